@@ -1,0 +1,73 @@
+package account.storage.entry
+
+import com.obletix.ciapp.account.model.ShoppingTransactionModel
+import com.obletix.ciapp.common.extensions.deserializeJson
+import app.category.cache.RealmList
+import java.util.Date
+import realm.query.RealmEntity
+
+open class ShoppingTransactionEntry(
+    var id:String = "",
+    var partnerId:String = "",
+    var itemCount:Int = 0,
+    var createdAt:Long = 0L,
+    var expiresAt:Long = 0L,
+    var amount:Double = 0.0,
+    var transactionType:String = "",
+    var retailerLogoImageUrl:String = "",
+    var retailerDisplayName:String = "",
+    var rewards:RealmList<RewardEntry> = RealmList()
+): RealmEntity<ShoppingTransactionModel>
+{
+    /**
+     * This repeats the primary constructor's defaults. A default changed above must be changed
+     * here too.
+     */
+    constructor(): this(
+        id = "",
+        partnerId = "",
+        itemCount = 0,
+        createdAt = 0L,
+        expiresAt = 0L,
+        amount = 0.0,
+        transactionType = "",
+        retailerLogoImageUrl = "",
+        retailerDisplayName = "",
+        rewards = RealmList()
+    )
+
+    override fun getItem(): ShoppingTransactionModel {
+        val id:String = id
+        val partnerId:String = partnerId
+        val itemCount:Int = itemCount
+        // Unlike expiresAt, a stored 0 is not treated as missing. It becomes the epoch itself.
+        val createdAt:Date = Date(createdAt)
+        // a stored 0 means there is no expiry date
+        val expiresAt:Date? = expiresAt
+            .takeUnless { it == 0L }
+            ?.let { Date(it) }
+        // The type is stored as JSON text. The !! throws if deserializing yields null, and the
+        // whole transaction then fails to load.
+        val transactionType:ShoppingTransactionModel.TransactionType = transactionType
+            .deserializeJson(ShoppingTransactionModel.TransactionType::class.java)!!
+        val retailerLogoImageUrl:String = retailerLogoImageUrl
+        val retailerDisplayName:String = retailerDisplayName
+        // Rewards keep their stored order. A reward that fails to load makes this whole
+        // transaction fail.
+        val rewards:List<ShoppingTransactionModel.Reward> = rewards
+            .map { entry -> entry.getItem() }
+        val amount:Double = amount
+        return ShoppingTransactionModel(
+            id = id,
+            partnerId = partnerId,
+            itemCount = itemCount,
+            createdAt = createdAt,
+            expiresAt = expiresAt,
+            transactionType = transactionType,
+            retailerLogoImageUrl = retailerLogoImageUrl,
+            retailerDisplayName = retailerDisplayName,
+            rewards = rewards,
+            amount = amount
+        )
+    }
+}

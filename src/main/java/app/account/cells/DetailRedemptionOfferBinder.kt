@@ -1,0 +1,35 @@
+package app.account.cells
+
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.account.presenter.contracts.DialogBundle
+import app.ui.base.CellBinder
+import app.ui.base.CellViewHolder
+import app.ui.components.RedemptionOfferView
+import com.obletix.ciapp.account.view.binder.ShoppingHistoryDetailCellType
+
+class DetailRedemptionOfferBinder : CellBinder(ShoppingHistoryDetailCellType.REDEMPTION_OFFER) {
+
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder {
+        val ctx = parent.context
+        val view = RedemptionOfferView(ctx).apply {
+            layoutParams = RecyclerView.LayoutParams(
+                RecyclerView.LayoutParams.MATCH_PARENT,
+                RecyclerView.LayoutParams.WRAP_CONTENT
+            )
+        }
+
+        return DetailRedemptionOfferHolder(view)
+    }
+
+    inner class DetailRedemptionOfferHolder(
+        val view: RedemptionOfferView,
+    ) : CellViewHolder(view) {
+
+        override fun bind(itemData: Any, dialogBundle: Any, position: Int) {
+            val cellItem = itemData as DetailRedemptionOfferItem
+            val dialog = dialogBundle as DialogBundle
+            view.bind(cellItem.model)
+        }
+    }
+}

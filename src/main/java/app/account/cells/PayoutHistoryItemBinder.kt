@@ -1,0 +1,78 @@
+package app.account.cells
+
+import android.text.style.ForegroundColorSpan
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import app.account.presenter.contracts.VerifyCodeBundle
+import app.ui.atoms.PayoutFailedClickListener
+import app.ui.atoms.PayoutHistoryItemUiModel
+import app.ui.atoms.PayoutHistoryItemView
+import app.ui.base.CellBinder
+import app.ui.base.CellViewHolder
+import app.ui.text.setTextSource
+import com.obletix.ciapp.R
+import com.obletix.ciapp.account.view.binder.PayoutHistoryCellType
+import com.obletix.ciapp.common.StringSource
+import com.obletix.ciapp.ui.helpers.spannable.AttributedString
+
+class PayoutHistoryItemBinder : CellBinder<PayoutHistoryCellType>(PayoutHistoryCellType.PAYOUT_HISTORY_ITEM) {
+
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder {
+        val view = PayoutHistoryItemView(parent.context)
+        view.layoutParams = LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT)
+        return PayoutHistoryItemViewHolder(view)
+    }
+
+    inner class PayoutHistoryItemViewHolder(val view: PayoutHistoryItemView) : CellViewHolder(view) {
+        override fun bind(item: Any, presenter: Any, position: Int) {
+
+            item as PayoutHistoryCellModel.PayoutHistoryItem
+            presenter as VerifyCodeBundle
+
+            val model = item.model
+
+            view.binding.amount.setTextSource(model.amount)
+
+            val status = model.status
+            when (status) {
+                is PayoutHistoryItemUiModel.PayoutStatus.Pending -> {
+                    view.binding.title.setText(R.string.payoutHistoryScreen_notYetPaid_text)
+                    view.binding.title.setTextColor(view.context.getColor(R.color.color9C660D))
+                    view.binding.pendingIcon.visibility = View.VISIBLE
+                    view.binding.contactCustomerCare.visibility = View.GONE
+                }
+                is PayoutHistoryItemUiModel.PayoutStatus.Failed -> {
+                    val attrString = AttributedString()
+                    attrString.append(status.failedDate)
+                    attrString.append(StringSource.Res(R.string.payoutHistoryScreen_titleSeparator_text))
+                    attrString.append(
+                            StringSource.Res(R.string.payoutHistoryScreen_payoutFailedSpan_text),
+                            ForegroundColorSpan(view.context.getColor(R.color.colorDB0000)))
+
+                    view.binding.title.setTextColor(view.context.getColor(R.color.color494746))
+                    view.binding.title.setTextSource(StringSource.AttributedString(attrString))
+                    view.binding.pendingIcon.visibility = View.GONE
+                    view.binding.contactCustomerCare.visibility = View.VISIBLE
+                    view.binding.contactCustomerCare.setOnClickListener(PayoutFailedClickListener(model))
+                }
+                is PayoutHistoryItemUiModel.PayoutStatus.Success -> {
+                    val attrString = AttributedString()
+                    attrString.append(status.creditedDate)
+                    if (status.isToday) {
+                        attrString.append(StringSource.Res(R.string.payoutHistoryScreen_titleSeparator_text))
+                        attrString.append(
+                                StringSource.Res(R.string.payoutHistoryScreen_todaySpan_text),
+                                ForegroundColorSpan(view.context.getColor(R.color.color787573)))
+                    }
+                    view.binding.title.setTextColor(view.context.getColor(R.color.color494746))
+                    view.binding.title.setTextSource(StringSource.AttributedString(attrString))
+                    view.binding.pendingIcon.visibility = View.GONE
+                    view.binding.contactCustomerCare.visibility = View.GONE
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.account.presenter.contracts
+
+import app.ui.contracts.BasePresenterContract
+
+/**
+ * Pairs the register view with its navigation and state streams.
+ */
+interface RegisterBundle : BasePresenterContract {
+    fun getRegisterView(): ScreenView
+    fun getRegisterViewModels(): RegisterViewModels
+}

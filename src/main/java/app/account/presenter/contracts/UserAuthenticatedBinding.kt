@@ -1,0 +1,11 @@
+package app.account.presenter.contracts
+
+import app.client.core.common.contract.BasePresenterContract
+
+/**
+ * Pairs the presenter's streams with the view that consumes them.
+ */
+interface UserAuthenticatedBinding : BasePresenterContract{
+    val presenter : UserAuthenticatedStreams
+    val view : UserAuthenticatedView
+}

@@ -1,0 +1,66 @@
+package app.account.presenter.contracts
+
+import app.account.profile.UserAuthenticatedUIModel
+import app.ui.text.Value
+import app.imageloader.ImageSource
+import app.dashboard.events.AppNavigator
+import app.dashboard.events.AppNavigator.AppNavigatorDefault
+import app.rx.bridge.Relay
+import app.ui.atoms.TitleHeaderUiModel
+import com.obletix.ciapp.R
+import com.obletix.ciapp.common.StringSource
+import com.obletix.ciapp.common.presenters.BasePresenter
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.subjects.PublishSubject
+
+/**
+ * Serves as its own view and view model, so both of those references return this instance.
+ */
+class UserAuthenticatedPresenter : BasePresenter(),
+    RegisterBundle,
+    ScreenView,
+    RegisterViewModels {
+
+    override val navigator: AppNavigator = AppNavigatorDefault
+
+    private val doneTaps: Relay<Unit> = Relay()
+    private val doneTapSubject = PublishSubject.create<Unit>()
+
+    override val view: ScreenView = this
+    override val viewModel: RegisterViewModels = this
+
+    /**
+     * A static model: one emission, then completion.
+     */
+    override val registerStateStream: Flowable<UserAuthenticatedUIModel> = Flowable.just(
+        UserAuthenticatedUIModel(
+            title = TitleHeaderUiModel(
+                title = StringSource.Res(R.string.userAuthenticatedScreen_title_text),
+                titleImage = ImageSource.Res(R.drawable.ic_check),
+                isSquiggleImageVisible = false,
+                dotPatternXOffset = 0.589F,
+                dotsTintColor = Value.ResValue(R.color.offers_accent_color)
+            ),
+            doneButtonTitle = StringSource.Res(R.string.userAuthenticatedScreen_done_button_text)
+        )
+    )
+
+    // Either done action leads to navigation; events arriving under backpressure are dropped
+    override val navigationStream: Flowable<Unit> = Observable.merge(
+        doneTaps.stream,
+        doneTapSubject
+    ).toFlowable(BackpressureStrategy.DROP)
+
+    /**
+     * Both loading callbacks feed navigationStream, so each call emits one navigation event.
+     */
+    override fun showLoading() {
+        doneTaps.accept(Unit)
+    }
+
+    override fun hideLoading() {
+        doneTapSubject.onNext(Unit)
+    }
+}

@@ -1,0 +1,12 @@
+package app.account.profile
+
+import com.obletix.ciapp.common.StringSource
+import app.ui.atoms.TitleHeaderUiModel
+import app.ui.components.TextInputUIModel
+
+data class ForgotPasswordUIModel(
+    val header: TitleHeaderUiModel,
+    val description: StringSource,
+    val emailAddressTextInput: TextInputUIModel,
+    val sendLinkTitle: StringSource,
+    val isLinkButtonEnabled: Boolean)

@@ -1,0 +1,13 @@
+package app.account.profile
+
+import com.obletix.ciapp.common.StringSource
+import app.ui.atoms.TitleHeaderUiModel
+import app.imageloader.ImageSource
+
+public data class PermissionUIModel(
+    val header: TitleHeaderUiModel,
+    val description: StringSource,
+    val permissionImage: ImageSource,
+    val permissionButtonTitle: StringSource,
+    val maybeLaterButtonTitle: StringSource
+)

@@ -1,0 +1,5 @@
+package app.account.profile
+
+internal interface ProfileCallbacks {
+  fun notifyChanged()
+}

@@ -1,0 +1,8 @@
+package app.account.profile
+
+import app.ui.text.contracts.BasePresenterContract
+
+internal interface ProfileHost : BasePresenterContract {
+  val callbacks: ProfileCallbacks
+  val dataProvider: ProfileDataProvider
+}

@@ -1,0 +1,26 @@
+package app.account.profile
+
+import app.ui.atoms.ExpansionButtonUIModel
+import app.ui.atoms.TitleHeaderUiModel
+import app.ui.components.PasswordValidatedTextInputModel
+import app.ui.components.TextInputUIModel
+import com.obletix.ciapp.common.StringSource
+
+data class RegisterEntry(
+  val header: TitleHeaderUiModel,
+  val signInText: StringSource,
+  val signInSpanText: StringSource,
+  val facebookRegisterText: StringSource,
+  val appleRegisterText: StringSource,
+  val expansionButton: ExpansionButtonUIModel,
+  val email: TextInputUIModel,
+  val password: PasswordValidatedTextInputModel,
+  val zip: TextInputUIModel,
+  val agreeToText: StringSource,
+  val termsOfUserSpanText: StringSource,
+  val andText: StringSource,
+  val privacyPolicySpanText: StringSource,
+  val marketingEmailsText: StringSource,
+  val ccpaSpanText: StringSource,
+  val californiaResidentsText: StringSource
+)

@@ -1,0 +1,13 @@
+package app.category.cache;
+
+public interface OfferUpcDatabaseFields {
+    String getOfferId();
+
+    String getUpcType();
+
+    String getUpcs();
+
+    boolean isUpcBasedOffer();
+
+    boolean isUpcCountExceededThreshold();
+}

@@ -1,0 +1,11 @@
+package app.deeplink
+
+import app.ui.DeepLinkState
+import com.obletix.ciapp.common.deeplink.model.DeepLinkModel
+
+interface DeepLinkHandler<T : DeepLinkState<*>> {
+
+    fun handle(deepLinkModel: DeepLinkModel)
+
+    fun getData(): T
+}

@@ -1,0 +1,7 @@
+package app.inappbrowser
+
+sealed class BrowserState {
+    object Idle : BrowserState()
+    data class Loading(val progress: Int) : BrowserState()
+    data class Loaded(val url: String) : BrowserState()
+}

@@ -1,0 +1,7 @@
+package app.inappbrowser
+
+sealed class BrowserType {
+    object Internal : BrowserType()
+
+    object External : BrowserType()
+}

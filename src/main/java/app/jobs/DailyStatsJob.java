@@ -1,0 +1,40 @@
+package app.jobs;
+
+import com.evernote.android.job.DailyJob;
+import com.evernote.android.job.Job;
+
+import app.geofence.PilgrimComponents;
+import app.geofence.ServiceContainer;
+import app.events.config.ClientConfigProvider;
+import app.events.model.EventBatch;
+
+import java.util.concurrent.TimeUnit;
+
+@SuppressWarnings("NullableProblems")
+public final class DailyStatsJob extends DailyServiceJob {
+
+    public DailyStatsJob(ServiceContainer services) {
+        super(services);
+    }
+
+    public static final long threeHoursMillis = TimeUnit.HOURS.toMillis(3L);
+    /**
+     * 4 h = 14,400,000 ms, well inside int range, so the cast keeps the value.
+     */
+    public static final int fourHoursMillis = (int) TimeUnit.HOURS.toMillis(4L);
+
+    @Override
+    public DailyJob.DailyJobResult onRunDailyJob(Job.b params) {
+        // The refresh time is stamped before the scan, so it advances even when the scan throws.
+        // Every exception is dropped, and the result is always SUCCESS.
+        try {
+            ((PilgrimComponents) services).getPreferences().setLastRefresh(System.currentTimeMillis());
+            EventBatch eventBatch = ((PilgrimComponents) services).getActivityScanner()
+                    .scan(ClientConfigProvider.get().getClientConfig()).getResult();
+
+        } catch (Exception ignore) {}
+
+        return DailyJob.DailyJobResult.SUCCESS;
+    }
+
+}

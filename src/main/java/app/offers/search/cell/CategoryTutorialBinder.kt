@@ -1,0 +1,34 @@
+package app.offers.search.cell
+
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.rebates.presenter.ScreenContract
+import app.ui.base.CellBinder
+import app.ui.base.CellItem
+import app.ui.base.CellViewHolder
+import app.ui.components.TutorialView
+import app.ui.text.ViewUtils
+import com.obletix.ciapp.rebates.view.binder.OffersCellType
+
+class CategoryTutorialBinder : CellBinder<CategoryTutorialBinder.TutorialViewHolder>(OffersCellType.TUTORIAL) {
+
+    override fun createViewHolder(group: ViewGroup): TutorialViewHolder {
+        val itemView = TutorialView(group.context)
+        val dpToPx = ViewUtils.dpToPx(16)
+        itemView.layoutParams = RecyclerView.LayoutParams(-1, -2).apply {
+            setMargins(0, 0, 0, dpToPx)
+        }
+        return TutorialViewHolder(itemView)
+    }
+
+    inner class TutorialViewHolder(val view: TutorialView) : CellViewHolder(view) {
+
+        override fun bindTo(cellItem: CellItem<*>, presenter: Any, position: Int) {
+            cellItem as OffersCell.Tutorial
+            presenter as ScreenContract
+            view.bindModel(cellItem.tutorial)
+            view.gotItTapped.a(presenter.actions::gotItTapTutorial)
+            view.learnMoreTapped.a(presenter.actions::learnMoreTapTutorial)
+        }
+    }
+}

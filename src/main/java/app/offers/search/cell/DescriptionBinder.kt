@@ -1,0 +1,32 @@
+package app.offers.search.cell
+
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.rebates.presenter.CouponsContainer
+import app.ui.atoms.OfferDescriptionView
+import app.ui.base.CellBinder
+import app.ui.base.CellItem
+import app.ui.base.CellViewHolder
+import app.ui.text.ViewUtils
+import com.obletix.ciapp.rebates.view.binder.OfferDetailsCellType
+
+class DescriptionBinder : CellBinder<DescriptionBinder.DescriptionViewHolder>(OfferDetailsCellType.DESCRIPTION) {
+
+    override fun createViewHolder(group: ViewGroup): DescriptionViewHolder {
+        val itemView = OfferDescriptionView(group.context)
+        val dpToPx = ViewUtils.dpToPx(16)
+        itemView.layoutParams = RecyclerView.LayoutParams(-1, -2).apply {
+            setMargins(0, dpToPx, 0, 0)
+        }
+        return DescriptionViewHolder(itemView)
+    }
+
+    inner class DescriptionViewHolder(val view: OfferDescriptionView) : CellViewHolder(view) {
+
+        override fun bindTo(cellItem: CellItem<*>, presenter: Any, position: Int) {
+            cellItem as OfferDetailsCell.Description
+            presenter as CouponsContainer
+            view.bind(cellItem.description)
+        }
+    }
+}

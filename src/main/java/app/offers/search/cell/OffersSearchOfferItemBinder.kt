@@ -1,0 +1,49 @@
+package app.offers.search.cell
+
+import android.view.ViewGroup
+import app.ui.components.OfferGridContentView
+import app.rebates.presenter.DetailsContainer
+import app.ui.base.CellBinder
+import app.ui.base.CellViewHolder
+import com.obletix.ciapp.R
+import com.obletix.ciapp.rebates.view.binder.OffersSearchCellType
+import com.google.android.flexbox.FlexboxLayoutManager
+import com.jakewharton.rxbinding4.view.clicks
+
+class OffersSearchOfferItemBinder : CellBinder(OffersSearchCellType.OFFER) {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<*, *> {
+        return ViewHolder(OfferGridContentView(parent.context).apply {
+            // Both dimensions wrap content so several offers can share a flex line.
+            layoutParams = FlexboxLayoutManager.LayoutParams(
+                FlexboxLayoutManager.LayoutParams.WRAP_CONTENT,
+                FlexboxLayoutManager.LayoutParams.WRAP_CONTENT
+            ).apply {
+                h = r.a.b.b.b.a(context.resources, R.dimen.rebates_category_gallery_offer_item_width)
+            }
+        })
+    }
+
+    /**
+     * Binds one offer and sends its three tap sources to the offer presenter.
+     */
+    inner class ViewHolder(val view: OfferGridContentView) :
+        CellViewHolder<OffersSearchCellItem.Offer, DetailsContainer>(view) {
+        override fun bindTo(
+            cellItem: OffersSearchCellItem.Offer,
+            presenter: DetailsContainer,
+            position: Int
+        ) {
+            view.bind(cellItem.offer)
+            // Each tap stream passes its own emitted value straight to the presenter method.
+            view.activateOfferTapped.subscribe(
+                FunctionConsumer(presenter.offerPresenter::activateOffer)
+            )
+            view.offerDetailsTapped.subscribe(
+                FunctionConsumer(presenter.offerPresenter::openDetails)
+            )
+
+            // A tap on the whole cell uses the bound item's id rather than an emitted value.
+            view.clicks().subscribe(OfferClickConsumer(presenter, cellItem))
+        }
+    }
+}

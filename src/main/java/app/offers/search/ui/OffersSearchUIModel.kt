@@ -1,0 +1,5 @@
+package app.offers.search.ui
+
+data class OffersSearchUIModel(
+    val sections: List<SearchSection>
+)

@@ -1,0 +1,67 @@
+package app.offers.stub
+
+import app.navigation.Route
+import app.rebates.data.RebatesService
+import app.resource.state.ResourceState
+import app.result.Resource
+import app.ui.text.Optional
+import com.obletix.ciapp.account.model.UserAccountModel
+import com.obletix.ciapp.rebates.model.CategoryModel
+import com.obletix.ciapp.rebates.model.OfferModel
+import y.b.j0.b.Completable
+import y.b.j0.b.Observable
+
+// Stub repository: each supported call returns the observable given here, or an error one when it was not set.
+class ObservableOfferRepository(
+        private val offerModulesObs: Observable<ResourceState<List<CategoryModel>>>? = null,
+        private val categoryObs: Observable<ResourceState<CategoryModel>>? = null,
+        private val offerObs: Observable<ResourceState<OfferModel>>? = null,
+        private val activateOfferObs: Observable<Resource>? = null,
+        private val userAccountObs: Observable<Optional<UserAccountModel>>? = null
+) : RebatesService {
+    /**
+     * Every supported call ignores its arguments and returns the same observable each time, so one
+     * test value serves every id. An unset one becomes an error observable naming the getter, so a
+     * test that skips setup fails inside the stream rather than on a null.
+     */
+    override fun getOfferModules(): Observable<ResourceState<List<CategoryModel>>> =
+            offerModulesObs ?: Observable.error(UninitializedError("getOfferModulesObs must be setup"))
+
+    /**
+     * Any id yields the same categoryObs, even one that matches no category.
+     */
+    override fun getCategory(id: String): Observable<ResourceState<CategoryModel>> =
+            categoryObs ?: Observable.error(UninitializedError("getCategoryObs must be setup"))
+
+    override fun getOffer(id: String): Observable<ResourceState<OfferModel>> =
+            offerObs ?: Observable.error(UninitializedError("getOfferObs must be setup"))
+
+    override fun getUserAccount(): Observable<Optional<UserAccountModel>> =
+            userAccountObs ?: Observable.error(UninitializedError("getUserAccountObs must be setup"))
+
+    override fun activateOffer(id: String): Observable<Resource> =
+            activateOfferObs ?: Observable.error(UninitializedError("activateOfferObs must be setup"))
+
+    // The remaining operations are not implemented by this stub.
+    override fun getActivationState(): Observable<Resource> =
+            TODO("Not yet implemented")
+
+    override fun getOffers(): Observable<List<OfferModel>> =
+            TODO("Not yet implemented")
+
+    override fun searchOffers(searchTerm: String): Observable<List<OfferModel>> =
+            TODO("Not yet implemented")
+
+    override fun getOfferById(offerId: Int): Observable<Optional<OfferModel>> =
+            TODO("Not yet implemented")
+
+    override fun getOffersByUpc(upc: String): Observable<ResourceState<List<OfferModel>>> =
+            TODO("Not yet implemented")
+
+    override fun observeEnabled(): Observable<Boolean> =
+            TODO("Not yet implemented")
+
+    override fun map(userState: Route): Completable =
+            TODO("Not yet implemented")
+
+}

@@ -1,0 +1,11 @@
+package app.permission.disabled
+
+import app.ui.text.contracts.BasePresenterContract
+
+/**
+ * Contract pairing the app-level sheet's actions with its state streams.
+ */
+interface AppLevelDisabledView : BasePresenterContract {
+    val actions: AppLevelDisabledActions
+    val state: AppLevelDisabledState
+}

@@ -1,0 +1,11 @@
+package app.permission.disabled
+
+import app.presentation.BasePresenterContract
+
+/**
+ * Presenter contract that gives access to the link screen's view and its event streams.
+ */
+interface LinkRetailerContract : BasePresenterContract {
+    fun getLinkView(): LinkRetailerView
+    fun getLinkEvents(): LinkRetailerEvents
+}

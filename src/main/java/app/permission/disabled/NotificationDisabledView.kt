@@ -1,0 +1,11 @@
+package app.permission.disabled
+
+import app.ui.text.contracts.BasePresenterContract
+
+/**
+ * Contract exposing the notification sheet's actions and state to the view.
+ */
+interface NotificationDisabledView : BasePresenterContract {
+    val actions: NotificationDisabledActions
+    val state: NotificationDisabledState
+}

@@ -1,0 +1,11 @@
+package app.permission.disabled
+
+import app.ui.text.contracts.BasePresenterContract
+
+/**
+ * Contract handing the prompt's actions and state to the view together.
+ */
+interface PermissionPromptView : BasePresenterContract {
+    val actions: PermissionPromptActions
+    val state: PermissionPromptState
+}

@@ -1,0 +1,11 @@
+package app.permission.disabled
+
+import app.ui.text.contracts.BasePresenterContract
+
+/**
+ * Contract exposing the no-offers sheet's actions and state to the view.
+ */
+interface ReceiptNoOffersView : BasePresenterContract {
+    val actions: ReceiptNoOffersActions
+    val state: ReceiptNoOffersState
+}

@@ -1,0 +1,11 @@
+package app.permission.disabled
+
+import app.ui.text.contract.BaseViewContract
+
+interface SubmitReceiptScreen : BaseViewContract {
+    fun onSecondaryButtonTapped()
+
+    fun onPrimaryButtonTapped()
+
+    fun onCloseButtonTapped()
+}

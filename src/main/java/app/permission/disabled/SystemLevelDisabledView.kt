@@ -1,0 +1,11 @@
+package app.permission.disabled
+
+import app.ui.text.contracts.BasePresenterContract
+
+/**
+ * Contract exposing the system-level sheet's actions and state to the view.
+ */
+interface SystemLevelDisabledView : BasePresenterContract {
+    val actions: SystemLevelDisabledActions
+    val state: SystemLevelDisabledState
+}

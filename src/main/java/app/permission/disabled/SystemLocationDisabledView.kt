@@ -1,0 +1,11 @@
+package app.permission.disabled
+
+import app.ui.text.contracts.BasePresenterContract
+
+/**
+ * Contract binding the system location screen's actions to its state streams.
+ */
+interface SystemLocationDisabledView : BasePresenterContract {
+    val actions: SystemLocationDisabledActions
+    val state: SystemLocationDisabledState
+}

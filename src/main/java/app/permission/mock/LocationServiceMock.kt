@@ -1,0 +1,28 @@
+package app.permission.mock
+
+import location.LocationProviderContract
+import app.location.LocationResult
+import kotlin.UninitializedPropertyAccessException
+import y.b.j0.b.Observable
+import y.b.j0.b.Single
+
+class LocationServiceMock(
+    private val lastKnownLocationObs: Single<LocationResult>? = null,
+    private val requestUpdatedLocationObs: Single<LocationResult>? = null,
+    // Accepted but not read by this mock.
+    observeUpdatedLocationObs: Observable<LocationResult>? = null,
+    private val serviceEnabledMock: Boolean? = null
+) : LocationProviderContract {
+
+    override fun getLastLocation(): Single<LocationResult> {
+        return lastKnownLocationObs
+            ?: Single.error(UninitializedPropertyAccessException("getLastKnownLocationObs must be setup"))
+    }
+
+    override fun getLocationUpdates(): Single<LocationResult> =
+        requestUpdatedLocationObs
+            ?: Single.error(UninitializedPropertyAccessException("requestUpdatedLocationObs must be setup"))
+
+    override fun hasPermission(): Boolean =
+        serviceEnabledMock ?: throw UninitializedPropertyAccessException("isServiceEnabledMock must be setup")
+}

@@ -1,0 +1,24 @@
+package app.permission.mock
+
+import android.app.Activity
+import app.permissions.PermissionChecker
+import app.permissions.PermissionState
+import kotlin.UninitializedPropertyAccessException
+
+class PermissionCheckerMock(
+    private val grantedPermissions: List<String>? = null,
+    private val permissionStates: Map<String, PermissionState>? = null,
+    // Accepted but not read by this mock.
+    requestStates: Map<String, PermissionState>? = null,
+    requestPending: Boolean? = null
+) : PermissionChecker {
+    override fun isGranted(permission: String): Boolean {
+        return grantedPermissions?.contains(permission)
+            ?: throw UninitializedPropertyAccessException("isGrantedMock must be setup")
+    }
+
+    override fun getState(permission: String, activity: Activity): PermissionState {
+        return permissionStates?.get(permission)
+            ?: throw UninitializedPropertyAccessException("getStateMock must be setup")
+    }
+}

@@ -1,0 +1,17 @@
+package app.rebates.debug.offers
+
+import y.b.j0.d.k
+
+/**
+ * The fetched list is only cast, never read; offerIds come from CategoryOfferUpcChain.
+ */
+class UpcSearchRequest(
+    private val previous: CategoryOfferUpcChain,
+    private val offerIds: List<String>
+) : k<Any, Any> {
+
+    // Sends the literal "upc" as the UPC instead of one from the result.
+    override fun apply(request: Any): Any = (request as List<*>).let {
+        previous.host.outer.outer.rebatesApi.searchUpc("upc", offerIds)
+    }
+}

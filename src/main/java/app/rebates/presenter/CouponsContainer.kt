@@ -1,0 +1,11 @@
+package app.rebates.presenter
+
+import app.core.contract.BasePresenterContract
+
+/**
+ * Binds ListActions and ListStreams for the coupons list screen.
+ */
+interface CouponsContainer : BasePresenterContract {
+    val actions: ListActions
+    val streams: ListStreams
+}

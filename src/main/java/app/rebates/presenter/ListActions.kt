@@ -1,0 +1,12 @@
+package app.rebates.presenter
+
+import app.core.contract.BaseViewContract
+
+/**
+ * Commands for the list view. None of them take any arguments.
+ */
+interface ListActions : BaseViewContract {
+    fun openDetails()
+    fun refresh()
+    fun clearSelection()
+}

@@ -1,0 +1,11 @@
+package app.rebates.presenter
+
+import app.core.contract.BasePresenterContract
+
+/**
+ * Pairs the actions the view calls with the streams it observes.
+ */
+interface OfferDetailsContainer : BasePresenterContract {
+    val actions: OfferDetailsActions
+    val streams: OfferDetailsStreams
+}

@@ -1,0 +1,22 @@
+package app.rebates.presenter
+
+import app.core.Optional
+import com.obletix.ciapp.rebates.model.OfferModel
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.functions.Function
+
+/**
+ * Emits the offer id, or completes empty when no offer is present.
+ */
+object OfferIdMapper : Function<Optional<OfferModel>, Observable<Int>> {
+
+    override fun apply(optional: Optional<OfferModel>): Observable<Int> {
+        val offer = optional.value
+
+        // A null value yields Observable.empty, so nothing is emitted for it and no error is
+        // raised.
+        return offer?.let {
+            Observable.just(it.id)
+        } ?: Observable.empty<Int>()
+    }
+}

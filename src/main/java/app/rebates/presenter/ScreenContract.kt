@@ -1,0 +1,11 @@
+package app.rebates.presenter
+
+import app.core.contract.DeepLinkState
+
+/**
+ * DeepLinkState is parameterized with SearchActions, the same type exposed as actions.
+ */
+interface ScreenContract : DeepLinkState<SearchActions> {
+    val actions: SearchActions
+    val streams: SearchStreams
+}

@@ -1,0 +1,38 @@
+package app.redeem.retailers.cell
+
+import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
+import com.obletix.ciapp.redeem.view.binder.RetailersSearchCellType
+import com.google.android.flexbox.FlexboxLayoutManager
+import app.redeem.presenter.RetailersSearchContract
+import app.redeem.retailers.cell.SearchCellItem.InfoBox
+import app.ui.atoms.InfoBoxView
+import app.ui.base.CellBinder
+import app.ui.base.CellViewHolder
+import app.ui.dpToPx
+
+class InfoBoxBinder : CellBinder(RetailersSearchCellType.INFO_BOX) {
+
+  override fun createViewHolder(parent: ViewGroup): CellViewHolder<*, *> {
+    val infoBoxView = InfoBoxView(parent.context)
+    val layoutParams =
+        FlexboxLayoutManager.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {
+          setMargins(dpToPx(24), dpToPx(16), dpToPx(24), dpToPx(16))
+        }
+    infoBoxView.layoutParams = layoutParams
+    return InfoBoxViewHolder(infoBoxView)
+  }
+
+  inner class InfoBoxViewHolder(
+    private val view: InfoBoxView
+  ) : CellViewHolder<InfoBox, RetailersSearchContract>(view) {
+    override fun bind(
+      cellItem: InfoBox,
+      presenter: RetailersSearchContract,
+      position: Int
+    ) {
+      view.bind(cellItem.info)
+    }
+  }
+}

@@ -1,0 +1,37 @@
+package app.redeem.retailers.cell
+
+import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
+import com.obletix.ciapp.redeem.view.binder.RetailersSearchCellType
+import com.google.android.flexbox.FlexboxLayoutManager
+import app.redeem.presenter.RetailersSearchContract
+import app.redeem.retailers.cell.SearchCellItem.ListButton
+import app.ui.atoms.ListButtonView
+import app.ui.base.CellBinder
+import app.ui.base.CellViewHolder
+import app.ui.dpToPx
+
+class ListButtonBinder : CellBinder(RetailersSearchCellType.LIST_BUTTON) {
+  override fun createViewHolder(parent: ViewGroup): CellViewHolder<*, *> {
+    val listButtonView = ListButtonView(parent.context)
+    val layoutParams =
+      FlexboxLayoutManager.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {
+        setMargins(0, dpToPx(16), 0, dpToPx(16))
+      }
+    listButtonView.layoutParams = layoutParams
+    return ListButtonViewHolder(listButtonView)
+  }
+
+  inner class ListButtonViewHolder(
+    private val view: ListButtonView
+  ) : CellViewHolder<ListButton, RetailersSearchContract>(view) {
+    override fun bind(
+      cellItem: ListButton,
+      presenter: RetailersSearchContract,
+      position: Int
+    ) {
+      view.bind(cellItem.model)
+    }
+  }
+}

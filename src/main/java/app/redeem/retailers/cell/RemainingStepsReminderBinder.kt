@@ -1,0 +1,43 @@
+package app.redeem.retailers.cell
+
+import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
+import androidx.recyclerview.widget.RecyclerView
+import app.permission.disabled.RetailersContract
+import app.redeem.retailers.cell.RetailersCellItem.SeparatorCellItem
+import app.ui.base.AdapterAware
+import app.ui.base.CellBinder
+import app.ui.base.CellViewHolder
+import com.obletix.ciapp.account.view.RemainingStepsReminderController
+import com.obletix.ciapp.redeem.view.binder.RetailersCellType
+import com.google.android.flexbox.FlexboxLayoutManager
+
+class RemainingStepsReminderBinder(
+  private val router: f.e.a.k
+) : CellBinder(RetailersCellType.REMAINING_STEPS_REMINDER), AdapterAware {
+
+  private lateinit var adapter: RecyclerView.Adapter<*>
+
+  override fun attachAdapter(adapter: RecyclerView.Adapter<*>) {
+    this.adapter = adapter
+  }
+
+  override fun createViewHolder(parent: ViewGroup): CellViewHolder<*, *> {
+    val context = parent.context
+    val view = RemainingStepsReminderController(context, router, adapter)
+    view.layoutParams =
+        FlexboxLayoutManager.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
+          .apply { h = 1.0f }
+    return RemainingStepsReminderViewHolder(view)
+  }
+
+  inner class RemainingStepsReminderViewHolder(
+    private val view: RemainingStepsReminderController
+  ) : CellViewHolder<SeparatorCellItem, RetailersContract>(view) {
+
+    override fun bind(cellItem: SeparatorCellItem, presenter: RetailersContract, position: Int) {
+      view.position = position
+    }
+  }
+}

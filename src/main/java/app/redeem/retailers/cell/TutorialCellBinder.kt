@@ -1,0 +1,45 @@
+package app.redeem.retailers.cell
+
+import android.view.ViewGroup
+import app.ui.text.ViewUtils
+import app.ui.base.CellBinder
+import app.ui.base.CellViewHolder
+import app.permission.disabled.RetailersContract
+import app.redeem.retailers.cell.item.TutorialCellItem
+import app.ui.components.TutorialView
+import com.obletix.ciapp.redeem.view.binder.RetailersCellType
+import com.google.android.flexbox.FlexboxLayoutManager
+import unnamed.LegacyViewStateConsumer
+
+class TutorialCellBinder : CellBinder(RetailersCellType.TUTORIAL) {
+
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder {
+        val tutorialView = TutorialView(parent.context)
+        val layoutParams = FlexboxLayoutManager.LayoutParams(FlexboxLayoutManager.LayoutParams.WRAP_CONTENT, FlexboxLayoutManager.LayoutParams.WRAP_CONTENT)
+        // A basis of 1.0 gives the tutorial the whole row, so it never shares a line with other
+        // cells.
+        layoutParams.flexBasisPercent = 1.0f
+        // 16 dp bottom margin separates the tutorial from the cell below it.
+        layoutParams.setMargins(0, 0, 0, ViewUtils.dpToPx(16))
+        tutorialView.layoutParams = layoutParams
+        return TutorialViewHolder(tutorialView)
+    }
+
+    inner class TutorialViewHolder(private val view: TutorialView) : CellViewHolder(view) {
+        /**
+         * Casts throw ClassCastException for any item other than TutorialCellItem or a presenter
+         * other than RetailersContract.
+         */
+        override fun bindTo(cellItem: Any, presenter: Any, position: Int) {
+            (cellItem as TutorialCellItem).let {
+                (presenter as RetailersContract).let {
+                    view.bindModel(cellItem.model)
+                    // 0 handles "got it", 1 handles "learn more"
+                    view.gotItTapped.subscribe(LegacyViewStateConsumer(0, presenter))
+                    view.learnMoreTapped.subscribe(LegacyViewStateConsumer(1, presenter))
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,3 @@
+package app.retailers.ui
+
+data class RetailersSearchUIModel(val sections: List<RetailersSearchSection>)

@@ -1,0 +1,11 @@
+package app.scoping;
+
+import y.b.j0.d.Consumer;
+
+public interface ConsumerScoper<T> {
+
+    /**
+     * Single-handler form; ScopedObservableFactory forwards this consumer as onNext.
+     */
+    y.b.j0.c.b a(Consumer<? super T> onSuccess);
+}

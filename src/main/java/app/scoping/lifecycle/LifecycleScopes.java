@@ -1,0 +1,58 @@
+package app.scoping.lifecycle;
+
+import autodispose2.OutsideScopeException;
+import autodispose2.lifecycle.LifecycleEndedException;
+import autodispose2.lifecycle.LifecycleNotStartedException;
+
+import java.util.Comparator;
+
+import y.b.j0.b.Completable;
+import y.b.j0.b.r_2;
+import y.b.j0.d.Predicate;
+import y.b.j0.e.e.d.v_2;
+
+public final class LifecycleScopes {
+
+    /**
+     * compare(a, b) calls a.compareTo(b), so a must accept b's type or it throws
+     * ClassCastException.
+     */
+    public static final Comparator<Comparable<Object>> NATURAL_ORDER = Comparable::compareTo;
+
+    public static <E> y.b.j0.b.e toCompletable(LifecycleContext<E> lifecycle) throws OutsideScopeException {
+        E cached = lifecycle.peekValue();
+        OutsideScopeFunction<E> scopeFunction = lifecycle.getScopeFunction();
+        // A null cached value means no lifecycle event yet, so scoping is refused.
+        if(cached == null) {
+            throw new LifecycleNotStartedException();
+        }
+
+        final E mayScopeBeginOrEnd;
+        try {
+            mayScopeBeginOrEnd = scopeFunction.apply(cached);
+        } catch (Exception e) {
+            // Only LifecycleEndedException escapes; any other failure is handed to Completable.a
+            // and returned instead.
+            if (e instanceof LifecycleEndedException) {
+                throw e;
+            }
+            return Completable.a(e);
+        }
+
+        r_2<E> events = lifecycle.getEvents();
+
+        // Comparable end events match any item at or past them; others need exact equality.
+        // Example: enum events with ordinals 0 to 4 and the end at 3 match items 3 and 4, not 2.
+        @SuppressWarnings("unchecked") Comparator<Comparable<Object>> comparingMethod = (mayScopeBeginOrEnd instanceof Comparable)? NATURAL_ORDER : null;
+
+        final Predicate<E> method;
+        if (comparingMethod != null) {
+            method = item -> (((Comparator) comparingMethod).compare(item, mayScopeBeginOrEnd) >= 0);
+        } else {
+            method = item -> item.equals(mayScopeBeginOrEnd);
+        }
+
+        r_2<E> ee = events.a(1L).b(method);
+        return new v_2<>(ee);
+    }
+}

@@ -1,0 +1,44 @@
+package app.shoppinglist.cell
+
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.router.k
+import app.ui.base.AdapterAware
+import app.ui.base.CellBinder
+import app.ui.base.CellViewHolder
+import app.client.core.common.base.ItemData
+import com.obletix.ciapp.account.view.RemainingStepsReminderController
+import com.obletix.ciapp.shoppinglist.view.binder.ShoppingListCellType
+import f.a.a.m.presenter.ShoppingListPresenter2
+
+class RemainingStepsReminderBinder(
+    private val router: k
+) : CellBinder<ShoppingListPresenter2>(ShoppingListCellType.REMAINING_STEPS_REMINDER), AdapterAware {
+
+    private lateinit var adapter: RecyclerView.Adapter<*>
+
+    override fun attachAdapter(adapter: RecyclerView.Adapter<*>) {
+        this.adapter = adapter
+    }
+
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder {
+        return ViewHolder(remainingStepsReminderController = RemainingStepsReminderController(parent.context,
+                                                                                              router,
+                                                                                              adapter).apply {
+            layoutParams = RecyclerView.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT
+            )
+        })
+    }
+
+    inner class ViewHolder(private val remainingStepsReminderController: RemainingStepsReminderController) :
+        CellViewHolder(remainingStepsReminderController) {
+
+        override fun bind(item: ItemData, presenter: ShoppingListPresenter2, position: Int) {
+            item as ShoppingListCell.RemainingStepsReminderCell
+            remainingStepsReminderController.position = position
+        }
+    }
+
+}

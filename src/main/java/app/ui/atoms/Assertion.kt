@@ -1,0 +1,3 @@
+package app.ui.atoms
+
+data class Assertion(val id: Int, val text: String, val isValid: Boolean)

@@ -1,0 +1,15 @@
+package app.ui.atoms
+
+import app.imageloader.ImageSource
+import app.ui.components.OrderedListItemContainerModel
+import com.obletix.ciapp.common.StringSource
+
+data class BottomSheetUIModel(
+        val titleImage: ImageSource? = null,
+        val title: StringSource? = null,
+        val subtitle: StringSource? = null,
+        val orderedListItemContainer: OrderedListItemContainerModel? = null,
+        val primaryButtonTitle: StringSource? = null,
+        val secondaryButtonTitle: StringSource? = null,
+        val tertiaryButtonTitle: StringSource? = null
+)

@@ -1,0 +1,35 @@
+package app.ui.atoms
+
+import android.content.Context
+import android.widget.LinearLayout
+import app.ui.binding.IconLabelBinding2
+import app.ui.color.applyColor
+import app.ui.text.setText
+import com.obletix.ciapp.R
+import com.obletix.ciapp.common.imageloader.loadImageFrom
+
+class ListItemView(context: Context) : LinearLayout(context) {
+    private val binding: IconLabelBinding2
+
+    init {
+        inflate(context, R.layout.ui_view_list_item, this)
+        binding = IconLabelBinding2.bind(this)
+        orientation = HORIZONTAL
+    }
+
+    fun bind(model: ListItemUIModel) {
+        binding.labelText.setText(model.title)
+        binding.labelText.applyColor(model.titleColor)
+        if (model.image != null) {
+            binding.iconImage.loadImageFrom(model.image)
+            if (model.imageTintColor != null) {
+                binding.iconImage.applyColor(model.imageTintColor)
+            } else {
+                binding.iconImage.colorFilter = null
+            }
+            binding.iconImage.visibility = VISIBLE
+        } else {
+            binding.iconImage.visibility = GONE
+        }
+    }
+}

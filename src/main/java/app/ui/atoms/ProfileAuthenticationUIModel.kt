@@ -1,0 +1,8 @@
+package app.ui.atoms
+
+data class ProfileAuthenticationUIModel(
+    val joinTapped: () -> Unit,
+    val signInTapped: () -> Unit,
+
+    val showTopDivider: Boolean
+)

@@ -1,0 +1,14 @@
+package app.ui.atoms
+
+import com.obletix.ciapp.common.StringSource
+
+data class UserJourneyUIModel(
+    val email: StringSource,
+    val subtitle: UserJourneySubtitle,
+    val showTopDivider: Boolean
+) {
+    sealed class UserJourneySubtitle {
+        data class Normal(val text: StringSource) : UserJourneySubtitle()
+        data class Warning(val text: StringSource) : UserJourneySubtitle()
+    }
+}

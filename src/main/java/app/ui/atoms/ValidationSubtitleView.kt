@@ -1,0 +1,26 @@
+package app.ui.atoms
+
+import android.content.Context
+import android.view.Gravity
+import android.widget.ImageView
+import android.widget.LinearLayout
+import com.obletix.ciapp.R
+import com.google.android.material.textview.MaterialTextView
+
+class ValidationSubtitleView(context: Context) : LinearLayout(context) {
+
+    private val validationItems = linkedMapOf<Int, ValidationItem>()
+
+    init {
+        inflate(context, R.layout.ui_view_input_validation_subtitle, this)
+        gravity = Gravity.CENTER_VERTICAL
+    }
+
+    private val animationDuration = 250L
+
+    private class ValidationItem(
+            var valid: Boolean,
+            val icon: ImageView,
+            val description: MaterialTextView
+    )
+}

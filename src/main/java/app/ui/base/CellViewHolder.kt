@@ -1,0 +1,14 @@
+package app.ui.base
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import y.b.j0.c.a
+
+abstract class CellViewHolder<ItemData, Presenter>(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    val disposables = a()
+    /**
+     * Called on every bind, including when a recycled holder is rebound to another item and
+     * position.
+     */
+    abstract fun bind(item: ItemData, presenter: Presenter, position: Int)
+}

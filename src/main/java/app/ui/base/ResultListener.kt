@@ -1,0 +1,8 @@
+package app.ui.base
+
+interface ResultListener {
+    /**
+     * The result has no fixed type, so implementations check it themselves.
+     */
+    fun onResult(result: Any)
+}

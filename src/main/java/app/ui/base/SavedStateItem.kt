@@ -1,0 +1,6 @@
+package app.ui.base
+
+/**
+ * Adds nothing to SavedStateful.
+ */
+interface SavedStateItem : SavedStateful

@@ -1,0 +1,36 @@
+package app.ui.binding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * A ConstraintLayout root and one RecyclerView; no adapter or layout manager is set here.
+ */
+public final class RecyclerListBinding implements ViewBinding {
+
+    @NonNull
+    public final ConstraintLayout root;
+
+    @NonNull
+    public final RecyclerView recyclerView;
+
+    /**
+     * Both arguments are kept as given.
+     */
+    public RecyclerListBinding(@NonNull ConstraintLayout root,
+                               @NonNull RecyclerView recyclerView) {
+        this.root = root;
+        this.recyclerView = recyclerView;
+    }
+
+    @NonNull
+    @Override
+    public View getRoot() {
+        return root;
+    }
+
+}

@@ -1,0 +1,31 @@
+package app.ui.binding;
+
+import android.view.View;
+import android.widget.Space;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Holds two divider Views and two Space spacers. The constructor alternates divider and spacer,
+ * top pair first. Because the pairs share types, swapped arguments still compile.
+ */
+public final class SpacedDividerBinding implements ViewBinding {
+    public final View root;
+    public final View topDivider;
+    public final Space topSpacer;
+    public final View bottomDivider;
+    public final Space bottomSpacer;
+
+    public SpacedDividerBinding(View root, View topDivider, Space topSpacer, View bottomDivider, Space bottomSpacer) {
+        this.root = root;
+        this.topDivider = topDivider;
+        this.topSpacer = topSpacer;
+        this.bottomDivider = bottomDivider;
+        this.bottomSpacer = bottomSpacer;
+    }
+
+    @Override
+    public View getRoot() {
+        return root;
+    }
+}

@@ -1,0 +1,7 @@
+package app.ui.components
+
+import android.view.View
+
+interface AnimationProvider {
+    fun getAnimationView(): View
+}

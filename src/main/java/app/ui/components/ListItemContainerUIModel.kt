@@ -1,0 +1,5 @@
+package app.ui.components
+
+import app.ui.atoms.ListItemUIModel
+
+data class ListItemContainerUIModel(val items: List<ListItemUIModel>)

@@ -1,0 +1,54 @@
+package app.ui.offers
+
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.rebates.presenter.Presenter
+import app.ui.base.CellBinder
+import app.ui.base.CellViewHolder
+import app.ui.components.OfferGridContentView
+import app.ui.text.dpToPx
+import app.ui.text.spToPx
+import com.obletix.ciapp.ui.organisms.OfferHorizontalCellType
+import com.jakewharton.rxbinding4.view.clicks
+
+/**
+ * View binder for the horizontal scrolling carousel offers.
+ */
+class OfferHorizontalOfferBinder :
+    CellBinder<OfferHorizontalCell.Offer, Presenter, OfferHorizontalCellType>(
+        OfferHorizontalCellType.OFFER) {
+
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<OfferHorizontalCell.Offer, Presenter> {
+        val binding = OfferGridContentView(parent.context)
+
+        // Fixed height of 186dp plus 148sp, so the cell grows with the user's font scale. Width
+        // wraps the content.
+        val height = 186.dpToPx + 148f.spToPx
+        binding.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT,
+            height)
+
+        return ViewHolder(binding)
+    }
+
+    inner class ViewHolder(view: OfferGridContentView) :
+        CellViewHolder<OfferHorizontalCell.Offer, Presenter>(view) {
+
+        val view: OfferGridContentView = view
+
+        override fun bindTo(
+            cell: OfferHorizontalCell.Offer,
+            presenter: Presenter,
+            position: Int,
+        ) {
+
+            // Content is bound before the tap streams are wired to the presenter.
+            this.view.bind(cell.offer)
+
+            view.activateOfferTapped.subscribe(presenter.actions::onActivateOfferTapped)
+            view.offerDetailsTapped.subscribe(presenter.actions::onOfferDetailsTapped)
+            // A click on the whole cell reports the offer id through OfferTapMapper. The inner
+            // buttons use their own streams above.
+            view.clicks().map(OfferTapMapper(cell)).subscribe(presenter.actions::onOfferTapped)
+        }
+    }
+}

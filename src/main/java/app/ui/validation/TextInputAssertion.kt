@@ -1,0 +1,21 @@
+package app.ui.validation
+
+import android.content.Context
+import androidx.annotation.StringRes
+
+abstract class TextInputAssertion {
+
+    /**
+     * Must be assigned before withMessage or describe runs; addAssertion does this.
+     */
+    lateinit var context: Context
+    private var message: String? = null
+
+    abstract fun validate(value: String): Boolean
+    abstract fun describe(): String
+
+    fun withMessage(@StringRes res: Int): TextInputAssertion {
+        message = context.getString(res)
+        return this
+    }
+}

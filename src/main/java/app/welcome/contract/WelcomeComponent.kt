@@ -1,0 +1,6 @@
+package app.welcome.contract
+
+interface WelcomeComponent {
+    val view: WelcomeView
+    val presenter: WelcomePresenter2
+}

@@ -1,0 +1,7 @@
+package app.welcome.contract
+
+import app.client.core.common.view.BaseViewContract
+
+interface WelcomeView : BaseViewContract {
+    fun dismiss()
+}

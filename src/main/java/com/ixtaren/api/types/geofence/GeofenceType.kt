@@ -1,0 +1,13 @@
+package com.ixtaren.api.types.geofence
+
+import f.n.e.y.c
+
+/**
+ * Parcels store constant names, which differ from the serialized values, e.g. LATLNG versus
+ * "LatLng".
+ */
+enum class GeofenceType {
+    @c("Venue") VENUE,
+    @c("LatLng") LATLNG,
+    @c("Polygon") POLYGON
+}

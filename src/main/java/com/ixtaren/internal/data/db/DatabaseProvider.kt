@@ -1,0 +1,135 @@
+package com.ixtaren.internal.data.db
+
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteOpenHelper
+import app.geofence.db.ATable
+import app.geofence.db.AbstractTable
+import app.geofence.db.ActivityService
+import app.geofence.db.BTable
+import app.geofence.db.ETable
+import app.geofence.db.F2Table
+import app.geofence.db.GeofenceTable
+import app.geofence.db.HTable
+import app.geofence.db.OTable
+import app.geofence.db.QTable
+import app.geofence.db.Realm
+import app.geofence.db.T2Table
+import app.geofence.db.VisitSettings
+import com.ixtaren.internal.util.FsLog
+import java.util.HashMap
+
+internal class DatabaseProvider(
+    context: Context,
+    private val listener: TableListener? = null,
+    name: String = "pilgrimsdk.db",
+    version: Int = 57
+) : SQLiteOpenHelper(context, name, null, version) {
+
+    /**
+     * Filled lazily by getTable and holds one instance per table class.
+     */
+    private val tables = HashMap<Class<out AbstractTable>, AbstractTable>()
+    /**
+     * Lists every table getTable can return; other classes throw CannotResolveTableException.
+     * HashMap order is unspecified, so tables are visited in no fixed order.
+     */
+    val tableResolvers: Map<Class<out AbstractTable>, Realm> = object : HashMap<Class<out AbstractTable>, Realm>() {
+        init {
+            put(T2Table::class.java, T2TableResolver)
+            put(OTable::class.java, OTableResolver)
+            put(F2Table::class.java, F2TableResolver)
+            put(ATable::class.java, ATableResolver)
+            put(ETable::class.java, ETableResolver)
+            put(QTable::class.java, QTableResolver)
+            put(GeofenceTable::class.java, GeofenceTableResolver)
+            put(HTable::class.java, HTableResolver)
+            put(VisitSettings::class.java, VisitSettingsResolver)
+            put(ActivityService::class.java, ActivityServiceResolver)
+            put(BTable::class.java, BTableResolver)
+        }
+    }
+
+    fun <T : AbstractTable> getTable(tableClass: Class<T>): T {
+        return if (tables.containsKey(tableClass)) {
+            tableClass.cast(tables[tableClass])!!
+        } else if (tableResolvers.containsKey(tableClass)) {
+            // Built on first request only, so each resolver runs at most once per provider.
+            val table = tableResolvers.getValue(tableClass).createTable(this)
+            tables[tableClass] = table
+
+            tableClass.cast(table)!!
+        } else {
+            throw CannotResolveTableException(tableClass)
+        }
+    }
+
+    fun recreateAll() {
+        // Resolving first makes tables hold every registered table, not just those requested so
+        // far.
+        resolveAllTables()
+
+        val db = writableDatabase
+        for (checkTable in tables.values) {
+            checkTable.recreateTable(db)
+            listener?.onTableUpdated(checkTable)
+        }
+    }
+
+    override fun onCreate(db: SQLiteDatabase) {
+        // The cache may still be empty when SQLiteOpenHelper calls this, so every table is
+        // resolved before creation.
+        resolveAllTables()
+        for (t in tables.values) {
+            t.createTable(db)
+            listener?.onTableCreated(t)
+        }
+    }
+
+    override fun onDowngrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
+        resolveAllTables()
+        // Every table is dropped and rebuilt, so all stored rows are lost on a downgrade.
+        for (type in tables.values) {
+            db.execSQL("DROP TABLE IF EXISTS " + type.tableName)
+            type.createTable(db)
+
+            listener?.onTableUpdated(type)
+        }
+    }
+
+    override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
+        resolveAllTables()
+        FsLog.logInfo("DatabaseProvider", "Upgrading database from $oldVersion to new version $newVersion")
+        for (checkTable in tables.values) {
+            // Only tables newer than the stored schema are touched: with oldVersion 56, a table at
+            // version 56 is skipped.
+            if (checkTable.version > oldVersion) {
+                try {
+                    // createTable runs before upgrade; if either throws, recreateTable rebuilds
+                    // the table instead.
+                    checkTable.createTable(db)
+                    checkTable.upgrade(db, oldVersion, newVersion)
+                } catch (e: Exception) {
+                    checkTable.recreateTable(db)
+                }
+
+                listener?.onTableUpdated(checkTable)
+            }
+        }
+    }
+
+    fun resolveAllTables() {
+        for (tableResolver in tableResolvers.keys) {
+            getTable(tableResolver)
+        }
+    }
+
+    class CannotResolveTableException(clazz: Class<*>?) : RuntimeException(
+        "The given table class ${clazz?.simpleName ?: "UNKNOWN_CLASS"} was not found in the database provider"
+    )
+
+    interface TableListener {
+        fun onTableCreated(table: AbstractTable)
+        fun onTableUpdated(table: AbstractTable)
+    }
+}

@@ -1,0 +1,5 @@
+package com.obletix.ciapp;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,136 @@
+package com.obletix.ciapp
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import app.dashboard.events.ActivateOfferEvents
+import app.dashboard.events.PushEvent
+import app.deeplink.model.Section
+import app.facebook.FacebookAuthApi
+import app.storage.PreferenceStorage
+import com.bluelinelabs.conductor.Conductor
+import app.router.Router
+import app.router.RouterTransaction
+import com.obletix.ciapp.common.deeplink.model.DeepLinkModel
+import com.obletix.ciapp.common.extensions.handleDeepLink
+import com.obletix.ciapp.common.extensions.parseDeepLink
+import com.obletix.ciapp.common.logger.QLog
+import com.obletix.ciapp.databinding.ActivityMainBinding
+import com.obletix.ciapp.welcome.view.WelcomeController
+import org.koin.core.context.KoinContextHandler
+
+class MainActivity : AppCompatActivity() {
+
+    private val permissionDispatcher: ActivateOfferEvents by lazy(LazyThreadSafetyMode.NONE) {
+        KoinContextHandler.get().get<ActivateOfferEvents>()
+    }
+    private val preferences: PreferenceStorage by lazy(LazyThreadSafetyMode.NONE) {
+        KoinContextHandler.get().get<PreferenceStorage>()
+    }
+
+    private val activityResultHandler: FacebookAuthApi by lazy(LazyThreadSafetyMode.NONE) {
+        KoinContextHandler.get().get<FacebookAuthApi>()
+    }
+
+    lateinit var router: Router
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        val binding = ActivityMainBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        router = Conductor.attachRouter(this, binding.controllerContainer, savedInstanceState)
+        if (!router.hasRootController()) {
+            if (preferences.get("Welcome.Screen.Displayed.Bool", Boolean::class.java) == true) {
+                router.setRoot(RouterTransaction.with(MainController()).tag("main"))
+            } else {
+                router.setRoot(RouterTransaction.with(WelcomeController()).tag("welcome"))
+            }
+        }
+
+        intent?.parseDeepLink()?.also { processDeepLink(it) }
+
+    }
+
+    override fun onBackPressed() {
+        if (!router.handleBack()) {
+            super.onBackPressed()
+        }
+    }
+
+    fun processDeepLink(deepLink: DeepLinkModel) {
+        QLog.debug("Activity") { "Processing deep link: deepLink=$deepLink" }
+
+        val mainController = router.backstack.last().controller as? MainController
+        if (mainController == null) {
+            QLog.warning("Activity") { "Deep link processing aborted - main controller not found: deepLink=$deepLink" }
+            return
+        }
+
+        with(mainController) {
+            QLog.debug("Controller") { "Processing deep link: deepLink=$deepLink" }
+
+            // Reset every tab to its root before switching to the target section
+            for (index in 0 until routers.size()) {
+                routers.keyAt(index)
+                routers.valueAt(index).popToRoot()
+            }
+
+            when (val section = deepLink.section) {
+                is Section.Offers -> selectRebatesTab()
+                is Section.ListPage -> {
+                    setBottomNavHidden(true, true)
+                    binding.bottomNav.selectedItemId = R.id.navigation_shoppinglist
+                }
+                is Section.Redeem -> {
+                    setBottomNavHidden(true, true)
+                    binding.bottomNav.selectedItemId = R.id.navigation_redeem
+                }
+                else -> {
+                    QLog.debug("Controller") { "Unhandled deep link section: section=$section" }
+                    return
+                }
+            }
+
+            val selectedRouter = routers[currentSelectedItemId!!]
+            val controller = selectedRouter.backstack.lastOrNull()?.controller
+
+            if (controller != null) {
+                controller.handleDeepLink(deepLink)
+            } else {
+                QLog.warning("Controller") { "Deep link processing aborted - no controller in selected tab: deepLink=$deepLink" }
+            }
+        }
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+
+        QLog.debug("Activity") { "New intent received: intent=$intent" }
+
+        intent?.parseDeepLink()?.also { processDeepLink(it) }
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<out String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+
+        QLog.debug("Activity") {
+            "Permission result received: " +
+                    "requestCode=$requestCode, permissions=${permissions.joinToString(prefix = "", postfix = "")}, " +
+                    "grantResults=${grantResults.joinToString(prefix = "[", postfix = "]")}"
+        }
+
+        permissionDispatcher.post(PushEvent.PermissionResult(this, requestCode, permissions.toList(), grantResults.toList()))
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        activityResultHandler.onActivityResult(requestCode, resultCode, data)
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.obletix.ciapp.account.model
+
+enum class PhoneVerificationMode {
+  TEXT_MESSAGE,
+  VOICE_CALL
+}

@@ -1,0 +1,6 @@
+package com.obletix.ciapp.account.model
+
+enum class ProfileScreen {
+  PAYOUT, SHOPPING_HISTORY, ACTIVATIONS, ACCOUNT, UPDATE_PASSWORD, VERIFY_ACCOUNT, LINK_PAYPAL,
+  UNLINK_PAYPAL, ZIP_CODE, HELP, ABOUT, DEBUG
+}

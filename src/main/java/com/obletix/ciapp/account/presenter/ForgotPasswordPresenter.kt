@@ -1,0 +1,161 @@
+package com.obletix.ciapp.account.presenter
+
+import app.account.presenter.contracts.ProfileBundle
+import app.account.presenter.contracts.ProfileView
+import app.account.presenter.contracts.ProfileViewModels
+import app.account.profile.ForgotPasswordUIModel
+import app.account.repository.AccountRepository2
+import app.resource.ErrorDialogUiModel
+import app.base.shared.common.errorSubstream
+import app.base.shared.common.successSubstream
+import app.base.shared.common.toDialogUIModel
+import app.dashboard.events.AppNavigator
+import app.ui.atoms.TitleHeaderUiModel
+import app.ui.components.TextInputUIModel
+import com.obletix.ciapp.R
+import com.obletix.ciapp.common.AppException
+import com.obletix.ciapp.common.StringSource
+import com.obletix.ciapp.common.network.M2ServerErrorCode
+import com.obletix.ciapp.common.presenters.BasePresenter
+import com.obletix.ciapp.ui.helpers.ProgressState
+import com.obletix.ciapp.ui.helpers.progressStateMapError
+import com.obletix.ciapp.ui.molecules.InputType
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.kotlin.Observables
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.subjects.PublishSubject
+import java.util.concurrent.TimeUnit
+
+class ForgotPasswordPresenter : BasePresenter(),
+    ProfileBundle,
+    ProfileView,
+    ProfileViewModels {
+
+    // region Dependencies
+    private val passwordResetService: AccountRepository2 by lazyInject()
+    // endregion
+
+    // region Stateless UI
+    override val toolbarModel = AppNavigator.Back
+    // endregion
+
+    // region Events
+    private val backTappedProperty = PublishSubject.create<Unit>()
+    private val sendLinkButtonTappedProperty = PublishSubject.create<Unit>()
+    /**
+     * The pair holds the field text and its validity; the send uses the text, and the form state
+     * uses the flag.
+     */
+    private val emailChangedProperty = PublishSubject.create<Pair<String, Boolean>>()
+    // endregion
+
+    override val navigationStream = backTappedProperty.toFlowable(BackpressureStrategy.DROP)
+    override val deepLinkStream: Flowable<ForgotPasswordUIModel>
+
+    override val progressStream: Flowable<ProgressState>
+    override val userStream: Flowable<ErrorDialogUiModel>
+    override val messageStream: Flowable<StringSource>
+
+    init {
+        // Nothing is emitted until trigger and the first email report have both arrived; each
+        // later email change rebuilds the whole model.
+        this.deepLinkStream = Observables.combineLatest(trigger, emailChangedProperty) { _, formValidationResult ->
+            formValidationResult.second
+        }.map { isFormValid ->
+            ForgotPasswordUIModel(
+                header = TitleHeaderUiModel(
+                    title = StringSource.Res(R.string.forgotPasswordScreen_title_text),
+                    subtitle = null,
+                    isSquiggleImageVisible = true,
+                    dotPatternXOffset = 0.74f
+                ),
+                description = StringSource.Res(R.string.forgotPasswordScreen_description_text),
+                email = TextInputUIModel(
+                    title = StringSource.Res(R.string.forgotPasswordScreen_emailAddress_text),
+                    inputType = InputType.EMAIL,
+                    validator = { emailAssertion().build() }
+                ),
+                cta = StringSource.Res(R.string.forgotPasswordScreen_sendLink_button_text),
+                isFormValid = isFormValid
+            )
+        }.toFlowable(BackpressureStrategy.DROP)
+
+        // share() lets the progress, dialog and message streams use one request instead of each
+        // subscribing and sending its own.
+        val sendLink = Observables.combineLatest(
+            sendLinkButtonTappedProperty,
+            emailChangedProperty
+        ).subscribeOn(Schedulers.io()).flatMap { formValidationResult ->
+            passwordResetService.sendFeedback(
+                formValidationResult.second.first
+            )
+        }.share()
+
+        // Progress; an unregistered email counts as a successful send
+        this.progressStream = sendLink.progressStateMapError {
+            // This must match the filters below: an unregistered email shows as success here, is
+            // dropped from the dialog stream and produces the success message.
+            if (it is AppException.M2ServerError && it.errorCode == M2ServerErrorCode.EmailNotRegistered) {
+                ProgressState.SUCCESS
+            } else {
+                ProgressState.LOADING
+            }
+        }
+
+        // Error dialog
+        this.userStream = sendLink
+            .errorSubstream()
+            .filter { it !is AppException.M2ServerError ||
+                    it.errorCode != M2ServerErrorCode.EmailNotRegistered
+            }
+            .map { error -> error.toDialogUIModel()
+        }
+
+        // Success message, also shown for an unregistered email
+        messageStream = Flowable.merge(
+            sendLink.successSubstream().map {
+                // Both branches reach the UI one second after the response, through the delay on
+                // the merge.
+                StringSource.Res(R.string.forgotPasswordScreen_sentSuccess_text)
+            },
+            sendLink.errorSubstream()
+                .filter {
+                    // This is the exact complement of the userStream filter, so each error reaches
+                    // either the dialog or the message, never both.
+                    it is AppException.M2ServerError &&
+                            it.errorCode == M2ServerErrorCode.EmailNotRegistered
+                }.map {
+                    StringSource.Res(R.string.forgotPasswordScreen_sentSuccess_text)
+                }
+        ).delay(1, TimeUnit.SECONDS)
+    }
+
+    // region Interface implementation
+    override val profileView: ProfileView = this
+
+    /**
+     * The shared ProfileView callbacks carry this screen's events; the email field reports through
+     * here.
+     */
+    override fun showField(email: String, isValid: Boolean) {
+        emailChangedProperty.onNext(Pair(email, isValid))
+    }
+
+    override val profileViewModels: ProfileViewModels = this
+
+    /**
+     * This serves as the send-link tap.
+     */
+    override fun showSaveSuccess() {
+        sendLinkButtonTappedProperty.onNext(Unit)
+    }
+
+    /**
+     * This serves as the back tap that feeds navigationStream.
+     */
+    override fun showSaveError() {
+        backTappedProperty.onNext(Unit)
+    }
+    // endregion
+}

@@ -1,0 +1,89 @@
+package com.obletix.ciapp.account.view
+
+import android.Manifest
+import android.app.Activity
+import android.view.View
+import app.account.presenter.contracts.ShoppingBundle2
+import com.obletix.ciapp.app.observe
+import com.obletix.ciapp.app.permission.PermissionChecker
+import com.obletix.ciapp.app.setText
+import app.ui.base.BindingListenerController
+import com.obletix.ciapp.common.imageloader.loadImageFrom
+import com.obletix.ciapp.common.lazyInject
+import com.obletix.ciapp.databinding.AccountControllerPermissionBinding
+import location.LocationProviderContract
+
+class PermissionController :
+    BindingListenerController<AccountControllerPermissionBinding>(AccountControllerPermissionBinding::inflate) {
+
+    /**
+     * These are the results this screen reports back to its listener.
+     */
+    sealed class PermissionState {
+        object Skipped : PermissionState()
+        object Allowed : PermissionState()
+    }
+
+
+    val presenter: ShoppingBundle2 by lazyInject()
+    private val locationSettings: LocationProviderContract by lazyInject()
+    private val permissionChecker: PermissionChecker by lazyInject()
+
+    override fun onBackPressed(): Boolean {
+        // Back is always consumed here, and the presenter hides the flow instead.
+        presenter.shoppingView.hide()
+        return true
+    }
+
+    // The screen is skipped when location is unavailable, already granted or permanently denied.
+    override fun getResultValue(activity: Activity): PermissionState? {
+        val permissionState =
+            permissionChecker.check(Manifest.permission.ACCESS_FINE_LOCATION, activity)
+        // This is true when the location provider has no permission or fine location is already
+        // granted. In both cases there is nothing to ask.
+        val showBlocked = !locationSettings.hasPermission() ||
+                (permissionState == com.obletix.ciapp.app.permission.PermissionState.PermissionGranted)
+
+        return if (permissionState == com.obletix.ciapp.app.permission.PermissionState.Denied.Permanently ||
+            showBlocked
+        ) {
+            PermissionState.Skipped
+        } else null
+    }
+
+
+    override val isToolbarEnabled: Boolean
+        get() = false
+    override val isBottomNavEnabled: Boolean
+        get() = false
+
+    override fun onViewBound(view: View) {
+        updateBottomNav()
+        binding.permissionButton.setOnClickListener {
+            // Clicks only notify the presenter. The result reaches the listener later through the
+            // maybeLaterClicks and permissionGranted observers.
+            presenter.shoppingView.startDetails(activity!!)
+        }
+        binding.mayBeLaterButton.setOnClickListener {
+            presenter.shoppingView.showDetails()
+        }
+        presenter.shoppingViewModels.permissionUIModel.observe(helper) {
+            binding.apply {
+                titleHeaderView.bind(it.header)
+                descriptionTextView.setText(it.description)
+                permissionImage.loadImageFrom(it.permissionImage)
+                permissionButton.setText(it.permissionButtonTitle)
+                mayBeLaterButton.setText(it.maybeLaterButtonTitle)
+
+            }
+        }
+        presenter.shoppingViewModels.maybeLaterClicks.observe(helper) {
+            // With no listener attached, this result is dropped.
+            listener?.onResult(PermissionState.Skipped)
+        }
+        presenter.shoppingViewModels.permissionGranted.observe(helper) {
+            listener?.onResult(PermissionState.Allowed)
+        }
+        presenter.shoppingView.startActivity(activity!!)
+    }
+}

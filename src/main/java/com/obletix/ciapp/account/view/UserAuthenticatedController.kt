@@ -1,0 +1,47 @@
+package com.obletix.ciapp.account.view
+
+import android.view.View
+import app.account.presenter.contracts.RegisterBundle
+import app.ui.base.BindingListenerController
+import com.obletix.ciapp.core.setTextOrGone
+import com.obletix.ciapp.core.subscribe
+import com.obletix.ciapp.databinding.AccountControllerUserAuthenticatedBinding
+import com.jakewharton.rxbinding4.view.clicks
+
+internal class UserAuthenticatedController :
+    BindingListenerController<AccountControllerUserAuthenticatedBinding>(AccountControllerUserAuthenticatedBinding::inflate) {
+
+    /**
+     * The result this controller hands to its listener. Done is the only action.
+     */
+    sealed class UserAuthenticatedAction {
+        object DoneAction : UserAuthenticatedAction()
+    }
+
+    private val view by lazyInject<RegisterBundle>()
+
+    override val isToolbarEnabled = false
+    override val isBottomNavEnabled = false
+
+    override fun onAttach(view: View) {
+        updateBottomNav()
+
+        this.view.registerViewModels.uiModel().subscribe(helper) {
+            binding.titleHeaderView.bind(it.header)
+            binding.doneButton.setTextOrGone(it.message)
+            binding.doneButton.clicks().subscribe { this.view.registerView.onDoneClicked() }
+        }
+
+        this.view.registerViewModels.doneClicks().subscribe(helper) {
+            // With no listener set, the done event is dropped.
+            listener?.onResult(UserAuthenticatedAction.DoneAction)
+        }
+
+        this.view.registerView.attach()
+    }
+
+    override fun onBackPressed(): Boolean {
+        // The presenter handles back, and this always returns true so the press is consumed here.
+        return this.view.registerView.onBack().let { true }
+    }
+}

@@ -1,0 +1,179 @@
+package com.obletix.ciapp.account.view
+
+import android.graphics.Typeface
+import android.os.Bundle
+import android.text.style.StyleSpan
+import android.view.View
+import app.account.presenter.contracts.ProfileEditBundle
+import app.account.profile.VerifyCodeUIModel
+import app.text.links.TextLinkSpan
+import app.ui.atoms.TitleHeaderUiModel
+import app.ui.base.BindingListenerController
+import app.ui.text.Value
+import app.util.bindAttributedText
+import app.util.bindEnabled
+import app.util.bindText
+import app.util.closeKeyboard
+import app.util.showErrorDialog
+import app.util.subscribeScoped
+import autodispose2.autoDispose
+import com.obletix.ciapp.R
+import com.obletix.ciapp.common.StringSource
+import com.obletix.ciapp.databinding.AccountVerifyCodeControllerBinding
+import com.obletix.ciapp.ui.helpers.ProgressState
+import com.obletix.ciapp.ui.helpers.spannable.AttributedString
+import com.obletix.ciapp.ui.helpers.updateProgressState
+import com.jakewharton.rxbinding4.view.clicks
+import io.reactivex.rxjava3.functions.Consumer
+import org.koin.core.context.KoinContextHandler
+import org.koin.core.parameter.parametersOf
+
+class VerifyCodeController(extras: Bundle) :
+   BindingListenerController<AccountVerifyCodeControllerBinding>(extras = extras, binder = AccountVerifyCodeControllerBinding::inflate) {
+
+   /**
+    * Packs the model into the extras Bundle under CONST_VERIFY_CODE, so the presenter can read it
+    * back from args through the primary constructor.
+    */
+   constructor(verifyCode: VerifyCodeModel) : this(Bundle().apply { putParcelable(CONST_VERIFY_CODE, verifyCode) })
+
+   companion object {
+      // The same key is used to write the model and to read it when resolving the presenter.
+      // Changing it on one side only gives the presenter a null model.
+      const val CONST_VERIFY_CODE = "VerifyCode_verifyCode"
+   }
+
+   /**
+    * Resolved on first access, with the VerifyCodeModel from args as its parameter. It is not
+    * synchronized, so it must only be touched from one thread.
+    */
+   val presenter by lazy(LazyThreadSafetyMode.NONE) {
+      KoinContextHandler.get().get<ProfileEditBundle>(
+         qualifier = null,
+         parameters = { parametersOf(args.getParcelable<VerifyCodeModel>(CONST_VERIFY_CODE)) }
+      )
+   }
+
+   override fun onAttach(view: View) {
+      updateBottomNav()
+      toolbar.setNavigationOnClickListener {
+         presenter.editView.hideKeyboard()
+      }
+
+      // Every emission rebinds the whole screen from the new UI model.
+      presenter.editViewModels.verifyCodeModel().subscribeScoped(helper) { verifyCode: VerifyCodeUIModel ->
+         val header = verifyCode.header
+         // Throws if the controller has no context. This only runs inside onAttach subscriptions.
+         val context = this@VerifyCodeController.context!!
+         val subtitleLinkSpannable = TextLinkSpan(
+            context = context,
+            color = Value.ResValue(res = R.color.color21827A),
+            underlined = false,
+            onClick = { presenter.editView.showForgotPassword() }
+         )
+         val description = AttributedString().apply {
+            // The whole subtitle becomes one link that opens forgot password. A null subtitle
+            // throws here.
+            append(text = header.subtitle!!, span = subtitleLinkSpannable)
+         }
+         binding.titleHeaderView.bind(
+            TitleHeaderUiModel(
+               title = header.title,
+               subtitle = StringSource.AttributedString(value = description),
+               titleImage = header.titleImage,
+               isSquiggleImageVisible = header.isSquiggleImageVisible,
+               dotPatternXOffset = header.dotPatternXOffset,
+            )
+         )
+
+         binding.descriptionTextView.bindText(viewModel = verifyCode.description)
+         binding.verificationCodeInputText.bind(uiModel = verifyCode.verificationCodeTextInput)
+         binding.verifyButton.bindText(viewModel = verifyCode.verifyButtonText)
+         binding.tryAgainButton.bindText(viewModel = verifyCode.tryAgainButtonText)
+
+         // Produces two lines: the bold "did not get code" text, then the check-your-phone text.
+         val footerText = AttributedString().apply {
+            append(verifyCode.didNotGetCodeText, StyleSpan(Typeface.BOLD))
+            append(StringSource.String("\n"))
+            append(verifyCode.checkYouPhoneText)
+         }
+         binding.tryAgainDescriptionTextView.bindAttributedText(footerText)
+
+         binding.verifyButton.bindEnabled(viewModel = verifyCode.enableButton)
+      }
+      presenter.editViewModels.progressState()
+         .subscribeScoped(provider = helper) { state: ProgressState ->
+            updateProgressState(binding.root, binding.verifyButton, state)
+         }
+
+      presenter.editViewModels.errorDialog()
+         .subscribeScoped(provider = helper) { this.showErrorDialog(error = it) }
+
+      presenter.editViewModels.navigateBack().subscribeScoped(provider = helper) { phoneNumber ->
+         listener?.onResult(ControllerEvent.Back(phoneNumber = phoneNumber))
+      }
+
+      presenter.editViewModels.completed().subscribeScoped(provider = helper) {
+         listener?.onResult(event = ControllerEvent.Completed)
+      }
+
+      binding.verifyButton.clicks()
+         .autoDispose(helper)
+         .subscribe(ClickHandler(index = 0, controller = this))
+
+      binding.tryAgainButton.clicks()
+         .autoDispose(helper)
+         .subscribe(ClickHandler(index = 1, controller = this))
+
+      // Sends every text change to the presenter, together with the field's validity at that
+      // moment.
+      binding.verificationCodeInputText.textChanges()
+         .autoDispose(helper)
+         .subscribe { verificationCode ->
+            presenter.editView.showFieldError(
+               message = verificationCode,
+               isValid = binding.verificationCodeInputText.isValid
+            )
+         }
+
+      // Runs last, so that everything it triggers reaches the subscriptions set up above.
+      presenter.editView.onAttached()
+   }
+
+
+   /**
+    * Always consumes back: it only hides the keyboard and never pops.
+    */
+   override fun onBackPressed(): Boolean {
+      presenter.editView.hideKeyboard()
+      return true
+   }
+
+   sealed class ControllerEvent {
+      data class Back(val phoneNumber: String): ControllerEvent()
+      object Completed: ControllerEvent()
+   }
+
+   // Index 0 handles the verify button, index 1 the try again button.
+   class ClickHandler<T>(val index: Int, val controller: VerifyCodeController):
+      Consumer<T?> {
+
+      /**
+       * The click value itself is ignored; only index selects the action.
+       */
+      override fun accept(t: T?) {
+         when (index) {
+            0 -> controller.run {
+               closeKeyboard()
+               presenter.editView.showLoginForm()
+            }
+            1 -> controller.run {
+               closeKeyboard()
+               presenter.editView.showSocialLogin()
+            }
+            else -> throw NullPointerException()
+         }
+      }
+
+   }
+}

@@ -1,0 +1,14 @@
+package com.obletix.ciapp.common.browser
+
+import app.account.repository.AccountRepository2
+import com.obletix.ciapp.common.lazyInject
+
+class InAppBrowserInteractor: CookieStringProvider {
+
+    private val dataSource: AccountRepository2 by lazyInject()
+
+    /**
+     * The cookie string is the account username stream.
+     */
+    override fun getCookieString() = dataSource.usernameStream
+}

@@ -1,0 +1,88 @@
+package com.obletix.ciapp.common.dependency
+
+import android.app.Application
+import android.content.SharedPreferences
+import app.auth.apple.BrowserContract
+import app.auth.apple.InAppBrowserPresenter2
+import app.config.keys.ConfigReader
+import app.config.keys.ConfigWriter
+import app.crypto.AndroidEncryptor
+import app.crypto.Encryptor
+import app.deeplink.DeepLinkParser2
+import app.dashboard.events.ActivateOfferEvents
+import app.client.core.common.events.ActivateOfferEventsImpl
+import app.facebook.FacebookAuthApi
+import app.facebook.FacebookAuthRepository
+import app.imageloader.ImageRequester
+import app.inappbrowser.CookieStringProvider
+import app.inappbrowser.InAppBrowserContract
+import data.store.ValueStore
+import auth.key.KeyProvider
+import location.LocationProviderContract
+import app.auth.login.SignInResultSource
+import app.navigation.Redirect
+import app.client.core.common.permission.LocationGateway
+import app.client.core.common.permission.PermissionChecker
+import app.client.core.common.reachability.ReachabilityProvider
+import app.storage.EncryptedRxStorage
+import app.storage.EncryptedStorage
+import app.storage.PreferenceStorage
+import app.storage.RxStorage
+import app.storage.SharedRxStorage
+import app.client.core.welcome.contract.WelcomeContract
+import com.obletix.ciapp.common.ads.AdvertisingClient
+import com.obletix.ciapp.common.browser.InAppBrowserInteractor
+import com.obletix.ciapp.common.browser.InAppBrowserModel
+import com.obletix.ciapp.common.browser.InAppBrowserPresenter
+import com.obletix.ciapp.common.configuration.ObfuscatedConfiguration
+import com.obletix.ciapp.common.deeplink.DeepLinkParser
+import com.obletix.ciapp.common.imageloader.GlideImageLoader
+import com.obletix.ciapp.common.installation.ApplicationInstallation
+import com.obletix.ciapp.common.json.jackson.JacksonJsonConverter
+import com.obletix.ciapp.common.location.FusedLocationProvider
+import com.obletix.ciapp.common.permission.Permissions
+import com.obletix.ciapp.common.reachability.NetworkReachabilityProvider
+import com.obletix.ciapp.common.storage.SharedPreference
+import com.obletix.ciapp.common.userstate.UserStateChangeProvider
+import com.obletix.ciapp.welcome.presenter.WelcomePresenter
+import org.koin.android.ext.koin.androidApplication
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.parametersOf
+import org.koin.dsl.module
+
+fun commonInjectionModule(application: Application) = module {
+    single<KeyProvider> { ApplicationInstallation(application) }
+    single<ValueStore> { JacksonJsonConverter() }
+    single<ImageRequester> { GlideImageLoader() }
+    single<ActivateOfferEvents> { ActivateOfferEventsImpl() }
+    factory<SharedPreferences>{
+            (name: String, mode: Int) ->
+        application.getSharedPreferences(name, mode)
+    }
+    single<PreferenceStorage> { SharedPreference(get { parametersOf() }) }
+    single<RxStorage> { SharedRxStorage(get()) }
+    single<Encryptor> { AndroidEncryptor() }
+    single<EncryptedRxStorage> { EncryptedStorage(SharedRxStorage(SharedPreference(get { parametersOf() }))) }
+    single<PermissionChecker> { Permissions(androidContext()) }
+    // The same Permissions instance also serves as the LocationGateway
+    single<LocationGateway> { inject<PermissionChecker>().value as Permissions }
+    single<LocationProviderContract> { FusedLocationProvider(androidContext()) }
+    single<ConfigReader> ( createdAtStart = false ) { ObfuscatedConfiguration(androidContext()) }
+    // The same ObfuscatedConfiguration instance also serves as the ConfigWriter
+    single<ConfigWriter> { inject<ConfigReader>().value as ObfuscatedConfiguration }
+    single<FacebookAuthApi> { FacebookAuthRepository() }
+    factory<InAppBrowserContract> {
+            (parameter: InAppBrowserModel) ->
+        InAppBrowserPresenter(parameter)
+    }
+    factory<CookieStringProvider> { InAppBrowserInteractor() }
+    factory<BrowserContract> {
+            (model: InAppBrowserModel) ->
+        InAppBrowserPresenter2(model)
+    }
+    single<Redirect> { UserStateChangeProvider() }
+    factory<ReachabilityProvider> { NetworkReachabilityProvider(application) }
+    single<DeepLinkParser2> { DeepLinkParser() }
+    factory<WelcomeContract> { WelcomePresenter() }
+    factory<SignInResultSource> { AdvertisingClient(androidApplication()) }
+}

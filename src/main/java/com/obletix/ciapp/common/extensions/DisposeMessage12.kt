@@ -1,0 +1,10 @@
+package com.obletix.ciapp.common.extensions
+
+/**
+ * Stateless singleton; every use shares one instance and the same text.
+ */
+private object DisposeMessage12 : () -> Any {
+
+	override fun invoke(): Any =
+		"Dispose"
+}

@@ -1,0 +1,6 @@
+package com.obletix.ciapp.common.model
+
+/**
+ * Marker interface for models.
+ */
+interface BaseModel

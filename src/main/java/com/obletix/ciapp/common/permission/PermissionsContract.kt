@@ -1,0 +1,14 @@
+package com.obletix.ciapp.common.permission
+
+import app.ui.text.PermissionState
+
+class PermissionsContract {
+  /**
+   * Adapts a single-argument callback; the permission name is dropped.
+   */
+  internal class Request1 (private val callback: (PermissionState) -> Unit) : (String, PermissionState) -> Unit {
+    override fun invoke(p1: String, p2: PermissionState) {
+      this.callback(p2)
+    }
+  }
+}

@@ -1,0 +1,3 @@
+package com.obletix.ciapp.common.reporting
+
+enum class DataReporterLoginRegisterType { EMAIL, FACEBOOK, APPLE }

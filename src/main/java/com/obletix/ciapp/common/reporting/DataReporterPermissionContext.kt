@@ -1,0 +1,6 @@
+package com.obletix.ciapp.common.reporting
+
+enum class DataReporterPermissionContext {
+    JOIN_FLOW,
+    NEARBY_STORES
+}

@@ -1,0 +1,3 @@
+package com.obletix.ciapp.common.reporting
+
+enum class DataReporterReceiptUploadType { CAMERA, LIBRARY }

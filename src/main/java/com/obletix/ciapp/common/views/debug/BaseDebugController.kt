@@ -1,0 +1,42 @@
+package com.obletix.ciapp.common.views.debug
+
+import android.graphics.drawable.Drawable
+import android.view.View
+import app.ui.base.BindingController
+import app.ui.base.CellAdapter
+import app.ui.base.CellBinder
+import app.ui.base.GlyphDrawable
+import app.debug.cells.ButtonCellFactory
+import app.debug.cells.CustomViewCellFactory
+import app.debug.cells.DebugCell
+import app.debug.cells.SeparatorCellFactory
+import app.debug.cells.SwitchCellFactory
+import app.debug.cells.ValueCellFactory
+import com.obletix.ciapp.databinding.DebugControllerBaseDebugBinding
+
+open class BaseDebugController : BindingController<DebugControllerBaseDebugBinding>(DebugControllerBaseDebugBinding::inflate) {
+
+  private lateinit var multiTypeAdapter: CellAdapter
+  // New cells go straight to the adapter; the stored list is only the initial one.
+  var items: List<DebugCell> = listOf()
+    set(value) {
+      multiTypeAdapter.updateItems(value)
+    }
+  private val binders: List<CellBinder> = listOf(
+    CustomViewCellFactory(),
+    ButtonCellFactory(),
+    ValueCellFactory(),
+    SwitchCellFactory(),
+    SeparatorCellFactory())
+
+  override fun isBottomNavEnabled() = false
+
+  override fun onViewBound(view: View) {
+    updateBottomNav()
+    multiTypeAdapter = CellAdapter(items = items, binders = binders)
+    binding.recyclerView.adapter = multiTypeAdapter
+    binding.recyclerView.setHasFixedSize(true)
+  }
+
+  fun createIconDrawable(code: Char): Drawable = GlyphDrawable(context!!, code, "", 80, 0xFF888888.toInt(), 0)
+}

@@ -1,0 +1,17 @@
+package com.obletix.ciapp.debug.views
+
+import android.view.View
+import shared.app.core.common.pushController
+import com.obletix.ciapp.common.debug.model.DeserializationTestDebugController
+
+// Click handler that pushes the deserialization test screen onto the controller's router.
+class DeserializationTestOpener(private val controller: PlatformAPIDebugController) : (View) -> Unit {
+
+    /**
+     * Pushes a new screen on each invocation. The clicked view is not used.
+     */
+    override fun invoke(view: View) {
+        controller.router.pushController(DeserializationTestDebugController())
+    }
+
+}

@@ -1,0 +1,154 @@
+package com.obletix.ciapp.rebates.view
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.obletix.ciapp.databinding.RebatesControllerOfferSearchBinding
+import com.obletix.ciapp.rebates.view.binder.OffersSearchCellType
+import com.obletix.ciapp.ui.atoms.ListButtonUIModel
+import com.google.android.flexbox.FlexboxLayoutManager
+import app.offers.search.cell.InfoBoxCellBinder
+import app.offers.search.cell.ListButtonCellBinder
+import app.offers.search.cell.OfferCellBinder
+import app.offers.search.cell.OffersSearchCellItem
+import app.offers.search.ui.SearchFocusRunnable
+import app.offers.search.ui.SearchSection
+import app.rebates.presenter.DetailsContainer
+import app.ui.base.BindingController
+import app.ui.base.CellAdapter
+import app.ui.base.CellBinder
+import app.ui.hideKeyboard
+import app.ui.pushController
+import app.ui.subscribeWith
+import app.util.Utils
+import kotlin.LazyThreadSafetyMode
+import org.koin.core.context.KoinContextHandler
+
+/**
+ * Full-screen offer search: shows search results in a flex list and navigates to offer details,
+ * activation or back.
+ */
+class OffersSearchController : BindingController<RebatesControllerOfferSearchBinding>({inflater, parent, attachToParent ->
+    RebatesControllerOfferSearchBinding.inflate(inflater, parent, attachToParent)
+}) {
+
+    // Presenter
+
+    private val presenter by lazy(LazyThreadSafetyMode.NONE) { KoinContextHandler.get().get<DetailsContainer>() }
+
+    // Recycler View
+
+    private val binders = listOf<CellBinder<*,OffersSearchCellType,out OffersSearchCellItem,DetailsContainer>>(
+        OfferCellBinder(),
+        ListButtonCellBinder(),
+        InfoBoxCellBinder()
+    )
+    // Starts with no cells; each search emission replaces the whole item list.
+    private val adapter by lazy { CellAdapter(presenter, binders, emptyList()) }
+
+    // This screen hides the toolbar.
+    override fun getToolbarEnabled(): Boolean {
+        return false
+    }
+
+    // This screen also hides the bottom navigation.
+    override fun getBottomNavEnabled(): Boolean {
+        return false
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup,
+        savedViewState: Bundle?
+    ): View {
+        val view = super.onCreateView(inflater, container, savedViewState)
+        // bind layout manager
+        binding.recyclerView.layoutManager = FlexboxLayoutManager(context).apply {
+            m(0)
+        }
+        return view
+    }
+
+    override fun onAttach(view: View) {
+        updateBottomNav()
+
+        // bind recycler view with adapter
+        binding.recyclerView.adapter = adapter
+
+        // Bind view bindings
+
+        presenter.viewModel.observeSearchBar().subscribeWith(disposables) {
+            binding.searchBarView.bind(it)
+            // Posted so the focus request runs after the bind above, not during it.
+            binding.searchBarView.post(SearchFocusRunnable(this))
+        }
+
+        // Observe view model
+
+        presenter.viewModel.observeOffersSearch().subscribeWith(disposables) {
+            // Section order is kept. Info box and list button sections give one cell each, and an
+            // offer section gives one cell per offer, so an empty offer section adds no cells.
+            adapter.cellItems = it.sections.flatMap { section ->
+                when (section) {
+                    is SearchSection.InfoBoxSection -> listOf(
+                        OffersSearchCellItem.InfoBoxCellItem(
+                            infoBox = section.infoBox
+                        )
+                    )
+                    is SearchSection.ListButtonSection -> listOf(
+                        OffersSearchCellItem.ListButtonCellItem(
+                            listButton = ListButtonUIModel(
+                                title = section.title,
+                                style = ListButtonUIModel.Style.PLAIN,
+                                buttonTapped = section.buttonTapped
+                            )
+                        )
+                    )
+                    is SearchSection.OfferItemsSection -> section.offers.map {
+                        OffersSearchCellItem.OfferCellItem(offer = it)
+                    }
+                }
+            }
+        }
+
+        // Navigate
+
+        presenter.viewModel.observeOfferDismissed().subscribeWith(disposables) {
+            // action: dismiss offer search
+            hideKeyboard()
+            // The keyboard is hidden before every navigation so it does not stay open on the next
+            // screen.
+            router.popBack()
+        }
+
+        presenter.viewModel.observeOfferSelected().subscribeWith(disposables) {
+            // action: show offer details for selected offer
+            hideKeyboard()
+            // The emitted value is passed on unchanged as the selected offer.
+            Utils.openOfferDetails(router, it)
+        }
+
+        presenter.viewModel.observeActivateOffer().subscribeWith(disposables) {
+            // action: activate offer
+            hideKeyboard()
+            // The emitted value is used as the offer id for the activation flow.
+            router.pushController(ActivateOfferFlowController(
+                offerId = it
+            ), null)
+        }
+
+        // Actions
+
+        binding.searchBarView.textChanges.forEach(presenter.actions::searchTextChanged)
+
+        // Requested on every attach, after all observers above are subscribed.
+        presenter.actions.loadOffers()
+    }
+
+    // The keyboard is closed whenever the view unbinds, whatever caused it.
+    override fun onUnbindView(view: View) {
+        // dismiss keyboard
+        hideKeyboard()
+    }
+}

@@ -1,0 +1,15 @@
+package com.obletix.ciapp.rebates.view.binder
+
+import app.rebates.presenter.SearchActions
+
+/**
+ * Forwards a category button tap with its category id to SearchActions.
+ */
+class OffersButtonCategoryTapped(
+    private val receiver: SearchActions
+) : (String) -> Unit {
+
+    override fun invoke(categoryId: String) {
+        receiver.categoryTapped(categoryId)
+    }
+}

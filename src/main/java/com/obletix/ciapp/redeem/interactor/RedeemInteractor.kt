@@ -1,0 +1,98 @@
+package com.obletix.ciapp.redeem.interactor
+
+import app.account.repository.AccountRepository2
+import app.config.keys.ConfigKey
+import app.config.keys.ConfigReader
+import app.navigation.Route
+import app.rebates.data.RebatesService
+import app.redeem.domain.RetailerApi
+import app.redeem.domain.RetailerLinkMapper
+import app.resource.state.ResourceState
+import app.resource.state.ResourceStateToOptionalMapper
+import app.result.Resource
+import app.retailers.data.RetailerRepository
+import app.ui.text.Optional
+import app.ui.text.ViewUtils
+import com.obletix.ciapp.account.model.UserAccountModel
+import com.obletix.ciapp.rebates.model.OfferModel
+import com.obletix.ciapp.retailers.model.RetailerModel
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Observable
+import location.LocationProviderContract
+import org.koin.core.context.KoinContextHandler
+
+/**
+ * Implements RetailerApi by delegating to repositories resolved from Koin on first use, without
+ * locking.
+ */
+class RedeemInteractor : RetailerApi {
+
+    private val retailerRepository: RetailerRepository by lazy(LazyThreadSafetyMode.NONE) { KoinContextHandler.get().get<RetailerRepository>() }
+    private val accountRepository: AccountRepository2 by lazy(LazyThreadSafetyMode.NONE) { KoinContextHandler.get().get<AccountRepository2>() }
+    private val offerRepository: RebatesService by lazy(LazyThreadSafetyMode.NONE) { KoinContextHandler.get().get<RebatesService>() }
+    private val locationProvider: LocationProviderContract by lazy(LazyThreadSafetyMode.NONE) { KoinContextHandler.get().get<LocationProviderContract>() }
+
+    private val settings: ConfigReader by lazy(LazyThreadSafetyMode.NONE) { KoinContextHandler.get().get<ConfigReader>() }
+
+    override fun getUserAccountObs(): Observable<Optional<UserAccountModel>> {
+        return accountRepository.getUserAccountStream()
+    }
+
+    override fun getOffersList(): Observable<List<OfferModel>> {
+        return offerRepository.getOffersList()
+    }
+
+    override fun searchRetailersList(searchTerm: String): Observable<List<RetailerModel>> {
+        return retailerRepository.searchRetailers(searchTerm)
+    }
+
+    override fun linkChainAction(chainAlias: String): Completable {
+        // Only the first retailer state is used. The password reset is requested only after the
+        // link completes, and not at all if linking fails.
+        return retailerRepository.getRetailerById(chainAlias)
+            .take(1)
+            .flatMap(ResourceStateToOptionalMapper)
+            .flatMapCompletable(RetailerLinkMapper(this))
+            .andThen(accountRepository.requestPasswordReset(chainAlias))
+    }
+
+    override fun getRetailerStateObs(): Observable<Optional<RetailerModel>> {
+        return retailerRepository.getSelectedRetailer()
+    }
+
+    override fun getLinkRetailerStateObs(retailerId: String): Observable<Resource> {
+        return retailerRepository.unlinkRetailer(retailerId)
+    }
+
+    override fun getRetailersObs(): Observable<ResourceState<List<RetailerModel>>> {
+        // Read on every call, so a changed setting applies to the next stream. It is passed to
+        // locationBasedResource as the refresh distance.
+        val refreshDistance = settings.read(ConfigKey.RetailersKey.RefreshDistanceKey).toDouble()
+
+        return ViewUtils.locationBasedResource(
+            locationProvider,
+            refreshDistance,
+            retailerRepository::getRetailers
+        )
+    }
+
+    override fun linkRetailerObs(retailerId: String, proxyIdentifier: String): Observable<Resource> {
+        return retailerRepository.linkRetailer(retailerId, proxyIdentifier)
+    }
+
+    override fun getLinkStateObs(): Observable<Resource> {
+        return offerRepository.getLinkStateObs()
+    }
+
+    override fun getOffersObs(upc: String): Observable<ResourceState<List<OfferModel>>> {
+        return offerRepository.getOffersObs(upc)
+    }
+
+    override fun getRetailerObs(retailerId: String): Observable<ResourceState<RetailerModel>> {
+        return retailerRepository.getRetailerDetails(retailerId)
+    }
+
+    override fun setUserState(userState: Route): Completable {
+        return retailerRepository.setUserState(userState)
+    }
+}

@@ -1,0 +1,152 @@
+package com.obletix.ciapp.redeem.view
+
+import android.graphics.Typeface
+import android.os.Bundle
+import android.text.style.StyleSpan
+import android.view.View
+import androidx.core.view.isVisible
+import autodispose2.autoDispose
+import com.obletix.ciapp.R
+import com.obletix.ciapp.common.browser.showWebBrowser
+import app.ui.base.BindingListenerController
+import com.obletix.ciapp.common.hideKeyboard
+import com.obletix.ciapp.common.inputChanges
+import com.obletix.ciapp.common.resources.ColorResource
+import com.obletix.ciapp.common.setAttributedText
+import com.obletix.ciapp.common.setEnabledState
+import com.obletix.ciapp.common.setText
+import com.obletix.ciapp.common.showErrorDialog
+import com.obletix.ciapp.common.subscribeWithLifecycle
+import com.obletix.ciapp.databinding.RedeemControllerLinkRetailerBinding
+import app.permission.disabled.LinkRetailerContract
+import com.obletix.ciapp.ui.helpers.spannable.AttributedString
+import com.obletix.ciapp.ui.helpers.updateProgressState
+import app.text.links.TextLinkSpan
+import kotlin.LazyThreadSafetyMode
+import org.koin.core.context.KoinContextHandler
+import org.koin.core.parameter.parametersOf
+
+class LinkRetailerController(
+    arguments: Bundle
+) : BindingListenerController<RedeemControllerLinkRetailerBinding>(arguments, RedeemControllerLinkRetailerBinding::inflate) {
+
+    // Resolved from Koin on first access, with the retailer id from the controller arguments.
+    private val presenter: LinkRetailerContract by lazy(LazyThreadSafetyMode.NONE) {
+        KoinContextHandler.get().get<LinkRetailerContract> { parametersOf(args.getString(KEY_RETAILER_ID)) }
+    }
+
+    override fun isBottomNavEnabled(): Boolean = false
+
+    override fun isToolbarEnabled(): Boolean = false
+
+    /**
+     * Back is always consumed here: instead of popping, the presenter is told to show the link
+     * error.
+     */
+    override fun handleBack(): Boolean {
+        presenter.linkView.showLinkError()
+        return true
+    }
+
+    override fun onAttach(view: View) {
+        updateBottomNav()
+
+        presenter.linkEvents.uiModel()
+            .subscribeWithLifecycle(helper) { linkRetailer ->
+                binding.titleHeaderView.bind(linkRetailer.header)
+                binding.descriptionTextView.setText(linkRetailer.description)
+                binding.cardNumberTextInputView.bind(linkRetailer.textInput)
+                // The no-card text is followed by tappable website text whose tap goes to the
+                // presenter.
+                binding.contactOptionText.setAttributedText(AttributedString().apply {
+                    append(linkRetailer.noCardText)
+                    append(
+                        linkRetailer.websiteText,
+                        TextLinkSpan(
+                            context!!,
+                            ColorResource(R.color.color21827A),
+                            underlined = false,
+                            onClick = presenter.linkView::retailerWebsiteTapped
+                        )
+                    )
+                })
+                // The whole line is hidden when there is no website, although its text is still
+                // built.
+                binding.contactOptionText.isVisible = linkRetailer.isWebsitePresent
+                binding.noteTextView.setAttributedText(AttributedString().apply {
+                    append(linkRetailer.noteSpanText, StyleSpan(Typeface.BOLD))
+                    append(linkRetailer.noteText)
+                })
+                binding.linkCardButton.setText(linkRetailer.linkCardButtonTitle)
+            }
+        presenter.linkEvents.buttonEnabled()
+            .subscribeWithLifecycle(helper) { enabled ->
+                binding.linkCardButton.setEnabledState(enabled)
+            }
+        presenter.linkEvents.progressState()
+            .subscribeWithLifecycle(helper) { state ->
+                binding.root.updateProgressState(binding.linkCardButton, state)
+            }
+        presenter.linkEvents.errors()
+            .subscribeWithLifecycle(helper) { error ->
+                showErrorDialog(error)
+            }
+        presenter.linkEvents.payPalRequested()
+            .subscribeWithLifecycle(helper) {
+                // The keyboard is hidden before the result is handed on, since the listener may
+                // move away from this screen. With no listener the result is dropped.
+                hideKeyboard()
+                listener?.onResult(Outcome.PayPalRequested)
+            }
+        presenter.linkEvents.completed()
+            .subscribeWithLifecycle(helper) {
+                hideKeyboard()
+                listener?.onResult(Outcome.Completed)
+            }
+        presenter.linkEvents.webPageSelected()
+            .subscribeWithLifecycle(helper) { webPage ->
+                hideKeyboard()
+                router.showWebBrowser(webPage, context!!)
+            }
+
+        binding.closeImage.setOnClickListener {
+            // Closing is left to the presenter rather than popping the router directly.
+            presenter.linkView.onBackPressed()
+        }
+        binding.linkCardButton.setOnClickListener {
+            hideKeyboard()
+            presenter.linkView.dismiss()
+        }
+        // Each input event hides the keyboard, but the presenter is dismissed only while the card
+        // number passes validation.
+        binding.cardNumberTextInputView.inputChanges()
+            .autoDispose(helper)
+            .subscribe {
+                hideKeyboard()
+                if (binding.cardNumberTextInputView.isValid()) {
+                    presenter.linkView.dismiss()
+                }
+            }
+        // Every text change is forwarded to the presenter, valid or not.
+        binding.cardNumberTextInputView.textChanges()
+            .autoDispose(helper)
+            .subscribe(presenter.linkView::proxyIdentifierChanged)
+
+        // Called last, after every stream below is subscribed, so nothing the presenter emits on
+        // start arrives before its handler exists.
+        presenter.linkView.start()
+    }
+
+    /**
+     * Results passed to the listener through onResult.
+     */
+    sealed class Outcome {
+        object Completed : Outcome()
+        object PayPalRequested : Outcome()
+    }
+}
+
+/**
+ * The flow controller fills this key when it creates this screen.
+ */
+internal const val KEY_RETAILER_ID: String = "LinkRetailerController_retailerId"

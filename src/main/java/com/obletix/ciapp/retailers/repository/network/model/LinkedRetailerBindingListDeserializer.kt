@@ -1,0 +1,12 @@
+package com.obletix.ciapp.retailers.repository.network.model
+
+import com.obletix.ciapp.common.json.jackson.AbstractListDeserializer
+
+/**
+ * Binds linkedRetailerList items through AbstractListDeserializer with itemKey "id".
+ */
+internal class LinkedRetailerBindingListDeserializer :
+    AbstractListDeserializer<GetRetailersNetworkModel.LinkedRetailer>(
+        itemClass = GetRetailersNetworkModel.LinkedRetailer::class.java,
+        itemKey = "id"
+    )

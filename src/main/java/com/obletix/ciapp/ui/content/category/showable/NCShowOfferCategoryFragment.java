@@ -1,0 +1,23 @@
+package com.obletix.ciapp.ui.content.category.showable;
+
+import com.obletix.mobile.ui.templates.fragment.LUBaseFragment;
+
+/**
+ * Base class for the display of filterable Coupon Cards grouped together in a category.<br>
+ */
+public abstract class NCShowOfferCategoryFragment extends LUBaseFragment {
+
+    /*-- Singleton --*/
+
+    /**
+     * Returns no instance; this base class provides none.
+     *
+     * @return <code>null</code>.
+     */
+    public static NCShowOfferCategoryFragment getInstance() {
+        // Static, so a subclass's getInstance() hides this one. A call through this class always
+        // yields null.
+        return null;
+    }
+
+}

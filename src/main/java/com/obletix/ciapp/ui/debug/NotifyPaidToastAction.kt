@@ -1,0 +1,11 @@
+package com.obletix.ciapp.ui.debug
+
+import app.util.Utils
+import com.obletix.ciapp.ui.molecules.RemainingStepsReminderView
+
+class NotifyPaidToastAction(private val thisApply: RemainingStepsReminderView) : Function0<Unit> {
+    override fun invoke() {
+        // Shows the same text as NotifyPaidToastAction2, so the two cannot be told apart.
+        Utils.showToast(thisApply, "Notify Me When I Get Paid tapped", 0)
+    }
+}

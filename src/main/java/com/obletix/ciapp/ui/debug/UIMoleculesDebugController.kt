@@ -1,0 +1,1035 @@
+package com.obletix.ciapp.ui.debug
+
+import android.annotation.SuppressLint
+import android.text.style.ForegroundColorSpan
+import android.view.View
+import android.widget.LinearLayout
+import com.obletix.ciapp.R
+import com.obletix.ciapp.common.StringSource
+import com.obletix.ciapp.common.views.debug.BaseDebugController
+import com.obletix.ciapp.rebates.model.OfferModel
+import com.obletix.ciapp.ui.atoms.ProgressBarUIModel
+import com.obletix.ciapp.ui.helpers.spannable.AttributedString
+import com.obletix.ciapp.ui.molecules.CenteredHeaderUIModel
+import com.obletix.ciapp.ui.molecules.ExpandableView
+import com.obletix.ciapp.ui.molecules.InputType
+import com.obletix.ciapp.ui.molecules.ListFooterUIModel
+import com.obletix.ciapp.ui.molecules.ListHeaderUIModel
+import com.obletix.ciapp.ui.molecules.MyListItemView
+import com.obletix.ciapp.ui.molecules.OrderedListItemContainerView
+import com.obletix.ciapp.ui.molecules.PasswordValidatedTextInputView
+import com.obletix.ciapp.ui.molecules.RedemptionReceiptUIModel
+import com.obletix.ciapp.ui.molecules.RemainingStepsReminderView
+import com.obletix.ciapp.ui.molecules.TextInputView
+import com.google.android.material.textview.MaterialTextView
+import app.shared.core.common.ColorSource
+import app.shared.core.common.formatCurrency
+import app.imageloader.ImageSource
+import app.shared.core.common.pushScreen
+import app.debug.cells.DebugCell
+import app.ui.atoms.ExpansionButtonUIModel
+import app.ui.atoms.ExpansionButtonView
+import app.ui.atoms.ListItemUIModel
+import app.ui.atoms.OrderedListItemUiModel
+import app.ui.components.CenteredHeaderView
+import app.ui.components.ListFooterView
+import app.ui.components.ListHeaderView
+import app.ui.components.ListItemContainerModel
+import app.ui.components.MyListItemModel
+import app.ui.components.OfferGridContentModel
+import app.ui.components.OfferGridContentView
+import app.ui.components.PasswordValidatedTextInputModel
+import app.ui.components.RedemptionOfferUiModel
+import app.ui.components.RedemptionOfferView
+import app.ui.components.RedemptionReceiptView
+import app.ui.components.RedemptionUIModel
+import app.ui.components.RedemptionView
+import app.ui.components.RemainingStepActionUIModel
+import app.ui.components.RemainingStepsReminderUiModel
+import app.ui.components.RetailerGridContentUiModel
+import app.ui.components.RetailerGridView
+import app.ui.components.SubtitleType
+import app.ui.components.TextInputUIModel
+import app.ui.components.ToolbarUIModel
+import app.ui.components.TutorialUIModel
+import app.ui.components.TutorialView
+
+/**
+ * Debug controller for UI molecule components.
+ */
+@SuppressLint("SetTextI18n")
+class UIMoleculesDebugController : BaseDebugController() {
+
+    /**
+     * Rebuilds the whole toolbar and cell list each time the controller is attached, so a fresh
+     * set of preview views is produced on every attach.
+     */
+    override fun onAttach(view: View) {
+        // The base controller's attach work runs before the toolbar and item list below are
+        // touched.
+        super.onAttach(view)
+        // A literal title is passed straight in rather than a string resource.
+        toolbar.bind(ToolbarUIModel(title = StringSource.String("Debug UI > Molecules")))
+        setItems(
+                listOf(
+                        // Toolbar debug.
+                        DebugCell.Button("Toolbar", {
+                            // Each tap pushes a new UIToolbarDebugController instance, so going
+                            // back and tapping again never reuses earlier state.
+                            router.pushScreen(UIToolbarDebugController())
+                        }, null),
+                        DebugCell.Custom({
+                            // `context!!` throws a NullPointerException if this factory runs while
+                            // the controller has no context. The same holds for every cell below.
+                            // This variant is a call-to-action card with a subtitle, no action
+                            // icon and an Expandable complementary action that starts expanded.
+                            RemainingStepsReminderView(context!!).apply {
+                                // Inside `apply`, `visibility` in the callbacks resolves to this
+                                // reminder view, so clicking the action hides only this preview
+                                // card and not the controller.
+                                bindModel(
+                                    RemainingStepsReminderUiModel(
+                                        title = StringSource.String("You’re ready to get paid!"),
+                                        icon = ImageSource.Drawable(R.drawable.ic_validation_valid),
+                                        content = RemainingStepsReminderUiModel.Content.CallToAction(
+                                            subtitle = StringSource.String("When you earn cash back, we’ll add it to your PayPal account. We’ll notify you when your cash back is available."),
+                                            action = StringSource.String("Got It"),
+                                            actionIcon = null,
+                                            onActionClicked = { visibility = View.GONE }
+                                        ),
+                                        complementaryAction = RemainingStepsReminderUiModel.ComplementaryAction.Expandable(isExpanded = true) { },
+                                        theme = RemainingStepsReminderUiModel.Theme.DefaultTheme
+                                    )
+                                )
+                            }
+                        }, false),
+
+                        DebugCell.Custom({
+                            // This call-to-action variant has a null subtitle and a non-null
+                            // action icon, which covers the title-and-button-only layout. It also
+                            // uses a Closeable complementary action instead of Expandable.
+                            RemainingStepsReminderView(context!!).apply {
+                                bindModel(
+                                    RemainingStepsReminderUiModel(
+                                        title = StringSource.String("Your payout will be on its way\u00a0soon."),
+                                        icon = ImageSource.Drawable(R.drawable.ic_validation_valid),
+                                        content = RemainingStepsReminderUiModel.Content.CallToAction(
+                                            subtitle = null,
+                                            action = StringSource.String("Notify Me When I Get Paid"),
+                                            actionIcon = ImageSource.Drawable(R.drawable.ic_notification),
+                                            onActionClicked = { visibility = View.GONE }
+                                        ),
+                                        complementaryAction = RemainingStepsReminderUiModel.ComplementaryAction.Closeable {
+                                            // Closing hides this preview card through the `apply`
+                                            // receiver; nothing else in the list is changed.
+                                            visibility = View.GONE
+                                        },
+                                        theme = RemainingStepsReminderUiModel.Theme.DefaultTheme
+                                    )
+                                )
+                            }
+                        }, false),
+
+                        DebugCell.Custom({
+                            // This variant sets both a subtitle and an action icon together with a
+                            // Closeable action. It differs from the previous cell only in the
+                            // title and the subtitle.
+                            RemainingStepsReminderView(context!!).apply {
+                                bindModel(
+                                    RemainingStepsReminderUiModel(
+                                        title = StringSource.String("You've earned cash back, now\u00a0get paid"),
+                                        icon = ImageSource.Drawable(R.drawable.ic_validation_valid),
+                                        content = RemainingStepsReminderUiModel.Content.CallToAction(
+                                            subtitle = StringSource.String("When you earn cash back, we’ll add it to your PayPal account."),
+                                            action = StringSource.String("Notify Me When I Get Paid"),
+                                            actionIcon = ImageSource.Drawable(R.drawable.ic_notification),
+                                            onActionClicked = { visibility = View.GONE }
+                                        ),
+                                        complementaryAction = RemainingStepsReminderUiModel.ComplementaryAction.Closeable {
+                                            visibility = View.GONE
+                                        },
+                                        theme = RemainingStepsReminderUiModel.Theme.DefaultTheme
+                                    )
+                                )
+                            }
+                        }, false),
+
+                        DebugCell.Custom({
+                            // This is the only reminder shown with WarningTheme. The list content
+                            // matches the next cell, so the pair isolates the theme change.
+                            // ComplementaryAction.None covers the case with no trailing control.
+                            RemainingStepsReminderView(context!!).apply {
+                                // The two steps mix completed and pending states (`isCompleted`
+                                // true and false), so both the done and the to-do label of a step
+                                // appear in one card.
+                                bindModel(
+                                    RemainingStepsReminderUiModel(
+                                        theme = RemainingStepsReminderUiModel.Theme.WarningTheme,
+                                        title = StringSource.String("You've earned cash back, now\u00a0get paid"),
+                                        icon = ImageSource.Drawable(R.drawable.ic_shopping_history),
+                                        content = RemainingStepsReminderUiModel.Content.ListActions(
+                                            actions = listOf(
+                                                RemainingStepActionUIModel(
+                                                    todoAction = StringSource.String("Verify your Acme account"),
+                                                    doneAction = StringSource.String("Account verified"),
+                                                    isCompleted = true
+                                                ) { visibility = View.GONE },
+                                                RemainingStepActionUIModel(
+                                                    todoAction = StringSource.String("Link your PayPal account"),
+                                                    doneAction = StringSource.String("PayPal account linked"),
+                                                    isCompleted = false
+                                                ) { visibility = View.GONE }
+                                            )
+                                        ),
+                                        complementaryAction = RemainingStepsReminderUiModel.ComplementaryAction.None
+                                    )
+                                )
+                            }
+                        }, false),
+
+                        DebugCell.Custom({
+                            // This cell matches the WarningTheme cell except for DefaultTheme and
+                            // an Expandable complementary action that starts expanded. The step
+                            // listeners here are passed as trailing lambdas.
+                            RemainingStepsReminderView(context!!).apply {
+                                bindModel(
+                                    RemainingStepsReminderUiModel(
+                                        theme = RemainingStepsReminderUiModel.Theme.DefaultTheme,
+                                        title = StringSource.String("You've earned cash back, now\u00a0get paid"),
+                                        icon = ImageSource.Drawable(R.drawable.ic_shopping_history),
+                                        content = RemainingStepsReminderUiModel.Content.ListActions(
+                                            actions = listOf(
+                                                RemainingStepActionUIModel(
+                                                    todoAction = StringSource.String("Verify your Acme account"),
+                                                    doneAction = StringSource.String("Account verified"),
+                                                    isCompleted = true
+                                                ) { visibility = View.GONE },
+                                                RemainingStepActionUIModel(
+                                                    todoAction = StringSource.String("Link your PayPal account"),
+                                                    doneAction = StringSource.String("PayPal account linked"),
+                                                    isCompleted = false
+                                                ) { visibility = View.GONE }
+                                            )
+                                        ),
+                                        complementaryAction = RemainingStepsReminderUiModel.ComplementaryAction.Expandable(isExpanded = true) { }
+                                    )
+                                )
+                            }
+                        }, false),
+
+                        DebugCell.Custom({
+                            // The listeners are passed by name as `viewDetailActionListener`, and
+                            // the Expandable action starts collapsed (`isExpanded = false`). That
+                            // makes this the collapsed counterpart of the previous cell.
+                            RemainingStepsReminderView(context!!).apply {
+                                bindModel(
+                                    RemainingStepsReminderUiModel(
+                                        theme = RemainingStepsReminderUiModel.Theme.DefaultTheme,
+                                        title = StringSource.String("You've earned cash back, now\u00a0get paid"),
+                                        icon = ImageSource.Drawable(R.drawable.ic_shopping_history),
+                                        content = RemainingStepsReminderUiModel.Content.ListActions(
+                                            actions = listOf(
+                                                RemainingStepActionUIModel(
+                                                    todoAction = StringSource.String("Verify your Acme account"),
+                                                    doneAction = StringSource.String("Account verified"),
+                                                    isCompleted = true,
+                                                    viewDetailActionListener = { visibility = View.GONE }
+                                                ),
+                                                RemainingStepActionUIModel(
+                                                    todoAction = StringSource.String("Link your PayPal account"),
+                                                    doneAction = StringSource.String("PayPal account linked"),
+                                                    isCompleted = false,
+                                                    viewDetailActionListener = { visibility = View.GONE }
+                                                )
+                                            )
+                                        ),
+                                        complementaryAction = RemainingStepsReminderUiModel.ComplementaryAction.Expandable(isExpanded = false) { }
+                                    )
+                                )
+                            }
+                        }, false),
+
+                        // SavingsGrid debug.
+                        DebugCell.Custom({
+                            // The first grid card is a plain Coupon with no previous offer type,
+                            // no split-back chip and not favorited. The `Pair` given as
+                            // `layoutParams` holds 180 and -2. In Android's LayoutParams, -2 is
+                            // WRAP_CONTENT and -1 is MATCH_PARENT.
+                            OfferGridContentView(context!!).apply {
+                                bind(
+                                        OfferGridContentModel(
+                                                uriString = "id",
+                                                image = ImageSource.Url(
+                                                        "https://cdn.example/images/offer-1.gif",
+                                                        R.drawable.ic_product_placeholder
+                                                ),
+                                                title = StringSource.String("Brightbean Roasters"),
+                                                offerType = OfferModel.OfferType.Coupon,
+                                                prevOfferType = null,
+                                                savings = StringSource.String("$1 back"),
+                                                hasSplitBackChip = false,
+                                                expires = StringSource.String("exp. 1/1/20"),
+                                                purchaseCondition = StringSource.String("Buy 2"),
+                                                availability = StringSource.String("only at Northmart, Valleyfoods, +5 more"),
+                                                isFavorite = false,
+                                                isListLoading = false,
+                                                isLinked = false
+                                        )
+                                )
+                            }
+                        }, layoutParams = Pair(180, -2)),
+
+                        DebugCell.Custom({
+                            // This card is a Continuity offer of type DOLLAR with 0.00 of 2.00
+                            // completed, so its progress starts empty. It also turns on
+                            // `prevOfferType`, the split-back chip and favorite, which makes it
+                            // the opposite of the previous card on those flags.
+                            OfferGridContentView(context!!).apply {
+                                bind(
+                                        OfferGridContentModel(
+                                                uriString = "id",
+                                                image = ImageSource.Url(
+                                                        "https://cdn.example/images/offer-1.gif",
+                                                        R.drawable.ic_product_placeholder
+                                                ),
+                                                title = StringSource.String("Brightbean Roasters"),
+                                                offerType = OfferModel.OfferType.Continuity(
+                                                        OfferModel.ContinuityProgress(
+                                                                OfferModel.ContinuityType.DOLLAR,
+                                                                requirementCompleted = 0.00,
+                                                                requirementTotal = 2.00,
+                                                                savings = 2.00
+                                                        )
+                                                ),
+                                                prevOfferType = StringSource.String("Not available at Centermart"),
+                                                savings = StringSource.String("$1 back"),
+                                                hasSplitBackChip = true,
+                                                expires = StringSource.String("exp. 1/1/20"),
+                                                purchaseCondition = StringSource.String("Spend $2"),
+                                                availability = StringSource.String("not available at Centermart"),
+                                                isFavorite = true,
+                                                isListLoading = false,
+                                                isLinked = false
+                                        )
+                                )
+                            }
+                        }, layoutParams = Pair(180, -2)),
+                        DebugCell.Custom({
+                            // Each of the three headers passes `false` and a `Pair(-1, -2)`; -1
+                            // equals MATCH_PARENT in Android's LayoutParams. This one uses a plain
+                            // Label as the complementary item and sets no icon or subtitle.
+                            ListHeaderView(context!!).apply {
+                                bind(
+                                        ListHeaderUIModel(
+                                                title = StringSource.String("All stores"),
+                                                categoryName = ListHeaderUIModel.ComplementaryItem.Label(StringSource.String("48 STORES"))
+                                        )
+                                )
+                            }
+                        }, false, Pair(-1, -2)),
+
+                        DebugCell.Custom({
+                            // This header sets every optional field: a Button complementary item,
+                            // an icon with badge text "1", a hex icon color and a subtitle.
+                            ListHeaderView(context!!).apply {
+                                bind(
+                                        ListHeaderUIModel(
+                                                title = StringSource.String("My Linked Stores"),
+                                                categoryName = ListHeaderUIModel.ComplementaryItem.Button(StringSource.String("EDIT")),
+                                                iconSource = ImageSource.Drawable(R.drawable.ic_loyalty_card),
+                                                iconText = "1",
+                                                iconResColor = ColorSource.Hex("#FFA000"),
+                                                subtitle = StringSource.String("Swipe linked card at checkout to redeem.")
+                                        )
+                                )
+                            }
+                        }, false, Pair(-1, -2)),
+
+                        DebugCell.Custom({
+                            // This header has badge text but no `iconSource`, so it covers a badge
+                            // without an icon. It is also the only header drawn in the LIGHT
+                            // style.
+                            ListHeaderView(context!!).apply {
+                                bind(
+                                        ListHeaderUIModel(
+                                                title = StringSource.String("6 items remaining"),
+                                                categoryName = ListHeaderUIModel.ComplementaryItem.Button(StringSource.String("EDIT")),
+                                                iconText = "1",
+                                                style = ListHeaderUIModel.Style.LIGHT
+                                        )
+                                )
+                            }
+                        }, false, Pair(-1, -2)),
+
+                        DebugCell.Custom({
+                            // The four retailer cells cover each `userLinkState` (Pending, Linked,
+                            // Unlinked) for a linkable retailer, plus one retailer that cannot be
+                            // linked. This one is linkable and Pending.
+                            RetailerGridView(context!!).apply {
+                                bind(
+                                        RetailerGridContentUiModel(
+                                                uriString = "123",
+                                                name = "Parkside Market",
+                                                imageUrl = "https://cdn.example/images/retailer-1.jpg",
+                                                linkable = true,
+                                                userLinkState = RetailerGridContentUiModel.UserLinkState.Pending
+                                        )
+                                )
+                            }
+                        }, layoutParams = Pair(190, -2)),
+                        DebugCell.Custom({
+                            // The Linked state carries a member id, which is the only state here
+                            // with extra data.
+                            RetailerGridView(context!!).apply {
+                                bind(
+                                        RetailerGridContentUiModel(
+                                                uriString = "123",
+                                                name = "Parkside Market",
+                                                imageUrl = "https://cdn.example/images/retailer-1.jpg",
+                                                linkable = true,
+                                                userLinkState = RetailerGridContentUiModel.UserLinkState.Linked(
+                                                        linkedMemberId = "123456789"
+                                                )
+                                        )
+                                )
+                            }
+                        }, layoutParams = Pair(190, -2)),
+                        DebugCell.Custom({
+                            // The linkable retailer in the Unlinked state.
+                            RetailerGridView(context!!).apply {
+                                bind(
+                                        RetailerGridContentUiModel(
+                                                uriString = "123",
+                                                name = "Parkside Market",
+                                                imageUrl = "https://cdn.example/images/retailer-1.jpg",
+                                                linkable = true,
+                                                userLinkState = RetailerGridContentUiModel.UserLinkState.Unlinked
+                                        )
+                                )
+                            }
+                        }, layoutParams = Pair(190, -2)),
+
+                        DebugCell.Custom({
+                            // A retailer with `linkable = false`, still in Pending, so the
+                            // non-linkable path is shown with a non-default link state.
+                            RetailerGridView(context!!).apply {
+                                bind(
+                                        RetailerGridContentUiModel(
+                                                uriString = "123",
+                                                name = "Bulkmart",
+                                                imageUrl = "https://cdn.example/images/retailer-2.jpg",
+                                                linkable = false,
+                                                userLinkState = RetailerGridContentUiModel.UserLinkState.Pending
+                                        )
+                                )
+                            }
+                        }, layoutParams = Pair(190, -2)),
+
+                        // Text input debug.
+                        DebugCell.Custom({
+                            // A number input with a label subtitle and a no-op change listener, so
+                            // edits are accepted but go nowhere.
+                            TextInputView(context!!).apply {
+                                // The binding is set up once here; nothing below rebinds this
+                                // view.
+                                bind(
+                                        TextInputUIModel(
+                                                title = StringSource.String("Enter your zip"),
+                                                subtitle = SubtitleType.LabelSubtitle(label = StringSource.String("We'll use this to find stores near your")),
+                                                inputType = InputType.NUMBER,
+                                                onContentChanged = { }
+                                        )
+                                )
+                            }
+                        }, false),
+                        DebugCell.Custom({
+                            // No subtitle and no `onContentChanged` are passed, so this cell
+                            // relies on the model defaults for both. It shows a hint instead.
+                            TextInputView(context!!).apply {
+                                bind(
+                                        TextInputUIModel(
+                                                title = StringSource.String("Parkside Market Card Number"),
+                                                hint = StringSource.String("Enter the card number"),
+                                                inputType = InputType.NUMBER
+                                        )
+                                )
+                            }
+                        }, false),
+
+                        DebugCell.Custom({
+                            // This cell and the next differ only in the prefilled text: a
+                            // well-formed address here and one ending in "@" below.
+                            TextInputView(context!!).apply {
+                                bind(
+                                        TextInputUIModel(
+                                                title = StringSource.String("Email"),
+                                                text = "test@valid.example",
+                                                inputType = InputType.EMAIL,
+                                                onContentChanged = { }
+                                        )
+                                )
+                            }
+                        }, false),
+
+                        DebugCell.Custom({
+                            // Prefilled with text that ends at "@" and has no domain part.
+                            TextInputView(context!!).apply {
+                                bind(
+                                        TextInputUIModel(
+                                                title = StringSource.String("Email"),
+                                                text = "test_invalid_email@",
+                                                inputType = InputType.EMAIL,
+                                                onContentChanged = { }
+                                        )
+                                )
+                            }
+                        }, false),
+
+                        // Password Text Input View.
+                        DebugCell.Custom({
+                            // Only a title is given; every other field of the password model keeps
+                            // its default.
+                            PasswordValidatedTextInputView(context!!).apply {
+                                bindTo(model = PasswordValidatedTextInputModel(title = StringSource.String("Password")))
+                            }
+                        }, false),
+
+                        // ExpandableView
+                        DebugCell.Custom({
+                            // An expandable section whose trigger is an icon-style expansion
+                            // button.
+                            ExpandableView(context!!).apply {
+                                // Within this `apply`, `context` resolves to the ExpandableView's
+                                // own non-null context, so no `!!` is needed for the child views.
+                                val button = ExpansionButtonView(context).apply {
+                                    bind(
+                                            ExpansionButtonUIModel(
+                                                    title = StringSource.String("Join with Email"),
+                                                    style = ExpansionButtonUIModel.ExpansionButtonStyle.IconButtonStyle(
+                                                            icon = ImageSource.Drawable(R.drawable.ic_email)
+                                                    )
+                                            )
+                                    )
+                                }
+                                // The child views are built before `attachContent`, which receives
+                                // the finished button and content together.
+                                val content = LinearLayout(context).apply {
+                                    // LinearLayout is horizontal by default, so without this the
+                                    // two texts would sit side by side.
+                                    orientation = LinearLayout.VERTICAL
+                                    // `this@apply` names the LinearLayout's `apply` receiver,
+                                    // since the bare `apply` label refers to the innermost
+                                    // enclosing one.
+                                    addView(
+                                            MaterialTextView(this@apply.context).apply {
+                                                // Literal text on a TextView is allowed here by the
+                                                // class-level SetTextI18n suppression.
+                                                text = "Expanded view text 1"
+                                            }
+                                    )
+                                    addView(
+                                            MaterialTextView(this@apply.context).apply {
+                                                text = "Expanded view text 2"
+                                            }
+                                    )
+                                }
+                                // The button is bound before it is attached, so its title and
+                                // style are already set when ExpandableView receives it.
+                                attachContent(button, content)
+                            }
+                        }, false),
+                        DebugCell.Custom({
+                            // The same structure as the previous cell, but with PlainStyle, so the
+                            // two cells compare an icon trigger against a text-only one.
+                            ExpandableView(context!!).apply {
+                                val button = ExpansionButtonView(context).apply {
+                                    bind(
+                                            ExpansionButtonUIModel(
+                                                    title = StringSource.String("Not seeing a redemption?"),
+                                                    style = ExpansionButtonUIModel.ExpansionButtonStyle.PlainStyle
+                                            )
+                                    )
+                                }
+                                // Same vertical stacking as above; without the orientation the
+                                // texts would lay out horizontally.
+                                val content = LinearLayout(context).apply {
+                                    orientation = LinearLayout.VERTICAL
+                                    // `this@apply` again refers to the LinearLayout.
+                                    addView(
+                                            MaterialTextView(this@apply.context).apply {
+                                                text = "Expanded view text 1"
+                                            }
+                                    )
+                                    addView(
+                                            MaterialTextView(this@apply.context).apply {
+                                                text = "Expanded view text 2"
+                                            }
+                                    )
+                                }
+                                // Both views are fully built before they are handed over.
+                                attachContent(button, content)
+                            }
+                        }, false),
+                        DebugCell.Custom({
+                            // The first two list items share id "1" and every field except
+                            // `showLinkButton`, so they compare the row with and without the link
+                            // button.
+                            MyListItemView(
+                                    context!!
+                            ).apply {
+                                bindTo(
+                                        MyListItemModel(
+                                                id = "1",
+                                                title = StringSource.String("Luminelle\u00ae\u00a0Beauty"),
+                                                description = StringSource.String("$2 back on ANY ONE (1) Luminelle\u00ae Beauty Velvet Glow\u00ae lip product."),
+                                                expiration = StringSource.String("Exp. 9/20/20"),
+                                                image = ImageSource.Url(
+                                                        "https://cdn.example/images/offer-2.gif",
+                                                        R.drawable.ic_product_placeholder
+                                                ),
+                                                showLinkButton = false,
+                                                hasSplitBack = false,
+                                                isLoading = false,
+                                                showOptionsMenu = false,
+                                                onOptionsMenuItemClickListener = { }
+                                        )
+                                )
+                            }
+                        }, false),
+                        DebugCell.Custom({
+                            // The same as the previous item with `showLinkButton = true`.
+                            MyListItemView(
+                                    context!!
+                            ).apply {
+                                bindTo(
+                                        MyListItemModel(
+                                                id = "1",
+                                                title = StringSource.String("Luminelle\u00ae\u00a0Beauty"),
+                                                description = StringSource.String("$2 back on ANY ONE (1) Luminelle\u00ae Beauty Velvet Glow\u00ae lip product."),
+                                                expiration = StringSource.String("Exp. 9/20/20"),
+                                                image = ImageSource.Url(
+                                                        "https://cdn.example/images/offer-2.gif",
+                                                        R.drawable.ic_product_placeholder
+                                                ),
+                                                showLinkButton = true,
+                                                hasSplitBack = false,
+                                                isLoading = false,
+                                                showOptionsMenu = false,
+                                                onOptionsMenuItemClickListener = { }
+                                        )
+                                )
+                            }
+                        }, false),
+                        DebugCell.Custom({
+                            // This item is the only one with both `hasSplitBack` and
+                            // `showOptionsMenu` true; its no-op menu listener ignores selections.
+                            MyListItemView(
+                                    context!!
+                            ).apply {
+                                bindTo(
+                                        MyListItemModel(
+                                                id = "2",
+                                                title = StringSource.String("Crestwood\u00ae"),
+                                                description = StringSource.String("$5 back when you spend $10 on Crestwood\u00ae nut products."),
+                                                expiration = StringSource.String("Exp. 7/20/20"),
+                                                image = ImageSource.Url(
+                                                        "https://cdn.example/images/offer-3.gif",
+                                                        R.drawable.ic_product_placeholder
+                                                ),
+                                                showLinkButton = true,
+                                                hasSplitBack = true,
+                                                isLoading = false,
+                                                showOptionsMenu = true,
+                                                onOptionsMenuItemClickListener = { }
+                                        )
+                                )
+                            }
+                        }, false),
+                        DebugCell.Custom({
+                            // This item has `isLoading = true`, covering the row while it is
+                            // loading.
+                            MyListItemView(
+                                    context!!
+                            ).apply {
+                                bindTo(
+                                        MyListItemModel(
+                                                id = "3",
+                                                title = StringSource.String("Dellmont\u00ae"),
+                                                description = StringSource.String("75\u00a2 back on ANY ONE (1) Dellmont\u00ae chocolate bar product."),
+                                                expiration = StringSource.String("Exp. 1/1/21"),
+                                                image = ImageSource.Url(
+                                                        "https://cdn.example/images/offer-4.gif",
+                                                        R.drawable.ic_product_placeholder
+                                                ),
+                                                showLinkButton = true,
+                                                hasSplitBack = false,
+                                                isLoading = true,
+                                                showOptionsMenu = false,
+                                                onOptionsMenuItemClickListener = { }
+                                        )
+                                )
+                            }
+                        }, false),
+                        DebugCell.Custom({
+                            // A LARGE header with an image URL, a title and a plain subtitle.
+                            CenteredHeaderView(context!!).apply {
+                                bind(
+                                        CenteredHeaderUIModel(
+                                                image = ImageSource.Url("https://cdn.example/images/retailer-2.jpg"),
+                                                title = StringSource.String("Bulkmart"),
+                                                subtitle = StringSource.String("January 17, 2020"),
+                                                size = CenteredHeaderUIModel.Size.LARGE
+                                        )
+                                )
+                            }
+                        }, false),
+                        DebugCell.Custom({
+                            // A SMALL header with a drawable icon, no title and an attributed
+                            // subtitle, the reverse of the LARGE cell's field set.
+                            CenteredHeaderView(context!!).apply {
+                                bind(
+                                        CenteredHeaderUIModel(
+                                                icon = ImageSource.Drawable(R.drawable.ic_loyalty_card),
+                                                subtitle = StringSource.AttributedString(
+                                                        AttributedString().apply {
+                                                            // The span color is read once from resources when
+                                                            // this cell is built, and the whole appended text
+                                                            // gets that foreground color.
+                                                            append(
+                                                                    StringSource.String("Loyalty Redemption"),
+                                                                    ForegroundColorSpan(
+                                                                            context.getColor(
+                                                                                    R.color.color787573
+                                                                            )
+                                                                    )
+                                                            )
+                                                        }
+                                                ),
+                                                size = CenteredHeaderUIModel.Size.SMALL
+                                        )
+                                )
+                            }
+                        }, false),
+                        DebugCell.Custom({
+                            // The four redemption rows cover the Processing, Inquired with a
+                            // reason, Inquired with null and Finished states. Each load callback
+                            // hides its own row through the `apply` receiver.
+                            RedemptionView(context!!).apply {
+                                bind(
+                                        RedemptionUIModel(
+                                                id = "1",
+                                                monthDay = StringSource.String("January 17"),
+                                                retailer = StringSource.String("Hillcrest Grocers"),
+                                                transactionType = RedemptionUIModel.TransactionType.LoyaltyCardType,
+                                                state = RedemptionUIModel.State.Processing,
+                                                onRetailerLoaded = { visibility = View.GONE }
+                                        )
+                                )
+                            }
+                        }, false),
+                        DebugCell.Custom({
+                            // `Inquired` is given a currency string built by
+                            // `formatCurrency("USD")` from 1.0 as its reason.
+                            RedemptionView(context!!).apply {
+                                bind(
+                                        RedemptionUIModel(
+                                                id = "4",
+                                                monthDay = StringSource.String("January 3"),
+                                                retailer = StringSource.String("Hillcrest Grocers"),
+                                                transactionType = RedemptionUIModel.TransactionType.ReceiptType,
+                                                state = RedemptionUIModel.State.Inquired(reason = 1.0.formatCurrency("USD")),
+                                                onRetailerLoaded = { visibility = View.GONE }
+                                        )
+                                )
+                            }
+                        }, false),
+                        DebugCell.Custom({
+                            // `Inquired(null)` covers the branch with no reason. It shares id "4"
+                            // and every other field with the previous cell.
+                            RedemptionView(context!!).apply {
+                                bind(
+                                        RedemptionUIModel(
+                                                id = "4",
+                                                monthDay = StringSource.String("January 3"),
+                                                retailer = StringSource.String("Hillcrest Grocers"),
+                                                transactionType = RedemptionUIModel.TransactionType.ReceiptType,
+                                                state = RedemptionUIModel.State.Inquired(null),
+                                                onRetailerLoaded = { visibility = View.GONE }
+                                        )
+                                )
+                            }
+                        }, false),
+                        DebugCell.Custom({
+                            // The Finished state carries the credited amount as a currency string
+                            // formatted from 3.21.
+                            RedemptionView(context!!).apply {
+                                bind(
+                                        RedemptionUIModel(
+                                                id = "2",
+                                                monthDay = StringSource.String("January 12"),
+                                                retailer = StringSource.String("Hillcrest Grocers"),
+                                                transactionType = RedemptionUIModel.TransactionType.ReceiptType,
+                                                state = RedemptionUIModel.State.Finished(
+                                                        credited = 3.21.formatCurrency("USD")
+                                                ),
+                                                onRetailerLoaded = { visibility = View.GONE }
+                                        )
+                                )
+                            }
+                        }, false),
+                        // RedemptionReceiptView
+                        DebugCell.Custom({
+                            // The three receipt cells differ only in state (PROCESSING, PROCESSED,
+                            // HIDDEN), so each state renders against the same image and submitted
+                            // text.
+                            RedemptionReceiptView(context!!).apply {
+                                bind(
+                                        RedemptionReceiptUIModel(
+                                                image = ImageSource.Url("https://cdn.example/images/offer-2.gif"),
+                                                state = RedemptionReceiptUIModel.State.PROCESSING,
+                                                submitted = StringSource.String("Submitted Jan 17, 2020 4:52 PM"),
+                                                onReceiptLoaded = { visibility = View.GONE }
+                                        )
+                                )
+                            }
+                        }, false),
+                        DebugCell.Custom({
+                            // The receipt in the PROCESSED state.
+                            RedemptionReceiptView(context!!).apply {
+                                bind(
+                                        RedemptionReceiptUIModel(
+                                                image = ImageSource.Url("https://cdn.example/images/offer-2.gif"),
+                                                state = RedemptionReceiptUIModel.State.PROCESSED,
+                                                submitted = StringSource.String("Submitted Jan 17, 2020 4:52 PM"),
+                                                onReceiptLoaded = { visibility = View.GONE }
+                                        )
+                                )
+                            }
+                        }, false),
+                        DebugCell.Custom({
+                            // The receipt in the HIDDEN state.
+                            RedemptionReceiptView(context!!).apply {
+                                bind(
+                                        RedemptionReceiptUIModel(
+                                                image = ImageSource.Url("https://cdn.example/images/offer-2.gif"),
+                                                state = RedemptionReceiptUIModel.State.HIDDEN,
+                                                submitted = StringSource.String("Submitted Jan 17, 2020 4:52 PM"),
+                                                onReceiptLoaded = { visibility = View.GONE }
+                                        )
+                                )
+                            }
+                        }, false),
+                        DebugCell.Custom({
+                            // The Pending and Inquired offer cells share title, image and savings,
+                            // so only the state differs between them.
+                            RedemptionOfferView(context!!).apply {
+                                bind(
+                                        RedemptionOfferUiModel(
+                                                title = StringSource.String("Luminelle\u00ae Beauty"),
+                                                image = ImageSource.Url("https://cdn.example/images/offer-2.gif"),
+                                                savings = RedemptionOfferUiModel.Savings.Coupons(
+                                                        amount = StringSource.String("$2 back"), condition = null
+                                                ),
+                                                state = RedemptionOfferUiModel.State.Pending,
+                                                onOfferLoaded = { visibility = View.GONE }
+                                        )
+                                )
+                            }
+                        }, false),
+                        DebugCell.Custom({
+                            // Inquired carries its reason as a display string.
+                            RedemptionOfferView(context!!).apply {
+                                bind(
+                                        RedemptionOfferUiModel(
+                                                title = StringSource.String("Luminelle\u00ae Beauty"),
+                                                image = ImageSource.Url("https://cdn.example/images/offer-2.gif"),
+                                                savings = RedemptionOfferUiModel.Savings.Coupons(
+                                                        amount = StringSource.String("$2 back"), condition = null
+                                                ),
+                                                state = RedemptionOfferUiModel.State.Inquired(StringSource.String("Receipt unclear")),
+                                                onOfferLoaded = { visibility = View.GONE }
+                                        )
+                                )
+                            }
+                        }, false),
+                        DebugCell.Custom({
+                            // This is the only Coupons savings with a non-null `condition`, paired
+                            // with a Declined state that has a reason.
+                            RedemptionOfferView(context!!).apply {
+                                bind(
+                                        RedemptionOfferUiModel(
+                                                title = StringSource.String("Oakfield\u00ae"),
+                                                image = ImageSource.Url("https://cdn.example/images/offer-4.gif"),
+                                                savings = RedemptionOfferUiModel.Savings.Coupons(
+                                                        amount = StringSource.String("$1 back"), condition = StringSource.String("buy 2")
+                                                ),
+                                                state = RedemptionOfferUiModel.State.Declined(
+                                                        reason = StringSource.String("Redeemed at Parkside Market")
+                                                ),
+                                                onOfferLoaded = { visibility = View.GONE }
+                                        )
+                                )
+                            }
+                        }, false),
+                        DebugCell.Custom({
+                            // `Credited` takes a raw Double; 0.75 is the numeric form of the "75¢
+                            // back" label.
+                            RedemptionOfferView(context!!).apply {
+                                bind(
+                                        RedemptionOfferUiModel(
+                                                title = StringSource.String("Dellmont\u00ae"),
+                                                image = ImageSource.Url("https://cdn.example/images/offer-2.gif"),
+                                                savings = RedemptionOfferUiModel.Savings.Coupons(
+                                                        amount = StringSource.String("75\u00A2 back"), condition = null
+                                                ),
+                                                state = RedemptionOfferUiModel.State.Credited(amount = 0.75),
+                                                onOfferLoaded = { visibility = View.GONE }
+                                        )
+                                )
+                            }
+                        }, false),
+                        DebugCell.Custom({
+                            // This is the only offer with a progress bar. It tracks 3.21 of 10.00
+                            // dollars completed, and `requirementLabel` holds the remainder: 10.00
+                            // - 3.21 = 6.79. The credited amount of 3.21 equals the completed
+                            // part.
+                            RedemptionOfferView(context!!).apply {
+                                bind(
+                                        RedemptionOfferUiModel(
+                                                title = StringSource.String("Crestwood\u00ae"),
+                                                image = ImageSource.Url("https://cdn.example/images/offer-3.gif"),
+                                                savings = RedemptionOfferUiModel.Savings.Continuity(
+                                                        amount = StringSource.String("$5 back"), condition = StringSource.String("spend $10")
+                                                ),
+                                                state = RedemptionOfferUiModel.State.Credited(amount = 3.21),
+                                                progress = ProgressBarUIModel.create(
+                                                        progressType = ProgressBarUIModel.Type.DOLLAR,
+                                                        requirementLabel = 6.79,
+                                                        requirementCompleted = 3.21,
+                                                        requirementTotal = 10.00
+                                                ),
+                                                onOfferLoaded = { visibility = View.GONE }
+                                        )
+                                )
+                            }
+                        }, false),
+                        DebugCell.Custom({
+                            // The footer text is passed positionally as the first argument.
+                            // START_ALIGNED is shown here against CENTERED in the next cell.
+                            ListFooterView(context!!).apply {
+                                bind(
+                                        ListFooterUIModel(
+                                                StringSource.String("Savings are added to your PayPal account."),
+                                                style = ListFooterUIModel.Style.START_ALIGNED
+                                        )
+                                )
+                            }
+                        }, false),
+                        DebugCell.Custom({
+                            // The "\n" splits the footer into two lines, which exercises
+                            // multi-line centered text.
+                            ListFooterView(context!!).apply {
+                                bind(
+                                        ListFooterUIModel(
+                                                StringSource.String("Copyright \u00a9 1890 Orbitrex Corp.\nVersion 42.0.0.1"),
+                                                style = ListFooterUIModel.Style.CENTERED
+                                        )
+                                )
+                            }
+                        }, false),
+                        // TutorialView
+                        DebugCell.Custom({
+                            // The tutorials use string resources through `StringSource.Res`
+                            // instead of literals. In this one, only the third item sets `tint`,
+                            // so its icon is recolored white while the others keep their drawable
+                            // colors.
+                            TutorialView(context!!).apply {
+                                bindModel(
+                                        TutorialUIModel(
+                                                title = StringSource.Res(R.string.offers_tutorialViewTitle_text),
+                                                listItemContainerModel = ListItemContainerModel(
+                                                        listOf(
+                                                                ListItemUIModel(
+                                                                        text = StringSource.Res(R.string.offers_tutorialViewActivateListItem_text),
+                                                                        textColor = ColorSource.Res(android.R.color.white),
+                                                                        leadingImage = ImageSource.Drawable(R.drawable.ic_tutorial_activate)
+                                                                ),
+                                                                ListItemUIModel(
+                                                                        text = StringSource.Res(R.string.offers_tutorialViewCheckoutListItem_text),
+                                                                        textColor = ColorSource.Res(android.R.color.white),
+                                                                        leadingImage = ImageSource.Drawable(R.drawable.ic_tutorial_redeem)
+                                                                ),
+                                                                ListItemUIModel(
+                                                                        text = StringSource.Res(R.string.offers_tutorialViewPayPalListItem_text),
+                                                                        textColor = ColorSource.Res(android.R.color.white),
+                                                                        leadingImage = ImageSource.Drawable(R.drawable.ic_paypal),
+                                                                        tint = ColorSource.Res(android.R.color.white)
+                                                                )
+                                                        )
+                                                )
+                                        )
+                                )
+                            }
+                        }, false),
+                        DebugCell.Custom({
+                            // A single item with `leadingImage = null` covers a tutorial row
+                            // without an icon.
+                            TutorialView(context!!).apply {
+                                bindModel(
+                                        TutorialUIModel(
+                                                title = StringSource.Res(R.string.myList_tutorialViewTitle_text),
+                                                listItemContainerModel = ListItemContainerModel(
+                                                        listOf(
+                                                                ListItemUIModel(
+                                                                        text = StringSource.Res(R.string.myList_tutorialViewDescription_text),
+                                                                        textColor = ColorSource.Res(android.R.color.white),
+                                                                        leadingImage = null
+                                                                )
+                                                        )
+                                                )
+                                        )
+                                )
+                            }
+                        }, false),
+                        DebugCell.Custom({
+                            // Same single-item, no-icon shape as the previous tutorial, with
+                            // different resources.
+                            TutorialView(context!!).apply {
+                                bindModel(
+                                        TutorialUIModel(
+                                                title = StringSource.Res(R.string.retailers_tutorialViewTitle_text),
+                                                listItemContainerModel = ListItemContainerModel(
+                                                        listOf(
+                                                                ListItemUIModel(
+                                                                        text = StringSource.Res(R.string.retailers_tutorialViewDescription_text),
+                                                                        textColor = ColorSource.Res(android.R.color.white),
+                                                                        leadingImage = null
+                                                                )
+                                                        )
+                                                )
+                                        )
+                                )
+                            }
+                        }, false),
+                        DebugCell.Custom({
+                            // The order labels are supplied per item as strings ("1", "2");
+                            // nothing here derives them from list position.
+                            OrderedListItemContainerView(context!!).apply {
+                                bind(
+                                        listOf(
+                                                OrderedListItemUiModel(
+                                                        order = StringSource.String("1"),
+                                                        content = StringSource.String("Tap Notifications")
+                                                ),
+                                                OrderedListItemUiModel(
+                                                        order = StringSource.String("2"),
+                                                        content = StringSource.String("Turn on Allow Notifications")
+                                                )
+                                        )
+                                )
+                            }
+                        }, false)
+                )
+        )
+    }
+}

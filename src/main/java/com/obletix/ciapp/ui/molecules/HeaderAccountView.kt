@@ -1,0 +1,22 @@
+package com.obletix.ciapp.ui.molecules
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.app.core.databinding.UiViewHeaderAccountBinding
+import com.jakewharton.rxbinding4.view.clicks
+import io.reactivex.rxjava3.core.Observable
+
+class HeaderAccountView: ConstraintLayout {
+
+    private val binding: UiViewHeaderAccountBinding = UiViewHeaderAccountBinding.inflate(LayoutInflater.from(context), this)
+
+    var joinTapped: Observable<Unit> = binding.joinButton.clicks()
+    var profileTapped: Observable<Unit> = binding.profileButton.clicks()
+    var savingsTapped: Observable<Unit> = binding.savingsGroup.clicks()
+
+    constructor(context: Context) : super(context)
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+}

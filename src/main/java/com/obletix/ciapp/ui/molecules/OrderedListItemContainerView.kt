@@ -1,0 +1,74 @@
+package com.obletix.ciapp.ui.molecules
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.LinearLayout
+
+import app.core.mobile.text.dpToPx
+import app.core.mobile.text.sameItems
+import app.ui.atoms.OrderedListItemUiModel
+import app.ui.atoms.OrderedListItemView
+import app.ui.components.OrderedListItemContainerModel
+
+/**
+ * Vertical stack of ordered items, rebuilt only when the item list changes.
+ */
+internal class OrderedListItemContainerView : LinearLayout {
+
+    private var items: List<OrderedListItemUiModel> = emptyList()
+
+    /**
+     * Every constructor repeats the same vertical, match-width setup; keep them in step.
+     */
+    constructor(context: Context) : super(context) {
+        orientation = VERTICAL
+        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+    }
+
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
+        orientation = VERTICAL
+        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+    }
+
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
+        context,
+        attrs,
+        defStyleAttr
+    ) {
+        orientation = VERTICAL
+        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+    }
+
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) : super(
+        context,
+        attrs,
+        defStyleAttr,
+        defStyleRes
+    ) {
+        orientation = VERTICAL
+        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+    }
+
+    fun bindTo(model: OrderedListItemContainerModel) {
+        // An unchanged list skips the rebuild, keeping the existing child views.
+        if (items.sameItems(model.items)) return
+        items = model.items
+
+        // An empty list leaves the container with no children.
+        removeAllViews()
+
+        model.items.forEachIndexed { index, item ->
+            OrderedListItemView(context)
+                .apply { bind(item) }
+                .also { view ->
+                    if (index == 0) {
+                        addView(view)
+                    } else {
+                        val layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+                        layoutParams.setMargins(0, 16.dpToPx(), 0, 0)
+                        addView(view, layoutParams)
+                    }
+                }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.obletix.ciapp.ui.styleguide.zurbredo;
+
+import com.obletix.ciapp.R;
+import com.obletix.ciapp.ui.styleguide.NCStyleGuide;
+
+public class NCStyleGuideZurbRedo extends NCStyleGuide {
+
+    @Override
+    protected int getStyle() {
+        // Theme attribute that points at the style holding this guide's colors.
+        return R.attr.ncStyleGuideZurbRedo;
+    }
+}

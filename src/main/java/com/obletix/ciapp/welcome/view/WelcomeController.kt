@@ -1,0 +1,69 @@
+package com.obletix.ciapp.welcome.view
+
+import android.view.View
+import app.ui.base.BindingController
+import app.client.core.common.setText
+import app.storage.PreferenceStorage
+import app.client.core.common.subscribeWhileAttached
+import app.client.core.welcome.contract.WelcomeContainer
+import autodispose2.autoDispose
+import app.router.RouterTransaction
+import com.obletix.ciapp.MainController
+import com.obletix.ciapp.databinding.WelcomeControllerWelcomeBinding
+import com.obletix.ciapp.ui.helpers.updateProgressState
+import com.jakewharton.rxbinding4.view.clicks
+import kotlin.LazyThreadSafetyMode
+import org.koin.core.context.KoinContextHandler
+
+class WelcomeController :
+    BindingController<WelcomeControllerWelcomeBinding>(
+        WelcomeControllerWelcomeBinding::inflate
+    ) {
+
+    /**
+     * Resolved from the global Koin context when onAttach first reads it.
+     */
+    val presenter: WelcomeContainer by lazy(LazyThreadSafetyMode.NONE) {
+        KoinContextHandler.get().get<WelcomeContainer>()
+    }
+
+    private val analytics: PreferenceStorage by lazy(LazyThreadSafetyMode.NONE) {
+        KoinContextHandler.get().get<PreferenceStorage>()
+    }
+
+    override fun onAttach(view: View) {
+
+        updateBottomNav()
+
+        // These subscriptions are made anew on every attach.
+        presenter.output.details.subscribeWhileAttached(helper) { welcomeDetails ->
+            binding.title.setText(welcomeDetails.titleText)
+            binding.getStartedButton.setText(welcomeDetails.subtitleText)
+        }
+
+        presenter.output.finished.subscribeWhileAttached(helper) {
+            // Written on every finished emission, before MainController is pushed onto the router.
+            analytics.put("Welcome.Screen.Displayed.Bool", true)
+            val transaction = RouterTransaction
+                .with(MainController())
+            transaction.tag("main")
+            router.pushController(transaction)
+        }
+
+        presenter.output.progress.subscribeWhileAttached(helper) { state ->
+            binding.root.updateProgressState(binding.getStartedButton, state)
+        }
+
+        // Every click is forwarded to dismiss(), and repeat clicks are passed through too.
+        binding.getStartedButton.clicks().autoDispose(helper).subscribe {
+            presenter.view.dismiss()
+        }
+
+        // Called last, after all three outputs and the click stream are subscribed.
+        presenter.view.refresh()
+    }
+
+    override fun isBottomNavEnabled() = false
+
+    override fun isToolbarEnabled(): Boolean = false
+}

@@ -1,0 +1,7 @@
+package com.obletix.mobile.businesslogic;
+
+/**
+ * Declares no members or constructors.
+ */
+public final class Manifest {
+}

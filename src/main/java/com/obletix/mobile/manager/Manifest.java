@@ -1,0 +1,7 @@
+package com.obletix.mobile.manager;
+
+/**
+ * Declares no members. Being final, it cannot be subclassed.
+ */
+public final class Manifest {
+}

@@ -1,0 +1,8 @@
+package com.obletix.mobile.manager.circular;
+
+/**
+ * Loader for circular.
+ */
+public class LMCircularLoader {
+
+}

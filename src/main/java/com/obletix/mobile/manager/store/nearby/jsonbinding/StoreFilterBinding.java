@@ -1,0 +1,21 @@
+package com.obletix.mobile.manager.store.nearby.jsonbinding;
+
+import java.util.List;
+
+// Example: "$or" : [{"name": {"$eq" : "Olive Garden"}}]
+public class StoreFilterBinding {
+
+    /**
+     * The field name itself becomes the JSON key "$or".
+     */
+    public NameEqualsBinding[] $or;
+
+    public StoreFilterBinding( List nameFilters) {
+        StoreFilter storeFilter = new StoreFilter();
+        storeFilter.filterList = nameFilters;
+    }
+
+    public static class StoreFilter {
+        public List filterList;
+    }
+}

@@ -1,0 +1,8 @@
+package com.obletix.mobile.tracking;
+
+/**
+ * Intentionally empty placeholder class.
+ */
+@SuppressWarnings("all")
+public final class Manifest {
+}

@@ -1,0 +1,54 @@
+package com.velnemex.sdk.admin.binders
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.velnemex.sdk.R
+import com.velnemex.sdk.admin.AdminItem
+import com.velnemex.sdk.features.commons.binder.AbstractCellItemsBinder
+import f.f.a.c
+import f.f.a.n.j.i
+import f.f.a.r.d
+
+/**
+ * Binds an AdminItem.Image row: loads the image at pathName into adminImageItem and shows the
+ * title.
+ */
+class AdminImageBinder : AbstractCellItemsBinder<AdminImageBinder.ViewHolder, AdminItem.Image>() {
+
+    class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val adminImageItem: ImageView = itemView.findViewById(R.id.adminImageItem)
+        val adminImageItemTextView: TextView = itemView.findViewById(R.id.adminImageItemTitle)
+        val adminImageItemLayout: LinearLayout = itemView.findViewById(R.id.adminImageItemLayout)
+    }
+
+    /**
+     * parent is nullable in this override; its context is the one used for inflation.
+     */
+    override fun newViewHolder(parent: ViewGroup?): ViewHolder {
+        val inflater = LayoutInflater.from(parent?.context)
+        val v = inflater.inflate(R.layout.item_admin_image, parent, false)
+        return ViewHolder(v)
+    }
+
+    override fun bindViewHolder(holder: ViewHolder, cellItem: AdminItem.Image, position: Int) {
+        // The load is built from the holder's own view context and runs again on every bind.
+        c.b(holder.itemView.context)
+            .a(cellItem.pathName)
+            .a_6(d().a(i.b))
+            .a(holder.adminImageItem)
+
+        // Set on each bind so a recycled holder shows this item's title.
+        holder.adminImageItemTextView.text = cellItem.title
+
+        holder.adminImageItemLayout.setOnClickListener {
+            cellItem.action
+        }
+
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.velnemex.sdk.core
+
+interface Action {
+
+    fun execute()
+}

@@ -1,0 +1,3 @@
+package com.velnemex.sdk.core.errors.exceptions
+
+class ShmProofPictureNotDeletedException(name: String) : Exception()

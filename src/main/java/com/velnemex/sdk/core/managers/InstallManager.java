@@ -1,0 +1,82 @@
+package com.velnemex.sdk.core.managers;
+
+import com.velnemex.sdk.core.model.installs.Install;
+import com.velnemex.sdk.core.services.InstallService;
+import com.velnemex.sdk.core.stores.SdkStore;
+import com.velnemex.sdk.helpers.LoggerHelper;
+
+import y.b.e0.g;
+import y.b.w_2;
+
+public class InstallManager {
+
+    public InstallService mInstallService;
+    public SdkStore mSdkStore;
+
+    public InstallManager() {
+        mInstallService = new InstallService();
+        mSdkStore = SdkStore.getInstance();
+    }
+
+    public InstallManager(InstallService service, SdkStore sdkStore) {
+        mInstallService = service;
+        mSdkStore = sdkStore;
+    }
+
+    /**
+     * Reads the install key only on subscription, so a key saved by an earlier call is seen.
+     * Without a key the install is created; with one, it is updated only if it changed.
+     */
+    public w_2<String> saveInstall() {
+        return w_2.a(
+                () -> {
+                        String installKey = mSdkStore.getInstallKey();
+                        return null != installKey ? w_2
+                                .b(Install::getUserInstall)
+                                .a(install -> {
+                                    return updateIfChanged(installKey, install);
+                                })
+                                :
+                                w_2
+                                        .b(Install::getUserInstall)
+                                        .a(install -> {
+                                            return create(install);
+                                        });
+                }
+        )
+        .b(y.b.k0.a.b);
+    }
+
+    private w_2<String> create(Install install) {
+        return mInstallService
+                .create(install)
+                .c(installKeyEntity -> {
+                    // Newlines in the returned key are removed before it is stored and returned.
+                    String installKey = installKeyEntity.getInstallKey().replace("\n", "");
+                    mSdkStore.saveInstall(install, installKey);
+                    return installKey;
+                });
+    }
+
+    /**
+     * A null install, or one equal to the last saved install, returns the existing key without any
+     * request.
+     */
+    private w_2<String> updateIfChanged(String installKey, Install install) {
+        Install oldInstall = mSdkStore.getLastSavedInstall();
+        if (null == install || install.equals(oldInstall)) {
+            return w_2.a(installKey);
+        }
+        // The install is saved only in the success step, so after a failed update the last saved
+        // install stays as it was; the failure handler only logs.
+        return mInstallService.update(installKey, install)
+                .a((g<Throwable>) ex ->
+                        LoggerHelper.log("Error while updating the install. Error message " + ex.getMessage())
+                )
+                .c(unused -> {
+                    mSdkStore.saveInstall(install, installKey);
+                    return installKey;
+                });
+    }
+
+}

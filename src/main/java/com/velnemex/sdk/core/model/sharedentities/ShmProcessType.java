@@ -1,0 +1,11 @@
+package com.velnemex.sdk.core.model.sharedentities;
+
+/**
+ * Only constant names are defined; no values or behaviour attached.
+ */
+public enum ShmProcessType
+{
+    ALL,
+    PARTIAL,
+    RESUBMIT
+}

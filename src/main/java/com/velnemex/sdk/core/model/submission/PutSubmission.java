@@ -1,0 +1,20 @@
+package com.velnemex.sdk.core.model.submission;
+
+import com.velnemex.sdk.core.model.receipt.PostProof;
+
+import f.n.e.y.c;
+
+import java.util.List;
+
+/**
+ * Carries only the resubmission proofs; the list is stored as given.
+ */
+public class PutSubmission {
+
+    @c("proofs")
+    public List<PostProof> mResubmissionProofs;
+
+    public PutSubmission(List<PostProof> resubmissionProofs) {
+        mResubmissionProofs = resubmissionProofs;
+    }
+}

@@ -1,0 +1,28 @@
+package com.velnemex.sdk.features.commons.transformation;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import f.f.a.n.j.z.d;
+
+/**
+ * Scale the image to the target width, then keep only the bottom pixels of the target height
+ */
+public class BottomCropTransformation extends BitmapTransformation {
+
+    @Override
+    public String key() {
+        return BottomCropTransformation.class.getSimpleName();
+    }
+
+    @Override
+    public Bitmap transform(Context context, d pool, Bitmap toTransform, int outWidth, int outHeight) {
+        int width = outWidth;
+        float ratio = (float) toTransform.getHeight() / (float) toTransform.getWidth();
+        int height = (int) (ratio * width);
+
+        Bitmap scaledbmp = Bitmap.createScaledBitmap(toTransform, width, height, false);
+
+        return Bitmap.createBitmap(scaledbmp, 0, scaledbmp.getHeight() - outHeight, scaledbmp.getWidth(), outHeight);
+    }
+}

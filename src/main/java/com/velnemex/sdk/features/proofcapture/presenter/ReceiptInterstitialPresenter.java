@@ -1,0 +1,68 @@
+package com.velnemex.sdk.features.proofcapture.presenter;
+
+import android.util.Log;
+
+import com.velnemex.sdk.VelnemexSdk;
+import com.velnemex.sdk.core.model.IShmSdkManager;
+import com.velnemex.sdk.core.model.sharedentities.ShmOffer;
+import com.velnemex.sdk.features.BasePresenter;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import y.b.c0.b;
+import y.b.e0.h;
+import y.b.e0.j;
+import y.b.f0.e.d.f_2;
+import y.b.f0.e.d.o;
+import y.b.k0.a;
+import y.b.p;
+import y.b.s_2;
+
+/**
+ * Decides whether the receipt interstitial offers to skip the receipt, based on the offers that
+ * are not eligible to multi-submit.
+ */
+public class ReceiptInterstitialPresenter extends BasePresenter<IReceiptInterstitialView> {
+
+    public ReceiptInterstitialPresenter(IReceiptInterstitialView view) {
+        super(view);
+    }
+
+    @Override
+    public void onViewCreated() {
+        super.onViewCreated();
+
+        // The predicate further down keeps only offers whose limit is not yet reached.
+        p<ShmOffer> offersNonEligibleToMultiSubmitStream = p
+                .a((Callable) ((Callable<s_2>) () -> {
+                    IShmSdkManager.ShmOfferManager offerManager = ((VelnemexSdk) VelnemexSdk.getInstance()).getOfferManager();
+                    // A missing offer manager is logged instead of being dereferenced.
+                    if (offerManager != null) {
+                        return offerManager.getAllOffersNonEligibleToMultiSubmit()
+                                .b((h) (h<List, p>) p::a);
+                    } else {
+                        Log.e(ReceiptInterstitialPresenter.class.getSimpleName(), "No ShmOfferManager set when onViewCreated() is called");
+                        return o.a;
+                    }
+                }))
+                .b(a.b)
+                .a((j<ShmOffer>) shmOffer -> !shmOffer.isLimitReached());
+
+        b disposable = new f_2<>(offersNonEligibleToMultiSubmitStream)
+                .a(y.b.b0.b.a.a())
+                .a(countOfOffers -> {
+                    // Skip is shown only for a non-zero value; zero and any error both hide it.
+                    if (countOfOffers == 0) {
+                        mView.showSkipReceipt(false);
+                    } else {
+                        mView.showSkipReceipt(true);
+                    }
+                }, error -> {
+                    error.printStackTrace();
+                    mView.showSkipReceipt(false);
+                });
+        // Added to the presenter's disposables so it ends with the presenter.
+        getDisposables().b(disposable);
+    }
+}

@@ -1,0 +1,91 @@
+package com.velnemex.sdk.features.proofcapture.presenter;
+
+import com.velnemex.sdk.VelnemexSdk;
+import com.velnemex.sdk.core.managers.ApplicationManager;
+import com.velnemex.sdk.core.managers.SubmissionManager;
+import com.velnemex.sdk.core.managers.UploadStackManager;
+import com.velnemex.sdk.features.BasePresenter;
+import com.velnemex.sdk.features.submit.Session;
+import com.velnemex.sdk.helpers.ErrorHelper;
+
+import java.util.concurrent.Callable;
+
+import y.b.f0.e.d.y_2;
+import y.b.k0.a;
+import y.b.p;
+import y.b.s_2;
+import y.b.w_2;
+
+public class SubmissionUploadPresenter extends BasePresenter<ISubmissionView> {
+
+    public SubmissionManager mSubmissionManager;
+    public UploadStackManager mUploadStackManager;
+    public Session mSession;
+
+    /**
+     * Takes its collaborators from the SDK singletons; the second constructor accepts them
+     * explicitly.
+     */
+    public SubmissionUploadPresenter(ISubmissionView view) {
+        this(view, ApplicationManager.getInstance().getSubmissionManager(), VelnemexSdk.getInstance().getSession().getUploadStackManager(), VelnemexSdk.getInstance().getSession());
+    }
+
+    public SubmissionUploadPresenter(ISubmissionView view, SubmissionManager submissionManager, UploadStackManager upserMgr, Session session) {
+        super(view);
+        mSubmissionManager = submissionManager;
+        mUploadStackManager = upserMgr;
+        mSession = session;
+    }
+
+    public void submit() {
+        // Wait for the pending picture uploads before sending the submission
+        p uploadState = p.a((Callable) ((Callable<s_2>) () -> {
+            mView.showLoading();
+            return mUploadStackManager.getStackUploadState().b(a.b);
+        }))
+                .b(y.b.b0.b.a.a())
+                .a(a.b);
+        new y_2<>(uploadState)
+                .a(w_2.a(() -> {
+                    // A non-null input resubmission id selects the resubmission call; otherwise a
+                    // new submission is sent.
+                    if (mSession.getInputResubmissionId() != null) {
+                        return mSubmissionManager.sendResubmission(mSession);
+                    } else {
+                        return mSubmissionManager.sendSubmission(mSession);
+                    }
+                }))
+                .a(y.b.b0.b.a.a())
+                .a(() -> mView.hideLoading())
+                .a(result -> {
+                    // Partial success with errors and a coupon-level error both go to the detailed
+                    // result; only success without errors reaches onCompleteSuccess.
+                    if (result.hasAtLeastPartiallySucceeded()) {
+                        if (result.hasErrors()) {
+                            mView.onResultDetailed(result);
+                        } else {
+                            mView.onCompleteSuccess(result);
+                        }
+                    } else if (result.hasCouponLevelError()) {
+                        mView.onResultDetailed(result);
+                    } else {
+                        mView.onSubmissionFailure(result);
+
+                    }
+                }, e -> {
+                    if (ErrorHelper.isRecoverable(e)) {
+                        e.printStackTrace();
+
+                        // Retry queues every picture upload again and then calls submit anew,
+                        // which shows loading again and waits on the upload stack before
+                        // resending.
+                        mView.onRecoverableError(e, (di, i) -> {
+                            mUploadStackManager.uploadAllPictures();
+                            submit();
+                        });
+                    } else {
+                        mView.onUnrecoverableError(e, false);
+                    }
+                });
+    }
+}

@@ -1,0 +1,127 @@
+package com.velnemex.sdk.features.scanner.presenter
+
+import com.velnemex.sdk.core.model.scan.ScanResult
+import com.velnemex.sdk.core.model.scan.ScanResultState
+import com.velnemex.sdk.features.BasePresenter
+import com.velnemex.sdk.features.scanner.camera.WorkflowModel
+import com.velnemex.sdk.features.scanner.model.BarcodeFormat
+import com.velnemex.sdk.features.scanner.presenter.iview.IScannerView
+import com.velnemex.sdk.helpers.BarcodeHelper
+import com.velnemex.sdk.helpers.VibrationHelper
+
+import io.reactivex.internal.operators.observable.ObservableCreate
+import io.reactivex.subjects.PublishSubject
+
+import java.util.concurrent.TimeUnit
+
+import s.m.d.c
+
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
+import y.b.f0.e.d.o
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import s.p.z_2
+
+import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcode
+
+internal abstract class ScannerPresenter<S: ScanResult>(view: IScannerView) : BasePresenter<IScannerView>(view) {
+    companion object {
+        const val THROTTLE_BETWEEN_SCAN = 3L
+        const val DELAY_BEFORE_RESULT_SENDING = 500L
+        const val SCAN_VIBRATION_DURATION = 50L
+    }
+
+    val mScanResultSubject: PublishSubject<S> = PublishSubject.create()
+
+    /**
+     * Starts false, so no detection passes until something sets it true. It is only set true again
+     * below after a rejected scan; after an accepted result it stays false.
+     */
+    var scanEnabled = false
+    var supportedBarcodeList: List<BarcodeFormat>? = null
+
+    fun onStartScan(workflowModel: WorkflowModel, activity: c): Observable<S> {
+
+        val observable = ObservableOnSubscribe<FirebaseVisionBarcode> { detectionHintObservable ->
+            workflowModel.detectedBarcode.a(activity, z_2<FirebaseVisionBarcode> {
+                workflowModel.workflowState.b(WorkflowModel.WorkflowState.DETECTING)
+                if (it?.a?.zzc() != null) detectionHintObservable.onNext(it)
+            })
+        }
+
+        return ObservableCreate(observable)
+                .b(AndroidSchedulers.mainThread())
+                .a(Schedulers.b)
+                .a(Predicate<FirebaseVisionBarcode> { scanEnabled })
+                .b(THROTTLE_BETWEEN_SCAN, TimeUnit.SECONDS)
+                .a(Consumer<FirebaseVisionBarcode> { scanEnabled = false })
+                .flatMap(Function<FirebaseVisionBarcode, Observable<S>> { detectionHints ->
+                    val rawBarcodeFormat = detectionHints.a.a()
+                    // Raw formats of 0 or above 4096 are passed as -1. For example, 0 becomes -1,
+                    // 256 stays 256.
+                    val barcodeFormat = BarcodeFormat.fromMLKitBarcodeFormat(if (rawBarcodeFormat > 4096 || rawBarcodeFormat == 0) {
+                        -1
+                    } else {
+                        rawBarcodeFormat
+                    })
+                    val barcodeValue = detectionHints.a.c()
+                    // A scan is accepted only with a value, a known format, and a format allowed
+                    // by supportedBarcodeList. A null list allows every format; an empty list
+                    // rejects all.
+                    val verifiedBarcode = if (barcodeValue != null && (barcodeFormat != BarcodeFormat.UNKNOWN) &&
+                            (supportedBarcodeList == null || supportedBarcodeList?.contains(barcodeFormat) == true)) {
+                        barcodeValue//Both barcodes formats and ID are known, we can proceed
+                    } else {
+                        null
+                    }
+                    if (verifiedBarcode != null) {
+                        // UPC_E is handed on as UPC_A, and the value is expanded to match. Format
+                        // and value are swapped together so verifyBarcode always gets a consistent
+                        // pair.
+                        val finalBarcodeFormat = if (barcodeFormat == BarcodeFormat.UPC_E) {
+                            BarcodeFormat.UPC_A
+                        } else {
+                            barcodeFormat
+                        }
+                        val finalBarcode = if (barcodeFormat == BarcodeFormat.UPC_E) {
+                            BarcodeHelper.expandUPCEToUPCA(verifiedBarcode)
+                        } else {
+                            verifiedBarcode
+                        }
+                        // If the UPC-E expansion yields null, the scan is treated as rejected.
+                        if (finalBarcode != null) {
+                            val scanResult = verifyBarcode(finalBarcode, finalBarcodeFormat)
+                            if (scanResult != null) {
+                                return@Function scanResult
+                            }
+                        }
+                    }
+                    // Scanning was switched off when this scan arrived. Without this, a rejected
+                    // scan would leave the scanner disabled for good.
+                    scanEnabled = true
+                    return@Function o.a as Observable<S>
+                }, false, Int.MAX_VALUE)
+                .a(AndroidSchedulers.mainThread())
+                .a(Consumer<S> {
+                    // isSuccess is true only for a SUCCESS state. Other accepted results still
+                    // reach the view and vibrate.
+                    mView.onScanResult(it.scanResultState == ScanResultState.SUCCESS)
+                    VibrationHelper.sendVibration(SCAN_VIBRATION_DURATION)
+                })
+                .a(Schedulers.b)
+                .a(DELAY_BEFORE_RESULT_SENDING, TimeUnit.MILLISECONDS)
+                .a(Consumer<S> {
+                    mScanResultSubject.onNext(it)
+                })
+    }
+
+    /**
+     * Return null to reject the scan, which re-enables scanning. A non-null result is emitted and
+     * scanning stays off.
+     */
+    abstract fun verifyBarcode(barcode: String, barcodeFormat: BarcodeFormat): Observable<S>?
+}

@@ -1,0 +1,6 @@
+package location
+
+/**
+ * Indicates that the Location settings is disabled.
+ */
+object Disabled : LocationResult()

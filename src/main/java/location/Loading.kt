@@ -1,0 +1,6 @@
+package location
+
+/**
+ * Stateless singleton, so results can be matched with == or is.
+ */
+object Loading : LocationResult()

@@ -1,0 +1,58 @@
+package location
+
+import android.location.Location
+import app.ui.text.extract
+import com.obletix.ciapp.common.logger.QLog
+import com.obletix.ciapp.common.location.RequestUpdatedLocationLog1
+import com.obletix.ciapp.common.location.RequestUpdatedLocationLog2
+import com.obletix.ciapp.common.location.RequestUpdatedLocationLog3
+import com.obletix.ciapp.common.location.RequestUpdatedLocationLog4
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.functions.Function
+import kotlin.jvm.internal.Ref
+
+/**
+ * Drops location updates that are missing, equal to the last known location or closer
+ * to it than [LocationUpdates.minDistance]; passes any other update on.
+ */
+class LocationDistanceFilter<T : Any, R : Any>(
+    val config: LocationUpdates<T>,
+    val lastLocation: Ref.ObjectRef<Location?>
+) : Function<LocationResult, Observable<LocationResult>> {
+
+    @Suppress("UNCHECKED_CAST")
+    override fun apply(value: LocationResult): Observable<LocationResult> {
+        val newLocation = value.extract()
+        val previousLocation = lastLocation.element
+        return when {
+            // With no new and no previous location there is nothing to compare, and the value is
+            // not emitted.
+            newLocation == null && previousLocation == null -> {
+                QLog.d("Location", message = RequestUpdatedLocationLog1)
+                y.b.j0.e.e.d.j.a as Observable<LocationResult>
+            }
+
+            // The comparison is strict, so an update exactly minDistance away passes: 50.0 m with
+            // minDistance 50.0 is emitted.
+            newLocation == previousLocation ||
+                (newLocation != null && previousLocation != null &&
+                    newLocation.distanceTo(previousLocation) < config.minDistance) -> {
+                QLog.d("Location", message = RequestUpdatedLocationLog2(this))
+                y.b.j0.e.e.d.j.a as Observable<LocationResult>
+            }
+
+            // A missing update after a known location is not emitted.
+            previousLocation != null && newLocation == null -> {
+                QLog.d("Location", message = RequestUpdatedLocationLog3)
+                y.b.j0.e.e.d.j.a as Observable<LocationResult>
+            }
+
+            else -> {
+                // Only this branch emits the value, and lastLocation is not updated, so later
+                // updates are still measured against the initial location.
+                QLog.d("Location", message = RequestUpdatedLocationLog4)
+                Observable.just(value)
+            }
+        }
+    }
+}

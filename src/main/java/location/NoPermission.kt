@@ -1,0 +1,6 @@
+package location
+
+/**
+ * Indicates that user didn't grant the required location permission.
+ */
+object NoPermission : LocationResult()

@@ -1,0 +1,6 @@
+package location
+
+/**
+ * Emitted by OnceEmitter when a location request times out.
+ */
+object Ready : LocationResult()

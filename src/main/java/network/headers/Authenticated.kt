@@ -1,0 +1,6 @@
+package network.headers
+
+/**
+ * Marker interface.
+ */
+interface Authenticated
