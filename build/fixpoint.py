@@ -17,13 +17,13 @@ err = re.compile(r'(?:stage/src/)([^\s:\[]+\.(?:kt|java))')
 for rnd in range(60):
     with open(out, 'w') as f:
         f.write('\n'.join(sorted(cand)) + '\n')
-    cmd = ['mvn', '-B', '-o', 'compile', '-Dbuild.dir=' + os.path.abspath(bdir), '-Dstage=list',
-           '-Dstage.extra=' + ','.join(sorted(cand)) if cand else '-Dstage.extra=']
-    # pass the candidates through a file: the command line would be too long
-    extra_file = os.path.abspath(bdir) + '.extra.txt'
+    # the candidates go through a file: the command line would be too long
+    os.makedirs(bdir, exist_ok=True)
+    extra_file = os.path.join(os.path.abspath(bdir), 'stage-extra.txt')
     with open(extra_file, 'w') as f:
         f.write('\n'.join(sorted(cand)) + '\n')
-    cmd[-1] = '-Dstage.extra=@' + extra_file
+    cmd = ['mvn', '-B', '-o', 'compile', '-Dbuild.dir=' + os.path.abspath(bdir), '-Dstage=list',
+           '-Dstage.extra=@' + extra_file]
     r = subprocess.run(cmd, capture_output=True, text=True)
     bad = {m.group(1) for line in r.stdout.splitlines() if 'ERROR' in line or line.startswith('e:')
            for m in [err.search(line)] if m}
