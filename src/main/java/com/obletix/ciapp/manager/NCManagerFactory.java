@@ -9,7 +9,7 @@ import com.obletix.ciapp.manager.favoriteoffer.NCFavoriteOffersManager;
 import com.obletix.ciapp.manager.geooffernotification.NCGeoOfferNotificationManager;
 import com.obletix.ciapp.manager.offernotification.NCOfferNotificationManager;
 import com.obletix.ciapp.manager.tracking.NCTrackingManager;
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.Validate;
 import com.obletix.mobile.manager.LMManagerFactory;
 
 /**

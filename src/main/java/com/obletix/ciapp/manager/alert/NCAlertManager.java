@@ -10,7 +10,7 @@ import com.obletix.ciapp.R;
 import com.obletix.mobile.foundation.LFLog;
 import com.obletix.mobile.foundation.model.offer.LFBaseOfferModel;
 import com.obletix.mobile.foundation.model.savingscard.LFSavingsCardActivationModel;
-import com.obletix.mobile.foundation.util.apache.ArrayUtils;
+import org.apache.commons.lang.ArrayUtils;
 import com.obletix.mobile.manager.config.LMAppSettingsManager;
 import com.obletix.mobile.manager.event.LMEventManager;
 

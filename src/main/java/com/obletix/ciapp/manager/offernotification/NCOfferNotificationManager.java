@@ -1,6 +1,6 @@
 package com.obletix.ciapp.manager.offernotification;
 
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.Validate;
 import com.obletix.mobile.manager.config.LMUserSettingsManager;
 import com.obletix.mobile.manager.event.LMEventManager;
 

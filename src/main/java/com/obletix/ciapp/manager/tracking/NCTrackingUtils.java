@@ -16,7 +16,7 @@ import com.obletix.mobile.foundation.model.printableoffer.LFPrintableOfferModel;
 import com.obletix.mobile.foundation.model.retail.LFMerchantModel;
 import com.obletix.mobile.foundation.model.savingscard.LFSavingsCardOfferModel;
 import com.obletix.mobile.foundation.util.LFAsyncTask;
-import com.obletix.mobile.foundation.util.apache.CollectionUtils;
+import org.apache.commons.collections.CollectionUtils;
 import com.obletix.mobile.manager.LMManagerFactory;
 import com.obletix.mobile.manager.event.LMEventManager;
 import com.obletix.mobile.manager.location.LMLocationManager;

@@ -20,7 +20,7 @@ import com.obletix.mobile.foundation.model.location.LFAddressModel;
 import com.obletix.mobile.foundation.model.printableoffer.LFPrintableOfferModel;
 import com.obletix.mobile.foundation.util.LFAsyncTask;
 import com.obletix.mobile.foundation.util.LFStringUtils;
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.Validate;
 import com.obletix.mobile.manager.LMManagerFactory;
 import com.obletix.mobile.manager.config.LMAppSettingsManager;
 import com.obletix.mobile.manager.location.LMLocationManager;

@@ -8,7 +8,7 @@ import android.util.TypedValue;
 
 import com.obletix.ciapp.R;
 import com.obletix.mobile.foundation.LFLog;
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.Validate;
 import com.obletix.mobile.manager.util.LMClassUtils;
 
 /**

@@ -14,7 +14,7 @@ import com.obletix.ciapp.R;
 import com.obletix.ciapp.manager.NCManagerFactory;
 import com.obletix.ciapp.manager.favoriteoffer.NCFavoriteOffersManager;
 import com.obletix.mobile.foundation.model.printableoffer.LFPrintableOfferModel;
-import com.obletix.mobile.foundation.util.apache.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import com.obletix.mobile.manager.LMManagerFactory;
 import com.obletix.mobile.manager.config.LMConfigurationManager;
 import com.obletix.mobile.manager.event.LMEventManager;

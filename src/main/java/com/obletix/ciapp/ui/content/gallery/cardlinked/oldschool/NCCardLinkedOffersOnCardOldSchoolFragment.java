@@ -27,7 +27,7 @@ import com.obletix.mobile.foundation.model.cardlinkedoffer.LFCardLinkedOfferMode
 import com.obletix.mobile.foundation.model.retail.LFMerchantModel;
 import com.obletix.mobile.foundation.util.LFDateUtils;
 import com.obletix.mobile.foundation.util.LFReflectionUtils;
-import com.obletix.mobile.foundation.util.apache.CollectionUtils;
+import org.apache.commons.collections.CollectionUtils;
 import com.obletix.mobile.manager.LMManagerFactory;
 import com.obletix.mobile.manager.account.LMAccountManager;
 import com.obletix.mobile.manager.event.LMEventManager;

@@ -22,7 +22,7 @@ import com.obletix.mobile.foundation.LFLog;
 import com.obletix.mobile.foundation.model.localoffer.LFLocalOfferModel;
 import com.obletix.mobile.foundation.model.offer.LFBaseOfferModel;
 import com.obletix.mobile.foundation.model.offer.LFOfferCategoryModel;
-import com.obletix.mobile.foundation.util.apache.CollectionUtils;
+import org.apache.commons.collections.CollectionUtils;
 import com.obletix.mobile.manager.LMManagerFactory;
 import com.obletix.mobile.manager.event.LMEventManager;
 import com.obletix.mobile.manager.localoffer.LMLocalOfferManager;

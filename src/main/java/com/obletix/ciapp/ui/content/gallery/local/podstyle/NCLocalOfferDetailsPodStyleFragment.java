@@ -25,7 +25,7 @@ import com.obletix.mobile.foundation.model.localoffer.LFLocalOfferModel;
 import com.obletix.mobile.foundation.model.location.LFAddressModel;
 import com.obletix.mobile.foundation.model.store.LFStoreModel;
 import com.obletix.mobile.foundation.util.LFDateUtils;
-import com.obletix.mobile.foundation.util.apache.CollectionUtils;
+import org.apache.commons.collections.CollectionUtils;
 import com.obletix.mobile.manager.LMManagerFactory;
 import com.obletix.mobile.manager.event.LMEventManager;
 import com.obletix.mobile.manager.imagecache.LMImageCacheManager;

@@ -44,7 +44,7 @@ import com.obletix.mobile.foundation.model.retail.LFMerchantModel;
 import com.obletix.mobile.foundation.model.store.LFStoreOfferModel;
 import com.obletix.mobile.foundation.util.LFDateUtils;
 import com.obletix.mobile.foundation.util.LFMapUtils;
-import com.obletix.mobile.foundation.util.apache.CollectionUtils;
+import org.apache.commons.collections.CollectionUtils;
 import com.obletix.mobile.manager.LMManagerFactory;
 import com.obletix.mobile.manager.event.LMEventManager;
 import com.obletix.mobile.manager.reachability.LMReachabilityManager;

@@ -23,7 +23,7 @@ import com.obletix.mobile.businesslogic.manager.LBAnalyticsManager;
 import com.obletix.mobile.businesslogic.manager.LBHasOfferManager;
 import com.obletix.mobile.foundation.LFLog;
 import com.obletix.mobile.foundation.model.printableoffer.LFPrintableOfferModel;
-import com.obletix.mobile.foundation.util.apache.CollectionUtils;
+import org.apache.commons.collections.CollectionUtils;
 import com.obletix.mobile.manager.LMManagerFactory;
 import com.obletix.mobile.manager.account.LMAccountManager;
 import com.obletix.mobile.manager.event.LMEventManager;

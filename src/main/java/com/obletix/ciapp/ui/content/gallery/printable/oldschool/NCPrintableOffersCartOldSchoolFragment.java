@@ -27,7 +27,7 @@ import com.obletix.mobile.foundation.model.printableoffer.LFPrintableOfferModel;
 import com.obletix.mobile.foundation.util.LFCollectionUtils;
 import com.obletix.mobile.foundation.util.LFDateUtils;
 import com.obletix.mobile.foundation.util.LFOfferUtils;
-import com.obletix.mobile.foundation.util.apache.CollectionUtils;
+import org.apache.commons.collections.CollectionUtils;
 import com.obletix.mobile.manager.util.LMClassUtils;
 import com.obletix.mobile.ui.templates.fragment.LUBaseFragment;
 import com.obletix.mobile.ui.templates.fragment.LULegendFragment;

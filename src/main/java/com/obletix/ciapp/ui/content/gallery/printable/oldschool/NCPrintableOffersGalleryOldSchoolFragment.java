@@ -33,7 +33,7 @@ import com.obletix.mobile.foundation.model.offer.LFOfferCategoryModel;
 import com.obletix.mobile.foundation.model.offer.LFOfferRestrictionModel;
 import com.obletix.mobile.foundation.model.printableoffer.LFPrintableOfferModel;
 import com.obletix.mobile.foundation.util.LFCollectionUtils;
-import com.obletix.mobile.foundation.util.apache.CollectionUtils;
+import org.apache.commons.collections.CollectionUtils;
 import com.obletix.mobile.manager.LMManagerFactory;
 import com.obletix.mobile.manager.event.LMEventManager;
 import com.obletix.mobile.manager.reachability.LMReachabilityManager;

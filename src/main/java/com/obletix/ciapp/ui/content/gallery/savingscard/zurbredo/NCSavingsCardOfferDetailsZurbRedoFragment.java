@@ -31,7 +31,7 @@ import com.obletix.mobile.foundation.model.savingscard.LFSavingsCardActivationMo
 import com.obletix.mobile.foundation.model.savingscard.LFSavingsCardModel;
 import com.obletix.mobile.foundation.model.savingscard.LFSavingsCardOfferModel;
 import com.obletix.mobile.foundation.util.LFDateUtils;
-import com.obletix.mobile.foundation.util.apache.CollectionUtils;
+import org.apache.commons.collections.CollectionUtils;
 import com.obletix.mobile.manager.LMManagerFactory;
 import com.obletix.mobile.manager.account.LMAccountManager;
 import com.obletix.mobile.manager.event.LMEventManager;

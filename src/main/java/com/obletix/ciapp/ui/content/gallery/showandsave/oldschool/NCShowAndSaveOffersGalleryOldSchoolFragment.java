@@ -41,7 +41,7 @@ import com.obletix.mobile.foundation.model.offer.LFOfferCategoryModel;
 import com.obletix.mobile.foundation.model.showandsave.LFSamsungWalletOfferActivationModel;
 import com.obletix.mobile.foundation.model.showandsave.LFSamsungWalletOfferModel;
 import com.obletix.mobile.foundation.util.LFDateUtils;
-import com.obletix.mobile.foundation.util.apache.CollectionUtils;
+import org.apache.commons.collections.CollectionUtils;
 import com.obletix.mobile.manager.LMManagerFactory;
 import com.obletix.mobile.manager.config.LMConfigurationManager;
 import com.obletix.mobile.manager.event.LMEventManager;

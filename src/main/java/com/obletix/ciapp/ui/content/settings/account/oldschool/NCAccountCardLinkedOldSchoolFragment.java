@@ -26,7 +26,7 @@ import com.obletix.mobile.foundation.LFLog;
 import com.obletix.mobile.foundation.model.account.LFUserAccountModel;
 import com.obletix.mobile.foundation.model.savingscard.LFSavingsCardModel;
 import com.obletix.mobile.foundation.util.LFReflectionUtils;
-import com.obletix.mobile.foundation.util.apache.CollectionUtils;
+import org.apache.commons.collections.CollectionUtils;
 import com.obletix.mobile.manager.LMManagerFactory;
 import com.obletix.mobile.manager.account.LMAccountManager;
 import com.obletix.mobile.manager.event.LMEventManager;
