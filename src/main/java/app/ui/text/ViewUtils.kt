@@ -1,0 +1,36 @@
+package app.ui.text
+
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Shared helpers that the code calls as ViewUtils.*: JSON through Gson, task waits and list checks.
+ */
+object ViewUtils {
+
+    private val gson = Gson()
+
+    @JvmStatic
+    fun <T> fromJson(json: String?, type: TypeToken<T>): T? =
+        if (json.isNullOrEmpty()) null else gson.fromJson<T>(json, type.type)
+
+    @JvmStatic
+    fun toJson(value: Any?, type: TypeToken<*>): String = gson.toJson(value, type.type)
+
+    @JvmStatic
+    fun toJson(value: Any?): String = gson.toJson(value)
+
+    @JvmStatic
+    fun serialize(value: Any?): String = gson.toJson(value)
+
+    @JvmStatic
+    fun <T> castTo(json: String?, type: TypeToken<T>): T? = fromJson(json, type)
+
+    @JvmStatic
+    fun isEmpty(items: Collection<*>?): Boolean = items == null || items.isEmpty()
+
+    @JvmStatic
+    fun <T> awaitTask(task: Task<T>): T = Tasks.await(task)
+}
