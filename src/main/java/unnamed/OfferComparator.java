@@ -20,25 +20,25 @@ public final class OfferComparator<T> implements Comparator<T> {
 			// Orders 0 to 3 have identical bodies, comparing Reward offer ids with left before
 			// right.
 			case 0 :
-				return kotlin.comparisons.ComparisonsKt.compareValues(((ShoppingTransactionModel.Reward) left).getOfferId(), ((ShoppingTransactionModel.Reward) right).getOfferId());
+				return y.b.j0.i.a.a(((ShoppingTransactionModel.Reward) left).getOfferId(), ((ShoppingTransactionModel.Reward) right).getOfferId());
 			case 1 :
-				return kotlin.comparisons.ComparisonsKt.compareValues(((ShoppingTransactionModel.Reward) left).getOfferId(), ((ShoppingTransactionModel.Reward) right).getOfferId());
+				return y.b.j0.i.a.a(((ShoppingTransactionModel.Reward) left).getOfferId(), ((ShoppingTransactionModel.Reward) right).getOfferId());
 			case 2 :
-				return kotlin.comparisons.ComparisonsKt.compareValues(((ShoppingTransactionModel.Reward) left).getOfferId(), ((ShoppingTransactionModel.Reward) right).getOfferId());
+				return y.b.j0.i.a.a(((ShoppingTransactionModel.Reward) left).getOfferId(), ((ShoppingTransactionModel.Reward) right).getOfferId());
 			case 3 :
-				return kotlin.comparisons.ComparisonsKt.compareValues(((ShoppingTransactionModel.Reward) left).getOfferId(), ((ShoppingTransactionModel.Reward) right).getOfferId());
+				return y.b.j0.i.a.a(((ShoppingTransactionModel.Reward) left).getOfferId(), ((ShoppingTransactionModel.Reward) right).getOfferId());
 			// Orders 4 and 5 compare RetailerModel names; orders 6 to 8 compare
 			// RetailerGridContentUiModel name fields. Others throw NullPointerException.
 			case 4 :
-				return kotlin.comparisons.ComparisonsKt.compareValues(((RetailerModel) left).getName(), ((RetailerModel) right).getName());
+				return y.b.j0.i.a.a(((RetailerModel) left).getName(), ((RetailerModel) right).getName());
 			case 5 :
-				return kotlin.comparisons.ComparisonsKt.compareValues(((RetailerModel) left).getName(), ((RetailerModel) right).getName());
+				return y.b.j0.i.a.a(((RetailerModel) left).getName(), ((RetailerModel) right).getName());
 			case 6 :
-				return kotlin.comparisons.ComparisonsKt.compareValues(((RetailerGridContentUiModel) left).name, ((RetailerGridContentUiModel) right).name);
+				return y.b.j0.i.a.a(((RetailerGridContentUiModel) left).name, ((RetailerGridContentUiModel) right).name);
 			case 7 :
-				return kotlin.comparisons.ComparisonsKt.compareValues(((RetailerGridContentUiModel) left).name, ((RetailerGridContentUiModel) right).name);
+				return y.b.j0.i.a.a(((RetailerGridContentUiModel) left).name, ((RetailerGridContentUiModel) right).name);
 			case 8 :
-				return kotlin.comparisons.ComparisonsKt.compareValues(((RetailerGridContentUiModel) left).name, ((RetailerGridContentUiModel) right).name);
+				return y.b.j0.i.a.a(((RetailerGridContentUiModel) left).name, ((RetailerGridContentUiModel) right).name);
 			default:
 				throw null;
 		}

@@ -1,8 +1,8 @@
 package app.inappbrowser
 
 import app.resource.state.ResourceState
-import io.reactivex.rxjava3.core.Observable
+import y.b.j0.b.r_2
 
 interface CookieStringProvider {
-    fun getCookieString(): Observable<ResourceState<out String>>
+    fun getCookieString(): r_2<ResourceState<out String>>
 }

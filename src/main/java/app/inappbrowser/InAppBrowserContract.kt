@@ -1,6 +1,6 @@
 package app.inappbrowser
 
-import app.ui.contracts.BasePresenterContract
+import app.ui.text.contract.BasePresenterContract
 
 interface InAppBrowserContract : BasePresenterContract {
     fun getView(): InAppBrowserView

@@ -1,11 +1,11 @@
 package app.navigation
 
-import io.reactivex.rxjava3.core.Completable
+import y.b.j0.b.a
 
 interface Redirect {
 
     /**
      * Same signature as RouteMapper.map; neither type extends the other.
      */
-    fun map(route: Route): Completable
+    fun map(route: Route): a
 }

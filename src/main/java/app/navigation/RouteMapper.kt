@@ -1,11 +1,11 @@
 package app.navigation
 
-import io.reactivex.rxjava3.core.Completable
+import y.b.j0.b.a
 
 interface RouteMapper {
 
     /**
      * Same signature as Redirect.map, but the two interfaces are unrelated.
      */
-    fun map(route: Route): Completable
+    fun map(route: Route): a
 }

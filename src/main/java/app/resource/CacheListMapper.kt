@@ -1,9 +1,9 @@
 package app.resource
 
 import realm.query.RealmEntity
-import app.resource.state.Optional
+import app.state.Optional
 import com.obletix.ciapp.common.logger.QLog
-import io.reactivex.rxjava3.functions.Function
+import y.b.j0.d.Function
 
 object CacheListMapper : Function<Optional<List<RealmEntity<*>>>, Optional<List<*>>> {
 

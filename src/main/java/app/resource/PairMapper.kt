@@ -1,6 +1,6 @@
 package app.resource
 
-import io.reactivex.rxjava3.functions.Function
+import y.b.j0.d.Function
 
 class PairMapper(private val transform: (Any, Any) -> Any) :
     Function<Pair<Any, Any>, Any> {

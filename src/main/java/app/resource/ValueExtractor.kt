@@ -1,7 +1,7 @@
 package app.resource
 
-import app.resource.state.Optional
-import io.reactivex.rxjava3.functions.Function
+import app.state.Optional
+import y.b.j0.d.Function
 
 class ValueExtractor(private val defaultValue: Any?) :
     Function<Optional<Any>, Any?> {

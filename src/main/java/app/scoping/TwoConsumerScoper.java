@@ -1,6 +1,6 @@
 package app.scoping;
 
-import io.reactivex.rxjava3.functions.Consumer;
+import y.b.j0.d.Consumer;
 
 public interface TwoConsumerScoper<T> {
 

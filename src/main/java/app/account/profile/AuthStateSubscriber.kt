@@ -1,10 +1,10 @@
 package app.account.profile
 
-import io.reactivex.rxjava3.functions.Consumer
+import y.b.j0.d.g
 
 class AuthStateSubscriber<T>(
         val onAttachCallback: OnAttachCallback
-): Consumer<Unit> {
+): g<Unit> {
 
     override fun accept(t: Unit) {
         onAttachCallback.outer.getAuthenticationComponent().authenticationUserInfoPresenter().updateUserName()

@@ -2,9 +2,9 @@ package app.account.profile
 
 import com.obletix.ciapp.account.view.ShoppingHistoryDetailControllerOnCreateView
 import com.obletix.ciapp.common.logger.QLog
-import io.reactivex.rxjava3.functions.Consumer
+import y.b.j0.d.g
 
-object ControllerErrorLogger : Consumer<Throwable> {
+object ControllerErrorLogger : g<Throwable> {
     override fun accept(error: Throwable) {
         QLog.logError("Controller", errorMessage = ShoppingHistoryDetailControllerOnCreateView(error))
     }

@@ -1,10 +1,10 @@
 package app.account.profile
 
 import com.obletix.ciapp.common.StringSource
-import app.ui.atoms.InfoBoxUIModel
+import app.ui.atoms.InfoBoxUiModel
 
 data class ShoppingHistoryMoreInfoUIModel(
     val button: StringSource,
     val description: StringSource,
-    val actions: List<InfoBoxUIModel.ActionButton>
+    val actions: List<InfoBoxUiModel.ActionButton>
 )

@@ -2,7 +2,7 @@ package app.account.session
 
 import com.obletix.ciapp.migration.legacy.model.LegacyModels.LFRetailerIQAccessTokenModel
 import com.obletix.ciapp.migration.legacy.model.LegacyModels.LFUserAccountModel
-import io.reactivex.rxjava3.core.Completable
+import y.b.j0.b.a
 
 /**
  * Has the same members as AccountSession, with legacy models added; legacyUserAccount and
@@ -10,10 +10,10 @@ import io.reactivex.rxjava3.core.Completable
  */
 interface LegacyAccountSession {
     val legacyUserAccount: LFUserAccountModel?
-    val refreshObservable: Completable
-    val logoutObservable: Completable
+    val refreshObservable: a
+    val logoutObservable: a
     val isLoggedIn: Boolean
     val accessToken: String?
-    val userObservable: Completable
+    val userObservable: a
     val legacyAccessToken: LFRetailerIQAccessTokenModel?
 }

@@ -1,6 +1,6 @@
 package app.offers.activation
 
-import app.result.Resource
+import app.result.TaskState
 import com.obletix.ciapp.rebates.model.CategoryModel
 import com.obletix.ciapp.rebates.model.OfferModel
 import io.reactivex.rxjava3.core.Completable
@@ -11,14 +11,14 @@ class OfferActivationStore : OfferActivationRepository {
     /**
      * Set by initialize(), which clear() calls again to replace both fields.
      */
-    lateinit var offerActivationSource : ReplaySubject<Pair<String, Resource>>
-    lateinit var offerActivationState : Observable<HashMap<String, Resource>>
+    lateinit var offerActivationSource : ReplaySubject<Pair<String, TaskState>>
+    lateinit var offerActivationState : Observable<HashMap<String, TaskState>>
 
     init {
         initialize()
     }
 
-    override fun activate(offerId: String, taskState: Resource): Completable {
+    override fun activate(offerId: String, taskState: TaskState): Completable {
         return Completable.defer {
             offerActivationSource.onNext(offerId to taskState)
             Completable.complete()

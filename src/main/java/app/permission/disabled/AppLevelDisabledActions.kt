@@ -1,6 +1,6 @@
 package app.permission.disabled
 
-import app.ui.contracts.BaseViewContract
+import app.ui.text.contracts.BaseViewContract
 
 /**
  * Tap entry points the view calls; the presenter republishes each one as a stream.

@@ -25,7 +25,7 @@ class ReceiptNoOffersPresenter :
     override val primaryButtonTaps: Flowable<Unit>
     override val actions = this
     override val state = this
-    override val navigator: AppNavigator = AppNavigator.NoScreen
+    override val analytics: AppNavigator = AppNavigator.None
 
     private val closeSubject = PublishSubject.create<Unit>()
     /**

@@ -1,12 +1,12 @@
 package app.permission.disabled
 
 import app.ui.atoms.BottomSheetUIModel
-import io.reactivex.rxjava3.core.Flowable
+import y.b.j0.b.g
 
 /**
  * Streams the retailer screen exposes for cart bottom sheets and for navigation.
  */
 interface RetailerEvents {
-    val cartEvents: Flowable<BottomSheetUIModel>
-    val navigationEvents: Flowable<Unit>
+    val cartEvents: g<BottomSheetUIModel>
+    val navigationEvents: g<Unit>
 }

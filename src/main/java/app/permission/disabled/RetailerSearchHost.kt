@@ -1,6 +1,6 @@
 package app.permission.disabled
 
-import app.ui.contracts.BasePresenterContract
+import app.ui.text.contract.BasePresenterContract
 
 interface RetailerSearchHost : BasePresenterContract {
     val searchScreen: RetailerSearchScreen

@@ -1,6 +1,6 @@
 package app.permission.disabled
 
-import app.ui.contracts.BaseViewContract
+import app.ui.text.contract.BaseViewContract
 
 interface RetailerSearchScreen : BaseViewContract {
     fun onCloseButtonTapped()

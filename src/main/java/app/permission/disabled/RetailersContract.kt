@@ -1,6 +1,6 @@
 package app.permission.disabled
 
-import app.ui.contracts.DeepLinkState
+import app.presentation.DeepLinkState
 
 /**
  * Deep-link state bound to RetailersView that also exposes the view and its event streams.

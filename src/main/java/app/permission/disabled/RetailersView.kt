@@ -1,7 +1,7 @@
 package app.permission.disabled
 
 import android.app.Activity
-import app.ui.contracts.ViewOwner
+import app.presentation.ViewOwner
 
 /**
  * Operations the presenter drives on the retailers screen.

@@ -1,6 +1,6 @@
 package app.permission.disabled
 
-import app.ui.contracts.BasePresenterContract
+import app.ui.text.contract.BasePresenterContract
 
 interface SubmitReceiptHost : BasePresenterContract {
     val screen: SubmitReceiptScreen

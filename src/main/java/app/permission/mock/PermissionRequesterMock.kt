@@ -4,7 +4,7 @@ import android.app.Activity
 import app.permissions.LocationGateway
 import app.permissions.PermissionState
 import kotlin.UninitializedPropertyAccessException
-import io.reactivex.rxjava3.core.Observable
+import y.b.j0.b.Observable
 
 class PermissionRequesterMock(
     private val observeObs: Observable<PermissionState>? = null,

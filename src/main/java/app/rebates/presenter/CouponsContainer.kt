@@ -1,6 +1,6 @@
 package app.rebates.presenter
 
-import app.ui.contracts.BasePresenterContract
+import app.core.contract.BasePresenterContract
 
 /**
  * Binds ListActions and ListStreams for the coupons list screen.

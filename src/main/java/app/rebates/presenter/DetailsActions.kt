@@ -1,6 +1,6 @@
 package app.rebates.presenter
 
-import app.ui.contracts.BaseViewContract
+import app.core.contract.BaseViewContract
 
 /**
  * Details view commands. Title, body and status are each passed as plain strings.

@@ -1,6 +1,6 @@
 package app.rebates.presenter
 
-import app.ui.contracts.BasePresenterContract
+import app.core.contract.BasePresenterContract
 
 /**
  * Binds DetailsActions and DetailsStreams for the details screen.

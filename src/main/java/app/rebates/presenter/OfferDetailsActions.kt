@@ -1,6 +1,6 @@
 package app.rebates.presenter
 
-import app.ui.contracts.BaseViewContract
+import app.core.contract.BaseViewContract
 
 /**
  * Offer details view commands. The offer is addressed by String id.

@@ -1,6 +1,6 @@
 package app.rebates.presenter
 
-import app.ui.contracts.BasePresenterContract
+import app.core.contract.BasePresenterContract
 
 /**
  * Pairs the actions the view calls with the streams it observes.

@@ -1,11 +1,11 @@
 package app.retailers.ui
 
-import app.ui.atoms.TitleHeaderUIModel
+import app.ui.atoms.TitleHeaderUiModel
 import app.ui.components.TextInputUIModel
 import com.obletix.ciapp.common.StringSource
 
 data class LinkRetailerUIModel(
-    val header: TitleHeaderUIModel,
+    val header: TitleHeaderUiModel,
     val description: StringSource,
     val textInput: TextInputUIModel,
     val noCardText: StringSource,

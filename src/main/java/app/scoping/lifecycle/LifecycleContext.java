@@ -2,11 +2,11 @@ package app.scoping.lifecycle;
 
 import app.scoping.ScopeProvider;
 
-import io.reactivex.rxjava3.core.Observable;
+import y.b.j0.b.r_2;
 
 public interface LifecycleContext<E> extends ScopeProvider {
 
-    Observable<E> getEvents();
+    r_2<E> getEvents();
     /**
      * Null means not started; toCompletable then throws LifecycleNotStartedException.
      */

@@ -2,7 +2,7 @@ package app.scoping.lifecycle;
 
 import autodispose2.OutsideScopeException;
 
-import io.reactivex.rxjava3.functions.Function;
+import y.b.j0.d.Function;
 
 public interface OutsideScopeFunction<E> extends Function<E, E> {
 

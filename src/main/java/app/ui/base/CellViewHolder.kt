@@ -2,7 +2,7 @@ package app.ui.base
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import io.reactivex.rxjava3.disposables.CompositeDisposable
+import y.b.j0.c.a
 
 abstract class CellViewHolder<ItemData, Presenter>(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val disposables = a()

@@ -1,5 +1,5 @@
 package app.ui.components
 
-import app.ui.atoms.OrderedListItemUIModel
+import app.ui.atoms.OrderedListItemUiModel
 
-data class OrderedListItemContainerUIModel(val items: List<OrderedListItemUIModel>)
+data class OrderedListItemContainerUIModel(val items: List<OrderedListItemUiModel>)

@@ -2,5 +2,5 @@ package app.welcome.contract
 
 interface WelcomeComponent {
     val view: WelcomeView
-    val output: WelcomePresenter2
+    val presenter: WelcomePresenter2
 }

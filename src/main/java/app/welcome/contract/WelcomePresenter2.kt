@@ -2,10 +2,10 @@ package app.welcome.contract
 
 import app.welcome.model.WelcomeUIModel
 import com.obletix.ciapp.ui.helpers.ProgressState
-import io.reactivex.rxjava3.core.Flowable
+import y.b.j0.b.g
 
 interface WelcomePresenter2 {
-    val details: Flowable<WelcomeUIModel>
-    val finished: Flowable<Unit>
-    val progress: Flowable<ProgressState>
+    fun observeWelcomeModel(): g<WelcomeUIModel>
+    fun observeNextTapped(): g<Unit>
+    fun observeProgressState(): g<ProgressState>
 }

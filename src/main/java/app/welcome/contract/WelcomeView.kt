@@ -1,6 +1,6 @@
 package app.welcome.contract
 
-import app.ui.contracts.BaseViewContract
+import app.client.core.common.view.BaseViewContract
 
 interface WelcomeView : BaseViewContract {
     fun dismiss()

@@ -1,13 +1,13 @@
 package app.account.presenter.contracts
 
 import app.account.profile.PermissionUIModel
-import io.reactivex.rxjava3.core.Flowable
+import y.b.j0.b.g
 
 /**
  * Transaction state stream, plus retry and close as Unit signals.
  */
 interface TransactionViewModels {
-    fun getTransactionStream(): Flowable<PermissionUIModel>
-    fun getRetryStream(): Flowable<Unit>
-    fun getCloseStream(): Flowable<Unit>
+    fun getTransactionStream(): g<PermissionUIModel>
+    fun getRetryStream(): g<Unit>
+    fun getCloseStream(): g<Unit>
 }

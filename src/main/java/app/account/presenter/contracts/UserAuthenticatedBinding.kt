@@ -1,6 +1,6 @@
 package app.account.presenter.contracts
 
-import app.ui.contracts.BasePresenterContract
+import app.client.core.common.contract.BasePresenterContract
 
 /**
  * Pairs the presenter's streams with the view that consumes them.

@@ -1,12 +1,12 @@
 package app.offers.search.cell
 
 import app.rebates.presenter.OfferDetailsContainer
-import io.reactivex.rxjava3.functions.Consumer
+import y.b.j0.d.g
 
 class ActivateOfferConsumer<T>(
     private val presenter: OfferDetailsContainer,
     private val offer: CategoryGalleryCell.Offer
-) : Consumer<T> {
+) : g<T> {
     override fun accept(t: T) {
         presenter.actions.accept(offer.offer.id)
     }

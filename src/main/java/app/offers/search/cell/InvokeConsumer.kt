@@ -1,8 +1,8 @@
 package app.offers.search.cell
 
-import io.reactivex.rxjava3.functions.Consumer
+import y.b.j0.d.g
 
 // Adapts a Kotlin function to the stream's consumer interface.
-class InvokeConsumer<T>(private val function: (T) -> Unit) : Consumer<T> {
+class InvokeConsumer<T>(private val function: (T) -> Unit) : g<T> {
     override fun accept(t: T) = function(t)
 }

@@ -1,8 +1,8 @@
 package app.offers.search.ui
 
-import io.reactivex.rxjava3.functions.Consumer
+import y.b.j0.d.g
 
-class FunctionConsumer(private val function: (Any?) -> Any?) : Consumer<Any?> {
+class FunctionConsumer(private val function: (Any?) -> Any?) : g<Any?> {
     override fun accept(t: Any?) {
         function.invoke(t)
     }

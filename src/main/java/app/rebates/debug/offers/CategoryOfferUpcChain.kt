@@ -2,11 +2,11 @@ package app.rebates.debug.offers
 
 import com.obletix.ciapp.rebates.debug.OnAttach13Host
 import com.obletix.ciapp.rebates.model.CategoryModel
-import io.reactivex.rxjava3.functions.Function
+import y.b.j0.d.k
 
 class CategoryOfferUpcChain(
     internal val host: OnAttach13Host
-) : Function<Any, Any> {
+) : k<Any, Any> {
 
     /**
      * The last category's offer ids feed both getOfferUpcs and UpcSearchRequest; no categories or

@@ -1,11 +1,11 @@
 package app.rebates.debug.offers
 
 import android.widget.Toast
-import io.reactivex.rxjava3.functions.Action
+import y.b.j0.d.a
 
 class OfferActivatedAction(
     private val owner: OnAttachActivated
-) : Action {
+) : a {
 
     override fun run() {
         // Throws NullPointerException if owner.outer has no context when this runs.

@@ -1,11 +1,11 @@
 package app.rebates.debug.offers
 
 import com.obletix.ciapp.rebates.model.OfferUpcModel
-import io.reactivex.rxjava3.functions.Function
+import y.b.j0.d.k
 
 class UpcOfferIdLookup(
     private val session: CategoryOfferIdsChain
-) : Function<Any, Any> {
+) : k<Any, Any> {
 
     /**
      * The first UPC found is searched with the single literal "offerId"; if no model has UPCs,

@@ -1,7 +1,7 @@
 package app.rebates.debug.offers
 
 import com.obletix.ciapp.rebates.model.OfferUpcModel
-import io.reactivex.rxjava3.functions.Function
+import y.b.j0.d.k
 
 /**
  * Takes the first UPC of the first offer that has any and searches it
@@ -10,7 +10,7 @@ import io.reactivex.rxjava3.functions.Function
 class UpcOfferLookup(
     private val previous: CategoryOfferIdsMapper,
     private val offerIds: List<String>
-) : Function<Any, Any> {
+) : k<Any, Any> {
 
     /**
      * Only the first UPC of the first model with any UPCs is searched; an empty list or no UPCs

@@ -5,8 +5,8 @@ import com.obletix.ciapp.ui.atoms.ListButtonUIModel
 import com.obletix.ciapp.ui.atoms.ListSeparatorUIModel
 import com.obletix.ciapp.ui.molecules.ListHeaderUIModel
 import app.ui.base.CellItem
-import app.ui.components.RetailerGridContentUIModel
-import app.ui.atoms.InfoBoxUIModel
+import app.ui.components.RetailerGridContentUiModel
+import app.ui.atoms.InfoBoxUiModel
 
 /**
  * Each Data Model and it's ViewType we are going to be using with our RecyclerView.
@@ -24,11 +24,11 @@ sealed class SearchCellItem(
     ) : SearchCellItem(RetailersSearchCellType.LIST_HEADER, header.title.toString())
 
     data class RetailerItem(
-        val retailer: RetailerGridContentUIModel
+        val retailer: RetailerGridContentUiModel
     ) : SearchCellItem(RetailersSearchCellType.RETAILER_ITEM, retailer.id)
 
     data class InfoBox(
-      val info: InfoBoxUIModel
+      val info: InfoBoxUiModel
     ) : SearchCellItem(RetailersSearchCellType.INFO_BOX, "infoBox_${info.title}")
 
     data class ListSeparator(

@@ -6,8 +6,6 @@ import android.view.View
 import android.widget.ImageView
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
-import androidx.core.content.ContextCompat
-import androidx.core.widget.ImageViewCompat
 import app.imageloader.ImageErrorLogger
 import app.imageloader.ImageRequester
 import app.imageloader.ImageSource
@@ -40,9 +38,9 @@ fun View.loadImageFrom(
     // The url is reused as the error-log context. The load is subscribed here, so callers get no
     // handle to cancel it.
     imageLoader.load(this, ImageSource.UrlSource(url), placeholder, error, animate, transformation)
-            .doOnError(ImageErrorLogger(url))
-            .onErrorComplete()
-            .subscribe(CallbackCompletableObserver({ }, { }))
+            .a(ImageErrorLogger(url))
+            .b()
+            .a(CallbackCompletableObserver({ }, { }))
 }
 /**
  * Loads [drawableRes] resource into [this] [View].
@@ -57,9 +55,9 @@ fun View.loadImageFrom(
 ) {
     // Drawable loads never animate and take no placeholder.
     imageLoader.load(this, ImageSource.DrawableSource(drawableRes), null, error, false, transformation)
-            .doOnError(RetryErrorLogger(drawableRes))
-            .onErrorComplete()
-            .subscribe(CallbackCompletableObserver({ }, { }))
+            .a(RetryErrorLogger(drawableRes))
+            .b()
+            .a(CallbackCompletableObserver({ }, { }))
 }
 
 fun ImageView.loadImageFrom(imageSource: ImageSource) {
@@ -74,7 +72,7 @@ fun ImageView.loadImageFrom(imageSource: ImageSource) {
         is ImageSource.DrawableSource -> {
             setImageResource(imageSource.drawableRes)
             // Tint is applied only when present; a null tint leaves the current tint untouched.
-            imageSource.tint?.also { tint -> ImageViewCompat.setImageTintList(this, ContextCompat.getColorStateList(context, tint)) }
+            imageSource.tint?.also { tint -> r.a.b.b.b.a(this, tint) }
         }
         is ImageSource.BitmapSource -> setImageBitmap(null)
     }
@@ -91,7 +89,7 @@ fun MaterialButton.loadImageFrom(imageSource: ImageSource) {
         )
         is ImageSource.DrawableSource -> {
             setIconResource(imageSource.drawableRes)
-            imageSource.tint?.also { tint -> iconTint = ContextCompat.getColorStateList(context, tint) }
+            imageSource.tint?.also { tint -> r.a.b.b.b.b(this, tint) }
         }
         is ImageSource.BitmapSource -> icon = BitmapDrawable(context.resources, null as Bitmap?)
     }

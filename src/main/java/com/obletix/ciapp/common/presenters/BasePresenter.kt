@@ -5,8 +5,8 @@ import app.dashboard.events.Event
 import app.base.shared.core.events.NavigationEvent
 import app.base.shared.core.events.NavigationState
 import app.dashboard.events.RetailerLinkEvent
-import app.ui.contracts.BasePresenterContract
-import app.ui.contracts.BaseViewContract
+import app.base.shared.core.presenter.BasePresenterContract
+import app.base.shared.core.presenter.BaseViewContract
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.PublishSubject
 import org.koin.core.context.KoinContextHandler
@@ -17,17 +17,17 @@ abstract class BasePresenter : BaseViewContract, BasePresenterContract {
         KoinContextHandler.get().get<ActivateOfferEvents>()
     }
     private val trigger = PublishSubject.create<Unit>()
-    private var state: AppNavigator? = null
+    private var state: NavigationState? = null
 
     init {
         // Every refresh re-reads the current state and reports it
         trigger.observeOn(Schedulers.io())
-            .subscribe { setState(navigator) }
+            .subscribe { setState(currentState()) }
     }
 
-    fun setState(source: AppNavigator) {
+    fun setState(source: NavigationState) {
         this.state = source
-        if (source != AppNavigator.NoScreen) {
+        if (source != NavigationState.Unknown) {
             eventBus.post(RetailerLinkEvent.Navigate(source))
         }
     }
@@ -35,7 +35,7 @@ abstract class BasePresenter : BaseViewContract, BasePresenterContract {
     override fun refresh() = trigger.onNext(Unit)
 
     fun postEvent(event: Event) {
-        state?.let { if (event is StateSetter) event.setState(it) }
+        state?.let { if (event is NavigationEvent) event.navigate(it) }
         eventBus.post(event)
     }
 }

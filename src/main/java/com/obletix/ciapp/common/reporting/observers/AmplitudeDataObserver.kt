@@ -8,10 +8,10 @@ import app.dashboard.events.AppNavigator
 import app.dashboard.events.Event
 import app.dashboard.events.EventListener
 import app.dashboard.events.FlowEvent
-import app.dashboard.events.PermissionRequestType
+import app.core.base.common.reporting.PermissionScreen
 import app.dashboard.events.PushEvent
 import app.dashboard.events.RetailerLinkEvent
-import app.dashboard.events.ShoppingHistoryKind
+import app.core.base.common.reporting.ShoppingHistoryType
 import app.analytics.events.CountProperty
 import app.analytics.events.EventProperty
 import com.amplitude.api.Amplitude
@@ -62,7 +62,7 @@ class AmplitudeDataObserver (
         // id and state unchanged and does not log out.
         accountRepository.userAccountStream
             .b(1L)
-            .b(Schedulers.io())
+            .b(y.b.j0.k.a.b)
             .a { optional ->
                 optional.value?.let { account ->
                     setUserState(account.id, UserStateValues.LOGGED_IN)
@@ -76,7 +76,7 @@ class AmplitudeDataObserver (
                 // Each screen maps to an event-name resource and a screen-name resource. A null
                 // event name means the screen is not tracked at all.
                 val (eventNameResId, screenResId) = when (val screen = event.screen) {
-                    is AppNavigator.Launch -> Pair(
+                    is AppNavigator.AppLaunch -> Pair(
                         R.string.analytics_screen_event_launch,
                         R.string.analytics_screen_launch
                     )
@@ -96,23 +96,23 @@ class AmplitudeDataObserver (
                         R.string.analytics_screen_forgot_password
                     )
 
-                    is AppNavigator.PermissionRequest -> {
+                    is AppNavigator.Permission -> {
                         // This when has no else branch, so it compiles only while every
                         // PermissionScreen subtype is listed. A new subtype must be mapped here.
-                        when (screen.type) {
-                            is PermissionRequestType.Notification -> Pair(
+                        when (screen.permission) {
+                            is PermissionScreen.Notification -> Pair(
                                 R.string.analytics_screen_event_permission,
                                 R.string.analytics_screen_notification_permission
                             )
 
-                            is PermissionRequestType.Location -> Pair(
+                            is PermissionScreen.Location -> Pair(
                                 R.string.analytics_screen_event_permission,
                                 R.string.analytics_screen_location_permission
                             )
                         }
                     }
 
-                    is AppNavigator.Default -> Pair(
+                    is AppNavigator.AppNavigatorDefault -> Pair(
                         R.string.analytics_screen_event_signup,
                         R.string.analytics_screen_welcome
                     )
@@ -224,21 +224,21 @@ class AmplitudeDataObserver (
                         R.string.analytics_screen_event_history,
                         R.string.analytics_screen_shopping_history
                     )
-                    is AppNavigator.ShoppingHistoryDetail -> {
+                    is AppNavigator.History -> {
                         // This has to be exhaustive over ShoppingHistoryType. All three history
                         // types share the history event name and differ only in screen name.
-                        when (screen.kind) {
-                            is ShoppingHistoryKind.LoyaltyTrip ->
+                        when (screen.historyType) {
+                            is ShoppingHistoryType.Loyalty ->
                                 Pair(
                                     R.string.analytics_screen_event_history,
                                     R.string.analytics_screen_shopping_history_loyalty_trip
                                 )
-                            is ShoppingHistoryKind.ReceiptTrip ->
+                            is ShoppingHistoryType.ReceiptTrip ->
                                 Pair(
                                     R.string.analytics_screen_event_history,
                                     R.string.analytics_screen_shopping_history_receipt_trip
                                 )
-                            is ShoppingHistoryKind.Receipt ->
+                            is ShoppingHistoryType.Receipt ->
                                 Pair(
                                     R.string.analytics_screen_event_history,
                                     R.string.analytics_screen_shopping_history_receipt
@@ -290,7 +290,7 @@ class AmplitudeDataObserver (
                         }
                     }
 
-                    is AppNavigator.NoScreen -> Pair(
+                    is AppNavigator.UnknownScreen -> Pair(
                         null,
                         null
                     )
