@@ -5,7 +5,7 @@ interface ValueStore {
     /**
      * Reads the value stored under key and returns it as valueType.
      */
-    fun <T> read(key: String, valueType: Class<T>): T
+    fun <T> read(key: String, valueType: Class<T>): T?
 
     fun <T> keyOf(value: T): String
 
@@ -14,5 +14,5 @@ interface ValueStore {
      */
     fun <T> wrapError(valueType: Class<T>, throwable: Throwable, key: String): Throwable
 
-    fun toMap(key: String): Map<String, Any>
+    fun toMap(key: String): Map<String, Any?>?
 }

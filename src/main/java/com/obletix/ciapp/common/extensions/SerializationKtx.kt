@@ -7,7 +7,7 @@ import data.store.ValueStore
  */
 private val jsonSerializer by lazyInject<ValueStore>()
 
-fun <T> String.deserializeJson(cls: Class<T>): T = jsonSerializer.read(this, cls)
+fun <T> String.deserializeJson(cls: Class<T>): T? = jsonSerializer.read(this, cls)
 fun <T> T.serializeJson(): String = jsonSerializer.keyOf(this)
 
 fun <T> wrapThrowable(modelClass: Class<T>, throwable: Throwable, propertyNamePrefix: String) =
