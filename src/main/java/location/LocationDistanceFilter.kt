@@ -29,7 +29,7 @@ class LocationDistanceFilter<T : Any, R : Any>(
             // not emitted.
             newLocation == null && previousLocation == null -> {
                 QLog.d("Location", message = RequestUpdatedLocationLog1)
-                y.b.j0.e.e.d.j.a as Observable<LocationResult>
+                Observable.empty<LocationResult>() as Observable<LocationResult>
             }
 
             // The comparison is strict, so an update exactly minDistance away passes: 50.0 m with
@@ -38,13 +38,13 @@ class LocationDistanceFilter<T : Any, R : Any>(
                 (newLocation != null && previousLocation != null &&
                     newLocation.distanceTo(previousLocation) < config.minDistance) -> {
                 QLog.d("Location", message = RequestUpdatedLocationLog2(this))
-                y.b.j0.e.e.d.j.a as Observable<LocationResult>
+                Observable.empty<LocationResult>() as Observable<LocationResult>
             }
 
             // A missing update after a known location is not emitted.
             previousLocation != null && newLocation == null -> {
                 QLog.d("Location", message = RequestUpdatedLocationLog3)
-                y.b.j0.e.e.d.j.a as Observable<LocationResult>
+                Observable.empty<LocationResult>() as Observable<LocationResult>
             }
 
             else -> {

@@ -3,7 +3,7 @@ package unnamed;
 import com.obletix.ciapp.account.model.UserAccountModel;
 
 import app.fixtures.UserAccountFixtures;
-import app.ui.text.Optional;
+import app.resource.state.Optional;
 import app.result.Resource;
 
 public final class AccountLoader<T> implements y.b.j0.d.Consumer<Resource<UserAccountModel>> {
@@ -17,11 +17,11 @@ public final class AccountLoader<T> implements y.b.j0.d.Consumer<Resource<UserAc
 			// Optional.
 			case 0 :
 				UserAccountFixtures.Companion companion = UserAccountFixtures.Companion;
-				((y.b.j0.l.a) this.target).onNext(new Optional(UserAccountFixtures.primaryAccount));
+				((io.reactivex.rxjava3.subjects.BehaviorSubject) this.target).onNext(Optional.invoke(UserAccountFixtures.primaryAccount));
 				return;
 			case 1 :
 				UserAccountFixtures.Companion companion2 = UserAccountFixtures.Companion;
-				((y.b.j0.l.a) this.target).onNext(new Optional(UserAccountFixtures.secondaryAccount));
+				((io.reactivex.rxjava3.subjects.BehaviorSubject) this.target).onNext(Optional.invoke(UserAccountFixtures.secondaryAccount));
 				return;
 			default:
 				throw null;

@@ -3,7 +3,7 @@ package unnamed;
 import com.obletix.ciapp.account.model.UserAccountModel;
 
 import app.fixtures.UserAccountFixtures;
-import app.ui.text.Optional;
+import app.resource.state.Optional;
 import app.result.Resource;
 
 public final class AccountRefresher<T> implements y.b.j0.d.Consumer<Resource<UserAccountModel>> {
@@ -15,11 +15,11 @@ public final class AccountRefresher<T> implements y.b.j0.d.Consumer<Resource<Use
 		switch (this.kind) {
 			case 0 :
 				UserAccountFixtures.Companion companion = UserAccountFixtures.Companion;
-				((y.b.j0.l.a) this.target).onNext(new Optional(UserAccountFixtures.secondaryAccount));
+				((io.reactivex.rxjava3.subjects.BehaviorSubject) this.target).onNext(Optional.invoke(UserAccountFixtures.secondaryAccount));
 				return;
 			case 1 :
 				UserAccountFixtures.Companion companion2 = UserAccountFixtures.Companion;
-				((y.b.j0.l.a) this.target).onNext(new Optional(UserAccountFixtures.secondaryAccount));
+				((io.reactivex.rxjava3.subjects.BehaviorSubject) this.target).onNext(Optional.invoke(UserAccountFixtures.secondaryAccount));
 				return;
 			default:
 				throw null;

@@ -16,9 +16,9 @@ public final class DateComparator<T> implements Comparator<T> {
 		// before left. Other orders throw NullPointerException.
 		switch (this.order) {
 			case 0 :
-				return y.b.j0.i.a.a((Date) ((Pair) right).second, (Date) ((Pair) left).second);
+				return kotlin.comparisons.ComparisonsKt.compareValues((Date) ((Pair) right).second, (Date) ((Pair) left).second);
 			case 1 :
-				return y.b.j0.i.a.a(((OfferModel) right).getActivationDate(), ((OfferModel) left).getActivationDate());
+				return kotlin.comparisons.ComparisonsKt.compareValues(((OfferModel) right).getActivationDate(), ((OfferModel) left).getActivationDate());
 			default:
 				throw null;
 		}

@@ -20,25 +20,25 @@ public final class OfferComparator<T> implements Comparator<T> {
 			// Orders 0 to 3 have identical bodies, comparing Reward offer ids with left before
 			// right.
 			case 0 :
-				return y.b.j0.i.a.a(((ShoppingTransactionModel.Reward) left).getOfferId(), ((ShoppingTransactionModel.Reward) right).getOfferId());
+				return kotlin.comparisons.ComparisonsKt.compareValues(((ShoppingTransactionModel.Reward) left).getOfferId(), ((ShoppingTransactionModel.Reward) right).getOfferId());
 			case 1 :
-				return y.b.j0.i.a.a(((ShoppingTransactionModel.Reward) left).getOfferId(), ((ShoppingTransactionModel.Reward) right).getOfferId());
+				return kotlin.comparisons.ComparisonsKt.compareValues(((ShoppingTransactionModel.Reward) left).getOfferId(), ((ShoppingTransactionModel.Reward) right).getOfferId());
 			case 2 :
-				return y.b.j0.i.a.a(((ShoppingTransactionModel.Reward) left).getOfferId(), ((ShoppingTransactionModel.Reward) right).getOfferId());
+				return kotlin.comparisons.ComparisonsKt.compareValues(((ShoppingTransactionModel.Reward) left).getOfferId(), ((ShoppingTransactionModel.Reward) right).getOfferId());
 			case 3 :
-				return y.b.j0.i.a.a(((ShoppingTransactionModel.Reward) left).getOfferId(), ((ShoppingTransactionModel.Reward) right).getOfferId());
+				return kotlin.comparisons.ComparisonsKt.compareValues(((ShoppingTransactionModel.Reward) left).getOfferId(), ((ShoppingTransactionModel.Reward) right).getOfferId());
 			// Orders 4 and 5 compare RetailerModel names; orders 6 to 8 compare
 			// RetailerGridContentUiModel name fields. Others throw NullPointerException.
 			case 4 :
-				return y.b.j0.i.a.a(((RetailerModel) left).getName(), ((RetailerModel) right).getName());
+				return kotlin.comparisons.ComparisonsKt.compareValues(((RetailerModel) left).getName(), ((RetailerModel) right).getName());
 			case 5 :
-				return y.b.j0.i.a.a(((RetailerModel) left).getName(), ((RetailerModel) right).getName());
+				return kotlin.comparisons.ComparisonsKt.compareValues(((RetailerModel) left).getName(), ((RetailerModel) right).getName());
 			case 6 :
-				return y.b.j0.i.a.a(((RetailerGridContentUiModel) left).name, ((RetailerGridContentUiModel) right).name);
+				return kotlin.comparisons.ComparisonsKt.compareValues(((RetailerGridContentUiModel) left).name, ((RetailerGridContentUiModel) right).name);
 			case 7 :
-				return y.b.j0.i.a.a(((RetailerGridContentUiModel) left).name, ((RetailerGridContentUiModel) right).name);
+				return kotlin.comparisons.ComparisonsKt.compareValues(((RetailerGridContentUiModel) left).name, ((RetailerGridContentUiModel) right).name);
 			case 8 :
-				return y.b.j0.i.a.a(((RetailerGridContentUiModel) left).name, ((RetailerGridContentUiModel) right).name);
+				return kotlin.comparisons.ComparisonsKt.compareValues(((RetailerGridContentUiModel) left).name, ((RetailerGridContentUiModel) right).name);
 			default:
 				throw null;
 		}

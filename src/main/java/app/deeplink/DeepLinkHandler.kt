@@ -1,6 +1,6 @@
 package app.deeplink
 
-import app.ui.DeepLinkState
+import app.ui.contracts.DeepLinkState
 import com.obletix.ciapp.common.deeplink.model.DeepLinkModel
 
 interface DeepLinkHandler<T : DeepLinkState<*>> {

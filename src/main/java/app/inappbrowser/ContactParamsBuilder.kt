@@ -1,6 +1,6 @@
 package app.inappbrowser
 
-import app.ui.text.Optional
+import app.resource.state.Optional
 import com.obletix.ciapp.account.model.UserAccountModel
 
 class ContactParamsBuilder {

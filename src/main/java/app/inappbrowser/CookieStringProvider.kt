@@ -1,8 +1,8 @@
 package app.inappbrowser
 
 import app.resource.state.ResourceState
-import y.b.j0.b.r_2
+import io.reactivex.rxjava3.core.Observable
 
 interface CookieStringProvider {
-    fun getCookieString(): r_2<ResourceState<out String>>
+    fun getCookieString(): Observable<ResourceState<out String>>
 }

@@ -1,6 +1,6 @@
 package app.inappbrowser
 
-import app.ui.text.contract.BasePresenterContract
+import app.ui.contracts.BasePresenterContract
 
 interface InAppBrowserContract : BasePresenterContract {
     fun getView(): InAppBrowserView

@@ -2,16 +2,16 @@ package app.inappbrowser
 
 import com.obletix.ciapp.common.StringSource
 import com.obletix.ciapp.common.views.DialogUIModel
-import y.b.j0.b.g
+import io.reactivex.rxjava3.core.Flowable
 
 interface InAppBrowserOutputs {
-    val closeClicks: g<Unit>
-    val titleUpdates: g<StringSource>
-    val loadingUpdates: g<Boolean>
-    val backClicks: g<Unit>
-    val finishClicks: g<Unit>
-    val uiModelUpdates: g<InAppBrowserUIModel>
-    val dialogUpdates: g<DialogUIModel>
-    val reloadClicks: g<Unit>
-    val retryClicks: g<Unit>
+    val closeClicks: Flowable<Unit>
+    val titleUpdates: Flowable<StringSource>
+    val loadingUpdates: Flowable<Boolean>
+    val backClicks: Flowable<Unit>
+    val finishClicks: Flowable<Unit>
+    val uiModelUpdates: Flowable<InAppBrowserUIModel>
+    val dialogUpdates: Flowable<DialogUIModel>
+    val reloadClicks: Flowable<Unit>
+    val retryClicks: Flowable<Unit>
 }

@@ -1,6 +1,6 @@
 package app.inappbrowser
 
-import app.ui.text.contract.BaseViewContract
+import app.ui.contracts.BaseViewContract
 import com.obletix.ciapp.common.views.DialogController
 
 interface InAppBrowserView : BaseViewContract {

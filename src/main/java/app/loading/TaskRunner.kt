@@ -14,10 +14,10 @@ class TaskRunner
         /**
          * Always emits Loading, then Success, then completes. The timeout is given in seconds.
          */
-        fun loadTask(timeout: Long = 2L): Observable<Resource<*>> {
+        fun loadTask(timeout: Long = 2L): Observable<Resource> {
 
             return Observable
-                    .just<Resource<*>>(Resource.Success)
+                    .just<Resource>(Resource.Success)
                     .timeout(timeout, TimeUnit.SECONDS)
                     .startWithItem(Resource.Loading)
         }
@@ -26,10 +26,10 @@ class TaskRunner
          * The failure is emitted as a Resource.Error item, not as an onError signal.
          */
         fun failTask(throwable: Throwable,
-                     timeout: Long = 2L): Observable<Resource<*>> {
+                     timeout: Long = 2L): Observable<Resource> {
 
             return Observable
-                    .just<Resource<*>>(Resource.Error(throwable))
+                    .just<Resource>(Resource.Error(throwable))
                     .timeout(timeout, TimeUnit.SECONDS)
                     .startWithItem(Resource.Loading)
         }

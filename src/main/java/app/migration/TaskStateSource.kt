@@ -11,5 +11,5 @@ interface TaskStateSource
     /**
      * Returns source of task states.
      */
-    fun getTaskState(): Observable<Resource<*>>
+    fun getTaskState(): Observable<Resource>
 }

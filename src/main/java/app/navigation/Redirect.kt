@@ -1,11 +1,11 @@
 package app.navigation
 
-import y.b.j0.b.a
+import io.reactivex.rxjava3.core.Completable
 
 interface Redirect {
 
     /**
      * Same signature as RouteMapper.map; neither type extends the other.
      */
-    fun map(route: Route): a
+    fun map(route: Route): Completable
 }

@@ -1,11 +1,11 @@
 package app.navigation
 
-import y.b.j0.b.a
+import io.reactivex.rxjava3.core.Completable
 
 interface RouteMapper {
 
     /**
      * Same signature as Redirect.map, but the two interfaces are unrelated.
      */
-    fun map(route: Route): a
+    fun map(route: Route): Completable
 }

@@ -1,9 +1,9 @@
 package app.resource
 
 import realm.query.RealmEntity
-import app.state.Optional
+import app.resource.state.Optional
 import com.obletix.ciapp.common.logger.QLog
-import y.b.j0.d.Function
+import io.reactivex.rxjava3.functions.Function
 
 object CacheListMapper : Function<Optional<List<RealmEntity<*>>>, Optional<List<*>>> {
 

@@ -1,8 +1,8 @@
 package app.resource
 
 import app.resource.state.ResourceState
-import y.b.j0.b.Observable
-import y.b.j0.d.Function
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.functions.Function
 
 object ErrorToStateMapper :
     Function<Throwable, Observable<ResourceState>> {

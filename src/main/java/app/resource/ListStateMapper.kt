@@ -1,7 +1,7 @@
 package app.resource
 
-import app.state.Optional
-import y.b.j0.d.Function
+import app.resource.state.Optional
+import io.reactivex.rxjava3.functions.Function
 
 // Maps a present list to its first element, or to absent when the list is empty.
 object ListStateMapper : Function<Optional<List<Any>>, Optional<Any>> {

@@ -1,7 +1,7 @@
 package app.resource
 
 import app.resource.state.ResourceState
-import y.b.j0.d.Function
+import io.reactivex.rxjava3.functions.Function
 
 object PairFirstMapper : Function<Any, ResourceState> {
     override fun apply(it: Any): ResourceState = (it as Pair<ResourceState, ResourceState>).first

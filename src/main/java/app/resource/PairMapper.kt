@@ -1,6 +1,6 @@
 package app.resource
 
-import y.b.j0.d.Function
+import io.reactivex.rxjava3.functions.Function
 
 class PairMapper(private val transform: (Any, Any) -> Any) :
     Function<Pair<Any, Any>, Any> {

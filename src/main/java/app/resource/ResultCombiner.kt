@@ -1,8 +1,8 @@
 package app.resource
 
-import app.state.Optional
+import app.resource.state.Optional
 import app.resource.state.ResourceState
-import y.b.j0.d.Function4
+import io.reactivex.rxjava3.functions.Function4
 
 object ResultCombiner :
     Function4<Optional<List<Any?>?>, Optional<List<Any?>?>, ResourceState, Optional<List<Any?>?>, Quad<Optional<List<Any?>?>, Optional<List<Any?>?>, ResourceState, Optional<List<Any?>?>>> {

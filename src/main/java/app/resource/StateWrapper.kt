@@ -2,8 +2,8 @@ package app.resource
 
 import app.ValueHolder
 import app.ui.text.ViewUtils
-import app.state.Optional
-import y.b.j0.d.Function
+import app.resource.state.Optional
+import io.reactivex.rxjava3.functions.Function
 
 object StateWrapper : Function<Optional<*>, ValueHolder<*>> {
     override fun apply(it: Optional<*>): ValueHolder<*> =

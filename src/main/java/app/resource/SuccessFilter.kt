@@ -1,9 +1,9 @@
 package app.resource
 
 import app.resource.state.ResourceState
-import y.b.j0.b.Observable
-import y.b.j0.d.Function
-import y.b.j0.e.e.d.ObservableEmpty
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.functions.Function
+import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
 
 // Emits the value of a successful state; every other state emits nothing.
 object SuccessFilter : Function<ResourceState, Observable<Any?>> {

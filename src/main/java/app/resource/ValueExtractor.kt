@@ -1,7 +1,7 @@
 package app.resource
 
-import app.state.Optional
-import y.b.j0.d.Function
+import app.resource.state.Optional
+import io.reactivex.rxjava3.functions.Function
 
 class ValueExtractor(private val defaultValue: Any?) :
     Function<Optional<Any>, Any?> {

@@ -1,6 +1,6 @@
 package app.scoping;
 
-import y.b.j0.b.s_2;
+import io.reactivex.rxjava3.core.ObservableConverter;
 
 /**
  * Joins both conversion interfaces so one object, such as ScopeConverter, handles both.

@@ -1,7 +1,7 @@
 package app.scoping;
 
-import y.b.j0.b.g;
-import y.b.j0.b.r_2;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * One converter serves both upstream kinds; each overload returns a factory that keeps this
@@ -17,13 +17,13 @@ public class ScopeConverter implements ScopeBridge {
 
     @SuppressWarnings("unchecked")
     @Override
-    public Object a(g upstream) {
+    public Object a(Flowable upstream) {
         return new ScopedSingleFactory(this, upstream);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public Object a(r_2 upstream) {
+    public Object a(Observable upstream) {
         return new ScopedObservableFactory(this, upstream);
     }
 }

@@ -2,9 +2,9 @@ package app.scoping;
 
 import autodispose2.AutoDisposingSubscriberImpl;
 
-import y.b.j0.b.g;
+import io.reactivex.rxjava3.core.Flowable;
 
-public final class ScopedFlowable<T> extends g<T> implements TwoConsumerScoper<T> {
+public final class ScopedFlowable<T> extends Flowable<T> implements TwoConsumerScoper<T> {
 
     public final g0.e.b<T> source;
     public final y.b.j0.b.e scope;

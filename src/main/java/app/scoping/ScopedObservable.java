@@ -2,22 +2,22 @@ package app.scoping;
 
 import autodispose2.AutoDisposingObserverImpl;
 
-import y.b.j0.b.r_2;
-import y.b.j0.b.v_2;
-import y.b.j0.b.w_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.core.Observer;
 
-public final class ScopedObservable<T> extends r_2<T> implements ConsumerScoper<T> {
+public final class ScopedObservable<T> extends Observable<T> implements ConsumerScoper<T> {
 
-    public final v_2<T> source;
+    public final ObservableSource<T> source;
     public final y.b.j0.b.e scope;
 
-    public ScopedObservable(final v_2<T> source, final y.b.j0.b.e scope) {
+    public ScopedObservable(final ObservableSource<T> source, final y.b.j0.b.e scope) {
         this.source = source;
         this.scope = scope;
     }
 
     @Override
-    public void b(w_2<? super T> observer) {
+    public void b(Observer<? super T> observer) {
         source.a(new AutoDisposingObserverImpl<>(scope, observer));
     }
 }

@@ -1,14 +1,14 @@
 package app.scoping;
 
-import y.b.j0.b.r_2;
-import y.b.j0.d.Consumer;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.Consumer;
 
 public class ScopedObservableFactory<T> implements ConsumerScoper<T> {
 
     public final ScopeConverter converter;
-    public final r_2<T> source;
+    public final Observable<T> source;
 
-    public ScopedObservableFactory(ScopeConverter converter, r_2<T> source) {
+    public ScopedObservableFactory(ScopeConverter converter, Observable<T> source) {
         this.converter = converter;
         this.source = source;
     }

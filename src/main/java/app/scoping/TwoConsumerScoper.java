@@ -1,6 +1,6 @@
 package app.scoping;
 
-import y.b.j0.d.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 public interface TwoConsumerScoper<T> {
 

@@ -1,7 +1,7 @@
 package app.storage
 
 import app.resource.state.Optional
-import app.toOptional
+import app.resource.state.toOptional
 import com.obletix.ciapp.common.AppException
 import com.obletix.ciapp.common.extensions.decrypt
 import com.obletix.ciapp.common.extensions.deserializeJson

@@ -2,7 +2,7 @@ package app.storage
 
 import android.content.SharedPreferences
 import app.resource.state.Optional
-import app.toOptional
+import app.resource.state.toOptional
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter

@@ -26,7 +26,7 @@ import app.common.Preconditions
 import app.conductor.lifecycle.LifecycleEvent
 import app.resource.state.ResourceState
 import app.router.Router
-import app.ui.text.Optional
+import app.resource.state.Optional
 import app.ui.text.ViewUtils
 
 import f.n.b.d.f.p.g
@@ -41,7 +41,7 @@ import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf
 
 import org.xmlpull.v1.XmlPullParser
 
-import y.b.j0.b.r_2
+import io.reactivex.rxjava3.core.Observable
 import app.category.cache.u
 
 object Utils {
@@ -83,7 +83,7 @@ object Utils {
         return RealmQuery(queryRealm, clazz)
     }
 
-    fun resolveChecked(event: LifecycleEvent, observable: r_2<Any>, message: String): Any {
+    fun resolveChecked(event: LifecycleEvent, observable: Observable<Any>, message: String): Any {
         val result = observable.a(Preconditions.scopedConverter(event))
         return checkNotNull(result) { message }
     }
@@ -217,14 +217,14 @@ object Utils {
     fun newBuilderStrObjStr(pre: String?, obj: f_2?, post: String?) =
         StringBuilder().append(pre).append(obj).append(post)
 
-    fun stateResult(value: String): r_2<Any> =
-        r_2.b(ResourceState.Success(value))
+    fun stateResult(value: String): Observable<Any> =
+        Observable.b(ResourceState.Success(value))
 
     /**
-     * Throws IllegalStateException with message if r_2.a returns null.
+     * Throws IllegalStateException with message if Observable.a returns null.
      */
-    fun uninitializedResult(value: String?, message: String): r_2<Any> =
-        checkNotNull(r_2.a(UninitializedPropertyAccessException(value))) { message }
+    fun uninitializedResult(value: String?, message: String): Observable<Any> =
+        checkNotNull(Observable.a(UninitializedPropertyAccessException(value))) { message }
 
     fun submitText(prefix: String?, suffix: String?, target: f.n.d.g.e.b) {
         target.a(prefix.plus(suffix))
@@ -309,8 +309,8 @@ object Utils {
         sink.append(type.name).append(suffix)
     }
 
-    fun successResult(item: Any?): r_2<Any> =
-        r_2.b(Optional(item))
+    fun successResult(item: Any?): Observable<Any> =
+        Observable.b(Optional(item))
 
     fun newBuilderStrStrPair(prefix: String?, tag: String?): StringBuilder =
         StringBuilder().append(prefix).append(tag)

@@ -1,6 +1,6 @@
 package network.headers
 
-import app.ui.text.Optional
+import app.resource.state.Optional
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.functions.Function
 

@@ -1,6 +1,6 @@
 package network.headers
 
-import app.ui.text.Optional
+import app.resource.state.Optional
 import com.obletix.ciapp.account.model.M2TokenModel
 import com.obletix.ciapp.account.model.UserAccountModel
 import com.obletix.ciapp.common.AppException

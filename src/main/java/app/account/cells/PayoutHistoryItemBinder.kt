@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import app.account.presenter.contracts.VerifyCodeBundle
 import app.ui.atoms.PayoutFailedClickListener
-import app.ui.atoms.PayoutHistoryItemUiModel
+import app.ui.atoms.PayoutHistoryItemUIModel
 import app.ui.atoms.PayoutHistoryItemView
 import app.ui.base.CellBinder
 import app.ui.base.CellViewHolder
@@ -38,13 +38,13 @@ class PayoutHistoryItemBinder : CellBinder<PayoutHistoryCellType>(PayoutHistoryC
 
             val status = model.status
             when (status) {
-                is PayoutHistoryItemUiModel.PayoutStatus.Pending -> {
+                is PayoutHistoryItemUIModel.PayoutStatus.Pending -> {
                     view.binding.title.setText(R.string.payoutHistoryScreen_notYetPaid_text)
                     view.binding.title.setTextColor(view.context.getColor(R.color.color9C660D))
                     view.binding.pendingIcon.visibility = View.VISIBLE
                     view.binding.contactCustomerCare.visibility = View.GONE
                 }
-                is PayoutHistoryItemUiModel.PayoutStatus.Failed -> {
+                is PayoutHistoryItemUIModel.PayoutStatus.Failed -> {
                     val attrString = AttributedString()
                     attrString.append(status.failedDate)
                     attrString.append(StringSource.Res(R.string.payoutHistoryScreen_titleSeparator_text))
@@ -58,7 +58,7 @@ class PayoutHistoryItemBinder : CellBinder<PayoutHistoryCellType>(PayoutHistoryC
                     view.binding.contactCustomerCare.visibility = View.VISIBLE
                     view.binding.contactCustomerCare.setOnClickListener(PayoutFailedClickListener(model))
                 }
-                is PayoutHistoryItemUiModel.PayoutStatus.Success -> {
+                is PayoutHistoryItemUIModel.PayoutStatus.Success -> {
                     val attrString = AttributedString()
                     attrString.append(status.creditedDate)
                     if (status.isToday) {

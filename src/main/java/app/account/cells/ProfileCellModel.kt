@@ -1,21 +1,21 @@
 package app.account.cells
 
-import app.ui.atoms.ProfileAuthenticationUiModel
-import app.ui.atoms.ProfileButtonUiModel
+import app.ui.atoms.ProfileAuthenticationUIModel
+import app.ui.atoms.ProfileButtonUIModel
 import app.ui.atoms.SavingsInfoUIModel
-import app.ui.atoms.UserJourneyUiModel
+import app.ui.atoms.UserJourneyUIModel
 import app.ui.base.CellItem
-import app.ui.components.ProfileListHeaderModel
+import app.ui.components.ProfileListHeaderUIModel
 import com.obletix.ciapp.account.view.binder.ProfileCellType
 import com.obletix.ciapp.ui.molecules.ListFooterUIModel
 
 sealed class ProfileCellModel(type: ProfileCellType): CellItem<ProfileCellType>(type) {
 
-    data class Button(val button: ProfileButtonUiModel): ProfileCellModel(ProfileCellType.BUTTON)
-    data class Authentication(val model: ProfileAuthenticationUiModel): ProfileCellModel(ProfileCellType.AUTHENTICATION)
-    data class UserJourney(val userJourney: UserJourneyUiModel): ProfileCellModel(ProfileCellType.USER_JOURNEY)
+    data class Button(val button: ProfileButtonUIModel): ProfileCellModel(ProfileCellType.BUTTON)
+    data class Authentication(val model: ProfileAuthenticationUIModel): ProfileCellModel(ProfileCellType.AUTHENTICATION)
+    data class UserJourney(val userJourney: UserJourneyUIModel): ProfileCellModel(ProfileCellType.USER_JOURNEY)
     data class SavingsInfo(val savingsInfo: SavingsInfoUIModel): ProfileCellModel(ProfileCellType.SAVINGS_INFO)
-    data class ListHeader(val header: ProfileListHeaderModel): ProfileCellModel(ProfileCellType.LIST_HEADER)
+    data class ListHeader(val header: ProfileListHeaderUIModel): ProfileCellModel(ProfileCellType.LIST_HEADER)
     data class ListFooter(val model: ListFooterUIModel): ProfileCellModel(ProfileCellType.LIST_FOOTER)
     object ListSeparatorModel: ProfileCellModel(ProfileCellType.LIST_SEPARATOR)
 }

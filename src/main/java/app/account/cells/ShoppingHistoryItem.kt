@@ -1,8 +1,8 @@
 package app.account.cells
 
-import app.ui.atoms.InfoBoxUiModel
+import app.ui.atoms.InfoBoxUIModel
 import app.ui.base.CellItem
-import app.ui.components.ProfileListHeaderModel
+import app.ui.components.ProfileListHeaderUIModel
 import app.ui.components.RedemptionUIModel
 import com.obletix.ciapp.account.view.binder.ShoppingHistoryCellType
 import com.obletix.ciapp.ui.atoms.ListSeparatorUIModel
@@ -27,7 +27,7 @@ sealed class ShoppingHistoryItem(
     /**
      * The id is fixed, so every InfoBox in a list shares "infobox".
      */
-    data class InfoBox(val model: InfoBoxUiModel) : ShoppingHistoryItem(
+    data class InfoBox(val model: InfoBoxUIModel) : ShoppingHistoryItem(
         ShoppingHistoryCellType.INFO_BOX,
         "infobox"
     )
@@ -40,7 +40,7 @@ sealed class ShoppingHistoryItem(
     /**
      * Two headers with the same title get the same id.
      */
-    data class ListHeader(val model: ProfileListHeaderModel) : ShoppingHistoryItem(
+    data class ListHeader(val model: ProfileListHeaderUIModel) : ShoppingHistoryItem(
         ShoppingHistoryCellType.LIST_HEADER,
         "header_${model.title}"
     )

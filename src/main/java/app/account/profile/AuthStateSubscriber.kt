@@ -1,10 +1,10 @@
 package app.account.profile
 
-import y.b.j0.d.g
+import io.reactivex.rxjava3.functions.Consumer
 
 class AuthStateSubscriber<T>(
         val onAttachCallback: OnAttachCallback
-): g<Unit> {
+): Consumer<Unit> {
 
     override fun accept(t: Unit) {
         onAttachCallback.outer.getAuthenticationComponent().authenticationUserInfoPresenter().updateUserName()

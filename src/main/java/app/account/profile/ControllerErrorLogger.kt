@@ -2,9 +2,9 @@ package app.account.profile
 
 import com.obletix.ciapp.account.view.ShoppingHistoryDetailControllerOnCreateView
 import com.obletix.ciapp.common.logger.QLog
-import y.b.j0.d.g
+import io.reactivex.rxjava3.functions.Consumer
 
-object ControllerErrorLogger : g<Throwable> {
+object ControllerErrorLogger : Consumer<Throwable> {
     override fun accept(error: Throwable) {
         QLog.logError("Controller", errorMessage = ShoppingHistoryDetailControllerOnCreateView(error))
     }

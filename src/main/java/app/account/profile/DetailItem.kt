@@ -1,19 +1,19 @@
 package app.account.profile
 
 import com.obletix.ciapp.ui.atoms.ListSeparatorUIModel
-import app.ui.atoms.InfoBoxUiModel
-import app.ui.components.ProfileListHeaderModel
+import app.ui.atoms.InfoBoxUIModel
+import app.ui.components.ProfileListHeaderUIModel
 import app.ui.components.RedemptionUIModel
 
 sealed class DetailItem {
     data class ListSeparator(val size: ListSeparatorUIModel.Size) : DetailItem()
 
     data class ListHeader(
-        val model: ProfileListHeaderModel
+        val model: ProfileListHeaderUIModel
     ) : DetailItem()
 
     data class InfoBox(
-        val model: InfoBoxUiModel
+        val model: InfoBoxUIModel
     ) : DetailItem()
 
     data class Redemption(

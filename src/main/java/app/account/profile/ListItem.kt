@@ -5,8 +5,8 @@ import com.obletix.ciapp.ui.atoms.ListButtonUIModel
 import com.obletix.ciapp.ui.atoms.ListSeparatorUIModel
 import com.obletix.ciapp.ui.molecules.RedemptionReceiptUIModel
 import app.imageloader.ImageSource
-import app.ui.components.ProfileListHeaderModel
-import app.ui.components.RedemptionOfferUiModel
+import app.ui.components.ProfileListHeaderUIModel
+import app.ui.components.RedemptionOfferUIModel
 
 sealed class ListItem {
 
@@ -33,7 +33,7 @@ sealed class ListItem {
     ) : ListItem()
 
     data class RedemptionOffer(
-        val model: RedemptionOfferUiModel
+        val model: RedemptionOfferUIModel
     ) : ListItem()
 
     data class ListButton(
@@ -41,6 +41,6 @@ sealed class ListItem {
     ) : ListItem()
 
     data class ListHeader(
-        val model: ProfileListHeaderModel
+        val model: ProfileListHeaderUIModel
     ) : ListItem()
 }

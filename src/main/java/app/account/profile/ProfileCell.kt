@@ -2,16 +2,16 @@ package app.account.profile
 
 import app.imageloader.ImageSource
 import app.inappbrowser.BrowserConfig
-import app.ui.atoms.ProfileAuthenticationUiModel
+import app.ui.atoms.ProfileAuthenticationUIModel
 import app.ui.atoms.SavingsInfoUIModel
-import app.ui.atoms.UserJourneyUiModel
+import app.ui.atoms.UserJourneyUIModel
 import com.obletix.ciapp.account.model.ProfileScreen
 import com.obletix.ciapp.account.view.ProfileLinkStyle
 import com.obletix.ciapp.common.StringSource
 
 internal sealed class ProfileCell {
-  data class Authentication(val model: ProfileAuthenticationUiModel) : ProfileCell()
-  data class UserJourney(val userJourney: UserJourneyUiModel) : ProfileCell()
+  data class Authentication(val model: ProfileAuthenticationUIModel) : ProfileCell()
+  data class UserJourney(val userJourney: UserJourneyUIModel) : ProfileCell()
   data class SavingsInfo(val savingsInfo: SavingsInfoUIModel) : ProfileCell()
   data class Info(
     val title: StringSource,

@@ -1,6 +1,6 @@
 package app.account.profile
 
-import app.ui.text.contracts.BasePresenterContract
+import app.ui.contracts.BasePresenterContract
 
 internal interface ProfileHost : BasePresenterContract {
   val callbacks: ProfileCallbacks

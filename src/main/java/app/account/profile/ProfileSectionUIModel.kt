@@ -1,10 +1,10 @@
 package app.account.profile
 
-import app.ui.components.ProfileListHeaderModel
+import app.ui.components.ProfileListHeaderUIModel
 import com.obletix.ciapp.ui.molecules.ListFooterUIModel
 
 internal data class ProfileSectionUIModel(
   val cells: List<ProfileCell>,
-  val header: ProfileListHeaderModel? = null,
+  val header: ProfileListHeaderUIModel? = null,
   val footer: ListFooterUIModel? = null
 )

@@ -1,20 +1,20 @@
 package app.account.profile
 
 import app.ui.atoms.ExpansionButtonUIModel
-import app.ui.atoms.TitleHeaderUiModel
-import app.ui.components.PasswordValidatedTextInputModel
+import app.ui.atoms.TitleHeaderUIModel
+import app.ui.components.PasswordValidatedTextInputUIModel
 import app.ui.components.TextInputUIModel
 import com.obletix.ciapp.common.StringSource
 
 data class RegisterEntry(
-  val header: TitleHeaderUiModel,
+  val header: TitleHeaderUIModel,
   val signInText: StringSource,
   val signInSpanText: StringSource,
   val facebookRegisterText: StringSource,
   val appleRegisterText: StringSource,
   val expansionButton: ExpansionButtonUIModel,
   val email: TextInputUIModel,
-  val password: PasswordValidatedTextInputModel,
+  val password: PasswordValidatedTextInputUIModel,
   val zip: TextInputUIModel,
   val agreeToText: StringSource,
   val termsOfUserSpanText: StringSource,

@@ -1,10 +1,10 @@
 package app.account.profile
 
 import com.obletix.ciapp.common.StringSource
-import app.ui.atoms.InfoBoxUiModel
+import app.ui.atoms.InfoBoxUIModel
 
 data class ShoppingHistoryMoreInfoUIModel(
     val button: StringSource,
     val description: StringSource,
-    val actions: List<InfoBoxUiModel.ActionButton>
+    val actions: List<InfoBoxUIModel.ActionButton>
 )

@@ -1,10 +1,10 @@
 package app.account.profile
 
-import app.ui.atoms.TitleHeaderUiModel
+import app.ui.atoms.TitleHeaderUIModel
 import com.obletix.ciapp.common.StringSource
 
 data class UserAuthenticatedUIModel(
-        val header: TitleHeaderUiModel,
+        val header: TitleHeaderUIModel,
         val message: StringSource) {
 
     override fun toString(): String = "UserAuthenticatedUIModel(header=$header$message"

@@ -1,11 +1,11 @@
 package app.account.profile
 
 import com.obletix.ciapp.common.StringSource
-import app.ui.atoms.TitleHeaderUiModel
+import app.ui.atoms.TitleHeaderUIModel
 import app.ui.components.TextInputUIModel
 
 data class VerifyCodeUIModel(
-    val header: TitleHeaderUiModel,
+    val header: TitleHeaderUIModel,
     val description: StringSource,
     val verificationCodeTextInput: TextInputUIModel,
     val verifyButtonText: StringSource,

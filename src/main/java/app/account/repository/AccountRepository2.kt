@@ -6,7 +6,7 @@ import com.obletix.ciapp.account.model.RemainingStepsStateModel
 import com.obletix.ciapp.account.model.ShoppingTransactionModel
 import com.obletix.ciapp.account.model.UserAccountModel
 import app.result.Resource
-import app.ui.text.Optional
+import app.resource.state.Optional
 import app.resource.state.ResourceState
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable

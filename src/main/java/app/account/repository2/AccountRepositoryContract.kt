@@ -8,27 +8,27 @@ import com.obletix.ciapp.account.model.UserAccountModel
 import app.navigation.RouteMapper
 import app.result.Resource
 import app.resource.state.ResourceState
-import app.ui.text.Optional
+import app.resource.state.Optional
 import io.reactivex.rxjava3.core.Completable
-import y.b.j0.b.r_2
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * Account data and actions. Implementations must also serve route mapping.
  */
 interface AccountRepositoryContract: RouteMapper {
 
-    fun observeAvailableNotifications(): r_2<ResourceState<String>>
+    fun observeAvailableNotifications(): Observable<ResourceState<String>>
 
-    fun observePayoutHistory(): r_2<ResourceState<List<PayoutTransactionModel>>>
+    fun observePayoutHistory(): Observable<ResourceState<List<PayoutTransactionModel>>>
 
-    fun observeRemainingSteps(): r_2<RemainingStepsStateModel>
+    fun observeRemainingSteps(): Observable<RemainingStepsStateModel>
 
-    fun observeShoppingHistory(): r_2<ResourceState<List<ShoppingTransactionModel>>>
+    fun observeShoppingHistory(): Observable<ResourceState<List<ShoppingTransactionModel>>>
 
     /**
      * An empty Optional means no signed-in account. The profile mapper renders it as signed out.
      */
-    fun observeUserAccount(): r_2<Optional<UserAccountModel>>
+    fun observeUserAccount(): Observable<Optional<UserAccountModel>>
 
     fun setPreferredStore(preferredStore: String): Completable
 
@@ -43,13 +43,13 @@ interface AccountRepositoryContract: RouteMapper {
         paymentMethodId: String,
         userRoutingNumber: String,
         userAccountNumber: String,
-    ): r_2<Resource>
+    ): Observable<Resource>
 
-    fun deleteAccount(): r_2<Resource>
+    fun deleteAccount(): Observable<Resource>
 
     fun logout(): Completable
 
-    fun removePaymentMethod(paymentMethodId: String): r_2<Resource>
+    fun removePaymentMethod(paymentMethodId: String): Observable<Resource>
 
     /**
      * The amount is a string, so any parsing or formatting is left to the implementation and
@@ -58,18 +58,18 @@ interface AccountRepositoryContract: RouteMapper {
     fun requestPayout(
         verificationCode: String,
         payoutAmount: String,
-    ): r_2<Resource>
+    ): Observable<Resource>
 
     fun requestPhoneVerification(
         phoneNumber: String,
         verificationType: PhoneVerificationMode,
-    ): r_2<Resource>
+    ): Observable<Resource>
 
-    fun resendVerificationCode(): r_2<Resource>
+    fun resendVerificationCode(): Observable<Resource>
 
-    fun sendPasswordReset(email: String): r_2<Resource>
+    fun sendPasswordReset(email: String): Observable<Resource>
 
-    fun updateEmail(email: String, password: String): r_2<Resource>
+    fun updateEmail(email: String, password: String): Observable<Resource>
 
     /**
      * Takes the same details as addPaymentMethod but targets the existing paymentMethodId.
@@ -78,7 +78,7 @@ interface AccountRepositoryContract: RouteMapper {
         paymentMethodId: String,
         userRoutingNumber: String,
         userAccountNumber: String,
-    ): r_2<Resource>
+    ): Observable<Resource>
 
-    fun updateProfileName(firstName: String, lastName: String): r_2<Resource>
+    fun updateProfileName(firstName: String, lastName: String): Observable<Resource>
 }

@@ -3,7 +3,7 @@ package app.account.repository2
 import com.obletix.ciapp.account.model.UserAccountModel
 import com.obletix.ciapp.account.repository.AccountRepository
 import com.obletix.ciapp.common.logger.QLog
-import app.ui.text.Optional
+import app.resource.state.Optional
 import kotlin.Pair
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.functions.Function

@@ -3,7 +3,7 @@ package app.account.service
 import app.account.repository.AccountRepository
 import app.resource.state.ResourceState
 import app.result.Resource
-import app.ui.text.Optional
+import app.resource.state.Optional
 import com.obletix.ciapp.account.model.PayoutTransactionModel
 import com.obletix.ciapp.account.model.PhoneVerificationMode
 import com.obletix.ciapp.account.model.RemainingStepsStateModel

@@ -2,7 +2,7 @@ package app.account.session
 
 import com.obletix.ciapp.migration.legacy.model.LegacyModels.LFRetailerIQAccessTokenModel
 import com.obletix.ciapp.migration.legacy.model.LegacyModels.LFUserAccountModel
-import y.b.j0.b.a
+import io.reactivex.rxjava3.core.Completable
 
 /**
  * Has the same members as AccountSession, with legacy models added; legacyUserAccount and
@@ -10,10 +10,10 @@ import y.b.j0.b.a
  */
 interface LegacyAccountSession {
     val legacyUserAccount: LFUserAccountModel?
-    val refreshObservable: a
-    val logoutObservable: a
+    val refreshObservable: Completable
+    val logoutObservable: Completable
     val isLoggedIn: Boolean
     val accessToken: String?
-    val userObservable: a
+    val userObservable: Completable
     val legacyAccessToken: LFRetailerIQAccessTokenModel?
 }

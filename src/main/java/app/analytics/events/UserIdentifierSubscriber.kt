@@ -1,6 +1,6 @@
 package app.analytics.events
 
-import app.ui.text.Optional
+import app.resource.state.Optional
 import com.obletix.ciapp.account.model.UserAccountModel
 import com.obletix.ciapp.common.reporting.observers.EmbraceDataObserver
 import io.reactivex.rxjava3.functions.Consumer

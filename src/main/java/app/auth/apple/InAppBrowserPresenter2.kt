@@ -46,7 +46,7 @@ class InAppBrowserPresenter2(
      * One UI model per attach: browser.url with a null second argument.
      */
     private val navigationState: Flowable<InAppBrowserUIModel> = onAttachedProperty
-        .a(y.b.j0.k.a.b)
+        .a(Schedulers.io())
         .map { InAppBrowserUIModel(browser.url, null) }
         .toFlowable(BackpressureStrategy.LATEST)
 

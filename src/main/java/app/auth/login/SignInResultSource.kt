@@ -1,11 +1,11 @@
 package app.auth.login
 
-import app.ui.text.Optional
-import y.b.j0.b.y_2
+import app.resource.state.Optional
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Holds the sign-in result as a value wrapped in Optional.
  */
 interface SignInResultSource {
-    val signInResult: y_2<Optional<String>>
+    val signInResult: Single<Optional<String>>
 }

@@ -1,18 +1,18 @@
 package app.offers.activation
 
-import app.result.TaskState
+import app.result.Resource
 import com.obletix.ciapp.rebates.model.CategoryModel
 import io.reactivex.rxjava3.functions.Function
 
 class CategoryStateMapper(private val category: CategoryModel) :
-    Function<HashMap<String, TaskState>, CategoryModel> {
+    Function<HashMap<String, Resource>, CategoryModel> {
 
-    override fun apply(map: HashMap<String, TaskState>): CategoryModel {
+    override fun apply(map: HashMap<String, Resource>): CategoryModel {
         // Only the offers' flags change; an offer whose id is not tracked gets both flags false.
         return category.copy(offers = category.offers.map { offer ->
             offer.copy(
-                isLoading = map[offer.id] is TaskState.Loading,
-                hasError = map[offer.id] is TaskState.Error
+                isLoading = map[offer.id] is Resource.Loading,
+                hasError = map[offer.id] is Resource.Error
             )
         })
     }

@@ -1,6 +1,6 @@
 package app.offers.activation
 
-import app.result.TaskState
+import app.result.Resource
 import com.obletix.ciapp.rebates.model.CategoryModel
 import com.obletix.ciapp.rebates.model.OfferModel
 import io.reactivex.rxjava3.core.Completable
@@ -11,7 +11,7 @@ import io.reactivex.rxjava3.core.Observable
  * isLoading and hasError set per offer id.
  */
 interface OfferActivationRepository {
-    fun activate(offerId: String, taskState: TaskState) : Completable
+    fun activate(offerId: String, taskState: Resource) : Completable
     fun offersWithActivation(offers: List<OfferModel>): Observable<List<OfferModel>>
     fun clear(): Completable
     fun categoriesWithActivation(categories: List<CategoryModel>): Observable<List<CategoryModel>>

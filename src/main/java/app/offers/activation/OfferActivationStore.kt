@@ -1,6 +1,6 @@
 package app.offers.activation
 
-import app.result.TaskState
+import app.result.Resource
 import com.obletix.ciapp.rebates.model.CategoryModel
 import com.obletix.ciapp.rebates.model.OfferModel
 import io.reactivex.rxjava3.core.Completable
@@ -11,14 +11,14 @@ class OfferActivationStore : OfferActivationRepository {
     /**
      * Set by initialize(), which clear() calls again to replace both fields.
      */
-    lateinit var offerActivationSource : ReplaySubject<Pair<String, TaskState>>
-    lateinit var offerActivationState : Observable<HashMap<String, TaskState>>
+    lateinit var offerActivationSource : ReplaySubject<Pair<String, Resource>>
+    lateinit var offerActivationState : Observable<HashMap<String, Resource>>
 
     init {
         initialize()
     }
 
-    override fun activate(offerId: String, taskState: TaskState): Completable {
+    override fun activate(offerId: String, taskState: Resource): Completable {
         return Completable.defer {
             offerActivationSource.onNext(offerId to taskState)
             Completable.complete()

@@ -1,18 +1,18 @@
 package app.offers.activation
 
-import app.result.TaskState
+import app.result.Resource
 import com.obletix.ciapp.rebates.model.OfferModel
 import io.reactivex.rxjava3.functions.Function
 
 class OfferListStateMapper(private val offers: List<OfferModel>) :
-    Function<HashMap<String, TaskState>, List<OfferModel>> {
-    override fun apply(map: HashMap<String, TaskState>): List<OfferModel> {
+    Function<HashMap<String, Resource>, List<OfferModel>> {
+    override fun apply(map: HashMap<String, Resource>): List<OfferModel> {
         // Output has one offer per input, in order; untracked ids end with isLoading and hasError
         // false.
         return offers.map { offer ->
             offer.copy(
-                isLoading = map[offer.id] is TaskState.Loading,
-                hasError = map[offer.id] is TaskState.Error
+                isLoading = map[offer.id] is Resource.Loading,
+                hasError = map[offer.id] is Resource.Error
             )
         }
     }

@@ -6,12 +6,12 @@ import com.obletix.ciapp.rebates.model.OfferModel
 import com.obletix.ciapp.rebates.model.OfferUpcModel
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
-import y.b.j0.b.y_2
+import io.reactivex.rxjava3.core.Single
 import java.util.Date
 
 interface OfferDao {
     fun updateActivationDate(offerId: String, date: Date) : Completable
-    fun hasActivatedOffers(): y_2<Boolean>
+    fun hasActivatedOffers(): Single<Boolean>
     fun saveCategories(categories: List<CategoryModel>): Completable
     fun saveUpcs(upcs: List<OfferUpcModel>): Completable
     /**

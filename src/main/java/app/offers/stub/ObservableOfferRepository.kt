@@ -4,12 +4,12 @@ import app.navigation.Route
 import app.rebates.data.RebatesService
 import app.resource.state.ResourceState
 import app.result.Resource
-import app.ui.text.Optional
+import app.resource.state.Optional
 import com.obletix.ciapp.account.model.UserAccountModel
 import com.obletix.ciapp.rebates.model.CategoryModel
 import com.obletix.ciapp.rebates.model.OfferModel
-import y.b.j0.b.Completable
-import y.b.j0.b.Observable
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Observable
 
 // Stub repository: each supported call returns the observable given here, or an error one when it was not set.
 class ObservableOfferRepository(

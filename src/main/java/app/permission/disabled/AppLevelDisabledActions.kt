@@ -1,6 +1,6 @@
 package app.permission.disabled
 
-import app.ui.text.contracts.BaseViewContract
+import app.ui.contracts.BaseViewContract
 
 /**
  * Tap entry points the view calls; the presenter republishes each one as a stream.

@@ -5,8 +5,8 @@ import android.text.style.StyleSpan
 import app.dashboard.events.AppNavigator
 import app.imageloader.ImageSource
 import app.ui.atoms.BottomSheetUIModel
-import app.ui.atoms.OrderedListItemUiModel
-import app.ui.components.OrderedListItemContainerModel
+import app.ui.atoms.OrderedListItemUIModel
+import app.ui.components.OrderedListItemContainerUIModel
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.StringSource
 import com.obletix.ciapp.common.presenters.BasePresenter
@@ -30,7 +30,7 @@ class AppLevelDisabledPresenter :
     override val closeTaps: Flowable<Unit>
     override val actions = this
     override val state = this
-    override val analytics: AppNavigator = AppNavigator.None
+    override val navigator: AppNavigator = AppNavigator.NoScreen
 
     /**
      * Keep these subjects declared above init. Properties initialize in declaration order, so init
@@ -45,7 +45,7 @@ class AppLevelDisabledPresenter :
             BottomSheetUIModel(
                 image = ImageSource.DrawableSource(R.drawable.ic_permission_disabled),
                 title = StringSource.Res(R.string.locationAppLevelDisabledScreen_title),
-                orderedListItemContainer = OrderedListItemContainerModel(
+                orderedListItemContainer = OrderedListItemContainerUIModel(
                     listOf(
                         AttributedString().apply {
                             // List order sets the step numbers. mapIndexed uses index + 1, so
@@ -77,7 +77,7 @@ class AppLevelDisabledPresenter :
                             )
                         }
                     ).mapIndexed { index, step ->
-                        OrderedListItemUiModel(
+                        OrderedListItemUIModel(
                             stepNumber = StringSource.String((index + 1).toString()),
                             title = StringSource.AttributedString(step)
                         )

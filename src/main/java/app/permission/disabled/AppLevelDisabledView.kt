@@ -1,6 +1,6 @@
 package app.permission.disabled
 
-import app.ui.text.contracts.BasePresenterContract
+import app.ui.contracts.BasePresenterContract
 
 /**
  * Contract pairing the app-level sheet's actions with its state streams.

@@ -1,6 +1,6 @@
 package app.permission.disabled
 
-import app.presentation.BasePresenterContract
+import app.ui.contracts.BasePresenterContract
 
 /**
  * Presenter contract that gives access to the link screen's view and its event streams.

@@ -1,6 +1,6 @@
 package app.permission.disabled
 
-import app.presentation.BaseViewContract
+import app.ui.contracts.BaseViewContract
 
 /**
  * Link screen actions. Success and failure are separate calls: showLinked and showLinkError.

@@ -1,6 +1,6 @@
 package app.permission.disabled
 
-import app.ui.text.contracts.BaseViewContract
+import app.ui.contracts.BaseViewContract
 
 /**
  * Called by the view on button taps. Each call feeds its own tap stream.

@@ -1,16 +1,16 @@
 package app.permission.disabled
 
-import app.ui.components.RetailerGridContentUiModel
+import app.ui.components.RetailerGridContentUIModel
 
 // Orders retailer grid items by their name.
 class OfferSortComparator<T> : Comparator<T> {
 
     /**
-     * Casts both sides, so any item that is not a RetailerGridContentUiModel throws
+     * Casts both sides, so any item that is not a RetailerGridContentUIModel throws
      * ClassCastException.
      */
     override fun compare(a: T, b: T): Int = compareValues(
-        (a as RetailerGridContentUiModel).name,
-        (b as RetailerGridContentUiModel).name
+        (a as RetailerGridContentUIModel).name,
+        (b as RetailerGridContentUIModel).name
     )
 }

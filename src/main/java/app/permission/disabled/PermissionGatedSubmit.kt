@@ -19,7 +19,7 @@ class PermissionGatedSubmit(
         if (retailersPresenter.locationChecker.isGranted) {
             retailersPresenter.permissionChecker
                 .checkSubmission(retailerId, t)
-                .a(y.b.j0.k.a.b)
+                .a(Schedulers.io())
                 .c(ResultWrapMapper)
         } else {
             Observable.empty()

@@ -1,6 +1,6 @@
 package app.permission.disabled
 
-import app.ui.text.contracts.BaseViewContract
+import app.ui.contracts.BaseViewContract
 
 /**
  * Entry points the prompt view calls for settings, retry and close.

@@ -1,6 +1,6 @@
 package app.permission.disabled
 
-import app.ui.text.contracts.BasePresenterContract
+import app.ui.contracts.BasePresenterContract
 
 /**
  * Contract handing the prompt's actions and state to the view together.

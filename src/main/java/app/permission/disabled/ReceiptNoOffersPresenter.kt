@@ -25,7 +25,7 @@ class ReceiptNoOffersPresenter :
     override val primaryButtonTaps: Flowable<Unit>
     override val actions = this
     override val state = this
-    override val analytics: AppNavigator = AppNavigator.None
+    override val navigator: AppNavigator = AppNavigator.NoScreen
 
     private val closeSubject = PublishSubject.create<Unit>()
     /**

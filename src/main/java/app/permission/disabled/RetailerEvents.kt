@@ -1,12 +1,12 @@
 package app.permission.disabled
 
 import app.ui.atoms.BottomSheetUIModel
-import y.b.j0.b.g
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Streams the retailer screen exposes for cart bottom sheets and for navigation.
  */
 interface RetailerEvents {
-    val cartEvents: g<BottomSheetUIModel>
-    val navigationEvents: g<Unit>
+    val cartEvents: Flowable<BottomSheetUIModel>
+    val navigationEvents: Flowable<Unit>
 }

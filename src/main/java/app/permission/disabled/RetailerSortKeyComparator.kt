@@ -1,9 +1,9 @@
 package app.permission.disabled
 
-import app.ui.components.RetailerGridContentUiModel
+import app.ui.components.RetailerGridContentUIModel
 
 class RetailerSortKeyComparator<T> : Comparator<T> {
     override fun compare(o: T, p: T): Int {
-        return y.b.j0.i.a.a((o as RetailerGridContentUiModel).name, (p as RetailerGridContentUiModel).name)
+        return compareValues((o as RetailerGridContentUIModel).name, (p as RetailerGridContentUIModel).name)
     }
 }

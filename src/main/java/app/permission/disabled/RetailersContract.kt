@@ -1,6 +1,6 @@
 package app.permission.disabled
 
-import app.presentation.DeepLinkState
+import app.ui.contracts.DeepLinkState
 
 /**
  * Deep-link state bound to RetailersView that also exposes the view and its event streams.

@@ -3,24 +3,24 @@ package app.permission.disabled
 import app.inappbrowser.BrowserConfig
 import app.retailers.ui.RetailerUIModel
 import com.obletix.ciapp.common.StringSource
-import y.b.j0.b.g
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Streams of screen changes and user actions. Click streams carry Unit because only the occurrence
  * matters.
  */
 interface RetailersScreenEvents {
-    val messageChanges: g<String>
-    val stringSourceChanges: g<StringSource>
-    val linkChanges: g<BrowserConfig>
-    val retryClicks: g<Unit>
-    val dismissClicks: g<Unit>
-    val selectClicks: g<Unit>
-    val submitClicks: g<Unit>
-    val refreshClicks: g<Unit>
-    val backClicks: g<Unit>
-    val closeClicks: g<Unit>
-    val focusEvents: g<Unit>
-    val linkedRetailers: g<List<RetailerUIModel>>
-    val titleChanges: g<String>
+    val messageChanges: Flowable<String>
+    val stringSourceChanges: Flowable<StringSource>
+    val linkChanges: Flowable<BrowserConfig>
+    val retryClicks: Flowable<Unit>
+    val dismissClicks: Flowable<Unit>
+    val selectClicks: Flowable<Unit>
+    val submitClicks: Flowable<Unit>
+    val refreshClicks: Flowable<Unit>
+    val backClicks: Flowable<Unit>
+    val closeClicks: Flowable<Unit>
+    val focusEvents: Flowable<Unit>
+    val linkedRetailers: Flowable<List<RetailerUIModel>>
+    val titleChanges: Flowable<String>
 }

@@ -1,7 +1,7 @@
 package app.permission.disabled
 
 import android.app.Activity
-import app.presentation.ViewOwner
+import app.ui.contracts.ViewOwner
 
 /**
  * Operations the presenter drives on the retailers screen.

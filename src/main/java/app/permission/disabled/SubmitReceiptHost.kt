@@ -1,6 +1,6 @@
 package app.permission.disabled
 
-import app.ui.text.contract.BasePresenterContract
+import app.ui.contracts.BasePresenterContract
 
 interface SubmitReceiptHost : BasePresenterContract {
     val screen: SubmitReceiptScreen

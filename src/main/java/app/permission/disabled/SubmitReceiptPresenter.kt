@@ -11,7 +11,7 @@ import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.subjects.PublishSubject
 
 class SubmitReceiptPresenter : BasePresenter(), SubmitReceiptHost, SubmitReceiptScreen, SubmitReceiptStreams {
-    override val repository: AppNavigator = AppNavigator.Default
+    override val navigator: AppNavigator = AppNavigator.Default
     private val closeButtonSubject = PublishSubject.create<Unit>()
     private val primarySubject = Relay<Unit>()
     private val secondarySubject = Relay<Unit>()

@@ -1,6 +1,6 @@
 package app.permission.disabled
 
-import app.ui.text.contract.BaseViewContract
+import app.ui.contracts.BaseViewContract
 
 interface SubmitReceiptScreen : BaseViewContract {
     fun onSecondaryButtonTapped()

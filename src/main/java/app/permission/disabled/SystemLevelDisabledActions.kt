@@ -1,6 +1,6 @@
 package app.permission.disabled
 
-import app.ui.text.contracts.BaseViewContract
+import app.ui.contracts.BaseViewContract
 
 /**
  * Entry points for the sheet's two buttons. Each one feeds its own tap stream.

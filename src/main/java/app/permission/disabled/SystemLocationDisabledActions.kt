@@ -1,6 +1,6 @@
 package app.permission.disabled
 
-import app.ui.text.contracts.BaseViewContract
+import app.ui.contracts.BaseViewContract
 
 /**
  * Each callback carries the value the view received: a URL, mail-to target, phone number or step.

@@ -1,6 +1,6 @@
 package app.permission.disabled
 
-import app.ui.text.contracts.BasePresenterContract
+import app.ui.contracts.BasePresenterContract
 
 /**
  * Contract binding the system location screen's actions to its state streams.

@@ -3,8 +3,8 @@ package app.permission.mock
 import location.LocationProviderContract
 import app.location.LocationResult
 import kotlin.UninitializedPropertyAccessException
-import y.b.j0.b.Observable
-import y.b.j0.b.Single
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 
 class LocationServiceMock(
     private val lastKnownLocationObs: Single<LocationResult>? = null,

@@ -4,7 +4,7 @@ import android.app.Activity
 import app.permissions.LocationGateway
 import app.permissions.PermissionState
 import kotlin.UninitializedPropertyAccessException
-import y.b.j0.b.Observable
+import io.reactivex.rxjava3.core.Observable
 
 class PermissionRequesterMock(
     private val observeObs: Observable<PermissionState>? = null,

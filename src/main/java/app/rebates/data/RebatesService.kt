@@ -1,6 +1,6 @@
 package app.rebates.data
 
-import app.core.Optional
+import app.resource.state.Optional
 import app.navigation.RouteMapper
 import app.result.Resource
 import app.resource.state.ResourceState

@@ -1,6 +1,6 @@
 package app.rebates.presenter
 
-import app.core.contract.BasePresenterContract
+import app.ui.contracts.BasePresenterContract
 
 /**
  * Binds ListActions and ListStreams for the coupons list screen.

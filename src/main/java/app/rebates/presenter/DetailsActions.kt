@@ -1,6 +1,6 @@
 package app.rebates.presenter
 
-import app.core.contract.BaseViewContract
+import app.ui.contracts.BaseViewContract
 
 /**
  * Details view commands. Title, body and status are each passed as plain strings.

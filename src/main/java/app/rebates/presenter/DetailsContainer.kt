@@ -1,6 +1,6 @@
 package app.rebates.presenter
 
-import app.core.contract.BasePresenterContract
+import app.ui.contracts.BasePresenterContract
 
 /**
  * Binds DetailsActions and DetailsStreams for the details screen.

@@ -2,15 +2,15 @@ package app.rebates.presenter
 
 import app.offers.search.ui.OffersSearchUIModel
 import app.ui.atoms.SearchBarUIModel
-import y.b.j0.b.g
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * retryTaps carries only Unit, so each emission marks one event, not data.
  */
 interface DetailsStreams {
-    val title: g<String>
-    val body: g<String>
-    val content: g<OffersSearchUIModel>
-    val searchBar: g<SearchBarUIModel>
-    val retryTaps: g<Unit>
+    val title: Flowable<String>
+    val body: Flowable<String>
+    val content: Flowable<OffersSearchUIModel>
+    val searchBar: Flowable<SearchBarUIModel>
+    val retryTaps: Flowable<Unit>
 }

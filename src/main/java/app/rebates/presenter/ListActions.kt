@@ -1,6 +1,6 @@
 package app.rebates.presenter
 
-import app.core.contract.BaseViewContract
+import app.ui.contracts.BaseViewContract
 
 /**
  * Commands for the list view. None of them take any arguments.

@@ -1,6 +1,6 @@
 package app.rebates.presenter
 
-import app.core.contract.BaseViewContract
+import app.ui.contracts.BaseViewContract
 
 /**
  * Offer details view commands. The offer is addressed by String id.

@@ -1,6 +1,6 @@
 package app.rebates.presenter
 
-import app.core.contract.BasePresenterContract
+import app.ui.contracts.BasePresenterContract
 
 /**
  * Pairs the actions the view calls with the streams it observes.

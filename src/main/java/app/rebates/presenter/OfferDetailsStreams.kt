@@ -1,17 +1,17 @@
 package app.rebates.presenter
 
-import app.ui.components.OfferGridContentModel
+import app.ui.components.OfferGridContentUIModel
 import app.ui.components.ToolbarUIModel
-import y.b.j0.b.g
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * The error stream carries the Throwable itself, not a message string.
  */
 interface OfferDetailsStreams {
-    val loading: g<Boolean>
-    val error: g<Throwable>
-    val toolbar: g<ToolbarUIModel>
-    val title: g<String>
-    val subtitle: g<String>
-    val offers: g<List<OfferGridContentModel>>
+    val loading: Flowable<Boolean>
+    val error: Flowable<Throwable>
+    val toolbar: Flowable<ToolbarUIModel>
+    val title: Flowable<String>
+    val subtitle: Flowable<String>
+    val offers: Flowable<List<OfferGridContentUIModel>>
 }

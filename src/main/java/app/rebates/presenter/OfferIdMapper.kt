@@ -1,6 +1,6 @@
 package app.rebates.presenter
 
-import app.core.Optional
+import app.resource.state.Optional
 import com.obletix.ciapp.rebates.model.OfferModel
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Function

@@ -1,6 +1,6 @@
 package app.rebates.presenter
 
-import app.core.contract.DeepLinkState
+import app.ui.contracts.DeepLinkState
 
 /**
  * DeepLinkState is parameterized with SearchActions, the same type exposed as actions.

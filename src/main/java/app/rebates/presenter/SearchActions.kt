@@ -1,6 +1,6 @@
 package app.rebates.presenter
 
-import app.core.contract.ViewOwner
+import app.ui.contracts.ViewOwner
 
 /**
  * Search screen commands. selectOffer identifies an offer by String, not by OfferModel.

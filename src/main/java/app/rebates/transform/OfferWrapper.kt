@@ -1,6 +1,6 @@
 package app.rebates.transform
 
-import app.core.Optional
+import app.resource.state.Optional
 import com.obletix.ciapp.rebates.model.OfferModel
 import io.reactivex.rxjava3.functions.Function
 

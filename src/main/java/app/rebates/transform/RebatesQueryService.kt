@@ -1,7 +1,7 @@
 package app.rebates.transform
 
 import android.location.Location
-import app.core.Optional
+import app.resource.state.Optional
 import app.navigation.RouteMapper
 import app.result.Resource
 import app.resource.state.ResourceState

@@ -3,7 +3,7 @@ package app.redeem.domain
 import app.navigation.RouteMapper
 import app.resource.state.ResourceState
 import app.result.Resource
-import app.ui.text.Optional
+import app.resource.state.Optional
 import com.obletix.ciapp.account.model.UserAccountModel
 import com.obletix.ciapp.rebates.model.OfferModel
 import com.obletix.ciapp.retailers.model.RetailerModel

@@ -1,7 +1,7 @@
 package app.retailers.data
 
 import android.location.Location
-import app.common.Optional
+import app.resource.state.Optional
 import app.navigation.RouteMapper
 import app.result.Resource
 import app.resource.state.ResourceState

@@ -1,6 +1,6 @@
 package app.retailers.local
 
-import app.common.state.Optional
+import app.resource.state.Optional
 import com.obletix.ciapp.retailers.model.RetailerModel
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable

@@ -4,7 +4,7 @@ import app.navigation.Route
 import app.redeem.domain.RetailerApi
 import app.resource.state.ResourceState
 import app.result.Resource
-import app.ui.text.Optional
+import app.resource.state.Optional
 import com.obletix.ciapp.account.model.UserAccountModel
 import com.obletix.ciapp.rebates.model.OfferModel
 import com.obletix.ciapp.retailers.model.RetailerModel

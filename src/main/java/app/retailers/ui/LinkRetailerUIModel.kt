@@ -1,11 +1,11 @@
 package app.retailers.ui
 
-import app.ui.atoms.TitleHeaderUiModel
+import app.ui.atoms.TitleHeaderUIModel
 import app.ui.components.TextInputUIModel
 import com.obletix.ciapp.common.StringSource
 
 data class LinkRetailerUIModel(
-    val header: TitleHeaderUiModel,
+    val header: TitleHeaderUIModel,
     val description: StringSource,
     val textInput: TextInputUIModel,
     val noCardText: StringSource,

@@ -1,14 +1,14 @@
 package app.retailers.ui
 
-import app.ui.atoms.InfoBoxUiModel
-import app.ui.components.RetailerGridContentUiModel
+import app.ui.atoms.InfoBoxUIModel
+import app.ui.components.RetailerGridContentUIModel
 import com.obletix.ciapp.common.StringSource
 import com.obletix.ciapp.ui.atoms.ListSeparatorUIModel
 import com.obletix.ciapp.ui.molecules.ListHeaderUIModel
 
 sealed class RetailersSearchSection {
     data class InfoBox(
-        val details: InfoBoxUiModel
+        val details: InfoBoxUIModel
     ) : RetailersSearchSection()
 
     data class ListButton(
@@ -26,6 +26,6 @@ sealed class RetailersSearchSection {
     ) : RetailersSearchSection()
 
     data class RetailerItems(
-        val retailers: List<RetailerGridContentUiModel>
+        val retailers: List<RetailerGridContentUIModel>
     ) : RetailersSearchSection()
 }

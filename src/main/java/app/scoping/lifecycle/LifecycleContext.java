@@ -2,11 +2,11 @@ package app.scoping.lifecycle;
 
 import app.scoping.ScopeProvider;
 
-import y.b.j0.b.r_2;
+import io.reactivex.rxjava3.core.Observable;
 
 public interface LifecycleContext<E> extends ScopeProvider {
 
-    r_2<E> getEvents();
+    Observable<E> getEvents();
     /**
      * Null means not started; toCompletable then throws LifecycleNotStartedException.
      */

@@ -6,9 +6,9 @@ import autodispose2.lifecycle.LifecycleNotStartedException;
 
 import java.util.Comparator;
 
-import y.b.j0.b.Completable;
-import y.b.j0.b.r_2;
-import y.b.j0.d.Predicate;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.Predicate;
 import y.b.j0.e.e.d.v_2;
 
 public final class LifecycleScopes {
@@ -39,7 +39,7 @@ public final class LifecycleScopes {
             return Completable.a(e);
         }
 
-        r_2<E> events = lifecycle.getEvents();
+        Observable<E> events = lifecycle.getEvents();
 
         // Comparable end events match any item at or past them; others need exact equality.
         // Example: enum events with ordinals 0 to 4 and the end at 3 match items 3 and 4, not 2.
@@ -52,7 +52,7 @@ public final class LifecycleScopes {
             method = item -> item.equals(mayScopeBeginOrEnd);
         }
 
-        r_2<E> ee = events.a(1L).b(method);
+        Observable<E> ee = events.a(1L).b(method);
         return new v_2<>(ee);
     }
 }

@@ -2,7 +2,7 @@ package app.scoping.lifecycle;
 
 import autodispose2.OutsideScopeException;
 
-import y.b.j0.d.Function;
+import io.reactivex.rxjava3.functions.Function;
 
 public interface OutsideScopeFunction<E> extends Function<E, E> {
 

@@ -1,10 +1,10 @@
 package app.scoping.observer;
 
-import y.b.j0.b.w_2;
+import io.reactivex.rxjava3.core.Observer;
 
 /**
  * Joins w_2 with y.b.j0.c.b; declares no members of its own.
  */
-public interface ScopedObserver<T> extends w_2<T>, y.b.j0.c.b {
+public interface ScopedObserver<T> extends Observer<T>, y.b.j0.c.b {
 
 }

@@ -1,6 +1,6 @@
 package app.shoppinglist.transform
 
-import app.common.Optional
+import app.resource.state.Optional
 import app.result.Resource
 import app.resource.state.ResourceState
 import com.obletix.ciapp.account.model.UserAccountModel

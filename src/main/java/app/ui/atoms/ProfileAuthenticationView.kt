@@ -27,20 +27,20 @@ class ProfileAuthenticationView(context: Context) : ConstraintLayout(context) {
     /**
      * Each call replaces both listeners, so a rebind never leaves taps going to an earlier model.
      */
-    fun bind(model: ProfileAuthenticationUiModel) {
+    fun bind(model: ProfileAuthenticationUIModel) {
         binding.joinButton.setOnClickListener(JoinClickListener(model))
         binding.signInButton.setOnClickListener(SignInClickListener(model))
         // GONE frees the divider's space rather than leaving a gap.
         binding.topDivider.visibility = if (model.showTopDivider) View.VISIBLE else View.GONE
     }
 
-    private class JoinClickListener(private val model: ProfileAuthenticationUiModel) : View.OnClickListener {
+    private class JoinClickListener(private val model: ProfileAuthenticationUIModel) : View.OnClickListener {
         override fun onClick(view: View) {
             model.joinTapped()
         }
     }
 
-    private class SignInClickListener(private val model: ProfileAuthenticationUiModel) : View.OnClickListener {
+    private class SignInClickListener(private val model: ProfileAuthenticationUIModel) : View.OnClickListener {
         override fun onClick(view: View) {
             model.signInTapped()
         }

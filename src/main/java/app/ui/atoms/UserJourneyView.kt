@@ -23,20 +23,20 @@ class UserJourneyView(context: Context) : ConstraintLayout(context) {
         setBackgroundResource(R.drawable.white_background_ripple_bounded)
     }
 
-    fun bind(model: UserJourneyUiModel) {
+    fun bind(model: UserJourneyUIModel) {
         userJourneyTapped = binding.root.clicks()
         binding.titleText.setText(model.email)
 
         when (model.subtitle) {
-            is UserJourneyUiModel.UserJourneySubtitle.NormalSubtitle -> {
-                binding.subtitleText.setText((model.subtitle as UserJourneyUiModel.UserJourneySubtitle.NormalSubtitle).text)
+            is UserJourneyUIModel.UserJourneySubtitle.NormalSubtitle -> {
+                binding.subtitleText.setText((model.subtitle as UserJourneyUIModel.UserJourneySubtitle.NormalSubtitle).text)
                 binding.subtitleText.setTextAppearance(R.style.TextAppearance_Small)
                 binding.subtitleText.applyColor(Value.ResValue(R.color.color787573))
                 binding.trailingIcon.visibility = GONE
             }
 
-            is UserJourneyUiModel.UserJourneySubtitle.WarningSubtitle -> {
-                binding.subtitleText.setText((model.subtitle as UserJourneyUiModel.UserJourneySubtitle.WarningSubtitle).text)
+            is UserJourneyUIModel.UserJourneySubtitle.WarningSubtitle -> {
+                binding.subtitleText.setText((model.subtitle as UserJourneyUIModel.UserJourneySubtitle.WarningSubtitle).text)
                 binding.subtitleText.setTextAppearance(R.style.TextAppearance_Small_Medium)
                 binding.subtitleText.applyColor(Value.ResValue(R.color.colorE00062))
                 binding.trailingIcon.visibility = VISIBLE

@@ -2,7 +2,7 @@ package app.ui.base
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import y.b.j0.c.a
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 abstract class CellViewHolder<ItemData, Presenter>(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val disposables = a()

@@ -1,5 +1,5 @@
 package app.ui.components
 
-import app.ui.atoms.OrderedListItemUiModel
+import app.ui.atoms.OrderedListItemUIModel
 
-data class OrderedListItemContainerUIModel(val items: List<OrderedListItemUiModel>)
+data class OrderedListItemContainerUIModel(val items: List<OrderedListItemUIModel>)

@@ -37,7 +37,7 @@ class RetailerGridView(context: Context) : ConstraintLayout(context) {
         this.binding = UiViewRetailerGridContentBinding.bind(this)
     }
 
-    fun bind(model: RetailerGridContentUiModel) {
+    fun bind(model: RetailerGridContentUIModel) {
         val isSameRetailer = lastRetailerId == model.id
         this.lastRetailerId = model.id
 
@@ -47,7 +47,7 @@ class RetailerGridView(context: Context) : ConstraintLayout(context) {
         // Both branches set all four views' visibility, so a reused cell keeps nothing from the
         // retailer it showed before.
         when (val userLinkState = model.userLinkState) {
-            is RetailerGridContentUiModel.UserLinkState.Linked -> {
+            is RetailerGridContentUIModel.UserLinkState.Linked -> {
                 this.binding.loyaltyIdentifier.visibility = View.VISIBLE
                 this.binding.linkButton.visibility = View.GONE
                 this.binding.linkUnavailable.visibility = View.GONE
@@ -55,8 +55,8 @@ class RetailerGridView(context: Context) : ConstraintLayout(context) {
 
                 this.binding.loyaltyIdentifier.text = userLinkState.identifier
             }
-            is RetailerGridContentUiModel.UserLinkState.Unlinked,
-            is RetailerGridContentUiModel.UserLinkState.Pending -> {
+            is RetailerGridContentUIModel.UserLinkState.Unlinked,
+            is RetailerGridContentUIModel.UserLinkState.Pending -> {
                 this.binding.loyaltyIdentifier.visibility = View.GONE
                 this.binding.submitReceiptButton.visibility = View.VISIBLE
 

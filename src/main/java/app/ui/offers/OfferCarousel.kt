@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.rebates.presenter.Presenter
 import app.ui.base.CellAdapter
-import app.ui.components.OfferGridContentModel
+import app.ui.components.OfferGridContentUIModel
 import app.ui.text.dpToPx
 import com.obletix.ciapp.ui.organisms.OfferHorizontalCellType
 
@@ -50,7 +50,7 @@ class OfferCarousel(context: Context) : RecyclerView(context) {
     }
 
     // populates the carousel with specified offers.
-    fun bindItems(model: List<OfferGridContentModel>, presenter: Presenter) {
+    fun bindItems(model: List<OfferGridContentUIModel>, presenter: Presenter) {
         val cellModels = model.map { offer ->
             OfferHorizontalCell.Offer(offer)
         }

@@ -1,7 +1,7 @@
 package app.ui.offers
 
 import app.ui.base.CellItem
-import app.ui.components.OfferGridContentModel
+import app.ui.components.OfferGridContentUIModel
 import com.obletix.ciapp.ui.organisms.OfferHorizontalCellType
 
 /**
@@ -11,7 +11,7 @@ import com.obletix.ciapp.ui.organisms.OfferHorizontalCellType
 sealed class OfferHorizontalCell(cellType: OfferHorizontalCellType) :
     CellItem<OfferHorizontalCellType>(cellType) {
 
-    data class Offer(val offer: OfferGridContentModel) : OfferHorizontalCell(
+    data class Offer(val offer: OfferGridContentUIModel) : OfferHorizontalCell(
         OfferHorizontalCellType.OFFER
     )
 }

@@ -2,5 +2,5 @@ package app.welcome.contract
 
 interface WelcomeComponent {
     val view: WelcomeView
-    val presenter: WelcomePresenter2
+    val output: WelcomePresenter2
 }

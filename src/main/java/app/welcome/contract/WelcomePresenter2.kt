@@ -2,10 +2,10 @@ package app.welcome.contract
 
 import app.welcome.model.WelcomeUIModel
 import com.obletix.ciapp.ui.helpers.ProgressState
-import y.b.j0.b.g
+import io.reactivex.rxjava3.core.Flowable
 
 interface WelcomePresenter2 {
-    fun observeWelcomeModel(): g<WelcomeUIModel>
-    fun observeNextTapped(): g<Unit>
-    fun observeProgressState(): g<ProgressState>
+    val details: Flowable<WelcomeUIModel>
+    val finished: Flowable<Unit>
+    val progress: Flowable<ProgressState>
 }

@@ -1,6 +1,6 @@
 package app.welcome.contract
 
-import app.client.core.common.view.BaseViewContract
+import app.ui.contracts.BaseViewContract
 
 interface WelcomeView : BaseViewContract {
     fun dismiss()

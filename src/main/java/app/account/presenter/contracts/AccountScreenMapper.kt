@@ -2,10 +2,10 @@ package app.account.presenter.contracts
 
 import app.account.profile.ProfileCell
 import app.account.profile.ProfileSectionUIModel
-import app.ui.text.Optional
+import app.resource.state.Optional
 import app.ui.text.Value
 import app.imageloader.ImageSource
-import app.ui.components.ProfileListHeaderModel
+import app.ui.components.ProfileListHeaderUIModel
 import com.obletix.ciapp.R
 import com.obletix.ciapp.account.model.ProfileScreen
 import com.obletix.ciapp.account.model.UserAccountModel
@@ -25,9 +25,9 @@ object AccountScreenMapper : Function<Optional<UserAccountModel?>, List<ProfileS
         // Ready for payout needs both a linked payment method and a verified phone; missing either
         // gives the invalid header instead.
         val readyIndicatorHeader = if (user.paymentMethod != null && user.phone.isVerified) {
-            ProfileListHeaderModel(
+            ProfileListHeaderUIModel(
                 title = StringSource.Res(R.string.accountScreen_readyPayoutHeader_text),
-                icon = ImageSource.Res(R.drawable.ic_validation_valid),
+                icon = ImageSource.DrawableSource(R.drawable.ic_validation_valid),
                 color = Value.ResValue(R.color.color21827A)
             )
         } else {
@@ -41,7 +41,7 @@ object AccountScreenMapper : Function<Optional<UserAccountModel?>, List<ProfileS
                 StringSource.Res(R.string.accountScreen_missingPaymentMethodStepHeader_text)
             } else null
 
-            ProfileListHeaderModel(
+            ProfileListHeaderUIModel(
                 title = StringSource.Res(R.string.accountScreen_missingPayoutHeader_text),
                 subtitle = StringSource.Concat(
                     listOfNotNull(
@@ -50,7 +50,7 @@ object AccountScreenMapper : Function<Optional<UserAccountModel?>, List<ProfileS
                         missingPaymentStep
                     )
                 ),
-                icon = ImageSource.Res(R.drawable.ic_validation_invalid),
+                icon = ImageSource.DrawableSource(R.drawable.ic_validation_invalid),
                 color = Value.ResValue(R.color.colorE00062)
             )
         }

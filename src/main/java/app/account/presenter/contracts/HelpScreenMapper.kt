@@ -2,7 +2,7 @@ package app.account.presenter.contracts
 
 import app.account.profile.ProfileCell
 import app.account.profile.ProfileSectionUIModel
-import app.ui.text.Optional
+import app.resource.state.Optional
 import app.inappbrowser.BrowserConfig
 import app.inappbrowser.ContactParamsBuilder
 import com.obletix.ciapp.R

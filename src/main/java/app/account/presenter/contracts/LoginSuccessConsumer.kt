@@ -2,7 +2,7 @@ package app.account.presenter.contracts
 
 import com.obletix.ciapp.account.model.UserAccountModel
 import com.obletix.ciapp.account.presenter.LoginPresenter
-import app.ui.text.Optional
+import app.resource.state.Optional
 import app.dashboard.events.FlowEvent
 import io.reactivex.rxjava3.functions.Consumer
 

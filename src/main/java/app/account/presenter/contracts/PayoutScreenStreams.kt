@@ -4,14 +4,14 @@ import com.obletix.ciapp.common.StringSource
 import app.account.profile.ScreenItem
 import app.inappbrowser.BrowserConfig
 import app.ui.components.ToolbarUIModel
-import y.b.j0.b.g
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Transactions arrive as a whole list per emission; the toolbar carries currency.
  */
 interface PayoutScreenStreams {
-    fun getUserAccountStream(): g<BrowserConfig>
-    fun getTransactionsStream(): g<List<ScreenItem>>
-    fun getMessageStream(): g<StringSource>
-    fun getCurrencyStream(): g<ToolbarUIModel>
+    fun getUserAccountStream(): Flowable<BrowserConfig>
+    fun getTransactionsStream(): Flowable<List<ScreenItem>>
+    fun getMessageStream(): Flowable<StringSource>
+    fun getCurrencyStream(): Flowable<ToolbarUIModel>
 }

@@ -1,6 +1,6 @@
 package app.account.presenter.contracts
 
-import app.ui.text.Optional
+import app.resource.state.Optional
 import com.obletix.ciapp.account.model.ProfileScreen
 import com.obletix.ciapp.account.model.UserAccountModel
 import io.reactivex.rxjava3.core.Observable

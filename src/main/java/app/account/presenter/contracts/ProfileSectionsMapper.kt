@@ -9,12 +9,12 @@ import com.obletix.ciapp.account.view.ProfileLinkStyle
 import com.obletix.ciapp.common.StringSource
 import app.account.profile.ProfileCell
 import app.account.profile.ProfileSectionUIModel
-import app.ui.components.ProfileListHeaderModel
-import app.ui.atoms.ProfileAuthenticationUiModel
+import app.ui.components.ProfileListHeaderUIModel
+import app.ui.atoms.ProfileAuthenticationUIModel
 import app.ui.atoms.SavingsInfoUIModel
-import app.ui.atoms.UserJourneyUiModel
+import app.ui.atoms.UserJourneyUIModel
 import app.client.core.common.CurrencyFormatter
-import app.ui.text.Optional
+import app.resource.state.Optional
 import app.imageloader.ImageSource
 import app.inappbrowser.BrowserConfig
 import app.config.keys.ConfigKey
@@ -42,9 +42,9 @@ class ProfileSectionsMapper(private val presenter: ProfilePresenter) :
       val cellModel = when {
         // The same count picks the plural form and fills the format argument, so "1" and "2" read
         // correctly.
-        numTasksNeeded > 0 -> ProfileCell.UserJourneyCell(UserJourneyUiModel(
+        numTasksNeeded > 0 -> ProfileCell.UserJourneyCell(UserJourneyUIModel(
                 userEmail = StringSource.String(email),
-                userJourneySubtitle = UserJourneyUiModel.Subtitle.WarningSubtitle(
+                userJourneySubtitle = UserJourneyUIModel.Subtitle.WarningSubtitle(
                         StringSource.ResPlurals(
                                 R.plurals.profileScreen_userJourneyNotVerified_text,
                                 quantity = numTasksNeeded,
@@ -53,9 +53,9 @@ class ProfileSectionsMapper(private val presenter: ProfilePresenter) :
                 ),
                 showLogout = false
         ))
-        else -> ProfileCell.UserJourneyCell(UserJourneyUiModel(
+        else -> ProfileCell.UserJourneyCell(UserJourneyUIModel(
                 userEmail = StringSource.String(email),
-                userJourneySubtitle = UserJourneyUiModel.Subtitle.NormalSubtitle(
+                userJourneySubtitle = UserJourneyUIModel.Subtitle.NormalSubtitle(
                         StringSource.Res(R.string.profileScreen_userJourneyVerified_text)
                 ),
                 showLogout = false
@@ -68,7 +68,7 @@ class ProfileSectionsMapper(private val presenter: ProfilePresenter) :
       ProfileSectionUIModel(
               cells = listOf(
                       ProfileCell.AuthenticationCell(
-                              model = ProfileAuthenticationUiModel(
+                              model = ProfileAuthenticationUIModel(
                                       joinButton = presenter.sectionsPresenter::onJoinClicked,
                                       signInButton = presenter.sectionsPresenter::onSignInClicked,
                                       isDisabled = false
@@ -156,7 +156,7 @@ class ProfileSectionsMapper(private val presenter: ProfilePresenter) :
                             linkStyle = ProfileLinkStyle.EXTERNAL
                     )
             ),
-            header = ProfileListHeaderModel(
+            header = ProfileListHeaderUIModel(
                     StringSource.Res(R.string.profileScreen_moreFromCouponsHeader_text)
             )
     )

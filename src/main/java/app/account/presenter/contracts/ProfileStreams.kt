@@ -7,19 +7,19 @@ import app.account.profile.SurveyUIModel
 import app.deeplink.DeepLinkString
 import app.inappbrowser.BrowserConfig
 import app.ui.components.ToolbarUIModel
-import y.b.j0.b.g
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Profile screen streams. Deep links arrive paired with the section they target. Refresh and
  * logout are Unit signals.
  */
 interface ProfileStreams {
-    fun getUserAccountStream(): g<BrowserConfig>
-    fun getDeepLinkStream(): g<Pair<DeepLinkString.Section, DeepLinkModel>>
-    fun getScreenStream(): g<ProfileScreen>
-    fun getTransactionsStream(): g<List<ProfileSectionUIModel>>
-    fun getRefreshStream(): g<Unit>
-    fun getCurrencyStream(): g<ToolbarUIModel>
-    fun getPayoutStream(): g<SurveyUIModel>
-    fun getLogoutStream(): g<Unit>
+    fun getUserAccountStream(): Flowable<BrowserConfig>
+    fun getDeepLinkStream(): Flowable<Pair<DeepLinkString.Section, DeepLinkModel>>
+    fun getScreenStream(): Flowable<ProfileScreen>
+    fun getTransactionsStream(): Flowable<List<ProfileSectionUIModel>>
+    fun getRefreshStream(): Flowable<Unit>
+    fun getCurrencyStream(): Flowable<ToolbarUIModel>
+    fun getPayoutStream(): Flowable<SurveyUIModel>
+    fun getLogoutStream(): Flowable<Unit>
 }

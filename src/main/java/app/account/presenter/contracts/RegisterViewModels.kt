@@ -1,12 +1,12 @@
 package app.account.presenter.contracts
 
 import app.account.profile.UserAuthenticatedUIModel
-import y.b.j0.b.g
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Navigation is a Unit signal; register state carries the authenticated-user model.
  */
 interface RegisterViewModels {
-    fun getNavigationStream(): g<Unit>
-    fun getRegisterStateStream(): g<UserAuthenticatedUIModel>
+    fun getNavigationStream(): Flowable<Unit>
+    fun getRegisterStateStream(): Flowable<UserAuthenticatedUIModel>
 }

@@ -8,5 +8,5 @@ class ShoppingDateComparator<T> : Comparator<T> {
      * Passes o2's tripDate before o1's. Both must be ShoppingTransactionModel, or the cast throws.
      */
     override fun compare(o1: T, o2: T): Int =
-        y.b.j0.i.a.a((o2 as ShoppingTransactionModel).tripDate, (o1 as ShoppingTransactionModel).tripDate)
+        compareValues((o2 as ShoppingTransactionModel).tripDate, (o1 as ShoppingTransactionModel).tripDate)
 }

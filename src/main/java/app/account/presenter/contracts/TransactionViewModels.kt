@@ -1,13 +1,13 @@
 package app.account.presenter.contracts
 
 import app.account.profile.PermissionUIModel
-import y.b.j0.b.g
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Transaction state stream, plus retry and close as Unit signals.
  */
 interface TransactionViewModels {
-    fun getTransactionStream(): g<PermissionUIModel>
-    fun getRetryStream(): g<Unit>
-    fun getCloseStream(): g<Unit>
+    fun getTransactionStream(): Flowable<PermissionUIModel>
+    fun getRetryStream(): Flowable<Unit>
+    fun getCloseStream(): Flowable<Unit>
 }

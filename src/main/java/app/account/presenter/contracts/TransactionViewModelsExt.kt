@@ -5,18 +5,18 @@ import app.account.profile.DetailItem
 import app.account.profile.ShoppingHistoryMoreInfoUIModel
 import app.inappbrowser.BrowserConfig
 import app.ui.components.ToolbarUIModel
-import y.b.j0.b.g
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Transaction details, items and title, with close as a Unit signal and the toolbar carrying
  * currency.
  */
 interface TransactionViewModelsExt {
-    fun getTransactionStream(): g<ShoppingHistoryMoreInfoUIModel>
-    fun getMessageStream(): g<StringSource>
-    fun getItemsStream(): g<List<DetailItem>>
-    fun getTitleStream(): g<String>
-    fun getCurrencyStream(): g<ToolbarUIModel>
-    fun getCloseStream(): g<Unit>
-    fun getUserAccountStream(): g<BrowserConfig>
+    fun getTransactionStream(): Flowable<ShoppingHistoryMoreInfoUIModel>
+    fun getMessageStream(): Flowable<StringSource>
+    fun getItemsStream(): Flowable<List<DetailItem>>
+    fun getTitleStream(): Flowable<String>
+    fun getCurrencyStream(): Flowable<ToolbarUIModel>
+    fun getCloseStream(): Flowable<Unit>
+    fun getUserAccountStream(): Flowable<BrowserConfig>
 }

@@ -1,6 +1,6 @@
 package app.account.presenter.contracts
 
-import app.client.core.common.contract.BasePresenterContract
+import app.ui.contracts.BasePresenterContract
 
 /**
  * Pairs the presenter's streams with the view that consumes them.

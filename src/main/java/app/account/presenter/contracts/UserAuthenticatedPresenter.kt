@@ -4,9 +4,9 @@ import app.account.profile.UserAuthenticatedUIModel
 import app.ui.text.Value
 import app.imageloader.ImageSource
 import app.dashboard.events.AppNavigator
-import app.dashboard.events.AppNavigator.AppNavigatorDefault
+import app.dashboard.events.AppNavigator.Default
 import app.rx.bridge.Relay
-import app.ui.atoms.TitleHeaderUiModel
+import app.ui.atoms.TitleHeaderUIModel
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.StringSource
 import com.obletix.ciapp.common.presenters.BasePresenter
@@ -23,7 +23,7 @@ class UserAuthenticatedPresenter : BasePresenter(),
     ScreenView,
     RegisterViewModels {
 
-    override val navigator: AppNavigator = AppNavigatorDefault
+    override val navigator: AppNavigator = AppNavigator.Default
 
     private val doneTaps: Relay<Unit> = Relay()
     private val doneTapSubject = PublishSubject.create<Unit>()
@@ -36,9 +36,9 @@ class UserAuthenticatedPresenter : BasePresenter(),
      */
     override val registerStateStream: Flowable<UserAuthenticatedUIModel> = Flowable.just(
         UserAuthenticatedUIModel(
-            title = TitleHeaderUiModel(
+            title = TitleHeaderUIModel(
                 title = StringSource.Res(R.string.userAuthenticatedScreen_title_text),
-                titleImage = ImageSource.Res(R.drawable.ic_check),
+                titleImage = ImageSource.DrawableSource(R.drawable.ic_check),
                 isSquiggleImageVisible = false,
                 dotPatternXOffset = 0.589F,
                 dotsTintColor = Value.ResValue(R.color.offers_accent_color)

@@ -1,7 +1,7 @@
 package app.account.presenter.contracts
 
 import app.account.profile.UnlinkPayPalUIModel
-import app.resource.ErrorDialogUiModel
+import app.resource.ErrorDialogUIModel
 import com.obletix.ciapp.common.views.DialogUIModel
 import com.obletix.ciapp.ui.helpers.ProgressState
 import io.reactivex.rxjava3.core.Flowable
@@ -13,6 +13,6 @@ interface UserAuthenticatedStreams {
     fun items(): Flowable<UnlinkPayPalUIModel>
     fun navigation(): Flowable<Unit>
     fun progress(): Flowable<ProgressState>
-    fun userState(): Flowable<ErrorDialogUiModel?>
+    fun userState(): Flowable<ErrorDialogUIModel?>
     fun dialogs(): Flowable<DialogUIModel>
 }

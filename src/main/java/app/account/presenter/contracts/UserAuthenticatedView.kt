@@ -1,6 +1,6 @@
 package app.account.presenter.contracts
 
-import app.client.core.common.contract.BaseViewContract
+import app.ui.contracts.BaseViewContract
 import com.obletix.ciapp.common.views.DialogController
 
 /**

@@ -1,6 +1,6 @@
 package app.account.presenter.contracts
 
-import app.ui.text.Optional
+import app.resource.state.Optional
 import app.inappbrowser.BrowserConfig
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Function

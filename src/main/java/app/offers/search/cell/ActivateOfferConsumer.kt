@@ -1,12 +1,12 @@
 package app.offers.search.cell
 
 import app.rebates.presenter.OfferDetailsContainer
-import y.b.j0.d.g
+import io.reactivex.rxjava3.functions.Consumer
 
 class ActivateOfferConsumer<T>(
     private val presenter: OfferDetailsContainer,
     private val offer: CategoryGalleryCell.Offer
-) : g<T> {
+) : Consumer<T> {
     override fun accept(t: T) {
         presenter.actions.accept(offer.offer.id)
     }

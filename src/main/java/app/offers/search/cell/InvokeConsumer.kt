@@ -1,8 +1,8 @@
 package app.offers.search.cell
 
-import y.b.j0.d.g
+import io.reactivex.rxjava3.functions.Consumer
 
 // Adapts a Kotlin function to the stream's consumer interface.
-class InvokeConsumer<T>(private val function: (T) -> Unit) : g<T> {
+class InvokeConsumer<T>(private val function: (T) -> Unit) : Consumer<T> {
     override fun accept(t: T) = function(t)
 }

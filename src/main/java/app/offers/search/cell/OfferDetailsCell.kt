@@ -1,7 +1,7 @@
 package app.offers.search.cell
 
 import app.ui.atoms.OfferDescriptionUIModel
-import app.ui.atoms.OfferDetailsHeaderUiModel
+import app.ui.atoms.OfferDetailsHeaderUIModel
 import app.ui.base.CellItem
 import com.obletix.ciapp.common.StringSource
 import com.obletix.ciapp.rebates.view.binder.OfferDetailsCellType
@@ -9,7 +9,7 @@ import com.obletix.ciapp.ui.atoms.ProgressBarUIModel
 
 sealed class OfferDetailsCell(type: OfferDetailsCellType) : CellItem<OfferDetailsCellType>(type) {
 
-    data class Header(val screenHeader: OfferDetailsHeaderUiModel) : OfferDetailsCell(OfferDetailsCellType.SCREEN_HEADER)
+    data class Header(val screenHeader: OfferDetailsHeaderUIModel) : OfferDetailsCell(OfferDetailsCellType.SCREEN_HEADER)
 
     data class Progress(val progressBar: ProgressBarUIModel) : OfferDetailsCell(OfferDetailsCellType.PROGRESS)
 

@@ -1,11 +1,11 @@
 package app.offers.search.cell
 
-import app.ui.atoms.InfoBoxUiModel
+import app.ui.atoms.InfoBoxUIModel
 import app.ui.atoms.SearchBarUIModel
 import app.ui.base.CellItem
-import app.ui.components.OfferGridContentModel
+import app.ui.components.OfferGridContentUIModel
 import app.ui.components.TutorialUIModel
-import app.ui.offers.ButtonCollectionBarModel
+import app.ui.offers.ButtonCollectionBarUIModel
 import app.ui.offers.ScreenHeaderUIModel
 import com.obletix.ciapp.rebates.view.binder.OffersCellType
 import com.obletix.ciapp.ui.atoms.ListSeparatorUIModel
@@ -39,7 +39,7 @@ sealed class OffersCell(
             "searchBar",
         )
 
-    data class ButtonCollectionBar(val buttons: List<ButtonCollectionBarModel>) :
+    data class ButtonCollectionBar(val buttons: List<ButtonCollectionBarUIModel>) :
         OffersCell(
             OffersCellType.BUTTON_COLLECTION_BAR,
             "buttonCollectionBar",
@@ -53,7 +53,7 @@ sealed class OffersCell(
 
     data class HorizontalOffers(
         val categoryId: String,
-        val offerList: List<OfferGridContentModel>,
+        val offerList: List<OfferGridContentUIModel>,
     ) : OffersCell(
             OffersCellType.HORIZONTAL_OFFERS,
             "horizontalOffers_$categoryId",
@@ -67,7 +67,7 @@ sealed class OffersCell(
             separatorId?.let { "separator_$separatorId" } ?: "separator",
         )
 
-    data class InfoBox(val model: InfoBoxUiModel) :
+    data class InfoBox(val model: InfoBoxUIModel) :
         OffersCell(
             OffersCellType.INFO_BOX,
             "infoBox",

@@ -1,8 +1,8 @@
 package app.offers.search.ui
 
-import y.b.j0.d.g
+import io.reactivex.rxjava3.functions.Consumer
 
-class FunctionConsumer(private val function: (Any?) -> Any?) : g<Any?> {
+class FunctionConsumer(private val function: (Any?) -> Any?) : Consumer<Any?> {
     override fun accept(t: Any?) {
         function.invoke(t)
     }

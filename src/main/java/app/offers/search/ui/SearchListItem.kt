@@ -1,9 +1,9 @@
 package app.offers.search.ui
 
-import app.ui.atoms.InfoBoxUiModel
+import app.ui.atoms.InfoBoxUIModel
 import app.ui.atoms.SearchBarUIModel
 import app.ui.components.TutorialUIModel
-import app.ui.offers.ButtonCollectionBarModel
+import app.ui.offers.ButtonCollectionBarUIModel
 import app.ui.offers.ScreenHeaderUIModel
 import com.obletix.ciapp.rebates.view.model.CategoryUIModel
 import com.obletix.ciapp.ui.atoms.ListSeparatorUIModel
@@ -14,8 +14,8 @@ sealed class SearchListItem {
     data class Tutorial(val tutorial: TutorialUIModel) : SearchListItem()
     object Empty : SearchListItem()
     data class SearchBar(val searchBar: SearchBarUIModel) : SearchListItem()
-    data class CategoryList(val categories: List<ButtonCollectionBarModel>) : SearchListItem()
+    data class CategoryList(val categories: List<ButtonCollectionBarUIModel>) : SearchListItem()
     data class Category(val header: ListHeaderUIModel, val offerList: CategoryUIModel) : SearchListItem()
     data class ListSeparator(val size: ListSeparatorUIModel.Size, val label: String? = null, val hasBottomSpace: Boolean = true) : SearchListItem()
-    data class InfoBox(val model: InfoBoxUiModel) : SearchListItem()
+    data class InfoBox(val model: InfoBoxUIModel) : SearchListItem()
 }

@@ -1,11 +1,11 @@
 package app.offers.search.ui
 
-import app.ui.atoms.InfoBoxUiModel
-import app.ui.components.OfferGridContentModel
+import app.ui.atoms.InfoBoxUIModel
+import app.ui.components.OfferGridContentUIModel
 import com.obletix.ciapp.common.StringSource
 
 sealed class SearchSection {
-    data class OfferItems(val offers: List<OfferGridContentModel>) :
+    data class OfferItems(val offers: List<OfferGridContentUIModel>) :
         SearchSection()
 
     data class ListButton(
@@ -13,5 +13,5 @@ sealed class SearchSection {
         val buttonTapped: () -> Unit
     ) : SearchSection()
 
-    data class InfoBox(val infoBox: InfoBoxUiModel) : SearchSection()
+    data class InfoBox(val infoBox: InfoBoxUIModel) : SearchSection()
 }

@@ -2,11 +2,11 @@ package app.rebates.debug.offers
 
 import com.obletix.ciapp.rebates.debug.OnAttach5Host
 import com.obletix.ciapp.rebates.model.CategoryModel
-import y.b.j0.d.k
+import io.reactivex.rxjava3.functions.Function
 
 class ActivatedOfferLookup(
     private val host: OnAttach5Host
-) : k<Any, Any> {
+) : Function<Any, Any> {
 
     /**
      * Calls activateOffer on the last category's first offer that already has an activationDate;

@@ -2,11 +2,11 @@ package app.rebates.debug.offers
 
 import com.obletix.ciapp.rebates.debug.OnAttach12Host
 import com.obletix.ciapp.rebates.model.CategoryModel
-import y.b.j0.d.k
+import io.reactivex.rxjava3.functions.Function
 
 class CategoryOfferIdsChain(
     internal val host: OnAttach12Host
-) : k<Any, Any> {
+) : Function<Any, Any> {
 
     /**
      * Only the last category's offer ids are fetched; UpcOfferIdLookup gets this chain but not the

@@ -2,11 +2,11 @@ package app.rebates.debug.offers
 
 import com.obletix.ciapp.rebates.debug.OnAttach8Host
 import com.obletix.ciapp.rebates.model.CategoryModel
-import y.b.j0.d.k
+import io.reactivex.rxjava3.functions.Function
 
 class CategoryOfferIdsLookup(
     private val host: OnAttach8Host
-) : k<Any, Any> {
+) : Function<Any, Any> {
 
     /**
      * An empty offers list still calls getOfferUpcs; only no categories or null offers throw.

@@ -2,11 +2,11 @@ package app.rebates.debug.offers
 
 import com.obletix.ciapp.rebates.debug.OnAttach13Host
 import com.obletix.ciapp.rebates.model.CategoryModel
-import y.b.j0.d.k
+import io.reactivex.rxjava3.functions.Function
 
 class CategoryOfferUpcChain(
     internal val host: OnAttach13Host
-) : k<Any, Any> {
+) : Function<Any, Any> {
 
     /**
      * The last category's offer ids feed both getOfferUpcs and UpcSearchRequest; no categories or

@@ -1,11 +1,11 @@
 package app.rebates.debug.offers
 
 import android.widget.Toast
-import y.b.j0.d.a
+import io.reactivex.rxjava3.functions.Action
 
 class OfferActivatedAction(
     private val owner: OnAttachActivated
-) : a {
+) : Action {
 
     override fun run() {
         // Throws NullPointerException if owner.outer has no context when this runs.

@@ -2,11 +2,11 @@ package app.rebates.debug.offers
 
 import com.obletix.ciapp.rebates.debug.OnAttach3Host
 import com.obletix.ciapp.rebates.model.CategoryModel
-import y.b.j0.d.k
+import io.reactivex.rxjava3.functions.Function
 
 class UnactivatedOfferLookup(
     private val host: OnAttach3Host
-) : k<Any, Any> {
+) : Function<Any, Any> {
 
     /**
      * Activates the first offer without an activationDate in the last category; throws if none

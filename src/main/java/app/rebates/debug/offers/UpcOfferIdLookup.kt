@@ -1,11 +1,11 @@
 package app.rebates.debug.offers
 
 import com.obletix.ciapp.rebates.model.OfferUpcModel
-import y.b.j0.d.k
+import io.reactivex.rxjava3.functions.Function
 
 class UpcOfferIdLookup(
     private val session: CategoryOfferIdsChain
-) : k<Any, Any> {
+) : Function<Any, Any> {
 
     /**
      * The first UPC found is searched with the single literal "offerId"; if no model has UPCs,

@@ -1,7 +1,7 @@
 package app.rebates.debug.offers
 
 import com.obletix.ciapp.rebates.model.OfferUpcModel
-import y.b.j0.d.k
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Takes the first UPC of the first offer that has any and searches it
@@ -10,7 +10,7 @@ import y.b.j0.d.k
 class UpcOfferLookup(
     private val previous: CategoryOfferIdsMapper,
     private val offerIds: List<String>
-) : k<Any, Any> {
+) : Function<Any, Any> {
 
     /**
      * Only the first UPC of the first model with any UPCs is searched; an empty list or no UPCs

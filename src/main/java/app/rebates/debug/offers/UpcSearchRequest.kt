@@ -1,6 +1,6 @@
 package app.rebates.debug.offers
 
-import y.b.j0.d.k
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * The fetched list is only cast, never read; offerIds come from CategoryOfferUpcChain.
@@ -8,7 +8,7 @@ import y.b.j0.d.k
 class UpcSearchRequest(
     private val previous: CategoryOfferUpcChain,
     private val offerIds: List<String>
-) : k<Any, Any> {
+) : Function<Any, Any> {
 
     // Sends the literal "upc" as the UPC instead of one from the result.
     override fun apply(request: Any): Any = (request as List<*>).let {

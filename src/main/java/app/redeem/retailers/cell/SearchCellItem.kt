@@ -5,8 +5,8 @@ import com.obletix.ciapp.ui.atoms.ListButtonUIModel
 import com.obletix.ciapp.ui.atoms.ListSeparatorUIModel
 import com.obletix.ciapp.ui.molecules.ListHeaderUIModel
 import app.ui.base.CellItem
-import app.ui.components.RetailerGridContentUiModel
-import app.ui.atoms.InfoBoxUiModel
+import app.ui.components.RetailerGridContentUIModel
+import app.ui.atoms.InfoBoxUIModel
 
 /**
  * Each Data Model and it's ViewType we are going to be using with our RecyclerView.
@@ -24,11 +24,11 @@ sealed class SearchCellItem(
     ) : SearchCellItem(RetailersSearchCellType.LIST_HEADER, header.title.toString())
 
     data class RetailerItem(
-        val retailer: RetailerGridContentUiModel
+        val retailer: RetailerGridContentUIModel
     ) : SearchCellItem(RetailersSearchCellType.RETAILER_ITEM, retailer.id)
 
     data class InfoBox(
-      val info: InfoBoxUiModel
+      val info: InfoBoxUIModel
     ) : SearchCellItem(RetailersSearchCellType.INFO_BOX, "infoBox_${info.title}")
 
     data class ListSeparator(

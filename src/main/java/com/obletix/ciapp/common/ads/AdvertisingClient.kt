@@ -2,7 +2,7 @@ package com.obletix.ciapp.common.ads
 
 import android.content.Context
 
-import app.ui.text.Optional
+import app.resource.state.Optional
 import app.auth.login.SignInResultSource
 import app.dashboard.events.ActivateOfferEvents
 

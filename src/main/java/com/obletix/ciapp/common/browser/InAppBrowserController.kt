@@ -9,7 +9,7 @@ import android.webkit.CookieManager
 import autodispose2.autoDispose
 import app.ui.base.BindingListenerController
 import app.ui.base.ResultListener
-import com.obletix.ciapp.common.lazyInject
+import com.obletix.ciapp.common.extensions.lazyInject
 import com.obletix.ciapp.common.setButtonEnabled
 import com.obletix.ciapp.common.showDialog
 import com.obletix.ciapp.common.subscribeWithScope

@@ -1,7 +1,7 @@
 package com.obletix.ciapp.common.browser
 
 import app.account.repository.AccountRepository2
-import com.obletix.ciapp.common.lazyInject
+import com.obletix.ciapp.common.extensions.lazyInject
 
 class InAppBrowserInteractor: CookieStringProvider {
 

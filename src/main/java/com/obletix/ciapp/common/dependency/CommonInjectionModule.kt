@@ -10,7 +10,7 @@ import app.crypto.AndroidEncryptor
 import app.crypto.Encryptor
 import app.deeplink.DeepLinkParser2
 import app.dashboard.events.ActivateOfferEvents
-import app.client.core.common.events.ActivateOfferEventsImpl
+import app.dashboard.events.ActivateOfferEventsImpl
 import app.facebook.FacebookAuthApi
 import app.facebook.FacebookAuthRepository
 import app.imageloader.ImageRequester

@@ -43,7 +43,7 @@ class FacebookDataObserver(val application: Application) : EventListener {
                         // Each FacebookLogin event subscribes a new FacebookLoginObserver to the
                         // account stream.
                         lazyRepository.userAccountStream
-                                .b(y.b.j0.k.a.b)
+                                .b(Schedulers.io())
                                 .a(FacebookLoginObserver(this))
                     }
                     is PushEvent.TrackingStopped -> {

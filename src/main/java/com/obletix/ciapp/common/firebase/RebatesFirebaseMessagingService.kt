@@ -19,11 +19,11 @@ class RebatesFirebaseMessagingService() : FirebaseMessagingService() {
      */
     override fun onMessageReceived(message: RemoteMessage) {
         QLog.log("Firebase", false)
-        eventBus.post(PushEvent.MessageReceived(message))
+        eventBus.post(PushEvent.RemoteMessage(message))
     }
 
     override fun onNewToken(token: String) {
         QLog.log("Firebase", false)
-        eventBus.post(PushEvent.NewToken(token))
+        eventBus.post(PushEvent.Token(token))
     }
 }

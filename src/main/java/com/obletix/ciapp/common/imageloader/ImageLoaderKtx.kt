@@ -6,6 +6,8 @@ import android.view.View
 import android.widget.ImageView
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
+import androidx.core.content.ContextCompat
+import androidx.core.widget.ImageViewCompat
 import app.imageloader.ImageErrorLogger
 import app.imageloader.ImageRequester
 import app.imageloader.ImageSource
@@ -38,9 +40,9 @@ fun View.loadImageFrom(
     // The url is reused as the error-log context. The load is subscribed here, so callers get no
     // handle to cancel it.
     imageLoader.load(this, ImageSource.UrlSource(url), placeholder, error, animate, transformation)
-            .a(ImageErrorLogger(url))
-            .b()
-            .a(CallbackCompletableObserver({ }, { }))
+            .doOnError(ImageErrorLogger(url))
+            .onErrorComplete()
+            .subscribe(CallbackCompletableObserver({ }, { }))
 }
 /**
  * Loads [drawableRes] resource into [this] [View].
@@ -55,9 +57,9 @@ fun View.loadImageFrom(
 ) {
     // Drawable loads never animate and take no placeholder.
     imageLoader.load(this, ImageSource.DrawableSource(drawableRes), null, error, false, transformation)
-            .a(RetryErrorLogger(drawableRes))
-            .b()
-            .a(CallbackCompletableObserver({ }, { }))
+            .doOnError(RetryErrorLogger(drawableRes))
+            .onErrorComplete()
+            .subscribe(CallbackCompletableObserver({ }, { }))
 }
 
 fun ImageView.loadImageFrom(imageSource: ImageSource) {
@@ -72,7 +74,7 @@ fun ImageView.loadImageFrom(imageSource: ImageSource) {
         is ImageSource.DrawableSource -> {
             setImageResource(imageSource.drawableRes)
             // Tint is applied only when present; a null tint leaves the current tint untouched.
-            imageSource.tint?.also { tint -> r.a.b.b.b.a(this, tint) }
+            imageSource.tint?.also { tint -> ImageViewCompat.setImageTintList(this, ContextCompat.getColorStateList(context, tint)) }
         }
         is ImageSource.BitmapSource -> setImageBitmap(null)
     }
@@ -89,7 +91,7 @@ fun MaterialButton.loadImageFrom(imageSource: ImageSource) {
         )
         is ImageSource.DrawableSource -> {
             setIconResource(imageSource.drawableRes)
-            imageSource.tint?.also { tint -> r.a.b.b.b.b(this, tint) }
+            imageSource.tint?.also { tint -> iconTint = ContextCompat.getColorStateList(context, tint) }
         }
         is ImageSource.BitmapSource -> icon = BitmapDrawable(context.resources, null as Bitmap?)
     }

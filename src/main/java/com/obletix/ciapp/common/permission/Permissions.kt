@@ -21,11 +21,11 @@ import kotlin.LazyThreadSafetyMode
 import kotlin.Pair
 import kotlin.jvm.internal.Ref
 import org.koin.core.context.KoinContextHandler
-import y.b.j0.b.r_2
-import y.b.j0.b.t_2
-import y.b.j0.b.u
-import y.b.j0.b.y_2
-import y.b.j0.d.m
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.core.ObservableOnSubscribe
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.functions.Supplier
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -65,24 +65,24 @@ class Permissions(private val application: Application) : PermissionChecker, Loc
       else -> throw AppException.UnknownPermissionResult(result)
     }
 
-  override fun observeState(permission: String, activity: Activity): r_2<PermissionState> =
-    r_2.a(
-      m<r_2<PermissionState>> {
+  override fun observeState(permission: String, activity: Activity): Observable<PermissionState> =
+    Observable.a(
+      Supplier<Observable<PermissionState>> {
         // Shared between the observer source and the mapper
         val ref = Ref.ObjectRef<PermissionObserver?>()
-        r_2.a<PermissionState>(PermissionStateSource(this, observers, permission, activity, ref))
+        Observable.a<PermissionState>(PermissionStateSource(this, observers, permission, activity, ref))
           .a(PermissionStateMapper(this, permission, activity, ref))
-          .a(r_2.a(PermissionStateFallback(this, permission, activity)))
+          .a(Observable.a(PermissionStateFallback(this, permission, activity)))
       })
 
-  override fun requestPermission(permission: String, activity: Activity): y_2<PermissionState> =
+  override fun requestPermission(permission: String, activity: Activity): Single<PermissionState> =
     requestPermissionState(this, permission, activity)
 
   override fun requestPermissions(permissions: List<String>,
-                                  activity: Activity): r_2<Pair<String, PermissionState>> =
-    r_2.a(
-      m<r_2<Pair<String, PermissionState>>> {
-        r_2.a(u<Pair<String, PermissionState>> { emitter ->
+                                  activity: Activity): Observable<Pair<String, PermissionState>> =
+    Observable.a(
+      Supplier<Observable<Pair<String, PermissionState>>> {
+        Observable.a(ObservableOnSubscribe<Pair<String, PermissionState>> { emitter ->
           // Build a callback through which we send the results back through the emitter.
           val callback = { permission: String, state: PermissionState ->
             emitter.onNext(permission to state)
@@ -277,7 +277,7 @@ class Permissions(private val application: Application) : PermissionChecker, Loc
   /**
    * Stream fed with every state reported for its permission.
    */
-  class PermissionObserver(val permission: String, val emitter: t_2<PermissionState>)
+  class PermissionObserver(val permission: String, val emitter: ObservableEmitter<PermissionState>)
 
   private companion object {
     const val TAG = "Permissions"

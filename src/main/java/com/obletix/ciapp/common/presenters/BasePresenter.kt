@@ -5,8 +5,8 @@ import app.dashboard.events.Event
 import app.base.shared.core.events.NavigationEvent
 import app.base.shared.core.events.NavigationState
 import app.dashboard.events.RetailerLinkEvent
-import app.base.shared.core.presenter.BasePresenterContract
-import app.base.shared.core.presenter.BaseViewContract
+import app.ui.contracts.BasePresenterContract
+import app.ui.contracts.BaseViewContract
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.PublishSubject
 import org.koin.core.context.KoinContextHandler
@@ -17,17 +17,17 @@ abstract class BasePresenter : BaseViewContract, BasePresenterContract {
         KoinContextHandler.get().get<ActivateOfferEvents>()
     }
     private val trigger = PublishSubject.create<Unit>()
-    private var state: NavigationState? = null
+    private var state: AppNavigator? = null
 
     init {
         // Every refresh re-reads the current state and reports it
         trigger.observeOn(Schedulers.io())
-            .subscribe { setState(currentState()) }
+            .subscribe { setState(navigator) }
     }
 
-    fun setState(source: NavigationState) {
+    fun setState(source: AppNavigator) {
         this.state = source
-        if (source != NavigationState.Unknown) {
+        if (source != AppNavigator.NoScreen) {
             eventBus.post(RetailerLinkEvent.Navigate(source))
         }
     }
@@ -35,7 +35,7 @@ abstract class BasePresenter : BaseViewContract, BasePresenterContract {
     override fun refresh() = trigger.onNext(Unit)
 
     fun postEvent(event: Event) {
-        state?.let { if (event is NavigationEvent) event.navigate(it) }
+        state?.let { if (event is StateSetter) event.setState(it) }
         eventBus.post(event)
     }
 }

@@ -19,7 +19,7 @@ import com.obletix.ciapp.util.animateImageResource
 import com.google.android.material.button.MaterialButton
 
 import f.n.d.q.n
-import y.b.j0.c.a
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 /**
  * No (Context, AttributeSet) constructor exists, so this view can only be built in code with a

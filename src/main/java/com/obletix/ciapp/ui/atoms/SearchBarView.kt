@@ -21,8 +21,8 @@ import com.obletix.ciapp.util.setText
 import f.n.d.q.n
 import f.o.b.c.c
 import r.a.b.b.b
-import y.b.j0.b.r_2
-import y.b.j0.d.g
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * The edit text starts out non-focusable; bind() decides whether it accepts typing or forwards
@@ -110,7 +110,7 @@ class SearchBarView : ConstraintLayout {
     /**
      * This initializer reads binding, so it must stay declared after binding.
      */
-    val textChanges: r_2<String> = n.b(binding.editText)
+    val textChanges: Observable<String> = n.b(binding.editText)
         .b { it.toString() }
 
     constructor(context: Context) : super(context) {
@@ -148,7 +148,7 @@ class SearchBarView : ConstraintLayout {
         n.a(binding.editText).a(TextChangeHandler(this))
     }
 
-    class FocusHandler(private val searchBar: SearchBarView) : g<Boolean> {
+    class FocusHandler(private val searchBar: SearchBarView) : Consumer<Boolean> {
         override fun accept(hasFocus: Boolean) {
             // Only gaining focus acts; losing focus leaves the keyboard as it is.
             if (hasFocus) {
@@ -166,13 +166,13 @@ class SearchBarView : ConstraintLayout {
         }
     }
 
-    class ClearClickHandler(private val searchBar: SearchBarView) : g<Unit> {
+    class ClearClickHandler(private val searchBar: SearchBarView) : Consumer<Unit> {
         override fun accept(t: Unit?) {
             searchBar.binding.editText.setText("")
         }
     }
 
-    class TextChangeHandler(private val searchBar: SearchBarView) : g<c> {
+    class TextChangeHandler(private val searchBar: SearchBarView) : Consumer<c> {
         override fun accept(event: c) {
             // Non-empty text gets the large style and shows the clear button; empty text gets the
             // small style and hides it.

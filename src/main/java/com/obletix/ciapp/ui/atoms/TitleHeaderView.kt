@@ -12,7 +12,7 @@ import com.obletix.ciapp.R
 import com.obletix.ciapp.common.StringSource
 import com.obletix.ciapp.common.imageloader.loadImageFrom
 import com.obletix.ciapp.databinding.UiViewLinkRetailerHeaderBinding
-import app.ui.atoms.TitleHeaderUiModel
+import app.ui.atoms.TitleHeaderUIModel
 import app.imageloader.ImageSource
 import com.obletix.ciapp.util.setText
 
@@ -58,7 +58,7 @@ class TitleHeaderView : ConstraintLayout {
                 b.a(this, 0)
                 val dotPatternXOffset = getFloat(0, 0f)
 
-                bind(TitleHeaderUiModel(title, subtitle = subTitle, titleImage = image,
+                bind(TitleHeaderUIModel(title, subtitle = subTitle, titleImage = image,
                     dotPatternXOffset = dotPatternXOffset))
 
             }
@@ -68,7 +68,7 @@ class TitleHeaderView : ConstraintLayout {
         }
     }
 
-    fun bind(uiModel: TitleHeaderUiModel) {
+    fun bind(uiModel: TitleHeaderUIModel) {
         binding.title.setText(uiModel.title)
         b.a(binding.title, uiModel.titleTextColor)
 

@@ -14,29 +14,29 @@ import app.ui.atoms.BasicCellView
 import app.ui.atoms.BottomSheetUIModel
 import app.ui.atoms.CustomSegmentedControlUIModel
 import app.ui.atoms.CustomSegmentedControlView
-import app.ui.atoms.InfoBoxUiModel
+import app.ui.atoms.InfoBoxUIModel
 import app.ui.atoms.InfoBoxView
 import app.ui.atoms.ListItemUIModel
 import app.ui.atoms.ListItemView
 import app.ui.atoms.ListSeparatorView
 import app.ui.atoms.OfferDescriptionUIModel
 import app.ui.atoms.OfferDescriptionView
-import app.ui.atoms.OfferDetailsHeaderUiModel
+import app.ui.atoms.OfferDetailsHeaderUIModel
 import app.ui.atoms.OfferDetailsHeaderView
-import app.ui.atoms.OrderedListItemUiModel
+import app.ui.atoms.OrderedListItemUIModel
 import app.ui.atoms.OrderedListItemView
-import app.ui.atoms.ProfileAuthenticationUiModel
+import app.ui.atoms.ProfileAuthenticationUIModel
 import app.ui.atoms.ProfileAuthenticationView
-import app.ui.atoms.ProfileButtonUiModel
+import app.ui.atoms.ProfileButtonUIModel
 import app.ui.atoms.ProfileButtonView
 import app.ui.atoms.SavingsInfoView
 import app.ui.atoms.SearchBarUIModel
-import app.ui.atoms.TitleHeaderUiModel
+import app.ui.atoms.TitleHeaderUIModel
 import app.ui.atoms.TrailingIconStyle
-import app.ui.atoms.UserJourneyUiModel
+import app.ui.atoms.UserJourneyUIModel
 import app.ui.atoms.UserJourneyView
-import app.ui.components.OrderedListItemContainerModel
-import app.ui.components.ProfileListHeaderModel
+import app.ui.components.OrderedListItemContainerUIModel
+import app.ui.components.ProfileListHeaderUIModel
 import app.ui.components.ProfileListHeaderView
 import app.ui.components.ToolbarUIModel
 import app.ui.navigation.NavigationTab
@@ -175,7 +175,7 @@ class UIAtomsDebugController : BaseDebugController() {
               // imageAsBackground off. The fourth uses a long title to check wrapping over the
               // image.
               bind(
-                TitleHeaderUiModel(
+                TitleHeaderUIModel(
                   title = StringSource.String("Link Safeway Card"),
                   trailingImage = ImageSource.UrlSource(
                     "https://images.example/cms/2016/09/Safeway1.jpg"
@@ -192,7 +192,7 @@ class UIAtomsDebugController : BaseDebugController() {
           provideView = {
             TitleHeaderView(context!!).apply {
               bind(
-                TitleHeaderUiModel(
+                TitleHeaderUIModel(
                   title = StringSource.String("Upload Costco Receipt"),
                   trailingImage = ImageSource.DrawableSource(R.drawable.ic_receipt),
                   imageAsBackground = true,
@@ -207,7 +207,7 @@ class UIAtomsDebugController : BaseDebugController() {
           provideView = {
             TitleHeaderView(context!!).apply {
               bind(
-                TitleHeaderUiModel(
+                TitleHeaderUIModel(
                   title = StringSource.String("Link Safeway Card"),
                   trailingImage = ImageSource.UrlSource(
                     "https://images.example/cms/2016/09/Safeway1.jpg"
@@ -224,7 +224,7 @@ class UIAtomsDebugController : BaseDebugController() {
           provideView = {
             TitleHeaderView(context!!).apply {
               bind(
-                TitleHeaderUiModel(
+                TitleHeaderUIModel(
                   title = StringSource.String("Link Safeway Safeway Safeway Safeway Safeway Card"),
                   trailingImage = ImageSource.UrlSource(
                     "https://images.example/cms/2016/09/Safeway1.jpg"
@@ -243,7 +243,7 @@ class UIAtomsDebugController : BaseDebugController() {
               // A null trailingImage, with imageAsBackground still true, covers the header with no
               // image at all.
               bind(
-                TitleHeaderUiModel(
+                TitleHeaderUIModel(
                   title = StringSource.String("Forgot Password"),
                   trailingImage = null,
                   imageAsBackground = true,
@@ -293,7 +293,7 @@ class UIAtomsDebugController : BaseDebugController() {
               // Each callback only shows a toast, which confirms the tap reached the model's
               // handler.
               bind(
-                ProfileAuthenticationUiModel(
+                ProfileAuthenticationUIModel(
                   joinTapped = {
                     Toast.makeText(context, "Join Tapped", Toast.LENGTH_LONG).show()
                   },
@@ -311,7 +311,7 @@ class UIAtomsDebugController : BaseDebugController() {
           provideView = {
             ProfileButtonView(context!!).apply {
               bind(
-                ProfileButtonUiModel(
+                ProfileButtonUIModel(
                   title = StringSource.String("Help"),
                   clickHandler = {
                     Toast.makeText(context, "Help Button Tapped", Toast.LENGTH_LONG).show()
@@ -329,7 +329,7 @@ class UIAtomsDebugController : BaseDebugController() {
               // The two buttons after it cover the external-link and no-icon trailing styles.
               // Escaping the $ signs keeps them literal instead of starting a string template.
               bind(
-                ProfileButtonUiModel(
+                ProfileButtonUIModel(
                   title = StringSource.String("Payout History"),
                   iconSource = ImageSource.DrawableSource(R.drawable.ic_validation_valid),
                   subtitle = StringSource.String("Look at your \$\$!!"),
@@ -350,7 +350,7 @@ class UIAtomsDebugController : BaseDebugController() {
           provideView = {
             ProfileButtonView(context!!).apply {
               bind(
-                ProfileButtonUiModel(
+                ProfileButtonUIModel(
                   title = StringSource.String("Store-Specific Coupons"),
                   trailingIconStyle = TrailingIconStyle.ExternalLinkIconStyle,
                   clickHandler = {
@@ -372,7 +372,7 @@ class UIAtomsDebugController : BaseDebugController() {
               // Only this sample overrides titleColor. It checks that a colour resource set in the
               // model wins over the view's default.
               bind(
-                ProfileButtonUiModel(
+                ProfileButtonUIModel(
                   title = StringSource.String("Sign out"),
                   titleColor = Value.ResValue(R.color.colorE00062),
                   trailingIconStyle = TrailingIconStyle.NoIconStyle,
@@ -393,7 +393,7 @@ class UIAtomsDebugController : BaseDebugController() {
           provideView = {
             ProfileButtonView(context!!).apply {
               bind(
-                ProfileButtonUiModel(
+                ProfileButtonUIModel(
                   title = StringSource.String("ZIP Code"),
                   detail = StringSource.String("None"),
                   trailingIconStyle = TrailingIconStyle.ChevronIconStyle,
@@ -443,7 +443,7 @@ class UIAtomsDebugController : BaseDebugController() {
                 ContextCompat.getColor(context, R.color.colorFDF8F2)
               )
               bind(
-                ProfileListHeaderModel(
+                ProfileListHeaderUIModel(
                   headerTitle = StringSource.String("More from ShopSaver"),
                   titleTextColor = Value.ResValue(R.color.profileButtonView_subtitle_textColor)
                 )
@@ -461,7 +461,7 @@ class UIAtomsDebugController : BaseDebugController() {
               // The subtitle uses tab-separated bullets and a newline to check multi-line layout
               // next to the icon.
               bind(
-                ProfileListHeaderModel(
+                ProfileListHeaderUIModel(
                   headerTitle = StringSource.String("To get cash back:"),
                   iconSource = ImageSource.DrawableSource(R.drawable.ic_validation_invalid),
                   subtitle = StringSource.String("•\tVerify your ShopSaver account\n•\tLink your PayPal account"),
@@ -487,9 +487,9 @@ class UIAtomsDebugController : BaseDebugController() {
           provideView = {
             UserJourneyView(context!!).apply {
               bind(
-                UserJourneyUiModel(
+                UserJourneyUIModel(
                   title = StringSource.String("alex.sample@mail.example"),
-                  subtitle = UserJourneyUiModel.UserJourneySubtitle.NormalSubtitle(
+                  subtitle = UserJourneyUIModel.UserJourneySubtitle.NormalSubtitle(
                     StringSource.String(
                       "Edit account information, PayPal, ZIP"
                     )
@@ -507,9 +507,9 @@ class UIAtomsDebugController : BaseDebugController() {
               // This is the same account as the previous cell, with only the subtitle switched
               // from normal to warning.
               bind(
-                UserJourneyUiModel(
+                UserJourneyUIModel(
                   title = StringSource.String("alex.sample@mail.example"),
-                  subtitle = UserJourneyUiModel.UserJourneySubtitle.WarningSubtitle(
+                  subtitle = UserJourneyUIModel.UserJourneySubtitle.WarningSubtitle(
                     StringSource.String("2 steps left to get paid")
                   ),
                   false
@@ -526,7 +526,7 @@ class UIAtomsDebugController : BaseDebugController() {
               // resolves the string here and passes plain text instead, so both StringSource forms
               // are exercised.
               bind(
-                InfoBoxUiModel(
+                InfoBoxUIModel(
                   body = StringSource.Res(R.string.offersSearchScreen_emptySearch_text)
                 )
               )
@@ -538,7 +538,7 @@ class UIAtomsDebugController : BaseDebugController() {
           provideView = {
             InfoBoxView(context).apply {
               bind(
-                InfoBoxUiModel(
+                InfoBoxUIModel(
                   body = StringSource.String(
                     context.getString(R.string.offersSearchScreen_noMatchingOffers_text)
                   ),
@@ -555,11 +555,11 @@ class UIAtomsDebugController : BaseDebugController() {
               // The body contains newlines to check that multi-line error text fits above a single
               // action button.
               bind(
-                InfoBoxUiModel(
+                InfoBoxUIModel(
                   title = StringSource.String("Oops!"),
                   body = StringSource.String("Something went wrong\ntest error message\nplease retry later"),
                   actionButtons = listOf(
-                    InfoBoxUiModel.ActionButton(
+                    InfoBoxUIModel.ActionButton(
                       text = StringSource.String("Retry"),
                       clickHandler = {
                         Toast.makeText(
@@ -581,17 +581,17 @@ class UIAtomsDebugController : BaseDebugController() {
             InfoBoxView(context).apply {
               // Two action buttons with the highlighted style cover the multi-button layout.
               bind(
-                InfoBoxUiModel(
+                InfoBoxUIModel(
                   body = StringSource.String("It can take 7 days for redemptions to process. If you don't see a redemption here after 7 days, let us know."),
                   actionButtons = listOf(
-                    InfoBoxUiModel.ActionButton(
+                    InfoBoxUIModel.ActionButton(
                       text = StringSource.String("Contact Customer Care"),
                       clickHandler = {
                         Toast.makeText(context, "Contact Customer Care clicked", Toast.LENGTH_SHORT)
                           .show()
                       }
                     ),
-                    InfoBoxUiModel.ActionButton(
+                    InfoBoxUIModel.ActionButton(
                       text = StringSource.String("See FAQ"),
                       clickHandler = {
                         Toast.makeText(context, "See FAQ clicked", Toast.LENGTH_SHORT)
@@ -599,7 +599,7 @@ class UIAtomsDebugController : BaseDebugController() {
                       }
                     )
                   ),
-                  style = InfoBoxUiModel.InfoBoxStyle.HighlightedStyle
+                  style = InfoBoxUIModel.InfoBoxStyle.HighlightedStyle
                 )
               )
             }
@@ -612,11 +612,11 @@ class UIAtomsDebugController : BaseDebugController() {
               // Accent colour is taken from the Redeem tab, so this box matches that tab's colour
               // scheme.
               bind(
-                InfoBoxUiModel(
+                InfoBoxUIModel(
                   title = StringSource.Res(R.string.unlistedRetailer_title_label),
                   body = StringSource.Res(R.string.unlistedRetailer_description_label),
                   actionButtons = listOf(
-                    InfoBoxUiModel.ActionButton(
+                    InfoBoxUIModel.ActionButton(
                       text = StringSource.Res(R.string.unlistedRetailer_uploadReceipt_button),
                       clickHandler = {
                         Toast.makeText(
@@ -627,7 +627,7 @@ class UIAtomsDebugController : BaseDebugController() {
                       }
                     )
                   ),
-                  style = InfoBoxUiModel.InfoBoxStyle.AccentStyle(
+                  style = InfoBoxUIModel.InfoBoxStyle.AccentStyle(
                     NavigationTab.Redeem.accentHighContrastColor
                   )
                 )
@@ -698,7 +698,7 @@ class UIAtomsDebugController : BaseDebugController() {
           provideView = {
             OfferDetailsHeaderView(context).apply {
               bind(
-                OfferDetailsHeaderUiModel(
+                OfferDetailsHeaderUIModel(
                   imageSource = ImageSource.UrlSource(
                     source = "https://images.example/ext/bussys/cpa/pod/37/273/1037273_4147927f-985d-4909-90e1-bf3fa017bfdb.gif",
                     placeholder = R.drawable.ic_product_placeholder
@@ -719,7 +719,7 @@ class UIAtomsDebugController : BaseDebugController() {
               // This is the same offer as above, changed to a continuity type, so the header can
               // be compared between coupon and continuity offers.
               bind(
-                OfferDetailsHeaderUiModel(
+                OfferDetailsHeaderUIModel(
                   imageSource = ImageSource.UrlSource(
                     source = "https://images.example/ext/bussys/cpa/pod/37/273/1037273_4147927f-985d-4909-90e1-bf3fa017bfdb.gif",
                     placeholder = R.drawable.ic_product_placeholder
@@ -856,13 +856,13 @@ class UIAtomsDebugController : BaseDebugController() {
                 BottomSheetUIModel(
                   validationImage = ImageSource.DrawableSource(R.drawable.ic_check),
                   primaryText = StringSource.String("To turn on notifications, open Settings and then:"),
-                  numberList = OrderedListItemContainerModel(
+                  numberList = OrderedListItemContainerUIModel(
                     listOf(
-                      OrderedListItemUiModel(
+                      OrderedListItemUIModel(
                         stepNumber = StringSource.String("1"),
                         title = StringSource.String("Allow Notifications")
                       ),
-                      OrderedListItemUiModel(
+                      OrderedListItemUIModel(
                         stepNumber = StringSource.String("2"),
                         title = StringSource.String("Turn on Show notifications")
                       )

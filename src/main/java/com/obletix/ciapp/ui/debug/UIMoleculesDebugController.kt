@@ -30,23 +30,23 @@ import app.debug.cells.DebugCell
 import app.ui.atoms.ExpansionButtonUIModel
 import app.ui.atoms.ExpansionButtonView
 import app.ui.atoms.ListItemUIModel
-import app.ui.atoms.OrderedListItemUiModel
+import app.ui.atoms.OrderedListItemUIModel
 import app.ui.components.CenteredHeaderView
 import app.ui.components.ListFooterView
 import app.ui.components.ListHeaderView
-import app.ui.components.ListItemContainerModel
-import app.ui.components.MyListItemModel
-import app.ui.components.OfferGridContentModel
+import app.ui.components.ListItemContainerUIModel
+import app.ui.components.MyListItemUIModel
+import app.ui.components.OfferGridContentUIModel
 import app.ui.components.OfferGridContentView
-import app.ui.components.PasswordValidatedTextInputModel
-import app.ui.components.RedemptionOfferUiModel
+import app.ui.components.PasswordValidatedTextInputUIModel
+import app.ui.components.RedemptionOfferUIModel
 import app.ui.components.RedemptionOfferView
 import app.ui.components.RedemptionReceiptView
 import app.ui.components.RedemptionUIModel
 import app.ui.components.RedemptionView
 import app.ui.components.RemainingStepActionUIModel
-import app.ui.components.RemainingStepsReminderUiModel
-import app.ui.components.RetailerGridContentUiModel
+import app.ui.components.RemainingStepsReminderUIModel
+import app.ui.components.RetailerGridContentUIModel
 import app.ui.components.RetailerGridView
 import app.ui.components.SubtitleType
 import app.ui.components.TextInputUIModel
@@ -88,17 +88,17 @@ class UIMoleculesDebugController : BaseDebugController() {
                                 // reminder view, so clicking the action hides only this preview
                                 // card and not the controller.
                                 bindModel(
-                                    RemainingStepsReminderUiModel(
+                                    RemainingStepsReminderUIModel(
                                         title = StringSource.String("You’re ready to get paid!"),
-                                        icon = ImageSource.Drawable(R.drawable.ic_validation_valid),
-                                        content = RemainingStepsReminderUiModel.Content.CallToAction(
+                                        icon = ImageSource.DrawableSource(R.drawable.ic_validation_valid),
+                                        content = RemainingStepsReminderUIModel.Content.CallToAction(
                                             subtitle = StringSource.String("When you earn cash back, we’ll add it to your PayPal account. We’ll notify you when your cash back is available."),
                                             action = StringSource.String("Got It"),
                                             actionIcon = null,
                                             onActionClicked = { visibility = View.GONE }
                                         ),
-                                        complementaryAction = RemainingStepsReminderUiModel.ComplementaryAction.Expandable(isExpanded = true) { },
-                                        theme = RemainingStepsReminderUiModel.Theme.DefaultTheme
+                                        complementaryAction = RemainingStepsReminderUIModel.ComplementaryAction.Expandable(isExpanded = true) { },
+                                        theme = RemainingStepsReminderUIModel.Theme.DefaultTheme
                                     )
                                 )
                             }
@@ -110,21 +110,21 @@ class UIMoleculesDebugController : BaseDebugController() {
                             // uses a Closeable complementary action instead of Expandable.
                             RemainingStepsReminderView(context!!).apply {
                                 bindModel(
-                                    RemainingStepsReminderUiModel(
+                                    RemainingStepsReminderUIModel(
                                         title = StringSource.String("Your payout will be on its way\u00a0soon."),
-                                        icon = ImageSource.Drawable(R.drawable.ic_validation_valid),
-                                        content = RemainingStepsReminderUiModel.Content.CallToAction(
+                                        icon = ImageSource.DrawableSource(R.drawable.ic_validation_valid),
+                                        content = RemainingStepsReminderUIModel.Content.CallToAction(
                                             subtitle = null,
                                             action = StringSource.String("Notify Me When I Get Paid"),
-                                            actionIcon = ImageSource.Drawable(R.drawable.ic_notification),
+                                            actionIcon = ImageSource.DrawableSource(R.drawable.ic_notification),
                                             onActionClicked = { visibility = View.GONE }
                                         ),
-                                        complementaryAction = RemainingStepsReminderUiModel.ComplementaryAction.Closeable {
+                                        complementaryAction = RemainingStepsReminderUIModel.ComplementaryAction.Closeable {
                                             // Closing hides this preview card through the `apply`
                                             // receiver; nothing else in the list is changed.
                                             visibility = View.GONE
                                         },
-                                        theme = RemainingStepsReminderUiModel.Theme.DefaultTheme
+                                        theme = RemainingStepsReminderUIModel.Theme.DefaultTheme
                                     )
                                 )
                             }
@@ -136,19 +136,19 @@ class UIMoleculesDebugController : BaseDebugController() {
                             // title and the subtitle.
                             RemainingStepsReminderView(context!!).apply {
                                 bindModel(
-                                    RemainingStepsReminderUiModel(
+                                    RemainingStepsReminderUIModel(
                                         title = StringSource.String("You've earned cash back, now\u00a0get paid"),
-                                        icon = ImageSource.Drawable(R.drawable.ic_validation_valid),
-                                        content = RemainingStepsReminderUiModel.Content.CallToAction(
+                                        icon = ImageSource.DrawableSource(R.drawable.ic_validation_valid),
+                                        content = RemainingStepsReminderUIModel.Content.CallToAction(
                                             subtitle = StringSource.String("When you earn cash back, we’ll add it to your PayPal account."),
                                             action = StringSource.String("Notify Me When I Get Paid"),
-                                            actionIcon = ImageSource.Drawable(R.drawable.ic_notification),
+                                            actionIcon = ImageSource.DrawableSource(R.drawable.ic_notification),
                                             onActionClicked = { visibility = View.GONE }
                                         ),
-                                        complementaryAction = RemainingStepsReminderUiModel.ComplementaryAction.Closeable {
+                                        complementaryAction = RemainingStepsReminderUIModel.ComplementaryAction.Closeable {
                                             visibility = View.GONE
                                         },
-                                        theme = RemainingStepsReminderUiModel.Theme.DefaultTheme
+                                        theme = RemainingStepsReminderUIModel.Theme.DefaultTheme
                                     )
                                 )
                             }
@@ -163,11 +163,11 @@ class UIMoleculesDebugController : BaseDebugController() {
                                 // true and false), so both the done and the to-do label of a step
                                 // appear in one card.
                                 bindModel(
-                                    RemainingStepsReminderUiModel(
-                                        theme = RemainingStepsReminderUiModel.Theme.WarningTheme,
+                                    RemainingStepsReminderUIModel(
+                                        theme = RemainingStepsReminderUIModel.Theme.WarningTheme,
                                         title = StringSource.String("You've earned cash back, now\u00a0get paid"),
-                                        icon = ImageSource.Drawable(R.drawable.ic_shopping_history),
-                                        content = RemainingStepsReminderUiModel.Content.ListActions(
+                                        icon = ImageSource.DrawableSource(R.drawable.ic_shopping_history),
+                                        content = RemainingStepsReminderUIModel.Content.ListActions(
                                             actions = listOf(
                                                 RemainingStepActionUIModel(
                                                     todoAction = StringSource.String("Verify your Acme account"),
@@ -181,7 +181,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                                                 ) { visibility = View.GONE }
                                             )
                                         ),
-                                        complementaryAction = RemainingStepsReminderUiModel.ComplementaryAction.None
+                                        complementaryAction = RemainingStepsReminderUIModel.ComplementaryAction.None
                                     )
                                 )
                             }
@@ -193,11 +193,11 @@ class UIMoleculesDebugController : BaseDebugController() {
                             // listeners here are passed as trailing lambdas.
                             RemainingStepsReminderView(context!!).apply {
                                 bindModel(
-                                    RemainingStepsReminderUiModel(
-                                        theme = RemainingStepsReminderUiModel.Theme.DefaultTheme,
+                                    RemainingStepsReminderUIModel(
+                                        theme = RemainingStepsReminderUIModel.Theme.DefaultTheme,
                                         title = StringSource.String("You've earned cash back, now\u00a0get paid"),
-                                        icon = ImageSource.Drawable(R.drawable.ic_shopping_history),
-                                        content = RemainingStepsReminderUiModel.Content.ListActions(
+                                        icon = ImageSource.DrawableSource(R.drawable.ic_shopping_history),
+                                        content = RemainingStepsReminderUIModel.Content.ListActions(
                                             actions = listOf(
                                                 RemainingStepActionUIModel(
                                                     todoAction = StringSource.String("Verify your Acme account"),
@@ -211,7 +211,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                                                 ) { visibility = View.GONE }
                                             )
                                         ),
-                                        complementaryAction = RemainingStepsReminderUiModel.ComplementaryAction.Expandable(isExpanded = true) { }
+                                        complementaryAction = RemainingStepsReminderUIModel.ComplementaryAction.Expandable(isExpanded = true) { }
                                     )
                                 )
                             }
@@ -223,11 +223,11 @@ class UIMoleculesDebugController : BaseDebugController() {
                             // makes this the collapsed counterpart of the previous cell.
                             RemainingStepsReminderView(context!!).apply {
                                 bindModel(
-                                    RemainingStepsReminderUiModel(
-                                        theme = RemainingStepsReminderUiModel.Theme.DefaultTheme,
+                                    RemainingStepsReminderUIModel(
+                                        theme = RemainingStepsReminderUIModel.Theme.DefaultTheme,
                                         title = StringSource.String("You've earned cash back, now\u00a0get paid"),
-                                        icon = ImageSource.Drawable(R.drawable.ic_shopping_history),
-                                        content = RemainingStepsReminderUiModel.Content.ListActions(
+                                        icon = ImageSource.DrawableSource(R.drawable.ic_shopping_history),
+                                        content = RemainingStepsReminderUIModel.Content.ListActions(
                                             actions = listOf(
                                                 RemainingStepActionUIModel(
                                                     todoAction = StringSource.String("Verify your Acme account"),
@@ -243,7 +243,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                                                 )
                                             )
                                         ),
-                                        complementaryAction = RemainingStepsReminderUiModel.ComplementaryAction.Expandable(isExpanded = false) { }
+                                        complementaryAction = RemainingStepsReminderUIModel.ComplementaryAction.Expandable(isExpanded = false) { }
                                     )
                                 )
                             }
@@ -257,9 +257,9 @@ class UIMoleculesDebugController : BaseDebugController() {
                             // WRAP_CONTENT and -1 is MATCH_PARENT.
                             OfferGridContentView(context!!).apply {
                                 bind(
-                                        OfferGridContentModel(
+                                        OfferGridContentUIModel(
                                                 uriString = "id",
-                                                image = ImageSource.Url(
+                                                image = ImageSource.UrlSource(
                                                         "https://cdn.example/images/offer-1.gif",
                                                         R.drawable.ic_product_placeholder
                                                 ),
@@ -286,9 +286,9 @@ class UIMoleculesDebugController : BaseDebugController() {
                             // the opposite of the previous card on those flags.
                             OfferGridContentView(context!!).apply {
                                 bind(
-                                        OfferGridContentModel(
+                                        OfferGridContentUIModel(
                                                 uriString = "id",
-                                                image = ImageSource.Url(
+                                                image = ImageSource.UrlSource(
                                                         "https://cdn.example/images/offer-1.gif",
                                                         R.drawable.ic_product_placeholder
                                                 ),
@@ -336,7 +336,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                                         ListHeaderUIModel(
                                                 title = StringSource.String("My Linked Stores"),
                                                 categoryName = ListHeaderUIModel.ComplementaryItem.Button(StringSource.String("EDIT")),
-                                                iconSource = ImageSource.Drawable(R.drawable.ic_loyalty_card),
+                                                iconSource = ImageSource.DrawableSource(R.drawable.ic_loyalty_card),
                                                 iconText = "1",
                                                 iconResColor = ColorSource.Hex("#FFA000"),
                                                 subtitle = StringSource.String("Swipe linked card at checkout to redeem.")
@@ -367,12 +367,12 @@ class UIMoleculesDebugController : BaseDebugController() {
                             // linked. This one is linkable and Pending.
                             RetailerGridView(context!!).apply {
                                 bind(
-                                        RetailerGridContentUiModel(
+                                        RetailerGridContentUIModel(
                                                 uriString = "123",
                                                 name = "Parkside Market",
                                                 imageUrl = "https://cdn.example/images/retailer-1.jpg",
                                                 linkable = true,
-                                                userLinkState = RetailerGridContentUiModel.UserLinkState.Pending
+                                                userLinkState = RetailerGridContentUIModel.UserLinkState.Pending
                                         )
                                 )
                             }
@@ -382,12 +382,12 @@ class UIMoleculesDebugController : BaseDebugController() {
                             // with extra data.
                             RetailerGridView(context!!).apply {
                                 bind(
-                                        RetailerGridContentUiModel(
+                                        RetailerGridContentUIModel(
                                                 uriString = "123",
                                                 name = "Parkside Market",
                                                 imageUrl = "https://cdn.example/images/retailer-1.jpg",
                                                 linkable = true,
-                                                userLinkState = RetailerGridContentUiModel.UserLinkState.Linked(
+                                                userLinkState = RetailerGridContentUIModel.UserLinkState.Linked(
                                                         linkedMemberId = "123456789"
                                                 )
                                         )
@@ -398,12 +398,12 @@ class UIMoleculesDebugController : BaseDebugController() {
                             // The linkable retailer in the Unlinked state.
                             RetailerGridView(context!!).apply {
                                 bind(
-                                        RetailerGridContentUiModel(
+                                        RetailerGridContentUIModel(
                                                 uriString = "123",
                                                 name = "Parkside Market",
                                                 imageUrl = "https://cdn.example/images/retailer-1.jpg",
                                                 linkable = true,
-                                                userLinkState = RetailerGridContentUiModel.UserLinkState.Unlinked
+                                                userLinkState = RetailerGridContentUIModel.UserLinkState.Unlinked
                                         )
                                 )
                             }
@@ -414,12 +414,12 @@ class UIMoleculesDebugController : BaseDebugController() {
                             // non-linkable path is shown with a non-default link state.
                             RetailerGridView(context!!).apply {
                                 bind(
-                                        RetailerGridContentUiModel(
+                                        RetailerGridContentUIModel(
                                                 uriString = "123",
                                                 name = "Bulkmart",
                                                 imageUrl = "https://cdn.example/images/retailer-2.jpg",
                                                 linkable = false,
-                                                userLinkState = RetailerGridContentUiModel.UserLinkState.Pending
+                                                userLinkState = RetailerGridContentUIModel.UserLinkState.Pending
                                         )
                                 )
                             }
@@ -490,7 +490,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                             // Only a title is given; every other field of the password model keeps
                             // its default.
                             PasswordValidatedTextInputView(context!!).apply {
-                                bindTo(model = PasswordValidatedTextInputModel(title = StringSource.String("Password")))
+                                bindTo(model = PasswordValidatedTextInputUIModel(title = StringSource.String("Password")))
                             }
                         }, false),
 
@@ -506,7 +506,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                                             ExpansionButtonUIModel(
                                                     title = StringSource.String("Join with Email"),
                                                     style = ExpansionButtonUIModel.ExpansionButtonStyle.IconButtonStyle(
-                                                            icon = ImageSource.Drawable(R.drawable.ic_email)
+                                                            icon = ImageSource.DrawableSource(R.drawable.ic_email)
                                                     )
                                             )
                                     )
@@ -578,12 +578,12 @@ class UIMoleculesDebugController : BaseDebugController() {
                                     context!!
                             ).apply {
                                 bindTo(
-                                        MyListItemModel(
+                                        MyListItemUIModel(
                                                 id = "1",
                                                 title = StringSource.String("Luminelle\u00ae\u00a0Beauty"),
                                                 description = StringSource.String("$2 back on ANY ONE (1) Luminelle\u00ae Beauty Velvet Glow\u00ae lip product."),
                                                 expiration = StringSource.String("Exp. 9/20/20"),
-                                                image = ImageSource.Url(
+                                                image = ImageSource.UrlSource(
                                                         "https://cdn.example/images/offer-2.gif",
                                                         R.drawable.ic_product_placeholder
                                                 ),
@@ -602,12 +602,12 @@ class UIMoleculesDebugController : BaseDebugController() {
                                     context!!
                             ).apply {
                                 bindTo(
-                                        MyListItemModel(
+                                        MyListItemUIModel(
                                                 id = "1",
                                                 title = StringSource.String("Luminelle\u00ae\u00a0Beauty"),
                                                 description = StringSource.String("$2 back on ANY ONE (1) Luminelle\u00ae Beauty Velvet Glow\u00ae lip product."),
                                                 expiration = StringSource.String("Exp. 9/20/20"),
-                                                image = ImageSource.Url(
+                                                image = ImageSource.UrlSource(
                                                         "https://cdn.example/images/offer-2.gif",
                                                         R.drawable.ic_product_placeholder
                                                 ),
@@ -627,12 +627,12 @@ class UIMoleculesDebugController : BaseDebugController() {
                                     context!!
                             ).apply {
                                 bindTo(
-                                        MyListItemModel(
+                                        MyListItemUIModel(
                                                 id = "2",
                                                 title = StringSource.String("Crestwood\u00ae"),
                                                 description = StringSource.String("$5 back when you spend $10 on Crestwood\u00ae nut products."),
                                                 expiration = StringSource.String("Exp. 7/20/20"),
-                                                image = ImageSource.Url(
+                                                image = ImageSource.UrlSource(
                                                         "https://cdn.example/images/offer-3.gif",
                                                         R.drawable.ic_product_placeholder
                                                 ),
@@ -652,12 +652,12 @@ class UIMoleculesDebugController : BaseDebugController() {
                                     context!!
                             ).apply {
                                 bindTo(
-                                        MyListItemModel(
+                                        MyListItemUIModel(
                                                 id = "3",
                                                 title = StringSource.String("Dellmont\u00ae"),
                                                 description = StringSource.String("75\u00a2 back on ANY ONE (1) Dellmont\u00ae chocolate bar product."),
                                                 expiration = StringSource.String("Exp. 1/1/21"),
-                                                image = ImageSource.Url(
+                                                image = ImageSource.UrlSource(
                                                         "https://cdn.example/images/offer-4.gif",
                                                         R.drawable.ic_product_placeholder
                                                 ),
@@ -675,7 +675,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                             CenteredHeaderView(context!!).apply {
                                 bind(
                                         CenteredHeaderUIModel(
-                                                image = ImageSource.Url("https://cdn.example/images/retailer-2.jpg"),
+                                                image = ImageSource.UrlSource("https://cdn.example/images/retailer-2.jpg"),
                                                 title = StringSource.String("Bulkmart"),
                                                 subtitle = StringSource.String("January 17, 2020"),
                                                 size = CenteredHeaderUIModel.Size.LARGE
@@ -689,7 +689,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                             CenteredHeaderView(context!!).apply {
                                 bind(
                                         CenteredHeaderUIModel(
-                                                icon = ImageSource.Drawable(R.drawable.ic_loyalty_card),
+                                                icon = ImageSource.DrawableSource(R.drawable.ic_loyalty_card),
                                                 subtitle = StringSource.AttributedString(
                                                         AttributedString().apply {
                                                             // The span color is read once from resources when
@@ -785,7 +785,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                             RedemptionReceiptView(context!!).apply {
                                 bind(
                                         RedemptionReceiptUIModel(
-                                                image = ImageSource.Url("https://cdn.example/images/offer-2.gif"),
+                                                image = ImageSource.UrlSource("https://cdn.example/images/offer-2.gif"),
                                                 state = RedemptionReceiptUIModel.State.PROCESSING,
                                                 submitted = StringSource.String("Submitted Jan 17, 2020 4:52 PM"),
                                                 onReceiptLoaded = { visibility = View.GONE }
@@ -798,7 +798,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                             RedemptionReceiptView(context!!).apply {
                                 bind(
                                         RedemptionReceiptUIModel(
-                                                image = ImageSource.Url("https://cdn.example/images/offer-2.gif"),
+                                                image = ImageSource.UrlSource("https://cdn.example/images/offer-2.gif"),
                                                 state = RedemptionReceiptUIModel.State.PROCESSED,
                                                 submitted = StringSource.String("Submitted Jan 17, 2020 4:52 PM"),
                                                 onReceiptLoaded = { visibility = View.GONE }
@@ -811,7 +811,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                             RedemptionReceiptView(context!!).apply {
                                 bind(
                                         RedemptionReceiptUIModel(
-                                                image = ImageSource.Url("https://cdn.example/images/offer-2.gif"),
+                                                image = ImageSource.UrlSource("https://cdn.example/images/offer-2.gif"),
                                                 state = RedemptionReceiptUIModel.State.HIDDEN,
                                                 submitted = StringSource.String("Submitted Jan 17, 2020 4:52 PM"),
                                                 onReceiptLoaded = { visibility = View.GONE }
@@ -824,13 +824,13 @@ class UIMoleculesDebugController : BaseDebugController() {
                             // so only the state differs between them.
                             RedemptionOfferView(context!!).apply {
                                 bind(
-                                        RedemptionOfferUiModel(
+                                        RedemptionOfferUIModel(
                                                 title = StringSource.String("Luminelle\u00ae Beauty"),
-                                                image = ImageSource.Url("https://cdn.example/images/offer-2.gif"),
-                                                savings = RedemptionOfferUiModel.Savings.Coupons(
+                                                image = ImageSource.UrlSource("https://cdn.example/images/offer-2.gif"),
+                                                savings = RedemptionOfferUIModel.Savings.Coupons(
                                                         amount = StringSource.String("$2 back"), condition = null
                                                 ),
-                                                state = RedemptionOfferUiModel.State.Pending,
+                                                state = RedemptionOfferUIModel.State.Pending,
                                                 onOfferLoaded = { visibility = View.GONE }
                                         )
                                 )
@@ -840,13 +840,13 @@ class UIMoleculesDebugController : BaseDebugController() {
                             // Inquired carries its reason as a display string.
                             RedemptionOfferView(context!!).apply {
                                 bind(
-                                        RedemptionOfferUiModel(
+                                        RedemptionOfferUIModel(
                                                 title = StringSource.String("Luminelle\u00ae Beauty"),
-                                                image = ImageSource.Url("https://cdn.example/images/offer-2.gif"),
-                                                savings = RedemptionOfferUiModel.Savings.Coupons(
+                                                image = ImageSource.UrlSource("https://cdn.example/images/offer-2.gif"),
+                                                savings = RedemptionOfferUIModel.Savings.Coupons(
                                                         amount = StringSource.String("$2 back"), condition = null
                                                 ),
-                                                state = RedemptionOfferUiModel.State.Inquired(StringSource.String("Receipt unclear")),
+                                                state = RedemptionOfferUIModel.State.Inquired(StringSource.String("Receipt unclear")),
                                                 onOfferLoaded = { visibility = View.GONE }
                                         )
                                 )
@@ -857,13 +857,13 @@ class UIMoleculesDebugController : BaseDebugController() {
                             // with a Declined state that has a reason.
                             RedemptionOfferView(context!!).apply {
                                 bind(
-                                        RedemptionOfferUiModel(
+                                        RedemptionOfferUIModel(
                                                 title = StringSource.String("Oakfield\u00ae"),
-                                                image = ImageSource.Url("https://cdn.example/images/offer-4.gif"),
-                                                savings = RedemptionOfferUiModel.Savings.Coupons(
+                                                image = ImageSource.UrlSource("https://cdn.example/images/offer-4.gif"),
+                                                savings = RedemptionOfferUIModel.Savings.Coupons(
                                                         amount = StringSource.String("$1 back"), condition = StringSource.String("buy 2")
                                                 ),
-                                                state = RedemptionOfferUiModel.State.Declined(
+                                                state = RedemptionOfferUIModel.State.Declined(
                                                         reason = StringSource.String("Redeemed at Parkside Market")
                                                 ),
                                                 onOfferLoaded = { visibility = View.GONE }
@@ -876,13 +876,13 @@ class UIMoleculesDebugController : BaseDebugController() {
                             // back" label.
                             RedemptionOfferView(context!!).apply {
                                 bind(
-                                        RedemptionOfferUiModel(
+                                        RedemptionOfferUIModel(
                                                 title = StringSource.String("Dellmont\u00ae"),
-                                                image = ImageSource.Url("https://cdn.example/images/offer-2.gif"),
-                                                savings = RedemptionOfferUiModel.Savings.Coupons(
+                                                image = ImageSource.UrlSource("https://cdn.example/images/offer-2.gif"),
+                                                savings = RedemptionOfferUIModel.Savings.Coupons(
                                                         amount = StringSource.String("75\u00A2 back"), condition = null
                                                 ),
-                                                state = RedemptionOfferUiModel.State.Credited(amount = 0.75),
+                                                state = RedemptionOfferUIModel.State.Credited(amount = 0.75),
                                                 onOfferLoaded = { visibility = View.GONE }
                                         )
                                 )
@@ -895,13 +895,13 @@ class UIMoleculesDebugController : BaseDebugController() {
                             // part.
                             RedemptionOfferView(context!!).apply {
                                 bind(
-                                        RedemptionOfferUiModel(
+                                        RedemptionOfferUIModel(
                                                 title = StringSource.String("Crestwood\u00ae"),
-                                                image = ImageSource.Url("https://cdn.example/images/offer-3.gif"),
-                                                savings = RedemptionOfferUiModel.Savings.Continuity(
+                                                image = ImageSource.UrlSource("https://cdn.example/images/offer-3.gif"),
+                                                savings = RedemptionOfferUIModel.Savings.Continuity(
                                                         amount = StringSource.String("$5 back"), condition = StringSource.String("spend $10")
                                                 ),
-                                                state = RedemptionOfferUiModel.State.Credited(amount = 3.21),
+                                                state = RedemptionOfferUIModel.State.Credited(amount = 3.21),
                                                 progress = ProgressBarUIModel.create(
                                                         progressType = ProgressBarUIModel.Type.DOLLAR,
                                                         requirementLabel = 6.79,
@@ -947,22 +947,22 @@ class UIMoleculesDebugController : BaseDebugController() {
                                 bindModel(
                                         TutorialUIModel(
                                                 title = StringSource.Res(R.string.offers_tutorialViewTitle_text),
-                                                listItemContainerModel = ListItemContainerModel(
+                                                listItemContainerModel = ListItemContainerUIModel(
                                                         listOf(
                                                                 ListItemUIModel(
                                                                         text = StringSource.Res(R.string.offers_tutorialViewActivateListItem_text),
                                                                         textColor = ColorSource.Res(android.R.color.white),
-                                                                        leadingImage = ImageSource.Drawable(R.drawable.ic_tutorial_activate)
+                                                                        leadingImage = ImageSource.DrawableSource(R.drawable.ic_tutorial_activate)
                                                                 ),
                                                                 ListItemUIModel(
                                                                         text = StringSource.Res(R.string.offers_tutorialViewCheckoutListItem_text),
                                                                         textColor = ColorSource.Res(android.R.color.white),
-                                                                        leadingImage = ImageSource.Drawable(R.drawable.ic_tutorial_redeem)
+                                                                        leadingImage = ImageSource.DrawableSource(R.drawable.ic_tutorial_redeem)
                                                                 ),
                                                                 ListItemUIModel(
                                                                         text = StringSource.Res(R.string.offers_tutorialViewPayPalListItem_text),
                                                                         textColor = ColorSource.Res(android.R.color.white),
-                                                                        leadingImage = ImageSource.Drawable(R.drawable.ic_paypal),
+                                                                        leadingImage = ImageSource.DrawableSource(R.drawable.ic_paypal),
                                                                         tint = ColorSource.Res(android.R.color.white)
                                                                 )
                                                         )
@@ -978,7 +978,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                                 bindModel(
                                         TutorialUIModel(
                                                 title = StringSource.Res(R.string.myList_tutorialViewTitle_text),
-                                                listItemContainerModel = ListItemContainerModel(
+                                                listItemContainerModel = ListItemContainerUIModel(
                                                         listOf(
                                                                 ListItemUIModel(
                                                                         text = StringSource.Res(R.string.myList_tutorialViewDescription_text),
@@ -998,7 +998,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                                 bindModel(
                                         TutorialUIModel(
                                                 title = StringSource.Res(R.string.retailers_tutorialViewTitle_text),
-                                                listItemContainerModel = ListItemContainerModel(
+                                                listItemContainerModel = ListItemContainerUIModel(
                                                         listOf(
                                                                 ListItemUIModel(
                                                                         text = StringSource.Res(R.string.retailers_tutorialViewDescription_text),
@@ -1017,11 +1017,11 @@ class UIMoleculesDebugController : BaseDebugController() {
                             OrderedListItemContainerView(context!!).apply {
                                 bind(
                                         listOf(
-                                                OrderedListItemUiModel(
+                                                OrderedListItemUIModel(
                                                         order = StringSource.String("1"),
                                                         content = StringSource.String("Tap Notifications")
                                                 ),
-                                                OrderedListItemUiModel(
+                                                OrderedListItemUIModel(
                                                         order = StringSource.String("2"),
                                                         content = StringSource.String("Turn on Allow Notifications")
                                                 )

@@ -3,10 +3,10 @@ package com.obletix.ciapp.ui.debug
 import android.view.View
 import android.view.ViewGroup
 import app.offers.fixtures.OfferFixtures
-import app.ui.components.OfferGridContentModel
+import app.ui.components.OfferGridContentUIModel
 import app.ui.components.ToolbarUIModel
 import app.ui.offers.ButtonCollectionBar
-import app.ui.offers.ButtonCollectionBarModel
+import app.ui.offers.ButtonCollectionBarUIModel
 import app.ui.offers.OfferCarousel
 import app.debug.cells.DebugCell
 import app.imageloader.ImageSource
@@ -35,7 +35,7 @@ class UIOrganismsDebugController : BaseDebugController() {
                     // shows eleven buttons covering both image sources.
                     bindModel(
                         listOf(
-                            ButtonCollectionBarModel(
+                            ButtonCollectionBarUIModel(
                                 "123",
                                 "button url",
                                 ImageSource.UrlSource(
@@ -43,7 +43,7 @@ class UIOrganismsDebugController : BaseDebugController() {
                                         "com/data/icons/picons-social/" +
                                         "57/38-instagram-2-512.png")))
                             + List(10) { index ->
-                              ButtonCollectionBarModel(
+                              ButtonCollectionBarUIModel(
                                   "123",
                                   "button drawable $index",
                                   ImageSource.DrawableSource(R.drawable.ic_toolbar_back))
@@ -67,7 +67,7 @@ class UIOrganismsDebugController : BaseDebugController() {
                                   OfferFixtures.activationFailedOffer)
                             }
                             .flatten()
-                            .map { OfferGridContentModel(offer = it) },
+                            .map { OfferGridContentUIModel(offer = it) },
                         OffersPresenter())
                   }
                 },

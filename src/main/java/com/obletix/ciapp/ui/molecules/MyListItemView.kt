@@ -15,7 +15,7 @@ import app.core.mobile.text.animateAlpha
 import app.core.mobile.text.animateHide
 import app.core.mobile.text.animateShow
 import app.core.mobile.text.bindText
-import app.ui.components.MyListItemModel
+import app.ui.components.MyListItemUIModel
 import app.text.links.WeakImageSpan
 
 import com.obletix.ciapp.R
@@ -52,7 +52,7 @@ class MyListItemView @JvmOverloads constructor(context: Context) :
         binding = UiViewMyListItemBinding.inflate(LayoutInflater.from(context), this)
     }
 
-    fun bindTo(model: MyListItemModel) {
+    fun bindTo(model: MyListItemUIModel) {
         // Animate only when the same item is bound again
         val transitionDuration = if (boundId == model.id) 150L else 0L
         boundId = model.id

@@ -6,16 +6,16 @@ import android.widget.LinearLayout
 
 import app.core.mobile.text.dpToPx
 import app.core.mobile.text.sameItems
-import app.ui.atoms.OrderedListItemUiModel
+import app.ui.atoms.OrderedListItemUIModel
 import app.ui.atoms.OrderedListItemView
-import app.ui.components.OrderedListItemContainerModel
+import app.ui.components.OrderedListItemContainerUIModel
 
 /**
  * Vertical stack of ordered items, rebuilt only when the item list changes.
  */
 internal class OrderedListItemContainerView : LinearLayout {
 
-    private var items: List<OrderedListItemUiModel> = emptyList()
+    private var items: List<OrderedListItemUIModel> = emptyList()
 
     /**
      * Every constructor repeats the same vertical, match-width setup; keep them in step.
@@ -49,7 +49,7 @@ internal class OrderedListItemContainerView : LinearLayout {
         layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
     }
 
-    fun bindTo(model: OrderedListItemContainerModel) {
+    fun bindTo(model: OrderedListItemContainerUIModel) {
         // An unchanged list skips the rebuild, keeping the existing child views.
         if (items.sameItems(model.items)) return
         items = model.items

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import app.ui.atoms.AssertionUIModel
 import app.ui.atoms.ValidationSubtitleView
-import app.ui.components.PasswordValidatedTextInputModel
+import app.ui.components.PasswordValidatedTextInputUIModel
 import app.ui.components.SubtitleType
 import app.ui.components.TextInputUIModel
 import app.ui.validation.MinDigitsAssertion
@@ -37,7 +37,7 @@ class PasswordValidatedTextInputView : TextInputView {
     assertionsLayout = ValidationSubtitleView(this.context)
   }
 
-  fun bindTo(model: PasswordValidatedTextInputModel) {
+  fun bindTo(model: PasswordValidatedTextInputUIModel) {
     val inputModel = TextInputUIModel(
         title = model.title,
         subtitle = SubtitleType.CustomViewSubtitle(assertionsLayout),

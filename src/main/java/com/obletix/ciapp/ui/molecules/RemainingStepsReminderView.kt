@@ -13,9 +13,9 @@ import com.app.mobile.style.resolve
 import com.app.mobile.style.setText
 import app.ui.components.RemainingStepActionClickListener
 import app.ui.components.RemainingStepActionView
-import app.ui.components.RemainingStepsReminderUiModel
-import app.ui.components.RemainingStepsReminderUiModel.ComplementaryAction
-import app.ui.components.RemainingStepsReminderUiModel.Content
+import app.ui.components.RemainingStepsReminderUIModel
+import app.ui.components.RemainingStepsReminderUIModel.ComplementaryAction
+import app.ui.components.RemainingStepsReminderUIModel.Content
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.imageloader.loadImageFrom
 import theme.extensions.view.color.resolveColor
@@ -24,7 +24,7 @@ import theme.extensions.view.color.tint
 
 class RemainingStepsReminderView : ConstraintLayout {
 
-    private var model: RemainingStepsReminderUiModel? = null
+    private var model: RemainingStepsReminderUIModel? = null
     private val binding: UiViewRemainingStepsBinding
 
     constructor(context: Context) : super(context)
@@ -41,7 +41,7 @@ class RemainingStepsReminderView : ConstraintLayout {
         background.alpha = BACKGROUND_ALPHA
     }
 
-    fun bindModel(model: RemainingStepsReminderUiModel) {
+    fun bindModel(model: RemainingStepsReminderUIModel) {
         // This is false on the first bind because the previous model is null, so initial expand
         // state is applied without animation.
         val isContentUpdate = this.model?.content == model.content

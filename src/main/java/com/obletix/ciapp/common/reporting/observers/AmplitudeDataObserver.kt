@@ -8,10 +8,10 @@ import app.dashboard.events.AppNavigator
 import app.dashboard.events.Event
 import app.dashboard.events.EventListener
 import app.dashboard.events.FlowEvent
-import app.core.base.common.reporting.PermissionScreen
+import app.dashboard.events.PermissionRequestType
 import app.dashboard.events.PushEvent
 import app.dashboard.events.RetailerLinkEvent
-import app.core.base.common.reporting.ShoppingHistoryType
+import app.dashboard.events.ShoppingHistoryKind
 import app.analytics.events.CountProperty
 import app.analytics.events.EventProperty
 import com.amplitude.api.Amplitude
@@ -62,7 +62,7 @@ class AmplitudeDataObserver (
         // id and state unchanged and does not log out.
         accountRepository.userAccountStream
             .b(1L)
-            .b(y.b.j0.k.a.b)
+            .b(Schedulers.io())
             .a { optional ->
                 optional.value?.let { account ->
                     setUserState(account.id, UserStateValues.LOGGED_IN)
@@ -76,7 +76,7 @@ class AmplitudeDataObserver (
                 // Each screen maps to an event-name resource and a screen-name resource. A null
                 // event name means the screen is not tracked at all.
                 val (eventNameResId, screenResId) = when (val screen = event.screen) {
-                    is AppNavigator.AppLaunch -> Pair(
+                    is AppNavigator.Launch -> Pair(
                         R.string.analytics_screen_event_launch,
                         R.string.analytics_screen_launch
                     )
@@ -96,23 +96,23 @@ class AmplitudeDataObserver (
                         R.string.analytics_screen_forgot_password
                     )
 
-                    is AppNavigator.Permission -> {
+                    is AppNavigator.PermissionRequest -> {
                         // This when has no else branch, so it compiles only while every
                         // PermissionScreen subtype is listed. A new subtype must be mapped here.
-                        when (screen.permission) {
-                            is PermissionScreen.Notification -> Pair(
+                        when (screen.type) {
+                            is PermissionRequestType.Notification -> Pair(
                                 R.string.analytics_screen_event_permission,
                                 R.string.analytics_screen_notification_permission
                             )
 
-                            is PermissionScreen.Location -> Pair(
+                            is PermissionRequestType.Location -> Pair(
                                 R.string.analytics_screen_event_permission,
                                 R.string.analytics_screen_location_permission
                             )
                         }
                     }
 
-                    is AppNavigator.AppNavigatorDefault -> Pair(
+                    is AppNavigator.Default -> Pair(
                         R.string.analytics_screen_event_signup,
                         R.string.analytics_screen_welcome
                     )
@@ -224,21 +224,21 @@ class AmplitudeDataObserver (
                         R.string.analytics_screen_event_history,
                         R.string.analytics_screen_shopping_history
                     )
-                    is AppNavigator.History -> {
+                    is AppNavigator.ShoppingHistoryDetail -> {
                         // This has to be exhaustive over ShoppingHistoryType. All three history
                         // types share the history event name and differ only in screen name.
-                        when (screen.historyType) {
-                            is ShoppingHistoryType.Loyalty ->
+                        when (screen.kind) {
+                            is ShoppingHistoryKind.LoyaltyTrip ->
                                 Pair(
                                     R.string.analytics_screen_event_history,
                                     R.string.analytics_screen_shopping_history_loyalty_trip
                                 )
-                            is ShoppingHistoryType.ReceiptTrip ->
+                            is ShoppingHistoryKind.ReceiptTrip ->
                                 Pair(
                                     R.string.analytics_screen_event_history,
                                     R.string.analytics_screen_shopping_history_receipt_trip
                                 )
-                            is ShoppingHistoryType.Receipt ->
+                            is ShoppingHistoryKind.Receipt ->
                                 Pair(
                                     R.string.analytics_screen_event_history,
                                     R.string.analytics_screen_shopping_history_receipt
@@ -290,7 +290,7 @@ class AmplitudeDataObserver (
                         }
                     }
 
-                    is AppNavigator.UnknownScreen -> Pair(
+                    is AppNavigator.NoScreen -> Pair(
                         null,
                         null
                     )

@@ -1,7 +1,7 @@
 package com.obletix.ciapp.common.reporting.observers
 
 import android.app.Application
-import app.ui.text.Optional
+import app.resource.state.Optional
 import app.config.keys.ConfigKey
 import app.config.keys.ConfigReader
 import app.dashboard.events.Event
@@ -18,7 +18,7 @@ import com.obletix.ciapp.common.logger.QLog
 import com.kochava.base.Tracker
 import org.json.JSONObject
 import org.koin.core.context.KoinContextHandler
-import y.b.j0.d.Consumer
+import io.reactivex.rxjava3.functions.Consumer
 
 class KochavaDataObserver(private val application: Application) : EventListener {
     /**
@@ -47,7 +47,7 @@ class KochavaDataObserver(private val application: Application) : EventListener 
             lazy(LazyThreadSafetyMode.NONE) { KoinContextHandler.get().get<AccountRepository>() }.value
                     .getUserAccountStream()
                     .b(1L)
-                    .b(y.b.j0.k.a.b)
+                    .b(Schedulers.io())
                     .a(Consumer<Optional<UserAccountModel>> {
                         // An empty Optional returns from the lambda, so an absent account never
                         // clears the stored one.

@@ -210,7 +210,7 @@ class PilgrimDataObserver(
 
             // Every emitted account value is forwarded to updateUserAccount.
             dataSource.userAccountStream
-                .b(y.b.j0.k.a.b)
+                .b(Schedulers.io())
                 .b(1)
                 .a(
                     {

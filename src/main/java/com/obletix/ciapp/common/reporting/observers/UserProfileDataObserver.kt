@@ -35,7 +35,7 @@ class UserProfileDataObserver : EventListener {
                         f_2(
                             dataSource
                                 .refreshAccount()
-                                .b(y.b.j0.k.a.b)
+                                .b(Schedulers.io())
                         ).d()
                     }
 

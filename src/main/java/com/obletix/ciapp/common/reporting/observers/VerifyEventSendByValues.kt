@@ -1,6 +1,6 @@
 package com.obletix.ciapp.common.reporting.observers
 
-import app.main.core.common.events.VerifySendBy
+import app.dashboard.events.SendBy
 
 enum class VerifyEventSendByValues(val value: String) {
     SMS("SMS"),
@@ -8,11 +8,11 @@ enum class VerifyEventSendByValues(val value: String) {
 
     companion object {
         /**
-         * This is exhaustive over VerifySendBy. Phone reports as "Call".
+         * This is exhaustive over SendBy. Call reports as "Call".
          */
-        fun fromSendBy(sendBy: VerifySendBy) = when (sendBy) {
-            VerifySendBy.Sms -> SMS
-            VerifySendBy.Phone -> PHONE
+        fun fromSendBy(sendBy: SendBy) = when (sendBy) {
+            SendBy.Sms -> SMS
+            SendBy.Call -> PHONE
         }
     }
 }

@@ -1,0 +1,6 @@
+package app.dashboard.events
+
+sealed class PermissionRequestType {
+    object Notification : PermissionRequestType()
+    object Location : PermissionRequestType()
+}

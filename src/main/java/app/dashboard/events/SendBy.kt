@@ -1,0 +1,4 @@
+package app.dashboard.events
+
+/** How a verification code is sent. */
+enum class SendBy { Sms, Call }
