@@ -83,7 +83,7 @@ public class NCGeoOfferNotificationManagerDatabaseHelper extends LMDatabaseHelpe
      */
     public List<LFStoreOfferModel> getStoreModels() {
         // Null where-clause and arguments select every row in the Stores table.
-        final List<LFModel> models = getPersistedModels(DB_TABLE_STORES, LFStoreOfferModel.class, null, null);
+        final List<? extends LFModel> models = getPersistedModels(DB_TABLE_STORES, LFStoreOfferModel.class, null, null);
 
         return LFCollectionUtils.cast(models);
     }
@@ -106,7 +106,7 @@ public class NCGeoOfferNotificationManagerDatabaseHelper extends LMDatabaseHelpe
             // 40.7128 against 40.71280001, finds nothing.
             final String whereClause = String.format(Locale.US,"%s = ? AND %s = ?", DB_COLUMN_LATITUDE, DB_COLUMN_LONGITUDE);
             final String[] whereClauseArgs = new String[] { String.valueOf(addressLocation.getLatitude()), String.valueOf(addressLocation.getLongitude()), };
-            final List<LFModel> models = getPersistedModels(DB_TABLE_STORES, LFStoreOfferModel.class, whereClause, whereClauseArgs);
+            final List<? extends LFModel> models = getPersistedModels(DB_TABLE_STORES, LFStoreOfferModel.class, whereClause, whereClauseArgs);
 
             foundStoreModels = LFCollectionUtils.cast(models);
         }
