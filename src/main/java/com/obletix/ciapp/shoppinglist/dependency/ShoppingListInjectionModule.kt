@@ -4,13 +4,13 @@ import app.shoppinglist.transform.ShoppingListRepository
 import com.obletix.ciapp.shoppinglist.interactor.ShoppingListInteractor
 import com.obletix.ciapp.shoppinglist.presenter.ShoppingListPresenter
 import app.shoppinglist.presenter.ShoppingListPresenterContract
-import org.koin.core.module.Module
+import org.koin.dsl.module
 
 /**
  * factory builds a new instance on every injection. The interactor is what callers get as
  * ShoppingListRepository.
  */
-internal val shoppingListInjectionModule: Module.() -> Unit = {
+internal val shoppingListInjectionModule = module {
     factory<ShoppingListRepository> { ShoppingListInteractor() }
     factory<ShoppingListPresenterContract> { ShoppingListPresenter() }
 }
