@@ -29,7 +29,7 @@ import app.storage.EncryptedStorage
 import app.storage.PreferenceStorage
 import app.storage.RxStorage
 import app.storage.SharedRxStorage
-import app.client.core.welcome.contract.WelcomeContract
+import app.welcome.contract.WelcomeComponent
 import com.obletix.ciapp.common.ads.AdvertisingClient
 import com.obletix.ciapp.common.browser.InAppBrowserInteractor
 import com.obletix.ciapp.common.browser.InAppBrowserModel
@@ -83,6 +83,6 @@ fun commonInjectionModule(application: Application) = module {
     single<Redirect> { UserStateChangeProvider() }
     factory<ReachabilityProvider> { NetworkReachabilityProvider(application) }
     single<DeepLinkParser2> { DeepLinkParser() }
-    factory<WelcomeContract> { WelcomePresenter() }
+    factory<WelcomeComponent> { WelcomePresenter() }
     factory<SignInResultSource> { AdvertisingClient(androidApplication()) }
 }
