@@ -29,14 +29,13 @@ import com.obletix.ciapp.rebates.dependency.rebatesInjectionModule
 import com.obletix.ciapp.redeem.dependency.redeemInjectionModule
 import com.obletix.ciapp.retailers.dependency.retailersInjectionModule
 import com.obletix.ciapp.shoppinglist.dependency.shoppingListInjectionModule
-import i0.f_2
 import net.danlew.android.joda.JodaTimeAndroid
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.KoinContextHandler
 import org.koin.core.context.startKoin
-import y.b.j0.d.g
-import y.b.j0.i.a
-import app.category.cache.u
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.realm.Realm
+import rx_activity_result2.RxActivityResult
 import kotlin.LazyThreadSafetyMode
 
 /**
@@ -86,14 +85,14 @@ class CouponsApplication : Application(), LifecycleObserver {
         super.onCreate()
 
         // System Wide Customisations
-        a.a_5 = g<Throwable> {
+        RxJavaPlugins.setErrorHandler {
             QLog.logError("Application", it) { "Unhandled RxJava exception" }
             // The tracker is read only when an error actually reaches this handler.
             tracker.track(ErrorEvent.UnhandledRxError(it))
         }
 
         // Static setup bound to the application instance
-        b0.x.s.a.q.m.y0.a.b_3 = f_2(this)
+        RxActivityResult.register(this)
 
         // Joda time-zone data must be loaded before any module below creates Joda types.
         JodaTimeAndroid.init(this)
@@ -116,7 +115,7 @@ class CouponsApplication : Application(), LifecycleObserver {
         }
 
         // Library initialization with the application context
-        u.a(this)
+        Realm.init(this)
 
         // Channel Creation for system tray notifications on oreo and above
         listOf(
@@ -146,12 +145,12 @@ class CouponsApplication : Application(), LifecycleObserver {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val notificationManager = NotificationManagerCompat.from(this@CouponsApplication)
 
-                // Each descriptor's label becomes the channel id and its name the user-visible
-                // name. Every channel gets default importance.
+                // Each descriptor's name (its first argument) becomes the channel id and its label
+                // the user-visible name. Every channel gets default importance.
                 val channels = map { descriptor ->
                     NotificationChannel(
-                        descriptor.label,
                         descriptor.name,
+                        descriptor.label,
                         NotificationManagerCompat.IMPORTANCE_DEFAULT
                     ).apply {
                         description = descriptor.description

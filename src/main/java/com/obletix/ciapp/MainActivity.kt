@@ -9,11 +9,11 @@ import app.deeplink.model.Section
 import app.facebook.FacebookAuthApi
 import app.storage.PreferenceStorage
 import com.bluelinelabs.conductor.Conductor
-import app.router.Router
-import app.router.RouterTransaction
+import com.bluelinelabs.conductor.Router
+import com.bluelinelabs.conductor.RouterTransaction
 import com.obletix.ciapp.common.deeplink.model.DeepLinkModel
-import com.obletix.ciapp.common.extensions.handleDeepLink
-import com.obletix.ciapp.common.extensions.parseDeepLink
+import com.obletix.ciapp.common.extensions.extractDeepLink
+import com.obletix.ciapp.common.extensions.processDeepLink
 import com.obletix.ciapp.common.logger.QLog
 import com.obletix.ciapp.databinding.ActivityMainBinding
 import com.obletix.ciapp.welcome.view.WelcomeController
@@ -49,7 +49,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        intent?.parseDeepLink()?.also { processDeepLink(it) }
+        intent?.extractDeepLink()?.also { processDeepLink(it) }
 
     }
 
@@ -62,7 +62,7 @@ class MainActivity : AppCompatActivity() {
     fun processDeepLink(deepLink: DeepLinkModel) {
         QLog.debug("Activity") { "Processing deep link: deepLink=$deepLink" }
 
-        val mainController = router.backstack.last().controller as? MainController
+        val mainController = router.backstack.last().controller() as? MainController
         if (mainController == null) {
             QLog.warning("Activity") { "Deep link processing aborted - main controller not found: deepLink=$deepLink" }
             return
@@ -77,14 +77,14 @@ class MainActivity : AppCompatActivity() {
                 routers.valueAt(index).popToRoot()
             }
 
-            when (val section = deepLink.section) {
+            when (val section = deepLink.popSegment()) {
                 is Section.Offers -> selectRebatesTab()
                 is Section.ListPage -> {
-                    setBottomNavHidden(true, true)
+                    setBottomNavVisible(true, true)
                     binding.bottomNav.selectedItemId = R.id.navigation_shoppinglist
                 }
                 is Section.Redeem -> {
-                    setBottomNavHidden(true, true)
+                    setBottomNavVisible(true, true)
                     binding.bottomNav.selectedItemId = R.id.navigation_redeem
                 }
                 else -> {
@@ -94,10 +94,10 @@ class MainActivity : AppCompatActivity() {
             }
 
             val selectedRouter = routers[currentSelectedItemId!!]
-            val controller = selectedRouter.backstack.lastOrNull()?.controller
+            val controller = selectedRouter.backstack.lastOrNull()?.controller()
 
             if (controller != null) {
-                controller.handleDeepLink(deepLink)
+                controller.processDeepLink(deepLink)
             } else {
                 QLog.warning("Controller") { "Deep link processing aborted - no controller in selected tab: deepLink=$deepLink" }
             }
@@ -109,7 +109,7 @@ class MainActivity : AppCompatActivity() {
 
         QLog.debug("Activity") { "New intent received: intent=$intent" }
 
-        intent?.parseDeepLink()?.also { processDeepLink(it) }
+        intent?.extractDeepLink()?.also { processDeepLink(it) }
     }
 
     override fun onRequestPermissionsResult(

@@ -16,8 +16,8 @@ import app.ui.text.animateAlpha
 import app.ui.text.createStateList
 import com.bluelinelabs.conductor.ChangeHandlerFrameLayout
 import com.bluelinelabs.conductor.Controller
-import app.router.Router
-import app.router.RouterTransaction
+import com.bluelinelabs.conductor.Router
+import com.bluelinelabs.conductor.RouterTransaction
 import com.obletix.ciapp.common.logger.QLog
 import com.obletix.ciapp.rebates.view.OffersController
 import com.obletix.ciapp.redeem.view.RetailersController
@@ -32,7 +32,7 @@ import io.reactivex.rxjava3.disposables.Disposable
  */
 class MainController : Controller(), BottomNavigationView.OnNavigationItemSelectedListener {
 
-    private val routers = SparseArray<Router>()
+    val routers = SparseArray<Router>()
     private val containers = SparseArray<ChangeHandlerFrameLayout>()
 
     /**
@@ -49,12 +49,12 @@ class MainController : Controller(), BottomNavigationView.OnNavigationItemSelect
      * Null until the first selection has been handled; compared with the new id to detect a re-tap
      * of the same tab.
      */
-    private var currentSelectedItemId: Int? = null
+    var currentSelectedItemId: Int? = null
 
     private var visibilityDisposable: Disposable? = null
     private var navAnimator: ViewPropertyAnimator? = null
 
-    private lateinit var binding: CommonControllerMainBinding
+    lateinit var binding: CommonControllerMainBinding
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         binding = CommonControllerMainBinding.inflate(inflater, container, false)

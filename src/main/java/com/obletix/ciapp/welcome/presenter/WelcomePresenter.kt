@@ -5,8 +5,8 @@ import android.text.style.StyleSpan
 import app.dashboard.events.AppNavigator
 import app.client.core.common.toUnitFlowable
 import app.migration.TaskStateSource
-import app.client.core.welcome.contract.WelcomeContainer
-import app.client.core.welcome.contract.WelcomeOutput
+import app.welcome.contract.WelcomeComponent
+import app.welcome.contract.WelcomePresenter2
 import app.welcome.contract.WelcomeView
 import app.welcome.model.WelcomeUIModel
 import com.obletix.ciapp.R
@@ -23,7 +23,7 @@ import io.reactivex.rxjava3.subjects.PublishSubject
 import kotlin.LazyThreadSafetyMode
 import org.koin.core.context.KoinContextHandler
 
-class WelcomePresenter : BasePresenter(), WelcomeContainer, WelcomeView, WelcomeOutput {
+class WelcomePresenter : BasePresenter(), WelcomeComponent, WelcomeView, WelcomePresenter2 {
 
     override val analytics: AppNavigator = AppNavigator.Default
 
@@ -63,7 +63,7 @@ class WelcomePresenter : BasePresenter(), WelcomeContainer, WelcomeView, Welcome
 
     override val view: WelcomeView = this
 
-    override val output: WelcomeOutput = this
+    override val output: WelcomePresenter2 = this
 
     override fun dismiss() {
         started.onNext(Unit)

@@ -5,9 +5,9 @@ import app.ui.base.BindingController
 import app.client.core.common.setText
 import app.storage.PreferenceStorage
 import app.client.core.common.subscribeWhileAttached
-import app.client.core.welcome.contract.WelcomeContainer
+import app.welcome.contract.WelcomeComponent
 import autodispose2.autoDispose
-import app.router.RouterTransaction
+import com.bluelinelabs.conductor.RouterTransaction
 import com.obletix.ciapp.MainController
 import com.obletix.ciapp.databinding.WelcomeControllerWelcomeBinding
 import com.obletix.ciapp.ui.helpers.updateProgressState
@@ -23,8 +23,8 @@ class WelcomeController :
     /**
      * Resolved from the global Koin context when onAttach first reads it.
      */
-    val presenter: WelcomeContainer by lazy(LazyThreadSafetyMode.NONE) {
-        KoinContextHandler.get().get<WelcomeContainer>()
+    val presenter: WelcomeComponent by lazy(LazyThreadSafetyMode.NONE) {
+        KoinContextHandler.get().get<WelcomeComponent>()
     }
 
     private val analytics: PreferenceStorage by lazy(LazyThreadSafetyMode.NONE) {
@@ -63,7 +63,7 @@ class WelcomeController :
         presenter.view.refresh()
     }
 
-    override fun isBottomNavEnabled() = false
+    override val isBottomNavEnabled = false
 
-    override fun isToolbarEnabled(): Boolean = false
+    override val isToolbarEnabled: Boolean = false
 }
