@@ -9,7 +9,7 @@ import io.reactivex.rxjava3.core.SingleSource
  * Bridges an RxJava 3 source to an RxJava 2 Single. A null source throws only when the Single is
  * subscribed.
  */
-class DeferredSingle<T>(
+class DeferredSingle<T : Any>(
     private val source: SingleSource<T>?
 ) : Single<T>() {
 
@@ -17,7 +17,7 @@ class DeferredSingle<T>(
         source!!.subscribe(DeferredObserver(observer))
     }
 
-    class DeferredObserver<T>(
+    class DeferredObserver<T : Any>(
         private val downstream: io.reactivex.SingleObserver<in T>
     ) : SingleObserver<T>, Disposable {
 

@@ -10,8 +10,8 @@ import com.velnemex.sdk.core.parser.ShmIdentifierDeserializer;
 import com.velnemex.sdk.core.parser.ShmIdentifierSerializer;
 import com.velnemex.sdk.features.survey.model.Survey;
 
-import f.n.e.j;
-import f.n.e.k;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.Date;
 
@@ -19,20 +19,20 @@ public class SharedApplication {
 
 	public Context mApplicationContext;
 	public static SharedApplication mSharedApplication;
-	public final j mGson;
+	public final Gson mGson;
 
 	public SharedApplication(Context context) {
 		this.mApplicationContext = context;
-		k gsonBuilder = new k();
+		GsonBuilder gsonBuilder = new GsonBuilder();
 		// ShmIdentifier and Survey.Question each get both a serializer and a deserializer, while
 		// Date gets only a deserializer.
-		gsonBuilder.a(ShmIdentifier.class, new ShmIdentifierDeserializer());
-		gsonBuilder.a(ShmIdentifier.class, new ShmIdentifierSerializer());
-		gsonBuilder.a(Date.class, new DateDeserializer());
-		gsonBuilder.a(Survey.Question.class, new QuestionSerializer());
-		gsonBuilder.a(Survey.Question.class, new QuestionDeserializer());
+		gsonBuilder.registerTypeAdapter(ShmIdentifier.class, new ShmIdentifierDeserializer());
+		gsonBuilder.registerTypeAdapter(ShmIdentifier.class, new ShmIdentifierSerializer());
+		gsonBuilder.registerTypeAdapter(Date.class, new DateDeserializer());
+		gsonBuilder.registerTypeAdapter(Survey.Question.class, new QuestionSerializer());
+		gsonBuilder.registerTypeAdapter(Survey.Question.class, new QuestionDeserializer());
 
-		this.mGson = gsonBuilder.a();
+		this.mGson = gsonBuilder.registerTypeAdapter();
 	}
 
 	public static void initInstance(Context applicationContext) {
@@ -58,7 +58,7 @@ public class SharedApplication {
 		return mApplicationContext;
 	}
 
-	public j getGson() {
+	public Gson getGson() {
 		return mGson;
 	}
 }

@@ -40,8 +40,8 @@ import com.velnemex.sdk.helpers.ImageHelper;
 import com.velnemex.sdk.helpers.LocaleHelper;
 import com.velnemex.sdk.helpers.LoggerHelper;
 
-import i0.j;
-import i0.l;
+import rx_activity_result2.Result;
+import rx_activity_result2.RxActivityResult;
 
 import io.reactivex.internal.functions.Functions;
 
@@ -53,10 +53,10 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import y.b.f0.e.d.o;
-import y.b.k0.a;
-import y.b.p;
-import y.b.s_2;
-import y.b.w_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
 
 public class VelnemexSdk implements VelnemexSdkInstance {
 
@@ -142,50 +142,50 @@ public class VelnemexSdk implements VelnemexSdkInstance {
 		mSubmitListener = listener;
 		View view = new View(activity);
 		view.setBackgroundResource(R.color.shm_sdk_background);
-		p<j> captureFlow = p.a((Callable<s_2<j>>) () -> {
+		Observable<Result> captureFlow = Observable.a((Callable<ObservableSource<Result>>) () -> {
 			// The full-screen background view is added only when this Callable runs, not when
 			// startSubmissionProcess is called. It is removed by removeOverlay.
 			activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			return new ProofCaptureManager().manageReceiptCapture(activity, ShmProcessType.ALL)
-					.a(p.a((Callable<s_2<j>>) () -> new l<>(activity).a(MultiScanActivity.newIntent(activity, ShmProcessType.ALL))))
+					.a(Observable.a((Callable<ObservableSource<Result>>) () -> new RxActivityResult.Builder<>(activity).startIntent(MultiScanActivity.newIntent(activity, ShmProcessType.ALL))))
 					.b(scanResult -> {
 						// 1032: the whole process is started again
-						if (scanResult.b == 1032) {
+						if (scanResult.resultCode() == 1032) {
 							startSubmissionProcess(activity, mode, userId, loyaltyCards, listener);
 							return o.a;
 						}
-						return p.a(scanResult);
+						return Observable.a(scanResult);
 					});
 		}).a(pPair -> {
 			// Only a value of -1 moves on to the upload screen. Any other value stops the flow
 			// here.
-			if (pPair.b == -1) {
+			if (pPair.resultCode() == -1) {
 				Intent intent = SubmissionUploadActivity.newIntent(activity, ShmProcessType.ALL);
-				return new l<>(activity).a(intent);
+				return new RxActivityResult.Builder<>(activity).startIntent(intent);
 			}
 			return o.a;
 		}, false, Integer.MAX_VALUE);
-		y.b.e0.a removeOverlay = () -> ((ViewGroup) view.getParent()).removeView(view);
+		io.reactivex.functions.Action removeOverlay = () -> ((ViewGroup) view.getParent()).removeView(view);
 		y.b.f0.b.a.a(removeOverlay, "onFinally is null");
-		y.b.e0.g<Object> emptyConsumer = Functions.EMPTY_CONSUMER;
-		p<j> scheduledFlow = captureFlow.a(emptyConsumer, emptyConsumer, Functions.EMPTY_ACTION, removeOverlay).a(a.b);
-		y.b.e0.a clearPictures = () -> ImageHelper.removeAllPictures(activity);
+		io.reactivex.functions.Consumer<Object> emptyConsumer = Functions.emptyConsumer();
+		Observable<Result> scheduledFlow = captureFlow.a(emptyConsumer, emptyConsumer, Functions.EMPTY_ACTION, removeOverlay).a(Schedulers.io());
+		io.reactivex.functions.Action clearPictures = () -> ImageHelper.removeAllPictures(activity);
 		y.b.f0.b.a.a(clearPictures, "onFinally is null");
 		scheduledFlow.a(emptyConsumer, emptyConsumer, Functions.EMPTY_ACTION, clearPictures)
-				.a((y.b.e0.g<j>) pPair -> {
+				.a((io.reactivex.functions.Consumer<Result>) pPair -> {
 					// 12: submission completed, 13: submission failed
 					int requestCode = pPair.b;
 					// Any value other than 12 or 13 is ignored. Here the listener is called
 					// directly and kept, unlike onProcessCompleted, which clears it.
 					if (requestCode == 12) {
-						Object extra = pPair.c.getExtras().get("submission");
+						Object extra = pPair.data().getExtras().get("submission");
 						mSubmitListener.onSubmitCompleted((ShmSubmission) extra);
 					}
 					else if (requestCode == 13) {
-						Object extra = pPair.c.getExtras().get("throwable");
+						Object extra = pPair.data().getExtras().get("throwable");
 						mSubmitListener.onSubmitError((Throwable) extra);
 					}
-				}, (y.b.e0.g<Throwable>) Throwable::printStackTrace);
+				}, (io.reactivex.functions.Consumer<Throwable>) Throwable::printStackTrace);
 	}
 
 	@Override
@@ -202,17 +202,17 @@ public class VelnemexSdk implements VelnemexSdkInstance {
 				ShmProcessType.ALL);
 
 		new ProofCaptureManager().manageResubmit(activity, details, ShmProcessType.RESUBMIT)
-				.a(a.b)
+				.a(Schedulers.io())
 				.a(() -> ImageHelper.removeAllPictures(activity))
 				.a(pPair -> {
 					// 12: submission completed, 13: submission failed
 					int requestCode = pPair.b;
 					if (requestCode == 12) {
-						Object extra = pPair.c.getExtras().get("submission");
+						Object extra = pPair.data().getExtras().get("submission");
 						onProcessCompleted((ShmSubmission) extra);
 					}
 					else if (requestCode == 13) {
-						Object extra = pPair.c.getExtras().get("throwable");
+						Object extra = pPair.data().getExtras().get("throwable");
 						onProcessError((Throwable) extra);
 					}
 				}, Throwable::printStackTrace);
@@ -235,11 +235,11 @@ public class VelnemexSdk implements VelnemexSdkInstance {
 			}
 			mSession = new Session(coupons, userId, loyaltyCards);
 
-			y.b.a receiptCapture = new ProofCaptureManager().manageSimpleReceiptCapture(activity, captureIntent, ShmProcessType.PARTIAL)
-					.a(a.b);
-			y.b.e0.a clearPictures = () -> ImageHelper.removeAllPictures(activity);
-			y.b.e0.g emptyConsumer = Functions.EMPTY_CONSUMER;
-			y.b.e0.a emptyAction = Functions.EMPTY_ACTION;
+			io.reactivex.Completable receiptCapture = new ProofCaptureManager().manageSimpleReceiptCapture(activity, captureIntent, ShmProcessType.PARTIAL)
+					.a(Schedulers.io());
+			io.reactivex.functions.Action clearPictures = () -> ImageHelper.removeAllPictures(activity);
+			io.reactivex.functions.Consumer emptyConsumer = Functions.emptyConsumer();
+			io.reactivex.functions.Action emptyAction = Functions.EMPTY_ACTION;
 			// Of the actions passed, only clearPictures does anything. Errors are only printed and
 			// never reach the listener.
 			receiptCapture.a(emptyConsumer, emptyConsumer, emptyAction, emptyAction, clearPictures, emptyAction)
@@ -257,7 +257,7 @@ public class VelnemexSdk implements VelnemexSdkInstance {
 				new ShmProofCaptureConfiguration(null, ShmSubmissionOverlay.NONE, "receipt", null, false, ShmCameraFacing.BACK, null, true),
 				ShmProcessType.PARTIAL);
 		new ProofCaptureManager().manageResubmit(activity, captureIntent, ShmProcessType.PARTIAL)
-				.a(a.b)
+				.a(Schedulers.io())
 				.a(() -> ImageHelper.removeAllPictures(activity))
 				.b()
 				.a(() -> {
@@ -372,21 +372,21 @@ public class VelnemexSdk implements VelnemexSdkInstance {
 	@Override
 	public void abandonSubmission(Integer submissionId, List<Integer> couponIds, final IShmSdkListener.ShmAbandonSubmissionListener listener) {
 		ApplicationManager.getInstance().getHistorySubmissionManager().abandonSubmission(submissionId, couponIds)
-				.b(a.b)
-				.a(y.b.b0.b.a.a())
+				.b(Schedulers.io())
+				.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 				.a(listener::onAbandonSubmissionCompleted, listener::onAbandonSubmissionError);
 	}
 
 	@Override
-	public w_2<ShmSubmission> abandonSubmission(Integer submissionId, List<Integer> couponIds) {
+	public Single<ShmSubmission> abandonSubmission(Integer submissionId, List<Integer> couponIds) {
 		return ApplicationManager.getInstance().getHistorySubmissionManager().abandonSubmission(submissionId, couponIds);
 	}
 
 	@Override
 	public void fetchOfferSubmissions(Long offerId, Integer orderId, Integer page, String status, Date startDate, Date endDate, final IShmSdkListener.ShmSubmissionsListener listener) {
 		ApplicationManager.getInstance().getHistorySubmissionManager().getSubmissions(offerId, orderId, page, status, startDate, endDate)
-				.b(a.b)
-				.a(y.b.b0.b.a.a())
+				.b(Schedulers.io())
+				.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 				.a(listener::onFetchSubmissionsCompleted, exception -> {
 					LoggerHelper.log("Error while fetching submissions : " + ((Exception) exception).getMessage());
 					listener.onFetchSubmissionsError(exception);
@@ -394,15 +394,15 @@ public class VelnemexSdk implements VelnemexSdkInstance {
 	}
 
 	@Override
-	public p<List<ShmSubmission>> fetchOfferSubmissions(Long offerId, Integer orderId, Integer page, String status, Date startDate, Date endDate) {
+	public Observable<List<ShmSubmission>> fetchOfferSubmissions(Long offerId, Integer orderId, Integer page, String status, Date startDate, Date endDate) {
 		return ApplicationManager.getInstance().getHistorySubmissionManager().getSubmissions(offerId, orderId, page, status, startDate, endDate).c();
 	}
 
 	@Override
 	public void fetchSubmission(Integer submissionId, final IShmSdkListener.ShmSubmissionListener listener) {
 		ApplicationManager.getInstance().getHistorySubmissionManager().getSubmission(submissionId)
-				.b(a.b)
-				.a(y.b.b0.b.a.a())
+				.b(Schedulers.io())
+				.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 				.a(listener::onFetchSubmissionCompleted, exception -> {
 					LoggerHelper.log("Error while fetching submission : " + exception.getMessage());
 					listener.onFetchSubmissionError(exception);
@@ -410,15 +410,15 @@ public class VelnemexSdk implements VelnemexSdkInstance {
 	}
 
 	@Override
-	public p<ShmSubmission> fetchSubmission(Integer submissionId) {
+	public Observable<ShmSubmission> fetchSubmission(Integer submissionId) {
 		return ApplicationManager.getInstance().getHistorySubmissionManager().getSubmission(submissionId).c();
 	}
 
 	@Override
 	public void fetchSubmissions(Integer orderId, Integer page, String status, Date startDate, Date endDate, final IShmSdkListener.ShmSubmissionsListener listener) {
 		ApplicationManager.getInstance().getHistorySubmissionManager().getSubmissions(null, orderId, page, status, startDate, endDate)
-				.b(a.b)
-				.a(y.b.b0.b.a.a())
+				.b(Schedulers.io())
+				.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 				.a(listener::onFetchSubmissionsCompleted, exception -> {
 					LoggerHelper.log("Error while fetching submissions : " + exception.getMessage());
 					listener.onFetchSubmissionsError(exception);
@@ -426,7 +426,7 @@ public class VelnemexSdk implements VelnemexSdkInstance {
 	}
 
 	@Override
-	public p<List<ShmSubmission>> fetchSubmissions(Integer orderId, Integer page, String status, Date startDate, Date endDate) {
+	public Observable<List<ShmSubmission>> fetchSubmissions(Integer orderId, Integer page, String status, Date startDate, Date endDate) {
 		return ApplicationManager.getInstance().getHistorySubmissionManager().getSubmissions(null, orderId, page, status, startDate, endDate).c();
 	}
 

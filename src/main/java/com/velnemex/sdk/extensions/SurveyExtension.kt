@@ -49,16 +49,16 @@ private val Survey.Question.asSurveyData: SurveyData.Question
     get() = when (this) {
         is Survey.Question.Open -> SurveyData.Question.Open(
             id = this.id,
-            text = this.text
+            title = this.text
         )
         is Survey.Question.Binary -> SurveyData.Question.Binary(
             id = this.id,
-            text = this.text
+            title = this.text
         )
         is Survey.Question.MultipleChoice -> SurveyData.Question.Propositions(
             id = this.id,
-            text = this.text,
-            allowMultiple = this.allowMultiple,
+            title = this.text,
+            isMultipleChoiceAllowed = this.allowMultiple,
             propositions = this.propositions.map { it.asSurveyData }
         )
     }

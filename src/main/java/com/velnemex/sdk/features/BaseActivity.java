@@ -19,26 +19,26 @@ import com.velnemex.sdk.features.commons.views.CommonAlert;
 import com.velnemex.sdk.features.commons.views.LoaderAlert;
 import com.velnemex.sdk.features.commons.views.VelnemexButton;
 
-import f.r.a.e;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import s.b.k.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import y.b.w_2;
+import io.reactivex.Single;
 
 /**
  * Base for SDK screens: guards creation, logs the page, hosts the loader and abandon alerts, and
  * applies the SDK locale.
  */
-public abstract class BaseActivity extends f_2 implements ILoadableView {
+public abstract class BaseActivity extends AppCompatActivity implements ILoadableView {
 
     public static final String PROCESS_TYPE_KEY = "PROCESS_TYPE_KEY";
 
-    public y.b.c0.a mCompositeDisposable = new y.b.c0.a();
+    public io.reactivex.disposables.CompositeDisposable mCompositeDisposable = new io.reactivex.disposables.CompositeDisposable();
     // Rx Permissions
-    public e mRxPermissions;
+    public RxPermissions mRxPermissions;
 
     // Process type
     public ShmProcessType mProcessType;
@@ -66,7 +66,7 @@ public abstract class BaseActivity extends f_2 implements ILoadableView {
 
         // Null when the intent has no PROCESS_TYPE_KEY extra.
         mProcessType = (ShmProcessType) getIntent().getSerializableExtra(PROCESS_TYPE_KEY);
-        mRxPermissions = new e(this);
+        mRxPermissions = new RxPermissions(this);
         onCreateSafe(savedInstanceState);
     }
 
@@ -100,7 +100,7 @@ public abstract class BaseActivity extends f_2 implements ILoadableView {
      */
     public void showAbandonProcess() {
         // A positive result abandons the whole process; the other button leaves the screen as is.
-        y.b.c0.b disposable = CommonAlert.newInstance(null, R.string.shm_common_abandon_submission_alert_instructions_label, null, R.string.shm_common_abandon_submission_alert_abort_button, R.string.shm_common_abandon_submission_alert_continue_button).showAlertForResult(getSupportFragmentManager()).c(result -> {
+        io.reactivex.disposables.Disposable disposable = CommonAlert.newInstance(null, R.string.shm_common_abandon_submission_alert_instructions_label, null, R.string.shm_common_abandon_submission_alert_abort_button, R.string.shm_common_abandon_submission_alert_continue_button).showAlertForResult(getSupportFragmentManager()).c(result -> {
             if (result) {
                 abandonProcess();
             }
@@ -137,7 +137,7 @@ public abstract class BaseActivity extends f_2 implements ILoadableView {
      * is called; finish only schedules closing, so the activity is still alive during it.
      */
     public void showAbandonStep(int title, Action confirmAction) {
-        y.b.c0.b disposable = CommonAlert.newInstance(null, title, null, R.string.shm_abandon_additional_proof_alert_confirm_button, R.string.shm_abandon_additional_proof_alert_cancel_button).showAlertForResult(getSupportFragmentManager()).c(result -> {
+        io.reactivex.disposables.Disposable disposable = CommonAlert.newInstance(null, title, null, R.string.shm_abandon_additional_proof_alert_confirm_button, R.string.shm_abandon_additional_proof_alert_cancel_button).showAlertForResult(getSupportFragmentManager()).c(result -> {
             if (result) {
                 setResult(RESULT_CANCELED);
                 finish();
@@ -176,7 +176,7 @@ public abstract class BaseActivity extends f_2 implements ILoadableView {
     /*
      * Retry Alert
      */
-    public w_2<Boolean> showRetryAlert(String errorMessage ) {
+    public Single<Boolean> showRetryAlert(String errorMessage ) {
         // Only returns the user's choice; acting on it, such as retrying, is left to the caller.
         return CommonAlert.newInstance(null, null, errorMessage, R.string.shm_common_retry_alert_retry_button, R.string.shm_common_retry_alert_cancel_button).showAlertForResult(getSupportFragmentManager());
     }

@@ -36,7 +36,7 @@ public abstract class BaseInterstitialActivity extends BaseActivity implements O
         mProofCaptureConfiguration = getIntent().getParcelableExtra("PROOF_CAPTURE_CONFIGURATION_KEY");
 
         // Set views
-        y.b.c0.b disposable1 = ViewExtensionKt.setOnClickListenerWithThrottle(mCancelCross = findViewById(R.id.interstitial_cancel_cross), view -> onCancel());
+        io.reactivex.disposables.Disposable disposable1 = ViewExtensionKt.setOnClickListenerWithThrottle(mCancelCross = findViewById(R.id.interstitial_cancel_cross), view -> onCancel());
         mCompositeDisposable.b(disposable1);
         mMainLayout = findViewById(R.id.main_layout);
         LinearLayout interstitialContainer = findViewById(R.id.interstitial_container);

@@ -2,11 +2,11 @@ package com.velnemex.sdk.features;
 
 import android.os.Bundle;
 
-import y.b.c0.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 public abstract class BasePresenter<T extends BasePresenter.IView> {
 
-    public a mCompositeDisposable;
+    public CompositeDisposable mCompositeDisposable;
     public T mView;
 
     public BasePresenter(T iView) {
@@ -31,7 +31,7 @@ public abstract class BasePresenter<T extends BasePresenter.IView> {
         // Created lazily, so a new composite is built after onViewDestroyed has cleared the old
         // one.
         if (mCompositeDisposable == null) {
-            mCompositeDisposable = new a();
+            mCompositeDisposable = new CompositeDisposable();
         }
         return mCompositeDisposable;
     }

@@ -6,10 +6,10 @@ import com.velnemex.sdk.R;
 import com.velnemex.sdk.core.model.sharedentities.ShmUserCancelledException;
 import com.velnemex.sdk.features.commons.views.ShmAlertBuilder;
 
-import y.b.a;
-import y.b.d;
-import y.b.w_2;
-import y.b.z_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
 
 public class DialogHelper {
 
@@ -22,7 +22,7 @@ public class DialogHelper {
      * outside-tap dismissal.
      */
     public static a showCommonAlert(Context context, String message) {
-        return a.a((d) emitter ->
+        return Completable.a((CompletableOnSubscribe) emitter ->
                 new ShmAlertBuilder(context)
                         .setCancelable(false)
                         .setMessage(message)
@@ -35,8 +35,8 @@ public class DialogHelper {
      * Emits true for the positive button, and false for the negative button or a cancel by back
      * press or outside tap, so every exit gives an answer.
      */
-    public static w_2<Boolean> showConfirmationAlert(Context context, String message, String positive, String negative) {
-        return w_2.a((z_2<Boolean>) emitter ->
+    public static Single<Boolean> showConfirmationAlert(Context context, String message, String positive, String negative) {
+        return Single.a((SingleOnSubscribe<Boolean>) emitter ->
                 new ShmAlertBuilder(context)
                 .setMessage(message)
                 .setPositiveButton(positive, (dialogInterface, i) -> emitter.onSuccess(true))
@@ -49,7 +49,7 @@ public class DialogHelper {
      * message is the format argument inserted into the max-items string resource.
      */
     public static a showItemsMaxReachedAlert(Context context, String message) {
-        return a.a((d) emitter ->
+        return Completable.a((CompletableOnSubscribe) emitter ->
                 new ShmAlertBuilder(context)
                         .setCancelable(false)
                         .setMessage(context.getString(R.string.shm_submission_scan_error_max_items_reached, message))
@@ -64,7 +64,7 @@ public class DialogHelper {
      * apart from a failure.
      */
     public static a showLockedOfferAlert(Context context, String offerTitle, String message) {
-        return a.a((d) emitter ->
+        return Completable.a((CompletableOnSubscribe) emitter ->
             new ShmAlertBuilder(context)
                     .setCancelable(false)
                     .setTitle(offerTitle)

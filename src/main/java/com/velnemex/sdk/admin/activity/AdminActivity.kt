@@ -42,8 +42,8 @@ abstract class AdminActivity : BaseActivity() {
             CellType.ADMIN_SWITCH_ITEM to AdminSwitchBinder()
         )
 
-    override val pageName: ShmAnalyticPage? = null
-    override val pageParameters: Map<String, String>? = null
+    override fun getPageName(): ShmAnalyticPage? = null
+    override fun getPageParameters(): Map<String, String>? = null
 
     override fun onCreateSafe(savedInstanceState: Bundle?) {
         super.onCreateSafe(savedInstanceState)
@@ -58,8 +58,8 @@ abstract class AdminActivity : BaseActivity() {
             // adminItemList is read once here. Each item is paired with its own cellType, so the
             // adapter receives the items in list order.
             adapter = MultiTypeRecyclerViewAdapter(
-                binders = binders,
-                items = adminItemList.map { it.cellType to it }.toAndroidPairList()
+                binders as Map<CellType, AbstractCellItemsBinder<*, *>>,
+                adminItemList.map { it.cellType to it }.toAndroidPairList()
             )
         }
     }

@@ -24,7 +24,7 @@ import com.velnemex.sdk.features.survey.model.SurveyData
 import com.velnemex.sdk.features.survey.model.SurveyResult
 import com.velnemex.sdk.helpers.DialogHelper
 
-import i0.l
+import rx_activity_result2.RxActivityResult
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers

@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.velnemex.sdk.R
 import com.velnemex.sdk.admin.AdminItem
 import com.velnemex.sdk.features.commons.binder.AbstractCellItemsBinder
-import f.f.a.c
-import f.f.a.n.j.i
-import f.f.a.r.d
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Binds an AdminItem.Image row: loads the image at pathName into adminImageItem and shows the
@@ -37,7 +37,7 @@ class AdminImageBinder : AbstractCellItemsBinder<AdminImageBinder.ViewHolder, Ad
 
     override fun bindViewHolder(holder: ViewHolder, cellItem: AdminItem.Image, position: Int) {
         // The load is built from the holder's own view context and runs again on every bind.
-        c.b(holder.itemView.context)
+        Glide.b(holder.itemView.context)
             .a(cellItem.pathName)
             .a_6(d().a(i.b))
             .a(holder.adminImageItem)

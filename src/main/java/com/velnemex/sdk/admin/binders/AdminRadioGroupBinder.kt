@@ -11,7 +11,7 @@ import com.velnemex.sdk.R
 import com.velnemex.sdk.SharedApplication
 import com.velnemex.sdk.admin.AdminItem
 import com.velnemex.sdk.features.commons.binder.AbstractCellItemsBinder
-import s.i.e.a
+import androidx.core.content.ContextCompat
 
 /**
  * Binds an AdminItem.RadioGroup row, inflating one radio button per entry in radioButtonList.
@@ -43,7 +43,7 @@ class AdminRadioGroupBinder : AbstractCellItemsBinder<AdminRadioGroupBinder.View
                 R.layout.item_admin_radio_button,
                 holder.adminRadioGroupItem, false
             ) as AppCompatRadioButton
-            radioButton.buttonTintList = a.b(context, R.color.radio_button_selector)
+            radioButton.buttonTintList = ContextCompat.b(context, R.color.radio_button_selector)
             radioButton.text = radio.title
             // The entry id becomes the view id, so the group's checked id can be compared with
             // boxCheckedId and with the ids passed to the listener.

@@ -1,6 +1,6 @@
 package com.velnemex.sdk.core.errors;
 
-import f.n.e.y.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,19 +10,19 @@ import java.io.Serializable;
  */
 public class ApiErrorObject implements Serializable {
 
-    @c("human_message")
+    @SerializedName("human_message")
     public String mHumanMessage;
 
-    @c("offer")
+    @SerializedName("offer")
     public ShmObjectId mObjectId;
 
-    @c("code")
+    @SerializedName("code")
     public String mCode;
 
-    @c("message")
+    @SerializedName("message")
     public String mMessage;
 
-    @c("submission_part_key")
+    @SerializedName("submission_part_key")
     public String mSubmissionPartKey;
 
     public String getCode() {

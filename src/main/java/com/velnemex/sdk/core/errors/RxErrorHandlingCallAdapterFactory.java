@@ -7,13 +7,14 @@ import com.velnemex.sdk.core.errors.exceptions.ShmTechnicalException;
 import com.velnemex.sdk.core.managers.LogInManager;
 import com.velnemex.sdk.core.stores.SdkStore;
 
-import h0.b0_2;
-import h0.c0_2;
-import h0.d;
-import h0.e;
-import h0.h0.a.g;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.Call;
+import retrofit2.CallAdapter;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
-import io.reactivex.internal.operators.single.SingleResumeNext;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -24,27 +25,27 @@ import java.util.List;
 
 import retrofit2.HttpException;
 
-import y.b.e0.h;
-import y.b.p;
-import y.b.s_2;
-import y.b.w_2;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
 
 /**
  * Retrofit call adapter factory that wraps the default adapter, so errors from every API call
  * reach subscribers as Shm exceptions.
  */
-public class RxErrorHandlingCallAdapterFactory extends e.a {
+public class RxErrorHandlingCallAdapterFactory extends CallAdapter.Factory {
     public static SdkStore mSdkStore = SdkStore.getInstance();
     public static LogInManager mLoginManager = new LogInManager();
 
-    public final g mRxJavaCallAdapterFactory = new g(null, false);
+    public final RxJava2CallAdapterFactory mRxJavaCallAdapterFactory = RxJava2CallAdapterFactory.create();
 
-    public static e.a create() {
+    public static CallAdapter.Factory create() {
         return new RxErrorHandlingCallAdapterFactory();
     }
 
     @Override
-    public e<?, ?> get(Type returnType, Annotation[] annotations, c0_2 retrofit) {
+    public CallAdapter<?, ?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
         return new RxCallAdapterWrapper<>(
                 retrofit,
                 mRxJavaCallAdapterFactory.get(returnType, annotations, retrofit)
@@ -55,10 +56,10 @@ public class RxErrorHandlingCallAdapterFactory extends e.a {
      * Only the error path changes; the response type and successful results come from the wrapped
      * adapter.
      */
-    public static class RxCallAdapterWrapper<R> implements e {
+    public static class RxCallAdapterWrapper<R> implements CallAdapter {
 
-        public final c0_2 retrofit;
-        public final e wrapped;
+        public final Retrofit retrofit;
+        public final CallAdapter wrapped;
         /**
          * 404 and 422 become ShmFunctionalException; 400, 403 and 409 become
          * ShmTechnicalException. Any other status passes through unchanged.
@@ -66,7 +67,7 @@ public class RxErrorHandlingCallAdapterFactory extends e.a {
         public final List<Integer> mFunctionalErrors = new ArrayList<Integer>(Arrays.asList(422, 404));
         public final List<Integer> mTechnicalErrors = new ArrayList<Integer>(Arrays.asList(400, 403, 409));
 
-        public RxCallAdapterWrapper(c0_2 retrofit, e wrapped) {
+        public RxCallAdapterWrapper(Retrofit retrofit, CallAdapter wrapped) {
             this.retrofit = retrofit;
             this.wrapped = wrapped;
         }
@@ -77,27 +78,24 @@ public class RxErrorHandlingCallAdapterFactory extends e.a {
         }
 
         @Override
-        public Object adapt(d call) {
+        public Object adapt(Call call) {
             Object resp = wrapped.adapt(call);
-            if (resp instanceof y.b.a) {
-                y.b.a completable = (y.b.a) resp;
-                h<Throwable, y.b.e> errorMapper = error -> {
+            if (resp instanceof io.reactivex.Completable) {
+                io.reactivex.Completable completable = (io.reactivex.Completable) resp;
+                Function<Throwable, CompletableSource> errorMapper = error -> {
                     Throwable shmException = asShmException(error);
-                    y.b.f0.b.a.a(shmException, "error is null");
-                    return new y.b.f0.e.a.d(shmException);
+                    return Completable.error(shmException);
                 };
-                y.b.f0.b.a.a(errorMapper, "errorMapper is null");
-                return new y.b.f0.e.a.g(completable, errorMapper);
+                return completable.onErrorResumeNext(errorMapper);
             }
-            if (resp instanceof w_2) {
-                w_2 single = (w_2) resp;
-                h resumeFunction = error -> w_2.a(asShmException((Throwable) error));
-                y.b.f0.b.a.a(resumeFunction, "resumeFunctionInCaseOfError is null");
-                return new SingleResumeNext<>(single, resumeFunction);
+            if (resp instanceof Single) {
+                Single single = (Single) resp;
+                Function resumeFunction = error -> Single.error(asShmException((Throwable) error));
+                return single.onErrorResumeNext(resumeFunction);
             }
-            if (resp instanceof p) {
-                p observable = (p) resp;
-                return observable.d((h<Throwable, s_2>) error -> p.a(asShmException(error)));
+            if (resp instanceof Observable) {
+                Observable observable = (Observable) resp;
+                return observable.onErrorResumeNext((Function<Throwable, ObservableSource>) error -> Observable.error(asShmException(error)));
             }
 
             // Only the three stream types handled above are supported; any other return type fails
@@ -112,8 +110,8 @@ public class RxErrorHandlingCallAdapterFactory extends e.a {
         private Throwable asShmException(Throwable throwable) {
             if (throwable instanceof HttpException) {
                 HttpException exception = (HttpException) throwable;
-                b0_2 response = exception.response;
-                int statusCode = response.a.c;
+                Response response = exception.response();
+                int statusCode = response.code();
 
                 if (statusCode == 401) {
                     mLoginManager.logout();
@@ -127,19 +125,19 @@ public class RxErrorHandlingCallAdapterFactory extends e.a {
                     try {
                         // A body that cannot be read gives ShmHttpErrorBodyException with no body
                         // attached.
-                        errorBody = response.c.e();
+                        errorBody = response.errorBody().string();
                     } catch (IOException e) {
-                        return new ShmHttpErrorBodyException("ErrorBody unavailable : " + e.getMessage(), statusCode);
+                        return new ShmHttpErrorBodyException("ErrorBody unavailable : " + exception.getMessage(), statusCode);
                     }
 
                     try {
                         // The body must be a JSON array; e.g. a 404 with body [{"code":"x"}] gives
                         // a ShmFunctionalException whose message is "x ".
-                        ApiErrorObject[] apiErrorObjectList = SharedApplication.getInstance().getGson().a(errorBody, ApiErrorObject[].class);
+                        ApiErrorObject[] apiErrorObjectList = SharedApplication.getInstance().getGson().fromJson(errorBody, ApiErrorObject[].class);
                         return isFunctionalError ? new ShmFunctionalException(apiErrorObjectList, statusCode, errorBody) : new ShmTechnicalException(apiErrorObjectList, statusCode, errorBody);
                     } catch (Exception e) {
                         // gson cannot parse the error as an ApiErrorObject array.
-                        return new ShmHttpErrorBodyException("Gson ApiErrorObject array parsing failed : " + e.getMessage(), statusCode, errorBody);
+                        return new ShmHttpErrorBodyException("Gson ApiErrorObject array parsing failed : " + exception.getMessage(), statusCode, errorBody);
                     }
                 }
 

@@ -1,6 +1,6 @@
 package com.velnemex.sdk.core.errors;
 
-import f.n.e.y.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,10 +9,10 @@ import java.io.Serializable;
  */
 public class ShmObjectId implements Serializable {
 
-    @c("id")
+    @SerializedName("id")
     public Integer mId;
 
-    @c("ref")
+    @SerializedName("ref")
     public String mReference;
 
     public Integer getId() {

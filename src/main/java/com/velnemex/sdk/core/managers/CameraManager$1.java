@@ -6,7 +6,7 @@ import android.util.Pair;
 import com.velnemex.sdk.core.errors.exceptions.ShmCameraNotAvailableException;
 import com.velnemex.sdk.core.errors.exceptions.ShmUnsafeTakePictureException;
 
-import y.b.x_2;
+import io.reactivex.SingleEmitter;
 
 /**
  * One-shot autofocus callback for takePicture. It drives a single capture and gives the subscriber
@@ -14,10 +14,10 @@ import y.b.x_2;
  */
 public class CameraManager$1 implements Camera.AutoFocusCallback {
     public boolean hasBeenCalled = false;
-    public final x_2 subscriber;
+    public final SingleEmitter subscriber;
     public final CameraManager cameraManager;
 
-    public CameraManager$1(CameraManager cameraManager, x_2 subscriber) {
+    public CameraManager$1(CameraManager cameraManager, SingleEmitter subscriber) {
         this.cameraManager = cameraManager;
         this.subscriber = subscriber;
     }

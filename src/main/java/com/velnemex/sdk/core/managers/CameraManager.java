@@ -15,9 +15,9 @@ import io.reactivex.subjects.PublishSubject;
 
 import java.util.List;
 
-import y.b.l0.a;
-import y.b.w_2;
-import y.b.z_2;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
 
 /**
  * Owns one Camera, opened lazily by getCamera. startCamera does nothing until getCamera has opened
@@ -36,9 +36,9 @@ public class CameraManager {
     public PublishSubject<Picture> mPictureTaken;
     public int mCameraOrientation;
     public int mCaptureDuration;
-    public a<Pair<byte[], Camera>> mPreviewCallbackPicture;
+    public BehaviorSubject<Pair<byte[], Camera>> mPreviewCallbackPicture;
     /**
-     * True only between startCamera and the start of a capture or a release; it keeps takePicture
+     * True only between startCamera and the start of a capture or BehaviorSubject release; it keeps takePicture
      * calls from overlapping.
      */
     public boolean safeToTakePicture = false;
@@ -110,11 +110,11 @@ public class CameraManager {
         return mPictureTaken;
     }
 
-    public a<Pair<byte[], Camera>> getPreviewCallbackPicture() {
+    public BehaviorSubject<Pair<byte[], Camera>> getPreviewCallbackPicture() {
         if (null != mPreviewCallbackPicture) {
             return mPreviewCallbackPicture;
         }
-        mPreviewCallbackPicture = new a<>();
+        mPreviewCallbackPicture = new BehaviorSubject<>();
         return mPreviewCallbackPicture;
     }
 
@@ -219,8 +219,8 @@ public class CameraManager {
      * manual loop is stopped so it can't refocus during the shot. Without autofocus, the capture
      * starts at once if it is allowed.
      */
-    public w_2<Pair<byte[], Camera>> takePicture() {
-        return w_2.a((z_2<Pair<byte[], Camera>>) emitter -> {
+    public Single<Pair<byte[], Camera>> takePicture() {
+        return Single.a((SingleOnSubscribe<Pair<byte[], Camera>>) emitter -> {
             if (hasAutoFocus()) {
                 mCamera.cancelAutoFocus();
                 mAutofocusHandler = null;

@@ -6,7 +6,7 @@ import com.velnemex.sdk.core.services.SubmissionService;
 import java.util.Date;
 import java.util.List;
 
-import y.b.w_2;
+import io.reactivex.Single;
 
 /**
  * Submission history calls. Each one first fetches an access token and makes its service call
@@ -26,7 +26,7 @@ public class HistorySubmissionManager {
         mSubmissionService = submissionService;
     }
 
-    public w_2<ShmSubmission> abandonSubmission(Integer submissionId, List<Integer> submissionPartIdList) {
+    public Single<ShmSubmission> abandonSubmission(Integer submissionId, List<Integer> submissionPartIdList) {
         // The token value is unused here; the request is built only when the token step hands it
         // over.
         return mLoginManager.getAccessToken().a(accessToken -> {
@@ -34,13 +34,13 @@ public class HistorySubmissionManager {
         });
     }
 
-    public w_2<ShmSubmission> getSubmission(Integer id) {
+    public Single<ShmSubmission> getSubmission(Integer id) {
         return mLoginManager.getAccessToken().a(accessToken -> {
             return mSubmissionService.getSubmission(id);
         });
     }
 
-    public w_2<List<ShmSubmission>> getSubmissions(Long shopId, Integer perPage, Integer page, String status, Date createdAfter, Date createdBefore) {
+    public Single<List<ShmSubmission>> getSubmissions(Long shopId, Integer perPage, Integer page, String status, Date createdAfter, Date createdBefore) {
         return mLoginManager.getAccessToken().a(accessToken -> {
             return mSubmissionService.getSubmissions(shopId, perPage, page, status, createdAfter, createdBefore);
         });

@@ -5,8 +5,8 @@ import com.velnemex.sdk.core.services.InstallService;
 import com.velnemex.sdk.core.stores.SdkStore;
 import com.velnemex.sdk.helpers.LoggerHelper;
 
-import y.b.e0.g;
-import y.b.w_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Single;
 
 public class InstallManager {
 
@@ -27,27 +27,27 @@ public class InstallManager {
      * Reads the install key only on subscription, so a key saved by an earlier call is seen.
      * Without a key the install is created; with one, it is updated only if it changed.
      */
-    public w_2<String> saveInstall() {
-        return w_2.a(
+    public Single<String> saveInstall() {
+        return Single.a(
                 () -> {
                         String installKey = mSdkStore.getInstallKey();
-                        return null != installKey ? w_2
+                        return null != installKey ? Single
                                 .b(Install::getUserInstall)
                                 .a(install -> {
                                     return updateIfChanged(installKey, install);
                                 })
                                 :
-                                w_2
+                                Single
                                         .b(Install::getUserInstall)
                                         .a(install -> {
                                             return create(install);
                                         });
                 }
         )
-        .b(y.b.k0.a.b);
+        .b(io.reactivex.schedulers.Schedulers.io());
     }
 
-    private w_2<String> create(Install install) {
+    private Single<String> create(Install install) {
         return mInstallService
                 .create(install)
                 .c(installKeyEntity -> {
@@ -62,15 +62,15 @@ public class InstallManager {
      * A null install, or one equal to the last saved install, returns the existing key without any
      * request.
      */
-    private w_2<String> updateIfChanged(String installKey, Install install) {
+    private Single<String> updateIfChanged(String installKey, Install install) {
         Install oldInstall = mSdkStore.getLastSavedInstall();
         if (null == install || install.equals(oldInstall)) {
-            return w_2.a(installKey);
+            return Single.a(installKey);
         }
         // The install is saved only in the success step, so after a failed update the last saved
         // install stays as it was; the failure handler only logs.
         return mInstallService.update(installKey, install)
-                .a((g<Throwable>) ex ->
+                .a((Consumer<Throwable>) ex ->
                         LoggerHelper.log("Error while updating the install. Error message " + ex.getMessage())
                 )
                 .c(unused -> {

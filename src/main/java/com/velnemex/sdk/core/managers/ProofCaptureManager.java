@@ -25,8 +25,8 @@ import com.velnemex.sdk.features.survey.activity.SurveyActivity;
 import com.velnemex.sdk.features.survey.model.Survey;
 import com.velnemex.sdk.features.survey.model.SurveyResult;
 
-import i0.j;
-import i0.l;
+import rx_activity_result2.Result;
+import rx_activity_result2.RxActivityResult;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableSource;
@@ -62,17 +62,17 @@ public class ProofCaptureManager {
             return Observable.just(new ShmProofCaptureConfiguration(null, ShmSubmissionOverlay.RECEIPT, "receipt", "initial", false, ShmCameraFacing.BACK, null, true));
         })
                 .b(AndroidSchedulers.mainThread())
-                .a(Schedulers.b)
+                .a(Schedulers.io())
                 .map((ShmProofCaptureConfiguration shmProofCaptureConfiguration) -> {
                     return ReceiptInterstitialActivity.newIntent(activity, processType, shmProofCaptureConfiguration);
                 })
-                .a((Function<Intent, ObservableSource<j<Activity>>>) (Intent data) -> {
-                    return new l<>(activity).a(data);
+                .a((Function<Intent, ObservableSource<Result<Activity>>>) (Intent data) -> {
+                    return new RxActivityResult.Builder<>(activity).startIntent(data);
                 })
-                .map((j<Activity> receiptContainerActivityResult) -> {
+                .map((Result<Activity> receiptContainerActivityResult) -> {
                     // The activity returns its picture ids in the "stepPictureIds" extra; the cast
                     // assumes an ArrayList<Long>.
-                    return (ArrayList<Long>) receiptContainerActivityResult.c.getSerializableExtra("stepPictureIds");
+                    return (ArrayList<Long>) receiptContainerActivityResult.data().getSerializableExtra("stepPictureIds");
                 })
                 .b()
                 .a(AndroidSchedulers.mainThread())
@@ -98,7 +98,7 @@ public class ProofCaptureManager {
                 )
                 .a(AndroidSchedulers.mainThread())
                 .b((Intent intent) ->  {
-                    return new l<>(activity).a(intent);
+                    return new RxActivityResult.Builder<>(activity).startIntent(intent);
                 })
                 .map((result) -> {
                     // Any result code other than RESULT_OK fails the stream with
@@ -106,7 +106,7 @@ public class ProofCaptureManager {
                     if(result.b != Activity.RESULT_OK) {
                         throw new ShmUserCancelledException();
                     }
-                    ArrayList<Long> picturesIds = (ArrayList<Long>) result.c.getSerializableExtra("stepPictureIds");
+                    ArrayList<Long> picturesIds = (ArrayList<Long>) result.data().getSerializableExtra("stepPictureIds");
                     return new AdditionalStepResult.Proof(picturesIds);
 
                 });
@@ -123,7 +123,7 @@ public class ProofCaptureManager {
                return Observable.empty();
             }
         })
-                .b(Schedulers.b)
+                .b(Schedulers.io())
                 .map((Survey survey) -> {
                     // 3 questions when there are more than 2 coupons, otherwise 2. For example, 2
                     // coupons give 2 questions and 3 coupons give 3. The question ids already
@@ -139,20 +139,20 @@ public class ProofCaptureManager {
                 })
                 .a(AndroidSchedulers.mainThread())
                 .b((Intent intent) -> {
-                    return new l<>(activity).a(intent);
+                    return new RxActivityResult.Builder<>(activity).startIntent(intent);
                 })
                 .map((result) -> {
                     if(result.b != Activity.RESULT_OK) {
                         throw new ShmUserCancelledException();
                     }
                     // The answers come back in the "RESULT_DATA_ANSWER" parcelable extra.
-                    SurveyResult surveyResult = result.c.getParcelableExtra("RESULT_DATA_ANSWER");
+                    SurveyResult surveyResult = result.data().getParcelableExtra("RESULT_DATA_ANSWER");
                     return new AdditionalStepResult.Survey(surveyResult);
                 });
     }
 
     @SuppressWarnings("unchecked")
-    public Single<j<Activity>> manageResubmit(final Activity callerActivity, final Intent proofCaptureIntent, ShmProcessType processType) {
+    public Single<Result<Activity>> manageResubmit(final Activity callerActivity, final Intent proofCaptureIntent, ShmProcessType processType) {
         // A full-screen view in the SDK background colour covers the caller while the flow runs.
         // It is added on subscription, and the last callback detaches it from its parent.
         final View uploadingView = new View(callerActivity);
@@ -164,11 +164,11 @@ public class ProofCaptureManager {
             callerActivity.addContentView(uploadingView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return Observable.just(proofCaptureIntent);
         })
-                .a((Function<Intent, ObservableSource<j<Activity>>>) (Intent data) -> {
-                    return new l<>(callerActivity).a(data);
+                .a((Function<Intent, ObservableSource<Result<Activity>>>) (Intent data) -> {
+                    return new RxActivityResult.Builder<>(callerActivity).startIntent(data);
                 })
-                .map((j<Activity> proofCaptureActivityResult) -> {
-                    return (ArrayList<Long>) proofCaptureActivityResult.c.getSerializableExtra("stepPictureIds");
+                .map((Result<Activity> proofCaptureActivityResult) -> {
+                    return (ArrayList<Long>) proofCaptureActivityResult.data().getSerializableExtra("stepPictureIds");
                 })
                 .b()
                 .flatMap((List<ArrayList<Long>> stepPicturesIdsUnwrapped) -> {
@@ -179,7 +179,7 @@ public class ProofCaptureManager {
                     // The ids are appended before the upload activity starts, so the upload sees
                     // them.
                     VelnemexSdk.getInstance().getSession().getSubmission().getGroupPicturesIds().addAll(pictureId);
-                    final l<Activity> proofCaptureWorkflowFragment = new l<>(callerActivity);
+                    final RxActivityResult.Builder<Activity> proofCaptureWorkflowFragment = new RxActivityResult.Builder<>(callerActivity);
                     final Intent submissionUploadActivityIntent = SubmissionUploadActivity.newIntent(callerActivity, processType);
                     return(proofCaptureWorkflowFragment.a(submissionUploadActivityIntent).a());
 
@@ -197,11 +197,11 @@ public class ProofCaptureManager {
     @SuppressWarnings("unchecked")
     public Completable manageSimpleReceiptCapture(Activity activity, Intent receiptCaptureIntent, ShmProcessType processType) {
         Single<List<ArrayList<Long>>> receiptPicturesIds = Observable.just(receiptCaptureIntent)
-                .a((Function<Intent, ObservableSource<j<Activity>>>) (Intent data) -> {
-                    return new l<>(activity).a(data);
+                .a((Function<Intent, ObservableSource<Result<Activity>>>) (Intent data) -> {
+                    return new RxActivityResult.Builder<>(activity).startIntent(data);
                 })
-                .map((j<Activity> receiptContainerActivityResult) -> {
-                    return (ArrayList<Long>) receiptContainerActivityResult.c.getSerializableExtra("stepPictureIds");
+                .map((Result<Activity> receiptContainerActivityResult) -> {
+                    return (ArrayList<Long>) receiptContainerActivityResult.data().getSerializableExtra("stepPictureIds");
                 })
                 .b();
         Function<List<ArrayList<Long>>, CompletableSource> uploadMapper = stepPicturesIdsUnwrapped -> {
@@ -210,7 +210,7 @@ public class ProofCaptureManager {
                         pictureId.addAll(picturesIds);
                     }
                     VelnemexSdk.getInstance().getSession().getSubmission().getGroupPicturesIds().addAll(pictureId);
-                    final l<Activity> proofCaptureWorkflowFragment = new l<>(activity);
+                    final RxActivityResult.Builder<Activity> proofCaptureWorkflowFragment = new RxActivityResult.Builder<>(activity);
                     final Intent submissionUploadActivityIntent = SubmissionUploadActivity.newIntent(activity, processType);
                     return new ObservableIgnoreElementsCompletable<>(proofCaptureWorkflowFragment.a(submissionUploadActivityIntent));
 
@@ -230,7 +230,7 @@ public class ProofCaptureManager {
             return Observable.fromIterable(additionalSteps);
         })
                 .b(AndroidSchedulers.mainThread())
-                .a(Schedulers.b)
+                .a(Schedulers.io())
                 .a((Function<ShmAdditionalStep, ObservableSource<? extends AdditionalStepResult>>) additionalStep -> {
                     if (additionalStep instanceof ShmAdditionalStep.ProofCapture) {
                         // Proof steps and survey steps each yield one result when completed, and a
@@ -248,7 +248,7 @@ public class ProofCaptureManager {
                     // additionalSteps.
                     return Observable.empty();
                 })
-                .a(Schedulers.b)
+                .a(Schedulers.io())
                 .b()
                 .a(AndroidSchedulers.mainThread())
                 .a(() -> {

@@ -28,7 +28,7 @@ public class TrackingManager {
         mLogInManager
                 .getAccessToken()
                 .flatMap(accessToken -> mTrackingService.scan(productId, offerId, barcode, barcodeType))
-                .b(Schedulers.b)
+                .b(Schedulers.io())
                 .subscribe(response -> {
                                 LoggerHelper.log("create scan response - accepted: " + response.getAccepted() + " - refusal cause: " + response.getRefusalCause() + " - refusal message: " + response.getRefusalMessage());
                             }

@@ -114,7 +114,7 @@ public class UploadStackManager {
         ObjectHelper.requireNonNull(abortedState, "next is null");
         uploadStates
                 .onErrorResumeNext(Functions.justFunction(abortedState)) //Return an error state on error. This prevents the flow graph from stopping because of an error
-                .b(Schedulers.b)
+                .b(Schedulers.io())
                 .subscribe(state -> { }, throwable -> { });
     }
 

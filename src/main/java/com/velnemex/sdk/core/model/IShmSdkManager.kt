@@ -2,20 +2,20 @@ package com.velnemex.sdk.core.model
 
 import com.velnemex.sdk.core.model.sharedentities.ShmOffer
 import com.velnemex.sdk.features.scanner.model.BarcodeFormat
-import y.b.w_2
+import io.reactivex.Single
 
 interface IShmSdkManager {
 
     interface ShmOfferManager {
 
-        fun getAllOffersNonEligibleToMultiSubmit(): w_2<List<ShmOffer>>
+        fun getAllOffersNonEligibleToMultiSubmit(): Single<List<ShmOffer>>
 
-        fun getAllOffersWithoutBarcode(multiSubmissionEligibleOnly: Boolean): w_2<List<ShmOffer>>
+        fun getAllOffersWithoutBarcode(multiSubmissionEligibleOnly: Boolean): Single<List<ShmOffer>>
 
         fun getOffersForBarcode(
             barcode: String,
             barcodeFormat: BarcodeFormat,
             multiSubmissionEligibleOnly: Boolean
-        ): w_2<List<ShmOffer>>
+        ): Single<List<ShmOffer>>
     }
 }

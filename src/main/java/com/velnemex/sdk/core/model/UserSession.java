@@ -1,12 +1,12 @@
 package com.velnemex.sdk.core.model;
 
-import f.n.e.y.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds a single access token; the setter stores any value, null included, without checks.
  */
 public class UserSession {
-    @c("access_token")
+    @SerializedName("access_token")
     public String mAccessToken;
 
     public String getAccessToken() {

@@ -4,9 +4,9 @@ import com.velnemex.sdk.core.model.installs.Install;
 import com.velnemex.sdk.core.model.installs.InstallKey;
 import com.velnemex.sdk.core.services.api.UnauthenticatedApi;
 
-import e0.ResponseBody;
+import okhttp3.ResponseBody;
 
-import y.b.Single;
+import io.reactivex.Single;
 
 public class InstallService {
     public UnauthenticatedApi mUnauthenticatedApi;

@@ -3,7 +3,7 @@ package com.velnemex.sdk.core.services;
 import com.velnemex.sdk.core.model.UserSession;
 import com.velnemex.sdk.core.services.api.ConnectApi;
 
-import y.b.Single;
+import io.reactivex.Single;
 
 public class LogInService {
     public ConnectApi mConnectApi;

@@ -3,10 +3,10 @@ package com.velnemex.sdk.core.services;
 import android.os.Handler;
 import android.os.Looper;
 
-import e0.RequestBody;
-import e0.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
-import f0.BufferedSink;
+import okio.BufferedSink;
 
 import java.io.IOException;
 

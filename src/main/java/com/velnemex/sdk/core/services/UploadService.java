@@ -5,9 +5,9 @@ import com.velnemex.sdk.core.model.upload.UploadInfoRequest;
 import com.velnemex.sdk.core.services.api.AuthenticatedApi;
 import com.velnemex.sdk.core.services.api.UploadApi;
 
-import e0.ResponseBody;
+import okhttp3.ResponseBody;
 
-import y.b.Single;
+import io.reactivex.Single;
 
 public class UploadService {
     public AuthenticatedApi   mAuthenticatedApi;

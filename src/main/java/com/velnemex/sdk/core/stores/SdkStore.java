@@ -9,7 +9,7 @@ import com.velnemex.sdk.core.model.login.ShmCredentials;
 import com.velnemex.sdk.core.model.login.ShmJwtToken;
 import com.velnemex.sdk.core.model.sharedentities.ShmEnvironment;
 
-import f.n.e.k;
+import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,14 +76,14 @@ public class SdkStore extends BaseStore {
     public void saveInstall(Install install, String id){
         // The install object is stored as a string under CURRENT_INSTALL and its id separately
         // under INSTALL_KEY; both survive logout.
-        k gson = new k();
+        GsonBuilder gson = new GsonBuilder();
         gson.g = true;
         writeString(CURRENT_INSTALL, gson.a().a(install));
         writeString(INSTALL_KEY, id);
     }
 
     public Install getLastSavedInstall(){
-        k gson = new k();
+        GsonBuilder gson = new GsonBuilder();
         gson.g = true;
         // Must be built with the same settings as saveInstall so the stored string reads back.
         Install install = gson.a().a(readString(CURRENT_INSTALL), Install.class);

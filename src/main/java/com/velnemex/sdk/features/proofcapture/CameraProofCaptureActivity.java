@@ -294,7 +294,7 @@ public class CameraProofCaptureActivity extends ProofCaptureActivity<CameraProof
         n.a_6(mCameraToolbarView.getCameraCaptureButton()).b(2L, TimeUnit.SECONDS).b(o -> cameraToolbarData.getTakePictureListener().onClick(mCameraToolbarView.getCameraCaptureButton()));
         mCameraToolbarView.getAddPictureImageButton().setVisibility(cameraToolbarData.isShowAddPictureButton() ? View.VISIBLE : View.GONE);
         mCameraToolbarView.getAddPictureImageButton().setOnClickListener(cameraToolbarData.getAddPictureListener());
-        mCameraToolbarView.getAddPictureImageButton().setColor(s.i.e.a.a(this, cameraToolbarData.getAddPictureColorTint()));
+        mCameraToolbarView.getAddPictureImageButton().setColor(androidx.core.content.ContextCompat.a(this, cameraToolbarData.getAddPictureColorTint()));
 
         if (cameraToolbarData.isRemoveAddPictureButton())
         {
@@ -332,7 +332,7 @@ public class CameraProofCaptureActivity extends ProofCaptureActivity<CameraProof
         overlayView.setLayoutParams(new ConstraintLayout.LayoutParams(0, 0));
         // Index 1 places the overlay right after the layout's first child in drawing order.
         proofCaptureLayout.addView(overlayView, 1);
-        s.g.b.b constraints = new s.g.b.b();
+        androidx.constraintlayout.widget.ConstraintSet constraints = new androidx.constraintlayout.widget.ConstraintSet();
         constraints.c(proofCaptureLayout);
         constraints.a(overlayView.getId(), 2, R.id.proof_capture, 2, 0);
         constraints.a(overlayView.getId(), 4, R.id.proof_capture_toolbar, 3, 0);

@@ -41,7 +41,7 @@ import com.velnemex.sdk.features.proofcapture.view.RetakePictureView;
 
 import io.reactivex.disposables.Disposable;
 
-import s.u.e.e0_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -127,7 +127,7 @@ public abstract class ProofCaptureActivity<P extends ProofCapturePresenter> exte
         final LinearLayoutManager llm = new LinearLayoutManager(this, RecyclerView.VERTICAL, true);
         mCaptureRecyclerView.setLayoutManager(llm);
 
-        e0_2 snapHelper = new e0_2();
+        PagerSnapHelper snapHelper = new PagerSnapHelper();
         snapHelper.a(mCaptureRecyclerView);
 
         // With no item animator, addItemAt and removeItem take effect at once, without change

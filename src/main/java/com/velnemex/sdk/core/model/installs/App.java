@@ -3,7 +3,7 @@ package com.velnemex.sdk.core.model.installs;
 import com.velnemex.sdk.core.model.Constants;
 import com.velnemex.sdk.helpers.AppHelper;
 
-import f.n.e.y.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every field is filled from AppHelper or Constants when the object is built, so a new App
@@ -11,16 +11,16 @@ import f.n.e.y.c;
  */
 public class App extends BaseModel {
 
-    @c("ti_id")
+    @SerializedName("ti_id")
     public String mUniqueId = AppHelper.getUniqueId();
 
-    @c("platform")
+    @SerializedName("platform")
     public String mPlatform = Constants.PLATFORM_NAME;
 
-    @c("version")
+    @SerializedName("version")
     public String mVersion = AppHelper.getAppVersion();
 
-    @c("api")
+    @SerializedName("api")
     public int mApi = AppHelper.getApiVersion();
 
     public int getApi() {

@@ -2,7 +2,7 @@ package com.velnemex.sdk.core.model.installs;
 
 import com.velnemex.sdk.helpers.DeviceHelper;
 
-import f.n.e.y.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every field is read from DeviceHelper at construction, so an instance reflects the device at
@@ -10,25 +10,25 @@ import f.n.e.y.c;
  */
 public class Device extends BaseModel {
 
-    @c("locale")
+    @SerializedName("locale")
     public String mLocale = DeviceHelper.getDeviceLocale();
 
-    @c("country")
+    @SerializedName("country")
     public String mCountry = DeviceHelper.getDeviceCountry();
 
-    @c("timezone")
+    @SerializedName("timezone")
     public String mTimeZone = DeviceHelper.getTimeZoneId();
 
-    @c("timezone_offset")
+    @SerializedName("timezone_offset")
     public String mTimeZoneOffset = DeviceHelper.getTimeZoneOffset();
 
-    @c("model")
+    @SerializedName("model")
     public String mModel = DeviceHelper.getModel();
 
     /**
      * Read and written only through this public field.
      */
-    @c("advertising_identifier")
+    @SerializedName("advertising_identifier")
     public String mGoogleAdvertisingId = DeviceHelper.getGoogleAdvertisingId();
 
     public String getCountry() {

@@ -1,6 +1,6 @@
 package com.velnemex.sdk.core.model.installs;
 
-import f.n.e.y.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Groups device, OS and app data. Equality compares each part through the parts' own BaseModel
@@ -8,11 +8,11 @@ import f.n.e.y.c;
  */
 public class Install extends BaseModel {
 
-    @c("device")
+    @SerializedName("device")
     public Device mDevice;
-    @c("os")
+    @SerializedName("os")
     public OperatingSystem mOperatingSystem;
-    @c("app")
+    @SerializedName("app")
     public App mApp;
 
     /**

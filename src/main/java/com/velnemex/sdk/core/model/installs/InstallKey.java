@@ -1,12 +1,12 @@
 package com.velnemex.sdk.core.model.installs;
 
-import f.n.e.y.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps a single install key string; the setter does no validation.
  */
 public class InstallKey {
-    @c("install_key")
+    @SerializedName("install_key")
     public String mInstallKey;
 
     public String getInstallKey() {

@@ -3,7 +3,7 @@ package com.velnemex.sdk.core.model.installs;
 import com.velnemex.sdk.core.model.Constants;
 import com.velnemex.sdk.helpers.DeviceHelper;
 
-import f.n.e.y.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The name is fixed to Constants.PLATFORM_NAME, and the version is read from DeviceHelper when the
@@ -11,10 +11,10 @@ import f.n.e.y.c;
  */
 public class OperatingSystem extends BaseModel {
 
-    @c("name")
+    @SerializedName("name")
     public String mName = Constants.PLATFORM_NAME;
 
-    @c("version")
+    @SerializedName("version")
     public String mVersion = DeviceHelper.getVersion();
 
     public String getName() {

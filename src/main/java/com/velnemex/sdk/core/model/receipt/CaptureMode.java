@@ -1,16 +1,16 @@
 package com.velnemex.sdk.core.model.receipt;
 
-import f.n.e.y.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each constant carries the lowercase string given in its annotation.
  */
 public enum CaptureMode
 {
-    @c("auto")
+    @SerializedName("auto")
     AUTO,
 
-    @c("manual")
+    @SerializedName("manual")
     MANUAL;
 
 }

@@ -1,6 +1,6 @@
 package com.velnemex.sdk.core.model.receipt;
 
-import f.n.e.y.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,31 +9,31 @@ import java.util.List;
  */
 public class PostProof
 {
-    @c("purpose")
+    @SerializedName("purpose")
     public String mPurpose;
 
-    @c("reference")
+    @SerializedName("reference")
     public String mReference;
 
-    @c("step_id")
+    @SerializedName("step_id")
     public Integer mStepId;
 
-    @c("group_key")
+    @SerializedName("group_key")
     public String mGroupKey;
 
-    @c("capture_version")
+    @SerializedName("capture_version")
     public Integer mCaptureVersion;
 
-    @c("picture_size")
+    @SerializedName("picture_size")
     public List<Integer> mPictureSize;
 
-    @c("capture_mode")
+    @SerializedName("capture_mode")
     public CaptureMode mCaptureMode;
 
-    @c("raw_cropping_mask")
+    @SerializedName("raw_cropping_mask")
     public List<List<Integer>> mRawCroppingMask;
 
-    @c("cropping_mask")
+    @SerializedName("cropping_mask")
     public List<List<Integer>> mCroppingMask;
 
     /**

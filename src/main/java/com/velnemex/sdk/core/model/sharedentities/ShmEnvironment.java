@@ -1,5 +1,7 @@
 package com.velnemex.sdk.core.model.sharedentities;
 
+import com.velnemex.sdk.BuildConfig;
+
 /**
  * Environment enum used to provide the url of the API to which the SDK will need to sit together
  * <ul>
@@ -42,23 +44,23 @@ public enum ShmEnvironment {
                 baseUrl = "";
                 break;
             case DEV:
-                // DEV ignores useCDN and always points to a fixed local network host.
-                baseUrl = "http://192.168.1.175:3000/v";
+                // DEV ignores useCDN and points to the local development server.
+                baseUrl = BuildConfig.DEBUG_BASE_URL;
                 break;
             case SANDBOX:
                 // Each non-DEV environment picks its CDN host or its API host depending on useCDN.
-                baseUrl = useCDN ? "https://cdn-sandbox.coupons.example/v" : "https://api-sandbox.coupons.example/v";
+                baseUrl = useCDN ? BuildConfig.SANDBOX_CDN_BASE_URL : BuildConfig.SANDBOX_BASE_URL;
                 break;
             case STAGING:
-                baseUrl = useCDN ? "https://cdn-staging.coupons.example/v" : "https://api-staging.coupons.example/v";
+                baseUrl = useCDN ? BuildConfig.STAGING_CDN_BASE_URL : BuildConfig.STAGING_BASE_URL;
                 break;
             case RELEASE:
-                baseUrl = useCDN ? "https://cdn.coupons.example/v" : "https://api.coupons.example/v";
+                baseUrl = useCDN ? BuildConfig.RELEASE_CDN_BASE_URL : BuildConfig.RELEASE_BASE_URL;
                 break;
         }
         // Appends API version 1 and a trailing slash: a base ending in "/v" becomes ".../v1/". The
         // int 1 is concatenated as the text "1".
-        baseUrl = baseUrl + 1 + "/";
+        baseUrl = baseUrl + BuildConfig.API_VERSION + "/";
         return baseUrl;
     }
 

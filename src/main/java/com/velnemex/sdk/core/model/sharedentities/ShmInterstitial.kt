@@ -1,18 +1,34 @@
 package com.velnemex.sdk.core.model.sharedentities
 
+import android.os.Parcel
 import android.os.Parcelable
-import f.n.e.y.c
+import com.google.gson.annotations.SerializedName
 import kotlinx.android.parcel.Parcelize
 
 @Parcelize
 class ShmInterstitial(
-    @c("image_url")
+    @SerializedName("image_url")
     var imageUrl: String? = null,
-    @c("content")
+    @SerializedName("content")
     var content: String? = null,
-    @c("button_label")
+    @SerializedName("button_label")
     var buttonLabel: String? = null
 ) : Parcelable {
+
+    override fun describeContents(): Int = 0
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(imageUrl)
+        parcel.writeString(content)
+        parcel.writeString(buttonLabel)
+    }
+
+    companion object CREATOR : Parcelable.Creator<ShmInterstitial> {
+
+        override fun createFromParcel(parcel: Parcel) = ShmInterstitial(parcel.readString(), parcel.readString(), parcel.readString())
+
+        override fun newArray(size: Int): Array<ShmInterstitial?> = arrayOfNulls(size)
+    }
 
     override fun toString(): String = buildString {
         append("ShmInterstitial {")

@@ -11,7 +11,7 @@ import com.velnemex.sdk.core.model.sharedentities.offer.ShmAdditionalStep;
 import com.velnemex.sdk.core.model.sharedentities.offer.ShmOfferRefundStep;
 import com.velnemex.sdk.core.model.sharedentities.offer.ShmSubmissionSettings;
 
-import f.n.e.y.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 import java.util.List;
@@ -22,17 +22,17 @@ import java.util.List;
  */
 public class ShmOffer implements Parcelable
 {
-	@c(alternate = "ref", value = "id")
+	@SerializedName(alternate = "ref", value = "id")
 	public ShmIdentifier mIdentifier;
-	@c("title")
+	@SerializedName("title")
 	public String mTitle;
-	@c("description")
+	@SerializedName("description")
 	public String mDescription;
-	@c("image_url")
+	@SerializedName("image_url")
 	public String mImageUrl;
-	@c("rebate_summary")
+	@SerializedName("rebate_summary")
 	public String mRebateSummary;
-	@c("fingerprint")
+	@SerializedName("fingerprint")
 	public String fingerprint;
 
 	public List<ShmProduct> mProducts;
@@ -42,11 +42,11 @@ public class ShmOffer implements Parcelable
 	 * Transient, yet still carried through the Parcel below.
 	 */
 	public transient Date mClippedAt;
-	@c("wallet")
+	@SerializedName("wallet")
 	public ShmWallet mWallet;
-	@c("limit_reached")
+	@SerializedName("limit_reached")
 	public boolean mLimitReached;
-	@c("usability_multiple")
+	@SerializedName("usability_multiple")
 	public boolean mUsabilityMultiple;
 	public String mLockHeader;
 	public String mLockMessage;

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.velnemex.sdk.core.model.submission.SubmissionProduct;
 
-import f.n.e.y.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Offer product matched by barcode. The name is transient but still travels through the Parcel.
@@ -13,9 +13,9 @@ import f.n.e.y.c;
 public class ShmProduct implements Parcelable
 {
 
-	@c("id")
+	@SerializedName("id")
 	public Long mId;
-	@c("barcode")
+	@SerializedName("barcode")
 	public String mBarcode;
 	public transient String mName;
 

@@ -3,7 +3,7 @@ package com.velnemex.sdk.core.model.sharedentities;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import f.n.e.y.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -15,27 +15,27 @@ import java.util.List;
  */
 public class ShmSubmission implements Parcelable
 {
-	@c("id")
+	@SerializedName("id")
 	public Integer mId;
-	@c("coupons")
+	@SerializedName("coupons")
 	public List<ShmCoupon> mCoupons;
-	@c("created_at")
+	@SerializedName("created_at")
 	public Date mCreatedAt;
-	@c("updated_at")
+	@SerializedName("updated_at")
 	public Date mUpdatedAt;
-	@c("resubmittable")
+	@SerializedName("resubmittable")
 	public Boolean mIsResubmittable;
-	@c("resubmittable_before")
+	@SerializedName("resubmittable_before")
 	public Date mResubmittableBefore;
-	@c("submitted_at")
+	@SerializedName("submitted_at")
 	public Date mSubmittedAt;
-	@c("given_chain_alias")
+	@SerializedName("given_chain_alias")
 	public String mGivenChainAlias;
-	@c("total_amount")
+	@SerializedName("total_amount")
 	public Float mTotalAmount;
-	@c("currency")
+	@SerializedName("currency")
 	public String mCurrency;
-	@c("reuse_receipt_grouping_key")
+	@SerializedName("reuse_receipt_grouping_key")
 	public String mReuseReceiptGroupingKey;
 
 	public ShmSubmission()

@@ -1,17 +1,17 @@
 package com.velnemex.sdk.core.model.sharedentities;
 
-import f.n.e.p;
-import f.n.e.y.c;
+import com.google.gson.JsonElement;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One response entry; ShmSubmissionResult reads its status and body.
  */
 public class ShmSubmissionResponse
 {
-	@c("href")
+	@SerializedName("href")
 	public long mHref;
-	@c("status")
+	@SerializedName("status")
 	public int mStatus;
-	@c("body")
-	public p mBody;
+	@SerializedName("body")
+	public JsonElement mBody;
 }

@@ -4,7 +4,7 @@ import com.velnemex.sdk.core.errors.ApiErrorObject;
 import com.velnemex.sdk.core.errors.exceptions.ShmFunctionalException;
 import com.velnemex.sdk.core.errors.exceptions.ShmHttpException;
 
-import f.n.e.j;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,7 +39,7 @@ public class ShmSubmissionResult
 	 * error objects, and other statuses are ignored. The exception is always built with status
 	 * 207, even with zero errors.
 	 */
-	public ShmSubmissionResult(ShmSubmissionResponse[] responses, j gson)
+	public ShmSubmissionResult(ShmSubmissionResponse[] responses, Gson gson)
 	{
 		List<ApiErrorObject> errorObjects = new ArrayList<>();
 		for (ShmSubmissionResponse response : responses)

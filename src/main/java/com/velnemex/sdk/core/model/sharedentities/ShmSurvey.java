@@ -3,7 +3,7 @@ package com.velnemex.sdk.core.model.sharedentities;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import f.n.e.y.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -11,15 +11,15 @@ import java.util.List;
 
 public class ShmSurvey implements Parcelable
 {
-	@c("rating")
+	@SerializedName("rating")
 	public Integer mRating;
-	@c("review")
+	@SerializedName("review")
 	public String mReview;
-	@c("available_parts")
+	@SerializedName("available_parts")
 	public List<String> mAvailableParts;
-	@c("available")
+	@SerializedName("available")
 	public Boolean mAvailable;
-	@c("available_before")
+	@SerializedName("available_before")
 	public Date mAvailableBefore;
 
 	public ShmSurvey()

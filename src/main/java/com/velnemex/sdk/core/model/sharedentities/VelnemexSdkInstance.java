@@ -12,8 +12,8 @@ import com.velnemex.sdk.features.submit.Session;
 import java.util.Date;
 import java.util.List;
 
-import y.b.p;
-import y.b.w_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 /**
  * SDK contract: configuration setters, Activity-launched submission flows and submission queries.
@@ -86,7 +86,7 @@ public interface VelnemexSdkInstance
 
 	// region fetching submissions
 
-	p<List<ShmSubmission>> fetchOfferSubmissions(Long offerId, Integer page, Integer submissionsPerPage, String orderFields, Date minSentAt, Date maxSentAt);
+	Observable<List<ShmSubmission>> fetchOfferSubmissions(Long offerId, Integer page, Integer submissionsPerPage, String orderFields, Date minSentAt, Date maxSentAt);
 
 	/**
 	 * Callback form of the overload above, with the same filters. Paging and date arguments are
@@ -94,14 +94,14 @@ public interface VelnemexSdkInstance
 	 */
 	void fetchOfferSubmissions(Long offerId, Integer page, Integer submissionsPerPage, String orderFields, Date minSentAt, Date maxSentAt, IShmSdkListener.ShmSubmissionsListener callback);
 
-	p<ShmSubmission> fetchSubmission(Integer submissionId);
+	Observable<ShmSubmission> fetchSubmission(Integer submissionId);
 
 	void fetchSubmission(Integer submissionId, IShmSdkListener.ShmSubmissionListener callback);
 
 	/**
 	 * Same filters as the offer-scoped query, without an offer id.
 	 */
-	p<List<ShmSubmission>> fetchSubmissions(Integer page, Integer submissionsPerPage, String orderFields, Date minSentAt, Date maxSentAt);
+	Observable<List<ShmSubmission>> fetchSubmissions(Integer page, Integer submissionsPerPage, String orderFields, Date minSentAt, Date maxSentAt);
 
 	void fetchSubmissions(Integer page, Integer submissionsPerPage, String orderFields, Date minSentAt, Date maxSentAt, IShmSdkListener.ShmSubmissionsListener callback);
 
@@ -111,7 +111,7 @@ public interface VelnemexSdkInstance
 	 * Returning form of the callback overload above. It takes the same submission id and scannedAt
 	 * list.
 	 */
-	w_2<ShmSubmission> abandonSubmission(Integer submissionId, List<Integer> scannedAt);
+	Single<ShmSubmission> abandonSubmission(Integer submissionId, List<Integer> scannedAt);
 
 	void startVerifyBarcode(Activity activity, ShmOffer offer);
 	// endregion

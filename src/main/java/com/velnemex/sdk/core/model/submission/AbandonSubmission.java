@@ -1,6 +1,6 @@
 package com.velnemex.sdk.core.model.submission;
 
-import f.n.e.y.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import java.util.List;
  * Carries only coupon ids; the given list is stored without copying.
  */
 public class AbandonSubmission {
-    @c("coupon_ids")
+    @SerializedName("coupon_ids")
     public List<Integer> mCouponIds;
 
     public AbandonSubmission(List<Integer> couponIds) {

@@ -1,14 +1,14 @@
 package com.velnemex.sdk.core.model.submission;
 
-import f.n.e.y.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * All three values are boxed, so any may be null. The constructor stores them as given.
  */
 public class Location {
-    @c("latitude") public Double mLatitude;
-    @c("longitude") public Double mLongitude;
-    @c("accuracy") public Integer mAccuracy;
+    @SerializedName("latitude") public Double mLatitude;
+    @SerializedName("longitude") public Double mLongitude;
+    @SerializedName("accuracy") public Integer mAccuracy;
 
     public Location(Double latitude, Double longitude, Integer accuracy) {
         mLatitude = latitude;

@@ -2,7 +2,7 @@ package com.velnemex.sdk.core.model.submission;
 
 import com.velnemex.sdk.core.model.receipt.PostProof;
 
-import f.n.e.y.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,12 +11,12 @@ import java.util.List;
  * null until setClippedAt is called.
  */
 public class PostCoupon {
-    @c("offer") public PostSubmissionOffer mOffer;
-    @c("products") public List<PostSubmissionProduct> mProducts;
-    @c("additional_proofs") public List<PostProof> mAdditionalProofs;
-    @c("submission_part_key") public String mSubmissionPartKey;
-    @c("quotient_activated_at") public String mClippedAt;
-    @c("survey_answer") public PostSurveyAnswer mSurveyAnswer;
+    @SerializedName("offer") public PostSubmissionOffer mOffer;
+    @SerializedName("products") public List<PostSubmissionProduct> mProducts;
+    @SerializedName("additional_proofs") public List<PostProof> mAdditionalProofs;
+    @SerializedName("submission_part_key") public String mSubmissionPartKey;
+    @SerializedName("quotient_activated_at") public String mClippedAt;
+    @SerializedName("survey_answer") public PostSurveyAnswer mSurveyAnswer;
 
     public PostCoupon(PostSubmissionOffer offer, List<PostSubmissionProduct> postSubmissionProductList, List<PostProof> postProofList, String submissionPartKey, PostSurveyAnswer surveyAnswer) {
         mOffer = offer;

@@ -2,7 +2,7 @@ package com.velnemex.sdk.core.model.submission;
 
 import com.velnemex.sdk.core.model.receipt.PostProof;
 
-import f.n.e.y.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,11 +11,11 @@ import java.util.List;
  * location is only set through setLocation.
  */
 public class PostSubmission {
-    @c("submission") public List<PostCoupon> mCoupons;
-    @c("proofs") public List<PostProof> mGroupProofs;
-    @c("chain") public String mChain;
-    @c("quotient_continuity_refs") public List<String> mContinuityRefs;
-    @c("location") public Location mLocation;
+    @SerializedName("submission") public List<PostCoupon> mCoupons;
+    @SerializedName("proofs") public List<PostProof> mGroupProofs;
+    @SerializedName("chain") public String mChain;
+    @SerializedName("quotient_continuity_refs") public List<String> mContinuityRefs;
+    @SerializedName("location") public Location mLocation;
 
     public PostSubmission(List<PostCoupon> coupons, List<PostProof> groupProofs, String chain, List<String> continuityRefs) {
         mCoupons = coupons;

@@ -1,13 +1,13 @@
 package com.velnemex.sdk.core.model.submission;
 
-import f.n.e.y.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Exactly one of id or ref is set, depending on the constructor.
  */
 public class PostSubmissionOffer {
-    @c("id") public Integer mId;
-    @c("ref") public String mReference;
+    @SerializedName("id") public Integer mId;
+    @SerializedName("ref") public String mReference;
 
     public PostSubmissionOffer(Integer id) {
         mId = id;

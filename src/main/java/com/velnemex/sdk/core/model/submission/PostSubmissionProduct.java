@@ -1,13 +1,13 @@
 package com.velnemex.sdk.core.model.submission;
 
-import f.n.e.y.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Either field may be null; a product built from a barcode alone has no id.
  */
 public class PostSubmissionProduct {
-    @c("id") public Long mId;
-    @c("barcode") public String mBarcode;
+    @SerializedName("id") public Long mId;
+    @SerializedName("barcode") public String mBarcode;
 
     public PostSubmissionProduct(Long id, String barcode) {
         mId = id;

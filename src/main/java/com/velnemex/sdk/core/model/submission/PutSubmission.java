@@ -2,7 +2,7 @@ package com.velnemex.sdk.core.model.submission;
 
 import com.velnemex.sdk.core.model.receipt.PostProof;
 
-import f.n.e.y.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class PutSubmission {
 
-    @c("proofs")
+    @SerializedName("proofs")
     public List<PostProof> mResubmissionProofs;
 
     public PutSubmission(List<PostProof> resubmissionProofs) {

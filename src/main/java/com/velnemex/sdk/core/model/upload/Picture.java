@@ -7,8 +7,8 @@ import com.velnemex.sdk.core.model.receipt.CaptureMode;
 import com.velnemex.sdk.core.model.receipt.PostProof;
 import com.velnemex.sdk.helpers.ImageHelper;
 
-import y.b.Single;
-import y.b.l0.BehaviorSubject;
+import io.reactivex.Single;
+import io.reactivex.subjects.BehaviorSubject;
 
 /**
  * A proof picture moving through upload. Its state is pushed through mStateSubject, and the upload

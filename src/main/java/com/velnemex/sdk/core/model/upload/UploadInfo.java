@@ -1,6 +1,6 @@
 package com.velnemex.sdk.core.model.upload;
 
-import f.n.e.y.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Read from the JSON keys url and reference; toPostProof sends the reference.

@@ -1,6 +1,6 @@
 package com.velnemex.sdk.core.model.upload;
 
-import f.n.e.y.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request body for POST me/upload_urls, sent as mime_type and purpose.

@@ -10,20 +10,20 @@ import com.velnemex.sdk.core.model.submission.PutSubmission;
 import com.velnemex.sdk.core.model.upload.UploadInfo;
 import com.velnemex.sdk.core.model.upload.UploadInfoRequest;
 
-import e0.ResponseBody;
+import okhttp3.ResponseBody;
 
-import h0.Response;
-import h0.j0.Body;
-import h0.j0.GET;
-import h0.j0.POST;
-import h0.j0.PUT;
-import h0.j0.Path;
-import h0.j0.Query;
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import java.util.Date;
 import java.util.List;
 
-import y.b.Single;
+import io.reactivex.Single;
 
 public interface AuthenticatedApi {
     /**

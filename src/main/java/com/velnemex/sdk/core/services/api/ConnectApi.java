@@ -2,11 +2,11 @@ package com.velnemex.sdk.core.services.api;
 
 import com.velnemex.sdk.core.model.UserSession;
 
-import h0.j0.Body;
-import h0.j0.Header;
-import h0.j0.POST;
+import retrofit2.http.Body;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
 
-import y.b.Single;
+import io.reactivex.Single;
 
 public interface ConnectApi {
     @POST("sessions")

@@ -3,14 +3,14 @@ package com.velnemex.sdk.core.services.api;
 import com.velnemex.sdk.core.model.installs.Install;
 import com.velnemex.sdk.core.model.installs.InstallKey;
 
-import e0.ResponseBody;
+import okhttp3.ResponseBody;
 
-import h0.j0.Body;
-import h0.j0.PUT;
-import h0.j0.POST;
-import h0.j0.Path;
+import retrofit2.http.Body;
+import retrofit2.http.PUT;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
-import y.b.Single;
+import io.reactivex.Single;
 
 public interface UnauthenticatedApi {
     @POST("installs")

@@ -2,13 +2,13 @@ package com.velnemex.sdk.core.services.api;
 
 import com.velnemex.sdk.core.services.ProgressRequestBody;
 
-import e0.ResponseBody;
+import okhttp3.ResponseBody;
 
-import h0.j0.Body;
-import h0.j0.PUT;
-import h0.j0.Url;
+import retrofit2.http.Body;
+import retrofit2.http.PUT;
+import retrofit2.http.Url;
 
-import y.b.Single;
+import io.reactivex.Single;
 
 public interface UploadApi {
     @PUT

@@ -15,10 +15,10 @@ import com.velnemex.sdk.features.commons.transformation.TopCropTransformation;
 import com.velnemex.sdk.features.commons.views.ContourView;
 import com.velnemex.sdk.features.proofcapture.presenter.IProofCaptureView;
 
-import f.f.a.c;
-import f.f.a.n.j.i;
-import f.f.a.r.d;
-import f.f.a.s.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 
 public class ReceiptPictureBinder extends
         AbstractCellItemsBinder<ReceiptPictureBinder.ViewHolder, IProofCaptureView.ProofPictureItemData> {
@@ -52,16 +52,16 @@ public class ReceiptPictureBinder extends
     @Override
     public void bindViewHolder(ViewHolder holder, IProofCaptureView.ProofPictureItemData data, int position) {
 
-        d options = ((d) new d()
-                .a(Priority.IMMEDIATE)
-                .a(i.b))
-                .a(new TopCropTransformation())
-                .a(new b(data.getTimestamp()));
+        RequestOptions options = ((RequestOptions) new RequestOptions()
+                .priority(Priority.IMMEDIATE)
+                .diskCacheStrategy(DiskCacheStrategy.NONE))
+                .transform(new TopCropTransformation())
+                .signature(new ObjectKey(data.getTimestamp()));
 
-        c.b(holder.mImageView.getContext())
-                .a(data.getPath())
-                .a_6(options)
-                .a(holder.mImageView);
+        Glide.with(holder.mImageView.getContext())
+                .load(data.getPath())
+                .apply(options)
+                .into(holder.mImageView);
     }
 
     /* ***************************************************************

@@ -3,7 +3,7 @@ package com.velnemex.sdk.features.commons.transformation;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import f.f.a.n.j.z.d;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 /**
  * Scale the image to the target width, then keep only the bottom pixels of the target height
@@ -16,7 +16,7 @@ public class BottomCropTransformation extends BitmapTransformation {
     }
 
     @Override
-    public Bitmap transform(Context context, d pool, Bitmap toTransform, int outWidth, int outHeight) {
+    public Bitmap transform(Context context, BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         int width = outWidth;
         float ratio = (float) toTransform.getHeight() / (float) toTransform.getWidth();
         int height = (int) (ratio * width);

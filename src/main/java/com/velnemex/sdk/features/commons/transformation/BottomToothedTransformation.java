@@ -10,8 +10,8 @@ import android.graphics.drawable.Drawable;
 
 import com.velnemex.sdk.R;
 
-import s.b.l.a.a;
-import f.f.a.n.j.z.d;
+import androidx.appcompat.content.res.AppCompatResources;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 public class BottomToothedTransformation extends BitmapTransformation {
 
@@ -57,7 +57,7 @@ public class BottomToothedTransformation extends BitmapTransformation {
     }
 
     @Override
-    public Bitmap transform(Context context, d pool, Bitmap toTransform, int outWidth, int outHeight) {
+    public Bitmap transform(Context context, BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
 
         Bitmap maskedBitmap = pool.a(
                 toTransform.getWidth(),
@@ -65,7 +65,7 @@ public class BottomToothedTransformation extends BitmapTransformation {
                 Bitmap.Config.ARGB_8888);
         maskedBitmap.setHasAlpha(true);
 
-        Drawable drawable = a.b(context, R.drawable.mask_triangle);
+        Drawable drawable = AppCompatResources.b(context, R.drawable.mask_triangle);
         if (drawable != null) {
             drawable.setBounds(0, 0, mMaskSize, mMaskSize);
             int maxWidth = outWidth;

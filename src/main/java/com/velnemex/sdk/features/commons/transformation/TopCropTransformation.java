@@ -3,7 +3,7 @@ package com.velnemex.sdk.features.commons.transformation;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import f.f.a.n.j.z.d;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 /**
  * Scale the image to the target width, then keep only the top pixels of the crop height
@@ -44,7 +44,7 @@ public class TopCropTransformation extends BitmapTransformation {
     }
 
     @Override
-    public Bitmap transform(Context context, d pool, Bitmap toTransform, int outWidth, int outHeight) {
+    public Bitmap transform(Context context, BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         int width = outWidth;
         float ratio = (float) toTransform.getHeight() / (float) toTransform.getWidth();
         int height = (int) (ratio * width);

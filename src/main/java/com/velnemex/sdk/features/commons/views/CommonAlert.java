@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import com.velnemex.sdk.R;
 
-import s.m.d.b;
-import s.m.d.p;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
-import y.b.w_2;
-import y.b.x_2;
-import y.b.z_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 /**
  * Non-cancelable dialog whose optional title, message and two buttons come from resource ids in
@@ -29,7 +29,7 @@ public class CommonAlert extends b {
     public static final String                 ARGS_MESSAGE_RES_KEY = "ARGS_MESSAGE_RES_KEY";
     public static final String                 ARGS_POSITIVE_RES_BUTTON_KEY = "ARGS_POSITIVE_RES_BUTTON_KEY";
     public static final String                 ARGS_NEGATIVE_RES_BUTTON_KEY = "ARGS_NEGATIVE_RES_BUTTON_KEY";
-    public x_2<Boolean>           mEmitter;
+    public SingleEmitter<Boolean>           mEmitter;
 
     public static CommonAlert newInstance( Integer titleRes,
                                                     Integer messageRes,
@@ -132,10 +132,10 @@ public class CommonAlert extends b {
         return (dialog);
     }
 
-    public w_2<Boolean> showAlertForResult(p fragmentManager) {
+    public Single<Boolean> showAlertForResult(FragmentManager fragmentManager) {
         // The lambda stores the emitter before showing the dialog, so it is set by the time a
         // button can be pressed.
-        return w_2.a( (z_2<Boolean>) emitter -> {
+        return Single.a( (SingleOnSubscribe<Boolean>) emitter -> {
             mEmitter = emitter;
             show(fragmentManager, "dialog");
         });

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import s.i.e.a;
+import androidx.core.content.ContextCompat;
 
 public class DefaultLoaderView extends ShmLoaderView {
     public DefaultLoaderView(Context context) {
@@ -30,7 +30,7 @@ public class DefaultLoaderView extends ShmLoaderView {
                 LayoutParams.MATCH_PARENT
         );
         setLayoutParams(layoutParams);
-        setBackgroundColor(s.i.f.a.b(a.a(getContext(), android.R.color.black),204));
+        setBackgroundColor(s.i.f.a.b(ContextCompat.a(getContext(), android.R.color.black),204));
         LayoutParams progressBarLayoutParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT

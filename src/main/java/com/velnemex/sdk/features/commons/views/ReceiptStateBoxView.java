@@ -12,10 +12,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.velnemex.sdk.R;
 
-import s.i.e.a;
+import androidx.core.content.ContextCompat;
 
 /**
- * Box showing a color, icon and label per capture state. In STATE_DONT_MOVE_LOADING it runs a
+ * Box showing ContextCompat color, icon and label per capture state. In STATE_DONT_MOVE_LOADING it runs a
  * circular progress and forwards its callbacks to the LoaderListener.
  */
 public class ReceiptStateBoxView extends ConstraintLayout implements CircularProgressView.ProgressListener {
@@ -66,7 +66,7 @@ public class ReceiptStateBoxView extends ConstraintLayout implements CircularPro
     private void setColor(int newColor) {
         Context context                     = getContext();
         int     strokeWidth	                = (int)getResources().getDimension(R.dimen.shm_receipt_state_box_stroke_width);
-        int     color	                    = a.a(context, newColor);
+        int     color	                    = ContextCompat.a(context, newColor);
 
         // Both backgrounds must be GradientDrawables or these casts throw.
         GradientDrawable backgroundGradientCircle	= (GradientDrawable)mCircleImageView.getBackground();

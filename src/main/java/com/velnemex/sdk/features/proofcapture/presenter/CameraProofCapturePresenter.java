@@ -14,7 +14,7 @@ import com.velnemex.sdk.helpers.CameraHelper;
 
 import java.util.HashMap;
 
-import y.b.b0.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Camera flavour of proof capture. It manages the camera page, the capture duration and the camera
@@ -53,7 +53,7 @@ public class CameraProofCapturePresenter extends ProofCapturePresenter<ICameraPr
         super.onViewCreated();
 
         // Pictures emitted by the camera manager are shown in the view. Errors are only printed.
-        getDisposables().b(mCameraManager.getPictureTaken().b(y.b.k0.a.b).a(a.a())
+        getDisposables().b(mCameraManager.getPictureTaken().b(io.reactivex.schedulers.Schedulers.io()).a(AndroidSchedulers.mainThread())
                 .a(picture -> mView.showPicture(picture), Throwable::printStackTrace));
 
         final ICameraProofCaptureView.CameraToolbarData cameraToolbarData =

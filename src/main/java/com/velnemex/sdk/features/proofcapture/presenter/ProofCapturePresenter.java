@@ -13,8 +13,8 @@ import com.velnemex.sdk.features.BasePresenter;
 import java.util.ArrayList;
 import java.util.List;
 
-import y.b.c0.b;
-import y.b.l0.a;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.BehaviorSubject;
 
 /**
  * Shared base for the proof capture screens. It keeps the taken pictures in capture order and
@@ -27,7 +27,7 @@ public abstract class ProofCapturePresenter<T extends IProofCaptureView> extends
 
     public static final int RECEIPT_PICTURE_DEFAULT_SIZE = 10;
 
-    public a<Pair<Integer, Float>> mPreviewBehaviorSubject;
+    public BehaviorSubject<Pair<Integer, Float>> mPreviewBehaviorSubject;
 
     public UploadStackManager mUploadStackManager;
 
@@ -46,7 +46,7 @@ public abstract class ProofCapturePresenter<T extends IProofCaptureView> extends
 
         mUploadStackManager = VelnemexSdk.getInstance().getSession().getUploadStackManager();
         mReceiptPictureList = new ArrayList<>(RECEIPT_PICTURE_DEFAULT_SIZE);
-        mPreviewBehaviorSubject = new a<>();
+        mPreviewBehaviorSubject = new BehaviorSubject<>();
 
         // Started in the constructor, so it handles page events from onPageMoved from the start.
         // Its mapping calls mView.getDisplayHeight, so events must only arrive once the view can
@@ -101,8 +101,8 @@ public abstract class ProofCapturePresenter<T extends IProofCaptureView> extends
     }
 
     private void startPreviousImageBannerSubscription() {
-        b disposable = mPreviewBehaviorSubject
-                .b(y.b.k0.a.a_5)
+        Disposable disposable = mPreviewBehaviorSubject
+                .b(io.reactivex.schedulers.Schedulers.computation())
                 .c(positionOffsetPair -> {
                     int position = positionOffsetPair.first;
                     float positionOffset = positionOffsetPair.second;
@@ -130,7 +130,7 @@ public abstract class ProofCapturePresenter<T extends IProofCaptureView> extends
                     }
                     return alpha;
                 })
-                .a(y.b.b0.b.a.a())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(alpha -> mView.showPreviousImageBanner(alpha), Throwable::printStackTrace, () -> { });
         // Registered with the presenter's disposables so it ends with the presenter.
         getDisposables().b(disposable);

@@ -10,14 +10,14 @@ import com.velnemex.sdk.features.BasePresenter;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import y.b.c0.b;
-import y.b.e0.h;
-import y.b.e0.j;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 import y.b.f0.e.d.f_2;
 import y.b.f0.e.d.o;
-import y.b.k0.a;
-import y.b.p;
-import y.b.s_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 /**
  * Decides whether the receipt interstitial offers to skip the receipt, based on the offers that
@@ -34,23 +34,23 @@ public class ReceiptInterstitialPresenter extends BasePresenter<IReceiptIntersti
         super.onViewCreated();
 
         // The predicate further down keeps only offers whose limit is not yet reached.
-        p<ShmOffer> offersNonEligibleToMultiSubmitStream = p
-                .a((Callable) ((Callable<s_2>) () -> {
+        Observable<ShmOffer> offersNonEligibleToMultiSubmitStream = p
+                .a((Callable) ((Callable<ObservableSource>) () -> {
                     IShmSdkManager.ShmOfferManager offerManager = ((VelnemexSdk) VelnemexSdk.getInstance()).getOfferManager();
                     // A missing offer manager is logged instead of being dereferenced.
                     if (offerManager != null) {
                         return offerManager.getAllOffersNonEligibleToMultiSubmit()
-                                .b((h) (h<List, p>) p::a);
+                                .b((Function) (Function<List, Observable>) p::a);
                     } else {
                         Log.e(ReceiptInterstitialPresenter.class.getSimpleName(), "No ShmOfferManager set when onViewCreated() is called");
                         return o.a;
                     }
                 }))
                 .b(a.b)
-                .a((j<ShmOffer>) shmOffer -> !shmOffer.isLimitReached());
+                .a((Predicate<ShmOffer>) shmOffer -> !shmOffer.isLimitReached());
 
-        b disposable = new f_2<>(offersNonEligibleToMultiSubmitStream)
-                .a(y.b.b0.b.a.a())
+        Disposable disposable = new f_2<>(offersNonEligibleToMultiSubmitStream)
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(countOfOffers -> {
                     // Skip is shown only for a non-zero value; zero and any error both hide it.
                     if (countOfOffers == 0) {

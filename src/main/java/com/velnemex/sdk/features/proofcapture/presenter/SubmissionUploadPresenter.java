@@ -11,10 +11,10 @@ import com.velnemex.sdk.helpers.ErrorHelper;
 import java.util.concurrent.Callable;
 
 import y.b.f0.e.d.y_2;
-import y.b.k0.a;
-import y.b.p;
-import y.b.s_2;
-import y.b.w_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
 
 public class SubmissionUploadPresenter extends BasePresenter<ISubmissionView> {
 
@@ -39,14 +39,14 @@ public class SubmissionUploadPresenter extends BasePresenter<ISubmissionView> {
 
     public void submit() {
         // Wait for the pending picture uploads before sending the submission
-        p uploadState = p.a((Callable) ((Callable<s_2>) () -> {
+        Observable uploadState = Observable.a((Callable) ((Callable<ObservableSource>) () -> {
             mView.showLoading();
             return mUploadStackManager.getStackUploadState().b(a.b);
         }))
-                .b(y.b.b0.b.a.a())
+                .b(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(a.b);
         new y_2<>(uploadState)
-                .a(w_2.a(() -> {
+                .a(Single.a(() -> {
                     // A non-null input resubmission id selects the resubmission call; otherwise a
                     // new submission is sent.
                     if (mSession.getInputResubmissionId() != null) {
@@ -55,7 +55,7 @@ public class SubmissionUploadPresenter extends BasePresenter<ISubmissionView> {
                         return mSubmissionManager.sendSubmission(mSession);
                     }
                 }))
-                .a(y.b.b0.b.a.a())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(() -> mView.hideLoading())
                 .a(result -> {
                     // Partial success with errors and a coupon-level error both go to the detailed

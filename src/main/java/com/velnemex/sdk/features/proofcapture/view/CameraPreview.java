@@ -12,14 +12,14 @@ import com.velnemex.sdk.helpers.LoggerHelper;
 
 import java.io.IOException;
 
-import y.b.c0.b;
-import y.b.w_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Single;
 
 public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
 
     public CameraManager mCameraManager;
     public SurfaceHolder mHolder;
-    public b mDisposable;
+    public Disposable mDisposable;
 
     public CameraPreview(Context context, CameraManager cm) {
         super(context);
@@ -102,10 +102,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
         // The camera is reconfigured before the display is attached and the camera started. The
         // subscription is kept so surfaceDestroyed can dispose it.
-        mDisposable = w_2.a(mCameraManager.getCamera())
-                .b(y.b.k0.a.b)
+        mDisposable = Single.a(mCameraManager.getCamera())
+                .b(io.reactivex.schedulers.Schedulers.io())
                 .c(camera -> configureCamera(h, w, camera))
-                .a(y.b.b0.b.a.a())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(camera -> {
                     try {
                         camera.setPreviewDisplay(holder);

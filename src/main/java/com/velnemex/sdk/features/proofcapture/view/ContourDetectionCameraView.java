@@ -144,7 +144,7 @@ public class ContourDetectionCameraView extends ConstraintLayout implements ICon
 
     @Override
     public void updateContourPaint(PaintContourData paintContourData) {
-        mContourPaint.setColor(s.i.e.a.a(getContext(), paintContourData.color));
+        mContourPaint.setColor(androidx.core.content.ContextCompat.a(getContext(), paintContourData.color));
     }
 
     @Override

@@ -13,8 +13,8 @@ import com.velnemex.sdk.helpers.CameraHelper;
 import com.velnemex.sdk.helpers.DeviceHelper;
 import com.velnemex.sdk.helpers.LoggerHelper;
 
-import y.b.c0.b;
-import y.b.w_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Single;
 
 public class NewCameraPreview extends TextureView implements TextureView.SurfaceTextureListener {
 
@@ -25,7 +25,7 @@ public class NewCameraPreview extends TextureView implements TextureView.Surface
     public int mCropType = CROP_CENTER;
 
     public CameraManager mCameraManager;
-    public b mDisposable;
+    public Disposable mDisposable;
 
     public NewCameraPreview(Context context, CameraManager cm, int cropType) {
         super(context);
@@ -113,10 +113,10 @@ public class NewCameraPreview extends TextureView implements TextureView.Surface
             return;
         }
 
-        mDisposable = w_2.a(mCameraManager.getCamera())
-                .b(y.b.k0.a.b)
+        mDisposable = Single.a(mCameraManager.getCamera())
+                .b(io.reactivex.schedulers.Schedulers.io())
                 .c(NewCameraPreview::configureCamera)
-                .a(y.b.b0.b.a.a())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .b(camera -> updateTextureMatrix(width, height))
                 .a(camera -> {
                     try {

@@ -59,16 +59,16 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import s.z.m;
+import androidx.transition.TransitionManager;
 
-import y.b.e0.g;
-import y.b.e0.h;
-import y.b.e0.j;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 import y.b.f0.e.a.c;
 import y.b.f0.e.d.o;
-import y.b.p;
-import y.b.s_2;
-import y.b.w_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
 
 public class MultiScanActivity extends BaseActivity implements IMultiScanView {
 
@@ -92,8 +92,8 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
     public MultiSubmitScannerView mMultiSubmitScannerView;
     public ConstraintLayout mConstraintLayout;
     public TextView mInstructionsTextView;
-    public y.b.c0.b mScanDisposable;
-    public y.b.c0.b mErrorBannerDisposable;
+    public io.reactivex.disposables.Disposable mScanDisposable;
+    public io.reactivex.disposables.Disposable mErrorBannerDisposable;
 
     @Override
     public ShmAnalyticPage getPageName() {
@@ -129,7 +129,7 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
         mSubmitButton.setOnClickListener(view -> goToSubmission());
 
         mCancelCross = findViewById(R.id.multi_scan_cancel_cross);
-        y.b.c0.b clickDisposable = ViewExtensionKt.setOnClickListenerWithThrottle(mCancelCross, (v) -> mPresenter.onCancelClicked());
+        io.reactivex.disposables.Disposable clickDisposable = ViewExtensionKt.setOnClickListenerWithThrottle(mCancelCross, (v) -> mPresenter.onCancelClicked());
         // Kept in the composite so the throttled click subscription is released with the activity.
         mCompositeDisposable.b(clickDisposable);
         mOffersWithoutBarcodeButton = findViewById(R.id.scannerOffersNoBarcodeButton);
@@ -218,65 +218,65 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
      * anything else is printed. Both return o.a, the same value the survey preload uses to skip a
      * step.
      */
-    private <T> p<T> handleError(Throwable e) {
+    private <T> Observable<T> handleError(Throwable e) {
         if (e instanceof ShmUserCancelledException) {
             mPresenter.onOfferAbandon();
         } else {
             e.printStackTrace();
         }
-        return (p<T>) o.a;
+        return (Observable<T>) o.a;
     }
 
-    private p<CouponBuilder> getNoBarcodeOfferListObservable() {
-        p<Object> clickObservable = n.a_6(mOffersWithoutBarcodeButton)
-                .b(y.b.b0.b.a.a())
-                .a((j<Object>) x -> mPresenter.isScanEnabled() && !mPresenter.isInCrescendo()) //we don't release the button after the first pressed so user can't press twice the button
+    private Observable<CouponBuilder> getNoBarcodeOfferListObservable() {
+        Observable<Object> clickObservable = n.a_6(mOffersWithoutBarcodeButton)
+                .b(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a((Predicate<Object>) x -> mPresenter.isScanEnabled() && !mPresenter.isInCrescendo()) //we don't release the button after the first pressed so user can't press twice the button
 
                 .a(x -> mPresenter.setScanEnabled(false));
-        h<Object, w_2<List<ShmOffer>>> offersMapper = x -> mPresenter.getValidOffersWithoutBarcode();
+        Function<Object, Single<List<ShmOffer>>> offersMapper = x -> mPresenter.getValidOffersWithoutBarcode();
 
         return new ObservableFlatMapSingle<>(clickObservable, offersMapper, false)
                 .a(offerList -> showOfferChoiceAlert(offerList, getString(R.string.shm_offer_without_barcode_alert_title_label)).c().d(this::handleError), false, Integer.MAX_VALUE)
                 .c(offer -> new CouponBuilder().setOffer(offer));
     }
 
-    private p<CouponBuilder> getNoScannerObservable() {
+    private Observable<CouponBuilder> getNoScannerObservable() {
         return getNoBarcodeOfferListObservable()
                 .b(couponBuilder -> {
                     if (couponBuilder.getOffer().isLocked()) {
                         return DialogHelper.showLockedOfferAlert(MultiScanActivity.this, couponBuilder.getOffer().getLockHeader(),
                                 couponBuilder.getOffer().getLockMessage())
-                                .a(p.a((Callable<p<CouponBuilder>>) () -> p.a(couponBuilder)))
+                                .a(Observable.a((Callable<Observable<CouponBuilder>>) () -> Observable.a(couponBuilder)))
                                 .d(MultiScanActivity.this::handleError);
                     }
-                    return p.a(couponBuilder);
+                    return Observable.a(couponBuilder);
                 })
                 .b(couponBuilder -> {
                     List<ShmProduct> products = couponBuilder.getOffer().getProducts();
                     if (products == null) {
                         // An offer without a product list gets an empty list rather than null.
-                        return p.a(couponBuilder.setProducts(new ArrayList<>()));
+                        return Observable.a(couponBuilder.setProducts(new ArrayList<>()));
                     }
                     else if (products.size() > 1) {
                         return showProductChoiceAlert(products)
-                                .a(y.b.b0.b.a.a())
+                                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .c()
                                 .d(MultiScanActivity.this::handleError)
-                                .a(y.b.k0.a.b)
+                                .a(io.reactivex.schedulers.Schedulers.io())
                                 .c(shmProduct -> couponBuilder.setProducts(Collections.singletonList(shmProduct)));
                     }
                     else {
-                        return p.a(couponBuilder.setProducts(Collections.singletonList(products.get(0))));
+                        return Observable.a(couponBuilder.setProducts(Collections.singletonList(products.get(0))));
                     }
                 });
     }
 
-    private p<CouponBuilder> getScannerObservable(boolean isMultiSubmit) {
+    private Observable<CouponBuilder> getScannerObservable(boolean isMultiSubmit) {
         return mMultiSubmitScannerView.start()
-                .a((j<OfferScanResult>) offerResult -> !mPresenter.isInCrescendo())
+                .a((Predicate<OfferScanResult>) offerResult -> !mPresenter.isInCrescendo())
                 .b(1, TimeUnit.SECONDS)
-                .a((j<OfferScanResult>) offerResult -> mPresenter.isScanEnabled())
-                .a(y.b.b0.b.a.a())
+                .a((Predicate<OfferScanResult>) offerResult -> mPresenter.isScanEnabled())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(offerResult -> mPresenter.setScanEnabled(false))
                 .b(scanResult -> {
                     // Tracked for every accepted result, before the state is checked, so errors
@@ -284,7 +284,7 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
                     mPresenter.trackScanProcessResult(scanResult);
                     switch (scanResult.getScanResultState()) {
                         case SUCCESS: {
-                            return p.a(scanResult);
+                            return Observable.a(scanResult);
                         }
                         // Multi-submit shows the banner and reopens scanning at once, without
                         // waiting for the user. Single submit blocks on a dialog and reopens
@@ -293,10 +293,10 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
                             if (isMultiSubmit) {
                                 alertScanError(scanResult);
                                 mPresenter.setScanEnabled(true);
-                                return p.a(scanResult);
+                                return Observable.a(scanResult);
                             } else {
                                 return DialogHelper.showCommonAlert(MultiScanActivity.this, scanResult.getErrorMessage())
-                                        .a(p.b(() -> {
+                                        .a(Observable.b(() -> {
                                             mPresenter.setScanEnabled(true);
                                             return scanResult;
                                         }));
@@ -306,16 +306,16 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
                         // scan leads to once the dialog closes.
                         case WRONG_MODE: {
                             return DialogHelper.showCommonAlert(MultiScanActivity.this, scanResult.getErrorMessage())
-                                    .a(p.a((Callable<s_2>) () -> mPresenter.onProductScannedWithWrongMode(scanResult)));
+                                    .a(Observable.a((Callable<ObservableSource>) () -> mPresenter.onProductScannedWithWrongMode(scanResult)));
                         }
                         default:
-                            return p.a(scanResult);
+                            return Observable.a(scanResult);
                     }
                 })
-                .a(y.b.k0.a.b)
-                .a((j<OfferScanResult>) scanResult -> scanResult.getScanResultState() == ScanResultState.SUCCESS && !scanResult.getOffers().isEmpty())
-                .a(y.b.b0.b.a.a())
-                .a((h<OfferScanResult, p<CouponBuilder>>) scanResult -> {
+                .a(io.reactivex.schedulers.Schedulers.io())
+                .a((Predicate<OfferScanResult>) scanResult -> scanResult.getScanResultState() == ScanResultState.SUCCESS && !scanResult.getOffers().isEmpty())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a((Function<OfferScanResult, Observable<CouponBuilder>>) scanResult -> {
                     if (scanResult.getOffers().size() > 1) {
                         return showOfferChoiceAlert(scanResult.getOffers(), getString(R.string.shm_submission_scan_alert_offer_choice_title_label))
                                 .c()
@@ -328,9 +328,9 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
                         // abandoned.
                         if (mPresenter.hasReachedLimit(offer)) {
                             return DialogHelper.showItemsMaxReachedAlert(MultiScanActivity.this, offer.getTitle())
-                                    .a(p.a((Callable<p<CouponBuilder>>) () -> handleError(new ShmUserCancelledException())));
+                                    .a(Observable.a((Callable<Observable<CouponBuilder>>) () -> handleError(new ShmUserCancelledException())));
                         } else {
-                            return p.a(new CouponBuilder().setOffer(scanResult.getOffers().get(0)).setInitialBarcode(scanResult.getBarcode()));
+                            return Observable.a(new CouponBuilder().setOffer(scanResult.getOffers().get(0)).setInitialBarcode(scanResult.getBarcode()));
                         }
                     }
                 })
@@ -340,22 +340,22 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
                     if (couponBuilder.getOffer().isLocked()) {
                         return DialogHelper.showLockedOfferAlert(MultiScanActivity.this, couponBuilder.getOffer().getLockHeader(),
                                 couponBuilder.getOffer().getLockMessage())
-                                .a(p.a((Callable<p<CouponBuilder>>) () -> p.a(couponBuilder)))
+                                .a(Observable.a((Callable<Observable<CouponBuilder>>) () -> Observable.a(couponBuilder)))
                                 .d(MultiScanActivity.this::handleError);
                     }
-                    return p.a(couponBuilder);
+                    return Observable.a(couponBuilder);
                 })
                 .b(couponBuilder -> {
                     // Scanning is reopened before manageCrescendo so the crescendo view can
                     // receive further scans. Each barcode string it returns becomes one ShmProduct
                     // on the builder.
                     if (couponBuilder.getOffer().isCrescendo()) {
-                        return w_2.a(() -> {
+                        return Single.a(() -> {
                             mPresenter.setScanEnabled(true);
                             return mPresenter.manageCrescendo(couponBuilder.getOffer(), couponBuilder.getInitialBarcode());
                         })
-                                .b(y.b.b0.b.a.a())
-                                .b((h<List<String>, p<String>>) p::a)
+                                .b(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .b((Function<List<String>, Observable<String>>) p::a)
                                 .c(ShmProduct::new)
                                 .b()
                                 .c(couponBuilder::setProducts)
@@ -365,9 +365,9 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
                     else {
                         // Outside a crescendo the coupon holds one product, built from the barcode
                         // that was scanned.
-                        return p.a((Callable<p<CouponBuilder>>) () -> {
+                        return Observable.a((Callable<Observable<CouponBuilder>>) () -> {
                             couponBuilder.setProducts(Collections.singletonList(new ShmProduct(couponBuilder.getInitialBarcode())));
-                            return p.a(couponBuilder);
+                            return Observable.a(couponBuilder);
                         });
                     }
                 });
@@ -410,13 +410,13 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
 
         // Scanned and no-barcode coupons share one pipeline, so additional steps and onCouponReady
         // apply to both.
-        mScanDisposable = p.a(getScannerObservable(isMultiSubmit), getNoScannerObservable())
-                .a(y.b.k0.a.b)
+        mScanDisposable = Observable.a(getScannerObservable(isMultiSubmit), getNoScannerObservable())
+                .a(io.reactivex.schedulers.Schedulers.io())
                 .b(couponBuilder -> {
                     List<ShmAdditionalStep> allSteps = couponBuilder.getOffer().getSubmissionSettings().getAdditionalSteps();
                     if (allSteps != null && !allSteps.isEmpty()) {
-                        return p.a(allSteps)
-                                .a((j<ShmAdditionalStep>) step -> !VelnemexSdk.getInstance().getSession().alreadyDidAdditionalStep(step))
+                        return Observable.a(allSteps)
+                                .a((Predicate<ShmAdditionalStep>) step -> !VelnemexSdk.getInstance().getSession().alreadyDidAdditionalStep(step))
                                 .b(step -> {
                                     if (step instanceof ShmAdditionalStep.Survey) {
                                         // A survey is looked up by the offer's own Id, so other
@@ -428,10 +428,10 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
                                         int surveyId = ((ShmIdentifier.Id) couponBuilder.getOffer().getIdentifier()).getId();
                                         return mPresenter.preloadSurvey(surveyId)
                                                 .c()
-                                                .b(success -> success ? p.a(step) : (p<ShmAdditionalStep>) (p<?>) o.a); // if the survey could
+                                                .b(success -> success ? Observable.a(step) : (Observable<ShmAdditionalStep>) (Observable<?>) o.a); // if the survey could
                                         // not be preloaded, we don't trigger it
                                     }
-                                    return p.a(step);
+                                    return Observable.a(step);
                                 })
                                 .b()
                                 .a((s) -> {
@@ -442,15 +442,15 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
                                                 .c(additionalStepResults -> mPresenter.addAdditionalStepsResultToCouponBuilder
                                                         (additionalStepResults, couponBuilder));
                                     }
-                                    return w_2.a(couponBuilder);
+                                    return Single.a(couponBuilder);
                                 })
-                                .a(y.b.b0.b.a.a())
+                                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .c()
                                 .d(this::handleError);
                     }
-                    return p.a(couponBuilder).a(1, TimeUnit.SECONDS);
+                    return Observable.a(couponBuilder).a(1, TimeUnit.SECONDS);
                 })
-                .a(y.b.b0.b.a.a())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(coupon -> {
                     // Scanning reopens only after the presenter has taken the finished coupon.
                     mPresenter.onCouponReady(coupon);
@@ -481,7 +481,7 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
         });
 
         // 3 = top, 4 = bottom
-        s.g.b.b constraintSet = new s.g.b.b();
+        androidx.constraintlayout.widget.ConstraintSet constraintSet = new androidx.constraintlayout.widget.ConstraintSet();
         constraintSet.c(mConstraintLayout);
         constraintSet.a(R.id.multi_scan_error_banner_text_view, 3);
         // The banner's edge 4 is pinned to the scanner view's edge 4 here. hideErrorBanner pins
@@ -492,7 +492,7 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
         transition.a_7(SCAN_ERROR_BANNER_ANIMATION_DURATION);
         // The transition must begin before the constraints are applied, so the change animates
         // over 500 ms.
-        m.a(mConstraintLayout, transition);
+        TransitionManager.a(mConstraintLayout, transition);
         constraintSet.a(mConstraintLayout);
 
         // Drop the previous banner timer so a second error restarts the full 4000 ms wait and the
@@ -502,8 +502,8 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
         }
         // The timer starts with the slide-in animation, so the banner rests fully shown for about
         // 4000 - 500 = 3500 ms before hideErrorBanner runs and scanning is enabled again.
-        mErrorBannerDisposable = new CompletableSubscribeOn(c.a.a(SCAN_ERROR_BANNER_STAY_DURATION, TimeUnit.MILLISECONDS), y.b.k0.a.b)
-                .a(y.b.b0.b.a.a())
+        mErrorBannerDisposable = new CompletableSubscribeOn(c.a.a(SCAN_ERROR_BANNER_STAY_DURATION, TimeUnit.MILLISECONDS), io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(() -> {
                     hideErrorBanner();
                     mPresenter.setScanEnabled(true);
@@ -517,14 +517,14 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
         // from the timer callback.
         runOnUiThread(() -> {
                     // 3 = top, 4 = bottom
-                    s.g.b.b constraintSet = new s.g.b.b();
+                    androidx.constraintlayout.widget.ConstraintSet constraintSet = new androidx.constraintlayout.widget.ConstraintSet();
                     constraintSet.c(mConstraintLayout);
                     constraintSet.a(R.id.multi_scan_error_banner_text_view, 4);
                     constraintSet.a(R.id.multi_scan_error_banner_text_view, 3, R.id.multi_scan_scanner_view, 4);
 
                     s.z.o transition = new s.z.a();
                     transition.a_7(SCAN_ERROR_BANNER_ANIMATION_DURATION);
-                    m.a(mConstraintLayout, transition);
+                    TransitionManager.a(mConstraintLayout, transition);
                     constraintSet.a(mConstraintLayout);
                 }
         );
@@ -535,7 +535,7 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
         // The scan state is captured before the dialog, and that value is restored afterwards, so
         // a scanner that was already off stays off.
         final boolean isScannerEnabled = mPresenter.isScanEnabled();
-        y.b.c0.b disposable = w_2.a(() -> {
+        io.reactivex.disposables.Disposable disposable = Single.a(() -> {
             if (isScannerEnabled) {
                 mPresenter.setScanEnabled(false);
             }
@@ -556,21 +556,21 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
         mCompositeDisposable.b(disposable);
     }
 
-    public w_2<ShmOffer> showOfferChoiceAlert(List<ShmOffer> availableOffers, String title) {
-        return OfferChoiceAlert.newInstance(availableOffers, title).b(y.b.k0.a.b)
-                .a(y.b.b0.b.a.a())
+    public Single<ShmOffer> showOfferChoiceAlert(List<ShmOffer> availableOffers, String title) {
+        return OfferChoiceAlert.newInstance(availableOffers, title).b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(dialog -> dialog.showAlertForResult(getSupportFragmentManager()));
     }
 
-    public w_2<ShmProduct> showProductChoiceAlert(List<ShmProduct> availableProducts) {
-        return ProductChoiceAlert.newInstance(availableProducts).b(y.b.k0.a.b)
-                .a(y.b.b0.b.a.a())
+    public Single<ShmProduct> showProductChoiceAlert(List<ShmProduct> availableProducts) {
+        return ProductChoiceAlert.newInstance(availableProducts).b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(dialog -> dialog.showAlertForResult(getSupportFragmentManager()));
     }
 
-    public w_2<List<ShmAdditionalStep>> showAdditionalStepsAlert(String title, List<ShmAdditionalStep> availableSteps) {
-        return AdditionalStepsAlert.Companion.newInstance(title, availableSteps).b(y.b.k0.a.b)
-                .a(y.b.b0.b.a.a())
+    public Single<List<ShmAdditionalStep>> showAdditionalStepsAlert(String title, List<ShmAdditionalStep> availableSteps) {
+        return AdditionalStepsAlert.Companion.newInstance(title, availableSteps).b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(dialog -> dialog.showAlertForResult(getSupportFragmentManager()));
     }
 
@@ -608,45 +608,45 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
     }
 
     @Override
-    public w_2<List<String>> startCrescendo(ShmOffer offer, String title) {
-        return w_2.a((Callable<w_2<List<String>>>) () -> {
+    public Single<List<String>> startCrescendo(ShmOffer offer, String title) {
+        return Single.a((Callable<Single<List<String>>>) () -> {
             // Strict mode is tied to this offer only for the crescendo's duration.
             mMultiSubmitScannerView.strictMode(offer);
-            y.b.c0.b crescendoScanDisposable = mMultiSubmitScannerView.observeCurrentResults()
-                    .a((j<OfferScanResult>) offerScanResult -> mPresenter.isInCrescendo())
+            io.reactivex.disposables.Disposable crescendoScanDisposable = mMultiSubmitScannerView.observeCurrentResults()
+                    .a((Predicate<OfferScanResult>) offerScanResult -> mPresenter.isInCrescendo())
                     .b(1, TimeUnit.SECONDS)
-                    .a((j<OfferScanResult>) offerResult -> mPresenter.isScanEnabled())
-                    .a(y.b.b0.b.a.a())
+                    .a((Predicate<OfferScanResult>) offerResult -> mPresenter.isScanEnabled())
+                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .a(offerResult -> mPresenter.setScanEnabled(false))
                     .b(scanResult -> {
                         switch (scanResult.getScanResultState()) {
                             case SUCCESS: {
-                                return p.a(scanResult);
+                                return Observable.a(scanResult);
                             }
                             case ERROR: {
                                 alertScanError(scanResult);
                                 mPresenter.setScanEnabled(true);
-                                return p.a(scanResult);
+                                return Observable.a(scanResult);
                             }
                             default:
-                                return p.a(scanResult);
+                                return Observable.a(scanResult);
                         }
                     })
-                    .a(y.b.k0.a.b)
-                    .a((j<OfferScanResult>) scanResult -> scanResult.getScanResultState() == ScanResultState.SUCCESS && !scanResult.getOffers().isEmpty())
-                    .a(y.b.b0.b.a.a())
+                    .a(io.reactivex.schedulers.Schedulers.io())
+                    .a((Predicate<OfferScanResult>) scanResult -> scanResult.getScanResultState() == ScanResultState.SUCCESS && !scanResult.getOffers().isEmpty())
+                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .b(scanResult -> {
                         // The count already shown in the crescendo view is passed with the offer.
                         // At the limit the alert yields false, which reopens scanning below.
                         if (mPresenter.hasReachedLimit(offer, mCrescendoView.getNbScanned())) {
                             return DialogHelper.showItemsMaxReachedAlert(MultiScanActivity.this, offer.getTitle())
-                                    .a(p.a((Callable<p<Boolean>>) () -> p.a(false)));
+                                    .a(Observable.a((Callable<Observable<Boolean>>) () -> Observable.a(false)));
                         } else {
                             return mCrescendoView.onBarcodeScanned(scanResult.getBarcode(), scanResult.getBarcodeFormat()).c();
                         }
 
                     })
-                    .a((g<Boolean>) result -> mPresenter.setScanEnabled(!result), (g<Throwable>) Throwable::printStackTrace);
+                    .a((Consumer<Boolean>) result -> mPresenter.setScanEnabled(!result), (Consumer<Throwable>) Throwable::printStackTrace);
 
             mCompositeDisposable.b(crescendoScanDisposable);
 

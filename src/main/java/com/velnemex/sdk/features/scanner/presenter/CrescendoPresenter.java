@@ -15,11 +15,11 @@ import com.velnemex.sdk.helpers.ShmOfferRefundStepHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import s.m.d.p;
+import androidx.fragment.app.FragmentManager;
 
-import y.b.b0.b.a;
-import y.b.w_2;
-import y.b.x_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 /**
  * Counts repeated scans of a single offer. Submitting passes the collected barcodes to
@@ -31,8 +31,8 @@ public class CrescendoPresenter extends BasePresenter<ICrescendoView>
     public ICrescendoView.CrescendoItemData mCrescendoItemData;
     public CrescendoView.AlertListener      mAlertListener;
     public List<String>                     mBarcodeList;
-    public p                                mFragmentManager;
-    public x_2<? super List<String>>     mBarcodeListEmitter;
+    public FragmentManager                                mFragmentManager;
+    public SingleEmitter<? super List<String>>     mBarcodeListEmitter;
 
     public CrescendoPresenter(ICrescendoView aView)
     {
@@ -55,9 +55,9 @@ public class CrescendoPresenter extends BasePresenter<ICrescendoView>
 
     public void initOffer(ShmOffer offer,
                           String aBarcode,
-                          x_2<? super List<String>> aBarcodeListEmitter,
+                          SingleEmitter<? super List<String>> aBarcodeListEmitter,
                           CrescendoView.AlertListener aAlertListener,
-                          p aFragmentManager)
+                          FragmentManager aFragmentManager)
     {
         mBarcodeListEmitter = aBarcodeListEmitter;
         mAlertListener = aAlertListener;
@@ -92,13 +92,13 @@ public class CrescendoPresenter extends BasePresenter<ICrescendoView>
         mView.addBarcode(aBarcode, mCrescendoItemData.getNbScanned());
     }
 
-    public w_2<Boolean> onBarcodeScanned(String aBarcode, BarcodeFormat aBarcodeFormat)
+    public Single<Boolean> onBarcodeScanned(String aBarcode, BarcodeFormat aBarcodeFormat)
     {
         // A scan counts only if the barcode resolves to the same offer the crescendo was opened
         // with.
         return productSelectionManager.getOffersForBarcode(aBarcode, aBarcodeFormat, false)
                 .b()
-                .b(y.b.k0.a.b)
+                .b(io.reactivex.schedulers.Schedulers.io())
                 .c(shmOffers -> {
                     for(ShmOffer aOffer : shmOffers)
                     {
@@ -110,7 +110,7 @@ public class CrescendoPresenter extends BasePresenter<ICrescendoView>
 
                     return false;
                 })
-                .a(a.a())
+                .a(AndroidSchedulers.mainThread())
                 .c(isValidOffer -> {
                     if(isValidOffer)
                     {
@@ -157,7 +157,7 @@ public class CrescendoPresenter extends BasePresenter<ICrescendoView>
         if(getNbScanned() == 1)
         {
 
-            w_2.a(
+            Single.a(
                     () -> {
                         // Each onAlertDisplayed is matched by an onAlertHidden, in both the result
                         // handler and the error handler.
@@ -168,7 +168,7 @@ public class CrescendoPresenter extends BasePresenter<ICrescendoView>
                                 R.string.shm_submission_scan_crescendo_one_product_warning_submit_button,
                                 R.string.shm_submission_scan_crescendo_one_product_warning_cancel_button).showAlertForResult(mFragmentManager);
                     })
-                  .b(a.a())
+                  .b(AndroidSchedulers.mainThread())
                     .a(
                             isUserGoToSubmission -> {
                                 mAlertListener.onAlertHidden();

@@ -39,18 +39,18 @@ import io.reactivex.internal.operators.single.SingleDoFinally;
 import java.util.ArrayList;
 import java.util.List;
 
-import y.b.b0.b.a;
-import y.b.e0.h;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
 import y.b.f0.c.b;
 import y.b.f0.e.c.d;
 import y.b.f0.e.c.e;
 import y.b.f0.e.c.g;
 import y.b.f0.e.c.k;
 import y.b.f0.e.d.o;
-import y.b.j;
-import y.b.n;
-import y.b.p;
-import y.b.w_2;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeSource;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 /**
  * In multi-submit mode, coupons accumulate in mData and the list of scanned offers. Otherwise the
@@ -84,24 +84,24 @@ public class MultiScanPresenter extends BasePresenter<IMultiScanView> implements
      * Shows the loading state while fetching and always hides it on success, error or dispose. A
      * fetched survey is stored in the session cache.
      */
-    private j<Survey> retrieveSurvey(int surveyId)
+    private Maybe<Survey> retrieveSurvey(int surveyId)
     {
-        w_2<Survey> surveySingle = w_2.a(() -> {
+        Single<Survey> surveySingle = Single.a(() -> {
                                         mView.showLoadingState();
                                         return ApplicationManager.getInstance()
                                                         .getSurveyManager()
                                                         .getSurvey(surveyId)
-                                                        .b(y.b.k0.a.b);
-                                    }).b(a.a())
-                .a(a.a());
-        y.b.e0.a hideLoadingAction = () -> mView.hideLoadingState();
+                                                        .b(io.reactivex.schedulers.Schedulers.io());
+                                    }).b(AndroidSchedulers.mainThread())
+                .a(AndroidSchedulers.mainThread());
+        io.reactivex.functions.Action hideLoadingAction = () -> mView.hideLoadingState();
         y.b.f0.b.a.a(hideLoadingAction, "onFinally is null");
-        w_2<Survey> cachedSurveySingle = new SingleDoFinally<>(surveySingle, hideLoadingAction)
-                .a(y.b.k0.a.b).b(survey -> {
+        Single<Survey> cachedSurveySingle = new SingleDoFinally<>(surveySingle, hideLoadingAction)
+                .a(io.reactivex.schedulers.Schedulers.io()).b(survey -> {
                     VelnemexSdk.getInstance().getSession().addSurveyToCache(surveyId, survey);
                 });
 
-        j surveyMaybe;
+        Maybe surveyMaybe;
         if(cachedSurveySingle instanceof b)
         {
             surveyMaybe = ((b) cachedSurveySingle).a();
@@ -112,19 +112,19 @@ public class MultiScanPresenter extends BasePresenter<IMultiScanView> implements
         }
 
         // A missing survey completes empty; other errors ask the user whether to retry
-        h<Throwable, n> resumeFunction = error -> {
+        Function<Throwable, MaybeSource> resumeFunction = error -> {
             if(error instanceof ShmFunctionalException && (((ShmFunctionalException)error).getStatusCode() == 404))
             {
                 return d.a;
             }
             else
             {
-                w_2<Boolean> retrySingle = mView
+                Single<Boolean> retrySingle = mView
                         .showRetryAlert(ErrorHelper.getHumanMessage(error))
-                        .b(a.a())
-                        .a(y.b.k0.a.b);
+                        .b(AndroidSchedulers.mainThread())
+                        .a(io.reactivex.schedulers.Schedulers.io());
 
-                j retryMaybe;
+                Maybe retryMaybe;
                 if(retrySingle instanceof b)
                 {
                     retryMaybe = ((b) retrySingle).a();
@@ -134,7 +134,7 @@ public class MultiScanPresenter extends BasePresenter<IMultiScanView> implements
                     retryMaybe = new g(retrySingle);
                 }
 
-                h<Boolean, n> retryFunction = retry -> {
+                Function<Boolean, MaybeSource> retryFunction = retry -> {
                     if(retry)
                     {
                         // Each retry builds a new chain, so the loading state and the retry alert
@@ -187,13 +187,13 @@ public class MultiScanPresenter extends BasePresenter<IMultiScanView> implements
         return aCouponBuilder;
     }
 
-    public w_2<List<ShmOffer>> getValidOffersWithoutBarcode()
+    public Single<List<ShmOffer>> getValidOffersWithoutBarcode()
     {
         return ApplicationManager.getInstance()
                 .getProductSelectionManager()
                 .getValidOffersWithoutBarcode(true)
-                .b((h) (h<List, p>) p::a)
-                .a((y.b.e0.j<ShmOffer>) offer -> {
+                .b((Function) (Function<List, Observable>) p::a)
+                .a((io.reactivex.functions.Predicate<ShmOffer>) offer -> {
                     // An offer without submission settings counts as not eligible.
                     boolean isMultiSubmitEligibleOffer = offer.getSubmissionSettings() != null && offer.getSubmissionSettings().isEligibleToMultiSubmit();
 
@@ -226,13 +226,13 @@ public class MultiScanPresenter extends BasePresenter<IMultiScanView> implements
         return mState.getScannerState() == ScannerState.ENABLED;
     }
 
-    public w_2<List<String>> manageCrescendo(ShmOffer offer, String barcode)
+    public Single<List<String>> manageCrescendo(ShmOffer offer, String barcode)
     {
-        return w_2.a(() -> {
+        return Single.a(() -> {
             mState.to(MultiScanUiState.CRESCENDO);
             mView.showState(mState);
             return mView.startCrescendo(offer, barcode);
-        }).b(a.a()).b(barcodes -> {
+        }).b(AndroidSchedulers.mainThread()).b(barcodes -> {
             // No showState here. setScanEnabled below shows the new UI state together with the
             // disabled scanner.
             if(!mData.getScannedOffers().isEmpty())
@@ -250,11 +250,11 @@ public class MultiScanPresenter extends BasePresenter<IMultiScanView> implements
 
     }
 
-    public w_2<List<AdditionalStepResult>> manageSpecificAdditionalSteps(Activity activity,
+    public Single<List<AdditionalStepResult>> manageSpecificAdditionalSteps(Activity activity,
                                                                                           List<ShmAdditionalStep> additionalSteps,
                                                                                           ShmIdentifier offerIdentifier,
                                                                                               int minRequired){
-        return new ProofCaptureManager().manageSpecificAdditionalSteps(activity, offerIdentifier, additionalSteps, ShmProcessType.ALL, minRequired).b(a.a());
+        return new ProofCaptureManager().manageSpecificAdditionalSteps(activity, offerIdentifier, additionalSteps, ShmProcessType.ALL, minRequired).b(AndroidSchedulers.mainThread());
     }
 
     public void onCancelClicked()
@@ -305,17 +305,17 @@ public class MultiScanPresenter extends BasePresenter<IMultiScanView> implements
      * If nothing has been scanned yet, a wrong-mode scan ends the screen and emits nothing.
      * Otherwise scanning is turned back on and the result is passed along.
      */
-    public p<OfferScanResult> onProductScannedWithWrongMode(OfferScanResult aOfferScanResult)
+    public Observable<OfferScanResult> onProductScannedWithWrongMode(OfferScanResult aOfferScanResult)
     {
         if(mData.getScannedOffers().isEmpty())
         {
             mView.finishWithWrongMode();
-            return (p<OfferScanResult>) (p) o.a;
+            return (Observable<OfferScanResult>) (Observable) o.a;
         }
         else
         {
             setScanEnabled(true);
-            return p.a(aOfferScanResult);
+            return Observable.a(aOfferScanResult);
         }
     }
 
@@ -349,9 +349,9 @@ public class MultiScanPresenter extends BasePresenter<IMultiScanView> implements
             mView.initScanner(isMultiSubmitMode);
         }
 
-        y.b.c0.b offersWithoutBarcodeDisposable = getValidOffersWithoutBarcode()
-                .b(y.b.k0.a.b)
-                .a(a.a())
+        io.reactivex.disposables.Disposable offersWithoutBarcodeDisposable = getValidOffersWithoutBarcode()
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .a(validOffers -> {
                             // A null result is treated like an empty one and hides the button.
                             if(validOffers == null || validOffers.isEmpty())
@@ -388,23 +388,23 @@ public class MultiScanPresenter extends BasePresenter<IMultiScanView> implements
      * Returns true at once for a cached survey. Otherwise it returns true once a survey is fetched
      * and cached, and false when the fetch completes empty, such as on a 404.
      */
-    public w_2<Boolean> preloadSurvey(int surveyId)
+    public Single<Boolean> preloadSurvey(int surveyId)
     {
-        return w_2.a(() -> {
+        return Single.a(() -> {
             if(VelnemexSdk.getInstance().getSession().getSurveyFromCache(surveyId) != null)
             {
-                return w_2.a(true);
+                return Single.a(true);
             }
             else
             {
-                j<Survey> maybeSurvey = retrieveSurvey(surveyId);
-                y.b.e0.g<Survey> cacheSurveyConsumer = survey -> VelnemexSdk.getInstance().getSession()
+                Maybe<Survey> maybeSurvey = retrieveSurvey(surveyId);
+                io.reactivex.functions.Consumer<Survey> cacheSurveyConsumer = survey -> VelnemexSdk.getInstance().getSession()
                         .addSurveyToCache(surveyId, survey);
-                y.b.e0.g subscribeConsumer = Functions.d;
+                io.reactivex.functions.Consumer subscribeConsumer = Functions.d;
                 y.b.f0.b.a.a(cacheSurveyConsumer, "onSubscribe is null");
-                y.b.e0.g errorConsumer = Functions.d;
-                y.b.e0.a emptyAction = Functions.c;
-                j loadedMaybe = new y.b.f0.e.c.j<>(maybeSurvey, subscribeConsumer, cacheSurveyConsumer, errorConsumer,
+                io.reactivex.functions.Consumer errorConsumer = Functions.d;
+                io.reactivex.functions.Action emptyAction = Functions.c;
+                Maybe loadedMaybe = new y.b.f0.e.c.j<>(maybeSurvey, subscribeConsumer, cacheSurveyConsumer, errorConsumer,
                         emptyAction, emptyAction, emptyAction).a(surveyMaybe -> true);
                 // This value is used when the survey lookup completes without a survey.
                 Boolean defaultValue = false;

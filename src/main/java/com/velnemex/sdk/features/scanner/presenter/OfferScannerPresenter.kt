@@ -39,8 +39,8 @@ class OfferScannerPresenter(view: IScannerView, private val inSubmissionProcess:
         // equal identifier pass.
         return productSelectionManager
                 .getOffersForBarcode(barcodeScanned, barcodeFormat, inSubmissionProcess)
-                .b(Schedulers.b)
-                .a(Predicate<ShmOffer> { offer -> this.inputOffer == null || this.inputOffer?.identifier == offer.identifier })
+                .subscribeOn(Schedulers.io())
+                .filter(Predicate<ShmOffer> { offer -> this.inputOffer == null || this.inputOffer?.identifier == offer.identifier })
                 .flatMap({ offer ->
                     if (offer.isRemote) {
                         // Any remote verification failure becomes ShmVerifyRemoteFailedException,
@@ -53,7 +53,7 @@ class OfferScannerPresenter(view: IScannerView, private val inSubmissionProcess:
                         Observable.just(offer)
                     }
                 }, false, Int.MAX_VALUE)
-                .a(Consumer<ShmOffer> { offer ->
+                .doOnNext(Consumer<ShmOffer> { offer ->
                     val offerId = offer.identifier
                     // Only local offers with an Id identifier are tracked, and never during
                     // submission.
@@ -61,8 +61,8 @@ class OfferScannerPresenter(view: IScannerView, private val inSubmissionProcess:
                         trackingManager.trackScanEvent(offerId.id, offer.getProduct(barcodeScanned).id.toInt(), barcodeScanned, barcodeFormat.serverName)
                     }
                 })
-                .b()
-                .c { offers->
+                .toList()
+                .map { offers->
                     var eligibleOffers = offers
                     if (inSubmissionProcess) {
                         // Each offer goes into exactly one list, according to
@@ -106,7 +106,7 @@ class OfferScannerPresenter(view: IScannerView, private val inSubmissionProcess:
 
                     eligibleOffers
                 }
-                .a ( { eligibleOffers ->
+                .flatMap ( { eligibleOffers ->
                     val singleError = Single.defer {
                         // Deferred so the context and message are read only when this Single is
                         // subscribed.
@@ -129,8 +129,8 @@ class OfferScannerPresenter(view: IScannerView, private val inSubmissionProcess:
                                 val offerManager = application.offerManager
                                 if (offerManager != null) {
                                     offerManager
-                                            .allOffersNonEligibleToMultiSubmit
-                                            .c { offers ->
+                                            .getAllOffersNonEligibleToMultiSubmit()
+                                            .map { offers ->
                                                 (if (offers.size == 1) offers else null)
                                                         ?.let { it[0].customScanErrorMessage }
                                                         ?: appContext.getString(R.string.shm_submission_scan_fail_no_receipt_offer_default_label)
@@ -147,18 +147,18 @@ class OfferScannerPresenter(view: IScannerView, private val inSubmissionProcess:
                     // The message is attached even on SUCCESS. Callers should read it only for
                     // ERROR.
                     singleError
-                            .c { message ->
+                            .map { message ->
                                 OfferScanResult(
-                                        state = when {
+                                        when {
                                             // An empty eligible list is the "no matching offer"
                                             // case.
                                             eligibleOffers.isEmpty() -> { ScanResultState.ERROR }
                                             else -> ScanResultState.SUCCESS
                                         },
-                                        barcode = barcodeScanned,
-                                        barcodeFormat = barcodeFormat,
-                                        offers = eligibleOffers,
-                                        customError = message
+                                        barcodeScanned,
+                                        barcodeFormat,
+                                        eligibleOffers,
+                                        message
                                 )
                             }
                 })
@@ -197,11 +197,11 @@ class OfferScannerPresenter(view: IScannerView, private val inSubmissionProcess:
                     // receive an error from this stream.
                     Single.just(
                             OfferScanResult(
-                                    state = state,
-                                    barcode = barcodeScanned,
-                                    barcodeFormat = barcodeFormat,
-                                    offers = ArrayList(),
-                                    customError = message
+                                    state,
+                                    barcodeScanned,
+                                    barcodeFormat,
+                                    ArrayList(),
+                                    message
                             )
                     )
                 }

@@ -9,24 +9,22 @@ import com.velnemex.sdk.features.scanner.presenter.iview.IScannerView
 import com.velnemex.sdk.helpers.BarcodeHelper
 import com.velnemex.sdk.helpers.VibrationHelper
 
-import io.reactivex.internal.operators.observable.ObservableCreate
 import io.reactivex.subjects.PublishSubject
 
 import java.util.concurrent.TimeUnit
 
-import s.m.d.c
+import androidx.fragment.app.FragmentActivity
 
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.functions.Predicate
-import y.b.f0.e.d.o
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import s.p.z_2
+import androidx.lifecycle.Observer
 
-import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcode
+import com.google.mlkit.vision.barcode.Barcode
 
 internal abstract class ScannerPresenter<S: ScanResult>(view: IScannerView) : BasePresenter<IScannerView>(view) {
     companion object {
@@ -44,23 +42,23 @@ internal abstract class ScannerPresenter<S: ScanResult>(view: IScannerView) : Ba
     var scanEnabled = false
     var supportedBarcodeList: List<BarcodeFormat>? = null
 
-    fun onStartScan(workflowModel: WorkflowModel, activity: c): Observable<S> {
+    fun onStartScan(workflowModel: WorkflowModel, activity: FragmentActivity): Observable<S> {
 
-        val observable = ObservableOnSubscribe<FirebaseVisionBarcode> { detectionHintObservable ->
-            workflowModel.detectedBarcode.a(activity, z_2<FirebaseVisionBarcode> {
-                workflowModel.workflowState.b(WorkflowModel.WorkflowState.DETECTING)
-                if (it?.a?.zzc() != null) detectionHintObservable.onNext(it)
+        val observable = ObservableOnSubscribe<Barcode> { detectionHintObservable ->
+            workflowModel.detectedBarcode.observe(activity, Observer<Barcode> {
+                workflowModel.workflowState.setValue(WorkflowModel.WorkflowState.DETECTING)
+                if (it?.rawValue != null) detectionHintObservable.onNext(it)
             })
         }
 
-        return ObservableCreate(observable)
-                .b(AndroidSchedulers.mainThread())
-                .a(Schedulers.b)
-                .a(Predicate<FirebaseVisionBarcode> { scanEnabled })
-                .b(THROTTLE_BETWEEN_SCAN, TimeUnit.SECONDS)
-                .a(Consumer<FirebaseVisionBarcode> { scanEnabled = false })
-                .flatMap(Function<FirebaseVisionBarcode, Observable<S>> { detectionHints ->
-                    val rawBarcodeFormat = detectionHints.a.a()
+        return Observable.create(observable)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
+                .filter(Predicate<Barcode> { scanEnabled })
+                .throttleFirst(THROTTLE_BETWEEN_SCAN, TimeUnit.SECONDS)
+                .doOnNext(Consumer<Barcode> { scanEnabled = false })
+                .flatMap(Function<Barcode, Observable<S>> { detectionHints ->
+                    val rawBarcodeFormat = detectionHints.format
                     // Raw formats of 0 or above 4096 are passed as -1. For example, 0 becomes -1,
                     // 256 stays 256.
                     val barcodeFormat = BarcodeFormat.fromMLKitBarcodeFormat(if (rawBarcodeFormat > 4096 || rawBarcodeFormat == 0) {
@@ -68,7 +66,7 @@ internal abstract class ScannerPresenter<S: ScanResult>(view: IScannerView) : Ba
                     } else {
                         rawBarcodeFormat
                     })
-                    val barcodeValue = detectionHints.a.c()
+                    val barcodeValue = detectionHints.rawValue
                     // A scan is accepted only with a value, a known format, and a format allowed
                     // by supportedBarcodeList. A null list allows every format; an empty list
                     // rejects all.
@@ -103,18 +101,18 @@ internal abstract class ScannerPresenter<S: ScanResult>(view: IScannerView) : Ba
                     // Scanning was switched off when this scan arrived. Without this, a rejected
                     // scan would leave the scanner disabled for good.
                     scanEnabled = true
-                    return@Function o.a as Observable<S>
+                    return@Function Observable.empty<S>()
                 }, false, Int.MAX_VALUE)
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer<S> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(Consumer<S> {
                     // isSuccess is true only for a SUCCESS state. Other accepted results still
                     // reach the view and vibrate.
                     mView.onScanResult(it.scanResultState == ScanResultState.SUCCESS)
                     VibrationHelper.sendVibration(SCAN_VIBRATION_DURATION)
                 })
-                .a(Schedulers.b)
-                .a(DELAY_BEFORE_RESULT_SENDING, TimeUnit.MILLISECONDS)
-                .a(Consumer<S> {
+                .observeOn(Schedulers.io())
+                .delay(DELAY_BEFORE_RESULT_SENDING, TimeUnit.MILLISECONDS)
+                .doOnNext(Consumer<S> {
                     mScanResultSubject.onNext(it)
                 })
     }

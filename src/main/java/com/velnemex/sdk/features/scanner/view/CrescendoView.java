@@ -20,14 +20,14 @@ import com.velnemex.sdk.features.scanner.model.BarcodeFormat;
 import com.velnemex.sdk.features.scanner.presenter.CrescendoPresenter;
 import com.velnemex.sdk.features.scanner.presenter.iview.ICrescendoView;
 
-import f.f.a.c;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
-import s.i.e.ContextCompat;
-import s.m.d.p;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
 
-import y.b.Single;
+import io.reactivex.Single;
 
 /**
  * Panel that collects several scans of one offer. Progress shows on a step bar when the offer has
@@ -132,7 +132,7 @@ public class CrescendoView extends ConstraintLayout implements ICrescendoView
         mSubmitButton.setText(getContext().getResources().getString(R.string.shm_submission_scan_crescendo_submit_button));
     }
 
-    public Single<List<String>> displayCrescendo(ShmOffer offer, String barcode, AlertListener alertListener, p fragmentManager)
+    public Single<List<String>> displayCrescendo(ShmOffer offer, String barcode, AlertListener alertListener, FragmentManager fragmentManager)
     {
         // Single.create defers the work: initOffer runs once per subscription and receives that
         // subscriber's emitter.

@@ -7,7 +7,7 @@ import android.view.View
 import com.velnemex.sdk.R
 import com.velnemex.sdk.features.scanner.presenter.OfferScannerPresenter
 
-import s.g.b.b
+import androidx.constraintlayout.widget.ConstraintSet
 
 internal class MultiSubmitScannerView : OfferScannerView {
     companion object {
@@ -51,10 +51,10 @@ internal class MultiSubmitScannerView : OfferScannerView {
             findViewById<View>(R.id.scannerResultImageView).translationY = 0f
             biasWithScanner = SCANNER_SIGHT_BIAS_WITHOUT_BARCODE_BUTTON
         }
-        with(b()) {
-            c(this@MultiSubmitScannerView)
-            a(R.id.scannerSightImageView).v = biasWithScanner
-            b(this@MultiSubmitScannerView)
+        with(ConstraintSet()) {
+            clone(this@MultiSubmitScannerView)
+            setVerticalBias(R.id.scannerSightImageView, biasWithScanner)
+            applyTo(this@MultiSubmitScannerView)
         }
         setConstraintSet(null)
     }

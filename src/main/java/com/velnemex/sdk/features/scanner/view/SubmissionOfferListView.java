@@ -16,9 +16,9 @@ import com.velnemex.sdk.core.model.sharedentities.ShmOffer;
 import com.velnemex.sdk.features.scanner.listener.ISubmissionOfferListListener;
 import com.velnemex.sdk.helpers.DialogHelper;
 
-import s.b.l.a.AppCompatResources;
+import androidx.appcompat.content.res.AppCompatResources;
 
-import y.b.c0.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Vertical list of scanned offers, with the newest row inserted on top. Each row can be removed

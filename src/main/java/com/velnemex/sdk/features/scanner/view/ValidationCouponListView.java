@@ -18,9 +18,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import s.b.l.a.AppCompatResources;
+import androidx.appcompat.content.res.AppCompatResources;
 
-import s.i.e.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Read-only list of coupons after validation. Valid ones get a checked box and a confirmation

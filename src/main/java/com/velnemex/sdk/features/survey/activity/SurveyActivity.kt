@@ -15,16 +15,19 @@ import com.velnemex.sdk.core.model.tracking.ShmAnalyticPage
 import com.velnemex.sdk.extensions.setOnClickListenerWithThrottle
 import com.velnemex.sdk.features.BaseActivity
 import com.velnemex.sdk.features.survey.model.SurveyData
-import kotlinx.android.synthetic.main.activity_survey.*
+import android.view.View
+import android.widget.TextView
+import com.velnemex.sdk.features.survey.view.SurveyView
 
 class SurveyActivity : BaseActivity() {
+    private val surveyView by lazy { findViewById<SurveyView>(R.id.surveyView) }
+    private val surveyInstructionsTextView by lazy { findViewById<TextView>(R.id.surveyInstructionsTextView) }
+    private val surveyCancelCross by lazy { findViewById<View>(R.id.surveyCancelCross) }
 
-    override val pageName: ShmAnalyticPage?
-        get() = null
+    override fun getPageName(): ShmAnalyticPage? = null
     // Read from the intent on every access. This is an empty map when no config or tracking info
     // was passed.
-    override val pageParameters: Map<String, String>
-        get() = intent.getParcelableExtra<SurveyActivity.Config>(CONFIG_KEY)?.trackingInfo ?: mapOf()
+    override fun getPageParameters(): Map<String, String> = intent.getParcelableExtra<SurveyActivity.Config>(CONFIG_KEY)?.trackingInfo ?: mapOf()
 
     companion object {
         const val SURVEY_KEY = "SURVEY_KEY"

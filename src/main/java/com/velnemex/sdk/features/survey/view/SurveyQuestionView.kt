@@ -16,9 +16,9 @@ import com.velnemex.sdk.extensions.fromDpToPx
 import com.velnemex.sdk.extensions.updateConstraintSet
 import com.velnemex.sdk.features.survey.model.SurveyData
 import com.velnemex.sdk.features.survey.model.SurveyResult
-import y.b.a
-import y.b.p
-import y.b.w_2
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
 
 /**
  * Shows one survey question (progress, title, optional subtitle) with a choices view chosen by
@@ -72,7 +72,7 @@ class SurveyQuestionView : ConstraintLayout {
      * Assigned by configure for every question type except Binary; reading it after a Binary
      * question throws UninitializedPropertyAccessException.
      */
-    lateinit var enableNextButtonObs: p<Boolean>
+    lateinit var enableNextButtonObs: Observable<Boolean>
     //endregion
 
     //region public api
@@ -157,7 +157,7 @@ class SurveyQuestionView : ConstraintLayout {
         addViewToQuestionChoicesContainer(choicesView)
     }
 
-    fun observeAnswer() : w_2<SurveyResult.Answer> {
+    fun observeAnswer() : Single<SurveyResult.Answer> {
         return when {
             // Branches on the concrete view type; any other view type throws RuntimeException.
             choicesView is SurveyPropositionsView -> (choicesView as SurveyPropositionsView).observeChoices!!.c { SurveyResult.Answer.Propositions(question.id, it) }

@@ -1,14 +1,14 @@
 package com.velnemex.sdk.features.survey.view
 
 import android.content.Context
-import y.b.a
-import y.b.w_2
+import io.reactivex.Completable
+import io.reactivex.Single
 import java.util.concurrent.Callable
 
 class SurveyRatingView(context: Context) : RatingBarView(context) {
 
     //region vars
-    var observeChoice: w_2<Int>? = null
+    var observeChoice: Single<Int>? = null
     /**
      * Emits true only for ratings above zero, so a rating of 0 maps to false.
      */
@@ -21,7 +21,7 @@ class SurveyRatingView(context: Context) : RatingBarView(context) {
     fun configure(
         nextClickedCompletable: a
     ) {
-        observeChoice = nextClickedCompletable.a(w_2.a(Callable { ratingObservable.a() }))
+        observeChoice = nextClickedCompletable.a(Single.a(Callable { ratingObservable.a() }))
     }
     //endregion
 }

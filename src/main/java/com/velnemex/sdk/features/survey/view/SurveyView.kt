@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.velnemex.sdk.R
 import com.velnemex.sdk.core.view.pagetransformer.BaseTransformer
+import com.jakewharton.rxbinding2.view.RxView
 import com.velnemex.sdk.features.survey.model.SurveyData
 import com.velnemex.sdk.features.survey.model.SurveyResult
 import io.reactivex.Single
@@ -20,7 +21,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
-import s.n.a.a.b
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 
 class SurveyView(context: Context, attrs: AttributeSet?) : ViewPager(context, attrs) {
     lateinit var surveyData: SurveyData
@@ -143,13 +144,13 @@ class SurveyView(context: Context, attrs: AttributeSet?) : ViewPager(context, at
             val data = questions[position]
             // Only questions that are not auto-validated show the next button, so only they get
             // the extra bottom padding that keeps content clear of it.
-            configureCenteringScrollView(view.findViewById(R.id.surveyQuestionItemCenteringView), minimumPaddingTop, !data.isAutoValidated)
-            if (data.isAutoValidated)
-                view.findViewById<FloatingActionButton>(R.id.surveyQuestionNextButton).a(null, true)
+            configureCenteringScrollView(view.findViewById(R.id.surveyQuestionItemCenteringView), minimumPaddingTop, !data.isAutoValidated())
+            if (data.isAutoValidated())
+                view.findViewById<FloatingActionButton>(R.id.surveyQuestionNextButton).hide()
             else
-                view.findViewById<FloatingActionButton>(R.id.surveyQuestionNextButton).b(null, true)
+                view.findViewById<FloatingActionButton>(R.id.surveyQuestionNextButton).show()
 
-            if (data.isAutoValidated) {
+            if (data.isAutoValidated()) {
                 // The question number is 1-based, so page 0 shows as question 1 of questions.size.
                 view.findViewById<SurveyQuestionView>(R.id.surveyQuestionView).configure(
                     data,
@@ -161,7 +162,7 @@ class SurveyView(context: Context, attrs: AttributeSet?) : ViewPager(context, at
                 // Only the end or failure of the click stream reaches the question view, never the
                 // clicks themselves.
                 val nextButtonClicked =
-                    f.n.d.q.n.a_6(view.findViewById<FloatingActionButton>(R.id.surveyQuestionNextButton))
+                    RxView.clicks(view.findViewById<FloatingActionButton>(R.id.surveyQuestionNextButton))
                         .hide()
                         .ignoreElements()
                 view.findViewById<SurveyQuestionView>(R.id.surveyQuestionView).configure(
@@ -182,7 +183,7 @@ class SurveyView(context: Context, attrs: AttributeSet?) : ViewPager(context, at
             view.findViewById<SurveyQuestionView>(R.id.surveyQuestionView)
                 .observeAnswer()
                 .doOnNext { answer: SurveyResult.Answer -> answerSubject.onNext(answer) }
-                .subscribe(Functions.d, Functions.e)
+                .subscribe(Functions.emptyConsumer(), Functions.ERROR_CONSUMER)
             container.addView(view)
             return view
         }

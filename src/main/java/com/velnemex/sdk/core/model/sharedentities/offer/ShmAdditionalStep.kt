@@ -41,8 +41,8 @@ sealed class ShmAdditionalStep: Parcelable {
         companion object CREATOR : Parcelable.Creator<Survey> {
 
             override fun createFromParcel(parcel: Parcel) = Survey(
-                parcel.readString(),
-                parcel.readString()
+                parcel.readString()!!,
+                parcel.readString()!!
             )
 
             override fun newArray(size: Int): Array<Survey?> = arrayOfNulls(size)
@@ -55,5 +55,22 @@ sealed class ShmAdditionalStep: Parcelable {
         val configuration: ShmProofCaptureConfiguration
     ) : ShmAdditionalStep() {
         override fun getTitle(): String = title
+
+        override fun writeToParcel(parcel: Parcel, flags: Int) {
+            parcel.writeString(title)
+            parcel.writeParcelable(configuration, flags)
+        }
+
+        override fun describeContents(): Int = 0
+
+        companion object CREATOR : Parcelable.Creator<ProofCapture> {
+
+            override fun createFromParcel(parcel: Parcel) = ProofCapture(
+                parcel.readString()!!,
+                parcel.readParcelable(ShmProofCaptureConfiguration::class.java.classLoader)!!
+            )
+
+            override fun newArray(size: Int): Array<ProofCapture?> = arrayOfNulls(size)
+        }
     }
 }

@@ -20,13 +20,13 @@ class ShmSubmissionSettings(
     class Creator : Parcelable.Creator<ShmSubmissionSettings> {
         override fun createFromParcel(parcel: Parcel): ShmSubmissionSettings {
             val isEligibleToMultiSubmit = parcel.readInt() != 0
-            val productSelectionConfiguration: ShmProductSelectionConfiguration = parcel.readParcelable(ShmSubmissionSettings::class.java.classLoader)
+            val productSelectionConfiguration: ShmProductSelectionConfiguration = parcel.readParcelable(ShmSubmissionSettings::class.java.classLoader)!!
             var additionalSteps: MutableList<ShmAdditionalStep>? = null
             if (parcel.readInt() != 0) {
                 var nbAdditionalSteps = parcel.readInt()
                 additionalSteps = ArrayList(nbAdditionalSteps)
                 while (nbAdditionalSteps != 0) {
-                    additionalSteps.add(parcel.readParcelable(ShmSubmissionSettings::class.java.classLoader))
+                    additionalSteps.add(parcel.readParcelable(ShmSubmissionSettings::class.java.classLoader)!!)
                     nbAdditionalSteps--
                 }
             }

@@ -7,7 +7,7 @@ import com.velnemex.sdk.features.ILoadableView;
 
 import java.util.List;
 
-import y.b.Single;
+import io.reactivex.Single;
 
 /**
  * Multi-offer scanning screen. The Single-returning methods deliver the user's answer
