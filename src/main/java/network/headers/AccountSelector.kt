@@ -4,14 +4,14 @@ import app.resource.state.Optional
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.functions.Function
 
-class AccountSelector<Acc>(
-    val selector: (Acc?) -> Single<Acc?>
-) : Function<Optional<Acc?>, Single<Acc?>> {
+class AccountSelector<Acc, R : Any>(
+    val selector: (Acc?) -> Single<R>
+) : Function<Optional<Acc?>, Single<R>> {
 
     /**
      * An empty Optional passes null to selector, which must accept it.
      */
-    override fun apply(optAccount: Optional<Acc?>): Single<Acc?> {
+    override fun apply(optAccount: Optional<Acc?>): Single<R> {
         return selector(optAccount.value)
     }
 }

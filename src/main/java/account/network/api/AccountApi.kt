@@ -8,27 +8,23 @@ import com.obletix.ciapp.account.model.UserProfileModel
 import io.reactivex.rxjava3.core.Single
 
 /**
- * Every call is a one-shot Single that emits one value or an error. Calls that take an accountId
- * act on that account. lifetimeSavings, both histories, logout, userProfile and accountId take no
- * id.
+ * Every call is a one-shot Single that emits one value or an error. Calls made for a signed-in user
+ * act on the stored account's token.
  */
 interface AccountApi {
-    fun userAccount(accountId: String): Single<UserAccountModel>
-    fun lifetimeSavings(): Single<UserAccountModel.LifetimeSavings>
-    fun linkPayPalAccount(accountId: String, code: String, email: String): Single<UserAccountModel.PaymentMethod.PayPalAccount>
-    fun sendPhoneVerificationCode(accountId: String, type: PhoneVerificationMode): Single<Unit>
-    fun resetPassword(accountId: String, email: String): Single<Unit>
-    fun closeAccount(accountId: String): Single<Unit>
-    fun shoppingTransactionHistory(): Single<List<ShoppingTransactionModel>>
-    fun payoutTransactionHistory(): Single<List<PayoutTransactionModel>>
-    fun updateAccountSettings(accountId: String, settingName: String, settingValue: String): Single<UserAccountModel>
-    fun logout(): Single<Unit>
-    fun userProfile(): Single<UserProfileModel>
-    fun accountId(): Single<String>
-    fun syncUserAccountSettings(accountId: String, alias: String): Single<UserAccountModel>
-    /**
-     * The second argument is an adId, unlike syncUserAccountSettings, which takes an alias.
-     */
-    fun updateUserAccount(accountId: String, adId: String): Single<UserAccountModel>
-    fun refreshUserAccount(accountId: String): Single<UserAccountModel>
+    fun authenticateWithApple(token: String): Single<UserAccountModel>
+    fun registerWithFacebook(token: String, zipCode: String?): Single<UserAccountModel>
+    fun registerWithEmail(email: String, password: String, zipCode: String): Single<UserAccountModel>
+    fun loginWithEmail(email: String, password: String): Single<UserAccountModel>
+    fun loginWithFacebook(token: String): Single<UserAccountModel>
+    fun verifyAuthorizationCode(phoneNumber: String, authorizationCode: String): Single<Unit>
+    fun updateUserInfo(): Single<UserProfileModel>
+    fun resetPassword(email: String): Single<Unit>
+    fun unlinkPayPal(): Single<Unit>
+    fun linkPayPal(firstName: String, lastName: String, emailAddress: String): Single<UserAccountModel.PaymentMethod.PayPalAccount>
+    fun getUserCookie(): Single<String>
+    fun getPayoutHistory(): Single<List<PayoutTransactionModel>>
+    fun getShoppingHistory(): Single<List<ShoppingTransactionModel>>
+    fun requestVerificationCode(phoneNumber: String, verificationMode: PhoneVerificationMode): Single<Unit>
+    fun getWalletDetails(): Single<UserAccountModel.LifetimeSavings>
 }

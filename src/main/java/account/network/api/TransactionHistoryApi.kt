@@ -21,7 +21,7 @@ interface TransactionHistoryApi : Authenticated {
      * values are sent and the server picks the page.
      */
     @GET("mobile/v1/user/profile/shopping/history") fun getShoppingTransactionHistory(@Query("a") apiKey: String, @Query("t") authToken: String,
-        @Query("transactionType") transactionType: TransactionType, @Query("order") order: String,
+        @Query("transactionType") transactionType: TransactionType?, @Query("order") order: String?,
         @Query("pageIndex") pageIndex: Int? = null, @Query("pageSize") pageSize: Int? = null): Single<ShoppingHistoryNetworkModel>
     /**
      * This is a POST even though it reads history. Ordering, paging and sortBy are all optional

@@ -65,7 +65,7 @@ class ObfuscatedConfiguration(private val application: Application) : ConfigRead
     private val appConfig by lazy {
         try{
             // A null parse result also becomes LoadAppConfigError through the !!.
-            parser.toMap<String, Any>(loadConfigJson(this))!!
+            parser.toMap(loadConfigJson(this))!!
         }catch (e : Throwable){
             throw AppException.LoadAppConfigError(e.message)
         }
@@ -80,7 +80,7 @@ class ObfuscatedConfiguration(private val application: Application) : ConfigRead
 
     @Suppress("UNCHECKED_CAST")
     private fun loadOverrides(): MutableMap<String, Any?> {
-        return (settings.get<Map<*, *>>(overridesKey) as Map<String, Any?>?)?.toMutableMap() ?: LinkedHashMap()
+        return (settings.get(overridesKey, Map::class.java) as Map<String, Any?>?)?.toMutableMap() ?: LinkedHashMap()
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -5,7 +5,7 @@ import io.realm.RealmModel
 import io.realm.RealmQuery
 import realm.query.addEqualTo
 import realm.query.addNotEqualTo
-import app.category.cache.u
+import io.realm.Realm
 
 /**
  * Each builder returns a function rather than a query. A new query on T is built every time that
@@ -23,11 +23,11 @@ class DatabaseQuery {
          * The caller's lambda gets a fresh query on T and its return value is used, so it can add
          * conditions that no other builder here offers.
          */
-        inline fun <reified T : RealmModel> rawQuery(noinline realmQuery: (RealmQuery<T>) -> RealmQuery<T>): (u) -> RealmQuery<T> =
+        inline fun <reified T : RealmModel> rawQuery(noinline realmQuery: (RealmQuery<T>) -> RealmQuery<T>): (Realm) -> RealmQuery<T> =
             { realm -> realmQuery(realm.where(T::class.java)) }
 
         // Matches when the field equals any of the given values.
-        inline fun <reified T : RealmModel> equalTo(field: String, vararg values: Any): (u) -> RealmQuery<T> = { realm ->
+        inline fun <reified T : RealmModel> equalTo(field: String, vararg values: Any): (Realm) -> RealmQuery<T> = { realm ->
             val query = realm.where(T::class.java)
             val condition: (String, Any) -> RealmQuery<T> = query::addEqualTo
             values.forEachIndexed { index, value ->
@@ -40,7 +40,7 @@ class DatabaseQuery {
             query
         }
 
-        inline fun <reified T : RealmModel> equalTo(field: String, vararg values: String, caseSensitive: Boolean): (u) -> RealmQuery<T> = { realm ->
+        inline fun <reified T : RealmModel> equalTo(field: String, vararg values: String, caseSensitive: Boolean): (Realm) -> RealmQuery<T> = { realm ->
             val query = realm.where(T::class.java)
             val condition: (String, String, Case) -> RealmQuery<T> = query::addEqualTo
             val case = if (caseSensitive) Case.SENSITIVE else Case.INSENSITIVE
@@ -54,7 +54,7 @@ class DatabaseQuery {
         }
 
         // Every field/value pair has to match.
-        inline fun <reified T : RealmModel> equalToAll(vararg values: Pair<String, Any>): (u) -> RealmQuery<T> = { realm ->
+        inline fun <reified T : RealmModel> equalToAll(vararg values: Pair<String, Any>): (Realm) -> RealmQuery<T> = { realm ->
             val query = realm.where(T::class.java)
             val condition: (String, Any) -> RealmQuery<T> = query::addEqualTo
             values.forEach { value ->
@@ -67,7 +67,7 @@ class DatabaseQuery {
          * Every pair must match on its own field, all under one case setting. No pairs leaves the
          * query unfiltered.
          */
-        inline fun <reified T : RealmModel> equalToAll(vararg values: Pair<String, String>, caseSensitive: Boolean): (u) -> RealmQuery<T> = { realm ->
+        inline fun <reified T : RealmModel> equalToAll(vararg values: Pair<String, String>, caseSensitive: Boolean): (Realm) -> RealmQuery<T> = { realm ->
             val query = realm.where(T::class.java)
             val condition: (String, String, Case) -> RealmQuery<T> = query::addEqualTo
             val case = if (caseSensitive) Case.SENSITIVE else Case.INSENSITIVE
@@ -78,7 +78,7 @@ class DatabaseQuery {
         }
 
         // Excludes every one of the given values.
-        inline fun <reified T : RealmModel> notEqualTo(field: String, vararg values: Any): (u) -> RealmQuery<T> = { realm ->
+        inline fun <reified T : RealmModel> notEqualTo(field: String, vararg values: Any): (Realm) -> RealmQuery<T> = { realm ->
             val query = realm.where(T::class.java)
             val condition: (String, Any) -> RealmQuery<T> = query::addNotEqualTo
             values.forEach { value ->
@@ -90,7 +90,7 @@ class DatabaseQuery {
         /**
          * Every value is excluded with the same case setting. No values means no filter.
          */
-        inline fun <reified T : RealmModel> notEqualTo(field: String, vararg values: Any, caseSensitive: Boolean): (u) -> RealmQuery<T> = { realm ->
+        inline fun <reified T : RealmModel> notEqualTo(field: String, vararg values: Any, caseSensitive: Boolean): (Realm) -> RealmQuery<T> = { realm ->
             val query = realm.where(T::class.java)
             val condition: (String, Any, Case) -> RealmQuery<T> = query::addNotEqualTo
             val case = if (caseSensitive) Case.SENSITIVE else Case.INSENSITIVE
@@ -104,7 +104,7 @@ class DatabaseQuery {
          * Conditions added without or() are ANDed, so a row is kept only if every field differs
          * from its value. A row is dropped if any single pair matches.
          */
-        inline fun <reified T : RealmModel> notEqualToAll(vararg values: Pair<String, Any>): (u) -> RealmQuery<T> = { realm ->
+        inline fun <reified T : RealmModel> notEqualToAll(vararg values: Pair<String, Any>): (Realm) -> RealmQuery<T> = { realm ->
             val query = realm.where(T::class.java)
             val condition: (String, Any) -> RealmQuery<T> = query::addNotEqualTo
             values.forEach { value ->
@@ -113,7 +113,7 @@ class DatabaseQuery {
             query
         }
 
-        inline fun <reified T : RealmModel> notEqualToAll(vararg values: Pair<String, String>, caseSensitive: Boolean): (u) -> RealmQuery<T> = { realm ->
+        inline fun <reified T : RealmModel> notEqualToAll(vararg values: Pair<String, String>, caseSensitive: Boolean): (Realm) -> RealmQuery<T> = { realm ->
             val query = realm.where(T::class.java)
             val condition: (String, String, Case) -> RealmQuery<T> = query::addNotEqualTo
             val case = if (caseSensitive) Case.SENSITIVE else Case.INSENSITIVE
@@ -124,7 +124,7 @@ class DatabaseQuery {
         }
 
         // Matches when the field contains any of the given values.
-        inline fun <reified T : RealmModel> contains(field: String, vararg values: String, caseSensitive: Boolean): (u) -> RealmQuery<T> = { realm ->
+        inline fun <reified T : RealmModel> contains(field: String, vararg values: String, caseSensitive: Boolean): (Realm) -> RealmQuery<T> = { realm ->
             val query = realm.where(T::class.java)
             val condition: (String, String, Case) -> RealmQuery<T> = query::contains
             val case = if (caseSensitive) Case.SENSITIVE else Case.INSENSITIVE
@@ -139,7 +139,7 @@ class DatabaseQuery {
         /**
          * Every field must contain its own value, because the conditions are ANDed.
          */
-        inline fun <reified T : RealmModel> containsAll(vararg values: Pair<String, String>, caseSensitive: Boolean): (u) -> RealmQuery<T> = { realm ->
+        inline fun <reified T : RealmModel> containsAll(vararg values: Pair<String, String>, caseSensitive: Boolean): (Realm) -> RealmQuery<T> = { realm ->
             val query = realm.where(T::class.java)
             val condition: (String, String, Case) -> RealmQuery<T> = query::contains
             val case = if (caseSensitive) Case.SENSITIVE else Case.INSENSITIVE
@@ -150,7 +150,7 @@ class DatabaseQuery {
         }
 
         // Matches when the field begins with any of the given values.
-        inline fun <reified T : RealmModel> beginsWith(field: String, vararg values: String, caseSensitive: Boolean): (u) -> RealmQuery<T> = { realm ->
+        inline fun <reified T : RealmModel> beginsWith(field: String, vararg values: String, caseSensitive: Boolean): (Realm) -> RealmQuery<T> = { realm ->
             val query = realm.where(T::class.java)
             val condition: (String, String, Case) -> RealmQuery<T> = query::beginsWith
             val case = if (caseSensitive) Case.SENSITIVE else Case.INSENSITIVE
@@ -164,7 +164,7 @@ class DatabaseQuery {
         /**
          * Every field must begin with its own value, because the conditions are ANDed.
          */
-        inline fun <reified T : RealmModel> beginsWithAll(vararg values: Pair<String, String>, caseSensitive: Boolean): (u) -> RealmQuery<T> = { realm ->
+        inline fun <reified T : RealmModel> beginsWithAll(vararg values: Pair<String, String>, caseSensitive: Boolean): (Realm) -> RealmQuery<T> = { realm ->
             val query = realm.where(T::class.java)
             val condition: (String, String, Case) -> RealmQuery<T> = query::beginsWith
             val case = if (caseSensitive) Case.SENSITIVE else Case.INSENSITIVE

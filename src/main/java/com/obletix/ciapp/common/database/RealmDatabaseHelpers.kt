@@ -15,7 +15,7 @@ import io.reactivex.rxjava3.core.Scheduler
 import io.realm.Case
 import io.realm.Realm
 import io.realm.RealmConfiguration
-import app.category.cache.RealmList
+import io.realm.RealmList
 import io.realm.RealmModel
 import io.realm.RealmQuery
 import io.realm.RealmResults
@@ -59,7 +59,7 @@ internal fun createTransactionCompletable(
             }
         } catch (t: Throwable) {
             QLog.logError("Storage", t) { "Unhandled exception in Realm database" }
-            errorReporter.logEvent(ErrorEvent.UnhandledDatabaseError(t))
+            errorReporter.report(ErrorEvent.UnhandledDatabaseError(t))
             emitter.onError(t)
         }
     }.subscribeOn(realmScheduler)
@@ -90,7 +90,7 @@ internal fun <T : RealmModel> createFindAllObservable(
                 realmReference = realm
             } catch (t: Throwable) {
                 QLog.logError("Storage", t) { "Unhandled exception in Realm database" }
-                errorReporter.logEvent(ErrorEvent.UnhandledDatabaseError(t))
+                errorReporter.report(ErrorEvent.UnhandledDatabaseError(t))
                 // A failure emits Absent instead of an error, so the stream neither terminates nor
                 // emits again.
                 emitter.onNext(Optional.Absent())

@@ -3,6 +3,7 @@ package com.obletix.ciapp.common.database
 import realm.query.QueryFactory
 import realm.query.QueryRepository
 import realm.query.RealmEntity
+import realm.query.createQuery
 import app.resource.state.Optional
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable

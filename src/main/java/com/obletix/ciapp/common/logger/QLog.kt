@@ -144,6 +144,13 @@ class QLog {
         }
 
         /**
+         * Log a message with `WARN` priority.
+         */
+        fun logWarning(tag: String, throwable: Throwable? = null, crash: Boolean = false, message: () -> String) {
+            logInternal(Log.WARN, Log.WARN, tag, throwable, crash, message)
+        }
+
+        /**
          * Log a message with `ERROR` priority without a throwable.
          *
          * @param tag A tag for the log entry.

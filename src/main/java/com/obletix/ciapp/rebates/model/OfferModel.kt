@@ -5,9 +5,8 @@ import app.config.keys.ConfigReader
 import app.core.common.base.daysUntil
 import com.obletix.ciapp.common.model.BaseModel
 import com.fasterxml.jackson.annotation.JsonTypeInfo
-import f.i.a.a.k
-import g0.d.a.d.b
-import g0.d.a.d.c
+import com.fasterxml.jackson.annotation.JsonIgnore
+import org.koin.core.context.KoinContextHandler
 import java.util.Date
 
 data class OfferModel(
@@ -53,7 +52,7 @@ data class OfferModel(
         REDEEMED
     }
 
-    @get:k
+    @get:JsonIgnore
     val offerState: OfferState
         get() = when {
             redemptionDate != null -> OfferState.REDEEMED
@@ -62,11 +61,10 @@ data class OfferModel(
         }
 
     // Expiring soon when fewer days remain until expiry than the configured period.
-    @get:k
+    @get:JsonIgnore
     val isExpiringSoon: Boolean
         get() {
-            val context: b = c.a ?: error("No Koin Context configured. Please use startKoin or koinApplication DSL. ")
-            val reader = context.get().a.b().a(ConfigReader::class, null, null) as ConfigReader
+            val reader = KoinContextHandler.get().get<ConfigReader>()
             val expiringSoonDays = (reader.read(ConfigKey.RebatesKey.ExpiringSoonDaysPeriodKey) as Number).toInt()
             return Date().daysUntil(expiryDate) < expiringSoonDays
         }

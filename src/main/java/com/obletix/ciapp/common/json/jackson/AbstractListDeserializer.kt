@@ -23,7 +23,7 @@ abstract class AbstractListDeserializer<T>(
     val uniqueKeyField: String? = null
 ) : StdDeserializer<List<T>>(List::class.java) {
 
-    val javaType: JavaType = TypeFactory.instance.a(elementClass)
+    val javaType: JavaType = TypeFactory.defaultInstance().constructType(elementClass)
 
     override fun deserialize(p: JsonParser?, ctxt: DeserializationContext?): List<T> {
         // A null parser yields an empty list rather than an error.
@@ -33,18 +33,18 @@ abstract class AbstractListDeserializer<T>(
 
         val list = ArrayList<T>()
 
-        if (!p.T()) {
-            throw JsonParseException(p, "Start array token expected", p.M())
+        if (!p.isExpectedStartArrayToken) {
+            throw JsonParseException(p, "Start array token expected", p.currentLocation)
         }
 
-        p.Y()
+        p.nextToken()
 
-        val listDeserializer = ctxt?.b(javaType)
+        val listDeserializer = ctxt?.findRootValueDeserializer(javaType)
 
         // Counts every element consumed, skipped ones included, so the index in an error path
         // matches the position in the JSON array, not in the result list.
         var lastKnownIndex = 0
-        while (p.U()) {
+        while (p.isExpectedStartObjectToken) {
             // In order to recover from serialization errors and ignore the failing entry, we must
             // record the token index that we are about to deserialize.
             val tokenIndex = p.parsingContext.pathAsPointer().toString()
@@ -54,7 +54,7 @@ abstract class AbstractListDeserializer<T>(
             } catch (e: Throwable) {
                 val path = p.parsingContext.parent.pathAsPointer()
                 // The trailing dot separates the index from the property names that follow it.
-                val errorPath = "${path.b}[$lastKnownIndex]."
+                val errorPath = "$path[$lastKnownIndex]."
                 val wrappedError = wrapThrowable(elementClass, e, errorPath)
 
                 // We must now seek to the location where the error occurred,
@@ -64,13 +64,13 @@ abstract class AbstractListDeserializer<T>(
                 while (true) {
                     // Only the closing object whose pointer equals the one recorded before this
                     // element ends the skip; nested objects have other pointers.
-                    if (p.j() == JsonToken.END_OBJECT && p.parsingContext.pathAsPointer().toString() == tokenIndex) {
+                    if (p.currentToken() == JsonToken.END_OBJECT && p.parsingContext.pathAsPointer().toString() == tokenIndex) {
                         break
                     }
-                    p.Y()
-                    if (p.j() == JsonToken.FIELD_NAME && p.i() == uniqueKeyField) {
-                        p.Y()
-                        elementId = p.Q()
+                    p.nextToken()
+                    if (p.currentToken() == JsonToken.FIELD_NAME && p.currentName() == uniqueKeyField) {
+                        p.nextToken()
+                        elementId = p.text
                     }
                 }
 
@@ -83,7 +83,7 @@ abstract class AbstractListDeserializer<T>(
                             else -> "Failed to deserialize list element: elementId=$elementId, error=$wrappedError"
                         }
                     }
-                    QLog.logError("Serialization", logMessage)
+                    QLog.logError("Serialization", message = logMessage)
 
                     val errorReporter = KoinContextHandler.get().get<ActivateOfferEvents>()
                     errorReporter.report(ErrorEvent.DeserializationError(wrappedError))
@@ -91,7 +91,7 @@ abstract class AbstractListDeserializer<T>(
             }
 
             // Read past the end element
-            p.Y()
+            p.nextToken()
             lastKnownIndex += 1
         }
 

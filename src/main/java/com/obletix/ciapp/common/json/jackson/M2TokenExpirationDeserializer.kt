@@ -10,7 +10,7 @@ class M2TokenExpirationDeserializer : StdDeserializer<M2TokenModel.Expiration>(M
     override fun deserialize(p: JsonParser?, ctxt: DeserializationContext?): M2TokenModel.Expiration {
         // A null parser is treated as a token that never expires.
         p?: return M2TokenModel.Expiration.Never
-        val expiration = p.Q()
+        val expiration = p.text
         // Only the exact lowercase "never" maps to Never; any other text goes to the context's
         // date parsing.
         return when (expiration) {

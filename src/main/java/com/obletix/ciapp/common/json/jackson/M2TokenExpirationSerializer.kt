@@ -17,7 +17,7 @@ class M2TokenExpirationSerializer :
         StdSerializer<M2TokenModel.Expiration>(M2TokenModel.Expiration::class.java) {
     override fun serialize(value: M2TokenModel.Expiration, generator: JsonGenerator?, provider: SerializerProvider?) {
         when (value) {
-            is M2TokenModel.Expiration.Never -> generator?.f("never")
+            is M2TokenModel.Expiration.Never -> generator?.writeString("never")
             is M2TokenModel.Expiration.OnDate -> {
                 // A new formatter per call keeps the non-thread-safe SimpleDateFormat from being
                 // shared; Locale.US keeps the digits ASCII.
@@ -26,7 +26,7 @@ class M2TokenExpirationSerializer :
                     // UTC for the suffix to hold.
                     timeZone = TimeZone.getTimeZone("UTC")
                 }
-                generator?.f(dateFormat.format(value.date))
+                generator?.writeString(dateFormat.format(value.date))
             }
         }
     }

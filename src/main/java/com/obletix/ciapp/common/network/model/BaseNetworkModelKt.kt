@@ -6,18 +6,15 @@ import com.obletix.ciapp.common.AppException
 import com.obletix.ciapp.common.logger.QLog
 import app.dashboard.events.ActivateOfferEvents
 import com.obletix.ciapp.common.reporting.ErrorEvent
-import g0.d.a.d.c
+import org.koin.core.context.KoinContextHandler
 import kotlin.LazyThreadSafetyMode
 
 // Resolved from the global Koin context on first use
 internal val errorReporterLazy: ActivateOfferEvents by lazy(LazyThreadSafetyMode.NONE) {
     // If no context exists, first access throws; the lazy value stays unset, so a later access
-    // tries again.
-    val koinContext = c.a
-        ?: throw IllegalStateException("No Koin Context configured. Please use startKoin or koinApplication DSL. ")
-    // NONE takes no lock, so threads racing on first access may each resolve the reporter.
-    val dataReporter: ActivateOfferEvents = koinContext.get().a.b().a(ActivateOfferEvents::class, null, null)
-    dataReporter
+    // tries again. NONE takes no lock, so threads racing on first access may each resolve the
+    // reporter.
+    KoinContextHandler.get().get<ActivateOfferEvents>()
 }
 
 fun <T> BaseNetworkModel<T>.requirePropertyNotNull(property: Any?, name: String, mappedName: String? = null) {
@@ -39,19 +36,21 @@ fun BaseNetworkModel<*>.requirePropertyNotEmpty(property: Any?, name: String, ma
 /**
  * Reports the missing value without throwing, so the caller keeps going.
  */
-fun <T> BaseNetworkModel<T>.reportMissingPropertyValue(name: String, mappedName: String? = null) =
+fun <T> BaseNetworkModel<T>.reportMissingPropertyValue(name: String, mappedName: String? = null): Nothing? {
     reportError(AppException.DeserializationError.Error.MissingValue(javaClass.simpleName, name, mappedName))
+    return null
+}
 
 /**
  * Reports, then throws, so parsing stops here; the Nothing return lets callers use it where a
  * value is required.
  */
-fun <T> BaseNetworkModel<T>.assertMissingPropertyValue(name: String, mappedName: String?): Nothing {
+fun <T> BaseNetworkModel<T>.assertMissingPropertyValue(name: String, mappedName: String? = null): Nothing {
     // javaClass here is the concrete model class, so the error names the actual model.
     val error = AppException.DeserializationError.Error.MissingValue(javaClass.simpleName, name, mappedName)
-    QLog.verbose("Network") { "Fatal binding error reported: error=$error" }
+    QLog.logVerbose("Network") { "Fatal binding error reported: error=$error" }
     val exception = AppException.DeserializationError(error)
-    errorReporterLazy.error(ErrorEvent.DeserializationError(exception))
+    errorReporterLazy.report(ErrorEvent.DeserializationError(exception))
     throw exception
 }
 
@@ -59,7 +58,7 @@ fun <T, V> BaseNetworkModel<T>.reportInvalidPropertyValue(value: V, name: String
     reportError(AppException.DeserializationError.Error.InvalidValue(javaClass.simpleName, name, value, mappedName, mappedValue))
 
 internal fun reportError(error: AppException.DeserializationError.Error) {
-    QLog.verbose("Network") { "Binding error reported: error=$error" }
+    QLog.logVerbose("Network") { "Binding error reported: error=$error" }
     val exception = AppException.DeserializationError(error)
-    errorReporterLazy.error(ErrorEvent.DeserializationError(exception))
+    errorReporterLazy.report(ErrorEvent.DeserializationError(exception))
 }

@@ -5,7 +5,7 @@ import com.obletix.ciapp.common.logger.QLog
 import com.obletix.ciapp.common.network.M2ServerErrorCode
 import app.dashboard.events.ActivateOfferEvents
 import com.obletix.ciapp.common.reporting.ErrorEvent
-import g0.d.a.d.c
+import org.koin.core.context.KoinContextHandler
 import kotlin.LazyThreadSafetyMode
 
 /**
@@ -22,14 +22,12 @@ data class M2ServerErrorNetworkModel(
 
     // Resolved from the global Koin context on first use
     private val dataReporter: ActivateOfferEvents by lazy(LazyThreadSafetyMode.NONE) {
-        val koinContext = c.a
-            ?: throw IllegalStateException("No Koin Context configured. Please use startKoin or koinApplication DSL. ")
-        koinContext.get().a.b().a(ActivateOfferEvents::class, null, null)
+        KoinContextHandler.get().get<ActivateOfferEvents>()
     }
 
     override fun bind(responseHttpStatus: Int): Throwable {
         // Both statuses are logged because the response and the body each carry one.
-        QLog.verbose("Network") {
+        QLog.logVerbose("Network") {
             "httpStatus=$responseHttpStatus, errorCode=$errorCode, description=\"$errorDescription\", " +
                 "serverHttpStatus=${httpStatus}"
         }
@@ -105,7 +103,7 @@ data class M2ServerErrorNetworkModel(
         val error = AppException.M2ServerError(responseHttpStatus, errorCode)
         // Every bind reports the error, unknown codes included, and then returns it rather than
         // throwing it.
-        dataReporter.error(ErrorEvent.M2ServerError(error))
+        dataReporter.report(ErrorEvent.M2ServerError(error))
         return error
     }
 }

@@ -2,7 +2,7 @@
 
 package com.obletix.ciapp.common.network.retrofit
 
-import app.account.repository.AccountRepository
+import app.account.repository.AccountRepository2
 import app.config.keys.ConfigKey
 import app.config.keys.ConfigReader
 import com.obletix.ciapp.account.model.UserAccountModel
@@ -24,68 +24,73 @@ val getApiSettings: ConfigReader by lazy(LazyThreadSafetyMode.NONE) {
     KoinContextHandler.get().get<ConfigReader>()
 }
 
-fun <C : Authenticated, T : BaseNetworkModel<R>, R> KClass<C>.invoke(
+fun <C : Authenticated, T : BaseNetworkModel<R>, R : Any> invokeWithClient(
+    apiClass: KClass<C>,
     action: C.(appId: String) -> Single<T>
 ): Single<R> {
     // Deferred so that each subscription builds its own client and reads the app id at subscribe
     // time, not when the Single is created.
     return Single.defer {
-        M2RetrofitRequestClient(this.java).client.run {
+        M2RetrofitRequestClient(apiClass.java).client.run {
             // bind() turns the network model T into the result R the caller gets.
-            action(this, getApiSettings.read(ConfigKey.NetworkKey.RiqAppIdKey))
-                .map { it.bind() }
+            action(this, getApiSettings.read(ConfigKey.NetworkKey.RiqKey.RiqAppIdKey))
+                .map { it.build() }
         }
     }
 }
 
-fun <C : Authenticated, T : BaseNetworkModel<R>, R> KClass<C>.invokeWithUserAccount(
+fun <C : Authenticated, T : BaseNetworkModel<R>, R : Any> invokeWithUserAccount(
+    apiClass: KClass<C>,
     action: C.(appId: String, userAccount: UserAccountModel) -> Single<T>
 ): Single<R> {
     return Single.defer {
         getUserAccountOrError { userAccount ->
-            M2RetrofitRequestClient(this.java).client.run {
-                action(this, getApiSettings.read(ConfigKey.NetworkKey.RiqAppIdKey), userAccount)
-                    .map { it.bind() }
+            M2RetrofitRequestClient(apiClass.java).client.run {
+                action(this, getApiSettings.read(ConfigKey.NetworkKey.RiqKey.RiqAppIdKey), userAccount)
+                    .map { it.build() }
             }
         }
     }
 }
 
-fun <C : Authenticated, T : BaseNetworkModel<R>, R> KClass<C>.invokeWithOptionalUserAccount(
+fun <C : Authenticated, T : BaseNetworkModel<R>, R : Any> invokeWithOptionalUserAccount(
+    apiClass: KClass<C>,
     action: C.(appId: String, userAccount: UserAccountModel?) -> Single<T>
 ): Single<R> {
     return Single.defer {
         // A signed-out user reaches the action as a null account instead of an error.
         getUserAccount { userAccountModel ->
-            M2RetrofitRequestClient(this.java).client.run {
-                action(this, getApiSettings.read(ConfigKey.NetworkKey.RiqAppIdKey), userAccountModel)
-                            .map { it.bind() }
+            M2RetrofitRequestClient(apiClass.java).client.run {
+                action(this, getApiSettings.read(ConfigKey.NetworkKey.RiqKey.RiqAppIdKey), userAccountModel)
+                            .map { it.build() }
             }
         }
     }
 }
 
-fun <C : Authenticated, T : BaseNetworkModel<R>, R> KClass<C>.invokeWithAccessToken(
+fun <C : Authenticated, T : BaseNetworkModel<R>, R : Any> invokeWithAccessToken(
+    apiClass: KClass<C>,
     action: C.(appId: String, accessToken: String) -> Single<T>
 ): Single<R> {
     // A signed-out user fails with UserNotLoggedIn before the action runs. Only the token's raw
     // value is passed on.
-    return invokeWithUserAccount<C, T, R> { appId, userAccount ->
+    return invokeWithUserAccount<C, T, R>(apiClass) { appId, userAccount ->
         action(appId, userAccount.authenticationToken.value)
     }
 }
 
-fun <C : Authenticated, T : BaseNetworkModel<R>, R> KClass<C>.invokeWithOptionalAccessToken(
+fun <C : Authenticated, T : BaseNetworkModel<R>, R : Any> invokeWithOptionalAccessToken(
+    apiClass: KClass<C>,
     action: C.(appId: String, accessToken: String?) -> Single<T>
 ): Single<R> {
     // A signed-out user gives a null token instead of an error.
-    return invokeWithOptionalUserAccount<C, T, R> { appId, userAccount ->
+    return invokeWithOptionalUserAccount<C, T, R>(apiClass) { appId, userAccount ->
         action(appId, userAccount?.authenticationToken?.value)
     }
 }
 
 // Fails with UserNotLoggedIn when no account is signed in
-inline fun <R> getUserAccountOrError(
+inline fun <R : Any> getUserAccountOrError(
     crossinline operation: (UserAccountModel) -> Single<R>
 ): Single<R> {
     return getUserAccount { userAccount ->
@@ -93,13 +98,13 @@ inline fun <R> getUserAccountOrError(
     }
 }
 
-fun <R> getUserAccount(
+fun <R : Any> getUserAccount(
     selector: (UserAccountModel?) -> Single<R>
 ): Single<R> {
     // take(1) makes this use only the current account and not follow later changes. If the stream
     // completes without emitting, singleOrError fails the Single.
-    return KoinContextHandler.get().get<AccountRepository>()
-        .userAccountStream
+    return KoinContextHandler.get().get<AccountRepository2>()
+        .getUserAccountStream()
         .take(1)
         .singleOrError()
         .map(TokenExpiryCheck)

@@ -25,16 +25,16 @@ class M2RetrofitHeaderInterceptor : HeaderInterceptor() {
 
         // The signed path is relative to the configured host
         val url = request.url().toString()
-                .replace("${apiSettings.read(ConfigKey.NetworkKey.RiqHostUrlKey)}/", "")
+                .replace("${apiSettings.read<String>(ConfigKey.NetworkKey.RiqKey.RiqHostUrlKey)}/", "")
 
         // The same millisecond value goes into the signed string and the oauth_timestamp header,
         // so the two always agree.
         val time = System.currentTimeMillis()
         val data = bodyAsString(request.body())
 
-        val consumerKey = apiSettings.read(ConfigKey.NetworkKey.RiqPublicKeyKey) as String
+        val consumerKey = apiSettings.read(ConfigKey.NetworkKey.RiqKey.RiqPublicKeyKey) as String
         val method = request.method()
-        val secret = apiSettings.read(ConfigKey.NetworkKey.RiqPrivateKeyKey) as String
+        val secret = apiSettings.read(ConfigKey.NetworkKey.RiqKey.RiqPrivateKeyKey) as String
         // An empty secret gives an empty signature, and the request is still sent.
         val signature = if (TextUtils.isEmpty(secret)) {
             ""
@@ -50,7 +50,7 @@ class M2RetrofitHeaderInterceptor : HeaderInterceptor() {
         }
         // This is a second clock read, separate from the signed timestamp.
         val unique = System.currentTimeMillis()
-        val nonce = "android_ci_app_v6.0.2.201117172r_${clientInfo.key}_$unique"
+        val nonce = "android_ci_app_v6.0.2.201117172r_${clientInfo.getKey()}_$unique"
 
         return mapOf(
             "oauth_signature" to signature,

@@ -21,7 +21,7 @@ internal class M2RetrofitRequestClient<out T>(
      */
     val client: T by lazy {
         // The header interceptor strips this same host from each URL before signing.
-        val url = settings.read(ConfigKey.NetworkKey.RiqHostUrlKey) as String
+        val url = settings.read(ConfigKey.NetworkKey.RiqKey.RiqHostUrlKey) as String
         // The signing interceptor always runs first
         val hInterceptors = mutableListOf<Interceptor>(M2RetrofitHeaderInterceptor()).apply {
             // Caller interceptors come after the header interceptor, in the order they were given.
@@ -29,10 +29,10 @@ internal class M2RetrofitRequestClient<out T>(
         }
 
         RetrofitRequestClient(
-            serviceClass = apiServiceClass,
-            errorClass = M2ServerErrorNetworkModel::class.java,
-            endpoint = url,
-            interceptors = hInterceptors.toTypedArray()
-        ).client.value
+            apiServiceClass = apiServiceClass,
+            errorModelClass = M2ServerErrorNetworkModel::class.java,
+            baseUrl = url,
+            interceptors = *hInterceptors.toTypedArray()
+        ).client
     }
 }

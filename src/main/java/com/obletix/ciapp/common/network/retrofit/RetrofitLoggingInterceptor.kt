@@ -1,6 +1,6 @@
 package com.obletix.ciapp.common.network.retrofit
 
-import app.core.base.common.bodyText
+import app.config.bodyAsString
 import com.obletix.ciapp.common.logger.QLog
 import okhttp3.Headers
 import okhttp3.Interceptor
@@ -14,7 +14,7 @@ class RetrofitLoggingInterceptor : Interceptor {
         val realChain = chain as RealInterceptorChain
         val request = realChain.request()
         QLog.logDebug("Network") {
-            "<Request>\nMethod=${request.method}\nUrl=${request.url}\nHeaders=${getLoggableHeaders(request.headers)}\nBody=${request.body.bodyText()}"
+            "<Request>\nMethod=${request.method()}\nUrl=${request.url()}\nHeaders=${getLoggableHeaders(request.headers())}\nBody=${bodyAsString(request.body())}"
         }
 
         // Failures are logged with the URL and rethrown unchanged, so the caller still receives
@@ -22,7 +22,7 @@ class RetrofitLoggingInterceptor : Interceptor {
         val response = try {
             realChain.proceed(request)
         } catch (t: Throwable) {
-            QLog.logError("Network") { "<Error>\nUrl=${request.url}\nException=${t::class.java.simpleName}\nMessage=\"${t.message}\"" }
+            QLog.logError("Network") { "<Error>\nUrl=${request.url()}\nException=${t::class.java.simpleName}\nMessage=\"${t.message}\"" }
             throw t
         }
 
@@ -30,8 +30,8 @@ class RetrofitLoggingInterceptor : Interceptor {
             // Duration is receive time minus send time; for example, sent at 1000 and received at
             // 1250 gives 250ms.
             QLog.logDebug("Network") {
-                "<Response>\nUrl=${request.url}\nResponse=${it.code}\nMessage=${it.message}\nDuration=${(it.receivedResponseAtMillis - it.sentRequestAtMillis)}ms\nHeaders=${getLoggableHeaders(it.headers)}".let { s ->
-                    if (QLog.isLoggable(Int.MIN_VALUE)) s + "\nBody=${it.body?.getLoggableBody()}\n" else s
+                "<Response>\nUrl=${request.url()}\nResponse=${it.code()}\nMessage=${it.message()}\nDuration=${(it.receivedResponseAtMillis() - it.sentRequestAtMillis())}ms\nHeaders=${getLoggableHeaders(it.headers())}".let { s ->
+                    if (QLog.isLoggable(Int.MIN_VALUE)) s + "\nBody=${it.body()?.getLoggableBody()}\n" else s
                 }
             }
         }
@@ -50,9 +50,9 @@ class RetrofitLoggingInterceptor : Interceptor {
         // peek() reads a copy, so the caller can still consume the body. Read failures become a
         // placeholder instead of breaking the call.
         return try {
-            when (contentType()?.type) {
+            when (contentType()?.type()) {
                 "text" -> source().peek().readUtf8()
-                else -> when (contentType()?.subtype) {
+                else -> when (contentType()?.subtype()) {
                     "json" -> source().peek().readUtf8()
                     else -> "<${contentType()}>"
                 }

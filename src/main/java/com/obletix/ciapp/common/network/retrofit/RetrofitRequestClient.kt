@@ -1,7 +1,7 @@
 package com.obletix.ciapp.common.network.retrofit
 
 import app.config.keys.ConfigReader
-import app.config.keys.NetworkKey
+import app.config.keys.ConfigKey.NetworkKey
 import network.headers.AppHeadersInterceptor
 import com.obletix.ciapp.common.extensions.lazyInject
 import com.obletix.ciapp.common.json.jackson.JacksonJsonConverter
@@ -20,8 +20,8 @@ open class RetrofitRequestClient<T, E : BaseServerErrorNetworkModel<*>>(
     vararg interceptors: Interceptor
 ) {
     private val configProvider: ConfigReader by lazyInject()
-    private val connectTimeOut: Long by lazy { configProvider.read(NetworkKey.RetrofitKey.ConnectTimeoutKey) }
-    private val readTimeOut: Long by lazy { configProvider.read(NetworkKey.RetrofitKey.ReadTimeoutKey) }
+    private val connectTimeOut: Long by lazy { configProvider.read<Number>(NetworkKey.RetrofitKey.ConnectTimeoutKey).toLong() }
+    private val readTimeOut: Long by lazy { configProvider.read<Number>(NetworkKey.RetrofitKey.ReadTimeoutKey).toLong() }
     private val clientBuilder: OkHttpClient.Builder by lazy { OkHttpClient.Builder() }
     /**
      * Built once, on first access. Interceptors run in the order added, so the error interceptor

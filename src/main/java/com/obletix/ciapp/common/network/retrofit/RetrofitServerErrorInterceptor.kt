@@ -28,14 +28,14 @@ class RetrofitServerErrorInterceptor<T : BaseServerErrorNetworkModel<*>>(private
             .also { response ->
                 if (response.isSuccessful.not()) {
                     // string() reads the whole body and closes it.
-                    val errorMessage = response.body?.string()
+                    val errorMessage = response.body()?.string()
                     // A null body or null result falls back to a new instance, so modelClass needs
                     // an accessible no-arg constructor.
                     val errorModel = errorMessage?.deserializeJson(modelClass)
                         ?: modelClass.newInstance()
                     // Every non-2xx response is thrown, so callers never receive an unsuccessful
                     // Response.
-                    throw errorModel.toServerError(response.code)
+                    throw errorModel.bind(response.code())
                 }
             }
     }

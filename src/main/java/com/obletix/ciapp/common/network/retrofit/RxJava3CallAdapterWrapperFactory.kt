@@ -4,7 +4,7 @@ import com.obletix.ciapp.common.AppException
 import com.obletix.ciapp.common.extensions.wrapThrowable
 import com.obletix.ciapp.common.logger.QLog
 import com.obletix.ciapp.common.reporting.ErrorEvent
-import com.obletix.ciapp.common.reporting.ErrorReporter
+import app.dashboard.events.ActivateOfferEvents
 import hu.akarnokd.rxjava3.retrofit.RxJava3CallAdapterFactory
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Completable
@@ -51,8 +51,8 @@ class RxJava3CallAdapterWrapperFactory : CallAdapter.Factory() {
          * Resolved from Koin on first use, so the reporter only has to be registered once an error
          * is mapped.
          */
-        private val errorReporter: ErrorReporter by lazy(LazyThreadSafetyMode.NONE) {
-            KoinContextHandler.get().get<ErrorReporter>()
+        private val errorReporter: ActivateOfferEvents by lazy(LazyThreadSafetyMode.NONE) {
+            KoinContextHandler.get().get<ActivateOfferEvents>()
         }
 
         /**
@@ -139,9 +139,9 @@ class RxJava3CallAdapterWrapperFactory : CallAdapter.Factory() {
          * being emitted, other errors are emitted unchanged.
          */
         private fun mapDeserializationError(error: Throwable, emitError: (Throwable) -> Unit) {
-            val exception = modelClass.wrapThrowable(error, "")
+            val exception = wrapThrowable(modelClass, error, "")
             if (exception is AppException.DeserializationError) {
-                QLog.e("Serialization") {
+                QLog.logError("Serialization") {
                     "Failed to deserialize object: error=${exception.toString()}"
                 }
                 // Reported before the error reaches subscribers.

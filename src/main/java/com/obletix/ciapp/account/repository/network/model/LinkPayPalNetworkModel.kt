@@ -12,7 +12,7 @@ import com.fasterxml.jackson.annotation.JsonInclude
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonInclude(JsonInclude.Include.NON_EMPTY)
-internal class LinkPayPalNetworkModel(
+class LinkPayPalNetworkModel(
     val emailAddress: String
 ) : BaseNetworkModel<UserAccountModel.PaymentMethod.PayPalAccount> {
 
@@ -20,7 +20,7 @@ internal class LinkPayPalNetworkModel(
         requirePropertyNotEmpty(emailAddress, "emailAddress")
 
         return UserAccountModel.PaymentMethod.PayPalAccount(
-            emailAddress = emailAddress
+            email = emailAddress
         )
     }
 }

@@ -7,7 +7,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 import com.fasterxml.jackson.annotation.JsonProperty
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-internal class LoginRegisterNetworkModel(
+class LoginRegisterNetworkModel(
     val userId: String,
     val email: String,
     val phoneNumber: String?,
@@ -22,7 +22,7 @@ internal class LoginRegisterNetworkModel(
     /**
      * Only the lowercase JSON values "apple" and "facebook" map to these constants.
      */
-    internal enum class AuthenticationType {
+    enum class AuthenticationType {
         @JsonProperty("apple")
         APPLE,
 
@@ -51,29 +51,29 @@ internal class LoginRegisterNetworkModel(
         // Phone is always built, even when phoneNumber is null, and is paired with the verified
         // flag.
         val phone = UserAccountModel.Phone(
-            phoneNumber = phoneNumber,
-            verified = phoneNumberVerified
+            number = phoneNumber,
+            isVerified = phoneNumberVerified
         )
 
         // An account is attached whenever paypalEmail is non-null, even if it is an empty string.
         val paymentMethod = paypalEmail?.let { emailAddress ->
             UserAccountModel.PaymentMethod.PayPalAccount(
-                emailAddress = emailAddress
+                email = emailAddress
             )
         }
 
         // Savings are not read from this response, so both totals start at 0.0.
         val lifetimeSavings = UserAccountModel.LifetimeSavings(
-            shopped = 0.0,
-            rebated = 0.0
+            pending = 0.0,
+            credited = 0.0
         )
 
         return UserAccountModel(
-            userId = userId,
+            id = userId,
             email = email,
-            userToken = userToken,
+            authenticationToken = userToken,
             phone = phone,
-            jwtToken = jwtToken,
+            velnemexJwtToken = jwtToken,
             zipCode = zipCode,
             authenticationType = authenticationType,
             paymentMethod = paymentMethod,

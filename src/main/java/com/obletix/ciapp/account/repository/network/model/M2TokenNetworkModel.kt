@@ -9,7 +9,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonInclude(JsonInclude.Include.NON_EMPTY)
-internal class M2TokenNetworkModel(
+class M2TokenNetworkModel(
     val accessToken: String,
     val tokenType: TokenType,
     val expiresIn: M2TokenModel.Expiration
@@ -18,7 +18,7 @@ internal class M2TokenNetworkModel(
     /**
      * The JSON value must be exactly "AccessToken" to map to the single constant.
      */
-    internal enum class TokenType {
+    enum class TokenType {
 
         @JsonProperty("AccessToken")
         ACCESS_TOKEN
@@ -31,8 +31,8 @@ internal class M2TokenNetworkModel(
         requirePropertyNotEmpty(accessToken, "accessToken")
 
         return M2TokenModel(
-            accessToken = accessToken,
-            expiresIn = expiresIn,
+            value = accessToken,
+            expiration = expiresIn,
             type = when (tokenType) {
                 // This when is exhaustive, so a new TokenType needs a mapping here.
                 TokenType.ACCESS_TOKEN -> M2TokenModel.Type.ACCESS_TOKEN

@@ -9,24 +9,24 @@ import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 import java.util.Date
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-internal class PayoutHistoryNetworkModel(
+class PayoutHistoryNetworkModel(
     val paginationInfo: PaginationInfo?,
 
     @JsonDeserialize(using = PayoutListDeserializer::class)
     val payouts: List<Payout>?
 ) : BaseNetworkModel<List<PayoutTransactionModel>> {
 
-    internal enum class PaymentMode {
+    enum class PaymentMode {
         @JsonProperty("paypal")
         PAYPAL
     }
 
-    internal enum class Currency {
+    enum class Currency {
         @JsonProperty("USD")
         USD
     }
 
-    internal enum class Status {
+    enum class Status {
         @JsonProperty("PENDING")
         PENDING,
 
@@ -41,7 +41,7 @@ internal class PayoutHistoryNetworkModel(
      * Every paging field may be null, and build never reads any of them.
      */
     @JsonIgnoreProperties(ignoreUnknown = true)
-    internal class PaginationInfo(
+    class PaginationInfo(
         val startRecord: Int?,
         val expectedRecordsPerPage: Int?,
         val totalRecordsPerPage: Int?,
@@ -53,7 +53,7 @@ internal class PayoutHistoryNetworkModel(
      * PayoutTransactionModel.
      */
     @JsonIgnoreProperties(ignoreUnknown = true)
-    internal class Payout(
+    class Payout(
         val payoutId: String,
         val amount: Double,
         val currency: Currency,
@@ -89,7 +89,7 @@ internal class PayoutHistoryNetworkModel(
                 id = payout.payoutId,
                 amount = payout.amount,
                 status = status,
-                date = payout.tripDate
+                tripDate = payout.tripDate
             )
             models.add(model)
         }

@@ -5,8 +5,8 @@ import com.obletix.ciapp.common.json.jackson.AbstractListDeserializer
 /**
  * Reads payouts as Payout elements, with payoutId named as the id property.
  */
-internal class PayoutListDeserializer : AbstractListDeserializer<PayoutHistoryNetworkModel.Payout>(
-    valueClass = PayoutHistoryNetworkModel.Payout::class.java,
-    idProperty = "payoutId"
+class PayoutListDeserializer : AbstractListDeserializer<PayoutHistoryNetworkModel.Payout>(
+    elementClass = PayoutHistoryNetworkModel.Payout::class.java,
+    uniqueKeyField = "payoutId"
 ) {
 }

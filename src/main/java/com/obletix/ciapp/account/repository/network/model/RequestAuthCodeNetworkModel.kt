@@ -7,7 +7,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties
  * The response carries only referenceId. build discards it and yields Unit.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-internal class RequestAuthCodeNetworkModel(
+class RequestAuthCodeNetworkModel(
     val referenceId: String
 ) : BaseNetworkModel<Unit> {
 

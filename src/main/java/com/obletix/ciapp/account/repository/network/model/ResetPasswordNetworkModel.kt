@@ -7,7 +7,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties
  * This class has no fields, so build has nothing to validate and returns Unit.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-internal class ResetPasswordNetworkModel : BaseNetworkModel<Unit> {
+class ResetPasswordNetworkModel : BaseNetworkModel<Unit> {
 
     override fun build() = Unit
 }

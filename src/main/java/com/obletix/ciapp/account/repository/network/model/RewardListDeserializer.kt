@@ -6,7 +6,7 @@ import com.obletix.ciapp.common.json.jackson.AbstractListDeserializer
  * Reads Reward elements, with rebateOfferId named as the id property.
  */
 internal class RewardListDeserializer : AbstractListDeserializer<ShoppingHistoryNetworkModel.Reward>(
-    valueClass = ShoppingHistoryNetworkModel.Reward::class.java,
-    idProperty = "rebateOfferId"
+    elementClass = ShoppingHistoryNetworkModel.Reward::class.java,
+    uniqueKeyField = "rebateOfferId"
 ) {
 }

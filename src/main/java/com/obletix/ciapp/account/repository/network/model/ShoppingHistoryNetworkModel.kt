@@ -15,7 +15,7 @@ class ShoppingHistoryNetworkModel(
     val paginationInfo: PaginationInfo?,
     @JsonDeserialize(using = TransactionListDeserializer::class)
     val rewardTransactions: List<Transaction>?
-) : BaseNetworkModel {
+) : BaseNetworkModel<ShoppingTransactionModelList> {
 
     @JsonIgnoreProperties(ignoreUnknown = true)
     class PaginationInfo(
@@ -137,7 +137,6 @@ class ShoppingHistoryNetworkModel(
         return rewardTransactions.orEmpty().mapNotNull { transaction ->
             val rewardTransactionId = when {
                 transaction.transactionId.isEmpty() -> assertMissingPropertyValue(
-                    this,
                     "transactionId"
                 )
                 else -> transaction.transactionId
@@ -145,7 +144,6 @@ class ShoppingHistoryNetworkModel(
 
             val retailerName = when {
                 transaction.displayName.isEmpty() -> reportMissingPropertyValue(
-                    this,
                     "displayName",
                     "$rewardTransactionId (transactionId)"
                 )
@@ -155,7 +153,6 @@ class ShoppingHistoryNetworkModel(
             val rewards = when {
                 transaction.rewards.isEmpty() ->
                     assertMissingPropertyValue(
-                        this,
                         "no rewards"
                     )
                 else -> transaction.rewards.mapNotNull { reward ->
@@ -185,7 +182,6 @@ class ShoppingHistoryNetworkModel(
                         ShoppingHistoryNetworkModel.RewardStatus.ACCEPTED -> {
                             val rewardValue = when {
                                 reward.rewardValue == null -> reportMissingPropertyValue(
-                                    this,
                                     "rewardValue",
                                     "$rewardTransactionId (transactionId)"
                                 )
@@ -196,7 +192,6 @@ class ShoppingHistoryNetworkModel(
                         ShoppingHistoryNetworkModel.RewardStatus.DECLINED -> {
                             val failureReason = when {
                                 reward.rewardStatusDetails == null -> reportMissingPropertyValue(
-                                    this,
                                     "rewardStatusFailureReason",
                                     "$rewardTransactionId (transactionId)"
                                 )
@@ -208,7 +203,6 @@ class ShoppingHistoryNetworkModel(
                         ShoppingHistoryNetworkModel.RewardStatus.INQUIRED -> {
                             val failureReason = when {
                                 reward.rewardStatusDetails == null -> reportMissingPropertyValue(
-                                    this,
                                     "rewardStatusFailureReason",
                                     "$rewardTransactionId (transactionId)"
                                 )
@@ -226,13 +220,13 @@ class ShoppingHistoryNetworkModel(
                     val purchaseCondition = reward.offerDetails.purchaseCondition
 
                     ShoppingTransactionModel.Reward(
-                        rebateOfferId = rebateOfferId,
-                        rewardBrand = rewardBrand,
-                        rewardValue = rewardName,
-                        rewardAmountDescription = rewardDescription,
+                        offerId = rebateOfferId,
+                        offerBrand = rewardBrand,
+                        offerSummary = rewardName,
+                        offerDescription = rewardDescription,
                         offerType = offerType,
-                        rewardImageUrl = imageUrl,
-                        purchaseCondition = purchaseCondition,
+                        offerImage = imageUrl,
+                        offerPurchaseCondition = purchaseCondition,
                         rewardStatus = rewardStatus
                     )
                 }
@@ -244,20 +238,18 @@ class ShoppingHistoryNetworkModel(
                 ShoppingHistoryNetworkModel.TransactionType.PAPER_RECEIPT -> {
                     val receiptDetails = when {
                         transaction.receiptDetails == null -> reportMissingPropertyValue(
-                            this,
                             "receiptDetails",
                             "$rewardTransactionId (transactionId)"
                         )
                         else -> transaction.receiptDetails.map { detail ->
                             ShoppingTransactionModel.ReceiptDetails(
-                                submittedOn = detail.receiptUploadDate,
-                                imageUrlList = detail.receiptUrls ?: listOf()
+                                uploadDate = detail.receiptUploadDate,
+                                imageUrls = detail.receiptUrls ?: listOf()
                             )
                         }
                     } ?: return@mapNotNull null
                     val receiptSubmissionId = when {
                         transaction.receiptSubmissionId == null -> reportMissingPropertyValue(
-                            this,
                             "receiptSubmissionId",
                             "$rewardTransactionId (transactionId)"
                         )
@@ -265,26 +257,26 @@ class ShoppingHistoryNetworkModel(
                     } ?: return@mapNotNull null
 
                     ShoppingTransactionModel.TransactionType.Receipt(
-                        id = receiptSubmissionId,
-                        details = receiptDetails
+                        submissionId = receiptSubmissionId,
+                        receipts = receiptDetails
                     )
                 }
             }
 
             ShoppingTransactionModel(
                 id = rewardTransactionId,
-                bannerId = transaction.bannerOMSPid,
+                bannerOMSPid = transaction.bannerOMSPid,
                 partnerId = transaction.partnerId,
                 tripDate = transaction.tripDate,
-                date = transaction.transactionDate,
-                type = transactionType,
-                retailerImageUrl = transaction.mobileLogoImage,
-                retailerName = retailerName,
+                transactionDate = transaction.transactionDate,
+                transactionType = transactionType,
+                retailerLogoImageUrl = transaction.mobileLogoImage,
+                retailerDisplayName = retailerName,
                 rewards = rewards,
-                totalRevenueAmount = transaction.totalRewardValue
+                totalRewardValue = transaction.totalRewardValue
             )
         }
     }
 }
 
-typealias ShoppingTransactionModelList = List<ShoppingTransactionModel?>
+typealias ShoppingTransactionModelList = List<ShoppingTransactionModel>

@@ -6,6 +6,6 @@ import com.obletix.ciapp.common.json.jackson.AbstractListDeserializer
  * Binds transaction lists, passing "transactionId" as the property that identifies each entry.
  */
 class TransactionListDeserializer : AbstractListDeserializer<ShoppingHistoryNetworkModel.Transaction>(
-    type = ShoppingHistoryNetworkModel.Transaction::class.java,
-    idPropertyName = "transactionId"
+    elementClass = ShoppingHistoryNetworkModel.Transaction::class.java,
+    uniqueKeyField = "transactionId"
 )

@@ -4,7 +4,7 @@ import com.obletix.ciapp.common.network.model.BaseNetworkModel
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-class UnlinkPayPalNetworkModel : BaseNetworkModel {
+class UnlinkPayPalNetworkModel : BaseNetworkModel<Unit> {
     /**
      * The response has no fields that are read, so build returns Unit.
      */

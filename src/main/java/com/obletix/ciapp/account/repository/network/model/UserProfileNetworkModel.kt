@@ -12,7 +12,7 @@ class UserProfileNetworkModel(
     val zipCode: String?,
     val phoneNumber: String?,
     val phoneNumberVerified: Boolean
-) : BaseNetworkModel {
+) : BaseNetworkModel<UserProfileModel> {
 
     override fun build() = run {
         if (ciEmail.isEmpty()) {
@@ -27,7 +27,7 @@ class UserProfileNetworkModel(
         // A missing zipCode becomes an empty string, while phoneNumber and paypalEmail stay
         // nullable.
         UserProfileModel(
-            ciEmail = ciEmail,
+            email = ciEmail,
             paypalEmail = paypalEmail,
             zipCode = zipCode.orEmpty(),
             phoneNumber = phoneNumber,

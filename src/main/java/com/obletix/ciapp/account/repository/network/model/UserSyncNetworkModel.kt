@@ -9,7 +9,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
 class UserSyncNetworkModel(
     @get:JsonProperty(value = "CIUserCookie")
     val ciUserCookie: String
-) : BaseNetworkModel {
+) : BaseNetworkModel<String> {
     /**
      * Builds to the raw cookie string; an empty value is reported as missing under its JSON name
      * "CIUserCookie".

@@ -6,7 +6,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 @JsonIgnoreProperties(ignoreUnknown = true)
 class VerifyAuthCodeNetworkModel(
     val deviceId: String
-) : BaseNetworkModel {
+) : BaseNetworkModel<Unit> {
     /**
      * build returns Unit, so deviceId is never mapped to a domain object.
      */

@@ -11,15 +11,15 @@ class WalletDetailsNetworkModel(
     val cashBackCredited: Double,
     val currency: Currency,
     val paymentAccountStatus: String?
-) : BaseNetworkModel {
+) : BaseNetworkModel<UserAccountModel.LifetimeSavings> {
 
     /**
      * Both amounts are passed through as USD values; currency and paymentAccountStatus are not
      * read here.
      */
     override fun build() = UserAccountModel.LifetimeSavings(
-        pendingValueUSD = cashBackPending,
-        availableValueUSD = cashBackCredited
+        pending = cashBackPending,
+        credited = cashBackCredited
     )
 
     /**

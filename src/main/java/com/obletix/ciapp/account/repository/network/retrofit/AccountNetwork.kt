@@ -14,7 +14,7 @@ import account.network.api.AccountApi
 import account.network.api.AuthApi
 import account.network.api.TransactionHistoryApi
 import app.config.keys.ConfigReader
-import app.config.keys.WebUserCookieDomainKey
+import app.config.keys.ConfigKey.RebatesKey.WebUserCookieDomainKey
 
 /**
  * Implements AccountApi by forwarding each call to AuthApi or TransactionHistoryApi through the

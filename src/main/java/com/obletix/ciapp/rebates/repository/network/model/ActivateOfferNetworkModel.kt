@@ -5,6 +5,7 @@ import com.obletix.ciapp.common.logger.QLog
 import com.obletix.ciapp.common.network.model.BaseNetworkModel
 import com.obletix.ciapp.common.network.model.assertMissingPropertyValue
 import com.obletix.ciapp.common.reporting.ErrorEvent
+import com.obletix.ciapp.common.extensions.lazyInject
 import com.obletix.ciapp.rebates.model.OfferActivationModel
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 import com.fasterxml.jackson.annotation.JsonInclude
@@ -17,7 +18,7 @@ import java.util.Date
 class ActivateOfferNetworkModel (
     val failure: List<Failure>?,
     val offers: List<Success>?
-) : BaseNetworkModel {
+) : BaseNetworkModel<OfferActivationModel> {
 
     @JsonIgnoreProperties(ignoreUnknown = true)
     @JsonInclude(JsonInclude.Include.NON_EMPTY)
@@ -49,7 +50,7 @@ class ActivateOfferNetworkModel (
     private val dataReporter by lazyInject<ActivateOfferEvents>()
 
     // The first success wins; otherwise the first failure is logged, reported and returned.
-    override fun bind(): Any {
+    override fun build(): OfferActivationModel {
         offers?.forEach {
             return OfferActivationModel.Success(it.offerId, it.offerActivationDate)
         }
@@ -69,7 +70,7 @@ class ActivateOfferNetworkModel (
                 dataReporter.report(ErrorEvent.ActivationError(AppException.ActivationError(this)))
             }
         }
-        // Reached only when both lists are null or empty. bind has no other return here, so this
+        // Reached only when both lists are null or empty. build has no other return here, so this
         // call must never return normally.
         assertMissingPropertyValue("offers/failure", null)
     }

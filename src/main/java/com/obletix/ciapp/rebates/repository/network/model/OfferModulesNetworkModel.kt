@@ -20,7 +20,7 @@ internal data class OfferModulesNetworkModel(
     val rebateOffers: List<RebateOffer>,
     @JsonDeserialize(using = ModuleListDeserializer::class)
     val modules: List<Module>
-) : BaseNetworkModel {
+) : BaseNetworkModel<List<CategoryModel>> {
 
     enum class OfferType {
         @JsonProperty("rebateOffer")
@@ -240,7 +240,7 @@ internal data class OfferModulesNetworkModel(
     }
 
     // Converts valid rebate offers to models, then groups them into categories by module.
-    override fun bind(): List<CategoryModel> {
+    override fun build(): List<CategoryModel> {
         var cmsIndex = 0
         val offers = mutableMapOf<String, OfferModel>()
         rebateOffers.forEach { offer ->
@@ -265,9 +265,9 @@ internal data class OfferModulesNetworkModel(
                                 RewardThresholdType.DOLLAR -> ContinuityType.DOLLAR
                                 RewardThresholdType.QUANTITY -> ContinuityType.QUANTITY
                             },
-                            current = offer.continuity.pendingBalance ?: offer.continuity.rewardThreshold,
-                            accumulated = offer.continuity.accumulatedBalance ?: 0.0,
-                            target = offer.continuity.rewardThreshold
+                            pendingBalance = offer.continuity.pendingBalance ?: offer.continuity.rewardThreshold,
+                            accumulatedBalance = offer.continuity.accumulatedBalance ?: 0.0,
+                            rewardThreshold = offer.continuity.rewardThreshold
                         )
                     )
                 }
@@ -282,15 +282,15 @@ internal data class OfferModulesNetworkModel(
                     return@forEach
                 }
                 offers[offer.offerId] = OfferModel(
-                    offerId = offer.offerId,
-                    creativeId = offer.omsCid,
+                    id = offer.offerId,
+                    omsCid = offer.omsCid,
                     type = offerType,
-                    rewardValue = offer.rewardValue,
+                    savingsSummary = offer.rewardValue,
                     purchaseCondition = purchase.unit!!.let { unit ->
                         when (unit) {
                             PurchaseUnit.ITEM ->
                                 PurchaseCondition.Quantity(
-                                    value = (purchase.value?.toIntOrNull()).let {
+                                    quantity = (purchase.value?.toIntOrNull()).let {
                                         if (it == null) {
                                             reportInvalidPropertyValue(
                                                 purchase.value,
@@ -301,7 +301,7 @@ internal data class OfferModulesNetworkModel(
                                         }
                                         it
                                     },
-                                    description = offer.purchaseCondition
+                                    presentation = offer.purchaseCondition
                                 )
                             PurchaseUnit.AMOUNT ->
                                 return@let if (offer.rebateOfferType != RebateOfferType.CONTINUITY) {
@@ -314,7 +314,7 @@ internal data class OfferModulesNetworkModel(
                                     return@forEach
                                 } else {
                                     PurchaseCondition.Amount(
-                                        value = (purchase.value?.toDoubleOrNull()).let {
+                                        amount = (purchase.value?.toDoubleOrNull()).let {
                                             if (it == null) {
                                                 reportInvalidPropertyValue(
                                                     purchase.value,
@@ -325,7 +325,7 @@ internal data class OfferModulesNetworkModel(
                                             }
                                             it
                                         },
-                                        description = offer.purchaseCondition ?: ""
+                                        presentation = offer.purchaseCondition ?: ""
                                     )
                                 }
                         }
@@ -333,8 +333,8 @@ internal data class OfferModulesNetworkModel(
                     description = offer.description,
                     disclaimer = offer.disclaimer ?: "",
                     expiryDate = offer.schedule.expiryDate,
-                    brandName = offer.brandName,
-                    imageUrl = offer.images.image4 ?: offer.images.image3 ?: offer.images.image1 ?: "",
+                    productName = offer.brandName,
+                    productImageUrl = offer.images.image4 ?: offer.images.image3 ?: offer.images.image1 ?: "",
                     // Excluded retailers are dropped when included retailers are also given.
                     excludedRetailers = if (offer.includedRetailers != null && offer.excludedRetailers != null) {
                         reportInvalidPropertyValue(
@@ -348,7 +348,7 @@ internal data class OfferModulesNetworkModel(
                         offer.excludedRetailers?.map { OfferModel.Retailer(it.retailerName, it.retailerId) }
                             ?: emptyList()
                     },
-                    includedRetailer = offer.includedRetailers?.map {
+                    includedRetailers = offer.includedRetailers?.map {
                         OfferModel.Retailer(
                             it.retailerName,
                             it.retailerId
@@ -356,8 +356,8 @@ internal data class OfferModulesNetworkModel(
                     }
                         ?: emptyList(),
                     activationDate = offer.activationDetails?.activationDate,
-                    redemptionDateText = offer.activationDetails?.redemptionDate,
-                    sortOrder = cmsIndex
+                    redemptionDate = offer.activationDetails?.redemptionDate,
+                    offerRank = cmsIndex
                 )
                 ++cmsIndex
             } ?: reportMissingPropertyValue(
@@ -379,9 +379,9 @@ internal data class OfferModulesNetworkModel(
                 return@mapNotNull null
             }
             CategoryModel(
-                moduleKey = module.moduleKey,
-                moduleName = module.moduleName,
-                moduleImage = module.moduleImage,
+                id = module.moduleKey,
+                name = module.moduleName,
+                imageUrl = module.moduleImage,
                 offers = offers
             )
         }

@@ -9,7 +9,7 @@ import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 internal class UpcMatchNetworkModel(
     @JsonDeserialize(using = OfferListDeserializer::class)
     val offers: List<Offer>
-) : BaseNetworkModel {
+) : BaseNetworkModel<List<String>> {
 
     /**
      * offerType is a plain parameter, not a property, so only offerId is kept.
@@ -29,7 +29,7 @@ internal class UpcMatchNetworkModel(
     /**
      * Example: ids "a", "" and "b" give ["a", "b"], with one missing-property report.
      */
-    override fun bind(): Any {
+    override fun build(): List<String> {
         return offers
             .filter(predicate)
             .map { it.offerId }

@@ -13,7 +13,7 @@ import app.config.keys.RebatesKey
 class UpcQueryNetworkModel(
     @JsonDeserialize(using = OfferUpcListDeserializer::class)
     val offers: List<OfferUpcs>
-) : BaseNetworkModel {
+) : BaseNetworkModel<List<OfferUpcModel>> {
 
     @JsonIgnoreProperties(ignoreUnknown = true)
     class OfferUpcs (
@@ -33,7 +33,7 @@ class UpcQueryNetworkModel(
 
     private val configuration by lazyInject<ConfigReader>()
 
-    override fun bind(): Any {
+    override fun build(): List<OfferUpcModel> {
         // The threshold is read once per bind and shared by every offer.
         val upcCountThreshold = configuration.read(RebatesKey.UpcCountThresholdKey)
         val list: MutableList<OfferUpcModel> = mutableListOf()

@@ -40,7 +40,7 @@ internal class RebatesNetwork : OfferRemoteSource {
      * parameters null, and Retrofit drops null query parameters from the URL.
      */
     override fun getOfferModules(location: Location?): Single<List<CategoryModel>> =
-        invokeWithClient<RebatesApi, OfferModulesNetworkModel, List<CategoryModel>>(RebatesApi::class) { appId, userAccount ->
+        invokeWithOptionalUserAccount<RebatesApi, OfferModulesNetworkModel, List<CategoryModel>>(RebatesApi::class) { appId, userAccount ->
             fetchOfferModules(
                 appId = appId,
                 deviceId = userAccount?.authenticationToken?.value,

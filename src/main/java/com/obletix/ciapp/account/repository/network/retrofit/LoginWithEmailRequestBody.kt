@@ -1,0 +1,6 @@
+package com.obletix.ciapp.account.repository.network.retrofit
+
+class LoginWithEmailRequestBody(
+    val email: String,
+    val password: String
+)
