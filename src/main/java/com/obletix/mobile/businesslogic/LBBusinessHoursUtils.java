@@ -1,12 +1,13 @@
 package com.obletix.mobile.businesslogic;
 
+import com.obletix.mobile.ui.R;
 import android.content.Context;
 import android.text.format.DateUtils;
 
 import com.obletix.mobile.foundation.LFLog;
 import com.obletix.mobile.foundation.model.store.LFBusinessHourModel;
 import com.obletix.mobile.foundation.model.store.LFWeeklyBusinessHourModel;
-import com.obletix.mobile.foundation.util.apache.CollectionUtils;
+import org.apache.commons.collections.CollectionUtils;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

@@ -1,5 +1,6 @@
 package com.obletix.mobile.businesslogic;
 
+import com.obletix.mobile.ui.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
@@ -11,8 +12,8 @@ import com.obletix.mobile.foundation.model.offer.LFOfferCategoryModel;
 import com.obletix.mobile.foundation.model.printableoffer.LFPrintableOfferModel;
 import com.obletix.mobile.foundation.model.retail.LFMerchantModel;
 import com.obletix.mobile.foundation.model.savingscard.LFSavingsCardOfferModel;
-import com.obletix.mobile.foundation.util.apache.CollectionUtils;
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.lang.Validate;
 
 import java.text.DateFormat;
 import java.util.ArrayList;

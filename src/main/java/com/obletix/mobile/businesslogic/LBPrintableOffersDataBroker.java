@@ -7,7 +7,7 @@ import com.obletix.mobile.foundation.model.location.LFAddressModel;
 import com.obletix.mobile.foundation.model.offer.LFOfferCategoryModel;
 import com.obletix.mobile.foundation.model.printableoffer.LFPrintableOfferModel;
 import com.obletix.mobile.foundation.util.LFOfferUtils;
-import com.obletix.mobile.foundation.util.apache.CollectionUtils;
+import org.apache.commons.collections.CollectionUtils;
 import com.obletix.mobile.manager.LMManagerFactory;
 import com.obletix.mobile.manager.config.LMConfigurationManager;
 import com.obletix.mobile.manager.event.LMEventManager;

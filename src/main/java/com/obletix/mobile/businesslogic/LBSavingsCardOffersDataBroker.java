@@ -11,8 +11,8 @@ import com.obletix.mobile.foundation.model.savingscard.LFSavingsCardActivationMo
 import com.obletix.mobile.foundation.model.savingscard.LFSavingsCardModel;
 import com.obletix.mobile.foundation.model.savingscard.LFSavingsCardOfferModel;
 import com.obletix.mobile.foundation.util.LFOfferUtils;
-import com.obletix.mobile.foundation.util.apache.ArrayUtils;
-import com.obletix.mobile.foundation.util.apache.CollectionUtils;
+import org.apache.commons.lang.ArrayUtils;
+import org.apache.commons.collections.CollectionUtils;
 import com.obletix.mobile.manager.LMManagerFactory;
 import com.obletix.mobile.manager.account.LMAccountManager;
 import com.obletix.mobile.manager.config.LMConfigurationManager;

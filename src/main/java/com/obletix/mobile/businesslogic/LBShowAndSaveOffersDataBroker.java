@@ -9,8 +9,8 @@ import com.obletix.mobile.foundation.model.showandsave.LFSamsungWalletOfferModel
 import com.obletix.mobile.foundation.model.showandsave.LFShowAndSaveOfferModel;
 import com.obletix.mobile.foundation.util.LFCollectionUtils;
 import com.obletix.mobile.foundation.util.LFOfferUtils;
-import com.obletix.mobile.foundation.util.apache.ArrayUtils;
-import com.obletix.mobile.foundation.util.apache.CollectionUtils;
+import org.apache.commons.lang.ArrayUtils;
+import org.apache.commons.collections.CollectionUtils;
 import com.obletix.mobile.manager.LMManagerFactory;
 import com.obletix.mobile.manager.config.LMAppSettingsManager;
 import com.obletix.mobile.manager.config.LMConfigurationManager;

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.Validate;
 import com.obletix.mobile.manager.account.LMAccountManager;
 import com.obletix.mobile.manager.application.LMApplicationManager;
 import com.obletix.mobile.manager.cardlinked.LMCardLinkedOfferManager;

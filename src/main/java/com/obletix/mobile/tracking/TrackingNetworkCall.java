@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.obletix.mobile.foundation.LFLog;
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.Validate;
 import com.obletix.mobile.manager.LMManagerFactory;
 import com.obletix.mobile.manager.application.LMApplicationManager;
 import com.obletix.mobile.manager.device.LMDeviceManager;

@@ -14,8 +14,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.obletix.mobile.foundation.util.apache.codec.DigestUtils;
-import com.obletix.mobile.foundation.util.apache.codec.Hex;
+import org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.codec.binary.Hex;
 import com.obletix.mobile.ui.util.LUViewUtils;
 
 /**

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.obletix.mobile.foundation.LFLog;
 import com.obletix.mobile.foundation.util.LFStringUtils;
 import com.obletix.mobile.foundation.util.apache.MapUtils;
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.Validate;
 import com.obletix.mobile.manager.LMManagerFactory;
 import com.obletix.mobile.manager.application.LMApplicationManager;
 import com.obletix.mobile.manager.config.LMConfigurationManager;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.obletix.mobile.foundation.util.LFFlushedInputStream;
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.Validate;
 
 import java.io.IOException;
 import java.io.InputStream;

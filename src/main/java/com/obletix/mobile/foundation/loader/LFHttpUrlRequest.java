@@ -1,6 +1,6 @@
 package com.obletix.mobile.foundation.loader;
 
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.Validate;
 
 import java.net.URL;
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package com.obletix.mobile.foundation.loader;
 
 import com.obletix.mobile.foundation.LFLog;
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.Validate;
 import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonMappingException;

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.obletix.mobile.foundation.LFLog;
 import com.obletix.mobile.foundation.model.LFError;
 import com.obletix.mobile.foundation.util.LFAsyncTask;
-import com.obletix.mobile.foundation.util.apache.IOUtils;
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang.Validate;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

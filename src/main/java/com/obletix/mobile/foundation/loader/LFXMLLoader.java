@@ -3,7 +3,7 @@ package com.obletix.mobile.foundation.loader;
 import com.obletix.mobile.foundation.LFLog;
 import com.obletix.mobile.foundation.model.LFError;
 import com.obletix.mobile.foundation.util.LFXmlUtils;
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.Validate;
 
 import java.io.IOException;
 import java.io.InputStream;

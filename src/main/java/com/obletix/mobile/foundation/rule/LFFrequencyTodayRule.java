@@ -1,7 +1,7 @@
 package com.obletix.mobile.foundation.rule;
 
 import com.obletix.mobile.foundation.LFLog;
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.Validate;
 
 import java.util.Calendar;
 import java.util.Date;

@@ -2,7 +2,7 @@ package com.obletix.mobile.foundation.security;
 
 import android.util.Base64;
 
-import com.obletix.mobile.foundation.util.apache.ArrayUtils;
+import org.apache.commons.lang.ArrayUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;

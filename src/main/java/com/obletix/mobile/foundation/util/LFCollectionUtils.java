@@ -1,7 +1,7 @@
 package com.obletix.mobile.foundation.util;
 
 import com.obletix.mobile.foundation.LFLog;
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.Validate;
 
 import java.util.ArrayList;
 import java.util.Collection;

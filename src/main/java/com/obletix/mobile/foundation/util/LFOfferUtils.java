@@ -8,8 +8,8 @@ import com.obletix.mobile.foundation.model.offer.LFOfferCategoryModel;
 import com.obletix.mobile.foundation.model.savingscard.LFSavingsCardModel;
 import com.obletix.mobile.foundation.model.savingscard.LFSavingsCardOfferModel;
 import com.obletix.mobile.foundation.model.showandsave.LFSamsungWalletOfferModel;
-import com.obletix.mobile.foundation.util.apache.CollectionUtils;
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.lang.Validate;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -12,7 +12,7 @@ import com.obletix.mobile.foundation.model.LFError;
 import com.obletix.mobile.foundation.model.account.LFUserAccountModel;
 import com.obletix.mobile.foundation.util.LFStringUtils;
 import com.obletix.mobile.foundation.util.LFThreadUtils;
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.Validate;
 import com.obletix.mobile.manager.account.clip.LMAccountCLIPLoader.LoaderContext;
 import com.obletix.mobile.manager.account.clip.LMAccountCLIPLoaderResult;
 import com.obletix.mobile.manager.account.clip.LMAccountLoginLoader;

@@ -8,7 +8,7 @@ import android.os.Build;
 
 import com.obletix.mobile.foundation.LFLog;
 import com.obletix.mobile.foundation.util.LFInstallation;
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.Validate;
 import com.obletix.mobile.manager.config.LMAppSettingsManager;
 import com.obletix.mobile.manager.device.LMDeviceManager;
 

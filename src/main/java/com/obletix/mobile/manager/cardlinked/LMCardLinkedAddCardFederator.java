@@ -7,7 +7,7 @@ import com.obletix.mobile.foundation.loader.LFLoader;
 import com.obletix.mobile.foundation.model.LFError;
 import com.obletix.mobile.foundation.model.cardlinkedoffer.LFCardLinkedCardModel;
 import com.obletix.mobile.foundation.util.LFCollectionUtils;
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.Validate;
 import com.obletix.mobile.manager.application.LMApplicationManager;
 import com.obletix.mobile.manager.cardlinked.loader.LMCardLinkedAddUserCardLoader;
 import com.obletix.mobile.manager.cardlinked.loader.LMCardLinkedCreateUserLoader;

@@ -13,8 +13,8 @@ import com.obletix.mobile.foundation.model.cardlinkedoffer.LFCardLinkedCardModel
 import com.obletix.mobile.foundation.model.cardlinkedoffer.LFCardLinkedOfferModel;
 import com.obletix.mobile.foundation.util.LFCollectionUtils;
 import com.obletix.mobile.foundation.util.LFReflectionUtils;
-import com.obletix.mobile.foundation.util.apache.CollectionUtils;
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.lang.Validate;
 import com.obletix.mobile.manager.account.LMAccountManager;
 import com.obletix.mobile.manager.application.LMApplicationManager;
 import com.obletix.mobile.manager.cardlinked.loader.LMCardLinkedActivateOfferLoader;

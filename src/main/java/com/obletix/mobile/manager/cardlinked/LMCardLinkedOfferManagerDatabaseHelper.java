@@ -10,8 +10,8 @@ import com.obletix.mobile.foundation.model.cardlinkedoffer.LFCardLinkedOfferMode
 import com.obletix.mobile.foundation.model.offer.LFBaseOfferModel;
 import com.obletix.mobile.foundation.util.LFCollectionUtils;
 import com.obletix.mobile.foundation.util.LFOfferUtils;
-import com.obletix.mobile.foundation.util.apache.CollectionUtils;
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.lang.Validate;
 import com.obletix.mobile.manager.shared.database.LMDatabaseHelper;
 import com.obletix.mobile.manager.storage.database.LMDatabaseColumn;
 import com.obletix.mobile.manager.storage.database.LMDatabaseStorageManager;

@@ -9,11 +9,11 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.obletix.mobile.foundation.LFLog;
-import com.obletix.mobile.foundation.util.apache.ArrayUtils;
-import com.obletix.mobile.foundation.util.apache.ObjectUtils;
-import com.obletix.mobile.foundation.util.apache.StringUtils;
-import com.obletix.mobile.foundation.util.apache.Validate;
-import com.obletix.mobile.foundation.util.apache.math.NumberUtils;
+import org.apache.commons.lang.ArrayUtils;
+import org.apache.commons.lang.ObjectUtils;
+import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.Validate;
+import org.apache.commons.lang.math.NumberUtils;
 
 import java.text.NumberFormat;
 import java.util.Collection;

@@ -7,7 +7,7 @@ import com.obletix.mobile.foundation.loader.LFBitmapLoader;
 import com.obletix.mobile.foundation.loader.LFLoader;
 import com.obletix.mobile.foundation.model.LFError;
 import com.obletix.mobile.foundation.util.LFStringUtils;
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.Validate;
 import com.obletix.mobile.manager.config.LMAppSettingsManager;
 import com.obletix.mobile.manager.event.LMEventManager;
 import com.obletix.mobile.manager.networkqueue.LMNetQueueManager;

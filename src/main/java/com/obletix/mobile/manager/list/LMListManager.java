@@ -5,7 +5,7 @@ import com.obletix.mobile.foundation.model.LFModel;
 import com.obletix.mobile.foundation.model.list.LFListItemModel;
 import com.obletix.mobile.foundation.model.list.LFListModel;
 import com.obletix.mobile.foundation.util.LFListUtils;
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.Validate;
 import com.obletix.mobile.manager.storage.database.LMDatabaseStorageManager;
 
 import java.util.ArrayList;

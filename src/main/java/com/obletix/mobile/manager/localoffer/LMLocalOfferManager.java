@@ -12,7 +12,7 @@ import com.obletix.mobile.foundation.util.LFAsyncTask;
 import com.obletix.mobile.foundation.util.LFMapUtils;
 import com.obletix.mobile.foundation.util.LFOfferUtils;
 import com.obletix.mobile.foundation.util.LFValidate;
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.Validate;
 import com.obletix.mobile.manager.application.LMApplicationManager;
 import com.obletix.mobile.manager.config.LMAppSettingsManager;
 import com.obletix.mobile.manager.config.LMConfigurationManager;

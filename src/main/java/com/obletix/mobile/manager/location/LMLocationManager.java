@@ -18,7 +18,7 @@ import com.obletix.mobile.foundation.model.LFModel;
 import com.obletix.mobile.foundation.model.location.LFAddressModel;
 import com.obletix.mobile.foundation.model.location.LFLocation;
 import com.obletix.mobile.foundation.model.location.LFMonitoredAddress;
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.Validate;
 import com.obletix.mobile.manager.R;
 import com.obletix.mobile.manager.config.LMAppSettingsManager;
 import com.obletix.mobile.manager.event.LMEventManager;

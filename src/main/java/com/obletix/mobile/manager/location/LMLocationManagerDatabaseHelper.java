@@ -8,7 +8,7 @@ import com.obletix.mobile.foundation.model.location.LFAddressModel;
 import com.obletix.mobile.foundation.model.location.LFLocation;
 import com.obletix.mobile.foundation.model.location.LFMonitoredAddress;
 import com.obletix.mobile.foundation.util.LFCollectionUtils;
-import com.obletix.mobile.foundation.util.apache.CollectionUtils;
+import org.apache.commons.collections.CollectionUtils;
 import com.obletix.mobile.manager.shared.database.LMDatabaseHelper;
 import com.obletix.mobile.manager.storage.database.LMDatabaseColumn;
 import com.obletix.mobile.manager.storage.database.LMDatabaseStorageManager;

@@ -1,8 +1,8 @@
 package com.obletix.mobile.manager.networkqueue;
 
-import com.obletix.mobile.compatibility.v9.java.util.Deque;
-import com.obletix.mobile.compatibility.v9.java.util.concurrent.BlockingDeque;
-import com.obletix.mobile.compatibility.v9.java.util.concurrent.LinkedBlockingDeque;
+import java.util.Deque;
+import java.util.concurrent.BlockingDeque;
+import java.util.concurrent.LinkedBlockingDeque;
 import com.obletix.mobile.foundation.LFLog;
 import com.obletix.mobile.foundation.loader.LFLoader;
 

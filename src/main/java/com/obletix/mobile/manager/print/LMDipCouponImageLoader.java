@@ -1,7 +1,7 @@
 package com.obletix.mobile.manager.print;
 
 import com.obletix.mobile.foundation.util.LFIOUtils;
-import com.obletix.mobile.foundation.util.apache.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import com.obletix.mobile.manager.shared.encoder.LMCouponsIncEncoder;
 
 import java.io.BufferedOutputStream;

@@ -1,6 +1,6 @@
 package com.obletix.mobile.manager.print;
 
-import com.obletix.mobile.foundation.util.apache.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import com.obletix.mobile.manager.shared.encoder.LMCouponsIncEncoderBase;
 
 import java.util.Arrays;

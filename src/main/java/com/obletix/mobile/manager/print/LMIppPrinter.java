@@ -5,8 +5,8 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.obletix.mobile.foundation.LFLog;
-import com.obletix.mobile.foundation.util.apache.math.IntRange;
-import com.obletix.mobile.foundation.util.apache.math.Range;
+import org.apache.commons.lang.math.IntRange;
+import org.apache.commons.lang.math.Range;
 import com.obletix.mobile.manager.print.ipp.IppAttribute;
 import com.obletix.mobile.manager.print.ipp.IppAttributeGroup;
 import com.obletix.mobile.manager.print.ipp.IppAttributeGroupSet;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.obletix.mobile.foundation.LFLog;
 import com.obletix.mobile.foundation.loader.LFLoader;
-import com.obletix.mobile.foundation.util.apache.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import com.obletix.mobile.manager.LMManagerFactory;
 import com.obletix.mobile.manager.config.LMAppSettingsManager;
 import com.obletix.mobile.manager.config.LMConfigurationManager;

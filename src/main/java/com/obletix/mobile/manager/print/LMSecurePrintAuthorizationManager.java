@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.obletix.mobile.foundation.loader.LFLoader;
 import com.obletix.mobile.foundation.model.LFError;
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.Validate;
 import com.obletix.mobile.manager.LMManagerFactory;
 import com.obletix.mobile.manager.config.LMAppSettingsManager;
 import com.obletix.mobile.manager.config.LMConfigurationManager;

@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.Validate;
 import com.obletix.mobile.manager.config.LMConfigurationManager;
 
 import java.io.UnsupportedEncodingException;

@@ -7,7 +7,7 @@ import com.obletix.mobile.foundation.model.LFError;
 import com.obletix.mobile.foundation.model.printableoffer.LFPrintableOfferModel;
 import com.obletix.mobile.foundation.util.LFOfferUtils;
 import com.obletix.mobile.foundation.util.LFValidate;
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.Validate;
 import com.obletix.mobile.manager.application.LMApplicationManager;
 import com.obletix.mobile.manager.config.LMConfigurationManager;
 import com.obletix.mobile.manager.device.LMDeviceManager;

@@ -7,7 +7,7 @@ import com.obletix.mobile.foundation.loader.LFLoader;
 import com.obletix.mobile.foundation.model.LFError;
 import com.obletix.mobile.foundation.model.showandsave.LFSamsungWalletOfferActivationModel;
 import com.obletix.mobile.foundation.model.showandsave.LFSamsungWalletOfferModel;
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.Validate;
 import com.obletix.mobile.manager.application.LMApplicationManager;
 import com.obletix.mobile.manager.config.LMConfigurationManager;
 import com.obletix.mobile.manager.device.LMDeviceManager;

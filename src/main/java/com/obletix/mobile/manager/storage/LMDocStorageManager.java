@@ -6,8 +6,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import com.obletix.mobile.foundation.LFLog;
-import com.obletix.mobile.foundation.util.apache.FileUtils;
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang.Validate;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -9,7 +9,7 @@ import com.obletix.mobile.foundation.model.account.LFUserAccountModel;
 import com.obletix.mobile.foundation.model.location.LFAddressModel;
 import com.obletix.mobile.foundation.model.store.LFStoreModel;
 import com.obletix.mobile.foundation.model.store.LFStoreOfferModel;
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.Validate;
 import com.obletix.mobile.manager.application.LMApplicationManager;
 import com.obletix.mobile.manager.config.LMConfigurationManager;
 import com.obletix.mobile.manager.device.LMDeviceManager;

@@ -2,7 +2,7 @@ package com.obletix.mobile.foundation.model.store;
 
 import com.obletix.mobile.foundation.LFLog;
 import com.obletix.mobile.foundation.model.LFModel;
-import com.obletix.mobile.foundation.util.apache.CollectionUtils;
+import org.apache.commons.collections.CollectionUtils;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 

@@ -2,7 +2,7 @@ package com.obletix.mobile.manager.account.clip;
 
 import android.text.TextUtils;
 
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.Validate;
 import com.obletix.mobile.manager.application.LMApplicationManager;
 import com.obletix.mobile.manager.config.LMConfigurationManager;
 import com.obletix.mobile.manager.device.LMDeviceManager;

@@ -7,7 +7,7 @@ import com.obletix.mobile.foundation.LFLog;
 import com.obletix.mobile.foundation.loader.LFHttpUrlRequest;
 import com.obletix.mobile.foundation.loader.LFJSONLoader;
 import com.obletix.mobile.foundation.util.LFStringUtils;
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.Validate;
 import com.obletix.mobile.manager.application.LMApplicationManager;
 import com.obletix.mobile.manager.cardlinked.LMCardLinkedUserInfo;
 import com.obletix.mobile.manager.config.LMConfigurationManager;

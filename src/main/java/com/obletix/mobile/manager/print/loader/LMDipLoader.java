@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.obletix.mobile.foundation.LFLog;
 import com.obletix.mobile.foundation.loader.LFJSONLoader;
-import com.obletix.mobile.foundation.util.apache.StringUtils;
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.Validate;
 import com.obletix.mobile.manager.config.LMConfigurationManager;
 import com.obletix.mobile.manager.print.LMSecurePrintAuthorizationManager;
 import com.obletix.mobile.manager.shared.encoder.LMCouponsIncEncoder;

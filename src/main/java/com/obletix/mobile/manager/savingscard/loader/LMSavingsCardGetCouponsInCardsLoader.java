@@ -1,7 +1,7 @@
 package com.obletix.mobile.manager.savingscard.loader;
 
 import com.obletix.mobile.foundation.model.account.LFUserAccountModel;
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.Validate;
 import com.obletix.mobile.manager.application.LMApplicationManager;
 import com.obletix.mobile.manager.config.LMConfigurationManager;
 import com.obletix.mobile.manager.device.LMDeviceManager;

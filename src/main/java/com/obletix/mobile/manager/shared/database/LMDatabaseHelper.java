@@ -3,7 +3,7 @@ package com.obletix.mobile.manager.shared.database;
 import com.obletix.mobile.foundation.LFLog;
 import com.obletix.mobile.foundation.model.LFModel;
 import com.obletix.mobile.foundation.util.LFReflectionUtils;
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.Validate;
 import com.obletix.mobile.manager.storage.database.LMDatabaseColumn;
 import com.obletix.mobile.manager.storage.database.LMDatabaseResultSet;
 import com.obletix.mobile.manager.storage.database.LMDatabaseStorageManager;

@@ -1,6 +1,6 @@
 package com.obletix.mobile.manager.shared.encoder;
 
-import com.obletix.mobile.foundation.util.apache.StringUtils;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Encoder abstract class with pid, longKey, shortKey setter, getter

@@ -1,6 +1,6 @@
 package com.obletix.mobile.manager.shared.federation;
 
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.Validate;
 import com.obletix.mobile.manager.networkqueue.LMNetQueueManager;
 
 import java.util.HashMap;

@@ -2,7 +2,7 @@ package com.obletix.mobile.manager.shared.federation;
 
 import com.obletix.mobile.foundation.loader.LFLoader;
 import com.obletix.mobile.foundation.model.LFError;
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.Validate;
 import com.obletix.mobile.manager.networkqueue.LMNetQueueManager;
 
 import java.util.Map;

@@ -2,7 +2,7 @@ package com.obletix.mobile.manager.shared.federation;
 
 import com.obletix.mobile.foundation.LFLog;
 import com.obletix.mobile.foundation.model.LFError;
-import com.obletix.mobile.foundation.util.apache.CollectionUtils;
+import org.apache.commons.collections.CollectionUtils;
 import com.obletix.mobile.manager.networkqueue.LMNetQueueManager;
 
 import java.util.HashSet;

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import com.obletix.mobile.foundation.LFLog;
 import com.obletix.mobile.foundation.loader.LFLoader;
 import com.obletix.mobile.foundation.model.LFError;
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.Validate;
 import com.obletix.mobile.manager.networkqueue.LMNetQueueManager;
 
 import java.util.HashMap;

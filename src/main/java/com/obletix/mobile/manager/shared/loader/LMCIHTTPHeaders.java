@@ -1,6 +1,6 @@
 package com.obletix.mobile.manager.shared.loader;
 
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.Validate;
 import com.obletix.mobile.manager.application.LMApplicationManager;
 import com.obletix.mobile.manager.device.LMDeviceManager;
 

@@ -8,7 +8,7 @@ import com.obletix.mobile.foundation.loader.LFJSONLoader;
 import com.obletix.mobile.foundation.model.account.LFUserAccountModel;
 import com.obletix.mobile.foundation.util.LFStringUtils;
 import com.obletix.mobile.foundation.util.apache.MapUtils;
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.Validate;
 import com.obletix.mobile.manager.application.LMApplicationManager;
 import com.obletix.mobile.manager.config.LMConfigurationManager;
 import com.obletix.mobile.manager.device.LMDeviceManager;

@@ -1,6 +1,6 @@
 package com.obletix.mobile.manager.storage.database;
 
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.Validate;
 
 /**
  * Represents the SQLite column object.

@@ -2,7 +2,7 @@ package com.obletix.mobile.manager.storage.database;
 
 import android.database.Cursor;
 
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.Validate;
 
 import java.util.Date;
 

@@ -10,9 +10,9 @@ import android.text.TextUtils;
 
 import com.obletix.mobile.foundation.LFLog;
 import com.obletix.mobile.foundation.util.LFStringUtils;
-import com.obletix.mobile.foundation.util.apache.ArrayUtils;
-import com.obletix.mobile.foundation.util.apache.StringUtils;
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.ArrayUtils;
+import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.Validate;
 
 import java.util.ArrayList;
 import java.util.Collection;

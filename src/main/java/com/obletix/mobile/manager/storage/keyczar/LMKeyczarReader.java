@@ -1,7 +1,7 @@
 package com.obletix.mobile.manager.storage.keyczar;
 
 import com.obletix.mobile.foundation.security.LFSimpleObfuscationUtil;
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.Validate;
 import com.obletix.mobile.manager.storage.LMDocStorageManager;
 import com.google.gson.JsonSyntaxException;
 
@@ -186,7 +186,7 @@ public class LMKeyczarReader implements KeyczarReader {
         KeyczarReader reader = new LMKeyczarReader(meta, null, null);
         GenericKeyczar genericKeyczar = new GenericKeyczar(reader);
         int totalVersions = genericKeyczar.getVersions().size();
-        genericKeyczar.addVersion(KeyStatus.PRIMARY, (RsaPadding) null);
+        genericKeyczar.addVersion(KeyStatus.PRIMARY);
         KeyVersion version = genericKeyczar.getVersion(totalVersions + 1);
         meta.addVersion(version);
         return genericKeyczar.getKey(version);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.obletix.mobile.foundation.LFLog;
 import com.obletix.mobile.foundation.loader.LFHttpUrlRequest;
 import com.obletix.mobile.foundation.loader.LFJSONLoader;
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.Validate;
 import com.obletix.mobile.manager.config.LMConfigurationManager;
 
 import java.net.MalformedURLException;

@@ -7,8 +7,8 @@ import com.obletix.mobile.foundation.model.LFError;
 import com.obletix.mobile.foundation.model.location.LFAddressModel;
 import com.obletix.mobile.foundation.model.location.LFLocation;
 import com.obletix.mobile.foundation.model.store.LFStoreModel;
-import com.obletix.mobile.foundation.util.apache.CollectionUtils;
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.lang.Validate;
 import com.obletix.mobile.manager.config.LMConfigurationManager;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import com.obletix.mobile.foundation.model.location.LFLocation;
 import com.obletix.mobile.foundation.model.retail.LFMerchantModel;
 import com.obletix.mobile.foundation.model.store.LFStoreOfferModel;
 import com.obletix.mobile.foundation.util.LFJsonUtils;
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.Validate;
 import com.obletix.mobile.manager.config.LMConfigurationManager;
 import com.obletix.mobile.manager.store.nearby.jsonbinding.CircleParamBinding;
 import com.obletix.mobile.manager.store.nearby.jsonbinding.LMFactualPlacesBinding;

@@ -6,8 +6,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.obletix.mobile.foundation.LFLog;
-import com.obletix.mobile.foundation.util.apache.ArrayUtils;
-import com.obletix.mobile.foundation.util.apache.Validate;
+import org.apache.commons.lang.ArrayUtils;
+import org.apache.commons.lang.Validate;
 
 import java.util.ArrayList;
 import java.util.List;
