@@ -62,7 +62,7 @@ class MainActivity : AppCompatActivity() {
     fun processDeepLink(deepLink: DeepLinkModel) {
         QLog.debug("Activity") { "Processing deep link: deepLink=$deepLink" }
 
-        val mainController = router.backstack.last().controller() as? MainController
+        val mainController = router.backstack.last().controller as? MainController
         if (mainController == null) {
             QLog.warning("Activity") { "Deep link processing aborted - main controller not found: deepLink=$deepLink" }
             return
@@ -94,7 +94,7 @@ class MainActivity : AppCompatActivity() {
             }
 
             val selectedRouter = routers[currentSelectedItemId!!]
-            val controller = selectedRouter.backstack.lastOrNull()?.controller()
+            val controller = selectedRouter.backstack.lastOrNull()?.controller
 
             if (controller != null) {
                 controller.processDeepLink(deepLink)

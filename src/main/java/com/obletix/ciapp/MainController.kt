@@ -1,5 +1,6 @@
 package com.obletix.ciapp
 
+import android.content.res.ColorStateList
 import android.os.Bundle
 import android.util.SparseArray
 import android.view.LayoutInflater
@@ -10,10 +11,9 @@ import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.ViewPropertyAnimator
 import app.ui.RecyclerViewProvider
 import app.ui.binding.CommonControllerMainBinding
-import app.ui.color.resolveValue
 import app.ui.navigation.NavigationTab
 import app.ui.text.animateAlpha
-import app.ui.text.createStateList
+import app.ui.text.resolveColor
 import com.bluelinelabs.conductor.ChangeHandlerFrameLayout
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.Router
@@ -108,7 +108,7 @@ class MainController : Controller(), BottomNavigationView.OnNavigationItemSelect
             } else {
                 QLog.log("Controller") { "Same tab tapped on root, scroll to top" }
 
-                val controller = currentRouter.backstack.last().controller()
+                val controller = currentRouter.backstack.last().controller
 
                 if (controller is RecyclerViewProvider) {
                     controller.recyclerView.smoothScrollToPosition(0)
@@ -122,12 +122,12 @@ class MainController : Controller(), BottomNavigationView.OnNavigationItemSelect
         val selectedTab = tabInfos[item.itemId]!!.first
         with(binding.bottomNav) {
             itemIconTintList = createStateList(
-                    android.R.attr.state_checked to resolveValue(selectedTab.accentColor, applicationContext!!),
+                    android.R.attr.state_checked to resolveColor(selectedTab.accentColor, applicationContext!!),
                     -android.R.attr.state_checked to applicationContext!!.getColor(R.color.colorBDB6AD)
             )
 
             itemTextColor = createStateList(
-                    android.R.attr.state_checked to resolveValue(selectedTab.accentHighContrastColor, applicationContext!!),
+                    android.R.attr.state_checked to resolveColor(selectedTab.accentHighContrastColor, applicationContext!!),
                     -android.R.attr.state_checked to applicationContext!!.getColor(R.color.color494746)
             )
         }
@@ -212,7 +212,7 @@ class MainController : Controller(), BottomNavigationView.OnNavigationItemSelect
     // Marks every controller of the router, and of its child routers, as needing attach
     private fun markControllersNeedAttach(router: Router) {
         router.backstack.forEach {
-            val controller = it.controller()
+            val controller = it.controller
 
             // setNeedsAttach is private to the base Controller class, so look it up there
             var controllerClass: Class<*> = controller.javaClass
@@ -228,3 +228,18 @@ class MainController : Controller(), BottomNavigationView.OnNavigationItemSelect
         }
     }
 }
+
+/**
+ * Takes every controller's view of the router out of its parent. The backstack stays, so
+ * rebindIfNeeded() attaches them again (they are marked as needing attach first).
+ */
+private fun Router.removeAllControllers() = backstack.forEach { transaction ->
+    transaction.controller.view?.let { (it.parent as? ViewGroup)?.removeView(it) }
+}
+
+/**
+ * A colour state list from (state, colour) pairs, first match wins; a negative state matches the
+ * state's absence.
+ */
+private fun createStateList(vararg states: Pair<Int, Int>) =
+    ColorStateList(states.map { intArrayOf(it.first) }.toTypedArray(), states.map { it.second }.toIntArray())

@@ -3,8 +3,9 @@ package com.obletix.ciapp.welcome.presenter
 import android.graphics.Typeface
 import android.text.style.StyleSpan
 import app.dashboard.events.AppNavigator
-import app.client.core.common.toUnitFlowable
 import app.migration.TaskStateSource
+import app.result.Resource
+import app.result.SuccessToUnitMapper
 import app.welcome.contract.WelcomeComponent
 import app.welcome.contract.WelcomePresenter2
 import app.welcome.contract.WelcomeView
@@ -13,10 +14,11 @@ import com.obletix.ciapp.R
 import com.obletix.ciapp.common.StringSource
 import com.obletix.ciapp.common.presenters.BasePresenter
 import com.obletix.ciapp.ui.helpers.ProgressState
-import com.obletix.ciapp.ui.helpers.toProgressState
+import com.obletix.ciapp.ui.helpers.progressState
 import com.obletix.ciapp.ui.helpers.spannable.AttributedString
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Function
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.PublishSubject
@@ -58,7 +60,7 @@ class WelcomePresenter : BasePresenter(), WelcomeComponent, WelcomeView, Welcome
             .flatMap { service.getTaskState().subscribeOn(Schedulers.io()) }
             .share()
         finished = performMigration.toUnitFlowable()
-        progress = performMigration.toProgressState()
+        progress = performMigration.progressState()
     }
 
     override val view: WelcomeView = this
@@ -85,3 +87,9 @@ class WelcomePresenter : BasePresenter(), WelcomeComponent, WelcomeView, Welcome
         }
     }
 }
+
+/**
+ * One Unit for each task that succeeds; loading and error states emit nothing.
+ */
+private fun Observable<Resource>.toUnitFlowable(): Flowable<Unit> =
+    flatMap(SuccessToUnitMapper).map { Unit }.toFlowable(BackpressureStrategy.LATEST)
