@@ -7,7 +7,7 @@ import com.ixtaren.pilgrim.PilgrimErrorReporter;
 import com.ixtaren.pilgrim.PilgrimEventManager;
 import com.ixtaren.pilgrim.PilgrimSdk;
 
-import app.net.config.ClientConfigProvider;
+import sdk.pilgrim.internal.network.config.ClientConfigProvider;
 
 /**
  * Reports exceptions as error-level events. ForcedFailException and IllegalAccessException are
@@ -29,7 +29,7 @@ public final class EventErrorReporter implements PilgrimErrorReporter {
                 .timestamp(System.currentTimeMillis())
                     .level(EventLevel.ERROR)
                 .message(ex.getMessage());
-        f.c.b.a.a.a(PilgrimEventManager.Companion, ex, event, eventManager);
+        event.reportException(ex, eventManager);
     }
 
 }

@@ -1,13 +1,13 @@
 package app.geofence
 
 import android.content.Context
-import app.data.db.DbUtils
+import app.geofence.db.base.DbUtils
 import app.data.db.tables.GeofenceEventTable
 import app.geofence.db.GeofenceTable
 import app.geometry.Point
 import app.geometry.Polygon
 import f.k.a.model.SdkConfig
-import app.network.requests.ClientConfigProvider
+import sdk.pilgrim.internal.network.config.ClientConfigProvider
 import app.ui.text.ViewUtils
 import app.util.Base64Utils
 import app.util.GeofenceUtils

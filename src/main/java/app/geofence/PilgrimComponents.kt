@@ -12,7 +12,7 @@ import sdk.core.internal.data.store.DatabaseDataStore
 import sdk.core.internal.engine.ServiceLocator
 import sdk.core.internal.engine.EventProcessor
 import sdk.core.internal.engine.activity.ActivityScanner
-import sdk.core.internal.engine.config.ClientConfigProvider
+import sdk.pilgrim.internal.network.config.ClientConfigProvider
 import sdk.core.internal.engine.util.AppContextHelper
 import sdk.core.internal.storage.StorageManager
 import f.k.a.log.ConfigStore
@@ -36,8 +36,8 @@ private constructor(appContext: Context) :
   private var _databaseProvider = DatabaseProvider(this.appContext, null)
 
   private val dataDeletedReceiver = DataDeletedReceiver()
-  val encryptionEngine: EncryptionEngine by lazy { EncryptionEngine(appContext) }
-  private val appContextHelper = AppContextHelper(this.appContext.applicationContext)
+  internal val encryptionEngine: EncryptionEngine by lazy { EncryptionEngine(appContext) }
+  override val appContextHelper = AppContextHelper(this.appContext.applicationContext)
   val visitsNotificationService: VisitsNotificationService by lazy {
       VisitsNotificationService(appContext) }
 
@@ -50,6 +50,11 @@ private constructor(appContext: Context) :
   @Volatile private var _sessionManager: SessionManager? = null
 
   private var _dataStore: DataStore? = null
+
+  override val syncQueue = MotionReadings()
+  override val networkClient = NetworkClient()
+
+  override fun reportException(e: Exception) = EventErrorReporter().reportException(e)
 
   // Always the built-in default; nothing here changes it.
   override val config: SdkConfig
@@ -92,7 +97,7 @@ private constructor(appContext: Context) :
   override val preferences: PreferenceStore
     get() = PreferenceStore.getInstance()
 
-  val eventProcessor: EventProcessor
+  override val eventProcessor: EventProcessor
     get() {
       if (_eventProcessor == null) {
         synchronized(lock) {
@@ -120,7 +125,7 @@ private constructor(appContext: Context) :
   val serviceLocator: ServiceLocator
     get() = ServiceLocator.getInstance()
 
-  val dataStore: DataStore
+  override val dataStore: DataStore
     get() {
       if (_dataStore == null) {
         synchronized(lock) {
@@ -148,7 +153,7 @@ private constructor(appContext: Context) :
       return _locationProvider!!
     }
 
-  val configStore: ConfigStore
+  override val configStore: ConfigStore
     get() {
       if (_configStore == null) {
         synchronized(lock) {
@@ -195,7 +200,15 @@ private constructor(appContext: Context) :
 
   companion object {
     @SuppressLint("StaticFieldLeak")
-    private var instance: PilgrimComponents? = null
+    @get:JvmName("getCurrentInstance")
+    var instance: PilgrimComponents? = null
+      private set
+
+    @JvmStatic
+    fun get(): PilgrimComponents = getInstance()
+
+    @JvmStatic
+    fun getInstance(context: Context): PilgrimComponents = getOrCreateInstance(context)
 
     /**
      * Returns the instance created by [getOrCreateInstance].

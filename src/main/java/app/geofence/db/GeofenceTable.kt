@@ -8,7 +8,6 @@ import app.geofence.db.base.DbUtils
 import app.geofence.db.base.Migration
 import app.geofence.db.base.RowMapper
 import app.ui.text.ViewUtils
-import app.util.Utils
 import com.ixtaren.api.types.LatLng
 import com.ixtaren.api.types.Venue
 import com.ixtaren.api.types.geofence.Geofence
@@ -30,29 +29,29 @@ class GeofenceTable(db: DatabaseProvider) : AbstractTable(db) {
           // an empty column or a stored "null" string means no ids
           categoryIds = DbUtils.getString(cursor, "categoryids").let {
             if (!it.isNullOrEmpty() && it != "null") {
-              ViewUtils.fromJson<List<String>>(it, CategoryListType())
+              ViewUtils.fromJson<List<String>>(it, CategoryIdsType())
             } else listOf()
           },
           chainIds = DbUtils.getString(cursor, "chainids").let {
             if (!it.isNullOrEmpty() && it != "null") {
-              ViewUtils.fromJson<List<String>>(it, ChainListType())!!
+              ViewUtils.fromJson<List<String>>(it, ChainIdsType())!!
             } else listOf()
           },
           partnerVenueId = DbUtils.getString(cursor, "partnervenueid"),
           boundary = DbUtils.getString(cursor, "geofence_area").let {
             // A missing area reads back as a zero-radius circle at 0,0 rather than failing.
             if (it.isNullOrEmpty()) CircularBoundary(LatLng(0.0, 0.0), 0.0)
-            else ViewUtils.fromJson<Boundary>(it,  BoundaryTypeToken())!!
+            else ViewUtils.fromJson<Boundary>(it,  BoundaryType())!!
           },
           dwellTime = DbUtils.getLong(cursor, "dwell"),
-          venue = ViewUtils.fromJson<Venue>(DbUtils.getString(cursor, "venue"), VenueTypeToken()),
+          venue = ViewUtils.fromJson<Venue>(DbUtils.getString(cursor, "venue"), VenueType()),
           type = DbUtils.getString(cursor, "type")!!.let {
             // This throws if the stored name matches no GeofenceType constant.
             GeofenceType.valueOf(it)
           },
           properties = DbUtils.getString(cursor, "properties")?.let {
             // A null properties column reads back as an empty map.
-            ViewUtils.fromJson<Map<String, String>>(it,  PropertiesMapType()) } ?: mapOf()
+            ViewUtils.fromJson<Map<String, String>>(it,  PropertiesType()) } ?: mapOf()
       )
     }
 
@@ -74,7 +73,7 @@ class GeofenceTable(db: DatabaseProvider) : AbstractTable(db) {
    */
   private val VERSION = 55
   private val TABLE_NAME = "geofences"
-  private val CREATE = Utils.newBuilderStr("CREATE TABLE IF NOT EXISTS ").append(TABLE_NAME).append(" ")
+  private val CREATE = StringBuilder("CREATE TABLE IF NOT EXISTS ").append(TABLE_NAME).append(" ")
       .append("(").append("id").append(" TEXT NOT NULL, ")
       .append("venueid").append(" TEXT, ")
       .append("categoryids").append(" TEXT, ")
@@ -137,9 +136,9 @@ class GeofenceTable(db: DatabaseProvider) : AbstractTable(db) {
               override fun migrate(db: SQLiteDatabase) {
                 // This drops the older geofencesv2 table unconditionally. The current table is
                 // rebuilt only when it lacks the type column.
-                db.execSQL(Utils.newBuilderStr("DROP TABLE IF EXISTS ").append("geofencesv2").toString())
+                db.execSQL(StringBuilder("DROP TABLE IF EXISTS ").append("geofencesv2").toString())
                 if (!DbUtils.columnExists(db, TABLE_NAME, "type")) {
-                  db.execSQL(Utils.newBuilderStr("DROP TABLE IF EXISTS ").append(TABLE_NAME).toString())
+                  db.execSQL(StringBuilder("DROP TABLE IF EXISTS ").append(TABLE_NAME).toString())
                   createTable(db)
                   configure(this@GeofenceTable)
                 }
@@ -155,7 +154,7 @@ class GeofenceTable(db: DatabaseProvider) : AbstractTable(db) {
 
               override fun migrate(db: SQLiteDatabase) {
                 if (DbUtils.tableHasColumn(db, TABLE_NAME, "id")) {
-                  db.execSQL(Utils.newBuilderStr("DROP TABLE IF EXISTS ").append(TABLE_NAME).toString())
+                  db.execSQL(StringBuilder("DROP TABLE IF EXISTS ").append(TABLE_NAME).toString())
                   createTable(db)
                   configure(this@GeofenceTable)
                 }
@@ -173,7 +172,7 @@ class GeofenceTable(db: DatabaseProvider) : AbstractTable(db) {
                 // Rebuilding the table discards every stored geofence, and the preferences are
                 // then reset by configure.
                 if (!DbUtils.columnExists(db, TABLE_NAME, "properties")) {
-                  db.execSQL(Utils.newBuilderStr("DROP TABLE IF EXISTS ").append(TABLE_NAME).toString())
+                  db.execSQL(StringBuilder("DROP TABLE IF EXISTS ").append(TABLE_NAME).toString())
                   createTable(db)
                   configure(this@GeofenceTable)
                 }
@@ -193,6 +192,8 @@ class GeofenceTable(db: DatabaseProvider) : AbstractTable(db) {
   /**
    * Each access runs a new query over every row, with no filter or ordering.
    */
+  fun list(): List<Geofence> = all
+
   val all: List<Geofence>
     get() = DbUtils.mapAll(
             readableDatabase.query(TABLE_NAME, null, null, null, null, null, null),

@@ -1,5 +1,6 @@
 package app.ui.text
 
+import android.database.sqlite.SQLiteOpenHelper
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.gson.Gson
@@ -17,7 +18,7 @@ object ViewUtils {
         if (json.isNullOrEmpty()) null else gson.fromJson<T>(json, type.type)
 
     @JvmStatic
-    fun toJson(value: Any?, type: TypeToken<*>): String = gson.toJson(value, type.type)
+    fun <T> toJson(value: T?, type: TypeToken<T>): String = gson.toJson(value, type.type)
 
     @JvmStatic
     fun toJson(value: Any?): String = gson.toJson(value)
@@ -30,6 +31,12 @@ object ViewUtils {
 
     @JvmStatic
     fun isEmpty(items: Collection<*>?): Boolean = items == null || items.isEmpty()
+
+    /** Drops the stored location trail once it has been submitted. */
+    @JvmStatic
+    fun clearDatabase(database: SQLiteOpenHelper) {
+        database.writableDatabase.delete("location_history", null, null)
+    }
 
     @JvmStatic
     fun <T> awaitTask(task: Task<T>): T = Tasks.await(task)

@@ -21,10 +21,12 @@ class PilgrimUserInfo : HashMap<String, String>(3) {
      *
      * @param userId id of the user
      */
-    fun setUserId(userId: String) {
-        // These setters call super.put because the overridden put rejects the reserved keys.
-        super.put("userId", userId)
-    }
+    var userId: String?
+        get() = get("userId")
+        set(userId) {
+            // These setters call super.put because the overridden put rejects the reserved keys.
+            if (userId == null) super.remove("userId") else super.put("userId", userId)
+        }
 
     /**
      * Sets the birthday of the user

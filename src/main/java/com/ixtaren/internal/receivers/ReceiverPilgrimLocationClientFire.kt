@@ -16,7 +16,7 @@ import com.ixtaren.pilgrim.PilgrimSdk
 import com.ixtaren.pilgrim.startWakefulService
 import com.google.android.gms.location.LocationResult
 import sdk.core.internal.auth.AuthorizationHelper
-import sdk.core.internal.config.providers.ClientConfigProvider
+import sdk.pilgrim.internal.network.config.ClientConfigProvider
 import sdk.core.internal.data.db.tables.LocationHistoryDao
 import sdk.core.internal.jobs.LocationJobs
 import f.k.a.log.ConfigStore

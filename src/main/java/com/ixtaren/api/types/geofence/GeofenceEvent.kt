@@ -7,7 +7,7 @@ import com.ixtaren.api.FoursquareLocation
 import com.ixtaren.api.types.UserStateList
 import com.ixtaren.api.types.Venue
 import com.ixtaren.api.types.geofence.area.Boundary
-import f.n.e.y.c
+import com.google.gson.annotations.SerializedName as c
 import java.util.LinkedHashMap
 import kotlin.jvm.JvmField
 import kotlin.jvm.JvmStatic

@@ -1,6 +1,6 @@
 package com.ixtaren.api.types.geofence
 
-import f.n.e.y.c
+import com.google.gson.annotations.SerializedName as c
 import kotlin.jvm.JvmStatic
 
 enum class GeofenceEventType {

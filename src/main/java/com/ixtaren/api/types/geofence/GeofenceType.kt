@@ -1,6 +1,6 @@
 package com.ixtaren.api.types.geofence
 
-import f.n.e.y.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Parcels store constant names, which differ from the serialized values, e.g. LATLNG versus

@@ -2,7 +2,7 @@ package com.ixtaren.internal.api.types
 
 import androidx.annotation.Keep
 
-import f.n.e.y.c
+import com.google.gson.annotations.SerializedName as c
 
 @Keep
 internal class PilgrimStackTraceElement(element: StackTraceElement) {

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.os.Parcel
 import android.os.Parcelable
 
-import f.n.e.y.c
+import com.google.gson.annotations.SerializedName as c
 
 @SuppressLint("ParcelCreator")
 internal data class StateMachineConfig(

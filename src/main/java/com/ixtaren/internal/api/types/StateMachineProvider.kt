@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.os.Parcel
 import android.os.Parcelable
 
-import f.n.e.y.c
+import com.google.gson.annotations.SerializedName as c
 
 @SuppressLint("ParcelCreator")
 internal data class StateMachineProvider(
@@ -36,7 +36,7 @@ internal data class StateMachineProvider(
     override fun createFromParcel(parcel: Parcel): StateMachineProvider {
       return with(parcel) {
         StateMachineProvider(
-                type = MotionStateProviderType.valueOf(readString()),
+                type = MotionStateProviderType.valueOf(readString()!!),
                 enabled = readInt() != 0,
                 weight = readFloat(),
                 config = if (readInt() != 0) MotionStateProviderConfig.CREATOR.createFromParcel(parcel) else null

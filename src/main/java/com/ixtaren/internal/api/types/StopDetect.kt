@@ -7,7 +7,7 @@ import android.os.Parcelable
 import com.ixtaren.api.types.FoursquareType
 import com.ixtaren.api.types.LocationPriority
 
-import f.n.e.y.c
+import com.google.gson.annotations.SerializedName as c
 
 @SuppressLint("ParcelCreator")
 internal data class StopDetect(
@@ -75,7 +75,7 @@ internal data class StopDetect(
                 accelSigma = readDouble(),
                 maxWaitTime = readLong(),
                 batchLocationInterval = readLong(),
-                locationPriority = LocationPriority.valueOf(readString())
+                locationPriority = LocationPriority.valueOf(readString()!!)
         )
       }
     }

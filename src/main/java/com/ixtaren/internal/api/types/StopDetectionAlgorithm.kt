@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.os.Parcel
 import android.os.Parcelable
 
-import f.n.e.y.c
+import com.google.gson.annotations.SerializedName as c
 
 @SuppressLint("ParcelCreator")
 internal enum class StopDetectionAlgorithm(private val toStringName: String) : Parcelable {
@@ -46,7 +46,7 @@ internal enum class StopDetectionAlgorithm(private val toStringName: String) : P
   class Creator : Parcelable.Creator<StopDetectionAlgorithm> {
     override fun createFromParcel(parcel: Parcel): StopDetectionAlgorithm {
       return with(parcel) {
-        StopDetectionAlgorithm.valueOf(readString())
+        StopDetectionAlgorithm.valueOf(readString()!!)
       }
     }
 

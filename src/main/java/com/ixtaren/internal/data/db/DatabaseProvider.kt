@@ -19,7 +19,7 @@ import app.geofence.db.VisitSettings
 import com.ixtaren.internal.util.FsLog
 import java.util.HashMap
 
-internal class DatabaseProvider(
+class DatabaseProvider(
     context: Context,
     private val listener: TableListener? = null,
     name: String = "pilgrimsdk.db",
@@ -63,6 +63,14 @@ internal class DatabaseProvider(
             throw CannotResolveTableException(tableClass)
         }
     }
+
+    fun <T : AbstractTable> get(tableClass: Class<T>): T = getTable(tableClass)
+
+    fun <T : AbstractTable> a(tableClass: Class<T>): T = getTable(tableClass)
+
+    fun <T : AbstractTable> table(tableClass: Class<T>): T = getTable(tableClass)
+
+    fun <T : AbstractTable> query(tableClass: Class<T>): T = getTable(tableClass)
 
     fun recreateAll() {
         // Resolving first makes tables hold every registered table, not just those requested so

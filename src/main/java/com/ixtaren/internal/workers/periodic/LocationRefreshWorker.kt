@@ -21,7 +21,6 @@ import app.geofence.ComponentProvider
 import app.geofence.EngineController
 import app.geofence.PilgrimComponents
 import sdk.pilgrim.internal.util.LocationFetcher
-import app.util.Utils
 import java.util.concurrent.TimeUnit
 
 class LocationRefreshWorker(
@@ -61,7 +60,7 @@ class LocationRefreshWorker(
                     .level(EventLevel.ERROR)
                     .message(e.message)
 
-                Utils.reportException(PilgrimEventManager.Companion, e, builder, eventManager)
+                builder.reportException(e, eventManager)
             }
             Result.failure()
         }
@@ -90,7 +89,7 @@ class LocationRefreshWorker(
                 setPriority(priority.systemValue)
                 setNumUpdates(1)
                 // 15 seconds is converted to 15000 ms.
-                i(TimeUnit.SECONDS.toMillis(15))
+                setExpirationDuration(TimeUnit.SECONDS.toMillis(15))
             },
             (services as PilgrimComponents).configStore
         )

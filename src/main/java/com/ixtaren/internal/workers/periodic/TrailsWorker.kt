@@ -15,7 +15,6 @@ import app.geofence.ComponentProvider
 import app.geofence.EngineController
 import app.geofence.PilgrimComponents
 import sdk.pilgrim.internal.util.TrailUtils
-import app.util.Utils
 
 class TrailsWorker(
     context: Context,
@@ -59,7 +58,7 @@ class TrailsWorker(
                     .level(EventLevel.ERROR)
                     .message(e.message)
 
-                Utils.reportException(PilgrimEventManager.Companion, e, b, eventManager)
+                b.reportException(e, eventManager)
             }
             // Errors here always end in failure, never in a retry.
             return Result.failure()

@@ -1,0 +1,44 @@
+package app.geofence
+
+import app.geofence.db.ETable
+import com.ixtaren.internal.exceptions.ForcedFailException
+import com.ixtaren.test.PilgrimTestSdk
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import sdk.pilgrim.internal.network.config.PilgrimApi
+
+@RunWith(RobolectricTestRunner::class)
+class EventErrorReporterTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        PilgrimTestSdk.configure(app)
+    }
+
+    private fun storedEvents() = PilgrimComponents.get().databaseProvider.get(ETable::class.java).readableDatabase
+        .rawQuery("SELECT level, message, exceptions FROM events", null).use { c ->
+            generateSequence { if (c.moveToNext()) Triple(c.getString(0), c.getString(1), c.getString(2)) else null }.toList()
+        }
+
+    @Test
+    fun anErrorIsStoredAndSentWithItsException() {
+        EventErrorReporter().reportException(IllegalStateException("no fix"))
+
+        val (level, message, exceptions) = storedEvents().single()
+        assertEquals("ERROR" to "no fix", level to message)
+        assertEquals(true, exceptions.contains("java.lang.IllegalStateException"))
+        assertEquals(listOf("events"), PilgrimApi.received.map { it.path })
+    }
+
+    @Test
+    fun forcedFailuresAndAccessErrorsAreNotReported() {
+        EventErrorReporter().reportException(ForcedFailException())
+        EventErrorReporter().reportException(IllegalAccessException())
+        assertEquals(0, storedEvents().size)
+    }
+}

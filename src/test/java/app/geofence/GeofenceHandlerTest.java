@@ -1,0 +1,94 @@
+package app.geofence;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.ixtaren.api.FoursquareLocation;
+import com.ixtaren.api.types.LatLng;
+import com.ixtaren.api.types.geofence.Geofence;
+import com.ixtaren.api.types.geofence.GeofenceEvent;
+import com.ixtaren.api.types.geofence.GeofenceType;
+import com.ixtaren.api.types.geofence.area.Boundary;
+import com.ixtaren.api.types.geofence.area.CircularBoundary;
+import com.ixtaren.api.types.geofence.area.PolygonBoundary;
+import com.ixtaren.internal.api.types.BackgroundWakeupSource;
+import com.ixtaren.pilgrim.PilgrimNotificationHandler;
+import com.ixtaren.pilgrim.PilgrimSdkGeofenceEventNotification;
+import com.ixtaren.test.PilgrimTestSdk;
+
+import f.k.a.model.SdkConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GeofenceHandlerTest {
+    private final Application context = RuntimeEnvironment.getApplication();
+    private final List<String> notified = new ArrayList<>();
+    private final GeofenceHandler handler = new GeofenceHandler();
+
+    private static Geofence geofence(String id, GeofenceType type, Boundary boundary) {
+        return new Geofence(id, null, null, null, null, null, boundary, 10, null, type, Collections.emptyMap());
+    }
+
+    private final Geofence circle = geofence("circle", GeofenceType.LATLNG, new CircularBoundary(new LatLng(40.0, -74.0), 100.0));
+    private final Geofence square = geofence("square", GeofenceType.POLYGON, new PolygonBoundary(Arrays.asList(
+            new LatLng(41.0, -75.0), new LatLng(41.0, -74.99), new LatLng(41.01, -74.99), new LatLng(41.01, -75.0))));
+
+    @Before
+    public void setUp() {
+        PilgrimTestSdk.INSTANCE.configure(context);
+        SdkConfig.Companion.getOptions().setNotificationHandler(new PilgrimNotificationHandler() {
+            @Override
+            public void handleGeofenceEventNotification(Context c, PilgrimSdkGeofenceEventNotification n) {
+                for (GeofenceEvent e : n.getGeofenceEvents()) notified.add(e.getId() + " " + e.getGeofenceEventType());
+            }
+        });
+        handler.initialize(context, EngineController.get(), PilgrimComponents.get());
+        handler.storeGeofences(Arrays.asList(circle, square));
+    }
+
+    /** One fix through the engine; returns the events the host was told about. */
+    private List<String> fix(double lat, double lng, double accuracy) {
+        notified.clear();
+        EngineController.get().process(Collections.singletonList(
+                new FoursquareLocation(lat, lng, accuracy, System.currentTimeMillis(), null, null, null, null)),
+                BackgroundWakeupSource.FUSED_CONTINUOUS);
+        return new ArrayList<>(notified);
+    }
+
+    @Test
+    public void enteringAndLeavingACircleGivesEntranceThenExit() {
+        assertEquals(Collections.singletonList("circle ENTRANCE"), fix(40.0005, -74.0, 10));
+        assertEquals(Collections.emptyList(), fix(40.0005, -74.0, 10));
+        assertEquals(Collections.singletonList("circle EXIT"), fix(40.01, -74.0, 10));
+    }
+
+    @Test
+    public void enteringAndLeavingAPolygonGivesEntranceThenExit() {
+        assertEquals(Collections.singletonList("square ENTRANCE"), fix(41.005, -74.995, 10));
+        assertEquals(Collections.singletonList("square EXIT"), fix(41.02, -74.995, 10));
+    }
+
+    @Test
+    public void aFixJustOutsideTheCircleWithinItsAccuracyIsNoExit() {
+        fix(40.0005, -74.0, 10);
+        // 133 m from the centre: outside the 100 m radius, but within radius plus 50 m accuracy
+        assertEquals(Collections.emptyList(), fix(40.0012, -74.0, 50));
+    }
+
+    @Test
+    public void fixesOf300MetresAccuracyOrWorseAreIgnored() {
+        assertEquals(Collections.emptyList(), fix(40.0, -74.0, 300));
+    }
+}

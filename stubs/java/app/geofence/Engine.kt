@@ -1,0 +1,204 @@
+// Stand-ins for the location SDK's engine (its own classes, not in the tree): the component
+// interfaces PilgrimComponents implements, the session settings, the engine that hands each fix
+// to its modules, and the small helpers the geofence module calls.
+package app.geofence
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
+import com.google.gson.reflect.TypeToken
+import com.ixtaren.api.FoursquareLocation
+import com.ixtaren.api.types.StopRegion
+import com.ixtaren.api.types.UserStateList
+import com.ixtaren.api.types.geofence.Geofence
+import com.ixtaren.api.types.geofence.GeofenceEvent
+import com.ixtaren.internal.api.types.BackgroundWakeupSource
+import com.ixtaren.internal.api.types.GoogleMotionReading
+import com.ixtaren.internal.api.types.StopDetect
+import com.ixtaren.internal.api.types.StopDetectionAlgorithm
+import com.ixtaren.internal.data.db.DatabaseProvider
+import com.ixtaren.internal.workers.daily.PilgrimReportWorker
+import com.ixtaren.internal.workers.daily.StillSailingWorker
+import com.ixtaren.internal.workers.periodic.LocationRefreshWorker
+import com.ixtaren.internal.workers.periodic.TrailsWorker
+import f.k.a.log.ConfigStore
+import f.k.a.model.SdkConfig
+import sdk.core.internal.data.store.DataStore
+import sdk.core.internal.engine.EventProcessor
+import sdk.core.internal.engine.activity.ActivityScanner
+import sdk.core.internal.engine.util.AppContextHelper
+import java.util.concurrent.TimeUnit
+
+interface DatabaseAccess {
+    val databaseProvider: DatabaseProvider
+}
+
+interface SdkLifecycle {
+    val config: SdkConfig
+}
+
+interface ComponentProvider : DatabaseAccess, SdkLifecycle {
+    val sessionManager: SessionManager
+    val activityScanner: ActivityScanner
+    val preferences: PreferenceStore
+    val configStore: ConfigStore
+    val eventProcessor: EventProcessor
+    val dataStore: DataStore
+    val appContextHelper: AppContextHelper
+    val syncQueue: MotionReadings
+    val networkClient: NetworkClient
+    fun reportException(e: Exception)
+}
+
+/** The last motion reading, from activity recognition. */
+class MotionReadings {
+    @Volatile
+    var motionReading: GoogleMotionReading? = null
+    val lastMotionReading: GoogleMotionReading?
+        get() = motionReading
+}
+
+/** Listeners told about each API response. */
+class NetworkClient {
+    val listeners = ArrayList<Any>()
+}
+
+/** The session: on or off, the stop detection settings and the current stop region. */
+class SessionManager(private val services: ComponentProvider) {
+    private var prefs: android.content.SharedPreferences? = null
+
+    @JvmField internal var stopDetectionAlgorithm: StopDetectionAlgorithm? = null
+    @JvmField var stopRegion: StopRegion? = null
+    @JvmField var inMallMode = false
+    @JvmField var includeContextData = false
+    internal var stopDetect: StopDetect? = null
+    val settings get() = this
+
+    fun initialize(context: Context) {
+        prefs = context.getSharedPreferences("pilgrimsdk_session", Context.MODE_PRIVATE)
+    }
+
+    var isEnabled: Boolean
+        get() = prefs?.getBoolean("enabled", false) ?: false
+        set(value) { prefs?.edit()?.putBoolean("enabled", value)?.apply() }
+
+    val isTrackingEnabled: Boolean
+        get() = isEnabled
+
+    val sessionId: String
+        get() = prefs?.getString("session_id", null) ?: java.util.UUID.randomUUID().toString().also {
+            prefs?.edit()?.putString("session_id", it)?.apply()
+        }
+
+    fun isActive() = isEnabled
+
+    fun isFeatureEnabled(name: String) = prefs?.getBoolean("feature_$name", false) ?: false
+
+    fun persist(context: Context) = save(context)
+
+    fun save(context: Context) {
+        prefs?.edit()?.putString("stop_region", stopRegion?.let { com.google.gson.Gson().toJson(it) })?.apply()
+    }
+}
+
+/** Clears the SDK's data when the host asks for it. */
+class DataDeletedReceiver : BroadcastReceiver() {
+    override fun onReceive(context: Context, intent: Intent) {
+        PilgrimComponents.getOrCreateInstance(context).clearAllData()
+    }
+}
+
+/** A part of the engine that gets every fix. */
+interface EngineModule {
+    fun initialize(context: Context, engine: EngineController, services: ComponentProvider)
+    fun onLocationUpdate(context: Context, newLocation: FoursquareLocation, wakeupSource: BackgroundWakeupSource,
+                         needsEngineRestart: EngineController.RestartListener)
+    fun reset(context: Context)
+    val isEnabled: Boolean
+    fun stop()
+}
+
+/** Starts and stops the SDK's work and hands each fix to the engine modules. */
+class EngineController(private val context: Context, private val services: ComponentProvider) {
+
+    interface RestartListener {
+        fun onRestart(configuration: Any?) {}
+        fun setNeedsRestart(needsRestart: Boolean) {}
+    }
+
+    private val modules: List<EngineModule> = listOf(GeofenceHandler())
+    private var initialized = false
+
+    @Synchronized
+    private fun initializeModules() {
+        if (!initialized) {
+            modules.forEach { it.initialize(context, this, services) }
+            initialized = true
+        }
+    }
+
+    /** Turns the session on, asks for location updates and schedules the periodic and daily work. */
+    fun start(context: Context) {
+        initializeModules()
+        services.sessionManager.isEnabled = true
+        (services as PilgrimComponents).locationProvider.requestLocationUpdates(context)
+        val work = WorkManager.getInstance(context)
+        fun schedule(name: String, type: Class<out androidx.work.ListenableWorker>, hours: Long) =
+            work.enqueueUniquePeriodicWork(name, ExistingPeriodicWorkPolicy.KEEP, PeriodicWorkRequest.Builder(type, hours, TimeUnit.HOURS).build())
+        schedule("pilgrim_location_refresh", LocationRefreshWorker::class.java, 1)
+        schedule("pilgrim_trails", TrailsWorker::class.java, 6)
+        schedule("pilgrim_daily_report", PilgrimReportWorker::class.java, 24)
+        schedule("pilgrim_still_sailing", StillSailingWorker::class.java, 24)
+    }
+
+    fun stop(context: Context, clearData: Boolean) {
+        services.sessionManager.isEnabled = false
+        (services as PilgrimComponents).locationProvider.removeLocationUpdates(context)
+        WorkManager.getInstance(context).cancelAllWork()
+        modules.forEach { it.stop(); if (clearData) it.reset(context) }
+    }
+
+    fun processLocations(locations: List<Location>, source: BackgroundWakeupSource) {
+        process(locations.map { FoursquareLocation(it) }, source)
+    }
+
+    fun process(locations: List<FoursquareLocation>, source: BackgroundWakeupSource) {
+        initializeModules()
+        val restart = object : RestartListener {}
+        for (location in locations) {
+            modules.filter { it.isEnabled }.forEach { it.onLocationUpdate(context, location, source, restart) }
+        }
+    }
+
+    companion object {
+        @Volatile
+        private var instance: EngineController? = null
+
+        @JvmStatic
+        fun get(): EngineController = instance ?: synchronized(this) {
+            instance ?: EngineController(PilgrimSdk_context(), PilgrimComponents.get()).also { instance = it }
+        }
+
+        private fun PilgrimSdk_context(): Context = com.ixtaren.pilgrim.PilgrimSdk.get().context
+    }
+}
+
+/** The user's states when an event is made; this fragment tracks none. */
+object UserStateProvider {
+    @JvmStatic
+    fun currentState(context: Context): UserStateList? = null
+
+    @JvmStatic
+    fun getUserStateList(context: Context): UserStateList? = currentState(context)
+}
+
+/** Stores the geofences an API response carries. */
+internal class GeofenceServiceListener(private val handler: GeofenceHandler) {
+    fun onGeofences(geofences: List<Geofence>) = handler.storeGeofences(geofences)
+}
+
+class GeofenceEventSerializer : TypeToken<List<GeofenceEvent>>()

@@ -1,0 +1,27 @@
+// Stand-in for the location SDK's EncryptionEngine and its PilgrimEncryptionEngine interface:
+// AES/GCM with keys kept in memory per alias (no Android key store on this host).
+package com.ixtaren.internal.security.encryption
+
+import android.content.Context
+import sdk.core.internal.crypto.engine.PilgrimEncryptionEngine
+import java.security.spec.AlgorithmParameterSpec
+import javax.crypto.Cipher
+import javax.crypto.KeyGenerator
+import javax.crypto.SecretKey
+import javax.crypto.spec.GCMParameterSpec
+
+internal class EncryptionEngine(context: Context) : BasePilgrimEncryptionEngine() {
+    private val keys = HashMap<String, SecretKey>()
+
+    override fun createParameterSpec(iv: ByteArray): AlgorithmParameterSpec = GCMParameterSpec(128, iv)
+
+    override fun getSecretKey(alias: String, generateIfNecessary: Boolean): SecretKey = synchronized(keys) {
+        keys[alias] ?: KeyGenerator.getInstance("AES").apply { init(256) }.generateKey().also { keys[alias] = it }
+    }
+
+    override fun encrypt(keyAlias: String, data: String): PilgrimEncryptionEngine.EncryptedData {
+        val cipher = Cipher.getInstance(transformation)
+        cipher.init(Cipher.ENCRYPT_MODE, getSecretKey(keyAlias, true))
+        return PilgrimEncryptionEngine.EncryptedData(cipher.iv, cipher.doFinal(data.toByteArray()))
+    }
+}

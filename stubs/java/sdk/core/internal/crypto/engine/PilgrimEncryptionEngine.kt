@@ -1,0 +1,9 @@
+// Stand-in for the location SDK's encryption engine interface.
+package sdk.core.internal.crypto.engine
+
+interface PilgrimEncryptionEngine {
+    class EncryptedData(val iv: ByteArray, val ciphertext: ByteArray)
+
+    fun encrypt(keyAlias: String, data: String): EncryptedData
+    fun decrypt(keyAlias: String, encryptedData: EncryptedData): String?
+}

@@ -1,0 +1,77 @@
+// Stand-in for the Pilgrim API and its request factory (outside server and client that can't be
+// had): ClientConfigProvider builds the requests; PilgrimApi is a small in-process replacement
+// server that keeps what it was sent and answers geofence requests from the geofences put to it.
+package sdk.pilgrim.internal.network.config
+
+import com.ixtaren.api.FoursquareLocation
+import com.ixtaren.api.types.geofence.Geofence
+import com.ixtaren.api.types.geofence.area.CircularBoundary
+import com.ixtaren.api.types.geofence.area.GeofenceRegion
+import com.ixtaren.api.types.geofence.area.PolygonBoundary
+
+class ApiRequest<T>(val path: String, val params: Map<String, String>)
+
+class GeofenceResponse(val area: GeofenceRegion, val geofences: List<Geofence>?)
+
+class ApiResponse<T>(private val code: Int, private val data: T? = null) {
+    fun isSuccessful() = code in 200..299
+    fun shouldSubmit() = isSuccessful()
+    fun hasChanges() = data != null
+
+    fun result(): T? = data
+}
+
+class ClientConfig(val values: Map<String, String>)
+
+class ClientConfigProvider private constructor() {
+    fun <T> request(path: String, params: Map<String, String>) = ApiRequest<T>(path, params)
+
+    fun currentConfig(): ClientConfig = ClientConfig(emptyMap())
+
+    fun geofenceRequest(location: FoursquareLocation, checksum: String?) =
+        request<GeofenceResponse>("geofences/nearby", mapOf("ll" to "${location.lat},${location.lng}", "checksum" to (checksum ?: "")))
+
+    fun venueConfirmationRequest(location: FoursquareLocation, venueId: String) =
+        request<Any>("geofences/confirm", mapOf("ll" to "${location.lat},${location.lng}", "venueId" to venueId))
+
+    /** The daily heartbeat. */
+    fun buildRequest() = request<Any>("stillsailing", mapOf("ts" to System.currentTimeMillis().toString()))
+
+    companion object {
+        private val instance = ClientConfigProvider()
+
+        @JvmStatic
+        fun getInstance() = instance
+
+        @JvmStatic
+        fun get() = instance
+    }
+}
+
+object PilgrimApi {
+    /** Every request received, oldest first. */
+    val received = ArrayList<ApiRequest<*>>()
+
+    /** The geofences this server holds. */
+    val geofences = ArrayList<Geofence>()
+
+    private const val AREA_RADIUS = 5000.0
+
+    @Suppress("UNCHECKED_CAST")
+    @Synchronized
+    fun <T> execute(request: ApiRequest<T>): ApiResponse<T> {
+        received.add(request)
+        if (request.path != "geofences/nearby") return ApiResponse(200)
+        val (lat, lng) = request.params.getValue("ll").split(",").map { it.toDouble() }
+        val near = geofences.filter { g ->
+            val b = g.boundary
+            val p = when (b) {
+                is CircularBoundary -> b.center
+                is PolygonBoundary -> b.points.firstOrNull()
+                null -> null
+            }
+            p != null && app.util.LocationUtils.distanceBetween(lat, lng, p.latitude, p.longitude) <= AREA_RADIUS
+        }
+        return ApiResponse(200, GeofenceResponse(GeofenceRegion(lat, lng, AREA_RADIUS), near) as T)
+    }
+}
