@@ -43,6 +43,9 @@ import kotlin.LazyThreadSafetyMode
  * activity.
  */
 class CouponsApplication : Application(), LifecycleObserver {
+    /** The older screens' resumed activity (NCActivity sets it); NCAlertManager shows its dialogs there. */
+    var currentActivity: android.support.v4.app.FragmentActivity? = null
+
     /**
      * Resolved from Koin on first read, so it must not be read before startKoin runs in onCreate.
      * NONE adds no locking, so the first read must not come from two threads at once.
