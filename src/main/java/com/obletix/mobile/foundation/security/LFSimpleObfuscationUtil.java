@@ -142,7 +142,7 @@ public class LFSimpleObfuscationUtil
         Collections.rotate(rotationList, rotationIndexes);
         
         // Convert the list to array to gain direct access
-        boxedData = (Byte[])rotationList.toArray();
+        boxedData = rotationList.toArray(new Byte[0]);
         
         // Only works with primitive byte arrays downstream so rebox the object byte array to a primitive one
         return ArrayUtils.toPrimitive(boxedData);
