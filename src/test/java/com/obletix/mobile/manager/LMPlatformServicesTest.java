@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -57,12 +58,18 @@ public class LMPlatformServicesTest {
     private HttpServer mServer;
     private final AtomicInteger mHits = new AtomicInteger();
     private volatile String mBody = "{}";
+    private volatile CountDownLatch mGate = new CountDownLatch(0);
 
     @Before
     public void setUp() throws Exception {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/", exchange -> {
             mHits.incrementAndGet();
+            try {
+                mGate.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             byte[] body = mBody.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/json");
             exchange.sendResponseHeaders(200, body.length);
@@ -156,6 +163,34 @@ public class LMPlatformServicesTest {
         assertArrayEquals("hello".getBytes(StandardCharsets.UTF_8), result.get());
         assertNull(loader.getObserver());
         assertFalse(queue.enqueueForLoader(loader, LMNetQueueManager.LMNetQueueManagerPriority.UNSPECIFIED));
+    }
+
+    @Test
+    public void aHigherPriorityStartsWhileLowerPriorityLoadersWaitForASlot() throws Exception {
+        mGate = new CountDownLatch(1);
+        LMNetQueueManager queue = LMManagerFactory.getInstance().getNetQueueManager();
+        List<LFLoader<byte[]>> low = new ArrayList<>();
+        LFLoader<byte[]> waiting = null;
+        while (waiting == null && low.size() < 100) {
+            LFLoader<byte[]> loader = new LFLoader<>();
+            loader.formRequestWithURL(url("/low"));
+            queue.enqueueForLoader(loader, LMNetQueueManager.LMNetQueueManagerPriority.VERY_LOW);
+            low.add(loader);
+            if (!loader.isFetching()) {
+                waiting = loader;
+            }
+        }
+        assertNotNull("the low queue never filled its slots", waiting);
+
+        LFLoader<byte[]> high = new LFLoader<>();
+        high.formRequestWithURL(url("/high"));
+        queue.enqueueForLoader(high, LMNetQueueManager.LMNetQueueManagerPriority.HIGH);
+        assertTrue(high.isFetching());
+        assertFalse(waiting.isFetching());
+
+        mGate.countDown();
+        // the waiting loader starts once slots free up
+        runUntil(() -> mHits.get() == low.size() + 1);
     }
 
     @Test
