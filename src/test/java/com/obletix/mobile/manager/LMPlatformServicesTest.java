@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.obletix.ciapp.R;
@@ -20,6 +21,7 @@ import com.obletix.mobile.foundation.model.list.LFListModel;
 import com.obletix.mobile.foundation.model.store.LFBusinessHourModel;
 import com.obletix.mobile.manager.config.LMConfigurationManager;
 import com.obletix.mobile.manager.event.LMEventManager;
+import com.obletix.mobile.manager.imagecache.LMImageCacheManager;
 import com.obletix.mobile.manager.list.LMListManager;
 import com.obletix.mobile.manager.networkqueue.LMNetQueueManager;
 import com.obletix.mobile.manager.storage.LMSecureStorageManager;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -57,7 +60,7 @@ public class LMPlatformServicesTest {
 
     private HttpServer mServer;
     private final AtomicInteger mHits = new AtomicInteger();
-    private volatile String mBody = "{}";
+    private volatile byte[] mBody = "{}".getBytes(StandardCharsets.UTF_8);
     private volatile CountDownLatch mGate = new CountDownLatch(0);
 
     @Before
@@ -70,7 +73,7 @@ public class LMPlatformServicesTest {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            byte[] body = mBody.getBytes(StandardCharsets.UTF_8);
+            byte[] body = mBody;
             exchange.getResponseHeaders().add("Content-Type", "application/json");
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -109,7 +112,7 @@ public class LMPlatformServicesTest {
 
     @Test
     public void configLayersDebugOverServerOverBundledDefaults() throws Exception {
-        mBody = "{\"api.config.pid\":\"777\",\"api.config.nid\":\"888\"}";
+        mBody = "{\"api.config.pid\":\"777\",\"api.config.nid\":\"888\"}".getBytes(StandardCharsets.UTF_8);
         RuntimeEnvironment.getApplication().getSharedPreferences("debugconfig", Context.MODE_PRIVATE).edit()
                 .putString("LMConfigManager_ServerConfigURL", url("/config/appconfig.json"))
                 .putString("api.config.nid", "999")
@@ -140,7 +143,7 @@ public class LMPlatformServicesTest {
 
     @Test
     public void netQueueRunsALoaderAgainstTheServerAndFreesItsSlot() throws Exception {
-        mBody = "hello";
+        mBody = "hello".getBytes(StandardCharsets.UTF_8);
         LMNetQueueManager queue = LMManagerFactory.getInstance().getNetQueueManager();
         AtomicReference<byte[]> result = new AtomicReference<>();
         LFLoader<byte[]> loader = new LFLoader<>();
@@ -191,6 +194,29 @@ public class LMPlatformServicesTest {
         mGate.countDown();
         // the waiting loader starts once slots free up
         runUntil(() -> mHits.get() == low.size() + 1);
+    }
+
+    @Test
+    public void imageCacheFetchesOnceThenServesFromMemoryAndAfterARestartFromStorage() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        mBody = png.toByteArray();
+        String image = url("/image.png");
+        List<Object> ready = new ArrayList<>();
+        LMEventManager.LMEventListener listener = (type, data) -> ready.add(data.get(LMImageCacheManager.EVENT_DATA_IMAGE_OBJECT));
+        LMManagerFactory factory = LMManagerFactory.getInstance();
+        factory.getEventManager().register(LMImageCacheManager.EVENT_IMAGE_READY, listener);
+
+        assertNull(factory.getImageCacheManager().loadHardCacheImage(image, "test"));
+        runUntil(() -> ready.size() == 1);
+        assertNotNull(factory.getImageCacheManager().loadHardCacheImage(image, "test"));
+
+        LMManagerFactory restarted = start();
+        restarted.getEventManager().register(LMImageCacheManager.EVENT_IMAGE_READY, listener);
+        assertNull(restarted.getImageCacheManager().loadHardCacheImage(image, "test"));
+        runUntil(() -> ready.size() == 2);
+        assertEquals(3, ((Bitmap) ready.get(1)).getHeight());
+        assertEquals(1, mHits.get());
     }
 
     @Test
