@@ -163,7 +163,7 @@ class CouponsApplication : Application(), LifecycleObserver {
                 // This runs on every launch. An id that already exists is updated, not duplicated.
                 notificationManager.createNotificationChannels(channels)
             } else {
-                QLog.d("Utils") {
+                QLog.logDebug("Utils") {
                     "Notification channels are not supported on this API level"
                 }
             }

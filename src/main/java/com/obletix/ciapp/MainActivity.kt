@@ -60,16 +60,16 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun processDeepLink(deepLink: DeepLinkModel) {
-        QLog.debug("Activity") { "Processing deep link: deepLink=$deepLink" }
+        QLog.logDebug("Activity") { "Processing deep link: deepLink=$deepLink" }
 
         val mainController = router.backstack.last().controller as? MainController
         if (mainController == null) {
-            QLog.warning("Activity") { "Deep link processing aborted - main controller not found: deepLink=$deepLink" }
+            QLog.logWarning("Activity") { "Deep link processing aborted - main controller not found: deepLink=$deepLink" }
             return
         }
 
         with(mainController) {
-            QLog.debug("Controller") { "Processing deep link: deepLink=$deepLink" }
+            QLog.logDebug("Controller") { "Processing deep link: deepLink=$deepLink" }
 
             // Reset every tab to its root before switching to the target section
             for (index in 0 until routers.size()) {
@@ -88,7 +88,7 @@ class MainActivity : AppCompatActivity() {
                     binding.bottomNav.selectedItemId = R.id.navigation_redeem
                 }
                 else -> {
-                    QLog.debug("Controller") { "Unhandled deep link section: section=$section" }
+                    QLog.logDebug("Controller") { "Unhandled deep link section: section=$section" }
                     return
                 }
             }
@@ -99,7 +99,7 @@ class MainActivity : AppCompatActivity() {
             if (controller != null) {
                 controller.processDeepLink(deepLink)
             } else {
-                QLog.warning("Controller") { "Deep link processing aborted - no controller in selected tab: deepLink=$deepLink" }
+                QLog.logWarning("Controller") { "Deep link processing aborted - no controller in selected tab: deepLink=$deepLink" }
             }
         }
     }
@@ -107,7 +107,7 @@ class MainActivity : AppCompatActivity() {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
 
-        QLog.debug("Activity") { "New intent received: intent=$intent" }
+        QLog.logDebug("Activity") { "New intent received: intent=$intent" }
 
         intent?.extractDeepLink()?.also { processDeepLink(it) }
     }
@@ -119,7 +119,7 @@ class MainActivity : AppCompatActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        QLog.debug("Activity") {
+        QLog.logDebug("Activity") {
             "Permission result received: " +
                     "requestCode=$requestCode, permissions=${permissions.joinToString(prefix = "", postfix = "")}, " +
                     "grantResults=${grantResults.joinToString(prefix = "[", postfix = "]")}"

@@ -103,10 +103,10 @@ class MainController : Controller(), BottomNavigationView.OnNavigationItemSelect
         // list to the top.
         if (previousSelectedId == currentSelectedItemId) {
             if (currentRouter.backstackSize > 1) {
-                QLog.log("Controller") { "Same tab tapped, pop to root" }
+                QLog.logDebug("Controller") { "Same tab tapped, pop to root" }
                 currentRouter.popToRoot()
             } else {
-                QLog.log("Controller") { "Same tab tapped on root, scroll to top" }
+                QLog.logDebug("Controller") { "Same tab tapped on root, scroll to top" }
 
                 val controller = currentRouter.backstack.last().controller
 
@@ -144,13 +144,13 @@ class MainController : Controller(), BottomNavigationView.OnNavigationItemSelect
         // The first visit to a tab builds its root controller; later visits rebind the existing
         // stack.
         if (!currentRouter.hasRootController()) {
-            QLog.log("Controller") { "New fresh controller $currentSelectedItemId" }
+            QLog.logDebug("Controller") { "New fresh controller $currentSelectedItemId" }
 
             val rootTransaction = tabInfos[currentSelectedItemId!!]!!.run { RouterTransaction.with(second()) }
 
             currentRouter.setRoot(rootTransaction)
         } else {
-            QLog.log("Controller") { "Restore controller $currentSelectedItemId" }
+            QLog.logDebug("Controller") { "Restore controller $currentSelectedItemId" }
 
             currentRouter.rebindIfNeeded()
         }
