@@ -21,11 +21,14 @@ import com.ixtaren.internal.api.types.GoogleMotionReading
 import com.ixtaren.internal.api.types.StopDetect
 import com.ixtaren.internal.api.types.StopDetectionAlgorithm
 import com.ixtaren.internal.data.db.DatabaseProvider
+import com.ixtaren.internal.state.StateMachineFeature
+import com.ixtaren.internal.state.providers.LocationAwareStateProviderImpl
 import com.ixtaren.internal.workers.daily.PilgrimReportWorker
 import com.ixtaren.internal.workers.daily.StillSailingWorker
 import com.ixtaren.internal.workers.periodic.LocationRefreshWorker
 import com.ixtaren.internal.workers.periodic.TrailsWorker
 import f.k.a.log.ConfigStore
+import f.k.a.log.TrackingLogEntry
 import f.k.a.model.SdkConfig
 import sdk.core.internal.data.store.DataStore
 import sdk.core.internal.engine.EventProcessor
@@ -133,6 +136,10 @@ class EngineController(private val context: Context, private val services: Compo
     private val modules: List<EngineModule> = listOf(GeofenceHandler())
     private var initialized = false
 
+    /** The motion state machine and the providers that feed it. */
+    val stateMachine = StateMachineFeature(context, services)
+    private val locationStates = LocationAwareStateProviderImpl(context, this, services).apply { setStateMachine(stateMachine) }
+
     @Synchronized
     private fun initializeModules() {
         if (!initialized) {
@@ -170,7 +177,13 @@ class EngineController(private val context: Context, private val services: Compo
         initializeModules()
         val restart = object : RestartListener {}
         for (location in locations) {
+            try {
+                locationStates.handleWakeup(context, location, source, restart, TrackingLogEntry(SdkConfig.options.logLevel))
+            } catch (e: Exception) {
+                services.reportException(e)
+            }
             modules.filter { it.isEnabled }.forEach { it.onLocationUpdate(context, location, source, restart) }
+            services.appContextHelper.add(location)
         }
     }
 

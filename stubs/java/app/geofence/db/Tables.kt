@@ -5,6 +5,7 @@
 package app.geofence.db
 
 import android.database.sqlite.SQLiteStatement
+import app.region.RegionModel
 import app.geofence.db.base.DbUtils
 import app.geofence.db.base.Migration
 import app.geofence.db.base.RowMapper
@@ -109,7 +110,26 @@ class OTable(db: DatabaseProvider) : SimpleTable(db, "motion_readings", "timesta
 
 class QTable(db: DatabaseProvider) : SimpleTable(db, "places", "timestamp INTEGER, lat REAL, lng REAL, type TEXT, venue TEXT")
 
-class T2Table(db: DatabaseProvider) : SimpleTable(db, "regions", "timestamp INTEGER, lat REAL, lng REAL, radius REAL, type TEXT")
+/** regions: the places the user often stops at, rebuilt from the region history. */
+class T2Table(db: DatabaseProvider) : SimpleTable(db, "regions", "timestamp INTEGER, lat REAL, lng REAL, radius REAL, type TEXT") {
+    fun getRegions(): List<RegionModel> = readableDatabase.rawQuery("SELECT lat, lng, radius FROM regions", null).use { c ->
+        ArrayList<RegionModel>().apply { while (c.moveToNext()) add(RegionModel(c.getDouble(0), c.getDouble(1), c.getDouble(2))) }
+    }
+
+    /** Makes regions of the region history: each stop point 100 m around, merged with the points within it. */
+    fun refresh() {
+        val db = writableDatabase
+        val points = db.rawQuery("SELECT lat, lng FROM region_history", null).use { c ->
+            ArrayList<Pair<Double, Double>>().apply { while (c.moveToNext()) add(c.getDouble(0) to c.getDouble(1)) }
+        }
+        val regions = ArrayList<RegionModel>()
+        for ((lat, lng) in points) {
+            if (regions.none { app.util.LocationUtils.distanceBetween(it.lat, it.lng, lat, lng) <= it.radius }) regions.add(RegionModel(lat, lng, 100.0))
+        }
+        db.delete("regions", null, null)
+        regions.forEach { db.execSQL("INSERT INTO regions (timestamp, lat, lng, radius) VALUES (?, ?, ?, ?)", arrayOf<Any>(System.currentTimeMillis(), it.lat, it.lng, it.radius)) }
+    }
+}
 
 class VisitSettings(db: DatabaseProvider) : SimpleTable(db, "visits", "timestamp INTEGER, departure INTEGER, lat REAL, lng REAL, venue TEXT, type TEXT")
 

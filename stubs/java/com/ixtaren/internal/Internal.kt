@@ -35,7 +35,7 @@ data class GoogleMotionReading(val timestamp: Long, val motionType: MotionType) 
     }
 }
 
-enum class MotionStateProviderType { LOCATION, ACTIVITY, WIFI }
+enum class MotionStateProviderType { LOCATION, WIFI, ACTIVITY_RECOGNITION }
 
 data class MotionStateProviderConfig(@JvmField val delayMillis: Long, @JvmField val staleAfterMillis: Long) : Parcelable {
     override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -1,5 +1,6 @@
 package app.geofence.db
 
+import android.content.Context
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteStatement
@@ -193,6 +194,11 @@ class GeofenceTable(db: DatabaseProvider) : AbstractTable(db) {
    * Each access runs a new query over every row, with no filter or ordering.
    */
   fun list(): List<Geofence> = all
+
+  /** Opens the table, creating the database on first use. */
+  fun initialize(context: Context, preferences: PreferenceStore) {
+    readableDatabase
+  }
 
   val all: List<Geofence>
     get() = DbUtils.mapAll(

@@ -27,6 +27,6 @@ public final class ActivityUpdateTask implements Runnable {
     @Override
     public final void run() {
         // store the received activities in the database
-        ((PilgrimComponents) provider.services).databaseProvider.table(ActivityService.class).insert(activities);
+        ((PilgrimComponents) provider.services).getDatabaseProvider().table(ActivityService.class).insert(activities);
     }
 }

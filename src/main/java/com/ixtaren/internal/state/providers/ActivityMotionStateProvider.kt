@@ -22,7 +22,7 @@ import app.geofence.PreferenceStore
 import java.util.concurrent.TimeUnit
 
 internal class ActivityMotionStateProvider(
-    private val services: ComponentProvider,
+    @JvmField val services: ComponentProvider,
     private val sdkPreferences: PreferenceStore
 ) : MotionStateProvider,
     ActivityTransitionCallback {
@@ -37,8 +37,7 @@ internal class ActivityMotionStateProvider(
         this.stateMachine = stateMachine
     }
 
-    override val name: String
-        get() = "ActivityMotionState"
+    override fun getName(): String = "ActivityMotionState"
 
     override fun handleTransition(
         context: Context,

@@ -1,7 +1,7 @@
 package com.ixtaren.internal.state.providers
 
 import android.content.Context
-import app.sdk.core.data.db.tables.GeofenceTable
+import app.geofence.db.GeofenceTable
 import app.sdk.core.data.db.tables.LocationTable
 import app.sdk.core.data.db.tables.PlaceTable
 import app.sdk.core.data.db.tables.RegionTable
@@ -42,14 +42,13 @@ class LocationAwareStateProviderImpl(
      * Must be bound before a useful wakeup reaches updateState, otherwise reading this lateinit
      * property throws UninitializedPropertyAccessException.
      */
-    lateinit var stateMachine: MotionDetectionStateMachine
-    override fun bindStateMachine(stateMachine: MotionDetectionStateMachine) {
+    private lateinit var stateMachine: MotionDetectionStateMachine
+    override fun setStateMachine(stateMachine: MotionDetectionStateMachine) {
         this.stateMachine = stateMachine
     }
 
     private val providerName = "placeDetection"
-    override val name: String
-        get() = providerName
+    override fun getName(): String = providerName
 
     private val locationHistory = services.appContextHelper
     private val logger = services.configStore
