@@ -1,14 +1,14 @@
 package com.obletix.mobile.ui.widget;
 
 import android.content.Context;
-import android.support.v7.widget.SearchView;
+import androidx.appcompat.widget.SearchView;
 import android.util.AttributeSet;
 
 /**
  * Provides a search field for text-based data to be entered in naturally by the user.
  * The implementation of this class is currently empty.
  *
- * LUSearchView depends upon android-support-v7-appcompat.
+ * LUSearchView depends upon AndroidX appcompat.
  *
  */
 public class LUSearchView extends SearchView {
