@@ -74,6 +74,18 @@ public class NCActivity extends FragmentActivity implements NCFragmentHandler,
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        ((CouponsApplication) getApplication()).setCurrentActivity(this);
+    }
+
+    @Override
+    protected void onPause() {
+        ((CouponsApplication) getApplication()).setCurrentActivity(null);
+        super.onPause();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         NCManagerFactory.getInstance().dispatchSaveInstanceState(this, outState);
