@@ -13,6 +13,8 @@ interface LocationProviderContract {
      */
     fun hasPermission(): Boolean
 
+    fun isLocationEnabled(): Boolean
+
     /** Returns the last known location, if any. */
     fun getLastLocation(): Single<LocationResult>
 

@@ -16,7 +16,7 @@ interface RealmModel
 
 enum class Case { SENSITIVE, INSENSITIVE }
 
-class RealmList<E> : ArrayList<E>()
+class RealmList<E>(vararg items: E) : ArrayList<E>(items.asList())
 
 class DefaultCompactOnLaunchCallback
 

@@ -26,7 +26,7 @@ open class EncryptedStorage(private val rxShared: RxStorage) : EncryptedRxStorag
     override fun <T> observe(key: String, typeClass: Class<T>): Observable<Optional<T>> {
         // The stored form is always an encrypted String, whatever T is.
         return rxShared.observe(key, String::class.java)
-                .b(DeserializingMapper(typeClass))
+                .map(DeserializingMapper(typeClass))
     }
 
     override fun remove(key: String): Completable {

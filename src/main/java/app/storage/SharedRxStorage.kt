@@ -21,7 +21,7 @@ open class SharedRxStorage(private val shared: PreferenceStorage) : RxStorage {
 
     override fun <T> observe(key: String, typeClass: Class<T>): Observable<Optional<T>> {
         return Observable.create(PreferenceObservable(key, typeClass))
-                .a(ObservableSource<Optional<T>> {
+                .startWith(ObservableSource<Optional<T>> {
                     // Emits the current value once, then completes.
                     it.onNext(shared.get(key, typeClass).toOptional())
                     it.onComplete()

@@ -13,9 +13,9 @@ import java.util.Date
  * IMPORTANT: This [Function] throws an [AppException.AccessTokenExpired]
  * if the expiration date of the User's [M2TokenModel] has passed.
  */
-object TokenExpiryCheck : Function<Optional<UserAccountModel?>, Optional<UserAccountModel?>> {
+object TokenExpiryCheck : Function<Optional<UserAccountModel>, Optional<UserAccountModel>> {
 
-    override fun apply(accountOpt: Optional<UserAccountModel?>): Optional<UserAccountModel?> {
+    override fun apply(accountOpt: Optional<UserAccountModel>): Optional<UserAccountModel> {
         // A missing account, token or expiration yields null and passes unchecked.
         val expiration = accountOpt.value?.authenticationToken?.expiration
         // Only OnDate expirations are checked, and only strictly past dates, so a date equal to

@@ -13,23 +13,19 @@ import io.reactivex.rxjava3.core.Observable
  * error. Writes and clears are Completables.
  */
 interface AccountStorage2 {
-    fun clearAccountData(): Completable
-    fun getShoppingTransactions(): Observable<Optional<List<ShoppingTransactionModel>>>
+    fun getUser(): Observable<Optional<UserAccountModel>>
+    fun getStoredAccountId(): Observable<Optional<String>>
+    fun getRemainingSteps(): Observable<Optional<RemainingStepsStateModel>>
     fun getPayoutTransactions(): Observable<Optional<List<PayoutTransactionModel>>>
-    fun saveShoppingTransactions(transactions: List<ShoppingTransactionModel>): Completable
-    fun savePayoutTransactions(transactions: List<PayoutTransactionModel>): Completable
-    fun clearTransactionHistory(): Completable
-    /**
-     * The wrapped value is nullable here and in the other single-item reads. The transaction list
-     * reads wrap a non-null list.
-     */
-    fun getUserAccount(): Observable<Optional<UserAccountModel?>>
+    fun getShoppingTransactions(): Observable<Optional<List<ShoppingTransactionModel>>>
     fun saveUserAccount(userAccount: UserAccountModel): Completable
+    fun saveAccountId(cookie: String): Completable
+    fun saveRemainingSteps(state: RemainingStepsStateModel): Completable
+    fun savePayoutTransactions(transactions: List<PayoutTransactionModel>): Completable
+    fun saveShoppingTransactions(transactions: List<ShoppingTransactionModel>): Completable
     fun clearUserAccount(): Completable
-    fun getStoredAccountId(): Observable<Optional<String?>>
-    fun saveAccountId(accountId: String): Completable
-    fun clearAccountId(): Completable
-    fun saveRemainingSteps(remainingSteps: RemainingStepsStateModel): Completable
-    fun getRemainingSteps(): Observable<Optional<RemainingStepsStateModel?>>
+    fun clearAccountData(): Completable
     fun clearRemainingSteps(): Completable
+    fun clearStorage(): Completable
+    fun clearTransactionHistory(): Completable
 }

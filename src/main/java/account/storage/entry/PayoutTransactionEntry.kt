@@ -8,7 +8,7 @@ open class PayoutTransactionEntry(
     var id:String = "",
     var amount:Double = 0.0,
     var status:String = "",
-    var date:Long = 0L
+    var tripDate:Long = 0L
 ): RealmEntity<PayoutTransactionModel>
 {
     override fun getItem(): PayoutTransactionModel {
@@ -18,12 +18,12 @@ open class PayoutTransactionEntry(
         // Status.
         val status:PayoutTransactionModel.Status = enumValueOf(status)
         // The stored Long is read as milliseconds since the epoch.
-        val date:Date = Date(date)
+        val tripDate:Date = Date(tripDate)
         return PayoutTransactionModel(
             id = id,
             amount = amount,
             status = status,
-            date = date
+            tripDate = tripDate
         )
     }
 }

@@ -14,7 +14,7 @@ open class RewardEntry(
     var offerDescription:String = "",
     var offerType:String = "",
     var offerImage:String = "",
-    var offerDetails:String? = null,
+    var offerPurchaseCondition:String? = null,
     var rewardStatus:String = ""
 ): RealmEntity<ShoppingTransactionModel.Reward>
 {
@@ -28,17 +28,17 @@ open class RewardEntry(
         // throws and the reward cannot be read.
         val offerType:ShoppingTransactionModel.OfferType = offerType.deserializeJson(ShoppingTransactionModel.OfferType::class.java)!!
         val offerImage:String = offerImage
-        val offerDetails:String? = offerDetails
+        val offerPurchaseCondition:String? = offerPurchaseCondition
         val rewardStatus:ShoppingTransactionModel.RewardStatus = rewardStatus.deserializeJson(ShoppingTransactionModel.RewardStatus::class.java)!!
         // offerDetails is passed on as offerPurchaseCondition, and a null stays null.
         return ShoppingTransactionModel.Reward(
-            id = id,
+            offerId = id,
             offerBrand = offerBrand,
             offerSummary = offerSummary,
             offerDescription = offerDescription,
             offerType = offerType,
             offerImage = offerImage,
-            offerPurchaseCondition = offerDetails,
+            offerPurchaseCondition = offerPurchaseCondition,
             rewardStatus = rewardStatus
         )
     }

@@ -2,17 +2,17 @@ package account.storage.entry
 
 import com.obletix.ciapp.account.model.ShoppingTransactionModel
 import com.obletix.ciapp.common.extensions.deserializeJson
-import app.category.cache.RealmList
+import io.realm.RealmList
 import java.util.Date
 import realm.query.RealmEntity
 
 open class ShoppingTransactionEntry(
     var id:String = "",
     var partnerId:String = "",
-    var itemCount:Int = 0,
-    var createdAt:Long = 0L,
-    var expiresAt:Long = 0L,
-    var amount:Double = 0.0,
+    var bannerOMSPid:Int = 0,
+    var tripDate:Long = 0L,
+    var transactionDate:Long = 0L,
+    var totalRewardValue:Double = 0.0,
     var transactionType:String = "",
     var retailerLogoImageUrl:String = "",
     var retailerDisplayName:String = "",
@@ -26,10 +26,10 @@ open class ShoppingTransactionEntry(
     constructor(): this(
         id = "",
         partnerId = "",
-        itemCount = 0,
-        createdAt = 0L,
-        expiresAt = 0L,
-        amount = 0.0,
+        bannerOMSPid = 0,
+        tripDate = 0L,
+        transactionDate = 0L,
+        totalRewardValue = 0.0,
         transactionType = "",
         retailerLogoImageUrl = "",
         retailerDisplayName = "",
@@ -39,11 +39,11 @@ open class ShoppingTransactionEntry(
     override fun getItem(): ShoppingTransactionModel {
         val id:String = id
         val partnerId:String = partnerId
-        val itemCount:Int = itemCount
-        // Unlike expiresAt, a stored 0 is not treated as missing. It becomes the epoch itself.
-        val createdAt:Date = Date(createdAt)
-        // a stored 0 means there is no expiry date
-        val expiresAt:Date? = expiresAt
+        val bannerOMSPid:Int = bannerOMSPid
+        // Unlike transactionDate, a stored 0 is not treated as missing. It becomes the epoch itself.
+        val tripDate:Date = Date(tripDate)
+        // a stored 0 means there is no transaction date
+        val transactionDate:Date? = transactionDate
             .takeUnless { it == 0L }
             ?.let { Date(it) }
         // The type is stored as JSON text. The !! throws if deserializing yields null, and the
@@ -56,18 +56,18 @@ open class ShoppingTransactionEntry(
         // transaction fail.
         val rewards:List<ShoppingTransactionModel.Reward> = rewards
             .map { entry -> entry.getItem() }
-        val amount:Double = amount
+        val totalRewardValue:Double = totalRewardValue
         return ShoppingTransactionModel(
             id = id,
             partnerId = partnerId,
-            itemCount = itemCount,
-            createdAt = createdAt,
-            expiresAt = expiresAt,
+            bannerOMSPid = bannerOMSPid,
+            tripDate = tripDate,
+            transactionDate = transactionDate,
             transactionType = transactionType,
             retailerLogoImageUrl = retailerLogoImageUrl,
             retailerDisplayName = retailerDisplayName,
             rewards = rewards,
-            amount = amount
+            totalRewardValue = totalRewardValue
         )
     }
 }

@@ -16,45 +16,24 @@ import io.reactivex.rxjava3.core.Observable
  * Optional. Writes with no result return Completable.
  */
 interface AccountRepository2 {
-    /**
-     * The Optional's content is itself nullable, so an emission can carry no account.
-     */
-    fun getUserAccountStream(): Observable<Optional<UserAccountModel?>>
-    fun getPayoutTransactionsStream(): Observable<ResourceState<List<PayoutTransactionModel?>?>>
-    fun getShoppingTransactionsStream(): Observable<ResourceState<List<ShoppingTransactionModel?>?>>
-    /**
-     * transactionId may be null, and the emitted state or model may also be null.
-     */
-    fun getShoppingTransaction(transactionId: String?): Observable<ResourceState<ShoppingTransactionModel?>?>
-    fun getUsernameStream(): Observable<ResourceState<String?>?>
-    fun refreshAccount(): Observable<Resource?>
-    /**
-     * Emits nullable step states, so subscribers must handle null.
-     */
-    fun getRemainingSteps(): Observable<RemainingStepsStateModel?>
-    fun saveUserAccount(account: UserAccountModel?): Completable
-    fun updateEmail(
-        email: String,
-        firstName: String,
-        lastName: String
-    ): Observable<Resource?>
-
-    fun updatePassword(password: String, passwordConfirm: String): Observable<Resource?>
-    fun updateProfileField(key: String, value: String): Observable<Resource?>
-    fun updatePhoneNumber(code: String, number: String): Observable<Resource?>
-    fun requestPhoneVerification(
-        phone: String,
-        verificationMode: PhoneVerificationMode
-    ): Observable<Resource?>
-
-    fun resendVerificationCode(): Observable<Resource?>
-    fun verifyPhoneCode(dialCode: String, phone: String, code: String): Observable<Resource?>
-    fun sendFeedback(email: String): Observable<Resource?>
-    fun deleteAccountWithPassword(password: String): Observable<Resource?>
-    /**
-     * Accepts a null state.
-     */
-    fun startStepsFlow(state: RemainingStepsStateModel?): Completable
+    fun getRemainingSteps(): Observable<RemainingStepsStateModel>
+    fun setRemainingSteps(state: RemainingStepsStateModel): Completable
+    fun getUserAccountStream(): Observable<Optional<UserAccountModel>>
+    fun signUp(email: String, password: String, zipCode: String): Observable<Resource>
+    fun login(email: String, password: String): Observable<Resource>
+    fun updatePhoneNumber(phoneNumber: String, authorizationCode: String): Observable<Resource>
+    fun loginWithToken(token: String): Observable<Resource>
+    fun resendVerificationCode(): Observable<Resource>
+    fun requestPasswordReset(email: String): Observable<Resource>
+    fun refreshAccount(): Observable<Resource>
     fun logout(): Completable
-    fun requestPasswordReset(email: String): Completable
+    fun setPreferredStore(chainAlias: String): Completable
+    fun getShoppingTransaction(transactionId: String): Observable<ResourceState<out ShoppingTransactionModel>>
+    fun updateProfile(firstName: String, lastName: String, emailAddress: String): Observable<Resource>
+    fun updatePassword(token: String, password: String?): Observable<Resource>
+    fun getPayoutTransactionsStream(): Observable<ResourceState<out List<PayoutTransactionModel>>>
+    fun getShoppingTransactionsStream(): Observable<ResourceState<out List<ShoppingTransactionModel>>>
+    fun requestPhoneVerification(phoneNumber: String, verificationMode: PhoneVerificationMode): Observable<Resource>
+    fun getUsernameStream(): Observable<ResourceState<out String>>
+    fun saveUserAccount(userAccount: UserAccountModel): Completable
 }

@@ -5,7 +5,7 @@ import com.obletix.ciapp.account.model.PhoneVerificationMode
 import com.obletix.ciapp.account.model.RemainingStepsStateModel
 import com.obletix.ciapp.account.model.ShoppingTransactionModel
 import com.obletix.ciapp.account.model.UserAccountModel
-import app.navigation.RouteMapper
+import app.navigation.Route
 import app.result.Resource
 import app.resource.state.ResourceState
 import app.resource.state.Optional
@@ -13,72 +13,28 @@ import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
 
 /**
- * Account data and actions. Implementations must also serve route mapping.
+ * The account repository: stored account, remote account calls, cached histories.
  */
-interface AccountRepositoryContract: RouteMapper {
-
-    fun observeAvailableNotifications(): Observable<ResourceState<String>>
-
-    fun observePayoutHistory(): Observable<ResourceState<List<PayoutTransactionModel>>>
-
-    fun observeRemainingSteps(): Observable<RemainingStepsStateModel>
-
-    fun observeShoppingHistory(): Observable<ResourceState<List<ShoppingTransactionModel>>>
-
-    /**
-     * An empty Optional means no signed-in account. The profile mapper renders it as signed out.
-     */
-    fun observeUserAccount(): Observable<Optional<UserAccountModel>>
-
-    fun setPreferredStore(preferredStore: String): Completable
-
-    fun saveRemainingSteps(savedState: RemainingStepsStateModel): Completable
-
+interface AccountRepositoryContract {
+    fun getUserAccount(): Observable<Optional<UserAccountModel>>
+    fun getUserCookie(): Observable<ResourceState<String>>
     fun saveUserAccount(userAccount: UserAccountModel): Completable
-
-    /**
-     * Bank details are passed through as the user entered them, as strings.
-     */
-    fun addPaymentMethod(
-        paymentMethodId: String,
-        userRoutingNumber: String,
-        userAccountNumber: String,
-    ): Observable<Resource>
-
-    fun deleteAccount(): Observable<Resource>
-
+    fun notifyReceiptSubmissionCompleted(chainAlias: String): Completable
+    fun requestAuthorizationCode(phoneNumber: String, verificationMode: PhoneVerificationMode): Observable<Resource>
+    fun linkPayPal(firstName: String, lastName: String, emailAddress: String): Observable<Resource>
+    fun registerWithEmail(email: String, password: String, zipCode: String): Observable<Resource>
+    fun loginWithEmail(email: String, password: String): Observable<Resource>
+    fun loginWithFacebook(token: String): Observable<Resource>
+    fun authenticateWithApple(token: String): Observable<Resource>
+    fun updateUserInfo(): Observable<Resource>
+    fun resetPassword(email: String): Observable<Resource>
+    fun unlinkPayPal(): Observable<Resource>
+    fun observeRemainingSteps(): Observable<RemainingStepsStateModel>
+    fun saveRemainingSteps(state: RemainingStepsStateModel): Completable
     fun logout(): Completable
-
-    fun removePaymentMethod(paymentMethodId: String): Observable<Resource>
-
-    /**
-     * The amount is a string, so any parsing or formatting is left to the implementation and
-     * caller.
-     */
-    fun requestPayout(
-        verificationCode: String,
-        payoutAmount: String,
-    ): Observable<Resource>
-
-    fun requestPhoneVerification(
-        phoneNumber: String,
-        verificationType: PhoneVerificationMode,
-    ): Observable<Resource>
-
-    fun resendVerificationCode(): Observable<Resource>
-
-    fun sendPasswordReset(email: String): Observable<Resource>
-
-    fun updateEmail(email: String, password: String): Observable<Resource>
-
-    /**
-     * Takes the same details as addPaymentMethod but targets the existing paymentMethodId.
-     */
-    fun updatePaymentMethod(
-        paymentMethodId: String,
-        userRoutingNumber: String,
-        userAccountNumber: String,
-    ): Observable<Resource>
-
-    fun updateProfileName(firstName: String, lastName: String): Observable<Resource>
+    fun registerWithFacebook(token: String, zipCode: String?): Observable<Resource>
+    fun verifyAuthorizationCode(phoneNumber: String, authorizationCode: String): Observable<Resource>
+    fun getPayoutHistory(): Observable<ResourceState<List<PayoutTransactionModel>>>
+    fun getShoppingHistory(): Observable<ResourceState<List<ShoppingTransactionModel>>>
+    fun userStateChanged(userState: Route): Completable
 }

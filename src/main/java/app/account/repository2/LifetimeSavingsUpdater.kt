@@ -1,7 +1,6 @@
 package app.account.repository2
 
 import com.obletix.ciapp.account.model.UserAccountModel
-import com.obletix.ciapp.account.repository.AccountRepository
 import com.obletix.ciapp.common.logger.QLog
 import app.resource.state.Optional
 import kotlin.Pair
@@ -11,7 +10,7 @@ import io.reactivex.rxjava3.functions.Function
 /**
  * Stores new lifetime savings onto the cached account only when they differ from what is stored.
  */
-class LifetimeSavingsUpdater(private val repository: AccountRepository) :
+class LifetimeSavingsUpdater(private val repository: AccountRepositoryContract) :
     Function<Pair<UserAccountModel.LifetimeSavings, Optional<UserAccountModel>>, Completable> {
 
   override fun apply(array: Pair<UserAccountModel.LifetimeSavings, Optional<UserAccountModel>>): Completable {
@@ -21,9 +20,9 @@ class LifetimeSavingsUpdater(private val repository: AccountRepository) :
       // reached through this.
       val hasChanges = lifetimeSavings != this.lifetimeSavings
       if (hasChanges) {
-        QLog.d("Repository") { "Storing updated lifetime savings: $lifetimeSavings" }
+        QLog.logDebug("Repository") { "Storing updated lifetime savings: $lifetimeSavings" }
         // copy keeps every other account field as stored.
-        repository.userAccountStorage.updateItem(copy(lifetimeSavings = lifetimeSavings))
+        repository.saveUserAccount(copy(lifetimeSavings = lifetimeSavings))
       } else {
         Completable.complete()
       }

@@ -8,13 +8,11 @@ import io.reactivex.rxjava3.core.Single
 
 interface OfferRemoteSource {
 
-    fun fetchCategoriesNearby(location: Location): Single<List<CategoryModel>>
+    fun getOfferModules(location: Location?): Single<List<CategoryModel>>
 
-    /**
-     * Takes many offer ids, so UPCs for several offers come back in one list.
-     */
-    fun fetchUpcsForOffers(offerIds: List<String>): Single<List<OfferUpcModel>>
+    fun activateOffer(offerId: String): Single<OfferActivationModel>
 
-    fun fetchActivation(offerId: String): Single<OfferActivationModel>
-    fun filterUpcs(offerId: String, upcs: List<String>): Single<List<String>>
+    fun getUpcs(offerIds: List<String>): Single<List<OfferUpcModel>>
+
+    fun matchUpcForOffers(upc: String, offerIds: List<String>): Single<List<String>>
 }

@@ -6,22 +6,12 @@ import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
 
 interface RetailerLocalStore {
-    fun saveRetailers(retailers: List<RetailerModel>): Completable
-    fun clearRetailers(): Completable
-
-    /**
-     * Results come wrapped in Optional, so absence is emitted as a value instead of an error.
-     */
-    fun getRetailer(id: String): Observable<Optional<RetailerModel>>
-    fun getSelectedRetailer(): Observable<Optional<RetailerModel>>
+    fun searchRetailers(searchTerm: String): Observable<Optional<List<RetailerModel>>>
+    fun getRetailerById(retailerId: String): Observable<Optional<RetailerModel>>
     fun getAllRetailers(): Observable<Optional<List<RetailerModel>>>
-    fun searchRetailers(query: String): Observable<Optional<List<RetailerModel>>>
-
-
-    /**
-     * Changes the link state of one stored retailer only.
-     */
-    fun updateUserLinkState(retailerId: String, state: RetailerModel.UserLinkState): Completable
-
-    fun getLinkedRetailer(id: String): Observable<Optional<RetailerModel>>
+    fun getUnlistedStore(): Observable<Optional<RetailerModel>>
+    fun getRetailerByAlias(alias: String): Observable<Optional<RetailerModel>>
+    fun saveRetailers(retailers: List<RetailerModel>): Completable
+    fun clearUserLinkStates(): Completable
+    fun updateUserLinkState(retailerId: String, userLinkState: RetailerModel.UserLinkState): Completable
 }

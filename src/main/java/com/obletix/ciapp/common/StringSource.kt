@@ -130,7 +130,7 @@ sealed class StringSource : Parcelable {
 
         companion object CREATOR : Parcelable.Creator<AttributedString> {
             override fun createFromParcel(parcel: Parcel) =
-                    AttributedString(com.obletix.ciapp.ui.helpers.spannable.AttributedString.CREATOR.createFromParcel(parcel))
+                    AttributedString(com.obletix.ciapp.ui.helpers.spannable.AttributedString.CREATOR.createFromParcel(parcel)!!)
 
             override fun newArray(size: Int): Array<AttributedString?> = arrayOfNulls(size)
         }

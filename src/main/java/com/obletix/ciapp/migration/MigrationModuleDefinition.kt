@@ -29,3 +29,9 @@ class MigrationModuleDefinition(
     }
 
 }
+
+/**
+ * The migration bindings as a module, as CouponsApplication starts them.
+ */
+fun migrationInjectionModule(application: Application): Module =
+    org.koin.dsl.module { MigrationModuleDefinition(application)(this) }

@@ -6,7 +6,7 @@ import app.navigation.Redirect
 import app.navigation.Route
 import app.result.Resource
 import app.resource.state.ResourceState
-import app.ui.text.Optional
+import app.resource.state.Optional
 import com.obletix.ciapp.account.model.PayoutTransactionModel
 import com.obletix.ciapp.account.model.PhoneVerificationMode
 import com.obletix.ciapp.account.model.RemainingStepsStateModel
@@ -18,9 +18,10 @@ import io.reactivex.rxjava3.core.CompletableSource
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Function
 import io.reactivex.rxjava3.schedulers.Schedulers
+import org.koin.core.KoinComponent
 import org.koin.core.inject
 
-class AccountInteractor : AccountRepository2 {
+class AccountInteractor : AccountRepository2, KoinComponent {
     val repository : AccountRepositoryContract by inject()
     private val stateMapper: Redirect by inject()
 
@@ -29,7 +30,7 @@ class AccountInteractor : AccountRepository2 {
     }
 
     override fun setRemainingSteps(state: RemainingStepsStateModel): Completable {
-        return repository.setRemainingSteps(state)
+        return repository.saveRemainingSteps(state)
     }
 
     override fun getUserAccountStream(): Observable<Optional<UserAccountModel>> {
@@ -37,7 +38,7 @@ class AccountInteractor : AccountRepository2 {
         // re-emitted only after that. An error from the repository logout replaces the original
         // error, because only the notification part of logout recovers from failures.
         return repository
-            .observeUserAccount()
+            .getUserAccount()
             .onErrorResumeNext { e ->
                 logout()
                     .andThen(Observable.error<Optional<UserAccountModel>>(e))
@@ -46,36 +47,36 @@ class AccountInteractor : AccountRepository2 {
 
     override fun signUp(email: String, password: String, zipCode: String): Observable<Resource> {
         return repository
-            .signUp(email, password, zipCode)
+            .registerWithEmail(email, password, zipCode)
             .flatMapToUserState(Route.Start)
     }
 
     override fun login(email: String, password: String): Observable<Resource> {
         return repository
-            .login(email, password)
+            .loginWithEmail(email, password)
             .flatMapToUserState(Route.Start)
     }
 
     override fun updatePhoneNumber(phoneNumber: String, authorizationCode: String): Observable<Resource> {
-        return repository.updatePhoneNumber(phoneNumber, authorizationCode)
+        return repository.verifyAuthorizationCode(phoneNumber, authorizationCode)
     }
 
     override fun loginWithToken(token: String): Observable<Resource> {
         return repository
-            .loginWithToken(token)
+            .loginWithFacebook(token)
             .flatMapToUserState(Route.Start)
     }
 
     override fun resendVerificationCode(): Observable<Resource> {
-        return repository.resendVerificationCode()
+        return repository.unlinkPayPal()
     }
 
     override fun requestPasswordReset(email: String): Observable<Resource> {
-        return repository.sendPasswordReset(email)
+        return repository.resetPassword(email)
     }
 
     override fun refreshAccount(): Observable<Resource> {
-        return repository.refreshAccount()
+        return repository.updateUserInfo()
     }
 
     override fun logout(): Completable {
@@ -88,11 +89,11 @@ class AccountInteractor : AccountRepository2 {
     }
 
     override fun setPreferredStore(chainAlias: String): Completable {
-        return repository.setPreferredStore(chainAlias = chainAlias)
+        return repository.notifyReceiptSubmissionCompleted(chainAlias = chainAlias)
     }
 
     override fun getShoppingTransaction(transactionId: String): Observable<ResourceState<out ShoppingTransactionModel>> {
-        return repository.observeShoppingHistory().map(TransactionByIdMapper(transactionId))
+        return repository.getShoppingHistory().map(TransactionByIdMapper(transactionId))
     }
     class TransactionByIdMapper(private val transactionId: String) :
         Function<ResourceState<out List<ShoppingTransactionModel>>,
@@ -112,35 +113,35 @@ class AccountInteractor : AccountRepository2 {
                 is ResourceState.Obsolete -> ResourceState.Obsolete(
                     t.value.first { it.id == transactionId }
                 )
-                is ResourceState.Error -> ResourceState.Error(t.error)
+                is ResourceState.Error -> ResourceState.Error(t.throwable)
             }
         }
     }
 
     override fun updateProfile(firstName: String, lastName: String, emailAddress: String): Observable<Resource> {
-        return repository.updateProfile(firstName, lastName, emailAddress)
+        return repository.linkPayPal(firstName, lastName, emailAddress)
     }
 
     override fun updatePassword(token: String, password: String?): Observable<Resource> {
         return repository
-            .updatePassword(token, password)
+            .registerWithFacebook(token, password)
             .flatMapToUserState(Route.Start)
     }
 
     override fun getPayoutTransactionsStream(): Observable<ResourceState<out List<PayoutTransactionModel>>> {
-        return repository.observePayoutHistory()
+        return repository.getPayoutHistory()
     }
 
     override fun getShoppingTransactionsStream(): Observable<ResourceState<out List<ShoppingTransactionModel>>> {
-        return repository.observeShoppingHistory()
+        return repository.getShoppingHistory()
     }
 
     override fun requestPhoneVerification(phoneNumber: String, verificationMode: PhoneVerificationMode): Observable<Resource> {
-        return repository.requestPhoneVerification(phoneNumber, verificationMode)
+        return repository.requestAuthorizationCode(phoneNumber, verificationMode)
     }
 
     override fun getUsernameStream() : Observable<ResourceState<out String>>{
-        return repository.observeDisplayName()
+        return repository.getUserCookie()
     }
 
     override fun saveUserAccount(userAccount: UserAccountModel): Completable {
@@ -153,7 +154,7 @@ class AccountInteractor : AccountRepository2 {
     object StateChangeErrorHandler : Function<Throwable, CompletableSource> {
         override fun apply(t: Throwable): CompletableSource {
             // The message is built inside the lambda and passed to QLog.d.
-            QLog.d(
+            QLog.logDebug(
                 "Interactor") {
                 "Error processing userStateChanged event: error=${t::class.simpleName}, message=\"${t.message}\""
             }

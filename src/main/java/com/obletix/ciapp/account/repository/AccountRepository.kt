@@ -2,13 +2,12 @@ package com.obletix.ciapp.account.repository
 
 import app.account.repository2.AccountRepositoryContract
 import app.account.repository2.LifetimeSavingsUpdater
-import app.client.core.account.data.local.AccountStorage
+import account.storage.entry.AccountStorage2
 import account.network.api.AccountApi
-import app.client.core.common.Optional
+import app.resource.state.Optional
 import app.client.core.common.cachedResource
 import app.config.keys.ConfigKey
 import app.config.keys.ConfigReader
-import app.client.core.common.optionalOf
 import app.resource.state.ResourceState
 import app.client.core.common.resourceOf
 import app.result.Resource
@@ -40,11 +39,11 @@ import kotlin.LazyThreadSafetyMode
 internal class AccountRepository : AccountRepositoryContract {
 
     private val api: AccountApi by lazy(LazyThreadSafetyMode.NONE) { KoinContextHandler.get().get<AccountApi>() }
-    private val storage: AccountStorage by lazy(LazyThreadSafetyMode.NONE) { KoinContextHandler.get().get<AccountStorage>() }
+    private val storage: AccountStorage2 by lazy(LazyThreadSafetyMode.NONE) { KoinContextHandler.get().get<AccountStorage2>() }
     private val configuration: ConfigReader by lazy(LazyThreadSafetyMode.NONE) { KoinContextHandler.get().get<ConfigReader>() }
 
     override fun getUserAccount(): Observable<Optional<UserAccountModel>> =
-        storage.getUser().optionalOf()
+        storage.getUser()
 
 
     /**
@@ -53,30 +52,30 @@ internal class AccountRepository : AccountRepositoryContract {
      */
     override fun getUserCookie(): Observable<ResourceState<String>> = cachedResource(
         policy = CachePolicy.TimePolicy(
-            duration = configuration.read(ConfigKey.AccountKey.UserCookieRefreshIntervalKey),
-            units = TimeUnit.SECONDS,
-            key = "WebUserCookie",
+            interval = configuration.read<Number>(ConfigKey.AccountKey.UserCookieRefreshIntervalKey).toLong(),
+            unit = TimeUnit.SECONDS,
+            keyName = "WebUserCookie",
         ),
-        load = storage::getUserCookie,
-        save = storage::setUserCookie,
+        load = storage::getStoredAccountId,
+        save = storage::saveAccountId,
         reload = api::getUserCookie
     ).map { when (it) {
         is ResourceState.Loading -> ResourceState.Loading<String>()
         is ResourceState.Success -> ResourceState.Success(it.value)
-        is ResourceState.Error -> ResourceState.Error<String>(it.error)
+        is ResourceState.Error -> ResourceState.Error<String>(it.throwable)
         is ResourceState.Obsolete -> ResourceState.Loading<String>()
     } }
 
 
     override fun saveUserAccount(userAccount: UserAccountModel): Completable =
-        storage.setUser(userAccount)
+        storage.saveUserAccount(userAccount)
 
 
     override fun notifyReceiptSubmissionCompleted(chainAlias: String): Completable {
         // Uses the same "ShoppingHistory" key as the cache policy in getShoppingHistory and the
         // Finish branch of userStateChanged.
-        val completable = CachePolicy.store(
-            action = storage::clearShoppingHistory,
+        val completable = CachePolicy.clearCache(
+            clearCacheAction = storage::clearTransactionHistory,
             key = "ShoppingHistory")
         return completable
     }
@@ -86,8 +85,8 @@ internal class AccountRepository : AccountRepositoryContract {
         phoneNumber: String,
         verificationMode: PhoneVerificationMode
     ): Observable<Resource> = resourceOf {
-        api.sendPhoneVerification(
-            phone = phoneNumber,
+        api.requestVerificationCode(
+            phoneNumber = phoneNumber,
             verificationMode = verificationMode
         )
     }
@@ -101,10 +100,10 @@ internal class AccountRepository : AccountRepositoryContract {
         // Built lazily so the request only starts on subscription
         val linkPayPal = {
             api
-                .linkPayPalAccount(
+                .linkPayPal(
                     firstName = firstName,
                     lastName = lastName,
-                    payPalAccount = emailAddress
+                    emailAddress = emailAddress
                 )
                 .zipWith(storage::getUser) { payPalAccount, userAccount ->
                     userAccount.copy(paymentMethod = payPalAccount)
@@ -112,7 +111,7 @@ internal class AccountRepository : AccountRepositoryContract {
         }
         // The user is stored only after the API call succeeds and carries the returned payment
         // method.
-        return resourceOf(storage::setUser, linkPayPal)
+        return resourceOf(storage::saveUserAccount, linkPayPal)
     }
 
 
@@ -122,11 +121,11 @@ internal class AccountRepository : AccountRepositoryContract {
         zipCode: String
     ): Observable<Resource> {
 
-        return resourceOf(storage::setUser, {
-            api.updateAccountSettings(
+        return resourceOf(storage::saveUserAccount, {
+            api.registerWithEmail(
                 email = email,
                 password = password,
-                zipcode = zipCode
+                zipCode = zipCode
             )
         })
     }
@@ -134,7 +133,7 @@ internal class AccountRepository : AccountRepositoryContract {
 
     override fun loginWithEmail(email: String, password: String): Observable<Resource> {
 
-        return resourceOf(storage::setUser, {
+        return resourceOf(storage::saveUserAccount, {
             api.loginWithEmail(email, password)
         })
     }
@@ -142,9 +141,9 @@ internal class AccountRepository : AccountRepositoryContract {
 
     override fun loginWithFacebook(token: String): Observable<Resource> {
 
-        return resourceOf(storage::setUser, {
-            api.refreshUserAccount(
-                email = token
+        return resourceOf(storage::saveUserAccount, {
+            api.loginWithFacebook(
+                token = token
             )
         })
     }
@@ -152,7 +151,7 @@ internal class AccountRepository : AccountRepositoryContract {
 
     override fun authenticateWithApple(token: String): Observable<Resource> {
 
-        return resourceOf(storage::setUser, {
+        return resourceOf(storage::saveUserAccount, {
             api.authenticateWithApple(token)
         })
     }
@@ -160,21 +159,20 @@ internal class AccountRepository : AccountRepositoryContract {
 
     /**
      * take(1) reads one snapshot of the stored user. Later storage changes, including the write
-     * below, cannot start another refresh. With no stored user it emits Resource.Complete without
+     * below, cannot start another refresh. With no stored user it emits Resource.Success without
      * any network call.
      */
     override fun updateUserInfo(): Observable<Resource> = storage.getUser()
         .take(1)
-        .optionalOf()
         .flatMap({ userAccountState ->
-            userAccountState.orNull?.run {
+            userAccountState.value?.run {
                 // Profile and lifetime savings are fetched together. The pair's first is the
                 // profile and its second is the savings.
                 resourceOf(
                     { storeUpdatedUserInfo(userProfile = it.first, lifetimeSavings = it.second, userAccount = this) },
-                    { Singles.zip(api.getUserProfile(), api.getLifetimeSavings()) }
+                    { Singles.zip(api.updateUserInfo(), api.getWalletDetails()) }
                 )
-            } ?: Observable.just(Resource.Complete)
+            } ?: Observable.just<Resource>(Resource.Success)
         }, false, Int.MAX_VALUE)
 
 
@@ -185,7 +183,7 @@ internal class AccountRepository : AccountRepositoryContract {
     ): Completable {
         val phone = Phone(
             number = userProfile.phoneNumber,
-            verified = userProfile.phoneNumberVerified
+            isVerified = userProfile.phoneNumberVerified
         )
         // A null paypalEmail sets paymentMethod to null, dropping any payment method held locally.
         val paymentMethod = userProfile.paypalEmail?.let(::PayPalAccount)
@@ -199,25 +197,25 @@ internal class AccountRepository : AccountRepositoryContract {
         // Skips the storage write when the refreshed fields equal what is already stored.
         return if (updatedUserAccount == userAccount)
             Completable.complete() else {
-            QLog.d("Repository") {
+            QLog.logDebug("Repository") {
                 "Updating user account info: userProfile=$userProfile, lifetimeSavings=$lifetimeSavings"
             }
-            storage.setUser(updatedUserAccount)
+            storage.saveUserAccount(updatedUserAccount)
         }
     }
 
 
     override fun resetPassword(email: String): Observable<Resource> =
-        resourceOf { api.closeAccount(email = email) }
+        resourceOf { api.resetPassword(email = email) }
 
 
     override fun unlinkPayPal(): Observable<Resource> {
         val unlinkPayPal = {
             api
-                .logOut()
+                .unlinkPayPal()
                 .zipWith(storage::getUser) { _, userAccount -> userAccount.copy(paymentMethod = null) }
         }
-        return resourceOf(storage::setUser, unlinkPayPal)
+        return resourceOf(storage::saveUserAccount, unlinkPayPal)
     }
 
 
@@ -227,22 +225,22 @@ internal class AccountRepository : AccountRepositoryContract {
     override fun observeRemainingSteps(): Observable<RemainingStepsStateModel> =
         storage.getRemainingSteps().withDefault(
             RemainingStepsStateModel(
-                stepsRemaining = false,
-                loginSuccessful = true
+                hideReminder = false,
+                isExpanded = true
             )
         )
 
     override fun saveRemainingSteps(state: RemainingStepsStateModel): Completable =
-        storage.saveRemainingSteps(model = state)
+        storage.saveRemainingSteps(state = state)
 
     override fun logout(): Completable = storage.clearUserAccount()
 
     override fun registerWithFacebook(token: String, zipCode: String?): Observable<Resource> {
 
-        return resourceOf(storage::setUser, {
+        return resourceOf(storage::saveUserAccount, {
             api
-                .updateUserAccount(
-                    emailAddress = token,
+                .registerWithFacebook(
+                    token = token,
                     zipCode = zipCode
                 )
         })
@@ -255,14 +253,14 @@ internal class AccountRepository : AccountRepositoryContract {
         // The phone is marked verified locally from the given number once the API call succeeds,
         // without re-reading the profile.
         val verifyUser = {
-            api.updateEmail(
+            api.verifyAuthorizationCode(
                 phoneNumber = phoneNumber,
                 authorizationCode = authorizationCode
             ).zipWith(storage::getUser) { _, userAccount ->
-                userAccount.copy(phone = Phone(number = phoneNumber, verified = true))
+                userAccount.copy(phone = Phone(number = phoneNumber, isVerified = true))
             }
         }
-        return resourceOf(storage::setUser, verifyUser)
+        return resourceOf(storage::saveUserAccount, verifyUser)
     }
 
 
@@ -271,12 +269,12 @@ internal class AccountRepository : AccountRepositoryContract {
         // The refresh interval is read from configuration on each call and treated as seconds.
         val payoutHistory = cachedResource(
             policy = CachePolicy.TimePolicy(
-                duration = configuration.read(ConfigKey.AccountKey.ProfileRefreshIntervalKey),
-                units = TimeUnit.SECONDS,
-                key = "PayoutHistory"
+                interval = configuration.read<Number>(ConfigKey.AccountKey.ProfileRefreshIntervalKey).toLong(),
+                unit = TimeUnit.SECONDS,
+                keyName = "PayoutHistory"
             ),
-            load = storage::getPayoutHistory,
-            save = storage::replacePayoutHistory,
+            load = storage::getPayoutTransactions,
+            save = storage::savePayoutTransactions,
             reload = api::getPayoutHistory
         )
         // An empty list stands in when no history value is available.
@@ -287,12 +285,12 @@ internal class AccountRepository : AccountRepositoryContract {
     override fun getShoppingHistory(): Observable<ResourceState<List<ShoppingTransactionModel>>> {
         val shoppingHistory = cachedResource(
             policy = CachePolicy.TimePolicy(
-                duration = configuration.read(ConfigKey.AccountKey.ShoppingHistoryRefreshIntervalKey),
-                units = TimeUnit.SECONDS,
-                key = "ShoppingHistory"
+                interval = configuration.read<Number>(ConfigKey.AccountKey.ShoppingHistoryRefreshIntervalKey).toLong(),
+                unit = TimeUnit.SECONDS,
+                keyName = "ShoppingHistory"
             ),
-            load = storage::getShoppingHistory,
-            save = storage::replaceShoppingHistory,
+            load = storage::getShoppingTransactions,
+            save = storage::saveShoppingTransactions,
             reload = api::getShoppingHistory
         )
         // An empty list stands in when no history value is available.
@@ -305,9 +303,9 @@ internal class AccountRepository : AccountRepositoryContract {
             // must stay in step with those policies.
             Route.Finish -> {
                 val completables = listOf(
-                    CachePolicy.store(action = storage::clearUserCookie, key = "WebUserCookie"),
-                    CachePolicy.store(action = storage::clearShoppingHistory, key = "ShoppingHistory"),
-                    CachePolicy.store(action = storage::clearPayoutHistory, key = "PayoutHistory"),
+                    CachePolicy.clearCache(clearCacheAction = storage::clearAccountData, key = "WebUserCookie"),
+                    CachePolicy.clearCache(clearCacheAction = storage::clearTransactionHistory, key = "ShoppingHistory"),
+                    CachePolicy.clearCache(clearCacheAction = storage::clearStorage, key = "PayoutHistory"),
                     storage.clearRemainingSteps(),
                 )
                 // Merge runs all clears at once. The first error fails the whole Completable and
@@ -318,7 +316,7 @@ internal class AccountRepository : AccountRepositoryContract {
             else -> {
                 // Refreshes the lifetime savings in the background; the caller completes immediately
                 Singles.zip(
-                    api.getLifetimeSavings(),
+                    api.getWalletDetails(),
                     getUserAccount()
                         .take(1)
                         .singleOrError()

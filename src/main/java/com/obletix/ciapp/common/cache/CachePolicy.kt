@@ -2,7 +2,6 @@ package com.obletix.ciapp.common.cache
 
 import android.location.Location
 import app.shared.common.core.describeLocation
-import app.shared.common.core.isLocationEnabled
 import location.LocationProviderContract
 import app.storage.PreferenceStorage
 import com.obletix.ciapp.common.logger.QLog
@@ -36,7 +35,7 @@ sealed class CachePolicy {
 
         // The distance part only applies when location access is granted and enabled
         val distancePolicy: DistancePolicy? = connectivity.run {
-            if (hasPermission() && isLocationEnabled(connectivity)) {
+            if (hasPermission() && isLocationEnabled()) {
                 DistancePolicy(location, distance, key)
             } else {
                 null
@@ -45,11 +44,11 @@ sealed class CachePolicy {
 
     }
 
-    private val store: PreferenceStorage by lazy(LazyThreadSafetyMode.NONE) {
+    protected val store: PreferenceStorage by lazy(LazyThreadSafetyMode.NONE) {
         KoinContextHandler.get().get<PreferenceStorage>()
     }
 
-    private val connectivity: LocationProviderContract by lazy(LazyThreadSafetyMode.NONE) {
+    protected val connectivity: LocationProviderContract by lazy(LazyThreadSafetyMode.NONE) {
         KoinContextHandler.get().get<LocationProviderContract>()
     }
 
@@ -60,7 +59,7 @@ sealed class CachePolicy {
             is TimePolicy -> {
                 val currentDate = Date()
 
-                QLog.d("Cache") {
+                QLog.logDebug("Cache") {
                     "Cache refreshed: key=$key, time=${currentDate.time} ($currentDate)"
                 }
 
@@ -68,7 +67,7 @@ sealed class CachePolicy {
             }
 
             is DistancePolicy -> {
-                QLog.d("Cache") {
+                QLog.logDebug("Cache") {
                     "Cache refreshed: key=$key, location=${location.describeLocation()}"
                 }
 
@@ -91,7 +90,7 @@ sealed class CachePolicy {
             is NoCachePolicy -> return false
 
             is TimePolicy -> {
-                val cachedTime: Long = store.getWithDefault(key, 0)
+                val cachedTime: Long = store.getWithDefault(key, Long::class.java, 0L)
                 // Missing entry defaults to 0, so the elapsed time is huge and the check fails.
                 // convert truncates: with interval 5 MINUTES, 5m59s becomes 5 and still counts as
                 // valid.
@@ -99,7 +98,7 @@ sealed class CachePolicy {
                 // The bound is inclusive, so a delta equal to interval is still valid.
                 val isValid: Boolean = interval >= delta
 
-                QLog.d("Cache") {
+                QLog.logDebug("Cache") {
                     "key=$key, isValid=$isValid, interval=$interval, delta=$delta, cachedTime=$cachedTime"
                 }
 
@@ -107,10 +106,11 @@ sealed class CachePolicy {
             }
 
             is DistancePolicy -> {
-                val cachedLocation: Pair<Double, Double>? = store[key]
+                @Suppress("UNCHECKED_CAST")
+                val cachedLocation: Pair<Double, Double>? = store.get(key, Pair::class.java) as Pair<Double, Double>?
                 var delta: Double? = null
                 val isValid: Boolean =
-                    if (connectivity.hasPermission() && isLocationEnabled(connectivity)) {
+                    if (connectivity.hasPermission() && connectivity.isLocationEnabled()) {
                         if (location == null || cachedLocation == null) {
                             false
                         } else {
@@ -131,7 +131,7 @@ sealed class CachePolicy {
                         false
                     }
 
-                QLog.d("Cache") {
+                QLog.logDebug("Cache") {
                     "key=$key, isValid=$isValid, distance=$distance, delta=$delta, " +
                             "location=${location.describeLocation()}, cachedLocation=$cachedLocation"
                 }
@@ -168,7 +168,7 @@ sealed class CachePolicy {
             Completable.defer {
                 removeEntries(key)
 
-                QLog.d("Cache") {
+                QLog.logDebug("Cache") {
                     "Cache invalidated: key=$key"
                 }
 
@@ -179,7 +179,7 @@ sealed class CachePolicy {
             clearCacheAction().doOnComplete {
                 removeEntries(key)
 
-                QLog.d("Cache") {
+                QLog.logDebug("Cache") {
                     "Cache cleared: key=$key"
                 }
             }

@@ -13,7 +13,7 @@ import app.config.keys.ConfigReader
 import app.shared.core.common.defaultTo
 import app.shared.core.common.fetchWithCache
 import app.shared.core.common.filterPresent
-import app.shared.core.common.state.Optional
+import app.resource.state.Optional
 import app.resource.state.ResourceState
 import app.result.Resource
 import app.shared.core.common.trackTask
@@ -83,7 +83,7 @@ class RebatesRepository : RebatesQueryService {
             storage.getActivatedOffers()
                 .take(1)
                 .firstOrError()
-                .flatMap { activatedOffers -> activationService.fetchUpcs(activatedOffers) }
+                .flatMap { activatedOffers -> activationService.getUpcs(activatedOffers) }
         }
         return trackTask(storage::replaceUpcs, loadUpcs)
     }
@@ -133,7 +133,7 @@ class RebatesRepository : RebatesQueryService {
                 offerCategoryCachePolicy,
                 storage::getOfferModules,
                 storage::replaceOfferModules,
-                { activationService.fetchOfferModules(location) },
+                { activationService.getOfferModules(location) },
                 offerCache::overrideOfferCategories
             )
                 .defaultTo(emptyList())
@@ -143,13 +143,13 @@ class RebatesRepository : RebatesQueryService {
     override fun searchActivatedOffersForUpc(upc: String): Observable<ResourceState<List<OfferModel>>> =
         storage.hasCompleteUpcData()
             .concatMap<ResourceState<List<OfferModel>>> {
-                QLog.d("Repository") { "Searching for offers with UPC: upc=$upc, localSearch=${it}" }
+                QLog.logDebug("Repository") { "Searching for offers with UPC: upc=$upc, localSearch=${it}" }
                 when (it) {
                     false -> matchActivatedOffersForUpc(upc)
                     true -> storage.getOffersForUpc(upc)
                         .take(1)
                         .flatMap { offers ->
-                            QLog.d("Repository") { "${offers.size} offers found: upc=$upc" }
+                            QLog.logDebug("Repository") { "${offers.size} offers found: upc=$upc" }
                             Observable.just<ResourceState<List<OfferModel>>>(ResourceState.Success(offers))
                         }
                 }
@@ -198,7 +198,7 @@ class RebatesRepository : RebatesQueryService {
         val loading = Observable.just<ResourceState<List<OfferModel>>>(ResourceState.Loading())
         val matchUpcForOffers = storage.getActivatedOffers()
             .filterPresent()
-            .flatMapSingle { activatedOffers -> activationService.matchOffersForUpc(upc, activatedOffers) }
+            .flatMapSingle { activatedOffers -> activationService.matchUpcForOffers(upc, activatedOffers) }
         return matchUpcForOffers
             .flatMap { offerCache.overrideOffers(it) }
             .concatMap { Observable.just<ResourceState<List<OfferModel>>>(ResourceState.Success(it)) }

@@ -1,17 +1,15 @@
 package com.obletix.ciapp.retailers.repository
 
 import android.location.Location
-import app.core.base.common.asOptional
-import app.core.base.common.remoteActionOf
-import app.core.base.common.resourceOf
-import app.core.base.common.valueOrNull
-import app.core.base.common.withDefaultData
+import app.client.core.common.cachedResource
+import app.client.core.common.resourceOf
+import app.client.core.common.withFallback
 import app.config.keys.ConfigKey
 import app.config.keys.ConfigReader
 import app.resource.ErrorMapper
 import app.resource.ValueMapperWithDefault
 import app.navigation.Route
-import app.core.base.common.resource.Optional
+import app.resource.state.Optional
 import app.resource.state.ResourceState
 import app.retailers.data.RetailerRepository
 import app.retailers.local.RetailerLocalStore
@@ -50,26 +48,26 @@ internal class RetailersRepository : RetailerRepository {
      */
     override fun getRetailers(location: Location?):
         Observable<ResourceState<List<RetailerModel>>> =
-        resourceOf(
-            policy = CachePolicy.CombinedPolicy<List<RetailerModel>, Location>(
-                cacheRecall = config.read(ConfigKey.Retailers.RefreshIntervalKey),
-                timeUnit = TimeUnit.SECONDS,
-                userInput = location,
-                maxRadius = config.read(ConfigKey.Retailers.RefreshDistanceKey),
-                cacheKey = "Retailers"
+        cachedResource(
+            policy = CachePolicy.CombinedPolicy(
+                interval = config.read<Number>(ConfigKey.RetailersKey.RefreshIntervalKey).toLong(),
+                unit = TimeUnit.SECONDS,
+                location = location,
+                distance = config.read<Number>(ConfigKey.RetailersKey.RefreshDistanceKey).toDouble(),
+                key = "Retailers"
             ),
-            query = storage::getRetailers,
-            save = storage::replaceRetailers,
-            fetcher = { remoteService.getNearbyRetailers(location) }
+            load = storage::getAllRetailers,
+            save = storage::saveRetailers,
+            reload = { remoteService.getRetailers(location) }
         )
-            .withDefaultData(emptyList())
+            .withFallback(emptyList())
 
     /**
      * A missing retailer becomes ObjectNotFound, which ErrorMapper turns into the emitted state.
      */
     override fun getRetailerDetails(retailerId: String):
         Observable<ResourceState<RetailerModel>> =
-        storage.getRetailer(retailerId)
+        storage.getRetailerById(retailerId)
             .map { retailer ->
                 when (retailer) {
                     is Optional.Present -> retailer.value
@@ -84,7 +82,7 @@ internal class RetailersRepository : RetailerRepository {
      */
     override fun getRetailerById(storeNameAlias: String):
         Observable<ResourceState<RetailerModel>> =
-        storage.getLinkedRetailer(storeNameAlias)
+        storage.getRetailerByAlias(storeNameAlias)
             .map { retailer ->
                 when (retailer) {
                     is Optional.Present -> retailer.value
@@ -95,9 +93,9 @@ internal class RetailersRepository : RetailerRepository {
             .onErrorResumeNext(ErrorMapper)
 
     override fun linkRetailer(retailerId: String, proxyIdentifier: String) =
-        remoteActionOf(
-            onSave = { storage.updateUserLinkState(retailerId, it) },
-            onFetch = { remoteService.getUserLinkState(retailerId, proxyIdentifier) }
+        resourceOf(
+            save = { storage.updateUserLinkState(retailerId, it) },
+            action = { remoteService.linkRetailer(retailerId, proxyIdentifier) }
         )
             .doOnServerError(M2ServerErrorCode.AlreadyLinkedAccount) {
                 // A server AlreadyLinkedAccount error means the cached list is out of date, so it
@@ -106,9 +104,9 @@ internal class RetailersRepository : RetailerRepository {
             }
 
     override fun unlinkRetailer(retailerId: String) =
-        remoteActionOf(
-            onSave = { storage.updateUserLinkState(retailerId, RetailerModel.UserLinkState.Unlinked) },
-            onFetch = { remoteService.refreshRetailer(retailerId) }
+        resourceOf(
+            save = { _: Unit -> storage.updateUserLinkState(retailerId, RetailerModel.UserLinkState.Unlinked) },
+            action = { remoteService.unlinkRetailer(retailerId) }
         )
             .doOnServerError(M2ServerErrorCode.ListItemNotFound) {
                 // A ListItemNotFound error also invalidates the "Retailers" cache,
@@ -117,18 +115,18 @@ internal class RetailersRepository : RetailerRepository {
             }
 
     override fun getSelectedRetailer() =
-        storage.getSelectedRetailer().asOptional()
+        storage.getUnlistedStore()
 
     /**
      * A missing search result is emitted as an empty list, never null.
      */
     override fun searchRetailers(searchTerm: String): Observable<List<RetailerModel>> =
         storage.searchRetailers(searchTerm)
-            .map { it.valueOrNull() ?: emptyList() }
+            .map { it.value ?: emptyList() }
 
     override fun invalidateCache(userState: Route): Completable {
         // Stored retailers are only cleared when the user state is Finish
-        val clearUserLinkStates = if (userState == Route.Finish) storage.clearRetailers() else Completable.complete()
+        val clearUserLinkStates = if (userState == Route.Finish) storage.clearUserLinkStates() else Completable.complete()
         // mergeWith runs both Completables together and completes only when both have completed.
         return CachePolicy.invalidateCache("Retailers").mergeWith(clearUserLinkStates)
     }

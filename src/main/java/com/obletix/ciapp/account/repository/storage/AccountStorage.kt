@@ -1,6 +1,6 @@
 package com.obletix.ciapp.account.repository.storage
 
-import app.core.data.account.storage.entry.AccountStorageBase
+import account.storage.entry.AccountStorage2
 import account.storage.entry.PayoutTransactionEntry
 import account.storage.entry.RewardEntry
 import account.storage.entry.ShoppingTransactionEntry
@@ -8,7 +8,7 @@ import realm.query.QueryRepository
 import app.resource.state.Optional
 import app.storage.EncryptedRxStorage
 import app.storage.RxStorage
-import app.core.data.common.toOptional
+import app.resource.state.toOptional
 import com.obletix.ciapp.account.model.PayoutTransactionModel
 import com.obletix.ciapp.account.model.RemainingStepsStateModel
 import com.obletix.ciapp.account.model.ShoppingTransactionModel
@@ -20,7 +20,7 @@ import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Function
 import io.reactivex.rxjava3.schedulers.Schedulers
-import app.category.cache.RealmList
+import io.realm.RealmList
 import kotlin.LazyThreadSafetyMode
 import org.koin.core.context.KoinContextHandler
 import org.koin.core.qualifier.named
@@ -29,7 +29,7 @@ import org.koin.core.qualifier.named
  * Each storage is resolved from Koin on first use, not when the class is built. NONE skips
  * locking, so concurrent first use may resolve it more than once.
  */
-class AccountStorage : AccountStorageBase {
+class AccountStorage : AccountStorage2 {
 
     private val secureStorage: EncryptedRxStorage by lazy(LazyThreadSafetyMode.NONE) {
         KoinContextHandler.get().get<EncryptedRxStorage>()
@@ -66,10 +66,10 @@ class AccountStorage : AccountStorageBase {
      * observeOn moves downstream delivery onto the io scheduler, whatever thread findAll emits on.
      */
     override fun getPayoutTransactions(): Observable<Optional<List<PayoutTransactionModel>>> =
-        payoutHistoryStorage.findAll().toOptional().observeOn(Schedulers.io())
+        payoutHistoryStorage.observe().toOptional().observeOn(Schedulers.io())
 
     override fun getShoppingTransactions(): Observable<Optional<List<ShoppingTransactionModel>>> =
-        shoppingHistoryStorage.findAll().toOptional().observeOn(Schedulers.io())
+        shoppingHistoryStorage.observe().toOptional().observeOn(Schedulers.io())
 
     override fun saveUserAccount(userAccount: UserAccountModel): Completable =
         secureStorage.save("user.account", userAccount)
@@ -81,8 +81,8 @@ class AccountStorage : AccountStorageBase {
         remainingStepsStorage.save("remainingSteps.state", state)
 
     override fun savePayoutTransactions(transactions: List<PayoutTransactionModel>): Completable =
-        payoutHistoryStorage.deleteAll(
-            objects = transactions.map {
+        payoutHistoryStorage.replaceAll(
+            items = transactions.map {
                 // The status enum is stored by name, so renaming a constant changes what is
                 // written.
                 PayoutTransactionEntry(
@@ -95,8 +95,8 @@ class AccountStorage : AccountStorageBase {
         ).observeOn(Schedulers.io())
 
     override fun saveShoppingTransactions(transactions: List<ShoppingTransactionModel>): Completable =
-        shoppingHistoryStorage.deleteAll(
-            objects = transactions.map {
+        shoppingHistoryStorage.replaceAll(
+            items = transactions.map {
                 ShoppingTransactionEntry(
                     id = it.id,
                     partnerId = it.partnerId,
@@ -132,9 +132,9 @@ class AccountStorage : AccountStorageBase {
     /**
      * Only payout history is cleared here. Shopping history is cleared by clearTransactionHistory.
      */
-    override fun clearStorage(): Completable = payoutHistoryStorage.clear().observeOn(Schedulers.io())
+    override fun clearStorage(): Completable = payoutHistoryStorage.removeAll().observeOn(Schedulers.io())
 
-    override fun clearTransactionHistory(): Completable = shoppingHistoryStorage.clear().observeOn(Schedulers.io())
+    override fun clearTransactionHistory(): Completable = shoppingHistoryStorage.removeAll().observeOn(Schedulers.io())
 
     // Logs a failed read of the stored account and reports it as an invalid account.
     private object UserAccountErrorHandler : Function<Throwable, Observable<Optional<UserAccountModel>>> {

@@ -17,10 +17,8 @@ internal val errorReporterLazy: ActivateOfferEvents by lazy(LazyThreadSafetyMode
     KoinContextHandler.get().get<ActivateOfferEvents>()
 }
 
-fun <T> BaseNetworkModel<T>.requirePropertyNotNull(property: Any?, name: String, mappedName: String? = null) {
-    if (property == null)
-        assertMissingPropertyValue(name, mappedName)
-}
+fun <T, V : Any> BaseNetworkModel<T>.requirePropertyNotNull(property: V?, name: String, mappedName: String? = null): V =
+    property ?: assertMissingPropertyValue(name, mappedName)
 
 fun BaseNetworkModel<*>.requirePropertyNotEmpty(property: Any?, name: String, mappedName: String? = null) {
     // Only strings, collections and maps are checked; null and any other type pass, so pair this

@@ -6,7 +6,7 @@ import realm.query.QueryRepository
 import com.obletix.ciapp.common.database.toRealmCase
 import com.obletix.ciapp.common.logger.QLog
 import app.resource.state.Optional
-import com.obletix.ciapp.common.toOptional
+import app.resource.state.toOptional
 import com.obletix.ciapp.common.toSingleOptional
 import com.obletix.ciapp.common.withDefaultList
 import com.obletix.ciapp.retailers.model.RetailerModel
@@ -84,7 +84,7 @@ class RetailersStorage : RetailerLocalStore {
 
     override fun clearUserLinkStates(): Completable {
         return databaseStorage
-            .observeList(
+            .observe(
                 DatabaseQuery.rawQuery<RetailerRecord> {
                     it.equalTo("isUserLinked", true)
                 }
@@ -98,14 +98,14 @@ class RetailersStorage : RetailerLocalStore {
                     RetailerRecord(it.copy(userLinkState = UserLinkState.Unlinked))
                 }.let {
                     databaseStorage
-                        .insertAll(it)
-                        .doOnComplete { QLog.debug("Storage") { "User link state data cleared" } }
+                        .insertOrUpdate(it)
+                        .doOnComplete { QLog.logDebug("Storage") { "User link state data cleared" } }
                 }
             }
     }
 
     override fun updateUserLinkState(retailerId: String, userLinkState: UserLinkState): Completable {
-        QLog.log("Repository", false, "thread" to Thread.currentThread().name)
+        QLog.logVerbose("Repository", false, "thread" to Thread.currentThread().name)
         return databaseStorage
             .observe(DatabaseQuery.equalTo<RetailerRecord>("id", retailerId))
             .take(1)
@@ -118,7 +118,7 @@ class RetailersStorage : RetailerLocalStore {
                         retailer.value.first()
                             .copy(userLinkState = userLinkState)
                             .let { updated ->
-                                QLog.log("Repository", false, "thread" to Thread.currentThread().name)
+                                QLog.logVerbose("Repository", false, "thread" to Thread.currentThread().name)
                                 databaseStorage
                                     .insertOrUpdate(listOf(RetailerRecord(updated)))
                                     .observeOn(Schedulers.io())

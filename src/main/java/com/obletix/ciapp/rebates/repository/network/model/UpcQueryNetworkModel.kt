@@ -7,7 +7,8 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 import app.config.keys.ConfigReader
-import app.config.keys.RebatesKey
+import app.config.keys.ConfigKey.RebatesKey
+import com.obletix.ciapp.common.extensions.lazyInject
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 class UpcQueryNetworkModel(
@@ -34,8 +35,8 @@ class UpcQueryNetworkModel(
     private val configuration by lazyInject<ConfigReader>()
 
     override fun build(): List<OfferUpcModel> {
-        // The threshold is read once per bind and shared by every offer.
-        val upcCountThreshold = configuration.read(RebatesKey.UpcCountThresholdKey)
+        // The threshold is read once per build and shared by every offer.
+        val upcCountThreshold = configuration.read<Number>(RebatesKey.UpcCountThresholdKey).toInt()
         val list: MutableList<OfferUpcModel> = mutableListOf()
         offers.forEach {
             // The comparison is strict. With a threshold of 100, counts of 100 and 150 give false

@@ -3,9 +3,9 @@ package com.obletix.ciapp.rebates.repository.network.retrofit
 import android.location.Location
 import androidx.annotation.Keep
 import app.config.keys.ConfigReader
-import app.config.keys.RebatesKey
+import app.config.keys.ConfigKey.RebatesKey
 import network.headers.Authenticated
-import com.obletix.ciapp.common.network.retrofit.invokeWithClient
+import com.obletix.ciapp.common.network.retrofit.invokeWithOptionalUserAccount
 import com.obletix.ciapp.common.network.retrofit.invokeWithUserAccount
 import app.offers.remote.OfferRemoteSource
 import com.obletix.ciapp.rebates.model.CategoryModel

@@ -20,7 +20,7 @@ internal class GetRetailersNetworkModel(
     val linkedRetailerList: List<LinkedRetailer>?,
     val zipCode: String?,
     val nearByRetailerIdList: List<String>?
-) : BaseNetworkModel {
+) : BaseNetworkModel<List<RetailerModel>> {
 
     /**
      * Any failed check skips only that retailer, so the result can be shorter than retailers but
@@ -36,7 +36,7 @@ internal class GetRetailersNetworkModel(
         for (retailer in retailers) {
             // A retailer with an empty id is never added to the result.
             if (retailer.id.isEmpty()) {
-                requirePropertyNotEmpty("id")
+                requirePropertyNotEmpty(retailer.id, "id")
                 continue
             }
             if (retailer.storeNameAlias.isEmpty()) {
@@ -104,14 +104,14 @@ internal class GetRetailersNetworkModel(
             val isNearbyRetailer = nearByRetailerIdList?.contains(retailer.id)
             val model = RetailerModel(
                 id = retailer.id,
-                displayName = retailer.displayName,
-                mobileLogoImage = retailer.mobileLogoImage,
-                linkState = userLinkState ?: RetailerModel.UserLinkState.Unlinked,
-                isInProximity = isNearbyRetailer ?: false,
-                isLocationAllowed = retailer.isUnlistedStore,
+                name = retailer.displayName,
+                imageUrl = retailer.mobileLogoImage,
+                userLinkState = userLinkState ?: RetailerModel.UserLinkState.Unlinked,
+                isNearby = isNearbyRetailer ?: false,
+                isUnlistedStore = retailer.isUnlistedStore,
                 storeType = storeType,
                 storeNameAlias = retailer.storeNameAlias,
-                storeCommonName = retailer.storeCommonName
+                familiarName = retailer.storeCommonName
             )
             result += model
         }

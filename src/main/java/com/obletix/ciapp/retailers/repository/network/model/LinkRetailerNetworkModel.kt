@@ -10,7 +10,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
 internal class LinkRetailerNetworkModel(
     val identifier: String?,
     val identifierType: IdentifierType?
-) : BaseNetworkModel {
+) : BaseNetworkModel<RetailerModel.UserLinkState> {
 
     // Any identifier data means a loyalty card link, which then needs both fields; none means a receipt link.
     override fun build(): RetailerModel.UserLinkState {

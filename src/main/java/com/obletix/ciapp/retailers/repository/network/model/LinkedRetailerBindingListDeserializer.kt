@@ -7,6 +7,6 @@ import com.obletix.ciapp.common.json.jackson.AbstractListDeserializer
  */
 internal class LinkedRetailerBindingListDeserializer :
     AbstractListDeserializer<GetRetailersNetworkModel.LinkedRetailer>(
-        itemClass = GetRetailersNetworkModel.LinkedRetailer::class.java,
-        itemKey = "id"
+        elementClass = GetRetailersNetworkModel.LinkedRetailer::class.java,
+        uniqueKeyField = "id"
     )

@@ -7,6 +7,6 @@ import com.obletix.ciapp.common.json.jackson.AbstractListDeserializer
  */
 internal class RetailerBindingListDeserializer :
     AbstractListDeserializer<GetRetailersNetworkModel.Retailer>(
-        itemClass = GetRetailersNetworkModel.Retailer::class.java,
-        itemKey = "id"
+        elementClass = GetRetailersNetworkModel.Retailer::class.java,
+        uniqueKeyField = "id"
     )

@@ -5,6 +5,6 @@ import com.obletix.ciapp.common.network.model.BaseNetworkModel
 /**
  * The unlink response carries no data, so build() only yields Unit.
  */
-internal class UnlinkRetailerNetworkModel : BaseNetworkModel {
+internal class UnlinkRetailerNetworkModel : BaseNetworkModel<Unit> {
     override fun build() = Unit
 }

@@ -1,0 +1,5 @@
+package com.obletix.ciapp.common.network
+
+interface NetworkChecker {
+    fun isConnected(): Boolean
+}
