@@ -37,12 +37,19 @@ public class IppResponse {
             if (name.isEmpty() && last != null) {
                 last.getValue().add(value);
             } else if (group != null) {
-                last = new IppAttribute((byte) tag, name, value);
+                last = new IppAttribute((byte) tag, name, one(value));
                 group.add(last);
             } else {
                 throw new IOException("attribute outside a group");
             }
         }
+    }
+
+    /** A first value as the attribute's list of values (a collection is itself a Vector). */
+    private static Vector<Object> one(final Object value) {
+        final Vector<Object> values = new Vector<Object>();
+        values.add(value);
+        return values;
     }
 
     private static String readString(final DataInputStream in) throws IOException {
@@ -81,7 +88,7 @@ public class IppResponse {
                 final String memberName = readString(in);
                 final byte valueTag = (byte) in.readUnsignedByte();
                 readString(in);
-                member = new IppAttribute(valueTag, memberName, readValue(in, valueTag));
+                member = new IppAttribute(valueTag, memberName, one(readValue(in, valueTag)));
                 members.add(member);
             } else if (member != null) {
                 member.getValue().add(readValue(in, tag));
