@@ -32,7 +32,7 @@ public class SharedApplication {
 		gsonBuilder.registerTypeAdapter(Survey.Question.class, new QuestionSerializer());
 		gsonBuilder.registerTypeAdapter(Survey.Question.class, new QuestionDeserializer());
 
-		this.mGson = gsonBuilder.registerTypeAdapter();
+		this.mGson = gsonBuilder.create();
 	}
 
 	public static void initInstance(Context applicationContext) {

@@ -43,7 +43,6 @@ import com.velnemex.sdk.helpers.LoggerHelper;
 import rx_activity_result2.Result;
 import rx_activity_result2.RxActivityResult;
 
-import io.reactivex.internal.functions.Functions;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,7 +51,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import y.b.f0.e.d.o;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -142,39 +140,36 @@ public class VelnemexSdk implements VelnemexSdkInstance {
 		mSubmitListener = listener;
 		View view = new View(activity);
 		view.setBackgroundResource(R.color.shm_sdk_background);
-		Observable<Result> captureFlow = Observable.a((Callable<ObservableSource<Result>>) () -> {
+		Observable<Result> captureFlow = Observable.defer((Callable<ObservableSource<Result>>) () -> {
 			// The full-screen background view is added only when this Callable runs, not when
 			// startSubmissionProcess is called. It is removed by removeOverlay.
 			activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			return new ProofCaptureManager().manageReceiptCapture(activity, ShmProcessType.ALL)
-					.a(Observable.a((Callable<ObservableSource<Result>>) () -> new RxActivityResult.Builder<>(activity).startIntent(MultiScanActivity.newIntent(activity, ShmProcessType.ALL))))
-					.b(scanResult -> {
+					.andThen(Observable.defer((Callable<ObservableSource<Result>>) () -> (ObservableSource) new RxActivityResult.Builder<>(activity).startIntent(MultiScanActivity.newIntent(activity, ShmProcessType.ALL))))
+					.flatMap(scanResult -> {
 						// 1032: the whole process is started again
 						if (scanResult.resultCode() == 1032) {
 							startSubmissionProcess(activity, mode, userId, loyaltyCards, listener);
-							return o.a;
+							return Observable.empty();
 						}
-						return Observable.a(scanResult);
+						return Observable.just(scanResult);
 					});
-		}).a(pPair -> {
+		}).flatMap(pPair -> {
 			// Only a value of -1 moves on to the upload screen. Any other value stops the flow
 			// here.
 			if (pPair.resultCode() == -1) {
 				Intent intent = SubmissionUploadActivity.newIntent(activity, ShmProcessType.ALL);
 				return new RxActivityResult.Builder<>(activity).startIntent(intent);
 			}
-			return o.a;
+			return Observable.empty();
 		}, false, Integer.MAX_VALUE);
 		io.reactivex.functions.Action removeOverlay = () -> ((ViewGroup) view.getParent()).removeView(view);
-		y.b.f0.b.a.a(removeOverlay, "onFinally is null");
-		io.reactivex.functions.Consumer<Object> emptyConsumer = Functions.emptyConsumer();
-		Observable<Result> scheduledFlow = captureFlow.a(emptyConsumer, emptyConsumer, Functions.EMPTY_ACTION, removeOverlay).a(Schedulers.io());
+		Observable<Result> scheduledFlow = captureFlow.doAfterTerminate(removeOverlay).observeOn(Schedulers.io());
 		io.reactivex.functions.Action clearPictures = () -> ImageHelper.removeAllPictures(activity);
-		y.b.f0.b.a.a(clearPictures, "onFinally is null");
-		scheduledFlow.a(emptyConsumer, emptyConsumer, Functions.EMPTY_ACTION, clearPictures)
-				.a((io.reactivex.functions.Consumer<Result>) pPair -> {
+		scheduledFlow.doAfterTerminate(clearPictures)
+				.subscribe((io.reactivex.functions.Consumer<Result>) pPair -> {
 					// 12: submission completed, 13: submission failed
-					int requestCode = pPair.b;
+					int requestCode = pPair.resultCode();
 					// Any value other than 12 or 13 is ignored. Here the listener is called
 					// directly and kept, unlike onProcessCompleted, which clears it.
 					if (requestCode == 12) {
@@ -202,11 +197,11 @@ public class VelnemexSdk implements VelnemexSdkInstance {
 				ShmProcessType.ALL);
 
 		new ProofCaptureManager().manageResubmit(activity, details, ShmProcessType.RESUBMIT)
-				.a(Schedulers.io())
-				.a(() -> ImageHelper.removeAllPictures(activity))
-				.a(pPair -> {
+				.observeOn(Schedulers.io())
+				.doAfterTerminate(() -> ImageHelper.removeAllPictures(activity))
+				.subscribe(pPair -> {
 					// 12: submission completed, 13: submission failed
-					int requestCode = pPair.b;
+					int requestCode = pPair.resultCode();
 					if (requestCode == 12) {
 						Object extra = pPair.data().getExtras().get("submission");
 						onProcessCompleted((ShmSubmission) extra);
@@ -236,14 +231,12 @@ public class VelnemexSdk implements VelnemexSdkInstance {
 			mSession = new Session(coupons, userId, loyaltyCards);
 
 			io.reactivex.Completable receiptCapture = new ProofCaptureManager().manageSimpleReceiptCapture(activity, captureIntent, ShmProcessType.PARTIAL)
-					.a(Schedulers.io());
+					.observeOn(Schedulers.io());
 			io.reactivex.functions.Action clearPictures = () -> ImageHelper.removeAllPictures(activity);
-			io.reactivex.functions.Consumer emptyConsumer = Functions.emptyConsumer();
-			io.reactivex.functions.Action emptyAction = Functions.EMPTY_ACTION;
 			// Of the actions passed, only clearPictures does anything. Errors are only printed and
 			// never reach the listener.
-			receiptCapture.a(emptyConsumer, emptyConsumer, emptyAction, emptyAction, clearPictures, emptyAction)
-					.a(() -> {
+			receiptCapture.doAfterTerminate(clearPictures)
+					.subscribe(() -> {
 					}, Throwable::printStackTrace);
 		}
 	}
@@ -257,10 +250,10 @@ public class VelnemexSdk implements VelnemexSdkInstance {
 				new ShmProofCaptureConfiguration(null, ShmSubmissionOverlay.NONE, "receipt", null, false, ShmCameraFacing.BACK, null, true),
 				ShmProcessType.PARTIAL);
 		new ProofCaptureManager().manageResubmit(activity, captureIntent, ShmProcessType.PARTIAL)
-				.a(Schedulers.io())
-				.a(() -> ImageHelper.removeAllPictures(activity))
-				.b()
-				.a(() -> {
+				.observeOn(Schedulers.io())
+				.doAfterTerminate(() -> ImageHelper.removeAllPictures(activity))
+				.ignoreElement()
+				.subscribe(() -> {
 				}, Throwable::printStackTrace);
 	}
 
@@ -372,9 +365,9 @@ public class VelnemexSdk implements VelnemexSdkInstance {
 	@Override
 	public void abandonSubmission(Integer submissionId, List<Integer> couponIds, final IShmSdkListener.ShmAbandonSubmissionListener listener) {
 		ApplicationManager.getInstance().getHistorySubmissionManager().abandonSubmission(submissionId, couponIds)
-				.b(Schedulers.io())
-				.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-				.a(listener::onAbandonSubmissionCompleted, listener::onAbandonSubmissionError);
+				.subscribeOn(Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(listener::onAbandonSubmissionCompleted, listener::onAbandonSubmissionError);
 	}
 
 	@Override
@@ -385,9 +378,9 @@ public class VelnemexSdk implements VelnemexSdkInstance {
 	@Override
 	public void fetchOfferSubmissions(Long offerId, Integer orderId, Integer page, String status, Date startDate, Date endDate, final IShmSdkListener.ShmSubmissionsListener listener) {
 		ApplicationManager.getInstance().getHistorySubmissionManager().getSubmissions(offerId, orderId, page, status, startDate, endDate)
-				.b(Schedulers.io())
-				.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-				.a(listener::onFetchSubmissionsCompleted, exception -> {
+				.subscribeOn(Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(listener::onFetchSubmissionsCompleted, exception -> {
 					LoggerHelper.log("Error while fetching submissions : " + ((Exception) exception).getMessage());
 					listener.onFetchSubmissionsError(exception);
 				});
@@ -395,15 +388,15 @@ public class VelnemexSdk implements VelnemexSdkInstance {
 
 	@Override
 	public Observable<List<ShmSubmission>> fetchOfferSubmissions(Long offerId, Integer orderId, Integer page, String status, Date startDate, Date endDate) {
-		return ApplicationManager.getInstance().getHistorySubmissionManager().getSubmissions(offerId, orderId, page, status, startDate, endDate).c();
+		return ApplicationManager.getInstance().getHistorySubmissionManager().getSubmissions(offerId, orderId, page, status, startDate, endDate).toObservable();
 	}
 
 	@Override
 	public void fetchSubmission(Integer submissionId, final IShmSdkListener.ShmSubmissionListener listener) {
 		ApplicationManager.getInstance().getHistorySubmissionManager().getSubmission(submissionId)
-				.b(Schedulers.io())
-				.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-				.a(listener::onFetchSubmissionCompleted, exception -> {
+				.subscribeOn(Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(listener::onFetchSubmissionCompleted, exception -> {
 					LoggerHelper.log("Error while fetching submission : " + exception.getMessage());
 					listener.onFetchSubmissionError(exception);
 				});
@@ -411,15 +404,15 @@ public class VelnemexSdk implements VelnemexSdkInstance {
 
 	@Override
 	public Observable<ShmSubmission> fetchSubmission(Integer submissionId) {
-		return ApplicationManager.getInstance().getHistorySubmissionManager().getSubmission(submissionId).c();
+		return ApplicationManager.getInstance().getHistorySubmissionManager().getSubmission(submissionId).toObservable();
 	}
 
 	@Override
 	public void fetchSubmissions(Integer orderId, Integer page, String status, Date startDate, Date endDate, final IShmSdkListener.ShmSubmissionsListener listener) {
 		ApplicationManager.getInstance().getHistorySubmissionManager().getSubmissions(null, orderId, page, status, startDate, endDate)
-				.b(Schedulers.io())
-				.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-				.a(listener::onFetchSubmissionsCompleted, exception -> {
+				.subscribeOn(Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(listener::onFetchSubmissionsCompleted, exception -> {
 					LoggerHelper.log("Error while fetching submissions : " + exception.getMessage());
 					listener.onFetchSubmissionsError(exception);
 				});
@@ -427,7 +420,7 @@ public class VelnemexSdk implements VelnemexSdkInstance {
 
 	@Override
 	public Observable<List<ShmSubmission>> fetchSubmissions(Integer orderId, Integer page, String status, Date startDate, Date endDate) {
-		return ApplicationManager.getInstance().getHistorySubmissionManager().getSubmissions(null, orderId, page, status, startDate, endDate).c();
+		return ApplicationManager.getInstance().getHistorySubmissionManager().getSubmissions(null, orderId, page, status, startDate, endDate).toObservable();
 	}
 
 	@Override

@@ -100,12 +100,12 @@ public abstract class BaseActivity extends AppCompatActivity implements ILoadabl
      */
     public void showAbandonProcess() {
         // A positive result abandons the whole process; the other button leaves the screen as is.
-        io.reactivex.disposables.Disposable disposable = CommonAlert.newInstance(null, R.string.shm_common_abandon_submission_alert_instructions_label, null, R.string.shm_common_abandon_submission_alert_abort_button, R.string.shm_common_abandon_submission_alert_continue_button).showAlertForResult(getSupportFragmentManager()).c(result -> {
+        io.reactivex.disposables.Disposable disposable = CommonAlert.newInstance(null, R.string.shm_common_abandon_submission_alert_instructions_label, null, R.string.shm_common_abandon_submission_alert_abort_button, R.string.shm_common_abandon_submission_alert_continue_button).showAlertForResult(getSupportFragmentManager()).subscribe(result -> {
             if (result) {
                 abandonProcess();
             }
         });
-        mCompositeDisposable.b(disposable);
+        mCompositeDisposable.add(disposable);
     }
 
     /**
@@ -137,7 +137,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ILoadabl
      * is called; finish only schedules closing, so the activity is still alive during it.
      */
     public void showAbandonStep(int title, Action confirmAction) {
-        io.reactivex.disposables.Disposable disposable = CommonAlert.newInstance(null, title, null, R.string.shm_abandon_additional_proof_alert_confirm_button, R.string.shm_abandon_additional_proof_alert_cancel_button).showAlertForResult(getSupportFragmentManager()).c(result -> {
+        io.reactivex.disposables.Disposable disposable = CommonAlert.newInstance(null, title, null, R.string.shm_abandon_additional_proof_alert_confirm_button, R.string.shm_abandon_additional_proof_alert_cancel_button).showAlertForResult(getSupportFragmentManager()).subscribe(result -> {
             if (result) {
                 setResult(RESULT_CANCELED);
                 finish();
@@ -147,7 +147,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ILoadabl
                 }
             }
         });
-        mCompositeDisposable.b(disposable);
+        mCompositeDisposable.add(disposable);
     }
 
     /*

@@ -37,7 +37,7 @@ public abstract class BaseInterstitialActivity extends BaseActivity implements O
 
         // Set views
         io.reactivex.disposables.Disposable disposable1 = ViewExtensionKt.setOnClickListenerWithThrottle(mCancelCross = findViewById(R.id.interstitial_cancel_cross), view -> onCancel());
-        mCompositeDisposable.b(disposable1);
+        mCompositeDisposable.add(disposable1);
         mMainLayout = findViewById(R.id.main_layout);
         LinearLayout interstitialContainer = findViewById(R.id.interstitial_container);
         mPrimaryButton = findViewById(R.id.interstitial_first_button);

@@ -27,7 +27,7 @@ public abstract class BasePresenter<T extends BasePresenter.IView> {
         //nothing by default
     }
 
-    public a getDisposables() {
+    public CompositeDisposable getDisposables() {
         // Created lazily, so a new composite is built after onViewDestroyed has cleared the old
         // one.
         if (mCompositeDisposable == null) {

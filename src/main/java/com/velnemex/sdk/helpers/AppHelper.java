@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 
 import com.velnemex.sdk.SharedApplication;
 
-import r.a.b.b.b;
+import androidx.core.content.ContextCompat;
 
 /**
  * Static app-info helpers; the constructor throws so the class is never instantiated.
@@ -21,7 +21,7 @@ public class AppHelper {
     public static boolean checkReadStoragePermission() {
         Context context = SharedApplication.getInstance().getApplicationContext();
         // True only when the check returns PERMISSION_GRANTED.
-        return b.a(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
     }
 

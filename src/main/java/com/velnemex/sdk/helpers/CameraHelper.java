@@ -15,7 +15,7 @@ import com.velnemex.sdk.core.model.sharedentities.offer.ShmCameraFacing;
 
 import java.util.List;
 
-import r.a.b.b.b;
+import androidx.core.content.ContextCompat;
 
 /**
  * Static helpers built on the android.hardware.Camera API; the constructor throws to prevent
@@ -37,7 +37,7 @@ public class CameraHelper {
 
     public static boolean checkCameraPermission() {
         Context context = SharedApplication.getInstance().getApplicationContext();
-        return b.a(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
 
     }
 

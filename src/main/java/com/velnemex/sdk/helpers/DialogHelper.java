@@ -21,8 +21,8 @@ public class DialogHelper {
      * The emitter completes only when OK is tapped; setCancelable(false) blocks back-press and
      * outside-tap dismissal.
      */
-    public static a showCommonAlert(Context context, String message) {
-        return Completable.a((CompletableOnSubscribe) emitter ->
+    public static Completable showCommonAlert(Context context, String message) {
+        return Completable.create((CompletableOnSubscribe) emitter ->
                 new ShmAlertBuilder(context)
                         .setCancelable(false)
                         .setMessage(message)
@@ -36,7 +36,7 @@ public class DialogHelper {
      * press or outside tap, so every exit gives an answer.
      */
     public static Single<Boolean> showConfirmationAlert(Context context, String message, String positive, String negative) {
-        return Single.a((SingleOnSubscribe<Boolean>) emitter ->
+        return Single.create((SingleOnSubscribe<Boolean>) emitter ->
                 new ShmAlertBuilder(context)
                 .setMessage(message)
                 .setPositiveButton(positive, (dialogInterface, i) -> emitter.onSuccess(true))
@@ -48,8 +48,8 @@ public class DialogHelper {
     /**
      * message is the format argument inserted into the max-items string resource.
      */
-    public static a showItemsMaxReachedAlert(Context context, String message) {
-        return Completable.a((CompletableOnSubscribe) emitter ->
+    public static Completable showItemsMaxReachedAlert(Context context, String message) {
+        return Completable.create((CompletableOnSubscribe) emitter ->
                 new ShmAlertBuilder(context)
                         .setCancelable(false)
                         .setMessage(context.getString(R.string.shm_submission_scan_error_max_items_reached, message))
@@ -63,8 +63,8 @@ public class DialogHelper {
      * Continue completes; cancel emits ShmUserCancelledException so the caller can tell a refusal
      * apart from a failure.
      */
-    public static a showLockedOfferAlert(Context context, String offerTitle, String message) {
-        return Completable.a((CompletableOnSubscribe) emitter ->
+    public static Completable showLockedOfferAlert(Context context, String offerTitle, String message) {
+        return Completable.create((CompletableOnSubscribe) emitter ->
             new ShmAlertBuilder(context)
                     .setCancelable(false)
                     .setTitle(offerTitle)

@@ -7,7 +7,7 @@ import android.text.style.ForegroundColorSpan;
 
 import java.util.List;
 
-import kotlin.Pair;
+import android.util.Pair;
 
 public class StringHelper {
 
@@ -26,8 +26,8 @@ public class StringHelper {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         for (Pair<String, Integer> part : textContent) {
             int start = builder.length();
-            builder.append(part.getFirst());
-            builder.setSpan(new ForegroundColorSpan(part.getSecond()), start, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.append(part.first);
+            builder.setSpan(new ForegroundColorSpan(part.second), start, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return builder;
     }

@@ -50,26 +50,22 @@ class AdminMainActivity : AdminActivity() {
     private fun showAddProofAlert() {
         val additionalSteps = mutableListOf<ShmAdditionalStep>()
         for (i in 0..3) {
-            // The unnamed null and false arguments sit at their declared positions. Kotlin accepts
-            // positional arguments among named ones only when every argument before them is in its
-            // declared place, so reordering the named arguments ahead of them stops the call from
-            // compiling.
             additionalSteps += ShmAdditionalStep.ProofCapture(
-                token = "coucou",
-                proofCaptureConfiguration = ShmProofCaptureConfiguration(
-                    captureImageCount = 1,
-                    preOverlay = ShmSubmissionOverlay.NONE,
-                    localizedLabel = "purpose$i",
-                    null,
-                    false,
+                title = "coucou",
+                configuration = ShmProofCaptureConfiguration(
+                    id = 1,
+                    overlay = ShmSubmissionOverlay.NONE,
+                    purpose = "purpose$i",
+                    groupKey = null,
+                    skippable = false,
                     cameraFacing = ShmCameraFacing.FRONT,
-                    captureInterstitial = ShmInterstitial().apply {
+                    interstitial = ShmInterstitial().apply {
                         // The step number appears in both the interstitial text and the button
                         // label, so each step can be told apart on screen.
                         content = "Découpez le code-barres de l'emballage et photographiez le $i"
                         buttonLabel = "button : $i"
                     },
-                    false,
+                    allowMultiplePictures = false,
                 )
             )
         }
@@ -105,41 +101,39 @@ class AdminMainActivity : AdminActivity() {
         // This range is 1..3, unlike 0..3 in showAddProofAlert, so offer ids and step labels both
         // start at 1 here.
         for (i in 1..3) {
-            // Same argument layout as in showAddProofAlert; the positional null and false
-            // arguments must keep their places.
             val revShmAdditionalStep: ShmAdditionalStep = ShmAdditionalStep.ProofCapture(
-                token = "coucou",
-                proofCaptureConfiguration = ShmProofCaptureConfiguration(
-                    captureImageCount = 1,
-                    preOverlay = ShmSubmissionOverlay.NONE,
-                    localizedLabel = "purpose$i",
-                    null,
-                    false,
+                title = "coucou",
+                configuration = ShmProofCaptureConfiguration(
+                    id = 1,
+                    overlay = ShmSubmissionOverlay.NONE,
+                    purpose = "purpose$i",
+                    groupKey = null,
+                    skippable = false,
                     cameraFacing = ShmCameraFacing.FRONT,
-                    captureInterstitial = ShmInterstitial().apply {
+                    interstitial = ShmInterstitial().apply {
                         content = "Découpez le code-barres de l'emballage et photographiez le $i"
                         buttonLabel = "button : $i"
                     },
-                    false
+                    allowMultiplePictures = false
                 )
             )
             // The id matches the number appended to the title and summary, e.g. offer 2 is titled
             // with a trailing 2.
-            proofCapture += ShmOffer(id = i).apply {
+            proofCapture += ShmOffer(i).apply {
                 title = "Les yaourts au lait de chèvre $i"
                 rebateSummary = "de -30% à -50% sur 2 à 5 articles $i"
                 imageUrl =
                     "https://images.example/public/offer_presentations/product/2695-1472132672.jpg?1472132672"
                 // One selection phase, 2 to 3 products per phase, and no required phases.
                 submissionSettings = ShmSubmissionSettings(
-                    byPassProductSelection = true,
+                    isEligibleToMultiSubmit = true,
                     productSelectionConfiguration = ShmProductSelectionConfiguration(
-                        productSelectionMethod = ShmProductSelectionMethod.LIST,
-                        productSelectionPhaseNumber = 1,
-                        minProductsBySelectionPhase = 2,
-                        maxProductsBySelectionPhase = 3,
-                        requiredPhaseNumber = emptyList(),
-                        byPassProductSelection = false
+                        ShmProductSelectionMethod.LIST,
+                        2,
+                        3,
+                        1,
+                        emptyList(),
+                        false
                     ),
                     additionalSteps = listOf(revShmAdditionalStep)
                 )
@@ -191,7 +185,7 @@ class AdminMainActivity : AdminActivity() {
             val surveyItems = listOf(AdminItem.Header("Survey"),
                                      AdminItem.Button(
                                          "Test WS for offer id = 14264",
-                                         onClick = {
+                                         action = {
                                              ApplicationManager.getInstance().surveyManager
                                                  .getSurvey(14264)
                                                  .subscribeOn(Schedulers.io())
@@ -202,7 +196,7 @@ class AdminMainActivity : AdminActivity() {
                                                          // dialog lists raw field values.
                                                          DialogHelper.showCommonAlert(
                                                              this, it.toString()
-                                                         ).b()
+                                                         ).subscribe()
                                                      },
                                                      {
                                                          // A failure here is only logged; no dialog appears.
@@ -212,7 +206,7 @@ class AdminMainActivity : AdminActivity() {
                                          },
                                      ),
                                      AdminItem.Button("Test WS for offer id unknown",
-                                                      onClick = {
+                                                      action = {
                                                           ApplicationManager.getInstance()
                                                               .surveyManager
                                                               .getSurvey(-1)
@@ -222,28 +216,28 @@ class AdminMainActivity : AdminActivity() {
                                                                   {
                                                                       DialogHelper.showCommonAlert(
                                                                           this, it.toString()
-                                                                      ).b()
+                                                                      ).subscribe()
                                                                   },
                                                                   {
                                                                       it.printStackTrace()
                                                                       // it.message may be null and is passed on as it is.
                                                                       DialogHelper.showCommonAlert(
                                                                           this, it.message
-                                                                      ).b()
+                                                                      ).subscribe()
                                                                   }
                                                               )
                                                       }),
                                      AdminItem.Button("Survey of test",
-                                                      onClick = {
+                                                      action = {
                                                           // Starts the survey screen and shows its activity result
-                                                          val surveyRequester = l(this)
+                                                          val surveyRequester = RxActivityResult.Builder(this)
                                                           val config = SurveyActivity.Config(
                                                               R.string.shm_proof_capture_state_box_dont_move_label,
                                                               mapOf("TAB_NAME_KEY" to "AdminTab",
                                                                     "SURVEY_TYPE_KEY" to "adminSurvey"),
                                                           )
 
-                                                          surveyRequester.a(
+                                                          surveyRequester.startIntent(
                                                               SurveyActivity.newIntent(
                                                                   this,
                                                                   SurveyData(
@@ -251,92 +245,92 @@ class AdminMainActivity : AdminActivity() {
                                                                       "Answer to the survey or you will die by spoon",
                                                                       listOf(
                                                                           SurveyData.Question.Review(
-                                                                              label = "Qu'avez-vous pensé de ce produit ?",
-                                                                              placeholder = "Réponse facultative, votre avis pourra être partagé avec la communauté Velnemex",
+                                                                              title = "Qu'avez-vous pensé de ce produit ?",
+                                                                              subtitle = "Réponse facultative, votre avis pourra être partagé avec la communauté Velnemex",
                                                                           ),
                                                                           SurveyData.Question.Rating(
-                                                                              label = "Qu'avez-vous pensé de ce produit ?",
+                                                                              title = "Qu'avez-vous pensé de ce produit ?",
                                                                           ),
                                                                           SurveyData.Question.Open(
                                                                               id = 0,
-                                                                              label = "Qu'avez-vous pensé de ce produit ?",
-                                                                              placeholder = "Réponse obligatoire",
+                                                                              title = "Qu'avez-vous pensé de ce produit ?",
+                                                                              subtitle = "Réponse obligatoire",
                                                                           ),
                                                                           SurveyData.Question.Binary(
                                                                               id = 1,
-                                                                              label = "C'est une bonne situation scribe ?",
+                                                                              title = "C'est une bonne situation scribe ?",
                                                                           ),
                                                                           SurveyData.Question.Propositions(
                                                                               id = 2,
-                                                                              label = "Quels sont vos couleurs préférés",
-                                                                              multiSelection = true,
+                                                                              title = "Quels sont vos couleurs préférés",
+                                                                              isMultipleChoiceAllowed = true,
                                                                               propositions = listOf(
                                                                                   SurveyData.Question.Propositions.Proposition(
                                                                                       id = 0,
-                                                                                      label = "Bleu"
+                                                                                      text = "Bleu"
                                                                                   ),
                                                                                   SurveyData.Question.Propositions.Proposition(
                                                                                       id = 1,
-                                                                                      label = "Rouge"
+                                                                                      text = "Rouge"
                                                                                   ),
                                                                                   SurveyData.Question.Propositions.Proposition(
                                                                                       id = 2,
-                                                                                      label = "Rose"
+                                                                                      text = "Rose"
                                                                                   ),
                                                                                   SurveyData.Question.Propositions.Proposition(
                                                                                       id = 3,
-                                                                                      label = "Rose Velnemex"
+                                                                                      text = "Rose Velnemex"
                                                                                   ),
                                                                                   SurveyData.Question.Propositions.Proposition(
                                                                                       id = 4,
-                                                                                      label = "Vert Kaki"
+                                                                                      text = "Vert Kaki"
                                                                                   ),
                                                                                   SurveyData.Question.Propositions.Proposition(
                                                                                       id = 5,
-                                                                                      label = "Orange"
+                                                                                      text = "Orange"
                                                                                   ),
                                                                                   SurveyData.Question.Propositions.Proposition(
                                                                                       id = 6,
-                                                                                      label = "Bleu marine"
+                                                                                      text = "Bleu marine"
                                                                                   ),
                                                                                   SurveyData.Question.Propositions.Proposition(
                                                                                       id = 7,
-                                                                                      label = "Turquoise"
+                                                                                      text = "Turquoise"
                                                                                   ),
                                                                                   SurveyData.Question.Propositions.Proposition(
                                                                                       id = 8,
-                                                                                      label = "J'aime pas les couleurs"
+                                                                                      text = "J'aime pas les couleurs"
                                                                                   ),
                                                                               ),
                                                                           ),
                                                                           SurveyData.Question.Propositions(
                                                                               id = 3,
-                                                                              label = "La meilleure crêpe c'est ?",
-                                                                              multiSelection = false,
+                                                                              title = "La meilleure crêpe c'est ?",
+                                                                              isMultipleChoiceAllowed = false,
                                                                               propositions = listOf(
                                                                                   SurveyData.Question.Propositions.Proposition(
                                                                                       id = 0,
-                                                                                      label = "Sucre"
+                                                                                      text = "Sucre"
                                                                                   ),
                                                                                   SurveyData.Question.Propositions.Proposition(
                                                                                       id = 1,
-                                                                                      label = "Nutella"
+                                                                                      text = "Nutella"
                                                                                   ),
                                                                                   SurveyData.Question.Propositions.Proposition(
                                                                                       id = 2,
-                                                                                      label = "Confiture 🍯"
+                                                                                      text = "Confiture 🍯"
                                                                                   ),
                                                                                   SurveyData.Question.Propositions.Proposition(
                                                                                       id = 3,
-                                                                                      label = "Sirop d'érable extra pur du Canada, fabriqué par des caribous"
+                                                                                      text = "Sirop d'érable extra pur du Canada, fabriqué par des caribous"
                                                                                   ),
                                                                                   SurveyData.Question.Propositions.Proposition(
                                                                                       id = 4,
-                                                                                      label = "Nature"
+                                                                                      text = "Nature"
                                                                                   ),
                                                                                   SurveyData.Question.Propositions.Proposition(
                                                                                       id = 5,
-                                                                                      label = "Crème de marron"
+                                                                                      text = "Crème de marron"
                                                                                   ),
                                                                               ),
                                                                           )
@@ -351,12 +345,12 @@ class AdminMainActivity : AdminActivity() {
                                                               // "Cancelled". If that extra is missing, toString on
                                                               // the nullable value gives the text "null" instead
                                                               // of throwing.
-                                                              val s = if (it.b == Activity.RESULT_OK) it.c.getParcelableExtra<SurveyResult>(
+                                                              val s = if (it.resultCode() == Activity.RESULT_OK) it.data().getParcelableExtra<SurveyResult>(
                                                                   "RESULT_DATA_ANSWER"
                                                               ).toString() else "Cancelled"
                                                               DialogHelper.showCommonAlert(
                                                                   this, s
-                                                              ).b()
+                                                              ).subscribe()
                                                           }
                                                       }),
 

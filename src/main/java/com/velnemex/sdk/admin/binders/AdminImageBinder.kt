@@ -37,10 +37,10 @@ class AdminImageBinder : AbstractCellItemsBinder<AdminImageBinder.ViewHolder, Ad
 
     override fun bindViewHolder(holder: ViewHolder, cellItem: AdminItem.Image, position: Int) {
         // The load is built from the holder's own view context and runs again on every bind.
-        Glide.b(holder.itemView.context)
-            .a(cellItem.pathName)
-            .a_6(d().a(i.b))
-            .a(holder.adminImageItem)
+        Glide.with(holder.itemView.context)
+            .load(cellItem.pathName)
+            .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE))
+            .into(holder.adminImageItem)
 
         // Set on each bind so a recycled holder shows this item's title.
         holder.adminImageItemTextView.text = cellItem.title

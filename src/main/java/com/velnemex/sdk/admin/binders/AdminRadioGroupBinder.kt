@@ -43,7 +43,7 @@ class AdminRadioGroupBinder : AbstractCellItemsBinder<AdminRadioGroupBinder.View
                 R.layout.item_admin_radio_button,
                 holder.adminRadioGroupItem, false
             ) as AppCompatRadioButton
-            radioButton.buttonTintList = ContextCompat.b(context, R.color.radio_button_selector)
+            radioButton.buttonTintList = ContextCompat.getColorStateList(context, R.color.radio_button_selector)
             radioButton.text = radio.title
             // The entry id becomes the view id, so the group's checked id can be compared with
             // boxCheckedId and with the ids passed to the listener.

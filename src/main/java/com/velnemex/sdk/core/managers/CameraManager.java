@@ -105,7 +105,7 @@ public class CameraManager {
 
     public PublishSubject<Picture> getPictureTaken() {
         if (null == mPictureTaken) {
-            mPictureTaken = new PublishSubject<>();
+            mPictureTaken = PublishSubject.create();
         }
         return mPictureTaken;
     }
@@ -114,7 +114,7 @@ public class CameraManager {
         if (null != mPreviewCallbackPicture) {
             return mPreviewCallbackPicture;
         }
-        mPreviewCallbackPicture = new BehaviorSubject<>();
+        mPreviewCallbackPicture = BehaviorSubject.create();
         return mPreviewCallbackPicture;
     }
 
@@ -220,7 +220,7 @@ public class CameraManager {
      * starts at once if it is allowed.
      */
     public Single<Pair<byte[], Camera>> takePicture() {
-        return Single.a((SingleOnSubscribe<Pair<byte[], Camera>>) emitter -> {
+        return Single.create((SingleOnSubscribe<Pair<byte[], Camera>>) emitter -> {
             if (hasAutoFocus()) {
                 mCamera.cancelAutoFocus();
                 mAutofocusHandler = null;

@@ -29,19 +29,19 @@ public class HistorySubmissionManager {
     public Single<ShmSubmission> abandonSubmission(Integer submissionId, List<Integer> submissionPartIdList) {
         // The token value is unused here; the request is built only when the token step hands it
         // over.
-        return mLoginManager.getAccessToken().a(accessToken -> {
+        return mLoginManager.getAccessToken().flatMap(accessToken -> {
             return mSubmissionService.abandonSubmission(submissionId, submissionPartIdList);
         });
     }
 
     public Single<ShmSubmission> getSubmission(Integer id) {
-        return mLoginManager.getAccessToken().a(accessToken -> {
+        return mLoginManager.getAccessToken().flatMap(accessToken -> {
             return mSubmissionService.getSubmission(id);
         });
     }
 
     public Single<List<ShmSubmission>> getSubmissions(Long shopId, Integer perPage, Integer page, String status, Date createdAfter, Date createdBefore) {
-        return mLoginManager.getAccessToken().a(accessToken -> {
+        return mLoginManager.getAccessToken().flatMap(accessToken -> {
             return mSubmissionService.getSubmissions(shopId, perPage, page, status, createdAfter, createdBefore);
         });
     }

@@ -28,29 +28,29 @@ public class InstallManager {
      * Without a key the install is created; with one, it is updated only if it changed.
      */
     public Single<String> saveInstall() {
-        return Single.a(
+        return Single.defer(
                 () -> {
                         String installKey = mSdkStore.getInstallKey();
                         return null != installKey ? Single
-                                .b(Install::getUserInstall)
-                                .a(install -> {
+                                .fromCallable(Install::getUserInstall)
+                                .flatMap(install -> {
                                     return updateIfChanged(installKey, install);
                                 })
                                 :
                                 Single
-                                        .b(Install::getUserInstall)
-                                        .a(install -> {
+                                        .fromCallable(Install::getUserInstall)
+                                        .flatMap(install -> {
                                             return create(install);
                                         });
                 }
         )
-        .b(io.reactivex.schedulers.Schedulers.io());
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     private Single<String> create(Install install) {
         return mInstallService
                 .create(install)
-                .c(installKeyEntity -> {
+                .map(installKeyEntity -> {
                     // Newlines in the returned key are removed before it is stored and returned.
                     String installKey = installKeyEntity.getInstallKey().replace("\n", "");
                     mSdkStore.saveInstall(install, installKey);
@@ -65,15 +65,15 @@ public class InstallManager {
     private Single<String> updateIfChanged(String installKey, Install install) {
         Install oldInstall = mSdkStore.getLastSavedInstall();
         if (null == install || install.equals(oldInstall)) {
-            return Single.a(installKey);
+            return Single.just(installKey);
         }
         // The install is saved only in the success step, so after a failed update the last saved
         // install stays as it was; the failure handler only logs.
         return mInstallService.update(installKey, install)
-                .a((Consumer<Throwable>) ex ->
+                .doOnError((Consumer<Throwable>) ex ->
                         LoggerHelper.log("Error while updating the install. Error message " + ex.getMessage())
                 )
-                .c(unused -> {
+                .map(unused -> {
                     mSdkStore.saveInstall(install, installKey);
                     return installKey;
                 });

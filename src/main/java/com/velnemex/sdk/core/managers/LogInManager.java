@@ -67,7 +67,7 @@ public class LogInManager {
                     mSdkStore.saveAccessToken(loginResponse.getAccessToken());
                     return loginResponse.getAccessToken();
                 })
-                .b(accessToken -> LoggerHelper.log("Log in succeeded"))
+                .doOnSuccess(accessToken -> LoggerHelper.log("Log in succeeded"))
                 .doOnError(throwable -> LoggerHelper.log("Error during log in. Error message : " + throwable.getMessage()));
     }
 

@@ -55,7 +55,7 @@ public class ProductSelectionManager {
             if (shmOfferManager != null) {
                 return shmOfferManager
                         .getOffersForBarcode(barcode, barcodeFormat, publicOnly)
-                        .b((Function<List<ShmOffer>, Observable<ShmOffer>>) Observable::fromIterable);
+                        .flatMapObservable((Function<List<ShmOffer>, Observable<ShmOffer>>) Observable::fromIterable);
             } else {
                 Log.e(ProductSelectionManager.class.getSimpleName(), "No ShmOfferManager set when getOffersForBarcode() is called");
                 return Observable.empty();
@@ -79,14 +79,14 @@ public class ProductSelectionManager {
             if (shmOfferManager != null) {
                 return shmOfferManager
                         .getAllOffersWithoutBarcode(publicOnly)
-                        .b((Function<List<ShmOffer>, Observable<ShmOffer>>) Observable::fromIterable);
+                        .flatMapObservable((Function<List<ShmOffer>, Observable<ShmOffer>>) Observable::fromIterable);
             } else {
                 Log.e(ProductSelectionManager.class.getSimpleName(), "No ShmOfferManager set when getValidOffersWithoutBarcode() is called");
                 return Observable.empty();
             }
         })
-                .a((Predicate<ShmOffer>) offer -> offer.getSubmissionSettings().isEligibleToMultiSubmit())
-                .b();
+                .filter((Predicate<ShmOffer>) offer -> offer.getSubmissionSettings().isEligibleToMultiSubmit())
+                .toList();
     }
 
     /**
@@ -120,7 +120,7 @@ public class ProductSelectionManager {
                         return Observable.error(e);
                     }
                 })
-                .b(isValid -> isValid ? Observable.just(offer) : Observable.empty());
+                .flatMap(isValid -> isValid ? Observable.just(offer) : Observable.empty());
 
     }
 }

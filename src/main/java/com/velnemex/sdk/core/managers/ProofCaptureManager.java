@@ -35,9 +35,6 @@ import io.reactivex.ObservableSource;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
-import io.reactivex.internal.functions.ObjectHelper;
-import io.reactivex.internal.operators.observable.ObservableIgnoreElementsCompletable;
-import io.reactivex.internal.operators.single.SingleFlatMapCompletable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -61,12 +58,12 @@ public class ProofCaptureManager {
             // "initial" values.
             return Observable.just(new ShmProofCaptureConfiguration(null, ShmSubmissionOverlay.RECEIPT, "receipt", "initial", false, ShmCameraFacing.BACK, null, true));
         })
-                .b(AndroidSchedulers.mainThread())
-                .a(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
                 .map((ShmProofCaptureConfiguration shmProofCaptureConfiguration) -> {
                     return ReceiptInterstitialActivity.newIntent(activity, processType, shmProofCaptureConfiguration);
                 })
-                .a((Function<Intent, ObservableSource<Result<Activity>>>) (Intent data) -> {
+                .flatMap((Function<Intent, ObservableSource<Result<Activity>>>) (Intent data) -> {
                     return new RxActivityResult.Builder<>(activity).startIntent(data);
                 })
                 .map((Result<Activity> receiptContainerActivityResult) -> {
@@ -74,9 +71,9 @@ public class ProofCaptureManager {
                     // assumes an ArrayList<Long>.
                     return (ArrayList<Long>) receiptContainerActivityResult.data().getSerializableExtra("stepPictureIds");
                 })
-                .b()
-                .a(AndroidSchedulers.mainThread())
-                .b((List<ArrayList<Long>> stepPicturesIdsUnwrapped) -> {
+                .toList()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSuccess((List<ArrayList<Long>> stepPicturesIdsUnwrapped) -> {
                     // Flattens every returned list into one, keeping order and duplicates. For
                     // example, [1, 2] and [3] become [1, 2, 3].
                     ArrayList<Long> pictureId = new ArrayList<>();
@@ -87,7 +84,7 @@ public class ProofCaptureManager {
                     // stay in the submission.
                     VelnemexSdk.getInstance().getSession().getSubmission().getGroupPicturesIds().addAll(pictureId);
                 })
-                .b();
+                .ignoreElement();
     }
 
 
@@ -96,14 +93,14 @@ public class ProofCaptureManager {
         return Observable.just(
                 ProofCaptureInterstitialActivity.newIntent(activity, processType, proofStep.getConfiguration())
                 )
-                .a(AndroidSchedulers.mainThread())
-                .b((Intent intent) ->  {
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap((Intent intent) ->  {
                     return new RxActivityResult.Builder<>(activity).startIntent(intent);
                 })
                 .map((result) -> {
                     // Any result code other than RESULT_OK fails the stream with
                     // ShmUserCancelledException.
-                    if(result.b != Activity.RESULT_OK) {
+                    if(result.resultCode() != Activity.RESULT_OK) {
                         throw new ShmUserCancelledException();
                     }
                     ArrayList<Long> picturesIds = (ArrayList<Long>) result.data().getSerializableExtra("stepPictureIds");
@@ -123,7 +120,7 @@ public class ProofCaptureManager {
                return Observable.empty();
             }
         })
-                .b(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .map((Survey survey) -> {
                     // 3 questions when there are more than 2 coupons, otherwise 2. For example, 2
                     // coupons give 2 questions and 3 coupons give 3. The question ids already
@@ -137,12 +134,12 @@ public class ProofCaptureManager {
                 .map((Survey survey) -> {
                     return SurveyActivity.newIntent(activity, SurveyExtensionKt.getAsSurveyData(survey), null);
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b((Intent intent) -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap((Intent intent) -> {
                     return new RxActivityResult.Builder<>(activity).startIntent(intent);
                 })
                 .map((result) -> {
-                    if(result.b != Activity.RESULT_OK) {
+                    if(result.resultCode() != Activity.RESULT_OK) {
                         throw new ShmUserCancelledException();
                     }
                     // The answers come back in the "RESULT_DATA_ANSWER" parcelable extra.
@@ -164,13 +161,13 @@ public class ProofCaptureManager {
             callerActivity.addContentView(uploadingView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return Observable.just(proofCaptureIntent);
         })
-                .a((Function<Intent, ObservableSource<Result<Activity>>>) (Intent data) -> {
+                .flatMap((Function<Intent, ObservableSource<Result<Activity>>>) (Intent data) -> {
                     return new RxActivityResult.Builder<>(callerActivity).startIntent(data);
                 })
                 .map((Result<Activity> proofCaptureActivityResult) -> {
                     return (ArrayList<Long>) proofCaptureActivityResult.data().getSerializableExtra("stepPictureIds");
                 })
-                .b()
+                .toList()
                 .flatMap((List<ArrayList<Long>> stepPicturesIdsUnwrapped) -> {
                     ArrayList<Long> pictureId = new ArrayList<>();
                     for (List<Long> picturesIds : stepPicturesIdsUnwrapped) {
@@ -181,11 +178,11 @@ public class ProofCaptureManager {
                     VelnemexSdk.getInstance().getSession().getSubmission().getGroupPicturesIds().addAll(pictureId);
                     final RxActivityResult.Builder<Activity> proofCaptureWorkflowFragment = new RxActivityResult.Builder<>(callerActivity);
                     final Intent submissionUploadActivityIntent = SubmissionUploadActivity.newIntent(callerActivity, processType);
-                    return(proofCaptureWorkflowFragment.a(submissionUploadActivityIntent).a());
+                    return(proofCaptureWorkflowFragment.startIntent(submissionUploadActivityIntent).firstOrError());
 
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(() -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> {
                     ((ViewGroup) uploadingView.getParent()).removeView(uploadingView);
                 });
     }
@@ -197,13 +194,13 @@ public class ProofCaptureManager {
     @SuppressWarnings("unchecked")
     public Completable manageSimpleReceiptCapture(Activity activity, Intent receiptCaptureIntent, ShmProcessType processType) {
         Single<List<ArrayList<Long>>> receiptPicturesIds = Observable.just(receiptCaptureIntent)
-                .a((Function<Intent, ObservableSource<Result<Activity>>>) (Intent data) -> {
+                .flatMap((Function<Intent, ObservableSource<Result<Activity>>>) (Intent data) -> {
                     return new RxActivityResult.Builder<>(activity).startIntent(data);
                 })
                 .map((Result<Activity> receiptContainerActivityResult) -> {
                     return (ArrayList<Long>) receiptContainerActivityResult.data().getSerializableExtra("stepPictureIds");
                 })
-                .b();
+                .toList();
         Function<List<ArrayList<Long>>, CompletableSource> uploadMapper = stepPicturesIdsUnwrapped -> {
                     ArrayList<Long> pictureId = new ArrayList<>();
                     for (List<Long> picturesIds : stepPicturesIdsUnwrapped) {
@@ -212,13 +209,10 @@ public class ProofCaptureManager {
                     VelnemexSdk.getInstance().getSession().getSubmission().getGroupPicturesIds().addAll(pictureId);
                     final RxActivityResult.Builder<Activity> proofCaptureWorkflowFragment = new RxActivityResult.Builder<>(activity);
                     final Intent submissionUploadActivityIntent = SubmissionUploadActivity.newIntent(activity, processType);
-                    return new ObservableIgnoreElementsCompletable<>(proofCaptureWorkflowFragment.a(submissionUploadActivityIntent));
+                    return proofCaptureWorkflowFragment.startIntent(submissionUploadActivityIntent).ignoreElements();
 
                 };
-        // This is the mapper null check that RxJava's own flatMapCompletable performs, kept
-        // because the operator is built directly.
-        ObjectHelper.requireNonNull(uploadMapper, "mapper is null");
-        return new SingleFlatMapCompletable<>(receiptPicturesIds, uploadMapper);
+        return receiptPicturesIds.flatMapCompletable(uploadMapper);
     }
 
     @SuppressWarnings("unchecked")
@@ -229,9 +223,9 @@ public class ProofCaptureManager {
             activity.addContentView(uploadingView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return Observable.fromIterable(additionalSteps);
         })
-                .b(AndroidSchedulers.mainThread())
-                .a(Schedulers.io())
-                .a((Function<ShmAdditionalStep, ObservableSource<? extends AdditionalStepResult>>) additionalStep -> {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
+                .concatMap((Function<ShmAdditionalStep, ObservableSource<? extends AdditionalStepResult>>) additionalStep -> {
                     if (additionalStep instanceof ShmAdditionalStep.ProofCapture) {
                         // Proof steps and survey steps each yield one result when completed, and a
                         // cancelled activity fails the whole flow.
@@ -248,10 +242,10 @@ public class ProofCaptureManager {
                     // additionalSteps.
                     return Observable.empty();
                 })
-                .a(Schedulers.io())
-                .b()
-                .a(AndroidSchedulers.mainThread())
-                .a(() -> {
+                .observeOn(Schedulers.io())
+                .toList()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> {
                     ((ViewGroup) uploadingView.getParent()).removeView(uploadingView);
                 });
     }

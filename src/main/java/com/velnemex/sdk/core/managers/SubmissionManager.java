@@ -31,7 +31,7 @@ public class SubmissionManager {
     public Single<ShmSubmissionResult> sendResubmission(Session session) {
         return mLoginManager
                 .getAccessToken()
-                .b()
+                .ignoreElement()
                 .andThen(mSubmissionService.resubmit(session.getInputResubmissionId(), session.getPostSubmission().getCommonProofs())
                         .map(submission -> new ShmSubmissionResult(submission)));
 
@@ -45,9 +45,9 @@ public class SubmissionManager {
     public Single<ShmSubmissionResult> sendSubmission(Session session) {
         return mLoginManager
                 .getAccessToken()
-                .b()
+                .ignoreElement()
                 .andThen(mSubmissionService.submit(session.getPostSubmission()))
-                .b(submissionResult -> {
+                .doOnSuccess(submissionResult -> {
                             if (submissionResult.getSubmission() != null) {
                                 int couponCount = submissionResult.getSubmission().getCoupons().size();
                                 final HashMap<String, String> eventParams = new HashMap<>();

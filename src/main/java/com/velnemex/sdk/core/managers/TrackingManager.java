@@ -24,11 +24,11 @@ public class TrackingManager {
      * credentials, are only logged. scan does not receive the token; fetching it only ensures
      * install and login.
      */
-    public void trackScanEvent(Integer productId, Integer offerId, final String barcode, final String barcodeType) {
+    public void trackScanEvent(Integer offerId, Integer productId, final String barcode, final String barcodeType) {
         mLogInManager
                 .getAccessToken()
-                .flatMap(accessToken -> mTrackingService.scan(productId, offerId, barcode, barcodeType))
-                .b(Schedulers.io())
+                .flatMap(accessToken -> mTrackingService.scan(offerId, productId, barcode, barcodeType))
+                .subscribeOn(Schedulers.io())
                 .subscribe(response -> {
                                 LoggerHelper.log("create scan response - accepted: " + response.getAccepted() + " - refusal cause: " + response.getRefusalCause() + " - refusal message: " + response.getRefusalMessage());
                             }

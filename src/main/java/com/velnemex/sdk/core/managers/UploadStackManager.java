@@ -13,7 +13,6 @@ import io.reactivex.functions.Function;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.internal.functions.ObjectHelper;
 import io.reactivex.internal.operators.observable.ObservableFlatMapSingle;
-import io.reactivex.internal.util.NotificationLite;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -91,7 +90,7 @@ public class UploadStackManager {
             // completed. Setting UPLOADING before the upload starts stops a second call from
             // picking the same picture.
             if ((picture.getStateSubject().getValue() != UploadState.DO_NOT_UPLOAD) &&
-                    (!NotificationLite.isComplete(picture.getStateSubject().value.get())) &&
+                    (!picture.getStateSubject().hasComplete()) &&
                     (picture.getStateSubject().getValue() != UploadState.UPLOADING)) {
                 picture.setState(UploadState.UPLOADING);
                 pictures.add(picture);
@@ -114,7 +113,7 @@ public class UploadStackManager {
         ObjectHelper.requireNonNull(abortedState, "next is null");
         uploadStates
                 .onErrorResumeNext(Functions.justFunction(abortedState)) //Return an error state on error. This prevents the flow graph from stopping because of an error
-                .b(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe(state -> { }, throwable -> { });
     }
 
@@ -125,10 +124,10 @@ public class UploadStackManager {
      */
     public Observable<Integer> getStackUploadState() {
         return Observable.fromIterable(mPictures.values())
-                .b(new Function<Picture, Observable<Object>>() {
+                .flatMap(new Function<Picture, Observable<Object>>() {
                     @Override
                     public Observable<Object> apply(final Picture picture) throws Exception {
-                        return picture.getStateSubject().b(new Function<UploadState, Observable<Object>>() {
+                        return picture.getStateSubject().flatMap(new Function<UploadState, Observable<Object>>() {
                             @Override
                             public Observable<Object> apply(UploadState state) throws Exception {
                                 if (state == UploadState.ABORTED) {

@@ -46,7 +46,7 @@ public class ProgressRequestBody extends RequestBody {
     @Override
     public MediaType contentType() {
         // The mime type passed in becomes the Content-Type of the upload.
-        return MediaType.b(mMimeType);
+        return MediaType.parse(mMimeType);
     }
 
     @Override

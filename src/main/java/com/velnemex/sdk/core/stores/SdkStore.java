@@ -77,16 +77,16 @@ public class SdkStore extends BaseStore {
         // The install object is stored as a string under CURRENT_INSTALL and its id separately
         // under INSTALL_KEY; both survive logout.
         GsonBuilder gson = new GsonBuilder();
-        gson.g = true;
-        writeString(CURRENT_INSTALL, gson.a().a(install));
+        gson.serializeNulls();
+        writeString(CURRENT_INSTALL, gson.create().toJson(install));
         writeString(INSTALL_KEY, id);
     }
 
     public Install getLastSavedInstall(){
         GsonBuilder gson = new GsonBuilder();
-        gson.g = true;
+        gson.serializeNulls();
         // Must be built with the same settings as saveInstall so the stored string reads back.
-        Install install = gson.a().a(readString(CURRENT_INSTALL), Install.class);
+        Install install = gson.create().fromJson(readString(CURRENT_INSTALL), Install.class);
         return install;
     }
 

@@ -184,7 +184,7 @@ public class PermissionActivity extends BaseActivity implements IPermissionManag
         if (hasRunTimePermissions()) {
             return checkSelfPermission(configuration.getPermissionId()) == PackageManager.PERMISSION_GRANTED;
         } else {
-            return r.a.b.b.b.a(this, configuration.getPermissionId()) == PackageManager.PERMISSION_GRANTED;
+            return androidx.core.content.ContextCompat.checkSelfPermission(this, configuration.getPermissionId()) == PackageManager.PERMISSION_GRANTED;
         }
     }
 

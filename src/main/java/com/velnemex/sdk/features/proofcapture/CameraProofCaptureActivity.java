@@ -29,7 +29,7 @@ import com.velnemex.sdk.features.proofcapture.view.CameraModeSelectorView;
 import com.velnemex.sdk.features.proofcapture.view.ContourDetectionCameraView;
 import com.velnemex.sdk.features.proofcapture.view.ReceiptOverlayView;
 
-import f.n.d.q.n;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -291,10 +291,10 @@ public class CameraProofCaptureActivity extends ProofCaptureActivity<CameraProof
     public void showCameraToolbar(CameraToolbarData cameraToolbarData)
     {
         mCameraToolbarView.getCameraCaptureButton().setVisibility(cameraToolbarData.isShowTakePictureButton() ? View.VISIBLE : View.GONE);
-        n.a_6(mCameraToolbarView.getCameraCaptureButton()).b(2L, TimeUnit.SECONDS).b(o -> cameraToolbarData.getTakePictureListener().onClick(mCameraToolbarView.getCameraCaptureButton()));
+        RxView.clicks(mCameraToolbarView.getCameraCaptureButton()).throttleFirst(2L, TimeUnit.SECONDS).subscribe(o -> cameraToolbarData.getTakePictureListener().onClick(mCameraToolbarView.getCameraCaptureButton()));
         mCameraToolbarView.getAddPictureImageButton().setVisibility(cameraToolbarData.isShowAddPictureButton() ? View.VISIBLE : View.GONE);
         mCameraToolbarView.getAddPictureImageButton().setOnClickListener(cameraToolbarData.getAddPictureListener());
-        mCameraToolbarView.getAddPictureImageButton().setColor(androidx.core.content.ContextCompat.a(this, cameraToolbarData.getAddPictureColorTint()));
+        mCameraToolbarView.getAddPictureImageButton().setColor(androidx.core.content.ContextCompat.getColor(this, cameraToolbarData.getAddPictureColorTint()));
 
         if (cameraToolbarData.isRemoveAddPictureButton())
         {
@@ -333,12 +333,12 @@ public class CameraProofCaptureActivity extends ProofCaptureActivity<CameraProof
         // Index 1 places the overlay right after the layout's first child in drawing order.
         proofCaptureLayout.addView(overlayView, 1);
         androidx.constraintlayout.widget.ConstraintSet constraints = new androidx.constraintlayout.widget.ConstraintSet();
-        constraints.c(proofCaptureLayout);
-        constraints.a(overlayView.getId(), 2, R.id.proof_capture, 2, 0);
-        constraints.a(overlayView.getId(), 4, R.id.proof_capture_toolbar, 3, 0);
-        constraints.a(overlayView.getId(), 3, R.id.proof_capture, 3, 0);
-        constraints.a(overlayView.getId(), 1, R.id.proof_capture, 1, 0);
-        constraints.b(proofCaptureLayout);
+        constraints.clone(proofCaptureLayout);
+        constraints.connect(overlayView.getId(), 2, R.id.proof_capture, 2, 0);
+        constraints.connect(overlayView.getId(), 4, R.id.proof_capture_toolbar, 3, 0);
+        constraints.connect(overlayView.getId(), 3, R.id.proof_capture, 3, 0);
+        constraints.connect(overlayView.getId(), 1, R.id.proof_capture, 1, 0);
+        constraints.applyTo(proofCaptureLayout);
 
         proofCaptureLayout.setConstraintSet(null);
     }

@@ -203,7 +203,7 @@ public class GalleryProofCaptureActivity extends ProofCaptureActivity<GalleryPro
         mCameraToolbarView.getCameraCaptureButton().setVisibility(galleryToolbarData.isShowTakePictureButton() ? View.VISIBLE : View.GONE);
         mCameraToolbarView.getAddPictureImageButton().setVisibility(galleryToolbarData.isShowAddPictureButton() ? View.VISIBLE : View.GONE);
         mCameraToolbarView.getAddPictureImageButton().setOnClickListener(galleryToolbarData.getAddPictureListener());
-        mCameraToolbarView.getAddPictureImageButton().setColor(androidx.core.content.ContextCompat.a(this, galleryToolbarData.getAddPictureColorTint()));
+        mCameraToolbarView.getAddPictureImageButton().setColor(androidx.core.content.ContextCompat.getColor(this, galleryToolbarData.getAddPictureColorTint()));
 
         if (galleryToolbarData.isRemoveAddPictureButton())
         {

@@ -104,7 +104,7 @@ public abstract class ProofCaptureActivity<P extends ProofCapturePresenter> exte
             // alpha, so a partly faded retake layout ignores taps.
             if (v.getAlpha() == 1f) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) mCaptureRecyclerView.getLayoutManager();
-                int retakePosition = layoutManager.E();
+                int retakePosition = layoutManager.findFirstVisibleItemPosition();
                 mPresenter.onRetryToTakePictureClicked(retakePosition);
             }
         });
@@ -128,7 +128,7 @@ public abstract class ProofCaptureActivity<P extends ProofCapturePresenter> exte
         mCaptureRecyclerView.setLayoutManager(llm);
 
         PagerSnapHelper snapHelper = new PagerSnapHelper();
-        snapHelper.a(mCaptureRecyclerView);
+        snapHelper.attachToRecyclerView(mCaptureRecyclerView);
 
         // With no item animator, addItemAt and removeItem take effect at once, without change
         // animations.
@@ -154,7 +154,7 @@ public abstract class ProofCaptureActivity<P extends ProofCapturePresenter> exte
                 // into a preview position: with 4 items, 0 becomes 3.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) mCaptureRecyclerView.getLayoutManager();
-                    int previewPosition = recyclerView.getAdapter().getItemCount() - layoutManager.E() - 1;
+                    int previewPosition = recyclerView.getAdapter().getItemCount() - layoutManager.findFirstVisibleItemPosition() - 1;
                     onPageMoved(previewPosition, 0f);
                 }
             }
@@ -291,7 +291,7 @@ public abstract class ProofCaptureActivity<P extends ProofCapturePresenter> exte
     public void showHeader(HeaderData headerData) {
         mCancelCross.setColorFilter(ContextCompat.getColor(this, headerData.getCrossColorRes()));
         Disposable disposable = ViewExtensionKt.setOnClickListenerWithThrottle(mCancelCross,headerData.getCancelListener());
-        mCompositeDisposable.b(disposable);
+        mCompositeDisposable.add(disposable);
     }
 
     @Override
@@ -356,7 +356,7 @@ public abstract class ProofCaptureActivity<P extends ProofCapturePresenter> exte
         if (mCaptureRecyclerView != null) {
             // Returns null when the recycler, its view, or the item_camera_view inside it is
             // missing.
-            View cameraView = mCaptureRecyclerView.getLayoutManager().c(0);
+            View cameraView = mCaptureRecyclerView.getLayoutManager().findViewByPosition(0);
             if (cameraView != null) {
                 return cameraView.findViewById(R.id.item_camera_view);
             }

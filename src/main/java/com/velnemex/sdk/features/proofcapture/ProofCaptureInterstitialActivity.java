@@ -105,7 +105,7 @@ public class ProofCaptureInterstitialActivity extends BaseInterstitialActivity i
         } else {
             Glide.with(this)
                     .load(data.getImageUrl())
-                    .apply(new RequestOptions().g())
+                    .apply(new RequestOptions().fitCenter())
                     .transition(DrawableTransitionOptions.withCrossFade(300))
                     .into(mImageView);
         }

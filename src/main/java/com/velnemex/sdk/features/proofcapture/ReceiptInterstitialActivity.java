@@ -18,7 +18,7 @@ import com.velnemex.sdk.features.proofcapture.presenter.IReceiptInterstitialView
 import com.velnemex.sdk.features.proofcapture.presenter.ReceiptInterstitialPresenter;
 import com.velnemex.sdk.helpers.TrackingHelper;
 
-import f.n.d.q.n;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -51,17 +51,17 @@ public class ReceiptInterstitialActivity extends BaseActivity implements IReceip
         mProofCaptureConfiguration = getIntent().getParcelableExtra("PROOF_CAPTURE_CONFIGURATION_KEY");
 
         Disposable disposable = ViewExtensionKt.setOnClickListenerWithThrottle(findViewById(R.id.interstitial_cancel_cross_image_view), view -> onCancel());
-        mCompositeDisposable.b(disposable);
+        mCompositeDisposable.add(disposable);
 
         // take(1) completes after the first emission, and ignoreElements drops the value. The
         // navigation therefore runs once, on completion, and errors are only printed.
-        Observable<?> cameraReceiptButton = n.a_6(findViewById(R.id.interstitial_with_camera_receipt_button)).take(1);
+        Observable<?> cameraReceiptButton = RxView.clicks(findViewById(R.id.interstitial_with_camera_receipt_button)).take(1);
         Disposable cameraDisposable = cameraReceiptButton.ignoreElements().subscribe(this::onCameraReceipt, Throwable::printStackTrace);
 
-        Observable<?> galleryReceiptButton = n.a_6(findViewById(R.id.interstitial_with_gallery_receipt_button)).take(1);
+        Observable<?> galleryReceiptButton = RxView.clicks(findViewById(R.id.interstitial_with_gallery_receipt_button)).take(1);
         Disposable galleryDisposable = galleryReceiptButton.ignoreElements().subscribe(this::onGalleryReceipt, Throwable::printStackTrace);
 
-        Observable<?> withoutReceiptButton = n.a_6(findViewById(R.id.interstitial_without_receipt_button)).take(1);
+        Observable<?> withoutReceiptButton = RxView.clicks(findViewById(R.id.interstitial_without_receipt_button)).take(1);
         Disposable withoutReceiptDisposable = withoutReceiptButton.ignoreElements().subscribe(this::onWithoutReceipt, Throwable::printStackTrace);
 
         mCompositeDisposable.addAll(disposable, cameraDisposable, galleryDisposable, withoutReceiptDisposable);

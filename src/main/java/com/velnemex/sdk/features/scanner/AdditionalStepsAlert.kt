@@ -117,7 +117,7 @@ class AdditionalStepsAlert : DialogFragment() {
                 textContent.add(Pair(string, color))
             }
 
-            val content = additionalSteps[i].title
+            val content = additionalSteps[i].getTitle()
             textContent.add(Pair(content, resources.getColor(R.color.shm_additional_steps_alert_step_content_color)))
             textView.text = StringHelper.getMulticolorTextview(textContent)
 

@@ -46,16 +46,16 @@ public class ShmSubmissionResult
 		{
 			if (response.mStatus == 201)
 			{
-				mSubmission = gson.a(response.mBody, ShmSubmission.class);
+				mSubmission = gson.fromJson(response.mBody, ShmSubmission.class);
 			}
 			else if (response.mStatus == 422)
 			{
-				errorObjects.addAll(Arrays.asList(gson.a(response.mBody, ApiErrorObject[].class)));
+				errorObjects.addAll(Arrays.asList(gson.fromJson(response.mBody, ApiErrorObject[].class)));
 			}
 		}
 
 		ApiErrorObject[] errors = new ApiErrorObject[errorObjects.size()];
-		exception = new ShmFunctionalException(errorObjects.toArray(errors), 207, gson.a(errorObjects));
+		exception = new ShmFunctionalException(errorObjects.toArray(errors), 207, gson.toJson(errorObjects));
 	}
 
 	public ShmHttpException getErrors()

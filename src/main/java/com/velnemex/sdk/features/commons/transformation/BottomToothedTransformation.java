@@ -59,13 +59,13 @@ public class BottomToothedTransformation extends BitmapTransformation {
     @Override
     public Bitmap transform(Context context, BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
 
-        Bitmap maskedBitmap = pool.a(
+        Bitmap maskedBitmap = pool.get(
                 toTransform.getWidth(),
                 toTransform.getHeight(),
                 Bitmap.Config.ARGB_8888);
         maskedBitmap.setHasAlpha(true);
 
-        Drawable drawable = AppCompatResources.b(context, R.drawable.mask_triangle);
+        Drawable drawable = AppCompatResources.getDrawable(context, R.drawable.mask_triangle);
         if (drawable != null) {
             drawable.setBounds(0, 0, mMaskSize, mMaskSize);
             int maxWidth = outWidth;

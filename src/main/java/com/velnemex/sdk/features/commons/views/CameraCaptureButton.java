@@ -9,14 +9,14 @@ import android.view.View;
 
 import com.velnemex.sdk.R;
 
-import s.b.q.e;
+import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.core.content.ContextCompat;
 
 /**
  * Round capture button: a shadowed inner disc drawn over a full-size outer disc, both sized from
  * the view's bounds.
  */
-public class CameraCaptureButton extends e {
+public class CameraCaptureButton extends AppCompatImageButton {
 
     public Paint       mPaintInnerCircle;
     public Paint       mPaintOuterCircle;
@@ -40,7 +40,7 @@ public class CameraCaptureButton extends e {
     }
 
     public void init(Context context) {
-        int innerCircleColor                            = ContextCompat.a(context, R.color.shm_camera_capture_button);
+        int innerCircleColor                            = ContextCompat.getColor(context, R.color.shm_camera_capture_button);
         int outerCircleColor                            = context.getColor(R.color.shm_camera_capture_button_stroke_shadow_circle);
         mPaintInnerCircle                               = new Paint(Paint.ANTI_ALIAS_FLAG);
         mPaintInnerCircle.setDither(true);

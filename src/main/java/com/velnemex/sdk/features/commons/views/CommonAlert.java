@@ -22,7 +22,7 @@ import io.reactivex.SingleOnSubscribe;
  * Non-cancelable dialog whose optional title, message and two buttons come from resource ids in
  * the arguments. The chosen button is reported as true (positive) or false (negative).
  */
-public class CommonAlert extends b {
+public class CommonAlert extends DialogFragment {
 
     public static final String                 ARGS_TITLE_RES_KEY = "ARGS_TITLE_RES_KEY";
     public static final String                 ARGS_MESSAGE_KEY = "ARGS_MESSAGE_KEY";
@@ -135,7 +135,7 @@ public class CommonAlert extends b {
     public Single<Boolean> showAlertForResult(FragmentManager fragmentManager) {
         // The lambda stores the emitter before showing the dialog, so it is set by the time a
         // button can be pressed.
-        return Single.a( (SingleOnSubscribe<Boolean>) emitter -> {
+        return Single.create( (SingleOnSubscribe<Boolean>) emitter -> {
             mEmitter = emitter;
             show(fragmentManager, "dialog");
         });

@@ -30,7 +30,7 @@ public class DefaultLoaderView extends ShmLoaderView {
                 LayoutParams.MATCH_PARENT
         );
         setLayoutParams(layoutParams);
-        setBackgroundColor(s.i.f.a.b(ContextCompat.a(getContext(), android.R.color.black),204));
+        setBackgroundColor(androidx.core.graphics.ColorUtils.setAlphaComponent(ContextCompat.getColor(getContext(), android.R.color.black),204));
         LayoutParams progressBarLayoutParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT

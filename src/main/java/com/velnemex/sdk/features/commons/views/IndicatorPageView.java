@@ -57,7 +57,7 @@ public class IndicatorPageView extends LinearLayout {
     public void addCameraIcon() {
         AppCompatImageView  cameraIconView  = new AppCompatImageView(getContext());
         cameraIconView.setImageResource(R.drawable.page_indicator_icon_camera);
-        cameraIconView.setColorFilter(ContextCompat.a(getContext(), R.color.shm_indicator_page_view_icon));
+        cameraIconView.setColorFilter(ContextCompat.getColor(getContext(), R.color.shm_indicator_page_view_icon));
         cameraIconView.setAlpha(0.5f);
         int             cameraIconSize      = (int)(getResources().getDimension(R.dimen.shm_indicator_page_view_camera_size));
         LinearLayout.LayoutParams       layoutParams = new LinearLayout.LayoutParams(cameraIconSize, cameraIconSize);
@@ -71,7 +71,7 @@ public class IndicatorPageView extends LinearLayout {
     public void addPictureIconAt(int position) {
         AppCompatImageView pictureIcon      = new AppCompatImageView(getContext());
         pictureIcon.setImageResource(R.drawable.ic_lens_black_24dp);
-        pictureIcon.setColorFilter(ContextCompat.a(getContext(), R.color.shm_indicator_page_view_icon));
+        pictureIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.shm_indicator_page_view_icon));
         // New picture icons start unfocused. Inserting does not change the stored focus index.
         pictureIcon.setAlpha(0.5f);
         int             pictureIconSize     = (int)(getResources().getDimension(R.dimen.shm_indicator_page_view_indicator_picture_size));

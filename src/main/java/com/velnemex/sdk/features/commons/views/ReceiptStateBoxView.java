@@ -66,7 +66,7 @@ public class ReceiptStateBoxView extends ConstraintLayout implements CircularPro
     private void setColor(int newColor) {
         Context context                     = getContext();
         int     strokeWidth	                = (int)getResources().getDimension(R.dimen.shm_receipt_state_box_stroke_width);
-        int     color	                    = ContextCompat.a(context, newColor);
+        int     color	                    = ContextCompat.getColor(context, newColor);
 
         // Both backgrounds must be GradientDrawables or these casts throw.
         GradientDrawable backgroundGradientCircle	= (GradientDrawable)mCircleImageView.getBackground();

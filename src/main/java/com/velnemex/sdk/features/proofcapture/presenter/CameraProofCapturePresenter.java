@@ -53,8 +53,8 @@ public class CameraProofCapturePresenter extends ProofCapturePresenter<ICameraPr
         super.onViewCreated();
 
         // Pictures emitted by the camera manager are shown in the view. Errors are only printed.
-        getDisposables().b(mCameraManager.getPictureTaken().b(io.reactivex.schedulers.Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .a(picture -> mView.showPicture(picture), Throwable::printStackTrace));
+        getDisposables().add(mCameraManager.getPictureTaken().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(picture -> mView.showPicture(picture), Throwable::printStackTrace));
 
         final ICameraProofCaptureView.CameraToolbarData cameraToolbarData =
             new ICameraProofCaptureView.CameraToolbarData();

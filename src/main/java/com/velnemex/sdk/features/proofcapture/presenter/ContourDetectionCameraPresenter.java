@@ -18,7 +18,7 @@ import com.velnemex.sdk.helpers.DateHelper;
 import com.velnemex.sdk.helpers.ImageHelper;
 import com.velnemex.sdk.helpers.ImgProcHelper;
 
-import f.n.b.d.f.l.a;
+import com.google.android.gms.common.images.Size;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Completable;
@@ -39,7 +39,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
-import y.b.f0.e.b.m;
 
 public class ContourDetectionCameraPresenter extends BasePresenter<IContourDetectionCameraView> {
 
@@ -51,7 +50,7 @@ public class ContourDetectionCameraPresenter extends BasePresenter<IContourDetec
     public List<ReceiptDetected> mBufferedOverlays;
     public int mNbContourNotFound;
     public IContourDetectionCameraView.ProofCameraItemData mData;
-    public a mCanvasSize;
+    public Size mCanvasSize;
     public BehaviorSubject<ReceiptDetection> mUnfilteredStateBehaviorSubject;
     public BehaviorSubject<ReceiptDetection> mOccurrenceFilteredStateBehaviorSubject;
     public BehaviorSubject<ReceiptDetection> mDurationFilteredStateBehaviorSubject;
@@ -94,7 +93,7 @@ public class ContourDetectionCameraPresenter extends BasePresenter<IContourDetec
         }
     }
 
-    public void setCanvasSize(a pSize) {
+    public void setCanvasSize(Size pSize) {
         mCanvasSize = pSize;
     }
 
@@ -202,7 +201,7 @@ public class ContourDetectionCameraPresenter extends BasePresenter<IContourDetec
                     }
                 });
 
-        Disposable detectionSubscription = new m<>(detections)
+        Disposable detectionSubscription = detections
                 .subscribe(receiptDetected -> { }, Throwable::printStackTrace);
 
         // Sliding window of the last 5 raw detections. scan emits its empty seed first, so the
@@ -404,6 +403,6 @@ public class ContourDetectionCameraPresenter extends BasePresenter<IContourDetec
                         pSize.width,
                         pSize.height,
                         pOrientation)
-                .a();
+                .singleOrError();
     }
 }

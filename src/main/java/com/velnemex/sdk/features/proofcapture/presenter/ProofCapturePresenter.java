@@ -46,7 +46,7 @@ public abstract class ProofCapturePresenter<T extends IProofCaptureView> extends
 
         mUploadStackManager = VelnemexSdk.getInstance().getSession().getUploadStackManager();
         mReceiptPictureList = new ArrayList<>(RECEIPT_PICTURE_DEFAULT_SIZE);
-        mPreviewBehaviorSubject = new BehaviorSubject<>();
+        mPreviewBehaviorSubject = BehaviorSubject.create();
 
         // Started in the constructor, so it handles page events from onPageMoved from the start.
         // Its mapping calls mView.getDisplayHeight, so events must only arrive once the view can
@@ -102,8 +102,8 @@ public abstract class ProofCapturePresenter<T extends IProofCaptureView> extends
 
     private void startPreviousImageBannerSubscription() {
         Disposable disposable = mPreviewBehaviorSubject
-                .b(io.reactivex.schedulers.Schedulers.computation())
-                .c(positionOffsetPair -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .map(positionOffsetPair -> {
                     int position = positionOffsetPair.first;
                     float positionOffset = positionOffsetPair.second;
                     // Example: on a 2000 px display with a 300 px banner, offset 0.5 leaves 1000
@@ -130,10 +130,10 @@ public abstract class ProofCapturePresenter<T extends IProofCaptureView> extends
                     }
                     return alpha;
                 })
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(alpha -> mView.showPreviousImageBanner(alpha), Throwable::printStackTrace, () -> { });
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(alpha -> mView.showPreviousImageBanner(alpha), Throwable::printStackTrace, () -> { });
         // Registered with the presenter's disposables so it ends with the presenter.
-        getDisposables().b(disposable);
+        getDisposables().add(disposable);
     }
 
     public void onPictureTaken(Picture picture, int pictureIndex) {

@@ -13,8 +13,6 @@ import java.util.concurrent.Callable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
-import y.b.f0.e.d.f_2;
-import y.b.f0.e.d.o;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -34,24 +32,24 @@ public class ReceiptInterstitialPresenter extends BasePresenter<IReceiptIntersti
         super.onViewCreated();
 
         // The predicate further down keeps only offers whose limit is not yet reached.
-        Observable<ShmOffer> offersNonEligibleToMultiSubmitStream = p
-                .a((Callable) ((Callable<ObservableSource>) () -> {
+        Observable<ShmOffer> offersNonEligibleToMultiSubmitStream = Observable
+                .defer((Callable) ((Callable<ObservableSource>) () -> {
                     IShmSdkManager.ShmOfferManager offerManager = ((VelnemexSdk) VelnemexSdk.getInstance()).getOfferManager();
                     // A missing offer manager is logged instead of being dereferenced.
                     if (offerManager != null) {
                         return offerManager.getAllOffersNonEligibleToMultiSubmit()
-                                .b((Function) (Function<List, Observable>) p::a);
+                                .flatMapObservable((Function) (Function<List, Observable>) Observable::fromIterable);
                     } else {
                         Log.e(ReceiptInterstitialPresenter.class.getSimpleName(), "No ShmOfferManager set when onViewCreated() is called");
-                        return o.a;
+                        return Observable.empty();
                     }
                 }))
-                .b(a.b)
-                .a((Predicate<ShmOffer>) shmOffer -> !shmOffer.isLimitReached());
+                .subscribeOn(Schedulers.io())
+                .filter((Predicate<ShmOffer>) shmOffer -> !shmOffer.isLimitReached());
 
-        Disposable disposable = new f_2<>(offersNonEligibleToMultiSubmitStream)
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(countOfOffers -> {
+        Disposable disposable = offersNonEligibleToMultiSubmitStream.count()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(countOfOffers -> {
                     // Skip is shown only for a non-zero value; zero and any error both hide it.
                     if (countOfOffers == 0) {
                         mView.showSkipReceipt(false);
@@ -63,6 +61,6 @@ public class ReceiptInterstitialPresenter extends BasePresenter<IReceiptIntersti
                     mView.showSkipReceipt(false);
                 });
         // Added to the presenter's disposables so it ends with the presenter.
-        getDisposables().b(disposable);
+        getDisposables().add(disposable);
     }
 }

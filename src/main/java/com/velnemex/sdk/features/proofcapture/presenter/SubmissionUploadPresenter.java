@@ -10,7 +10,6 @@ import com.velnemex.sdk.helpers.ErrorHelper;
 
 import java.util.concurrent.Callable;
 
-import y.b.f0.e.d.y_2;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -39,14 +38,14 @@ public class SubmissionUploadPresenter extends BasePresenter<ISubmissionView> {
 
     public void submit() {
         // Wait for the pending picture uploads before sending the submission
-        Observable uploadState = Observable.a((Callable) ((Callable<ObservableSource>) () -> {
+        Observable uploadState = Observable.defer((Callable) ((Callable<ObservableSource>) () -> {
             mView.showLoading();
-            return mUploadStackManager.getStackUploadState().b(a.b);
+            return mUploadStackManager.getStackUploadState().subscribeOn(Schedulers.io());
         }))
-                .b(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(a.b);
-        new y_2<>(uploadState)
-                .a(Single.a(() -> {
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io());
+        uploadState.ignoreElements()
+                .andThen(Single.defer(() -> {
                     // A non-null input resubmission id selects the resubmission call; otherwise a
                     // new submission is sent.
                     if (mSession.getInputResubmissionId() != null) {
@@ -55,9 +54,9 @@ public class SubmissionUploadPresenter extends BasePresenter<ISubmissionView> {
                         return mSubmissionManager.sendSubmission(mSession);
                     }
                 }))
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(() -> mView.hideLoading())
-                .a(result -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(() -> mView.hideLoading())
+                .subscribe(result -> {
                     // Partial success with errors and a coupon-level error both go to the detailed
                     // result; only success without errors reaches onCompleteSuccess.
                     if (result.hasAtLeastPartiallySucceeded()) {

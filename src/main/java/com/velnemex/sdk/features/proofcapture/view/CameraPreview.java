@@ -102,11 +102,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
         // The camera is reconfigured before the display is attached and the camera started. The
         // subscription is kept so surfaceDestroyed can dispose it.
-        mDisposable = Single.a(mCameraManager.getCamera())
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .c(camera -> configureCamera(h, w, camera))
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(camera -> {
+        mDisposable = Single.just(mCameraManager.getCamera())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(camera -> configureCamera(h, w, camera))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(camera -> {
                     try {
                         camera.setPreviewDisplay(holder);
                         mCameraManager.startCamera();

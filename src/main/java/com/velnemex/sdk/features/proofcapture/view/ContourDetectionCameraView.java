@@ -144,7 +144,7 @@ public class ContourDetectionCameraView extends ConstraintLayout implements ICon
 
     @Override
     public void updateContourPaint(PaintContourData paintContourData) {
-        mContourPaint.setColor(androidx.core.content.ContextCompat.a(getContext(), paintContourData.color));
+        mContourPaint.setColor(androidx.core.content.ContextCompat.getColor(getContext(), paintContourData.color));
     }
 
     @Override
@@ -222,6 +222,6 @@ public class ContourDetectionCameraView extends ConstraintLayout implements ICon
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // Every size change is forwarded so the presenter's canvas size tracks this view.
-        mPresenter.setCanvasSize(new f.n.b.d.f.l.a(w, h));
+        mPresenter.setCanvasSize(new com.google.android.gms.common.images.Size(w, h));
     }
 }

@@ -113,12 +113,12 @@ public class NewCameraPreview extends TextureView implements TextureView.Surface
             return;
         }
 
-        mDisposable = Single.a(mCameraManager.getCamera())
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .c(NewCameraPreview::configureCamera)
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b(camera -> updateTextureMatrix(width, height))
-                .a(camera -> {
+        mDisposable = Single.just(mCameraManager.getCamera())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(NewCameraPreview::configureCamera)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSuccess(camera -> updateTextureMatrix(width, height))
+                .subscribe(camera -> {
                     try {
                         mCameraManager.getCamera().setPreviewTexture(surface);
                         mCameraManager.startCamera();

@@ -47,9 +47,8 @@ import com.velnemex.sdk.features.scanner.view.MultiSubmitScannerView;
 import com.velnemex.sdk.features.scanner.view.SubmissionOfferListView;
 import com.velnemex.sdk.helpers.DialogHelper;
 
-import f.n.d.q.n;
+import com.jakewharton.rxbinding2.view.RxView;
 
-import io.reactivex.internal.operators.completable.CompletableSubscribeOn;
 import io.reactivex.internal.operators.observable.ObservableFlatMapSingle;
 
 import java.util.ArrayList;
@@ -64,8 +63,7 @@ import androidx.transition.TransitionManager;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
-import y.b.f0.e.a.c;
-import y.b.f0.e.d.o;
+import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Single;
@@ -115,7 +113,7 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
         mPresenter = new MultiScanPresenter(this);
         mConstraintLayout = findViewById(R.id.multi_scan_constraint_layout);
         mMultiSubmitScannerView = findViewById(R.id.multi_scan_scanner_view);
-        getLifecycle().a(mMultiSubmitScannerView);
+        getLifecycle().addObserver(mMultiSubmitScannerView);
 
         mErrorBannerTextview = findViewById(R.id.multi_scan_error_banner_text_view);
 
@@ -131,7 +129,7 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
         mCancelCross = findViewById(R.id.multi_scan_cancel_cross);
         io.reactivex.disposables.Disposable clickDisposable = ViewExtensionKt.setOnClickListenerWithThrottle(mCancelCross, (v) -> mPresenter.onCancelClicked());
         // Kept in the composite so the throttled click subscription is released with the activity.
-        mCompositeDisposable.b(clickDisposable);
+        mCompositeDisposable.add(clickDisposable);
         mOffersWithoutBarcodeButton = findViewById(R.id.scannerOffersNoBarcodeButton);
         // Called last, once every view field and listener above is set.
         mPresenter.onViewCreated();
@@ -215,7 +213,7 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
 
     /**
      * Never rethrows. A user cancellation tells the presenter the offer was abandoned, and
-     * anything else is printed. Both return o.a, the same value the survey preload uses to skip a
+     * anything else is printed. Both return an empty Observable, the same value the survey preload uses to skip a
      * step.
      */
     private <T> Observable<T> handleError(Throwable e) {
@@ -224,67 +222,67 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
         } else {
             e.printStackTrace();
         }
-        return (Observable<T>) o.a;
+        return (Observable<T>) Observable.empty();
     }
 
     private Observable<CouponBuilder> getNoBarcodeOfferListObservable() {
-        Observable<Object> clickObservable = n.a_6(mOffersWithoutBarcodeButton)
-                .b(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a((Predicate<Object>) x -> mPresenter.isScanEnabled() && !mPresenter.isInCrescendo()) //we don't release the button after the first pressed so user can't press twice the button
+        Observable<Object> clickObservable = RxView.clicks(mOffersWithoutBarcodeButton)
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .filter((Predicate<Object>) x -> mPresenter.isScanEnabled() && !mPresenter.isInCrescendo()) //we don't release the button after the first pressed so user can't press twice the button
 
-                .a(x -> mPresenter.setScanEnabled(false));
+                .doOnNext(x -> mPresenter.setScanEnabled(false));
         Function<Object, Single<List<ShmOffer>>> offersMapper = x -> mPresenter.getValidOffersWithoutBarcode();
 
         return new ObservableFlatMapSingle<>(clickObservable, offersMapper, false)
-                .a(offerList -> showOfferChoiceAlert(offerList, getString(R.string.shm_offer_without_barcode_alert_title_label)).c().d(this::handleError), false, Integer.MAX_VALUE)
-                .c(offer -> new CouponBuilder().setOffer(offer));
+                .flatMap(offerList -> showOfferChoiceAlert(offerList, getString(R.string.shm_offer_without_barcode_alert_title_label)).toObservable().onErrorResumeNext((Throwable e) -> handleError(e)), false, Integer.MAX_VALUE)
+                .map(offer -> new CouponBuilder().setOffer(offer));
     }
 
     private Observable<CouponBuilder> getNoScannerObservable() {
         return getNoBarcodeOfferListObservable()
-                .b(couponBuilder -> {
+                .flatMap(couponBuilder -> {
                     if (couponBuilder.getOffer().isLocked()) {
                         return DialogHelper.showLockedOfferAlert(MultiScanActivity.this, couponBuilder.getOffer().getLockHeader(),
                                 couponBuilder.getOffer().getLockMessage())
-                                .a(Observable.a((Callable<Observable<CouponBuilder>>) () -> Observable.a(couponBuilder)))
-                                .d(MultiScanActivity.this::handleError);
+                                .andThen(Observable.defer((Callable<Observable<CouponBuilder>>) () -> Observable.just(couponBuilder)))
+                                .onErrorResumeNext((Throwable e) -> handleError(e));
                     }
-                    return Observable.a(couponBuilder);
+                    return Observable.just(couponBuilder);
                 })
-                .b(couponBuilder -> {
+                .flatMap(couponBuilder -> {
                     List<ShmProduct> products = couponBuilder.getOffer().getProducts();
                     if (products == null) {
                         // An offer without a product list gets an empty list rather than null.
-                        return Observable.a(couponBuilder.setProducts(new ArrayList<>()));
+                        return Observable.just(couponBuilder.setProducts(new ArrayList<>()));
                     }
                     else if (products.size() > 1) {
                         return showProductChoiceAlert(products)
-                                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                .c()
-                                .d(MultiScanActivity.this::handleError)
-                                .a(io.reactivex.schedulers.Schedulers.io())
-                                .c(shmProduct -> couponBuilder.setProducts(Collections.singletonList(shmProduct)));
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .toObservable()
+                                .onErrorResumeNext((Throwable e) -> handleError(e))
+                                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                                .map(shmProduct -> couponBuilder.setProducts(Collections.singletonList(shmProduct)));
                     }
                     else {
-                        return Observable.a(couponBuilder.setProducts(Collections.singletonList(products.get(0))));
+                        return Observable.just(couponBuilder.setProducts(Collections.singletonList(products.get(0))));
                     }
                 });
     }
 
     private Observable<CouponBuilder> getScannerObservable(boolean isMultiSubmit) {
         return mMultiSubmitScannerView.start()
-                .a((Predicate<OfferScanResult>) offerResult -> !mPresenter.isInCrescendo())
-                .b(1, TimeUnit.SECONDS)
-                .a((Predicate<OfferScanResult>) offerResult -> mPresenter.isScanEnabled())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(offerResult -> mPresenter.setScanEnabled(false))
-                .b(scanResult -> {
+                .filter((Predicate<OfferScanResult>) offerResult -> !mPresenter.isInCrescendo())
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .filter((Predicate<OfferScanResult>) offerResult -> mPresenter.isScanEnabled())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(offerResult -> mPresenter.setScanEnabled(false))
+                .flatMap(scanResult -> {
                     // Tracked for every accepted result, before the state is checked, so errors
                     // and wrong-mode scans are counted too.
                     mPresenter.trackScanProcessResult(scanResult);
                     switch (scanResult.getScanResultState()) {
                         case SUCCESS: {
-                            return Observable.a(scanResult);
+                            return Observable.just(scanResult);
                         }
                         // Multi-submit shows the banner and reopens scanning at once, without
                         // waiting for the user. Single submit blocks on a dialog and reopens
@@ -293,10 +291,10 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
                             if (isMultiSubmit) {
                                 alertScanError(scanResult);
                                 mPresenter.setScanEnabled(true);
-                                return Observable.a(scanResult);
+                                return Observable.just(scanResult);
                             } else {
                                 return DialogHelper.showCommonAlert(MultiScanActivity.this, scanResult.getErrorMessage())
-                                        .a(Observable.b(() -> {
+                                        .andThen(Observable.fromCallable(() -> {
                                             mPresenter.setScanEnabled(true);
                                             return scanResult;
                                         }));
@@ -306,21 +304,21 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
                         // scan leads to once the dialog closes.
                         case WRONG_MODE: {
                             return DialogHelper.showCommonAlert(MultiScanActivity.this, scanResult.getErrorMessage())
-                                    .a(Observable.a((Callable<ObservableSource>) () -> mPresenter.onProductScannedWithWrongMode(scanResult)));
+                                    .andThen(Observable.defer(() -> mPresenter.onProductScannedWithWrongMode(scanResult)));
                         }
                         default:
-                            return Observable.a(scanResult);
+                            return Observable.just(scanResult);
                     }
                 })
-                .a(io.reactivex.schedulers.Schedulers.io())
-                .a((Predicate<OfferScanResult>) scanResult -> scanResult.getScanResultState() == ScanResultState.SUCCESS && !scanResult.getOffers().isEmpty())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a((Function<OfferScanResult, Observable<CouponBuilder>>) scanResult -> {
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .filter((Predicate<OfferScanResult>) scanResult -> scanResult.getScanResultState() == ScanResultState.SUCCESS && !scanResult.getOffers().isEmpty())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap((Function<OfferScanResult, Observable<CouponBuilder>>) scanResult -> {
                     if (scanResult.getOffers().size() > 1) {
                         return showOfferChoiceAlert(scanResult.getOffers(), getString(R.string.shm_submission_scan_alert_offer_choice_title_label))
-                                .c()
-                                .d(this::handleError)
-                                .c(shmOffer -> new CouponBuilder().setOffer(shmOffer).setInitialBarcode(scanResult.getBarcode()));
+                                .toObservable()
+                                .onErrorResumeNext((Throwable e) -> handleError(e))
+                                .map(shmOffer -> new CouponBuilder().setOffer(shmOffer).setInitialBarcode(scanResult.getBarcode()));
                     } else {
                         ShmOffer offer = scanResult.getOffers().get(0);
                         // The limit is checked only when there is a single offer. Reaching it is
@@ -328,46 +326,46 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
                         // abandoned.
                         if (mPresenter.hasReachedLimit(offer)) {
                             return DialogHelper.showItemsMaxReachedAlert(MultiScanActivity.this, offer.getTitle())
-                                    .a(Observable.a((Callable<Observable<CouponBuilder>>) () -> handleError(new ShmUserCancelledException())));
+                                    .andThen(Observable.defer((Callable<Observable<CouponBuilder>>) () -> handleError(new ShmUserCancelledException())));
                         } else {
-                            return Observable.a(new CouponBuilder().setOffer(scanResult.getOffers().get(0)).setInitialBarcode(scanResult.getBarcode()));
+                            return Observable.just(new CouponBuilder().setOffer(scanResult.getOffers().get(0)).setInitialBarcode(scanResult.getBarcode()));
                         }
                     }
                 })
-                .b(couponBuilder -> {
+                .flatMap(couponBuilder -> {
                     // A locked offer is not dropped. After the lock alert the same builder goes
                     // on; errors from the alert go through handleError.
                     if (couponBuilder.getOffer().isLocked()) {
                         return DialogHelper.showLockedOfferAlert(MultiScanActivity.this, couponBuilder.getOffer().getLockHeader(),
                                 couponBuilder.getOffer().getLockMessage())
-                                .a(Observable.a((Callable<Observable<CouponBuilder>>) () -> Observable.a(couponBuilder)))
-                                .d(MultiScanActivity.this::handleError);
+                                .andThen(Observable.defer((Callable<Observable<CouponBuilder>>) () -> Observable.just(couponBuilder)))
+                                .onErrorResumeNext((Throwable e) -> handleError(e));
                     }
-                    return Observable.a(couponBuilder);
+                    return Observable.just(couponBuilder);
                 })
-                .b(couponBuilder -> {
+                .flatMap(couponBuilder -> {
                     // Scanning is reopened before manageCrescendo so the crescendo view can
                     // receive further scans. Each barcode string it returns becomes one ShmProduct
                     // on the builder.
                     if (couponBuilder.getOffer().isCrescendo()) {
-                        return Single.a(() -> {
+                        return Single.defer(() -> {
                             mPresenter.setScanEnabled(true);
                             return mPresenter.manageCrescendo(couponBuilder.getOffer(), couponBuilder.getInitialBarcode());
                         })
-                                .b(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                .b((Function<List<String>, Observable<String>>) p::a)
-                                .c(ShmProduct::new)
-                                .b()
-                                .c(couponBuilder::setProducts)
-                                .c()
-                                .d(this::handleError);
+                                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .flatMapObservable((Function<List<String>, Observable<String>>) Observable::fromIterable)
+                                .map(ShmProduct::new)
+                                .toList()
+                                .map(couponBuilder::setProducts)
+                                .toObservable()
+                                .onErrorResumeNext((Throwable e) -> handleError(e));
                     }
                     else {
                         // Outside a crescendo the coupon holds one product, built from the barcode
                         // that was scanned.
-                        return Observable.a((Callable<Observable<CouponBuilder>>) () -> {
+                        return Observable.defer((Callable<Observable<CouponBuilder>>) () -> {
                             couponBuilder.setProducts(Collections.singletonList(new ShmProduct(couponBuilder.getInitialBarcode())));
-                            return Observable.a(couponBuilder);
+                            return Observable.just(couponBuilder);
                         });
                     }
                 });
@@ -410,14 +408,14 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
 
         // Scanned and no-barcode coupons share one pipeline, so additional steps and onCouponReady
         // apply to both.
-        mScanDisposable = Observable.a(getScannerObservable(isMultiSubmit), getNoScannerObservable())
-                .a(io.reactivex.schedulers.Schedulers.io())
-                .b(couponBuilder -> {
+        mScanDisposable = Observable.merge(getScannerObservable(isMultiSubmit), getNoScannerObservable())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(couponBuilder -> {
                     List<ShmAdditionalStep> allSteps = couponBuilder.getOffer().getSubmissionSettings().getAdditionalSteps();
                     if (allSteps != null && !allSteps.isEmpty()) {
-                        return Observable.a(allSteps)
-                                .a((Predicate<ShmAdditionalStep>) step -> !VelnemexSdk.getInstance().getSession().alreadyDidAdditionalStep(step))
-                                .b(step -> {
+                        return Observable.fromIterable(allSteps)
+                                .filter((Predicate<ShmAdditionalStep>) step -> !VelnemexSdk.getInstance().getSession().alreadyDidAdditionalStep(step))
+                                .flatMap(step -> {
                                     if (step instanceof ShmAdditionalStep.Survey) {
                                         // A survey is looked up by the offer's own Id, so other
                                         // identifier types throw. The exception reaches
@@ -427,41 +425,41 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
                                         }
                                         int surveyId = ((ShmIdentifier.Id) couponBuilder.getOffer().getIdentifier()).getId();
                                         return mPresenter.preloadSurvey(surveyId)
-                                                .c()
-                                                .b(success -> success ? Observable.a(step) : (Observable<ShmAdditionalStep>) (Observable<?>) o.a); // if the survey could
+                                                .toObservable()
+                                                .flatMap(success -> success ? Observable.just(step) : (Observable<ShmAdditionalStep>) (Observable<?>) Observable.empty()); // if the survey could
                                         // not be preloaded, we don't trigger it
                                     }
-                                    return Observable.a(step);
+                                    return Observable.just(step);
                                 })
-                                .b()
-                                .a((s) -> {
+                                .toList()
+                                .flatMap((s) -> {
                                     if (!s.isEmpty()) {
                                         return showAdditionalStepsAlert(couponBuilder.getOffer().getTitle(), s)
-                                                .a(list -> mPresenter.manageSpecificAdditionalSteps(this, s,
+                                                .flatMap(list -> mPresenter.manageSpecificAdditionalSteps(this, s,
                                                         couponBuilder.getOffer().getIdentifier(), couponBuilder.getProducts().size()))
-                                                .c(additionalStepResults -> mPresenter.addAdditionalStepsResultToCouponBuilder
+                                                .map(additionalStepResults -> mPresenter.addAdditionalStepsResultToCouponBuilder
                                                         (additionalStepResults, couponBuilder));
                                     }
-                                    return Single.a(couponBuilder);
+                                    return Single.just(couponBuilder);
                                 })
-                                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                .c()
-                                .d(this::handleError);
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .toObservable()
+                                .onErrorResumeNext((Throwable e) -> handleError(e));
                     }
-                    return Observable.a(couponBuilder).a(1, TimeUnit.SECONDS);
+                    return Observable.just(couponBuilder).delay(1, TimeUnit.SECONDS);
                 })
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(coupon -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(coupon -> {
                     // Scanning reopens only after the presenter has taken the finished coupon.
                     mPresenter.onCouponReady(coupon);
                     mPresenter.setScanEnabled(true);
                 })
-                .a((res) -> {
+                .subscribe((res) -> {
 
                 }, Throwable::printStackTrace, () -> Toast.makeText(this, "Le flux d'offre s'est terminé :(", Toast.LENGTH_LONG).show());
 
         // Released with the activity through the composite.
-        mCompositeDisposable.b(mScanDisposable);
+        mCompositeDisposable.add(mScanDisposable);
     }
 
     public void alertScanError(OfferScanResult scanResult) {
@@ -482,18 +480,18 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
 
         // 3 = top, 4 = bottom
         androidx.constraintlayout.widget.ConstraintSet constraintSet = new androidx.constraintlayout.widget.ConstraintSet();
-        constraintSet.c(mConstraintLayout);
-        constraintSet.a(R.id.multi_scan_error_banner_text_view, 3);
+        constraintSet.clone(mConstraintLayout);
+        constraintSet.clear(R.id.multi_scan_error_banner_text_view, 3);
         // The banner's edge 4 is pinned to the scanner view's edge 4 here. hideErrorBanner pins
         // edge 3 to that edge instead, so the two methods must stay mirror images.
-        constraintSet.a(R.id.multi_scan_error_banner_text_view, 4, R.id.multi_scan_scanner_view, 4);
+        constraintSet.connect(R.id.multi_scan_error_banner_text_view, 4, R.id.multi_scan_scanner_view, 4);
 
-        s.z.o transition = new s.z.a();
-        transition.a_7(SCAN_ERROR_BANNER_ANIMATION_DURATION);
+        androidx.transition.Transition transition = new androidx.transition.AutoTransition();
+        transition.setDuration(SCAN_ERROR_BANNER_ANIMATION_DURATION);
         // The transition must begin before the constraints are applied, so the change animates
         // over 500 ms.
-        TransitionManager.a(mConstraintLayout, transition);
-        constraintSet.a(mConstraintLayout);
+        TransitionManager.beginDelayedTransition(mConstraintLayout, transition);
+        constraintSet.applyTo(mConstraintLayout);
 
         // Drop the previous banner timer so a second error restarts the full 4000 ms wait and the
         // older timer cannot reopen scanning early.
@@ -502,14 +500,14 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
         }
         // The timer starts with the slide-in animation, so the banner rests fully shown for about
         // 4000 - 500 = 3500 ms before hideErrorBanner runs and scanning is enabled again.
-        mErrorBannerDisposable = new CompletableSubscribeOn(c.a.a(SCAN_ERROR_BANNER_STAY_DURATION, TimeUnit.MILLISECONDS), io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(() -> {
+        mErrorBannerDisposable = Completable.timer(SCAN_ERROR_BANNER_STAY_DURATION, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                     hideErrorBanner();
                     mPresenter.setScanEnabled(true);
                 }, Throwable::printStackTrace);
 
-        mCompositeDisposable.b(mErrorBannerDisposable);
+        mCompositeDisposable.add(mErrorBannerDisposable);
     }
 
     private void hideErrorBanner() {
@@ -518,14 +516,14 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
         runOnUiThread(() -> {
                     // 3 = top, 4 = bottom
                     androidx.constraintlayout.widget.ConstraintSet constraintSet = new androidx.constraintlayout.widget.ConstraintSet();
-                    constraintSet.c(mConstraintLayout);
-                    constraintSet.a(R.id.multi_scan_error_banner_text_view, 4);
-                    constraintSet.a(R.id.multi_scan_error_banner_text_view, 3, R.id.multi_scan_scanner_view, 4);
+                    constraintSet.clone(mConstraintLayout);
+                    constraintSet.clear(R.id.multi_scan_error_banner_text_view, 4);
+                    constraintSet.connect(R.id.multi_scan_error_banner_text_view, 3, R.id.multi_scan_scanner_view, 4);
 
-                    s.z.o transition = new s.z.a();
-                    transition.a_7(SCAN_ERROR_BANNER_ANIMATION_DURATION);
-                    TransitionManager.a(mConstraintLayout, transition);
-                    constraintSet.a(mConstraintLayout);
+                    androidx.transition.Transition transition = new androidx.transition.AutoTransition();
+                    transition.setDuration(SCAN_ERROR_BANNER_ANIMATION_DURATION);
+                    TransitionManager.beginDelayedTransition(mConstraintLayout, transition);
+                    constraintSet.applyTo(mConstraintLayout);
                 }
         );
     }
@@ -535,15 +533,15 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
         // The scan state is captured before the dialog, and that value is restored afterwards, so
         // a scanner that was already off stays off.
         final boolean isScannerEnabled = mPresenter.isScanEnabled();
-        io.reactivex.disposables.Disposable disposable = Single.a(() -> {
+        io.reactivex.disposables.Disposable disposable = Single.defer(() -> {
             if (isScannerEnabled) {
                 mPresenter.setScanEnabled(false);
             }
 
             return CommonAlert.newInstance(null, R.string.shm_common_abandon_submission_alert_instructions_label, null, R.string.shm_common_abandon_submission_alert_abort_button, R.string.shm_common_abandon_submission_alert_continue_button).showAlertForResult(getSupportFragmentManager());
-        }).b(ignored -> {
+        }).doOnSuccess(ignored -> {
             mPresenter.setScanEnabled(isScannerEnabled);
-        }).a(success -> {
+        }).subscribe(success -> {
                     // Confirming abandon both closes the screen and reports a user cancellation to
                     // the SDK, as goToBack does.
                     if (success) {
@@ -553,25 +551,25 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
                 },
                 Throwable::printStackTrace);
 
-        mCompositeDisposable.b(disposable);
+        mCompositeDisposable.add(disposable);
     }
 
     public Single<ShmOffer> showOfferChoiceAlert(List<ShmOffer> availableOffers, String title) {
-        return OfferChoiceAlert.newInstance(availableOffers, title).b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(dialog -> dialog.showAlertForResult(getSupportFragmentManager()));
+        return OfferChoiceAlert.newInstance(availableOffers, title).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(dialog -> dialog.showAlertForResult(getSupportFragmentManager()));
     }
 
     public Single<ShmProduct> showProductChoiceAlert(List<ShmProduct> availableProducts) {
-        return ProductChoiceAlert.newInstance(availableProducts).b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(dialog -> dialog.showAlertForResult(getSupportFragmentManager()));
+        return ProductChoiceAlert.newInstance(availableProducts).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(dialog -> dialog.showAlertForResult(getSupportFragmentManager()));
     }
 
     public Single<List<ShmAdditionalStep>> showAdditionalStepsAlert(String title, List<ShmAdditionalStep> availableSteps) {
-        return AdditionalStepsAlert.Companion.newInstance(title, availableSteps).b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(dialog -> dialog.showAlertForResult(getSupportFragmentManager()));
+        return AdditionalStepsAlert.Companion.newInstance(title, availableSteps).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(dialog -> dialog.showAlertForResult(getSupportFragmentManager()));
     }
 
     @Override
@@ -609,51 +607,51 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
 
     @Override
     public Single<List<String>> startCrescendo(ShmOffer offer, String title) {
-        return Single.a((Callable<Single<List<String>>>) () -> {
+        return Single.defer((Callable<Single<List<String>>>) () -> {
             // Strict mode is tied to this offer only for the crescendo's duration.
             mMultiSubmitScannerView.strictMode(offer);
             io.reactivex.disposables.Disposable crescendoScanDisposable = mMultiSubmitScannerView.observeCurrentResults()
-                    .a((Predicate<OfferScanResult>) offerScanResult -> mPresenter.isInCrescendo())
-                    .b(1, TimeUnit.SECONDS)
-                    .a((Predicate<OfferScanResult>) offerResult -> mPresenter.isScanEnabled())
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .a(offerResult -> mPresenter.setScanEnabled(false))
-                    .b(scanResult -> {
+                    .filter((Predicate<OfferScanResult>) offerScanResult -> mPresenter.isInCrescendo())
+                    .throttleFirst(1, TimeUnit.SECONDS)
+                    .filter((Predicate<OfferScanResult>) offerResult -> mPresenter.isScanEnabled())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnNext(offerResult -> mPresenter.setScanEnabled(false))
+                    .flatMap(scanResult -> {
                         switch (scanResult.getScanResultState()) {
                             case SUCCESS: {
-                                return Observable.a(scanResult);
+                                return Observable.just(scanResult);
                             }
                             case ERROR: {
                                 alertScanError(scanResult);
                                 mPresenter.setScanEnabled(true);
-                                return Observable.a(scanResult);
+                                return Observable.just(scanResult);
                             }
                             default:
-                                return Observable.a(scanResult);
+                                return Observable.just(scanResult);
                         }
                     })
-                    .a(io.reactivex.schedulers.Schedulers.io())
-                    .a((Predicate<OfferScanResult>) scanResult -> scanResult.getScanResultState() == ScanResultState.SUCCESS && !scanResult.getOffers().isEmpty())
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .b(scanResult -> {
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .filter((Predicate<OfferScanResult>) scanResult -> scanResult.getScanResultState() == ScanResultState.SUCCESS && !scanResult.getOffers().isEmpty())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .flatMap(scanResult -> {
                         // The count already shown in the crescendo view is passed with the offer.
                         // At the limit the alert yields false, which reopens scanning below.
                         if (mPresenter.hasReachedLimit(offer, mCrescendoView.getNbScanned())) {
                             return DialogHelper.showItemsMaxReachedAlert(MultiScanActivity.this, offer.getTitle())
-                                    .a(Observable.a((Callable<Observable<Boolean>>) () -> Observable.a(false)));
+                                    .andThen(Observable.defer((Callable<Observable<Boolean>>) () -> Observable.just(false)));
                         } else {
-                            return mCrescendoView.onBarcodeScanned(scanResult.getBarcode(), scanResult.getBarcodeFormat()).c();
+                            return mCrescendoView.onBarcodeScanned(scanResult.getBarcode(), scanResult.getBarcodeFormat()).toObservable();
                         }
 
                     })
-                    .a((Consumer<Boolean>) result -> mPresenter.setScanEnabled(!result), (Consumer<Throwable>) Throwable::printStackTrace);
+                    .subscribe((Consumer<Boolean>) result -> mPresenter.setScanEnabled(!result), (Consumer<Throwable>) Throwable::printStackTrace);
 
-            mCompositeDisposable.b(crescendoScanDisposable);
+            mCompositeDisposable.add(crescendoScanDisposable);
 
             // When the crescendo display finishes, its scan subscription is dropped and the
             // scanner goes back to tolerant mode, the mode initScanner sets.
             return mCrescendoView.displayCrescendo(offer, title, alertListener, getSupportFragmentManager())
-                    .a(() -> {
+                    .doFinally(() -> {
                         if (!crescendoScanDisposable.isDisposed()) {
                             crescendoScanDisposable.dispose();
                         }

@@ -13,7 +13,6 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.TransitionOptions;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import com.velnemex.sdk.R;
 import com.velnemex.sdk.features.scanner.listener.OfferClickListener;
 import com.velnemex.sdk.features.scanner.model.VerifyScanData;
@@ -22,9 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import io.reactivex.internal.operators.completable.CompletableEmpty;
+import io.reactivex.Completable;
 
-import r.a.b.b.b;
 
 /**
  * VerifyScanResultsAdapter is an RecyclerView.Adapter implementation for VerifyScan screen offer list
@@ -83,7 +81,7 @@ public class VerifyScanResultsAdapter extends RecyclerView.Adapter<VerifyScanRes
         // item, so a click always reports the offer currently shown. The listener runs when the
         // timed completable completes, not inside the click handler, and any error is only
         // printed.
-        viewHolder.itemView.setOnClickListener(v -> CompletableEmpty.INSTANCE.a(BUTTON_CLICK_DURATION_IN_MS, TimeUnit.MILLISECONDS).subscribe(() -> mOfferClickListener.onOfferClick(offerItemData.getOfferIdentifier()), Throwable::printStackTrace));
+        viewHolder.itemView.setOnClickListener(v -> Completable.complete().delay(BUTTON_CLICK_DURATION_IN_MS, TimeUnit.MILLISECONDS).subscribe(() -> mOfferClickListener.onOfferClick(offerItemData.getOfferIdentifier()), Throwable::printStackTrace));
 
         viewHolder.mTitleTextView.setText(offerItemData.getTitle());
 
@@ -100,12 +98,9 @@ public class VerifyScanResultsAdapter extends RecyclerView.Adapter<VerifyScanRes
         // the earlier request for that view.
         RequestBuilder requestBuilder = Glide.with(viewHolder.itemView.getContext())
                 .load(offerItemData.getImageUrl())
-                .apply(new RequestOptions().d());
+                .apply(new RequestOptions().centerCrop());
         // 300 ms cross-fade when the image is displayed
-        TransitionOptions transitionOptions = new DrawableTransitionOptions();
-        DrawableCrossFadeFactory crossFadeFactory = new DrawableCrossFadeFactory(300, false);
-        b.b(crossFadeFactory, "Argument must not be null");
-        transitionOptions.a = crossFadeFactory;
+        TransitionOptions transitionOptions = DrawableTransitionOptions.withCrossFade(300);
         requestBuilder.transition(transitionOptions)
                 .into(viewHolder.mImageView);
 

@@ -58,7 +58,7 @@ class BarcodeProcessor(private val workflowModel: WorkflowModel) :
         } else {
             workflowModel.setWorkflowState(WorkflowModel.WorkflowState.DETECTED)
             // The state is set to DETECTED before the barcode is handed over.
-            workflowModel.detectedBarcode.b(barcodeInCenter)
+            workflowModel.detectedBarcode.value = barcodeInCenter
         }
 
         graphicOverlay.invalidate()

@@ -9,7 +9,7 @@ import kotlin.reflect.KDeclarationContainer
  * Binds setNextFrame on the given runnable as a two-argument function.
  */
 class SetNextFrameReference(receiver: CameraSource.FrameProcessingRunnable) :
-    FunctionReference(2, receiver ), Function2<ByteArray, Camera, Unit> {
+    FunctionReference(2, receiver ), Function2<ByteArray, Camera, Any?> {
 
     override val name: String
         get() = "setNextFrame"

@@ -97,9 +97,9 @@ public class CrescendoPresenter extends BasePresenter<ICrescendoView>
         // A scan counts only if the barcode resolves to the same offer the crescendo was opened
         // with.
         return productSelectionManager.getOffersForBarcode(aBarcode, aBarcodeFormat, false)
-                .b()
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .c(shmOffers -> {
+                .toList()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(shmOffers -> {
                     for(ShmOffer aOffer : shmOffers)
                     {
                         if(aOffer.getIdentifier().equals(this.mCrescendoItemData.getOfferId()))
@@ -110,8 +110,8 @@ public class CrescendoPresenter extends BasePresenter<ICrescendoView>
 
                     return false;
                 })
-                .a(AndroidSchedulers.mainThread())
-                .c(isValidOffer -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(isValidOffer -> {
                     if(isValidOffer)
                     {
                         if(this.mCrescendoItemData.getMaxScan() != null)
@@ -157,7 +157,7 @@ public class CrescendoPresenter extends BasePresenter<ICrescendoView>
         if(getNbScanned() == 1)
         {
 
-            Single.a(
+            Single.defer(
                     () -> {
                         // Each onAlertDisplayed is matched by an onAlertHidden, in both the result
                         // handler and the error handler.
@@ -168,8 +168,8 @@ public class CrescendoPresenter extends BasePresenter<ICrescendoView>
                                 R.string.shm_submission_scan_crescendo_one_product_warning_submit_button,
                                 R.string.shm_submission_scan_crescendo_one_product_warning_cancel_button).showAlertForResult(mFragmentManager);
                     })
-                  .b(AndroidSchedulers.mainThread())
-                    .a(
+                  .subscribeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             isUserGoToSubmission -> {
                                 mAlertListener.onAlertHidden();
 

@@ -32,21 +32,12 @@ import com.velnemex.sdk.helpers.ErrorHelper;
 import com.velnemex.sdk.helpers.TrackingHelper;
 
 import io.reactivex.internal.functions.Functions;
-import io.reactivex.internal.operators.maybe.MaybeFlatten;
-import io.reactivex.internal.operators.maybe.MaybeOnErrorNext;
-import io.reactivex.internal.operators.single.SingleDoFinally;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
-import y.b.f0.c.b;
-import y.b.f0.e.c.d;
-import y.b.f0.e.c.e;
-import y.b.f0.e.c.g;
-import y.b.f0.e.c.k;
-import y.b.f0.e.d.o;
 import io.reactivex.Maybe;
 import io.reactivex.MaybeSource;
 import io.reactivex.Observable;
@@ -86,53 +77,36 @@ public class MultiScanPresenter extends BasePresenter<IMultiScanView> implements
      */
     private Maybe<Survey> retrieveSurvey(int surveyId)
     {
-        Single<Survey> surveySingle = Single.a(() -> {
+        Single<Survey> surveySingle = Single.defer(() -> {
                                         mView.showLoadingState();
                                         return ApplicationManager.getInstance()
                                                         .getSurveyManager()
                                                         .getSurvey(surveyId)
-                                                        .b(io.reactivex.schedulers.Schedulers.io());
-                                    }).b(AndroidSchedulers.mainThread())
-                .a(AndroidSchedulers.mainThread());
+                                                        .subscribeOn(io.reactivex.schedulers.Schedulers.io());
+                                    }).subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread());
         io.reactivex.functions.Action hideLoadingAction = () -> mView.hideLoadingState();
-        y.b.f0.b.a.a(hideLoadingAction, "onFinally is null");
-        Single<Survey> cachedSurveySingle = new SingleDoFinally<>(surveySingle, hideLoadingAction)
-                .a(io.reactivex.schedulers.Schedulers.io()).b(survey -> {
+        Single<Survey> cachedSurveySingle = surveySingle.doFinally(hideLoadingAction)
+                .observeOn(io.reactivex.schedulers.Schedulers.io()).doOnSuccess(survey -> {
                     VelnemexSdk.getInstance().getSession().addSurveyToCache(surveyId, survey);
                 });
 
-        Maybe surveyMaybe;
-        if(cachedSurveySingle instanceof b)
-        {
-            surveyMaybe = ((b) cachedSurveySingle).a();
-        }
-        else
-        {
-            surveyMaybe = new g(cachedSurveySingle);
-        }
+        Maybe surveyMaybe = cachedSurveySingle.toMaybe();
 
         // A missing survey completes empty; other errors ask the user whether to retry
         Function<Throwable, MaybeSource> resumeFunction = error -> {
             if(error instanceof ShmFunctionalException && (((ShmFunctionalException)error).getStatusCode() == 404))
             {
-                return d.a;
+                return Maybe.empty();
             }
             else
             {
                 Single<Boolean> retrySingle = mView
                         .showRetryAlert(ErrorHelper.getHumanMessage(error))
-                        .b(AndroidSchedulers.mainThread())
-                        .a(io.reactivex.schedulers.Schedulers.io());
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .observeOn(io.reactivex.schedulers.Schedulers.io());
 
-                Maybe retryMaybe;
-                if(retrySingle instanceof b)
-                {
-                    retryMaybe = ((b) retrySingle).a();
-                }
-                else
-                {
-                    retryMaybe = new g(retrySingle);
-                }
+                Maybe retryMaybe = retrySingle.toMaybe();
 
                 Function<Boolean, MaybeSource> retryFunction = retry -> {
                     if(retry)
@@ -145,17 +119,13 @@ public class MultiScanPresenter extends BasePresenter<IMultiScanView> implements
                     {
                         // A "no" to retry fails the result with ShmUserCancelledException instead
                         // of completing empty.
-                        ShmUserCancelledException shmException = new ShmUserCancelledException();
-                        y.b.f0.b.a.a(shmException, "exception is null");
-                        return new e<>(shmException);
+                        return Maybe.error(new ShmUserCancelledException());
                     }
                 };
-                y.b.f0.b.a.a(retryFunction, "mapper is null");
-                return new MaybeFlatten<>(retryMaybe, retryFunction);
+                return retryMaybe.flatMap(retryFunction);
             }
         };
-        y.b.f0.b.a.a(resumeFunction, "resumeFunction is null");
-        return new MaybeOnErrorNext<>(surveyMaybe, resumeFunction, true);
+        return surveyMaybe.onErrorResumeNext(resumeFunction);
     }
 
     /**
@@ -192,15 +162,15 @@ public class MultiScanPresenter extends BasePresenter<IMultiScanView> implements
         return ApplicationManager.getInstance()
                 .getProductSelectionManager()
                 .getValidOffersWithoutBarcode(true)
-                .b((Function) (Function<List, Observable>) p::a)
-                .a((io.reactivex.functions.Predicate<ShmOffer>) offer -> {
+                .flatMapObservable((Function) (Function<List, Observable>) Observable::fromIterable)
+                .filter((io.reactivex.functions.Predicate<ShmOffer>) offer -> {
                     // An offer without submission settings counts as not eligible.
                     boolean isMultiSubmitEligibleOffer = offer.getSubmissionSettings() != null && offer.getSubmissionSettings().isEligibleToMultiSubmit();
 
                     // Keep only offers whose multi-submit eligibility matches the current mode
                     return (isMultiSubmitEligibleOffer && isMultiSubmitMode) || (!isMultiSubmitEligibleOffer && !isMultiSubmitMode);
                 })
-                .b();
+                .toList();
     }
 
     /**
@@ -228,11 +198,11 @@ public class MultiScanPresenter extends BasePresenter<IMultiScanView> implements
 
     public Single<List<String>> manageCrescendo(ShmOffer offer, String barcode)
     {
-        return Single.a(() -> {
+        return Single.defer(() -> {
             mState.to(MultiScanUiState.CRESCENDO);
             mView.showState(mState);
             return mView.startCrescendo(offer, barcode);
-        }).b(AndroidSchedulers.mainThread()).b(barcodes -> {
+        }).subscribeOn(AndroidSchedulers.mainThread()).doOnSuccess(barcodes -> {
             // No showState here. setScanEnabled below shows the new UI state together with the
             // disabled scanner.
             if(!mData.getScannedOffers().isEmpty())
@@ -254,7 +224,7 @@ public class MultiScanPresenter extends BasePresenter<IMultiScanView> implements
                                                                                           List<ShmAdditionalStep> additionalSteps,
                                                                                           ShmIdentifier offerIdentifier,
                                                                                               int minRequired){
-        return new ProofCaptureManager().manageSpecificAdditionalSteps(activity, offerIdentifier, additionalSteps, ShmProcessType.ALL, minRequired).b(AndroidSchedulers.mainThread());
+        return new ProofCaptureManager().manageSpecificAdditionalSteps(activity, offerIdentifier, additionalSteps, ShmProcessType.ALL, minRequired).subscribeOn(AndroidSchedulers.mainThread());
     }
 
     public void onCancelClicked()
@@ -310,12 +280,12 @@ public class MultiScanPresenter extends BasePresenter<IMultiScanView> implements
         if(mData.getScannedOffers().isEmpty())
         {
             mView.finishWithWrongMode();
-            return (Observable<OfferScanResult>) (Observable) o.a;
+            return (Observable<OfferScanResult>) (Observable) Observable.empty();
         }
         else
         {
             setScanEnabled(true);
-            return Observable.a(aOfferScanResult);
+            return Observable.just(aOfferScanResult);
         }
     }
 
@@ -350,9 +320,9 @@ public class MultiScanPresenter extends BasePresenter<IMultiScanView> implements
         }
 
         io.reactivex.disposables.Disposable offersWithoutBarcodeDisposable = getValidOffersWithoutBarcode()
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(validOffers -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(validOffers -> {
                             // A null result is treated like an empty one and hides the button.
                             if(validOffers == null || validOffers.isEmpty())
                             {
@@ -366,7 +336,7 @@ public class MultiScanPresenter extends BasePresenter<IMultiScanView> implements
                         Throwable::printStackTrace);
 
         // Kept with the presenter's other disposables so it can be disposed together with them.
-        getDisposables().b(offersWithoutBarcodeDisposable);
+        getDisposables().add(offersWithoutBarcodeDisposable);
     }
 
     @Override
@@ -390,26 +360,20 @@ public class MultiScanPresenter extends BasePresenter<IMultiScanView> implements
      */
     public Single<Boolean> preloadSurvey(int surveyId)
     {
-        return Single.a(() -> {
+        return Single.defer(() -> {
             if(VelnemexSdk.getInstance().getSession().getSurveyFromCache(surveyId) != null)
             {
-                return Single.a(true);
+                return Single.just(true);
             }
             else
             {
                 Maybe<Survey> maybeSurvey = retrieveSurvey(surveyId);
                 io.reactivex.functions.Consumer<Survey> cacheSurveyConsumer = survey -> VelnemexSdk.getInstance().getSession()
                         .addSurveyToCache(surveyId, survey);
-                io.reactivex.functions.Consumer subscribeConsumer = Functions.d;
-                y.b.f0.b.a.a(cacheSurveyConsumer, "onSubscribe is null");
-                io.reactivex.functions.Consumer errorConsumer = Functions.d;
-                io.reactivex.functions.Action emptyAction = Functions.c;
-                Maybe loadedMaybe = new y.b.f0.e.c.j<>(maybeSurvey, subscribeConsumer, cacheSurveyConsumer, errorConsumer,
-                        emptyAction, emptyAction, emptyAction).a(surveyMaybe -> true);
+                Maybe loadedMaybe = maybeSurvey.doOnSuccess(cacheSurveyConsumer).map(surveyMaybe -> true);
                 // This value is used when the survey lookup completes without a survey.
                 Boolean defaultValue = false;
-                y.b.f0.b.a.a(defaultValue, "defaultValue is null");
-                return new k(loadedMaybe, defaultValue);
+                return loadedMaybe.toSingle(defaultValue);
             }
         });
     }

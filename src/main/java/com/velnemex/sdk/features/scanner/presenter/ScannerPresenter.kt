@@ -26,7 +26,7 @@ import androidx.lifecycle.Observer
 
 import com.google.mlkit.vision.barcode.Barcode
 
-internal abstract class ScannerPresenter<S: ScanResult>(view: IScannerView) : BasePresenter<IScannerView>(view) {
+abstract class ScannerPresenter<S: ScanResult>(view: IScannerView) : BasePresenter<IScannerView>(view) {
     companion object {
         const val THROTTLE_BETWEEN_SCAN = 3L
         const val DELAY_BEFORE_RESULT_SENDING = 500L

@@ -162,10 +162,10 @@ public class CrescendoView extends ConstraintLayout implements ICrescendoView
         // With no URL, the image view keeps whatever it showed before.
         if(crescendoItemData.getImageUrl() != null)
         {
-            c
-                    .b(getContext())
-                    .a(crescendoItemData.getImageUrl())
-                    .a(mOfferImage);
+            Glide
+                    .with(getContext())
+                    .load(crescendoItemData.getImageUrl())
+                    .into(mOfferImage);
         }
 
         // CrescendoItemData defaults maxScan to 0, so the counter layout appears only when maxScan

@@ -207,12 +207,12 @@ abstract class ScannerView<S : ScanResult, P : ScannerPresenter<S>> : Constraint
 
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
-        presenter.setScanEnabled(enabled)
+        presenter.scanEnabled = enabled
         fadeCamera(if (enabled) CAMERA_OPACITY_ENABLED else CAMERA_OPACITY_DISABLED)
     }
 
     fun setSupportedBarcodeList(supportedBarcodeList: List<BarcodeFormat>) {
-        presenter.setSupportedBarcodeList(supportedBarcodeList)
+        presenter.supportedBarcodeList = supportedBarcodeList
     }
 
     fun observeCurrentResults(): PublishSubject<S> {

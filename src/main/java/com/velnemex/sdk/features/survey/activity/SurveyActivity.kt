@@ -15,6 +15,7 @@ import com.velnemex.sdk.core.model.tracking.ShmAnalyticPage
 import com.velnemex.sdk.extensions.setOnClickListenerWithThrottle
 import com.velnemex.sdk.features.BaseActivity
 import com.velnemex.sdk.features.survey.model.SurveyData
+import com.velnemex.sdk.features.survey.model.SurveyResult
 import android.view.View
 import android.widget.TextView
 import com.velnemex.sdk.features.survey.view.SurveyView
@@ -121,7 +122,7 @@ class SurveyActivity : BaseActivity() {
 
             // The survey's answer is returned as RESULT_OK under RESULT_DATA_ANSWER, and the
             // activity then finishes.
-            val observable = surveyView.startSurvey(intent.getParcelableExtra(SURVEY_KEY)).subscribe {
+            val observable = surveyView.startSurvey(intent.getParcelableExtra<SurveyData>(SURVEY_KEY)).subscribe { it: SurveyResult ->
                 val resultata = Intent()
                 resultata.putExtra(RESULT_DATA_ANSWER, it)
                 setResult(Activity.RESULT_OK, resultata)

@@ -76,7 +76,7 @@ class SurveyQuestionView : ConstraintLayout {
     //endregion
 
     //region public api
-    fun configure(question: SurveyData.Question, index: Int, count: Int, nextClickedCompletable: a? = null) {
+    fun configure(question: SurveyData.Question, index: Int, count: Int, nextClickedCompletable: Completable? = null) {
         // nextClickedCompletable may be null only for Binary and single-choice Propositions
         // questions; the other types unwrap it with !! and throw NullPointerException. Call this
         // before observeAnswer, which reads choicesView and question.
@@ -136,7 +136,7 @@ class SurveyQuestionView : ConstraintLayout {
             is SurveyData.Question.Rating -> {
                 choicesView = SurveyRatingView(context).apply {
                     layoutParams = LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.WRAP_CONTENT)
-                    setModifiable(true)
+                    isModifiable = true
                     configure(nextClickedCompletable!!)
                 }
                 enableNextButtonObs = choicesView.enableNextButtonObs
@@ -147,7 +147,7 @@ class SurveyQuestionView : ConstraintLayout {
                     layoutParams = LayoutParams(LayoutParams.MATCH_CONSTRAINT, heightPx)
                     configure(nextClickedCompletable!!)
                     // This is the only call that differs from the Open branch.
-                    setAllowEmpty(true)
+                    allowEmpty = true
                 }
                 enableNextButtonObs = choicesView.enableNextButtonObs
             }
@@ -160,12 +160,12 @@ class SurveyQuestionView : ConstraintLayout {
     fun observeAnswer() : Single<SurveyResult.Answer> {
         return when {
             // Branches on the concrete view type; any other view type throws RuntimeException.
-            choicesView is SurveyPropositionsView -> (choicesView as SurveyPropositionsView).observeChoices!!.c { SurveyResult.Answer.Propositions(question.id, it) }
-            choicesView is SurveyBinaryView -> (choicesView as SurveyBinaryView).observeChoice.c { SurveyResult.Answer.Binary(question.id, (it == SurveyBinaryView.Choice.POSITIVE)) }
+            choicesView is SurveyPropositionsView -> (choicesView as SurveyPropositionsView).observeChoices!!.map { SurveyResult.Answer.Propositions(question.id, it) }
+            choicesView is SurveyBinaryView -> (choicesView as SurveyBinaryView).observeChoice.map { SurveyResult.Answer.Binary(question.id, (it == SurveyBinaryView.Choice.POSITIVE)) }
             // Open and Review share SurveyOpenView, so the question type decides which answer is
             // built; only Open carries question.id.
-            choicesView is SurveyOpenView -> (choicesView as SurveyOpenView).observeChoice!!.c { if (question is SurveyData.Question.Open) {SurveyResult.Answer.Open(question.id, it)} else {SurveyResult.Answer.Review(it)} }
-            choicesView is SurveyRatingView -> (choicesView as SurveyRatingView).observeChoice!!.c { SurveyResult.Answer.Rating(it) }
+            choicesView is SurveyOpenView -> (choicesView as SurveyOpenView).observeChoice!!.map { if (question is SurveyData.Question.Open) {SurveyResult.Answer.Open(question.id, it)} else {SurveyResult.Answer.Review(it)} }
+            choicesView is SurveyRatingView -> (choicesView as SurveyRatingView).observeChoice!!.map { SurveyResult.Answer.Rating(it) }
             else -> throw RuntimeException("View not supported in SurveyQuestionView")
         }
     }

@@ -12,16 +12,16 @@ class SurveyRatingView(context: Context) : RatingBarView(context) {
     /**
      * Emits true only for ratings above zero, so a rating of 0 maps to false.
      */
-    val enableNextButtonObs = ratingObservable.c{
+    val enableNextButtonObs = ratingObservable.map{
         it > 0
     }
     //endregion
 
     //region public api
     fun configure(
-        nextClickedCompletable: a
+        nextClickedCompletable: Completable
     ) {
-        observeChoice = nextClickedCompletable.a(Single.a(Callable { ratingObservable.a() }))
+        observeChoice = nextClickedCompletable.andThen(Single.fromCallable(Callable { ratingObservable.value }))
     }
     //endregion
 }

@@ -49,7 +49,7 @@ class SurveyView(context: Context, attrs: AttributeSet?) : ViewPager(context, at
         // Swap ViewPager's private scroller to control the page scroll duration
         val scrollerField = ViewPager::class.java.getDeclaredField("mScroller")
         scrollerField.isAccessible = true
-        scrollerField.set(this, CustomDurationScroller(context, b(), 600))
+        scrollerField.set(this, CustomDurationScroller(context, FastOutSlowInInterpolator(), 600))
     }
 
     // Swiping is disabled: pages only change when a question is answered
@@ -112,7 +112,7 @@ class SurveyView(context: Context, attrs: AttributeSet?) : ViewPager(context, at
             minimumPaddingTop: Int,
             hasFloatingButton: Boolean
         ) {
-            centeringScrollView.setMinPaddingTop(minimumPaddingTop)
+            centeringScrollView.minPaddingTop = minimumPaddingTop
             if (hasFloatingButton) {
                 centeringScrollView.setPadding(
                     centeringScrollView.paddingLeft,
@@ -182,7 +182,7 @@ class SurveyView(context: Context, attrs: AttributeSet?) : ViewPager(context, at
 
             view.findViewById<SurveyQuestionView>(R.id.surveyQuestionView)
                 .observeAnswer()
-                .doOnNext { answer: SurveyResult.Answer -> answerSubject.onNext(answer) }
+                .doOnSuccess { answer: SurveyResult.Answer -> answerSubject.onNext(answer) }
                 .subscribe(Functions.emptyConsumer(), Functions.ERROR_CONSUMER)
             container.addView(view)
             return view

@@ -2,7 +2,7 @@ package com.velnemex.sdk.features.scanner.presenter.iview
 
 import com.velnemex.sdk.features.BasePresenter
 
-internal interface IScannerView : BasePresenter.IView {
+interface IScannerView : BasePresenter.IView {
     /**
      * Called once per accepted result, before the vibration and before the result reaches
      * mScanResultSubject.
