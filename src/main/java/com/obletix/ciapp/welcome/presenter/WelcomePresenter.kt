@@ -27,7 +27,7 @@ import org.koin.core.context.KoinContextHandler
 
 class WelcomePresenter : BasePresenter(), WelcomeComponent, WelcomeView, WelcomePresenter2 {
 
-    override val analytics: AppNavigator = AppNavigator.Default
+    override val navigator: AppNavigator = AppNavigator.Default
 
     /**
      * No replay: a dismiss() made before anything subscribes downstream is dropped.
