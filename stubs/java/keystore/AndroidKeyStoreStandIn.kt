@@ -11,6 +11,7 @@ import java.io.InputStream
 import java.io.OutputStream
 import java.security.AlgorithmParameters
 import java.security.Key
+import java.security.KeyStore
 import java.security.KeyStoreSpi
 import java.security.Provider
 import java.security.SecureRandom
@@ -42,6 +43,9 @@ object AndroidKeyStoreStandIn : Provider("AndroidKeyStore", "1.0", "AndroidKeySt
 
     class Store : KeyStoreSpi() {
         override fun engineGetKey(alias: String, password: CharArray?): Key? = storedKeys[alias]
+        // The device's key store hands its entries out without a password.
+        override fun engineGetEntry(alias: String, protParam: KeyStore.ProtectionParameter?): KeyStore.Entry? =
+            (storedKeys[alias] as? SecretKey)?.let { KeyStore.SecretKeyEntry(it) }
         override fun engineGetCertificateChain(alias: String): Array<Certificate>? = null
         override fun engineGetCertificate(alias: String): Certificate? = null
         override fun engineGetCreationDate(alias: String) = if (storedKeys.containsKey(alias)) Date() else null
