@@ -3,7 +3,21 @@
 // to its modules, and the small helpers the geofence module calls.
 package app.geofence
 
+import android.annotation.SuppressLint
+import android.app.PendingIntent
 import android.content.BroadcastReceiver
+import android.content.IntentFilter
+import android.net.wifi.WifiManager
+import app.motion.provider.WifiMotionStateProvider
+import com.google.android.gms.location.ActivityRecognition
+import com.google.android.gms.location.ActivityRecognitionResult
+import com.google.android.gms.location.ActivityTransition
+import com.google.android.gms.location.ActivityTransitionRequest
+import com.google.android.gms.location.ActivityTransitionResult
+import com.google.android.gms.location.DetectedActivity
+import com.ixtaren.internal.receivers.ReceiverPilgrimActivityRecognitionFire
+import com.ixtaren.internal.state.providers.ActivityMotionStateProvider
+import f.k.a.model.ConnectedWifiInfo
 import android.content.Context
 import android.content.Intent
 import android.location.Location
@@ -44,7 +58,10 @@ interface SdkLifecycle {
     val config: SdkConfig
 }
 
-interface ComponentProvider : DatabaseAccess, SdkLifecycle {
+/** The components as the jobs take them. */
+interface ServiceContainer
+
+interface ComponentProvider : DatabaseAccess, SdkLifecycle, ServiceContainer {
     val sessionManager: SessionManager
     val activityScanner: ActivityScanner
     val preferences: PreferenceStore
@@ -139,6 +156,20 @@ class EngineController(private val context: Context, private val services: Compo
     /** The motion state machine and the providers that feed it. */
     val stateMachine = StateMachineFeature(context, services)
     private val locationStates = LocationAwareStateProviderImpl(context, this, services).apply { setStateMachine(stateMachine) }
+    private val activityStates = ActivityMotionStateProvider(services, services.preferences).apply { setStateMachine(stateMachine) }
+    private val wifiStates = WifiMotionStateProvider(context, services, null).apply { setStateMachine(this@EngineController.stateMachine) }
+    private val restart = object : RestartListener {}
+
+    /** Tells the wifi state provider about each network the device connects to. */
+    private val wifiReceiver = object : BroadcastReceiver() {
+        @Suppress("DEPRECATION")
+        override fun onReceive(context: Context, intent: Intent) {
+            val info = intent.getParcelableExtra<android.net.NetworkInfo>(WifiManager.EXTRA_NETWORK_INFO)
+            if (info?.isConnected != true) return
+            val wifi = (context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager).connectionInfo
+            processWifiConnected(ConnectedWifiInfo(wifi?.ssid, wifi?.bssid))
+        }
+    }
 
     @Synchronized
     private fun initializeModules() {
@@ -153,6 +184,8 @@ class EngineController(private val context: Context, private val services: Compo
         initializeModules()
         services.sessionManager.isEnabled = true
         (services as PilgrimComponents).locationProvider.requestLocationUpdates(context)
+        requestActivityTransitions(context)
+        context.applicationContext.registerReceiver(wifiReceiver, IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION))
         val work = WorkManager.getInstance(context)
         fun schedule(name: String, type: Class<out androidx.work.ListenableWorker>, hours: Long) =
             work.enqueueUniquePeriodicWork(name, ExistingPeriodicWorkPolicy.KEEP, PeriodicWorkRequest.Builder(type, hours, TimeUnit.HOURS).build())
@@ -164,10 +197,37 @@ class EngineController(private val context: Context, private val services: Compo
 
     fun stop(context: Context, clearData: Boolean) {
         services.sessionManager.isEnabled = false
+        try {
+            context.applicationContext.unregisterReceiver(wifiReceiver)
+        } catch (e: IllegalArgumentException) {
+            // not registered
+        }
         (services as PilgrimComponents).locationProvider.removeLocationUpdates(context)
         WorkManager.getInstance(context).cancelAllWork()
         modules.forEach { it.stop(); if (clearData) it.reset(context) }
     }
+
+    @SuppressLint("MissingPermission")
+    private fun requestActivityTransitions(context: Context) {
+        val transitions = listOf(DetectedActivity.STILL, DetectedActivity.WALKING, DetectedActivity.IN_VEHICLE, DetectedActivity.ON_BICYCLE)
+            .map { ActivityTransition.Builder().setActivityType(it).setActivityTransition(ActivityTransition.ACTIVITY_TRANSITION_ENTER).build() }
+        val intent = PendingIntent.getBroadcast(context, 0, Intent(context, ReceiverPilgrimActivityRecognitionFire::class.java),
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
+        try {
+            ActivityRecognition.getClient(context).requestActivityTransitionUpdates(ActivityTransitionRequest(transitions), intent)
+        } catch (e: Exception) {
+            services.configStore.log(com.ixtaren.pilgrim.LogLevel.ERROR, "Activity transitions not available", e)
+        }
+    }
+
+    fun processActivityTransition(transitions: ActivityTransitionResult, recognition: ActivityRecognitionResult?) =
+        activityStates.handleTransition(context, transitions, recognition, restart, TrackingLogEntry(SdkConfig.options.logLevel))
+
+    fun processWifiConnected(info: ConnectedWifiInfo) =
+        wifiStates.handleWifiConnected(context, info, restart, TrackingLogEntry(SdkConfig.options.logLevel))
+
+    /** The engine module of this type, if the engine has one. */
+    fun <T> get(type: Class<T>): T? = modules.filterIsInstance(type).firstOrNull()
 
     fun processLocations(locations: List<Location>, source: BackgroundWakeupSource) {
         process(locations.map { FoursquareLocation(it) }, source)
@@ -175,7 +235,6 @@ class EngineController(private val context: Context, private val services: Compo
 
     fun process(locations: List<FoursquareLocation>, source: BackgroundWakeupSource) {
         initializeModules()
-        val restart = object : RestartListener {}
         for (location in locations) {
             try {
                 locationStates.handleWakeup(context, location, source, restart, TrackingLogEntry(SdkConfig.options.logLevel))

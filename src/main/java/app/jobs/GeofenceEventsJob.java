@@ -5,7 +5,7 @@ import com.ixtaren.pilgrim.LogLevel;
 
 import app.geofence.PilgrimComponents;
 import app.geofence.ServiceContainer;
-import app.events.config.ClientConfigProvider;
+import sdk.pilgrim.internal.network.config.ClientConfigProvider;
 import f.k.a.log.PilgrimLogger;
 
 @SuppressWarnings("NullableProblems")
@@ -19,8 +19,8 @@ public final class GeofenceEventsJob extends ServiceJob {
      * @return Result.SUCCESS, Result.FAILURE
      */
     @Override
-    public Job.Result runJob(Job.b params) {
-        String eventsString = params.a().a("geofence_events", "");
+    public Job.Result runJob(Job.Params params) {
+        String eventsString = params.getExtras().getString("geofence_events", "");
 
         // A missing or empty event string counts as success with nothing submitted.
         if (eventsString == null || eventsString.length() == 0) {

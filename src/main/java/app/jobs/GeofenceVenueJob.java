@@ -25,7 +25,7 @@ public final class GeofenceVenueJob extends ServiceJob {
      * @return Result.SUCCESS, Result.FAILURE
      */
     @Override
-    public Job.Result runJob(Job.b params) {
+    public Job.Result runJob(Job.Params params) {
         // Returns FAILURE only when no geofence handler is registered, or when the geofence is not
         // of VENUE type or has no venue. Any exception, including a JSON parse error, is logged
         // and still ends in SUCCESS.
@@ -37,16 +37,16 @@ public final class GeofenceVenueJob extends ServiceJob {
                 return Job.Result.FAILURE;
 
             TypeToken<Geofence> ft = TypeToken.get(Geofence.class);
-            Geofence geofence = ViewUtils.fromJson(params.a().a("geofence", ""), ft);
+            Geofence geofence = ViewUtils.fromJson(params.getExtras().getString("geofence", ""), ft);
 
             if (geofence.getType() != GeofenceType.VENUE || geofence.getVenue() == null)
                 return Job.Result.FAILURE;
 
             TypeToken<FoursquareLocation> flt = TypeToken.get(FoursquareLocation.class);
             FoursquareLocation location = ViewUtils.fromJson(
-                    params.a().a("foursquare_location", ""), flt);
+                    params.getExtras().getString("foursquare_location", ""), flt);
 
-            geofenceHandler.updateVenue(params.a().a("old_venue_id", ""),
+            geofenceHandler.checkGeofence(params.getExtras().getString("old_venue_id", ""),
                     location);
 
         } catch (Exception ex) {

@@ -1,9 +1,18 @@
 package app.geofence;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
+
+import app.jobs.GeofenceEventsJob;
+import app.jobs.PilgrimJobCreator;
+
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobRequest;
 
 import com.ixtaren.api.FoursquareLocation;
 import com.ixtaren.api.types.LatLng;
@@ -20,12 +29,16 @@ import com.ixtaren.test.PilgrimTestSdk;
 
 import f.k.a.model.SdkConfig;
 
+import sdk.pilgrim.internal.network.config.ApiRequest;
+import sdk.pilgrim.internal.network.config.PilgrimApi;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -85,6 +98,21 @@ public class GeofenceHandlerTest {
         fix(40.0005, -74.0, 10);
         // 133 m from the centre: outside the 100 m radius, but within radius plus 50 m accuracy
         assertEquals(Collections.emptyList(), fix(40.0012, -74.0, 50));
+    }
+
+    @Test
+    public void theNotifiedEventsAreSubmittedByTheirJob() throws Exception {
+        fix(40.0005, -74.0, 10);
+        JobRequest request = JobManager.instance().getAllJobRequestsForTag("GeofenceEventSubmissionJob").iterator().next();
+        Constructor<Job.Params> params = Job.Params.class.getDeclaredConstructor(JobRequest.class, Bundle.class);
+        params.setAccessible(true);
+        GeofenceEventsJob job = (GeofenceEventsJob) new PilgrimJobCreator(PilgrimComponents.get()).create(request.getTag());
+
+        assertEquals(Job.Result.SUCCESS, job.runJob(params.newInstance(request, Bundle.EMPTY)));
+        List<ApiRequest<?>> received = PilgrimApi.INSTANCE.getReceived();
+        ApiRequest<?> sent = received.get(received.size() - 1);
+        assertEquals("geofences/events", sent.getPath());
+        assertTrue(sent.getParams().get("events").contains("\"id\":\"circle\""));
     }
 
     @Test

@@ -11,6 +11,7 @@ import app.geofence.ComponentProvider
 import app.geofence.DatabaseAccess
 import app.geofence.EngineController
 import app.geofence.PilgrimComponents
+import app.jobs.PilgrimJobCreator
 import app.geofence.db.ATable
 import app.geofence.db.ETable
 import com.google.gson.Gson
@@ -71,7 +72,7 @@ class PilgrimSdk private constructor(
             } catch (e: IllegalStateException) {
                 // WorkManager was already set up by this process
             }
-            JobManager.create(builder.context)
+            JobManager.create(builder.context).addJobCreator(PilgrimJobCreator(components))
             return sdk
         }
 

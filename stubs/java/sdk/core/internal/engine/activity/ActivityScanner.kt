@@ -2,6 +2,8 @@
 // replacement in PilgrimApi) and tells the network listeners about each response.
 package sdk.core.internal.engine.activity
 
+import com.google.gson.Gson
+import com.ixtaren.api.types.geofence.GeofenceEvent
 import sdk.pilgrim.internal.network.config.ApiRequest
 import sdk.pilgrim.internal.network.config.ApiResponse
 import sdk.pilgrim.internal.network.config.ClientConfig
@@ -13,6 +15,12 @@ class ActivityScanner {
 
     fun updateConfig(config: ClientConfig?) {
         this.config = config
+    }
+
+    /** Sends the geofence events the host was told about. */
+    fun submitEvents(events: List<GeofenceEvent>) {
+        val response = PilgrimApi.execute(ApiRequest<Any>("geofences/events", mapOf("events" to Gson().toJson(events))))
+        if (!response.isSuccessful()) throw IllegalStateException("Geofence events not accepted")
     }
 
     fun <T> execute(request: ApiRequest<T>): ApiResponse<T> = PilgrimApi.execute(request)

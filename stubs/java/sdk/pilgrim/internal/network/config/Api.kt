@@ -3,7 +3,12 @@
 // server that keeps what it was sent and answers geofence requests from the geofences put to it.
 package sdk.pilgrim.internal.network.config
 
+import android.util.Base64
+import app.geofence.GeofenceEventSerializer
+import com.google.gson.Gson
 import com.ixtaren.api.FoursquareLocation
+import com.ixtaren.api.types.geofence.GeofenceEvent
+import java.util.zip.GZIPInputStream
 import com.ixtaren.api.types.geofence.Geofence
 import com.ixtaren.api.types.geofence.area.CircularBoundary
 import com.ixtaren.api.types.geofence.area.GeofenceRegion
@@ -33,6 +38,12 @@ class ClientConfigProvider private constructor() {
 
     fun venueConfirmationRequest(location: FoursquareLocation, venueId: String) =
         request<Any>("geofences/confirm", mapOf("ll" to "${location.lat},${location.lng}", "venueId" to venueId))
+
+    /** The geofence events a submission job carries: Base64 of gzipped JSON. */
+    fun parseEvents(events: String): List<GeofenceEvent> {
+        val json = GZIPInputStream(Base64.decode(events, Base64.DEFAULT).inputStream()).bufferedReader().use { it.readText() }
+        return Gson().fromJson(json, GeofenceEventSerializer().type)
+    }
 
     /** The daily heartbeat. */
     fun buildRequest() = request<Any>("stillsailing", mapOf("ts" to System.currentTimeMillis().toString()))
