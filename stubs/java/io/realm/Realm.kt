@@ -44,11 +44,22 @@ class Realm private constructor(internal val store: RealmStore) : Closeable {
 
     fun <E : RealmModel> where(clazz: Class<E>) = RealmQuery(this, clazz)
 
+    /**
+     * Stores [obj] and the objects it links to (fields and RealmList elements). An object whose
+     * primary key is already stored is updated in place, so every link to it sees the new values.
+     */
     fun insertOrUpdate(obj: RealmModel) {
+        fields(obj.javaClass).forEach { field ->
+            when (val value = field.get(obj)) {
+                is RealmModel -> insertOrUpdate(value)
+                is RealmList<*> -> value.filterIsInstance<RealmModel>().forEach(::insertOrUpdate)
+            }
+        }
         val table = store.table(obj.javaClass)
         val key = primaryKey(obj)
-        val index = if (key == null) -1 else table.indexOfFirst { primaryKey(it) == key }
-        if (index >= 0) table[index] = obj else table.add(obj)
+        val stored = if (key == null) null else table.firstOrNull { primaryKey(it) == key }
+        if (stored == null) table.add(obj)
+        else if (stored !== obj) fields(obj.javaClass).forEach { it.set(stored, it.get(obj)) }
     }
 
     fun delete(clazz: Class<out RealmModel>) {
@@ -91,17 +102,15 @@ class Realm private constructor(internal val store: RealmStore) : Closeable {
         fun getInstance(configuration: RealmConfiguration) =
             Realm(stores.getOrPut(configuration.realmFileName) { RealmStore() })
 
-        internal fun fieldValue(obj: Any, field: String): Any? {
-            var cls: Class<*>? = obj.javaClass
-            while (cls != null) {
-                cls.declaredFields.firstOrNull { it.name == field }?.let {
-                    it.isAccessible = true
-                    return it.get(obj)
-                }
-                cls = cls.superclass
-            }
-            throw IllegalArgumentException("Invalid field name: '$field' in ${obj.javaClass.simpleName}")
-        }
+        private fun fields(cls: Class<*>) = generateSequence(cls) { it.superclass }
+            .flatMap { it.declaredFields.asSequence() }
+            .filter { !java.lang.reflect.Modifier.isStatic(it.modifiers) }
+            .onEach { it.isAccessible = true }
+            .toList()
+
+        internal fun fieldValue(obj: Any, field: String): Any? =
+            (fields(obj.javaClass).firstOrNull { it.name == field }
+                ?: throw IllegalArgumentException("Invalid field name: '$field' in ${obj.javaClass.simpleName}")).get(obj)
 
         private fun primaryKey(obj: Any): Any? = runCatching { fieldValue(obj, "id") }.getOrNull()
     }
@@ -163,11 +172,9 @@ class RealmResults<E> internal constructor(private val realm: Realm, private val
         if (listeners.isEmpty()) realm.store.liveResults.remove(this)
     }
 
+    /** Called after each transaction; objects may have changed in place, so listeners always hear. */
     internal fun refresh() {
-        val fresh = query.run()
-        if (fresh != items) {
-            items = fresh
-            listeners.forEach { it(this) }
-        }
+        items = query.run()
+        listeners.forEach { it(this) }
     }
 }

@@ -13,8 +13,8 @@ class CategoryListStateMapper(private val categories: List<CategoryModel>) :
         return categories.map { category ->
             category.copy(offers = category.offers.map { offer ->
                 offer.copy(
-                    isLoading = map[offer.id] is Resource.Loading,
-                    hasError = map[offer.id] is Resource.Error
+                    isActivationPending = map[offer.id] is Resource.Loading,
+                    isActivationFailed = map[offer.id] is Resource.Error
                 )
             })
         }

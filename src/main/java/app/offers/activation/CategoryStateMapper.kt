@@ -11,8 +11,8 @@ class CategoryStateMapper(private val category: CategoryModel) :
         // Only the offers' flags change; an offer whose id is not tracked gets both flags false.
         return category.copy(offers = category.offers.map { offer ->
             offer.copy(
-                isLoading = map[offer.id] is Resource.Loading,
-                hasError = map[offer.id] is Resource.Error
+                isActivationPending = map[offer.id] is Resource.Loading,
+                isActivationFailed = map[offer.id] is Resource.Error
             )
         })
     }

@@ -8,7 +8,7 @@ import io.reactivex.rxjava3.core.Observable
 
 /**
  * Each with-activation stream emits its input again whenever activation states change, with
- * isLoading and hasError set per offer id.
+ * isActivationPending and isActivationFailed set per offer id.
  */
 interface OfferActivationRepository {
     fun activate(offerId: String, taskState: Resource) : Completable

@@ -8,8 +8,8 @@ class OfferStateMapper(private val offer: OfferModel) : Function<HashMap<String,
     override fun apply(map: HashMap<String, Resource>): OfferModel {
         // An id absent from the map reads as null, so both flags become false.
         return offer.copy(
-            isLoading = map[offer.id] is Resource.Loading,
-            hasError = map[offer.id] is Resource.Error
+            isActivationPending = map[offer.id] is Resource.Loading,
+            isActivationFailed = map[offer.id] is Resource.Error
         )
     }
 }

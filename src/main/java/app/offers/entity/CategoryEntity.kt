@@ -1,7 +1,7 @@
 package app.offers.entity
 
 import com.obletix.ciapp.rebates.model.CategoryModel
-import app.category.cache.RealmList
+import io.realm.RealmList
 import realm.query.RealmEntity
 
 open class CategoryEntity(
@@ -17,13 +17,12 @@ open class CategoryEntity(
     /**
      * Rebuilt on every read, and each offer's model is deserialized again from its stored JSON.
      */
-    override val item: CategoryModel
-        get() {
+    override fun getItem(): CategoryModel {
         return CategoryModel(
             id = id,
             name = name,
             imageUrl = imageUrl,
-            offers = listOf(*offers.map { it.item }.toTypedArray())
+            offers = listOf(*offers.map { it.getItem() }.toTypedArray())
         )
     }
 }

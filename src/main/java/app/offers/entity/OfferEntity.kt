@@ -26,7 +26,7 @@ open class OfferEntity(
     constructor(offer: OfferModel) : this(
         id = offer.id,
         omsCid = offer.omsCid,
-        searchProductName = cleanSearchString(offer.productName),
+        searchProductName = offer.productName.cleanSearchString(),
         searchDescription = offer.description.filterStopWords(),
         activationDate = offer.activationDate?.time,
         offerRank = offer.offerRank,
@@ -37,6 +37,5 @@ open class OfferEntity(
     /**
      * The model comes only from jsonModel, so changing the other columns alone never changes item.
      */
-    override val item: OfferModel
-        get() = jsonModel.deserializeJson<OfferModel>()!!
+    override fun getItem(): OfferModel = jsonModel.deserializeJson(OfferModel::class.java)!!
 }

@@ -14,8 +14,7 @@ open class OfferUpcEntity(
     @Suppress("unused")
     constructor() : this("", "", "", true, false)
 
-    override val item: OfferUpcModel
-        get() {
+    override fun getItem(): OfferUpcModel {
         // valueOf throws for an unknown type name. Example: "|a|b|" gives [a, b], but "" gives
         // [""].
         return OfferUpcModel(
@@ -24,7 +23,7 @@ open class OfferUpcEntity(
             // UPCs are stored as a single '|'-separated string
             upcs = upcs.trim('|').split("|"),
             isUpcBasedOffer = primary,
-            isUpcCountExceededThreshold = valid
+            upcCountExceededThreshold = valid
         )
     }
 }

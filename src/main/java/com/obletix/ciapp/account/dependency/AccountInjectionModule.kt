@@ -132,7 +132,7 @@ internal val accountInjectionModule = module {
     // Both QueryRepository singletons have the same type and are told apart only by this
     // qualifier, so callers must ask with named<PayoutTransactionEntry>(). Without it the two
     // definitions would clash. Both open "profile.realm".
-    single<QueryRepository>(named<PayoutTransactionEntry>()) {
+    single<QueryRepository<PayoutTransactionEntry>>(named<PayoutTransactionEntry>()) {
         RealmRxDatabaseStorage(
             "profile.realm",
             1L,
@@ -142,7 +142,7 @@ internal val accountInjectionModule = module {
 
     // The second singleton on "profile.realm" is reached through
     // named<ShoppingTransactionEntry>().
-    single<QueryRepository>(named<ShoppingTransactionEntry>()) {
+    single<QueryRepository<ShoppingTransactionEntry>>(named<ShoppingTransactionEntry>()) {
         RealmRxDatabaseStorage(
             "profile.realm",
             1L,

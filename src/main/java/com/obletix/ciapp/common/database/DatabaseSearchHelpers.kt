@@ -1,5 +1,6 @@
 package com.obletix.ciapp.common.database
 
+import app.config.keys.ConfigKey
 import app.config.keys.ConfigReader
 import java.util.Locale
 import java.util.regex.Matcher
@@ -34,6 +35,12 @@ fun buildSearchText(search: String, minLength: Int, excludeList: List<String>, a
 
     return result.joinToString(" ")
 }
+
+/**
+ * The search text of a description, without the configured stop words.
+ */
+fun String.filterStopWords(): String =
+    buildSearchText(this, 1, configuration.read(ConfigKey.SearchKey.StopWordsKey), false)
 
 fun String.cleanSearchString() : String
 {

@@ -72,11 +72,11 @@ val rebatesInjectionModule = module {
     // Two QueryRepository bindings need distinct qualifiers to avoid clashing, and callers must
     // request the same entity qualifier. Both open "rebates.realm" with 2L, so change them
     // together.
-    single<QueryRepository>(qualifier = TypeQualifier(CategoryEntity::class)) {
+    single<QueryRepository<CategoryEntity>>(qualifier = TypeQualifier(CategoryEntity::class)) {
         RealmRxDatabaseStorage("rebates.realm", 2L, CategoryEntity::class.java)
     }
 
-    single<QueryRepository>(qualifier = TypeQualifier(OfferUpcEntity::class)) {
+    single<QueryRepository<OfferUpcEntity>>(qualifier = TypeQualifier(OfferUpcEntity::class)) {
         RealmRxDatabaseStorage("rebates.realm", 2L, OfferUpcEntity::class.java)
     }
 

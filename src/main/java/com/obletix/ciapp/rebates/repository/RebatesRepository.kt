@@ -7,22 +7,20 @@ import com.obletix.ciapp.common.logger.QLog
 import com.obletix.ciapp.rebates.model.CategoryModel
 import com.obletix.ciapp.rebates.model.OfferActivationModel
 import com.obletix.ciapp.rebates.model.OfferModel
-import app.shared.core.common.Nullable
 import app.config.keys.ConfigKey
 import app.config.keys.ConfigReader
-import app.shared.core.common.defaultTo
-import app.shared.core.common.fetchWithCache
-import app.shared.core.common.filterPresent
+import app.client.core.common.cachedResource
+import app.client.core.common.resourceOf
+import app.client.core.common.withFallback
 import app.resource.state.Optional
 import app.resource.state.ResourceState
 import app.result.Resource
-import app.shared.core.common.trackTask
 import app.navigation.Route
 import app.rebates.transform.RebatesQueryService
 import app.offers.entity.OfferDao
 import app.offers.activation.OfferActivationRepository
 import app.offers.remote.OfferRemoteSource
-import app.shared.core.rebates.service.SettingsService
+import app.rebates.data.RebatesService
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Function
@@ -58,11 +56,9 @@ class RebatesRepository : RebatesQueryService {
             }
         }
         // The third argument gives each task state to the offer cache under this id.
-        return trackTask(
-            updateActivationState,
-            { activationService.activateOffer(id) },
-            { taskState -> offerCache.setActivationState(id, taskState) }
-        )
+        // Each state of the task is also handed to the activation cache.
+        return resourceOf(updateActivationState, { activationService.activateOffer(id) })
+            .concatMap { taskState -> offerCache.activate(id, taskState).andThen(Observable.just(taskState)) }
     }
 
     override fun getOffer(id: String): Observable<ResourceState<OfferModel>> =
@@ -73,7 +69,7 @@ class RebatesRepository : RebatesQueryService {
                     is Optional.Absent -> Observable.just(
                         ResourceState.Error(AppException.ObjectNotFound(OfferModel::class, id))
                     )
-                    is Optional.Present -> offerCache.observeOffer(it.value)
+                    is Optional.Present -> offerCache.offerWithActivation(it.value)
                         .map { offer -> ResourceState.Success(offer) }
                 }
             }
@@ -83,9 +79,9 @@ class RebatesRepository : RebatesQueryService {
             storage.getActivatedOffers()
                 .take(1)
                 .firstOrError()
-                .flatMap { activatedOffers -> activationService.getUpcs(activatedOffers) }
+                .flatMap { activatedOffers -> activationService.getUpcs(activatedOffers.value.orEmpty()) }
         }
-        return trackTask(storage::replaceUpcs, loadUpcs)
+        return resourceOf(storage::replaceUpcs, loadUpcs)
     }
 
     override fun getOfferModule(id: String): Observable<ResourceState<CategoryModel>> =
@@ -95,48 +91,55 @@ class RebatesRepository : RebatesQueryService {
                     is Optional.Absent -> Observable.just(
                         ResourceState.Error(AppException.ObjectNotFound(CategoryModel::class, id))
                     )
-                    is Optional.Present -> offerCache.observeCategory(it.value)
+                    is Optional.Present -> offerCache.categoryWithActivation(it.value)
                         .map { category -> ResourceState.Success(category) }
                 }
             }
 
-    override fun getOfferByOmsCid(omsCid: Int): Observable<Nullable<OfferModel>> =
+    override fun getOfferByOmsCid(omsCid: Int): Observable<Optional<OfferModel>> =
         storage.getOffer(omsCid)
-            .switchMap<Nullable<OfferModel>> {
-                // Unlike getOffer, a missing offer gives an empty Nullable, not an error.
+            .switchMap<Optional<OfferModel>> {
+                // Unlike getOffer, a missing offer gives an empty Optional, not an error.
                 when (it) {
-                    is Optional.Absent -> Observable.just(Nullable<OfferModel>(null))
-                    is Optional.Present -> offerCache.observeOffer(it.value)
-                        .map { offer -> Nullable(offer) }
+                    is Optional.Absent -> Observable.just(Optional.Absent())
+                    is Optional.Present -> offerCache.offerWithActivation(it.value)
+                        .map { offer -> Optional.Present(offer) }
                 }
             }
 
     override fun getOfferModules(location: Location): Observable<ResourceState<List<CategoryModel>>> {
         val offerCategoryRefreshInterval =
-            cachePolicyConfig.read(ConfigKey.RebatesKey.OfferRefreshIntervalKey)
+            cachePolicyConfig.read<Number>(ConfigKey.RebatesKey.OfferRefreshIntervalKey)
         val offerCategoryRefreshRadius =
-            cachePolicyConfig.read(ConfigKey.RebatesKey.OfferRefreshDistanceKey)
+            cachePolicyConfig.read<Number>(ConfigKey.RebatesKey.OfferRefreshDistanceKey)
         // The refresh interval is read as seconds. The cache counts as stale after that time, or
         // once the location moves past the configured radius.
         val offerCategoryCachePolicy = CachePolicy.CombinedPolicy(
-            offerCategoryRefreshInterval,
+            offerCategoryRefreshInterval.toLong(),
             TimeUnit.SECONDS,
             location,
-            offerCategoryRefreshRadius,
+            offerCategoryRefreshRadius.toDouble(),
             "OfferModules"
         )
 
         // Deferred so the cache check and fetch run at each subscription. The config values above
         // are read once, when this method is called.
         return Observable.defer {
-            fetchWithCache(
+            cachedResource(
                 offerCategoryCachePolicy,
                 storage::getOfferModules,
                 storage::replaceOfferModules,
-                { activationService.getOfferModules(location) },
-                offerCache::overrideOfferCategories
+                { activationService.getOfferModules(location) }
             )
-                .defaultTo(emptyList())
+                .switchMap { state ->
+                    // Stored or fetched categories get the activation states that are still pending.
+                    when (state) {
+                        is ResourceState.Success -> offerCache.categoriesWithActivation(state.value).map { ResourceState.Success(it) }
+                        is ResourceState.Obsolete -> offerCache.categoriesWithActivation(state.value).map { ResourceState.Obsolete(it) }
+                        else -> Observable.just(state)
+                    }
+                }
+                .withFallback(emptyList())
         }
     }
 
@@ -168,7 +171,7 @@ class RebatesRepository : RebatesQueryService {
         val clearActivatedOffers =
             if (userState == Route.Finish) storage.clearActivatedOffers() else Completable.complete()
         val reloadOffers = if (userState == Route.Start) {
-            KoinContextHandler.get().get<SettingsService>().reload()
+            KoinContextHandler.get().get<RebatesService>().getCategories()
                 .flatMap(LoadStateMapper)
                 .take(1)
                 .flatMapCompletable(EmptyCompletableMapper)
@@ -190,17 +193,18 @@ class RebatesRepository : RebatesQueryService {
      * A new local result cancels the cache override still running for the previous one.
      */
     override fun searchOffers(searchTerm: String): Observable<List<OfferModel>> =
-        storage.searchOffers(searchTerm).switchMap { offerCache.overrideOffers(it) }
+        storage.searchOffers(searchTerm).switchMap { offerCache.offersWithActivation(it) }
 
     // Matches the UPC against the activated offers when the local UPC data is incomplete.
     private fun matchActivatedOffersForUpc(upc: String): Observable<ResourceState<List<OfferModel>>> {
         // Callers see Loading first, then at most one Success because of take(1).
         val loading = Observable.just<ResourceState<List<OfferModel>>>(ResourceState.Loading())
         val matchUpcForOffers = storage.getActivatedOffers()
-            .filterPresent()
-            .flatMapSingle { activatedOffers -> activationService.matchUpcForOffers(upc, activatedOffers) }
+            .filter { it is Optional.Present }
+            .flatMapSingle { activatedOffers -> activationService.matchUpcForOffers(upc, activatedOffers.value.orEmpty()) }
         return matchUpcForOffers
-            .flatMap { offerCache.overrideOffers(it) }
+            .flatMap { matched -> storage.observeActivatedOffers().take(1).map { offers -> offers.filter { it.id in matched } } }
+            .flatMap { offerCache.offersWithActivation(it) }
             .concatMap { Observable.just<ResourceState<List<OfferModel>>>(ResourceState.Success(it)) }
             .take(1)
             .startWith(loading)
@@ -223,7 +227,7 @@ class RebatesRepository : RebatesQueryService {
             is ResourceState.Loading -> Observable.empty()
             is ResourceState.Obsolete -> Observable.just(Unit)
             is ResourceState.Success -> Observable.empty()
-            is ResourceState.Error -> Observable.error(t.error)
+            is ResourceState.Error -> Observable.error(t.throwable)
         }
     }
 
