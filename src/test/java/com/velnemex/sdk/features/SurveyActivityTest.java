@@ -10,6 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.velnemex.sdk.SdkTestSupport;
+import com.velnemex.sdk.VelnemexSdk;
+import com.velnemex.sdk.core.model.IShmSdkListener;
+import com.velnemex.sdk.core.model.tracking.ShmAnalyticEvent;
+import com.velnemex.sdk.core.model.tracking.ShmAnalyticPage;
 import com.velnemex.sdk.features.survey.activity.SurveyActivity;
 import com.velnemex.sdk.features.survey.model.SurveyData;
 import com.velnemex.sdk.features.survey.model.SurveyResult;
@@ -26,8 +30,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
-/** V9: a survey is answered question by question and its answers are the activity's result. */
+/** V9: a survey is answered question by question and its answers are the activity's result; V11: its pages reach the host. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyActivityTest {
 
@@ -46,6 +51,12 @@ public class SurveyActivityTest {
         SurveyData survey = new SurveyData(7, "Tell us", Arrays.asList(
                 new SurveyData.Question.Binary(21, "Did you like it?", null),
                 new SurveyData.Question.Binary(22, "Would you buy it again?", null)));
+        List<ShmAnalyticPage> pages = new ArrayList<>();
+        ((VelnemexSdk) VelnemexSdk.getInstance()).setEventListener(new IShmSdkListener.ShmEventListener() {
+            @Override public void logEvent(ShmAnalyticEvent event, Map<String, String> eventParams) { }
+            @Override public void logPage(ShmAnalyticPage page, Map<String, String> pageParams) { pages.add(page); }
+            @Override public void logError(Throwable throwable) { }
+        });
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Intent intent = SurveyActivity.newIntent(host, survey, null);
         ActivityController<SurveyActivity> controller = Robolectric.buildActivity(SurveyActivity.class, intent).setup().visible();
@@ -59,6 +70,8 @@ public class SurveyActivityTest {
         SurveyResult result = shadowOf(activity).getResultIntent().getParcelableExtra("RESULT_DATA_ANSWER");
         assertEquals(7, result.getSurveyId());
         assertEquals(Arrays.asList(new SurveyResult.Answer.Binary(21, true), new SurveyResult.Answer.Binary(22, false)), result.getAnswers());
+        // V11: the host's event listener hears each question page
+        assertEquals(Arrays.asList(ShmAnalyticPage.SURVEY_BINARY, ShmAnalyticPage.SURVEY_BINARY), pages);
     }
 
     /** Taps thumb up (first image) or thumb down (second) on the question's page. */
