@@ -94,7 +94,6 @@ class SessionManager(private val services: ComponentProvider) {
     @JvmField internal var stopDetectionAlgorithm: StopDetectionAlgorithm? = null
     @JvmField var stopRegion: StopRegion? = null
     @JvmField var inMallMode = false
-    @JvmField var includeContextData = false
     internal var stopDetect: StopDetect? = null
     val settings get() = this
 
@@ -108,13 +107,6 @@ class SessionManager(private val services: ComponentProvider) {
 
     val isTrackingEnabled: Boolean
         get() = isEnabled
-
-    val sessionId: String
-        get() = prefs?.getString("session_id", null) ?: java.util.UUID.randomUUID().toString().also {
-            prefs?.edit()?.putString("session_id", it)?.apply()
-        }
-
-    fun isActive() = isEnabled
 
     fun isFeatureEnabled(name: String) = prefs?.getBoolean("feature_$name", false) ?: false
 

@@ -54,10 +54,6 @@ public final class PreferenceStore {
     public void saveGeofenceArea(String area) { put("geofence_area", area); }
     public void setLastRegionsUpdate(long time) { put("last_regions_update", time); }
     public void setLastSailingTime(long time) { put("last_sailing_time", time); }
-    public void setLastRefresh(long time) { put("last_refresh", time); }
-    public void setStoppedExitTime(long time) { put("pilgrimsdk_stopped_exit_time", time); }
-    public void setFailedRequestRetries(int retries) { put("pilgrimsdk_failed_request_retries", retries); }
-    public void setFailedRequestSubmitTime(long time) { put("pilgrimsdk_failed_request_submit_time", time); }
     public void setStoredId(String id) { put("stored_id", id); }
     public void setStoredData(String data) { put("stored_data", data); }
     public void setFirstRun(boolean firstRun) { put("first_run", firstRun); }

@@ -28,8 +28,6 @@ abstract class SimpleTable(db: DatabaseProvider, private val name: String, colum
     override fun getMigrations(): List<Migration> = emptyList()
     override fun getTableName() = name
     override fun getCreateSql() = create
-
-    fun count(): Long = android.database.DatabaseUtils.queryNumEntries(readableDatabase, name)
 }
 
 /** location_history: every fix received, with what was known when it came. */

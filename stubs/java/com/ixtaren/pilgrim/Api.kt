@@ -16,12 +16,7 @@ enum class LogLevel { DEBUG, INFO, ERROR }
 
 enum class Confidence { NONE, LOW, MEDIUM, HIGH }
 
-enum class LocationType {
-    HOME, WORK, VENUE, NONE, UNKNOWN;
-
-    val isHomeOrWork: Boolean
-        get() = this == HOME || this == WORK
-}
+enum class LocationType { HOME, WORK, VENUE, NONE, UNKNOWN }
 
 abstract class PilgrimNotificationHandler {
     open fun handleVisit(context: Context, notification: PilgrimSdkVisitNotification) {}

@@ -1,6 +1,6 @@
 // Stand-ins for the location SDK's logger (f.k.a.log, its own classes, not in the tree):
-// ConfigStore, the logging interface, and PilgrimLogger, which keeps the recent lines and
-// passes those at or above the configured level to android.util.Log.
+// ConfigStore, the logging interface, and PilgrimLogger, which passes the lines at or above
+// the configured level to android.util.Log.
 package f.k.a.log
 
 import android.util.Log
@@ -14,8 +14,6 @@ interface ConfigStore {
     fun log(level: LogLevel, message: String?, throwable: Throwable? = null)
     fun logThrowable(level: LogLevel, message: String?, throwable: Throwable?) = log(level, message, throwable)
     fun write(level: LogLevel, message: String?) = log(level, message, null)
-    fun writeLog(level: LogLevel, message: String?, throwable: Throwable?) = log(level, message, throwable)
-    fun logMessage(level: LogLevel, message: String?) = log(level, message, null)
 }
 
 class PilgrimLogger(private val services: ComponentProvider, private val lifecycle: SdkLifecycle) : ConfigStore {
@@ -23,13 +21,7 @@ class PilgrimLogger(private val services: ComponentProvider, private val lifecyc
     @JvmField
     val config = SdkConfig.options
 
-    val lines = ArrayList<String>()
-
     override fun log(level: LogLevel, message: String?, throwable: Throwable?) {
-        synchronized(lines) {
-            lines.add("$level $message" + (throwable?.let { " ($it)" } ?: ""))
-            if (lines.size > 200) lines.removeAt(0)
-        }
         if (level.ordinal >= config.logLevel.ordinal) {
             Log.println(if (level == LogLevel.ERROR) Log.ERROR else Log.DEBUG, "Pilgrim", message + (throwable?.let { "\n" + Log.getStackTraceString(it) } ?: ""))
         }

@@ -24,9 +24,6 @@ class EventProcessor(private val context: Context, private val services: Compone
     fun evaluate(identifier: String, settings: Any?): ApiResponse<Any> =
         PilgrimApi.execute(ClientConfigProvider.getInstance().request<Any>("trails/evaluate", mapOf("id" to identifier)))
 
-    fun process(id: String, sessionId: String): ApiResponse<Any> =
-        PilgrimApi.execute(ClientConfigProvider.getInstance().request<Any>("visits/retry", mapOf("id" to id, "session" to sessionId)))
-
     fun uploadTrail(first: FoursquareLocation, visitId: String?, trail: String): ApiResponse<Any> =
         PilgrimApi.execute(ClientConfigProvider.getInstance().request<Any>("trails/add",
             mapOf("ll" to "${first.lat},${first.lng}", "visitId" to (visitId ?: ""), "trail" to trail)))

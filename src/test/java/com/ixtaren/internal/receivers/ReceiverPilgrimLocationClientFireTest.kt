@@ -1,10 +1,10 @@
 package com.ixtaren.internal.receivers
 
 import android.content.Intent
+import android.database.DatabaseUtils
 import android.location.Location
 import android.os.Looper
 import app.geofence.PilgrimComponents
-import app.geofence.db.ATable
 import com.google.android.gms.location.LocationResult
 import com.ixtaren.pilgrim.PilgrimLocationClientFireService
 import com.ixtaren.test.PilgrimTestSdk
@@ -37,7 +37,7 @@ class ReceiverPilgrimLocationClientFireTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun history() = PilgrimComponents.get().databaseProvider.get(ATable::class.java).count()
+    private fun history() = DatabaseUtils.queryNumEntries(PilgrimComponents.get().databaseProvider.readableDatabase, "location_history")
 
     @Test
     fun aBatchIsStoredInLocationHistory() {

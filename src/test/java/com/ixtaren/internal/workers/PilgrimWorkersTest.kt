@@ -1,5 +1,6 @@
 package com.ixtaren.internal.workers
 
+import android.database.DatabaseUtils
 import androidx.work.Data
 import androidx.work.ListenableWorker
 import androidx.work.Worker
@@ -66,7 +67,7 @@ class PilgrimWorkersTest {
 
         assertEquals(ListenableWorker.Result.success(), run(TrailsWorker::class.java))
         assertEquals(listOf("trails/evaluate"), paths())
-        assertEquals(0L, table.count())
+        assertEquals(0L, DatabaseUtils.queryNumEntries(table.readableDatabase, "location_history"))
     }
 
     @Test

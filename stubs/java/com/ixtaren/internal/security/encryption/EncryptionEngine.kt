@@ -3,9 +3,7 @@
 package com.ixtaren.internal.security.encryption
 
 import android.content.Context
-import sdk.core.internal.crypto.engine.PilgrimEncryptionEngine
 import java.security.spec.AlgorithmParameterSpec
-import javax.crypto.Cipher
 import javax.crypto.KeyGenerator
 import javax.crypto.SecretKey
 import javax.crypto.spec.GCMParameterSpec
@@ -17,11 +15,5 @@ internal class EncryptionEngine(context: Context) : BasePilgrimEncryptionEngine(
 
     override fun getSecretKey(alias: String, generateIfNecessary: Boolean): SecretKey = synchronized(keys) {
         keys[alias] ?: KeyGenerator.getInstance("AES").apply { init(256) }.generateKey().also { keys[alias] = it }
-    }
-
-    override fun encrypt(keyAlias: String, data: String): PilgrimEncryptionEngine.EncryptedData {
-        val cipher = Cipher.getInstance(transformation)
-        cipher.init(Cipher.ENCRYPT_MODE, getSecretKey(keyAlias, true))
-        return PilgrimEncryptionEngine.EncryptedData(cipher.iv, cipher.doFinal(data.toByteArray()))
     }
 }

@@ -4,6 +4,5 @@ package sdk.core.internal.crypto.engine
 interface PilgrimEncryptionEngine {
     class EncryptedData(val iv: ByteArray, val ciphertext: ByteArray)
 
-    fun encrypt(keyAlias: String, data: String): EncryptedData
     fun decrypt(keyAlias: String, encryptedData: EncryptedData): String?
 }

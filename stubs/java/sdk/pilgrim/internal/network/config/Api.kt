@@ -21,7 +21,6 @@ class GeofenceResponse(val area: GeofenceRegion, val geofences: List<Geofence>?)
 class ApiResponse<T>(private val code: Int, private val data: T? = null) {
     fun isSuccessful() = code in 200..299
     fun shouldSubmit() = isSuccessful()
-    fun hasChanges() = data != null
 
     fun result(): T? = data
 }

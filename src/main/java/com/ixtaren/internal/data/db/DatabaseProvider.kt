@@ -66,8 +66,6 @@ class DatabaseProvider(
 
     fun <T : AbstractTable> get(tableClass: Class<T>): T = getTable(tableClass)
 
-    fun <T : AbstractTable> a(tableClass: Class<T>): T = getTable(tableClass)
-
     fun <T : AbstractTable> table(tableClass: Class<T>): T = getTable(tableClass)
 
     fun <T : AbstractTable> query(tableClass: Class<T>): T = getTable(tableClass)
