@@ -4,7 +4,7 @@ import com.obletix.ciapp.R
 import com.obletix.ciapp.common.AppException
 import com.obletix.ciapp.common.StringSource
 import com.obletix.ciapp.common.network.M2ServerErrorCode
-import core.app.main.common.network.PilgrimServices
+import com.obletix.ciapp.common.network.NetworkChecker
 import app.result.Resource
 import app.resource.state.ResourceState
 import io.reactivex.rxjava3.core.Observable
@@ -12,17 +12,17 @@ import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
-private val networkStatus by lazyInject<PilgrimServices>()
+private val networkStatus by lazyInject<NetworkChecker>()
 
 /**
  * The same code is shown either way; only the wording changes with whether the network is reported
  * available.
  */
 private fun generalErrorMessage(errorCode: Int): StringSource =
-    if (networkStatus.isAvailable)
-        StringSource.Res(R.string.server_error_general_error_with_code, errorCode)
+    if (networkStatus.isConnected())
+        StringSource.Res(R.string.server_error_general_error_with_code, arrayOf(errorCode))
     else
-        StringSource.Res(R.string.server_error_general_error_no_internet_with_code, errorCode)
+        StringSource.Res(R.string.server_error_general_error_no_internet_with_code, arrayOf(errorCode))
 
 /**
  * Specific AppException subtypes are matched first. Connection, DNS and timeout failures get the
@@ -34,14 +34,14 @@ fun Throwable.presentableErrorMessage(): StringSource = when (this) {
     is AppException.M2ServerError -> errorCode.presentableErrorMessage()
     is AppException.ActivationError -> StringSource.Res(
         R.string.app_exception_activation_error,
-        activation.errorCode.value
+        arrayOf(activation.errorCode.value)
     )
     is AppException.FacebookError.AccountNotVerified -> StringSource.Res(R.string.app_exception_facebook_account_not_verified)
     is AppException.FacebookError.InvalidAccessToken -> StringSource.Res(R.string.app_exception_facebook_generic_error)
     is AppException.FacebookError.GenericError -> StringSource.Res(R.string.app_exception_facebook_generic_error)
     is AppException.FacebookError.GenericErrorWithMessage -> StringSource.Res(
         R.string.app_exception_facebook_generic_error,
-        description
+        arrayOf(description)
     )
     is AppException.NetworkUnreachable -> customMessage
         ?: StringSource.Res(R.string.app_exception_network_unreachable)
@@ -88,14 +88,14 @@ fun M2ServerErrorCode.presentableErrorMessage(): StringSource {
         }
     }
 
-    return StringSource.Res(stringRes, args = extraArgs)
+    return StringSource.Res(stringRes, formatArgs = arrayOf(*extraArgs))
 }
 
 /**
  * Invokes [action] when a server error with one of [errorCodes] passes through the stream,
  * either wrapped in an emitted item or as the stream's error.
  */
-fun <T> Observable<T>.doOnServerError(
+fun <T : Any> Observable<T>.doOnServerError(
     vararg errorCodes: M2ServerErrorCode,
     action: () -> Unit
 ): Observable<T> {
@@ -115,8 +115,8 @@ fun <T> Observable<T>.doOnServerError(
                         }
                     }
                 }
-                is ResourceState.Error -> {
-                    (it.error as? AppException.M2ServerError)?.apply {
+                is ResourceState.Error<*> -> {
+                    (it.throwable as? AppException.M2ServerError)?.apply {
                         errorCodes.filter {
                             it::class == this.errorCode::class
                         }.any().takeIf { it }?.let {

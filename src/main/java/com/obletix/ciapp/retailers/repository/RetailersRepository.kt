@@ -6,8 +6,6 @@ import app.client.core.common.resourceOf
 import app.client.core.common.withFallback
 import app.config.keys.ConfigKey
 import app.config.keys.ConfigReader
-import app.resource.ErrorMapper
-import app.resource.ValueMapperWithDefault
 import app.navigation.Route
 import app.resource.state.Optional
 import app.resource.state.ResourceState
@@ -74,8 +72,8 @@ internal class RetailersRepository : RetailerRepository {
                     is Optional.Absent -> throw AppException.ObjectNotFound(RetailerModel::class, retailerId)
                 }
             }
-            .flatMap(ValueMapperWithDefault(null))
-            .onErrorResumeNext(ErrorMapper)
+            .map<ResourceState<RetailerModel>> { ResourceState.Success(it) }
+            .onErrorReturn { ResourceState.Error(it) }
 
     /**
      * Looks up by storeNameAlias; an absent match fails the same way as getRetailerDetails.
@@ -89,8 +87,8 @@ internal class RetailersRepository : RetailerRepository {
                     is Optional.Absent -> throw AppException.ObjectNotFound(RetailerModel::class, storeNameAlias)
                 }
             }
-            .flatMap(ValueMapperWithDefault(null))
-            .onErrorResumeNext(ErrorMapper)
+            .map<ResourceState<RetailerModel>> { ResourceState.Success(it) }
+            .onErrorReturn { ResourceState.Error(it) }
 
     override fun linkRetailer(retailerId: String, proxyIdentifier: String) =
         resourceOf(

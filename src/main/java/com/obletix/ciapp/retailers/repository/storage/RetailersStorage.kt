@@ -8,7 +8,7 @@ import com.obletix.ciapp.common.logger.QLog
 import app.resource.state.Optional
 import app.resource.state.toOptional
 import com.obletix.ciapp.common.toSingleOptional
-import com.obletix.ciapp.common.withDefaultList
+import app.client.core.common.withDefault
 import com.obletix.ciapp.retailers.model.RetailerModel
 import com.obletix.ciapp.retailers.model.RetailerModel.UserLinkState
 import app.retailers.local.RetailerLocalStore
@@ -35,7 +35,7 @@ class RetailersStorage : RetailerLocalStore {
         databaseStorage.observe(
             DatabaseQuery.rawQuery<RetailerRecord> {
                 // Prefix match on name. The unlisted store is left out of search results.
-                it.beginsWith("name", searchTerm, toRealmCase(false))
+                it.beginsWith("name", searchTerm, false.toRealmCase())
                     .and()
                     .equalTo("isUnlistedStore", false)
             }
@@ -92,7 +92,7 @@ class RetailersStorage : RetailerLocalStore {
             .take(1)
             .toOptional()
             .observeOn(Schedulers.io())
-            .withDefaultList(emptyList())
+            .withDefault(emptyList())
             .flatMapCompletable { offers ->
                 offers.map {
                     RetailerRecord(it.copy(userLinkState = UserLinkState.Unlinked))
