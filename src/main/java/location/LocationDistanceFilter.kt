@@ -28,7 +28,7 @@ class LocationDistanceFilter<T : Any, R : Any>(
             // With no new and no previous location there is nothing to compare, and the value is
             // not emitted.
             newLocation == null && previousLocation == null -> {
-                QLog.d("Location", message = RequestUpdatedLocationLog1)
+                QLog.logDebug("Location", message = RequestUpdatedLocationLog1)
                 Observable.empty<LocationResult>() as Observable<LocationResult>
             }
 
@@ -37,20 +37,20 @@ class LocationDistanceFilter<T : Any, R : Any>(
             newLocation == previousLocation ||
                 (newLocation != null && previousLocation != null &&
                     newLocation.distanceTo(previousLocation) < config.minDistance) -> {
-                QLog.d("Location", message = RequestUpdatedLocationLog2(this))
+                QLog.logDebug("Location", message = RequestUpdatedLocationLog2(this))
                 Observable.empty<LocationResult>() as Observable<LocationResult>
             }
 
             // A missing update after a known location is not emitted.
             previousLocation != null && newLocation == null -> {
-                QLog.d("Location", message = RequestUpdatedLocationLog3)
+                QLog.logDebug("Location", message = RequestUpdatedLocationLog3)
                 Observable.empty<LocationResult>() as Observable<LocationResult>
             }
 
             else -> {
                 // Only this branch emits the value, and lastLocation is not updated, so later
                 // updates are still measured against the initial location.
-                QLog.d("Location", message = RequestUpdatedLocationLog4)
+                QLog.logDebug("Location", message = RequestUpdatedLocationLog4)
                 Observable.just(value)
             }
         }

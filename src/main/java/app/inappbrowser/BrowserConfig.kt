@@ -4,7 +4,7 @@ import app.config.keys.ConfigKey
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.StringSource
 import com.obletix.ciapp.common.apple.AppleAuthenticationModel
-import com.obletix.ciapp.common.browser.getWebBrowserConfig
+import com.obletix.ciapp.common.browser.webBrowserConfig
 import com.obletix.ciapp.common.reporting.BrowserScreen
 
 sealed class BrowserConfig(
@@ -47,35 +47,35 @@ sealed class BrowserConfig(
 
     object Untitled : BrowserConfig( // todo check these "titles"
         title = StringSource.String(""),
-        url = getWebBrowserConfig().get(ConfigKey.WebUrlsKey.PrintableCouponsUrlKey),
+        url = webBrowserConfig.read(ConfigKey.WebUrlsKey.PrintableCouponsUrlKey),
         showsHeader = false,
         browserType = BrowserType.External,
     )
 
     object TermsOfUse : BrowserConfig(
         title = StringSource.Res(R.string.inAppBrowserScreen_termsOfUseTitle_text),
-        url = getWebBrowserConfig().get(ConfigKey.WebUrlsKey.TermsOfUseUrlKey),
+        url = webBrowserConfig.read(ConfigKey.WebUrlsKey.TermsOfUseUrlKey),
         showsHeader = false,
         screen = BrowserScreen.TermsOfUse,
     )
 
     object PrivacyPolicy : BrowserConfig(
         title = StringSource.Res(R.string.inAppBrowserScreen_privacyPolicyTitle_text),
-        url = getWebBrowserConfig().get(ConfigKey.WebUrlsKey.PrivacyPolicyUrlKey),
+        url = webBrowserConfig.read(ConfigKey.WebUrlsKey.PrivacyPolicyUrlKey),
         showsHeader = false,
         screen = BrowserScreen.PrivacyPolicy,
     )
 
     object HowItWorks : BrowserConfig(
         title = StringSource.Res(R.string.inAppBrowserScreen_howItWorkTitle_text),
-        url = getWebBrowserConfig().get(ConfigKey.WebUrlsKey.HowItWorksUrlKey),
+        url = webBrowserConfig.read(ConfigKey.WebUrlsKey.HowItWorksUrlKey),
         showsHeader = false,
         screen = BrowserScreen.TutorialStart,
     )
 
     object Faq : BrowserConfig(
         title = StringSource.Res(R.string.inAppBrowserScreen_faqTitle_text),
-        url = getWebBrowserConfig().get(ConfigKey.WebUrlsKey.FaqUrlKey),
+        url = webBrowserConfig.read(ConfigKey.WebUrlsKey.FaqUrlKey),
         showsHeader = false,
         screen = BrowserScreen.FAQ
     )
@@ -88,13 +88,13 @@ sealed class BrowserConfig(
 
     object StoreSpecific : BrowserConfig(
         title = StringSource.Res(R.string.inAppBrowserScreen_storeSpecificTitle_text),
-        url = getWebBrowserConfig().get(ConfigKey.WebUrlsKey.StoreSpecificCouponsUrlKey),
+        url = webBrowserConfig.read(ConfigKey.WebUrlsKey.StoreSpecificCouponsUrlKey),
         showsHeader = true,
     )
 
     object CouponCodes : BrowserConfig(
         title = StringSource.Res(R.string.inAppBrowserScreen_couponCodesTitle_text),
-        url = getWebBrowserConfig().get(ConfigKey.WebUrlsKey.CouponCodesUrlKey),
+        url = webBrowserConfig.read(ConfigKey.WebUrlsKey.CouponCodesUrlKey),
         showsHeader = true,
         browserType = BrowserType.External,
     )
@@ -103,7 +103,7 @@ sealed class BrowserConfig(
         val parameters: Map<String, String>,
     ) : BrowserConfig(
         title = StringSource.Res(R.string.inAppBrowserScreen_contactUsTitle_text),
-        url = getWebBrowserConfig().get(ConfigKey.WebUrlsKey.ContactUsUrlKey),
+        url = webBrowserConfig.read(ConfigKey.WebUrlsKey.ContactUsUrlKey),
         showsHeader = false,
         screen = BrowserScreen.ContactUs,
         params = parameters,
@@ -113,42 +113,42 @@ sealed class BrowserConfig(
         val advertisingId: String?,
     ) : BrowserConfig(
         title = StringSource.Res(R.string.inAppBrowserScreen_ccpaTitle_text),
-        url = getWebBrowserConfig().get(ConfigKey.WebUrlsKey.CcpaUrlKey),
+        url = webBrowserConfig.read(ConfigKey.WebUrlsKey.CcpaUrlKey),
         showsHeader = false,
         screen = BrowserScreen.DontSellInfo,
         params = advertisingId?.let {
-            mapOf(Pair(getWebBrowserConfig().get(ConfigKey.WebUrlsKey.CcpaClientIdParamKey), it))
+            mapOf(Pair(webBrowserConfig.read(ConfigKey.WebUrlsKey.CcpaClientIdParamKey), it))
         } ?: emptyMap()
     )
 
     object Brands : BrowserConfig(
         title = StringSource.Res(R.string.inAppBrowserScreen_brandsTitle_text),
-        url = getWebBrowserConfig().get(ConfigKey.WebUrlsKey.BrandPagesUrlKey),
+        url = webBrowserConfig.read(ConfigKey.WebUrlsKey.BrandPagesUrlKey),
         showsHeader = true,
         browserType = BrowserType.External
     )
 
     object PayPal : BrowserConfig(
         title = StringSource.Res(R.string.inAppBrowserScreen_payPalTitle_text),
-        url = getWebBrowserConfig().get(ConfigKey.WebUrlsKey.PayPalSignUpUrlKey),
+        url = webBrowserConfig.read(ConfigKey.WebUrlsKey.PayPalSignUpUrlKey),
         showsHeader = false,
     )
 
     object HelpCenter : BrowserConfig(
         title = StringSource.Res(R.string.inAppBrowserScreen_faqTitle_text),
-        url = getWebBrowserConfig().get(ConfigKey.WebUrlsKey.OffersFaqUrlKey),
+        url = webBrowserConfig.read(ConfigKey.WebUrlsKey.OffersFaqUrlKey),
         showsHeader = false,
     )
 
     object Returns : BrowserConfig(
         title = StringSource.Res(R.string.inAppBrowserScreen_faqTitle_text),
-        url = getWebBrowserConfig().get(ConfigKey.WebUrlsKey.MyListFaqUrlKey),
+        url = webBrowserConfig.read(ConfigKey.WebUrlsKey.MyListFaqUrlKey),
         showsHeader = false,
     )
 
     object Support : BrowserConfig(
         title = StringSource.Res(R.string.inAppBrowserScreen_faqTitle_text),
-        url = getWebBrowserConfig().get(ConfigKey.WebUrlsKey.RedeemFaqUrlKey),
+        url = webBrowserConfig.read(ConfigKey.WebUrlsKey.RedeemFaqUrlKey),
         showsHeader = false,
     )
 

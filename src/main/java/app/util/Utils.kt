@@ -25,7 +25,7 @@ import com.ixtaren.pilgrim.PilgrimEventManager
 import app.common.Preconditions
 import app.conductor.lifecycle.LifecycleEvent
 import app.resource.state.ResourceState
-import app.router.Router
+import com.bluelinelabs.conductor.Router
 import app.resource.state.Optional
 import app.ui.text.ViewUtils
 

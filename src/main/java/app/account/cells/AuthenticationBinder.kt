@@ -8,9 +8,9 @@ import app.ui.base.CellViewHolder
 import com.obletix.ciapp.account.presenter.ProfilePresenterContract
 import com.obletix.ciapp.account.view.binder.ProfileCellType
 
-class AuthenticationBinder: CellBinder<ProfileCellType>(ProfileCellType.AUTHENTICATION) {
+class AuthenticationBinder: CellBinder<CellViewHolder<Any, Any>, ProfileCellType, Any, Any>(ProfileCellType.AUTHENTICATION) {
 
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<Any, Any> {
         val context = parent.context
         val view = ProfileAuthenticationView(context)
         view.layoutParams = RecyclerView.LayoutParams(
@@ -20,7 +20,7 @@ class AuthenticationBinder: CellBinder<ProfileCellType>(ProfileCellType.AUTHENTI
         return AuthenticationViewHolder(view)
     }
 
-    inner class AuthenticationViewHolder(val view: ProfileAuthenticationView): CellViewHolder(view) {
+    inner class AuthenticationViewHolder(val view: ProfileAuthenticationView) : CellViewHolder<Any, Any>(view) {
         override fun bind(item: Any, presenter: Any, position: Int) {
             item as ProfileCellModel.Authentication
             presenter as ProfilePresenterContract

@@ -12,8 +12,8 @@ import com.obletix.ciapp.account.view.binder.ShoppingHistoryDetailCellType
  * Binds BASIC_CELL items of the shopping history detail list, where the presenter is a
  * DialogBundle.
  */
-class BasicCellBinder : CellBinder(ShoppingHistoryDetailCellType.BASIC_CELL) {
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder {
+class BasicCellBinder : CellBinder<CellViewHolder<Any, Any>, ShoppingHistoryDetailCellType, Any, Any>(ShoppingHistoryDetailCellType.BASIC_CELL) {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<Any, Any> {
         // Full list width, with a height that fits the cell content.
         val view = BasicCellView(parent.context).apply {
             layoutParams = RecyclerView.LayoutParams(
@@ -24,7 +24,7 @@ class BasicCellBinder : CellBinder(ShoppingHistoryDetailCellType.BASIC_CELL) {
         return BasicCellViewHolder(view)
     }
 
-    inner class BasicCellViewHolder(private val view: BasicCellView) : CellViewHolder(view) {
+    inner class BasicCellViewHolder(private val view: BasicCellView) : CellViewHolder<Any, Any>(view) {
         @Suppress("UNCHECKED_CAST")
         override fun bind(cellItem: Any, presenter: Any, position: Int) {
             // Throws ClassCastException unless the item is a BasicCell and the presenter a

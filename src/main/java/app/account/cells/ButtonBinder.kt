@@ -8,9 +8,9 @@ import app.ui.base.CellViewHolder
 import com.obletix.ciapp.account.presenter.ProfilePresenterContract
 import com.obletix.ciapp.account.view.binder.ProfileCellType
 
-class ButtonBinder: CellBinder<ProfileCellType>(ProfileCellType.BUTTON) {
+class ButtonBinder: CellBinder<CellViewHolder<Any, Any>, ProfileCellType, Any, Any>(ProfileCellType.BUTTON) {
 
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<Any, Any> {
         val ctx = parent.context
         val view = ProfileButtonView(ctx)
         view.layoutParams = RecyclerView.LayoutParams(
@@ -19,7 +19,7 @@ class ButtonBinder: CellBinder<ProfileCellType>(ProfileCellType.BUTTON) {
         return ButtonViewHolder(view)
     }
 
-    inner class ButtonViewHolder(val view: ProfileButtonView): CellViewHolder(view) {
+    inner class ButtonViewHolder(val view: ProfileButtonView) : CellViewHolder<Any, Any>(view) {
         override fun bind(item: Any, presenter: Any, position: Int) {
 
             item as ProfileCellModel.Button

@@ -11,8 +11,8 @@ import com.obletix.ciapp.account.view.binder.ShoppingHistoryDetailCellType
 /**
  * Binds CENTERED_HEADER items of the shopping history detail list.
  */
-class CenteredHeaderBinder : CellBinder(ShoppingHistoryDetailCellType.CENTERED_HEADER) {
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder {
+class CenteredHeaderBinder : CellBinder<CellViewHolder<Any, Any>, ShoppingHistoryDetailCellType, Any, Any>(ShoppingHistoryDetailCellType.CENTERED_HEADER) {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<Any, Any> {
         // Full list width, with a height that wraps the header content.
         val view = CenteredHeaderView(parent.context).apply {
             layoutParams = RecyclerView.LayoutParams(
@@ -23,7 +23,7 @@ class CenteredHeaderBinder : CellBinder(ShoppingHistoryDetailCellType.CENTERED_H
         return CenteredHeaderViewHolder(view)
     }
 
-    inner class CenteredHeaderViewHolder(private val view: CenteredHeaderView) : CellViewHolder(view) {
+    inner class CenteredHeaderViewHolder(private val view: CenteredHeaderView) : CellViewHolder<Any, Any>(view) {
         @Suppress("UNCHECKED_CAST")
         override fun bind(cellItem: Any, presenter: Any, position: Int) {
             // Throws ClassCastException unless the item is a CenteredHeader and the presenter a

@@ -8,9 +8,9 @@ import app.ui.base.CellViewHolder
 import app.ui.components.RedemptionOfferView
 import com.obletix.ciapp.account.view.binder.ShoppingHistoryDetailCellType
 
-class DetailRedemptionOfferBinder : CellBinder(ShoppingHistoryDetailCellType.REDEMPTION_OFFER) {
+class DetailRedemptionOfferBinder : CellBinder<CellViewHolder<Any, Any>, ShoppingHistoryDetailCellType, Any, Any>(ShoppingHistoryDetailCellType.REDEMPTION_OFFER) {
 
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<Any, Any> {
         val ctx = parent.context
         val view = RedemptionOfferView(ctx).apply {
             layoutParams = RecyclerView.LayoutParams(
@@ -24,7 +24,7 @@ class DetailRedemptionOfferBinder : CellBinder(ShoppingHistoryDetailCellType.RED
 
     inner class DetailRedemptionOfferHolder(
         val view: RedemptionOfferView,
-    ) : CellViewHolder(view) {
+    ) : CellViewHolder<Any, Any>(view) {
 
         override fun bind(itemData: Any, dialogBundle: Any, position: Int) {
             val cellItem = itemData as DetailRedemptionOfferItem

@@ -8,9 +8,9 @@ import app.ui.base.CellViewHolder
 import app.ui.components.RedemptionReceiptView
 import com.obletix.ciapp.account.view.binder.ShoppingHistoryDetailCellType
 
-class DetailRedemptionReceiptBinder : CellBinder(ShoppingHistoryDetailCellType.REDEMPTION_RECEIPT) {
+class DetailRedemptionReceiptBinder : CellBinder<CellViewHolder<Any, Any>, ShoppingHistoryDetailCellType, Any, Any>(ShoppingHistoryDetailCellType.REDEMPTION_RECEIPT) {
 
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<Any, Any> {
         val ctx = parent.context
         val view = RedemptionReceiptView(ctx).apply {
             layoutParams = RecyclerView.LayoutParams(
@@ -24,7 +24,7 @@ class DetailRedemptionReceiptBinder : CellBinder(ShoppingHistoryDetailCellType.R
 
     inner class DetailRedemptionReceiptHolder(
         val view: RedemptionReceiptView,
-    ) : CellViewHolder(view) {
+    ) : CellViewHolder<Any, Any>(view) {
 
         override fun bind(itemData: Any, dialogBundle: Any, position: Int) {
             val cellItem = itemData as DetailRedemptionReceiptItem

@@ -8,9 +8,9 @@ import app.ui.base.CellBinder
 import app.ui.base.CellViewHolder
 import com.obletix.ciapp.account.view.binder.ShoppingHistoryDetailCellType
 
-class DetailSeparatorBinder : CellBinder(ShoppingHistoryDetailCellType.LIST_SEPARATOR) {
+class DetailSeparatorBinder : CellBinder<CellViewHolder<Any, Any>, ShoppingHistoryDetailCellType, Any, Any>(ShoppingHistoryDetailCellType.LIST_SEPARATOR) {
 
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<Any, Any> {
         val ctx = parent.context
         val view = ListSeparatorView(ctx).apply {
             layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT)
@@ -21,7 +21,7 @@ class DetailSeparatorBinder : CellBinder(ShoppingHistoryDetailCellType.LIST_SEPA
 
     inner class DetailSeparatorHolder(
         val view: ListSeparatorView,
-    ) : CellViewHolder(view) {
+    ) : CellViewHolder<Any, Any>(view) {
 
         override fun bind(itemData: Any, dialogBundle: Any, position: Int) {
             val cellItem = itemData as DetailSeparatorItem

@@ -9,9 +9,9 @@ import app.ui.text.dpToPx
 import com.obletix.ciapp.account.view.binder.PayoutHistoryCellType
 import com.google.android.flexbox.FlexboxLayoutManager
 
-class InfoBoxBinder: CellBinder<PayoutHistoryCellType>(PayoutHistoryCellType.INFO_BOX) {
+class InfoBoxBinder: CellBinder<CellViewHolder<Any, Any>, PayoutHistoryCellType, Any, Any>(PayoutHistoryCellType.INFO_BOX) {
 
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<Any, Any> {
         val view = InfoBoxView(parent.context)
         view.layoutParams = FlexboxLayoutManager.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -26,7 +26,7 @@ class InfoBoxBinder: CellBinder<PayoutHistoryCellType>(PayoutHistoryCellType.INF
         return InfoBoxViewHolder(view)
     }
 
-    inner class InfoBoxViewHolder(val view: InfoBoxView): CellViewHolder(view) {
+    inner class InfoBoxViewHolder(val view: InfoBoxView) : CellViewHolder<Any, Any>(view) {
         override fun bind(item: Any, presenter: Any, position: Int) {
 
             item as PayoutHistoryCellModel.InfoBox

@@ -9,9 +9,9 @@ import app.ui.base.CellViewHolder
 import app.ui.text.toPx
 import com.obletix.ciapp.account.view.binder.ShoppingHistoryCellType
 
-class InfoBoxBinder2 : CellBinder(ShoppingHistoryCellType.INFO_BOX) {
+class InfoBoxBinder2 : CellBinder<CellViewHolder<Any, Any>, ShoppingHistoryCellType, Any, Any>(ShoppingHistoryCellType.INFO_BOX) {
 
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<Any, Any> {
         val ctx = parent.context
         val view = InfoBoxView(ctx).apply {
             layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT).apply {
@@ -24,7 +24,7 @@ class InfoBoxBinder2 : CellBinder(ShoppingHistoryCellType.INFO_BOX) {
 
     inner class InfoBoxHolder(
         val view: InfoBoxView,
-    ) : CellViewHolder(view) {
+    ) : CellViewHolder<Any, Any>(view) {
 
         override fun bind(itemData: Any, dialogBundle: Any, position: Int) {
             val cellItem = itemData as InfoBoxItem

@@ -9,9 +9,9 @@ import app.ui.text.dpToPx
 import com.obletix.ciapp.account.view.binder.PayoutHistoryCellType
 import com.google.android.flexbox.FlexboxLayoutManager
 
-class ListButtonBinder: CellBinder<PayoutHistoryCellType>(PayoutHistoryCellType.LIST_BUTTON) {
+class ListButtonBinder: CellBinder<CellViewHolder<Any, Any>, PayoutHistoryCellType, Any, Any>(PayoutHistoryCellType.LIST_BUTTON) {
 
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<Any, Any> {
         val view = ListButtonView(parent.context)
         view.layoutParams = FlexboxLayoutManager.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -23,7 +23,7 @@ class ListButtonBinder: CellBinder<PayoutHistoryCellType>(PayoutHistoryCellType.
         return ListButtonViewHolder(view)
     }
 
-    inner class ListButtonViewHolder(val view: ListButtonView): CellViewHolder(view) {
+    inner class ListButtonViewHolder(val view: ListButtonView) : CellViewHolder<Any, Any>(view) {
         override fun bind(item: Any, presenter: Any, position: Int) {
 
             item as PayoutHistoryCellModel.ListButton

@@ -8,9 +8,9 @@ import app.ui.components.ListFooterView
 import com.obletix.ciapp.account.presenter.ProfilePresenterContract
 import com.obletix.ciapp.account.view.binder.ProfileCellType
 
-class ListFooterBinder: CellBinder<ProfileCellType>(ProfileCellType.LIST_FOOTER) {
+class ListFooterBinder: CellBinder<CellViewHolder<Any, Any>, ProfileCellType, Any, Any>(ProfileCellType.LIST_FOOTER) {
 
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<Any, Any> {
         val ctx = parent.context
         val view = ListFooterView(ctx)
         view.layoutParams = RecyclerView.LayoutParams(
@@ -19,7 +19,7 @@ class ListFooterBinder: CellBinder<ProfileCellType>(ProfileCellType.LIST_FOOTER)
         return ListFooterViewHolder(view)
     }
 
-    inner class ListFooterViewHolder(val view: ListFooterView): CellViewHolder(view) {
+    inner class ListFooterViewHolder(val view: ListFooterView) : CellViewHolder<Any, Any>(view) {
         override fun bind(item: Any, presenter: Any, position: Int) {
 
             item as ProfileCellModel.ListFooter

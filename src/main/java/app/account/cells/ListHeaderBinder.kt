@@ -12,9 +12,9 @@ import com.obletix.ciapp.account.view.binder.ShoppingHistoryDetailCellType
  * Reuses ProfileListHeaderView, like the profile header, but for
  * ShoppingHistoryDetailItem.ListHeader items.
  */
-class ListHeaderBinder : CellBinder(ShoppingHistoryDetailCellType.LIST_HEADER) {
+class ListHeaderBinder : CellBinder<CellViewHolder<Any, Any>, ShoppingHistoryDetailCellType, Any, Any>(ShoppingHistoryDetailCellType.LIST_HEADER) {
 
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<Any, Any> {
         // Full list width, with a height that wraps the header content.
         val view = ProfileListHeaderView(parent.context).apply {
             layoutParams = RecyclerView.LayoutParams(
@@ -25,7 +25,7 @@ class ListHeaderBinder : CellBinder(ShoppingHistoryDetailCellType.LIST_HEADER) {
         return ListHeaderViewHolder(view)
     }
 
-    inner class ListHeaderViewHolder(private val view: ProfileListHeaderView) : CellViewHolder(view) {
+    inner class ListHeaderViewHolder(private val view: ProfileListHeaderView) : CellViewHolder<Any, Any>(view) {
         @Suppress("UNCHECKED_CAST")
         override fun bind(cellItem: Any, presenter: Any, position: Int) {
             // Throws ClassCastException unless the item is a detail ListHeader and the presenter a

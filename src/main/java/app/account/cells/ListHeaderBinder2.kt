@@ -8,9 +8,9 @@ import app.ui.base.CellViewHolder
 import app.ui.components.ProfileListHeaderView
 import com.obletix.ciapp.account.view.binder.ShoppingHistoryCellType
 
-class ListHeaderBinder2 : CellBinder(ShoppingHistoryCellType.LIST_HEADER) {
+class ListHeaderBinder2 : CellBinder<CellViewHolder<Any, Any>, ShoppingHistoryCellType, Any, Any>(ShoppingHistoryCellType.LIST_HEADER) {
 
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<Any, Any> {
         val ctx = parent.context
         val view = ProfileListHeaderView(ctx).apply {
             layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
@@ -21,7 +21,7 @@ class ListHeaderBinder2 : CellBinder(ShoppingHistoryCellType.LIST_HEADER) {
 
     inner class ListHeaderHolder(
         val view: ProfileListHeaderView,
-    ) : CellViewHolder(view) {
+    ) : CellViewHolder<Any, Any>(view) {
 
         override fun bind(itemData: Any, dialogBundle: Any, position: Int) {
             val cellItem = itemData as ListHeaderItem

@@ -8,9 +8,9 @@ import app.ui.base.CellBinder
 import app.ui.base.CellViewHolder
 import com.obletix.ciapp.account.view.binder.ShoppingHistoryCellType
 
-class ListSeparatorBinder : CellBinder(ShoppingHistoryCellType.LIST_SEPARATOR) {
+class ListSeparatorBinder : CellBinder<CellViewHolder<Any, Any>, ShoppingHistoryCellType, Any, Any>(ShoppingHistoryCellType.LIST_SEPARATOR) {
 
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<Any, Any> {
         val ctx = parent.context
         val view = ListSeparatorView(ctx).apply {
             layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
@@ -21,7 +21,7 @@ class ListSeparatorBinder : CellBinder(ShoppingHistoryCellType.LIST_SEPARATOR) {
 
     inner class ListSeparatorHolder(
         val view: ListSeparatorView,
-    ) : CellViewHolder(view) {
+    ) : CellViewHolder<Any, Any>(view) {
 
         override fun bind(itemData: Any, dialogBundle: Any, position: Int) {
             val cellItem = itemData as ListSeparatorItem

@@ -16,9 +16,9 @@ import com.obletix.ciapp.account.view.binder.PayoutHistoryCellType
 import com.obletix.ciapp.common.StringSource
 import com.obletix.ciapp.ui.helpers.spannable.AttributedString
 
-class PayoutHistoryItemBinder : CellBinder<PayoutHistoryCellType>(PayoutHistoryCellType.PAYOUT_HISTORY_ITEM) {
+class PayoutHistoryItemBinder : CellBinder<CellViewHolder<Any, Any>, PayoutHistoryCellType, Any, Any>(PayoutHistoryCellType.PAYOUT_HISTORY_ITEM) {
 
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<Any, Any> {
         val view = PayoutHistoryItemView(parent.context)
         view.layoutParams = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -26,7 +26,7 @@ class PayoutHistoryItemBinder : CellBinder<PayoutHistoryCellType>(PayoutHistoryC
         return PayoutHistoryItemViewHolder(view)
     }
 
-    inner class PayoutHistoryItemViewHolder(val view: PayoutHistoryItemView) : CellViewHolder(view) {
+    inner class PayoutHistoryItemViewHolder(val view: PayoutHistoryItemView) : CellViewHolder<Any, Any>(view) {
         override fun bind(item: Any, presenter: Any, position: Int) {
 
             item as PayoutHistoryCellModel.PayoutHistoryItem

@@ -12,9 +12,9 @@ import com.obletix.ciapp.account.view.binder.ProfileCellType
  * Binds cells of type LIST_HEADER on the profile screen. The adapter must hand it only
  * ProfileCellModel.ListHeaderModel items.
  */
-class ProfileHeaderBinder : CellBinder(ProfileCellType.LIST_HEADER) {
+class ProfileHeaderBinder : CellBinder<CellViewHolder<Any, Any>, ProfileCellType, Any, Any>(ProfileCellType.LIST_HEADER) {
 
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<Any, Any> {
         // RecyclerView layout params make the header span the full list width, with a height that
         // fits its content.
         val view = ProfileListHeaderView(parent.context).apply {
@@ -26,7 +26,7 @@ class ProfileHeaderBinder : CellBinder(ProfileCellType.LIST_HEADER) {
         return ProfileHeaderViewHolder(view)
     }
 
-    inner class ProfileHeaderViewHolder(private val view: ProfileListHeaderView) : CellViewHolder(view) {
+    inner class ProfileHeaderViewHolder(private val view: ProfileListHeaderView) : CellViewHolder<Any, Any>(view) {
         @Suppress("UNCHECKED_CAST")
         override fun bind(cellItem: Any, presenter: Any, position: Int) {
             // Both casts run on every bind. A different item or presenter type throws

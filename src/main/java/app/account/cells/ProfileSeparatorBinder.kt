@@ -12,14 +12,14 @@ import com.obletix.ciapp.ui.atoms.ListSeparatorUIModel
  * Builds LIST_SEPARATOR cells. No layout params are set, so the RecyclerView supplies its defaults
  * when the view is attached.
  */
-class ProfileSeparatorBinder : CellBinder(ProfileCellType.LIST_SEPARATOR) {
+class ProfileSeparatorBinder : CellBinder<CellViewHolder<Any, Any>, ProfileCellType, Any, Any>(ProfileCellType.LIST_SEPARATOR) {
 
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<Any, Any> {
         val view = ListSeparatorView(parent.context)
         return ProfileSeparatorViewHolder(view)
     }
 
-    inner class ProfileSeparatorViewHolder(private val view: ListSeparatorView) : CellViewHolder(view) {
+    inner class ProfileSeparatorViewHolder(private val view: ListSeparatorView) : CellViewHolder<Any, Any>(view) {
         @Suppress("UNCHECKED_CAST")
         override fun bind(cellItem: Any, presenter: Any, position: Int) {
             val model = cellItem as ProfileCellModel.ListSeparatorModel

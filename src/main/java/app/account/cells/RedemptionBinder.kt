@@ -8,9 +8,9 @@ import app.ui.base.CellViewHolder
 import app.ui.components.RedemptionView
 import com.obletix.ciapp.account.view.binder.ShoppingHistoryCellType
 
-class RedemptionBinder : CellBinder(ShoppingHistoryCellType.REDEMPTION) {
+class RedemptionBinder : CellBinder<CellViewHolder<Any, Any>, ShoppingHistoryCellType, Any, Any>(ShoppingHistoryCellType.REDEMPTION) {
 
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<Any, Any> {
         val ctx = parent.context
         val view = RedemptionView(ctx).apply {
             layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
@@ -21,7 +21,7 @@ class RedemptionBinder : CellBinder(ShoppingHistoryCellType.REDEMPTION) {
 
     inner class RedemptionHolder(
         val view: RedemptionView,
-    ) : CellViewHolder(view) {
+    ) : CellViewHolder<Any, Any>(view) {
 
         override fun bind(itemData: Any, dialogBundle: Any, position: Int) {
             val cellItem = itemData as RedemptionItem

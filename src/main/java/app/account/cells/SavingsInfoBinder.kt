@@ -12,9 +12,9 @@ import com.obletix.ciapp.account.view.binder.ProfileCellType
  * Binds SAVINGS_INFO cells. The adapter must pair it only with ProfileCellModel.SavingsInfoModel
  * items.
  */
-class SavingsInfoBinder : CellBinder(ProfileCellType.SAVINGS_INFO) {
+class SavingsInfoBinder : CellBinder<CellViewHolder<Any, Any>, ProfileCellType, Any, Any>(ProfileCellType.SAVINGS_INFO) {
 
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<Any, Any> {
         // Full list width, with a height that wraps the savings content.
         val view = SavingsInfoView(parent.context).apply {
             layoutParams = RecyclerView.LayoutParams(
@@ -25,7 +25,7 @@ class SavingsInfoBinder : CellBinder(ProfileCellType.SAVINGS_INFO) {
         return SavingsInfoViewHolder(view)
     }
 
-    inner class SavingsInfoViewHolder(private val view: SavingsInfoView) : CellViewHolder(view) {
+    inner class SavingsInfoViewHolder(private val view: SavingsInfoView) : CellViewHolder<Any, Any>(view) {
         @Suppress("UNCHECKED_CAST")
         override fun bind(cellItem: Any, presenter: Any, position: Int) {
             // If the item is not a SavingsInfoModel or the presenter not a

@@ -11,9 +11,9 @@ import com.obletix.ciapp.account.view.binder.ShoppingHistoryDetailCellType
 /**
  * Binds LIST_BUTTON items of the shopping history detail list.
  */
-class ShoppingHistoryListButtonBinder : CellBinder(ShoppingHistoryDetailCellType.LIST_BUTTON) {
+class ShoppingHistoryListButtonBinder : CellBinder<CellViewHolder<Any, Any>, ShoppingHistoryDetailCellType, Any, Any>(ShoppingHistoryDetailCellType.LIST_BUTTON) {
 
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<Any, Any> {
         // Full list width, with a height that fits the button.
         val view = ListButtonView(parent.context).apply {
             layoutParams = RecyclerView.LayoutParams(
@@ -24,7 +24,7 @@ class ShoppingHistoryListButtonBinder : CellBinder(ShoppingHistoryDetailCellType
         return ListButtonViewHolder(view)
     }
 
-    inner class ListButtonViewHolder(private val view: ListButtonView) : CellViewHolder(view) {
+    inner class ListButtonViewHolder(private val view: ListButtonView) : CellViewHolder<Any, Any>(view) {
         @Suppress("UNCHECKED_CAST")
         override fun bind(cellItem: Any, presenter: Any, position: Int) {
             // The item must be a ListButton and the presenter a DialogBundle, otherwise the casts

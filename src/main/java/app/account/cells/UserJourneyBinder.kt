@@ -11,9 +11,9 @@ import com.obletix.ciapp.account.view.binder.ProfileCellType
 /**
  * Binds USER_JOURNEY cells and routes taps on the journey view to the presenter.
  */
-class UserJourneyBinder : CellBinder(ProfileCellType.USER_JOURNEY) {
+class UserJourneyBinder : CellBinder<CellViewHolder<Any, Any>, ProfileCellType, Any, Any>(ProfileCellType.USER_JOURNEY) {
 
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<Any, Any> {
         val view = UserJourneyView(parent.context).apply {
             layoutParams = RecyclerView.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -23,7 +23,7 @@ class UserJourneyBinder : CellBinder(ProfileCellType.USER_JOURNEY) {
         return UserJourneyViewHolder(view)
     }
 
-    inner class UserJourneyViewHolder(private val view: UserJourneyView) : CellViewHolder(view) {
+    inner class UserJourneyViewHolder(private val view: UserJourneyView) : CellViewHolder<Any, Any>(view) {
         @Suppress("UNCHECKED_CAST")
         override fun bind(cellItem: Any, presenter: Any, position: Int) {
             // The item must be a UserJourneyModel and the presenter a ProfilePresenterContract,

@@ -1,6 +1,6 @@
 package app.account.service
 
-import app.account.repository.AccountRepository
+import app.account.repository.AccountRepository2
 import app.resource.state.ResourceState
 import app.result.Resource
 import app.resource.state.Optional
@@ -28,7 +28,7 @@ class AccountServiceImpl(
     private val shoppingHistoryObs: Observable<ResourceState<List<ShoppingTransactionModel>>>? = null,
     private val shoppingHistoryDetailObs: ((String) -> Observable<ResourceState<ShoppingTransactionModel>>)? = null,
     private val reminderStepsStateObs: Observable<RemainingStepsStateModel>? = null
-) : AccountRepository {
+) : AccountRepository2 {
 
     // States pushed through startStepsFlow, merged into getRemainingSteps
     private val reminderStepsStateObsLocal = ReplaySubject.createWithSize<RemainingStepsStateModel>(1)

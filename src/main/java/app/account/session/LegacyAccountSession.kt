@@ -1,7 +1,7 @@
 package app.account.session
 
-import com.obletix.ciapp.migration.legacy.model.LegacyModels.LFRetailerIQAccessTokenModel
-import com.obletix.ciapp.migration.legacy.model.LegacyModels.LFUserAccountModel
+import com.obletix.ciapp.migration.legacy.model.LFRetailerIQAccessTokenModel
+import com.obletix.ciapp.migration.legacy.model.LFUserAccountModel
 import io.reactivex.rxjava3.core.Completable
 
 /**

@@ -6,6 +6,7 @@ package app.dashboard.events
  */
 interface ActivateOfferEvents {
     fun setup(vararg listeners: EventListener)
+    fun register(listener: EventListener)
     fun post(event: Event)
     fun track(event: Event) = post(event)
     fun report(event: Event) = post(event)

@@ -12,6 +12,10 @@ class ActivateOfferEventsImpl : ActivateOfferEvents {
         this.listeners.addAll(listeners)
     }
 
+    override fun register(listener: EventListener) {
+        if (listener !in listeners) listeners.add(listener)
+    }
+
     override fun post(event: Event) {
         listeners.forEach { it.onEvent(event) }
     }

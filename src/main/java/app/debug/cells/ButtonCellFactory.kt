@@ -11,7 +11,7 @@ import com.obletix.ciapp.common.views.debug.DebugCellType
 /**
  * Binds DebugCell.ButtonCell rows, registered for DebugCellType.BUTTON.
  */
-internal class ButtonCellFactory : CellBinder<DebugCellType>(DebugCellType.BUTTON) {
+internal class ButtonCellFactory : CellBinder<CellViewHolder<DebugCell.ButtonCell, Void?>, DebugCellType, DebugCell.ButtonCell, Void?>(DebugCellType.BUTTON) {
 
     override fun createViewHolder(parent: ViewGroup) =
         ButtonViewHolder(ItemDebugButtonBinding.inflate(LayoutInflater.from(parent.context), parent, false))

@@ -8,7 +8,7 @@ import app.ui.base.CellViewHolder
 import app.ui.binding.ItemDebugCustomViewBinding
 import com.obletix.ciapp.common.views.debug.DebugCellType
 
-class CustomViewCellFactory : CellBinder<DebugCellType>(DebugCellType.CUSTOM_VIEW) {
+class CustomViewCellFactory : CellBinder<CellViewHolder<DebugCell.CustomViewCell, Void?>, DebugCellType, DebugCell.CustomViewCell, Void?>(DebugCellType.CUSTOM_VIEW) {
 
     override fun createViewHolder(parent: ViewGroup) =
         CustomViewHolder(ItemDebugCustomViewBinding.inflate(LayoutInflater.from(parent.context), parent, false))

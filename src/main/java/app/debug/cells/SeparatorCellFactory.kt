@@ -10,7 +10,7 @@ import com.obletix.ciapp.common.views.debug.DebugCellType
 /**
  * Binds the SEPARATOR type, whose layout needs no data.
  */
-class SeparatorCellFactory : CellBinder<DebugCellType>(DebugCellType.SEPARATOR) {
+class SeparatorCellFactory : CellBinder<CellViewHolder<DebugCell.SeparatorCell, Void?>, DebugCellType, DebugCell.SeparatorCell, Void?>(DebugCellType.SEPARATOR) {
 
     override fun createViewHolder(parent: ViewGroup) =
         SeparatorViewHolder(ItemDebugSeparatorBinding.inflate(LayoutInflater.from(parent.context), parent, false))

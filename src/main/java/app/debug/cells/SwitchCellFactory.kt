@@ -7,7 +7,7 @@ import app.ui.base.CellViewHolder
 import app.ui.binding.ItemDebugSwitchBinding
 import com.obletix.ciapp.common.views.debug.DebugCellType
 
-class SwitchCellFactory : CellBinder<DebugCellType>(DebugCellType.SWITCH) {
+class SwitchCellFactory : CellBinder<CellViewHolder<DebugCell.SwitchCell, Void?>, DebugCellType, DebugCell.SwitchCell, Void?>(DebugCellType.SWITCH) {
 
     override fun createViewHolder(parent: ViewGroup) =
         SwitchViewHolder(ItemDebugSwitchBinding.inflate(LayoutInflater.from(parent.context), parent, false))

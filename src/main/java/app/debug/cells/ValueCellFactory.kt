@@ -7,7 +7,7 @@ import app.ui.base.CellViewHolder
 import app.ui.binding.ItemDebugValueBinding
 import com.obletix.ciapp.common.views.debug.DebugCellType
 
-class ValueCellFactory : CellBinder<DebugCellType>(DebugCellType.VALUE) {
+class ValueCellFactory : CellBinder<CellViewHolder<DebugCell.ValueCell, Void?>, DebugCellType, DebugCell.ValueCell, Void?>(DebugCellType.VALUE) {
 
     override fun createViewHolder(parent: ViewGroup) =
         ValueViewHolder(ItemDebugValueBinding.inflate(LayoutInflater.from(parent.context), parent, false))

@@ -1,7 +1,7 @@
 package app.permission.mock
 
 import location.LocationProviderContract
-import app.location.LocationResult
+import location.LocationResult
 import kotlin.UninitializedPropertyAccessException
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single

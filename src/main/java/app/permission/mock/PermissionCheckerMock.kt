@@ -1,8 +1,8 @@
 package app.permission.mock
 
 import android.app.Activity
-import app.permissions.PermissionChecker
-import app.permissions.PermissionState
+import app.permission.PermissionChecker
+import app.permission.PermissionState
 import kotlin.UninitializedPropertyAccessException
 
 class PermissionCheckerMock(
@@ -17,7 +17,7 @@ class PermissionCheckerMock(
             ?: throw UninitializedPropertyAccessException("isGrantedMock must be setup")
     }
 
-    override fun getState(permission: String, activity: Activity): PermissionState {
+    override fun checkState(permission: String, activity: Activity): PermissionState {
         return permissionStates?.get(permission)
             ?: throw UninitializedPropertyAccessException("getStateMock must be setup")
     }

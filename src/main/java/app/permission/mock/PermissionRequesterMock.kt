@@ -1,10 +1,11 @@
 package app.permission.mock
 
 import android.app.Activity
-import app.permissions.LocationGateway
-import app.permissions.PermissionState
+import app.permission.LocationGateway
+import app.permission.PermissionState
 import kotlin.UninitializedPropertyAccessException
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 
 class PermissionRequesterMock(
     private val observeObs: Observable<PermissionState>? = null,
@@ -12,10 +13,10 @@ class PermissionRequesterMock(
     private val requestPending: Boolean? = null
 ) : LocationGateway {
 
-    override fun isRequestPending(permission: String): Boolean =
+    override fun hasRequested(permission: String): Boolean =
         requestPending ?: throw UninitializedPropertyAccessException("isRequestPendingMock must be setup")
 
-    override fun request(
+    override fun requestPermissions(
         permissions: List<String>,
         activity: Activity
     ): Observable<Pair<String, PermissionState>> {
@@ -23,8 +24,11 @@ class PermissionRequesterMock(
             ?: throw UninitializedPropertyAccessException("requestObs must be setup")
     }
 
-    override fun observe(permission: String, activity: Activity): Observable<PermissionState> {
+    override fun observeState(permission: String, activity: Activity): Observable<PermissionState> {
         return observeObs
             ?: throw UninitializedPropertyAccessException("observeObs must be setup")
     }
+
+    override fun requestPermission(permission: String, activity: Activity): Single<PermissionState> =
+        requestPermissions(listOf(permission), activity).map { it.second }.firstOrError()
 }

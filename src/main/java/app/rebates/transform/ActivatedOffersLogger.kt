@@ -12,7 +12,7 @@ class ActivatedOffersLogger(private val owner: RebatesRepository.UpcOffersSearch
     override fun apply(offers: List<OfferModel>): Observable<ResourceState<List<OfferModel>>> {
         // Logs the full list at debug level under the Repository tag, then always emits Success
         // with the offers unchanged.
-        QLog.d("Repository") { "Activated offers: $offers" }
+        QLog.logDebug("Repository") { "Activated offers: $offers" }
 
         return Observable.just(ResourceState.Success(offers))
     }

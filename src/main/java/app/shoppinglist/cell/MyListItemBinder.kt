@@ -10,9 +10,9 @@ import com.obletix.ciapp.shoppinglist.view.binder.ShoppingListCellType
 import f.a.a.m.list.Reorderable
 import f.a.a.m.presenter.ShoppingListPresenter2
 
-class MyListItemBinder : CellBinder<ShoppingListPresenter2>(ShoppingListCellType.MY_LIST_ITEM) {
+class MyListItemBinder : CellBinder<CellViewHolder<ItemData, ShoppingListPresenter2>, ShoppingListCellType, ItemData, ShoppingListPresenter2>(ShoppingListCellType.MY_LIST_ITEM) {
 
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<ItemData, ShoppingListPresenter2> {
         return ViewHolder(itemView = MyListItemView(parent.context).apply {
             layoutParams = RecyclerView.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -21,7 +21,7 @@ class MyListItemBinder : CellBinder<ShoppingListPresenter2>(ShoppingListCellType
         })
     }
 
-    inner class ViewHolder(private val itemView: MyListItemView) : CellViewHolder(itemView), Reorderable {
+    inner class ViewHolder(private val itemView: MyListItemView) : CellViewHolder<ItemData, ShoppingListPresenter2>(itemView), Reorderable {
 
         private var checked: Boolean = false
 

@@ -2,7 +2,7 @@ package app.shoppinglist.cell
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.router.k
+import com.bluelinelabs.conductor.Router
 import app.ui.base.AdapterAware
 import app.ui.base.CellBinder
 import app.ui.base.CellViewHolder
@@ -12,8 +12,8 @@ import com.obletix.ciapp.shoppinglist.view.binder.ShoppingListCellType
 import f.a.a.m.presenter.ShoppingListPresenter2
 
 class RemainingStepsReminderBinder(
-    private val router: k
-) : CellBinder<ShoppingListPresenter2>(ShoppingListCellType.REMAINING_STEPS_REMINDER), AdapterAware {
+    private val router: Router
+) : CellBinder<CellViewHolder<ItemData, ShoppingListPresenter2>, ShoppingListCellType, ItemData, ShoppingListPresenter2>(ShoppingListCellType.REMAINING_STEPS_REMINDER), AdapterAware {
 
     private lateinit var adapter: RecyclerView.Adapter<*>
 
@@ -21,7 +21,7 @@ class RemainingStepsReminderBinder(
         this.adapter = adapter
     }
 
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<ItemData, ShoppingListPresenter2> {
         return ViewHolder(remainingStepsReminderController = RemainingStepsReminderController(parent.context,
                                                                                               router,
                                                                                               adapter).apply {
@@ -32,8 +32,7 @@ class RemainingStepsReminderBinder(
         })
     }
 
-    inner class ViewHolder(private val remainingStepsReminderController: RemainingStepsReminderController) :
-        CellViewHolder(remainingStepsReminderController) {
+    inner class ViewHolder(private val remainingStepsReminderController: RemainingStepsReminderController) : CellViewHolder<ItemData, ShoppingListPresenter2>(remainingStepsReminderController) {
 
         override fun bind(item: ItemData, presenter: ShoppingListPresenter2, position: Int) {
             item as ShoppingListCell.RemainingStepsReminderCell

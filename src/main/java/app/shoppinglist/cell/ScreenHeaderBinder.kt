@@ -9,9 +9,9 @@ import app.ui.offers.ScreenHeaderView
 import com.obletix.ciapp.shoppinglist.view.binder.ShoppingListCellType
 import f.a.a.m.presenter.ShoppingListPresenter2
 
-class ScreenHeaderBinder : CellBinder<ShoppingListPresenter2>(ShoppingListCellType.SCREEN_HEADER) {
+class ScreenHeaderBinder : CellBinder<CellViewHolder<ItemData, ShoppingListPresenter2>, ShoppingListCellType, ItemData, ShoppingListPresenter2>(ShoppingListCellType.SCREEN_HEADER) {
 
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<ItemData, ShoppingListPresenter2> {
         return ViewHolder(screenHeaderView = ScreenHeaderView(parent.context).apply {
             layoutParams = RecyclerView.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -20,7 +20,7 @@ class ScreenHeaderBinder : CellBinder<ShoppingListPresenter2>(ShoppingListCellTy
         })
     }
 
-    inner class ViewHolder(private val screenHeaderView: ScreenHeaderView) : CellViewHolder(screenHeaderView) {
+    inner class ViewHolder(private val screenHeaderView: ScreenHeaderView) : CellViewHolder<ItemData, ShoppingListPresenter2>(screenHeaderView) {
 
         override fun bind(item: ItemData, presenter: ShoppingListPresenter2, position: Int) {
             item as ShoppingListCell.ScreenHeaderCell

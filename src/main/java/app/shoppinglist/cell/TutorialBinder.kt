@@ -10,9 +10,9 @@ import app.ui.components.TutorialView
 import com.obletix.ciapp.shoppinglist.view.binder.ShoppingListCellType
 import f.a.a.m.presenter.ShoppingListPresenter2
 
-class TutorialBinder : CellBinder<ShoppingListPresenter2>(ShoppingListCellType.TUTORIAL) {
+class TutorialBinder : CellBinder<CellViewHolder<ItemData, ShoppingListPresenter2>, ShoppingListCellType, ItemData, ShoppingListPresenter2>(ShoppingListCellType.TUTORIAL) {
 
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<ItemData, ShoppingListPresenter2> {
         return ViewHolder(tutorialView = TutorialView(parent.context).apply {
             val layoutParams = RecyclerView.LayoutParams(
                 RecyclerView.LayoutParams.MATCH_PARENT,
@@ -25,7 +25,7 @@ class TutorialBinder : CellBinder<ShoppingListPresenter2>(ShoppingListCellType.T
 
     inner class ViewHolder(
         private val tutorialView: TutorialView
-    ) : CellViewHolder(tutorialView) {
+    ) : CellViewHolder<ItemData, ShoppingListPresenter2>(tutorialView) {
 
         override fun bind(item: ItemData, presenter: ShoppingListPresenter2, position: Int) {
             item as ShoppingListCell.TutorialCell

@@ -5,7 +5,7 @@ import android.text.TextPaint
 import android.view.MotionEvent
 import android.view.View
 import app.ui.text.Value
-import app.util.resolveColor
+import app.ui.text.resolveColor
 import com.obletix.ciapp.R
 
 /**

@@ -11,7 +11,7 @@ import app.ui.components.AnimationProvider
 import app.ui.extensions.backgroundColor
 import app.ui.extensions.iconTint
 import app.ui.extensions.imageTint
-import app.ui.extensions.setTextColor
+import app.ui.text.setTextColor
 import app.ui.text.Value
 import app.ui.text.dp
 import app.ui.text.setText

@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import app.ui.binding.UiViewInfoBoxBinding
-import app.ui.extensions.setTextColor
+import app.ui.text.setTextColor
 import app.ui.text.Value
 import app.ui.text.dp
 import app.ui.text.setText

@@ -3,7 +3,8 @@ package app.ui.atoms
 import android.content.Context
 import android.widget.LinearLayout
 import app.ui.binding.IconLabelBinding2
-import app.ui.color.applyColor
+import app.ui.text.applyTextColor
+import app.ui.text.applyTint
 import app.ui.text.setText
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.imageloader.loadImageFrom
@@ -19,11 +20,11 @@ class ListItemView(context: Context) : LinearLayout(context) {
 
     fun bind(model: ListItemUIModel) {
         binding.labelText.setText(model.title)
-        binding.labelText.applyColor(model.titleColor)
+        binding.labelText.applyTextColor(model.titleColor)
         if (model.image != null) {
             binding.iconImage.loadImageFrom(model.image)
             if (model.imageTintColor != null) {
-                binding.iconImage.applyColor(model.imageTintColor)
+                binding.iconImage.applyTint(model.imageTintColor)
             } else {
                 binding.iconImage.colorFilter = null
             }

@@ -5,8 +5,8 @@ import android.content.res.ColorStateList
 import android.view.LayoutInflater
 import android.widget.LinearLayout
 import app.ui.binding.DualTextCardBinding
-import app.ui.color.resolveColor
-import app.ui.color.setTextColor
+import app.ui.text.resolveColor
+import app.ui.text.setTextColor
 import app.ui.text.setText
 import com.obletix.ciapp.R
 

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.binding.UiViewProfileButtonBinding
-import app.ui.extensions.setTextColor
+import app.ui.text.setTextColor
 import app.ui.text.ViewUtils
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.imageloader.loadImageFrom

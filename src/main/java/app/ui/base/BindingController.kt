@@ -10,12 +10,12 @@ import androidx.viewbinding.ViewBinding
 import app.ui.components.ToolbarView
 import app.ui.support.conductor.lifecycle.LifecycleHelper
 import com.bluelinelabs.conductor.Controller
+import com.bluelinelabs.conductor.ControllerChangeHandler
 import com.bluelinelabs.conductor.ControllerChangeType
 import com.obletix.ciapp.MainController
 import com.obletix.ciapp.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import app.router.i
-import f.n.d.q.n
+import com.jakewharton.rxbinding4.view.layoutChanges
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.functions.Predicate
 
@@ -33,6 +33,9 @@ abstract class BindingController<B: ViewBinding>(
     private var _toolbar: ToolbarView? = null
 
     private val helper = LifecycleHelper(this)
+
+    /** Ends subscriptions when the controller leaves the state they were made in. */
+    val scopeProvider: autodispose2.ScopeProvider get() = helper
 
     /**
      * Non-null only while the view exists; reading it before onCreateView or after the view is
@@ -62,7 +65,7 @@ abstract class BindingController<B: ViewBinding>(
             if (router.backstackSize > 0) {
                 _toolbar?.setNavigationIcon(R.drawable.ic_toolbar_back)
                 _toolbar?.setNavigationOnClickListener {
-                    router.m()
+                    router.handleBack()
                 }
             }
             layout.addView(_toolbar)
@@ -82,7 +85,7 @@ abstract class BindingController<B: ViewBinding>(
             if(bottomNav.height == 0) {
                 // The spacer starts at height 0. This copies the bottom navigation's height into
                 // it once that height becomes non-zero.
-                n.c(bottomNav).b(ToolbarHeightPredicate(bottomNav)).a(ToolbarHeightConsumer(spacer, bottomNav))
+                bottomNav.layoutChanges().filter(ToolbarHeightPredicate(bottomNav)).subscribe(ToolbarHeightConsumer(spacer, bottomNav))
             }
 
             layout.addView(spacer)
@@ -91,17 +94,17 @@ abstract class BindingController<B: ViewBinding>(
 
     }
 
-    override fun b(view: View) {
+    override fun onAttach(view: View) {
         updateBottomNav()
     }
 
-    override fun c(view: View) {
+    override fun onDestroyView(view: View) {
         // Drops view references, so binding and toolbar throw until the view is created again.
         _binding = null
         _toolbar = null
     }
 
-    override fun j() {
+    override fun onContextUnavailable() {
         context = null
     }
 
@@ -113,14 +116,14 @@ abstract class BindingController<B: ViewBinding>(
         }
     }
 
-    override fun c(changeHandler: i, changeType: ControllerChangeType) {
+    override fun onChangeEnded(changeHandler: ControllerChangeHandler, changeType: ControllerChangeType) {
         // When a pop reveals this controller, its bottom navigation setting is applied again.
         if(!changeType.isPush && changeType.isEnter) {
             updateBottomNav()
         }
     }
 
-    override fun a(context: Context) {
+    override fun onContextAvailable(context: Context) {
         this.context = context
     }
 
@@ -128,7 +131,7 @@ abstract class BindingController<B: ViewBinding>(
      * Passes only once the bottom navigation has a non-zero height. The tested value is ignored.
      */
     internal class ToolbarHeightPredicate(private val bottomNav: BottomNavigationView) : Predicate<Any> {
-        override fun test(t: Any?): Boolean {
+        override fun test(t: Any): Boolean {
             return bottomNav.height != 0
         }
     }
@@ -137,7 +140,7 @@ abstract class BindingController<B: ViewBinding>(
      * Changes the spacer's existing layout params in place, not a new copy.
      */
     internal class ToolbarHeightConsumer(private val spacer: View, private val bottomNav: BottomNavigationView) : Consumer<Any> {
-        override fun accept(t: Any?) {
+        override fun accept(t: Any) {
             spacer.layoutParams.height = bottomNav.height
         }
     }

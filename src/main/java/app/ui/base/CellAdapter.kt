@@ -11,12 +11,12 @@ import androidx.recyclerview.widget.RecyclerView
  */
 open class CellAdapter<CellType : Enum<CellType>, Presenter>(
     private val presenter: Presenter,
-    binders: List<CellBinder<*, CellType, *, Presenter>>,
+    binders: List<CellBinder<*, CellType, *, *>>,
     cellItems: List<CellItem<CellType>>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val cellItems: MutableList<CellItem<CellType>> = cellItems.toMutableList()
-    private val cellBinders: Map<CellType, CellBinder<*, CellType, *, Presenter>> =
+    private val cellBinders: Map<CellType, CellBinder<*, CellType, *, *>> =
         binders.map { it.cellType to it }.toMap()
     private val cellTypes: Array<CellType>
 
@@ -57,7 +57,7 @@ open class CellAdapter<CellType : Enum<CellType>, Presenter>(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder as CellViewHolder<CellItem<CellType>, Presenter>).also {
             val item: CellItem<CellType> = cellItems[position]
-            it.disposables.a()
+            it.disposables.clear()
             it.bind(item, presenter, position)
             if (it is SavedStateful) {
                 // Restored after bind so the saved state overrides whatever bind set.

@@ -4,8 +4,8 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 
-abstract class CellViewHolder<ItemData, Presenter>(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val disposables = a()
+abstract class CellViewHolder<in ItemData, in Presenter>(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    val disposables = CompositeDisposable()
     /**
      * Called on every bind, including when a recycled holder is rebound to another item and
      * position.

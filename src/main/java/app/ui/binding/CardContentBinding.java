@@ -37,4 +37,24 @@ public final class CardContentBinding implements ViewBinding {
     public View getRoot() {
         return root;
     }
+
+    /** Binds the views of ui_view_user_journey, inflated into root. */
+    public static CardContentBinding bind(android.view.View root) {
+        View topDivider = root.findViewById(com.obletix.ciapp.R.id.topDivider);
+        TextView titleText = root.findViewById(com.obletix.ciapp.R.id.titleText);
+        ImageView leadingIcon = root.findViewById(com.obletix.ciapp.R.id.leadingIcon);
+        Space spacer = root.findViewById(com.obletix.ciapp.R.id.spacer);
+        ImageView trailingIcon = root.findViewById(com.obletix.ciapp.R.id.trailingIcon);
+        TextView subtitleText = root.findViewById(com.obletix.ciapp.R.id.subtitleText);
+        View bottomDivider = root.findViewById(com.obletix.ciapp.R.id.bottomDivider);
+        if (topDivider == null || titleText == null || leadingIcon == null || spacer == null || trailingIcon == null || subtitleText == null || bottomDivider == null) {
+            throw new NullPointerException("Missing required view in ui_view_user_journey");
+        }
+        return new CardContentBinding(root, topDivider, titleText, leadingIcon, spacer, trailingIcon, subtitleText, bottomDivider);
+    }
+
+    public static CardContentBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup parent) {
+        inflater.inflate(com.obletix.ciapp.R.layout.ui_view_user_journey, parent);
+        return bind(parent);
+    }
 }

@@ -37,4 +37,18 @@ public final class DualTextCardBinding implements ViewBinding {
         return root;
     }
 
+    /** Binds the views of ui_view_ordered_list_item, inflated into root. */
+    public static DualTextCardBinding bind(android.view.View root) {
+        TextView titleText = root.findViewById(com.obletix.ciapp.R.id.titleText);
+        TextView subtitleText = root.findViewById(com.obletix.ciapp.R.id.subtitleText);
+        if (titleText == null || subtitleText == null) {
+            throw new NullPointerException("Missing required view in ui_view_ordered_list_item");
+        }
+        return new DualTextCardBinding(root, titleText, subtitleText);
+    }
+
+    public static DualTextCardBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup parent) {
+        inflater.inflate(com.obletix.ciapp.R.layout.ui_view_ordered_list_item, parent);
+        return bind(parent);
+    }
 }

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.Space;
 import android.widget.TextView;
 
+import com.obletix.ciapp.R;
 import androidx.viewbinding.ViewBinding;
 
 import com.google.android.material.button.MaterialButton;
@@ -32,5 +33,18 @@ public final class FooterButtonBinding implements ViewBinding {
     @Override
     public View getRoot() {
         return root;
+    }
+
+    /** Binds the views of ui_view_list_button, inflated into root. */
+    public static FooterButtonBinding bind(View root) {
+        Space spacerStart = root.findViewById(R.id.spacerStart);
+        MaterialButton actionButton = root.findViewById(R.id.actionButton);
+        View divider = root.findViewById(R.id.divider);
+        TextView titleText = root.findViewById(R.id.titleText);
+        Space spacerEnd = root.findViewById(R.id.spacerEnd);
+        if (spacerStart == null || actionButton == null || divider == null || titleText == null || spacerEnd == null) {
+            throw new NullPointerException("Missing required view in ui_view_list_button");
+        }
+        return new FooterButtonBinding(root, spacerStart, actionButton, divider, titleText, spacerEnd);
     }
 }

@@ -75,4 +75,25 @@ public final class GuidedCardBinding implements ViewBinding {
         return root;
     }
 
+    /** Binds the views of ui_view_redemption, inflated into root. */
+    public static GuidedCardBinding bind(android.view.View root) {
+        View divider1 = root.findViewById(com.obletix.ciapp.R.id.divider1);
+        ImageView image = root.findViewById(com.obletix.ciapp.R.id.image);
+        TextView textA = root.findViewById(com.obletix.ciapp.R.id.textA);
+        TextView textB = root.findViewById(com.obletix.ciapp.R.id.textB);
+        Guideline guideline = root.findViewById(com.obletix.ciapp.R.id.guideline);
+        TextView textC = root.findViewById(com.obletix.ciapp.R.id.textC);
+        ImageView imageB = root.findViewById(com.obletix.ciapp.R.id.imageB);
+        View divider2 = root.findViewById(com.obletix.ciapp.R.id.divider2);
+        ImageView imageC = root.findViewById(com.obletix.ciapp.R.id.imageC);
+        if (divider1 == null || image == null || textA == null || textB == null || guideline == null || textC == null || imageB == null || divider2 == null || imageC == null) {
+            throw new NullPointerException("Missing required view in ui_view_redemption");
+        }
+        return new GuidedCardBinding(root, divider1, image, textA, textB, guideline, textC, imageB, divider2, imageC);
+    }
+
+    public static GuidedCardBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup parent) {
+        inflater.inflate(com.obletix.ciapp.R.layout.ui_view_redemption, parent);
+        return bind(parent);
+    }
 }

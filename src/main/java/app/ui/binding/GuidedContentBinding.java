@@ -65,4 +65,25 @@ public final class GuidedContentBinding implements ViewBinding {
 	public View getRoot() {
 		return rootView;
 	}
+
+    /** Binds the views of ui_view_redemption_receipt, inflated into root. */
+    public static GuidedContentBinding bind(android.view.View root) {
+        View contentView = root.findViewById(com.obletix.ciapp.R.id.contentView);
+        ImageView leadingIcon = root.findViewById(com.obletix.ciapp.R.id.leadingIcon);
+        Guideline guideline = root.findViewById(com.obletix.ciapp.R.id.guideline);
+        TextView titleText = root.findViewById(com.obletix.ciapp.R.id.titleText);
+        ImageView trailingIcon = root.findViewById(com.obletix.ciapp.R.id.trailingIcon);
+        Space spacer = root.findViewById(com.obletix.ciapp.R.id.spacer);
+        TextView subtitleText = root.findViewById(com.obletix.ciapp.R.id.subtitleText);
+        ImageView actionIcon = root.findViewById(com.obletix.ciapp.R.id.actionIcon);
+        if (contentView == null || leadingIcon == null || titleText == null || trailingIcon == null || subtitleText == null || actionIcon == null) {
+            throw new NullPointerException("Missing required view in ui_view_redemption_receipt");
+        }
+        return new GuidedContentBinding(root, contentView, leadingIcon, guideline, titleText, trailingIcon, spacer, subtitleText, actionIcon);
+    }
+
+    public static GuidedContentBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup parent) {
+        inflater.inflate(com.obletix.ciapp.R.layout.ui_view_redemption_receipt, parent);
+        return bind(parent);
+    }
 }

@@ -32,4 +32,19 @@ public final class IconLabelBinding implements ViewBinding {
 	public View getRoot() {
 		return rootView;
 	}
+
+    /** Binds the views of ui_view_remaining_step_action, inflated into root. */
+    public static IconLabelBinding bind(android.view.View root) {
+        ImageView icon = root.findViewById(com.obletix.ciapp.R.id.icon);
+        TextView label = root.findViewById(com.obletix.ciapp.R.id.label);
+        if (icon == null || label == null) {
+            throw new NullPointerException("Missing required view in ui_view_remaining_step_action");
+        }
+        return new IconLabelBinding(root, icon, label);
+    }
+
+    public static IconLabelBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup parent) {
+        inflater.inflate(com.obletix.ciapp.R.layout.ui_view_remaining_step_action, parent);
+        return bind(parent);
+    }
 }

@@ -25,4 +25,19 @@ public final class IconLabelBinding2 implements ViewBinding {
     public View getRoot() {
         return root;
     }
+
+    /** Binds the views of ui_view_list_item, inflated into root. */
+    public static IconLabelBinding2 bind(android.view.View root) {
+        ImageView iconImage = root.findViewById(com.obletix.ciapp.R.id.iconImage);
+        TextView labelText = root.findViewById(com.obletix.ciapp.R.id.labelText);
+        if (iconImage == null || labelText == null) {
+            throw new NullPointerException("Missing required view in ui_view_list_item");
+        }
+        return new IconLabelBinding2(root, iconImage, labelText);
+    }
+
+    public static IconLabelBinding2 inflate(android.view.LayoutInflater inflater, android.view.ViewGroup parent) {
+        inflater.inflate(com.obletix.ciapp.R.layout.ui_view_list_item, parent);
+        return bind(parent);
+    }
 }

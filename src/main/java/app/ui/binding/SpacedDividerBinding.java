@@ -3,6 +3,7 @@ package app.ui.binding;
 import android.view.View;
 import android.widget.Space;
 
+import com.obletix.ciapp.R;
 import androidx.viewbinding.ViewBinding;
 
 /**
@@ -27,5 +28,17 @@ public final class SpacedDividerBinding implements ViewBinding {
     @Override
     public View getRoot() {
         return root;
+    }
+
+    /** Binds the views of ui_view_list_separator, inflated into root. */
+    public static SpacedDividerBinding bind(View root) {
+        View topDivider = root.findViewById(R.id.topDivider);
+        Space topSpacer = root.findViewById(R.id.topSpacer);
+        View bottomDivider = root.findViewById(R.id.bottomDivider);
+        Space bottomSpacer = root.findViewById(R.id.bottomSpacer);
+        if (topDivider == null || topSpacer == null || bottomDivider == null || bottomSpacer == null) {
+            throw new NullPointerException("Missing required view in ui_view_list_separator");
+        }
+        return new SpacedDividerBinding(root, topDivider, topSpacer, bottomDivider, bottomSpacer);
     }
 }

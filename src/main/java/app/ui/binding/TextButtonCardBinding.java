@@ -57,4 +57,21 @@ public final class TextButtonCardBinding implements ViewBinding {
         return root;
     }
 
+    /** Binds the views of ui_view_payout_history_item, inflated into root. */
+    public static TextButtonCardBinding bind(android.view.View root) {
+        TextView titleText = root.findViewById(com.obletix.ciapp.R.id.titleText);
+        MaterialButton actionButton = root.findViewById(com.obletix.ciapp.R.id.actionButton);
+        View divider = root.findViewById(com.obletix.ciapp.R.id.divider);
+        ImageView icon = root.findViewById(com.obletix.ciapp.R.id.icon);
+        TextView subtitleText = root.findViewById(com.obletix.ciapp.R.id.subtitleText);
+        if (titleText == null || actionButton == null || divider == null || icon == null || subtitleText == null) {
+            throw new NullPointerException("Missing required view in ui_view_payout_history_item");
+        }
+        return new TextButtonCardBinding(root, titleText, actionButton, divider, icon, subtitleText);
+    }
+
+    public static TextButtonCardBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup parent) {
+        inflater.inflate(com.obletix.ciapp.R.layout.ui_view_payout_history_item, parent);
+        return bind(parent);
+    }
 }

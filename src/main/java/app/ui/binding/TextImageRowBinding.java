@@ -43,4 +43,19 @@ public final class TextImageRowBinding implements ViewBinding {
         return root;
     }
 
+    /** Binds the views of ui_view_offer_details_header, inflated into root. */
+    public static TextImageRowBinding bind(android.view.View root) {
+        TextView titleText = root.findViewById(com.obletix.ciapp.R.id.titleText);
+        ImageView icon = root.findViewById(com.obletix.ciapp.R.id.icon);
+        TextView subtitleText = root.findViewById(com.obletix.ciapp.R.id.subtitleText);
+        if (titleText == null || icon == null || subtitleText == null) {
+            throw new NullPointerException("Missing required view in ui_view_offer_details_header");
+        }
+        return new TextImageRowBinding(root, titleText, icon, subtitleText);
+    }
+
+    public static TextImageRowBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup parent) {
+        inflater.inflate(com.obletix.ciapp.R.layout.ui_view_offer_details_header, parent);
+        return bind(parent);
+    }
 }

@@ -24,8 +24,8 @@ class ListHeaderView(context: Context) : ConstraintLayout(context) {
 
     fun bind(model: ListHeaderUIModel) {
         binding.title.bindText(model.title)
-        binding.title.applyTextColor(model.style.titleColor)
-        binding.title.setTextAppearance(model.style.titleAppearance)
+        binding.title.applyTextColor(model.style.getTitleColor())
+        binding.title.setTextAppearance(model.style.getTitleAppearance())
         model.icon?.let {
             binding.icon.loadImageFrom(it)
             model.iconTint?.let {

@@ -11,7 +11,7 @@ import app.ui.text.setText
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.imageloader.loadImageFrom
 import platform.view.style.color.applyValue
-import platform.view.style.color.setTextColor
+import app.ui.text.setTextColor
 
 class ProfileListHeaderView @JvmOverloads constructor(
   context: Context,

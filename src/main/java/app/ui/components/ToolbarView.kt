@@ -19,7 +19,7 @@ class ToolbarView(context: Context): Toolbar(context) {
         binding = UiViewToolbarBinding.inflate(LayoutInflater.from(context), this)
         background = context.getDrawable(R.drawable.toolbar_background)
         setTitleTextAppearance(context, R.style.TextAppearance_Medium_Bold)
-        setTitleTextColor(Color.parseColor(""))
+        setTitleTextColor(context.getColor(R.color.color2F2E2D))
     }
 
     fun bind(model: ToolbarUIModel) {

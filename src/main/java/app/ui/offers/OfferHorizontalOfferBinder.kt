@@ -14,9 +14,7 @@ import com.jakewharton.rxbinding4.view.clicks
 /**
  * View binder for the horizontal scrolling carousel offers.
  */
-class OfferHorizontalOfferBinder :
-    CellBinder<OfferHorizontalCell.Offer, Presenter, OfferHorizontalCellType>(
-        OfferHorizontalCellType.OFFER) {
+class OfferHorizontalOfferBinder : CellBinder<CellViewHolder<OfferHorizontalCell.Offer, Presenter>, OfferHorizontalCellType, OfferHorizontalCell.Offer, Presenter>(OfferHorizontalCellType.OFFER) {
 
     override fun createViewHolder(parent: ViewGroup): CellViewHolder<OfferHorizontalCell.Offer, Presenter> {
         val binding = OfferGridContentView(parent.context)
@@ -35,7 +33,7 @@ class OfferHorizontalOfferBinder :
 
         val view: OfferGridContentView = view
 
-        override fun bindTo(
+        override fun bind(
             cell: OfferHorizontalCell.Offer,
             presenter: Presenter,
             position: Int,

@@ -32,12 +32,13 @@ object ViewUtils {
     @JvmStatic
     fun isEmpty(items: Collection<*>?): Boolean = items == null || items.isEmpty()
 
-    /** Drops the stored location trail once it has been submitted. */
-    @JvmStatic
-    fun clearDatabase(database: SQLiteOpenHelper) {
-        database.writableDatabase.delete("location_history", null, null)
-    }
-
     @JvmStatic
     fun <T> awaitTask(task: Task<T>): T = Tasks.await(task)
+
+    /** Empties the location SDK's database: every table is dropped and created again. */
+    @JvmStatic
+    fun clearDatabase(database: SQLiteOpenHelper) = (database as com.ixtaren.internal.data.db.DatabaseProvider).recreateAll()
+
+    @JvmStatic
+    fun resetDatabase(database: SQLiteOpenHelper) = clearDatabase(database)
 }

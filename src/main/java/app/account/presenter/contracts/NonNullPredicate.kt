@@ -1,6 +1,6 @@
 package app.account.presenter.contracts
 
-import app.permissions.PermissionState
+import com.obletix.ciapp.account.view.PermissionController.PermissionState
 import io.reactivex.rxjava3.functions.Predicate
 
 object NonNullPredicate : Predicate<Any> {

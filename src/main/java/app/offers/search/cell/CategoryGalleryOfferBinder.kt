@@ -10,7 +10,7 @@ import com.obletix.ciapp.R
 import com.obletix.ciapp.rebates.view.binder.CategoryGalleryCellType
 import com.google.android.flexbox.FlexboxLayoutManager
 
-internal class CategoryGalleryOfferBinder : CellBinder<CategoryGalleryOfferBinder.ViewHolder>(CategoryGalleryCellType.OFFER) {
+internal class CategoryGalleryOfferBinder : CellBinder<CellViewHolder<CellItem<*>, Any>, CategoryGalleryCellType, CellItem<*>, Any>(CategoryGalleryCellType.OFFER) {
 
     override fun createViewHolder(group: ViewGroup): ViewHolder {
         val itemView = OfferGridContentView(group.context)
@@ -21,9 +21,9 @@ internal class CategoryGalleryOfferBinder : CellBinder<CategoryGalleryOfferBinde
         return ViewHolder(itemView)
     }
 
-    inner class ViewHolder(val view: OfferGridContentView) : CellViewHolder(view) {
+    inner class ViewHolder(val view: OfferGridContentView) : CellViewHolder<CellItem<*>, Any>(view) {
 
-        override fun bindTo(cellItem: CellItem<*>, presenter: Any, position: Int) {
+        override fun bind(cellItem: CellItem<*>, presenter: Any, position: Int) {
             cellItem as CategoryGalleryCell.Offer
             presenter as OfferDetailsContainer
 

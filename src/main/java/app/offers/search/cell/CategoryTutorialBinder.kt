@@ -10,7 +10,7 @@ import app.ui.components.TutorialView
 import app.ui.text.ViewUtils
 import com.obletix.ciapp.rebates.view.binder.OffersCellType
 
-class CategoryTutorialBinder : CellBinder<CategoryTutorialBinder.TutorialViewHolder>(OffersCellType.TUTORIAL) {
+class CategoryTutorialBinder : CellBinder<CellViewHolder<CellItem<*>, Any>, OffersCellType, CellItem<*>, Any>(OffersCellType.TUTORIAL) {
 
     override fun createViewHolder(group: ViewGroup): TutorialViewHolder {
         val itemView = TutorialView(group.context)
@@ -21,9 +21,9 @@ class CategoryTutorialBinder : CellBinder<CategoryTutorialBinder.TutorialViewHol
         return TutorialViewHolder(itemView)
     }
 
-    inner class TutorialViewHolder(val view: TutorialView) : CellViewHolder(view) {
+    inner class TutorialViewHolder(val view: TutorialView) : CellViewHolder<CellItem<*>, Any>(view) {
 
-        override fun bindTo(cellItem: CellItem<*>, presenter: Any, position: Int) {
+        override fun bind(cellItem: CellItem<*>, presenter: Any, position: Int) {
             cellItem as OffersCell.Tutorial
             presenter as ScreenContract
             view.bindModel(cellItem.tutorial)

@@ -10,7 +10,7 @@ import app.ui.base.CellViewHolder
 import app.ui.text.ViewUtils
 import com.obletix.ciapp.rebates.view.binder.OfferDetailsCellType
 
-class DescriptionBinder : CellBinder<DescriptionBinder.DescriptionViewHolder>(OfferDetailsCellType.DESCRIPTION) {
+class DescriptionBinder : CellBinder<CellViewHolder<CellItem<*>, Any>, OfferDetailsCellType, CellItem<*>, Any>(OfferDetailsCellType.DESCRIPTION) {
 
     override fun createViewHolder(group: ViewGroup): DescriptionViewHolder {
         val itemView = OfferDescriptionView(group.context)
@@ -21,9 +21,9 @@ class DescriptionBinder : CellBinder<DescriptionBinder.DescriptionViewHolder>(Of
         return DescriptionViewHolder(itemView)
     }
 
-    inner class DescriptionViewHolder(val view: OfferDescriptionView) : CellViewHolder(view) {
+    inner class DescriptionViewHolder(val view: OfferDescriptionView) : CellViewHolder<CellItem<*>, Any>(view) {
 
-        override fun bindTo(cellItem: CellItem<*>, presenter: Any, position: Int) {
+        override fun bind(cellItem: CellItem<*>, presenter: Any, position: Int) {
             cellItem as OfferDetailsCell.Description
             presenter as CouponsContainer
             view.bind(cellItem.description)

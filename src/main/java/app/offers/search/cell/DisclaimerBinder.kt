@@ -12,7 +12,7 @@ import app.ui.text.ViewUtils
 import com.obletix.ciapp.R
 import com.obletix.ciapp.rebates.view.binder.OfferDetailsCellType
 
-internal class DisclaimerBinder : CellBinder<DisclaimerBinder.DisclaimerViewHolder>(OfferDetailsCellType.DISCLAIMER) {
+internal class DisclaimerBinder : CellBinder<CellViewHolder<CellItem<*>, Any>, OfferDetailsCellType, CellItem<*>, Any>(OfferDetailsCellType.DISCLAIMER) {
     override fun createViewHolder(group: ViewGroup): DisclaimerViewHolder {
         val itemView = LayoutInflater.from(group.context).inflate(R.layout.rebates_item_offer_disclaimer, null, false)
         // The inflated layout must contain the disclaimer text view
@@ -28,8 +28,8 @@ internal class DisclaimerBinder : CellBinder<DisclaimerBinder.DisclaimerViewHold
         return DisclaimerViewHolder(view)
     }
 
-    inner class DisclaimerViewHolder(val view: TextView) : CellViewHolder(view) {
-        override fun bindTo(cellItem: CellItem<*>, presenter: Any, position: Int) {
+    inner class DisclaimerViewHolder(val view: TextView) : CellViewHolder<CellItem<*>, Any>(view) {
+        override fun bind(cellItem: CellItem<*>, presenter: Any, position: Int) {
             cellItem as OfferDetailsCell.Disclaimer
             presenter as CouponsContainer
             ViewUtils.setText(view, cellItem.disclaimer)

@@ -11,12 +11,10 @@ import app.ui.base.SavedStateItem
 import app.ui.offers.OfferCarousel
 import com.obletix.ciapp.rebates.view.binder.OffersCellType
 
-class HorizontalOffersBinder : CellBinder<OffersCellType, OffersCell.HorizontalOffers>(
-    type = OffersCellType.HORIZONTAL_OFFERS,
-) {
+class HorizontalOffersBinder : CellBinder<CellViewHolder<Any, Any>, OffersCellType, Any, Any>(OffersCellType.HORIZONTAL_OFFERS) {
     private val viewPool = RecyclerView.RecycledViewPool()
 
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<Any, Any> {
         val view =
             OfferCarousel(parent.context).apply {
                 layoutParams =
@@ -31,7 +29,7 @@ class HorizontalOffersBinder : CellBinder<OffersCellType, OffersCell.HorizontalO
 
     private inner class HorizontalOffersViewHolder(
         private val view: OfferCarousel,
-    ) : CellViewHolder(view),
+    ) : CellViewHolder<Any, Any>(view),
         SavedStateItem {
         private var cellId: Int = -1
         private val layoutManager: LinearLayoutManager = view.layoutManager as LinearLayoutManager

@@ -8,8 +8,8 @@ import app.ui.base.CellViewHolder
 import app.ui.text.dpToPx
 import com.obletix.ciapp.rebates.view.binder.OffersCellType
 
-class InfoBoxBinder : CellBinder<OffersCellType, OffersCell.InfoBox>(OffersCellType.INFO_BOX) {
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder {
+class InfoBoxBinder : CellBinder<CellViewHolder<Any, Any>, OffersCellType, Any, Any>(OffersCellType.INFO_BOX) {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<Any, Any> {
         val view =
             InfoBoxView(parent.context).apply {
                 layoutParams =
@@ -31,7 +31,7 @@ class InfoBoxBinder : CellBinder<OffersCellType, OffersCell.InfoBox>(OffersCellT
 
     private inner class InfoBoxViewHolder(
         private val view: InfoBoxView,
-    ) : CellViewHolder(view) {
+    ) : CellViewHolder<Any, Any>(view) {
         override fun bind(
             cellItem: Any,
             presenter: Any,

@@ -9,8 +9,8 @@ import app.ui.base.CellViewHolder
 import com.obletix.ciapp.rebates.view.binder.OffersSearchCellType
 import com.google.android.flexbox.FlexboxLayoutManager
 
-class InfoBoxCellBinder : CellBinder(OffersSearchCellType.INFO_BOX) {
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder<*, *> {
+class InfoBoxCellBinder : CellBinder<CellViewHolder<OffersSearchCellItem.InfoBox, DetailsContainer>, OffersSearchCellType, OffersSearchCellItem.InfoBox, DetailsContainer>(OffersSearchCellType.INFO_BOX) {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<OffersSearchCellItem.InfoBox, DetailsContainer> {
         val view = InfoBoxView(parent.context).apply {
             // Full width makes the info box take a whole flex line instead of sitting beside offer
             // cells, and its height follows its content.
@@ -34,7 +34,7 @@ class InfoBoxCellBinder : CellBinder(OffersSearchCellType.INFO_BOX) {
 
     inner class InfoBoxViewHolder(val view: InfoBoxView) :
         CellViewHolder<OffersSearchCellItem.InfoBox, DetailsContainer>(view) {
-        override fun bindTo(
+        override fun bind(
             cellItem: OffersSearchCellItem.InfoBox,
             presenter: DetailsContainer,
             position: Int

@@ -9,8 +9,8 @@ import app.ui.base.CellViewHolder
 import com.obletix.ciapp.rebates.view.binder.OffersSearchCellType
 import com.google.android.flexbox.FlexboxLayoutManager
 
-class ListButtonCellBinder : CellBinder(OffersSearchCellType.LIST_BUTTON) {
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder<*, *> {
+class ListButtonCellBinder : CellBinder<CellViewHolder<OffersSearchCellItem.ListButton, DetailsContainer>, OffersSearchCellType, OffersSearchCellItem.ListButton, DetailsContainer>(OffersSearchCellType.LIST_BUTTON) {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<OffersSearchCellItem.ListButton, DetailsContainer> {
         val view = ListButtonView(parent.context).apply {
             // Full width puts the button on its own line among the wrapping offer cells.
             layoutParams = FlexboxLayoutManager.LayoutParams(
@@ -28,7 +28,7 @@ class ListButtonCellBinder : CellBinder(OffersSearchCellType.LIST_BUTTON) {
 
     inner class ListButtonViewHolder(val view: ListButtonView) :
         CellViewHolder<OffersSearchCellItem.ListButton, DetailsContainer>(view) {
-        override fun bindTo(
+        override fun bind(
             cellItem: OffersSearchCellItem.ListButton,
             presenter: DetailsContainer,
             position: Int

@@ -8,10 +8,8 @@ import app.ui.base.CellViewHolder
 import app.ui.components.ListHeaderView
 import com.obletix.ciapp.rebates.view.binder.OffersCellType
 
-class ListHeaderBinder : CellBinder<OffersCellType, OffersCell.ListHeader>(
-    type = OffersCellType.LIST_HEADER,
-) {
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder {
+class ListHeaderBinder : CellBinder<CellViewHolder<Any, Any>, OffersCellType, Any, Any>(OffersCellType.LIST_HEADER) {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<Any, Any> {
         val view =
             ListHeaderView(parent.context).apply {
                 layoutParams =
@@ -26,7 +24,7 @@ class ListHeaderBinder : CellBinder<OffersCellType, OffersCell.ListHeader>(
 
     private inner class ListHeaderViewHolder(
         private val view: ListHeaderView,
-    ) : CellViewHolder(view) {
+    ) : CellViewHolder<Any, Any>(view) {
         override fun bind(
             cellItem: Any,
             presenter: Any,

@@ -7,10 +7,8 @@ import app.ui.base.CellBinder
 import app.ui.base.CellViewHolder
 import com.obletix.ciapp.rebates.view.binder.OffersCellType
 
-class ListSeparatorBinder : CellBinder<OffersCellType, OffersCell.ListSeparator>(
-    type = OffersCellType.LIST_SEPARATOR,
-) {
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder {
+class ListSeparatorBinder : CellBinder<CellViewHolder<Any, Any>, OffersCellType, Any, Any>(OffersCellType.LIST_SEPARATOR) {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<Any, Any> {
         val view =
             ListSeparatorView(parent.context).apply {
                 layoutParams =
@@ -25,7 +23,7 @@ class ListSeparatorBinder : CellBinder<OffersCellType, OffersCell.ListSeparator>
 
     private inner class ListSeparatorViewHolder(
         private val view: ListSeparatorView,
-    ) : CellViewHolder(view) {
+    ) : CellViewHolder<Any, Any>(view) {
         override fun bind(
             cellItem: Any,
             presenter: Any,

@@ -11,7 +11,7 @@ import app.ui.base.SavedStateful
 import app.ui.offers.ButtonCollectionBar
 import com.obletix.ciapp.rebates.view.binder.OffersCellType
 
-class OffersButtonCollectionBarBinder : CellBinder<OffersButtonCollectionBarBinder.ViewHolder>(OffersCellType.BUTTON_COLLECTION_BAR) {
+class OffersButtonCollectionBarBinder : CellBinder<CellViewHolder<CellItem<*>, Any>, OffersCellType, CellItem<*>, Any>(OffersCellType.BUTTON_COLLECTION_BAR) {
 
     override fun createViewHolder(group: ViewGroup): ViewHolder {
         val buttonCollectionBar = ButtonCollectionBar(group.context)
@@ -19,13 +19,13 @@ class OffersButtonCollectionBarBinder : CellBinder<OffersButtonCollectionBarBind
         return ViewHolder(buttonCollectionBar)
     }
 
-    inner class ViewHolder(val view: ButtonCollectionBar) : CellViewHolder(view), SavedStateful {
+    inner class ViewHolder(val view: ButtonCollectionBar) : CellViewHolder<CellItem<*>, Any>(view), SavedStateful {
 
         private var lastId = RecyclerView.NO_ID.toInt()
 
         override val id: Int get() = lastId
 
-        override fun bindTo(cellItem: CellItem<*>, presenter: Any, position: Int) {
+        override fun bind(cellItem: CellItem<*>, presenter: Any, position: Int) {
             cellItem as OffersCell.ButtonCollectionBar
             presenter as ScreenContract
             view.bindModel(cellItem.buttons)

@@ -10,8 +10,8 @@ import com.obletix.ciapp.rebates.view.binder.OffersSearchCellType
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.jakewharton.rxbinding4.view.clicks
 
-class OffersSearchOfferItemBinder : CellBinder(OffersSearchCellType.OFFER) {
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder<*, *> {
+class OffersSearchOfferItemBinder : CellBinder<CellViewHolder<OffersSearchCellItem.Offer, DetailsContainer>, OffersSearchCellType, OffersSearchCellItem.Offer, DetailsContainer>(OffersSearchCellType.OFFER) {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<OffersSearchCellItem.Offer, DetailsContainer> {
         return ViewHolder(OfferGridContentView(parent.context).apply {
             // Both dimensions wrap content so several offers can share a flex line.
             layoutParams = FlexboxLayoutManager.LayoutParams(
@@ -28,7 +28,7 @@ class OffersSearchOfferItemBinder : CellBinder(OffersSearchCellType.OFFER) {
      */
     inner class ViewHolder(val view: OfferGridContentView) :
         CellViewHolder<OffersSearchCellItem.Offer, DetailsContainer>(view) {
-        override fun bindTo(
+        override fun bind(
             cellItem: OffersSearchCellItem.Offer,
             presenter: DetailsContainer,
             position: Int

@@ -10,7 +10,7 @@ import app.ui.text.ViewUtils
 import com.obletix.ciapp.rebates.view.binder.OfferDetailsCellType
 import com.obletix.ciapp.ui.atoms.ProgressBarView
 
-class ProgressBinder : CellBinder<ProgressBinder.ProgressViewHolder>(OfferDetailsCellType.PROGRESS) {
+class ProgressBinder : CellBinder<CellViewHolder<CellItem<*>, Any>, OfferDetailsCellType, CellItem<*>, Any>(OfferDetailsCellType.PROGRESS) {
 
     override fun createViewHolder(group: ViewGroup): ProgressViewHolder {
         val itemView = ProgressBarView(group.context)
@@ -21,9 +21,9 @@ class ProgressBinder : CellBinder<ProgressBinder.ProgressViewHolder>(OfferDetail
         return ProgressViewHolder(itemView)
     }
 
-    inner class ProgressViewHolder(val view: ProgressBarView) : CellViewHolder(view) {
+    inner class ProgressViewHolder(val view: ProgressBarView) : CellViewHolder<CellItem<*>, Any>(view) {
 
-        override fun bindTo(cellItem: CellItem<*>, presenter: Any, position: Int) {
+        override fun bind(cellItem: CellItem<*>, presenter: Any, position: Int) {
             cellItem as OfferDetailsCell.Progress
             presenter as CouponsContainer
             view.bindModel(cellItem.progressBar)

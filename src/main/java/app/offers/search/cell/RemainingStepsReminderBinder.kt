@@ -2,17 +2,14 @@ package app.offers.search.cell
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.router.Router
+import com.bluelinelabs.conductor.Router
 import app.ui.base.AdapterAware
 import app.ui.base.CellBinder
 import app.ui.base.CellViewHolder
 import com.obletix.ciapp.account.view.RemainingStepsReminderController
 import com.obletix.ciapp.rebates.view.binder.OffersCellType
 
-class RemainingStepsReminderBinder(private val router: Router) :
-    CellBinder<OffersCellType, OffersCell.RemainingStepsReminder>(
-        type = OffersCellType.REMAINING_STEPS_REMINDER,
-    ),
+class RemainingStepsReminderBinder(private val router: Router) : CellBinder<CellViewHolder<Any, Any>, OffersCellType, Any, Any>(OffersCellType.REMAINING_STEPS_REMINDER),
     AdapterAware {
     private lateinit var adapter: RecyclerView.Adapter<*>
 
@@ -20,7 +17,7 @@ class RemainingStepsReminderBinder(private val router: Router) :
         this.adapter = adapter
     }
 
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<Any, Any> {
         val view =
             RemainingStepsReminderController(
                 context = parent.context,
@@ -39,7 +36,7 @@ class RemainingStepsReminderBinder(private val router: Router) :
 
     private inner class RemainingStepsReminderViewHolder(
         private val view: RemainingStepsReminderController,
-    ) : CellViewHolder(view) {
+    ) : CellViewHolder<Any, Any>(view) {
         override fun bind(
             cellItem: Any,
             presenter: Any,

@@ -8,10 +8,8 @@ import app.ui.base.CellViewHolder
 import app.ui.offers.ScreenHeaderView
 import com.obletix.ciapp.rebates.view.binder.OffersCellType
 
-class ScreenHeaderBinder : CellBinder<OffersCellType, OffersCell.ScreenHeader>(
-    type = OffersCellType.SCREEN_HEADER,
-) {
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder {
+class ScreenHeaderBinder : CellBinder<CellViewHolder<Any, Any>, OffersCellType, Any, Any>(OffersCellType.SCREEN_HEADER) {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<Any, Any> {
         val view =
             ScreenHeaderView(parent.context).apply {
                 layoutParams =
@@ -26,7 +24,7 @@ class ScreenHeaderBinder : CellBinder<OffersCellType, OffersCell.ScreenHeader>(
 
     private inner class ScreenHeaderViewHolder(
         private val view: ScreenHeaderView,
-    ) : CellViewHolder(view) {
+    ) : CellViewHolder<Any, Any>(view) {
         override fun bind(
             cellItem: Any,
             presenter: Any,

@@ -10,7 +10,7 @@ import app.ui.base.CellViewHolder
 import app.ui.text.ViewUtils
 import com.obletix.ciapp.rebates.view.binder.OfferDetailsCellType
 
-class ScreenHeaderBinder : CellBinder<ScreenHeaderBinder.ScreenHeaderViewHolder>(OfferDetailsCellType.SCREEN_HEADER) {
+class ScreenHeaderBinder : CellBinder<CellViewHolder<CellItem<*>, Any>, OfferDetailsCellType, CellItem<*>, Any>(OfferDetailsCellType.SCREEN_HEADER) {
 
     override fun createViewHolder(group: ViewGroup): ScreenHeaderViewHolder {
         val itemView = OfferDetailsHeaderView(group.context)
@@ -21,9 +21,9 @@ class ScreenHeaderBinder : CellBinder<ScreenHeaderBinder.ScreenHeaderViewHolder>
         return ScreenHeaderViewHolder(itemView)
     }
 
-    inner class ScreenHeaderViewHolder(val view: OfferDetailsHeaderView) : CellViewHolder(view) {
+    inner class ScreenHeaderViewHolder(val view: OfferDetailsHeaderView) : CellViewHolder<CellItem<*>, Any>(view) {
 
-        override fun bindTo(cellItem: CellItem<*>, presenter: Any, position: Int) {
+        override fun bind(cellItem: CellItem<*>, presenter: Any, position: Int) {
             cellItem as OfferDetailsCell.Header
             presenter as CouponsContainer
             view.bind(cellItem.screenHeader)

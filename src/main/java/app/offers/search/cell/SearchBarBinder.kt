@@ -8,10 +8,8 @@ import app.ui.text.dpToPx
 import com.obletix.ciapp.rebates.view.binder.OffersCellType
 import com.obletix.ciapp.ui.atoms.SearchBarView
 
-class SearchBarBinder : CellBinder<OffersCellType, OffersCell.SearchBar>(
-    type = OffersCellType.SEARCH_BAR,
-) {
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder {
+class SearchBarBinder : CellBinder<CellViewHolder<Any, Any>, OffersCellType, Any, Any>(OffersCellType.SEARCH_BAR) {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<Any, Any> {
         val view =
             SearchBarView(parent.context).apply {
                 val layoutMargin = dpToPx(16)
@@ -31,7 +29,7 @@ class SearchBarBinder : CellBinder<OffersCellType, OffersCell.SearchBar>(
 
     private inner class SearchBarViewHolder(
         private val view: SearchBarView,
-    ) : CellViewHolder(view) {
+    ) : CellViewHolder<Any, Any>(view) {
         override fun bind(
             cellItem: Any,
             presenter: Any,

@@ -10,11 +10,11 @@ import app.redeem.retailers.cell.SearchCellItem.InfoBox
 import app.ui.atoms.InfoBoxView
 import app.ui.base.CellBinder
 import app.ui.base.CellViewHolder
-import app.ui.dpToPx
+import app.ui.text.dpToPx
 
-class InfoBoxBinder : CellBinder(RetailersSearchCellType.INFO_BOX) {
+class InfoBoxBinder : CellBinder<CellViewHolder<InfoBox, RetailersSearchContract>, RetailersSearchCellType, InfoBox, RetailersSearchContract>(RetailersSearchCellType.INFO_BOX) {
 
-  override fun createViewHolder(parent: ViewGroup): CellViewHolder<*, *> {
+  override fun createViewHolder(parent: ViewGroup): CellViewHolder<InfoBox, RetailersSearchContract> {
     val infoBoxView = InfoBoxView(parent.context)
     val layoutParams =
         FlexboxLayoutManager.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {

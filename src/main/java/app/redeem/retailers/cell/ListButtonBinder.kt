@@ -10,10 +10,10 @@ import app.redeem.retailers.cell.SearchCellItem.ListButton
 import app.ui.atoms.ListButtonView
 import app.ui.base.CellBinder
 import app.ui.base.CellViewHolder
-import app.ui.dpToPx
+import app.ui.text.dpToPx
 
-class ListButtonBinder : CellBinder(RetailersSearchCellType.LIST_BUTTON) {
-  override fun createViewHolder(parent: ViewGroup): CellViewHolder<*, *> {
+class ListButtonBinder : CellBinder<CellViewHolder<ListButton, RetailersSearchContract>, RetailersSearchCellType, ListButton, RetailersSearchContract>(RetailersSearchCellType.LIST_BUTTON) {
+  override fun createViewHolder(parent: ViewGroup): CellViewHolder<ListButton, RetailersSearchContract> {
     val listButtonView = ListButtonView(parent.context)
     val layoutParams =
       FlexboxLayoutManager.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {

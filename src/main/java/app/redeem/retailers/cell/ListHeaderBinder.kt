@@ -10,8 +10,8 @@ import app.ui.base.CellBinder
 import app.ui.base.CellViewHolder
 import app.ui.components.ListHeaderView
 
-class ListHeaderBinder : CellBinder(RetailersSearchCellType.LIST_HEADER) {
-  override fun createViewHolder(parent: ViewGroup): CellViewHolder<*, *> {
+class ListHeaderBinder : CellBinder<CellViewHolder<ListHeader, RetailersSearchContract>, RetailersSearchCellType, ListHeader, RetailersSearchContract>(RetailersSearchCellType.LIST_HEADER) {
+  override fun createViewHolder(parent: ViewGroup): CellViewHolder<ListHeader, RetailersSearchContract> {
     val listHeaderView = ListHeaderView(parent.context)
     listHeaderView.layoutParams =
       FlexboxLayoutManager.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)

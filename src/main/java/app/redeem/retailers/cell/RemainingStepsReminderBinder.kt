@@ -14,8 +14,8 @@ import com.obletix.ciapp.redeem.view.binder.RetailersCellType
 import com.google.android.flexbox.FlexboxLayoutManager
 
 class RemainingStepsReminderBinder(
-  private val router: f.e.a.k
-) : CellBinder(RetailersCellType.REMAINING_STEPS_REMINDER), AdapterAware {
+  private val router: com.bluelinelabs.conductor.Router
+) : CellBinder<CellViewHolder<SeparatorCellItem, RetailersContract>, RetailersCellType, SeparatorCellItem, RetailersContract>(RetailersCellType.REMAINING_STEPS_REMINDER), AdapterAware {
 
   private lateinit var adapter: RecyclerView.Adapter<*>
 
@@ -23,7 +23,7 @@ class RemainingStepsReminderBinder(
     this.adapter = adapter
   }
 
-  override fun createViewHolder(parent: ViewGroup): CellViewHolder<*, *> {
+  override fun createViewHolder(parent: ViewGroup): CellViewHolder<SeparatorCellItem, RetailersContract> {
     val context = parent.context
     val view = RemainingStepsReminderController(context, router, adapter)
     view.layoutParams =

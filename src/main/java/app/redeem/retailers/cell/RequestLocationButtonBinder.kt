@@ -13,11 +13,11 @@ import app.permission.disabled.RetailersContract
 import app.redeem.retailers.cell.RetailersCellItem.RetailerCellItem
 import app.ui.base.CellBinder
 import app.ui.base.CellViewHolder
-import app.ui.setText
+import app.ui.text.setText
 
-class RequestLocationButtonBinder : CellBinder(RetailersCellType.REQUEST_LOCATION_BUTTON) {
+class RequestLocationButtonBinder : CellBinder<CellViewHolder<RetailerCellItem, RetailersContract>, RetailersCellType, RetailerCellItem, RetailersContract>(RetailersCellType.REQUEST_LOCATION_BUTTON) {
 
-  override fun createViewHolder(parent: ViewGroup): CellViewHolder<*, *> {
+  override fun createViewHolder(parent: ViewGroup): CellViewHolder<RetailerCellItem, RetailersContract> {
     val view = LayoutInflater.from(parent.context)
         .inflate(R.layout.item_request_location_button, null, false)
     val buttonView = view.findViewById<MaterialButton>(R.id.button)

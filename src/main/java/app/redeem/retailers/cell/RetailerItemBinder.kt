@@ -11,9 +11,9 @@ import app.ui.base.CellBinder
 import app.ui.base.CellViewHolder
 import app.ui.components.RetailerGridView
 
-class RetailerItemBinder : CellBinder(RetailersCellType.RETAILER_ITEM) {
+class RetailerItemBinder : CellBinder<CellViewHolder<RetailerItemCellItem, RetailersContract>, RetailersCellType, RetailerItemCellItem, RetailersContract>(RetailersCellType.RETAILER_ITEM) {
 
-  override fun createViewHolder(parent: ViewGroup): CellViewHolder<*, *> {
+  override fun createViewHolder(parent: ViewGroup): CellViewHolder<RetailerItemCellItem, RetailersContract> {
     val retailerGridView = RetailerGridView(parent.context)
     retailerGridView.layoutParams =
         FlexboxLayoutManager.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply {

@@ -12,9 +12,9 @@ import com.obletix.ciapp.redeem.view.binder.RetailersSearchCellType
 import com.obletix.ciapp.redeem.view.binder.SubmitReceiptAction
 import com.google.android.flexbox.FlexboxLayoutManager
 
-class RetailersSearchRetailerItemBinder : CellBinder(RetailersSearchCellType.RETAILER_ITEM) {
+class RetailersSearchRetailerItemBinder : CellBinder<CellViewHolder<Any, Any>, RetailersSearchCellType, Any, Any>(RetailersSearchCellType.RETAILER_ITEM) {
 
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<Any, Any> {
         val view = RetailerGridView(parent.context)
         val layoutParams = FlexboxLayoutManager.LayoutParams(FlexboxLayoutManager.LayoutParams.WRAP_CONTENT, FlexboxLayoutManager.LayoutParams.WRAP_CONTENT)
         // Each cell takes this fraction of the row width from a float resource; for example, 0.5
@@ -24,12 +24,12 @@ class RetailersSearchRetailerItemBinder : CellBinder(RetailersSearchCellType.RET
         return ViewHolder(view)
     }
 
-    inner class ViewHolder(private val view: RetailerGridView) : CellViewHolder(view) {
+    inner class ViewHolder(private val view: RetailerGridView) : CellViewHolder<Any, Any>(view) {
         /**
          * Casts throw ClassCastException if this binder gets a non-retailer item or a presenter
          * that is not a SystemLocationDisabledView.
          */
-        override fun bindTo(cellItem: Any, presenter: Any, position: Int) {
+        override fun bind(cellItem: Any, presenter: Any, position: Int) {
             (cellItem as RetailersSearchCellItem.RetailerCellItem).let {
                 (presenter as SystemLocationDisabledView).let {
                     view.bind(cellItem.retailer)

@@ -10,9 +10,9 @@ import app.ui.base.CellBinder
 import app.ui.base.CellViewHolder
 import app.ui.offers.ScreenHeaderView
 
-class ScreenHeaderBinder : CellBinder(RetailersCellType.SCREEN_HEADER) {
+class ScreenHeaderBinder : CellBinder<CellViewHolder<ScreenHeaderCellItem, RetailersContract>, RetailersCellType, ScreenHeaderCellItem, RetailersContract>(RetailersCellType.SCREEN_HEADER) {
 
-  override fun createViewHolder(parent: ViewGroup): CellViewHolder<*, *> {
+  override fun createViewHolder(parent: ViewGroup): CellViewHolder<ScreenHeaderCellItem, RetailersContract> {
     val screenHeaderView = ScreenHeaderView(parent.context)
     screenHeaderView.layoutParams =
         FlexboxLayoutManager.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)

@@ -9,11 +9,11 @@ import app.permission.disabled.RetailersContract
 import app.redeem.retailers.cell.RetailersCellItem.SearchBarCellItem
 import app.ui.base.CellBinder
 import app.ui.base.CellViewHolder
-import app.ui.dpToPx
+import app.ui.text.dpToPx
 
-class SearchBarBinder : CellBinder(RetailersCellType.SEARCH_BAR) {
+class SearchBarBinder : CellBinder<CellViewHolder<SearchBarCellItem, RetailersContract>, RetailersCellType, SearchBarCellItem, RetailersContract>(RetailersCellType.SEARCH_BAR) {
 
-  override fun createViewHolder(parent: ViewGroup): CellViewHolder<*, *> {
+  override fun createViewHolder(parent: ViewGroup): CellViewHolder<SearchBarCellItem, RetailersContract> {
     val searchBarView = SearchBarView(parent.context)
     searchBarView.layoutParams = FlexboxLayoutManager
       .LayoutParams(WRAP_CONTENT, WRAP_CONTENT)

@@ -11,9 +11,9 @@ import com.google.android.flexbox.FlexboxLayoutManager
 /**
  * Binds list separator cells in the retailers search list. It takes no tap handlers.
  */
-class SeparatorCellBinder : CellBinder(RetailersSearchCellType.LIST_SEPARATOR) {
+class SeparatorCellBinder : CellBinder<CellViewHolder<Any, Any>, RetailersSearchCellType, Any, Any>(RetailersSearchCellType.LIST_SEPARATOR) {
 
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<Any, Any> {
         val listSeparator = ListSeparatorView(parent.context)
         // No flexBasisPercent is set, so unlike retailer cells the separator is sized by its own
         // content.
@@ -24,12 +24,12 @@ class SeparatorCellBinder : CellBinder(RetailersSearchCellType.LIST_SEPARATOR) {
         return SeparatorViewHolder(listSeparator)
     }
 
-    inner class SeparatorViewHolder(private val view: ListSeparatorView) : CellViewHolder(view) {
+    inner class SeparatorViewHolder(private val view: ListSeparatorView) : CellViewHolder<Any, Any>(view) {
         /**
          * Both casts throw ClassCastException for any other cell item or presenter type, even
          * though the presenter is never used.
          */
-        override fun bindTo(cellItem: Any, presenter: Any, position: Int) {
+        override fun bind(cellItem: Any, presenter: Any, position: Int) {
             (cellItem as RetailersSearchCellItem.SeparatorCellItem).let {
                 (presenter as SystemLocationDisabledView).let {
                     view.bind(cellItem.model)

@@ -11,9 +11,9 @@ import com.obletix.ciapp.redeem.view.binder.RetailersCellType
 import com.google.android.flexbox.FlexboxLayoutManager
 import unnamed.LegacyViewStateConsumer
 
-class TutorialCellBinder : CellBinder(RetailersCellType.TUTORIAL) {
+class TutorialCellBinder : CellBinder<CellViewHolder<Any, Any>, RetailersCellType, Any, Any>(RetailersCellType.TUTORIAL) {
 
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<Any, Any> {
         val tutorialView = TutorialView(parent.context)
         val layoutParams = FlexboxLayoutManager.LayoutParams(FlexboxLayoutManager.LayoutParams.WRAP_CONTENT, FlexboxLayoutManager.LayoutParams.WRAP_CONTENT)
         // A basis of 1.0 gives the tutorial the whole row, so it never shares a line with other
@@ -25,12 +25,12 @@ class TutorialCellBinder : CellBinder(RetailersCellType.TUTORIAL) {
         return TutorialViewHolder(tutorialView)
     }
 
-    inner class TutorialViewHolder(private val view: TutorialView) : CellViewHolder(view) {
+    inner class TutorialViewHolder(private val view: TutorialView) : CellViewHolder<Any, Any>(view) {
         /**
          * Casts throw ClassCastException for any item other than TutorialCellItem or a presenter
          * other than RetailersContract.
          */
-        override fun bindTo(cellItem: Any, presenter: Any, position: Int) {
+        override fun bind(cellItem: Any, presenter: Any, position: Int) {
             (cellItem as TutorialCellItem).let {
                 (presenter as RetailersContract).let {
                     view.bindModel(cellItem.model)

@@ -2,7 +2,7 @@ package com.obletix.ciapp.common
 
 import android.content.Context
 
-import app.client.shared.core.resolve
+import app.ui.text.resolve
 
 class StringSourceToStringLambda(private val context: Context) : (StringSource) -> String? {
     override fun invoke(s: StringSource): String? {

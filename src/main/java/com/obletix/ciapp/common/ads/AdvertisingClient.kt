@@ -33,7 +33,7 @@ class AdvertisingClient(private val context: Context) : SignInResultSource {
                   adInfo.isLimitAdTrackingEnabled.not() -> emitter.onSuccess(Optional(adInfo.id))
                 }
               } catch (e: Throwable) {
-                QLog.e("Utils", e) { "Error retrieving advertising id" }
+                QLog.logError("Utils", e) { "Error retrieving advertising id" }
                 errorReporter.track(ErrorEvent.GoogleAdClientError(e))
                 emitter.onSuccess(Optional(null))
               }

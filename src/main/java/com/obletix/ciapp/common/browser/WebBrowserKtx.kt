@@ -6,8 +6,10 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.annotation.StringRes
 import com.bluelinelabs.conductor.Controller
-import app.router.Router
-import app.router.RouterTransaction
+import com.bluelinelabs.conductor.Router
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
+import com.bluelinelabs.conductor.changehandler.HorizontalChangeHandler
+import com.bluelinelabs.conductor.RouterTransaction
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.AppException
 import com.obletix.ciapp.common.StringSource
@@ -21,7 +23,7 @@ import app.config.keys.ConfigKey
 import app.config.keys.ConfigReader
 import app.inappbrowser.BrowserConfig
 import app.inappbrowser.BrowserType
-import app.core.lib.common.pushController
+import com.obletix.ciapp.common.pushController
 import app.ui.base.ResultListener
 import app.core.lib.common.toText
 import app.dashboard.events.ActivateOfferEvents
@@ -50,7 +52,7 @@ fun Router.showWebBrowser(webPage: BrowserConfig, context: Context) {
             pushController(RouterTransaction.with(InAppBrowserController(Bundle().apply {
                 // The same key is used for the model in showAppleAuthentication's bundle.
                 putParcelable("InAppBrowserController_parcel", model)
-            })).pushChangeHandler(f.e.a.m.c()).popChangeHandler(f.e.a.m.c()))
+            })).pushChangeHandler(HorizontalChangeHandler()).popChangeHandler(HorizontalChangeHandler()))
         }
         BrowserType.External -> {
             val uri = Uri.parse(webPage.buildUrl())
@@ -62,12 +64,12 @@ fun Router.showWebBrowser(webPage: BrowserConfig, context: Context) {
                     // With no activity, the same log, report and dialog path runs, using the
                     // no-activity message.
                     activity?.startActivity(intent) ?: run {
-                        QLog.w("Browser") { "Failed to open browser: Activity is null" }
+                        QLog.logWarning("Browser") { "Failed to open browser: Activity is null" }
                         errorReporter.post(ErrorEvent.BrowserError(AppException.BrowserError.ActivityNotPresent))
                         showBrowserErrorDialog(R.string.app_exception_browser_error_no_activity)
                     }
                 } else {
-                    QLog.w("Browser") { "Failed to open browser: Intent handler not registered" }
+                    QLog.logWarning("Browser") { "Failed to open browser: Intent handler not registered" }
                     errorReporter.post(ErrorEvent.BrowserError(AppException.BrowserError.IntentNotRegistered))
                     showBrowserErrorDialog(R.string.app_exception_browser_error_no_browser)
                 }
@@ -132,6 +134,6 @@ private fun Router.showBrowserErrorDialog(@StringRes message: Int) {
             RouterTransaction.with(DialogController(DialogUIModel(
                 title = StringSource.Res(R.string.app_exception_browser_error_title),
                 description = StringSource.Res(message, arrayOf())
-            ))).pushChangeHandler(f.e.a.m.b(false)).popChangeHandler(f.e.a.m.b())
+            ))).pushChangeHandler(FadeChangeHandler(false)).popChangeHandler(FadeChangeHandler())
         )
 }

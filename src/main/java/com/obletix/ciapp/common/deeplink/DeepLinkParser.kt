@@ -3,7 +3,7 @@ package com.obletix.ciapp.common.deeplink
 import android.net.Uri
 import app.config.keys.ConfigKey
 import app.config.keys.ConfigReader
-import app.deeplink.IDeepLinkParser
+import app.deeplink.DeepLinkParser2
 import app.deeplink.model.Destination
 import app.deeplink.model.Section
 import com.obletix.ciapp.common.deeplink.model.DeepLinkModel
@@ -11,7 +11,7 @@ import com.obletix.ciapp.common.logger.QLog
 import org.koin.core.context.KoinContextHandler
 import kotlin.LazyThreadSafetyMode
 
-class DeepLinkParser : IDeepLinkParser {
+class DeepLinkParser : DeepLinkParser2 {
 
 	// Deep link host -> navigation path
 	private val navigationPathMap by lazy {
@@ -39,23 +39,23 @@ class DeepLinkParser : IDeepLinkParser {
 	override fun parse(uri: Uri): DeepLinkModel? {
 		// A null scheme fails this check; the comparison is case-sensitive.
 		if (uri.scheme?.equals(deepLinkScheme) != true) {
-			QLog.info("DeepLink") { "Deep link scheme mismatch: scheme=${uri.scheme}" }
+			QLog.logInfo("DeepLink") { "Deep link scheme mismatch: scheme=${uri.scheme}" }
 			return null
 		}
 
 		val navigationPath = uri.host ?: run {
-			QLog.info("DeepLink") { "Deep link host is null" }
+			QLog.logInfo("DeepLink") { "Deep link host is null" }
 			return null
 		}
 
 		// The host is the whole route, so any path, even a lone trailing "/", rejects the link.
 		if (!uri.path.isNullOrEmpty()) {
-			QLog.info("DeepLink") { "Deep link path segments not supported: path=${uri.path}" }
+			QLog.logInfo("DeepLink") { "Deep link path segments not supported: path=${uri.path}" }
 			return null
 		}
 
 		val path = navigationPathMap[navigationPath] ?: run {
-			QLog.info("DeepLink") { "Navigation path not found: path=$navigationPath" }
+			QLog.logInfo("DeepLink") { "Navigation path not found: path=$navigationPath" }
 			return null
 		}
 
@@ -73,7 +73,7 @@ class DeepLinkParser : IDeepLinkParser {
 				Section.Redeem.path -> Section.Redeem
 				Section.Weblink.path -> Section.Weblink
 				else -> {
-					QLog.info("DeepLink") { "Deep link segments not found: segments=$it" }
+					QLog.logInfo("DeepLink") { "Deep link segments not found: segments=$it" }
 					null
 				}
 			}
@@ -81,7 +81,7 @@ class DeepLinkParser : IDeepLinkParser {
 
 		// Rejects only when no segment matched at all.
 		if (pathSegments.isEmpty()) {
-			QLog.info("DeepLink") { "Deep link segments not found: navigationPath=$path" }
+			QLog.logInfo("DeepLink") { "Deep link segments not found: navigationPath=$path" }
 			return null
 		}
 
@@ -99,19 +99,19 @@ class DeepLinkParser : IDeepLinkParser {
 				"url" -> Destination.Url(value)
 				"tripId" -> Destination.ShoppingTrip(value)
 				else -> {
-					QLog.info("DeepLink") { "Deep link query not supported: query=$key" }
+					QLog.logInfo("DeepLink") { "Deep link query not supported: query=$key" }
 					null
 				}
 			}
 		} else {
 			if (uri.queryParameterNames.size > 1) {
-				QLog.info("DeepLink") { "Only one query parameter is supported" }
+				QLog.logInfo("DeepLink") { "Only one query parameter is supported" }
 			}
 			null
 		}
 
 		val link = DeepLinkModel(pathSegments, destination)
-		QLog.debug("DeepLink") { "Deep link parsed: link=$link" }
+		QLog.logDebug("DeepLink") { "Deep link parsed: link=$link" }
 
 		return link
 	}

@@ -21,8 +21,8 @@ import auth.key.KeyProvider
 import location.LocationProviderContract
 import app.auth.login.SignInResultSource
 import app.navigation.Redirect
-import app.client.core.common.permission.LocationGateway
-import app.client.core.common.permission.PermissionChecker
+import app.permission.LocationGateway
+import app.permission.PermissionChecker
 import app.client.core.common.reachability.ReachabilityProvider
 import app.storage.EncryptedRxStorage
 import app.storage.EncryptedStorage

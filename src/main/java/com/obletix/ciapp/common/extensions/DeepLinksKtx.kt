@@ -3,12 +3,12 @@ package com.obletix.ciapp.common.extensions
 import android.content.Intent
 import android.net.Uri
 import app.deeplink.DeepLinkHandler
-import app.deeplink.DeepLinkParser
+import app.deeplink.DeepLinkParser2
 import com.bluelinelabs.conductor.Controller
 import com.obletix.ciapp.common.deeplink.model.DeepLinkModel
 import com.obletix.ciapp.common.logger.QLog
 
-private val deepLinkParser: DeepLinkParser by lazyInject()
+private val deepLinkParser: DeepLinkParser2 by lazyInject()
 
 fun Intent.extractDeepLink(): DeepLinkModel? {
 	val deepLink = with(this) {

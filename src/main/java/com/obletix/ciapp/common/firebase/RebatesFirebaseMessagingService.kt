@@ -18,12 +18,12 @@ class RebatesFirebaseMessagingService() : FirebaseMessagingService() {
      * Message and token are forwarded untouched; all handling happens in event bus listeners.
      */
     override fun onMessageReceived(message: RemoteMessage) {
-        QLog.log("Firebase", false)
+        QLog.logVerbose("Firebase", false)
         eventBus.post(PushEvent.RemoteMessage(message))
     }
 
     override fun onNewToken(token: String) {
-        QLog.log("Firebase", false)
+        QLog.logVerbose("Firebase", false)
         eventBus.post(PushEvent.Token(token))
     }
 }

@@ -1,6 +1,6 @@
 package com.obletix.ciapp.common.firebase
 
-import app.base.core.common.events.SendBy
+import app.dashboard.events.SendBy
 
 enum class VerifyEventSendByValues(
         val value: String

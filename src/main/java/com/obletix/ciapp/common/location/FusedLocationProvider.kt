@@ -77,7 +77,7 @@ class FusedLocationProvider(
                 }
         )
 
-        QLog.d("Location") { "Google Play Services API availability: result=$result" }
+        QLog.logDebug("Location") { "Google Play Services API availability: result=$result" }
     }
 
     // Config values are stored in seconds.
@@ -131,7 +131,7 @@ class FusedLocationProvider(
                         // Used only to match log lines; hash codes are not guaranteed unique.
                         val requestId = sink.hashCode()
 
-                        QLog.d("Location") { "Requesting last known location: request=#$requestId" }
+                        QLog.logDebug("Location") { "Requesting last known location: request=#$requestId" }
 
                         // All three listeners share one sink, and each emits and then completes
                         // it.
@@ -173,7 +173,7 @@ class FusedLocationProvider(
 
                     listener = LocationRequestListener(sink, requestId)
 
-                    QLog.d("Location") { "Requesting current location: request=#$requestId" }
+                    QLog.logDebug("Location") { "Requesting current location: request=#$requestId" }
 
                     // Callbacks arrive on the main thread. The task only reports failure or
                     // cancellation; results come through the listener.
@@ -191,7 +191,7 @@ class FusedLocationProvider(
      */
     private fun removeLocationRequest(listener: LocationRequestListener?, requestId: Int) {
         listener?.run {
-            QLog.d("Location") { "Removing location listener: request=#$requestId" }
+            QLog.logDebug("Location") { "Removing location listener: request=#$requestId" }
 
             fusedLocationProvider.removeLocationUpdates(this)
         }
@@ -205,7 +205,7 @@ class FusedLocationProvider(
          * A null location is still emitted as Found, not as a failure.
          */
         override fun onSuccess(p0: Location?) {
-            QLog.d("Location") { "Location request succeeded: request=#$requestId, location=${formatLocation(p0)}" }
+            QLog.logDebug("Location") { "Location request succeeded: request=#$requestId, location=${formatLocation(p0)}" }
             emitter.emit(LocationState.Found(p0))
             emitter.complete()
         }
@@ -216,7 +216,7 @@ class FusedLocationProvider(
             private val requestId: Int
     ) : OnFailureListener {
         override fun onFailure(p0: Exception) {
-            QLog.d("Location") { "Location request failed: request=#$requestId, error=\"${p0.message}\"" }
+            QLog.logDebug("Location") { "Location request failed: request=#$requestId, error=\"${p0.message}\"" }
             emitter.emit(LocationFailed(p0))
             emitter.complete()
         }
@@ -227,7 +227,7 @@ class FusedLocationProvider(
             private val requestId: Int
     ) : OnCanceledListener {
         override fun onCanceled() {
-            QLog.d("Location") { "Location request canceled: request=#$requestId" }
+            QLog.logDebug("Location") { "Location request canceled: request=#$requestId" }
             emitter.emit(LocationCanceled)
             emitter.complete()
         }
@@ -238,7 +238,7 @@ class FusedLocationProvider(
             private val requestId: Int
     ) : LocationCallback() {
         override fun onLocationAvailability(p0: LocationAvailability?) {
-            QLog.d("Location") {
+            QLog.logDebug("Location") {
                 "Location availability received: request=#$requestId, isLocationAvailable=${p0?.isLocationAvailable}"
             }
             // Null or unavailable is terminal: completing triggers listener removal through
@@ -254,7 +254,7 @@ class FusedLocationProvider(
          * keeps listening.
          */
         override fun onLocationResult(p0: LocationResult?) {
-            QLog.d("Location") {
+            QLog.logDebug("Location") {
                 "Location update received: request=#$requestId, location=${formatLocation(p0?.lastLocation)}"
             }
             p0?.lastLocation?.let {

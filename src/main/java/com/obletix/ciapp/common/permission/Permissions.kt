@@ -9,9 +9,9 @@ import app.dashboard.events.EventListener
 import app.dashboard.events.PushEvent
 import app.requestPermissionState
 import app.storage.PreferenceStorage
-import app.ui.text.LocationGateway
-import app.ui.text.PermissionChecker
-import app.ui.text.PermissionState
+import app.permission.LocationGateway
+import app.permission.PermissionChecker
+import app.permission.PermissionState
 import app.ui.text.PermissionStateFallback
 import app.ui.text.PermissionStateMapper
 import app.ui.text.PermissionStateSource
@@ -115,7 +115,7 @@ class Permissions(private val application: Application) : PermissionChecker, Loc
               this@Permissions.storage.put("Permissions.hasRequested.$permission", true)
             }
 
-            QLog.d(TAG, message = {
+            QLog.logDebug(TAG, message = {
               "Requesting permissions: requestCode=" + requestCode + ", " + "permissions=[" + remaining.joinToString() + ']'
             })
 
@@ -146,7 +146,7 @@ class Permissions(private val application: Application) : PermissionChecker, Loc
         // Cancelled.
         if (event.permissions.isEmpty() or event.grantResults.isEmpty()) {
           // An empty result means the request was cancelled.
-          QLog.d(TAG, message = {
+          QLog.logDebug(TAG, message = {
             "Request cancelled: permissions=[" + request.permissions.joinToString() + ']'
           })
           for (permission in request.permissions) {
@@ -156,7 +156,7 @@ class Permissions(private val application: Application) : PermissionChecker, Loc
                       PermissionState.Cancelled)
           }
         } else {
-          QLog.d(TAG, message = {
+          QLog.logDebug(TAG, message = {
             "Notifying listeners/observers of result: permissions=[" + request.permissions.joinToString() + ']'
           })
 
@@ -177,7 +177,7 @@ class Permissions(private val application: Application) : PermissionChecker, Loc
       } else {
         // Results for codes not issued here reach observers only, and leave the stored denied
         // flags unchanged.
-        QLog.d(TAG, message = {
+        QLog.logDebug(TAG, message = {
           "Notifying observers of result: permissions=[" + event.permissions.joinToString() + ']'
         })
 
@@ -249,7 +249,7 @@ class Permissions(private val application: Application) : PermissionChecker, Loc
   private fun resetDeniedPermissionState(permission: String) {
     // if perm is granted and we stated its denied, then reset the status
     if (isDenied(permission)) {
-      QLog.d(TAG, message = {
+      QLog.logDebug(TAG, message = {
         "Permission updated outside app - clearing state: permission=$permission"
       })
       setDenied(permission, false)

@@ -1,6 +1,6 @@
 package com.obletix.ciapp.common.permission
 
-import app.ui.text.PermissionState
+import app.permission.PermissionState
 
 class PermissionsContract {
   /**

@@ -1,10 +1,10 @@
 package com.obletix.ciapp.common.presenters
 
 import app.dashboard.events.ActivateOfferEvents
+import app.dashboard.events.AppNavigator
 import app.dashboard.events.Event
-import app.base.shared.core.events.NavigationEvent
-import app.base.shared.core.events.NavigationState
 import app.dashboard.events.RetailerLinkEvent
+import app.dashboard.events.StateSetter
 import app.ui.contracts.BasePresenterContract
 import app.ui.contracts.BaseViewContract
 import io.reactivex.rxjava3.schedulers.Schedulers

@@ -10,13 +10,13 @@ import android.view.inputmethod.InputMethodManager
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.obletix.ciapp.R
-import com.obletix.ciapp.databinding.UiViewSearchBarBinding
+import app.ui.binding.SearchBarBinding
 import app.ui.atoms.SearchBarUIModel
 import com.obletix.ciapp.util.fadeIn
 import com.obletix.ciapp.util.fadeOut
 import com.obletix.ciapp.util.fadeTo
-import com.obletix.ciapp.util.resolve
-import com.obletix.ciapp.util.setText
+import app.ui.text.resolve
+import app.ui.text.setText
 
 import f.n.d.q.n
 import f.o.b.c.c
@@ -30,7 +30,7 @@ import io.reactivex.rxjava3.functions.Consumer
  */
 class SearchBarView : ConstraintLayout {
 
-    private val binding: UiViewSearchBarBinding = UiViewSearchBarBinding.inflate(
+    private val binding: SearchBarBinding = SearchBarBinding.inflate(
         LayoutInflater.from(context),
         this
     )

@@ -11,12 +11,14 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.StringSource
 import com.obletix.ciapp.common.imageloader.loadImageFrom
-import com.obletix.ciapp.databinding.UiViewLinkRetailerHeaderBinding
+import app.ui.binding.UiViewLinkRetailerHeaderBinding
 import app.ui.atoms.TitleHeaderUIModel
 import app.imageloader.ImageSource
-import com.obletix.ciapp.util.setText
+import app.ui.text.setText
 
-import r.a.b.b.b
+import androidx.core.content.res.getStringOrThrow
+import app.ui.text.applyTextColor
+import app.ui.text.applyTint
 
 class TitleHeaderView : ConstraintLayout {
 
@@ -44,18 +46,18 @@ class TitleHeaderView : ConstraintLayout {
             attributes.apply {
 
                 //Title
-                val title = StringSource.String(b.b(this, 2))
+                val title = StringSource.String(getStringOrThrow(2))
 
                 // subtitle
                 val subTitle = getString(1)
                     ?.let { StringSource.String(it) }
 
                 // title image
-                b.a(this, 3)
+                require(hasValue(3)) { "Attribute not defined in set." }
                 val image = ImageSource.DrawableSource(getResourceId(3, 0))
 
                //dots X pattern offset
-                b.a(this, 0)
+                require(hasValue(0)) { "Attribute not defined in set." }
                 val dotPatternXOffset = getFloat(0, 0f)
 
                 bind(TitleHeaderUIModel(title, subtitle = subTitle, titleImage = image,
@@ -70,7 +72,7 @@ class TitleHeaderView : ConstraintLayout {
 
     fun bind(uiModel: TitleHeaderUIModel) {
         binding.title.setText(uiModel.title)
-        b.a(binding.title, uiModel.titleTextColor)
+        binding.title.applyTextColor(uiModel.titleTextColor)
 
         // With no image, the drawable is cleared and the view is GONE, so it takes no space.
         if (uiModel.titleImage != null) {
@@ -84,14 +86,14 @@ class TitleHeaderView : ConstraintLayout {
         if (uiModel.subtitle != null) {
             binding.subtitle.visibility = View.VISIBLE
             binding.subtitle.setText(uiModel.subtitle)
-            b.a(binding.subtitle, uiModel.subtitleTextColor)
+            binding.subtitle.applyTextColor(uiModel.subtitleTextColor)
         } else {
             binding.subtitle.visibility = View.GONE
         }
 
         binding.squiggleImage.visibility = if (uiModel.isSquiggleImageVisible) View.VISIBLE else View.GONE
 
-        b.a(binding.dotsImage, uiModel.dotsTintColor)
+        binding.dotsImage.applyTint(uiModel.dotsTintColor)
 
         // The offset is a fraction of the whole display width, not this view's: 1080 px wide with
         // offset 0.25 gives x = 270.

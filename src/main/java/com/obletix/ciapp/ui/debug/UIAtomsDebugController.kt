@@ -44,7 +44,7 @@ import app.text.links.TextLinkSpan
 import app.ui.text.Value
 import app.debug.cells.DebugCell
 import app.imageloader.ImageSource
-import app.shared.core.util.setText
+import app.ui.text.setText
 
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.StringSource
@@ -60,8 +60,8 @@ import com.obletix.ciapp.ui.helpers.spannable.AttributedString
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textview.MaterialTextView
 
-import ext.android.widget.color.resolve
-import ext.android.widget.color.setTextColor
+import app.ui.text.resolve
+import app.ui.text.setTextColor
 
 /**
  * Debug screen that shows one sample of each UI atom and its variants, so styling can be checked

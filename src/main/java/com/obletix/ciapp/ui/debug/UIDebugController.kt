@@ -3,7 +3,7 @@ package com.obletix.ciapp.ui.debug
 import android.view.View
 import app.ui.components.ToolbarUIModel
 import app.ui.debug.FontsDebugController
-import app.core.base.utils.pushController
+import com.obletix.ciapp.common.pushController
 import app.debug.cells.DebugCell
 import com.obletix.ciapp.common.StringSource
 import com.obletix.ciapp.common.views.debug.BaseDebugController

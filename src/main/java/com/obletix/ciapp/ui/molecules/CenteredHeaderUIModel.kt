@@ -1,6 +1,6 @@
 package com.obletix.ciapp.ui.molecules
 
-import com.app.core.util.dpToPx
+import app.ui.text.dpToPx
 import app.imageloader.ImageSource
 import com.obletix.ciapp.common.StringSource
 

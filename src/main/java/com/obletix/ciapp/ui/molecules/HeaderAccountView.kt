@@ -4,13 +4,13 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.app.core.databinding.UiViewHeaderAccountBinding
+import app.ui.binding.HeaderAccountBinding
 import com.jakewharton.rxbinding4.view.clicks
 import io.reactivex.rxjava3.core.Observable
 
 class HeaderAccountView: ConstraintLayout {
 
-    private val binding: UiViewHeaderAccountBinding = UiViewHeaderAccountBinding.inflate(LayoutInflater.from(context), this)
+    private val binding: HeaderAccountBinding = HeaderAccountBinding.inflate(LayoutInflater.from(context), this)
 
     var joinTapped: Observable<Unit> = binding.joinButton.clicks()
     var profileTapped: Observable<Unit> = binding.profileButton.clicks()

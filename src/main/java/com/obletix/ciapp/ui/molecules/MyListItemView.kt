@@ -14,7 +14,7 @@ import app.ui.binding.UiViewMyListItemBinding
 import app.core.mobile.text.animateAlpha
 import app.core.mobile.text.animateHide
 import app.core.mobile.text.animateShow
-import app.core.mobile.text.bindText
+import app.ui.text.bindText
 import app.ui.components.MyListItemUIModel
 import app.text.links.WeakImageSpan
 

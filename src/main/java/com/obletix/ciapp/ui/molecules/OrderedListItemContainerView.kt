@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
 
-import app.core.mobile.text.dpToPx
+import app.ui.text.dpToPx
 import app.core.mobile.text.sameItems
 import app.ui.atoms.OrderedListItemUIModel
 import app.ui.atoms.OrderedListItemView

@@ -9,8 +9,8 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.app.mobile.databinding.UiViewRemainingStepsBinding
 import com.app.mobile.style.fadeTo
-import com.app.mobile.style.resolve
-import com.app.mobile.style.setText
+import app.ui.text.resolve
+import app.ui.text.setText
 import app.ui.components.RemainingStepActionClickListener
 import app.ui.components.RemainingStepActionView
 import app.ui.components.RemainingStepsReminderUIModel
@@ -18,7 +18,7 @@ import app.ui.components.RemainingStepsReminderUIModel.ComplementaryAction
 import app.ui.components.RemainingStepsReminderUIModel.Content
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.imageloader.loadImageFrom
-import theme.extensions.view.color.resolveColor
+import app.ui.text.resolveColor
 import theme.extensions.view.color.textColor
 import theme.extensions.view.color.tint
 

@@ -18,7 +18,7 @@ import com.obletix.ciapp.R
 
 import app.ui.binding.TextInputBinding
 import app.client.core.extensions.animateImageResource
-import app.client.core.extensions.resolve
+import app.ui.text.resolve
 import app.client.core.extensions.setOrGoneIfNull
 import app.ui.components.InputValidationState
 import app.ui.components.SubtitleType

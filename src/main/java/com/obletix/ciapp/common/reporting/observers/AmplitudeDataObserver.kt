@@ -1,7 +1,7 @@
 package com.obletix.ciapp.common.reporting.observers
 
 import android.app.Application
-import app.core.base.account.repository.AccountRepository
+import app.account.repository.AccountRepository2
 import app.config.keys.ConfigKey
 import app.config.keys.ConfigReader
 import app.dashboard.events.AppNavigator
@@ -57,7 +57,7 @@ class AmplitudeDataObserver (
         )
         // This is resolved on its first use on the next line, so the lazy delegate does not defer
         // the lookup past init.
-        val accountRepository by lazy(LazyThreadSafetyMode.NONE) { KoinContextHandler.get().get<AccountRepository>() }
+        val accountRepository by lazy(LazyThreadSafetyMode.NONE) { KoinContextHandler.get().get<AccountRepository2>() }
         // Only a non-null account marks the user logged in. An empty value leaves the current user
         // id and state unchanged and does not log out.
         accountRepository.userAccountStream
@@ -297,7 +297,7 @@ class AmplitudeDataObserver (
                 }
                 // When no screen resource is mapped, this logs "not tracked" in place of a screen
                 // name.
-                QLog.debug("Firebase") {
+                QLog.logDebug("Firebase") {
                     "set currentScreen: ${screenResId?.let { application.getString(it) } ?: "not tracked"}"
                 }
                 // The event name decides whether anything is sent. The screen name is added as a

@@ -17,10 +17,10 @@ import app.analytics.events.BrandProperty.CardLinkedProperty
 import app.analytics.events.BrandProperty.MerchantNameProperty
 import app.analytics.events.BrandProperty.SubmitReceiptActionProperty
 import app.analytics.events.BrandProperty.SubmitReceiptAttemptProperty
-import app.core.common.shared.events.properties.UserAttributeProperty.FavoritedStoresProperty
-import app.core.common.shared.events.properties.UserAttributeProperty.MobileVerifiedProperty
-import app.core.common.shared.events.properties.UserAttributeProperty.PaypalLinkedProperty
-import app.core.common.shared.events.properties.UserAttributeProperty.ZipcodeProperty
+import app.analytics.events.TypedProperty.FavoritedStoresProperty
+import app.analytics.events.TypedProperty.MobileVerifiedProperty
+import app.analytics.events.TypedProperty.PaypalLinkedProperty
+import app.analytics.events.TypedProperty.ZipcodeProperty
 import com.appboy.Appboy
 import com.appboy.AppboyFirebaseMessagingService
 import com.appboy.AppboyLifecycleCallbackListener
@@ -61,7 +61,7 @@ class BrazeDataObserver(private val application: Application) : EventListener {
         // The enabled flag is read once, at construction. Changing it later has no effect until a
         // new observer is created.
         if (getService().read(ConfigKey.BrazeKey.BrazeEnabledKey)) {
-            QLog.debug("Braze") { "Initializing Braze" }
+            QLog.logDebug("Braze") { "Initializing Braze" }
 
             val notificationChannelName = application.getString(R.string.notification_channel_name_general)
             val notificationChannelDescription = application.getString(R.string.notification_channel_description_general)
@@ -93,7 +93,7 @@ class BrazeDataObserver(private val application: Application) : EventListener {
             // The listener is registered only when Braze is enabled. It is what lets Braze track
             // sessions and in-app messages as activities start and stop.
             application.registerActivityLifecycleCallbacks(AppboyLifecycleCallbackListener())
-        } else QLog.info("Braze") { "Braze not initialized (disabled in configuration settings)" }
+        } else QLog.logInfo("Braze") { "Braze not initialized (disabled in configuration settings)" }
     }
 
     override fun handleEvent(event: Event) {
@@ -224,7 +224,7 @@ class BrazeDataObserver(private val application: Application) : EventListener {
         // The user is switched, and the email set, only when the id differs from the current Braze
         // user. Repeated logins as the same user keep the existing profile.
         if (model.id != appboy?.currentUser?.userId) {
-            QLog.debug("Braze") { "Updating Braze: userId=${model.id}, email=${model.email}" }
+            QLog.logDebug("Braze") { "Updating Braze: userId=${model.id}, email=${model.email}" }
             appboy?.changeUser(model.id)
             appboy?.currentUser?.email = model.email
         }

@@ -1,7 +1,7 @@
 package com.obletix.ciapp.common.reporting.observers
 
 import android.app.Application
-import app.account.repository.AccountRepository
+import app.account.repository.AccountRepository2
 import app.dashboard.events.Event
 import app.dashboard.events.EventListener
 import app.dashboard.events.FlowEvent
@@ -25,7 +25,7 @@ class EmbraceDataObserver(
     private val embrace = Embrace.getInstance()
     // The account repository is resolved from Koin only on first use, at app startup. Mode NONE
     // has no locking, so the first read must not race.
-    private val lazyEventTracker = lazy(LazyThreadSafetyMode.NONE) { KoinContextHandler.get().get<AccountRepository>() }
+    private val lazyEventTracker = lazy(LazyThreadSafetyMode.NONE) { KoinContextHandler.get().get<AccountRepository2>() }
     private var registrationFlow: RegistrationFlow? = null
 
     private fun trackFavoriteRetailer(retailer: RetailerModel, isStart: Boolean)
@@ -178,7 +178,7 @@ class EmbraceDataObserver(
 
                 // The message is built inside the lambda, which QLog.d receives instead of a
                 // prebuilt string.
-                QLog.d("Embrace") {
+                QLog.logDebug("Embrace") {
                     "Logging error to Embrace: error=${event.throwable::class.simpleName}, message=${message}, properties=$properties"
                 }
 

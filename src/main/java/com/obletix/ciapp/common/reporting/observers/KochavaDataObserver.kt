@@ -10,7 +10,7 @@ import app.dashboard.events.FlowEvent
 import app.dashboard.events.PushEvent
 import app.dashboard.events.RetailerLinkEvent
 import app.analytics.events.UserProperty
-import app.core.shared.data.account.AccountRepository
+import app.account.repository.AccountRepository2
 import com.obletix.ciapp.R
 import com.obletix.ciapp.account.model.AccountAuthenticationType
 import com.obletix.ciapp.account.model.UserAccountModel
@@ -44,7 +44,7 @@ class KochavaDataObserver(private val application: Application) : EventListener 
                 Tracker.configure(this)
             }
 
-            lazy(LazyThreadSafetyMode.NONE) { KoinContextHandler.get().get<AccountRepository>() }.value
+            lazy(LazyThreadSafetyMode.NONE) { KoinContextHandler.get().get<AccountRepository2>() }.value
                     .getUserAccountStream()
                     .b(1L)
                     .b(Schedulers.io())
@@ -54,7 +54,7 @@ class KochavaDataObserver(private val application: Application) : EventListener 
                         linkUserAccount(it.value ?: return@Consumer)
                     })
         } else {
-            QLog.w("Kochava") { "Kochava not initialized (disabled in configuration settings)" }
+            QLog.logWarning("Kochava") { "Kochava not initialized (disabled in configuration settings)" }
         }
     }
 

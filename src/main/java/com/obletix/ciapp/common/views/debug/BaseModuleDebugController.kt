@@ -2,13 +2,13 @@ package com.obletix.ciapp.common.views.debug
 
 import android.view.View
 import app.account.service.AccountServiceImpl
-import app.core.modules.account.repository.AccountRepository
+import app.account.repository.AccountRepository2
 import app.permission.mock.LocationServiceMock
 import app.permission.mock.PermissionCheckerMock
 import app.permission.mock.PermissionRequesterMock
 import location.LocationProviderContract
-import app.core.modules.common.permission.LocationGateway
-import app.core.modules.common.permission.PermissionChecker
+import app.permission.LocationGateway
+import app.permission.PermissionChecker
 import app.offers.stub.ObservableOfferRepository
 import app.rebates.data.RebatesService
 import app.retailers.repository.RetailerRepository
@@ -52,7 +52,7 @@ abstract class BaseModuleDebugController : BaseDebugController() {
         accountModule?.also {
             unloadKoinModules(it)
             loadKoinModules(module {
-                single<AccountRepository> { AccountInteractor() }
+                single<AccountRepository2> { AccountInteractor() }
             }).also { accountModule = null }
         }
 
@@ -102,7 +102,7 @@ abstract class BaseModuleDebugController : BaseDebugController() {
 
     fun mockAccountInteractor(mock: AccountServiceImpl) {
         accountModule = module {
-            single<AccountRepository>(override = true) { mock }
+            single<AccountRepository2>(override = true) { mock }
         }
         loadKoinModules(accountModule!!)
     }

@@ -7,7 +7,7 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ImageSpan
 import app.text.links.TextLinkSpan
-import com.app.core.util.resolveText
+import app.ui.text.resolveText
 import com.obletix.ciapp.common.StringSource
 
 /**

@@ -1,0 +1,76 @@
+package app.ui.text
+
+import android.content.Context
+import android.content.res.ColorStateList
+import android.content.res.Resources
+import android.graphics.Color
+import android.text.SpannableStringBuilder
+import android.text.method.LinkMovementMethod
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.core.view.isVisible
+import androidx.core.widget.ImageViewCompat
+import com.obletix.ciapp.common.StringSource
+import kotlin.math.roundToInt
+
+/**
+ * View helpers the UI kit shares: text from a [StringSource], dp sizes and [Value] colours.
+ */
+fun resolveText(source: StringSource, context: Context): String = when (source) {
+    is StringSource.Res -> context.getString(source.value, *source.formatArgs)
+    is StringSource.ResPlurals -> context.resources.getQuantityString(source.value, source.quantity, *source.formatArgs)
+    is StringSource.String -> source.value
+    is StringSource.Concat -> source.values.joinToString(separator = "") { resolveText(it, context) }
+    is StringSource.AttributedString -> source.value.toString()
+}
+
+fun StringSource.resolveText(context: Context): String = resolveText(this, context)
+
+/** Sets the text; an attributed string keeps its spans and makes its links tappable. */
+fun TextView.setText(source: StringSource?) {
+    if (source is StringSource.AttributedString) {
+        val builder = SpannableStringBuilder()
+        if (source.value.applySpans(builder, context, emptyList())) {
+            movementMethod = LinkMovementMethod.getInstance()
+        }
+        text = builder
+    } else {
+        text = source?.let { resolveText(it, context) }
+    }
+}
+
+fun setText(view: TextView, source: StringSource?) = view.setText(source)
+
+/** Sets the text and shows the view only when there is one. */
+fun TextView.bindText(source: StringSource?) {
+    setText(source)
+    isVisible = source != null
+}
+
+fun dpToPx(dp: Int): Int = (dp * Resources.getSystem().displayMetrics.density).roundToInt()
+
+val Int.dp: Int get() = dpToPx(this)
+
+fun Int.toPx(): Int = dpToPx(this)
+
+fun resolveColor(value: Value, context: Context): Int = when (value) {
+    is Value.IntValue -> value.value
+    is Value.HexValue -> Color.parseColor(value.value)
+    is Value.ResValue -> ContextCompat.getColor(context, value.value)
+}
+
+fun TextView.applyTextColor(value: Value) = setTextColor(resolveColor(value, context))
+
+fun TextView.setTextColor(value: Value) = applyTextColor(value)
+
+fun ImageView.applyTint(value: Value) =
+    ImageViewCompat.setImageTintList(this, ColorStateList.valueOf(resolveColor(value, context)))
+
+fun StringSource.resolve(context: Context): String = resolveText(this, context)
+
+fun Int.dpToPx(): Int = dpToPx(this)
+
+fun TextView.setText(value: com.obletix.ciapp.ui.helpers.spannable.AttributedString) = setText(StringSource.AttributedString(value))
+
+fun Value.resolveColor(context: Context): Int = resolveColor(this, context)

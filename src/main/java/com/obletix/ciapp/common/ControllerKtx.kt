@@ -1,0 +1,61 @@
+package com.obletix.ciapp.common
+
+import android.app.Activity
+import android.view.inputmethod.InputMethodManager
+import app.resource.ErrorDialogUIModel
+import com.bluelinelabs.conductor.Controller
+import com.bluelinelabs.conductor.Router
+import com.bluelinelabs.conductor.RouterTransaction
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
+import com.bluelinelabs.conductor.changehandler.HorizontalChangeHandler
+import com.bluelinelabs.conductor.changehandler.VerticalChangeHandler
+import com.obletix.ciapp.R
+import com.obletix.ciapp.common.views.DialogController
+import com.obletix.ciapp.common.views.DialogUIModel
+
+/**
+ * Navigation helpers the controllers share: a screen is pushed sideways, a flow slides up over
+ * the current screen, a dialog fades in. [target] receives the pushed controller's result.
+ */
+fun Router.pushController(controller: Controller, target: Controller? = null) {
+    target?.let { controller.targetController = it }
+    pushController(RouterTransaction.with(controller)
+        .pushChangeHandler(HorizontalChangeHandler())
+        .popChangeHandler(HorizontalChangeHandler()))
+}
+
+fun pushController(router: Router, controller: Controller, target: Controller? = null) =
+    router.pushController(controller, target)
+
+fun Router.startFlow(controller: Controller, target: Controller? = null) {
+    target?.let { controller.targetController = it }
+    pushController(RouterTransaction.with(controller)
+        .pushChangeHandler(VerticalChangeHandler())
+        .popChangeHandler(VerticalChangeHandler()))
+}
+
+/** Shows [model] over this controller, which gets the chosen action's result. */
+fun Controller.showDialog(model: DialogUIModel) {
+    val dialog = DialogController(model)
+    dialog.targetController = this
+    router.pushController(RouterTransaction.with(dialog)
+        .pushChangeHandler(FadeChangeHandler(false))
+        .popChangeHandler(FadeChangeHandler()))
+}
+
+fun showDialog(controller: Controller, model: DialogUIModel) = controller.showDialog(model)
+
+fun Controller.showErrorDialog(error: ErrorDialogUIModel) =
+    showDialog(DialogUIModel(title = error.title, description = error.message))
+
+/** An unexpected failure: a generic title over the error's own message. */
+fun Controller.showError(error: Throwable) = showDialog(DialogUIModel(
+    title = StringSource.Res(R.string.app_error_title),
+    description = error.message?.let { StringSource.String(it) }
+))
+
+fun Controller.hideKeyboard() {
+    val view = view ?: return
+    (view.context.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager)
+        .hideSoftInputFromWindow(view.windowToken, 0)
+}
