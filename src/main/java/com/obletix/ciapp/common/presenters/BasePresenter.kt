@@ -7,6 +7,7 @@ import app.dashboard.events.RetailerLinkEvent
 import app.dashboard.events.StateSetter
 import app.ui.contracts.BasePresenterContract
 import app.ui.contracts.BaseViewContract
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.PublishSubject
 import org.koin.core.context.KoinContextHandler
@@ -17,6 +18,8 @@ abstract class BasePresenter : BaseViewContract, BasePresenterContract {
         KoinContextHandler.get().get<ActivateOfferEvents>()
     }
     private val trigger = PublishSubject.create<Unit>()
+    /** Emits on every refresh(), which the controller calls each time it attaches. */
+    protected val onAttachedProperty: Observable<Unit> = trigger.hide()
     private var state: AppNavigator? = null
 
     init {
