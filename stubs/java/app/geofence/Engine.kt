@@ -28,7 +28,6 @@ import com.google.gson.reflect.TypeToken
 import com.ixtaren.api.FoursquareLocation
 import com.ixtaren.api.types.StopRegion
 import com.ixtaren.api.types.UserStateList
-import com.ixtaren.api.types.geofence.Geofence
 import com.ixtaren.api.types.geofence.GeofenceEvent
 import com.ixtaren.internal.api.types.BackgroundWakeupSource
 import com.ixtaren.internal.api.types.GoogleMotionReading
@@ -41,7 +40,10 @@ import com.ixtaren.internal.workers.daily.PilgrimReportWorker
 import com.ixtaren.internal.workers.daily.StillSailingWorker
 import com.ixtaren.internal.workers.periodic.LocationRefreshWorker
 import com.ixtaren.internal.workers.periodic.TrailsWorker
+import app.ui.text.ViewUtils
 import f.k.a.log.ConfigStore
+import sdk.pilgrim.internal.network.config.ClientConfigProvider
+import sdk.pilgrim.internal.network.config.GeofenceResponse
 import f.k.a.log.TrackingLogEntry
 import f.k.a.model.SdkConfig
 import sdk.core.internal.data.store.DataStore
@@ -221,6 +223,16 @@ class EngineController(private val context: Context, private val services: Compo
     /** The engine module of this type, if the engine has one. */
     fun <T> get(type: Class<T>): T? = modules.filterIsInstance(type).firstOrNull()
 
+    /** With no geofence area yet, the geofences near this fix are asked for and handed to the listeners. */
+    private fun fetchGeofences(location: FoursquareLocation) {
+        try {
+            val response = services.activityScanner.execute(ClientConfigProvider.get().geofenceRequest(location, null)).result() ?: return
+            services.networkClient.listeners.filterIsInstance<GeofenceServiceListener>().forEach { it.onGeofences(response) }
+        } catch (e: Exception) {
+            services.reportException(e)
+        }
+    }
+
     fun processLocations(locations: List<Location>, source: BackgroundWakeupSource) {
         process(locations.map { FoursquareLocation(it) }, source)
     }
@@ -228,6 +240,7 @@ class EngineController(private val context: Context, private val services: Compo
     fun process(locations: List<FoursquareLocation>, source: BackgroundWakeupSource) {
         initializeModules()
         for (location in locations) {
+            if (services.preferences.sharedPreferences.getString("geofence_area", null) == null) fetchGeofences(location)
             try {
                 locationStates.handleWakeup(context, location, source, restart, TrackingLogEntry(SdkConfig.options.logLevel))
             } catch (e: Exception) {
@@ -260,9 +273,12 @@ object UserStateProvider {
     fun getUserStateList(context: Context): UserStateList? = currentState(context)
 }
 
-/** Stores the geofences an API response carries. */
+/** Stores the geofences an API response carries, and the area they were fetched for. */
 internal class GeofenceServiceListener(private val handler: GeofenceHandler) {
-    fun onGeofences(geofences: List<Geofence>) = handler.storeGeofences(geofences)
+    fun onGeofences(response: GeofenceResponse) {
+        handler.services.preferences.saveGeofenceArea(ViewUtils.toJson(response.area, GeofenceHandler.RegionWriteType()))
+        response.geofences?.let { handler.storeGeofences(it) }
+    }
 }
 
 class GeofenceEventSerializer : TypeToken<List<GeofenceEvent>>()

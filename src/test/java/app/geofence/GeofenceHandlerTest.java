@@ -48,7 +48,6 @@ import java.util.List;
 public class GeofenceHandlerTest {
     private final Application context = RuntimeEnvironment.getApplication();
     private final List<String> notified = new ArrayList<>();
-    private final GeofenceHandler handler = new GeofenceHandler();
 
     private static Geofence geofence(String id, GeofenceType type, Boundary boundary) {
         return new Geofence(id, null, null, null, null, null, boundary, 10, null, type, Collections.emptyMap());
@@ -67,11 +66,10 @@ public class GeofenceHandlerTest {
                 for (GeofenceEvent e : n.getGeofenceEvents()) notified.add(e.getId() + " " + e.getGeofenceEventType());
             }
         });
-        handler.initialize(context, EngineController.get(), PilgrimComponents.get());
-        handler.storeGeofences(Arrays.asList(circle, square));
+        PilgrimApi.INSTANCE.getGeofences().addAll(Arrays.asList(circle, square));
     }
 
-    /** One fix through the engine; returns the events the host was told about. */
+    /** One fix through the engine, which fetches the geofences near its first fix; returns the events the host was told about. */
     private List<String> fix(double lat, double lng, double accuracy) {
         notified.clear();
         EngineController.get().process(Collections.singletonList(
