@@ -57,4 +57,14 @@ class StopDetectionTest {
         assertTrue(visits[1].hasDeparted())
         assertNull(Visit.getCurrentVisit(context))
     }
+
+    @Test
+    fun aFixOlderThanTheLastIsKeptButNotUsed() {
+        fixAt(0.0)
+        minute -= 2
+        fixAt(100.0)
+        val used = PilgrimComponents.get().databaseProvider.readableDatabase.rawQuery("SELECT used FROM location_history ORDER BY rowid", null)
+            .use { c -> generateSequence { if (c.moveToNext()) c.getInt(0) else null }.toList() }
+        assertEquals(listOf(1, 0), used)
+    }
 }
