@@ -25,6 +25,7 @@ fun resolveText(source: StringSource, context: Context): String = when (source) 
     is StringSource.AttributedString -> source.value.toString()
 }
 
+@JvmName("resolveTextOf")
 fun StringSource.resolveText(context: Context): String = resolveText(this, context)
 
 /** Sets the text; an attributed string keeps its spans and makes its links tappable. */
@@ -40,6 +41,7 @@ fun TextView.setText(source: StringSource?) {
     }
 }
 
+@JvmName("setTextOf")
 fun setText(view: TextView, source: StringSource?) = view.setText(source)
 
 /** Sets the text and shows the view only when there is one. */
@@ -69,8 +71,10 @@ fun ImageView.applyTint(value: Value) =
 
 fun StringSource.resolve(context: Context): String = resolveText(this, context)
 
+@JvmName("dpToPxOf")
 fun Int.dpToPx(): Int = dpToPx(this)
 
 fun TextView.setText(value: com.obletix.ciapp.ui.helpers.spannable.AttributedString) = setText(StringSource.AttributedString(value))
 
+@JvmName("resolveColorOf")
 fun Value.resolveColor(context: Context): Int = resolveColor(this, context)
