@@ -8,6 +8,7 @@ import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.IntentFilter
 import android.net.wifi.WifiManager
+import app.sdk.core.util.RestartPolicy
 import app.motion.provider.WifiMotionStateProvider
 import com.google.android.gms.location.ActivityRecognition
 import com.google.android.gms.location.ActivityRecognitionResult
@@ -152,7 +153,18 @@ class EngineController(private val context: Context, private val services: Compo
     private val locationStates = LocationAwareStateProviderImpl(context, this, services).apply { setStateMachine(stateMachine) }
     private val activityStates = ActivityMotionStateProvider(services, services.preferences).apply { setStateMachine(stateMachine) }
     private val wifiStates = WifiMotionStateProvider(context, services, null).apply { setStateMachine(this@EngineController.stateMachine) }
-    private val restart = object : RestartListener {}
+    private var interval = TimeUnit.MINUTES.toMillis(5)
+
+    /** Asks for fixes again when the state provider wants another interval. */
+    private val restart = object : RestartListener {
+        override fun onRestart(configuration: Any?) {
+            val wanted = (configuration as? RestartPolicy.Configuration)?.intervalMillis ?: return
+            if (wanted != interval && services.sessionManager.isEnabled) {
+                interval = wanted
+                (services as PilgrimComponents).locationProvider.requestLocationUpdates(context, wanted)
+            }
+        }
+    }
 
     /** Tells the wifi state provider about each network the device connects to. */
     private val wifiReceiver = object : BroadcastReceiver() {
@@ -177,7 +189,7 @@ class EngineController(private val context: Context, private val services: Compo
     fun start(context: Context) {
         initializeModules()
         services.sessionManager.isEnabled = true
-        (services as PilgrimComponents).locationProvider.requestLocationUpdates(context)
+        (services as PilgrimComponents).locationProvider.requestLocationUpdates(context, interval)
         requestActivityTransitions(context)
         context.applicationContext.registerReceiver(wifiReceiver, IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION))
         val work = WorkManager.getInstance(context)
@@ -257,10 +269,8 @@ class EngineController(private val context: Context, private val services: Compo
 
         @JvmStatic
         fun get(): EngineController = instance ?: synchronized(this) {
-            instance ?: EngineController(PilgrimSdk_context(), PilgrimComponents.get()).also { instance = it }
+            instance ?: EngineController(com.ixtaren.pilgrim.PilgrimSdk.get().context, PilgrimComponents.get()).also { instance = it }
         }
-
-        private fun PilgrimSdk_context(): Context = com.ixtaren.pilgrim.PilgrimSdk.get().context
     }
 }
 
@@ -268,9 +278,6 @@ class EngineController(private val context: Context, private val services: Compo
 object UserStateProvider {
     @JvmStatic
     fun currentState(context: Context): UserStateList? = null
-
-    @JvmStatic
-    fun getUserStateList(context: Context): UserStateList? = currentState(context)
 }
 
 /** Stores the geofences an API response carries, and the area they were fetched for. */

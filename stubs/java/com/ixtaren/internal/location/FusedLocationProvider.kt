@@ -12,7 +12,6 @@ import com.google.android.gms.location.LocationServices
 import com.ixtaren.internal.receivers.ReceiverPilgrimLocationClientFire
 import f.k.a.log.ConfigStore
 import f.k.a.tasks.LocationProvider
-import java.util.concurrent.TimeUnit
 
 class FusedLocationProvider(
     private val context: Context,
@@ -25,10 +24,10 @@ class FusedLocationProvider(
         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
 
     @SuppressLint("MissingPermission")
-    override fun requestLocationUpdates(context: Context) {
+    override fun requestLocationUpdates(context: Context, intervalMillis: Long) {
         try {
             val request = LocationRequest.create().setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
-                .setInterval(TimeUnit.MINUTES.toMillis(5))
+                .setInterval(intervalMillis)
             LocationServices.getFusedLocationProviderClient(context).requestLocationUpdates(request, pendingIntent(context))
         } catch (e: Exception) {
             configStore.log(com.ixtaren.pilgrim.LogLevel.ERROR, "Location updates not available", e)

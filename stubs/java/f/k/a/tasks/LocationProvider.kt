@@ -4,6 +4,6 @@ package f.k.a.tasks
 import android.content.Context
 
 interface LocationProvider {
-    fun requestLocationUpdates(context: Context)
+    fun requestLocationUpdates(context: Context, intervalMillis: Long)
     fun removeLocationUpdates(context: Context)
 }
