@@ -16,6 +16,7 @@ import com.evernote.android.job.JobRequest;
 
 import com.ixtaren.api.FoursquareLocation;
 import com.ixtaren.api.types.LatLng;
+import com.ixtaren.api.types.Venue;
 import com.ixtaren.api.types.geofence.Geofence;
 import com.ixtaren.api.types.geofence.GeofenceEvent;
 import com.ixtaren.api.types.geofence.GeofenceType;
@@ -71,9 +72,13 @@ public class GeofenceHandlerTest {
 
     /** One fix through the engine, which fetches the geofences near its first fix; returns the events the host was told about. */
     private List<String> fix(double lat, double lng, double accuracy) {
+        return fix(lat, lng, accuracy, System.currentTimeMillis());
+    }
+
+    private List<String> fix(double lat, double lng, double accuracy, long time) {
         notified.clear();
         EngineController.get().process(Collections.singletonList(
-                new FoursquareLocation(lat, lng, accuracy, System.currentTimeMillis(), null, null, null, null)),
+                new FoursquareLocation(lat, lng, accuracy, time, null, null, null, null)),
                 BackgroundWakeupSource.FUSED_CONTINUOUS);
         return new ArrayList<>(notified);
     }
@@ -111,6 +116,23 @@ public class GeofenceHandlerTest {
         ApiRequest<?> sent = received.get(received.size() - 1);
         assertEquals("geofences/events", sent.getPath());
         assertTrue(sent.getParams().get("events").contains("\"id\":\"circle\""));
+    }
+
+    @Test
+    public void stayingInAVenueGeofenceBeyondItsDwellTimeAsksToConfirmTheVenue() {
+        Venue venue = new Venue("v1", "Cafe", Collections.emptyList(), Collections.emptyList(), Collections.emptyList());
+        PilgrimApi.INSTANCE.getGeofences().add(new Geofence("cafe", "Cafe", "v1", null, null, null,
+                new CircularBoundary(new LatLng(42.0, -73.0), 100.0), 5, venue, GeofenceType.VENUE, Collections.emptyMap()));
+        long now = System.currentTimeMillis();
+
+        assertEquals(Collections.singletonList("cafe ENTRANCE"), fix(42.0, -73.0, 10, now));
+        assertEquals(Collections.emptyList(), fix(42.0, -73.0, 10, now + 4 * 60_000L));
+        assertEquals(Collections.singletonList("cafe DWELL"), fix(42.0, -73.0, 10, now + 6 * 60_000L));
+        List<String> confirmations = new ArrayList<>();
+        for (ApiRequest<?> r : PilgrimApi.INSTANCE.getReceived()) {
+            if (r.getPath().equals("geofences/confirm")) confirmations.add(r.getParams().get("venueId"));
+        }
+        assertEquals(Collections.singletonList("v1"), confirmations);
     }
 
     @Test
