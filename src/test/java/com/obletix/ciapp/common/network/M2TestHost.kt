@@ -1,0 +1,97 @@
+package com.obletix.ciapp.common.network
+
+import account.network.api.AccountApi
+import account.storage.entry.AccountStorage2
+import account.storage.entry.PayoutTransactionEntry
+import account.storage.entry.ShoppingTransactionEntry
+import android.content.Context
+import android.net.Uri
+import app.account.repository.AccountRepository2
+import app.account.repository2.AccountRepositoryContract
+import app.config.keys.ConfigKey.NetworkKey.RiqKey
+import app.config.keys.ConfigReader
+import app.crypto.AndroidEncryptor
+import app.crypto.Encryptor
+import app.dashboard.events.ActivateOfferEvents
+import app.dashboard.events.ActivateOfferEventsImpl
+import app.navigation.Redirect
+import app.offers.remote.OfferRemoteSource
+import app.retailers.remote.RetailerApi
+import app.storage.EncryptedRxStorage
+import app.storage.EncryptedStorage
+import app.storage.PreferenceStorage
+import app.storage.RxStorage
+import app.storage.SharedRxStorage
+import auth.key.KeyProvider
+import com.obletix.ciapp.account.interactor.AccountInteractor
+import com.obletix.ciapp.account.repository.storage.AccountStorage
+import com.obletix.ciapp.common.configuration.ObfuscatedConfiguration
+import com.obletix.ciapp.common.database.RealmRxDatabaseStorage
+import com.obletix.ciapp.common.installation.ApplicationInstallation
+import com.obletix.ciapp.common.json.jackson.JacksonJsonConverter
+import com.obletix.ciapp.common.storage.SharedPreference
+import com.obletix.ciapp.common.userstate.UserStateChangeProvider
+import data.store.ValueStore
+import keystore.AndroidKeyStoreStandIn
+import m2.M2Server
+import org.koin.core.context.KoinContextHandler
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+import org.robolectric.RuntimeEnvironment
+import realm.query.QueryRepository
+
+/**
+ * Starts Koin with the data layer's bindings, as the app's modules make them, and the M2
+ * replacement where the app's settings point.
+ */
+object M2TestHost {
+
+    fun start(): M2Server {
+        AndroidKeyStoreStandIn.install()
+        val app = RuntimeEnvironment.getApplication()
+        startKoin {
+            modules(module {
+                single<KeyProvider> { ApplicationInstallation(app) }
+                single<ValueStore> { JacksonJsonConverter() }
+                single<ActivateOfferEvents> { ActivateOfferEventsImpl() }
+                single<PreferenceStorage> { SharedPreference(app.getSharedPreferences("CouponsApp", Context.MODE_PRIVATE)) }
+                single<RxStorage> { SharedRxStorage(get()) }
+                single<Encryptor> { AndroidEncryptor() }
+                single<EncryptedRxStorage> { EncryptedStorage(SharedRxStorage(get())) }
+                single<ConfigReader> { ObfuscatedConfiguration(app) }
+                single<Redirect> { UserStateChangeProvider() }
+                factory<AccountApi> { internalClass("com.obletix.ciapp.account.repository.network.retrofit.AccountNetwork") }
+                factory<AccountRepositoryContract> { internalClass("com.obletix.ciapp.account.repository.AccountRepository") }
+                single<AccountRepository2> { AccountInteractor() }
+                single<AccountStorage2> { AccountStorage() }
+                single<QueryRepository<PayoutTransactionEntry>>(named<PayoutTransactionEntry>()) {
+                    RealmRxDatabaseStorage("profile.realm", 1L, PayoutTransactionEntry::class.java)
+                }
+                single<QueryRepository<ShoppingTransactionEntry>>(named<ShoppingTransactionEntry>()) {
+                    RealmRxDatabaseStorage("profile.realm", 1L, ShoppingTransactionEntry::class.java)
+                }
+                single<OfferRemoteSource> { internalClass("com.obletix.ciapp.rebates.repository.network.retrofit.RebatesNetwork") }
+                single<RetailerApi> { internalClass("com.obletix.ciapp.retailers.repository.network.retrofit.RetailersNetwork") }
+            })
+        }
+        val config = KoinContextHandler.get().get<ConfigReader>()
+        return M2Server(
+            Uri.parse(config.read<String>(RiqKey.RiqHostUrlKey)).port,
+            config.read(RiqKey.RiqAppIdKey),
+            config.read(RiqKey.RiqPublicKeyKey),
+            config.read(RiqKey.RiqPrivateKeyKey)
+        ).start()
+    }
+
+    /** The app's modules make these internal classes; a test reaches them by name. */
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> internalClass(name: String): T =
+        Class.forName(name).getDeclaredConstructor().apply { isAccessible = true }.newInstance() as T
+
+    fun stop(server: M2Server) {
+        server.stop()
+        stopKoin()
+    }
+}

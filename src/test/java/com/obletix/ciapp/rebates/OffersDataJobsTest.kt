@@ -1,0 +1,54 @@
+package com.obletix.ciapp.rebates
+
+import app.account.repository.AccountRepository2
+import app.offers.remote.OfferRemoteSource
+import com.obletix.ciapp.common.AppException
+import com.obletix.ciapp.common.network.M2TestHost
+import com.obletix.ciapp.rebates.model.OfferActivationModel
+import m2.M2Server
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.KoinContextHandler
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class OffersDataJobsTest {
+    private lateinit var m2: M2Server
+    private val offers get() = KoinContextHandler.get().get<OfferRemoteSource>()
+
+    @Before
+    fun setUp() {
+        m2 = M2TestHost.start()
+    }
+
+    @After
+    fun tearDown() = M2TestHost.stop(m2)
+
+    @Test
+    fun offerModulesAreFetchedSignedOutAsCategories() {
+        val categories = offers.getOfferModules(null).blockingGet()
+        assertEquals(listOf("breakfast" to 2, "health" to 1), categories.map { it.id to it.offers.size })
+        assertEquals(null, categories.first().offers.first().activationDate)
+    }
+
+    @Test
+    fun anOfferIsActivatedOnceAndShownActivated() {
+        KoinContextHandler.get().get<AccountRepository2>().signUp("gil@example.com", "secret12", "10001").blockingLast()
+
+        assertTrue(offers.activateOffer("offer-2").blockingGet() is OfferActivationModel.Success)
+        val again = offers.activateOffer("offer-2").blockingGet() as OfferActivationModel.Failure
+        assertEquals(OfferActivationModel.ErrorCode.AlreadyActivated, again.errorCode)
+        val activated = offers.getOfferModules(null).blockingGet().flatMap { it.offers }.filter { it.activationDate != null }
+        assertEquals(listOf("offer-2"), activated.map { it.id })
+    }
+
+    @Test
+    fun activationNeedsASignedInUser() {
+        val error = offers.activateOffer("offer-1").map<Any> { it }.onErrorReturn { it }.blockingGet()
+        assertEquals(AppException.UserNotLoggedIn, error)
+    }
+}
