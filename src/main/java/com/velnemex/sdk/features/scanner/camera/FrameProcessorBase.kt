@@ -1,6 +1,7 @@
 package com.velnemex.sdk.features.scanner.camera
 
 import com.google.android.gms.tasks.Task
+import com.google.mlkit.common.MlKit
 import com.google.mlkit.vision.common.InputImage
 import java.nio.ByteBuffer
 
@@ -12,6 +13,7 @@ abstract class FrameProcessorBase<T> : FrameProcessor {
     override fun process(data: ByteBuffer, frameMetadata: FrameMetadata, graphicOverlay: GraphicOverlay) {
         if (busy) return
         busy = true
+        MlKit.initialize(graphicOverlay.context.applicationContext)
         val image = InputImage.fromByteBuffer(data, frameMetadata.width, frameMetadata.height, frameMetadata.rotation, InputImage.IMAGE_FORMAT_NV21)
         detectInImage(image)
                 .addOnSuccessListener { results -> busy = false; onSuccess(image, results, graphicOverlay) }

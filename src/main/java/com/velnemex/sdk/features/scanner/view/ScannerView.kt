@@ -112,8 +112,8 @@ abstract class ScannerView<S : ScanResult, P : ScannerPresenter<S>> : Constraint
                 })
                 // Only set when the context is a FragmentActivity.
                 started = true
-                return presenter.onStartScan(model, activity)
             }
+            return presenter.onStartScan(workflowModel!!, activity)
         }
         // The failure is reported through the stream rather than thrown to the caller.
         return Observable.error(RuntimeException("The view is not used in a FragmentActivity"))
