@@ -1,6 +1,7 @@
 package com.obletix.ciapp.common.dependency
 
 import android.app.Application
+import android.content.Context
 import android.content.SharedPreferences
 import app.auth.apple.BrowserContract
 import app.auth.apple.InAppBrowserPresenter2
@@ -23,7 +24,6 @@ import app.auth.login.SignInResultSource
 import app.navigation.Redirect
 import app.permission.LocationGateway
 import app.permission.PermissionChecker
-import app.client.core.common.reachability.ReachabilityProvider
 import app.storage.EncryptedRxStorage
 import app.storage.EncryptedStorage
 import app.storage.PreferenceStorage
@@ -41,6 +41,7 @@ import com.obletix.ciapp.common.installation.ApplicationInstallation
 import com.obletix.ciapp.common.json.jackson.JacksonJsonConverter
 import com.obletix.ciapp.common.location.FusedLocationProvider
 import com.obletix.ciapp.common.permission.Permissions
+import com.obletix.ciapp.common.network.NetworkChecker
 import com.obletix.ciapp.common.reachability.NetworkReachabilityProvider
 import com.obletix.ciapp.common.storage.SharedPreference
 import com.obletix.ciapp.common.userstate.UserStateChangeProvider
@@ -59,15 +60,15 @@ fun commonInjectionModule(application: Application) = module {
             (name: String, mode: Int) ->
         application.getSharedPreferences(name, mode)
     }
-    single<PreferenceStorage> { SharedPreference(get { parametersOf() }) }
+    single<PreferenceStorage> { SharedPreference(get { parametersOf("${application.packageName}_preferences", Context.MODE_PRIVATE) }) }
     single<RxStorage> { SharedRxStorage(get()) }
     single<Encryptor> { AndroidEncryptor() }
-    single<EncryptedRxStorage> { EncryptedStorage(SharedRxStorage(SharedPreference(get { parametersOf() }))) }
+    single<EncryptedRxStorage> { EncryptedStorage(SharedRxStorage(SharedPreference(get { parametersOf("${application.packageName}_preferences", Context.MODE_PRIVATE) }))) }
     single<PermissionChecker> { Permissions(androidContext()) }
     // The same Permissions instance also serves as the LocationGateway
     single<LocationGateway> { inject<PermissionChecker>().value as Permissions }
     single<LocationProviderContract> { FusedLocationProvider(androidContext()) }
-    single<ConfigReader> ( createdAtStart = false ) { ObfuscatedConfiguration(androidContext()) }
+    single<ConfigReader> ( createdAtStart = false ) { ObfuscatedConfiguration(application) }
     // The same ObfuscatedConfiguration instance also serves as the ConfigWriter
     single<ConfigWriter> { inject<ConfigReader>().value as ObfuscatedConfiguration }
     single<FacebookAuthApi> { FacebookAuthRepository() }
@@ -81,7 +82,7 @@ fun commonInjectionModule(application: Application) = module {
         InAppBrowserPresenter2(model)
     }
     single<Redirect> { UserStateChangeProvider() }
-    factory<ReachabilityProvider> { NetworkReachabilityProvider(application) }
+    factory<NetworkChecker> { NetworkReachabilityProvider(application) }
     single<DeepLinkParser2> { DeepLinkParser() }
     factory<WelcomeComponent> { WelcomePresenter() }
     factory<SignInResultSource> { AdvertisingClient(androidApplication()) }

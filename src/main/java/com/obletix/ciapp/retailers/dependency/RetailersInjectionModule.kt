@@ -31,7 +31,7 @@ val retailersInjectionModule = module {
     }
 
     // Realm-backed storage of retailer records, qualified by the record type
-    single<QueryRepository> (TypeQualifier(RetailerRecord::class)) {
+    single<QueryRepository<RetailerRecord>> (TypeQualifier(RetailerRecord::class)) {
         RealmRxDatabaseStorage("retailers.realm", 1L, RetailerRecord::class.java)
     }
 

@@ -56,7 +56,7 @@ object M2TestHost {
                 single<KeyProvider> { ApplicationInstallation(app) }
                 single<ValueStore> { JacksonJsonConverter() }
                 single<ActivateOfferEvents> { ActivateOfferEventsImpl() }
-                single<PreferenceStorage> { SharedPreference(app.getSharedPreferences("CouponsApp", Context.MODE_PRIVATE)) }
+                single<PreferenceStorage> { SharedPreference(app.getSharedPreferences("${app.packageName}_preferences", Context.MODE_PRIVATE)) }
                 single<RxStorage> { SharedRxStorage(get()) }
                 single<Encryptor> { AndroidEncryptor() }
                 single<EncryptedRxStorage> { EncryptedStorage(SharedRxStorage(get())) }
