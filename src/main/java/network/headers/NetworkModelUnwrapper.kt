@@ -6,13 +6,13 @@ import io.reactivex.rxjava3.functions.Function
 /**
  * Unwraps the payload of a [BaseNetworkModel].
  */
-object NetworkModelUnwrapper : Function<BaseNetworkModel<*>, Any?> {
+object NetworkModelUnwrapper : Function<BaseNetworkModel, Any?> {
 
     /**
      * The Any? return type lets build() yield a null payload.
      */
     override fun apply(
-        networkModel: BaseNetworkModel<*>
+        networkModel: BaseNetworkModel
     ): Any? = networkModel.build()
 
 }

@@ -6,13 +6,13 @@ import io.reactivex.rxjava3.functions.Function
 /**
  * Unwraps the payload of a [BaseNetworkModel].
  */
-object NetworkPayloadUnwrapper : Function<BaseNetworkModel<*>, Any?> {
+object NetworkPayloadUnwrapper : Function<BaseNetworkModel, Any?> {
 
     /**
      * Returns the result of build() as is; null is allowed.
      */
     override fun apply(
-        sync: BaseNetworkModel<*>
+        sync: BaseNetworkModel
     ): Any? = sync.build()
 
 }

@@ -6,13 +6,13 @@ import io.reactivex.rxjava3.functions.Function
 /**
  * Unwraps the payload of a [BaseNetworkModel].
  */
-object NetworkResultUnwrapper : Function<BaseNetworkModel<*>, Any?> {
+object NetworkResultUnwrapper : Function<BaseNetworkModel, Any?> {
 
     /**
      * Returns the result of build() unchanged, which may be null.
      */
     override fun apply(
-        networkResult: BaseNetworkModel<*>
+        networkResult: BaseNetworkModel
     ): Any? = networkResult.build()
 
 }
