@@ -40,10 +40,7 @@ class InfoBoxView(context: Context) : LinearLayout(context) {
             if (model.descriptionSpan != null) {
                 val spannableContent = AttributedString()
                 spannableContent.append(text = it)
-                spannableContent.append(
-                    text = model.descriptionSpan,
-                    style = StyleSpan(Typeface.BOLD)
-                )
+                spannableContent.append(model.descriptionSpan, StyleSpan(Typeface.BOLD))
                 binding.description.setText(spannableContent)
             } else {
                 binding.description.setText(it)

@@ -24,6 +24,7 @@ fun Router.pushController(controller: Controller, target: Controller? = null) {
         .popChangeHandler(HorizontalChangeHandler()))
 }
 
+@JvmName("pushControllerOn")
 fun pushController(router: Router, controller: Controller, target: Controller? = null) =
     router.pushController(controller, target)
 
@@ -43,6 +44,7 @@ fun Controller.showDialog(model: DialogUIModel) {
         .popChangeHandler(FadeChangeHandler()))
 }
 
+@JvmName("showDialogOver")
 fun showDialog(controller: Controller, model: DialogUIModel) = controller.showDialog(model)
 
 fun Controller.showErrorDialog(error: ErrorDialogUIModel) =
