@@ -65,6 +65,10 @@ public class BarcodeScanning {
             for (Point p : zzb()) {
                 if (box == null) box = new Rect(p.x, p.y, p.x, p.y); else box.union(p.x, p.y);
             }
+            // A 1D code is read along one row: its box gets a height in proportion to its width.
+            if (box != null && box.height() == 0) {
+                box.inset(0, -Math.max(1, box.width() / 4));
+            }
             return box;
         }
 
