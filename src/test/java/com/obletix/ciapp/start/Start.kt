@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.config.keys.ConfigKey.NetworkKey.RiqKey
 import app.config.keys.ConfigReader
+import keystore.AndroidKeyStoreStandIn
 import m2.M2Server
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -41,6 +42,7 @@ class StartHost {
 
     @Test
     fun start() {
+        AndroidKeyStoreStandIn.install()
         val application = RuntimeEnvironment.getApplication()
         val config = KoinContextHandler.get().get<ConfigReader>()
         val m2 = M2Server(
