@@ -9,11 +9,9 @@ import com.obletix.ciapp.account.model.UserAccountModel
 import com.obletix.ciapp.common.AppException
 import com.obletix.ciapp.common.network.M2ServerErrorCode
 import com.obletix.ciapp.common.network.M2TestHost
-import m2.M2Server
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
@@ -21,16 +19,11 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class AccountDataJobsTest {
-    private lateinit var m2: M2Server
+    @get:Rule
+    val host = M2TestHost()
+    private val m2 get() = host.server
     private val account get() = KoinContextHandler.get().get<AccountRepository2>()
 
-    @Before
-    fun setUp() {
-        m2 = M2TestHost.start()
-    }
-
-    @After
-    fun tearDown() = M2TestHost.stop(m2)
 
     private fun storedAccount(): UserAccountModel? = account.getUserAccountStream().blockingFirst().value
 

@@ -5,11 +5,9 @@ import app.offers.remote.OfferRemoteSource
 import com.obletix.ciapp.common.AppException
 import com.obletix.ciapp.common.network.M2TestHost
 import com.obletix.ciapp.rebates.model.OfferActivationModel
-import m2.M2Server
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
@@ -17,16 +15,10 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class OffersDataJobsTest {
-    private lateinit var m2: M2Server
+    @get:Rule
+    val host = M2TestHost()
     private val offers get() = KoinContextHandler.get().get<OfferRemoteSource>()
 
-    @Before
-    fun setUp() {
-        m2 = M2TestHost.start()
-    }
-
-    @After
-    fun tearDown() = M2TestHost.stop(m2)
 
     @Test
     fun offerModulesAreFetchedSignedOutAsCategories() {

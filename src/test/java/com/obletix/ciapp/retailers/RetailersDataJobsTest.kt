@@ -6,10 +6,9 @@ import com.obletix.ciapp.common.AppException
 import com.obletix.ciapp.common.network.M2ServerErrorCode
 import com.obletix.ciapp.common.network.M2TestHost
 import com.obletix.ciapp.retailers.model.RetailerModel
-import m2.M2Server
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
@@ -17,17 +16,14 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class RetailersDataJobsTest {
-    private lateinit var m2: M2Server
+    @get:Rule
+    val host = M2TestHost()
     private val retailers get() = KoinContextHandler.get().get<RetailerApi>()
 
     @Before
-    fun setUp() {
-        m2 = M2TestHost.start()
+    fun signIn() {
         KoinContextHandler.get().get<AccountRepository2>().signUp("hal@example.com", "secret12", "10001").blockingLast()
     }
-
-    @After
-    fun tearDown() = M2TestHost.stop(m2)
 
     private fun linkStates() = retailers.getRetailers(null).blockingGet().associate { it.id to it.userLinkState }
 

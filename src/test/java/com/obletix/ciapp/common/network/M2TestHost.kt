@@ -39,6 +39,7 @@ import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
+import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 import realm.query.QueryRepository
 
@@ -46,9 +47,10 @@ import realm.query.QueryRepository
  * Starts Koin with the data layer's bindings, as the app's modules make them, and the M2
  * replacement where the app's settings point.
  */
-object M2TestHost {
+class M2TestHost : ExternalResource() {
+    lateinit var server: M2Server
 
-    fun start(): M2Server {
+    override fun before() {
         AndroidKeyStoreStandIn.install()
         val app = RuntimeEnvironment.getApplication()
         startKoin {
@@ -77,7 +79,7 @@ object M2TestHost {
             })
         }
         val config = KoinContextHandler.get().get<ConfigReader>()
-        return M2Server(
+        server = M2Server(
             Uri.parse(config.read<String>(RiqKey.RiqHostUrlKey)).port,
             config.read(RiqKey.RiqAppIdKey),
             config.read(RiqKey.RiqPublicKeyKey),
@@ -90,7 +92,7 @@ object M2TestHost {
     private fun <T> internalClass(name: String): T =
         Class.forName(name).getDeclaredConstructor().apply { isAccessible = true }.newInstance() as T
 
-    fun stop(server: M2Server) {
+    override fun after() {
         server.stop()
         stopKoin()
     }
