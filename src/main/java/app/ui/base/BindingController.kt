@@ -32,7 +32,7 @@ abstract class BindingController<B: ViewBinding>(
     private var _binding: B? = null
     private var _toolbar: ToolbarView? = null
 
-    private val helper = LifecycleHelper(this)
+    internal val helper = LifecycleHelper(this)
 
     /** Ends subscriptions when the controller leaves the state they were made in. */
     val scopeProvider: autodispose2.ScopeProvider get() = helper
@@ -112,7 +112,7 @@ abstract class BindingController<B: ViewBinding>(
         // Only the top controller on the backstack sets bottom navigation visibility, so a
         // controller underneath cannot override it. An empty backstack makes last() throw.
         if(router.backstack.last().controller == this) {
-            (parentController as? MainController)?.setBottomNavHidden(isBottomNavEnabled, true)
+            (parentController as? MainController)?.setBottomNavVisible(isBottomNavEnabled, true)
         }
     }
 
