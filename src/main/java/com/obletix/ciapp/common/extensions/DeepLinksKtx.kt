@@ -25,7 +25,7 @@ fun Intent.extractDeepLink(): DeepLinkModel? {
 
 fun Controller.processDeepLink(deepLink: DeepLinkModel) {
 	// A controller that is not a DeepLinkHandler only logs; the link is dropped.
-	if (this is DeepLinkHandler)
+	if (this is DeepLinkHandler<*>)
 		handle(deepLink)
 	else
 		QLog.logError("Controller") {
