@@ -4,4 +4,5 @@ import app.ui.contracts.BaseViewContract
 
 interface WelcomeView : BaseViewContract {
     fun dismiss()
+    fun refresh()
 }

@@ -2,9 +2,12 @@ package com.obletix.ciapp.welcome.view
 
 import android.view.View
 import app.ui.base.BindingController
-import app.client.core.common.setText
+import app.ui.text.setText
 import app.storage.PreferenceStorage
-import app.client.core.common.subscribeWhileAttached
+import autodispose2.ScopeProvider
+import com.obletix.ciapp.common.subscribeWithScope
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Flowable
 import app.welcome.contract.WelcomeComponent
 import autodispose2.autoDispose
 import com.bluelinelabs.conductor.RouterTransaction
@@ -17,7 +20,7 @@ import org.koin.core.context.KoinContextHandler
 
 class WelcomeController :
     BindingController<WelcomeControllerWelcomeBinding>(
-        WelcomeControllerWelcomeBinding::inflate
+        inflateFunc = WelcomeControllerWelcomeBinding::inflate
     ) {
 
     /**
@@ -67,3 +70,7 @@ class WelcomeController :
 
     override val isToolbarEnabled: Boolean = false
 }
+
+/** The presenter's streams come from background threads; the views take them on the main thread. */
+private fun <T : Any> Flowable<T>.subscribeWhileAttached(scope: ScopeProvider, onNext: (T) -> Unit) =
+    observeOn(AndroidSchedulers.mainThread()).subscribeWithScope(scope, onNext)
