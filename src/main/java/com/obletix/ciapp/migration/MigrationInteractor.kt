@@ -6,7 +6,7 @@ import app.result.Resource
 import app.migration.MigrationRepository
 import app.migration.TaskStateSource
 import app.account.session.AccountSession
-import com.obletix.ciapp.common.di.lazyInject
+import com.obletix.ciapp.common.extensions.lazyInject
 import com.obletix.ciapp.common.logger.QLog
 import com.obletix.ciapp.common.reporting.ErrorEvent
 import io.reactivex.rxjava3.core.Completable

@@ -26,7 +26,7 @@ class MigrationRepository(private val context: Context) : app.core.common.migrat
 
     override fun setMigratedUserAccount(userAccount: UserAccountModel): Completable =
         secureStorage.set("user.account", userAccount).doOnComplete {
-            QLog.d("Migration") { "User account migrated: email=${userAccount.email}" }
+            QLog.logDebug("Migration") { "User account migrated: email=${userAccount.email}" }
         }
 
     /**
@@ -42,7 +42,7 @@ class MigrationRepository(private val context: Context) : app.core.common.migrat
             }
             Completable.complete()
         }.doOnComplete {
-            QLog.d("Migration") { "Installation ID migrated: id=$id" }
+            QLog.logDebug("Migration") { "Installation ID migrated: id=$id" }
         }
 
     // endregion

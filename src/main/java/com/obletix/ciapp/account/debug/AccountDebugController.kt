@@ -9,7 +9,7 @@ import app.fixtures.ShoppingTransactionFixtures
 import app.fixtures.UserAccountFixtures
 import app.account.service.AccountServiceImpl
 import app.ui.components.ToolbarUIModel
-import app.ui.text.Optional
+import app.resource.state.Optional
 import app.ui.text.ViewUtils
 import app.ui.base.ResultListener
 import app.debug.cells.DebugCell

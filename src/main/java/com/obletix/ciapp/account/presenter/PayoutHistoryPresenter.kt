@@ -7,7 +7,7 @@ import app.account.presenter.contracts.PayoutDateComparator
 import app.account.presenter.contracts.PayoutScreenStreams
 import app.account.presenter.contracts.ShoppingViewActions
 import app.account.presenter.contracts.VerifyCodeBundle
-import app.ui.text.Optional
+import app.resource.state.Optional
 import app.shared.core.common.asDateInUTC
 import app.shared.core.common.bannerErrors
 import app.inappbrowser.BrowserConfig

@@ -13,7 +13,7 @@ import location.LocationProviderContract
 import app.dashboard.events.AppNavigator
 import app.dashboard.events.FlowEvent
 import app.shared.core.common.navigation.NavigationMode
-import app.shared.core.common.permission.LocationGateway
+import app.permission.LocationGateway
 import app.ui.atoms.TitleHeaderUiModel
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.StringSource

@@ -15,7 +15,7 @@ import app.account.repository.AccountRepository2
 import app.auth.login.SignInResultSource
 import app.config.keys.ConfigReader
 import app.deeplink.DeepLinkString
-import app.di.lazyInject
+import com.obletix.ciapp.common.extensions.lazyInject
 import app.rx.bridge.Relay
 import app.dashboard.events.AppNavigator
 import app.dashboard.events.FlowEvent
@@ -23,7 +23,7 @@ import app.inappbrowser.BrowserConfig
 import app.navigation.Route
 import app.presenter.BasePresenter
 import app.ui.components.ToolbarUIModel
-import app.ui.text.Optional
+import app.resource.state.Optional
 import com.obletix.ciapp.R
 import com.obletix.ciapp.account.model.ProfileScreen
 import com.obletix.ciapp.common.StringSource

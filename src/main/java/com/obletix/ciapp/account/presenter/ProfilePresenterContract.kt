@@ -2,7 +2,7 @@ package com.obletix.ciapp.account.presenter
 
 import app.account.presenter.contracts.ProfileScreenView
 import app.account.presenter.contracts.ProfileStreams
-import app.shared.core.common.presenter.DeepLinkState
+import app.ui.contracts.DeepLinkState
 
 interface ProfilePresenterContract : DeepLinkState<ProfileScreenView> {
 

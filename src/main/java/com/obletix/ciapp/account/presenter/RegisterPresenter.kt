@@ -14,7 +14,7 @@ import app.inappbrowser.BrowserConfig
 import app.dashboard.events.AppNavigator
 import app.dashboard.events.FlowEvent
 import app.facebook.FacebookAuthApi
-import app.imageloader.DrawableSource
+import app.imageloader.ImageSource.DrawableSource
 import app.resource.ErrorDialogUiModel
 import app.rx.bridge.Relay
 import app.ui.atoms.ExpansionButtonUIModel
@@ -24,7 +24,7 @@ import app.ui.components.TextInputUIModel
 import com.obletix.ciapp.R
 import com.obletix.ciapp.account.model.UserAccountModel
 import com.obletix.ciapp.common.StringSource
-import com.obletix.ciapp.common.di.lazyInject
+import com.obletix.ciapp.common.extensions.lazyInject
 import com.obletix.ciapp.common.presenters.BasePresenter
 import com.obletix.ciapp.common.reporting.DataReporterLoginRegisterType
 import com.obletix.ciapp.ui.helpers.ProgressState

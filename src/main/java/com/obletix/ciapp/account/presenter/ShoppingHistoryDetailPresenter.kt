@@ -12,7 +12,7 @@ import app.account.profile.ListItem.RedemptionOffer
 import app.account.profile.ListItem.RedemptionReceipt
 import app.account.profile.ListItem.TitleHeader
 import app.account.repository.AccountRepository2
-import app.ui.text.Optional
+import app.resource.state.Optional
 import app.inappbrowser.BrowserConfig
 import app.inappbrowser.ContactParamsBuilder
 import app.common.color.ColorResource

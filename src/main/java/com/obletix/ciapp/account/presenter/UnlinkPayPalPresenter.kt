@@ -5,10 +5,10 @@ import app.account.presenter.contracts.UserAuthenticatedStreams
 import app.account.presenter.contracts.UserAuthenticatedView
 import app.account.profile.UnlinkPayPalUIModel
 import app.account.repository.AccountRepository2
-import app.ui.text.Optional
+import app.resource.state.Optional
 import app.core.common.ui.errorDialogUiState
 import app.resource.ErrorDialogUiModel
-import app.imageloader.DrawableSource
+import app.imageloader.ImageSource.DrawableSource
 import app.core.common.ui.navigation.ScreenConfig
 import app.core.common.ui.successes
 import app.core.common.ui.toDialogUIModel

@@ -20,7 +20,7 @@ import com.obletix.ciapp.R
 import com.obletix.ciapp.account.view.VerificationMode
 import com.obletix.ciapp.account.view.VerifyCodeModel
 import com.obletix.ciapp.common.StringSource
-import com.obletix.ciapp.common.lazyInject
+import com.obletix.ciapp.common.extensions.lazyInject
 import com.obletix.ciapp.common.presenters.BasePresenter
 import com.obletix.ciapp.ui.helpers.ProgressState
 import com.obletix.ciapp.ui.helpers.progressState

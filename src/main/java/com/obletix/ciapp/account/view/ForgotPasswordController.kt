@@ -4,12 +4,12 @@ import android.view.View
 import app.account.presenter.contracts.ProfileBundle
 import app.ui.base.BindingController
 import app.ui.base.ResultListener
-import app.ui.hideKeyboard
-import app.ui.lazyInject
+import com.obletix.ciapp.common.hideKeyboard
+import com.obletix.ciapp.common.extensions.lazyInject
 import app.ui.setEnabledState
 import app.ui.setText
 import app.ui.showBasicDialog
-import app.ui.showErrorDialog
+import com.obletix.ciapp.common.showErrorDialog
 import app.ui.subscribe
 import autodispose2.autoDispose
 import com.obletix.ciapp.common.views.DialogController

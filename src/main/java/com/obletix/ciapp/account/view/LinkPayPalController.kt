@@ -9,11 +9,11 @@ import app.account.repository.AccountRepository
 import app.ui.text.Value
 import app.ui.base.BindingListenerController
 import app.common.bindButton
-import app.common.hideKeyboard
+import com.obletix.ciapp.common.hideKeyboard
 import app.imageloader.ImageSource
 import app.common.observe
 import app.common.setAttributedText
-import app.common.showErrorDialog
+import com.obletix.ciapp.common.showErrorDialog
 import app.ui.atoms.TitleHeaderUiModel
 import app.ui.components.TextInputUIModel
 import app.text.links.TextLinkSpan

@@ -15,13 +15,13 @@ import app.ui.base.BindingListenerController
 import app.ui.base.ResultListener
 import com.obletix.ciapp.ui.helpers.spannable.AttributedString
 import com.obletix.ciapp.ui.helpers.updateProgressState
-import com.obletix.ciapp.ui.hideKeyboard
+import com.obletix.ciapp.common.hideKeyboard
 import com.obletix.ciapp.ui.observe
 import com.obletix.ciapp.ui.push
 import com.obletix.ciapp.ui.setAttributedText
 import com.obletix.ciapp.ui.setEnabled
 import com.obletix.ciapp.ui.setText
-import com.obletix.ciapp.ui.showErrorDialog
+import com.obletix.ciapp.common.showErrorDialog
 import app.ui.text.ResValue
 import com.obletix.ciapp.ui.validity
 import f.n.d.q.n

@@ -2,7 +2,7 @@ package com.obletix.ciapp.account.view
 
 import android.view.View
 import com.bluelinelabs.conductor.Controller
-import app.router.RouterTransaction
+import com.bluelinelabs.conductor.RouterTransaction
 import com.obletix.ciapp.databinding.CommonControllerFlowBinding
 import app.ui.base.BindingListenerController
 import app.conductor.transition.ScrimTransition

@@ -10,13 +10,13 @@ import app.account.cells.PayoutHistoryItemBinder
 import app.account.presenter.contracts.VerifyCodeBundle
 import app.account.profile.ScreenItem
 import com.obletix.ciapp.app.observe
-import com.obletix.ciapp.app.showError
+import com.obletix.ciapp.common.showError
 import app.ui.atoms.InfoBoxUiModel
 import app.ui.base.BindingController
 import app.ui.base.CellAdapter
 import app.ui.base.CellBinder
 import com.obletix.ciapp.common.browser.showWebBrowser
-import com.obletix.ciapp.common.lazyInject
+import com.obletix.ciapp.common.extensions.lazyInject
 import com.obletix.ciapp.databinding.AccountControllerPayoutHistoryBinding
 import com.obletix.ciapp.ui.atoms.ListButtonUIModel
 

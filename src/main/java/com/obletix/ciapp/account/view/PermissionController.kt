@@ -5,11 +5,11 @@ import android.app.Activity
 import android.view.View
 import app.account.presenter.contracts.ShoppingBundle2
 import com.obletix.ciapp.app.observe
-import com.obletix.ciapp.app.permission.PermissionChecker
+import app.permission.PermissionChecker
 import com.obletix.ciapp.app.setText
 import app.ui.base.BindingListenerController
 import com.obletix.ciapp.common.imageloader.loadImageFrom
-import com.obletix.ciapp.common.lazyInject
+import com.obletix.ciapp.common.extensions.lazyInject
 import com.obletix.ciapp.databinding.AccountControllerPermissionBinding
 import location.LocationProviderContract
 

@@ -4,7 +4,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import com.bluelinelabs.conductor.Controller
-import app.router.RouterTransaction
+import com.bluelinelabs.conductor.RouterTransaction
 import com.obletix.ciapp.R
 import com.obletix.ciapp.account.model.ProfileScreen
 import com.obletix.ciapp.account.presenter.ProfileDataContract

@@ -16,11 +16,11 @@ import app.auth.apple.Failure
 import app.auth.apple.Success
 import app.ui.base.BindingListenerController
 import app.ui.base.ResultListener
-import com.obletix.ciapp.core.hideKeyboard
+import com.obletix.ciapp.common.hideKeyboard
 import com.obletix.ciapp.core.inputActions
 import app.ui.text.Value
 import com.obletix.ciapp.core.setText
-import com.obletix.ciapp.core.showErrorDialog
+import com.obletix.ciapp.common.showErrorDialog
 import com.obletix.ciapp.core.subscribe
 import com.obletix.ciapp.core.updateEnabled
 import com.obletix.ciapp.databinding.AccountControllerRegisterBinding

@@ -6,13 +6,13 @@ import app.account.profile.ProfileHost
 import app.shared.core.account.repository.AccountRepository
 import app.ui.components.RemainingStepActionUIModel
 import app.ui.components.RemainingStepsReminderUiModel
-import app.ui.text.Optional
+import app.resource.state.Optional
 import app.imageloader.ImageSource
 import app.dashboard.events.AppNavigator
 import com.obletix.ciapp.R
 import com.obletix.ciapp.account.model.RemainingStepsStateModel
 import com.obletix.ciapp.common.StringSource
-import com.obletix.ciapp.common.lazyInject
+import com.obletix.ciapp.common.extensions.lazyInject
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.kotlin.Observables

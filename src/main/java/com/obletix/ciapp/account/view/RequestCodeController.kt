@@ -9,8 +9,8 @@ import app.platform.main.ui.base.KotlinViewController2
 import app.platform.main.ui.bindAttributedText
 import app.platform.main.ui.bindButtonState
 import app.platform.main.ui.bindText
-import app.platform.main.ui.hideKeyboard
-import app.platform.main.ui.showErrorDialog
+import com.obletix.ciapp.common.hideKeyboard
+import com.obletix.ciapp.common.showErrorDialog
 import app.platform.main.ui.subscribeWithoutError
 import autodispose2.autoDispose
 import com.obletix.ciapp.common.browser.showWebBrowser

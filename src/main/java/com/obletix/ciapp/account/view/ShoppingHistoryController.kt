@@ -18,7 +18,7 @@ import app.account.cells.RedemptionBinder
 import app.account.cells.ShoppingHistoryItem
 import app.account.presenter.contracts.TransactionBundle
 import app.account.profile.DetailItem
-import app.di.lazyInject
+import com.obletix.ciapp.common.extensions.lazyInject
 import app.ui.atoms.ExpansionButtonUIModel
 import app.ui.atoms.ExpansionButtonView
 import app.ui.atoms.InfoBoxUiModel

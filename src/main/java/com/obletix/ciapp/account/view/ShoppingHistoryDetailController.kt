@@ -23,7 +23,7 @@ import app.ui.base.BindingController
 import app.ui.base.CellAdapter
 import app.ui.base.CellBinder
 import app.ui.base.ResultListener
-import com.obletix.ciapp.base.showDialog
+import com.obletix.ciapp.common.showDialog
 import com.obletix.ciapp.base.subscribe
 import app.ui.atoms.BasicCellUiModel
 import app.ui.components.RedemptionOfferUiModel

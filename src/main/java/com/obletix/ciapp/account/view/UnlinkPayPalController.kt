@@ -7,8 +7,8 @@ import com.obletix.ciapp.common.views.DialogController
 import app.ui.base.BindingController
 import app.ui.base.ResultListener
 import com.obletix.ciapp.core.setTextOrGone
-import com.obletix.ciapp.core.showDialog
-import com.obletix.ciapp.core.showError
+import com.obletix.ciapp.common.showDialog
+import com.obletix.ciapp.common.showError
 import com.obletix.ciapp.core.subscribe
 import com.obletix.ciapp.databinding.AccountControllerUnlinkPaypalBinding
 import com.obletix.ciapp.ui.helpers.updateProgressState

@@ -14,7 +14,7 @@ import app.util.bindAttributedText
 import app.util.bindEnabled
 import app.util.bindText
 import app.util.closeKeyboard
-import app.util.showErrorDialog
+import com.obletix.ciapp.common.showErrorDialog
 import app.util.subscribeScoped
 import autodispose2.autoDispose
 import com.obletix.ciapp.R

@@ -1,7 +1,7 @@
 package com.obletix.ciapp.debug.views
 
 import android.view.View
-import shared.app.core.common.pushController
+import com.obletix.ciapp.common.pushController
 import com.obletix.ciapp.common.debug.model.DeserializationTestDebugController
 
 // Click handler that pushes the deserialization test screen onto the controller's router.

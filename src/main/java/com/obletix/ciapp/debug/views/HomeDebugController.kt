@@ -4,7 +4,7 @@ import android.view.View
 import app.debug.cells.DebugCell
 import app.config.keys.ConfigKey
 import app.ui.components.ToolbarUIModel
-import shared.app.core.common.pushController
+import com.obletix.ciapp.common.pushController
 import com.obletix.ciapp.common.StringSource
 import com.obletix.ciapp.common.views.debug.BaseDebugController
 import com.obletix.ciapp.ui.debug.UIDebugController

@@ -3,7 +3,7 @@ package com.obletix.ciapp.debug.views
 import android.view.View
 import app.debug.cells.DebugCell
 import app.ui.components.ToolbarUIModel
-import shared.app.core.common.pushController
+import com.obletix.ciapp.common.pushController
 import com.obletix.ciapp.account.debug.AccountDebugController
 import com.obletix.ciapp.common.StringSource
 import com.obletix.ciapp.common.debug.CommonDebugController

@@ -9,7 +9,7 @@ import app.offers.fixtures.CategoryFixtures
 import app.offers.fixtures.OfferFixtures
 import app.base.common.rebates.debug.mock.RebateInteractorMock
 import app.ui.components.ToolbarUIModel
-import app.ui.text.Optional
+import app.resource.state.Optional
 import app.base.common.util.openOfferDetails
 import app.base.common.util.openOffers
 import app.base.common.util.present

@@ -1,7 +1,7 @@
 package com.obletix.ciapp.rebates.debug
 
 import android.view.View
-import app.base.lib.common.applySchedulers
+import com.obletix.ciapp.common.applySchedulers
 import app.debug.cells.DebugCell
 import app.offers.remote.OfferRemoteSource
 import app.rebates.debug.offers.ActivatedOfferLookup

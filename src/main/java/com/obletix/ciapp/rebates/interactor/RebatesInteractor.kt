@@ -5,7 +5,7 @@ import com.obletix.ciapp.rebates.model.CategoryModel
 import com.obletix.ciapp.rebates.model.OfferModel
 
 import app.account.repository.AccountRepository2
-import app.ui.text.Optional
+import app.resource.state.Optional
 import app.config.keys.ConfigKey
 import app.config.keys.ConfigReader
 import location.LocationProviderContract

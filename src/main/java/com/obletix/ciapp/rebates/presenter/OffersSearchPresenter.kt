@@ -1,7 +1,7 @@
 package com.obletix.ciapp.rebates.presenter
 
-import app.ui.text.Optional
-import app.common.applySchedulers
+import app.resource.state.Optional
+import com.obletix.ciapp.common.applySchedulers
 import app.dashboard.events.AppNavigator
 import app.rx.bridge.Relay
 import app.rebates.data.RebatesService

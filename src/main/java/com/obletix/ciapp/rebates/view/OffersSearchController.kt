@@ -18,8 +18,8 @@ import app.rebates.presenter.DetailsContainer
 import app.ui.base.BindingController
 import app.ui.base.CellAdapter
 import app.ui.base.CellBinder
-import app.ui.hideKeyboard
-import app.ui.pushController
+import com.obletix.ciapp.common.hideKeyboard
+import com.obletix.ciapp.common.pushController
 import app.ui.subscribeWith
 import app.util.Utils
 import kotlin.LazyThreadSafetyMode

@@ -12,13 +12,13 @@ import com.obletix.ciapp.retailers.model.RetailerModel
 import app.account.service.AccountServiceImpl
 import app.fixtures.UserAccountFixtures
 import app.loading.TaskRunner
-import app.ui.text.Optional
+import app.resource.state.Optional
 import app.permission.mock.LocationServiceMock
 import app.permission.mock.PermissionCheckerMock
 import app.permission.mock.PermissionRequesterMock
 import app.debug.cells.DebugCell
-import app.client.core.common.permission.PermissionState
-import app.client.core.common.pushController
+import app.permission.PermissionState
+import com.obletix.ciapp.common.pushController
 import app.client.core.common.resource.Resource
 import app.retailers.repository.RetailerRepository
 import app.retailers.samples.RetailerSamples

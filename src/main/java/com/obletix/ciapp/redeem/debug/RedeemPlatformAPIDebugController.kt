@@ -1,7 +1,7 @@
 package com.obletix.ciapp.redeem.debug
 
 import android.view.View
-import shared.core.app.common.applySchedulers
+import com.obletix.ciapp.common.applySchedulers
 import app.debug.cells.DebugCell
 import app.redeem.debug.lookup.SafewayLookupFunction
 import app.redeem.debug.lookup.SafewayRedeemAltFunction

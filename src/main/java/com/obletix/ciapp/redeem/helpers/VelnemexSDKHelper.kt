@@ -1,7 +1,7 @@
 package com.obletix.ciapp.redeem.helpers
 
 import android.app.Activity
-import app.ui.text.Optional
+import app.resource.state.Optional
 import app.config.keys.ConfigKey
 import app.config.keys.ConfigReader
 import app.resource.state.ResourceState

@@ -11,7 +11,7 @@ import app.resource.state.ResourceState
 import app.resource.state.ResourceStateToOptionalMapper
 import app.result.Resource
 import app.retailers.data.RetailerRepository
-import app.ui.text.Optional
+import app.resource.state.Optional
 import app.ui.text.ViewUtils
 import com.obletix.ciapp.account.model.UserAccountModel
 import com.obletix.ciapp.rebates.model.OfferModel

@@ -9,7 +9,7 @@ import app.dashboard.events.FlowEvent
 import com.obletix.ciapp.common.async.Async
 import com.obletix.ciapp.common.asyncErrors
 import com.obletix.ciapp.common.browser.WebPage
-import com.obletix.ciapp.common.di.lazyInject
+import com.obletix.ciapp.common.extensions.lazyInject
 import com.obletix.ciapp.common.distinctAsync
 import com.obletix.ciapp.common.extensions.presentableErrorMessage
 import com.obletix.ciapp.common.hasPermission
@@ -18,7 +18,7 @@ import com.obletix.ciapp.common.isAppLevelDisabled
 import location.LocationProviderContract
 import com.obletix.ciapp.common.logger.QLog
 import com.obletix.ciapp.common.observeOnMain
-import com.obletix.ciapp.common.permissions.LocationGateway
+import app.permission.LocationGateway
 import app.storage.PreferenceStorage
 import com.obletix.ciapp.common.presentableSavings
 import com.obletix.ciapp.common.presenters.ScreenPresenter

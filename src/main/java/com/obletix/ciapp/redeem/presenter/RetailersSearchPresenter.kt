@@ -1,11 +1,11 @@
 package com.obletix.ciapp.redeem.presenter
 
 import app.common.ColorSource
-import app.ui.text.Optional
+import app.resource.state.Optional
 import app.dashboard.events.AppNavigator
 import app.dashboard.events.FlowEvent
 import app.common.hasLocationPermission
-import app.imageloader.DrawableSource
+import app.imageloader.ImageSource.DrawableSource
 import location.LocationProviderContract
 import app.common.observeRetailer
 import app.rx.bridge.Relay

@@ -5,7 +5,7 @@ import com.obletix.ciapp.common.StringSource
 import com.obletix.ciapp.common.presenters.BasePresenter
 import com.obletix.ciapp.redeem.model.LoyaltyTypeUIModel
 import com.obletix.ciapp.retailers.model.RetailerModel
-import app.shared.base.common.applySchedulers
+import com.obletix.ciapp.common.applySchedulers
 import app.dashboard.events.AppNavigator
 import app.shared.base.redeem.contract.SubmitReceiptLinkRetailerContract
 import app.shared.base.redeem.contract.SubmitReceiptLinkRetailerInputs

@@ -5,8 +5,8 @@ import com.obletix.ciapp.common.StringSource
 import com.obletix.ciapp.common.presenters.BasePresenter
 import com.obletix.ciapp.redeem.model.LoyaltyTypeUIModel
 import com.obletix.ciapp.retailers.model.RetailerModel
-import app.shared.base.common.applySchedulers
-import app.imageloader.DrawableSource
+import com.obletix.ciapp.common.applySchedulers
+import app.imageloader.ImageSource.DrawableSource
 import app.dashboard.events.AppNavigator
 import app.shared.base.redeem.contract.SubmitReceiptRetailerLinkedContract
 import app.shared.base.redeem.contract.SubmitReceiptRetailerLinkedInputs

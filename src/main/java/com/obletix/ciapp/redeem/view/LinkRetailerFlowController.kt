@@ -2,7 +2,7 @@ package com.obletix.ciapp.redeem.view
 
 import android.os.Bundle
 import android.view.View
-import app.router.Router
+import com.bluelinelabs.conductor.Router
 import com.obletix.ciapp.account.view.LinkPayPalController
 import com.obletix.ciapp.account.view.LoginFlowController
 import com.obletix.ciapp.account.view.RegisterFlowController

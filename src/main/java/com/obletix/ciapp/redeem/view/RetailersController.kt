@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.router.RouterTransaction
+import com.bluelinelabs.conductor.RouterTransaction
 import app.deeplink.DeepLinkHandler
 import com.obletix.ciapp.MainController
 import com.obletix.ciapp.account.presenter.ProfilePresenterContract

@@ -4,15 +4,15 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.router.RouterTransaction
+import com.bluelinelabs.conductor.RouterTransaction
 import com.obletix.ciapp.MainController
 import app.ui.base.BindingController
 import app.ui.base.CellAdapter
 import app.ui.base.CellBinder
 import app.ui.base.ResultListener
-import com.obletix.ciapp.base.hideKeyboard
+import com.obletix.ciapp.common.hideKeyboard
 import com.obletix.ciapp.base.pushWithLiveControllerResultHandler
-import com.obletix.ciapp.base.subscribeWithScope
+import com.obletix.ciapp.common.subscribeWithScope
 import com.obletix.ciapp.databinding.RedeemControllerRetailerSearchBinding
 import com.obletix.ciapp.redeem.presenter.RetailersSearchViewModel
 import app.retailers.ui.RetailersSearchSection
@@ -113,7 +113,7 @@ class RetailersSearchController :
                             ListButtonUIModel(
                                 title = section.title,
                                 style = ListButtonUIModel.Style.PLAIN,
-                                action = section.buttonTapped
+                                buttonTapped = section.buttonTapped
                             )
                         )
                     }

@@ -14,7 +14,7 @@ import android.view.ViewGroup
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.os.bundleOf
 
-import app.router.Router
+import com.bluelinelabs.conductor.Router
 import com.obletix.ciapp.R
 import com.obletix.ciapp.account.repository.AccountRepository
 import com.obletix.ciapp.account.view.LoginFlowController
@@ -24,7 +24,7 @@ import com.obletix.ciapp.common.StringSource
 import com.obletix.ciapp.common.asFlowable
 import com.obletix.ciapp.common.bindLifecycle
 import app.ui.base.BindingListenerController
-import com.obletix.ciapp.common.di.lazyInject
+import com.obletix.ciapp.common.extensions.lazyInject
 import com.obletix.ciapp.common.logger.QLog
 import com.obletix.ciapp.common.network.NetworkChecker
 import com.obletix.ciapp.common.rx.withLatestPair

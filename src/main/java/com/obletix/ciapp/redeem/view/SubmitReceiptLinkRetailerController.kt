@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import autodispose2.autoDispose
 import app.ui.base.BindingListenerController
-import com.obletix.ciapp.base.subscribeWithScope
+import com.obletix.ciapp.common.subscribeWithScope
 import com.obletix.ciapp.databinding.CommonControllerBottomSheetBinding
 import app.permission.disabled.PermissionPromptView
 import com.jakewharton.rxbinding4.view.clicks

@@ -1,7 +1,7 @@
 package com.obletix.ciapp.shoppinglist.interactor
 
 import app.base.core.account.repository.UserAccountRepository
-import app.ui.text.Optional
+import app.resource.state.Optional
 import app.resource.state.ResourceState
 import app.storage.PreferenceStorage
 import app.result.Resource
