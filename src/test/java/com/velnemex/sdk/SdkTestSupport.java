@@ -10,6 +10,11 @@ import com.velnemex.sdk.core.stores.SdkStore;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.schedulers.Schedulers;
 import velnemex.server.ApiServer;
@@ -44,5 +49,28 @@ public final class SdkTestSupport {
     public static void stop() {
         server.stop();
         RxAndroidPlugins.reset();
+    }
+
+    /** Another client's submission of one coupon for the offer, made with the SDK's session. */
+    public static int seedSubmission(int offerId) throws Exception {
+        String base = SdkStore.getInstance().getApiBaseUrl();
+        String token = SdkStore.getInstance().getAccessToken();
+        com.google.gson.JsonObject upload = com.google.gson.JsonParser.parseString(
+                request("POST", base + "me/upload_urls", token, "{\"mime_type\":\"image/jpeg\",\"purpose\":\"receipt\"}")).getAsJsonObject();
+        request("PUT", upload.get("url").getAsString(), null, "jpeg");
+        String body = "{\"submission\":[{\"offer\":{\"id\":" + offerId + "},\"products\":[]}],\"proofs\":[{\"reference\":\""
+                + upload.get("reference").getAsString() + "\"}]}";
+        return com.google.gson.JsonParser.parseString(request("POST", base + "me/submissions", token, body)).getAsJsonObject().get("id").getAsInt();
+    }
+
+    private static String request(String method, String url, String token, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod(method);
+        connection.setDoOutput(true);
+        if (token != null) connection.setRequestProperty("Authorization", "Bearer " + token);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }

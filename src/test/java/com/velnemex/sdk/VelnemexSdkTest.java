@@ -19,10 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -81,7 +77,7 @@ public class VelnemexSdkTest {
     @Test
     public void fetchesOneSubmissionAndAbandonsItsCoupon() throws Exception {
         sdk.fetchSubmissions(null, null, null, null, null).blockingFirst();
-        int id = seedSubmission(11);
+        int id = SdkTestSupport.seedSubmission(11);
 
         ShmSubmission fetched = sdk.fetchSubmission(id).blockingFirst();
         assertEquals(ShmCouponStatus.USER_SUBMITTED, fetched.getCoupons().get(0).getCouponStatus());
@@ -99,28 +95,5 @@ public class VelnemexSdkTest {
         Throwable error = sdk.fetchSubmission(404).materialize().blockingFirst().getError();
         assertTrue(error instanceof ShmFunctionalException);
         assertEquals(404, ((ShmFunctionalException) error).getStatusCode());
-    }
-
-    /** Another client's submission of one coupon for the offer, made with the SDK's session. */
-    private int seedSubmission(int offerId) throws Exception {
-        String base = SdkStore.getInstance().getApiBaseUrl();
-        String token = SdkStore.getInstance().getAccessToken();
-        com.google.gson.JsonObject upload = com.google.gson.JsonParser.parseString(
-                request("POST", base + "me/upload_urls", token, "{\"mime_type\":\"image/jpeg\",\"purpose\":\"receipt\"}")).getAsJsonObject();
-        request("PUT", upload.get("url").getAsString(), null, "jpeg");
-        String body = "{\"submission\":[{\"offer\":{\"id\":" + offerId + "},\"products\":[]}],\"proofs\":[{\"reference\":\""
-                + upload.get("reference").getAsString() + "\"}]}";
-        return com.google.gson.JsonParser.parseString(request("POST", base + "me/submissions", token, body)).getAsJsonObject().get("id").getAsInt();
-    }
-
-    private static String request(String method, String url, String token, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod(method);
-        connection.setDoOutput(true);
-        if (token != null) connection.setRequestProperty("Authorization", "Bearer " + token);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }

@@ -1,0 +1,207 @@
+package com.velnemex.sdk.features;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+
+import com.velnemex.sdk.R;
+import com.velnemex.sdk.SdkTestSupport;
+import com.velnemex.sdk.VelnemexSdk;
+import com.velnemex.sdk.core.model.IShmSdkListener;
+import com.velnemex.sdk.core.model.sharedentities.ShmIdentifier;
+import com.velnemex.sdk.core.model.sharedentities.ShmSubmission;
+import com.velnemex.sdk.core.model.submission.ShmSubmissionOffer;
+import com.velnemex.sdk.core.model.sharedentities.ShmSubmitMode;
+import com.velnemex.sdk.features.proofcapture.GalleryProofCaptureActivity;
+import com.velnemex.sdk.features.proofcapture.SubmissionUploadActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import rx_activity_result2.RxActivityResult;
+
+/** V3 receipt photos picked from the gallery and uploaded, V7 partial receipt capture, V8 resubmission. */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiptSubmissionTest {
+    private static final String BARCODE = "3017620422003";
+    private VelnemexSdk sdk;
+    private Activity host;
+
+    @Before
+    public void setUp() throws Exception {
+        sdk = SdkTestSupport.start();
+        // the flows hand over to the main thread between screens: the main looper runs them
+        RxAndroidPlugins.reset();
+        SdkTestSupport.server.addOffer(11, BARCODE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(PictureProvider.class, PictureProvider.AUTHORITY);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        SdkTestSupport.stop();
+    }
+
+    @Test
+    public void resubmissionSendsTheNewReceiptPhotoAndShowsTheResult() throws Exception {
+        sdk.fetchSubmissions(null, null, null, null, null).blockingFirst();
+        int id = SdkTestSupport.seedSubmission(11);
+
+        sdk.startResubmissionProcess(host, id, ShmSubmitMode.GALLERY, null);
+        Activity gallery = nextScreen(host);
+        pickFromGallery(gallery, 1);
+        gallery.findViewById(R.id.camera_toolbar_submit_image_button).performClick();
+        returnResult(gallery);
+        Activity upload = nextScreen(host);
+        assertEquals(SubmissionUploadActivity.class, upload.getClass());
+
+        Intent result = waitForStartedActivity(upload);
+        assertEquals("SubmissionResultSimpleActivity", result.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        assertFalse(sdk.fetchSubmission(id).blockingFirst().isResubmittable());
+        assertEquals(2, SdkTestSupport.server.uploads().size());
+    }
+
+    @Test
+    public void partialCaptureUploadsTwoReceiptPhotosAndSubmitsTheGivenOffer() throws Exception {
+        List<ShmSubmission> completed = new ArrayList<>();
+        sdk.startSubmissionReceiptCapture(host, Collections.singletonList(new ShmSubmissionOffer(11)), ShmSubmitMode.GALLERY, "user-1", null,
+                new IShmSdkListener.ShmSubmitListener() {
+                    @Override public void onSubmitCompleted(ShmSubmission submission) { completed.add(submission); }
+                    @Override public void onSubmitError(Throwable t) { throw new AssertionError(t); }
+                });
+        Activity gallery = nextScreen(host);
+        pickFromGallery(gallery, 2);
+        gallery.findViewById(R.id.camera_toolbar_submit_image_button).performClick();
+        returnResult(gallery);
+        Activity upload = nextScreen(host);
+        for (int i = 0; i < 200 && completed.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(1, completed.size());
+        assertEquals(new ShmIdentifier.Id(11), completed.get(0).getCoupons().get(0).getOffer().getIdentifier());
+        assertEquals(2, SdkTestSupport.server.uploads().size());
+        assertTrue(upload.isFinishing());
+    }
+
+    /** The screen that the SDK started from the host through RxActivityResult's holder. */
+    private static Activity nextScreen(Activity host) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent holderIntent = shadowOf(host).getNextStartedActivity();
+        Activity holder = Robolectric.buildActivity(RxActivityResult.HolderActivity.class, holderIntent).create().get();
+        ShadowActivity.IntentForResult started = shadowOf(holder).getNextStartedActivityForResult();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Activity screen = Robolectric.buildActivity(activityClass(started.intent), started.intent).setup().visible().get();
+        holders.put(screen, holder);
+        requests.put(screen, started.intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    private static final Map<Activity, Activity> holders = new HashMap<>();
+    private static final Map<Activity, Intent> requests = new HashMap<>();
+
+    /** Hands the screen's result back to the holder that started it. */
+    private static void returnResult(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity shadow = shadowOf(screen);
+        shadowOf(holders.get(screen)).receiveResult(requests.get(screen), shadow.getResultCode(), shadow.getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks receipt photos in the gallery that the proof capture screen opened. */
+    private static void pickFromGallery(Activity gallery, int count) throws IOException {
+        for (int i = 0; i < count; i++) {
+            ShadowActivity.IntentForResult pick = shadowOf(gallery).getNextStartedActivityForResult();
+            assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "receipt" + i + ".jpg");
+            Bitmap bitmap = Bitmap.createBitmap(60, 120, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.WHITE);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            Uri uri = Uri.parse("content://" + PictureProvider.AUTHORITY + "/" + file.getName());
+            shadowOf(gallery).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+            shadowOf(Looper.getMainLooper()).idle();
+            if (i + 1 < count) gallery.findViewById(R.id.camera_toolbar_add_picture_image_button).performClick();
+        }
+    }
+
+    private static Intent waitForStartedActivity(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            if (started != null) return started;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no screen started");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The device's media store as a gallery pick reads it: one JPEG file a picture, upright. */
+    public static class PictureProvider extends ContentProvider {
+        static final String AUTHORITY = "velnemex.test.pictures";
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION});
+            cursor.addRow(new Object[]{file(uri).getPath(), 0});
+            return cursor;
+        }
+
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        private File file(Uri uri) {
+            return new File(getContext().getCacheDir(), uri.getLastPathSegment());
+        }
+
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+}
