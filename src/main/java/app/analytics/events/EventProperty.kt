@@ -6,7 +6,7 @@ import com.obletix.ciapp.common.reporting.observers.PayPalEventContextValues
 import com.obletix.ciapp.common.reporting.observers.PermissionEventContextValues
 import com.obletix.ciapp.common.reporting.observers.ReceiptPictureTypeValues
 import com.obletix.ciapp.common.reporting.observers.ReceiptUploadTypeValues
-import com.obletix.ciapp.common.reporting.observers.VerifyEventSendByValues
+import com.obletix.ciapp.common.firebase.VerifyEventSendByValues
 import com.obletix.ciapp.rebates.model.OfferModel
 
 sealed class EventProperty(val key: String, val value: String) {

@@ -10,7 +10,7 @@ import com.jakewharton.rxbinding4.view.clicks
 import io.reactivex.rxjava3.core.Observable
 import kotlinx.android.synthetic.main.ui_view_retailer_grid_content.deleteButton
 import app.ui.binding.UiViewRetailerGridContentBinding
-import app.ui.extensions.animateAlpha
+import app.ui.text.animateAlpha
 import app.ui.extensions.hideAnimated
 import app.ui.extensions.showAnimated
 

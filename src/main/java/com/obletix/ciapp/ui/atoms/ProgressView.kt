@@ -15,11 +15,12 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.obletix.ciapp.R
 import com.obletix.ciapp.databinding.UiViewProgressBinding
-import com.obletix.ciapp.util.animateImageResource
+import app.ui.text.animateImageResource
 import com.google.android.material.button.MaterialButton
 
-import f.n.d.q.n
+import com.jakewharton.rxbinding4.view.layoutChanges
 import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.kotlin.addTo
 
 /**
  * No (Context, AttributeSet) constructor exists, so this view can only be built in code with a
@@ -34,7 +35,7 @@ class ProgressView(
 
     private val binding: UiViewProgressBinding
     private var spinnerAnimator: ObjectAnimator? = null
-    private val disposables = a()
+    private val disposables = CompositeDisposable()
 
     var state: State = State.LOADING
         set(value) {
@@ -78,7 +79,7 @@ class ProgressView(
 
         binding.statusIcon.imageTintList = button.textColors
 
-        n.a(n.c(button.rootView).a { _ -> button.alignDummyButton(binding) }, disposables)
+        button.rootView.layoutChanges().subscribe { button.alignDummyButton(binding) }.addTo(disposables)
 
         // Assigning through the setter applies the icon and animation for the initial state; the
         // field's LOADING default alone does nothing.
@@ -101,7 +102,7 @@ class ProgressView(
     }
 
     override fun onDetachedFromWindow() {
-        disposables.a()
+        disposables.dispose()
         super.onDetachedFromWindow()
     }
 

@@ -2,7 +2,7 @@ package com.obletix.ciapp.ui.helpers
 
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.core.shared.util.animateAlpha
+import app.ui.text.animateAlpha
 import app.result.Resource
 import com.obletix.ciapp.ui.atoms.ProgressView
 import com.google.android.material.button.MaterialButton
@@ -92,7 +92,7 @@ internal fun ConstraintLayout.updateProgressState(
  */
 fun Observable<Resource>.progressState(): Flowable<ProgressState> = this
     .map(ProgressStateMapper)
-    .a(ProgressState.HIDDEN)
+    .startWithItem(ProgressState.HIDDEN)
     .toFlowable(BackpressureStrategy.LATEST)
 
 /**
@@ -110,5 +110,5 @@ fun Observable<Resource>.progressStateMapError(body: (Throwable) -> ProgressStat
             is Resource.Error -> body(resource.throwable)
           }
         }
-        .a(ProgressState.HIDDEN)
+        .startWithItem(ProgressState.HIDDEN)
         .toFlowable(BackpressureStrategy.LATEST)

@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
 import app.ui.components.AnimationProvider
-import com.app.core.util.animateAlpha
+import app.ui.text.animateAlpha
 import com.jakewharton.rxbinding4.view.clicks
 
 class ExpandableView: LinearLayout {

@@ -11,7 +11,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import app.ui.binding.UiViewMyListItemBinding
-import app.core.mobile.text.animateAlpha
+import app.ui.text.animateAlpha
 import app.core.mobile.text.animateHide
 import app.core.mobile.text.animateShow
 import app.ui.text.bindText

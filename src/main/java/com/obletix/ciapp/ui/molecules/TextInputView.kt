@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.obletix.ciapp.R
 
 import app.ui.binding.TextInputBinding
-import app.client.core.extensions.animateImageResource
+import app.ui.text.animateImageResource
 import app.ui.text.resolve
 import app.client.core.extensions.setOrGoneIfNull
 import app.ui.components.InputValidationState

@@ -1,5 +1,6 @@
 package com.obletix.ciapp.common.reporting.observers
 
+import com.obletix.ciapp.common.firebase.VerifyEventSendByValues
 import android.app.Application
 import app.account.repository.AccountRepository2
 import app.config.keys.ConfigKey
