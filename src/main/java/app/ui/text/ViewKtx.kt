@@ -78,3 +78,16 @@ fun TextView.setText(value: com.obletix.ciapp.ui.helpers.spannable.AttributedStr
 
 @JvmName("resolveColorOf")
 fun Value.resolveColor(context: Context): Int = resolveColor(this, context)
+
+/** Fades the view to [value] over [duration] ms; [reverse] first stops a running fade so it turns back from where it is. */
+fun android.view.View.animateAlpha(value: Float, duration: Long, reverse: Boolean = false, endAction: (() -> Unit)? = null) {
+    if (reverse) animate().cancel()
+    animate().alpha(value).setDuration(duration).withEndAction { endAction?.invoke() }.start()
+}
+
+/** Fades the image out, swaps in [imageRes] (none when null) and fades it back in, over [duration] ms in all. */
+fun ImageView.animateImageResource(imageRes: Int?, duration: Long) =
+    animateAlpha(0f, duration / 2) {
+        if (imageRes != null) setImageResource(imageRes) else setImageDrawable(null)
+        animateAlpha(1f, duration / 2)
+    }
