@@ -13,7 +13,7 @@ object ProgressStateMapper : Function<Resource, ProgressState> {
    */
   override fun apply(value: Resource): ProgressState = when (value) {
     is Resource.Loading -> ProgressState.LOADING
-    is Resource.Success<*> -> ProgressState.SUCCESS
+    is Resource.Success -> ProgressState.SUCCESS
     is Resource.Error -> ProgressState.HIDDEN
   }
 }

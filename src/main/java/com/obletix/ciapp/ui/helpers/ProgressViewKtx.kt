@@ -106,7 +106,7 @@ fun Observable<Resource>.progressStateMapError(body: (Throwable) -> ProgressStat
         .map { resource ->
           when (resource) {
             is Resource.Loading -> ProgressState.LOADING
-            is Resource.Success<*> -> ProgressState.SUCCESS
+            is Resource.Success -> ProgressState.SUCCESS
             is Resource.Error -> body(resource.throwable)
           }
         }
