@@ -5,7 +5,7 @@ import io.reactivex.rxjava3.core.ObservableEmitter
 /**
  * Adapts [ObservableEmitter] to [Sink].
  */
-class ObservableSink<T>(private val emitter: ObservableEmitter<T>) : Sink<T>
+class ObservableSink<T : Any>(private val emitter: ObservableEmitter<T>) : Sink<T>
 {
     /**
      * Passed straight through, so callers must follow the same threading rules as

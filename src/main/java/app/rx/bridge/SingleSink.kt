@@ -5,7 +5,7 @@ import io.reactivex.rxjava3.core.SingleEmitter
 /**
  * Adapts [SingleEmitter] to [Sink]; each value is delivered as success.
  */
-class SingleSink<T>(private val emitter: SingleEmitter<T>) : Sink<T>
+class SingleSink<T : Any>(private val emitter: SingleEmitter<T>) : Sink<T>
 {
     override fun onNext(value: T)
     {
