@@ -3,10 +3,10 @@ package location
 import android.location.Location
 import app.ui.text.extract
 import com.obletix.ciapp.common.logger.QLog
-import com.obletix.ciapp.common.location.RequestUpdatedLocationLog1
-import com.obletix.ciapp.common.location.RequestUpdatedLocationLog2
-import com.obletix.ciapp.common.location.RequestUpdatedLocationLog3
-import com.obletix.ciapp.common.location.RequestUpdatedLocationLog4
+import com.obletix.ciapp.common.location.UpdatedAndLastKnownUnavailableMessage
+import com.obletix.ciapp.common.location.UpdatedLocationWithinMessage
+import com.obletix.ciapp.common.location.UpdatedLocationUnavailableMessage
+import com.obletix.ciapp.common.location.UpdatedLocationDifferentMessage
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Function
 import kotlin.jvm.internal.Ref
@@ -28,7 +28,7 @@ class LocationDistanceFilter<T : Any, R : Any>(
             // With no new and no previous location there is nothing to compare, and the value is
             // not emitted.
             newLocation == null && previousLocation == null -> {
-                QLog.logDebug("Location", message = RequestUpdatedLocationLog1)
+                QLog.logDebug("Location", message = UpdatedAndLastKnownUnavailableMessage)
                 Observable.empty<LocationResult>() as Observable<LocationResult>
             }
 
@@ -37,20 +37,20 @@ class LocationDistanceFilter<T : Any, R : Any>(
             newLocation == previousLocation ||
                 (newLocation != null && previousLocation != null &&
                     newLocation.distanceTo(previousLocation) < config.minDistance) -> {
-                QLog.logDebug("Location", message = RequestUpdatedLocationLog2(this))
+                QLog.logDebug("Location", message = UpdatedLocationWithinMessage(this))
                 Observable.empty<LocationResult>() as Observable<LocationResult>
             }
 
             // A missing update after a known location is not emitted.
             previousLocation != null && newLocation == null -> {
-                QLog.logDebug("Location", message = RequestUpdatedLocationLog3)
+                QLog.logDebug("Location", message = UpdatedLocationUnavailableMessage)
                 Observable.empty<LocationResult>() as Observable<LocationResult>
             }
 
             else -> {
                 // Only this branch emits the value, and lastLocation is not updated, so later
                 // updates are still measured against the initial location.
-                QLog.logDebug("Location", message = RequestUpdatedLocationLog4)
+                QLog.logDebug("Location", message = UpdatedLocationDifferentMessage)
                 Observable.just(value)
             }
         }

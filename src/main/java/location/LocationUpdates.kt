@@ -28,13 +28,13 @@ class LocationUpdates<T : Any> (
         // Remembers the last known location for filtering the updates.
         val initialLocation =
             provider.getLastLocation()
-                .a(Schedulers.b)
+                .subscribeOn(Schedulers.io())
                 .doOnSuccess(LocationHolderSetter<LocationResult>(lastLocation))
 
         // Create updates stream filtering new locations by distance
         val updateLocation =
             provider.getLocationUpdates()
-                .a(Schedulers.b)
+                .subscribeOn(Schedulers.io())
                 .toObservable()
                 .flatMap(LocationDistanceFilter<T, LocationResult>(this, lastLocation))
 
@@ -42,7 +42,7 @@ class LocationUpdates<T : Any> (
         // succeeds, so the holder is set before any update is filtered. If getLastLocation fails,
         // the error ends the stream and updates are never requested.
         return updateLocation.startWith(initialLocation)
-            .d(
+            .switchMap(
                 LocationMapper(
                     this
                 )

@@ -20,7 +20,7 @@ interface RebatesQueryService {
     fun updateActivatedOfferUpcs(): Observable<Resource>
     fun getOfferModule(id: String): Observable<ResourceState<CategoryModel>>
     fun getOfferByOmsCid(omsCid: Int): Observable<Optional<OfferModel>>
-    fun getOfferModules(location: Location): Observable<ResourceState<List<CategoryModel>>>
+    fun getOfferModules(location: Location?): Observable<ResourceState<List<CategoryModel>>>
     fun searchActivatedOffersForUpc(upc: String): Observable<ResourceState<List<OfferModel>>>
     fun getActivatedOffers(): Observable<List<OfferModel>>
     fun hasActivatedOffers(): Observable<Boolean>

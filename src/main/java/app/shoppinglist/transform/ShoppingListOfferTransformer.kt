@@ -11,9 +11,9 @@ import io.reactivex.rxjava3.functions.Function
  * Untyped so it fits an Rx map over Any. Input must be a ResourceState holding categories, or the
  * casts throw.
  */
-class ShoppingListOfferTransformer(private val interactor: ShoppingListInteractor) : Function<Any, Any> {
+class ShoppingListOfferTransformer(private val interactor: ShoppingListInteractor) : Function<ResourceState<List<CategoryModel>>, ResourceState<List<OfferModel>>> {
 
-    override fun apply(newOffersState: Any): Any =
+    override fun apply(newOffersState: ResourceState<List<CategoryModel>>): ResourceState<List<OfferModel>> =
             (newOffersState as ResourceState<*>).run {
                 // Loading and Error carry no offers and only change type.
                 when (this) {
@@ -21,13 +21,13 @@ class ShoppingListOfferTransformer(private val interactor: ShoppingListInteracto
                     is ResourceState.Success<*> ->
                             // Activated offers, one per id; stored checked dates are trimmed to these offers
                             (value as Iterable<CategoryModel>).flatMap { it.offers }.filter { it.activationDate != null }.distinctBy { it.id }.run {
-                                val checkedDateSubject = interactor.checkedDate
+                                val checkedDateSubject = interactor.checkedDateSubject
                                 val checkedDateList = checkedDateSubject.value
                                 // With no checked dates stored yet, nothing is written.
                                 if (checkedDateList != null) {
                                     val offerIds = map { offer -> offer.id }
 
-                                    (interactor.storage.value as PreferenceStorage).put(
+                                    interactor.storage.put(
                                             "MyList.Checked.Item.Dates.List",
                                             checkedDateList.filterKeys { s -> offerIds.contains(s) }
                                     )
@@ -37,7 +37,7 @@ class ShoppingListOfferTransformer(private val interactor: ShoppingListInteracto
                                 ResourceState.Success<List<OfferModel>>(this)
                             }
                     is ResourceState.Obsolete<*> -> ResourceState.Obsolete<List<OfferModel>>((value as Iterable<CategoryModel>).flatMap { it.offers }.filter { it.activationDate != null }.distinctBy { it.id })
-                    is ResourceState.Error<*> -> ResourceState.Error<List<OfferModel>>(error)
+                    is ResourceState.Error<*> -> ResourceState.Error<List<OfferModel>>(throwable)
                 }
             }
 

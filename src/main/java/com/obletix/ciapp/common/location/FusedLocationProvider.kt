@@ -10,12 +10,14 @@ import android.os.Looper
 
 import app.config.keys.ConfigKey
 import app.config.keys.ConfigReader
+import androidx.core.content.ContextCompat
 import com.obletix.ciapp.common.formatLocation
-import com.obletix.ciapp.common.hasLocationPermission
+import com.obletix.ciapp.common.reporting.InfoEvent
+import android.Manifest
+import android.content.pm.PackageManager
+import app.dashboard.events.ActivateOfferEvents
 import com.obletix.ciapp.common.logger.QLog
 import com.obletix.ciapp.common.reporting.ErrorEvent
-import com.obletix.ciapp.common.reporting.EventTracker
-import com.obletix.ciapp.common.reporting.InfoEvent
 import app.rx.bridge.ObservableSink
 import app.rx.bridge.SingleSink
 import app.rx.bridge.Sink
@@ -24,7 +26,6 @@ import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.location.LocationAvailability
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
-import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.tasks.OnCanceledListener
 import com.google.android.gms.tasks.OnFailureListener
@@ -33,6 +34,12 @@ import com.google.android.gms.tasks.OnSuccessListener
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleSource
+import location.Disabled
+import location.LocationProviderContract
+import location.LocationResult
+import location.NoPermission
+import location.Ready
+import location.UnknownError
 
 import kotlin.LazyThreadSafetyMode
 
@@ -52,8 +59,8 @@ class FusedLocationProvider(
 
     private val fusedLocationProvider by lazy { LocationServices.getFusedLocationProviderClient(application) }
 
-    private val eventTracker: EventTracker by lazy(LazyThreadSafetyMode.NONE) {
-        KoinContextHandler.get().get<EventTracker>()
+    private val eventTracker: ActivateOfferEvents by lazy(LazyThreadSafetyMode.NONE) {
+        KoinContextHandler.get().get<ActivateOfferEvents>()
     }
 
     /**
@@ -69,9 +76,9 @@ class FusedLocationProvider(
      * requests.
      */
     private fun reportGooglePlayServicesApiAvailability() {
-        val result = ConnectionResult(GoogleApiAvailability.getInstance().a(application))
+        val result = ConnectionResult(GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(application))
         eventTracker.track(
-                when (result.I()) {
+                when (result.isSuccess) {
                     true -> InfoEvent.GooglePlayServicesApiCheckSucceeded
                     false -> ErrorEvent.GooglePlayServicesApiCheckFailed(result)
                 }
@@ -89,13 +96,17 @@ class FusedLocationProvider(
      * doFinally and removes the update listener. If the stream completes before emitting,
      * singleOrError turns that into an error.
      */
-    override fun getLocationUpdates(): Single<LocationState> =
+    override fun getLocationUpdates(): Single<LocationResult> =
             observeLocation(
-                    getTimeoutMillis(ConfigKey.LocationConfig.UpdateInterval),
-                    getTimeoutMillis(ConfigKey.LocationConfig.RequestTimeout)
+                    getTimeoutMillis(ConfigKey.LocationKey.LocationUpdateIntervalKey),
+                    getTimeoutMillis(ConfigKey.LocationKey.LocationRequestTimeoutKey)
             )
                     .take(1)
                     .singleOrError()
+
+    override fun hasPermission(): Boolean =
+            ContextCompat.checkSelfPermission(application, Manifest.permission.ACCESS_FINE_LOCATION) ==
+                    PackageManager.PERMISSION_GRANTED
 
     /**
      * API 28+ has a single switch; older versions count location as enabled if either the network
@@ -114,19 +125,19 @@ class FusedLocationProvider(
     /**
      * The checks run again on each subscription because of defer. Disabled location is reported
      * before missing permission. If no result arrives within LastLocationTimeout, the Single
-     * succeeds with LocationTimeout instead of erroring.
+     * succeeds with Ready instead of erroring.
      */
     @SuppressLint("MissingPermission")
-    override fun getLastKnownLocation(): Single<LocationState> =
-            Single.defer<LocationState> {
+    override fun getLastLocation(): Single<LocationResult> =
+            Single.defer<LocationResult> {
                 when {
                     !isLocationEnabled() ->
-                        Single.just(LocationDisabled)
+                        Single.just(Disabled)
 
-                    !hasLocationPermission(this) ->
-                        Single.just(NoLocationPermission)
+                    !hasPermission() ->
+                        Single.just(NoPermission)
 
-                    else -> Single.create<LocationState> { emitter ->
+                    else -> Single.create<LocationResult> { emitter ->
                         val sink = SingleSink(emitter)
                         // Used only to match log lines; hash codes are not guaranteed unique.
                         val requestId = sink.hashCode()
@@ -143,28 +154,28 @@ class FusedLocationProvider(
                     }
                 }
             }.timeout(
-                    getTimeoutMillis(ConfigKey.LocationConfig.LastLocationTimeout),
+                    getTimeoutMillis(ConfigKey.LocationKey.LastLocationTimeoutKey),
                     TimeUnit.MILLISECONDS,
-                    SingleSource<LocationState> { observer -> observer.onSuccess(LocationTimeout) }
+                    SingleSource<LocationResult> { observer -> observer.onSuccess(Ready) }
             )
 
     /**
      * A null interval or timeout leaves that field of the request at its default.
      */
-    private fun observeLocation(updateIntervalMillis: Long?, requestTimeoutMillis: Long?): Observable<LocationState> =
+    private fun observeLocation(updateIntervalMillis: Long?, requestTimeoutMillis: Long?): Observable<LocationResult> =
             Observable.defer {
                 // Declared inside defer so each subscription tracks its own listener for removal
                 // in doFinally.
                 var requestId = 0
                 var listener: LocationRequestListener? = null
 
-                Observable.create<LocationState> { emitter ->
+                Observable.create<LocationResult> { emitter ->
                     val request = LocationRequest().apply {
-                        d(100)
+                        setPriority(100)
 
-                        updateIntervalMillis?.let { j(it) }
+                        updateIntervalMillis?.let { setInterval(it) }
 
-                        requestTimeoutMillis?.let { i(it) }
+                        requestTimeoutMillis?.let { setExpirationDuration(it) }
                     }
 
                     val sink = ObservableSink(emitter)
@@ -198,43 +209,43 @@ class FusedLocationProvider(
     }
 
     class LocationSuccessListener(
-            private val emitter: Sink<LocationState>,
+            private val emitter: Sink<LocationResult>,
             private val requestId: Int
     ) : OnSuccessListener<Location> {
         /**
-         * A null location is still emitted as Found, not as a failure.
+         * A null location is still emitted as Success, not as a failure.
          */
         override fun onSuccess(p0: Location?) {
             QLog.logDebug("Location") { "Location request succeeded: request=#$requestId, location=${formatLocation(p0)}" }
-            emitter.emit(LocationState.Found(p0))
-            emitter.complete()
+            emitter.onNext(LocationResult.Success(p0))
+            emitter.onComplete()
         }
     }
 
     class LocationFailureListener(
-            private val emitter: Sink<LocationState>,
+            private val emitter: Sink<LocationResult>,
             private val requestId: Int
     ) : OnFailureListener {
         override fun onFailure(p0: Exception) {
             QLog.logDebug("Location") { "Location request failed: request=#$requestId, error=\"${p0.message}\"" }
-            emitter.emit(LocationFailed(p0))
-            emitter.complete()
+            emitter.onNext(UnknownError(p0))
+            emitter.onComplete()
         }
     }
 
     class LocationCanceledListener(
-            private val emitter: Sink<LocationState>,
+            private val emitter: Sink<LocationResult>,
             private val requestId: Int
     ) : OnCanceledListener {
         override fun onCanceled() {
             QLog.logDebug("Location") { "Location request canceled: request=#$requestId" }
-            emitter.emit(LocationCanceled)
-            emitter.complete()
+            emitter.onNext(UnknownError(null))
+            emitter.onComplete()
         }
     }
 
     class LocationRequestListener(
-            private val emitter: Sink<LocationState>,
+            private val emitter: Sink<LocationResult>,
             private val requestId: Int
     ) : LocationCallback() {
         override fun onLocationAvailability(p0: LocationAvailability?) {
@@ -244,24 +255,24 @@ class FusedLocationProvider(
             // Null or unavailable is terminal: completing triggers listener removal through
             // doFinally.
             if (p0 == null || !p0.isLocationAvailable) {
-                emitter.emit(LocationUnavailable)
-                emitter.complete()
+                emitter.onNext(UnknownError(null))
+                emitter.onComplete()
             }
         }
 
         /**
-         * Updates never complete the stream; a missing location emits LocationFailed(null) and
+         * Updates never complete the stream; a missing location emits UnknownError(null) and
          * keeps listening.
          */
-        override fun onLocationResult(p0: LocationResult?) {
+        override fun onLocationResult(p0: com.google.android.gms.location.LocationResult?) {
             QLog.logDebug("Location") {
                 "Location update received: request=#$requestId, location=${formatLocation(p0?.lastLocation)}"
             }
             p0?.lastLocation?.let {
-                emitter.emit(LocationState.Found(it))
+                emitter.onNext(LocationResult.Success(it))
                 return
             }
-            emitter.emit(LocationFailed(null))
+            emitter.onNext(UnknownError(null))
         }
     }
 }

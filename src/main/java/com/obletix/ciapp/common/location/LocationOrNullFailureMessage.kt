@@ -1,5 +1,7 @@
 package com.obletix.ciapp.common.location
 
+import location.LocationResult
+
 /**
  * Message stating that the location request was unsuccessful.
  */

@@ -1,9 +1,11 @@
 package com.obletix.ciapp.common.location
 
+import location.LocationDistanceFilter
+
 /**
  * Message stating that the updated location is within the distance threshold of the last known location.
  */
-class UpdatedLocationWithinMessage(private val filter: LocationDistanceFilter) : () -> String {
+class UpdatedLocationWithinMessage(private val filter: LocationDistanceFilter<*, *>) : () -> String {
     /**
      * The distance is read when the message is invoked, not when it is constructed.
      */

@@ -19,9 +19,10 @@ import app.rebates.transform.RebatesQueryService
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
 
+import org.koin.core.KoinComponent
 import org.koin.core.inject
 
-class RebatesInteractor: RebatesService {
+class RebatesInteractor: RebatesService, KoinComponent {
 
     /**
      * Dependencies
@@ -34,29 +35,28 @@ class RebatesInteractor: RebatesService {
 
     private val remoteConfig: ConfigReader by inject()
 
-    override fun getUserAccountStream(): Observable<Optional<UserAccountModel>> {
-        return accountService.getUserAccountStream()
-    }
+    override val userAccount: Observable<Optional<UserAccountModel>>
+        get() = accountService.getUserAccountStream()
 
     override fun searchOffers(searchTerm: String): Observable<List<OfferModel>> {
         return offerService.searchOffers(searchTerm)
     }
 
-    override fun getOffer(id: String): Observable<Resource> {
+    override fun activateOffer(id: String): Observable<Resource> {
+        return offerService.activateOffer(id)
+    }
+
+    override fun getOffer(id: String): Observable<ResourceState<OfferModel>> {
         return offerService.getOffer(id)
     }
 
-    override fun getOfferState(id: String): Observable<ResourceState<OfferModel>> {
-        return offerService.getOfferState(id)
+
+    override fun updateActivatedOfferUpcs(): Observable<Resource> {
+        return offerService.updateActivatedOfferUpcs()
     }
 
-
-    override fun refreshOffers(): Observable<Resource> {
-        return offerService.refreshOffers()
-    }
-
-    override fun getOffersEnabled(): Observable<Boolean> {
-        return offerService.getOffersEnabled()
+    override fun hasActivatedOffers(): Observable<Boolean> {
+        return offerService.hasActivatedOffers()
     }
 
     override fun getCategories(): Observable<ResourceState<List<CategoryModel>>> {
@@ -67,23 +67,22 @@ class RebatesInteractor: RebatesService {
                 offerService::getOfferModules)
     }
 
-    override fun getOfferAt(index: Int): Observable<Optional<OfferModel>> {
-        return offerService.getOfferAt(index)
+    override fun getOfferByOmsCid(omsCid: Int): Observable<Optional<OfferModel>> {
+        return offerService.getOfferByOmsCid(omsCid)
     }
 
-    override fun getOffers(): Observable<List<OfferModel>> {
-        return offerService.getOffers()
+    override val activatedOffers: Observable<List<OfferModel>>
+        get() = offerService.getActivatedOffers()
+
+    override fun searchActivatedOffersForUpc(upc: String): Observable<ResourceState<List<OfferModel>>> {
+        return offerService.searchActivatedOffersForUpc(upc)
     }
 
-    override fun getOffersByCategory(categoryId: String): Observable<ResourceState<List<OfferModel>>> {
-        return offerService.getOffersByCategory(categoryId)
+    override fun getOfferModule(id: String): Observable<ResourceState<CategoryModel>> {
+        return offerService.getOfferModule(id)
     }
 
-    override fun getCategory(id: String): Observable<ResourceState<CategoryModel>> {
-        return offerService.getCategory(id)
-    }
-
-    override fun navigate(userState: Route): Completable {
-        return offerService.navigate(userState)
+    override fun map(userState: Route): Completable {
+        return offerService.updateForUserState(userState)
     }
 }

@@ -107,7 +107,7 @@ class RebatesRepository : RebatesQueryService {
                 }
             }
 
-    override fun getOfferModules(location: Location): Observable<ResourceState<List<CategoryModel>>> {
+    override fun getOfferModules(location: Location?): Observable<ResourceState<List<CategoryModel>>> {
         val offerCategoryRefreshInterval =
             cachePolicyConfig.read<Number>(ConfigKey.RebatesKey.OfferRefreshIntervalKey)
         val offerCategoryRefreshRadius =

@@ -12,7 +12,7 @@ import app.resource.state.ResourceStateToOptionalMapper
 import app.result.Resource
 import app.retailers.data.RetailerRepository
 import app.resource.state.Optional
-import app.ui.text.ViewUtils
+import app.core.shared.common.observeLocationModules
 import com.obletix.ciapp.account.model.UserAccountModel
 import com.obletix.ciapp.rebates.model.OfferModel
 import com.obletix.ciapp.retailers.model.RetailerModel
@@ -27,26 +27,26 @@ import org.koin.core.context.KoinContextHandler
  */
 class RedeemInteractor : RetailerApi {
 
-    private val retailerRepository: RetailerRepository by lazy(LazyThreadSafetyMode.NONE) { KoinContextHandler.get().get<RetailerRepository>() }
+    val retailerRepository: RetailerRepository by lazy(LazyThreadSafetyMode.NONE) { KoinContextHandler.get().get<RetailerRepository>() }
     private val accountRepository: AccountRepository2 by lazy(LazyThreadSafetyMode.NONE) { KoinContextHandler.get().get<AccountRepository2>() }
     private val offerRepository: RebatesService by lazy(LazyThreadSafetyMode.NONE) { KoinContextHandler.get().get<RebatesService>() }
     private val locationProvider: LocationProviderContract by lazy(LazyThreadSafetyMode.NONE) { KoinContextHandler.get().get<LocationProviderContract>() }
 
     private val settings: ConfigReader by lazy(LazyThreadSafetyMode.NONE) { KoinContextHandler.get().get<ConfigReader>() }
 
-    override fun getUserAccountObs(): Observable<Optional<UserAccountModel>> {
+    override fun getUserAccount(): Observable<Optional<UserAccountModel>> {
         return accountRepository.getUserAccountStream()
     }
 
-    override fun getOffersList(): Observable<List<OfferModel>> {
-        return offerRepository.getOffersList()
+    override fun getOffers(): Observable<List<OfferModel>> {
+        return offerRepository.activatedOffers
     }
 
-    override fun searchRetailersList(searchTerm: String): Observable<List<RetailerModel>> {
+    override fun searchRetailers(searchTerm: String): Observable<List<RetailerModel>> {
         return retailerRepository.searchRetailers(searchTerm)
     }
 
-    override fun linkChainAction(chainAlias: String): Completable {
+    override fun linkChain(chainAlias: String): Completable {
         // Only the first retailer state is used. The password reset is requested only after the
         // link completes, and not at all if linking fails.
         return retailerRepository.getRetailerById(chainAlias)
@@ -56,43 +56,43 @@ class RedeemInteractor : RetailerApi {
             .andThen(accountRepository.requestPasswordReset(chainAlias))
     }
 
-    override fun getRetailerStateObs(): Observable<Optional<RetailerModel>> {
+    override fun refreshRetailer(): Observable<Optional<RetailerModel>> {
         return retailerRepository.getSelectedRetailer()
     }
 
-    override fun getLinkRetailerStateObs(retailerId: String): Observable<Resource> {
+    override fun linkState(retailerId: String): Observable<Resource> {
         return retailerRepository.unlinkRetailer(retailerId)
     }
 
-    override fun getRetailersObs(): Observable<ResourceState<List<RetailerModel>>> {
+    override fun getRetailers(): Observable<ResourceState<List<RetailerModel>>> {
         // Read on every call, so a changed setting applies to the next stream. It is passed to
-        // locationBasedResource as the refresh distance.
-        val refreshDistance = settings.read(ConfigKey.RetailersKey.RefreshDistanceKey).toDouble()
+        // observeLocationModules as the refresh distance.
+        val refreshDistance = settings.read<Number>(ConfigKey.RetailersKey.RefreshDistanceKey).toDouble()
 
-        return ViewUtils.locationBasedResource(
+        return observeLocationModules(
             locationProvider,
             refreshDistance,
             retailerRepository::getRetailers
         )
     }
 
-    override fun linkRetailerObs(retailerId: String, proxyIdentifier: String): Observable<Resource> {
+    override fun linkRetailer(retailerId: String, proxyIdentifier: String): Observable<Resource> {
         return retailerRepository.linkRetailer(retailerId, proxyIdentifier)
     }
 
-    override fun getLinkStateObs(): Observable<Resource> {
-        return offerRepository.getLinkStateObs()
+    override fun getLinkState(): Observable<Resource> {
+        return offerRepository.updateActivatedOfferUpcs()
     }
 
-    override fun getOffersObs(upc: String): Observable<ResourceState<List<OfferModel>>> {
-        return offerRepository.getOffersObs(upc)
+    override fun getOffers(upc: String): Observable<ResourceState<List<OfferModel>>> {
+        return offerRepository.searchActivatedOffersForUpc(upc)
     }
 
-    override fun getRetailerObs(retailerId: String): Observable<ResourceState<RetailerModel>> {
+    override fun getRetailer(retailerId: String): Observable<ResourceState<RetailerModel>> {
         return retailerRepository.getRetailerDetails(retailerId)
     }
 
-    override fun setUserState(userState: Route): Completable {
-        return retailerRepository.setUserState(userState)
+    override fun map(userState: Route): Completable {
+        return retailerRepository.invalidateCache(userState)
     }
 }

@@ -1,6 +1,6 @@
 package com.obletix.ciapp.shoppinglist.interactor
 
-import app.base.core.account.repository.UserAccountRepository
+import app.account.repository.AccountRepository2
 import app.resource.state.Optional
 import app.resource.state.ResourceState
 import app.storage.PreferenceStorage
@@ -24,16 +24,16 @@ class ShoppingListInteractor : ShoppingListRepository {
   private val rebatesService: RebatesService by lazy(LazyThreadSafetyMode.NONE) {
     KoinContextHandler.get().get<RebatesService>()
   }
-  private val accountService: UserAccountRepository by lazy(LazyThreadSafetyMode.NONE) {
-    KoinContextHandler.get().get<UserAccountRepository>()
+  private val accountService: AccountRepository2 by lazy(LazyThreadSafetyMode.NONE) {
+    KoinContextHandler.get().get<AccountRepository2>()
   }
-  private val storage: PreferenceStorage by lazy(LazyThreadSafetyMode.NONE) {
+  val storage: PreferenceStorage by lazy(LazyThreadSafetyMode.NONE) {
     KoinContextHandler.get().get<PreferenceStorage>()
   }
   /**
    * Loads the persisted map on first use. If nothing is stored, the map starts empty.
    */
-  private val checkedDateSubject by lazy {
+  val checkedDateSubject by lazy {
     @Suppress("UNCHECKED_CAST")
     val legacyMap = storage.get("MyList.Checked.Item.Dates.List", Map::class.java) as? Map<String, Number>
     val converted = mutableMapOf<String, Date>()
@@ -47,7 +47,7 @@ class ShoppingListInteractor : ShoppingListRepository {
   override fun getItems(): Observable<ResourceState<List<ShoppingListItemModel>>> {
     // share() makes both branches below use one subscription to getOffers instead of subscribing
     // twice.
-    val rawOffersDataStates = rebatesService.getOffers()
+    val rawOffersDataStates = rebatesService.getCategories()
       .map(ShoppingListOfferTransformer(this))
       .share()
 
@@ -123,7 +123,7 @@ class ShoppingListInteractor : ShoppingListRepository {
       Observable.just<Resource>(Resource.Success)
         .doOnNext {
           // A fresh map is written to storage and emitted, so earlier emissions are never mutated.
-          val currentMap = checkedDateSubject.value.toMutableMap()
+          val currentMap = checkedDateSubject.value!!.toMutableMap()
           currentMap[id] = Date()
           storage.put("MyList.Checked.Item.Dates.List", currentMap)
           checkedDateSubject.onNext(currentMap)
@@ -131,7 +131,7 @@ class ShoppingListInteractor : ShoppingListRepository {
     } else {
       Observable.just<Resource>(Resource.Success)
         .doOnNext {
-          val currentMap = checkedDateSubject.value.toMutableMap()
+          val currentMap = checkedDateSubject.value!!.toMutableMap()
           currentMap.remove(id)
           storage.put("MyList.Checked.Item.Dates.List", currentMap)
           checkedDateSubject.onNext(currentMap)
@@ -167,7 +167,7 @@ class ShoppingListInteractor : ShoppingListRepository {
     override fun apply(t: ResourceState<*>): ResourceState<List<ShoppingListItemModel>> {
       return when (t) {
         is ResourceState.Loading<*> -> ResourceState.Loading()
-        is ResourceState.Error<*> -> ResourceState.Error(t.error)
+        is ResourceState.Error<*> -> ResourceState.Error(t.throwable)
         is ResourceState.Success<*>, is ResourceState.Obsolete<*> -> throw Error("Can't happen because of the filter above")
       }
     }
