@@ -18,6 +18,32 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.velnemex.sdk.core.model.IShmSdkManager;
+import com.velnemex.sdk.core.model.sharedentities.ShmOffer;
+import com.velnemex.sdk.core.model.sharedentities.offer.ShmProductSelectionConfiguration;
+import com.velnemex.sdk.core.model.sharedentities.offer.ShmProductSelectionMethod;
+import com.velnemex.sdk.core.model.sharedentities.offer.ShmProductSelectionScanInformation;
+import com.velnemex.sdk.core.model.sharedentities.offer.ShmScanMatchingMethod;
+import com.velnemex.sdk.core.model.sharedentities.offer.ShmSubmissionSettings;
+import com.velnemex.sdk.features.scanner.activity.MultiScanActivity;
+import com.velnemex.sdk.features.scanner.camera.CameraSource;
+import com.velnemex.sdk.features.scanner.fragment.OfferChoiceAlert;
+import com.velnemex.sdk.features.scanner.view.ScannerView;
+import com.velnemex.sdk.features.submit.SubmissionResultSimpleActivity;
+import org.robolectric.shadows.ShadowSystemClock;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import io.reactivex.Single;
 
 import com.velnemex.sdk.R;
 import com.velnemex.sdk.SdkTestSupport;
@@ -51,7 +77,7 @@ import java.util.Map;
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import rx_activity_result2.RxActivityResult;
 
-/** V3 receipt photos picked from the gallery and uploaded, V7 partial receipt capture, V8 resubmission. */
+/** V3 receipt photos picked from the gallery and uploaded, V6 full submission with V4 multi-scan, V7 partial receipt capture, V8 resubmission. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptSubmissionTest {
     private static final String BARCODE = "3017620422003";
@@ -117,10 +143,94 @@ public class ReceiptSubmissionTest {
         assertTrue(upload.isFinishing());
     }
 
-    /** The screen that the SDK started from the host through RxActivityResult's holder. */
-    private static Activity nextScreen(Activity host) {
+    @Test
+    public void submissionProcessTakesTheReceiptAndTheChosenScannedOfferToTheResult() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        SdkTestSupport.server.addOffer(12, BARCODE);
+        List<ShmOffer> offers = Arrays.asList(scanOffer(11, "Spread"), scanOffer(12, "Biscuits"));
+        sdk.setBarcodeManager(new IShmSdkManager.ShmOfferManager() {
+            @Override public Single<List<ShmOffer>> getAllOffersNonEligibleToMultiSubmit() { return Single.just(Collections.emptyList()); }
+            @Override public Single<List<ShmOffer>> getAllOffersWithoutBarcode(boolean eligibleOnly) { return Single.just(Collections.emptyList()); }
+            @Override public Single<List<ShmOffer>> getOffersForBarcode(String barcode, com.velnemex.sdk.features.scanner.model.BarcodeFormat format, boolean eligibleOnly) {
+                return Single.just(barcode.equals(BARCODE) ? offers : Collections.emptyList());
+            }
+        });
+        List<ShmSubmission> completed = new ArrayList<>();
+        sdk.startSubmissionProcess(host, ShmSubmitMode.GALLERY, "user-1", null, new IShmSdkListener.ShmSubmitListener() {
+            @Override public void onSubmitCompleted(ShmSubmission submission) { completed.add(submission); }
+            @Override public void onSubmitError(Throwable t) { throw new AssertionError(t); }
+        });
+        Activity interstitial = nextScreen(host);
+        interstitial.findViewById(R.id.interstitial_with_gallery_receipt_button).performClick();
+        Activity gallery = forwardedScreen(interstitial);
+        pickFromGallery(gallery, 1);
+        gallery.findViewById(R.id.camera_toolbar_submit_image_button).performClick();
+        returnResult(gallery);
+
+        MultiScanActivity scan = (MultiScanActivity) nextScreen(host);
+        SurfaceView surface = VerifyScanTest.findSurface(scan.findViewById(R.id.multi_scan_scanner_view));
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        Field field = ScannerView.class.getDeclaredField("cameraSource");
+        field.setAccessible(true);
+        Camera camera = ((CameraSource) field.get(scan.findViewById(R.id.multi_scan_scanner_view))).getCamera();
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(VerifyScanTest.frameWithBarcode(size.width, size.height));
+        ViewGroup choices = null;
+        for (int i = 0; i < 100 && choices == null; i++) {
+            settle();
+            for (Fragment fragment : scan.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof OfferChoiceAlert) choices = fragment.requireView().findViewById(R.id.alert_list_choice_scroll_container);
+            }
+        }
+        choices.getChildAt(1).performClick();
+        View submit = scan.findViewById(R.id.multi_scan_submit_button);
+        for (int i = 0; i < 100 && submit.getVisibility() != View.VISIBLE; i++) settle();
+        submit.performClick();
+        returnResult(scan);
+
+        Activity upload = nextScreen(host);
+        Activity result = forwardedScreen(upload);
+        assertEquals(SubmissionResultSimpleActivity.class, result.getClass());
+        result.findViewById(R.id.simple_submission_result_button).performClick();
+        returnResult(result);
+        for (int i = 0; i < 100 && completed.isEmpty(); i++) settle();
+
+        assertEquals(new ShmIdentifier.Id(12), completed.get(0).getCoupons().get(0).getOffer().getIdentifier());
+        assertEquals(1, SdkTestSupport.server.uploads().size());
+    }
+
+    private static ShmOffer scanOffer(int id, String title) {
+        ShmOffer offer = new ShmOffer(id);
+        offer.setTitle(title);
+        ShmProductSelectionConfiguration selection = new ShmProductSelectionConfiguration(ShmProductSelectionMethod.SCAN, 1, 1, 1, Collections.emptyList(), false);
+        selection.mScan = new ShmProductSelectionScanInformation(null, ShmScanMatchingMethod.EXACT, false);
+        offer.setSubmissionSettings(new ShmSubmissionSettings(true, selection, null));
+        return offer;
+    }
+
+    private static void settle() throws InterruptedException {
+        Thread.sleep(50);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(50));
         shadowOf(Looper.getMainLooper()).idle();
-        Intent holderIntent = shadowOf(host).getNextStartedActivity();
+    }
+
+    /** The screen that a finishing screen started: as on a device, its result reaches the caller only when forwarded. */
+    private static Activity forwardedScreen(Activity from) throws InterruptedException {
+        Intent intent = waitForStartedActivity(from);
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+        Activity screen = Robolectric.buildActivity(activityClass(intent), intent).setup().visible().get();
+        holders.put(screen, holders.get(from));
+        requests.put(screen, requests.get(from));
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    /** The screen that the SDK started from the host through RxActivityResult's holder. */
+    private static Activity nextScreen(Activity host) throws InterruptedException {
+        Intent holderIntent = waitForStartedActivity(host);
         Activity holder = Robolectric.buildActivity(RxActivityResult.HolderActivity.class, holderIntent).create().get();
         ShadowActivity.IntentForResult started = shadowOf(holder).getNextStartedActivityForResult();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();

@@ -110,7 +110,7 @@ public class VerifyScanTest {
     }
 
     /** An NV21 frame showing the EAN-13 barcode in its middle. */
-    private static byte[] frameWithBarcode(int width, int height) {
+    static byte[] frameWithBarcode(int width, int height) {
         BitMatrix matrix = new EAN13Writer().encode(BARCODE, BarcodeFormat.EAN_13, width * 3 / 4, height / 2);
         byte[] frame = new byte[width * height * 3 / 2];
         Arrays.fill(frame, (byte) 128);
@@ -125,7 +125,7 @@ public class VerifyScanTest {
         return frame;
     }
 
-    private static SurfaceView findSurface(android.view.View view) {
+    static SurfaceView findSurface(android.view.View view) {
         if (view instanceof SurfaceView) return (SurfaceView) view;
         if (view instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {

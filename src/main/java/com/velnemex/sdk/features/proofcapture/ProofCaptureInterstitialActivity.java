@@ -143,9 +143,9 @@ public class ProofCaptureInterstitialActivity extends BaseInterstitialActivity i
     @Override
     public void goToCameraCapture(ShmProofCaptureConfiguration proofCaptureConfiguration) {
         Intent intent = CameraProofCaptureActivity.newIntent(this, mProcessType, proofCaptureConfiguration);
-        // REORDER_TO_FRONT brings an existing capture activity forward instead of stacking a new
-        // one. finish then drops this interstitial from the back stack.
-        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        // FORWARD_RESULT hands the capture activity's result to this interstitial's caller, because
+        // finish then drops this interstitial from the back stack.
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         startActivity(intent);
         finish();
     }
@@ -153,7 +153,7 @@ public class ProofCaptureInterstitialActivity extends BaseInterstitialActivity i
     @Override
     public void goToGalleryCapture(ShmProofCaptureConfiguration proofCaptureConfiguration) {
         Intent intent = GalleryProofCaptureActivity.newIntent(this, mProcessType, proofCaptureConfiguration);
-        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         startActivity(intent);
         finish();
     }

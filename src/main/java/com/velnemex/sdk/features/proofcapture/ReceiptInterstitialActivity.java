@@ -114,14 +114,14 @@ public class ReceiptInterstitialActivity extends BaseActivity implements IReceip
 
     private void onCameraReceipt() {
         Intent intent = CameraProofCaptureActivity.newIntent(this, mProcessType, mProofCaptureConfiguration);
-        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         startActivity(intent);
         finish();
     }
 
     private void onGalleryReceipt() {
         Intent intent = GalleryProofCaptureActivity.newIntent(this, mProcessType, mProofCaptureConfiguration);
-        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         startActivity(intent);
         finish();
     }
