@@ -13,7 +13,7 @@ abstract class FrameProcessorBase<T> : FrameProcessor {
     override fun process(data: ByteBuffer, frameMetadata: FrameMetadata, graphicOverlay: GraphicOverlay) {
         if (busy) return
         busy = true
-        MlKit.initialize(graphicOverlay.context.applicationContext)
+        try { MlKit.initialize(graphicOverlay.context.applicationContext) } catch (alreadyInitialized: IllegalStateException) { }
         val image = InputImage.fromByteBuffer(data, frameMetadata.width, frameMetadata.height, frameMetadata.rotation, InputImage.IMAGE_FORMAT_NV21)
         detectInImage(image)
                 .addOnSuccessListener { results -> busy = false; onSuccess(image, results, graphicOverlay) }
