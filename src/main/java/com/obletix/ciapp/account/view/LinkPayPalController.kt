@@ -198,7 +198,7 @@ class LinkPayPalController(args: Bundle) :
         return true
     }
 
-    override fun isBottomNavEnabled() = false
+    override val isBottomNavEnabled get() = false
 
     override fun isToolbarEnabled() = false
 }

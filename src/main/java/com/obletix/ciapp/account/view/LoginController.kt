@@ -50,7 +50,7 @@ class LoginController : BindingListenerController<AccountControllerLoginBinding>
     }
 
     override fun isToolbarEnabled(): Boolean = false
-    override fun isBottomNavEnabled(): Boolean = false
+    override val isBottomNavEnabled get() = false
 
     override fun onAttach(view: View) {
         updateBottomNav()

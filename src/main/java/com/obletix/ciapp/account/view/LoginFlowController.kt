@@ -22,7 +22,7 @@ class LoginFlowController : BindingListenerController<CommonControllerFlowBindin
     }
 
     override fun isToolbarEnabled(): Boolean = false
-    override fun isBottomNavEnabled(): Boolean = false
+    override val isBottomNavEnabled get() = false
 
     override fun onAttach(view: View) {
         updateBottomNav()

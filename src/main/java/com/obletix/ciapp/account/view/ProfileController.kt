@@ -94,7 +94,7 @@ class ProfileController(arguments: Bundle) :
   override val data: ProfilePresenterContract
     get() = presenter
 
-  override fun isBottomNavEnabled(): Boolean = false
+  override val isBottomNavEnabled get() = false
 
   override fun handle(deepLink: DeepLinkModel) {
     routeDeepLink(this, deepLink)

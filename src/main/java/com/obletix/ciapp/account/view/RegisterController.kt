@@ -235,7 +235,7 @@ class RegisterController : BindingListenerController<AccountControllerRegisterBi
     }
 
     override fun isToolbarEnabled() = false
-    override fun isBottomNavEnabled() = false
+    override val isBottomNavEnabled get() = false
 
     sealed class Action {
         object Terms : Action()

@@ -61,7 +61,7 @@ class ShoppingHistoryController :
         handleDeepLink(deepLink)
     }
 
-    override fun isBottomNavEnabled() = false
+    override val isBottomNavEnabled get() = false
 
     override fun onAttach(view: View) {
         // Applies the disabled bottom navigation from isBottomNavEnabled when this screen

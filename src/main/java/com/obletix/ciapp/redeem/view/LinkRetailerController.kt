@@ -35,7 +35,7 @@ class LinkRetailerController(
         KoinContextHandler.get().get<LinkRetailerContract> { parametersOf(args.getString(KEY_RETAILER_ID)) }
     }
 
-    override fun isBottomNavEnabled(): Boolean = false
+    override val isBottomNavEnabled get() = false
 
     override fun isToolbarEnabled(): Boolean = false
 

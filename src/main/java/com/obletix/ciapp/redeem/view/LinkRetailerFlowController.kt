@@ -18,7 +18,7 @@ class LinkRetailerFlowController(
     val flowRouter: Router
         get() = getChildRouter(binding.childContent)
 
-    override fun isBottomNavEnabled(): Boolean = false
+    override val isBottomNavEnabled get() = false
 
     override fun isToolbarEnabled(): Boolean = false
 

@@ -411,5 +411,5 @@ class SubmitReceiptFlowController(
      */
     override fun isToolbarEnabled(): Boolean = false
 
-    override fun isBottomNavEnabled(): Boolean = false
+    override val isBottomNavEnabled get() = false
 }

@@ -17,7 +17,7 @@ class SubmitReceiptNoActivatedOffersController :
         object Dismiss : Action()
     }
 
-    override fun isBottomNavEnabled(): Boolean = false
+    override val isBottomNavEnabled get() = false
     override fun isToolbarEnabled(): Boolean = false
 
     val viewModel: ReceiptNoOffersView by lazyInject()

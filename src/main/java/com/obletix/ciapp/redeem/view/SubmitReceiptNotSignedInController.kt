@@ -18,7 +18,7 @@ class SubmitReceiptNotSignedInController :
         object Dismiss : Action()
     }
 
-    override fun isBottomNavEnabled(): Boolean = false
+    override val isBottomNavEnabled get() = false
     override fun isToolbarEnabled(): Boolean = false
 
     val viewModel: SubmitReceiptHost by lazyInject()

@@ -29,7 +29,7 @@ open class BaseDebugController : BindingController<DebugControllerBaseDebugBindi
     SwitchCellFactory(),
     SeparatorCellFactory())
 
-  override fun isBottomNavEnabled() = false
+  override val isBottomNavEnabled get() = false
 
   override fun onViewBound(view: View) {
     updateBottomNav()
