@@ -16,7 +16,7 @@ abstract class BindingListenerController<B: ViewBinding>(
     override fun onResult(result: Any) {
     }
 
-    open fun resultValue(activity: Activity): Any? = null
+    open fun getResultValue(activity: Activity): Any? = null
 
     /**
      * Null unless the target controller implements ResultListener.

@@ -24,6 +24,17 @@ fun Router.pushController(controller: Controller, target: Controller? = null) {
         .popChangeHandler(HorizontalChangeHandler()))
 }
 
+/**
+ * Shows [controller] in a flow's child router with [listener] as the receiver of its results;
+ * [replace] swaps the current step instead of stacking on it, [fade] cross-fades the change.
+ */
+fun Router.pushTo(controller: Controller, listener: Controller, replace: Boolean = false, fade: Boolean = false) {
+    controller.targetController = listener
+    val transaction = RouterTransaction.with(controller)
+    if (fade) transaction.pushChangeHandler(FadeChangeHandler()).popChangeHandler(FadeChangeHandler())
+    if (replace) replaceTopController(transaction) else pushController(transaction)
+}
+
 @JvmName("pushControllerOn")
 fun pushController(router: Router, controller: Controller, target: Controller? = null) =
     router.pushController(controller, target)
