@@ -1,0 +1,3 @@
+package app.ui.atoms
+
+data class AssertionUIModel(val id: Int, val text: String, val isValid: Boolean)
