@@ -7,5 +7,5 @@ interface DeepLinkHandler<T : DeepLinkState<*>> {
 
     fun handle(deepLinkModel: DeepLinkModel)
 
-    fun getData(): T
+    val data: T
 }

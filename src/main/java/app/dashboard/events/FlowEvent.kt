@@ -80,4 +80,8 @@ sealed class FlowEvent : Event(), StateSetter {
     object ReceiptDismissed : FlowEvent()
 
     object OffersRefreshed : FlowEvent()
+
+    // Shopping list
+    object ItemChecked : FlowEvent()
+    object ItemRemoved : FlowEvent()
 }
