@@ -2,12 +2,11 @@ package unnamed;
 
 import com.obletix.ciapp.account.view.LoginController;
 
-import app.account.presenter.ViewStateProvider;
 
-public final class LoginFieldConsumer<T> implements y.b.j0.d.Consumer<String> {
+public final class LoginFieldConsumer<T> implements io.reactivex.rxjava3.functions.Consumer<String> {
 	/**
-	 * target must be a LoginAttachListener; the cast runs on each accept and reaches its
-	 * controller's presenter and binding.
+	 * target must be a LoginController; the cast runs on each accept and reaches its presenter and
+	 * binding.
 	 */
 	public final Object target;
 	public final int kind;
@@ -18,12 +17,12 @@ public final class LoginFieldConsumer<T> implements y.b.j0.d.Consumer<String> {
 		// the password state.
 		switch (this.kind) {
 			case 0 :
-				ViewStateProvider emailProvider = ((LoginAttachListener) this.target).controller.getPresenter().getFormHandler();
-				emailProvider.setStatus(str, LoginController.getBinding(((LoginAttachListener) this.target).controller).emailInput.getInputState());
+				LoginController emailOwner = (LoginController) this.target;
+				emailOwner.getPresenter().getHomeView().setStatus(str, emailOwner.getBinding().emailTextInputView.isValid());
 				return;
 			case 1 :
-				ViewStateProvider passwordProvider = ((LoginAttachListener) this.target).controller.getPresenter().getFormHandler();
-				passwordProvider.setBadge(str, LoginController.getBinding(((LoginAttachListener) this.target).controller).passwordInput.getInputState());
+				LoginController passwordOwner = (LoginController) this.target;
+				passwordOwner.getPresenter().getHomeView().setBadge(str, passwordOwner.getBinding().passwordTextInputView.isValid());
 				return;
 			default:
 				throw null;

@@ -5,7 +5,7 @@ import com.obletix.ciapp.account.view.RegisterController;
 /**
  * Consumers
  */
-public final class RegisterFieldConsumer<T> implements y.b.j0.d.Consumer<String> {
+public final class RegisterFieldConsumer<T> implements io.reactivex.rxjava3.functions.Consumer<String> {
 	/**
 	 * target is cast to RegisterController on every accept, so a wrong type fails only when text
 	 * arrives.
@@ -19,13 +19,13 @@ public final class RegisterFieldConsumer<T> implements y.b.j0.d.Consumer<String>
 		// input state. Other kinds throw NullPointerException.
 		switch (this.kind) {
 			case 0 :
-				((RegisterController) this.target).getPresenter().getFormHandler().onEmailChanged(str, ((RegisterController) this.target).getExpansionContentBinding().emailInput.getInputState());
+				((RegisterController) this.target).getPresenter().getSettingsView().onEmailInput(str, ((RegisterController) this.target).getExpansionContentBinding().emailTextInputView.isValid());
 				return;
 			case 1 :
-				((RegisterController) this.target).getPresenter().getFormHandler().onPasswordChanged(str, ((RegisterController) this.target).getExpansionContentBinding().passwordInput.getInputState());
+				((RegisterController) this.target).getPresenter().getSettingsView().onPasswordInput(str, ((RegisterController) this.target).getExpansionContentBinding().passwordValidatedTextInputView.isValid());
 				return;
 			case 2 :
-				((RegisterController) this.target).getPresenter().getFormHandler().onZipCodeChanged(str, ((RegisterController) this.target).getExpansionContentBinding().zipCodeInput.getInputState());
+				((RegisterController) this.target).getPresenter().getSettingsView().onZipInput(str, ((RegisterController) this.target).getExpansionContentBinding().zipTextInputView.isValid());
 				return;
 			default:
 				throw null;

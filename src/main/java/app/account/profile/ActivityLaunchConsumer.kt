@@ -1,9 +1,10 @@
 package app.account.profile
 
+import com.obletix.ciapp.account.view.LoginController
 import io.reactivex.rxjava3.functions.Consumer
 
-class ActivityLaunchConsumer<T>(val owner: OnAttachCallback) : Consumer<Unit> {
+class ActivityLaunchConsumer(val owner: LoginController) : Consumer<Unit> {
     override fun accept(ignored: Unit) {
-        owner.host.presenter().view().startActivity(owner.host.activity()!!)
+        owner.presenter.homeView.startActivity(owner.activity!!)
     }
 }

@@ -1,11 +1,12 @@
 package app.account.profile
 
+import com.obletix.ciapp.account.view.RegisterController
 import io.reactivex.rxjava3.functions.Consumer
 
-class AttachConsumer(private val owner: OnAttachAction) : Consumer<Unit> {
+class AttachConsumer(private val owner: RegisterController) : Consumer<Unit> {
   override fun accept(t: Unit) {
-    val callbacks = owner.controller.presenter.callbacks
-    val activity = owner.controller.activity!!
-    callbacks.startActivity(activity)
+    val callbacks = owner.presenter.settingsView
+    val activity = owner.activity!!
+    callbacks.onLoginWithFacebookTapped(activity)
   }
 }

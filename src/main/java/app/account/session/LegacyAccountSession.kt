@@ -5,15 +5,15 @@ import com.obletix.ciapp.migration.legacy.model.LFUserAccountModel
 import io.reactivex.rxjava3.core.Completable
 
 /**
- * Has the same members as AccountSession, with legacy models added; legacyUserAccount and
- * legacyAccessToken may be null.
+ * The legacy app's stored session, as LegacyMigrationRepository reads and removes it;
+ * getUserAccount and getRiQAccessToken may return null.
  */
 interface LegacyAccountSession {
-    val legacyUserAccount: LFUserAccountModel?
-    val refreshObservable: Completable
-    val logoutObservable: Completable
-    val isLoggedIn: Boolean
-    val accessToken: String?
-    val userObservable: Completable
-    val legacyAccessToken: LFRetailerIQAccessTokenModel?
+    fun getUserAccount(): LFUserAccountModel?
+    fun getRefreshObservable(): Completable
+    fun removeData(): Completable
+    fun isLoggedIn(): Boolean
+    fun getInstallationId(): String?
+    fun getUserObservable(): Completable
+    fun getRiQAccessToken(): LFRetailerIQAccessTokenModel?
 }

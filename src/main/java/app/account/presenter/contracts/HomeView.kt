@@ -4,19 +4,21 @@ import android.app.Activity
 import com.obletix.ciapp.account.model.UserAccountModel
 import app.ui.contracts.BaseViewContract
 
+/**
+ * What the login screen tells its presenter: field input with its validity, taps, and the outcome
+ * of an Apple sign-in.
+ */
 interface HomeView : BaseViewContract {
-    fun showWelcome()
-    fun showError(error: Throwable)
-    fun showMenu()
-    fun clearMenu()
+    fun viewAttached()
+    fun setStatus(email: String, isValid: Boolean)
+    fun setBadge(password: String, isValid: Boolean)
+    fun signInTapped()
+    fun appleSignInTapped()
     fun startActivity(activity: Activity)
-    /**
-     * Argument order matters: the String named visible first, then the Boolean named total.
-     */
-    fun setBadge(visible: String, total: Boolean)
-    fun clearBadge()
-    fun showUserAccount(userAccount: UserAccountModel)
+    fun forgotPasswordTapped()
     fun showRefresh()
-    fun hideRefresh()
-    fun setStatus(text: String, visible: Boolean)
+    fun clearBadge()
+    fun backTapped()
+    fun showUserAccount(model: UserAccountModel)
+    fun showError(throwable: Throwable)
 }

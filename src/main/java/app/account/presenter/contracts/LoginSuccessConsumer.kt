@@ -6,12 +6,12 @@ import app.resource.state.Optional
 import app.dashboard.events.FlowEvent
 import io.reactivex.rxjava3.functions.Consumer
 
-internal class LoginSuccessConsumer constructor(private val owner: LoginPresenter.LoginRequest) : Consumer<Any> {
+internal class LoginSuccessConsumer constructor(private val owner: LoginPresenter) : Consumer<Any> {
     @Suppress("UNCHECKED_CAST")
     @Throws(Exception::class)
     override fun accept(it: Any) {
         // value!! throws NullPointerException on an empty Optional. A non-Optional item throws
         // ClassCastException, so only feed successful results.
-        owner.outer.setState(FlowEvent.LoginCompleted((it as Optional<UserAccountModel>).value!!))
+        owner.postEvent(FlowEvent.LoginCompleted((it as Optional<UserAccountModel>).value!!))
     }
 }

@@ -6,18 +6,17 @@ import com.obletix.ciapp.ui.helpers.ProgressState
 import io.reactivex.rxjava3.core.Flowable
 
 /**
- * Refresh, close, cancel, show and retry are Unit signals. Loading is a Boolean, and progress and
- * error state are ProgressState.
+ * The login screen's content, form state, progress, errors and navigation signals.
  */
 interface PayoutViewModels {
-    fun getRefreshStream(): Flowable<Unit>
-    fun getLoadingStream(): Flowable<Boolean>
-    fun getErrorStateStream(): Flowable<ProgressState>
-    fun getCloseStream(): Flowable<Unit>
-    fun getUserStateStream(): Flowable<ErrorDialogUIModel>
-    fun getCancelStream(): Flowable<Unit>
-    fun getProgressStream(): Flowable<ProgressState>
-    fun getShowStream(): Flowable<Unit>
-    fun getRetryStream(): Flowable<Unit>
-    fun getPayoutStream(): Flowable<LoginEntry>
+    fun loginEntry(): Flowable<LoginEntry>
+    fun signInEnabled(): Flowable<Boolean>
+    fun signInProgress(): Flowable<ProgressState>
+    fun facebookSignInProgress(): Flowable<ProgressState>
+    fun errors(): Flowable<ErrorDialogUIModel>
+    fun appleSignInEvents(): Flowable<Unit>
+    fun forgotPasswordEvents(): Flowable<Unit>
+    fun signUpEvents(): Flowable<Unit>
+    fun closeEvents(): Flowable<Unit>
+    fun backEvents(): Flowable<Unit>
 }

@@ -3,9 +3,9 @@ package app.account.presenter.contracts
 import app.ui.contracts.BasePresenterContract
 
 /**
- * Pairs the profile view contract with the streams that feed it.
+ * Pairs the forgot-password view contract with the streams that feed it.
  */
 interface ProfileBundle : BasePresenterContract {
-    fun getProfileView(): ProfileView
-    fun getProfileViewModels(): ProfileViewModels
+    val profileView: ProfileView
+    val profileViewModels: ProfileViewModels
 }

@@ -1,19 +1,20 @@
 package app.account.presenter.contracts
 
+import app.account.profile.LinkPayPalControllerUIModel
 import app.inappbrowser.BrowserConfig
 import app.resource.ErrorDialogUIModel
 import com.obletix.ciapp.ui.helpers.ProgressState
-import app.account.profile.LinkPayPalControllerUIModel
 import io.reactivex.rxjava3.core.Flowable
 
 /**
- * Cancel and save are Unit signals. Field, user, error and progress streams carry their models.
+ * The PayPal link form's model, progress, errors, web page to open, and its two endings: linked
+ * (dismiss) and later (continue).
  */
 interface ProfileEditStreams {
-    fun getCancelStream(): Flowable<Unit>
-    fun getUserStateStream(): Flowable<ErrorDialogUIModel>
-    fun getProgressStream(): Flowable<ProgressState>
-    fun getSaveStream(): Flowable<Unit>
-    fun getUserStream(): Flowable<BrowserConfig>
-    fun getFieldStream(): Flowable<LinkPayPalControllerUIModel>
+    fun contentStream(): Flowable<LinkPayPalControllerUIModel>
+    fun progressStream(): Flowable<ProgressState>
+    fun errorStream(): Flowable<ErrorDialogUIModel>
+    fun webPageStream(): Flowable<BrowserConfig>
+    fun dismissStream(): Flowable<Unit>
+    fun continueStream(): Flowable<Unit>
 }

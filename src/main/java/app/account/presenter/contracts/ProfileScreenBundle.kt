@@ -3,9 +3,9 @@ package app.account.presenter.contracts
 import app.ui.contracts.BasePresenterContract
 
 /**
- * Pairs login-style view actions with the profile edit streams.
+ * Pairs the PayPal link form's actions with the streams that feed it.
  */
 interface ProfileScreenBundle : BasePresenterContract {
-    fun getScreenView(): LoginViewActions
-    fun getScreenViewModels(): ProfileEditStreams
+    val screenView: LoginViewActions
+    val screenViewModels: ProfileEditStreams
 }

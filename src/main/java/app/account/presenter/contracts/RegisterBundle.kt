@@ -6,6 +6,6 @@ import app.ui.contracts.BasePresenterContract
  * Pairs the register view with its navigation and state streams.
  */
 interface RegisterBundle : BasePresenterContract {
-    fun getRegisterView(): ScreenView
-    fun getRegisterViewModels(): RegisterViewModels
+    val registerView: ScreenView
+    val registerViewModels: RegisterViewModels
 }

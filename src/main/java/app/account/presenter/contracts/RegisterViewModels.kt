@@ -4,9 +4,9 @@ import app.account.profile.UserAuthenticatedUIModel
 import io.reactivex.rxjava3.core.Flowable
 
 /**
- * Navigation is a Unit signal; register state carries the authenticated-user model.
+ * Navigation is a Unit signal; the screen's content is the authenticated-user model.
  */
 interface RegisterViewModels {
-    fun getNavigationStream(): Flowable<Unit>
-    fun getRegisterStateStream(): Flowable<UserAuthenticatedUIModel>
+    fun uiModel(): Flowable<UserAuthenticatedUIModel>
+    fun doneClicks(): Flowable<Unit>
 }

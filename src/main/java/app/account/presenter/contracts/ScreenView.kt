@@ -3,9 +3,10 @@ package app.account.presenter.contracts
 import app.ui.contracts.BaseViewContract
 
 /**
- * Smallest view contract here: a loading indicator shown and hidden.
+ * What the signed-in screen tells its presenter: it attached, done was tapped, back was pressed.
  */
 interface ScreenView : BaseViewContract {
-    fun showLoading()
-    fun hideLoading()
+    fun attach()
+    fun onDoneClicked()
+    fun onBack()
 }

@@ -3,9 +3,9 @@ package app.account.presenter.contracts
 import app.ui.contracts.BasePresenterContract
 
 /**
- * Pairs the settings view with the shopping streams that feed it.
+ * Pairs the register screen's actions with the streams that feed it.
  */
 interface SettingsBundle : BasePresenterContract {
-    fun getSettingsView(): SettingsView
-    fun getSettingsViewModels(): ShoppingViewModels
+    val settingsView: SettingsView
+    val settingsViewModels: ShoppingViewModels
 }

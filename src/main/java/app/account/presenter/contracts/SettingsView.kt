@@ -5,22 +5,22 @@ import com.obletix.ciapp.account.model.UserAccountModel
 import app.ui.contracts.BaseViewContract
 
 /**
- * setCheck, setToggle and setValue each take a text plus a visibility flag. Logout and delete each
- * have their own dialog.
+ * What the register screen tells its presenter: field input with its validity, taps, and the
+ * outcome of an Apple sign-in (saveItem, saveText).
  */
 interface SettingsView : BaseViewContract {
-    fun startActivity(activity: Activity)
-    fun setCheck(check: String, visible: Boolean)
-    fun setToggle(toggle: String, visible: Boolean)
-    fun showMenu()
-    fun showError(error: Throwable)
-    fun showUserAccount(userAccount: UserAccountModel)
-    fun hide()
-    fun showSwitch()
-    fun setValue(value: String, visible: Boolean)
-    fun showReset()
+    fun openTermsOfUse()
+    fun openPrivacyPolicy()
+    fun openCCPA()
+    fun onCancelTapped()
+    fun onEmailInput(email: String, isValid: Boolean)
+    fun onPasswordInput(password: String, isValid: Boolean)
+    fun onZipInput(zipcode: String, isValid: Boolean)
+    fun onRegisterAccountTapped()
+    fun onBackTapped()
+    fun onLoginWithFacebookTapped(activity: Activity)
+    fun onLoginWithAppleTapped()
     fun clear()
-    fun showOptions()
-    fun showLogoutDialog()
-    fun showDeleteDialog()
+    fun saveItem(userAccount: UserAccountModel)
+    fun saveText(throwable: Throwable)
 }

@@ -3,11 +3,11 @@ package app.account.presenter.contracts
 import android.app.Activity
 
 /**
- * Not a view contract. startActivity accepts null, but startDetails does not.
+ * Not a view contract. The permission screen's taps, its back press and its attach.
  */
 interface ShoppingViewActions2 {
     fun showDetails()
     fun startDetails(activity: Activity)
     fun hide()
-    fun startActivity(activity: Activity?)
+    fun startActivity(activity: Activity)
 }

@@ -7,18 +7,17 @@ import com.obletix.ciapp.ui.helpers.ProgressState
 import io.reactivex.rxjava3.core.Flowable
 
 /**
- * Retry, cancel, close and refresh are Unit signals. Loading is a Boolean. Progress and error
- * state use ProgressState.
+ * The register screen's content, form state, progress, errors and navigation signals.
  */
 interface ShoppingViewModels {
-    fun getRetryStream(): Flowable<Unit>
-    fun getUserAccountStream(): Flowable<BrowserConfig>
-    fun getErrorStateStream(): Flowable<ProgressState>
-    fun getUserStateStream(): Flowable<ErrorDialogUIModel>
-    fun getTransactionStream(): Flowable<RegisterEntry>
+    fun getContent(): Flowable<RegisterEntry>
     fun getCancelStream(): Flowable<Unit>
-    fun getCloseStream(): Flowable<Unit>
-    fun getProgressStream(): Flowable<ProgressState>
-    fun getRefreshStream(): Flowable<Unit>
-    fun getLoadingStream(): Flowable<Boolean>
+    fun getRegisterProgress(): Flowable<ProgressState>
+    fun getFacebookProgress(): Flowable<ProgressState>
+    fun getError(): Flowable<ErrorDialogUIModel>
+    fun getCanSubmit(): Flowable<Boolean>
+    fun getBackStream(): Flowable<Unit>
+    fun getRegistered(): Flowable<Unit>
+    fun getOpenLink(): Flowable<BrowserConfig>
+    fun getClose(): Flowable<Unit>
 }

@@ -3,9 +3,9 @@ package app.account.presenter.contracts
 import app.ui.contracts.BasePresenterContract
 
 /**
- * Pairs the presenter's streams with the view that consumes them.
+ * Pairs the unlink screen's actions with the streams it consumes.
  */
-interface UserAuthenticatedBinding : BasePresenterContract{
-    val presenter : UserAuthenticatedStreams
-    val view : UserAuthenticatedView
+interface UserAuthenticatedBinding : BasePresenterContract {
+    val presenter: UserAuthenticatedView
+    val viewModels: UserAuthenticatedStreams
 }

@@ -4,7 +4,6 @@ import app.account.profile.UserAuthenticatedUIModel
 import app.ui.text.Value
 import app.imageloader.ImageSource
 import app.dashboard.events.AppNavigator
-import app.dashboard.events.AppNavigator.Default
 import app.rx.bridge.Relay
 import app.ui.atoms.TitleHeaderUIModel
 import com.obletix.ciapp.R
@@ -28,39 +27,44 @@ class UserAuthenticatedPresenter : BasePresenter(),
     private val doneTaps: Relay<Unit> = Relay()
     private val doneTapSubject = PublishSubject.create<Unit>()
 
-    override val view: ScreenView = this
-    override val viewModel: RegisterViewModels = this
+    override val registerView: ScreenView = this
+    override val registerViewModels: RegisterViewModels = this
 
     /**
      * A static model: one emission, then completion.
      */
-    override val registerStateStream: Flowable<UserAuthenticatedUIModel> = Flowable.just(
+    private val registerStateStream: Flowable<UserAuthenticatedUIModel> = Flowable.just(
         UserAuthenticatedUIModel(
-            title = TitleHeaderUIModel(
+            header = TitleHeaderUIModel(
                 title = StringSource.Res(R.string.userAuthenticatedScreen_title_text),
                 titleImage = ImageSource.DrawableSource(R.drawable.ic_check),
                 isSquiggleImageVisible = false,
                 dotPatternXOffset = 0.589F,
                 dotsTintColor = Value.ResValue(R.color.offers_accent_color)
             ),
-            doneButtonTitle = StringSource.Res(R.string.userAuthenticatedScreen_done_button_text)
+            message = StringSource.Res(R.string.userAuthenticatedScreen_done_button_text)
         )
     )
 
     // Either done action leads to navigation; events arriving under backpressure are dropped
-    override val navigationStream: Flowable<Unit> = Observable.merge(
-        doneTaps.stream,
+    private val navigationStream: Flowable<Unit> = Observable.merge(
+        doneTaps.toObservable(),
         doneTapSubject
     ).toFlowable(BackpressureStrategy.DROP)
 
+    override fun uiModel() = registerStateStream
+    override fun doneClicks() = navigationStream
+
+    override fun attach() = refresh()
+
     /**
-     * Both loading callbacks feed navigationStream, so each call emits one navigation event.
+     * Done and back both feed navigationStream, so each call emits one navigation event.
      */
-    override fun showLoading() {
+    override fun onDoneClicked() {
         doneTaps.accept(Unit)
     }
 
-    override fun hideLoading() {
+    override fun onBack() {
         doneTapSubject.onNext(Unit)
     }
 }

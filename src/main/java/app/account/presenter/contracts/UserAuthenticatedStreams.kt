@@ -7,12 +7,12 @@ import com.obletix.ciapp.ui.helpers.ProgressState
 import io.reactivex.rxjava3.core.Flowable
 
 /**
- * Streams the screen subscribes to for content, navigation, progress, user state and dialogs.
+ * Streams the screen subscribes to for content, navigation, progress, errors and dialogs.
  */
 interface UserAuthenticatedStreams {
-    fun items(): Flowable<UnlinkPayPalUIModel>
-    fun navigation(): Flowable<Unit>
-    fun progress(): Flowable<ProgressState>
-    fun userState(): Flowable<ErrorDialogUIModel?>
-    fun dialogs(): Flowable<DialogUIModel>
+    val items: Flowable<UnlinkPayPalUIModel>
+    val navigation: Flowable<Unit>
+    val progress: Flowable<ProgressState>
+    val userState: Flowable<ErrorDialogUIModel>
+    val dialogs: Flowable<DialogUIModel>
 }

@@ -4,12 +4,13 @@ import app.ui.contracts.BaseViewContract
 import com.obletix.ciapp.common.views.DialogController
 
 /**
- * View side of the screen shown after authentication.
+ * What the unlink screen tells its presenter.
  */
 interface UserAuthenticatedView : BaseViewContract {
+    fun attach()
+    fun onUnlinkClicked()
     /**
      * Receives the outcome of a dialog shown by this screen.
      */
-    fun onResult(result: DialogController.Result)
-    fun navigateBack()
+    fun onDialogResult(result: DialogController.Result)
 }

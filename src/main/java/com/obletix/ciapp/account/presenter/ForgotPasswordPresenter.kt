@@ -5,16 +5,14 @@ import app.account.presenter.contracts.ProfileView
 import app.account.presenter.contracts.ProfileViewModels
 import app.account.profile.ForgotPasswordUIModel
 import app.account.repository.AccountRepository2
-import app.resource.ErrorDialogUiModel
-import app.base.shared.common.errorSubstream
-import app.base.shared.common.successSubstream
-import app.base.shared.common.toDialogUIModel
+import app.resource.ErrorDialogUIModel
 import app.dashboard.events.AppNavigator
-import app.ui.atoms.TitleHeaderUiModel
+import app.ui.atoms.TitleHeaderUIModel
 import app.ui.components.TextInputUIModel
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.AppException
 import com.obletix.ciapp.common.StringSource
+import com.obletix.ciapp.common.extensions.lazyInject
 import com.obletix.ciapp.common.network.M2ServerErrorCode
 import com.obletix.ciapp.common.presenters.BasePresenter
 import com.obletix.ciapp.ui.helpers.ProgressState
@@ -22,6 +20,7 @@ import com.obletix.ciapp.ui.helpers.progressStateMapError
 import com.obletix.ciapp.ui.molecules.InputType
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.kotlin.Observables
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.PublishSubject
@@ -37,7 +36,7 @@ class ForgotPasswordPresenter : BasePresenter(),
     // endregion
 
     // region Stateless UI
-    override val toolbarModel = AppNavigator.Back
+    override val navigator: AppNavigator = AppNavigator.ForgotPassword
     // endregion
 
     // region Events
@@ -54,30 +53,31 @@ class ForgotPasswordPresenter : BasePresenter(),
     override val deepLinkStream: Flowable<ForgotPasswordUIModel>
 
     override val progressStream: Flowable<ProgressState>
-    override val userStream: Flowable<ErrorDialogUiModel>
+    override val userStream: Flowable<ErrorDialogUIModel>
     override val messageStream: Flowable<StringSource>
 
     init {
         // Nothing is emitted until trigger and the first email report have both arrived; each
         // later email change rebuilds the whole model.
-        this.deepLinkStream = Observables.combineLatest(trigger, emailChangedProperty) { _, formValidationResult ->
+        this.deepLinkStream = Observables.combineLatest(onAttachedProperty, emailChangedProperty) { _, formValidationResult ->
             formValidationResult.second
         }.map { isFormValid ->
             ForgotPasswordUIModel(
-                header = TitleHeaderUiModel(
+                header = TitleHeaderUIModel(
                     title = StringSource.Res(R.string.forgotPasswordScreen_title_text),
                     subtitle = null,
+                    titleImage = null,
                     isSquiggleImageVisible = true,
                     dotPatternXOffset = 0.74f
                 ),
                 description = StringSource.Res(R.string.forgotPasswordScreen_description_text),
-                email = TextInputUIModel(
+                emailAddressTextInput = TextInputUIModel(
                     title = StringSource.Res(R.string.forgotPasswordScreen_emailAddress_text),
                     inputType = InputType.EMAIL,
-                    validator = { emailAssertion().build() }
+                    validator = { emailAssertion() }
                 ),
-                cta = StringSource.Res(R.string.forgotPasswordScreen_sendLink_button_text),
-                isFormValid = isFormValid
+                sendLinkTitle = StringSource.Res(R.string.forgotPasswordScreen_sendLink_button_text),
+                isLinkButtonEnabled = isFormValid
             )
         }.toFlowable(BackpressureStrategy.DROP)
 
@@ -87,7 +87,7 @@ class ForgotPasswordPresenter : BasePresenter(),
             sendLinkButtonTappedProperty,
             emailChangedProperty
         ).subscribeOn(Schedulers.io()).flatMap { formValidationResult ->
-            passwordResetService.sendFeedback(
+            passwordResetService.requestPasswordReset(
                 formValidationResult.second.first
             )
         }.share()
@@ -105,21 +105,21 @@ class ForgotPasswordPresenter : BasePresenter(),
 
         // Error dialog
         this.userStream = sendLink
-            .errorSubstream()
+            .errors()
             .filter { it !is AppException.M2ServerError ||
                     it.errorCode != M2ServerErrorCode.EmailNotRegistered
             }
             .map { error -> error.toDialogUIModel()
-        }
+        }.toFlowable(BackpressureStrategy.DROP)
 
         // Success message, also shown for an unregistered email
-        messageStream = Flowable.merge(
-            sendLink.successSubstream().map {
+        messageStream = Observable.merge<StringSource>(
+            sendLink.successes().map {
                 // Both branches reach the UI one second after the response, through the delay on
                 // the merge.
                 StringSource.Res(R.string.forgotPasswordScreen_sentSuccess_text)
             },
-            sendLink.errorSubstream()
+            sendLink.errors()
                 .filter {
                     // This is the exact complement of the userStream filter, so each error reaches
                     // either the dialog or the message, never both.
@@ -128,7 +128,7 @@ class ForgotPasswordPresenter : BasePresenter(),
                 }.map {
                     StringSource.Res(R.string.forgotPasswordScreen_sentSuccess_text)
                 }
-        ).delay(1, TimeUnit.SECONDS)
+        ).delay(1, TimeUnit.SECONDS).toFlowable(BackpressureStrategy.DROP)
     }
 
     // region Interface implementation

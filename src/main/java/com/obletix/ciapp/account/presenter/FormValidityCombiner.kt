@@ -3,7 +3,7 @@ package com.obletix.ciapp.account.presenter
 import io.reactivex.rxjava3.functions.Function3
 
 // The form is valid only when all three fields report themselves valid.
-class FormValidityCombiner<T1, T2, T3, R>() : Function3<T1, T2, T3, R> {
+class FormValidityCombiner<T1 : Any, T2 : Any, T3 : Any, R : Any>() : Function3<T1, T2, T3, R> {
   /**
    * Each input must be a Pair with a Boolean second; otherwise the cast throws. The result is cast
    * to R, so R must be Boolean.

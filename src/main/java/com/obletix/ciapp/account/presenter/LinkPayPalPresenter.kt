@@ -4,14 +4,13 @@ import app.account.presenter.contracts.LoginViewActions
 import app.account.presenter.contracts.ProfileEditStreams
 import app.account.presenter.contracts.ProfileScreenBundle
 import app.account.profile.LinkPayPalControllerUIModel
-import app.account.repository.AccountRepository
-import app.combineLatest
+import app.account.repository.AccountRepository2
+import app.resource.Quad
 import app.dashboard.events.AppNavigator
-import app.getVal
 import app.inappbrowser.BrowserConfig
-import app.resource.ErrorDialogUiModel
+import app.resource.ErrorDialogUIModel
 import app.rx.bridge.Relay
-import app.userStateOf
+import com.obletix.ciapp.common.extensions.lazyInject
 import com.obletix.ciapp.common.presenters.BasePresenter
 import com.obletix.ciapp.common.reporting.DataReporterPayPalContext
 import com.obletix.ciapp.ui.helpers.ProgressState
@@ -19,20 +18,20 @@ import com.obletix.ciapp.ui.helpers.progressState
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.functions.Function4
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.PublishSubject
 import io.reactivex.rxjava3.subjects.ReplaySubject
 import java.util.concurrent.TimeUnit
-import org.koin.core.inject
 
 class LinkPayPalPresenter(showFrom: DataReporterPayPalContext) : BasePresenter(),
   ProfileScreenBundle,
   LoginViewActions,
   ProfileEditStreams {
 
-  private val accountRepository: AccountRepository by inject()
+  private val accountRepository: AccountRepository2 by lazyInject()
 
-  override val navigator: AppNavigator = AppNavigator.Default
+  override val navigator: AppNavigator = AppNavigator.LinkPayPal
   private val createAccountTapped = Relay<Unit>()
 
   private val showProgressSubject: PublishSubject<Unit> = PublishSubject.create<Unit>()
@@ -46,25 +45,24 @@ class LinkPayPalPresenter(showFrom: DataReporterPayPalContext) : BasePresenter()
    * combineLatest in init gets the current field value at once.
    */
   private val firstNameChanged: ReplaySubject<Pair<String, Boolean>> =
-    ReplaySubject.create<Pair<String, Boolean>>(1)
+    ReplaySubject.createWithSize<Pair<String, Boolean>>(1)
   private val lastNameChanged: ReplaySubject<Pair<String, Boolean>> =
-    ReplaySubject.create<Pair<String, Boolean>>(1)
+    ReplaySubject.createWithSize<Pair<String, Boolean>>(1)
   private val emailChanged: ReplaySubject<Pair<String, Boolean>> =
-    ReplaySubject.create<Pair<String, Boolean>>(1)
+    ReplaySubject.createWithSize<Pair<String, Boolean>>(1)
 
   /**
    * screenView and screenViewModels both hand out this presenter itself, seen through one
    * interface each.
    */
   private val loginActions: LoginViewActions = this
-  override val screenView get() = loginActions
+  override val screenView: LoginViewActions get() = loginActions
 
   private val profileEditStreams: ProfileEditStreams = this
-  override val screenViewModels get() = profileEditStreams
+  override val screenViewModels: ProfileEditStreams get() = profileEditStreams
 
 
-  override val fieldStream: Flowable<LinkPayPalControllerUIModel>
-    get() = fieldResults
+  override fun contentStream(): Flowable<LinkPayPalControllerUIModel> = fieldResults
   /**
    * Property initializers run top to bottom, so this must stay below the three subjects it reads.
    * Nothing is emitted until every field has reported once; after that each change re-emits, and
@@ -77,29 +75,28 @@ class LinkPayPalPresenter(showFrom: DataReporterPayPalContext) : BasePresenter()
     FormValidityCombiner<Pair<String, Boolean>, Pair<String, Boolean>, Pair<String, Boolean>, Boolean>()
   ).map(UiModelMapper).toFlowable(BackpressureStrategy.DROP)
 
-  override val progressStream: Flowable<ProgressState>
-    get() = progressResults
+  override fun progressStream(): Flowable<ProgressState> = progressResults
   private val progressResults: Flowable<ProgressState>
 
-  override val userStateStream: Flowable<ErrorDialogUiModel>
-    get() = userStateResults
-  private val userStateResults: Flowable<ErrorDialogUiModel>
+  override fun errorStream(): Flowable<ErrorDialogUIModel> = userStateResults
+  private val userStateResults: Flowable<ErrorDialogUIModel>
 
-  override val userStream: Flowable<BrowserConfig>
-    get() = userResults
+  override fun webPageStream(): Flowable<BrowserConfig> = userResults
   private val userResults: Flowable<BrowserConfig>
 
 
-  override val saveStream: Flowable<Unit>
-    get() = saveResults
+  /** Linked. */
+  override fun dismissStream(): Flowable<Unit> = saveResults
   private val saveResults: Flowable<Unit>
 
-  override val cancelStream: Flowable<Unit>
-    get() = cancelResults
+  /** Later, close or back. */
+  override fun continueStream(): Flowable<Unit> = cancelResults
   private val cancelResults: Flowable<Unit>
 
 
-  override fun showRegistration() = createAccountTapped.post(Unit)
+  override fun showRegistration() = createAccountTapped.accept(Unit)
+
+  override fun start() = refresh()
 
   override fun showValidation(value: String, isValid: Boolean) {
     lastNameChanged.onNext(value to isValid)
@@ -130,20 +127,21 @@ class LinkPayPalPresenter(showFrom: DataReporterPayPalContext) : BasePresenter()
 
     // Each tap submits the latest first name, last name and email values.
     val fOutput =
-      combineLatest(linkPayPalTapped, firstNameChanged, lastNameChanged, emailChanged)
+      Observable.combineLatest(linkPayPalTapped, firstNameChanged, lastNameChanged, emailChanged,
+        Function4 { tap: Unit, first: Pair<String, Boolean>, last: Pair<String, Boolean>, email: Pair<String, Boolean> -> Quad(tap, first, last, email) })
         .flatMap { (_, firstName, lastName, email) ->
-          accountRepository.verifyPhoneCode(firstName.first, lastName.first, email.first)
+          accountRepository.updateProfile(firstName.first, lastName.first, email.first)
         }
         .share()
 
     // fOutput is shared, so progress, errors and the save result all come from one repository call
     // per emission rather than one call per subscriber.
     progressResults = fOutput.progressState()
-    userStateResults = userStateOf(fOutput).map(ErrorDialogMapper)
+    userStateResults = fOutput.errors().map(ErrorDialogMapper).toFlowable(BackpressureStrategy.DROP)
     // The cast widens the element type so the stream is typed as BrowserConfig.
-    userResults = createAccountTapped.map { BrowserConfig.PayPal as BrowserConfig }.toFlowable(BackpressureStrategy.DROP)
+    userResults = createAccountTapped.toObservable().map { BrowserConfig.PayPal as BrowserConfig }.toFlowable(BackpressureStrategy.DROP)
     // The completed event is posted when the result arrives, one second before saveStream emits.
-    saveResults = fOutput.getVal<Unit>().doOnNext(NavigationConsumer(0, this@LinkPayPalPresenter, showFrom)).delay(1, TimeUnit.SECONDS)
+    saveResults = fOutput.successes().doOnNext(NavigationConsumer(0, this@LinkPayPalPresenter, showFrom)).delay(1, TimeUnit.SECONDS).toFlowable(BackpressureStrategy.DROP)
     // hideProgress, submitLogin and clearForm all end the same way: each posts the later event and
     // emits on cancelStream.
     cancelResults =

@@ -7,15 +7,12 @@ import app.account.presenter.contracts.LoginSuccessConsumer
 import app.account.presenter.contracts.PayoutViewModels
 import app.account.profile.LoginEntry
 import app.account.repository.AccountRepository2
-import app.shared.core.common.completions
-import app.shared.core.common.errorEvents
-import app.resource.ErrorDialogUiModel
+import app.resource.ErrorDialogUIModel
 import app.facebook.FacebookAuthApi
 import app.imageloader.ImageSource
-import app.shared.core.common.mapError
 import app.dashboard.events.AppNavigator
 import app.rx.bridge.Relay
-import app.ui.atoms.TitleHeaderUiModel
+import app.ui.atoms.TitleHeaderUIModel
 import app.ui.components.TextInputUIModel
 import com.obletix.ciapp.R
 import com.obletix.ciapp.account.model.UserAccountModel
@@ -42,34 +39,38 @@ import org.koin.core.context.KoinContextHandler
  * subject emissions and exposing streams that are all built once in init.
  */
 class LoginPresenter : BasePresenter(), HomeBundle, HomeView, PayoutViewModels {
-    override fun getNavigator(): AppNavigator = initialState
-    override fun getRefreshStream(): Flowable<Unit> = closeClicks
-    override fun getLoadingStream(): Flowable<Boolean> = loginEnabled
-    override fun showMenu() { appleButtonTappedSubject.onNext(Unit) }
-    override fun getPayoutStream(): Flowable<LoginEntry> = formState
-    override fun loginTapped() { loginButtonTappedSubject.onNext(Unit) }
-    override fun showWelcome() { forgotPasswordTappedSubject.onNext(Unit) }
-    override fun getCancelStream(): Flowable<Unit> = appleSignInClicks
-    override fun getProgressStream(): Flowable<ProgressState> = facebookProgress
-    override fun startActivity(activity: Activity) { facebookManager.login(activity, facebookButtonTappedSubject) }
-    override fun clearBadge() { closeTappedSubject.onNext(Unit) }
-    override fun getUserStateStream(): Flowable<ErrorDialogUiModel> = loginResult
-    override fun showRefresh() { retrySubject.accept(Unit) }
-    override fun getErrorStateStream(): Flowable<ProgressState> = loginProgress
-    override fun hideRefresh() { cancelTappedSubject.onNext(Unit) }
-    override fun getRetryStream(): Flowable<Unit> = loginCompleted
-    override fun getCloseStream(): Flowable<Unit> = retryClicks
-    override fun getShowStream(): Flowable<Unit> = forgotPasswordClicks
-    override fun getHomeView(): HomeView = loginViewRef
+    override val navigator: AppNavigator = AppNavigator.Login
+    override val homeView: HomeView get() = loginViewRef
+    override val homeViewModels: PayoutViewModels get() = secondaryViewRef
+
+    override fun viewAttached() = refresh()
     override fun setStatus(email: String, isValid: Boolean) { emailChangedSubject.onNext(Pair(email, isValid)) }
-    override fun getHomeViewModels(): PayoutViewModels = secondaryViewRef
     override fun setBadge(password: String, isValid: Boolean) { passwordChangedSubject.onNext(Pair(password, isValid)) }
+    override fun signInTapped() { loginButtonTappedSubject.onNext(Unit) }
+    override fun appleSignInTapped() { appleButtonTappedSubject.onNext(Unit) }
+    override fun startActivity(activity: Activity) { facebookManager.login(activity, facebookButtonTappedSubject) }
+    override fun forgotPasswordTapped() { forgotPasswordTappedSubject.onNext(Unit) }
+    /** The sign-up link. */
+    override fun showRefresh() { retrySubject.accept(Unit) }
+    /** The close button. */
+    override fun clearBadge() { closeTappedSubject.onNext(Unit) }
+    override fun backTapped() { cancelTappedSubject.onNext(Unit) }
     override fun showUserAccount(model: UserAccountModel) { userAccountSubject.onNext(model) }
     override fun showError(throwable: Throwable) { errorSubject.onNext(throwable) }
 
-    val formState: Flowable<LoginEntry>
+    override fun loginEntry(): Flowable<LoginEntry> = formState
+    override fun signInEnabled(): Flowable<Boolean> = loginEnabled
+    override fun signInProgress(): Flowable<ProgressState> = loginProgress
+    override fun facebookSignInProgress(): Flowable<ProgressState> = facebookProgress
+    override fun errors(): Flowable<ErrorDialogUIModel> = loginResult
+    override fun appleSignInEvents(): Flowable<Unit> = appleSignInClicks
+    override fun forgotPasswordEvents(): Flowable<Unit> = forgotPasswordClicks
+    override fun signUpEvents(): Flowable<Unit> = retryClicks
+    override fun closeEvents(): Flowable<Unit> = closeClicks
+    /** Signed in: the caller goes back to where it was. */
+    override fun backEvents(): Flowable<Unit> = loginCompleted
 
-    private val initialState: AppNavigator.Initial = AppNavigator.Initial
+    val formState: Flowable<LoginEntry>
 
     val loginEnabled: Flowable<Boolean>
 
@@ -81,15 +82,15 @@ class LoginPresenter : BasePresenter(), HomeBundle, HomeView, PayoutViewModels {
      * Replay subjects let combineLatest and withLatestFrom see the last value entered even when
      * they subscribe after the user has typed.
      */
-    private val emailChangedSubject: ReplaySubject<Pair<String, Boolean>> = ReplaySubject.a(1)
+    private val emailChangedSubject: ReplaySubject<Pair<String, Boolean>> = ReplaySubject.createWithSize(1)
 
-    private val passwordChangedSubject: ReplaySubject<Pair<String, Boolean>> = ReplaySubject.a(1)
+    private val passwordChangedSubject: ReplaySubject<Pair<String, Boolean>> = ReplaySubject.createWithSize(1)
 
     private val loginButtonTappedSubject: PublishSubject<Unit> = PublishSubject.create()
 
     val loginProgress: Flowable<ProgressState>
 
-    val loginResult: Flowable<ErrorDialogUiModel>
+    val loginResult: Flowable<ErrorDialogUIModel>
 
     private val retrySubject: Relay<Unit> = Relay()
 
@@ -115,7 +116,7 @@ class LoginPresenter : BasePresenter(), HomeBundle, HomeView, PayoutViewModels {
      * The subject handed to facebookManager.login and the source of loginWithFacebook. Being a
      * replay subject, it also serves tokens that arrived before subscription.
      */
-    private val facebookButtonTappedSubject: ReplaySubject<String> = ReplaySubject.a(1)
+    private val facebookButtonTappedSubject: ReplaySubject<String> = ReplaySubject.createWithSize(1)
 
     /**
      * Resolved from Koin during init through getErrors(), so FacebookAuthApi must be registered
@@ -135,12 +136,12 @@ class LoginPresenter : BasePresenter(), HomeBundle, HomeView, PayoutViewModels {
     private val accountModel: AccountRepository2 by lazy(LazyThreadSafetyMode.NONE) { KoinContextHandler.get().get<AccountRepository2>() }
 
     init {
-        val header: TitleHeaderUiModel = run {
+        val header: TitleHeaderUIModel = run {
                 val textValue = StringSource.Res(R.string.loginScreen_title_text)
                 val imageResValue: ImageSource? = ImageSource.DrawableSource(R.drawable.ic_coupons_com_logo)
                 val renderSquiggle = false
                 val squiggleXOffset = -0.168f
-                return@run TitleHeaderUiModel(title = textValue, titleImage = imageResValue, isSquiggleImageVisible = renderSquiggle, dotPatternXOffset = squiggleXOffset)
+                return@run TitleHeaderUIModel(title = textValue, titleImage = imageResValue, isSquiggleImageVisible = renderSquiggle, dotPatternXOffset = squiggleXOffset)
             }
 
         val emailInput: TextInputUIModel = run {
@@ -163,11 +164,11 @@ class LoginPresenter : BasePresenter(), HomeBundle, HomeView, PayoutViewModels {
         this.formState = Flowable
             .just(
                 LoginEntry(
-                        header = header,
+                        titleHeader = header,
                         emailInput = emailInput,
                         passwordInput = passwordInput,
-                        appleLogin = appleButtonTitle,
-                        facebookLogin = facebookButtonTitle
+                        appleSignInText = appleButtonTitle,
+                        facebookSignInText = facebookButtonTitle
                     ),
             )
 
@@ -191,7 +192,7 @@ class LoginPresenter : BasePresenter(), HomeBundle, HomeView, PayoutViewModels {
                         passwordChangedSubject,
                     )
                 val source = loginSource
-                val selector = { it: Triple<Unit, Pair<String, Boolean>, Pair<String, Boolean>> -> accountModel.updatePhoneNumber(it.second.first, it.third.first) }
+                val selector = { it: Triple<Unit, Pair<String, Boolean>, Pair<String, Boolean>> -> accountModel.login(it.second.first, it.third.first) }
                 // share() lets progressState, errorEvents and completions use one upstream, so one
                 // tap makes one repository call. Otherwise each subscriber would repeat it.
                 // Concurrency is unbounded, so repeated taps run side by side rather than
@@ -214,7 +215,7 @@ class LoginPresenter : BasePresenter(), HomeBundle, HomeView, PayoutViewModels {
                 val facebookToken = facebookButtonTappedSubject
                     .observeOn(Schedulers.io())
                     .doOnNext(TokenConsumer)
-                    .flatMap({ accountModel.deleteAccountWithPassword(it) }, false, Int.MAX_VALUE)
+                    .flatMap({ accountModel.loginWithToken(it) }, false, Int.MAX_VALUE)
                     .share()
                 return@run facebookToken
             }
@@ -224,9 +225,9 @@ class LoginPresenter : BasePresenter(), HomeBundle, HomeView, PayoutViewModels {
         // Errors come from three sources: the two login pipelines, showError, and the Facebook
         // API. Each source is mapped to a dialog model and merged into one stream.
         this.loginResult = Flowable.merge(
-                    Observable.merge(login, loginWithFacebook).errorEvents().map(ErrorMapper.loginErrorMapper),
+                    Observable.merge(login, loginWithFacebook).errors().map(ErrorMapper.loginErrorMapper).toFlowable(BackpressureStrategy.DROP),
                     errorSubject.map(ErrorMapper.errorMapper).toFlowable(BackpressureStrategy.DROP),
-                    facebookManager.getErrors().map(ErrorMapper.facebookErrorMapper).toFlowable(BackpressureStrategy.LATEST),
+                    facebookManager.errors.map(ErrorMapper.facebookErrorMapper).toFlowable(BackpressureStrategy.LATEST),
                 )
 
         this.appleSignInClicks = appleButtonTappedSubject
@@ -240,8 +241,8 @@ class LoginPresenter : BasePresenter(), HomeBundle, HomeView, PayoutViewModels {
 
         // Once a login or an account save completes, the stored user account is read once and handed on.
         this.loginCompleted = Flowable.merge(
-                    login.completions(),
-                    loginWithFacebook.completions(),
+                    login.successes().toFlowable(BackpressureStrategy.DROP),
+                    loginWithFacebook.successes().toFlowable(BackpressureStrategy.DROP),
                     saveAccount,
                 ).doOnNext { _ ->
                 accountModel
@@ -274,11 +275,11 @@ class LoginPresenter : BasePresenter(), HomeBundle, HomeView, PayoutViewModels {
     }
 
     /**
-     * [Function]s that map [Throwable]s to [ErrorDialogUiModel]s to display.
+     * [Function]s that map [Throwable]s to [ErrorDialogUIModel]s to display.
      */
-    private class ErrorMapper(type: Int) : Function<Throwable, ErrorDialogUiModel> {
+    private class ErrorMapper(type: Int) : Function<Throwable, ErrorDialogUIModel> {
 
-        override fun apply(it: Throwable): ErrorDialogUiModel = it.mapError()
+        override fun apply(it: Throwable): ErrorDialogUIModel = it.toDialogUIModel()
 
         /**
          * One instance per error source. All of them map through mapError.

@@ -5,16 +5,16 @@ import android.app.Activity
 import app.account.profile.PermissionUIModel
 import app.account.presenter.contracts.ShoppingBundle2
 import app.account.presenter.contracts.ShoppingViewActions2
-import app.account.presenter.contracts.TransactionViewModels
+import app.account.presenter.contracts.PermissionViewModels
 import app.ui.text.Value
-import app.shared.core.common.hasPermission
 import app.imageloader.ImageSource
 import location.LocationProviderContract
 import app.dashboard.events.AppNavigator
 import app.dashboard.events.FlowEvent
-import app.shared.core.common.navigation.NavigationMode
+import app.dashboard.events.PermissionRequestType
+import app.permission.PermissionState
 import app.permission.LocationGateway
-import app.ui.atoms.TitleHeaderUiModel
+import app.ui.atoms.TitleHeaderUIModel
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.StringSource
 import com.obletix.ciapp.common.logger.QLog
@@ -25,9 +25,9 @@ import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.subjects.PublishSubject
 import kotlin.LazyThreadSafetyMode
-import org.koin.core.context.GlobalContext
+import org.koin.core.context.KoinContextHandler
 
-class PermissionPresenter : BasePresenter(), ShoppingBundle2, ShoppingViewActions2, TransactionViewModels {
+class PermissionPresenter : BasePresenter(), ShoppingBundle2, ShoppingViewActions2, PermissionViewModels {
 
     val dismissEvents: Flowable<Unit>
     val permissionResults: Flowable<Unit>
@@ -37,30 +37,30 @@ class PermissionPresenter : BasePresenter(), ShoppingBundle2, ShoppingViewAction
     lateinit var permissionData: Flowable<PermissionUIModel>
 
     override val shoppingView: ShoppingViewActions2 = this
-    override val shoppingViewModels: TransactionViewModels = this
+    override val shoppingViewModels: PermissionViewModels = this
 
-    override val transactionStream: Flowable<PermissionUIModel>
+    override val permissionUIModel: Flowable<PermissionUIModel>
         get() = permissionData
 
     /**
-     * Dismissal events, both "maybe later" and hide, are exposed through retryStream.
+     * Dismissal events, both "maybe later" and hide.
      */
-    override val retryStream: Flowable<Unit>
+    override val maybeLaterClicks: Flowable<Unit>
         get() = dismissEvents
 
     /**
-     * Permission outcomes are exposed through closeStream.
+     * Permission outcomes.
      */
-    override val closeStream: Flowable<Unit>
+    override val permissionGranted: Flowable<Unit>
         get() = permissionResults
 
-    override val screen = AppNavigator.PermissionFlow(NavigationMode.Standard)
+    override val navigator: AppNavigator = AppNavigator.PermissionRequest(PermissionRequestType.Location)
 
     private val permissionChecker: LocationProviderContract by lazy(LazyThreadSafetyMode.NONE) {
-        GlobalContext.get().koin.get<LocationProviderContract>()
+        KoinContextHandler.get().get<LocationProviderContract>()
     }
     private val permissionRequester: LocationGateway by lazy(LazyThreadSafetyMode.NONE) {
-        GlobalContext.get().koin.get<LocationGateway>()
+        KoinContextHandler.get().get<LocationGateway>()
     }
 
     private val activityAttached = PublishSubject.create<Activity>()
@@ -69,20 +69,20 @@ class PermissionPresenter : BasePresenter(), ShoppingBundle2, ShoppingViewAction
     private val dismissRequested = PublishSubject.create<Unit>()
 
     init {
-        val titleHeader = TitleHeaderUiModel(
-            titleTextStringSource = StringSource.Res(R.string.permissionScreen_locationPermissionTitle_text),
-            imageSource = ImageSource.DrawableSource(R.drawable.ic_location),
-            showImageBorder = false,
-            percentageOfScreenWidthForRound = 0.277f,
-            roundImageTintColor = Value(R.color.permissionScreen_locationPermissionDots_tintColor)
+        val titleHeader = TitleHeaderUIModel(
+            title = StringSource.Res(R.string.permissionScreen_locationPermissionTitle_text),
+            titleImage = ImageSource.DrawableSource(R.drawable.ic_location),
+            isSquiggleImageVisible = false,
+            dotPatternXOffset = 0.277f,
+            dotsTintColor = Value.ResValue(R.color.permissionScreen_locationPermissionDots_tintColor)
         )
 
         val uiModel = PermissionUIModel(
-            titleHeader = titleHeader,
-            descriptionTextStringSource = StringSource.Res(R.string.permissionScreen_locationPermissionDescription_text),
-            illustration = ImageSource.DrawableSource(R.drawable.ic_location_permission_image),
-            positiveButtonText = StringSource.Res(R.string.permissionScreen_locationPermission_button_text),
-            negativeButtonText = StringSource.Res(R.string.permissionScreen_maybeLater_button_text)
+            header = titleHeader,
+            description = StringSource.Res(R.string.permissionScreen_locationPermissionDescription_text),
+            permissionImage = ImageSource.DrawableSource(R.drawable.ic_location_permission_image),
+            permissionButtonTitle = StringSource.Res(R.string.permissionScreen_locationPermission_button_text),
+            maybeLaterButtonTitle = StringSource.Res(R.string.permissionScreen_maybeLater_button_text)
         )
 
         permissionData = Flowable.just(uiModel)
@@ -95,10 +95,10 @@ class PermissionPresenter : BasePresenter(), ShoppingBundle2, ShoppingViewAction
                 // attaches.
                 if (permissionChecker.hasPermission()) {
                     Observable.just(Unit)
-                } else if (permissionRequester.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                    QLog.d("Presenter") { "Pending location permission request found, waiting for result" }
-                    permissionRequester.awaitPermissionResult(Manifest.permission.ACCESS_FINE_LOCATION, it)
-                        .filter { granted -> granted }
+                } else if (permissionRequester.hasRequested(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    QLog.logDebug("Presenter") { "Pending location permission request found, waiting for result" }
+                    permissionRequester.observeState(Manifest.permission.ACCESS_FINE_LOCATION, it)
+                        .filter { state -> state == PermissionState.PermissionGranted }
                         .flatMap { Observable.just(Unit) }
                 } else {
                     // Nothing granted and nothing pending: wait for the user to tap the button.
@@ -107,7 +107,7 @@ class PermissionPresenter : BasePresenter(), ShoppingBundle2, ShoppingViewAction
             },
             permissionRequested.flatMap {
                 // Recorded on every tap, before the system request is made.
-                addEvent(FlowEvent.LocationPermission(DataReporterPermissionContext.JOIN_FLOW))
+                postEvent(FlowEvent.LocationPermission(DataReporterPermissionContext.JOIN_FLOW))
                 // The request's result value is discarded; completion alone moves the flow on.
                 permissionRequester.requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, it).toObservable().map { Unit }
             }
@@ -130,7 +130,7 @@ class PermissionPresenter : BasePresenter(), ShoppingBundle2, ShoppingViewAction
 
     override fun startActivity(activity: Activity) {
         // Base setup runs before the attach check can emit a result.
-        super.startActivity()
+        refresh()
         activityAttached.onNext(activity)
     }
 

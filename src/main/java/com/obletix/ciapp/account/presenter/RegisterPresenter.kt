@@ -2,24 +2,24 @@ package com.obletix.ciapp.account.presenter
 
 import android.app.Activity
 import app.account.presenter.contracts.RegisterSuccessConsumer
-import app.account.contracts.RegisterViews
+import app.account.presenter.contracts.SettingsBundle
 import app.account.presenter.contracts.SettingsView
 import app.account.presenter.contracts.ShoppingViewModels
 import app.account.presenter.contracts.UserNameMapper
 import app.account.profile.RegisterEntry
-import app.account.repository.AccountRepository
-import app.ui.text.ViewUtils
+import app.account.repository.AccountRepository2
 import app.auth.login.SignInResultSource
 import app.inappbrowser.BrowserConfig
 import app.dashboard.events.AppNavigator
 import app.dashboard.events.FlowEvent
 import app.facebook.FacebookAuthApi
 import app.imageloader.ImageSource.DrawableSource
-import app.resource.ErrorDialogUiModel
+import app.resource.ErrorDialogUIModel
+import app.resource.Quad
 import app.rx.bridge.Relay
 import app.ui.atoms.ExpansionButtonUIModel
-import app.ui.atoms.TitleHeaderUiModel
-import app.ui.components.PasswordValidatedTextInputModel
+import app.ui.atoms.TitleHeaderUIModel
+import app.ui.components.PasswordValidatedTextInputUIModel
 import app.ui.components.TextInputUIModel
 import com.obletix.ciapp.R
 import com.obletix.ciapp.account.model.UserAccountModel
@@ -29,6 +29,7 @@ import com.obletix.ciapp.common.presenters.BasePresenter
 import com.obletix.ciapp.common.reporting.DataReporterLoginRegisterType
 import com.obletix.ciapp.ui.helpers.ProgressState
 import com.obletix.ciapp.ui.helpers.progressState
+import io.reactivex.rxjava3.functions.Function4
 import com.obletix.ciapp.ui.molecules.InputType
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
@@ -39,12 +40,12 @@ import io.reactivex.rxjava3.subjects.PublishSubject
 import io.reactivex.rxjava3.subjects.ReplaySubject
 import java.util.concurrent.TimeUnit
 
-class RegisterPresenter: BasePresenter(), RegisterViews, SettingsView, ShoppingViewModels {
+class RegisterPresenter: BasePresenter(), SettingsBundle, SettingsView, ShoppingViewModels {
 
-    private val accountServiceLazy = lazyInject<AccountRepository>()
+    private val accountServiceLazy = lazyInject<AccountRepository2>()
     private val facebookLoginLazy = lazyInject<FacebookAuthApi>()
     private val ccpaServiceLazy = lazyInject<SignInResultSource>()
-    override val navigator: AppNavigator = AppNavigator.RegisterScreen
+    override val navigator: AppNavigator = AppNavigator.Register
 
     /**
      * Size-1 replay keeps each field's last text and validity, so combineLatest and formInputs
@@ -69,17 +70,12 @@ class RegisterPresenter: BasePresenter(), RegisterViews, SettingsView, ShoppingV
     private val userAccountSubject    = PublishSubject .create<UserAccountModel>()
     private val errorSubject          = PublishSubject .create<Throwable>()
 
-    /**
-     * This presenter fills both roles itself.
-     */
-    override val settingsView    : SettingsView     = this
-    override val settingsViewModels: ShoppingViewModels = this
 
     private val contentFlow:     Flowable<RegisterEntry>
     private val canSubmitFlow:   Flowable<Boolean>
     private val registerProgress:   Flowable<ProgressState>
     private val facebookProgress:   Flowable<ProgressState>
-    private val errorsFlow:      Flowable<ErrorDialogUiModel>
+    private val errorsFlow:      Flowable<ErrorDialogUIModel>
     private val appleTapFlow:    Flowable<Unit>
     private val termsLinkFlow:   Flowable<BrowserConfig>
     private val backFlow:        Flowable<Unit>
@@ -88,11 +84,11 @@ class RegisterPresenter: BasePresenter(), RegisterViews, SettingsView, ShoppingV
 
     init {
         // Common top
-        val titleHeader = TitleHeaderUiModel(
+        val titleHeader = TitleHeaderUIModel(
             title = StringSource.Res(R.string.registerScreen_title_text),
-            logo  = DrawableSource(R.drawable.ic_coupons_com_logo),
-            showCloseButton = false,
-            heightFraction = 0.728f
+            titleImage = DrawableSource(R.drawable.ic_coupons_com_logo),
+            isSquiggleImageVisible = false,
+            dotPatternXOffset = 0.728f
         )
         val signInText = StringSource.Res(R.string.registerScreen_signIn_text)
         val signInLinkText = StringSource.Res(R.string.registerScreen_signIn_link_text)
@@ -101,20 +97,20 @@ class RegisterPresenter: BasePresenter(), RegisterViews, SettingsView, ShoppingV
             style = ExpansionButtonUIModel.ExpansionButtonStyle.IconButtonStyle(DrawableSource(R.drawable.ic_email))
         )
         val emailInput = TextInputUIModel(
-            label = StringSource.Res(R.string.registerScreen_emailAddressTextInputTitle_text),
+            title = StringSource.Res(R.string.registerScreen_emailAddressTextInputTitle_text),
             inputType = InputType.EMAIL,
-            assertions = { it.emailAssertion() }
+            validator = { emailAssertion() }
         )
-        val passwordInput = PasswordValidatedTextInputModel(
-            label = StringSource.Res(R.string.registerScreen_passwordTextInputTitle_text)
+        val passwordInput = PasswordValidatedTextInputUIModel(
+            title = StringSource.Res(R.string.registerScreen_passwordTextInputTitle_text)
         )
-        // The five-digit limit is applied twice: lengthLimit caps typing, and the assertion
-        // rejects shorter or non-numeric input.
+        // The five-digit limit is applied twice: inputLength caps typing, and the assertions
+        // reject shorter input.
         val zipCodeInput = TextInputUIModel(
-            label = StringSource.Res(R.string.registerScreen_zipTextInputTitle_text),
+            title = StringSource.Res(R.string.registerScreen_zipTextInputTitle_text),
             inputType = InputType.NUMBER,
-            lengthLimit = 5,
-            assertions = { it.numberAssertion().lengthAssertion(5) }
+            inputLength = 5,
+            validator = { numberAssertion().setMinDigits(5); lengthAssertion().setMinLength(5) }
         )
         // Bottom
         val agreeText   = StringSource.Res(R.string.registerScreen_agreeTo_text)
@@ -153,11 +149,13 @@ class RegisterPresenter: BasePresenter(), RegisterViews, SettingsView, ShoppingV
 
         // Flows
 
-        val register = ViewUtils.formInputs(registerTappedProperty, emailChangedProperty, passwordChangedProperty, zipChangedProperty)
+        val register = registerTappedProperty
+            .withLatestFrom(emailChangedProperty, passwordChangedProperty, zipChangedProperty,
+                Function4 { tap: Unit, email: Pair<String, Boolean>, password: Pair<String, Boolean>, zip: Pair<String, Boolean> -> Quad(tap, email, password, zip) })
             .flatMap {
                 // Sends the text parts of email, password and zip, in that order. The validity
                 // flags are not passed on.
-                accountServiceLazy.value.updateEmail(it.second.first, it.third.first, it.fourth.first)
+                accountServiceLazy.value.signUp(it.second.first, it.third.first, it.fourth.first)
             }
             .doOnNext { postEvent(FlowEvent.RegisterStarted(DataReporterLoginRegisterType.EMAIL)) }
             .share()
@@ -173,18 +171,18 @@ class RegisterPresenter: BasePresenter(), RegisterViews, SettingsView, ShoppingV
 
         // Both request streams are shared. Progress, error and success subscribers therefore watch
         // one request per trigger instead of each starting their own.
-        registerProgress = progressState(register)
-        facebookProgress = progressState(registerWithFacebook)
+        registerProgress = register.progressState()
+        facebookProgress = registerWithFacebook.progressState()
 
-        val results = ViewUtils.errorsOnly(Observable.merge(register, registerWithFacebook))
-            .map(ViewUtils::errorDialogFor)
+        val results = Observable.merge(register, registerWithFacebook).errors()
+            .map { it.toDialogUIModel() }.toFlowable(BackpressureStrategy.LATEST)
 
         // One dialog stream collects request failures, Facebook login errors and throwables passed
         // to saveText.
         errorsFlow = Flowable.merge(
             results,
-            facebookLoginLazy.value.getErrors().map(ViewUtils::errorDialogFor).toFlowable(BackpressureStrategy.LATEST),
-            errorSubject.map(ViewUtils::errorDialogFor).toFlowable(BackpressureStrategy.DROP)
+            facebookLoginLazy.value.errors.map { it.toDialogUIModel() }.toFlowable(BackpressureStrategy.LATEST),
+            errorSubject.map { it.toDialogUIModel() }.toFlowable(BackpressureStrategy.DROP)
         )
 
         // This is what getCancelStream returns.
@@ -192,7 +190,7 @@ class RegisterPresenter: BasePresenter(), RegisterViews, SettingsView, ShoppingV
         termsLinkFlow = Observable.merge<BrowserConfig>(
             privacyTapped.toObservable(),
             termsTapped.toObservable(),
-            ccpaTapped.flatMap { ccpaServiceLazy.value.getSignInResult().map(UserNameMapper) }
+            ccpaTapped.toObservable().flatMap { ccpaServiceLazy.value.signInResult.toObservable().flatMap(UserNameMapper) }
         ).toFlowable(BackpressureStrategy.DROP)
         backFlow = backTapped.toFlowable(BackpressureStrategy.DROP)
 
@@ -200,8 +198,8 @@ class RegisterPresenter: BasePresenter(), RegisterViews, SettingsView, ShoppingV
         // the stored account and reaches subscribers one second later. RxJava runs that delay on
         // its computation scheduler.
         registeredFlow = Flowable.merge(
-            ViewUtils.successOnly(register),
-            ViewUtils.successOnly(registerWithFacebook),
+            register.successes().toFlowable(BackpressureStrategy.DROP),
+            registerWithFacebook.successes().toFlowable(BackpressureStrategy.DROP),
             userAccountSubject.subscribeOn(Schedulers.io()).flatMap {
                 accountServiceLazy.value.saveUserAccount(it)
                     .andThen(Observable.just(Unit))
@@ -260,6 +258,12 @@ class RegisterPresenter: BasePresenter(), RegisterViews, SettingsView, ShoppingV
     override fun onLoginWithAppleTapped() {
         appleButtonTappedProperty.onNext(Unit)
     }
+
+    /**
+     * This presenter fills both roles itself.
+     */
+    override val settingsView: SettingsView get() = this
+    override val settingsViewModels: ShoppingViewModels get() = this
 
     override fun getContent() = contentFlow
     override fun getCancelStream() = appleTapFlow

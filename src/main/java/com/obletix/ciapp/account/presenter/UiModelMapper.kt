@@ -18,33 +18,33 @@ object UiModelMapper : Function<Boolean, LinkPayPalControllerUIModel> {
       StringSource.Res(R.string.linkPayPalScreen_descriptionCreateAccountSpan_text)
 
     val firstName = LinkPayPalControllerUIModel.TextInput(
-      label = StringSource.Res(R.string.linkPayPalScreen_firstNameTitle_text),
+      title = StringSource.Res(R.string.linkPayPalScreen_firstNameTitle_text),
       hint = StringSource.Res(R.string.linkPayPalScreen_firstNameHint_text),
-      validation = {
+      validator = {
         lengthAssertion().apply {
           // Requiring at least one character makes an empty name fail with the mandatory-field
           // message.
-          minLength = 1
+          setMinLength(1)
           withMessage(R.string.common_mandatoryFieldError_text)
         }
       }
     )
 
     val lastName = LinkPayPalControllerUIModel.TextInput(
-      label = StringSource.Res(R.string.linkPayPalScreen_lastNameTitle_text),
+      title = StringSource.Res(R.string.linkPayPalScreen_lastNameTitle_text),
       hint = StringSource.Res(R.string.linkPayPalScreen_lastNameHint_text),
-      validation = {
+      validator = {
         lengthAssertion().apply {
-          minLength = 1
+          setMinLength(1)
           withMessage(R.string.common_mandatoryFieldError_text)
         }
       }
     )
 
     val emailAddress = LinkPayPalControllerUIModel.TextInput(
-      label = StringSource.Res(R.string.linkPayPalScreen_emailTitle_text),
+      title = StringSource.Res(R.string.linkPayPalScreen_emailTitle_text),
       hint = StringSource.Res(R.string.linkPayPalScreen_emailHint_text),
-      validation = { emailAssertion() }
+      validator = { emailAssertion() }
     )
 
     val linkButton = StringSource.Res(R.string.linkPayPalScreen_link_button)

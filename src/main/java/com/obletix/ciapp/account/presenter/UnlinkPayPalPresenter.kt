@@ -6,15 +6,13 @@ import app.account.presenter.contracts.UserAuthenticatedView
 import app.account.profile.UnlinkPayPalUIModel
 import app.account.repository.AccountRepository2
 import app.resource.state.Optional
-import app.core.common.ui.errorDialogUiState
-import app.resource.ErrorDialogUiModel
+import app.resource.ErrorDialogUIModel
+import app.dashboard.events.AppNavigator
 import app.imageloader.ImageSource.DrawableSource
-import app.core.common.ui.navigation.ScreenConfig
-import app.core.common.ui.successes
-import app.core.common.ui.toDialogUIModel
 import com.obletix.ciapp.R
 import com.obletix.ciapp.account.model.UserAccountModel
 import com.obletix.ciapp.common.StringSource
+import com.obletix.ciapp.common.extensions.lazyInject
 import com.obletix.ciapp.common.presenters.BasePresenter
 import com.obletix.ciapp.common.views.DialogController
 import com.obletix.ciapp.common.views.DialogUIModel
@@ -34,18 +32,18 @@ class UnlinkPayPalPresenter : BasePresenter(),
 
     private val interactor: AccountRepository2 by lazyInject()
 
-    override val screenConfig: ScreenConfig = ScreenConfig.Default
+    override val navigator: AppNavigator = AppNavigator.UnlinkPayPal
 
     private val unlinkTappedProperty = PublishSubject.create<Unit>()
     private val dialogResultSubject = PublishSubject.create<DialogController.Result>()
 
-    override val view: UserAuthenticatedView = this
-    override val presenter: UserAuthenticatedStreams = this
+    override val presenter: UserAuthenticatedView get() = this
+    override val viewModels: UserAuthenticatedStreams get() = this
 
     override val items: Flowable<UnlinkPayPalUIModel>
     override val dialogs: Flowable<DialogUIModel>
     override val progress: Flowable<ProgressState>
-    override val userState: Flowable<ErrorDialogUiModel>
+    override val userState: Flowable<ErrorDialogUIModel>
     override val navigation: Flowable<Unit>
 
     /**
@@ -67,7 +65,7 @@ class UnlinkPayPalPresenter : BasePresenter(),
          */
         // The account stream ends once the unlink has succeeded
         items = interactor.getUserAccountStream()
-            .takeUntil(unlink.successes().toObservable())
+            .takeUntil(unlink.successes())
             .map(ScreenModelMapper.instance)
             .toFlowable(BackpressureStrategy.LATEST)
 
@@ -77,8 +75,9 @@ class UnlinkPayPalPresenter : BasePresenter(),
             .map(ConfirmationDialogMapper.instance)
             .toFlowable(BackpressureStrategy.DROP)
         progress = unlink.progressState()
-        userState = unlink.errorDialogUiState()
+        userState = unlink.errors()
             .map(ErrorDialogMapper.instance)
+            .toFlowable(BackpressureStrategy.DROP)
 
         /*
             Navigation
@@ -87,7 +86,7 @@ class UnlinkPayPalPresenter : BasePresenter(),
             dialogResultSubject.filter(ButtonResultPredicate.cancelPredicate)
                 .map(ResultToUnitMapper.instance)
                 .toFlowable(BackpressureStrategy.DROP),
-            unlink.successes().delay(1, TimeUnit.SECONDS)
+            unlink.successes().delay(1, TimeUnit.SECONDS).toFlowable(BackpressureStrategy.DROP)
         )
     }
 
@@ -95,20 +94,22 @@ class UnlinkPayPalPresenter : BasePresenter(),
      * Back does not leave directly: it shows the confirmation dialog, and navigation follows only
      * from the dialog's answer.
      */
-    override fun navigateBack() {
+    override fun attach() = refresh()
+
+    override fun onUnlinkClicked() {
         unlinkTappedProperty.onNext(Unit)
     }
 
     /**
      * Each dialog answer is pushed here; results matching neither predicate are ignored.
      */
-    override fun onResult(result: DialogController.Result) {
+    override fun onDialogResult(result: DialogController.Result) {
         dialogResultSubject
             .onNext(result)
     }
 
-    private class ErrorDialogMapper : Function<Throwable, ErrorDialogUiModel> {
-        override fun apply(t: Throwable): ErrorDialogUiModel {
+    private class ErrorDialogMapper : Function<Throwable, ErrorDialogUIModel> {
+        override fun apply(t: Throwable): ErrorDialogUIModel {
             return t.toDialogUIModel()
         }
 
@@ -146,12 +147,12 @@ class UnlinkPayPalPresenter : BasePresenter(),
                 description = StringSource.Res(R.string.unlinkPayPalScreen_confirmation_text),
                 actions = listOf(
                     DialogUIModel.Action(
-                        label = StringSource.Res(R.string.unlinkPayPalScreen_confirm_button),
+                        title = StringSource.Res(R.string.unlinkPayPalScreen_confirm_button),
                         result = DialogController.Result.Custom("button.unlink"),
                         style = DialogUIModel.ActionStyle.WARNING
                     ),
                     DialogUIModel.Action(
-                        label = StringSource.Res(R.string.common_dialogCancel_button),
+                        title = StringSource.Res(R.string.common_dialogCancel_button),
                         result = DialogController.Result.Custom("button.cancel")
                     )
                 )

@@ -6,14 +6,14 @@ import app.ui.base.BindingController
 import app.ui.base.ResultListener
 import com.obletix.ciapp.common.hideKeyboard
 import com.obletix.ciapp.common.extensions.lazyInject
-import app.ui.setEnabledState
-import app.ui.setText
-import app.ui.showBasicDialog
+import app.ui.text.setText
+import com.obletix.ciapp.common.showDialog
+import com.obletix.ciapp.common.subscribeWithScope
+import com.obletix.ciapp.common.views.DialogUIModel
 import com.obletix.ciapp.common.showErrorDialog
-import app.ui.subscribe
 import autodispose2.autoDispose
 import com.obletix.ciapp.common.views.DialogController
-import com.obletix.ciapp.databinding.AccountForgotPasswordControllerBinding
+import app.ui.binding.AccountForgotPasswordControllerBinding
 import com.obletix.ciapp.ui.helpers.updateProgressState
 import com.jakewharton.rxbinding4.view.clicks
 
@@ -22,7 +22,7 @@ import com.jakewharton.rxbinding4.view.clicks
  * goes to presenter.profileView.
  */
 class ForgotPasswordController :
-    BindingController<AccountForgotPasswordControllerBinding>(inflater = AccountForgotPasswordControllerBinding::inflate),
+    BindingController<AccountForgotPasswordControllerBinding>(inflateFunc = AccountForgotPasswordControllerBinding::inflate),
     ResultListener {
 
     val presenter: ProfileBundle by lazyInject()
@@ -30,42 +30,42 @@ class ForgotPasswordController :
     override fun onAttach(view: View) {
         updateBottomNav()
 
-        presenter.outputs.uiModels()
-            .subscribe(helper) { forgotPassword ->
+        presenter.profileViewModels.deepLinkStream
+            .subscribeWithScope(helper) { forgotPassword ->
                 binding.titleHeaderView.bind(forgotPassword.header)
                 binding.descriptionTextView.setText(forgotPassword.description)
-                binding.emailTextInputView.setValidationState(forgotPassword.emailAddressTextInput)
+                binding.emailTextInputView.bind(forgotPassword.emailAddressTextInput)
                 binding.sendLinkButton.setText(forgotPassword.sendLinkTitle)
                 // Whether the button is enabled is decided by the presenter, not by local field
                 // validity.
-                binding.sendLinkButton.setEnabledState(forgotPassword.linkButtonEnabled)
+                binding.sendLinkButton.isEnabled = forgotPassword.isLinkButtonEnabled
             }
 
-        presenter.outputs.backClicks()
-            .subscribe(helper) {
+        presenter.profileViewModels.navigationStream
+            .subscribeWithScope(helper) {
                 hideKeyboard()
                 router.popController(this)
             }
 
-        presenter.outputs.dialogMessages()
-            .subscribe(helper) { message ->
+        presenter.profileViewModels.messageStream
+            .subscribeWithScope(helper) { message ->
                 hideKeyboard()
-                showBasicDialog(message)
+                showDialog(DialogUIModel(description = message))
             }
 
-        presenter.outputs.progressStates()
-            .subscribe(helper) { progressState ->
-                updateProgressState(binding.root, binding.sendLinkButton, progressState)
+        presenter.profileViewModels.progressStream
+            .subscribeWithScope(helper) { progressState ->
+                binding.root.updateProgressState(binding.sendLinkButton, progressState)
             }
 
-        presenter.outputs.errorDialogs()
-            .subscribe(helper) { errorDialog ->
+        presenter.profileViewModels.userStream
+            .subscribeWithScope(helper) { errorDialog ->
                 showErrorDialog(errorDialog)
             }
 
         // Every edit sends the text with the field's current validity, so the presenter
         // re-evaluates on each change.
-        binding.emailTextInputView.textChanges().autoDispose(helper)
+        binding.emailTextInputView.textChanges.autoDispose(helper)
             .subscribe { email -> presenter.profileView.showField(email, binding.emailTextInputView.isValid()) }
         binding.sendLinkButton.clicks().autoDispose(helper)
             .subscribe {
@@ -75,7 +75,7 @@ class ForgotPasswordController :
 
         // Called after all subscriptions are set up, so outputs produced while loading have
         // handlers.
-        presenter.profileView.loadData()
+        presenter.refresh()
     }
 
     override fun onResult(result: Any) {

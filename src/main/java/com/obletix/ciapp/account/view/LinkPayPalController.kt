@@ -5,27 +5,26 @@ import android.os.Bundle
 import android.view.View
 import app.account.presenter.contracts.ProfileScreenBundle
 import app.account.profile.LinkPayPalControllerUIModel
-import app.account.repository.AccountRepository
+import app.account.repository.AccountRepository2
 import app.ui.text.Value
 import app.ui.base.BindingListenerController
-import app.common.bindButton
+import app.ui.text.setText
 import com.obletix.ciapp.common.hideKeyboard
 import app.imageloader.ImageSource
-import app.common.observe
-import app.common.setAttributedText
+import com.obletix.ciapp.common.subscribeWithScope
+import autodispose2.autoDispose
 import com.obletix.ciapp.common.showErrorDialog
-import app.ui.atoms.TitleHeaderUiModel
+import app.ui.atoms.TitleHeaderUIModel
 import app.ui.components.TextInputUIModel
 import app.text.links.TextLinkSpan
 import com.obletix.ciapp.R
 import com.obletix.ciapp.account.model.UserAccountModel
 import com.obletix.ciapp.common.browser.showWebBrowser
 import com.obletix.ciapp.common.reporting.DataReporterPayPalContext
-import com.obletix.ciapp.databinding.AccountControllerLinkPaypalBinding
+import app.ui.binding.AccountControllerLinkPaypalBinding
 import com.obletix.ciapp.ui.helpers.spannable.AttributedString
 import com.obletix.ciapp.ui.helpers.updateProgressState
 import com.obletix.ciapp.ui.molecules.TextInputView
-import com.uber.autodispose.autoDisposable
 import org.koin.core.context.KoinContextHandler
 import org.koin.core.parameter.parametersOf
 
@@ -34,7 +33,7 @@ import org.koin.core.parameter.parametersOf
  * from the same showFrom value.
  */
 class LinkPayPalController(args: Bundle) :
-    BindingListenerController<AccountControllerLinkPaypalBinding>(args, AccountControllerLinkPaypalBinding::inflate) {
+    BindingListenerController<AccountControllerLinkPaypalBinding>(args, inflateFunc = AccountControllerLinkPaypalBinding::inflate) {
 
     sealed class Action {
         object Dismiss : Action()
@@ -67,27 +66,27 @@ class LinkPayPalController(args: Bundle) :
 
         // Every emission rebinds the whole form, so each view is set only from the latest model.
         presenter.screenViewModels.contentStream()
-                    .observe(helper) {
+                    .subscribeWithScope(helper) {
                         binding.header.bind(
-                            TitleHeaderUiModel(
+                            TitleHeaderUIModel(
                                 title = it.title,
                                 titleImage = ImageSource.DrawableSource(R.drawable.ic_paypal_header),
                                 dotPatternXOffset = 0.7f
                             )
                         )
 
-                        val descriptionLinkSpan = TextLinkSpan(context!!,
-                            normalColor = Value.ResValue(R.color.color494746),
-                            pressedColor = Value.ResValue(R.color.color787573),
+                        val descriptionLinkSpan = TextLinkSpan(activity!!,
+                            textColor = Value.ResValue(R.color.color494746),
+                            hoverColor = Value.ResValue(R.color.color787573),
                             onClick = {
                                 presenter.screenView.showRegistration()
                             })
 
-                        binding.description.setAttributedText(AttributedString().apply {
+                        binding.description.setText(AttributedString().apply {
                             append(it.description)
                             // The link text is appended after the description, so the tappable
                             // part always ends the paragraph.
-                            append(it.descriptionCreateAccountSpan, link = descriptionLinkSpan)
+                            append(it.descriptionCreateAccountSpan, descriptionLinkSpan)
                         })
 
                         setupInput(binding.firstNameInput, it.firstNameInput)
@@ -96,24 +95,24 @@ class LinkPayPalController(args: Bundle) :
 
                         setupInput(binding.emailInput, it.emailInput)
 
-                        binding.linkPayPalButton.bindButton(it.linkButtonTitle)
-                        binding.laterButton.bindButton(it.laterButtonTitle)
-                        binding.linkPayPalButton.bindButton(it.isLinkPayPalEnabled)
+                        binding.linkPayPalButton.setText(it.linkButtonTitle)
+                        binding.laterButton.setText(it.laterButtonTitle)
+                        binding.linkPayPalButton.isEnabled = it.isLinkPayPalEnabled
                     }
 
-            presenter.screenViewModels.progressStream().observe(helper) {
+            presenter.screenViewModels.progressStream().subscribeWithScope(helper) {
                 binding.root.updateProgressState(binding.linkPayPalButton, it)
             }
 
-            presenter.screenViewModels.errorStream().observe(helper) {
+            presenter.screenViewModels.errorStream().subscribeWithScope(helper) {
                 showErrorDialog(it)
             }
 
-            presenter.screenViewModels.webPageStream().observe(helper) {
-                router.showWebBrowser(it, context!!)
+            presenter.screenViewModels.webPageStream().subscribeWithScope(helper) {
+                router.showWebBrowser(it, activity!!)
             }
 
-            presenter.screenViewModels.dismissStream().observe(helper) {
+            presenter.screenViewModels.dismissStream().subscribeWithScope(helper) {
                 hideKeyboard()
 
                 // Copied to a local so the same instance is null-checked and then called. Without
@@ -126,7 +125,7 @@ class LinkPayPalController(args: Bundle) :
                 }
             }
 
-            presenter.screenViewModels.continueStream().observe(helper) {
+            presenter.screenViewModels.continueStream().subscribeWithScope(helper) {
                 hideKeyboard()
 
                 val listener = listener
@@ -149,15 +148,15 @@ class LinkPayPalController(args: Bundle) :
                 presenter.screenView.clearForm()
             }
 
-            binding.firstNameInput.textChanges().autoDisposable(helper).subscribe {
+            binding.firstNameInput.textChanges.autoDispose(helper).subscribe {
                 presenter.screenView.setPassword(it, binding.firstNameInput.isValid())
             }
 
-            binding.lastNameInput.textChanges().autoDisposable(helper).subscribe {
+            binding.lastNameInput.textChanges.autoDispose(helper).subscribe {
                 presenter.screenView.showValidation(it, binding.lastNameInput.isValid())
             }
 
-            binding.emailInput.textChanges().autoDisposable(helper).subscribe {
+            binding.emailInput.textChanges.autoDispose(helper).subscribe {
                 presenter.screenView.setEmail(it, binding.emailInput.isValid())
             }
 
@@ -176,13 +175,13 @@ class LinkPayPalController(args: Bundle) :
     }
 
     // Finishes right away when the user already has a payment method linked.
-    override fun catchEarlyCompletion(activity: Activity): Any? {
+    override fun getResultValue(activity: Activity): Any? {
         val accountRepository by lazy(LazyThreadSafetyMode.NONE) {
-            KoinContextHandler.get().get<AccountRepository>()
+            KoinContextHandler.get().get<AccountRepository2>()
         }
         // Blocks the calling thread until the account stream emits once; a stream that completes
         // empty makes blockingFirst throw.
-        val user: UserAccountModel? = accountRepository.userAccountStream.take(1).blockingFirst().value
+        val user: UserAccountModel? = accountRepository.getUserAccountStream().take(1).blockingFirst().value
 
         if (user?.paymentMethod != null) {
             // A non-null result finishes the screen with Dismiss; null lets it show as usual.
@@ -198,7 +197,7 @@ class LinkPayPalController(args: Bundle) :
         return true
     }
 
-    override val isBottomNavEnabled get() = false
+    override val isBottomNavEnabled = false
 
-    override fun isToolbarEnabled() = false
+    override val isToolbarEnabled = false
 }

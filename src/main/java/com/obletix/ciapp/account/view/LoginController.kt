@@ -7,7 +7,7 @@ import app.account.presenter.contracts.HomeBundle
 import app.account.profile.ActivityLaunchConsumer
 import com.obletix.ciapp.common.StringSource
 import com.obletix.ciapp.common.browser.showAppleAuthentication
-import com.obletix.ciapp.databinding.AccountControllerLoginBinding
+import app.ui.binding.AccountControllerLoginBinding
 import app.text.links.TextLinkSpan
 import app.auth.apple.Failure
 import app.auth.apple.Success
@@ -16,23 +16,21 @@ import app.ui.base.ResultListener
 import com.obletix.ciapp.ui.helpers.spannable.AttributedString
 import com.obletix.ciapp.ui.helpers.updateProgressState
 import com.obletix.ciapp.common.hideKeyboard
-import com.obletix.ciapp.ui.observe
-import com.obletix.ciapp.ui.push
-import com.obletix.ciapp.ui.setAttributedText
-import com.obletix.ciapp.ui.setEnabled
-import com.obletix.ciapp.ui.setText
+import com.obletix.ciapp.common.pushController
+import com.obletix.ciapp.common.subscribeWithScope
+import app.ui.text.setText
+import com.jakewharton.rxbinding4.view.clicks
+import unnamed.LoginFieldConsumer
 import com.obletix.ciapp.common.showErrorDialog
-import app.ui.text.ResValue
-import com.obletix.ciapp.ui.validity
-import f.n.d.q.n
+import app.ui.text.Value
 import kotlin.LazyThreadSafetyMode
-import org.koin.core.context.GlobalContext
+import org.koin.core.context.KoinContextHandler
 
 /**
  * Login screen. It reports SignUp, Back or Close to its listener through LoginResult2, and
  * receives Apple sign-in results through onResult.
  */
-class LoginController : BindingListenerController<AccountControllerLoginBinding>(AccountControllerLoginBinding::inflate),
+class LoginController : BindingListenerController<AccountControllerLoginBinding>(inflateFunc = AccountControllerLoginBinding::inflate),
     ResultListener {
 
     sealed class LoginResult2 {
@@ -45,12 +43,12 @@ class LoginController : BindingListenerController<AccountControllerLoginBinding>
      * Resolved from Koin on first access. LazyThreadSafetyMode.NONE adds no locking, so this must
      * not be first read from two threads at once.
      */
-    private val presenter: HomeBundle by lazy(LazyThreadSafetyMode.NONE) {
-        GlobalContext.get().koin.get<HomeBundle>()
+    val presenter: HomeBundle by lazy(LazyThreadSafetyMode.NONE) {
+        KoinContextHandler.get().get<HomeBundle>()
     }
 
-    override fun isToolbarEnabled(): Boolean = false
-    override val isBottomNavEnabled get() = false
+    override val isToolbarEnabled = false
+    override val isBottomNavEnabled = false
 
     override fun onAttach(view: View) {
         updateBottomNav()
@@ -61,17 +59,16 @@ class LoginController : BindingListenerController<AccountControllerLoginBinding>
 
         // This block runs on every loginEntry emission. The spans, listeners and subscriptions
         // created inside it are therefore created again each time.
-        presenter.homeViewModels.loginEntry().observe(helper) {
+        presenter.homeViewModels.loginEntry().subscribeWithScope(helper) {
             binding.titleHeaderView.bind(it.titleHeader)
 
             val destTextLinkSpan = TextLinkSpan(
-                context = context!!,
-                linkTextColor = ResValue(R.color.color494746),
-                pressedLinkTextColor = ResValue(R.color.color787573),
+                context = activity!!,
+                textColor = Value.ResValue(R.color.color494746),
+                hoverColor = Value.ResValue(R.color.color787573),
                 onClick = { presenter.homeView.showRefresh() }
             )
-            setAttributedText(
-                binding.signUpTextView,
+            binding.signUpTextView.setText(
                 AttributedString().apply {
                     append(StringSource.Res(R.string.loginScreen_signUp_text))
                     append(
@@ -82,34 +79,33 @@ class LoginController : BindingListenerController<AccountControllerLoginBinding>
             )
 
             if ("prod" != "prod") {
-                setText(binding.signInWithAppleButton, it.appleSignInText)
+                binding.signInWithAppleButton.setText(it.appleSignInText)
             } else {
                 binding.signInWithAppleButton.visibility = View.GONE
             }
 
-            setText(binding.signInWithFacebookButton, it.facebookSignInText)
+            binding.signInWithFacebookButton.setText(it.facebookSignInText)
 
             // Facebook button events go to ActivityLaunchConsumer, which receives this controller.
-            n.a(binding.signInWithFacebookButton)
+            binding.signInWithFacebookButton.clicks()
                 .autoDispose(helper)
                 .subscribe(ActivityLaunchConsumer(this))
 
-            binding.emailTextInputView.setValidationState(it.emailInput)
-            binding.emailTextInputView.textChanges()
-                .subscribe(LoginFieldConsumer(0, this))
+            binding.emailTextInputView.bind(it.emailInput)
+            binding.emailTextInputView.textChanges
+                .subscribe(LoginFieldConsumer<String>(0, this))
 
-            binding.passwordTextInputView.setValidationState(it.passwordInput)
-            binding.passwordTextInputView.textChanges()
-                .subscribe(LoginFieldConsumer(1, this))
+            binding.passwordTextInputView.bind(it.passwordInput)
+            binding.passwordTextInputView.textChanges
+                .subscribe(LoginFieldConsumer<String>(1, this))
 
             val destTextLinkSpan2 = TextLinkSpan(
-                context = context!!,
-                linkTextColor = ResValue(R.color.color494746),
-                pressedLinkTextColor = ResValue(R.color.color787573),
+                context = activity!!,
+                textColor = Value.ResValue(R.color.color494746),
+                hoverColor = Value.ResValue(R.color.color787573),
                 onClick = presenter.homeView::forgotPasswordTapped
             )
-            setAttributedText(
-                binding.forgotPasswordTextView,
+            binding.forgotPasswordTextView.setText(
                 AttributedString().apply {
                     append(
                         StringSource.Res(R.string.loginScreen_forgotPassword_text),
@@ -118,15 +114,15 @@ class LoginController : BindingListenerController<AccountControllerLoginBinding>
                 }
             )
         }
-        presenter.homeViewModels.signInEnabled().observe(helper) {
-            setEnabled(binding.signInButton, it)
+        presenter.homeViewModels.signInEnabled().subscribeWithScope(helper) {
+            binding.signInButton.isEnabled = it
         }
 
         // Signs in from the password field once both fields are valid
-        binding.passwordTextInputView.validity()
+        binding.passwordTextInputView.inputActions()
             .autoDispose(helper)
             .subscribe {
-                hideKeyboard(this)
+                hideKeyboard()
                 // The email field is checked too because this stream comes only from the password
                 // field.
                 if (binding.emailTextInputView.isValid() && binding.passwordTextInputView.isValid()) {
@@ -136,10 +132,10 @@ class LoginController : BindingListenerController<AccountControllerLoginBinding>
 
         // Events
         binding.signInButton.setOnClickListener {
-            hideKeyboard(this)
+            hideKeyboard()
             presenter.homeView.signInTapped()
         }
-        n.a(binding.signInWithAppleButton)
+        binding.signInWithAppleButton.clicks()
             .autoDispose(helper)
             .subscribe {
                 presenter.homeView.appleSignInTapped()
@@ -147,43 +143,35 @@ class LoginController : BindingListenerController<AccountControllerLoginBinding>
 
         // Each sign-in path has its own progress stream, so only the matching button shows
         // progress.
-        presenter.homeViewModels.signInProgress().observe(helper) {
-            updateProgressState(
-                rootView = binding.root,
-                actionView = binding.signInButton,
-                progressState = it
-            )
+        presenter.homeViewModels.signInProgress().subscribeWithScope(helper) {
+            binding.root.updateProgressState(binding.signInButton, it)
         }
-        presenter.homeViewModels.facebookSignInProgress().observe(helper) {
-            updateProgressState(
-                rootView = binding.root,
-                actionView = binding.signInWithFacebookButton,
-                progressState = it
-            )
+        presenter.homeViewModels.facebookSignInProgress().subscribeWithScope(helper) {
+            binding.root.updateProgressState(binding.signInWithFacebookButton, it)
         }
-        presenter.homeViewModels.errors().observe(helper) {
-            showErrorDialog(this, it)
+        presenter.homeViewModels.errors().subscribeWithScope(helper) {
+            showErrorDialog(it)
         }
-        presenter.homeViewModels.appleSignInEvents().observe(helper) {
-            hideKeyboard(this)
+        presenter.homeViewModels.appleSignInEvents().subscribeWithScope(helper) {
+            hideKeyboard()
             // The Apple result comes back through onResult because this controller is passed as
             // the listener.
-            showAppleAuthentication(router, context!!, this)
+            router.showAppleAuthentication(activity!!, this)
         }
-        presenter.homeViewModels.forgotPasswordEvents().observe(helper) {
-            router.push(ForgotPasswordController())
+        presenter.homeViewModels.forgotPasswordEvents().subscribeWithScope(helper) {
+            router.pushController(ForgotPasswordController())
         }
-        presenter.homeViewModels.signUpEvents().observe(helper) {
-            hideKeyboard(this)
+        presenter.homeViewModels.signUpEvents().subscribeWithScope(helper) {
+            hideKeyboard()
             // If there is no listener, the result is dropped.
             listener?.onResult(LoginResult2.SignUp)
         }
-        presenter.homeViewModels.closeEvents().observe(helper) {
-            hideKeyboard(this)
+        presenter.homeViewModels.closeEvents().subscribeWithScope(helper) {
+            hideKeyboard()
             listener?.onResult(LoginResult2.Close)
         }
-        presenter.homeViewModels.backEvents().observe(helper) {
-            hideKeyboard(this)
+        presenter.homeViewModels.backEvents().subscribeWithScope(helper) {
+            hideKeyboard()
             listener?.onResult(LoginResult2.Back)
         }
 

@@ -2,18 +2,16 @@ package com.obletix.ciapp.account.view
 
 import android.view.View
 import com.bluelinelabs.conductor.Controller
-import com.bluelinelabs.conductor.RouterTransaction
-import com.obletix.ciapp.databinding.CommonControllerFlowBinding
+import app.ui.binding.ControllerFlowBinding
 import app.ui.base.BindingListenerController
-import app.conductor.transition.ScrimTransition
-import com.obletix.ciapp.ui.setRootController
-import f.e.a.m.b
+import com.obletix.ciapp.common.pushTo
+import com.obletix.ciapp.common.startFlow
 
 /**
  * Hosts LoginController in a child router and turns its results into FlowResult or navigation.
  */
-class LoginFlowController : BindingListenerController<CommonControllerFlowBinding>(
-    CommonControllerFlowBinding::inflate
+class LoginFlowController : BindingListenerController<ControllerFlowBinding>(
+    inflateFunc = ControllerFlowBinding::inflate
 ) {
 
     sealed class FlowResult {
@@ -21,8 +19,8 @@ class LoginFlowController : BindingListenerController<CommonControllerFlowBindin
         object Close : FlowResult()
     }
 
-    override fun isToolbarEnabled(): Boolean = false
-    override val isBottomNavEnabled get() = false
+    override val isToolbarEnabled = false
+    override val isBottomNavEnabled = false
 
     override fun onAttach(view: View) {
         updateBottomNav()
@@ -30,8 +28,8 @@ class LoginFlowController : BindingListenerController<CommonControllerFlowBindin
         // With popsLastView false, the child router does not pop its last controller on back.
         val childRouter = getChildRouter(binding.childContent).setPopsLastView(false)
 
-        if (!childRouter.h()) {
-            childRouter.setRootController(LoginController(), this, false, true)
+        if (!childRouter.hasRootController()) {
+            childRouter.pushTo(LoginController(), this, false, true)
         }
     }
 
@@ -39,12 +37,8 @@ class LoginFlowController : BindingListenerController<CommonControllerFlowBindin
         when (result) {
             is LoginController.LoginResult2.SignUp -> {
                 val controller: Controller = RegisterFlowController()
-                controller.a(g())
-                router.c(
-                    RouterTransaction.with(controller)
-                        .b(b())
-                        .a(ScrimTransition())
-                )
+                // The register flow reports to whoever this flow reports to.
+                router.startFlow(controller, targetController)
             }
             is LoginController.LoginResult2.Back -> {
                 // If there is no listener, the flow removes itself from the router instead.

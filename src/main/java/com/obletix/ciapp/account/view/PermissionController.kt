@@ -4,17 +4,17 @@ import android.Manifest
 import android.app.Activity
 import android.view.View
 import app.account.presenter.contracts.ShoppingBundle2
-import com.obletix.ciapp.app.observe
+import com.obletix.ciapp.common.subscribeWithScope
 import app.permission.PermissionChecker
-import com.obletix.ciapp.app.setText
+import app.ui.text.setText
 import app.ui.base.BindingListenerController
 import com.obletix.ciapp.common.imageloader.loadImageFrom
 import com.obletix.ciapp.common.extensions.lazyInject
-import com.obletix.ciapp.databinding.AccountControllerPermissionBinding
+import app.ui.binding.AccountControllerPermissionBinding
 import location.LocationProviderContract
 
 class PermissionController :
-    BindingListenerController<AccountControllerPermissionBinding>(AccountControllerPermissionBinding::inflate) {
+    BindingListenerController<AccountControllerPermissionBinding>(inflateFunc = AccountControllerPermissionBinding::inflate) {
 
     /**
      * These are the results this screen reports back to its listener.
@@ -29,7 +29,7 @@ class PermissionController :
     private val locationSettings: LocationProviderContract by lazyInject()
     private val permissionChecker: PermissionChecker by lazyInject()
 
-    override fun onBackPressed(): Boolean {
+    override fun handleBack(): Boolean {
         // Back is always consumed here, and the presenter hides the flow instead.
         presenter.shoppingView.hide()
         return true
@@ -38,13 +38,13 @@ class PermissionController :
     // The screen is skipped when location is unavailable, already granted or permanently denied.
     override fun getResultValue(activity: Activity): PermissionState? {
         val permissionState =
-            permissionChecker.check(Manifest.permission.ACCESS_FINE_LOCATION, activity)
+            permissionChecker.checkState(Manifest.permission.ACCESS_FINE_LOCATION, activity)
         // This is true when the location provider has no permission or fine location is already
         // granted. In both cases there is nothing to ask.
         val showBlocked = !locationSettings.hasPermission() ||
-                (permissionState == com.obletix.ciapp.app.permission.PermissionState.PermissionGranted)
+                (permissionState == app.permission.PermissionState.PermissionGranted)
 
-        return if (permissionState == com.obletix.ciapp.app.permission.PermissionState.Denied.Permanently ||
+        return if (permissionState == app.permission.PermissionState.Denied.Permanent ||
             showBlocked
         ) {
             PermissionState.Skipped
@@ -57,7 +57,7 @@ class PermissionController :
     override val isBottomNavEnabled: Boolean
         get() = false
 
-    override fun onViewBound(view: View) {
+    override fun onAttach(view: View) {
         updateBottomNav()
         binding.permissionButton.setOnClickListener {
             // Clicks only notify the presenter. The result reaches the listener later through the
@@ -67,7 +67,7 @@ class PermissionController :
         binding.mayBeLaterButton.setOnClickListener {
             presenter.shoppingView.showDetails()
         }
-        presenter.shoppingViewModels.permissionUIModel.observe(helper) {
+        presenter.shoppingViewModels.permissionUIModel.subscribeWithScope(helper) {
             binding.apply {
                 titleHeaderView.bind(it.header)
                 descriptionTextView.setText(it.description)
@@ -77,11 +77,11 @@ class PermissionController :
 
             }
         }
-        presenter.shoppingViewModels.maybeLaterClicks.observe(helper) {
+        presenter.shoppingViewModels.maybeLaterClicks.subscribeWithScope(helper) {
             // With no listener attached, this result is dropped.
             listener?.onResult(PermissionState.Skipped)
         }
-        presenter.shoppingViewModels.permissionGranted.observe(helper) {
+        presenter.shoppingViewModels.permissionGranted.subscribeWithScope(helper) {
             listener?.onResult(PermissionState.Allowed)
         }
         presenter.shoppingView.startActivity(activity!!)

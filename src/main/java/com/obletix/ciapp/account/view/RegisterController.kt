@@ -12,26 +12,25 @@ import unnamed.RegisterFieldConsumer
 import app.account.profile.RegisterNavigationConsumer
 import com.obletix.ciapp.common.browser.showAppleAuthentication
 import com.obletix.ciapp.common.browser.showWebBrowser
+import com.obletix.ciapp.common.extensions.lazyInject
+import com.obletix.ciapp.common.subscribeWithScope
 import app.auth.apple.Failure
 import app.auth.apple.Success
 import app.ui.base.BindingListenerController
 import app.ui.base.ResultListener
 import com.obletix.ciapp.common.hideKeyboard
-import com.obletix.ciapp.core.inputActions
 import app.ui.text.Value
-import com.obletix.ciapp.core.setText
+import app.ui.text.setText
 import com.obletix.ciapp.common.showErrorDialog
-import com.obletix.ciapp.core.subscribe
-import com.obletix.ciapp.core.updateEnabled
-import com.obletix.ciapp.databinding.AccountControllerRegisterBinding
-import com.obletix.ciapp.databinding.AccountViewRegisterExpandableContentBinding
+import app.ui.binding.AccountControllerRegisterBinding
+import app.ui.binding.AccountViewRegisterExpandableContentBinding
 import com.obletix.ciapp.ui.helpers.spannable.AttributedString
 import com.obletix.ciapp.ui.helpers.updateProgressState
 import app.ui.atoms.ExpansionButtonView
 import app.text.links.TextLinkSpan
 import com.jakewharton.rxbinding4.view.clicks
 
-class RegisterController : BindingListenerController<AccountControllerRegisterBinding>(AccountControllerRegisterBinding::inflate),
+class RegisterController : BindingListenerController<AccountControllerRegisterBinding>(inflateFunc = AccountControllerRegisterBinding::inflate),
     ResultListener {
 
     val presenter by lazyInject<SettingsBundle>()
@@ -41,31 +40,28 @@ class RegisterController : BindingListenerController<AccountControllerRegisterBi
      * re-attach, while the subscriptions on them are renewed in each onAttach.
      */
     val expansionContentBinding: AccountViewRegisterExpandableContentBinding by lazy {
-        AccountViewRegisterExpandableContentBinding.inflate(LayoutInflater.from(context), null, false)
+        AccountViewRegisterExpandableContentBinding.inflate(LayoutInflater.from(activity), null, false)
     }
 
     override fun onAttach(view: View) {
-        setupController()
+        updateBottomNav()
 
-        presenter.settingsViewModels.entry.subscribe(scopeProvider) { entry ->
+        presenter.settingsViewModels.getContent().subscribeWithScope(scopeProvider) { entry ->
 
             binding.titleHeaderView.bind(entry.header)
 
             // Sign-In
             val signInLink = TextLinkSpan(
-                context!!,
-                link = Value.Res(R.color.color494746),
-                normal = Value.Res(R.color.color787573),
+                activity!!,
+                textColor = Value.ResValue(R.color.color494746),
+                hoverColor = Value.ResValue(R.color.color787573),
                 onClick = {
-                    presenter.settingsView.showDeleteDialog()
+                    presenter.settingsView.onBackTapped()
                 }
             )
             val signInString = AttributedString()
             signInString.append(entry.signInText)
-            signInString.append(
-                text = entry.signInSpanText,
-                span = signInLink
-            )
+            signInString.append(entry.signInSpanText, signInLink)
 
             binding.signInTextView.setText(signInString)
 
@@ -82,26 +78,26 @@ class RegisterController : BindingListenerController<AccountControllerRegisterBi
                 )
             )
 
-            expansionContentBinding.emailTextInputView.setValidationState(entry.email)
-            expansionContentBinding.passwordValidatedTextInputView.setValidationState(entry.password)
-            expansionContentBinding.zipTextInputView.setValidationState(entry.zip)
+            expansionContentBinding.emailTextInputView.bind(entry.email)
+            expansionContentBinding.passwordValidatedTextInputView.bindTo(entry.password)
+            expansionContentBinding.zipTextInputView.bind(entry.zip)
             // The expansion content is inflated once per controller and re-attached on every entry
             // emission, with the button view rebuilt each time.
             binding.signUpExpandableView.attachContent(
-                ExpansionButtonView(context!!).apply { bind(entry.expansionButton) },
+                ExpansionButtonView(activity!!).apply { bind(entry.expansionButton) },
                 expansionContentBinding.root
             )
             // The first argument tells the consumer which field changed: 0 email, 1 password, 2
             // zip.
-            expansionContentBinding.emailTextInputView.textChanges()
+            expansionContentBinding.emailTextInputView.textChanges
                 .autoDispose(scopeProvider)
-                .subscribe(RegisterFieldConsumer(0, this))
+                .subscribe(RegisterFieldConsumer<String>(0, this))
 
-            expansionContentBinding.passwordValidatedTextInputView.textChanges()
-                .autoDispose(scopeProvider).subscribe(RegisterFieldConsumer(1, this))
+            expansionContentBinding.passwordValidatedTextInputView.textChanges
+                .autoDispose(scopeProvider).subscribe(RegisterFieldConsumer<String>(1, this))
 
-            expansionContentBinding.zipTextInputView.textChanges()
-                .autoDispose(scopeProvider).subscribe(RegisterFieldConsumer(2, this))
+            expansionContentBinding.zipTextInputView.textChanges
+                .autoDispose(scopeProvider).subscribe(RegisterFieldConsumer<String>(2, this))
 
             // Only the zip field, the last input, forwards keyboard actions, so submitting from it
             // runs the register check.
@@ -117,33 +113,24 @@ class RegisterController : BindingListenerController<AccountControllerRegisterBi
 
 
             // Disclaimer
-            val termsOfUserLink = TextLinkSpan(context!!, onClick = presenter.settingsView::termsOfUseTapped)
-            val privacyPolicyLink = TextLinkSpan(context!!, onClick = presenter.settingsView::privacyPolicyTapped)
-            val ccpaLink = TextLinkSpan(context!!, onClick = presenter.settingsView::ccpaTapped)
+            val termsOfUserLink = TextLinkSpan(activity!!, onClick = presenter.settingsView::openTermsOfUse)
+            val privacyPolicyLink = TextLinkSpan(activity!!, onClick = presenter.settingsView::openPrivacyPolicy)
+            val ccpaLink = TextLinkSpan(activity!!, onClick = presenter.settingsView::openCCPA)
             // Pieces are appended in reading order, with plain text between the linked spans;
             // reordering the appends reorders the sentence.
             val disclaimerString = AttributedString()
 
             disclaimerString.append(entry.agreeToText)
 
-            disclaimerString.append(
-                text = entry.termsOfUserSpanText,
-                span = termsOfUserLink
-            )
+            disclaimerString.append(entry.termsOfUserSpanText, termsOfUserLink)
 
             disclaimerString.append(entry.andText)
 
-            disclaimerString.append(
-                text = entry.privacyPolicySpanText,
-                span = privacyPolicyLink
-            )
+            disclaimerString.append(entry.privacyPolicySpanText, privacyPolicyLink)
 
             disclaimerString.append(entry.marketingEmailsText)
 
-            disclaimerString.append(
-                text = entry.ccpaSpanText,
-                span = ccpaLink
-            )
+            disclaimerString.append(entry.ccpaSpanText, ccpaLink)
 
             disclaimerString.append(entry.californiaResidentsText)
 
@@ -152,12 +139,10 @@ class RegisterController : BindingListenerController<AccountControllerRegisterBi
 
         // The join button follows the presenter's enabled flag rather than the field state
         // directly.
-        presenter.settingsViewModels.joinEnabled.subscribe(scopeProvider) {
-            expansionContentBinding.joinButton.updateEnabled(
-                it
-            )
+        presenter.settingsViewModels.getCanSubmit().subscribeWithScope(scopeProvider) {
+            expansionContentBinding.joinButton.isEnabled = it
         }
-        presenter.settingsViewModels.state.subscribe(scopeProvider) {
+        presenter.settingsViewModels.getRegisterProgress().subscribeWithScope(scopeProvider) {
             // Progress for the join and Facebook buttons is tracked by separate streams, so each
             // shows its own loading state.
             binding.root.updateProgressState(
@@ -165,61 +150,58 @@ class RegisterController : BindingListenerController<AccountControllerRegisterBi
                 it
             )
         }
-        presenter.settingsViewModels.facebookState.subscribe(scopeProvider) {
+        presenter.settingsViewModels.getFacebookProgress().subscribeWithScope(scopeProvider) {
             binding.root.updateProgressState(
                 binding.registerWithFacebookButton,
                 it
             )
         }
 
-        presenter.settingsViewModels.error.subscribe(scopeProvider) {
-            showErrorDialog(
-                this,
-                it
-            )
+        presenter.settingsViewModels.getError().subscribeWithScope(scopeProvider) {
+            showErrorDialog(it)
         }
 
-        presenter.settingsViewModels.termsClicks.subscribe(scopeProvider) {
+        presenter.settingsViewModels.getRegistered().subscribeWithScope(scopeProvider) {
             // The keyboard is dismissed before leaving this screen so it does not stay over the
             // next one.
             hideKeyboard()
-            listener?.onResult(Action.Terms)
+            listener?.onResult(Action.Registered)
         }
 
-        presenter.settingsViewModels.privacyClicks.subscribe(scopeProvider) {
+        presenter.settingsViewModels.getClose().subscribeWithScope(scopeProvider) {
             hideKeyboard()
-            listener?.onResult(Action.Privacy)
+            listener?.onResult(Action.Close)
         }
 
-        presenter.settingsViewModels.appleAuthClicks.subscribe(scopeProvider) {
+        presenter.settingsViewModels.getCancelStream().subscribeWithScope(scopeProvider) {
             hideKeyboard()
-            showAppleAuthentication(router, context!!, this)
+            router.showAppleAuthentication(activity!!, this)
         }
 
-        presenter.settingsViewModels.backClicks.subscribe(scopeProvider) {
+        presenter.settingsViewModels.getBackStream().subscribeWithScope(scopeProvider) {
             hideKeyboard()
             listener?.onResult(Action.Back)
         }
 
-        presenter.settingsViewModels.webPageClicks.subscribe(scopeProvider) {
+        presenter.settingsViewModels.getOpenLink().subscribeWithScope(scopeProvider) {
             hideKeyboard()
-            showWebBrowser(router, it,  context!!)
+            router.showWebBrowser(it, activity!!)
         }
 
         binding.closeImage.clicks().autoDispose(scopeProvider).subscribe { presenter.settingsView.clear() }
         binding.registerWithAppleButton.clicks().autoDispose(scopeProvider)
-            .subscribe { presenter.settingsView.registerWithAppleTapped() }
+            .subscribe { presenter.settingsView.onLoginWithAppleTapped() }
 
         // Runs only after every subscription above is in place, so nothing emitted while loading
         // is missed.
-        presenter.settingsView.load();
+        presenter.refresh()
     }
 
     /**
      * Always consumes the back press; the presenter decides what hiding means.
      */
-    override fun onBackPressed(): Boolean {
-        presenter.settingsView.hide()
+    override fun handleBack(): Boolean {
+        presenter.settingsView.onCancelTapped()
         return true
     }
 
@@ -229,17 +211,17 @@ class RegisterController : BindingListenerController<AccountControllerRegisterBi
      */
     override fun onResult(result: Any) {
         when (result) {
-            is Success -> presenter.settingsView.showUserAccount(result.userAccount);
-            is Failure -> presenter.settingsView.showError(result.throwable);
+            is Success -> presenter.settingsView.saveItem(result.userAccount)
+            is Failure -> presenter.settingsView.saveText(result.throwable)
         }
     }
 
-    override fun isToolbarEnabled() = false
-    override val isBottomNavEnabled get() = false
+    override val isToolbarEnabled = false
+    override val isBottomNavEnabled = false
 
     sealed class Action {
-        object Terms : Action()
-        object Privacy : Action()
+        object Registered : Action()
+        object Close : Action()
         object Back : Action()
     }
 }

@@ -6,17 +6,18 @@ import com.obletix.ciapp.common.imageloader.loadImageFrom
 import com.obletix.ciapp.common.views.DialogController
 import app.ui.base.BindingController
 import app.ui.base.ResultListener
-import com.obletix.ciapp.core.setTextOrGone
+import app.ui.text.setOrGoneIfNull
+import com.obletix.ciapp.common.extensions.lazyInject
 import com.obletix.ciapp.common.showDialog
-import com.obletix.ciapp.common.showError
-import com.obletix.ciapp.core.subscribe
-import com.obletix.ciapp.databinding.AccountControllerUnlinkPaypalBinding
+import com.obletix.ciapp.common.showErrorDialog
+import com.obletix.ciapp.common.subscribeWithScope
+import app.ui.binding.AccountControllerUnlinkPaypalBinding
 import com.obletix.ciapp.ui.helpers.updateProgressState
 import com.jakewharton.rxbinding4.view.clicks
 import io.reactivex.rxjava3.core.BackpressureStrategy
 
 internal class UnlinkPayPalController :
-    BindingController<AccountControllerUnlinkPaypalBinding>(AccountControllerUnlinkPaypalBinding::inflate), ResultListener {
+    BindingController<AccountControllerUnlinkPaypalBinding>(inflateFunc = AccountControllerUnlinkPaypalBinding::inflate), ResultListener {
 
     private val view by lazyInject<UserAuthenticatedBinding>()
 
@@ -24,24 +25,24 @@ internal class UnlinkPayPalController :
 
     override fun onAttach(view: View) {
         updateBottomNav()
-        this.view.viewModels.uiModel().subscribe(helper) {
+        this.view.viewModels.items.subscribeWithScope(helper) {
             binding.logo.loadImageFrom(it.logo)
-            binding.description.setTextOrGone(it.description)
-            binding.email.setTextOrGone(it.email)
-            binding.unlinkButton.setTextOrGone(it.unlinkButton)
+            binding.description.setOrGoneIfNull(it.description)
+            binding.email.setOrGoneIfNull(it.email)
+            binding.unlinkButton.setOrGoneIfNull(it.unlinkButton)
         }
 
         // Repeated taps that arrive before the subscriber requests more are dropped instead of
         // queued, so a burst of clicks cannot stack up unlink calls.
         binding.unlinkButton.clicks().toFlowable(BackpressureStrategy.DROP)
-            .subscribe(helper) { this.view.presenter.onUnlinkClicked() }
+            .subscribeWithScope(helper) { this.view.presenter.onUnlinkClicked() }
 
-        this.view.viewModels.dialog().subscribe(helper) { showDialog(it) }
-        this.view.viewModels.progressState()
-            .subscribe(helper) { binding.root.updateProgressState(binding.unlinkButton, it) }
-        this.view.viewModels.error().subscribe(helper) { showError(it) }
+        this.view.viewModels.dialogs.subscribeWithScope(helper) { showDialog(it) }
+        this.view.viewModels.progress
+            .subscribeWithScope(helper) { binding.root.updateProgressState(binding.unlinkButton, it) }
+        this.view.viewModels.userState.subscribeWithScope(helper) { showErrorDialog(it) }
 
-        this.view.viewModels.unlinkSuccess().subscribe(helper) {
+        this.view.viewModels.navigation.subscribeWithScope(helper) {
             // A successful unlink closes this screen.
             router.popCurrentController()
         }

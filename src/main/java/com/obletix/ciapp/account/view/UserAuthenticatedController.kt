@@ -3,13 +3,14 @@ package com.obletix.ciapp.account.view
 import android.view.View
 import app.account.presenter.contracts.RegisterBundle
 import app.ui.base.BindingListenerController
-import com.obletix.ciapp.core.setTextOrGone
-import com.obletix.ciapp.core.subscribe
-import com.obletix.ciapp.databinding.AccountControllerUserAuthenticatedBinding
+import app.ui.binding.AccountControllerUserAuthenticatedBinding
+import app.ui.text.setOrGoneIfNull
+import com.obletix.ciapp.common.extensions.lazyInject
+import com.obletix.ciapp.common.subscribeWithScope
 import com.jakewharton.rxbinding4.view.clicks
 
 internal class UserAuthenticatedController :
-    BindingListenerController<AccountControllerUserAuthenticatedBinding>(AccountControllerUserAuthenticatedBinding::inflate) {
+    BindingListenerController<AccountControllerUserAuthenticatedBinding>(inflateFunc = AccountControllerUserAuthenticatedBinding::inflate) {
 
     /**
      * The result this controller hands to its listener. Done is the only action.
@@ -26,13 +27,13 @@ internal class UserAuthenticatedController :
     override fun onAttach(view: View) {
         updateBottomNav()
 
-        this.view.registerViewModels.uiModel().subscribe(helper) {
+        this.view.registerViewModels.uiModel().subscribeWithScope(helper) {
             binding.titleHeaderView.bind(it.header)
-            binding.doneButton.setTextOrGone(it.message)
+            binding.doneButton.setOrGoneIfNull(it.message)
             binding.doneButton.clicks().subscribe { this.view.registerView.onDoneClicked() }
         }
 
-        this.view.registerViewModels.doneClicks().subscribe(helper) {
+        this.view.registerViewModels.doneClicks().subscribeWithScope(helper) {
             // With no listener set, the done event is dropped.
             listener?.onResult(UserAuthenticatedAction.DoneAction)
         }
@@ -40,7 +41,7 @@ internal class UserAuthenticatedController :
         this.view.registerView.attach()
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun handleBack(): Boolean {
         // The presenter handles back, and this always returns true so the press is consumed here.
         return this.view.registerView.onBack().let { true }
     }
