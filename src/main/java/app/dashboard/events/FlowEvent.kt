@@ -22,6 +22,12 @@ sealed class FlowEvent : Event(), StateSetter {
     data class RegisterAbandoned(val loginRegisterType: DataReporterLoginRegisterType) : FlowEvent()
     object AccountDismissed : FlowEvent()
 
+    // Profile
+    object ScreenOpened : FlowEvent()
+    object TermsOfServiceOpened : FlowEvent()
+    object PrivacyPolicyOpened : FlowEvent()
+    object FaqOpened : FlowEvent()
+
     // Phone Verification
     object VerifyRetry : FlowEvent()
     object PhoneVerifyCancelled : FlowEvent()
@@ -80,8 +86,4 @@ sealed class FlowEvent : Event(), StateSetter {
     object ReceiptDismissed : FlowEvent()
 
     object OffersRefreshed : FlowEvent()
-
-    // Shopping list
-    object ItemChecked : FlowEvent()
-    object ItemRemoved : FlowEvent()
 }
