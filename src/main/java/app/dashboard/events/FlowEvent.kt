@@ -22,12 +22,6 @@ sealed class FlowEvent : Event(), StateSetter {
     data class RegisterAbandoned(val loginRegisterType: DataReporterLoginRegisterType) : FlowEvent()
     object AccountDismissed : FlowEvent()
 
-    // Profile
-    object ScreenOpened : FlowEvent()
-    object TermsOfServiceOpened : FlowEvent()
-    object PrivacyPolicyOpened : FlowEvent()
-    object FaqOpened : FlowEvent()
-
     // Phone Verification
     object VerifyRetry : FlowEvent()
     object PhoneVerifyCancelled : FlowEvent()
