@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
 import com.obletix.ciapp.R;
@@ -40,7 +41,7 @@ public final class ControllerBottomSheetBinding implements ViewBinding {
 	 */
 	@NonNull
 	public static ControllerBottomSheetBinding inflate(@NonNull LayoutInflater inflater,
-			@NonNull ViewGroup parent, boolean attachToParent) {
+			@Nullable ViewGroup parent, boolean attachToParent) {
 		// attachToRoot false lets parent supply layout params without attaching the view;
 		// attachment happens below only on request. parent itself is not null-checked here.
 		View root = inflater.inflate(R.layout.common_controller_bottom_sheet, parent, false);

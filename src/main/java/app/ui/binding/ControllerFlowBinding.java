@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
 import com.obletix.ciapp.R;
@@ -31,7 +32,7 @@ public final class ControllerFlowBinding implements ViewBinding {
 
 	@NonNull
 	public static ControllerFlowBinding inflate(@NonNull LayoutInflater inflater,
-			@NonNull ViewGroup parent, boolean attachToParent) {
+			@Nullable ViewGroup parent, boolean attachToParent) {
 		// Inflates without attaching, so parent only supplies layout params. It is added below
 		// only if attachToParent is true.
 		View root = inflater.inflate(R.layout.common_controller_flow, parent, false);
