@@ -9,16 +9,16 @@ import com.obletix.ciapp.account.model.ProfileScreen
 import com.obletix.ciapp.account.view.ProfileLinkStyle
 import com.obletix.ciapp.common.StringSource
 
-internal sealed class ProfileCell {
-  data class Authentication(val model: ProfileAuthenticationUIModel) : ProfileCell()
-  data class UserJourney(val userJourney: UserJourneyUIModel) : ProfileCell()
-  data class SavingsInfo(val savingsInfo: SavingsInfoUIModel) : ProfileCell()
-  data class Info(
+sealed class ProfileCell {
+  data class AuthenticationCell(val model: ProfileAuthenticationUIModel) : ProfileCell()
+  data class UserJourneyCell(val userJourney: UserJourneyUIModel) : ProfileCell()
+  data class SavingsInfoCell(val savingsInfo: SavingsInfoUIModel) : ProfileCell()
+  data class InfoCell(
     val title: StringSource,
     val subtitle: StringSource?
   ) : ProfileCell()
 
-  data class Button(
+  data class ButtonCell(
     val title: StringSource,
     val titleIcon: ImageSource? = null,
     val subtitle: StringSource? = null,
@@ -26,7 +26,7 @@ internal sealed class ProfileCell {
     val toScreen: ProfileScreen
   ) : ProfileCell()
 
-  data class Link(
+  data class LinkCell(
     val title: StringSource,
     val titleIcon: ImageSource? = null,
     val subtitle: StringSource? = null,
@@ -34,11 +34,11 @@ internal sealed class ProfileCell {
     val linkStyle: ProfileLinkStyle
   ) : ProfileCell()
 
-  data class Logout(
+  data class LogoutCell(
     val title: StringSource
   ) : ProfileCell()
 
-  data class FeedbackButton(
+  data class FeedbackButtonCell(
     val title: StringSource,
     val surveyHash: String
   ) : ProfileCell()

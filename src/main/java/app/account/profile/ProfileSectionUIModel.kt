@@ -3,7 +3,7 @@ package app.account.profile
 import app.ui.components.ProfileListHeaderUIModel
 import com.obletix.ciapp.ui.molecules.ListFooterUIModel
 
-internal data class ProfileSectionUIModel(
+data class ProfileSectionUIModel(
   val cells: List<ProfileCell>,
   val header: ProfileListHeaderUIModel? = null,
   val footer: ListFooterUIModel? = null

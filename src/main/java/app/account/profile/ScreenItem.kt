@@ -5,7 +5,7 @@ import app.ui.atoms.InfoBoxUIModel
 import app.ui.atoms.PayoutHistoryItemUIModel
 
 sealed class ScreenItem {
-    data class InfoBox(val model: InfoBoxUIModel): ScreenItem()
+    data class InfoBoxItem(val model: InfoBoxUIModel): ScreenItem()
     data class PayoutItem(val model: PayoutHistoryItemUIModel): ScreenItem()
-    data class Footer(val footer: StringSource, val button: StringSource, val buttonTapped: () -> Unit): ScreenItem()
+    data class FooterItem(val footer: StringSource, val button: StringSource, val buttonTapped: () -> Unit): ScreenItem()
 }

@@ -40,11 +40,11 @@ object AboutScreenMapper : Function<Optional<String>, Observable<List<ProfileSec
         return Observable.just(
             listOf(
                 ProfileSectionUIModel(
-                    items = listOf(termConditionsCell, privacyPolicyCell, sellMyInfoCell),
+                    cells = listOf(termConditionsCell, privacyPolicyCell, sellMyInfoCell),
                     footer = ListFooterUIModel(
-                        text = StringSource.Res(
+                        title = StringSource.Res(
                             R.string.aboutScreen_versionFooter_text,
-                            arrayOf<Any>(
+                            arrayOf<Any?>(
                                 DateTime().year().get(),
                                 "6.0.2.201117172"
                             )

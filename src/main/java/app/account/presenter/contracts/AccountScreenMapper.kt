@@ -16,9 +16,9 @@ import io.reactivex.rxjava3.functions.Function
 /**
  * Builds the account screen sections for a signed-in user.
  */
-object AccountScreenMapper : Function<Optional<UserAccountModel?>, List<ProfileSectionUIModel>> {
+object AccountScreenMapper : Function<Optional<UserAccountModel>, List<ProfileSectionUIModel>> {
 
-    override fun apply(userOptional: Optional<UserAccountModel?>): List<ProfileSectionUIModel> {
+    override fun apply(userOptional: Optional<UserAccountModel>): List<ProfileSectionUIModel> {
         // Without a user, the result is one empty section rather than an empty list.
         val user = userOptional.value ?: return listOf(ProfileSectionUIModel(emptyList()))
 
@@ -58,10 +58,10 @@ object AccountScreenMapper : Function<Optional<UserAccountModel?>, List<ProfileS
         // Sections in display order: credentials, then payout, then zip code.
         return listOf(
             ProfileSectionUIModel(
-                items = listOf(
+                cells = listOf(
                     ProfileCell.InfoCell(
                         title = StringSource.Res(R.string.accountScreen_emailAddress_text),
-                        info = StringSource.String(user.email)
+                        subtitle = StringSource.String(user.email)
                     ),
                     ProfileCell.ButtonCell(
                         title = StringSource.Res(R.string.accountScreen_password_button),
@@ -70,7 +70,7 @@ object AccountScreenMapper : Function<Optional<UserAccountModel?>, List<ProfileS
                 ),
             ),
             ProfileSectionUIModel(
-                items = listOfNotNull(
+                cells = listOfNotNull(
                     if (!user.phone.isVerified) {
                         // Shown only while the phone is unverified, so a verified user sees the
                         // PayPal cell alone.
@@ -101,21 +101,21 @@ object AccountScreenMapper : Function<Optional<UserAccountModel?>, List<ProfileS
                 ),
                 header = readyIndicatorHeader,
                 footer = ListFooterUIModel(
-                    text = StringSource.Res(R.string.accountScreen_payPalFooter_text),
+                    title = StringSource.Res(R.string.accountScreen_payPalFooter_text),
                     style = ListFooterUIModel.Style.START_ALIGNED
                 )
             ),
             ProfileSectionUIModel(
-                items = listOf(
+                cells = listOf(
                     ProfileCell.ButtonCell(
                         title = StringSource.Res(R.string.accountScreen_zipCode_button),
-                        value = user.zipCode?.let { StringSource.String(it) }
+                        complementaryLabel = user.zipCode?.let { StringSource.String(it) }
                             ?: StringSource.Res(R.string.accountScreen_noZipCode_text),
                         toScreen = ProfileScreen.ZIP_CODE
                     )
                 ),
                 footer = ListFooterUIModel(
-                    text = StringSource.Res(R.string.accountScreen_zipCodeFooter_text),
+                    title = StringSource.Res(R.string.accountScreen_zipCodeFooter_text),
                     style = ListFooterUIModel.Style.START_ALIGNED
                 )
             )

@@ -3,9 +3,9 @@ package app.account.presenter.contracts
 import app.ui.contracts.BasePresenterContract
 
 /**
- * Pairs the dialog view with the streams that feed it.
+ * Pairs the receipt detail screen's inputs with the streams that feed it.
  */
 interface DialogBundle : BasePresenterContract {
-    fun getDialogView(): DialogView
-    fun getDialogViewModels(): DialogViewModels
+    val inputs: DialogView
+    val outputs: DialogViewModels
 }

@@ -1,13 +1,14 @@
 package app.account.presenter.contracts
 
-import com.obletix.ciapp.common.views.DialogController
 import app.ui.contracts.BaseViewContract
+import com.obletix.ciapp.common.views.DialogController
 
+/**
+ * What the receipt detail screen and its cells tell the presenter.
+ */
 interface DialogView : BaseViewContract {
-    /**
-     * Accepts a null result.
-     */
-    fun showResult(result: DialogController.Result?)
-    fun showConfirm()
-    fun showDismiss()
+    fun viewLoaded()
+    fun onDialogResult(result: DialogController.Result)
+    fun resubmitReceiptTapped()
+    fun contactCustomerCareTapped()
 }

@@ -1,5 +1,6 @@
 package app.account.presenter.contracts
 
+import com.obletix.ciapp.account.model.UserAccountModel
 import app.account.profile.ProfileCell
 import app.account.profile.ProfileSectionUIModel
 import app.resource.state.Optional
@@ -13,9 +14,9 @@ import io.reactivex.rxjava3.functions.Function
 /**
  * Builds the single Help section; the input value feeds the contact link's parameters.
  */
-object HelpScreenMapper : Function<Optional<String>, List<ProfileSectionUIModel>> {
+object HelpScreenMapper : Function<Optional<UserAccountModel>, List<ProfileSectionUIModel>> {
 
-    override fun apply(t: Optional<String>): List<ProfileSectionUIModel> {
+    override fun apply(t: Optional<UserAccountModel>): List<ProfileSectionUIModel> {
 
         val firstCell = ProfileCell.LinkCell(
             title = StringSource.Res(R.string.helpScreen_howItWorks_button),
@@ -31,7 +32,7 @@ object HelpScreenMapper : Function<Optional<String>, List<ProfileSectionUIModel>
         // with it.
         val thirdCell = ProfileCell.LinkCell(
             title = StringSource.Res(R.string.helpScreen_contactUs_button),
-            link = BrowserConfig.ContactUs(ContactParamsBuilder().withUser(t).build()),
+            link = BrowserConfig.ContactUs(ContactParamsBuilder().withUser(t).params),
             linkStyle = ProfileLinkStyle.IN_APP
         )
 
@@ -39,7 +40,7 @@ object HelpScreenMapper : Function<Optional<String>, List<ProfileSectionUIModel>
         // an Observable.
         return listOf(
             ProfileSectionUIModel(
-                items = listOf(firstCell, secondCell, thirdCell)
+                cells = listOf(firstCell, secondCell, thirdCell)
             )
         )
     }

@@ -5,7 +5,7 @@ import io.reactivex.rxjava3.functions.Predicate
 /**
  * Passes only lists whose size equals size; non-list input throws ClassCastException.
  */
-class ListSizeMatcher<T> constructor(private val size: Int) : Predicate<T> {
+class ListSizeMatcher<T : Any> constructor(private val size: Int) : Predicate<T> {
     @Suppress("UNCHECKED_CAST")
     @Throws(Exception::class)
     override fun test(it: T): Boolean {

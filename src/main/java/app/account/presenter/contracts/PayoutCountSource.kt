@@ -14,7 +14,7 @@ class PayoutCountSource constructor(private val presenter: ProfilePresenter) : S
             Observable.just(true)
         } else {
             // Emits true once the title was tapped the configured number of times within the time window.
-            val requiredTaps = ProfilePresenter.getNavigator(presenter)[ConfigKey.DebugKey.TapsToEnableDebugKey].toInt()
+            val requiredTaps = presenter.configReader.read<Any>(ConfigKey.DebugKey.TapsToEnableDebugKey).toString().toInt()
             // A buffer closes after TAPS_WINDOW_SECONDS or once it holds requiredTaps taps. Only
             // full buffers pass the filter. Example: with 7 required, 7 taps within 15 s give
             // true, and 6 give nothing. requiredTaps must be positive or buffer throws.

@@ -1,17 +1,18 @@
 package app.account.presenter.contracts
 
-import com.obletix.ciapp.common.StringSource
 import app.account.profile.ScreenItem
 import app.inappbrowser.BrowserConfig
 import app.ui.components.ToolbarUIModel
+import com.obletix.ciapp.common.StringSource
 import io.reactivex.rxjava3.core.Flowable
 
 /**
- * Transactions arrive as a whole list per emission; the toolbar carries currency.
+ * The payout history screen's toolbar, its cells as a whole list per emission, banner errors and
+ * the contact page to open.
  */
 interface PayoutScreenStreams {
-    fun getUserAccountStream(): Flowable<BrowserConfig>
-    fun getTransactionsStream(): Flowable<List<ScreenItem>>
-    fun getMessageStream(): Flowable<StringSource>
-    fun getCurrencyStream(): Flowable<ToolbarUIModel>
+    val toolbarModel: Flowable<ToolbarUIModel>
+    val sectionItems: Flowable<List<ScreenItem>>
+    val errorMessage: Flowable<StringSource>
+    val webPage: Flowable<BrowserConfig>
 }

@@ -3,9 +3,9 @@ package app.account.presenter.contracts
 import app.ui.contracts.BasePresenterContract
 
 /**
- * Pairs the login view with the register-style streams.
+ * Pairs the verify-code view with its streams.
  */
 interface ProfileEditBundle : BasePresenterContract {
-    fun getEditView(): LoginView
-    fun getEditViewModels(): RegisterStreams
+    val editView: LoginView
+    val editViewModels: RegisterStreams
 }

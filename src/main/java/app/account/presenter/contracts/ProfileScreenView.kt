@@ -1,17 +1,18 @@
 package app.account.presenter.contracts
 
-import com.obletix.ciapp.account.model.ProfileScreen
-import app.inappbrowser.BrowserConfig
+import app.account.profile.ProfileCell
 import app.ui.contracts.ViewOwner
 
 /**
- * Extends ViewOwner rather than BaseViewContract, unlike most views here.
+ * What the profile screens tell their presenter. Extends ViewOwner rather than BaseViewContract,
+ * unlike most views here.
  */
 interface ProfileScreenView : ViewOwner {
-    fun showPhotoPicker()
-    fun showEditDialog()
+    fun loadProfile()
+    fun buttonTapped(cell: ProfileCell.ButtonCell)
+    fun linkTapped(cell: ProfileCell.LinkCell)
+    fun feedbackTapped(cell: ProfileCell.FeedbackButtonCell)
+    fun logout()
+    /** The screen left: a logout still waiting is dropped. */
     fun showError()
-    fun showScreen(screen: ProfileScreen)
-    fun showTitle(title: String)
-    fun showUserAccount(config: BrowserConfig)
 }

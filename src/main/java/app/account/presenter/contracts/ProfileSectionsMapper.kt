@@ -13,7 +13,7 @@ import app.ui.components.ProfileListHeaderUIModel
 import app.ui.atoms.ProfileAuthenticationUIModel
 import app.ui.atoms.SavingsInfoUIModel
 import app.ui.atoms.UserJourneyUIModel
-import app.client.core.common.CurrencyFormatter
+import com.obletix.ciapp.account.presenter.formatAsCurrency
 import app.resource.state.Optional
 import app.imageloader.ImageSource
 import app.inappbrowser.BrowserConfig
@@ -43,22 +43,22 @@ class ProfileSectionsMapper(private val presenter: ProfilePresenter) :
         // The same count picks the plural form and fills the format argument, so "1" and "2" read
         // correctly.
         numTasksNeeded > 0 -> ProfileCell.UserJourneyCell(UserJourneyUIModel(
-                userEmail = StringSource.String(email),
-                userJourneySubtitle = UserJourneyUIModel.Subtitle.WarningSubtitle(
+                email = StringSource.String(email),
+                subtitle = UserJourneyUIModel.UserJourneySubtitle.WarningSubtitle(
                         StringSource.ResPlurals(
                                 R.plurals.profileScreen_userJourneyNotVerified_text,
                                 quantity = numTasksNeeded,
-                                formatArgs = *arrayOf(numTasksNeeded)
+                                formatArgs = arrayOf(numTasksNeeded)
                         )
                 ),
-                showLogout = false
+                showTopDivider = false
         ))
         else -> ProfileCell.UserJourneyCell(UserJourneyUIModel(
-                userEmail = StringSource.String(email),
-                userJourneySubtitle = UserJourneyUIModel.Subtitle.NormalSubtitle(
+                email = StringSource.String(email),
+                subtitle = UserJourneyUIModel.UserJourneySubtitle.NormalSubtitle(
                         StringSource.Res(R.string.profileScreen_userJourneyVerified_text)
                 ),
-                showLogout = false
+                showTopDivider = false
         ))
       }
       ProfileSectionUIModel(cells = listOf(cellModel))
@@ -69,9 +69,9 @@ class ProfileSectionsMapper(private val presenter: ProfilePresenter) :
               cells = listOf(
                       ProfileCell.AuthenticationCell(
                               model = ProfileAuthenticationUIModel(
-                                      joinButton = presenter.sectionsPresenter::onJoinClicked,
-                                      signInButton = presenter.sectionsPresenter::onSignInClicked,
-                                      isDisabled = false
+                                      joinTapped = ProfilePresenter.JoinTappedAction(presenter),
+                                      signInTapped = ProfilePresenter.SignInTappedAction(presenter),
+                                      showTopDivider = false
                               )
                       )
               )
@@ -82,18 +82,18 @@ class ProfileSectionsMapper(private val presenter: ProfilePresenter) :
     val accountSection: ProfileSectionUIModel? = user?.run {
       val items = listOf(
               ProfileCell.SavingsInfoCell(
-                      totalSavings = SavingsInfoUIModel(
-                              StringSource.String(CurrencyFormatter.format(lifetimeSavings.totalSavings, "USD"))
+                      savingsInfo = SavingsInfoUIModel(
+                              StringSource.String(lifetimeSavings.totalSavings.formatAsCurrency("USD"))
                       )
               ),
               ProfileCell.ButtonCell(
                       title = StringSource.Res(R.string.profileScreen_payoutHistory_text),
-                      icon = ImageSource.DrawableSource(R.drawable.ic_payout_history),
+                      titleIcon = ImageSource.DrawableSource(R.drawable.ic_payout_history),
                       toScreen = ProfileScreen.PAYOUT
               ),
               ProfileCell.ButtonCell(
                       title = StringSource.Res(R.string.profileScreen_redemptionHistory_text),
-                      icon = ImageSource.DrawableSource(R.drawable.ic_shopping_history),
+                      titleIcon = ImageSource.DrawableSource(R.drawable.ic_shopping_history),
                       toScreen = ProfileScreen.SHOPPING_HISTORY
               )
       )
@@ -117,11 +117,11 @@ class ProfileSectionsMapper(private val presenter: ProfilePresenter) :
         listOf(
                 ProfileCell.FeedbackButtonCell(
                         title = StringSource.Res(R.string.profileScreen_feedback_button),
-                        link = ProfilePresenter.getNavigator(presenter).matchRoute(ConfigKey.FeedbackHashKey) as String
+                        surveyHash = presenter.configReader.read(ConfigKey.SurveyMonkeyKey.FeedbackHashKey)
                 ),
                 ProfileCell.FeedbackButtonCell(
                         title = StringSource.Res(R.string.profileScreen_report_bug_button),
-                        link = ProfilePresenter.getNavigator(presenter).matchRoute(ConfigKey.ReportBugHashKey) as String
+                        surveyHash = presenter.configReader.read(ConfigKey.SurveyMonkeyKey.ReportBugHashKey)
                 )
         )
       } else {
@@ -164,7 +164,7 @@ class ProfileSectionsMapper(private val presenter: ProfilePresenter) :
     // Sign-out is offered only to a signed-in user.
     val signOutSection = user?.run {
       ProfileSectionUIModel(cells = listOf(ProfileCell.LogoutCell(
-              logoutText = StringSource.Res(R.string.profileScreen_signOut_text)
+              title = StringSource.Res(R.string.profileScreen_signOut_text)
       )))
     }
 

@@ -1,17 +1,18 @@
 package app.account.presenter.contracts
 
-import com.obletix.ciapp.ui.helpers.ProgressState
-import app.account.profile.LoginUIModel
+import app.account.profile.VerifyCodeUIModel
 import app.resource.ErrorDialogUIModel
+import com.obletix.ciapp.ui.helpers.ProgressState
 import io.reactivex.rxjava3.core.Flowable
 
 /**
- * Form, error-dialog, close and progress streams, plus messages as plain strings.
+ * The verify-code screen's model, progress, errors, the way back with the phone number, and the
+ * verified signal.
  */
 interface RegisterStreams {
-    fun getFormStream(): Flowable<LoginUIModel>
-    fun getUserStateStream(): Flowable<ErrorDialogUIModel>
-    fun getCloseStream(): Flowable<Unit>
-    fun getProgressStream(): Flowable<ProgressState>
-    fun getMessageStream(): Flowable<String>
+    val verifyCodeModel: Flowable<VerifyCodeUIModel>
+    val progressState: Flowable<ProgressState>
+    val errorDialog: Flowable<ErrorDialogUIModel>
+    val navigateBack: Flowable<String>
+    val completed: Flowable<Unit>
 }

@@ -3,9 +3,9 @@ package app.account.presenter.contracts
 import app.ui.contracts.BasePresenterContract
 
 /**
- * Pairs the shopping list view with its streams.
+ * Pairs the request-code view with its streams.
  */
 interface ShoppingBundle : BasePresenterContract {
-    fun getShoppingView(): PayoutView
-    fun getShoppingViewModels(): VerifyCodeStreams
+    val shoppingView: PayoutView
+    val shoppingViewModels: VerifyCodeStreams
 }

@@ -3,6 +3,8 @@ package app.account.presenter.contracts
 import app.ui.contracts.BaseViewContract
 
 /**
- * Marker contract that adds nothing to BaseViewContract.
+ * The payout history screen asks for its data once its streams are observed.
  */
-interface ShoppingViewActions : BaseViewContract
+interface ShoppingViewActions : BaseViewContract {
+    fun load()
+}

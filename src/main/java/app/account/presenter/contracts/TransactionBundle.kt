@@ -3,9 +3,9 @@ package app.account.presenter.contracts
 import app.ui.contracts.DeepLinkState
 
 /**
- * Typed on TransactionView through DeepLinkState, unlike the BasePresenterContract bundles.
+ * Typed on TransactionView through DeepLinkState, so deep links reach the shopping history.
  */
 interface TransactionBundle : DeepLinkState<TransactionView> {
-    fun getTransactionView(): TransactionView
-    fun getTransactionViewModels(): TransactionViewModelsExt
+    val transactionView: TransactionView
+    val transactionViewModels: TransactionViewModelsExt
 }

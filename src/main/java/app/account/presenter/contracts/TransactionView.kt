@@ -3,11 +3,12 @@ package app.account.presenter.contracts
 import app.ui.contracts.ViewOwner
 
 /**
- * Message, empty, cancel and retry states for a transaction screen.
+ * What the shopping history screen tells its presenter.
  */
 interface TransactionView : ViewOwner {
-    fun showMessage(code: String)
-    fun showEmpty()
-    fun showCancel()
-    fun showRetry()
+    fun onViewAttached()
+    fun retryTapped()
+    fun transactionTapped(id: String)
+    fun customerCareTapped()
+    fun faqTapped()
 }

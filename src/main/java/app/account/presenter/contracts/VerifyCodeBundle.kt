@@ -3,9 +3,9 @@ package app.account.presenter.contracts
 import app.ui.contracts.BasePresenterContract
 
 /**
- * Pairs the verify-code view actions with their screen streams.
+ * Pairs the payout history screen's actions with its streams.
  */
 interface VerifyCodeBundle : BasePresenterContract {
-    fun getVerifyView(): ShoppingViewActions
-    fun getVerifyViewModels(): PayoutScreenStreams
+    val verifyView: ShoppingViewActions
+    val verifyViewModels: PayoutScreenStreams
 }

@@ -1,21 +1,22 @@
 package app.account.presenter.contracts
 
-import com.obletix.ciapp.account.view.VerifyCodeModel
-import com.obletix.ciapp.ui.helpers.ProgressState
-import app.account.profile.VerifyCodeUIModel
+import app.account.profile.RequestCodeUIModel
 import app.inappbrowser.BrowserConfig
 import app.resource.ErrorDialogUIModel
+import com.obletix.ciapp.account.view.VerifyCodeModel
+import com.obletix.ciapp.ui.helpers.ProgressState
 import io.reactivex.rxjava3.core.Flowable
 
 /**
- * Code, result, error, loading and progress streams. The message stream is only a Unit signal.
+ * The request-code screen's model, each request's progress, errors, the code request that
+ * succeeded, close and the web pages to open.
  */
 interface VerifyCodeStreams {
-    fun getCodeStream(): Flowable<VerifyCodeModel>
-    fun getUserAccountStream(): Flowable<BrowserConfig>
-    fun getMessageStream(): Flowable<Unit>
-    fun getUserStateStream(): Flowable<ErrorDialogUIModel>
-    fun getResultStream(): Flowable<VerifyCodeUIModel>
-    fun getLoadingStream(): Flowable<ProgressState>
-    fun getProgressStream(): Flowable<ProgressState>
+    val uiModel: Flowable<RequestCodeUIModel>
+    val sendSmsProgress: Flowable<ProgressState>
+    val receiveCallProgress: Flowable<ProgressState>
+    val dialogModel: Flowable<ErrorDialogUIModel>
+    val verifyCodeModel: Flowable<VerifyCodeModel>
+    val closeRequests: Flowable<Unit>
+    val termsOfUseClicks: Flowable<BrowserConfig>
 }

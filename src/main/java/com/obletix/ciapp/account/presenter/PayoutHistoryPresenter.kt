@@ -1,31 +1,28 @@
 package com.obletix.ciapp.account.presenter
 
 import android.text.format.DateUtils
-import app.shared.core.account.data.AccountRepository
+import app.account.repository.AccountRepository2
 import app.account.profile.ScreenItem
 import app.account.presenter.contracts.PayoutDateComparator
 import app.account.presenter.contracts.PayoutScreenStreams
 import app.account.presenter.contracts.ShoppingViewActions
 import app.account.presenter.contracts.VerifyCodeBundle
 import app.resource.state.Optional
-import app.shared.core.common.asDateInUTC
-import app.shared.core.common.bannerErrors
+import app.resource.state.bannerErrors
 import app.inappbrowser.BrowserConfig
 import app.inappbrowser.ContactParamsBuilder
-import app.shared.core.common.formatAsCurrency
 import app.imageloader.ImageSource
-import app.shared.core.common.inlineState
+import app.resource.state.inlineState
 import app.dashboard.events.AppNavigator
 import app.resource.state.ResourceState
-import app.shared.core.common.toResourceState
-import app.ui.atoms.InfoBoxUiModel
-import app.ui.atoms.PayoutHistoryItemUiModel
-import app.ui.atoms.PayoutHistoryItemUiModel.PayoutStatus
+import app.resource.state.toResourceState
+import app.ui.atoms.InfoBoxUIModel
+import app.ui.atoms.PayoutHistoryItemUIModel
+import app.ui.atoms.PayoutHistoryItemUIModel.PayoutStatus
 import app.ui.components.ToolbarUIModel
 import com.obletix.ciapp.R
-import com.obletix.ciapp.account.model.FetchedAccount
+import com.obletix.ciapp.account.model.UserAccountModel
 import com.obletix.ciapp.account.model.PayoutTransactionModel
-import com.obletix.ciapp.account.model.PayoutTransactionResponseModel
 import com.obletix.ciapp.common.StringSource
 import com.obletix.ciapp.common.extensions.presentableErrorMessage
 import com.obletix.ciapp.common.presenters.BasePresenter
@@ -37,35 +34,38 @@ import io.reactivex.rxjava3.kotlin.withLatestFrom
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.PublishSubject
 import kotlin.LazyThreadSafetyMode
-import org.koin.core.context.GlobalContext
+import org.koin.core.context.KoinContextHandler
+import java.text.NumberFormat
+import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Currency
 import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 
+@Suppress("UNCHECKED_CAST")
 class PayoutHistoryPresenter : BasePresenter(), VerifyCodeBundle, ShoppingViewActions,
     PayoutScreenStreams {
 
-    val declinedPayoutEvents: Flowable<BrowserConfig>
-    val payoutCells: Flowable<List<ScreenItem>>
-    val errorMessage: Flowable<StringSource>
-    val screenData = Flowable.just(
+    override val webPage: Flowable<BrowserConfig>
+    override val sectionItems: Flowable<List<ScreenItem>>
+    override val errorMessage: Flowable<StringSource>
+    override val toolbarModel = Flowable.just(
         ToolbarUIModel(StringSource.Res(R.string.payoutHistoryScreen_screenTitle_text), ImageSource.DrawableSource(R.drawable.ic_payout_history))
     )
 
-    val contract: ShoppingViewActions = this
-    val navigator: PayoutScreenStreams = this
-
     override val verifyView: ShoppingViewActions
-        get() = contract
+        get() = this
     override val verifyViewModels: PayoutScreenStreams
-        get() = navigator
-    override val screen = AppNavigator.PayoutHistoryScreen
+        get() = this
+    override val navigator: AppNavigator = AppNavigator.PayoutStatus
 
     /**
      * First resolved by the verifyStream call in init, during construction and before any
      * io-thread read, so the unsynchronized lazy mode holds.
      */
-    private val repository: AccountRepository by lazy(LazyThreadSafetyMode.NONE) {
-        GlobalContext.get().koin.get<AccountRepository>()
+    private val repository: AccountRepository2 by lazy(LazyThreadSafetyMode.NONE) {
+        KoinContextHandler.get().get<AccountRepository2>()
     }
     private val contactCustomerCareTapped = PublishSubject.create<String>()
     private val retryTapped = PublishSubject.create<Unit>()
@@ -73,38 +73,38 @@ class PayoutHistoryPresenter : BasePresenter(), VerifyCodeBundle, ShoppingViewAc
     init {
         // Each trigger or Retry tap starts a new fetch, and switchMap drops the stream of any
         // fetch still running.
-        val payouts = Observable.merge(trigger, retryTapped)
+        val payouts = Observable.merge(onAttachedProperty, retryTapped)
             .observeOn(Schedulers.io())
             .switchMap {
-                repository.payoutTransactionsStream()
+                repository.getPayoutTransactionsStream()
             }
             .toResourceState()
             .share()
 
-        payoutCells = payouts
+        sectionItems = payouts
             .inlineState()
             .map {
                 // Obsolete still carries data, so it renders the same cells as Success rather than
                 // a loading box.
                 when (it) {
-                    is ResourceState.Success -> buildCells(it.value)
-                    is ResourceState.Obsolete -> buildCells(it.value)
-                    is ResourceState.Error -> listOf(
+                    is ResourceState.Success<*> -> buildCells(it.value as List<PayoutTransactionModel>)
+                    is ResourceState.Obsolete<*> -> buildCells(it.value as List<PayoutTransactionModel>)
+                    is ResourceState.Error<*> -> listOf(
                         ScreenItem.InfoBoxItem(
-                            InfoBoxUiModel(
-                                mainMessage = it.error.presentableErrorMessage(),
-                                actionButtons = listOf(InfoBoxUiModel.ActionButton(
-                                    buttonText = StringSource.String("Retry"),
-                                    onClick = { retryTapped.onNext(Unit) }
+                            InfoBoxUIModel(
+                                description = it.throwable.presentableErrorMessage(),
+                                actionButtons = listOf(InfoBoxUIModel.ActionButton(
+                                    title = StringSource.String("Retry"),
+                                    buttonTapped = { retryTapped.onNext(Unit) }
                                 ))
                             )
                         )
                     )
-                    is ResourceState.Loading -> listOf(
+                    is ResourceState.Loading<*> -> listOf(
                         ScreenItem.InfoBoxItem(
-                            InfoBoxUiModel(
-                                headerText = StringSource.String("Loading"),
-                                mainMessage = StringSource.String("Retrieving data")
+                            InfoBoxUIModel(
+                                title = StringSource.String("Loading"),
+                                description = StringSource.String("Retrieving data")
                             )
                         )
                     )
@@ -114,8 +114,8 @@ class PayoutHistoryPresenter : BasePresenter(), VerifyCodeBundle, ShoppingViewAc
 
         // A contact tap made before verifyStream has emitted anything is dropped by
         // withLatestFrom.
-        declinedPayoutEvents = contactCustomerCareTapped
-            .withLatestFrom(repository.verifyStream())
+        webPage = contactCustomerCareTapped
+            .withLatestFrom(repository.getUserAccountStream())
             .map(DeclinedPayoutEventMapper)
             .toFlowable(BackpressureStrategy.DROP)
 
@@ -125,21 +125,7 @@ class PayoutHistoryPresenter : BasePresenter(), VerifyCodeBundle, ShoppingViewAc
             .toFlowable(BackpressureStrategy.DROP)
     }
 
-    override fun userAccountStream(): Flowable<BrowserConfig> {
-        return declinedPayoutEvents
-    }
-
-    override fun currencyStream(): Flowable<ToolbarUIModel> {
-        return screenData
-    }
-
-    override fun messageStream(): Flowable<StringSource> {
-        return errorMessage
-    }
-
-    override fun transactionsStream(): Flowable<List<ScreenItem>> {
-        return payoutCells
-    }
+    override fun load() = refresh()
 
     private fun buildCells(models: List<PayoutTransactionModel>): List<ScreenItem> {
         // An empty result shows a single info box, and the footer with the contact button is left
@@ -147,27 +133,27 @@ class PayoutHistoryPresenter : BasePresenter(), VerifyCodeBundle, ShoppingViewAc
         return if (models.isEmpty()) {
             listOf(
                 ScreenItem.InfoBoxItem(
-                    InfoBoxUiModel(mainMessage = StringSource.Res(R.string.payoutHistoryScreen_emptyState_text))
+                    InfoBoxUIModel(description = StringSource.Res(R.string.payoutHistoryScreen_emptyState_text))
                 )
             )
         } else {
             val cells = models.sortedWith(PayoutDateComparator())
                 .map {
                     val status = when (it.status) {
-                        PayoutTransactionResponseModel.PayoutStatus.SUCCESS -> PayoutStatus.Success(
-                            tripDate = it.tripDate.formatTripDate(),
-                            isPaidToday = it.tripDate.isToday()
+                        PayoutTransactionModel.Status.SUCCESS -> PayoutStatus.Success(
+                            creditedDate = it.tripDate.formatTripDate(),
+                            isToday = it.tripDate.isToday()
                         )
-                        PayoutTransactionResponseModel.PayoutStatus.DECLINED -> PayoutStatus.Failed(
-                            tripDate = it.tripDate.formatTripDate(),
-                            onContactClicked = {
-                                contactCustomerCareTapped.onNext(it.id!!)
+                        PayoutTransactionModel.Status.FAILED -> PayoutStatus.Failed(
+                            failedDate = it.tripDate.formatTripDate(),
+                            customerCareTapped = {
+                                contactCustomerCareTapped.onNext(it.id)
                             }
                         )
-                        PayoutTransactionResponseModel.PayoutStatus.PENDING -> PayoutStatus.Pending
+                        PayoutTransactionModel.Status.PENDING -> PayoutStatus.Pending
                     }
                     ScreenItem.PayoutItem(
-                        PayoutHistoryItemUiModel(
+                        PayoutHistoryItemUIModel(
                             amount = StringSource.String(it.amount.formatAsCurrency("USD")),
                             status = status
                         )
@@ -183,8 +169,8 @@ class PayoutHistoryPresenter : BasePresenter(), VerifyCodeBundle, ShoppingViewAc
     /**
      * Receives the tapped transaction id paired with the latest value from verifyStream.
      */
-    object DeclinedPayoutEventMapper : Function<Pair<String, Optional<out FetchedAccount>>, BrowserConfig> {
-        override fun apply(value: Pair<String, Optional<out FetchedAccount>>): BrowserConfig {
+    object DeclinedPayoutEventMapper : Function<Pair<String, Optional<UserAccountModel>>, BrowserConfig> {
+        override fun apply(value: Pair<String, Optional<UserAccountModel>>): BrowserConfig {
             val transactionId = value.first
             val optionalUser = value.second
 
@@ -231,4 +217,12 @@ class PayoutHistoryPresenter : BasePresenter(), VerifyCodeBundle, ShoppingViewAc
      * DateUtils.isToday compares against the device's local day.
      */
     private fun Date.isToday(): Boolean = DateUtils.isToday(this.time)
+
+    private fun Date.asDateInUTC(format: String): String =
+        SimpleDateFormat(format, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(this)
+
 }
+
+/** The amount in the given currency, written as in the US. */
+fun Double.formatAsCurrency(currencyCode: String): String =
+    NumberFormat.getCurrencyInstance(Locale.US).apply { currency = Currency.getInstance(currencyCode) }.format(this)

@@ -2,10 +2,10 @@ package com.obletix.ciapp.account.presenter
 
 import app.account.presenter.contracts.AboutScreenMapper
 import app.account.presenter.contracts.AccountScreenMapper
-import app.account.presenter.contracts.DebugSectionSource
+import app.account.presenter.contracts.PayoutCountSource
+import app.account.presenter.contracts.PaymentMethodScreenMapper
 import app.account.presenter.contracts.HelpScreenMapper
 import app.account.presenter.contracts.LogoutMapper
-import app.account.presenter.contracts.PaymentMethodScreenMapper
 import app.account.presenter.contracts.ProfileScreenView
 import app.account.presenter.contracts.ProfileSectionsMapper
 import app.account.presenter.contracts.ProfileStreams
@@ -14,14 +14,16 @@ import app.account.profile.SurveyUIModel
 import app.account.repository.AccountRepository2
 import app.auth.login.SignInResultSource
 import app.config.keys.ConfigReader
-import app.deeplink.DeepLinkString
+import app.deeplink.model.Section
 import com.obletix.ciapp.common.extensions.lazyInject
 import app.rx.bridge.Relay
 import app.dashboard.events.AppNavigator
+import app.dashboard.events.AppEvent
 import app.dashboard.events.FlowEvent
 import app.inappbrowser.BrowserConfig
 import app.navigation.Route
-import app.presenter.BasePresenter
+import com.obletix.ciapp.common.presenters.DeepLinkablePresenter
+import app.account.profile.ProfileCell
 import app.ui.components.ToolbarUIModel
 import app.resource.state.Optional
 import com.obletix.ciapp.R
@@ -38,11 +40,11 @@ import io.reactivex.rxjava3.kotlin.Observables
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.PublishSubject
 
-class ProfilePresenter(screen: ProfilePresenterContract.Screen) : BasePresenter(), ProfilePresenterContract,
+class ProfilePresenter(screen: ProfilePresenterContract.Screen) : DeepLinkablePresenter(), ProfilePresenterContract,
         ProfileScreenView, ProfileStreams {
 
-    private val interactor: AccountRepository2 by lazyInject()
-    internal val navigator: ConfigReader by lazyInject()
+    internal val interactor: AccountRepository2 by lazyInject()
+    internal val configReader: ConfigReader by lazyInject()
     private val advertisingClient: SignInResultSource by lazyInject()
     private val dismissSubject = PublishSubject.create<Unit>()
     private val joinTapped = Relay<Unit>()
@@ -50,7 +52,7 @@ class ProfilePresenter(screen: ProfilePresenterContract.Screen) : BasePresenter(
     private val backSubject = PublishSubject.create<Unit>()
     private val accountTapped = Relay<Unit>()
     private val feedbackTapped = Relay<String>(1000)
-    private val screenNavigation = Relay<ProfileScreen>()
+    private val screenNavigationTaps = Relay<ProfileScreen>()
 
     private val linkTapped = Relay<BrowserConfig>()
 
@@ -58,7 +60,7 @@ class ProfilePresenter(screen: ProfilePresenterContract.Screen) : BasePresenter(
      * apply returns Unit whatever the kind, so DISCARD_FIRST and DISCARD_SECOND map values the
      * same way.
      */
-    class ResultDiscarder<T> private constructor(private val kind: Int) : Function<T, Unit> {
+    class ResultDiscarder<T : Any> private constructor(private val kind: Int) : Function<T, Unit> {
         override fun apply(t: T) {}
 
         companion object {
@@ -72,7 +74,7 @@ class ProfilePresenter(screen: ProfilePresenterContract.Screen) : BasePresenter(
      * Hands back the same Observable for every input, so each input subscribes to that stream
      * again.
      */
-    class ConstantMapper<T>(private val value: Observable<T>) : Function<Any, Observable<T>> {
+    class ConstantMapper<T : Any>(private val value: Observable<T>) : Function<Any, Observable<T>> {
 
         override fun apply(t: Any): Observable<T> {
             return value
@@ -104,28 +106,28 @@ class ProfilePresenter(screen: ProfilePresenterContract.Screen) : BasePresenter(
      * For kinds 0, 1, 3 and 5, "!is X == false" passes only when the first element is X. Kinds 2
      * and 4 test the second element's details. Any other kind throws.
      */
-    class DeepLinkFilter(private val kind: Int) : Predicate<Pair<DeepLinkString, DeepLinkModel>> {
+    class DeepLinkFilter(private val kind: Int) : Predicate<Pair<Section, DeepLinkModel>> {
 
-        override fun test(value: Pair<DeepLinkString, DeepLinkModel>): Boolean {
+        override fun test(value: Pair<Section, DeepLinkModel>): Boolean {
 
             return when (kind) {
                 0 -> {
-                    value.first !is DeepLinkString.Login == false
+                    value.first !is Section.Login == false
                 }
                 1 -> {
-                    value.first !is DeepLinkString.PaymentMethod == false
+                    value.first !is Section.PaymentMethod == false
                 }
                 2 -> {
-                    !value.second.hasDetails()
+                    !value.second.hasQuery
                 }
                 3 -> {
-                    value.first !is DeepLinkString.Register == false
+                    value.first !is Section.Register == false
                 }
                 4 -> {
-                    value.second.hasDetails()
+                    value.second.hasQuery
                 }
                 5 -> {
-                    value.first !is DeepLinkString.RedemptionHistory == false
+                    value.first !is Section.RedemptionHistory == false
                 }
                 else -> throw NullPointerException()
             }
@@ -146,28 +148,28 @@ class ProfilePresenter(screen: ProfilePresenterContract.Screen) : BasePresenter(
     }
 
     private val screenType = when (screen) {
-        ProfilePresenterContract.Screen.PROFILE -> AppNavigator.Profile
-        ProfilePresenterContract.Screen.ACCOUNT -> AppNavigator.Account
+        ProfilePresenterContract.Screen.HOME -> AppNavigator.Profile
+        ProfilePresenterContract.Screen.ACCOUNT -> AppNavigator.AccountDetail
         ProfilePresenterContract.Screen.HELP -> AppNavigator.Help
         ProfilePresenterContract.Screen.ABOUT -> AppNavigator.About
     }
-    private val titleTapped = PublishSubject.create<Unit>()
-    private val toolbarModel: Flowable<ToolbarUIModel>
-    private val sectionsStream: Flowable<List<ProfileSectionUIModel>>
+    internal val titleTapped = PublishSubject.create<Unit>()
+    override val toolbarModel: Flowable<ToolbarUIModel>
+    override val profileSections: Flowable<List<ProfileSectionUIModel>>
 
-    private val deepLinkStream: Flowable<Pair<DeepLinkString, DeepLinkModel>>
-    private val screenStream: Flowable<ProfileScreen>
-    private val linkStream: Flowable<BrowserConfig>
-    private val feedbackStream: Flowable<SurveyUIModel>
-    private val signInStream: Flowable<Unit>
-    private val joinStream: Flowable<Unit>
+    override val deepLinkSegment: Flowable<Pair<Section, DeepLinkModel>>
+    override val screenNavigation: Flowable<ProfileScreen>
+    override val webPage: Flowable<BrowserConfig>
+    override val surveyModel: Flowable<SurveyUIModel>
+    override val loginFlow: Flowable<Unit>
+    override val registerFlow: Flowable<Unit>
 
     private val toolbarPresenter: ProfileScreenView = this
     private val sectionsPresenter: ProfileStreams = this
 
     init {
         val titleRes = when (screen) {
-            ProfilePresenterContract.Screen.PROFILE -> R.string.profileScreen_screenTitle_text
+            ProfilePresenterContract.Screen.HOME -> R.string.profileScreen_screenTitle_text
             ProfilePresenterContract.Screen.ACCOUNT -> R.string.accountScreen_screenTitle_text
             ProfilePresenterContract.Screen.HELP -> R.string.helpScreen_screenTitle_text
             ProfilePresenterContract.Screen.ABOUT -> R.string.aboutScreen_screenTitle_text
@@ -175,36 +177,41 @@ class ProfilePresenter(screen: ProfilePresenterContract.Screen) : BasePresenter(
 
         // Only the PROFILE toolbar reacts to a title tap.
         toolbarModel = when (screen) {
-            ProfilePresenterContract.Screen.PROFILE -> Flowable.just(ToolbarUIModel(StringSource.Res(titleRes), onTitleClick = TitleTappedAction(this)))
+            ProfilePresenterContract.Screen.HOME -> Flowable.just(ToolbarUIModel(StringSource.Res(titleRes), onTitleClick = TitleTappedAction(this)))
             else -> Flowable.just(ToolbarUIModel(StringSource.Res(titleRes)))
         }
 
         val itemsStream = when (screen) {
-            ProfilePresenterContract.Screen.PROFILE -> {
-                val debugSectionEnabled = Observable.fromCallable(DebugSectionSource(this))
+            ProfilePresenterContract.Screen.HOME -> {
+                val debugSectionEnabled = Observable.defer(PayoutCountSource(this))
 
-                Observables.combineLatest(interactor.getUserAccount(), debugSectionEnabled)
+                Observables.combineLatest(interactor.getUserAccountStream(), debugSectionEnabled)
                         .subscribeOn(Schedulers.io())
                         .map(ProfileSectionsMapper(this))
             }
             ProfilePresenterContract.Screen.ACCOUNT -> {
-                interactor.getUserAccount().subscribeOn(Schedulers.io())
+                interactor.getUserAccountStream().subscribeOn(Schedulers.io())
                         .map(AccountScreenMapper)
             }
             ProfilePresenterContract.Screen.HELP -> {
                 // HELP builds its sections from the first account value only, while ACCOUNT and
                 // PROFILE rebuild on every account change.
-                interactor.getUserAccount().take(1)
+                interactor.getUserAccountStream().take(1)
                         .map(HelpScreenMapper)
             }
             ProfilePresenterContract.Screen.ABOUT -> {
-                advertisingClient.getClientInfo()
+                advertisingClient.signInResult
                         .flatMapObservable(AboutScreenMapper)
             }
         }
 
         // LATEST keeps only the newest section list when the consumer lags.
-        sectionsStream = itemsStream.toFlowable(BackpressureStrategy.LATEST)
+        profileSections = itemsStream.toFlowable(BackpressureStrategy.LATEST)
+
+        // Each deep link is paired with its first section.
+        val deepLinks = deepLinkProperty.flatMap { link ->
+            link.popSegment()?.let { Observable.just(it to link) } ?: Observable.empty()
+        }
 
         // Login and register deep links pass only while no account is present. Payment-method and
         // redemption-history links pass only while one is present.
@@ -218,7 +225,7 @@ class ProfilePresenter(screen: ProfilePresenterContract.Screen) : BasePresenter(
 
         val deepLinkToPaymentMethod = deepLinks.requireAccountState(Route.Start)
                 .filter(DeepLinkFilter(1))
-                .flatMap { interactor.getUserAccount().flatMap(PaymentMethodScreenMapper) }
+                .flatMap { interactor.getUserAccountStream().take(1).map(PaymentMethodScreenMapper) }
 
         // Shared so that filters 2 and 4 use one upstream subscription. A redemption-history link
         // without details opens the history screen, and one with details goes to deepLinkStream.
@@ -230,10 +237,10 @@ class ProfilePresenter(screen: ProfilePresenterContract.Screen) : BasePresenter(
                 .filter(DeepLinkFilter(2))
                 .map { ProfileScreen.SHOPPING_HISTORY }
 
-        deepLinkStream = deepLinkToShoppingTrip.filter(DeepLinkFilter(4)).toFlowable(BackpressureStrategy.DROP)
+        deepLinkSegment = deepLinkToShoppingTrip.filter(DeepLinkFilter(4)).toFlowable(BackpressureStrategy.DROP)
 
-        screenStream = Observable.merge(
-                screenNavigation.subject(),
+        screenNavigation = Observable.merge(
+                this.screenNavigationTaps.toObservable(),
                 accountTapped.map { ProfileScreen.ACCOUNT },
                 deepLinkToPaymentMethod,
                 shoppingHistoryScreen
@@ -241,20 +248,20 @@ class ProfilePresenter(screen: ProfilePresenterContract.Screen) : BasePresenter(
                 .map {
                     // Opening the screens at these enum positions is reported
                     when (it.ordinal) {
-                        5 -> report(FlowEvent.ScreenOpened)
-                        6 -> report(FlowEvent.PayPalFlowStarted(DataReporterPayPalContext.ACCOUNT))
+                        5 -> postEvent(AppEvent.ScreenOpened)
+                        6 -> postEvent(FlowEvent.LinkPayPalTapped(DataReporterPayPalContext.ACCOUNT))
                     }
                     it
                 }
                 .toFlowable(BackpressureStrategy.DROP)
 
         // Only the three listed pages are reported. Other configs pass through unreported.
-        linkStream = linkTapped
-                .onEach {
+        webPage = linkTapped
+                .doOnNext {
                     when (it) {
-                        BrowserConfig.TermsOfService -> report(FlowEvent.TermsOfServiceOpened)
-                        BrowserConfig.PrivacyPolicy -> report(FlowEvent.PrivacyPolicyOpened)
-                        BrowserConfig.Faq -> report(FlowEvent.FaqOpened)
+                        BrowserConfig.TermsOfUse -> postEvent(AppEvent.TermsOfServiceOpened)
+                        BrowserConfig.PrivacyPolicy -> postEvent(AppEvent.PrivacyPolicyOpened)
+                        BrowserConfig.Faq -> postEvent(AppEvent.FaqOpened)
                         else -> Unit
                     }
                 }
@@ -262,16 +269,16 @@ class ProfilePresenter(screen: ProfilePresenterContract.Screen) : BasePresenter(
 
         // withLatestFrom drops taps that arrive before the account stream's first value. The
         // survey user is null when no account is present.
-        feedbackStream = feedbackTapped.withLatestFrom(interactor.getUserAccount())
+        surveyModel = feedbackTapped.withLatestFrom(interactor.getUserAccountStream())
                 .map { (hash, account) ->
-                    SurveyUIModel(hash, account.value?.let { SurveyUIModel.User(it.id, it.email) })
+                    SurveyUIModel(hash, account.value?.let { SurveyUIModel.UserAccount(it.id, it.email) })
                 }
                 .toFlowable(BackpressureStrategy.DROP)
 
         // switchMapCompletable drops the previous attach's chain on each new attach. Events from
         // showPhotoPicker reach LogoutMapper on the io scheduler until showError fires, after
         // which they are ignored until the next attach.
-        viewAttached
+        onAttachedProperty
                 .switchMapCompletable {
                     backSubject.takeUntil(dismissSubject)
                             .observeOn(Schedulers.io())
@@ -281,38 +288,46 @@ class ProfilePresenter(screen: ProfilePresenterContract.Screen) : BasePresenter(
 
         // Sign-in taps and login deep links feed one stream. DROP discards events while the
         // subscriber has no outstanding demand.
-        signInStream = signInTapped.mergeWith(deepLinkToLogin).toFlowable(BackpressureStrategy.DROP)
+        loginFlow = signInTapped.mergeWith(deepLinkToLogin).toFlowable(BackpressureStrategy.DROP)
 
-        joinStream = joinTapped.mergeWith(deepLinkToRegister).toFlowable(BackpressureStrategy.DROP)
+        registerFlow = joinTapped.mergeWith(deepLinkToRegister).toFlowable(BackpressureStrategy.DROP)
     }
 
     /**
      * The receiver is subscribed once for each account value that passes the route filter, so
      * nothing flows until the account stream emits a matching state.
      */
-    fun <T> Observable<T>.requireAccountState(route: Route): Observable<T> =
-            interactor.getUserAccount()
+    fun <T : Any> Observable<T>.requireAccountState(route: Route): Observable<T> =
+            interactor.getUserAccountStream()
                     .subscribeOn(Schedulers.io())
                     .filter(AccountTypeFilter(route))
                     .flatMap(ConstantMapper(this))
 
-    override fun getDeepLink(): Flowable<Pair<DeepLinkString, DeepLinkModel>> = deepLinkStream
+    override val navigator: AppNavigator get() = screenType
+
+    override fun getProfileData(): ProfileScreenView = toolbarPresenter
+
+    override fun getProfileHeader(): ProfileStreams = sectionsPresenter
+
+    override fun loadProfile() = refresh()
+
+    override fun buttonTapped(cell: ProfileCell.ButtonCell) {
+        screenNavigationTaps.accept(cell.toScreen)
+    }
+
+    override fun linkTapped(cell: ProfileCell.LinkCell) {
+        linkTapped.accept(cell.link)
+    }
+
+    override fun feedbackTapped(cell: ProfileCell.FeedbackButtonCell) {
+        feedbackTapped.accept(cell.surveyHash)
+    }
 
     /**
      * This feeds backSubject, which the attach chain passes to LogoutMapper.
      */
-    override fun showPhotoPicker() {
+    override fun logout() {
         backSubject.onNext(Unit)
-    }
-
-    override fun getScreenStreamValue(): Flowable<ProfileScreen> = screenStream
-
-    override fun showEditDialog() {
-        accountTapped.accept(Unit)
-    }
-
-    override fun showTitle(hash: String) {
-        feedbackTapped.accept(hash)
     }
 
     /**
@@ -321,30 +336,4 @@ class ProfilePresenter(screen: ProfilePresenterContract.Screen) : BasePresenter(
     override fun showError() {
         dismissSubject.onNext(Unit)
     }
-
-    override fun getTransactionsStream(): Flowable<List<ProfileSectionUIModel>> = sectionsStream
-
-    override fun getScreenType(): AppNavigator = screenType
-
-    override fun getProfileHeader(): ProfileStreams = sectionsPresenter
-
-    override fun getJoinStreamValue(): Flowable<Unit> = joinStream
-
-    override fun showScreen(toScreen: ProfileScreen) {
-        screenNavigation.accept(toScreen)
-    }
-
-    override fun getUserAccountStream(): Flowable<BrowserConfig> = linkStream
-
-    override fun showUserAccount(webPage: BrowserConfig) {
-        linkTapped.accept(webPage)
-    }
-
-    override fun getLogoutStream(): Flowable<Unit> = signInStream
-
-    override fun getPayoutStream(): Flowable<SurveyUIModel> = feedbackStream
-
-    override fun getProfileData(): ProfileScreenView = toolbarPresenter
-
-    override fun getCurrencyStream(): Flowable<ToolbarUIModel> = toolbarModel
 }

@@ -4,10 +4,13 @@ import app.account.presenter.contracts.ProfileScreenView
 import app.account.presenter.contracts.ProfileStreams
 import app.ui.contracts.DeepLinkState
 
+/** The profile screen's actions, under the name its controller uses. */
+typealias ProfileDataContract = ProfileScreenView
+
 interface ProfilePresenterContract : DeepLinkState<ProfileScreenView> {
 
-    val profileData: ProfileScreenView
-    val profileHeader: ProfileStreams
+    fun getProfileData(): ProfileScreenView
+    fun getProfileHeader(): ProfileStreams
 
     /**
      * Fixed set of screens; a new constant breaks any when expression that lists every case.

@@ -13,27 +13,24 @@ import app.account.presenter.contracts.ShoppingBundle
 import app.account.presenter.contracts.VerifyCodeStreams
 import app.account.profile.RequestCodeUIModel
 import app.account.repository.AccountRepository2
-import shared.app.core.common.completions
-import app.resource.ErrorDialogUiModel
-import shared.app.core.common.errors
+import app.resource.ErrorDialogUIModel
 import app.dashboard.events.AppNavigator
 import app.dashboard.events.FlowEvent
-import shared.app.core.common.events.VerificationMethod
+import app.dashboard.events.SendBy
 import app.imageloader.ImageSource
 import app.inappbrowser.BrowserConfig
 import app.rx.bridge.Relay
-import shared.app.core.common.toDialogUIModel
-import app.ui.atoms.TitleHeaderUiModel
+import app.ui.atoms.TitleHeaderUIModel
 import app.ui.components.SubtitleType
 import app.ui.components.TextInputUIModel
-import shared.reactive.extensions.operators.withLatestFrom
+import io.reactivex.rxjava3.kotlin.withLatestFrom
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.BiFunction
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.PublishSubject
-import org.koin.core.context.GlobalContext
+import org.koin.core.context.KoinContextHandler
 import java.util.concurrent.TimeUnit
 import kotlin.LazyThreadSafetyMode
 
@@ -43,9 +40,9 @@ class RequestCodePresenter(phoneNumber: String?) : BasePresenter(), ShoppingBund
      * Resolved from Koin on first access. NONE skips locking, so that first access must not happen
      * on two threads at once.
      */
-    private val phoneVerificationService: AccountRepository2 by lazy(LazyThreadSafetyMode.NONE) { GlobalContext.get().koin.get<AccountRepository2>() }
+    private val phoneVerificationService: AccountRepository2 by lazy(LazyThreadSafetyMode.NONE) { KoinContextHandler.get().get<AccountRepository2>() }
 
-    override val formState: AppNavigator = AppNavigator.RequestCode
+    override val navigator: AppNavigator = AppNavigator.VerifyAccount
 
     private val phoneNumberChanges = PublishSubject.create<Pair<String, Boolean>>()
 
@@ -79,6 +76,8 @@ class RequestCodePresenter(phoneNumber: String?) : BasePresenter(), ShoppingBund
         closeTappedProperty.onNext(Unit)
     }
 
+    override fun load() = refresh()
+
     override fun setFilter(phoneNumber: String, isPhoneNumberValid: Boolean) {
         phoneNumberChanges.onNext(Pair(phoneNumber, isPhoneNumberValid))
     }
@@ -93,7 +92,7 @@ class RequestCodePresenter(phoneNumber: String?) : BasePresenter(), ShoppingBund
 
     override val receiveCallProgress: Flowable<ProgressState>
 
-    override val dialogModel: Flowable<ErrorDialogUiModel>
+    override val dialogModel: Flowable<ErrorDialogUIModel>
 
     override val verifyCodeModel: Flowable<VerifyCodeModel>
 
@@ -114,20 +113,20 @@ class RequestCodePresenter(phoneNumber: String?) : BasePresenter(), ShoppingBund
         // least once. Until both have happened no UI model is built. The attach value is discarded
         // and only validity drives the model.
         uiModel = Observable
-                .combineLatest(viewAttachedProperty, isPhoneNumberValidProperty, BiFunction<Any, Boolean, Pair<Any, Boolean>> { t1, t2 ->
+                .combineLatest(onAttachedProperty, isPhoneNumberValidProperty, BiFunction<Any, Boolean, Pair<Any, Boolean>> { t1, t2 ->
                     t1 to t2
                 })
                 .map { it.second }
                 .map { isFormValid ->
                     RequestCodeUIModel(
-                            TitleHeaderUiModel(StringSource.Res(R.string.requestCodeScreen_title_text), imageSource = ImageSource.DrawableSource(R.drawable.ic_account_verification), showImage = true, imageScale = 0.76f),
+                            TitleHeaderUIModel(StringSource.Res(R.string.requestCodeScreen_title_text), titleImage = ImageSource.DrawableSource(R.drawable.ic_account_verification), isSquiggleImageVisible = true, dotPatternXOffset = 0.76f),
                             StringSource.Res(R.string.requestCodeScreen_description_text),
                             TextInputUIModel(
                                     StringSource.Res(R.string.requestCodeScreen_phoneNumber_text),
                                     SubtitleType.LabelSubtitle(StringSource.Res(R.string.requestCodeScreen_inputTextDescription_text)),
-                                    hint = phoneNumber ?: "",
+                                    hint = StringSource.String(phoneNumber ?: ""),
                                     inputType = InputType.PHONE,
-                                    inputFilters = { filters().maxLength(10) }
+                                    inputLength = 10
                             ),
                             StringSource.Res(R.string.requestCodeScreen_sendSms_text),
                             StringSource.Res(R.string.requestCodeScreen_receiveCall_text),
@@ -152,7 +151,7 @@ class RequestCodePresenter(phoneNumber: String?) : BasePresenter(), ShoppingBund
                             verificationMode
                     )
                 }
-                .doOnNext { postEvent(FlowEvent.VerifyPhoneTapped(VerificationMethod.Sms)) }
+                .doOnNext { postEvent(FlowEvent.VerifyPhoneTapped(SendBy.Sms)) }
                 .share()
         sendSmsProgress = sendSms.progressState()
 
@@ -165,7 +164,7 @@ class RequestCodePresenter(phoneNumber: String?) : BasePresenter(), ShoppingBund
                             verificationMode
                     )
                 }
-                .doOnNext { postEvent(FlowEvent.VerifyPhoneTapped(VerificationMethod.Call)) }
+                .doOnNext { postEvent(FlowEvent.VerifyPhoneTapped(SendBy.Call)) }
                 .share()
         receiveCallProgress = receiveCall.progressState()
 
@@ -173,9 +172,10 @@ class RequestCodePresenter(phoneNumber: String?) : BasePresenter(), ShoppingBund
         dialogModel = Observable.merge(sendSms, receiveCall)
                 .errors()
                 .map { it.toDialogUIModel() }
+                .toFlowable(BackpressureStrategy.DROP)
 
-        val sendSmsOnComplete = sendSms.completions().map { PhoneVerificationMode.TEXT_MESSAGE }
-        val receiveCallOnComplete = receiveCall.completions().map { PhoneVerificationMode.VOICE_CALL }
+        val sendSmsOnComplete = sendSms.successes().map { PhoneVerificationMode.TEXT_MESSAGE }.toFlowable(BackpressureStrategy.DROP)
+        val receiveCallOnComplete = receiveCall.successes().map { PhoneVerificationMode.VOICE_CALL }.toFlowable(BackpressureStrategy.DROP)
         // The phone number is taken when the request completes, not when it was tapped. An edit
         // made while the request is in flight ends up in the model.
         verifyCodeModel = Flowable.merge(sendSmsOnComplete, receiveCallOnComplete)
@@ -192,8 +192,8 @@ class RequestCodePresenter(phoneNumber: String?) : BasePresenter(), ShoppingBund
         termsOfUseClicks =
                 Observable
                         .merge(
-                                termsOfUseTapped.observable,
-                                privacyPolicyTapped.observable
+                                termsOfUseTapped.toObservable(),
+                                privacyPolicyTapped.toObservable()
                         )
                         .toFlowable(BackpressureStrategy.DROP)
     }

@@ -15,18 +15,17 @@ import app.account.repository.AccountRepository2
 import app.resource.state.Optional
 import app.inappbrowser.BrowserConfig
 import app.inappbrowser.ContactParamsBuilder
-import app.common.color.ColorResource
-import app.common.data
-import app.common.dp
+import app.ui.text.dp
 import app.dashboard.events.AppNavigator
-import app.common.events.TransactionSource
-import app.common.format
-import app.common.formatCurrency
+import app.dashboard.events.ShoppingHistoryKind
+import app.ui.text.format
+import app.resource.state.ResourceState
 import app.imageloader.ImageSource
 import app.imageloader.ImageTransformation
 import app.rx.bridge.Relay
-import app.ui.components.ProfileListHeaderModel
-import app.ui.components.RedemptionOfferUiModel
+import app.ui.components.ProfileListHeaderUIModel
+import app.ui.components.RedemptionOfferUIModel
+import app.ui.text.Value
 import app.ui.components.ToolbarUIModel
 import com.obletix.ciapp.R
 import com.obletix.ciapp.account.model.ShoppingTransactionModel
@@ -49,7 +48,7 @@ import io.reactivex.rxjava3.subjects.PublishSubject
 import kotlin.LazyThreadSafetyMode
 import kotlin.Triple
 import org.koin.core.context.KoinContextHandler
-import rx.extensions.ObservableCombiner
+import io.reactivex.rxjava3.kotlin.withLatestFrom
 import unnamed.OfferComparator
 
 class ShoppingHistoryDetailPresenter(private val transactionId: String) : BasePresenter(),
@@ -63,7 +62,7 @@ class ShoppingHistoryDetailPresenter(private val transactionId: String) : BasePr
         KoinContextHandler.get().get<AccountRepository2>()
     }
 
-    override val state: AppNavigator = AppNavigator.ShoppingHistoryDetail
+    override val navigator: AppNavigator = AppNavigator.ShoppingHistory
 
     private val textSubject = Relay<String>()
     private val resubmitTapSubject = Relay<Unit>()
@@ -71,28 +70,36 @@ class ShoppingHistoryDetailPresenter(private val transactionId: String) : BasePr
     private val dialogResultSubject = PublishSubject.create<DialogController.Result>()
 
     // Single transaction source shared by every output stream.
-    private val transaction = refreshTrigger.a(Schedulers.io()).d {
-        // The transaction is fetched again on each refreshTrigger emission, on the io scheduler.
-        accountService.transaction(transactionId)
-    }.b().refCount()
+    private val transaction = onAttachedProperty.observeOn(Schedulers.io()).switchMap {
+        // The transaction is fetched again on each attach, on the io scheduler.
+        accountService.getShoppingTransaction(transactionId)
+    }.replay(1).refCount()
 
-    private val header = transaction.data().map(HeaderMapper)
+    /** The transaction whenever a state carries one. */
+    private val transactionData: Observable<ShoppingTransactionModel> = transaction.flatMap {
+        when (it) {
+            is ResourceState.Success -> Observable.just(it.value)
+            is ResourceState.Obsolete -> Observable.just(it.value)
+            else -> Observable.empty()
+        }
+    }
 
-    override val currencyStream: Flowable<ToolbarUIModel>
-        get() = header
+    private val header = transactionData.map(HeaderMapper).toFlowable(BackpressureStrategy.LATEST)
 
-    override val transactionsStream: Flowable<List<ListItem>> = transaction.data().map {
+    override fun toolbarModel(): Flowable<ToolbarUIModel> = header
+
+    private val transactionsStream: Flowable<List<ListItem>> = transactionData.map {
         val transactionInfo = TitleHeader(
             ImageSource.UrlSource(it.retailerLogoImageUrl),
             StringSource.String(it.retailerDisplayName),
-            StringSource.String(it.tripDate.format("MMMM d, yyyy"))
+            StringSource.String(format(it.tripDate, "MMMM d, yyyy"))
         )
         val infoList = when (val type = it.transactionType) {
             is ShoppingTransactionModel.TransactionType.Receipt -> {
                 // One ReceiptDetailScreen event is posted per receipt every time the list is
                 // rebuilt. A receipt transaction with no receipts posts none.
                 type.receipts.mapIndexed { index, receipt ->
-                    postEvent(AppNavigator.ReceiptDetailScreen(TransactionSource.Receipt))
+                    setState(AppNavigator.ShoppingHistoryDetail(ShoppingHistoryKind.Receipt))
                     // Order matters: processing wins over inquired. Once the transaction is
                     // settled, only the first receipt shows PROCESSED and the rest are HIDDEN.
                     val state = when {
@@ -105,19 +112,19 @@ class ShoppingHistoryDetailPresenter(private val transactionId: String) : BasePr
                     // the first URL is ever shown.
                     RedemptionReceipt(
                         RedemptionReceiptUIModel(
-                            imageSource = receipt.imageUrls.firstOrNull()?.let { url ->
+                            image = receipt.imageUrls.firstOrNull()?.let { url ->
                                 ImageSource.UrlSource(
                                     url,
                                     transformation = ImageTransformation.RoundedRectangleTransformation(4.dp)
                                 )
-                            } ?: ImageSource.DrawableSource(R.drawable.ic_receipt, ColorResource(R.color.color787573)),
+                            } ?: ImageSource.DrawableSource(R.drawable.ic_receipt, R.color.color787573),
                             state = state,
-                            stateMessage = StringSource.Res(
+                            submissionDate = StringSource.Res(
                                 R.string.shoppingHistoryDetailScreen_receiptSubmitted_text, arrayOf(
-                                    receipt.uploadDate.format("MMM d, yyyy h:mm a")
+                                    format(receipt.uploadDate, "MMM d, yyyy h:mm a")
                                 )
                             ),
-                            null
+                            buttonTapped = null
                         )
                     )
                 }
@@ -125,7 +132,7 @@ class ShoppingHistoryDetailPresenter(private val transactionId: String) : BasePr
             is ShoppingTransactionModel.TransactionType.LoyaltyCard -> {
                 // For a loyalty card, one event is posted per list rebuild, and a single header
                 // replaces the receipt rows.
-                postEvent(AppNavigator.ReceiptDetailScreen(TransactionSource.LoyaltyCard))
+                setState(AppNavigator.ShoppingHistoryDetail(ShoppingHistoryKind.LoyaltyTrip))
                 listOf(
                     LoyaltyCardHeader(
                         ImageSource.DrawableSource(R.drawable.ic_loyalty_card),
@@ -136,10 +143,10 @@ class ShoppingHistoryDetailPresenter(private val transactionId: String) : BasePr
         }
 
         val needsAttention = ListHeader(
-            ProfileListHeaderModel(
+            ProfileListHeaderUIModel(
                 StringSource.Res(R.string.shoppingHistoryDetailScreen_needsAttentionHeader_text),
-                image = ImageSource.DrawableSource(R.drawable.ic_redemption_inquired),
-                textColor = ColorResource(R.color.colorDB0000)
+                icon = ImageSource.DrawableSource(R.drawable.ic_redemption_inquired),
+                color = Value.ResValue(R.color.colorDB0000)
             )
         )
         // A section is emitted only when it has rewards. It then holds a separator, a header and
@@ -161,24 +168,24 @@ class ShoppingHistoryDetailPresenter(private val transactionId: String) : BasePr
         val resubmit = needsAttentionInfoList.takeIf { items -> items.isNotEmpty() }?.let {
             ListButton(
                 ListButtonUIModel(
-                    image = ImageSource.DrawableSource(
+                    icon = ImageSource.DrawableSource(
                         R.drawable.ic_capture_receipt,
-                        ColorResource(R.color.color787573)
+                        R.color.color787573
                     ),
                     title = StringSource.Res(
                         R.string.shoppingHistoryDetailScreen_resubmitReceiptButton
                     ),
                     style = ListButtonUIModel.Style.GROUPED,
-                    action = cellActions::resubmitReceiptTapped
+                    buttonTapped = cellActions::resubmitReceiptTapped
                 )
             )
         }
 
 
         val processing = ListHeader(
-            ProfileListHeaderModel(
+            ProfileListHeaderUIModel(
                 StringSource.Res(R.string.shoppingHistoryDetailScreen_processingHeader_text),
-                image = ImageSource.DrawableSource(R.drawable.ic_redemption_processing)
+                icon = ImageSource.DrawableSource(R.drawable.ic_redemption_processing)
             )
         )
         val processingInfoList = it.rewards.filter { reward ->
@@ -196,9 +203,9 @@ class ShoppingHistoryDetailPresenter(private val transactionId: String) : BasePr
         } ?: emptyList()
 
         val declined = ListHeader(
-            ProfileListHeaderModel(
+            ProfileListHeaderUIModel(
                 StringSource.Res(R.string.shoppingHistoryDetailScreen_declinedHeader_text),
-                image = ImageSource.DrawableSource(R.drawable.ic_redemption_declined)
+                icon = ImageSource.DrawableSource(R.drawable.ic_redemption_declined)
             )
         )
         val declinedInfoList = it.rewards.filter { reward ->
@@ -216,9 +223,9 @@ class ShoppingHistoryDetailPresenter(private val transactionId: String) : BasePr
         } ?: emptyList()
 
         val approved = ListHeader(
-            ProfileListHeaderModel(
+            ProfileListHeaderUIModel(
                 StringSource.Res(R.string.shoppingHistoryDetailScreen_approvedHeader_text),
-                image = ImageSource.DrawableSource(R.drawable.ic_redemption_approved)
+                icon = ImageSource.DrawableSource(R.drawable.ic_redemption_approved)
             )
         )
         val approvedInfoList = it.rewards.filter { reward ->
@@ -240,7 +247,7 @@ class ShoppingHistoryDetailPresenter(private val transactionId: String) : BasePr
         val totalCredited = approvedInfoList.takeIf { items -> items.isNotEmpty() }?.let { _ ->
             ListItem.TotalCredited(
                 title = StringSource.Res(R.string.shoppingHistoryDetailScreen_totalCredited_text),
-                value = StringSource.String(it.totalRewardValue.formatCurrency("USD"))
+                amount = StringSource.String(it.totalRewardValue.formatAsCurrency("USD"))
 
             )
         }
@@ -248,9 +255,9 @@ class ShoppingHistoryDetailPresenter(private val transactionId: String) : BasePr
         val contactUs = ListButton(
             ListButtonUIModel(
                 title = StringSource.Res(R.string.shoppingHistoryDetailScreen_contactCustomerCare_button),
-                headerTitle = StringSource.Res(R.string.shoppingHistoryDetailScreen_contactCustomerCareHeader_text),
+                titleHeader = StringSource.Res(R.string.shoppingHistoryDetailScreen_contactCustomerCareHeader_text),
                 style = ListButtonUIModel.Style.PLAIN,
-                action = cellActions::contactCustomerCareTapped
+                buttonTapped = cellActions::contactCustomerCareTapped
             )
         )
         // Display order is title, type info, needs attention, resubmit, processing, declined,
@@ -270,18 +277,20 @@ class ShoppingHistoryDetailPresenter(private val transactionId: String) : BasePr
                     (totalCredited?.let(::listOf) ?: emptyList()) +
                     footerInfoList
         }
-    }
+    }.toFlowable(BackpressureStrategy.LATEST)
+
+    override fun sections(): Flowable<List<ListItem>> = transactionsStream
     private val analyticsEvents: DialogViewModels = this
-    override val dialogViewModels: DialogViewModels
+    override val outputs: DialogViewModels
         get() = analyticsEvents
 
     /**
      * Each resubmit tap opens a dialog offering camera or gallery. Taps arriving while downstream
      * has no demand are dropped.
      */
-    override val dialogStream: Flowable<DialogUIModel> = resubmitTapSubject.map {
+    private val dialogStream: Flowable<DialogUIModel> = resubmitTapSubject.map {
         DialogUIModel(
-            message = StringSource.Res(R.string.shoppingHistoryDetailScreen_resubmissionDialogDescription_text),
+            description = StringSource.Res(R.string.shoppingHistoryDetailScreen_resubmissionDialogDescription_text),
             actions = listOf(
                 DialogUIModel.Action(
                     StringSource.Res(R.string.shoppingHistoryDetailScreen_resubmissionDialogCamera_button),
@@ -295,7 +304,11 @@ class ShoppingHistoryDetailPresenter(private val transactionId: String) : BasePr
         )
     }.toFlowable(BackpressureStrategy.DROP)
 
-    override val messageStream: Flowable<String> = textSubject.asFlowable(BackpressureStrategy.DROP)
+    override fun dialogModel(): Flowable<DialogUIModel> = dialogStream
+
+    private val messageStream: Flowable<String> = textSubject.toFlowable(BackpressureStrategy.DROP)
+
+    override fun offerId(): Flowable<String> = messageStream
 
     /**
      * Kotlin initializes properties in declaration order, so this is still unassigned while the
@@ -303,7 +316,7 @@ class ShoppingHistoryDetailPresenter(private val transactionId: String) : BasePr
      * when the resubmit and contact actions are bound.
      */
     private val cellActions: DialogView = this
-    override val dialogView: DialogView
+    override val inputs: DialogView
         get() = cellActions
 
     /**
@@ -329,38 +342,44 @@ class ShoppingHistoryDetailPresenter(private val transactionId: String) : BasePr
      * The output carries the receipt submission id, the user's Velnemex token and the chosen mode,
      * in that order.
      */
-    override val resubmissionStream: Flowable<Triple<Int?, String?, VelnemexSDKHelperContract.ResubmissionMode>> =
-        ObservableCombiner.combine(resubmitRequest, accountService.refresh(), transaction.data().toObservable())
+    private val resubmissionStream: Flowable<Triple<Int?, String?, VelnemexSDKHelperContract.ResubmissionMode>> =
+        resubmitRequest.withLatestFrom(accountService.getUserAccountStream(), transactionData) { mode, account, transaction -> Triple(mode, account, transaction) }
             .map(ShoppingHistoryDetailPresenter.ResubmitRequestMapper)
             .toFlowable(BackpressureStrategy.DROP)
+
+    override fun gotoResubmission() = resubmissionStream
 
     /**
      * Each contact tap requests an account refresh and pairs the result with the current
      * transaction to build the contact page.
      */
-    override val contactCustomerCareStream: Flowable<BrowserConfig> = ObservableCombiner.combine(
-        contactTapSubject.flatMap { accountService.refresh().b(1L) },
-        transaction.data().toObservable()
-    ).map(AnalyticsMapper).toFlowable(BackpressureStrategy.DROP)
+    private val contactCustomerCareStream: Flowable<BrowserConfig> =
+        contactTapSubject.flatMap { accountService.getUserAccountStream().take(1L) }
+            .withLatestFrom(transactionData) { account, transaction -> Pair(account, transaction) }
+            .map(AnalyticsMapper).toFlowable(BackpressureStrategy.DROP)
+
+    override fun webPage(): Flowable<BrowserConfig> = contactCustomerCareStream
+
+    override fun viewLoaded() = refresh()
 
     /**
      * Each tap is forwarded as one Unit emission that drives dialogStream.
      */
     override fun resubmitReceiptTapped() {
-        resubmitTapSubject.subject.onNext(Unit)
+        resubmitTapSubject.getSubject().onNext(Unit)
     }
 
     /**
      * Each tap is forwarded as one Unit emission that drives contactCustomerCareStream.
      */
     override fun contactCustomerCareTapped() {
-        contactTapSubject.subject.onNext(Unit)
+        contactTapSubject.getSubject().onNext(Unit)
     }
 
     /**
      * Dialog results are pushed here and mapped to a resubmission mode by resubmitRequest.
      */
-    override fun showResult(result: DialogController.Result) {
+    override fun onDialogResult(result: DialogController.Result) {
         dialogResultSubject.onNext(result)
     }
 
@@ -371,7 +390,7 @@ class ShoppingHistoryDetailPresenter(private val transactionId: String) : BasePr
     object HeaderMapper : Function<ShoppingTransactionModel, ToolbarUIModel> {
         override fun apply(t: ShoppingTransactionModel) = ToolbarUIModel(
             title = StringSource.String(t.retailerDisplayName),
-            date = StringSource.String(t.tripDate.format("MMM d, yyyy")),
+            complementaryTitle = StringSource.String(format(t.tripDate, "MMM d, yyyy")),
         )
     }
 
@@ -384,8 +403,8 @@ class ShoppingHistoryDetailPresenter(private val transactionId: String) : BasePr
         override fun apply(pair: Pair<Optional<UserAccountModel>, ShoppingTransactionModel>): BrowserConfig {
             val (optionalUser, transaction) = pair
             val builder = ContactParamsBuilder()
-            builder.subject("Transaction details")
-            builder.user(optionalUser)
+            builder.withFirstMessage("Transaction details")
+            builder.withUser(optionalUser)
 
             // This is exhaustive over the two transaction types, so adding a type will require a
             // value here.
@@ -440,7 +459,7 @@ class ShoppingHistoryDetailPresenter(private val transactionId: String) : BasePr
 
     }
 
-    private fun ShoppingTransactionModel.Reward.rewardModel(): RedemptionOfferUiModel {
+    private fun ShoppingTransactionModel.Reward.rewardModel(): RedemptionOfferUIModel {
         val progress = when (offerType) {
             is ShoppingTransactionModel.OfferType.Continuity -> {
                 // A progress bar is built only when type and both balances are present. The total
@@ -463,33 +482,33 @@ class ShoppingHistoryDetailPresenter(private val transactionId: String) : BasePr
         }
         // For a Coupon, a missing purchase condition stays null. Continuity substitutes an empty
         // string because it takes a non-null value.
-        return RedemptionOfferUiModel(
+        return RedemptionOfferUIModel(
             title = StringSource.String(offerBrand),
-            imageUrl = ImageSource.UrlSource(offerImage, R.drawable.ic_product_placeholder),
+            image = ImageSource.UrlSource(offerImage, R.drawable.ic_product_placeholder),
             savings = when (offerType) {
-                is ShoppingTransactionModel.OfferType.Coupon -> RedemptionOfferUiModel.Savings.Coupons(
+                is ShoppingTransactionModel.OfferType.Coupon -> RedemptionOfferUIModel.Savings.Coupons(
                     StringSource.String(offerSummary),
                     offerPurchaseCondition?.let { StringSource.String(it) }
                 )
-                is ShoppingTransactionModel.OfferType.Continuity -> RedemptionOfferUiModel.Savings.Continuity(
+                is ShoppingTransactionModel.OfferType.Continuity -> RedemptionOfferUIModel.Savings.Continuity(
                     StringSource.String(offerSummary),
                     StringSource.String(offerPurchaseCondition ?: "")
                 )
             },
             state = when (rewardStatus) {
-                is ShoppingTransactionModel.RewardStatus.Inquired -> RedemptionOfferUiModel.State.Inquired(
+                is ShoppingTransactionModel.RewardStatus.Inquired -> RedemptionOfferUIModel.State.Inquired(
                     StringSource.String(rewardStatus.reason)
                 )
-                is ShoppingTransactionModel.RewardStatus.Accepted -> RedemptionOfferUiModel.State.Credited(
+                is ShoppingTransactionModel.RewardStatus.Accepted -> RedemptionOfferUIModel.State.Credited(
                     rewardStatus.rewardValue
                 )
-                is ShoppingTransactionModel.RewardStatus.Declined -> RedemptionOfferUiModel.State.Declined(
+                is ShoppingTransactionModel.RewardStatus.Declined -> RedemptionOfferUIModel.State.Declined(
                     StringSource.String(rewardStatus.reason)
                 )
-                is ShoppingTransactionModel.RewardStatus.Processing -> RedemptionOfferUiModel.State.Processing
+                is ShoppingTransactionModel.RewardStatus.Processing -> RedemptionOfferUIModel.State.Pending
             },
             progress = progress,
-            onClick = null
+            itemTapped = null
         )
     }
 }

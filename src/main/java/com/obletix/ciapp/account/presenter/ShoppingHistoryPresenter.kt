@@ -5,33 +5,33 @@ import app.account.presenter.contracts.TransactionBundle
 import app.account.presenter.contracts.TransactionFinder
 import app.account.presenter.contracts.TransactionIdMapper
 import app.account.presenter.contracts.TransactionView
-import app.account.presenter.contracts.TransactionViewModels
+import app.account.presenter.contracts.TransactionViewModelsExt
 import app.account.profile.DetailItem
 import app.account.profile.ShoppingHistoryMoreInfoUIModel
-import app.account.repository.AccountRepository
-import app.common.Colour
-import app.common.errorMessages
-import app.common.formatCurrency
-import app.common.formatDate
-import app.common.resourceStates
-import app.common.transactionStates
+import app.account.repository.AccountRepository2
+import app.resource.state.bannerErrors
+import app.resource.state.inlineState
+import app.resource.state.toResourceState
+import app.ui.text.Value
+import app.ui.text.format
 import app.dashboard.events.AppNavigator
-import app.deeplink.model.DeepLinkQuery
+import app.deeplink.model.Destination
 import app.imageloader.ImageSource
 import app.inappbrowser.BrowserConfig
 import app.inappbrowser.ContactParamsBuilder
-import app.presenter.BasePresenter
+import com.obletix.ciapp.common.presenters.DeepLinkablePresenter
 import app.resource.PairFirstMapper
 import app.resource.SuccessFilter
 import app.resource.state.ResourceState
-import app.rx.bridge.TapProperty
-import app.ui.atoms.InfoBoxUiModel
-import app.ui.components.ProfileListHeaderModel
+import app.rx.bridge.Relay
+import app.ui.atoms.InfoBoxUIModel
+import app.ui.components.ProfileListHeaderUIModel
 import app.ui.components.RedemptionUIModel
 import app.ui.components.ToolbarUIModel
 import com.obletix.ciapp.R
 import com.obletix.ciapp.account.model.ShoppingTransactionModel
 import com.obletix.ciapp.common.StringSource
+import com.obletix.ciapp.common.extensions.lazyInject
 import com.obletix.ciapp.common.extensions.presentableErrorMessage
 import com.obletix.ciapp.ui.atoms.ListSeparatorUIModel
 import io.reactivex.rxjava3.core.BackpressureStrategy
@@ -40,18 +40,19 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.PublishSubject
 
+@Suppress("UNCHECKED_CAST")
 class ShoppingHistoryPresenter :
-    BasePresenter(),
+    DeepLinkablePresenter(),
     TransactionBundle,
     TransactionView,
-    TransactionViewModels {
+    TransactionViewModelsExt {
 
-    private val accountRepository: AccountRepository by lazyInject()
+    private val accountRepository: AccountRepository2 by lazyInject()
     private var navigationState = AppNavigator.Default
 
-    private val closeRelay = TapProperty<Unit>()
-    private val customerCareRelay = TapProperty<Unit>()
-    private val transactionTappedRelay = TapProperty<String>()
+    private val closeRelay = Relay<Unit>()
+    private val customerCareRelay = Relay<Unit>()
+    private val transactionTappedRelay = Relay<String>()
     private val cancelSubject = PublishSubject.create<Unit>()
 
     /**
@@ -60,7 +61,7 @@ class ShoppingHistoryPresenter :
      * built.
      */
     override val transactionView: TransactionView = this
-    override val transactionViewModels: TransactionViewModels = this
+    override val transactionViewModels: TransactionViewModelsExt = this
 
     private val currencyStream: Flowable<ToolbarUIModel> =
         Flowable.just(
@@ -75,13 +76,13 @@ class ShoppingHistoryPresenter :
                 button = StringSource.Res(R.string.shoppingHistoryScreen_moreInfo_button),
                 description = StringSource.Res(R.string.shoppingHistoryScreen_moreInfoDescription_text),
                 actions = listOf(
-                    InfoBoxUiModel.ActionButton(
-                        label = StringSource.Res(R.string.shoppingHistoryScreen_contactCustomerCare_button),
-                        onTap = transactionView::customerCareTapped
+                    InfoBoxUIModel.ActionButton(
+                        title = StringSource.Res(R.string.shoppingHistoryScreen_contactCustomerCare_button),
+                        buttonTapped = transactionView::customerCareTapped
                     ),
-                    InfoBoxUiModel.ActionButton(
-                        label = StringSource.Res(R.string.shoppingHistoryScreen_seeFAQ_button),
-                        onTap = transactionView::faqTapped
+                    InfoBoxUIModel.ActionButton(
+                        title = StringSource.Res(R.string.shoppingHistoryScreen_seeFAQ_button),
+                        buttonTapped = transactionView::faqTapped
                     )
                 )
             )
@@ -93,10 +94,10 @@ class ShoppingHistoryPresenter :
      * deep links all use one upstream subscription.
      */
     private val transactions =
-        onAttach.mergeWith(cancelSubject)
+        onAttachedProperty.mergeWith(cancelSubject)
             .observeOn(Schedulers.io())
-            .switchMap { accountRepository.getShoppingHistory() }
-            .resourceStates()
+            .switchMap { accountRepository.getShoppingTransactionsStream() }
+            .toResourceState()
             .share()
 
     /**
@@ -104,48 +105,48 @@ class ShoppingHistoryPresenter :
      */
     private val itemsStream: Flowable<List<DetailItem>> =
         transactions
-            .transactionStates()
+            .inlineState()
             .map {
                 // Loading and Error replace the whole list with a single info box. Obsolete still
                 // renders its value, so older data stays visible.
                 when (it) {
-                    is ResourceState.Loading -> listOf(
+                    is ResourceState.Loading<*> -> listOf(
                         DetailItem.InfoBox(
-                            InfoBoxUiModel(
+                            InfoBoxUIModel(
                                 title = StringSource.String("Loading"),
                                 description = StringSource.String("Retrieving data")
                             )
                         )
                     )
 
-                    is ResourceState.Error -> listOf(
+                    is ResourceState.Error<*> -> listOf(
                         DetailItem.InfoBox(
-                            InfoBoxUiModel(
-                                description = it.error.presentableErrorMessage,
+                            InfoBoxUIModel(
+                                description = it.throwable.presentableErrorMessage(),
                                 actionButtons = listOf(
-                                    InfoBoxUiModel.ActionButton(
-                                        label = StringSource.String("Retry"),
-                                        onTap = transactionView::retryTapped
+                                    InfoBoxUIModel.ActionButton(
+                                        title = StringSource.String("Retry"),
+                                        buttonTapped = transactionView::retryTapped
                                     )
                                 )
                             )
                         )
                     )
 
-                    is ResourceState.Success -> it.value.getTransactionCells()
-                    is ResourceState.Obsolete -> it.value.getTransactionCells()
+                    is ResourceState.Success<*> -> (it.value as List<ShoppingTransactionModel>).getTransactionCells()
+                    is ResourceState.Obsolete<*> -> (it.value as List<ShoppingTransactionModel>).getTransactionCells()
                 }
             }
             .toFlowable(BackpressureStrategy.LATEST)
 
     // Transaction ids requested through deep links, emitted once the transaction is loaded
     private val deepLinkToTransactionDetail: Observable<String> =
-        deepLinks
-            .flatMap { (_, deepLink) ->
+        deepLinkProperty
+            .flatMap { deepLink ->
                 val query = deepLink.query
-                // Only TransactionDetail queries go on. Any other deep link emits nothing. Each id
+                // Only shopping trip queries go on. Any other deep link emits nothing. Each id
                 // then waits for the first successful load and is looked up in it.
-                if (query is DeepLinkQuery.TransactionDetail) Observable.just(query.id)
+                if (query is Destination.ShoppingTrip) Observable.just(query.id)
                 else Observable.empty<String>()
             }
             .flatMap { id ->
@@ -162,21 +163,21 @@ class ShoppingHistoryPresenter :
      * has nothing requested is discarded.
      */
     private val messageStream: Flowable<StringSource> =
-        transactions.errorMessages()
-            .map { it.presentableErrorMessage }
+        transactions.bannerErrors()
+            .map { it.presentableErrorMessage() }
             .toFlowable(BackpressureStrategy.DROP)
 
     private val customerCareStream: Flowable<BrowserConfig> =
         customerCareRelay.flatMap {
             // take(1) reads the user once per tap. A later account change does not reopen the
             // contact screen.
-            accountRepository.userAccountStream.take(1)
+            accountRepository.getUserAccountStream().take(1)
         }.map { optionalUser ->
             val builder = ContactParamsBuilder()
             builder.withFirstMessage("Redemption history")
             builder.withUser(optionalUser)
             builder.params["transaction_type"] = ""
-            BrowserConfig.ContactUs(builder.params)
+            BrowserConfig.ContactUs(builder.params) as BrowserConfig
         }.toFlowable(BackpressureStrategy.DROP)
 
     private val closeStream: Flowable<Unit> =
@@ -206,19 +207,19 @@ class ShoppingHistoryPresenter :
                     // The reward value is shown only when showCredit is set. Otherwise
                     // validatedValue is null.
                     transaction.isInquired -> RedemptionUIModel.State.Inquired(
-                        validatedValue = if (transaction.showCredit) {
-                            transaction.totalRewardValue.formatCurrency("USD")
+                        credited = if (transaction.showCredit) {
+                            transaction.totalRewardValue.formatAsCurrency("USD")
                         } else {
                             null
                         }
                     )
                     transaction.isProcessing -> RedemptionUIModel.State.Processing
 
-                    else -> RedemptionUIModel.State.Finished(transaction.totalRewardValue.formatCurrency("USD"))
+                    else -> RedemptionUIModel.State.Finished(transaction.totalRewardValue.formatAsCurrency("USD"))
                 }
                 RedemptionUIModel(
-                    redemptionId = transaction.id,
-                    submissionDate = StringSource.String(transaction.tripDate.formatDate("MMMM dd")),
+                    id = transaction.id,
+                    submissionDate = StringSource.String(format(transaction.tripDate, "MMMM dd")),
                     retailer = StringSource.String(transaction.retailerDisplayName),
                     transactionType = type,
                     state = state,
@@ -229,7 +230,7 @@ class ShoppingHistoryPresenter :
         // No transactions at all gives a single empty-message info box instead of headers.
         if (items.isEmpty()) return listOf(
             DetailItem.InfoBox(
-                InfoBoxUiModel(
+                InfoBoxUIModel(
                     title = StringSource.Res(R.string.shoppingHistoryScreen_emptyMessage_text)
                 )
             )
@@ -244,9 +245,9 @@ class ShoppingHistoryPresenter :
         val needsAttentionItems = if (needsAttention.isNotEmpty()) listOf(
             DetailItem.ListSeparator(ListSeparatorUIModel.Size.MEDIUM),
             DetailItem.ListHeader(
-                ProfileListHeaderModel(
+                ProfileListHeaderUIModel(
                     title = StringSource.Res(R.string.shoppingHistoryScreen_needsAttentionHeader_text),
-                    color = Colour.Res(R.color.colorDB0000)
+                    color = Value.ResValue(R.color.colorDB0000)
                 )
             )
         ) + needsAttention.map { DetailItem.Redemption(it) }
@@ -258,7 +259,7 @@ class ShoppingHistoryPresenter :
             listOf(
                 DetailItem.ListSeparator(ListSeparatorUIModel.Size.MEDIUM),
                 DetailItem.ListHeader(
-                    ProfileListHeaderModel(title = StringSource.Res(R.string.shoppingHistoryScreen_otherRedemptionsHeader_text))
+                    ProfileListHeaderUIModel(title = StringSource.Res(R.string.shoppingHistoryScreen_otherRedemptionsHeader_text))
                 )
             )
         else null
@@ -300,6 +301,8 @@ class ShoppingHistoryPresenter :
         customerCareStream
 
     override val navigator: AppNavigator get() = navigationState
+
+    override fun onViewAttached() = refresh()
 
     override fun customerCareTapped() {
         customerCareRelay.accept(Unit)

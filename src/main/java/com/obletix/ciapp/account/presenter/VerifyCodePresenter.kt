@@ -5,19 +5,16 @@ import app.account.presenter.contracts.ProfileEditBundle
 import app.account.presenter.contracts.RegisterStreams
 import app.account.profile.VerifyCodeUIModel
 import app.account.repository.AccountRepository2
-import app.resource.ErrorDialogUiModel
-import app.core.errors
+import app.resource.ErrorDialogUIModel
 import app.dashboard.events.AppNavigator
 import app.dashboard.events.FlowEvent
-import app.core.events.VerificationMethod
+import app.dashboard.events.SendBy
 import app.imageloader.ImageSource
 import app.rx.bridge.Relay
-import app.core.successes
-import app.core.toDialogUIModel
-import app.ui.atoms.TitleHeaderUiModel
+import app.ui.atoms.TitleHeaderUIModel
 import app.ui.components.TextInputUIModel
 import com.obletix.ciapp.R
-import com.obletix.ciapp.account.view.VerificationMode
+import com.obletix.ciapp.account.model.PhoneVerificationMode
 import com.obletix.ciapp.account.view.VerifyCodeModel
 import com.obletix.ciapp.common.StringSource
 import com.obletix.ciapp.common.extensions.lazyInject
@@ -42,7 +39,7 @@ class VerifyCodePresenter(
 
     private val verificationService: AccountRepository2 by lazyInject<AccountRepository2>()
 
-    override val screenConfig: AppNavigator = AppNavigator.VerifyCode
+    override val navigator: AppNavigator = AppNavigator.VerifyAccountCode
 
     private val resendSubject = Relay<Unit>()
     private val codeInputSubject = PublishSubject.create<Pair<String, Boolean>>()
@@ -64,7 +61,7 @@ class VerifyCodePresenter(
      * consumers.
      */
     private val formState = Observables.combineLatest(
-        lifecycleSubject,
+        onAttachedProperty,
         isVerificationCodeValidProperty
     ).map { it.second }
         .map { isFormValid ->
@@ -76,17 +73,17 @@ class VerifyCodePresenter(
             // Each VerificationMode must be handled here and in the event branches of
             // verifyProperty and successEvents.
             val title = when (verifyCode.verificationMode) {
-                VerificationMode.SMS -> StringSource.Res(
+                PhoneVerificationMode.TEXT_MESSAGE -> StringSource.Res(
                     R.string.verifyCodeScreen_smsModeTitle_text,
                     arrayOf(phoneNumber)
                 )
-                VerificationMode.CALL -> StringSource.Res(
+                PhoneVerificationMode.VOICE_CALL -> StringSource.Res(
                     R.string.verifyCodeScreen_phoneModeTitle_text,
                     arrayOf(phoneNumber)
                 )
             }
             VerifyCodeUIModel(
-                header = TitleHeaderUiModel(
+                header = TitleHeaderUIModel(
                     title = title,
                     subtitle = StringSource.Res(
                         R.string.verifyCodeScreen_headerSubtitle_text
@@ -96,18 +93,18 @@ class VerifyCodePresenter(
                     dotPatternXOffset = 0.76f
                 ),
                 description = StringSource.Res(R.string.verifyCodeScreen_description_text),
-                verificationCode = TextInputUIModel(
+                verificationCodeTextInput = TextInputUIModel(
                     title = StringSource.Res(R.string.verifyCodeScreen_verificationCode_text),
                     inputType = InputType.NUMBER,
-                    validators = {
-                        numberAssertion().minLength(1)
+                    validator = {
+                        numberAssertion().setMinDigits(1)
                     }
                 ),
-                verify = StringSource.Res(R.string.verifyCodeScreen_verify_text),
-                tryAgain = StringSource.Res(R.string.verifyCodeScreen_tryAgain_text),
-                notGet = StringSource.Res(R.string.verifyCodeScreen_didNotGetCode_text),
-                checkPhoneLabel = StringSource.Res(R.string.verifyCodeScreen_checkYourPhone_text),
-                isSubmitEnabled = isFormValid
+                verifyButtonText = StringSource.Res(R.string.verifyCodeScreen_verify_text),
+                tryAgainButtonText = StringSource.Res(R.string.verifyCodeScreen_tryAgain_text),
+                didNotGetCodeText = StringSource.Res(R.string.verifyCodeScreen_didNotGetCode_text),
+                checkYouPhoneText = StringSource.Res(R.string.verifyCodeScreen_checkYourPhone_text),
+                enableButton = isFormValid
             )
         }.toFlowable(BackpressureStrategy.LATEST)
 
@@ -120,32 +117,33 @@ class VerifyCodePresenter(
         .observeOn(Schedulers.io())
         .doOnNext {
             when (verifyCode.verificationMode) {
-                VerificationMode.SMS -> {
-                    postEvent(FlowEvent.VerifyCodeTapped(VerificationMethod.Sms))
+                PhoneVerificationMode.TEXT_MESSAGE -> {
+                    postEvent(FlowEvent.VerifyCodeTapped(SendBy.Sms))
                 }
-                VerificationMode.CALL -> {
-                    postEvent(FlowEvent.VerifyCodeTapped(VerificationMethod.Call))
+                PhoneVerificationMode.VOICE_CALL -> {
+                    postEvent(FlowEvent.VerifyCodeTapped(SendBy.Call))
                 }
             }
         }
         .flatMap { (_, code) ->
-            verificationService.updateProfileField(verifyCode.phoneNumber, code)
+            verificationService.updatePhoneNumber(verifyCode.phoneNumber, code)
         }
         .share()
 
-    private val progressState = verifyProperty.progressState()
+    private val progress = verifyProperty.progressState()
     private val dialogState = verifyProperty
         .errors()
         .map { it.toDialogUIModel() }
+        .toFlowable(BackpressureStrategy.DROP)
 
     /**
      * Close, resend and change-number all emit the phone number itself. Emissions are discarded
      * when downstream has no pending demand.
      */
-    override val messageStream: Flowable<String> = Observable.merge(
-        closeSubject.asObservable(),
-        resendSubject.asObservable(),
-        changeNumberSubject.asObservable()
+    override val navigateBack: Flowable<String> = Observable.merge(
+        closeSubject.toObservable(),
+        resendSubject.toObservable(),
+        changeNumberSubject.toObservable()
     )
         .map {
             verifyCode.phoneNumber
@@ -160,43 +158,46 @@ class VerifyCodePresenter(
         .successes()
         .doOnNext {
             when (verifyCode.verificationMode) {
-                VerificationMode.SMS -> {
-                    postEvent(FlowEvent.VerifyCompleted(VerificationMethod.Sms))
+                PhoneVerificationMode.TEXT_MESSAGE -> {
+                    postEvent(FlowEvent.VerifyCompleted(SendBy.Sms))
                 }
-                VerificationMode.CALL -> {
-                    postEvent(FlowEvent.VerifyCompleted(VerificationMethod.Call))
+                PhoneVerificationMode.VOICE_CALL -> {
+                    postEvent(FlowEvent.VerifyCompleted(SendBy.Call))
                 }
             }
         }
         .delay(1, TimeUnit.SECONDS)
+        .toFlowable(BackpressureStrategy.DROP)
 
     override val editView: LoginView = this
 
     override val editViewModels: RegisterStreams = this
 
-    override val registerResultStream: Flowable<VerifyCodeUIModel>
+    override val verifyCodeModel: Flowable<VerifyCodeUIModel>
         get() = formState
 
-    override val navigationStream: Flowable<Unit>
+    override val completed: Flowable<Unit>
         get() = successEvents
+
+    override fun onAttached() = refresh()
 
     /**
      * The LoginView callbacks carry this screen's actions; this one submits the entered code.
      */
     override fun showLoginForm() {
-        verifySubject.subject.onNext(Unit)
+        verifySubject.getSubject().onNext(Unit)
     }
 
     override fun showSocialLogin() {
-        changeNumberSubject.subject.onNext(Unit)
+        changeNumberSubject.getSubject().onNext(Unit)
     }
 
     override fun hideKeyboard() {
-        closeSubject.subject.onNext(Unit)
+        closeSubject.getSubject().onNext(Unit)
     }
 
     override fun showForgotPassword() {
-        resendSubject.subject.onNext(Unit)
+        resendSubject.getSubject().onNext(Unit)
     }
 
     /**
@@ -206,12 +207,10 @@ class VerifyCodePresenter(
         codeInputSubject.onNext(code to errorState)
     }
 
-    override fun getProgressStream(): Flowable<ProgressState> {
-        return progressState
-    }
+    override val progressState: Flowable<ProgressState>
+        get() = progress
 
-    override fun getUserStream(): Flowable<ErrorDialogUiModel> {
-        return dialogState
-    }
+    override val errorDialog: Flowable<ErrorDialogUIModel>
+        get() = dialogState
 
 }

@@ -3,9 +3,9 @@ package com.obletix.ciapp.account.view
 import app.account.profile.ProfileCallbacks
 import app.account.profile.ProfileDataProvider
 import app.account.profile.ProfileHost
-import app.shared.core.account.repository.AccountRepository
+import app.account.repository.AccountRepository2
 import app.ui.components.RemainingStepActionUIModel
-import app.ui.components.RemainingStepsReminderUiModel
+import app.ui.components.RemainingStepsReminderUIModel
 import app.resource.state.Optional
 import app.imageloader.ImageSource
 import app.dashboard.events.AppNavigator
@@ -13,20 +13,22 @@ import com.obletix.ciapp.R
 import com.obletix.ciapp.account.model.RemainingStepsStateModel
 import com.obletix.ciapp.common.StringSource
 import com.obletix.ciapp.common.extensions.lazyInject
+import com.obletix.ciapp.common.presenters.BasePresenter
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.kotlin.Observables
 import io.reactivex.rxjava3.subjects.PublishSubject
 
-class RemainingStepsReminderPresenter : ProfileHost, ProfileCallbacks, ProfileDataProvider {
+class RemainingStepsReminderPresenter : BasePresenter(), ProfileHost, ProfileCallbacks, ProfileDataProvider {
 
-    val interactor: AccountRepository by lazyInject()
+    val interactor: AccountRepository2 by lazyInject()
 
     private val dismissTappedSubject = PublishSubject.create<Unit>()
     private val payPalTappedProperty = PublishSubject.create<Unit>()
     private val verifyAccountTappedProperty = PublishSubject.create<Unit>()
 
-    override val navigator: AppNavigator = AppNavigator.PayoutSetup
+    override val navigator: AppNavigator = AppNavigator.NoScreen
     /**
      * The presenter serves as its own callbacks and data provider.
      */
@@ -35,15 +37,14 @@ class RemainingStepsReminderPresenter : ProfileHost, ProfileCallbacks, ProfileDa
 
     /**
      * Emits only after both repository streams have produced a value, then rebuilds on every
-     * change to either. No account, or a dismissed complete setup, gives an empty Optional. DROP
-     * discards models that arrive while downstream has no demand.
+     * change to either. No account, or a dismissed complete setup, gives an empty Optional.
      */
-    override val data: Flowable<Optional<RemainingStepsReminderUiModel>> = Observables
+    override val data: Observable<Optional<out RemainingStepsReminderUIModel>> = Observables
         .combineLatest(
-            interactor.userAccountStream,
-            interactor.remainingSteps
+            interactor.getUserAccountStream(),
+            interactor.getRemainingSteps()
         )
-        .map { (accountData, remainingSteps) ->
+        .map<Optional<out RemainingStepsReminderUIModel>> { (accountData, remainingSteps) ->
             Optional(
                 value = accountData.value?.let { account ->
 
@@ -53,10 +54,10 @@ class RemainingStepsReminderPresenter : ProfileHost, ProfileCallbacks, ProfileDa
                     // Each value is assigned exactly once in whichever branch runs, so every
                     // branch must set all five.
                     val title: StringSource
-                    val content: RemainingStepsReminderUiModel.Content
+                    val content: RemainingStepsReminderUIModel.Content
                     val icon: ImageSource
-                    val theme: RemainingStepsReminderUiModel.Theme
-                    val complementaryAction: RemainingStepsReminderUiModel.ComplementaryAction
+                    val theme: RemainingStepsReminderUIModel.Theme
+                    val complementaryAction: RemainingStepsReminderUIModel.ComplementaryAction
                     // Same check as the early return, so a fully set-up account only reaches this
                     // branch while hideReminder is false.
                     if (account.phone.isVerified && account.paymentMethod != null) {
@@ -69,30 +70,30 @@ class RemainingStepsReminderPresenter : ProfileHost, ProfileCallbacks, ProfileDa
                         // Both "Got It" and the close button write hideReminder = true, which the
                         // early return above checks, and carry over isExpanded so the saved expand
                         // state is kept.
-                        content = RemainingStepsReminderUiModel.Content.CallToAction(
-                            message =
+                        content = RemainingStepsReminderUIModel.Content.CallToAction(
+                            description =
                             if (account.lifetimeSavings.pending > 0)
                                 StringSource.String("We’ll notify you when you get cash back.")
                             else
                                 StringSource.String("When you earn cash back, we’ll add it to your PayPal account. We’ll notify you when your cash back is available."),
-                            actionText = StringSource.String("Got It"),
-                            icon = null,
-                            actionClicked = {
-                                interactor.startStepsFlow(
+                            buttonTitle = StringSource.String("Got It"),
+                            buttonIcon = null,
+                            action = {
+                                interactor.setRemainingSteps(
                                     RemainingStepsStateModel(hideReminder = true, isExpanded = remainingSteps.isExpanded)
-                                ).c()
+                                ).subscribe()
                             }
                         )
 
                         complementaryAction =
-                            RemainingStepsReminderUiModel.ComplementaryAction.Closeable {
-                                interactor.startStepsFlow(
+                            RemainingStepsReminderUIModel.ComplementaryAction.Closeable {
+                                interactor.setRemainingSteps(
                                     RemainingStepsStateModel(hideReminder = true, isExpanded = remainingSteps.isExpanded)
-                                ).c()
+                                ).subscribe()
                             }
                         icon = ImageSource.DrawableSource(R.drawable.ic_validation_valid)
 
-                        theme = RemainingStepsReminderUiModel.Theme.DefaultTheme
+                        theme = RemainingStepsReminderUIModel.Theme.DefaultTheme
                     } else {
                         title = if (account.lifetimeSavings.pending > 0)
                             StringSource.String("You've earned cash back, now\u00A0get paid")
@@ -101,19 +102,19 @@ class RemainingStepsReminderPresenter : ProfileHost, ProfileCallbacks, ProfileDa
 
                         // Steps are listed verify first, then PayPal. Each shows its done text
                         // once its account field is set.
-                        content = RemainingStepsReminderUiModel.Content.ListActions(
+                        content = RemainingStepsReminderUIModel.Content.ListActions(
                             listOf(
                                 RemainingStepActionUIModel(
-                                    title = StringSource.String("Verify your SaverHub account"),
-                                    actionedTitle = StringSource.String("Account verified"),
-                                    isActioned = account.phone.isVerified,
-                                    actionClicked = { verifyAccountTappedProperty.onNext(Unit) },
+                                    todoDescription = StringSource.String("Verify your SaverHub account"),
+                                    doneDescription = StringSource.String("Account verified"),
+                                    isDone = account.phone.isVerified,
+                                    action = { verifyAccountTappedProperty.onNext(Unit) },
                                 ),
                                 RemainingStepActionUIModel(
-                                    title = StringSource.String("Link your PayPal account"),
-                                    actionedTitle = StringSource.String("PayPal account linked"),
-                                    isActioned = account.paymentMethod != null,
-                                    actionClicked = { payPalTappedProperty.onNext(Unit) },
+                                    todoDescription = StringSource.String("Link your PayPal account"),
+                                    doneDescription = StringSource.String("PayPal account linked"),
+                                    isDone = account.paymentMethod != null,
+                                    action = { payPalTappedProperty.onNext(Unit) },
                                 ),
                             )
                         )
@@ -123,26 +124,26 @@ class RemainingStepsReminderPresenter : ProfileHost, ProfileCallbacks, ProfileDa
                         // Pending cash back with setup unfinished switches to the warning theme.
                         theme =
                             if (account.lifetimeSavings.pending > 0)
-                                RemainingStepsReminderUiModel.Theme.WarningTheme
+                                RemainingStepsReminderUIModel.Theme.WarningTheme
                             else
-                                RemainingStepsReminderUiModel.Theme.DefaultTheme
+                                RemainingStepsReminderUIModel.Theme.DefaultTheme
 
                         // With pending cash back the steps stay fixed on screen with no expand or
                         // collapse control. Otherwise the toggle shows the saved isExpanded state.
                         complementaryAction = if (account.lifetimeSavings.pending > 0)
-                            RemainingStepsReminderUiModel.ComplementaryAction.None
+                            RemainingStepsReminderUIModel.ComplementaryAction.None
                         else
-                            RemainingStepsReminderUiModel.ComplementaryAction.Expandable(
+                            RemainingStepsReminderUIModel.ComplementaryAction.Expandable(
                                 isExpanded = remainingSteps.isExpanded,
-                                stateChanged = {
-                                    interactor.startStepsFlow(
+                                expandTapped = {
+                                    interactor.setRemainingSteps(
                                         RemainingStepsStateModel(hideReminder = remainingSteps.hideReminder, isExpanded = it)
-                                    ).c()
+                                    ).subscribe()
                                 }
                             )
                     }
 
-                    RemainingStepsReminderUiModel(
+                    RemainingStepsReminderUIModel(
                         title = title,
                         icon = icon,
                         content = content,
@@ -152,17 +153,14 @@ class RemainingStepsReminderPresenter : ProfileHost, ProfileCallbacks, ProfileDa
                 }
             )
         }
-        .toFlowable(BackpressureStrategy.DROP)
 
     /**
      * A tap on the PayPal step leaves through retryEvents and a tap on the verify step through
      * refreshEvents. Taps made while nothing requests them are dropped.
      */
-    override val retryEvents: Flowable<Unit> = payPalTappedProperty
-        .toFlowable(BackpressureStrategy.DROP)
+    override val retryEvents: Observable<Unit> = payPalTappedProperty.hide()
 
-    override val refreshEvents: Flowable<Unit> = verifyAccountTappedProperty
-        .toFlowable(BackpressureStrategy.DROP)
+    override val refreshEvents: Observable<Unit> = verifyAccountTappedProperty.hide()
 
     override fun notifyChanged() {
         dismissTappedSubject.onNext(Unit)
