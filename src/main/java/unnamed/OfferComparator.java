@@ -3,7 +3,7 @@ package unnamed;
 import com.obletix.ciapp.account.model.ShoppingTransactionModel;
 import com.obletix.ciapp.retailers.model.RetailerModel;
 
-import app.ui.components.RetailerGridContentUiModel;
+import app.ui.components.RetailerGridContentUIModel;
 
 import java.util.Comparator;
 
@@ -34,11 +34,11 @@ public final class OfferComparator<T> implements Comparator<T> {
 			case 5 :
 				return kotlin.comparisons.ComparisonsKt.compareValues(((RetailerModel) left).getName(), ((RetailerModel) right).getName());
 			case 6 :
-				return kotlin.comparisons.ComparisonsKt.compareValues(((RetailerGridContentUiModel) left).name, ((RetailerGridContentUiModel) right).name);
+				return kotlin.comparisons.ComparisonsKt.compareValues(((RetailerGridContentUIModel) left).getName(), ((RetailerGridContentUIModel) right).getName());
 			case 7 :
-				return kotlin.comparisons.ComparisonsKt.compareValues(((RetailerGridContentUiModel) left).name, ((RetailerGridContentUiModel) right).name);
+				return kotlin.comparisons.ComparisonsKt.compareValues(((RetailerGridContentUIModel) left).getName(), ((RetailerGridContentUIModel) right).getName());
 			case 8 :
-				return kotlin.comparisons.ComparisonsKt.compareValues(((RetailerGridContentUiModel) left).name, ((RetailerGridContentUiModel) right).name);
+				return kotlin.comparisons.ComparisonsKt.compareValues(((RetailerGridContentUIModel) left).getName(), ((RetailerGridContentUIModel) right).getName());
 			default:
 				throw null;
 		}

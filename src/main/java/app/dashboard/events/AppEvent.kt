@@ -6,4 +6,10 @@ package app.dashboard.events
 sealed class AppEvent : Event() {
     object ItemChecked : AppEvent()
     object ItemRemoved : AppEvent()
+
+    // Profile
+    object ScreenOpened : AppEvent()
+    object TermsOfServiceOpened : AppEvent()
+    object PrivacyPolicyOpened : AppEvent()
+    object FaqOpened : AppEvent()
 }

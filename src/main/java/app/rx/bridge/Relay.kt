@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit
  *
  * @param duration тривалість вікна в мілісекундах, у якому пропускається лише перше значення.
  */
-class Relay<T>(duration: Long = 200L)
+class Relay<T : Any>(duration: Long = 200L)
 {
     /**
      * Внутрішній субжект для ретрансляції значень.
@@ -36,6 +36,12 @@ class Relay<T>(duration: Long = 200L)
         // sees the throttled values and never source directly.
         source.throttleFirst(duration, TimeUnit.MILLISECONDS).subscribe { subject.onNext(it) }
     }
+
+    /** Sends [value] through the throttle window. */
+    fun accept(value: T) = source.onNext(value)
+
+    /** The throttled values. */
+    fun toObservable(): Observable<T> = subject
 
     /**
      * Повертає внутрішній субжект.
@@ -63,7 +69,7 @@ class Relay<T>(duration: Long = 200L)
     /**
      * Поєднує кожен елемент з останнім значенням з [other] у [Pair].
      */
-    fun <U> withLatestFrom(other: ObservableSource<U>): Observable<Pair<T, U>> =
+    fun <U : Any> withLatestFrom(other: ObservableSource<U>): Observable<Pair<T, U>> =
             ObservableWithLatestFrom(subject, BiFunction<T, U, Pair<T, U>> { t1, t2 -> t1 to t2 }, other)
 
     /**
