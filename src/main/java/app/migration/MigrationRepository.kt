@@ -14,11 +14,11 @@ interface MigrationRepository
      * Зберігає обліковий запис користувача.
      * @param userAccount обліковий запис користувача.
      */
-    fun saveUserAccount(userAccount: UserAccountModel): Completable
+    fun setMigratedUserAccount(userAccount: UserAccountModel): Completable
 
     /**
      * Зберігає ідентифікатор встановлення.
-     * @param installationId ідентифікатор встановлення.
+     * @param id ідентифікатор встановлення.
      */
-    fun saveInstallationId(installationId: String): Completable
+    fun setMigratedInstallationId(id: String): Completable
 }

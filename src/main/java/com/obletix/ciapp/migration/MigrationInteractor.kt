@@ -5,6 +5,8 @@ import app.dashboard.events.ActivateOfferEvents
 import app.result.Resource
 import app.migration.MigrationRepository
 import app.migration.TaskStateSource
+import app.migration.TaskStateMapper
+import app.migration.EmptyResultMapper
 import app.account.session.AccountSession
 import com.obletix.ciapp.common.extensions.lazyInject
 import com.obletix.ciapp.common.logger.QLog
@@ -29,13 +31,13 @@ class MigrationInteractor : TaskStateSource {
     override fun get(): Completable {
       QLog.logDebug(TAG) { "Migrating data/settings" }
       val migrateInstallationId = migrateValue(
-        legacyStore::getInstallationId,
+        legacyStore::accessToken,
         migratedStore::setMigratedInstallationId,
-        legacyStore::removeInstallationId)
+        legacyStore::refreshObservable)
       val migrateUserAccount = migrateValue(
-        legacyStore::getUserAccount,
+        legacyStore::userAccount,
         migratedStore::setMigratedUserAccount,
-        legacyStore::removeUserAccount)
+        legacyStore::userObservable)
       // The installation id goes first; if it fails, the user account is not attempted.
       return migrateInstallationId
         .andThen(migrateUserAccount)
@@ -104,7 +106,7 @@ class MigrationInteractor : TaskStateSource {
     }
   }
 
-  override fun migrate(): Observable<Resource> {
+  override fun getTaskState(): Observable<Resource> {
     // Deferred so the logged-in check runs again on every subscription.
     return Observable.defer(MigrationSupplier())
       .doOnError(Consumer { error: Throwable ->
@@ -125,7 +127,9 @@ class MigrationInteractor : TaskStateSource {
   private inner class UpdateProfileTask : Supplier<Completable> {
     override fun get(): Completable {
       QLog.logDebug(TAG) { "Updating user profile data" }
-      return preferences.updateProfile()
+      return preferences.refreshAccount()
+        .flatMap(TaskStateMapper)
+        .flatMapCompletable(EmptyResultMapper)
         .doOnComplete { QLog.logDebug(TAG) { "User profile update completed" } }
         .doOnError(Consumer { QLog.logWarning(TAG) { "User profile update failed" } })
     }

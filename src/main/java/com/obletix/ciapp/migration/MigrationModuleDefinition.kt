@@ -3,7 +3,7 @@ package com.obletix.ciapp.migration
 import android.app.Application
 import app.account.session.AccountSession
 import app.account.session.LegacyAccountSession
-import shared.app.core.migration.MigrationStorage
+import app.migration.MigrationRepository as MigrationStorage
 import app.migration.TaskStateSource
 import org.koin.core.module.Module
 

@@ -10,7 +10,7 @@ import java.io.File
 import java.io.FileOutputStream
 import kotlin.LazyThreadSafetyMode
 
-class MigrationRepository(private val context: Context) : app.core.common.migration.MigrationRepository {
+class MigrationRepository(private val context: Context) : app.migration.MigrationRepository {
 
     // region Dependencies
 
@@ -25,7 +25,7 @@ class MigrationRepository(private val context: Context) : app.core.common.migrat
     // region Public functions
 
     override fun setMigratedUserAccount(userAccount: UserAccountModel): Completable =
-        secureStorage.set("user.account", userAccount).doOnComplete {
+        secureStorage.save("user.account", userAccount).doOnComplete {
             QLog.logDebug("Migration") { "User account migrated: email=${userAccount.email}" }
         }
 

@@ -4,7 +4,7 @@ import app.account.session.AccountSession
 import app.account.session.LegacyAccountSession
 import com.obletix.ciapp.account.model.M2TokenModel
 import com.obletix.ciapp.account.model.UserAccountModel
-import com.obletix.ciapp.migration.legacy.model.LegacyModels.LFUserAccountModel
+import com.obletix.ciapp.migration.legacy.model.LFUserAccountModel
 import io.reactivex.rxjava3.core.Completable
 import org.koin.core.context.KoinContextHandler
 import kotlin.LazyThreadSafetyMode
@@ -29,28 +29,28 @@ class LegacyMigrationInteractor : AccountSession {
     // region Public functions
 
     override val userAccount: UserAccountModel?
-        get() = legacyService.legacyAccessToken?.let { token ->
+        get() = legacyService.getRiQAccessToken()?.let { token ->
             M2TokenModel(
-                token = token.accessToken,
+                value = token.accessToken,
                 expiration = token.expiration?.run { M2TokenModel.Expiration.OnDate(this) } ?: M2TokenModel.Expiration.Never,
                 type = M2TokenModel.Type.ACCESS_TOKEN
             )
         }?.let { token ->
-            legacyService.legacyUserAccount?.let { user ->
+            legacyService.getUserAccount()?.let { user ->
                 UserAccountModel(
                     id = user.userId,
                     email = user.userEmail,
-                    token = token,
+                    authenticationToken = token,
                     phone = UserAccountModel.Phone(
                         number = user.userPhoneNumber,
-                        verified = user.phoneNumberVerified
+                        isVerified = user.phoneNumberVerified
                     ),
-                    jwtToken = user.jwtToken,
-                    facebookToken = "",
+                    velnemexJwtToken = user.jwtToken,
+                    zipCode = null,
                     authenticationType = user.accountType.run {
                         // Accounts with no recorded type are treated as email accounts.
                         when (this) {
-                            LFUserAccountModel.AccountType.EMAIL -> UserAccountModel.AuthenticationType.EMAIL
+                            LFUserAccountModel.AccountType.COUPONS -> UserAccountModel.AuthenticationType.EMAIL
                             LFUserAccountModel.AccountType.FACEBOOK -> UserAccountModel.AuthenticationType.FACEBOOK
                             null -> UserAccountModel.AuthenticationType.EMAIL
                         }
@@ -59,8 +59,8 @@ class LegacyMigrationInteractor : AccountSession {
                         UserAccountModel.PaymentMethod.PayPalAccount(email = email)
                     },
                     lifetimeSavings = UserAccountModel.LifetimeSavings(
-                        overallSavings = 0.0,
-                        savingsFromPct = 0.0
+                        pending = 0.0,
+                        credited = 0.0
                     )
                 )
             }
@@ -71,19 +71,19 @@ class LegacyMigrationInteractor : AccountSession {
      * access.
      */
     override val refreshObservable: Completable
-        get() = legacyService.refreshObservable
+        get() = legacyService.getRefreshObservable()
 
     override val logoutObservable: Completable
-        get() = legacyService.logoutObservable
+        get() = legacyService.removeData()
 
     override val isLoggedIn: Boolean
-        get() = legacyService.isLoggedIn
+        get() = legacyService.isLoggedIn()
 
-    override val accessToken: String
-        get() = legacyService.accessToken
+    override val accessToken: String?
+        get() = legacyService.getInstallationId()
 
     override val userObservable: Completable
-        get() = legacyService.userObservable
+        get() = legacyService.getUserObservable()
 
     // endregion
 }

@@ -3,12 +3,12 @@ package com.obletix.ciapp.migration.legacy
 import android.content.Context
 import android.text.TextUtils
 import android.util.Log
-import app.account.session.DocStorageManager
 import app.account.session.LegacyAccountSession
 import app.account.session.SecureStorageManager
 import com.obletix.ciapp.common.logger.QLog
-import com.obletix.ciapp.migration.legacy.model.LegacyModels.LFRetailerIQAccessTokenModel
-import com.obletix.ciapp.migration.legacy.model.LegacyModels.LFUserAccountModel
+import com.obletix.ciapp.migration.legacy.model.LFRetailerIQAccessTokenModel
+import com.obletix.ciapp.migration.legacy.model.LFUserAccountModel
+import com.obletix.mobile.manager.storage.LMDocStorageManager as DocStorageManager
 import data.store.ValueStore
 import io.reactivex.rxjava3.core.Completable
 import java.io.File
@@ -48,12 +48,12 @@ class LegacyMigrationRepository(private val context: Context) : LegacyAccountSes
     override fun removeData(): Completable = Completable.defer {
         // Each step is attempted on its own, a failure is only logged
         try {
-            secureStorageManager.keyStore.put("LMConfigManager_StorageKey", "sdatastorage")
-            secureStorageManager.keyStore.clear("sdatastorage")
+            secureStorageManager.keyStore.removeLocalData("LMConfigManager_StorageKey", "sdatastorage")
+            secureStorageManager.keyStore.removeLocalGroup("sdatastorage")
             val docStore = docStorageManager
             // "ssmkstore" is cleared only when both its ".meta" and ".key" entries exist.
-            if (docStore.exists(".meta", "ssmkstore") && docStore.exists(".key", "ssmkstore")) {
-                docStore.clear("ssmkstore")
+            if (docStore.existsLocalData(".meta", "ssmkstore") && docStore.existsLocalData(".key", "ssmkstore")) {
+                docStore.removeLocalGroup("ssmkstore")
             }
             deleteDirectory(context.dataDir, "app_ssmkstore")
         } catch (ex: Throwable) {
@@ -108,7 +108,7 @@ class LegacyMigrationRepository(private val context: Context) : LegacyAccountSes
     }
 
     override fun getUserObservable(): Completable = Completable.defer {
-        secureStorageManager.keyStore.put("LMAccountManagerSecureStorageKeyAccountInfo", "sdatastorage")
+        secureStorageManager.keyStore.removeLocalData("LMAccountManagerSecureStorageKeyAccountInfo", "sdatastorage")
         Completable.complete()
     }
 
@@ -132,7 +132,7 @@ class LegacyMigrationRepository(private val context: Context) : LegacyAccountSes
 
     override fun getUserAccount(): LFUserAccountModel? {
         val decryptedSecureStorageManager = secureStorageManager
-        val encryptedJsonUserAccount = decryptedSecureStorageManager.keyStore.get("LMAccountManagerSecureStorageKeyAccountInfo", "sdatastorage")
+        val encryptedJsonUserAccount = decryptedSecureStorageManager.keyStore.loadLocalString("LMAccountManagerSecureStorageKeyAccountInfo", "sdatastorage")
         // An unusable key is rethrown, a failed decryption yields null
         val jsonUserAccount = encryptedJsonUserAccount.takeIf { !TextUtils.isEmpty(it) }
             ?.let { encrypted ->
