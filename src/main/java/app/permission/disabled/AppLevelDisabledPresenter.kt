@@ -43,7 +43,7 @@ class AppLevelDisabledPresenter :
         // Built once at construction. Every subscriber gets this same model, then completion.
         content = Flowable.just(
             BottomSheetUIModel(
-                image = ImageSource.DrawableSource(R.drawable.ic_permission_disabled),
+                titleImage = ImageSource.DrawableSource(R.drawable.ic_permission_disabled),
                 title = StringSource.Res(R.string.locationAppLevelDisabledScreen_title),
                 orderedListItemContainer = OrderedListItemContainerUIModel(
                     listOf(

@@ -6,6 +6,6 @@ import app.ui.contracts.BasePresenterContract
  * Presenter contract that gives access to the link screen's view and its event streams.
  */
 interface LinkRetailerContract : BasePresenterContract {
-    fun getLinkView(): LinkRetailerView
-    fun getLinkEvents(): LinkRetailerEvents
+    val linkView: LinkRetailerView
+    val linkEvents: LinkRetailerEvents
 }

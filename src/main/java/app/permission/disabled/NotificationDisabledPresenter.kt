@@ -43,7 +43,7 @@ class NotificationDisabledPresenter :
         // Made once at construction; all subscribers share this model and then see completion.
         content = Flowable.just(
             BottomSheetUIModel(
-                image = ImageSource.DrawableSource(R.drawable.ic_permission_disabled),
+                titleImage = ImageSource.DrawableSource(R.drawable.ic_permission_disabled),
                 title = StringSource.Res(R.string.notificationAppLevelDisabledScreen_title),
                 orderedListItemContainer = OrderedListItemContainerUIModel(
                     listOf(

@@ -3,10 +3,10 @@ package app.permission.disabled
 import app.ui.contracts.BaseViewContract
 
 /**
- * Entry points the prompt view calls for settings, retry and close.
+ * Entry points the prompt view calls for link, tertiary and close.
  */
 interface PermissionPromptActions : BaseViewContract {
-    fun onOpenSettings()
-    fun onRetry()
-    fun onCloseTapped()
+    fun onLinkButtonTapped()
+    fun onTertiaryButtonTapped()
+    fun onCloseButtonTapped()
 }

@@ -4,10 +4,10 @@ import app.ui.atoms.BottomSheetUIModel
 import io.reactivex.rxjava3.core.Flowable
 
 /**
- * Streams the prompt view subscribes to: content, close taps and subtitle.
+ * Streams the prompt view subscribes to: its content, link taps and dismissals.
  */
 interface PermissionPromptState {
-    val content: Flowable<BottomSheetUIModel>
-    val closeTaps: Flowable<Unit>
-    val subtitle: Flowable<Unit>
+    val retailerStream: Flowable<BottomSheetUIModel>
+    val linkButtonEventsObs: Flowable<Unit>
+    val dismissEventsObs: Flowable<Unit>
 }

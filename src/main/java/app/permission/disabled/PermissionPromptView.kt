@@ -3,9 +3,9 @@ package app.permission.disabled
 import app.ui.contracts.BasePresenterContract
 
 /**
- * Contract handing the prompt's actions and state to the view together.
+ * Contract handing the link-retailer prompt's inputs and outputs to the view together.
  */
 interface PermissionPromptView : BasePresenterContract {
-    val actions: PermissionPromptActions
-    val state: PermissionPromptState
+    val inputs: PermissionPromptActions
+    val outputs: PermissionPromptState
 }

@@ -3,6 +3,6 @@ package app.permission.disabled
 import app.ui.contracts.BasePresenterContract
 
 interface RetailerSearchHost : BasePresenterContract {
-    val searchScreen: RetailerSearchScreen
-    val searchActions: RetailerSearchActions
+    val inputs: RetailerSearchScreen
+    val outputs: RetailerSearchActions
 }

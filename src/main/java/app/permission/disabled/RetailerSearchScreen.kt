@@ -4,6 +4,5 @@ import app.ui.contracts.BaseViewContract
 
 interface RetailerSearchScreen : BaseViewContract {
     fun onCloseButtonTapped()
-
-    fun onActionTapped()
+    fun onSecondaryButtonTapped()
 }

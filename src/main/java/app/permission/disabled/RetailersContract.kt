@@ -6,6 +6,6 @@ import app.ui.contracts.DeepLinkState
  * Deep-link state bound to RetailersView that also exposes the view and its event streams.
  */
 interface RetailersContract : DeepLinkState<RetailersView> {
-    fun getRetailersView(): RetailersView
-    fun getEvents(): RetailersScreenEvents
+    val retailersView: RetailersView
+    val events: RetailersScreenEvents
 }

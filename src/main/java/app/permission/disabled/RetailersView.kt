@@ -4,38 +4,43 @@ import android.app.Activity
 import app.ui.contracts.ViewOwner
 
 /**
- * Operations the presenter drives on the retailers screen.
+ * What the retailers screen and its cells tell the presenter.
  */
 interface RetailersView : ViewOwner {
-    fun showRetailersList()
+    fun retryTapped()
 
-    fun showEmptyState()
+    fun accountTapped()
 
-    fun hideProgress()
+    fun hideTutorialTapped()
 
-    fun showLoadError()
+    fun settingsTapped()
 
-    fun requestLocationPermission()
+    fun searchTapped()
 
-    fun openSubmission(activity: Activity)
+    fun requestLocationTapped(activity: Activity)
 
-    fun checkPermission (activity: Activity)
+    /** Link card tapped on the retailer with this id. */
+    fun showRetailerName(retailerId: String)
 
-    fun openOffer(offerId: String)
+    /** Submit receipt tapped on the retailer with this id. */
+    fun showRetailerUrl(retailerId: String)
 
-    fun openRetailer(retailerId: String)
+    fun editTapped(retailerId: String)
 
-    fun showOfferCount(offerId: String, count: Int)
+    fun infoTapped()
 
-    fun showLinkScreen()
+    fun learnMoreTapped()
 
+    /** Shows or hides the tutorial. */
     fun hideLinkScreen()
 
-    fun refresh()
+    /** The screen is shown again, in this activity. */
+    fun attach(activity: Activity)
 
-    /**
-     * Both accept null, so callers need not check a retailer's name or URL first.
-     */
-    fun showRetailerName(topLevelName: String?)
-    fun showRetailerUrl(url: String?)
+    fun deleteRetailerTapped(retailerId: String)
+
+    fun retailerTapped(chainAlias: String, position: Int)
+
+    /** A receipt for [offerId]'s retailer was submitted with [count] offers. */
+    fun showOfferCount(offerId: String, count: Int)
 }

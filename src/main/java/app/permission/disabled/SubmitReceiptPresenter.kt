@@ -29,11 +29,11 @@ class SubmitReceiptPresenter : BasePresenter(), SubmitReceiptHost, SubmitReceipt
     override val actions: SubmitReceiptStreams = this
 
     override fun onSecondaryButtonTapped() {
-        secondarySubject.subject.onNext(Unit)
+        secondarySubject.accept(Unit)
     }
 
     override fun onPrimaryButtonTapped() {
-        primarySubject.subject.onNext(Unit)
+        primarySubject.accept(Unit)
     }
 
     override fun onCloseButtonTapped() {

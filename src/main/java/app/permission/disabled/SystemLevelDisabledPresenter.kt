@@ -43,7 +43,7 @@ class SystemLevelDisabledPresenter :
         // Created once in init; each subscriber receives this same model and then completion.
         content = Flowable.just(
             BottomSheetUIModel(
-                image = ImageSource.DrawableSource(R.drawable.ic_permission_disabled),
+                titleImage = ImageSource.DrawableSource(R.drawable.ic_permission_disabled),
                 title = StringSource.Res(R.string.locationSystemLevelDisabledScreen_title),
                 orderedListItemContainer = OrderedListItemContainerUIModel(
                     listOf(

@@ -11,6 +11,6 @@ interface SystemLocationDisabledState {
     val navigation: Flowable<RetailersSearchUIModel>
     val subtitle: Flowable<String>
     val title: Flowable<String>
-    val retryTaps: Flowable<Unit>
+    val retryEvents: Flowable<Unit>
     val steps: Flowable<SearchBarUIModel>
 }

@@ -1,6 +1,6 @@
 package app.redeem.domain
 
-import app.result.toCompletable
+import app.result.Resource
 import com.obletix.ciapp.redeem.interactor.RedeemInteractor
 import com.obletix.ciapp.retailers.model.RetailerModel
 import io.reactivex.rxjava3.core.Completable
@@ -22,3 +22,9 @@ class RetailerLinkMapper(
         }
     }
 }
+
+/** Completes when the request succeeds, fails with its error; the loading state is skipped. */
+private fun io.reactivex.rxjava3.core.Observable<Resource>.toCompletable(): Completable =
+    filter { it !is Resource.Loading }.firstOrError().flatMapCompletable {
+        if (it is Resource.Error) Completable.error(it.throwable) else Completable.complete()
+    }

@@ -1,12 +1,12 @@
 package app.shoppinglist.cell
 
-import f.a.a.m.presenter.ShoppingListPresenter2
+import app.shoppinglist.presenter.ShoppingListPresenterContract
 import io.reactivex.rxjava3.functions.Consumer
 
-class CheckboxTappedConsumer<T : Any>(private val presenter: ShoppingListPresenter2) : Consumer<T> {
+class CheckboxTappedConsumer<T : Any>(private val presenter: ShoppingListPresenterContract) : Consumer<T> {
 
     override fun accept(t: T) {
         val pair = t as Pair<String, Boolean>
-        presenter.view().setItemChecked(pair.first, pair.second)
+        presenter.inputs.checkItemTapped(pair.first, pair.second)
     }
 }

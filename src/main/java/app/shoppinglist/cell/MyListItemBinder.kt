@@ -4,15 +4,14 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.base.CellBinder
 import app.ui.base.CellViewHolder
-import app.client.core.common.base.ItemData
 import com.obletix.ciapp.ui.molecules.MyListItemView
 import com.obletix.ciapp.shoppinglist.view.binder.ShoppingListCellType
-import f.a.a.m.list.Reorderable
-import f.a.a.m.presenter.ShoppingListPresenter2
+import app.shoppinglist.list.Reorderable
+import app.shoppinglist.presenter.ShoppingListPresenterContract
 
-class MyListItemBinder : CellBinder<CellViewHolder<ItemData, ShoppingListPresenter2>, ShoppingListCellType, ItemData, ShoppingListPresenter2>(ShoppingListCellType.MY_LIST_ITEM) {
+class MyListItemBinder : CellBinder<CellViewHolder<ShoppingListCell, ShoppingListPresenterContract>, ShoppingListCellType, ShoppingListCell, ShoppingListPresenterContract>(ShoppingListCellType.MY_LIST_ITEM) {
 
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder<ItemData, ShoppingListPresenter2> {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<ShoppingListCell, ShoppingListPresenterContract> {
         return ViewHolder(itemView = MyListItemView(parent.context).apply {
             layoutParams = RecyclerView.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -21,20 +20,20 @@ class MyListItemBinder : CellBinder<CellViewHolder<ItemData, ShoppingListPresent
         })
     }
 
-    inner class ViewHolder(private val itemView: MyListItemView) : CellViewHolder<ItemData, ShoppingListPresenter2>(itemView), Reorderable {
+    inner class ViewHolder(private val itemView: MyListItemView) : CellViewHolder<ShoppingListCell, ShoppingListPresenterContract>(itemView), Reorderable {
 
         private var checked: Boolean = false
 
-        override fun bind(item: ItemData, presenter: ShoppingListPresenter2, position: Int) {
+        override fun bind(item: ShoppingListCell, presenter: ShoppingListPresenterContract, position: Int) {
             item as ShoppingListCell.ShoppingListItemCell
             itemView.bindTo(item.model)
             // only unchecked items can be reordered
-            checked = !item.model.checked
+            checked = !item.model.isChecked
 
-            itemView.checkboxTapped.a(CheckboxTappedConsumer(presenter))
+            disposables.add(itemView.checkboxTapped.subscribe(CheckboxTappedConsumer(presenter)))
 
-            itemView.handleTouchDown.a(TouchDownConsumer(this, presenter))
-            itemView.deleteTapped.a(DeleteTappedConsumer(presenter.view()::onDeleteTapped))
+            disposables.add(itemView.handleTouchDown.subscribe(TouchDownConsumer(this, presenter)))
+            disposables.add(itemView.deleteTapped.subscribe(DeleteTappedConsumer(presenter.inputs::deleteItemTapped)))
         }
 
         override fun canReorder(): Boolean = checked

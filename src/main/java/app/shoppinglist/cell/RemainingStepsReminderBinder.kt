@@ -6,14 +6,13 @@ import com.bluelinelabs.conductor.Router
 import app.ui.base.AdapterAware
 import app.ui.base.CellBinder
 import app.ui.base.CellViewHolder
-import app.client.core.common.base.ItemData
 import com.obletix.ciapp.account.view.RemainingStepsReminderController
 import com.obletix.ciapp.shoppinglist.view.binder.ShoppingListCellType
-import f.a.a.m.presenter.ShoppingListPresenter2
+import app.shoppinglist.presenter.ShoppingListPresenterContract
 
 class RemainingStepsReminderBinder(
     private val router: Router
-) : CellBinder<CellViewHolder<ItemData, ShoppingListPresenter2>, ShoppingListCellType, ItemData, ShoppingListPresenter2>(ShoppingListCellType.REMAINING_STEPS_REMINDER), AdapterAware {
+) : CellBinder<CellViewHolder<ShoppingListCell, ShoppingListPresenterContract>, ShoppingListCellType, ShoppingListCell, ShoppingListPresenterContract>(ShoppingListCellType.REMAINING_STEPS_REMINDER), AdapterAware {
 
     private lateinit var adapter: RecyclerView.Adapter<*>
 
@@ -21,7 +20,7 @@ class RemainingStepsReminderBinder(
         this.adapter = adapter
     }
 
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder<ItemData, ShoppingListPresenter2> {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<ShoppingListCell, ShoppingListPresenterContract> {
         return ViewHolder(remainingStepsReminderController = RemainingStepsReminderController(parent.context,
                                                                                               router,
                                                                                               adapter).apply {
@@ -32,9 +31,9 @@ class RemainingStepsReminderBinder(
         })
     }
 
-    inner class ViewHolder(private val remainingStepsReminderController: RemainingStepsReminderController) : CellViewHolder<ItemData, ShoppingListPresenter2>(remainingStepsReminderController) {
+    inner class ViewHolder(private val remainingStepsReminderController: RemainingStepsReminderController) : CellViewHolder<ShoppingListCell, ShoppingListPresenterContract>(remainingStepsReminderController) {
 
-        override fun bind(item: ItemData, presenter: ShoppingListPresenter2, position: Int) {
+        override fun bind(item: ShoppingListCell, presenter: ShoppingListPresenterContract, position: Int) {
             item as ShoppingListCell.RemainingStepsReminderCell
             remainingStepsReminderController.position = position
         }

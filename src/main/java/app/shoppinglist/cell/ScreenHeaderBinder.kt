@@ -4,14 +4,13 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.base.CellBinder
 import app.ui.base.CellViewHolder
-import app.client.core.common.base.ItemData
 import app.ui.offers.ScreenHeaderView
 import com.obletix.ciapp.shoppinglist.view.binder.ShoppingListCellType
-import f.a.a.m.presenter.ShoppingListPresenter2
+import app.shoppinglist.presenter.ShoppingListPresenterContract
 
-class ScreenHeaderBinder : CellBinder<CellViewHolder<ItemData, ShoppingListPresenter2>, ShoppingListCellType, ItemData, ShoppingListPresenter2>(ShoppingListCellType.SCREEN_HEADER) {
+class ScreenHeaderBinder : CellBinder<CellViewHolder<ShoppingListCell, ShoppingListPresenterContract>, ShoppingListCellType, ShoppingListCell, ShoppingListPresenterContract>(ShoppingListCellType.SCREEN_HEADER) {
 
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder<ItemData, ShoppingListPresenter2> {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<ShoppingListCell, ShoppingListPresenterContract> {
         return ViewHolder(screenHeaderView = ScreenHeaderView(parent.context).apply {
             layoutParams = RecyclerView.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -20,15 +19,15 @@ class ScreenHeaderBinder : CellBinder<CellViewHolder<ItemData, ShoppingListPrese
         })
     }
 
-    inner class ViewHolder(private val screenHeaderView: ScreenHeaderView) : CellViewHolder<ItemData, ShoppingListPresenter2>(screenHeaderView) {
+    inner class ViewHolder(private val screenHeaderView: ScreenHeaderView) : CellViewHolder<ShoppingListCell, ShoppingListPresenterContract>(screenHeaderView) {
 
-        override fun bind(item: ItemData, presenter: ShoppingListPresenter2, position: Int) {
+        override fun bind(item: ShoppingListCell, presenter: ShoppingListPresenterContract, position: Int) {
             item as ShoppingListCell.ScreenHeaderCell
             screenHeaderView.render(item.screenHeader)
-            screenHeaderView.joinTapped.a { presenter.view().onJoinTapped() }
-            screenHeaderView.profileTapped.a { presenter.view().onProfileTapped() }
-            screenHeaderView.savingsTapped.a { presenter.view().onSavingsTapped() }
-            screenHeaderView.helpTapped.a { presenter.view().onHelpTapped() }
+            disposables.add(screenHeaderView.joinTapped.subscribe { presenter.inputs.signInTapped() })
+            disposables.add(screenHeaderView.profileTapped.subscribe { presenter.inputs.savingsTapped() })
+            disposables.add(screenHeaderView.savingsTapped.subscribe { presenter.inputs.savingsTapped() })
+            disposables.add(screenHeaderView.helpTapped.subscribe { presenter.inputs.toggleTutorialTapped() })
         }
     }
 }

@@ -5,13 +5,12 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.atoms.ListSeparatorView
 import app.ui.base.CellBinder
 import app.ui.base.CellViewHolder
-import app.client.core.common.base.ItemData
 import com.obletix.ciapp.shoppinglist.view.binder.ShoppingListCellType
-import f.a.a.m.presenter.ShoppingListPresenter2
+import app.shoppinglist.presenter.ShoppingListPresenterContract
 
-class SeparatorBinder : CellBinder<CellViewHolder<ItemData, ShoppingListPresenter2>, ShoppingListCellType, ItemData, ShoppingListPresenter2>(ShoppingListCellType.LIST_SEPARATOR) {
+class SeparatorBinder : CellBinder<CellViewHolder<ShoppingListCell, ShoppingListPresenterContract>, ShoppingListCellType, ShoppingListCell, ShoppingListPresenterContract>(ShoppingListCellType.LIST_SEPARATOR) {
 
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder<ItemData, ShoppingListPresenter2> {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<ShoppingListCell, ShoppingListPresenterContract> {
         return ViewHolder(listSeparatorView = ListSeparatorView(parent.context).apply {
             layoutParams = RecyclerView.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -20,11 +19,11 @@ class SeparatorBinder : CellBinder<CellViewHolder<ItemData, ShoppingListPresente
         })
     }
 
-    inner class ViewHolder(private val listSeparatorView: ListSeparatorView) : CellViewHolder<ItemData, ShoppingListPresenter2>(listSeparatorView) {
+    inner class ViewHolder(private val listSeparatorView: ListSeparatorView) : CellViewHolder<ShoppingListCell, ShoppingListPresenterContract>(listSeparatorView) {
 
-        override fun bind(item: ItemData, presenter: ShoppingListPresenter2, position: Int) {
+        override fun bind(item: ShoppingListCell, presenter: ShoppingListPresenterContract, position: Int) {
             item as ShoppingListCell.ListSeparatorCell
-            listSeparatorView.bind(item.model)
+            listSeparatorView.bind(item.listSeparatorModel)
         }
     }
 }

@@ -1,15 +1,15 @@
 package app.shoppinglist.cell
 
-import f.a.a.m.presenter.ShoppingListPresenter2
+import app.shoppinglist.presenter.ShoppingListPresenterContract
 import io.reactivex.rxjava3.functions.Consumer
 
 class TouchDownConsumer<T : Any>(
     private val holder: MyListItemBinder.ViewHolder,
-    private val presenter: ShoppingListPresenter2
+    private val presenter: ShoppingListPresenterContract
 ) : Consumer<T> {
 
     override fun accept(t: T) {
         t as String
-        presenter.view().onHandleTouchDown(holder.adapterPosition)
+        presenter.inputs.startDragging(holder.adapterPosition)
     }
 }

@@ -4,34 +4,33 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.base.CellBinder
 import app.ui.base.CellViewHolder
-import app.client.core.common.base.ItemData
-import app.ui.text.ViewUtils
+import app.ui.text.dpToPx
 import app.ui.components.TutorialView
 import com.obletix.ciapp.shoppinglist.view.binder.ShoppingListCellType
-import f.a.a.m.presenter.ShoppingListPresenter2
+import app.shoppinglist.presenter.ShoppingListPresenterContract
 
-class TutorialBinder : CellBinder<CellViewHolder<ItemData, ShoppingListPresenter2>, ShoppingListCellType, ItemData, ShoppingListPresenter2>(ShoppingListCellType.TUTORIAL) {
+class TutorialBinder : CellBinder<CellViewHolder<ShoppingListCell, ShoppingListPresenterContract>, ShoppingListCellType, ShoppingListCell, ShoppingListPresenterContract>(ShoppingListCellType.TUTORIAL) {
 
-    override fun createViewHolder(parent: ViewGroup): CellViewHolder<ItemData, ShoppingListPresenter2> {
+    override fun createViewHolder(parent: ViewGroup): CellViewHolder<ShoppingListCell, ShoppingListPresenterContract> {
         return ViewHolder(tutorialView = TutorialView(parent.context).apply {
             val layoutParams = RecyclerView.LayoutParams(
                 RecyclerView.LayoutParams.MATCH_PARENT,
                 RecyclerView.LayoutParams.WRAP_CONTENT
             )
-            layoutParams.setMargins(0, 0, 0, ViewUtils.dpToPx(16))
+            layoutParams.setMargins(0, 0, 0, dpToPx(16))
             this.layoutParams = layoutParams
         })
     }
 
     inner class ViewHolder(
         private val tutorialView: TutorialView
-    ) : CellViewHolder<ItemData, ShoppingListPresenter2>(tutorialView) {
+    ) : CellViewHolder<ShoppingListCell, ShoppingListPresenterContract>(tutorialView) {
 
-        override fun bind(item: ItemData, presenter: ShoppingListPresenter2, position: Int) {
+        override fun bind(item: ShoppingListCell, presenter: ShoppingListPresenterContract, position: Int) {
             item as ShoppingListCell.TutorialCell
             tutorialView.bindModel(item.tutorial)
-            tutorialView.gotItTapped.a { presenter.view().onTutorialGotItTapped() }
-            tutorialView.learnMoreTapped.a { presenter.view().onTutorialLearnMoreTapped() }
+            disposables.add(tutorialView.gotItTapped.subscribe { presenter.inputs.hideTutorialTapped() })
+            disposables.add(tutorialView.learnMoreTapped.subscribe { presenter.inputs.learnMoreTapped() })
         }
     }
 

@@ -5,15 +5,15 @@ import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import com.obletix.ciapp.redeem.view.binder.RetailersSearchCellType
 import com.google.android.flexbox.FlexboxLayoutManager
-import app.redeem.presenter.RetailersSearchContract
+import app.permission.disabled.SystemLocationDisabledView
 import app.redeem.retailers.cell.SearchCellItem.ListButton
 import app.ui.atoms.ListButtonView
 import app.ui.base.CellBinder
 import app.ui.base.CellViewHolder
 import app.ui.text.dpToPx
 
-class ListButtonBinder : CellBinder<CellViewHolder<ListButton, RetailersSearchContract>, RetailersSearchCellType, ListButton, RetailersSearchContract>(RetailersSearchCellType.LIST_BUTTON) {
-  override fun createViewHolder(parent: ViewGroup): CellViewHolder<ListButton, RetailersSearchContract> {
+class ListButtonBinder : CellBinder<CellViewHolder<ListButton, SystemLocationDisabledView>, RetailersSearchCellType, ListButton, SystemLocationDisabledView>(RetailersSearchCellType.LIST_BUTTON) {
+  override fun createViewHolder(parent: ViewGroup): CellViewHolder<ListButton, SystemLocationDisabledView> {
     val listButtonView = ListButtonView(parent.context)
     val layoutParams =
       FlexboxLayoutManager.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {
@@ -25,10 +25,10 @@ class ListButtonBinder : CellBinder<CellViewHolder<ListButton, RetailersSearchCo
 
   inner class ListButtonViewHolder(
     private val view: ListButtonView
-  ) : CellViewHolder<ListButton, RetailersSearchContract>(view) {
+  ) : CellViewHolder<ListButton, SystemLocationDisabledView>(view) {
     override fun bind(
       cellItem: ListButton,
-      presenter: RetailersSearchContract,
+      presenter: SystemLocationDisabledView,
       position: Int
     ) {
       view.bind(cellItem.model)

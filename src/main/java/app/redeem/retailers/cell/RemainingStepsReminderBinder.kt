@@ -5,7 +5,7 @@ import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import androidx.recyclerview.widget.RecyclerView
 import app.permission.disabled.RetailersContract
-import app.redeem.retailers.cell.RetailersCellItem.SeparatorCellItem
+import app.redeem.retailers.cell.RetailersCellItem.RemainingStepsReminderCellItem
 import app.ui.base.AdapterAware
 import app.ui.base.CellBinder
 import app.ui.base.CellViewHolder
@@ -15,7 +15,7 @@ import com.google.android.flexbox.FlexboxLayoutManager
 
 class RemainingStepsReminderBinder(
   private val router: com.bluelinelabs.conductor.Router
-) : CellBinder<CellViewHolder<SeparatorCellItem, RetailersContract>, RetailersCellType, SeparatorCellItem, RetailersContract>(RetailersCellType.REMAINING_STEPS_REMINDER), AdapterAware {
+) : CellBinder<CellViewHolder<RemainingStepsReminderCellItem, RetailersContract>, RetailersCellType, RemainingStepsReminderCellItem, RetailersContract>(RetailersCellType.REMAINING_STEPS_REMINDER), AdapterAware {
 
   private lateinit var adapter: RecyclerView.Adapter<*>
 
@@ -23,20 +23,20 @@ class RemainingStepsReminderBinder(
     this.adapter = adapter
   }
 
-  override fun createViewHolder(parent: ViewGroup): CellViewHolder<SeparatorCellItem, RetailersContract> {
+  override fun createViewHolder(parent: ViewGroup): CellViewHolder<RemainingStepsReminderCellItem, RetailersContract> {
     val context = parent.context
     val view = RemainingStepsReminderController(context, router, adapter)
     view.layoutParams =
         FlexboxLayoutManager.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
-          .apply { h = 1.0f }
+          .apply { flexBasisPercent = 1.0f }
     return RemainingStepsReminderViewHolder(view)
   }
 
   inner class RemainingStepsReminderViewHolder(
     private val view: RemainingStepsReminderController
-  ) : CellViewHolder<SeparatorCellItem, RetailersContract>(view) {
+  ) : CellViewHolder<RemainingStepsReminderCellItem, RetailersContract>(view) {
 
-    override fun bind(cellItem: SeparatorCellItem, presenter: RetailersContract, position: Int) {
+    override fun bind(cellItem: RemainingStepsReminderCellItem, presenter: RetailersContract, position: Int) {
       view.position = position
     }
   }

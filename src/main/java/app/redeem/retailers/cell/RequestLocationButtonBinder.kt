@@ -14,6 +14,7 @@ import app.redeem.retailers.cell.RetailersCellItem.RetailerCellItem
 import app.ui.base.CellBinder
 import app.ui.base.CellViewHolder
 import app.ui.text.setText
+import com.jakewharton.rxbinding4.view.clicks
 
 class RequestLocationButtonBinder : CellBinder<CellViewHolder<RetailerCellItem, RetailersContract>, RetailersCellType, RetailerCellItem, RetailersContract>(RetailersCellType.REQUEST_LOCATION_BUTTON) {
 
@@ -38,10 +39,9 @@ class RequestLocationButtonBinder : CellBinder<CellViewHolder<RetailerCellItem, 
       val button = view.findViewById<MaterialButton>(R.id.button)
       setText(button, cellItem.model.title)
       (button.layoutParams as ViewGroup.MarginLayoutParams).apply {
-        topMargin = cellItem.model.topSpacing.dpSize
+        topMargin = cellItem.model.topMargin.dpSize
       }.also { button.layoutParams = it }
-      f.n.d.q.n.a(view.findViewById(R.id.button))
-          .a { presenter.retailersView.handleAction(cellItem.model.action) }
+      disposables.add(button.clicks().subscribe { presenter.retailersView.requestLocationTapped(cellItem.model.activity) })
     }
   }
 }

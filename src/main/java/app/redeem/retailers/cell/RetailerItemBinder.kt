@@ -2,6 +2,7 @@ package app.redeem.retailers.cell
 
 import android.view.ViewGroup
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
+import androidx.core.content.res.ResourcesCompat
 import com.obletix.ciapp.R
 import com.obletix.ciapp.redeem.view.binder.RetailersCellType
 import com.google.android.flexbox.FlexboxLayoutManager
@@ -10,6 +11,9 @@ import app.redeem.retailers.cell.RetailersCellItem.RetailerItemCellItem
 import app.ui.base.CellBinder
 import app.ui.base.CellViewHolder
 import app.ui.components.RetailerGridView
+import com.obletix.ciapp.redeem.view.binder.RetailersRetailerItemDeleteRetailerTapped
+import com.obletix.ciapp.redeem.view.binder.RetailersRetailerItemLinkCardTapped
+import com.obletix.ciapp.redeem.view.binder.RetailersRetailerItemSubmitReceiptTapped
 
 class RetailerItemBinder : CellBinder<CellViewHolder<RetailerItemCellItem, RetailersContract>, RetailersCellType, RetailerItemCellItem, RetailersContract>(RetailersCellType.RETAILER_ITEM) {
 
@@ -17,7 +21,7 @@ class RetailerItemBinder : CellBinder<CellViewHolder<RetailerItemCellItem, Retai
     val retailerGridView = RetailerGridView(parent.context)
     retailerGridView.layoutParams =
         FlexboxLayoutManager.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply {
-          h = r.a.b.b.b.a(
+          flexBasisPercent = ResourcesCompat.getFloat(
               retailerGridView.context.resources,
               R.dimen.redeem_retailers_retailer_item_width
           )
@@ -35,9 +39,9 @@ class RetailerItemBinder : CellBinder<CellViewHolder<RetailerItemCellItem, Retai
       position: Int
     ) {
       view.bind(cellItem.retailer)
-      view.deleteRetailerTapped.a(presenter.retailersView::onDeleteRetailerTapped)
-      view.linkCardTapped.a(presenter.retailersView::onLinkCardTapped)
-      view.submitReceiptTapped.a(presenter.retailersView::onSubmitReceiptTapped)
+      disposables.add(view.deleteRetailerTapped.subscribe(FunctionConsumer(RetailersRetailerItemDeleteRetailerTapped(presenter.retailersView))))
+      disposables.add(view.linkCardTapped.subscribe(FunctionConsumer(RetailersRetailerItemLinkCardTapped(presenter.retailersView))))
+      disposables.add(view.submitReceiptTapped.subscribe(FunctionConsumer(RetailersRetailerItemSubmitReceiptTapped(presenter.retailersView))))
     }
   }
 }

@@ -7,9 +7,9 @@ import app.ui.base.CellViewHolder
 import app.permission.disabled.SystemLocationDisabledView
 import app.ui.components.RetailerGridView
 import com.obletix.ciapp.R
-import com.obletix.ciapp.redeem.view.binder.LinkCardAction
+import com.obletix.ciapp.redeem.view.binder.RetailersSearchRetailerItemLinkCardTapped
 import com.obletix.ciapp.redeem.view.binder.RetailersSearchCellType
-import com.obletix.ciapp.redeem.view.binder.SubmitReceiptAction
+import com.obletix.ciapp.redeem.view.binder.RetailersSearchRetailerItemSubmitReceiptTapped
 import com.google.android.flexbox.FlexboxLayoutManager
 
 class RetailersSearchRetailerItemBinder : CellBinder<CellViewHolder<Any, Any>, RetailersSearchCellType, Any, Any>(RetailersSearchCellType.RETAILER_ITEM) {
@@ -30,13 +30,13 @@ class RetailersSearchRetailerItemBinder : CellBinder<CellViewHolder<Any, Any>, R
          * that is not a SystemLocationDisabledView.
          */
         override fun bind(cellItem: Any, presenter: Any, position: Int) {
-            (cellItem as RetailersSearchCellItem.RetailerCellItem).let {
+            (cellItem as SearchCellItem.RetailerItem).let {
                 (presenter as SystemLocationDisabledView).let {
                     view.bind(cellItem.retailer)
                     // Both taps are forwarded to presenter.actions, wrapped so the actions fit the
                     // RxJava Consumer that subscribe expects.
-                    view.linkCardTapped.subscribe(FunctionConsumer(LinkCardAction(presenter.actions)))
-                    view.submitReceiptTapped.subscribe(FunctionConsumer(SubmitReceiptAction(presenter.actions)))
+                    disposables.add(view.linkCardTapped.subscribe(FunctionConsumer(RetailersSearchRetailerItemLinkCardTapped(presenter.actions))))
+                    disposables.add(view.submitReceiptTapped.subscribe(FunctionConsumer(RetailersSearchRetailerItemSubmitReceiptTapped(presenter.actions))))
                 }
             }
         }

@@ -16,7 +16,7 @@ class ScreenHeaderBinder : CellBinder<CellViewHolder<ScreenHeaderCellItem, Retai
     val screenHeaderView = ScreenHeaderView(parent.context)
     screenHeaderView.layoutParams =
         FlexboxLayoutManager.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)
-          .apply { h = 1.0f }
+          .apply { flexBasisPercent = 1.0f }
     return ScreenHeaderViewHolder(screenHeaderView)
   }
 
@@ -26,10 +26,10 @@ class ScreenHeaderBinder : CellBinder<CellViewHolder<ScreenHeaderCellItem, Retai
 
     override fun bind(cellItem: ScreenHeaderCellItem, presenter: RetailersContract, position: Int) {
       view.render(cellItem.header)
-      view.joinTapped.a { presenter.onJoinTapped() }
-      view.profileTapped.a { presenter.onProfileTapped() }
-      view.savingsTapped.a { presenter.onSavingsTapped() }
-      view.helpTapped.a { presenter.onHelpTapped() }
+      disposables.add(view.joinTapped.subscribe { presenter.retailersView.accountTapped() })
+      disposables.add(view.profileTapped.subscribe { presenter.retailersView.settingsTapped() })
+      disposables.add(view.savingsTapped.subscribe { presenter.retailersView.settingsTapped() })
+      disposables.add(view.helpTapped.subscribe { presenter.retailersView.hideLinkScreen() })
     }
   }
 }

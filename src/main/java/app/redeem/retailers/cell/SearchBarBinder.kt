@@ -18,7 +18,7 @@ class SearchBarBinder : CellBinder<CellViewHolder<SearchBarCellItem, RetailersCo
     searchBarView.layoutParams = FlexboxLayoutManager
       .LayoutParams(WRAP_CONTENT, WRAP_CONTENT)
       .apply {
-        h = 1.0f
+        flexBasisPercent = 1.0f
         val horizontalMargin = dpToPx(16)
         marginStart = horizontalMargin
         marginEnd = horizontalMargin

@@ -30,7 +30,7 @@ class SeparatorCellBinder : CellBinder<CellViewHolder<Any, Any>, RetailersSearch
          * though the presenter is never used.
          */
         override fun bind(cellItem: Any, presenter: Any, position: Int) {
-            (cellItem as RetailersSearchCellItem.SeparatorCellItem).let {
+            (cellItem as SearchCellItem.ListSeparator).let {
                 (presenter as SystemLocationDisabledView).let {
                     view.bind(cellItem.model)
                 }

@@ -1,15 +1,14 @@
 package app.redeem.retailers.cell
 
 import android.view.ViewGroup
-import app.ui.text.ViewUtils
+import app.ui.text.dpToPx
 import app.ui.base.CellBinder
 import app.ui.base.CellViewHolder
 import app.permission.disabled.RetailersContract
-import app.redeem.retailers.cell.item.TutorialCellItem
+import app.redeem.retailers.cell.RetailersCellItem.TutorialCellItem
 import app.ui.components.TutorialView
 import com.obletix.ciapp.redeem.view.binder.RetailersCellType
 import com.google.android.flexbox.FlexboxLayoutManager
-import unnamed.LegacyViewStateConsumer
 
 class TutorialCellBinder : CellBinder<CellViewHolder<Any, Any>, RetailersCellType, Any, Any>(RetailersCellType.TUTORIAL) {
 
@@ -20,7 +19,7 @@ class TutorialCellBinder : CellBinder<CellViewHolder<Any, Any>, RetailersCellTyp
         // cells.
         layoutParams.flexBasisPercent = 1.0f
         // 16 dp bottom margin separates the tutorial from the cell below it.
-        layoutParams.setMargins(0, 0, 0, ViewUtils.dpToPx(16))
+        layoutParams.setMargins(0, 0, 0, dpToPx(16))
         tutorialView.layoutParams = layoutParams
         return TutorialViewHolder(tutorialView)
     }
@@ -34,9 +33,8 @@ class TutorialCellBinder : CellBinder<CellViewHolder<Any, Any>, RetailersCellTyp
             (cellItem as TutorialCellItem).let {
                 (presenter as RetailersContract).let {
                     view.bindModel(cellItem.model)
-                    // 0 handles "got it", 1 handles "learn more"
-                    view.gotItTapped.subscribe(LegacyViewStateConsumer(0, presenter))
-                    view.learnMoreTapped.subscribe(LegacyViewStateConsumer(1, presenter))
+                    disposables.add(view.gotItTapped.subscribe { presenter.retailersView.hideTutorialTapped() })
+                    disposables.add(view.learnMoreTapped.subscribe { presenter.retailersView.learnMoreTapped() })
                 }
             }
         }

@@ -1,5 +1,20 @@
 package com.obletix.ciapp.redeem.dependency
 
+import app.permission.disabled.AppLevelDisabledPresenter
+import app.permission.disabled.AppLevelDisabledView
+import app.permission.disabled.NotificationDisabledPresenter
+import app.permission.disabled.NotificationDisabledView
+import app.permission.disabled.PermissionPromptView
+import app.permission.disabled.ReceiptNoOffersPresenter
+import app.permission.disabled.ReceiptNoOffersView
+import app.permission.disabled.RetailerSearchHost
+import app.permission.disabled.RetailersContract
+import app.permission.disabled.SubmitReceiptHost
+import app.permission.disabled.SubmitReceiptPresenter
+import app.permission.disabled.SystemLevelDisabledPresenter
+import app.permission.disabled.SystemLevelDisabledView
+import app.redeem.domain.RetailerApi
+import app.velnemex.submit.OfferSubmitter
 import com.obletix.ciapp.redeem.helpers.VelnemexSDKEventListener
 import com.obletix.ciapp.redeem.helpers.VelnemexSDKHelper
 import com.obletix.ciapp.redeem.helpers.VelnemexSDKHelperContract
@@ -9,21 +24,6 @@ import com.obletix.ciapp.redeem.presenter.RetailersPresenter
 import com.obletix.ciapp.redeem.presenter.SubmitReceiptLinkRetailerPresenter
 import com.obletix.ciapp.redeem.presenter.SubmitReceiptRetailerLinkedPresenter
 import com.velnemex.sdk.core.model.IShmSdkListener
-import features.app.common.redeem.helpers.ShopmiumSDKOfferManagerContract
-import features.app.common.redeem.interactor.RedeemInteractorContract
-import features.app.common.redeem.presenter.FrequentlyUseStoresContract
-import features.app.common.redeem.presenter.OfferPresenter
-import features.app.common.redeem.presenter.OfferPresenterContract
-import features.app.common.redeem.presenter.ReceiptPresenter
-import features.app.common.redeem.presenter.ReceiptPresenterContract
-import features.app.common.redeem.presenter.RedeemPresenter
-import features.app.common.redeem.presenter.RedeemPresenterContract
-import features.app.common.redeem.presenter.RetailerDetailPresenter
-import features.app.common.redeem.presenter.RetailerDetailPresenterContract
-import features.app.common.redeem.presenter.RetailerLinkPresenter
-import features.app.common.redeem.presenter.RetailerLinkPresenterContract
-import features.app.common.redeem.presenter.SubmitReceiptLinkRetailerContract
-import features.app.common.redeem.presenter.SubmitReceiptRetailerLinkedContract
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 
@@ -32,18 +32,18 @@ import org.koin.dsl.module
  * presenter or interactor.
  */
 val redeemInjectionModule = module {
-    factory<RedeemInteractorContract> { RedeemInteractor() }
-    factory<FrequentlyUseStoresContract.Presenter> { RetailersPresenter() }
-    factory<RedeemPresenterContract> { RedeemPresenter() }
-    factory<ReceiptPresenterContract> { ReceiptPresenter() }
+    factory<RetailerApi> { RedeemInteractor() }
+    factory<RetailersContract> { RetailersPresenter() }
+    factory<SubmitReceiptHost> { SubmitReceiptPresenter() }
+    factory<ReceiptNoOffersView> { ReceiptNoOffersPresenter() }
     // The key comes from the caller, not the graph, so injection must pass it (for example
     // parametersOf(key)) or resolution fails. The same applies to the next definition.
-    factory<SubmitReceiptLinkRetailerContract> { (key: String) -> SubmitReceiptLinkRetailerPresenter(key) }
-    factory<SubmitReceiptRetailerLinkedContract> { (key: String) -> SubmitReceiptRetailerLinkedPresenter(key) }
+    factory<PermissionPromptView> { (key: String) -> SubmitReceiptLinkRetailerPresenter(key) }
+    factory<RetailerSearchHost> { (key: String) -> SubmitReceiptRetailerLinkedPresenter(key) }
 
-    factory<RetailerLinkPresenterContract> { RetailerLinkPresenter() }
-    factory<RetailerDetailPresenterContract> { RetailerDetailPresenter() }
-    factory<OfferPresenterContract> { OfferPresenter() }
+    factory<AppLevelDisabledView> { AppLevelDisabledPresenter() }
+    factory<SystemLevelDisabledView> { SystemLevelDisabledPresenter() }
+    factory<NotificationDisabledView> { NotificationDisabledPresenter() }
 
     factory<VelnemexSDKHelperContract> { VelnemexSDKHelper() }
     // Single, so all injectors share one listener instance.
@@ -51,5 +51,5 @@ val redeemInjectionModule = module {
     // androidContext() resolves only if Koin was started with an Android context; otherwise
     // creating this throws. As a single, one manager is built on first request and shared by every
     // caller.
-    single<ShopmiumSDKOfferManagerContract> { VelnemexSDKOfferManager(androidContext()) }
+    single<OfferSubmitter> { VelnemexSDKOfferManager(androidContext()) }
 }

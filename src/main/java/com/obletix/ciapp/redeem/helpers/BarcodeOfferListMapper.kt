@@ -1,6 +1,5 @@
 package com.obletix.ciapp.redeem.helpers
 
-import app.ui.text.ViewUtils
 import com.obletix.ciapp.rebates.model.OfferModel
 import com.velnemex.sdk.core.model.sharedentities.ShmOffer
 import io.reactivex.rxjava3.functions.Function
@@ -9,5 +8,5 @@ internal object BarcodeOfferListMapper : Function<List<OfferModel>, List<ShmOffe
     /**
      * Converts each offer one to one, keeping list order.
      */
-    override fun apply(offers: List<OfferModel>): List<ShmOffer> = offers.map { ViewUtils.toShmOffer(it) }
+    override fun apply(offers: List<OfferModel>): List<ShmOffer> = offers.map { it.toShmOffer() }
 }

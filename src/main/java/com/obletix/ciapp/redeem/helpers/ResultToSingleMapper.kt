@@ -14,6 +14,6 @@ internal object ResultToSingleMapper : Function<ResourceState<List<OfferModel>>,
         is ResourceState.Loading -> Observable.empty()
         is ResourceState.Success -> Observable.just(result.value)
         is ResourceState.Obsolete -> Observable.just(result.value)
-        is ResourceState.Error -> Observable.error(result.error)
+        is ResourceState.Error -> Observable.error(result.throwable)
     }
 }

@@ -8,7 +8,7 @@ import com.obletix.ciapp.common.reporting.DataReporterReceiptUploadType
 import com.velnemex.sdk.core.model.IShmSdkListener
 import com.velnemex.sdk.core.model.tracking.ShmAnalyticEvent
 import com.velnemex.sdk.core.model.tracking.ShmAnalyticPage
-import org.koin.core.context.GlobalContext
+import org.koin.core.context.KoinContextHandler
 
 /**
  * Forwards SDK analytics callbacks to ActivateOfferEvents. Only upload, photo, UPC-match and
@@ -21,7 +21,7 @@ class VelnemexSDKEventListener : IShmSdkListener.ShmEventListener {
      * first use from two threads at once may resolve twice.
      */
     private val analyticsTracker: ActivateOfferEvents by lazy(LazyThreadSafetyMode.NONE) {
-        GlobalContext.get().get()
+        KoinContextHandler.get().get()
     }
 
     override fun logError(error: Throwable) {
@@ -33,77 +33,43 @@ class VelnemexSDKEventListener : IShmSdkListener.ShmEventListener {
      */
     override fun logEvent(event: ShmAnalyticEvent, params: MutableMap<String, String>?) {
         when (event) {
-            ShmAnalyticEvent.OFFER_NOT_FOUND -> analyticsTracker.post(FlowEvent.SubmitReceiptUpcMatched(false))
-            ShmAnalyticEvent.OFFER_FOUND -> analyticsTracker.post(FlowEvent.SubmitReceiptUpcMatched(true))
-            ShmAnalyticEvent.LOGIN_KNOWN -> QLog.logVerbose("VelnemexSDK") { "event not tracked $event" }
-            ShmAnalyticEvent.EMAIL_LOGIN_KNOWN -> QLog.logVerbose("VelnemexSDK") { "event not tracked $event" }
-            ShmAnalyticEvent.RECEIPT_UPLOAD_KNOWN -> QLog.logVerbose("VelnemexSDK") { "event not tracked $event" }
-            ShmAnalyticEvent.RECEIPT_UPLOAD_SUCCESS -> QLog.logVerbose("VelnemexSDK") { "event not tracked $event" }
-            // FAILURE and DROPPED both become ReceiptUploadFailed, so reports cannot tell them
-            // apart.
-            ShmAnalyticEvent.RECEIPT_UPLOAD_FAILURE -> analyticsTracker.post(FlowEvent.ReceiptUploadFailed)
-            ShmAnalyticEvent.RECEIPT_UPLOAD_DROPPED -> analyticsTracker.post(FlowEvent.ReceiptUploadFailed)
+            ShmAnalyticEvent.SUBMIT_SCAN_FAIL -> analyticsTracker.post(FlowEvent.SubmitReceiptUpcMatched(false))
+            ShmAnalyticEvent.SUBMIT_SCAN_SUCCESS -> analyticsTracker.post(FlowEvent.SubmitReceiptUpcMatched(true))
+            // A failed submission and a failed coupon both become ReceiptUploadFailed, so reports
+            // cannot tell them apart.
+            ShmAnalyticEvent.SUBMISSION_FAILED -> analyticsTracker.post(FlowEvent.ReceiptUploadFailed)
+            ShmAnalyticEvent.COUPON_FAILED -> analyticsTracker.post(FlowEvent.ReceiptUploadFailed)
             // A camera picture is reported as AUTO, not as a camera type; the library counterpart
             // is reported as LIBRARY.
-            ShmAnalyticEvent.CAMERA_PICTURE_TAKEN -> analyticsTracker.post(
+            ShmAnalyticEvent.PICTURE_FROM_CAMERA_SUBMIT -> analyticsTracker.post(
                 FlowEvent.SubmitReceiptPhotos(
                     DataReporterReceiptPictureType.AUTO
                 )
             )
-            ShmAnalyticEvent.LIBRARY_PICTURE_TAKEN -> analyticsTracker.post(
+            ShmAnalyticEvent.PICTURE_FROM_GALLERY_SUBMIT -> analyticsTracker.post(
                 FlowEvent.SubmitReceiptPhotos(
                     DataReporterReceiptPictureType.LIBRARY
                 )
             )
-            ShmAnalyticEvent.PRODUCT_SCAN_ERROR -> QLog.logVerbose("VelnemexSDK") { "event not tracked $event" }
+            else -> QLog.logVerbose("VelnemexSDK") { "event not tracked $event" }
         }
     }
 
     override fun logPage(page: ShmAnalyticPage, params: MutableMap<String, String>?) {
         when (page) {
-            ShmAnalyticPage.LOGIN -> QLog.logVerbose("VelnemexSDK") { "page not tracked $page" }
-            ShmAnalyticPage.EMAIL_LOGIN -> QLog.logVerbose("VelnemexSDK") { "page not tracked $page" }
-            ShmAnalyticPage.SUBMISSION_CLOSE_POPUP -> QLog.logVerbose(
-                "VelnemexSDK"
-            ) { "page not tracked $page" }
-            ShmAnalyticPage.NEW_RECEIPT_POPUP -> QLog.logVerbose("VelnemexSDK") { "page not tracked $page" }
-            ShmAnalyticPage.SHOOTING_AUTO -> QLog.logVerbose(
-                "VelnemexSDK"
-            ) { "page not tracked $page" }
-            // Opening a shooting page counts as choosing the upload path. The camera page posts
-            // CAMERA and the library page posts LIBRARY.
-            ShmAnalyticPage.SHOOTING_CAMERA -> analyticsTracker.post(
+            // Opening a capture page counts as choosing the upload path. The camera page posts
+            // CAMERA and the gallery page posts LIBRARY.
+            ShmAnalyticPage.PROOF_CAPTURE_CAMERA -> analyticsTracker.post(
                 FlowEvent.SubmitReceiptChosen(
                     DataReporterReceiptUploadType.CAMERA
                 )
             )
-            ShmAnalyticPage.SHOOTING_LIBRARY -> analyticsTracker.post(
+            ShmAnalyticPage.PROOF_CAPTURE_GALLERY -> analyticsTracker.post(
                 FlowEvent.SubmitReceiptChosen(
                     DataReporterReceiptUploadType.LIBRARY
                 )
             )
-            ShmAnalyticPage.SUBMISSION_IN_PROGRESS_POPUP -> QLog.logVerbose(
-                "VelnemexSDK"
-            ) { "page not tracked $page" }
-            ShmAnalyticPage.SUBMISSION_SUCCESS_POPUP -> QLog.logVerbose(
-                "VelnemexSDK"
-            ) { "page not tracked $page" }
-            ShmAnalyticPage.SUBMISSION_FAILURE_POPUP -> QLog.logVerbose(
-                "VelnemexSDK"
-            ) { "page not tracked $page" }
-            ShmAnalyticPage.MULTI_GALLERY_SELECTION -> QLog.logVerbose(
-                "VelnemexSDK"
-            ) { "page not tracked $page" }
-            ShmAnalyticPage.PRODUCT_NOT_TO_BE_SUBMITTED_POPUP -> QLog.logVerbose(
-                "VelnemexSDK"
-            ) { "page not tracked $page" }
-            ShmAnalyticPage.UNKNOWN_PRODUCTS_POPUP -> QLog.logVerbose(
-                "VelnemexSDK"
-            ) { "page not tracked $page" }
-            ShmAnalyticPage.SINGLE_OFFER_SUBMISSION_NO_RECEIPT_POPUP -> QLog.logVerbose(
-                "VelnemexSDK"
-            ) { "page not tracked $page" }
-            // Every other page is only logged as well
+            // Every other page is only logged
             else -> QLog.logVerbose("VelnemexSDK") { "page not tracked $page" }
         }
     }

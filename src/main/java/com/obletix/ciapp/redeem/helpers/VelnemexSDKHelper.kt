@@ -20,8 +20,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableSource
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.functions.Function
-import org.koin.core.context.GlobalContext
-import y.b.j0.k.a
+import org.koin.core.context.KoinContextHandler
 
 /**
  * Wraps the callback-based Velnemex SDK in Rx Singles. Every entry point re-initialises the SDK
@@ -50,10 +49,10 @@ internal class VelnemexSDKHelper : VelnemexSDKHelperContract {
         jwtToken: String
     ): Single<ShmSubmission> {
         val retailerApi: RetailerApi by lazy(LazyThreadSafetyMode.NONE) {
-            GlobalContext.get().get()
+            KoinContextHandler.get().get()
         }
         val offerSubmitter: OfferSubmitter by lazy(LazyThreadSafetyMode.NONE) {
-            GlobalContext.get().get()
+            KoinContextHandler.get().get()
         }
 
         // Must run before submitOffer(retailerId), because initSDK clears the offer with
@@ -63,19 +62,18 @@ internal class VelnemexSDKHelper : VelnemexSDKHelperContract {
 
         // take(1) keeps only the first retailer state. If the API returns null, the stream falls
         // back to a single empty name.
-        val retailerNameObservable = retailerApi.getRetailerObs(retailerId)
+        val retailerNameObservable = retailerApi.getRetailer(retailerId)
             .take(1)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 // Starts a separate one-shot read of link state for each retailer emission. Its
                 // Disposable is not kept.
                 retailerApi
-                    .getLinkStateObs()
-                    .first(a.b)
+                    .getLinkState()
+                    .take(1)
                     .subscribe()
             }
             .flatMap(RetailerNameMapper)
-            ?: Observable.just(Optional<String>(null))
 
         // singleOrError requires exactly one name. If no name is emitted, for example when the
         // first state was Loading, the Single fails.
@@ -119,25 +117,25 @@ internal class VelnemexSDKHelper : VelnemexSDKHelperContract {
      */
     private fun initSDK(activity: Activity, jwtToken: String) {
         val configReader: ConfigReader by lazy(LazyThreadSafetyMode.NONE) {
-            GlobalContext.get().get()
+            KoinContextHandler.get().get()
         }
         val velnemexEventListener: IShmSdkListener.ShmEventListener by lazy(LazyThreadSafetyMode.NONE) {
-            GlobalContext.get().get()
+            KoinContextHandler.get().get()
         }
         val offerSubmitter: OfferSubmitter by lazy(LazyThreadSafetyMode.NONE) {
-            GlobalContext.get().get()
+            KoinContextHandler.get().get()
         }
         offerSubmitter.submitOffer(null)
         VelnemexSdk.init(
             activity.applicationContext,
-            configReader[ConfigKey.VelnemexKey.VelnemexApiKey] as String,
+            configReader.read<String>(ConfigKey.VelnemexKey.VelnemexApiKey),
             "en_US"
         )
 
         // valueOf throws IllegalArgumentException unless the config string exactly matches an
         // ShmEnvironment name.
         val environment =
-            ShmEnvironment.valueOf(configReader[ConfigKey.VelnemexKey.EnvironmentKey] as String)
+            ShmEnvironment.valueOf(configReader.read<String>(ConfigKey.VelnemexKey.EnvironmentKey))
         VelnemexSdk.getInstance()
             .setEnvironment(environment)
         VelnemexSdk.getInstance().setEventListener(velnemexEventListener)

@@ -6,10 +6,9 @@ import com.obletix.ciapp.common.extensions.presentableErrorMessage
 import com.obletix.ciapp.rebates.model.OfferModel
 import com.velnemex.sdk.core.model.sharedentities.ShmOffer
 import com.velnemex.sdk.features.scanner.model.BarcodeFormat
-import app.ui.text.ViewUtils
+import app.ui.text.resolveText
 import app.redeem.domain.RetailerApi
 import app.velnemex.submit.OfferSubmitter
-import app.base.common.redeem.velnemex.toDeferredSingle
 import io.reactivex.Single
 import io.reactivex.rxjava3.core.Observable
 import org.koin.core.context.KoinContextHandler
@@ -37,7 +36,7 @@ class VelnemexSDKOfferManager(private val appContext: Context) : OfferSubmitter 
     override fun getAllOffersWithoutBarcode(forceToRefresh: Boolean): Single<List<ShmOffer>> {
         // Only the first list is used. A not-redeemable failure or any other error becomes an
         // empty list, and a stream that ends without a list also yields an empty list.
-        return offerRepository.getOffersList()
+        return offerRepository.getOffers()
             .take(1)
             .map { offers -> filterOffersByRetailer(offers, retailerId) }
             .map(OfferModelListMapper)
@@ -50,13 +49,13 @@ class VelnemexSDKOfferManager(private val appContext: Context) : OfferSubmitter 
     override fun getOffersForBarcode(barcode: String, barcodeFormat: BarcodeFormat, forceToRefresh: Boolean): Single<List<ShmOffer>> {
         // Loading states emit nothing, so take(1) keeps the first Success, Obsolete or Error
         // result.
-        return offerRepository.getOffersObs(barcode)
+        return offerRepository.getOffers(barcode)
             .flatMap(ResultToSingleMapper)
             .take(1)
             .map { offers -> filterOffersByRetailer(offers, retailerId) }
             .map(BarcodeOfferListMapper)
             .onErrorResumeNext {
-                val error = ViewUtils.resolveText(it.presentableErrorMessage(), appContext)
+                val error = resolveText(it.presentableErrorMessage(), appContext)
                 Observable.error(Error(error))
             }
             .single(listOf())
@@ -86,4 +85,18 @@ class VelnemexSDKOfferManager(private val appContext: Context) : OfferSubmitter 
         }
         return filtered
     }
+}
+
+/** The SDK takes RxJava 2 Singles: each subscription subscribes to this RxJava 3 Single anew. */
+private fun <T : Any> io.reactivex.rxjava3.core.Single<T>.toDeferredSingle(): Single<T> = Single.create { emitter ->
+    val disposable = subscribe(emitter::onSuccess, emitter::tryOnError)
+    emitter.setCancellable(disposable::dispose)
+}
+
+/** An offer as the receipt SDK shows it, identified by its campaign id. */
+internal fun OfferModel.toShmOffer(): ShmOffer = ShmOffer(omsCid).apply {
+    mTitle = productName
+    mDescription = description
+    mImageUrl = productImageUrl
+    mRebateSummary = savingsSummary
 }

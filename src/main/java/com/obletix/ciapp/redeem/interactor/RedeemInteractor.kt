@@ -47,13 +47,14 @@ class RedeemInteractor : RetailerApi {
     }
 
     override fun linkChain(chainAlias: String): Completable {
-        // Only the first retailer state is used. The password reset is requested only after the
+        // Only the first retailer state is used. The account is told of the chain only after the
         // link completes, and not at all if linking fails.
         return retailerRepository.getRetailerById(chainAlias)
             .take(1)
             .flatMap(ResourceStateToOptionalMapper)
+            .map { it as RetailerModel }
             .flatMapCompletable(RetailerLinkMapper(this))
-            .andThen(accountRepository.requestPasswordReset(chainAlias))
+            .andThen(accountRepository.setPreferredStore(chainAlias))
     }
 
     override fun refreshRetailer(): Observable<Optional<RetailerModel>> {

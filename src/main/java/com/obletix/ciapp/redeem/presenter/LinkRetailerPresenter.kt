@@ -1,35 +1,36 @@
 package com.obletix.ciapp.redeem.presenter
 
-import app.resource.ErrorDialogUiModel
-import app.client.core.common.errors
 import app.dashboard.events.AppNavigator
 import app.dashboard.events.FlowEvent
 import app.imageloader.ImageSource
-import app.client.core.common.navigation.Destination
-import app.rx.bridge.Relay
-import app.client.core.common.successes
-import app.client.core.common.toErrorDialogUiModel
-import app.client.core.common.toSingle
+import app.inappbrowser.BrowserConfig
 import app.permission.disabled.LinkRetailerContract
 import app.permission.disabled.LinkRetailerEvents
 import app.permission.disabled.LinkRetailerView
-import app.client.core.redeem.domain.RetailerLinkingHelper
+import app.redeem.domain.RetailerApi
+import app.resource.ErrorDialogUIModel
+import app.resource.state.ResourceState
+import app.result.Resource
 import app.retailers.ui.LinkRetailerUIModel
-import app.ui.atoms.TitleHeaderUiModel
+import app.rx.bridge.Relay
+import app.ui.atoms.TitleHeaderUIModel
 import app.ui.components.TextInputUIModel
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.StringSource
+import com.obletix.ciapp.common.extensions.presentableErrorMessage
 import com.obletix.ciapp.common.presenters.BasePresenter
 import com.obletix.ciapp.redeem.model.LoyaltyTypeUIModel
+import com.obletix.ciapp.retailers.model.RetailerModel
 import com.obletix.ciapp.retailers.model.RetailerModel.LoyaltyType
 import com.obletix.ciapp.retailers.model.RetailerModel.StoreType
 import com.obletix.ciapp.ui.helpers.ProgressState
 import com.obletix.ciapp.ui.helpers.progressState as progressStateOf
 import com.obletix.ciapp.ui.molecules.InputType
-import f.n.d.q.n
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.kotlin.withLatestFrom
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.PublishSubject
 import io.reactivex.rxjava3.subjects.ReplaySubject
@@ -50,11 +51,11 @@ class LinkRetailerPresenter(retailerId: String) : BasePresenter(),
      * Resolved from Koin on first use. NONE skips locking, and the first use can come from the io
      * thread inside the link stream.
      */
-    private val interactor: RetailerLinkingHelper by lazy(LazyThreadSafetyMode.NONE) {
-        KoinContextHandler.get().get<RetailerLinkingHelper>()
+    private val interactor: RetailerApi by lazy(LazyThreadSafetyMode.NONE) {
+        KoinContextHandler.get().get<RetailerApi>()
     }
 
-    override val router: AppNavigator = AppNavigator.Default
+    override val navigator: AppNavigator = AppNavigator.LinkCard
 
     /**
      * Tracks the proxy identifier entered by the user
@@ -81,15 +82,15 @@ class LinkRetailerPresenter(retailerId: String) : BasePresenter(),
      */
     private val visitWebsite = Relay<Unit>(500L)
 
-    override val linkRetailerView: LinkRetailerView = this
+    override val linkView: LinkRetailerView = this
 
-    override val linkRetailerEvents: LinkRetailerEvents = this
+    override val linkEvents: LinkRetailerEvents = this
 
     /**
      * The retailer being linked, loaded again whenever [trigger] emits
      */
-    private val retailer = trigger.observeOn(Schedulers.io())
-        .flatMap { interactor.getRetailerObs(retailerId) }
+    private val retailer = onAttachedProperty.observeOn(Schedulers.io())
+        .flatMap { interactor.getRetailer(retailerId) }
         .share()
 
     /**
@@ -97,6 +98,7 @@ class LinkRetailerPresenter(retailerId: String) : BasePresenter(),
      */
     private val screenState: Flowable<LinkRetailerUIModel> =
         retailer.toSingle()
+            .toFlowable()
             .map { retailer ->
                 postEvent(FlowEvent.LinkRetailerTapped(retailer))
 
@@ -109,21 +111,21 @@ class LinkRetailerPresenter(retailerId: String) : BasePresenter(),
                     val loyaltyUIModel = LoyaltyTypeUIModel.fromLoyaltyType(retailer.storeType.loyaltyType)
 
                     LinkRetailerUIModel(
-                        titleHeaderModel = TitleHeaderUiModel(
+                        header = TitleHeaderUIModel(
                             title = StringSource.Res(
                                 R.string.linkRetailerScreen_title_text,
-                                retailer.name, loyaltyUIModel.capitalizedSource
+                                arrayOf<Any?>(retailer.name, loyaltyUIModel.capitalizedSource)
                             ),
                             titleImage = ImageSource.UrlSource(retailer.imageUrl),
                             isSquiggleImageVisible = true,
                             dotPatternXOffset = -0.106f
                         ),
-                        descriptionSource = StringSource.Res(
+                        description = StringSource.Res(
                             R.string.linkRetailerScreen_description_text,
-                            loyaltyUIModel.lowerCaseSource
+                            arrayOf<Any?>(loyaltyUIModel.lowerCaseSource)
                         ),
-                        proxyIdentifierInputModel = TextInputUIModel(
-                            placeholderSource = when (retailer.storeType.loyaltyType) {
+                        textInput = TextInputUIModel(
+                            title = when (retailer.storeType.loyaltyType) {
                                 // Unlike fromLoyaltyType, CARD_OR_PHONE maps to CardOrPhone here,
                                 // so only the input placeholder names both card and phone.
                                 LoyaltyType.CARD -> LoyaltyTypeUIModel.Card
@@ -135,25 +137,25 @@ class LinkRetailerPresenter(retailerId: String) : BasePresenter(),
                                 // use name.
                                 StringSource.Res(
                                     R.string.linkRetailerScreen_proxyIdentifier_text,
-                                    retailer.familiarName, it.capitalizedSource
+                                    arrayOf<Any?>(retailer.familiarName, it.capitalizedSource)
                                 )
                             },
                             inputType = InputType.TEXT
                         ),
-                        noLoyaltyCardSource = StringSource.Res(
+                        noCardText = StringSource.Res(
                             R.string.linkRetailerScreen_noCard_text,
-                            loyaltyUIModel.lowerCaseSource
+                            arrayOf<Any?>(loyaltyUIModel.lowerCaseSource)
                         ),
-                        websiteLabelSource = StringSource.Res(
+                        websiteText = StringSource.Res(
                             R.string.linkRetailerScreen_website_text,
-                            retailer.name
+                            arrayOf<Any?>(retailer.name)
                         ),
-                        isWebsiteVisible = retailer.storeType.loyaltyProgramUrl.isNotBlank(),
-                        noteSpanSource = StringSource.Res(R.string.linkRetailerScreen_note_span_text),
-                        noteTextSource = StringSource.Res(R.string.linkRetailerScreen_note_text),
-                        linkButtonSource = StringSource.Res(
+                        isWebsitePresent = retailer.storeType.loyaltyProgramUrl.isNotBlank(),
+                        noteSpanText = StringSource.Res(R.string.linkRetailerScreen_note_span_text),
+                        noteText = StringSource.Res(R.string.linkRetailerScreen_note_text),
+                        linkCardButtonTitle = StringSource.Res(
                             R.string.linkRetailerScreen_linkCard_button_text,
-                            loyaltyUIModel.capitalizedSource
+                            arrayOf<Any?>(loyaltyUIModel.capitalizedSource)
                         )
                     )
                 } else throw IllegalStateException("Cannot link card for a receipt store")
@@ -163,21 +165,19 @@ class LinkRetailerPresenter(retailerId: String) : BasePresenter(),
      * Links the retailer with the latest proxy identifier whenever link card is tapped
      */
     private val progressState =
-        n.a(linkCardTapped.observeOn(Schedulers.io()), proxyIdentifier)
-            .doOnNext { interactor.getRetailerObs(retailerId).take(1).toSingle().subscribe(::sendLinkRetailerEvent) }
-            .flatMap { (_, proxyIdentifier) -> interactor.linkRetailerObs(retailerId, proxyIdentifier) }
+        linkCardTapped.observeOn(Schedulers.io()).withLatestFrom(proxyIdentifier)
+            .doOnNext { interactor.getRetailer(retailerId).toSingle().subscribe(::sendLinkRetailerEvent) }
+            .flatMap { (_, proxyIdentifier) -> interactor.linkRetailer(retailerId, proxyIdentifier) }
             .share()
 
     /**
      * Tracks the current state of the loading indicator to be displayed on the UI
      */
-    private val progressStates = progressState.progressStateOf()
-
     /**
      * progressState is shared, so states, dialogs and navigation subscribed together read the same
      * link requests instead of each sending its own.
      */
-    override fun getProgressStates(): Flowable<ProgressState> = progressStates
+    override val progressStates: Flowable<ProgressState> = progressState.progressStateOf()
 
     /**
      * Blank means empty or whitespace only: "" and "  " give false, " 12 " gives true.
@@ -191,26 +191,25 @@ class LinkRetailerPresenter(retailerId: String) : BasePresenter(),
     /**
      * Emits whether the entered proxy identifier is not blank
      */
-    private val loadingChanges = proxyIdentifier.map(NotBlankFilter).toFlowable(BackpressureStrategy.LATEST)
-
     /**
      * LATEST keeps only the newest flag when the consumer lags. Because the identifier subject
      * replays one value, a late subscriber still gets the flag for the current text.
      */
-    override fun getLoadingChanges(): Flowable<Boolean> = loadingChanges
+    override val loadingChanges: Flowable<Boolean> = proxyIdentifier.map(NotBlankFilter).toFlowable(BackpressureStrategy.LATEST)
 
     /**
      * Maps all the errors of [progressState] to dialogs
      */
-    private val dialogState = progressState.errors()
-        .doOnNext { interactor.getRetailerObs(retailerId).take(1).toSingle().subscribe(::sendRetailerLinkEvent) }
-        .map { it.toErrorDialogUiModel() }
+    private val dialogState = progressState.ofType(Resource.Error::class.java)
+        .doOnNext { interactor.getRetailer(retailerId).toSingle().subscribe(::sendRetailerLinkEvent) }
+        .map { ErrorDialogUIModel(StringSource.Res(R.string.app_error_title), it.throwable.presentableErrorMessage()) }
+        .toFlowable(BackpressureStrategy.DROP)
 
     /**
      * Emits whenever the screen is closed or dismissed
      */
     private val closeEventsSource = Observable.merge(closeTapped, dismissTapped)
-        .doOnNext { interactor.getRetailerObs(retailerId).take(1).toSingle().subscribe(::sendRetailerSelectEvent) }
+        .doOnNext { interactor.getRetailer(retailerId).toSingle().subscribe(::sendRetailerSelectEvent) }
         .toFlowable(BackpressureStrategy.DROP)
 
     /**
@@ -218,33 +217,34 @@ class LinkRetailerPresenter(retailerId: String) : BasePresenter(),
      * after a 1 second delay
      */
     private val linkCardNavigation =
-        progressState.successes()
+        progressState.filter { it is Resource.Success }
+            .map { Unit }
             .doOnNext {
                 // Fetches the retailer again for the linked event, and take(1) ends that fetch
                 // after one value. The event is sent before the one-second delay, so it always
                 // precedes the close.
-                interactor.getRetailerObs(retailerId)
-                    .take(1)
+                interactor.getRetailer(retailerId)
                     .toSingle()
                     .map(::sendRetailerLinkedEvent)
                     .subscribe()
             }
             .delay(1, TimeUnit.SECONDS)
+            .toFlowable(BackpressureStrategy.DROP)
 
-    override fun getRetailerUpdates(): Flowable<LinkRetailerUIModel> = screenState
+    override val retailerUpdates: Flowable<LinkRetailerUIModel> get() = screenState
 
     /**
      * Emits on both onBackPressed and showLinkFail. DROP discards presses the consumer has not
      * requested.
      */
-    override fun getOpenEvents() = closeEventsSource
+    override val openEvents: Flowable<Unit> get() = closeEventsSource
 
     /**
      * Emits once per successful link, one second after it.
      */
-    override fun getCloseEvents(): Flowable<Unit> = linkCardNavigation
+    override val closeEvents: Flowable<Unit> get() = linkCardNavigation
 
-    override fun getDialogStates(): Flowable<ErrorDialogUiModel> = dialogState
+    override val retailerEvents: Flowable<ErrorDialogUIModel> get() = dialogState
 
     override fun showRetailer(proxyIdentifier: String) {
         // Replayed to later subscribers, so the next tap links with the latest text even if it was
@@ -258,7 +258,7 @@ class LinkRetailerPresenter(retailerId: String) : BasePresenter(),
         linkCardTapped.onNext(Unit)
     }
 
-    override fun showLinkFail() {
+    override fun showLinkError() {
         // Feeds the same close stream as onBackPressed.
         dismissTapped.onNext(Unit)
     }
@@ -270,19 +270,30 @@ class LinkRetailerPresenter(retailerId: String) : BasePresenter(),
     /**
      * Emits the loyalty program website of the retailer whenever the website is tapped
      */
-    private val linkStatusUpdates: Flowable<Destination> =
-        n.a(visitWebsite.toFlowable(BackpressureStrategy.DROP), retailer.toSingle())
+    override val linkStatusUpdates: Flowable<BrowserConfig> =
+        visitWebsite.toObservable().withLatestFrom(retailer.toSingle().toObservable())
             .map { (_, retailer) ->
                 if (retailer.storeType is StoreType.LoyaltyCard) {
                     // Throws for any other store type, which ends this stream with an error.
-                    Destination.Retailer(retailer.familiarName, retailer.storeType.loyaltyProgramUrl)
+                    BrowserConfig.Retailer(retailer.familiarName, retailer.storeType.loyaltyProgramUrl) as BrowserConfig
                 } else throw IllegalStateException("Cannot show loyalty program url for receipt store")
             }
-
-    override fun getLinkStatusUpdates() = linkStatusUpdates
+            .toFlowable(BackpressureStrategy.DROP)
 
     override fun showLinked() {
         // Each call asks getLinkStatusUpdates to open the retailer's loyalty program site.
         visitWebsite.accept(Unit)
     }
+
+    private fun sendLinkRetailerEvent(retailer: RetailerModel) = postEvent(FlowEvent.LinkCardNumber(retailer))
+
+    private fun sendRetailerLinkEvent(retailer: RetailerModel) = postEvent(FlowEvent.LinkRetailerFailed(retailer))
+
+    private fun sendRetailerSelectEvent(retailer: RetailerModel) = postEvent(FlowEvent.LinkCardLater(retailer))
+
+    private fun sendRetailerLinkedEvent(retailer: RetailerModel) = postEvent(FlowEvent.LinkRetailerCompleted(retailer))
+
+    /** The first loaded value of a retailer lookup. */
+    private fun Observable<ResourceState<RetailerModel>>.toSingle(): Single<RetailerModel> =
+        ofType(ResourceState.Success::class.java).map { it.value as RetailerModel }.firstOrError()
 }

@@ -1,48 +1,47 @@
 package com.obletix.ciapp.redeem.presenter
 
 import android.app.Activity
-import com.obletix.ciapp.R
-import com.obletix.ciapp.common.StringSource
-import app.ui.text.Value
-import com.obletix.ciapp.common.analytics.AnalyticsScreen
+import app.dashboard.events.AppNavigator
 import app.dashboard.events.FlowEvent
-import com.obletix.ciapp.common.async.Async
-import com.obletix.ciapp.common.asyncErrors
-import com.obletix.ciapp.common.browser.WebPage
-import com.obletix.ciapp.common.extensions.lazyInject
-import com.obletix.ciapp.common.distinctAsync
-import com.obletix.ciapp.common.extensions.presentableErrorMessage
-import com.obletix.ciapp.common.hasPermission
-import com.obletix.ciapp.common.images.sources.DrawableImage
-import com.obletix.ciapp.common.isAppLevelDisabled
-import location.LocationProviderContract
-import com.obletix.ciapp.common.logger.QLog
-import com.obletix.ciapp.common.observeOnMain
+import app.imageloader.ImageSource
+import app.inappbrowser.BrowserConfig
 import app.permission.LocationGateway
-import app.storage.PreferenceStorage
-import com.obletix.ciapp.common.presentableSavings
-import com.obletix.ciapp.common.presenters.ScreenPresenter
-import com.obletix.ciapp.common.properties.ThrottledProperty
-import com.obletix.ciapp.common.requestErrors
-import com.obletix.ciapp.common.requests.loadingStates
-import com.obletix.ciapp.common.rx.Observables
-import com.obletix.ciapp.common.subscribeOnIo
-import com.obletix.ciapp.common.toRetailerCellUiModel
+import app.permission.PermissionChecker
+import app.permission.PermissionState
+import app.permission.disabled.RetailersContract
+import app.permission.disabled.RetailersScreenEvents
+import app.permission.disabled.RetailersView
 import app.redeem.domain.RetailerApi
+import app.resource.state.Optional
+import app.resource.state.ResourceState
+import app.result.Resource
+import app.rx.bridge.Relay
+import app.storage.PreferenceStorage
+import app.ui.atoms.InfoBoxUIModel
+import app.ui.atoms.ListItemUIModel
+import app.ui.atoms.SearchBarUIModel
+import app.ui.components.HeaderAccountUIModel
+import app.ui.components.ListItemContainerUIModel
+import app.ui.components.ScreenTitle
+import app.ui.components.TutorialUIModel
+import app.ui.navigation.NavigationTab
+import app.ui.offers.ScreenHeaderUIModel
+import app.ui.text.Value
+import com.obletix.ciapp.R
+import com.obletix.ciapp.account.model.UserAccountModel
+import com.obletix.ciapp.common.StringSource
+import com.obletix.ciapp.common.extensions.lazyInject
+import com.obletix.ciapp.common.extensions.presentableErrorMessage
+import com.obletix.ciapp.common.formatCurrency
+import com.obletix.ciapp.common.logger.QLog
+import com.obletix.ciapp.common.presenters.BasePresenter
+import com.obletix.ciapp.common.toRetailerCellUiModel
 import com.obletix.ciapp.redeem.view.RetailersSectionUIModel
 import com.obletix.ciapp.redeem.view.binder.RequestLocationButtonUIModel
 import com.obletix.ciapp.retailers.model.RetailerModel
 import com.obletix.ciapp.ui.atoms.ListSeparatorUIModel
-import app.ui.atoms.InfoBoxUiModel
-import app.ui.atoms.ListItemUIModel
-import app.ui.atoms.SearchBarUIModel
-import app.ui.components.HeaderAccountUIModel
-import app.ui.components.ListItemContainerModel
-import com.obletix.ciapp.ui.components.SavingsBadgeUIModel
-import app.ui.components.TutorialUIModel
-import com.obletix.ciapp.ui.headers.RetailersHeaderUIModel
 import com.obletix.ciapp.ui.molecules.ListHeaderUIModel
-import com.obletix.ciapp.ui.theme.styles.SurfaceStyle
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.Observable
@@ -50,18 +49,20 @@ import io.reactivex.rxjava3.kotlin.withLatestFrom
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.BehaviorSubject
 import io.reactivex.rxjava3.subjects.PublishSubject
+import location.LocationProviderContract
 
-class RetailersPresenter : ScreenPresenter(), RetailersPresenterType, RetailersPresenterInputs,
-    RetailersPresenterOutputs {
+class RetailersPresenter : BasePresenter(), RetailersContract, RetailersView,
+    RetailersScreenEvents {
 
     val locationChecker: LocationProviderContract by lazyInject()
     private val permissionChecker: LocationGateway by lazyInject()
+    private val permissionState: PermissionChecker by lazyInject()
     private val interactor: RetailerApi by lazyInject()
-    override val screen = AnalyticsScreen.Retailers
+    override val navigator: AppNavigator = AppNavigator.Retailers
     private val settingsStore: PreferenceStorage by lazyInject()
 
     // The automatic opening of the tutorial screen is active only once
-    private val tutorialOpenedOnce = settingsStore.get(
+    private val tutorialOpenedOnce = settingsStore.getWithDefault(
         "Redeem.Tutorial.Auto.Opened.Once.Bool", Boolean::class.java, true
     )
 
@@ -74,23 +75,23 @@ class RetailersPresenter : ScreenPresenter(), RetailersPresenterType, RetailersP
     private val locationSystemLevelDisabledProperty = PublishSubject.create<Unit>()
     private val locationAppLevelDisabledProperty = PublishSubject.create<Unit>()
     private val onAttachProperty = PublishSubject.create<Activity>()
-    private val infoTappedProperty = ThrottledProperty<Unit>()
-    private val settingsTappedProperty = ThrottledProperty<Unit>()
-    private val accountTappedProperty = ThrottledProperty<Unit>()
+    private val infoTappedProperty = Relay<Unit>()
+    private val settingsTappedProperty = Relay<Unit>()
+    private val accountTappedProperty = Relay<Unit>()
     private val toggleTutorialTappedProperty = PublishSubject.create<Unit>()
     private val hideTutorialTappedProperty = PublishSubject.create<Unit>()
-    private val learnMoreTappedProperty = ThrottledProperty<Unit>()
-    private val retailersSearchProperty = ThrottledProperty<Unit>()
+    private val learnMoreTappedProperty = Relay<Unit>()
+    private val retailersSearchProperty = Relay<Unit>()
     private val editTappedProperty = PublishSubject.create<String>()
     private val deleteRetailerTappedProperty = PublishSubject.create<String>()
-    private val linkCardTappedProperty = ThrottledProperty<String>()
-    private val submitReceiptTappedProperty = ThrottledProperty<String>()
+    private val linkCardTappedProperty = Relay<String>()
+    private val submitReceiptTappedProperty = Relay<String>()
     private val retailerTappedProperty = PublishSubject.create<Pair<String, Int>>()
     private val requestLocationTappedProperty = PublishSubject.create<Activity>()
     private val retryTappedProperty = PublishSubject.create<Unit>()
 
-    override val events: RetailersPresenterInputs = this
-    override val retailersView: RetailersPresenterOutputs = this
+    override val events: RetailersScreenEvents = this
+    override val retailersView: RetailersView = this
 
     override val toggleTutorialTapped: Flowable<Unit>
     override val hideTutorialTapped: Flowable<Unit>
@@ -104,7 +105,7 @@ class RetailersPresenter : ScreenPresenter(), RetailersPresenterType, RetailersP
     override val infoTapped: Flowable<Unit>
     override val accountTapped: Flowable<Unit>
     override val retailersSearch: Flowable<Unit>
-    override val learnMoreTapped: Flowable<WebPage>
+    override val learnMoreTapped: Flowable<BrowserConfig>
 
     init {
         // Reads the current tutorial flag and pushes its inverse. The downstream value is the Unit
@@ -137,13 +138,13 @@ class RetailersPresenter : ScreenPresenter(), RetailersPresenterType, RetailersP
                 interactor.getRetailers()
             }.doOnNext { result ->
                 // Notify the dashboard of the retailers' names
-                if (result is Async.Success) {
+                if (result is ResourceState.Success) {
                     val loyaltyCardRetailers = arrayListOf<String>()
                     val receiptRetailers = arrayListOf<String>()
                     // Only linked retailers are reported. A retailer that is neither LoyaltyCard
                     // nor Receipt appears in neither list, and nothing is posted unless the load
                     // succeeded.
-                    result.value.map { retailer ->
+                    result.value.forEach { retailer ->
                         val userLinkState = retailer.userLinkState
                         if (userLinkState is RetailerModel.UserLinkState.LoyaltyCard) {
                             loyaltyCardRetailers.add(retailer.name)
@@ -151,10 +152,10 @@ class RetailersPresenter : ScreenPresenter(), RetailersPresenterType, RetailersP
                             receiptRetailers.add(retailer.name)
                         }
                     }
-                    postEvent(FlowEvent.SetRetailers(loyaltyCardRetailers, receiptRetailers))
+                    postEvent(FlowEvent.LinkedRetailersRefreshed(loyaltyCardRetailers, receiptRetailers))
                 }
             }
-            .subscribeOnIo()
+            .subscribeOn(Schedulers.io())
             .share()
 
         // Tapping the section being edited, or attaching the view, ends the editing
@@ -170,18 +171,15 @@ class RetailersPresenter : ScreenPresenter(), RetailersPresenterType, RetailersP
         val deleteRetailers = deleteRetailerTappedProperty
             .observeOn(Schedulers.io())
             .doOnNext { retailerId ->
-                interactor.getRetailer(retailerId)
-                    .take(1)
-                    .observeOnMain()
-                    .subscribe { retailer -> postEvent(FlowEvent.RetailerDeleted(retailer.name)) }
+                firstRetailer(retailerId) { retailer -> postEvent(FlowEvent.RemoveCard(retailer)) }
             }
             .flatMap { retailerId ->
-                interactor.deleteRetailer(retailerId).map { retailerId to it }
+                interactor.linkState(retailerId).map { retailerId to it }
             }
+            .share()
 
         // Ids of the retailers whose deletion is in progress
-        val deleteRetailersLoading = deleteRetailers.loadingStates()
-            .toObservable()
+        val deleteRetailersLoading = deleteRetailers.map { (id, result) -> id to (result is Resource.Loading) }
             .scan(LinkedHashSet<String>()) { loadingIds, state ->
                 if (state.second) {
                     // The set holds ids whose deletion is in flight. For example, deleting "a"
@@ -204,32 +202,33 @@ class RetailersPresenter : ScreenPresenter(), RetailersPresenterType, RetailersP
         val nearbySectionStateChanged = locationPermissionChanged()
 
         // Generate UI models from the data
-        sectionsChanges = Observables.combineLatest(
-            retailers.distinctAsync(),
+        sectionsChanges = Observable.combineLatest(
+            retailers.distinctUntilChanged(),
             interactor.getUserAccount(),
             isEditingSection,
             deleteRetailersLoading,
             nearbySectionStateChanged,
             tutorialStatusProperty
-        ).map { (retailersState, userAccount, editedSectionId, deleteRetailersLoading, _, showTutorialTapped) ->
+        ) { retailersState: ResourceState<List<RetailerModel>>, userAccount: Optional<UserAccountModel>, editedSectionId: String,
+            deleteRetailersLoading: Set<String>, _: Unit, showTutorialTapped: Boolean ->
 
             val account = userAccount.value
-            val headerState: HeaderAccountUIModel.State = if (account != null) {
+            val headerState: HeaderAccountUIModel.HeaderAccountState = if (account != null) {
                 // A lifetime total of exactly 0.0 shows no balance rather than a zero amount.
                 val balance = if (account.lifetimeSavings.totalSavings != 0.0) {
-                    presentableSavings(account.lifetimeSavings.totalSavings, "USD")
+                    account.lifetimeSavings.totalSavings.formatCurrency("USD")
                 } else null
-                HeaderAccountUIModel.State.LoggedInState(balance)
+                HeaderAccountUIModel.HeaderAccountState.LoggedIn(balance)
             } else {
-                HeaderAccountUIModel.State.LoggedOutState
+                HeaderAccountUIModel.HeaderAccountState.LoggedOutState
             }
 
             val headerCells = listOf(
                 RetailersSectionUIModel.AccountHeader(
-                    RetailersHeaderUIModel(
+                    ScreenHeaderUIModel(
                         HeaderAccountUIModel(headerState),
-                        SavingsBadgeUIModel.Style.DEFAULT,
-                        SurfaceStyle.DEFAULT
+                        ScreenTitle.RetailersTitle,
+                        NavigationTab.Redeem
                     )
                 )
             ) as List<RetailersSectionUIModel>
@@ -239,7 +238,7 @@ class RetailersPresenter : ScreenPresenter(), RetailersPresenterType, RetailersP
                     RetailersSectionUIModel.Tutorial(
                         TutorialUIModel(
                             StringSource.Res(R.string.retailers_tutorialViewTitle_text),
-                            ListItemContainerModel(
+                            ListItemContainerUIModel(
                                 listOf(
                                     ListItemUIModel(
                                         StringSource.Res(R.string.retailers_tutorialViewDescription_text),
@@ -256,30 +255,30 @@ class RetailersPresenter : ScreenPresenter(), RetailersPresenterType, RetailersP
             // Obsolete data is still drawn like Success, so a reload keeps the previous list on
             // screen.
             val cells: List<RetailersSectionUIModel> = when (retailersState) {
-                is Async.Success -> {
+                is ResourceState.Success -> {
                     cellsForRetailers(retailersState.value, editedSectionId, deleteRetailersLoading, account?.zipCode)
                 }
-                is Async.Obsolete -> {
+                is ResourceState.Obsolete -> {
                     cellsForRetailers(retailersState.value, editedSectionId, deleteRetailersLoading, account?.zipCode)
                 }
-                is Async.Loading -> {
+                is ResourceState.Loading -> {
                     listOf(
                         RetailersSectionUIModel.Separator(ListSeparatorUIModel.Size.XSMALL, "header"),
                         RetailersSectionUIModel.InfoBox(
-                            InfoBoxUiModel(
+                            InfoBoxUIModel(
                                 title = StringSource.String("Loading"),
-                                message = StringSource.String("Retrieving retailers")
+                                description = StringSource.String("Retrieving retailers")
                             )
                         )
                     )
                 }
-                is Async.Error -> {
+                is ResourceState.Error -> {
                     // Retry feeds retryTappedProperty, which is merged with attach to trigger a
                     // new load.
-                    val detail = InfoBoxUiModel(
-                        message = retailersState.error.presentableErrorMessage,
-                        actions = listOf(
-                            InfoBoxUiModel.ActionButton(StringSource.String("Retry"), events::retryTapped)
+                    val detail = InfoBoxUIModel(
+                        description = retailersState.throwable.presentableErrorMessage(),
+                        actionButtons = listOf(
+                            InfoBoxUIModel.ActionButton(StringSource.String("Retry"), retailersView::retryTapped)
                         )
                     )
                     listOf(
@@ -297,24 +296,25 @@ class RetailersPresenter : ScreenPresenter(), RetailersPresenterType, RetailersP
         // selections run at once.
         retailerTappedProperty
             .flatMapCompletable { (chainAlias, position) ->
-                postEvent(FlowEvent.RetailerTapped(chainAlias, position))
-                interactor.selectChain(chainAlias)
+                postEvent(FlowEvent.SubmitReceiptCompleted(chainAlias, position))
+                interactor.linkChain(chainAlias)
             }
             .subscribe()
 
         // Error messages from loading and from deleting retailers
-        errorMessages = Flowable.merge(
-            retailers.asyncErrors().toFlowable(BackpressureStrategy.DROP),
+        errorMessages = Observable.merge(
+            retailers.ofType(ResourceState.Error::class.java).map { it.throwable },
             deleteRetailers
                 .map { it.second }
-                .requestErrors()
-        ).map { it.presentableErrorMessage }
+                .ofType(Resource.Error::class.java)
+                .map { it.throwable }
+        ).map { it.presentableErrorMessage() }.toFlowable(BackpressureStrategy.DROP)
 
         // This only reports why location can't be used. When location is on and not blocked at app
         // level, nothing happens here, and the permission request itself is made in
         // locationPermissionChanged.
         requestLocationTappedProperty.subscribe { activity ->
-            if (!locationChecker.isSystemEnabled()) {
+            if (!locationChecker.isLocationEnabled()) {
                 locationSystemLevelDisabledProperty.onNext(Unit)
             } else if (locationChecker.isAppLevelDisabled(activity)) {
                 locationAppLevelDisabledProperty.onNext(Unit)
@@ -324,22 +324,16 @@ class RetailersPresenter : ScreenPresenter(), RetailersPresenterType, RetailersP
         // The tapped id passes through unchanged. The name lookup only feeds the LinkCardTapped
         // event, from the first retailer value returned.
         linkCardTapped = linkCardTappedProperty
-            .onEach {
-                interactor.getRetailer(it)
-                    .take(1)
-                    .observeOnMain()
-                    .subscribe { retailer -> postEvent(FlowEvent.LinkCardTapped(retailer.name)) }
+            .doOnNext {
+                firstRetailer(it) { retailer -> postEvent(FlowEvent.LinkRetailerTapped(retailer)) }
             }
             .toFlowable(BackpressureStrategy.DROP)
 
         // Same as linkCardTapped: the id is forwarded and the first looked-up name is posted as
         // SubmitReceiptTapped.
         submitReceiptTapped = submitReceiptTappedProperty
-            .onEach { retailerId ->
-                interactor.getRetailer(retailerId)
-                    .take(1)
-                    .observeOnMain()
-                    .subscribe { retailer -> postEvent(FlowEvent.SubmitReceiptTapped(retailer.name)) }
+            .doOnNext { retailerId ->
+                firstRetailer(retailerId) { retailer -> postEvent(FlowEvent.SubmitReceiptTapped(retailer)) }
             }
             .toFlowable(BackpressureStrategy.DROP)
 
@@ -348,13 +342,13 @@ class RetailersPresenter : ScreenPresenter(), RetailersPresenterType, RetailersP
         accountTapped = accountTappedProperty.toFlowable(BackpressureStrategy.DROP)
 
         retailersSearch = retailersSearchProperty
-            .onEach { postEvent(FlowEvent.RetailersSearchTapped) }
+            .doOnNext { postEvent(FlowEvent.RetailerSearchOpened) }
             .toFlowable(BackpressureStrategy.DROP)
 
         // Opening Learn More also hides the tutorial. Because this is a doOnNext on the output
         // Flowable, the hide runs only while something subscribes to learnMoreTapped.
         learnMoreTapped = learnMoreTappedProperty
-            .map { WebPage.LearnMore as WebPage }
+            .map { BrowserConfig.HowItWorks as BrowserConfig }
             .toFlowable(BackpressureStrategy.DROP)
             .doOnNext { hideTutorialTapped() }
     }
@@ -363,7 +357,7 @@ class RetailersPresenter : ScreenPresenter(), RetailersPresenterType, RetailersP
     private fun locationPermissionChanged(): Observable<Unit> = onAttachProperty
         .observeOn(Schedulers.io())
         .flatMap { activity ->
-            if (!locationChecker.isSystemEnabled()) {
+            if (!locationChecker.isLocationEnabled()) {
                 // Location is off at system level, so there is nothing to wait for. The section
                 // stays as first drawn by startWith.
                 Observable.never<Unit>()
@@ -376,9 +370,10 @@ class RetailersPresenter : ScreenPresenter(), RetailersPresenterType, RetailersP
             } else {
                 // A request left over from earlier is awaited. Only a grant passes the filter, so
                 // a denial leaves the section unchanged.
-                val permissionPending = if (permissionChecker.hasPendingRequest("android.permission.ACCESS_FINE_LOCATION")) {
-                    QLog.d("Presenter") { "Pending location permission request found, waiting for result" }
-                    permissionChecker.pendingResult("android.permission.ACCESS_FINE_LOCATION", activity)
+                val permissionPending = if (permissionChecker.hasRequested("android.permission.ACCESS_FINE_LOCATION")) {
+                    QLog.logDebug("Presenter") { "Pending location permission request found, waiting for result" }
+                    permissionChecker.observeState("android.permission.ACCESS_FINE_LOCATION", activity)
+                        .map { state -> state == PermissionState.PermissionGranted }
                         .filter { granted -> granted }
                 } else {
                     Observable.empty<Boolean>()
@@ -388,12 +383,12 @@ class RetailersPresenter : ScreenPresenter(), RetailersPresenterType, RetailersP
                 Observable.merge(
                     permissionPending,
                     requestLocationTappedProperty.flatMap {
-                        permissionChecker.requestPermission("android.permission.ACCESS_FINE_LOCATION", it)
+                        permissionChecker.requestPermission("android.permission.ACCESS_FINE_LOCATION", it).toObservable()
                     }
                 )
                     .share()
                     .map { Unit }
-                    .flatMap { locationChecker.refreshLocation() }
+                    .flatMap { locationChecker.getLocationUpdates().toObservable().map { Unit } }
             }
         }
         .startWith(Observable.just(Unit))
@@ -412,8 +407,8 @@ class RetailersPresenter : ScreenPresenter(), RetailersPresenterType, RetailersP
         // Search
         val header = SearchBarUIModel(
             hint = StringSource.Res(R.string.retailers_searchHint_text),
-            style = SurfaceStyle.DEFAULT,
-            onTap = events::searchTapped
+            tabInfo = NavigationTab.Redeem,
+            searchBarTapped = retailersView::searchTapped
         )
         val searchCells = listOf(
             RetailersSectionUIModel.Spacer,
@@ -424,7 +419,7 @@ class RetailersPresenter : ScreenPresenter(), RetailersPresenterType, RetailersP
         // Linked stores with receipts
         val linkedSectionId1 = "1"
         val linkedSectionTitle1 = StringSource.Res(R.string.retailers_myReceiptStoresTitle_text)
-        val linkedSectionIcon1 = DrawableImage(R.drawable.ic_receipt)
+        val linkedSectionIcon1 = ImageSource.DrawableSource(R.drawable.ic_receipt)
         val linkedStoresWithReceipt = retailers
             .filter { it.userLinkState is RetailerModel.UserLinkState.Receipt }
             .sortedBy { it.name }
@@ -447,11 +442,11 @@ class RetailersPresenter : ScreenPresenter(), RetailersPresenterType, RetailersP
                 RetailersSectionUIModel.Header(
                     ListHeaderUIModel(
                         title = linkedSectionTitle1,
-                        complementaryItem = ListHeaderUIModel.ComplementaryItem.Button2(text),
+                        complementaryItem = ListHeaderUIModel.ComplementaryItem.Button(text),
                         icon = linkedSectionIcon1,
                         id = linkedSectionId1,
                         iconTint = Value.HexValue("#FFA000"),
-                        description = null
+                        subtitle = null
                     ),
                     cells1
                 ),
@@ -462,7 +457,7 @@ class RetailersPresenter : ScreenPresenter(), RetailersPresenterType, RetailersP
         // Linked stores with card
         val linkedSectionId2 = "2"
         val linkedSectionTitle2 = StringSource.Res(R.string.retailers_myLinkedStoresTitle_text)
-        val linkedSectionIcon2 = DrawableImage(R.drawable.ic_loyalty_card)
+        val linkedSectionIcon2 = ImageSource.DrawableSource(R.drawable.ic_loyalty_card)
         val linkedSectionDescription2 = StringSource.Res(R.string.retailers_myLinkedStoresSubtitle_text)
         val linkedStoresWithCard = retailers
             .filter { it.userLinkState is RetailerModel.UserLinkState.LoyaltyCard }
@@ -482,11 +477,11 @@ class RetailersPresenter : ScreenPresenter(), RetailersPresenterType, RetailersP
                 RetailersSectionUIModel.Header(
                     ListHeaderUIModel(
                         title = linkedSectionTitle2,
-                        complementaryItem = ListHeaderUIModel.ComplementaryItem.Button2(text),
+                        complementaryItem = ListHeaderUIModel.ComplementaryItem.Button(text),
                         icon = linkedSectionIcon2,
                         id = linkedSectionId2,
                         iconTint = Value.HexValue("#FFA000"),
-                        description = linkedSectionDescription2
+                        subtitle = linkedSectionDescription2
                     ),
                     cells3
                 ),
@@ -505,7 +500,7 @@ class RetailersPresenter : ScreenPresenter(), RetailersPresenterType, RetailersP
         val allStoresList = retailers
             .filter { it.userLinkState is RetailerModel.UserLinkState.Unlinked && !it.isUnlistedStore }
             .map { it.toRetailerCellUiModel(false, false) }
-            .sortedBy { it.title }
+            .sortedBy { it.name }
 
         // The All stores header is always present, even when no unlinked retailers remain.
         val cells7 = listOf(
@@ -523,11 +518,11 @@ class RetailersPresenter : ScreenPresenter(), RetailersPresenterType, RetailersP
             listOf(
                 RetailersSectionUIModel.Separator(ListSeparatorUIModel.Size.XLARGE, "all_stores"),
                 RetailersSectionUIModel.InfoBox(
-                    InfoBoxUiModel(
+                    InfoBoxUIModel(
                         title = StringSource.Res(R.string.unlistedRetailer_title_label),
-                        message = StringSource.Res(R.string.unlistedRetailer_description_label),
-                        actions = listOf(
-                            InfoBoxUiModel.ActionButton(
+                        description = StringSource.Res(R.string.unlistedRetailer_description_label),
+                        actionButtons = listOf(
+                            InfoBoxUIModel.ActionButton(
                                 StringSource.Res(R.string.unlistedRetailer_uploadReceipt_button)
                             ) {
                                 // Uploading a receipt for the unlisted store goes through the
@@ -535,7 +530,7 @@ class RetailersPresenter : ScreenPresenter(), RetailersPresenterType, RetailersP
                                 showRetailerUrl(unlistedStore.id)
                             }
                         ),
-                        style = InfoBoxUiModel.Style.Accent(SurfaceStyle.DEFAULT.backgroundColor)
+                        style = InfoBoxUIModel.InfoBoxStyle.AccentStyle(NavigationTab.Redeem.accentColor)
                     )
                 )
             )
@@ -558,7 +553,7 @@ class RetailersPresenter : ScreenPresenter(), RetailersPresenterType, RetailersP
     ): List<RetailersSectionUIModel> {
         val section = ArrayList<RetailersSectionUIModel>()
         // Location counts only when it is on at system level and permission is granted.
-        val hasLocation = locationChecker.isSystemEnabled() && locationChecker.hasPermission()
+        val hasLocation = locationChecker.isLocationEnabled() && locationChecker.hasPermission()
         // Without location the user's zip code is used, if there is one
         val useZipCode = !hasLocation && !zipCode.isNullOrEmpty()
 
@@ -576,13 +571,13 @@ class RetailersPresenter : ScreenPresenter(), RetailersPresenterType, RetailersP
             val nearbyStores = retailers
                 .filter { it.isNearby }
                 .map { it.toRetailerCellUiModel(false, false) }
-                .sortedBy { it.title }
+                .sortedBy { it.name }
 
             val nearbySectionTitle = if (useZipCode) {
                 // zipCode is non-null here because useZipCode requires it to be non-empty.
                 StringSource.Res(R.string.retailers_nearbyStoresUsingZipCodeTitle_text, arrayOf(zipCode!!))
             } else {
-                StringSource.Res(R.string.retailers_nearbyStoresUsingLocationTitle_text, arrayOf<Any>())
+                StringSource.Res(R.string.retailers_nearbyStoresUsingLocationTitle_text, arrayOf<Any?>())
             }
 
             section.add(
@@ -590,7 +585,7 @@ class RetailersPresenter : ScreenPresenter(), RetailersPresenterType, RetailersP
                     ListHeaderUIModel(
                         title = nearbySectionTitle,
                         complementaryItem = ListHeaderUIModel.ComplementaryItem.Empty,
-                        icon = DrawableImage(R.drawable.ic_location),
+                        icon = ImageSource.DrawableSource(R.drawable.ic_location),
                         iconTint = Value.ResValue(R.color.colorFFA000)
                     ),
                     nearbyStores
@@ -601,14 +596,14 @@ class RetailersPresenter : ScreenPresenter(), RetailersPresenterType, RetailersP
             // unlisted store exists. Only with an unlisted store is there an upload action.
             if (nearbyStores.isEmpty()) {
                 val message: StringSource.Res
-                val action: InfoBoxUiModel.ActionButton?
+                val action: InfoBoxUIModel.ActionButton?
                 if (unlistedStore != null) {
                     message = if (useZipCode) {
                         StringSource.Res(R.string.retailers_nearbyStoresNoStoresFoundZip_text, arrayOf(zipCode!!))
                     } else {
                         StringSource.Res(R.string.retailers_nearbyStoresNoStoresFound_text)
                     }
-                    action = InfoBoxUiModel.ActionButton(
+                    action = InfoBoxUIModel.ActionButton(
                         StringSource.Res(R.string.unlistedRetailer_uploadReceipt_button)
                     ) {
                         showRetailerUrl(unlistedStore.id)
@@ -623,10 +618,10 @@ class RetailersPresenter : ScreenPresenter(), RetailersPresenterType, RetailersP
                 }
                 section.add(
                     RetailersSectionUIModel.InfoBox(
-                        InfoBoxUiModel(
-                            message = message,
-                            actions = action?.let { listOf(it) } ?: emptyList(),
-                            style = InfoBoxUiModel.Style.Accent(SurfaceStyle.DEFAULT.backgroundColor)
+                        InfoBoxUIModel(
+                            description = message,
+                            actionButtons = action?.let { listOf(it) } ?: emptyList(),
+                            style = InfoBoxUIModel.InfoBoxStyle.AccentStyle(NavigationTab.Redeem.accentColor)
                         )
                     )
                 )
@@ -656,7 +651,7 @@ class RetailersPresenter : ScreenPresenter(), RetailersPresenterType, RetailersP
     }
 
     override fun accountTapped() {
-        accountTappedProperty.subject.onNext(Unit)
+        accountTappedProperty.accept(Unit)
     }
 
     override fun hideTutorialTapped() {
@@ -664,11 +659,11 @@ class RetailersPresenter : ScreenPresenter(), RetailersPresenterType, RetailersP
     }
 
     override fun settingsTapped() {
-        settingsTappedProperty.subject.onNext(Unit)
+        settingsTappedProperty.accept(Unit)
     }
 
     override fun searchTapped() {
-        retailersSearchProperty.subject.onNext(Unit)
+        retailersSearchProperty.accept(Unit)
     }
 
     override fun requestLocationTapped(activity: Activity) {
@@ -676,11 +671,11 @@ class RetailersPresenter : ScreenPresenter(), RetailersPresenterType, RetailersP
     }
 
     override fun showRetailerName(retailerId: String) {
-        linkCardTappedProperty.subject.onNext(retailerId)
+        linkCardTappedProperty.accept(retailerId)
     }
 
     override fun showRetailerUrl(retailerId: String) {
-        submitReceiptTappedProperty.subject.onNext(retailerId)
+        submitReceiptTappedProperty.accept(retailerId)
     }
 
     /**
@@ -692,11 +687,11 @@ class RetailersPresenter : ScreenPresenter(), RetailersPresenterType, RetailersP
     }
 
     override fun infoTapped() {
-        infoTappedProperty.subject.onNext(Unit)
+        infoTappedProperty.accept(Unit)
     }
 
     override fun learnMoreTapped() {
-        learnMoreTappedProperty.subject.onNext(Unit)
+        learnMoreTappedProperty.accept(Unit)
     }
 
     /**
@@ -711,7 +706,7 @@ class RetailersPresenter : ScreenPresenter(), RetailersPresenterType, RetailersP
      * activity.
      */
     override fun attach(activity: Activity) {
-        super.viewAttached()
+        refresh()
         onAttachProperty.onNext(activity)
     }
 
@@ -721,5 +716,22 @@ class RetailersPresenter : ScreenPresenter(), RetailersPresenterType, RetailersP
 
     override fun retailerTapped(chainAlias: String, position: Int) {
         retailerTappedProperty.onNext(Pair(chainAlias, position))
+    }
+
+    override fun showOfferCount(offerId: String, count: Int) {
+        postEvent(FlowEvent.SubmitReceiptCompleted(offerId, count))
+    }
+
+    /** Location is blocked for this app: its permission was denied for good. */
+    private fun LocationProviderContract.isAppLevelDisabled(activity: Activity) =
+        permissionState.checkState("android.permission.ACCESS_FINE_LOCATION", activity) == PermissionState.Denied.Permanent
+
+    /** Hands the retailer with [retailerId], once loaded, to [onRetailer] on the main thread. */
+    private fun firstRetailer(retailerId: String, onRetailer: (RetailerModel) -> Unit) {
+        interactor.getRetailer(retailerId)
+            .ofType(ResourceState.Success::class.java)
+            .take(1)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { onRetailer(it.value as RetailerModel) }
     }
 }

@@ -1,48 +1,46 @@
 package com.obletix.ciapp.redeem.presenter
 
-import app.common.ColorSource
 import app.resource.state.Optional
+import app.resource.state.ResourceState
 import app.dashboard.events.AppNavigator
 import app.dashboard.events.FlowEvent
-import app.common.hasLocationPermission
 import app.imageloader.ImageSource.DrawableSource
 import location.LocationProviderContract
-import app.common.observeRetailer
 import app.rx.bridge.Relay
-import app.common.toRetailerUIModel
 import app.redeem.domain.RetailerApi
 import app.permission.disabled.ListToPairMapper
 import app.permission.disabled.OfferSortComparator
-import app.permission.disabled.RetailerEventConsumer
 import app.permission.disabled.RetailerInfoConsumer
 import app.permission.disabled.SystemLocationDisabledActions
 import app.permission.disabled.SystemLocationDisabledState
 import app.permission.disabled.SystemLocationDisabledView
 import app.retailers.ui.RetailersSearchSection
 import app.retailers.ui.RetailersSearchUIModel
-import app.ui.atoms.InfoBoxUiModel
+import app.ui.atoms.InfoBoxUIModel
 import app.ui.atoms.SearchBarUIModel
 import app.ui.navigation.NavigationTab
+import app.ui.text.Value
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.StringSource
 import com.obletix.ciapp.common.presenters.BasePresenter
+import com.obletix.ciapp.common.toRetailerCellUiModel
 import com.obletix.ciapp.retailers.model.RetailerModel
 import com.obletix.ciapp.ui.atoms.ListSeparatorUIModel
 import com.obletix.ciapp.ui.molecules.ListHeaderUIModel
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.kotlin.Observables
 import io.reactivex.rxjava3.subjects.PublishSubject
 import io.reactivex.rxjava3.subjects.ReplaySubject
 import org.koin.core.context.KoinContextHandler
-import unnamed.OfferComparator
 
 class RetailersSearchPresenter : BasePresenter(), SystemLocationDisabledView, SystemLocationDisabledState, SystemLocationDisabledActions {
 
     override val state: SystemLocationDisabledState = this
     override val actions: SystemLocationDisabledActions = this
-    override val defaultSort: AppNavigator = AppNavigator.Default
+    override val navigator: AppNavigator = AppNavigator.Default
 
     /**
      * NONE means access is not synchronized. The value is resolved from Koin on first use, which
@@ -74,8 +72,7 @@ class RetailersSearchPresenter : BasePresenter(), SystemLocationDisabledView, Sy
         .doOnNext {
             // take(1) handles only the first retailer value for each tap. Every tap starts a new
             // lookup.
-            val chainModelObs = interactor.getRetailer(it).take(1)
-            observeRetailer(chainModelObs).subscribe(RetailerInfoConsumer(this))
+            firstRetailer(it).subscribe(RetailerInfoConsumer(this))
         }.toFlowable(BackpressureStrategy.DROP)
 
     private val submitReceiptTappedProperty = Relay<String>()
@@ -85,16 +82,15 @@ class RetailersSearchPresenter : BasePresenter(), SystemLocationDisabledView, Sy
      */
     override val title: Flowable<String> = submitReceiptTappedProperty
         .doOnNext { retailerId ->
-            val chainModelObs = interactor.getRetailer(retailerId).take(1)
-            observeRetailer(chainModelObs).subscribe(RetailerEventConsumer(this))
+            firstRetailer(retailerId).subscribe { retailer -> postEvent(FlowEvent.SubmitReceiptTapped(retailer)) }
         }.toFlowable(BackpressureStrategy.DROP)
 
     override fun onEmailClicked(text: String) = searchTextSubject.onNext(text)
     override fun onStepSelected(chainAlias: String, index: Int) = chainTappedSubject.onNext(chainAlias to index)
     override fun cancelTapped() = cancelSubject.onNext(Unit)
     override fun clearSearchTextTapped() = clearSearchSubject.onNext(Unit)
-    override fun onPhoneClicked(retailerId: String) = linkCardTappedProperty.subject.onNext(retailerId)
-    override fun onWebsiteClicked(retailerId: String) = submitReceiptTappedProperty.subject.onNext(retailerId)
+    override fun onPhoneClicked(retailerId: String) = linkCardTappedProperty.accept(retailerId)
+    override fun onWebsiteClicked(retailerId: String) = submitReceiptTappedProperty.accept(retailerId)
 
     override val steps: Flowable<SearchBarUIModel>
 
@@ -106,7 +102,7 @@ class RetailersSearchPresenter : BasePresenter(), SystemLocationDisabledView, Sy
         // own search text, so the text and its list always stay paired.
         val matchingRetailers = searchTextSubject
             .flatMap({ searchText ->
-                interactor.searchRetailersList(searchText).map(ListToPairMapper(searchText))
+                interactor.searchRetailers(searchText).map(ListToPairMapper<RetailerModel>(searchText))
             }, false, Int.MAX_VALUE)
             .distinctUntilChanged()
 
@@ -122,7 +118,7 @@ class RetailersSearchPresenter : BasePresenter(), SystemLocationDisabledView, Sy
                     else -> StringSource.ResPlurals(
                         R.plurals.common_searchResults_text,
                         retailers.size,
-                        retailers.size
+                        arrayOf<Any?>(retailers.size)
                     )
                 }
             )
@@ -135,16 +131,16 @@ class RetailersSearchPresenter : BasePresenter(), SystemLocationDisabledView, Sy
             .map {
                 SearchBarUIModel(
                     hint = StringSource.Res(R.string.retailersSearchScreen_searchBar_hint_text),
-                    tab = NavigationTab.Redeem,
+                    tabInfo = NavigationTab.Redeem,
                     resultText = it.value,
-                    cancelTapped = actions::cancelTapped
+                    backTapped = actions::cancelTapped
                 )
             }
             .toFlowable(BackpressureStrategy.LATEST)
 
         // Read once. Later changes to the unlisted store state, or to the user account below, do
         // not rebuild the list.
-        val unlistedStoreObs = interactor.getRetailerStateObs().take(1)
+        val unlistedStoreObs = interactor.refreshRetailer().take(1)
 
         // combineLatest emits nothing until the search, the unlisted store state and the user
         // account have each emitted at least once. If either of the take(1) sources completes
@@ -160,8 +156,8 @@ class RetailersSearchPresenter : BasePresenter(), SystemLocationDisabledView, Sy
             if (searchText.isEmpty()) {
                 RetailersSearchUIModel(
                     listOf(
-                        RetailersSearchSection.InfoBoxSection(
-                            InfoBoxUiModel(
+                        RetailersSearchSection.InfoBox(
+                            InfoBoxUIModel(
                                 description = StringSource.Res(R.string.retailersSearchScreen_emptySearch_text)
                             )
                         )
@@ -172,27 +168,27 @@ class RetailersSearchPresenter : BasePresenter(), SystemLocationDisabledView, Sy
                 // come before it only when a state value is present.
                 val bottomSection = ArrayList<RetailersSearchSection>().also { section ->
                     unlistedStore.value?.apply {
-                        val infoBoxUiModel = InfoBoxUiModel(
+                        val infoBoxUiModel = InfoBoxUIModel(
                             StringSource.Res(R.string.unlistedRetailer_title_label),
                             StringSource.Res(R.string.unlistedRetailer_description_label),
                             actionButtons = listOf(
-                                InfoBoxUiModel.ActionButton(
+                                InfoBoxUIModel.ActionButton(
                                     StringSource.Res(R.string.unlistedRetailer_uploadReceipt_button),
                                     { onWebsiteClicked(id) }
                                 )
                             ),
-                            style = InfoBoxUiModel.InfoBoxStyle.AccentStyle(NavigationTab.Redeem.accentHighContrastColor)
+                            style = InfoBoxUIModel.InfoBoxStyle.AccentStyle(NavigationTab.Redeem.accentHighContrastColor)
                         )
-                        section.add(RetailersSearchSection.InfoBoxSection(infoBoxUiModel))
+                        section.add(RetailersSearchSection.InfoBox(infoBoxUiModel))
                         section.add(
-                            RetailersSearchSection.ListSeparatorSection(
+                            RetailersSearchSection.ListSeparator(
                                 ListSeparatorUIModel.Size.SMALL,
                                 "cant_find"
                             )
                         )
                     }
                     section.add(
-                        RetailersSearchSection.ListButtonSection(
+                        RetailersSearchSection.ListButton(
                             StringSource.Res(R.string.retailersSearchScreen_clearSearch_button_text),
                             actions::clearSearchTextTapped
                         )
@@ -202,8 +198,8 @@ class RetailersSearchPresenter : BasePresenter(), SystemLocationDisabledView, Sy
                 if (retailers.isEmpty()) {
                     RetailersSearchUIModel(
                         listOf(
-                            RetailersSearchSection.InfoBoxSection(
-                                InfoBoxUiModel(
+                            RetailersSearchSection.InfoBox(
+                                InfoBoxUIModel(
                                     description = StringSource.Res(R.string.retailersSearchScreen_noMatchingOffers_text),
                                     descriptionSpan = StringSource.String(searchText)
                                 )
@@ -218,23 +214,23 @@ class RetailersSearchPresenter : BasePresenter(), SystemLocationDisabledView, Sy
                     // a nearby retailer also appears in its link-state section.
                     val receiptRetailers = retailers
                         .filter { it.userLinkState is RetailerModel.UserLinkState.Receipt }
-                        .map { it.toRetailerUIModel(false, false) }
-                        .sortedWith(OfferComparator(6))
+                        .map { it.toRetailerCellUiModel(false, false) }
+                        .sortedWith(OfferSortComparator())
                     val receiptSection: List<RetailersSearchSection> =
                         if (receiptRetailers.isEmpty()) emptyList()
                         else listOf(
-                            RetailersSearchSection.RetailerHeaderSection(
+                            RetailersSearchSection.RetailerHeader(
                                 ListHeaderUIModel(
                                     receiptTitle,
-                                    ListHeaderUIModel.Style.Default,
+                                    ListHeaderUIModel.ComplementaryItem.Empty,
                                     receiptIcon,
                                     "",
-                                    ColorSource.Res(R.color.colorFFA000),
+                                    Value.ResValue(R.color.colorFFA000),
                                     null
                                 )
                             ),
-                            RetailersSearchSection.RetailerItemsSection(receiptRetailers),
-                            RetailersSearchSection.ListSeparatorSection(
+                            RetailersSearchSection.RetailerItems(receiptRetailers),
+                            RetailersSearchSection.ListSeparator(
                                 ListSeparatorUIModel.Size.LARGE,
                                 receiptTitle.toString()
                             )
@@ -245,23 +241,23 @@ class RetailersSearchPresenter : BasePresenter(), SystemLocationDisabledView, Sy
                     val loyaltyCardSubtitle = StringSource.Res(R.string.retailers_myLinkedStoresSubtitle_text)
                     val loyaltyCardRetailers = retailers
                         .filter { it.userLinkState is RetailerModel.UserLinkState.LoyaltyCard }
-                        .map { it.toRetailerUIModel(false, false) }
-                        .sortedWith(OfferComparator(7))
+                        .map { it.toRetailerCellUiModel(false, false) }
+                        .sortedWith(OfferSortComparator())
                     val loyaltyCardSection: List<RetailersSearchSection> =
                         if (loyaltyCardRetailers.isEmpty()) emptyList()
                         else listOf(
-                            RetailersSearchSection.RetailerHeaderSection(
+                            RetailersSearchSection.RetailerHeader(
                                 ListHeaderUIModel(
                                     loyaltyCardTitle,
-                                    ListHeaderUIModel.Style.Default,
+                                    ListHeaderUIModel.ComplementaryItem.Empty,
                                     loyaltyCardIcon,
                                     "",
-                                    ColorSource.Res(R.color.colorFFA000),
+                                    Value.ResValue(R.color.colorFFA000),
                                     loyaltyCardSubtitle
                                 )
                             ),
-                            RetailersSearchSection.RetailerItemsSection(loyaltyCardRetailers),
-                            RetailersSearchSection.ListSeparatorSection(
+                            RetailersSearchSection.RetailerItems(loyaltyCardRetailers),
+                            RetailersSearchSection.ListSeparator(
                                 ListSeparatorUIModel.Size.LARGE,
                                 loyaltyCardTitle.toString()
                             )
@@ -272,23 +268,23 @@ class RetailersSearchPresenter : BasePresenter(), SystemLocationDisabledView, Sy
                     val allStoresTitle = StringSource.Res(R.string.retailers_allStoresTitle_text)
                     val unlinkedRetailers = retailers
                         .filter { it.userLinkState is RetailerModel.UserLinkState.Unlinked }
-                        .map { it.toRetailerUIModel(false, false) }
-                        .sortedWith(OfferComparator(8))
+                        .map { it.toRetailerCellUiModel(false, false) }
+                        .sortedWith(OfferSortComparator())
                     val unlinkedSection: List<RetailersSearchSection> =
                         if (unlinkedRetailers.isEmpty()) emptyList()
                         else listOf(
-                            RetailersSearchSection.RetailerHeaderSection(
+                            RetailersSearchSection.RetailerHeader(
                                 ListHeaderUIModel(
                                     allStoresTitle,
-                                    ListHeaderUIModel.Style.Default,
+                                    ListHeaderUIModel.ComplementaryItem.Empty,
                                     null,
                                     "",
-                                    ColorSource.Res(R.color.colorFFA000),
+                                    Value.ResValue(R.color.colorFFA000),
                                     null
                                 )
                             ),
-                            RetailersSearchSection.RetailerItemsSection(unlinkedRetailers),
-                            RetailersSearchSection.ListSeparatorSection(
+                            RetailersSearchSection.RetailerItems(unlinkedRetailers),
+                            RetailersSearchSection.ListSeparator(
                                 ListSeparatorUIModel.Size.LARGE,
                                 allStoresTitle.toString()
                             )
@@ -319,10 +315,10 @@ class RetailersSearchPresenter : BasePresenter(), SystemLocationDisabledView, Sy
     init {
         // The completion event is posted as soon as the tap arrives, before linkChainAction runs.
         // flatMap lets several link actions run at once.
-        chainTappedSubject.flatMap {
+        chainTappedSubject.flatMapCompletable {
             val (chainAlias, rewardId) = it
             postEvent(FlowEvent.SubmitReceiptCompleted(chainAlias, rewardId))
-            interactor.linkChainAction(chainAlias)
+            interactor.linkChain(chainAlias)
         }.subscribe()
     }
 
@@ -334,45 +330,50 @@ class RetailersSearchPresenter : BasePresenter(), SystemLocationDisabledView, Sy
 
         // Device location wins. The zip code is used only when location is off or not permitted,
         // and only if it is non-empty.
-        val usingLocation = locationState.isLocationEnabled() && locationState.hasLocationPermission()
+        val usingLocation = locationState.isLocationEnabled() && locationState.hasPermission()
         val usingZipCode = !usingLocation && !zipCode.isNullOrEmpty()
         if (!usingLocation && !usingZipCode || retailers.isEmpty()) return emptyList()
 
         val nearbyRetailers = retailers
             .filter { it.isNearby }
-            .map { it.toRetailerUIModel(false, false) }
+            .map { it.toRetailerCellUiModel(false, false) }
             .sortedWith(OfferSortComparator())
         // The header and separator are added only when at least one retailer is nearby.
         if (nearbyRetailers.isEmpty()) return emptyList()
 
         val section = ArrayList<RetailersSearchSection>()
         val titleRes: Int
-        val titleArgs: Array<out Any>
+        val titleArgs: Array<Any?>
         if (usingZipCode) {
             titleRes = R.string.retailers_nearbyStoresUsingZipCodeTitle_text
             // usingZipCode is true only for a non-empty zipCode, so !! cannot throw here.
-            titleArgs = arrayOf(zipCode!!)
+            titleArgs = arrayOf<Any?>(zipCode!!)
         } else {
             titleRes = R.string.retailers_nearbyStoresUsingLocationTitle_text
-            titleArgs = emptyArray<Any>()
+            titleArgs = arrayOf()
         }
         section.add(
-            RetailersSearchSection.RetailerHeaderSection(
+            RetailersSearchSection.RetailerHeader(
                 ListHeaderUIModel(
-                    StringSource.Res(titleRes, *titleArgs),
-                    ListHeaderUIModel.Style.Default,
+                    StringSource.Res(titleRes, titleArgs),
+                    ListHeaderUIModel.ComplementaryItem.Empty,
                     DrawableSource(R.drawable.ic_location),
-                    accentColor = ColorSource.Res(R.color.colorFFA000)
+                    iconTint = Value.ResValue(R.color.colorFFA000)
                 )
             )
         )
-        section.add(RetailersSearchSection.RetailerItemsSection(nearbyRetailers))
+        section.add(RetailersSearchSection.RetailerItems(nearbyRetailers))
         section.add(
-            RetailersSearchSection.ListSeparatorSection(
+            RetailersSearchSection.ListSeparator(
                 ListSeparatorUIModel.Size.XLARGE,
                 "nearby_stores"
             )
         )
         return section
     }
+
+    /** The first loaded value of the retailer with [retailerId]. */
+    private fun firstRetailer(retailerId: String): Single<RetailerModel> =
+        interactor.getRetailer(retailerId).ofType(ResourceState.Success::class.java)
+            .map { it.value as RetailerModel }.firstOrError()
 }

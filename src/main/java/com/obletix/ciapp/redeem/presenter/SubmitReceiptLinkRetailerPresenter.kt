@@ -6,10 +6,12 @@ import com.obletix.ciapp.common.presenters.BasePresenter
 import com.obletix.ciapp.redeem.model.LoyaltyTypeUIModel
 import com.obletix.ciapp.retailers.model.RetailerModel
 import com.obletix.ciapp.common.applySchedulers
+import com.obletix.ciapp.common.extensions.lazyInject
+import app.resource.state.ResourceState
 import app.dashboard.events.AppNavigator
-import app.shared.base.redeem.contract.SubmitReceiptLinkRetailerContract
-import app.shared.base.redeem.contract.SubmitReceiptLinkRetailerInputs
-import app.shared.base.redeem.contract.SubmitReceiptLinkRetailerOutputs
+import app.permission.disabled.PermissionPromptActions
+import app.permission.disabled.PermissionPromptState
+import app.permission.disabled.PermissionPromptView
 import app.redeem.domain.RetailerApi
 import app.ui.atoms.BottomSheetUIModel
 import io.reactivex.rxjava3.core.BackpressureStrategy
@@ -19,7 +21,7 @@ import io.reactivex.rxjava3.functions.Function
 import io.reactivex.rxjava3.subjects.PublishSubject
 
 class SubmitReceiptLinkRetailerPresenter(retailerId: String) : BasePresenter(),
-    SubmitReceiptLinkRetailerContract, SubmitReceiptLinkRetailerInputs, SubmitReceiptLinkRetailerOutputs {
+    PermissionPromptView, PermissionPromptActions, PermissionPromptState {
 
     override val navigator: AppNavigator = AppNavigator.Default
 
@@ -34,7 +36,9 @@ class SubmitReceiptLinkRetailerPresenter(retailerId: String) : BasePresenter(),
      * LinkCardMapper throw, which ends this stream with an error.
      */
     override val retailerStream: Flowable<BottomSheetUIModel> =
-        interactor.getRetailer(retailerId).applySchedulers().map(LinkCardMapper)
+        interactor.getRetailer(retailerId).applySchedulers()
+            .ofType(ResourceState.Success::class.java).map { it.value as RetailerModel }
+            .toFlowable(BackpressureStrategy.LATEST).map(LinkCardMapper)
 
     /**
      * DROP discards taps arriving while the subscriber has no outstanding demand. PublishSubject
@@ -50,8 +54,8 @@ class SubmitReceiptLinkRetailerPresenter(retailerId: String) : BasePresenter(),
     ).toFlowable(BackpressureStrategy.DROP)
 
     // The presenter serves as its own inputs and outputs.
-    override val inputs = this
-    override val outputs = this
+    override val inputs: PermissionPromptActions = this
+    override val outputs: PermissionPromptState = this
 
     override fun onLinkButtonTapped() = linkButtonTappedProperty.onNext(Unit)
 
@@ -72,12 +76,12 @@ class SubmitReceiptLinkRetailerPresenter(retailerId: String) : BasePresenter(),
             BottomSheetUIModel(
                 title = StringSource.Res(R.string.submitReceiptScreen_linkRetailerTitle_text),
                 subtitle = StringSource.Res(
-                    R.string.submitReceiptScreen_linkRetailerSubtitle_text, name,
-                    loyaltyType.lowerCaseSource
+                    R.string.submitReceiptScreen_linkRetailerSubtitle_text,
+                    arrayOf<Any?>(name, loyaltyType.lowerCaseSource)
                 ),
                 primaryButtonTitle = StringSource.Res(
-                    R.string.submitReceiptScreen_linkRetailerPrimaryButton_text, name,
-                    loyaltyType.capitalizedSource
+                    R.string.submitReceiptScreen_linkRetailerPrimaryButton_text,
+                    arrayOf<Any?>(name, loyaltyType.capitalizedSource)
                 ),
                 tertiaryButtonTitle = StringSource.Res(R.string.submitReceiptScreen_linkRetailerTertiaryButton_text)
             )

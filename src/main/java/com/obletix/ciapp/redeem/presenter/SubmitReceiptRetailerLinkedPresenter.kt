@@ -6,11 +6,13 @@ import com.obletix.ciapp.common.presenters.BasePresenter
 import com.obletix.ciapp.redeem.model.LoyaltyTypeUIModel
 import com.obletix.ciapp.retailers.model.RetailerModel
 import com.obletix.ciapp.common.applySchedulers
+import com.obletix.ciapp.common.extensions.lazyInject
+import app.resource.state.ResourceState
 import app.imageloader.ImageSource.DrawableSource
 import app.dashboard.events.AppNavigator
-import app.shared.base.redeem.contract.SubmitReceiptRetailerLinkedContract
-import app.shared.base.redeem.contract.SubmitReceiptRetailerLinkedInputs
-import app.shared.base.redeem.contract.SubmitReceiptRetailerLinkedOutputs
+import app.permission.disabled.RetailerSearchActions
+import app.permission.disabled.RetailerSearchHost
+import app.permission.disabled.RetailerSearchScreen
 import app.redeem.domain.RetailerApi
 import app.ui.atoms.BottomSheetUIModel
 import io.reactivex.rxjava3.core.BackpressureStrategy
@@ -20,7 +22,7 @@ import io.reactivex.rxjava3.functions.Function
 import io.reactivex.rxjava3.subjects.PublishSubject
 
 class SubmitReceiptRetailerLinkedPresenter(retailerId: String) : BasePresenter(),
-    SubmitReceiptRetailerLinkedContract, SubmitReceiptRetailerLinkedInputs, SubmitReceiptRetailerLinkedOutputs {
+    RetailerSearchHost, RetailerSearchScreen, RetailerSearchActions {
 
     override val navigator: AppNavigator = AppNavigator.Default
 
@@ -34,7 +36,9 @@ class SubmitReceiptRetailerLinkedPresenter(retailerId: String) : BasePresenter()
      * LinkedCardMapper throw, ending this stream with an error.
      */
     override val retailerStream: Flowable<BottomSheetUIModel> =
-        interactor.getRetailer(retailerId).applySchedulers().map(LinkedCardMapper)
+        interactor.getRetailer(retailerId).applySchedulers()
+            .ofType(ResourceState.Success::class.java).map { it.value as RetailerModel }
+            .toFlowable(BackpressureStrategy.LATEST).map(LinkedCardMapper)
 
     /**
      * Close and secondary taps both dismiss. DROP discards any that arrive while the subscriber
@@ -45,8 +49,8 @@ class SubmitReceiptRetailerLinkedPresenter(retailerId: String) : BasePresenter()
     ).toFlowable(BackpressureStrategy.DROP)
 
     // The presenter serves as its own inputs and outputs.
-    override val inputs = this
-    override val outputs = this
+    override val inputs: RetailerSearchScreen = this
+    override val outputs: RetailerSearchActions = this
 
     /**
      * Taps before the view subscribes are lost, since PublishSubject does not replay.
@@ -66,10 +70,10 @@ class SubmitReceiptRetailerLinkedPresenter(retailerId: String) : BasePresenter()
             // This sheet has no title or primary button, only the linked-account image, a subtitle
             // with the lower-case loyalty label, and one secondary button.
             BottomSheetUIModel(
-                imageSource = DrawableSource(R.drawable.ic_loyalty_account_linked),
+                titleImage = DrawableSource(R.drawable.ic_loyalty_account_linked),
                 subtitle = StringSource.Res(
-                    R.string.submitReceiptScreen_retailerLinkedSubtitle_text, name,
-                    loyaltyType.lowerCaseSource
+                    R.string.submitReceiptScreen_retailerLinkedSubtitle_text,
+                    arrayOf<Any?>(name, loyaltyType.lowerCaseSource)
                 ),
                 secondaryButtonTitle = StringSource.Res(
                     R.string.submitReceiptScreen_retailerLinkedSecondaryButton_text

@@ -9,19 +9,18 @@ import autodispose2.autoDispose
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.browser.showWebBrowser
 import app.ui.base.BindingListenerController
+import app.ui.text.Value
+import app.ui.text.setText
 import com.obletix.ciapp.common.hideKeyboard
-import com.obletix.ciapp.common.inputChanges
-import com.obletix.ciapp.common.resources.ColorResource
-import com.obletix.ciapp.common.setAttributedText
-import com.obletix.ciapp.common.setEnabledState
-import com.obletix.ciapp.common.setText
 import com.obletix.ciapp.common.showErrorDialog
-import com.obletix.ciapp.common.subscribeWithLifecycle
+import com.obletix.ciapp.common.subscribeWithScope
 import com.obletix.ciapp.databinding.RedeemControllerLinkRetailerBinding
 import app.permission.disabled.LinkRetailerContract
 import com.obletix.ciapp.ui.helpers.spannable.AttributedString
 import com.obletix.ciapp.ui.helpers.updateProgressState
 import app.text.links.TextLinkSpan
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Flowable
 import kotlin.LazyThreadSafetyMode
 import org.koin.core.context.KoinContextHandler
 import org.koin.core.parameter.parametersOf
@@ -37,7 +36,7 @@ class LinkRetailerController(
 
     override val isBottomNavEnabled get() = false
 
-    override fun isToolbarEnabled(): Boolean = false
+    override val isToolbarEnabled = false
 
     /**
      * Back is always consumed here: instead of popping, the presenter is told to show the link
@@ -51,62 +50,62 @@ class LinkRetailerController(
     override fun onAttach(view: View) {
         updateBottomNav()
 
-        presenter.linkEvents.uiModel()
-            .subscribeWithLifecycle(helper) { linkRetailer ->
+        presenter.linkEvents.retailerUpdates
+            .observe { linkRetailer ->
                 binding.titleHeaderView.bind(linkRetailer.header)
                 binding.descriptionTextView.setText(linkRetailer.description)
                 binding.cardNumberTextInputView.bind(linkRetailer.textInput)
                 // The no-card text is followed by tappable website text whose tap goes to the
                 // presenter.
-                binding.contactOptionText.setAttributedText(AttributedString().apply {
+                binding.contactOptionText.setText(AttributedString().apply {
                     append(linkRetailer.noCardText)
                     append(
                         linkRetailer.websiteText,
                         TextLinkSpan(
-                            context!!,
-                            ColorResource(R.color.color21827A),
+                            activity!!,
+                            Value.ResValue(R.color.color21827A),
                             underlined = false,
-                            onClick = presenter.linkView::retailerWebsiteTapped
+                            onClick = presenter.linkView::showLinked
                         )
                     )
                 })
                 // The whole line is hidden when there is no website, although its text is still
                 // built.
                 binding.contactOptionText.isVisible = linkRetailer.isWebsitePresent
-                binding.noteTextView.setAttributedText(AttributedString().apply {
+                binding.noteTextView.setText(AttributedString().apply {
                     append(linkRetailer.noteSpanText, StyleSpan(Typeface.BOLD))
                     append(linkRetailer.noteText)
                 })
                 binding.linkCardButton.setText(linkRetailer.linkCardButtonTitle)
             }
-        presenter.linkEvents.buttonEnabled()
-            .subscribeWithLifecycle(helper) { enabled ->
-                binding.linkCardButton.setEnabledState(enabled)
+        presenter.linkEvents.loadingChanges
+            .observe { enabled ->
+                binding.linkCardButton.isEnabled = enabled
             }
-        presenter.linkEvents.progressState()
-            .subscribeWithLifecycle(helper) { state ->
+        presenter.linkEvents.progressStates
+            .observe { state ->
                 binding.root.updateProgressState(binding.linkCardButton, state)
             }
-        presenter.linkEvents.errors()
-            .subscribeWithLifecycle(helper) { error ->
+        presenter.linkEvents.retailerEvents
+            .observe { error ->
                 showErrorDialog(error)
             }
-        presenter.linkEvents.payPalRequested()
-            .subscribeWithLifecycle(helper) {
+        presenter.linkEvents.openEvents
+            .observe {
                 // The keyboard is hidden before the result is handed on, since the listener may
                 // move away from this screen. With no listener the result is dropped.
                 hideKeyboard()
                 listener?.onResult(Outcome.PayPalRequested)
             }
-        presenter.linkEvents.completed()
-            .subscribeWithLifecycle(helper) {
+        presenter.linkEvents.closeEvents
+            .observe {
                 hideKeyboard()
                 listener?.onResult(Outcome.Completed)
             }
-        presenter.linkEvents.webPageSelected()
-            .subscribeWithLifecycle(helper) { webPage ->
+        presenter.linkEvents.linkStatusUpdates
+            .observe { webPage ->
                 hideKeyboard()
-                router.showWebBrowser(webPage, context!!)
+                router.showWebBrowser(webPage, activity!!)
             }
 
         binding.closeImage.setOnClickListener {
@@ -119,7 +118,7 @@ class LinkRetailerController(
         }
         // Each input event hides the keyboard, but the presenter is dismissed only while the card
         // number passes validation.
-        binding.cardNumberTextInputView.inputChanges()
+        binding.cardNumberTextInputView.inputActions()
             .autoDispose(helper)
             .subscribe {
                 hideKeyboard()
@@ -128,14 +127,18 @@ class LinkRetailerController(
                 }
             }
         // Every text change is forwarded to the presenter, valid or not.
-        binding.cardNumberTextInputView.textChanges()
+        binding.cardNumberTextInputView.textChanges
             .autoDispose(helper)
-            .subscribe(presenter.linkView::proxyIdentifierChanged)
+            .subscribe(presenter.linkView::showRetailer)
 
         // Called last, after every stream below is subscribed, so nothing the presenter emits on
         // start arrives before its handler exists.
-        presenter.linkView.start()
+        presenter.refresh()
     }
+
+    /** The presenter's streams come from background threads; the views take them on the main thread. */
+    private fun <T : Any> Flowable<T>.observe(onNext: (T) -> Unit) =
+        observeOn(AndroidSchedulers.mainThread()).subscribeWithScope(helper, onNext)
 
     /**
      * Results passed to the listener through onResult.

@@ -8,19 +8,20 @@ import com.obletix.ciapp.account.view.LoginFlowController
 import com.obletix.ciapp.account.view.RegisterFlowController
 import app.ui.base.BindingListenerController
 import com.obletix.ciapp.common.pushController
+import com.obletix.ciapp.common.pushTo
 import com.obletix.ciapp.common.reporting.DataReporterPayPalContext
-import com.obletix.ciapp.databinding.CommonControllerFlowBinding
+import app.ui.binding.ControllerFlowBinding
 
 class LinkRetailerFlowController(
     arguments: Bundle
-) : BindingListenerController<CommonControllerFlowBinding>(arguments, CommonControllerFlowBinding::inflate) {
+) : BindingListenerController<ControllerFlowBinding>(arguments, ControllerFlowBinding::inflate) {
 
     val flowRouter: Router
         get() = getChildRouter(binding.childContent)
 
     override val isBottomNavEnabled get() = false
 
-    override fun isToolbarEnabled(): Boolean = false
+    override val isToolbarEnabled = false
 
     override fun onAttach(view: View) {
         updateBottomNav()
@@ -29,10 +30,10 @@ class LinkRetailerFlowController(
         // The register flow becomes the root only once. On later attaches the child router keeps
         // its existing stack.
         if (!flowRouter.hasRootController()) {
-            flowRouter.pushController(
+            flowRouter.pushTo(
                 controller = RegisterFlowController(),
                 listener = this,
-                replaceTop = false,
+                replace = false,
                 fade = true
             )
         }
@@ -49,14 +50,14 @@ class LinkRetailerFlowController(
                 router.popController(this)
             }
             is RegisterFlowController.FlowResult.Back, is LoginFlowController.FlowResult.Back -> {
-                flowRouter.pushController(
+                flowRouter.pushTo(
                     controller = LinkRetailerController(Bundle().apply {
                         // Throws if this flow was built without a retailer id. Only the String
                         // constructor sets one.
                         putString(KEY_RETAILER_ID, args.getString(RETAILER_ID)!!)
                     }),
                     listener = this,
-                    replaceTop = flowRouter.hasRootController(),
+                    replace = flowRouter.hasRootController(),
                     fade = true
                 )
             }

@@ -3,14 +3,14 @@ package com.obletix.ciapp.redeem.view
 import android.view.View
 import app.permission.disabled.SystemLevelDisabledView
 import app.ui.base.BindingListenerController
-import app.core.common.ui.observe
+import com.obletix.ciapp.common.subscribeWithScope
 import autodispose2.autoDispose
-import com.obletix.ciapp.databinding.CommonControllerBottomSheetBinding
+import app.ui.binding.ControllerBottomSheetBinding
 import com.jakewharton.rxbinding4.view.clicks
 import kotlin.LazyThreadSafetyMode
 import org.koin.core.context.KoinContextHandler
 
-internal class LocationSystemLevelDisabledController : BindingListenerController<CommonControllerBottomSheetBinding>(CommonControllerBottomSheetBinding::inflate) {
+internal class LocationSystemLevelDisabledController : BindingListenerController<ControllerBottomSheetBinding>(inflateFunc = ControllerBottomSheetBinding::inflate) {
 
     /**
      * Resolved from Koin on first access; NONE skips locking, so read it from one thread only.
@@ -21,23 +21,23 @@ internal class LocationSystemLevelDisabledController : BindingListenerController
 
     override fun onAttach(view: View) {
         updateBottomNav()
-        viewModel.state.details().observe(helper) { binding.bottomSheetView.bind(it) }
-        viewModel.state.dismissed().observe(helper) {
+        viewModel.state.content.subscribeWithScope(helper) { binding.bottomSheetView.bind(it) }
+        viewModel.state.closeTaps.subscribeWithScope(helper) {
             // Close this sheet before telling the listener
             router.popController(this)
-            listener?.applyEffect(Action.Dismiss)
+            listener?.onResult(Action.Dismiss)
         }
         // As with dismissal, the sheet leaves the router stack before the listener retries.
-        viewModel.state.retried().observe(helper) {
+        viewModel.state.settingsTaps.subscribeWithScope(helper) {
             router.popController(this)
-            listener?.applyEffect(Action.Retry)
+            listener?.onResult(Action.Retry)
         }
-        binding.bottomSheetView.primaryButtonTapped.autoDispose(helper).subscribe { viewModel.actions.retry() }
-        binding.bottomSheetView.closeTapped.autoDispose(helper).subscribe { viewModel.actions.dismiss() }
+        binding.bottomSheetView.primaryButtonTapped.autoDispose(helper).subscribe { viewModel.actions.onSettingsTapped() }
+        binding.bottomSheetView.closeTapped.autoDispose(helper).subscribe { viewModel.actions.onCloseTapped() }
         // A tap on the container outside the sheet dismisses it
-        binding.container.clicks().autoDispose(helper).subscribe { viewModel.actions.dismiss() }
+        binding.container.clicks().autoDispose(helper).subscribe { viewModel.actions.onCloseTapped() }
         // Start last, so the observers above are already subscribed when the first state arrives.
-        viewModel.actions.start()
+        viewModel.refresh()
     }
 
     /**

@@ -3,14 +3,14 @@ package com.obletix.ciapp.redeem.view
 import android.view.View
 import app.permission.disabled.NotificationDisabledView
 import app.ui.base.BindingListenerController
-import app.core.common.ui.observe
+import com.obletix.ciapp.common.subscribeWithScope
 import autodispose2.autoDispose
-import com.obletix.ciapp.databinding.CommonControllerBottomSheetBinding
+import app.ui.binding.ControllerBottomSheetBinding
 import com.jakewharton.rxbinding4.view.clicks
 import kotlin.LazyThreadSafetyMode
 import org.koin.core.context.KoinContextHandler
 
-internal class NotificationAppLevelDisabledController : BindingListenerController<CommonControllerBottomSheetBinding>(CommonControllerBottomSheetBinding::inflate) {
+internal class NotificationAppLevelDisabledController : BindingListenerController<ControllerBottomSheetBinding>(inflateFunc = ControllerBottomSheetBinding::inflate) {
 
     /**
      * Resolved from Koin on first access; NONE skips locking, so read it from one thread only.
@@ -21,17 +21,17 @@ internal class NotificationAppLevelDisabledController : BindingListenerControlle
 
     override fun onAttach(view: View) {
         updateBottomNav()
-        viewModel.state.details().observe(helper) { binding.bottomSheetView.bind(it) }
+        viewModel.state.content.subscribeWithScope(helper) { binding.bottomSheetView.bind(it) }
         // Unlike the location sheets, nothing here pops this controller; the listener gets the
         // effect while the sheet is still shown.
-        viewModel.state.dismissed().observe(helper) { listener?.applyEffect(Action.Dismiss) }
-        viewModel.state.retried().observe(helper) { listener?.applyEffect(Action.Retry) }
-        binding.bottomSheetView.primaryButtonTapped.autoDispose(helper).subscribe { viewModel.actions.retry() }
-        binding.bottomSheetView.closeTapped.autoDispose(helper).subscribe { viewModel.actions.dismiss() }
+        viewModel.state.closeTaps.subscribeWithScope(helper) { listener?.onResult(Action.Dismiss) }
+        viewModel.state.settingsTaps.subscribeWithScope(helper) { listener?.onResult(Action.Retry) }
+        binding.bottomSheetView.primaryButtonTapped.autoDispose(helper).subscribe { viewModel.actions.onSettingsTapped() }
+        binding.bottomSheetView.closeTapped.autoDispose(helper).subscribe { viewModel.actions.onCloseTapped() }
         // A tap on the container outside the sheet dismisses it
-        binding.container.clicks().autoDispose(helper).subscribe { viewModel.actions.dismiss() }
+        binding.container.clicks().autoDispose(helper).subscribe { viewModel.actions.onCloseTapped() }
         // Start last, so the observers above already listen when the first state arrives.
-        viewModel.actions.start()
+        viewModel.refresh()
     }
 
     /**

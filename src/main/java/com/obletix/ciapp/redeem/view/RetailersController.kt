@@ -9,67 +9,60 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bluelinelabs.conductor.RouterTransaction
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import app.deeplink.DeepLinkHandler
 import com.obletix.ciapp.MainController
+import com.obletix.ciapp.R
 import com.obletix.ciapp.account.presenter.ProfilePresenterContract
 import com.obletix.ciapp.account.view.ProfileController
 import com.obletix.ciapp.account.view.RegisterFlowController
 import com.obletix.ciapp.common.browser.showWebBrowser
-import app.ui.base.BindingController
+import app.ui.base.BindingListenerController
 import app.ui.base.CellAdapter
 import app.ui.base.CellBinder
 import app.ui.RecyclerViewProvider
+import com.obletix.ciapp.common.StringSource
 import com.obletix.ciapp.common.deeplink.model.DeepLinkModel
+import com.obletix.ciapp.common.extensions.lazyInject
 import com.obletix.ciapp.common.handleDeepLink
-import com.obletix.ciapp.common.observe
-import com.obletix.ciapp.common.presenter.PresenterHolder
-import com.obletix.ciapp.common.push
-import com.obletix.ciapp.common.pushFlow
-import com.obletix.ciapp.common.showError
+import com.obletix.ciapp.common.pushController
+import com.obletix.ciapp.common.showDialog
+import com.obletix.ciapp.common.startFlow
+import com.obletix.ciapp.common.subscribeWithScope
+import com.obletix.ciapp.common.views.DialogUIModel
 import com.obletix.ciapp.databinding.RedeemControllerRetailersBinding
 import app.permission.disabled.RetailersContract
 import com.obletix.ciapp.redeem.view.binder.BannerBinder
 import com.obletix.ciapp.redeem.view.binder.ListHeaderBinder
 import com.obletix.ciapp.redeem.view.binder.ListSeparatorBinder
+import com.obletix.ciapp.redeem.view.binder.RetailersCellType
 import app.redeem.retailers.cell.RemainingStepsReminderBinder
 import app.redeem.retailers.cell.RequestLocationButtonBinder
 import com.obletix.ciapp.redeem.view.binder.RequestLocationButtonUIModel
 import app.redeem.retailers.cell.RetailerItemBinder
+import app.redeem.retailers.cell.RetailersCellItem
 import app.redeem.retailers.cell.ScreenHeaderBinder
 import app.redeem.retailers.cell.SearchBarBinder
 import app.redeem.retailers.cell.TutorialCellBinder
-import com.obletix.ciapp.redeem.view.binder.item.BannerItem
-import com.obletix.ciapp.redeem.view.binder.item.ListHeaderItem
-import com.obletix.ciapp.redeem.view.binder.item.ListSeparatorItem
-import com.obletix.ciapp.redeem.view.binder.item.RemainingStepsReminderItem
-import com.obletix.ciapp.redeem.view.binder.item.RequestLocationButtonItem
-import com.obletix.ciapp.redeem.view.binder.item.RetailerItem
-import com.obletix.ciapp.redeem.view.binder.item.ScreenHeaderItem
-import com.obletix.ciapp.redeem.view.binder.item.SearchBarItem
-import com.obletix.ciapp.redeem.view.binder.item.TutorialItem
 import com.obletix.ciapp.ui.atoms.ListSeparatorUIModel
 import com.google.android.flexbox.FlexboxLayoutManager
-import kotlin.LazyThreadSafetyMode
-import org.koin.core.context.KoinContextHandler
-import org.koin.core.parameter.parametersOf
+import com.google.android.flexbox.FlexDirection
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Flowable
 
 class RetailersController :
-    BindingController<RedeemControllerRetailersBinding>(RedeemControllerRetailersBinding::inflate),
+    BindingListenerController<RedeemControllerRetailersBinding>(inflateFunc = RedeemControllerRetailersBinding::inflate),
     RecyclerViewProvider,
-    PresenterHolder<RetailersContract>,
-    DeepLinkHandler {
+    DeepLinkHandler<RetailersContract> {
 
     override val recyclerView: RecyclerView
         get() = binding.recyclerView
 
-    private val presenter: RetailersContract by lazy(LazyThreadSafetyMode.NONE) {
-        KoinContextHandler.get().get().get<RetailersContract>(null) { parametersOf() }
-    }
-    override val data get() = presenter
+    override val data: RetailersContract by lazyInject()
 
-    override fun isToolbarEnabled(): Boolean = false
+    override val isToolbarEnabled = false
 
-    override fun handle(deepLink: DeepLinkModel) = handleDeepLink(deepLink)
+    override fun handle(deepLinkModel: DeepLinkModel) = handleDeepLink(deepLinkModel)
 
     override fun onDestroyView(view: View) {
         binding.recyclerView.adapter = null
@@ -84,31 +77,31 @@ class RetailersController :
     override fun onAttach(view: View) {
         updateBottomNav()
 
-        data.events.toggleLocationPermission.observe(viewDisposables) { }
-        data.events.toggleNotificationPermission.observe(viewDisposables) { }
-        data.events.sections.observe(viewDisposables, "retailersController.sections") { sections ->
-            val items = mutableListOf<Any>()
+        data.events.toggleTutorialTapped.observe { }
+        data.events.hideTutorialTapped.observe { }
+        data.events.sectionsChanges.observe { sections ->
+            val items = mutableListOf<RetailersCellItem>()
             sections.forEachIndexed { index, section ->
                 when (section) {
-                    is RetailersSection.Banner -> items.add(BannerItem(section.header))
-                    is RetailersSection.Separator -> items.add(
-                        ListSeparatorItem(
-                            ListSeparatorUIModel(ListSeparatorUIModel.Style.PLAIN, section.size, section.hasInset),
-                            index
+                    is RetailersSectionUIModel.InfoBox -> items.add(RetailersCellItem.InfoBoxCellItem(section.model))
+                    is RetailersSectionUIModel.Separator -> items.add(
+                        RetailersCellItem.SeparatorCellItem(
+                            ListSeparatorUIModel(ListSeparatorUIModel.Style.PLAIN, section.size),
+                            "${section.id}.$index"
                         )
                     )
-                    is RetailersSection.RemainingStepsReminder -> items.add(RemainingStepsReminderItem)
-                    is RetailersSection.RequestLocationButton -> {
+                    is RetailersSectionUIModel.Spacer -> items.add(RetailersCellItem.RemainingStepsReminderCellItem)
+                    is RetailersSectionUIModel.RequestLocationButton -> {
                         val model = RequestLocationButtonUIModel(section.title, activity!!, section.size)
-                        items.add(RequestLocationButtonItem(model))
+                        items.add(RetailersCellItem.RetailerCellItem(model))
                     }
-                    is RetailersSection.Retailers -> {
-                        items.add(ListHeaderItem(section.header))
-                        items.addAll(section.retailers.map(::RetailerItem))
+                    is RetailersSectionUIModel.Header -> {
+                        items.add(RetailersCellItem.ListHeaderCellItem(section.header))
+                        items.addAll(section.retailers.map { RetailersCellItem.RetailerItemCellItem(it, "$index") })
                     }
-                    is RetailersSection.ScreenHeader -> items.add(ScreenHeaderItem(section.header))
-                    is RetailersSection.SearchBar -> items.add(SearchBarItem(section.searchBar))
-                    is RetailersSection.Tutorial -> items.add(TutorialItem(section.tutorial))
+                    is RetailersSectionUIModel.AccountHeader -> items.add(RetailersCellItem.ScreenHeaderCellItem(section.header))
+                    is RetailersSectionUIModel.Search -> items.add(RetailersCellItem.SearchBarCellItem(section.searchBar))
+                    is RetailersSectionUIModel.Tutorial -> items.add(RetailersCellItem.TutorialCellItem(section.tutorial))
                 }
             }
 
@@ -120,57 +113,47 @@ class RetailersController :
 
             sectionsLoaded = true
         }
-        data.events.errorMessage.observe(viewDisposables) { error -> showError(error) }
-
-        data.events.showRetailerSearch
-            .observe(viewDisposables) { retailerId -> router.pushFlow(LinkRetailerFlowController(retailerId), null) }
-
-        data.events.showSubmitReceiptFlow
-            .observe(viewDisposables) { initialRetailerId ->
-                val controller = SubmitReceiptFlowController(initialRetailerId).apply {
-                    targetController = this@RetailersController
-                }
-                router.a(
-                    RouterTransaction.with(controller)
-                        .b(f.e.a.m.b(false))
-                        .a(f.e.a.m.b())
-                )
-            }
-
-        data.events.showSRP.observe(viewDisposables) { router.push(ProfileController(ProfilePresenterContract.Screen.HOME)) }
-
-        data.events.showRegisterFlow.observe(viewDisposables) { router.pushFlow(RegisterFlowController(), null) }
-
-        data.events.toggleToolbar.observe(viewDisposables) { }
-
-        data.events.showStoreSearch.observe(viewDisposables) { router.push(RetailersSearchController()) }
-
-        data.events.openWebBrowser.observe(viewDisposables) { webPage -> showWebBrowser(router, webPage, context!!) }
-
-        data.events.launchSystemSettingsOfLocationProvider.observe(viewDisposables) {
-            val controller = LocationSystemLevelDisabledController().apply {
-                targetController = this@RetailersController
-            }
-            router.a(
-                RouterTransaction.with(controller)
-                    .b(f.e.a.m.b(false))
-                    .a(f.e.a.m.b())
-            )
-        }
-        data.events.launchDeviceLevelAppSettings.observe(viewDisposables) {
-            val controller =
-                LocationAppLevelDisabledController().apply { targetController = this@RetailersController }
-            router.a(
-                RouterTransaction.with(controller)
-                    .b(f.e.a.m.b(false))
-                    .a(f.e.a.m.b())
-            )
+        data.events.errorMessages.observe { error ->
+            showDialog(DialogUIModel(title = StringSource.Res(R.string.app_error_title), description = error))
         }
 
-        data.retailersView.openSubmission(activity!!)
+        data.events.linkCardTapped
+            .observe { retailerId -> router.startFlow(LinkRetailerFlowController(retailerId)) }
+
+        data.events.submitReceiptTapped
+            .observe { initialRetailerId -> showSheet(SubmitReceiptFlowController(initialRetailerId)) }
+
+        data.events.settingsTapped.observe { router.pushController(ProfileController(ProfilePresenterContract.Screen.HOME)) }
+
+        data.events.accountTapped.observe { router.startFlow(RegisterFlowController()) }
+
+        data.events.infoTapped.observe { }
+
+        data.events.retailersSearch.observe { router.pushController(RetailersSearchController()) }
+
+        data.events.learnMoreTapped.observe { webPage -> router.showWebBrowser(webPage, activity!!) }
+
+        data.events.locationSystemLevelDisabled.observe { showSheet(LocationSystemLevelDisabledController()) }
+        data.events.locationAppLevelDisabled.observe { showSheet(LocationAppLevelDisabledController()) }
+
+        data.retailersView.attach(activity!!)
     }
 
-    private val bindersList: List<CellBinder<*>> by lazy {
+    /** Shows a bottom sheet over this screen, which gets the sheet's result. */
+    private fun showSheet(controller: BindingListenerController<*>) {
+        controller.targetController = this
+        router.pushController(
+            RouterTransaction.with(controller)
+                .pushChangeHandler(FadeChangeHandler(false))
+                .popChangeHandler(FadeChangeHandler())
+        )
+    }
+
+    /** The presenter's streams come from background threads; the views take them on the main thread. */
+    private fun <T : Any> Flowable<T>.observe(onNext: (T) -> Unit) =
+        observeOn(AndroidSchedulers.mainThread()).subscribeWithScope(scopeProvider, onNext)
+
+    private val bindersList: List<CellBinder<*, RetailersCellType, *, *>> by lazy {
         listOf(
             ScreenHeaderBinder(),
             TutorialCellBinder(),
@@ -188,7 +171,7 @@ class RetailersController :
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         val rootView = super.onCreateView(inflater, container, savedViewState)
-        binding.recyclerView.layoutManager = FlexboxLayoutManager(context).apply { m(0) }
+        binding.recyclerView.layoutManager = FlexboxLayoutManager(activity).apply { flexDirection = FlexDirection.ROW }
         binding.recyclerView.adapter = adapter
         return rootView
     }
@@ -199,8 +182,8 @@ class RetailersController :
         when (result) {
             is SubmitReceiptFlowController.SubmitEffect.Dismissed -> (parentController as? MainController)?.selectRebatesTab()
             is SubmitReceiptFlowController.SubmitEffect.SubmissionCompleted -> data.retailersView.showOfferCount(
-                availableOffersIndex = result.availableOffersIndex,
-                recentRetailers = result.recentRetailers
+                offerId = result.chainAlias,
+                count = result.offerCount
             )
             is LocationSystemLevelDisabledController.Action.Retry -> {
                 val intent = Intent(Settings.ACTION_SETTINGS)

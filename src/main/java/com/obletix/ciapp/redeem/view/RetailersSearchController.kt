@@ -5,47 +5,49 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.bluelinelabs.conductor.RouterTransaction
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import com.obletix.ciapp.MainController
 import app.ui.base.BindingController
 import app.ui.base.CellAdapter
 import app.ui.base.CellBinder
 import app.ui.base.ResultListener
 import com.obletix.ciapp.common.hideKeyboard
-import com.obletix.ciapp.base.pushWithLiveControllerResultHandler
+import com.obletix.ciapp.common.startFlow
 import com.obletix.ciapp.common.subscribeWithScope
 import com.obletix.ciapp.databinding.RedeemControllerRetailerSearchBinding
-import com.obletix.ciapp.redeem.presenter.RetailersSearchViewModel
+import app.permission.disabled.SystemLocationDisabledView
 import app.retailers.ui.RetailersSearchSection
 import app.redeem.retailers.cell.InfoBoxBinder
 import app.redeem.retailers.cell.ListButtonBinder
 import app.redeem.retailers.cell.ListHeaderBinder
-import com.obletix.ciapp.redeem.search.binder.RetailerItemBinder
+import app.redeem.retailers.cell.RetailersSearchRetailerItemBinder
 import app.redeem.retailers.cell.SearchCellItem
 import app.redeem.retailers.cell.SeparatorCellBinder
 import com.obletix.ciapp.redeem.view.binder.RetailersSearchCellType
 import com.obletix.ciapp.ui.atoms.ListButtonUIModel
 import com.obletix.ciapp.ui.atoms.ListSeparatorUIModel
+import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexboxLayoutManager
 import kotlin.LazyThreadSafetyMode
 import org.koin.core.context.KoinContextHandler
 
 class RetailersSearchController :
-    BindingController<RedeemControllerRetailerSearchBinding>(RedeemControllerRetailerSearchBinding::inflate),
+    BindingController<RedeemControllerRetailerSearchBinding>(inflateFunc = RedeemControllerRetailerSearchBinding::inflate),
     ResultListener {
     /**
      * Resolved from Koin on first use. With no locking, it must only be touched from one thread.
      */
-    val viewModel: RetailersSearchViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        KoinContextHandler.get().get<RetailersSearchViewModel>()
+    val viewModel: SystemLocationDisabledView by lazy(LazyThreadSafetyMode.NONE) {
+        KoinContextHandler.get().get<SystemLocationDisabledView>()
     }
     /**
      * One binder for each SearchCellItem kind built in onAttach.
      */
-    val binders: List<CellBinder<*, RetailersSearchCellType, out SearchCellItem, RetailersSearchViewModel>> =
+    val binders: List<CellBinder<*, RetailersSearchCellType, *, *>> =
         listOf(
             SeparatorCellBinder(),
             ListHeaderBinder(),
-            RetailerItemBinder(),
+            RetailersSearchRetailerItemBinder(),
             ListButtonBinder(),
             InfoBoxBinder()
         )
@@ -78,8 +80,8 @@ class RetailersSearchController :
         val view = super.onCreateView(inflater, container, savedViewState)
 
         val recyclerView = binding.recyclerView
-        val layoutManager = FlexboxLayoutManager(context)
-        layoutManager.m(0)
+        val layoutManager = FlexboxLayoutManager(activity)
+        layoutManager.flexDirection = FlexDirection.ROW
         recyclerView.layoutManager = layoutManager
 
         return view
@@ -92,24 +94,24 @@ class RetailersSearchController :
             adapter = this@RetailersSearchController.adapter
         }
 
-        viewModel.state.searchBar().subscribeWithScope(scopeProvider) { searchBar ->
+        viewModel.state.steps.subscribeWithScope(scopeProvider) { searchBar ->
             binding.searchBarView.bind(searchBar)
             // Posted so focus is requested after the bound search bar is laid out; it runs again
             // on every searchBar emission.
             binding.searchBarView.post { binding.searchBarView.requestFocus() }
         }
 
-        viewModel.state.retailersSearch().subscribeWithScope(scopeProvider) { retailersSearch ->
+        viewModel.state.navigation.subscribeWithScope(scopeProvider) { retailersSearch ->
             val models = mutableListOf<SearchCellItem>()
             // Cells keep the order of the sections. A retailer section adds one cell per retailer,
             // so an empty retailer list adds nothing; each other section adds exactly one cell.
             retailersSearch.sections.forEach { section ->
                 when (section) {
-                    is RetailersSearchSection.InfoBoxSection -> {
-                        models += SearchCellItem.InfoBoxItem(section.details)
+                    is RetailersSearchSection.InfoBox -> {
+                        models += SearchCellItem.InfoBox(section.details)
                     }
-                    is RetailersSearchSection.ListButtonSection -> {
-                        models += SearchCellItem.ListButtonItem(
+                    is RetailersSearchSection.ListButton -> {
+                        models += SearchCellItem.ListButton(
                             ListButtonUIModel(
                                 title = section.title,
                                 style = ListButtonUIModel.Style.PLAIN,
@@ -117,18 +119,18 @@ class RetailersSearchController :
                             )
                         )
                     }
-                    is RetailersSearchSection.RetailerHeaderSection -> {
-                        models += SearchCellItem.ListHeaderItem(section.header)
+                    is RetailersSearchSection.RetailerHeader -> {
+                        models += SearchCellItem.ListHeader(section.header)
                     }
-                    is RetailersSearchSection.RetailerItemsSection -> {
+                    is RetailersSearchSection.RetailerItems -> {
                         models += section.retailers.map { r ->
                             SearchCellItem.RetailerItem(
                                 r
                             )
                         }
                     }
-                    is RetailersSearchSection.ListSeparatorSection -> {
-                        models += SearchCellItem.ListSeparatorItem(
+                    is RetailersSearchSection.ListSeparator -> {
+                        models += SearchCellItem.ListSeparator(
                             ListSeparatorUIModel(
                                 ListSeparatorUIModel.Style.PLAIN,
                                 section.size
@@ -143,40 +145,37 @@ class RetailersSearchController :
             adapter.setCellItems(models)
         }
 
-        viewModel.state.dismiss().subscribeWithScope(scopeProvider) {
+        viewModel.state.retryEvents.subscribeWithScope(scopeProvider) {
             // The keyboard is hidden before every navigation below so it does not stay open over
             // the next screen.
             hideKeyboard()
-            router.m()
+            router.popCurrentController()
         }
 
-        viewModel.state.linkRetailer().subscribeWithScope(scopeProvider) { retailerId ->
+        viewModel.state.subtitle.subscribeWithScope(scopeProvider) { retailerId ->
             hideKeyboard()
-            router.pushWithLiveControllerResultHandler(
-                LinkRetailerFlowController(retailerId),
-                null
-            )
+            router.startFlow(LinkRetailerFlowController(retailerId))
         }
 
-        viewModel.state.submitReceipt().subscribeWithScope(scopeProvider) { retailerId ->
+        viewModel.state.title.subscribeWithScope(scopeProvider) { retailerId ->
             hideKeyboard()
             val controller = SubmitReceiptFlowController(retailerId)
-            controller.a(this)
-            router.a(
+            controller.targetController = this
+            router.pushController(
                 RouterTransaction.with(controller)
-                    .b(f.e.a.m.b(false))
-                    .a(f.e.a.m.b())
+                    .pushChangeHandler(FadeChangeHandler(false))
+                    .popChangeHandler(FadeChangeHandler())
             )
         }
 
-        binding.searchBarView.textChanges.subscribe(viewModel.actions::searchTextChanged)
+        binding.searchBarView.textChanges.subscribeWithScope(scopeProvider, viewModel.actions::onEmailClicked)
 
         // Called after every subscription above, so whatever the view model emits in response
         // reaches them.
-        viewModel.actions.onViewAttached()
+        viewModel.refresh()
     }
 
-    override fun d(view: View) {
+    override fun onDetach(view: View) {
         hideKeyboard()
     }
 
@@ -186,11 +185,11 @@ class RetailersSearchController :
     override fun onResult(result: Any) {
         when (result) {
             is SubmitReceiptFlowController.SubmitEffect.Dismissed -> {
-                router.n()
+                router.popToRoot()
                 (parentController as? MainController)?.selectRebatesTab()
             }
             is SubmitReceiptFlowController.SubmitEffect.SubmissionCompleted -> {
-                viewModel.actions.onStepSelected(result.retailerId, result.step)
+                viewModel.actions.onStepSelected(result.chainAlias, result.offerCount)
             }
         }
     }

@@ -16,23 +16,23 @@ import androidx.core.os.bundleOf
 
 import com.bluelinelabs.conductor.Router
 import com.obletix.ciapp.R
-import com.obletix.ciapp.account.repository.AccountRepository
+import app.account.repository.AccountRepository2
 import com.obletix.ciapp.account.view.LoginFlowController
 import com.obletix.ciapp.account.view.RegisterFlowController
 import com.obletix.ciapp.common.AppException
 import com.obletix.ciapp.common.StringSource
-import com.obletix.ciapp.common.asFlowable
-import com.obletix.ciapp.common.bindLifecycle
 import app.ui.base.BindingListenerController
 import com.obletix.ciapp.common.extensions.lazyInject
 import com.obletix.ciapp.common.logger.QLog
 import com.obletix.ciapp.common.network.NetworkChecker
-import com.obletix.ciapp.common.rx.withLatestPair
-import com.obletix.ciapp.common.showChild
+import com.obletix.ciapp.common.pushTo
 import com.obletix.ciapp.common.showError
-import com.obletix.ciapp.common.toErrorModel
 import com.obletix.ciapp.common.views.DialogController
-import com.obletix.ciapp.databinding.CommonControllerFlowBinding
+import app.ui.binding.ControllerFlowBinding
+import app.resource.state.ResourceState
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.kotlin.withLatestFrom
 import app.rebates.data.RebatesService
 import app.redeem.domain.RetailerApi
 import com.obletix.ciapp.redeem.helpers.VelnemexSDKHelperContract
@@ -51,7 +51,7 @@ import java.io.StringWriter
 
 class SubmitReceiptFlowController(
     arguments: Bundle
-) : BindingListenerController<CommonControllerFlowBinding>(arguments, CommonControllerFlowBinding::inflate) {
+) : BindingListenerController<ControllerFlowBinding>(arguments, ControllerFlowBinding::inflate) {
 
     /**
      * Stores the retailer id under ARG_RETAILER_ID so it survives in the arguments bundle.
@@ -101,17 +101,20 @@ class SubmitReceiptFlowController(
     val childRouter: Router
         get() = getChildRouter(binding.childContent)
 
-    private val velnemexConfig: AccountRepository by lazyInject()
+    private val velnemexConfig: AccountRepository2 by lazyInject()
     private val authState: RebatesService by lazyInject()
     private val retailerRepository: RetailerApi by lazyInject()
 
-    private val startVelnemexSubject = PublishSubject.create<String?>()
+    private val startVelnemexSubject = PublishSubject.create<String>()
     private val submissionSubject = PublishSubject.create<ShmSubmission>()
     private val postSubmissionSubject = PublishSubject.create<Unit>()
     private val postNotificationFlowStartSubject = PublishSubject.create<Unit>()
     private val errorSubject = PublishSubject.create<Throwable>()
     private val dismissSubject = PublishSubject.create<Unit>()
     private val flowStatesSubject = PublishSubject.create<FlowState>()
+
+    /** The flow's own subscriptions, made once in init, end with the controller. */
+    private val disposables = CompositeDisposable()
 
     /**
      * This is null when the arguments carry no retailer id. The states that show retailer screens
@@ -127,7 +130,6 @@ class SubmitReceiptFlowController(
      * instead.
      */
     private val errorObservable = errorSubject
-        .map { error -> error.toErrorModel() }
         .toFlowable(BackpressureStrategy.LATEST)
     private val submissionObservable = submissionSubject
         .toFlowable(BackpressureStrategy.DROP)
@@ -135,7 +137,7 @@ class SubmitReceiptFlowController(
      * Only the Submitting state triggers this, and CheckingAuth reaches Submitting only with a
      * signed-in account, so the non-null assertion relies on that order.
      */
-    private val startVelnemexObservable = startVelnemexSubject.withLatestPair(
+    private val startVelnemexObservable = startVelnemexSubject.withLatestFrom(
         velnemexConfig.getUserAccountStream()
     )
         .map { (retailerId, account) -> Pair(retailerId, account.value!!.velnemexJwtToken) }
@@ -152,7 +154,7 @@ class SubmitReceiptFlowController(
         startVelnemexObservable.switchMapSingle { (retailerId, velnemexToken) ->
             velnemexSdkHelper.startSubmission(activity!!, retailerId, velnemexToken)
                 .doOnError { error ->
-                    QLog.log("Controller") {
+                    QLog.logError("Controller") {
                         val writer = StringWriter()
                         // The full stack trace goes into the log message.
                         error.printStackTrace(PrintWriter(writer))
@@ -205,16 +207,16 @@ class SubmitReceiptFlowController(
                         }
                         // The login and register flows replace the current child with the default
                         // options.
-                        childRouter.showChild(controller, this)
+                        childRouter.pushTo(controller, this)
                     }
                     is FlowState.NotSignedIn -> {
-                        childRouter.showChild(SubmitReceiptNotSignedInController(), this, false, true)
+                        childRouter.pushTo(SubmitReceiptNotSignedInController(), this, false, true)
                     }
                     is FlowState.NoActivatedOffers -> {
-                        childRouter.showChild(SubmitReceiptNoActivatedOffersController(), this, false, true)
+                        childRouter.pushTo(SubmitReceiptNoActivatedOffersController(), this, false, true)
                     }
                     is FlowState.Submitting -> {
-                        startVelnemexSubject.onNext(retailerId)
+                        startVelnemexSubject.onNext(retailerId!!)
                     }
                     is FlowState.SubmissionCompleted -> {
                         submissionSubject.onNext(state.submission)
@@ -223,13 +225,13 @@ class SubmitReceiptFlowController(
                         postSubmissionSubject.onNext(Unit)
                     }
                     is FlowState.NotificationsDisabled -> {
-                        childRouter.showChild(NotificationAppLevelDisabledController(), this, false, true)
+                        childRouter.pushTo(NotificationAppLevelDisabledController(), this, false, true)
                     }
                     is FlowState.NotificationsEnabled -> {
                         postNotificationFlowStartSubject.onNext(Unit)
                     }
                     is FlowState.LinkRetailer -> {
-                        childRouter.showChild(
+                        childRouter.pushTo(
                             SubmitReceiptLinkRetailerController(Bundle().apply {
                                 putString("SubmitReceiptLinkRetailerController_retailerId", retailerId!!)
                             }),
@@ -239,10 +241,10 @@ class SubmitReceiptFlowController(
                         )
                     }
                     is FlowState.LinkRetailerFlow -> {
-                        childRouter.showChild(LinkRetailerFlowController(retailerId!!), this)
+                        childRouter.pushTo(LinkRetailerFlowController(retailerId!!), this)
                     }
                     is FlowState.RetailerLinked -> {
-                        childRouter.showChild(
+                        childRouter.pushTo(
                             SubmitReceiptRetailerLinkedController(Bundle().apply {
                                 putString("SubmitReceiptRetailerLinkedController_retailerId", retailerId!!)
                             }),
@@ -266,11 +268,11 @@ class SubmitReceiptFlowController(
         }
 
         submissionObservable.bindLifecycle(disposables) { submission ->
-            QLog.log("Controller") { "onSubmitCompleted $submission" }
+            QLog.logDebug("Controller") { "onSubmitCompleted $submission" }
             // The flow moves to the notification check before the caller hears of the result, so
             // the caller's callback runs after that check has already started.
             flowStatesSubject.onNext(FlowState.PostSubmission2)
-            resultListener?.onResult(
+            listener?.onResult(
                 SubmitEffect.SubmissionCompleted(submission.givenChainAlias, submission.coupons.size)
             )
         }
@@ -278,10 +280,10 @@ class SubmitReceiptFlowController(
         postSubmissionObservable.bindLifecycle(disposables) {
             // Notifications count as enabled only when the app-level switch is on and no channel
             // is blocked.
-            val areNotificationsEnabled = NotificationManagerCompat.from(context!!).areNotificationsEnabled()
+            val areNotificationsEnabled = NotificationManagerCompat.from(activity!!).areNotificationsEnabled()
             // Channels only exist from API 26; a blocked channel counts as disabled notifications
             val areChannelsEnabled = if (Build.VERSION.SDK_INT >= 26) {
-                NotificationManagerCompat.from(context!!).notificationChannels
+                NotificationManagerCompat.from(activity!!).notificationChannels
                     .none { it.importance == NotificationManager.IMPORTANCE_NONE }
             } else {
                 true
@@ -297,7 +299,10 @@ class SubmitReceiptFlowController(
         // the case without one.
         postNotificationFlowStartObservable
             .filter { retailerId != null }
-            .withLatestPair(retailerRepository.getRetailer(retailerId!!).asFlowable())
+            .withLatestFrom(retailerRepository.getRetailer(retailerId!!)
+                .ofType(ResourceState.Success::class.java)
+                .map { it.value as RetailerModel }
+                .toFlowable(BackpressureStrategy.LATEST))
             .bindLifecycle(disposables) { (_, retailer) ->
                 if (retailer.storeType is RetailerModel.StoreType.LoyaltyCard) {
                     flowStatesSubject.onNext(FlowState.LinkRetailer)
@@ -349,7 +354,7 @@ class SubmitReceiptFlowController(
             is SubmitReceiptNotSignedInController.Action.SignIn -> {
                 flowStatesSubject.onNext(FlowState.Auth(UserAuthFlowType.LOGIN))
             }
-            is SubmitReceiptNotSignedInController.Action.Retry -> {
+            is SubmitReceiptNotSignedInController.Action.ViewOffers -> {
                 flowStatesSubject.onNext(FlowState.Auth(UserAuthFlowType.REGISTER))
             }
             is SubmitReceiptLinkRetailerController.Event.Submitted -> {
@@ -391,7 +396,7 @@ class SubmitReceiptFlowController(
                 // plain dismiss results above only close it.
                 flowStatesSubject.onNext(FlowState.Idle)
 
-                resultListener?.onResult(SubmitEffect.Dismissed)
+                listener?.onResult(SubmitEffect.Dismissed)
             }
             is NotificationAppLevelDisabledController.Action.Dismiss -> {
                 // Declining to enable notifications still continues the flow, the same as enabling
@@ -409,7 +414,15 @@ class SubmitReceiptFlowController(
     /**
      * The child screens fill the whole area with no toolbar or bottom navigation.
      */
-    override fun isToolbarEnabled(): Boolean = false
+    override val isToolbarEnabled = false
 
     override val isBottomNavEnabled get() = false
+
+    private fun <T : Any> Flowable<T>.bindLifecycle(disposables: CompositeDisposable, onNext: (T) -> Unit) {
+        disposables.add(subscribe(onNext))
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+    }
 }

@@ -5,7 +5,7 @@ import android.view.View
 import autodispose2.autoDispose
 import app.ui.base.BindingListenerController
 import com.obletix.ciapp.common.subscribeWithScope
-import com.obletix.ciapp.databinding.CommonControllerBottomSheetBinding
+import app.ui.binding.ControllerBottomSheetBinding
 import app.permission.disabled.PermissionPromptView
 import com.jakewharton.rxbinding4.view.clicks
 import kotlin.LazyThreadSafetyMode
@@ -13,9 +13,9 @@ import org.koin.core.context.KoinContextHandler
 import org.koin.core.parameter.parametersOf
 
 class SubmitReceiptLinkRetailerController(arguments: Bundle) :
-    BindingListenerController<CommonControllerBottomSheetBinding>(
+    BindingListenerController<ControllerBottomSheetBinding>(
         arguments,
-        CommonControllerBottomSheetBinding::inflate
+        ControllerBottomSheetBinding::inflate
     ) {
 
     /**
@@ -37,46 +37,46 @@ class SubmitReceiptLinkRetailerController(arguments: Bundle) :
     override fun onAttach(view: View) {
         updateBottomNav()
 
-        presenter.state.details().subscribeWithScope(scopeProvider) { details ->
+        presenter.outputs.retailerStream.subscribeWithScope(scopeProvider) { details ->
             binding.bottomSheetView.bind(details)
         }
 
-        presenter.state.dismissed().subscribeWithScope(scopeProvider) {
+        presenter.outputs.dismissEventsObs.subscribeWithScope(scopeProvider) {
             // With no listener set, Dismissed and Submitted are dropped.
             listener?.onResult(Event.Dismissed)
         }
 
-        presenter.state.submitted().subscribeWithScope(scopeProvider) {
+        presenter.outputs.linkButtonEventsObs.subscribeWithScope(scopeProvider) {
             listener?.onResult(Event.Submitted)
         }
 
         binding.bottomSheetView.primaryButtonTapped
             .autoDispose(scopeProvider)
             .subscribe {
-                presenter.actions.onPrimaryButtonTapped()
+                presenter.inputs.onLinkButtonTapped()
             }
 
         binding.bottomSheetView.tertiaryButtonTapped
             .autoDispose(scopeProvider)
             .subscribe {
-                presenter.actions.onTertiaryButtonTapped()
+                presenter.inputs.onTertiaryButtonTapped()
             }
 
         binding.bottomSheetView.closeTapped
             .autoDispose(scopeProvider)
             .subscribe {
-                presenter.actions.onCloseTapped()
+                presenter.inputs.onCloseButtonTapped()
             }
 
         // A tap on the container around the sheet closes it the same way the close button does.
         binding.container.clicks()
             .autoDispose(scopeProvider)
             .subscribe {
-                presenter.actions.onCloseTapped()
+                presenter.inputs.onCloseButtonTapped()
             }
 
         // Called last, so its effects reach the subscriptions above.
-        presenter.actions.onViewAttached()
+        presenter.refresh()
     }
 
     override val isBottomNavEnabled: Boolean get() = false

@@ -3,13 +3,14 @@ package com.obletix.ciapp.redeem.view
 import android.view.View
 import app.permission.disabled.SubmitReceiptHost
 import app.ui.base.BindingListenerController
-import app.ui.subscribeToView
+import com.obletix.ciapp.common.subscribeWithScope
+import com.obletix.ciapp.common.extensions.lazyInject
 import autodispose2.autoDispose
-import com.obletix.ciapp.databinding.CommonControllerBottomSheetBinding
+import app.ui.binding.ControllerBottomSheetBinding
 import com.jakewharton.rxbinding4.view.clicks
 
 class SubmitReceiptNotSignedInController :
-    BindingListenerController<CommonControllerBottomSheetBinding>(CommonControllerBottomSheetBinding::inflate) {
+    BindingListenerController<ControllerBottomSheetBinding>(inflateFunc = ControllerBottomSheetBinding::inflate) {
 
     // Results reported to the listener
     sealed class Action {
@@ -19,7 +20,7 @@ class SubmitReceiptNotSignedInController :
     }
 
     override val isBottomNavEnabled get() = false
-    override fun isToolbarEnabled(): Boolean = false
+    override val isToolbarEnabled = false
 
     val viewModel: SubmitReceiptHost by lazyInject()
 
@@ -27,24 +28,24 @@ class SubmitReceiptNotSignedInController :
         // Applies the overrides above, so the bottom nav stays hidden.
         updateBottomNav()
 
-        viewModel.state.bottomSheet.subscribeToView(scopeProvider) {
-            binding.bottomSheetView.render(it)
+        viewModel.actions.content.subscribeWithScope(scopeProvider) {
+            binding.bottomSheetView.bind(it)
         }
         // With no listener attached, results are dropped.
-        viewModel.state.dismiss.subscribeToView(scopeProvider) { listener?.onResult(Action.Dismiss) }
-        viewModel.state.signInTapped.subscribeToView(scopeProvider) { listener?.onResult(Action.SignIn) }
-        viewModel.state.viewOffers.subscribeToView(scopeProvider) { listener?.onResult(Action.ViewOffers) }
+        viewModel.actions.closeButtonEvents.subscribeWithScope(scopeProvider) { listener?.onResult(Action.Dismiss) }
+        viewModel.actions.primaryEvents.subscribeWithScope(scopeProvider) { listener?.onResult(Action.SignIn) }
+        viewModel.actions.secondaryEvents.subscribeWithScope(scopeProvider) { listener?.onResult(Action.ViewOffers) }
 
         // Button taps only reach the view model. Results reach the listener solely through the
         // state streams above, so the view model decides when SignIn or ViewOffers is reported.
-        binding.bottomSheetView.primaryButtonTapped.autoDispose(scopeProvider).subscribe { viewModel.actions.signIn() }
-        binding.bottomSheetView.secondaryButtonTapped.autoDispose(scopeProvider).subscribe { viewModel.actions.viewOffersTapped() }
-        binding.bottomSheetView.closeTapped.autoDispose(scopeProvider).subscribe { viewModel.actions.dismiss() }
+        binding.bottomSheetView.primaryButtonTapped.autoDispose(scopeProvider).subscribe { viewModel.screen.onPrimaryButtonTapped() }
+        binding.bottomSheetView.secondaryButtonTapped.autoDispose(scopeProvider).subscribe { viewModel.screen.onSecondaryButtonTapped() }
+        binding.bottomSheetView.closeTapped.autoDispose(scopeProvider).subscribe { viewModel.screen.onCloseButtonTapped() }
         // Container taps dismiss through the same path as the close button.
-        binding.container.clicks().autoDispose(scopeProvider).subscribe { viewModel.actions.dismiss() }
+        binding.container.clicks().autoDispose(scopeProvider).subscribe { viewModel.screen.onCloseButtonTapped() }
 
         // Requested last, after all state subscriptions exist, so the emissions it triggers are
         // observed.
-        viewModel.actions.refreshBottomSheet()
+        viewModel.refresh()
     }
 }

@@ -3,10 +3,10 @@ package com.obletix.ciapp.redeem.view
 import android.os.Bundle
 import android.view.View
 import autodispose2.autoDispose
-import com.obletix.ciapp.databinding.CommonControllerBottomSheetBinding
+import app.ui.binding.ControllerBottomSheetBinding
 import app.permission.disabled.RetailerSearchHost
 import app.ui.base.BindingListenerController
-import com.obletix.ciapp.ui.bind
+import com.obletix.ciapp.common.subscribeWithScope
 import com.jakewharton.rxbinding4.view.clicks
 import org.koin.core.context.KoinContextHandler
 import org.koin.core.parameter.parametersOf
@@ -16,8 +16,8 @@ import org.koin.core.parameter.parametersOf
  * dismissal to the listener.
  */
 internal class SubmitReceiptRetailerLinkedController(arguments: Bundle) :
-    BindingListenerController<CommonControllerBottomSheetBinding>(
-        arguments, CommonControllerBottomSheetBinding::inflate) {
+    BindingListenerController<ControllerBottomSheetBinding>(
+        arguments, ControllerBottomSheetBinding::inflate) {
 
     // Resolved from Koin, with the retailer id from the arguments as parameter
     val presenter: RetailerSearchHost by lazy(LazyThreadSafetyMode.NONE) {
@@ -34,18 +34,18 @@ internal class SubmitReceiptRetailerLinkedController(arguments: Bundle) :
      */
     override fun onAttach(view: View) {
         updateBottomNav()
-        bind(presenter.searchActions.bottomSheetDetails, scopeProvider) { details ->
+        presenter.outputs.retailerStream.subscribeWithScope(scopeProvider) { details ->
             binding.bottomSheetView.bind(details)
         }
         // Does nothing when no listener is set.
-        bind(presenter.searchActions.dismissRequests, scopeProvider) { listener?.onEvent(Event.Dismiss) }
+        presenter.outputs.dismissEventsObs.subscribeWithScope(scopeProvider) { listener?.onResult(Event.Dismiss) }
 
-        binding.bottomSheetView.secondaryButtonTapped.autoDispose(scopeProvider).subscribe { presenter.searchScreen.onSecondaryButtonTapped() }
-        binding.bottomSheetView.closeTapped.autoDispose(scopeProvider).subscribe { presenter.searchScreen.onCloseTapped() }
+        binding.bottomSheetView.secondaryButtonTapped.autoDispose(scopeProvider).subscribe { presenter.inputs.onSecondaryButtonTapped() }
+        binding.bottomSheetView.closeTapped.autoDispose(scopeProvider).subscribe { presenter.inputs.onCloseButtonTapped() }
         // A tap on the container outside the sheet counts as closing it.
-        binding.container.clicks().autoDispose(scopeProvider).subscribe { presenter.searchScreen.onCloseTapped() }
+        binding.container.clicks().autoDispose(scopeProvider).subscribe { presenter.inputs.onCloseButtonTapped() }
 
-        presenter.searchScreen.onShown()
+        presenter.refresh()
     }
 
     sealed class Event {

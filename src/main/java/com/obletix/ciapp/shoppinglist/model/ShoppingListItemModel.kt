@@ -1,8 +1,8 @@
 package com.obletix.ciapp.shoppinglist.model
 
-import app.ui.text.ViewUtils
+import app.config.keys.ConfigKey
 import app.config.keys.ConfigReader
-import app.config.keys.RebatesKey
+import app.core.common.base.daysUntil
 import com.obletix.ciapp.rebates.model.OfferModel
 import org.koin.core.context.KoinContextHandler
 import java.util.Date
@@ -29,9 +29,9 @@ data class ShoppingListItemModel(
             // Expiring soon when fewer days remain than the configured threshold.
             val isExpiringSoon: Boolean
                 get() {
-                    val threshold = KoinContextHandler.get().get<ConfigReader>()
-                        .read(RebatesKey.ExpiringSoonDaysPeriodKey)
-                    return ViewUtils.daysBetween(Date(), expirationDate) < threshold
+                    val threshold = (KoinContextHandler.get().get<ConfigReader>()
+                        .read(ConfigKey.RebatesKey.ExpiringSoonDaysPeriodKey) as Number).toInt()
+                    return Date().daysUntil(expirationDate) < threshold
                 }
         }
     }

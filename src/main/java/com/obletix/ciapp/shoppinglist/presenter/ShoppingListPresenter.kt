@@ -2,40 +2,35 @@ package com.obletix.ciapp.shoppinglist.presenter
 
 import android.graphics.Typeface
 import android.text.style.StyleSpan
-import app.reactive.operators.observable.withLatestFrom
-import app.shared.core.common.asResource
-import app.inappbrowser.BrowserConfig
-import app.shared.core.common.color.ColorResource
-import app.shared.core.common.combineLatest
-import app.shared.core.common.data
-import app.shared.core.common.errors
-import app.shared.core.common.formatCurrency
-import app.shared.core.common.formatDate
-import app.shared.core.common.image.remote.RemoteImage
-import app.shared.core.common.inlinedData
-import app.shared.core.common.navigation.AppEvent
 import app.dashboard.events.AppNavigator
-import app.shared.core.common.presenter.BasePresenter
-import app.shared.core.common.relay.TapRelay
-import app.result.Resource
-import app.storage.PreferenceStorage
-import app.shared.core.shoppinglist.contract.ShoppingListContract
-import f.a.a.m.presenter.ShoppingListEvents
-import f.a.a.m.presenter.ShoppingListView
+import app.dashboard.events.AppEvent
+import app.imageloader.ImageSource
+import app.inappbrowser.BrowserConfig
+import app.resource.state.Optional
+import app.resource.state.ResourceState
+import com.obletix.ciapp.account.model.UserAccountModel
+import app.rx.bridge.Relay
+import app.shoppinglist.list.ListItem
+import app.shoppinglist.presenter.ShoppingListEvents
+import app.shoppinglist.presenter.ShoppingListPresenterContract
+import app.shoppinglist.presenter.ShoppingListView
 import app.shoppinglist.transform.ShoppingListRepository
-import f.a.a.m.list.ListItem
-import app.shared.core.ui.components.LifetimeSavingsUIModel
-import app.ui.components.MyListItemModel
+import app.storage.PreferenceStorage
+import app.ui.atoms.InfoBoxUIModel
+import app.ui.atoms.ListItemUIModel
+import app.ui.components.HeaderAccountUIModel
+import app.ui.components.ListItemContainerUIModel
+import app.ui.components.MyListItemUIModel
 import app.ui.components.ScreenTitle
-import app.shared.core.ui.components.TutorialContentUIModel
 import app.ui.components.TutorialUIModel
+import app.ui.navigation.NavigationTab
 import app.ui.offers.ScreenHeaderUIModel
-import app.ui.atoms.InfoBoxUiModel
-import app.shared.core.ui.info.TextUIModel
-import app.shared.core.ui.layout.Spacing
+import app.ui.text.Value
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.StringSource
 import com.obletix.ciapp.common.extensions.presentableErrorMessage
+import com.obletix.ciapp.common.formatCurrency
+import com.obletix.ciapp.common.presenters.BasePresenter
 import com.obletix.ciapp.shoppinglist.model.ShoppingListItemModel
 import com.obletix.ciapp.ui.atoms.ListSeparatorUIModel
 import com.obletix.ciapp.ui.atoms.ProgressBarUIModel
@@ -45,12 +40,15 @@ import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.kotlin.Observables
+import io.reactivex.rxjava3.kotlin.withLatestFrom
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.BehaviorSubject
 import io.reactivex.rxjava3.subjects.PublishSubject
 import org.koin.core.context.KoinContextHandler
+import java.text.SimpleDateFormat
+import java.util.Locale
 
-class ShoppingListPresenter : BasePresenter(), ShoppingListContract, ShoppingListView,
+class ShoppingListPresenter : BasePresenter(), ShoppingListPresenterContract, ShoppingListView,
     ShoppingListEvents {
 
     /**
@@ -76,21 +74,21 @@ class ShoppingListPresenter : BasePresenter(), ShoppingListContract, ShoppingLis
      * has been stored yet.
      */
     private val tutorialAutoOpened: Boolean =
-        preferences.get("MyList.Tutorial.Auto.Opened.Once.Bool", Boolean::class.java, true)
+        preferences.getWithDefault("MyList.Tutorial.Auto.Opened.Once.Bool", Boolean::class.java, true)
 
     private val tutorialStatusProperty = BehaviorSubject.createDefault(tutorialAutoOpened)
 
-    private val savingsTappedProperty = TapRelay<Unit>()
+    private val savingsTappedProperty = Relay<Unit>()
 
-    private val signInTappedProperty = TapRelay<Unit>()
+    private val signInTappedProperty = Relay<Unit>()
 
-    private val addItemTappedProperty = TapRelay<Unit>()
+    private val addItemTappedProperty = Relay<Unit>()
 
     private val toggleTutorialTappedProperty = PublishSubject.create<Unit>()
 
     private val hideTutorialTappedProperty = PublishSubject.create<Unit>()
 
-    private val learnMoreTappedProperty = TapRelay<Unit>()
+    private val learnMoreTappedProperty = Relay<Unit>()
 
     private val checkItemTappedProperty = PublishSubject.create<Pair<String, Boolean>>()
 
@@ -133,28 +131,27 @@ class ShoppingListPresenter : BasePresenter(), ShoppingListContract, ShoppingLis
     init {
         // Each attach or retry starts a new fetch. switchMap drops the previous fetch's stream, so
         // only the latest request feeds the list.
-        val items = Observable.merge(onAttached, retryTappedProperty)
+        val items = Observable.merge(onAttachedProperty, retryTappedProperty)
             .observeOn(Schedulers.io())
             .switchMap { interactor.getItems() }
         // Shared so that listItems, errorMessage and itemMoved all use one upstream instead of
         // each triggering its own getItems call.
-        val offerList = items.asResource().share()
+        val offerList = items.share()
         // scan emits false first, so combineLatest can produce a list before any edit tap. Each
         // tap then flips the editing state.
         val isEditing = editItemsTappedProperty.scan(false) { editing, _ -> !editing }.share()
 
         listItems = Observables.combineLatest(
-            offerList.inlinedData(),
-            interactor.userAccount(),
+            offerList,
+            interactor.getUserAccount(),
             tutorialStatusProperty,
             isEditing
-        )
-            .map { (offers, account, showTutorial, editing) ->
+        ) { offers: ResourceState<List<ShoppingListItemModel>>, account: Optional<UserAccountModel>, showTutorial: Boolean, editing: Boolean ->
                 val user = account.value
                 // A signed-in user with zero savings gets Amount(null), which keeps them distinct
                 // from SignedOut. For example, 12.5 is formatted as a USD amount.
                 val savings = if (user != null) {
-                    LifetimeSavingsUIModel.State.Amount(
+                    HeaderAccountUIModel.HeaderAccountState.LoggedIn(
                         if (user.lifetimeSavings.totalSavings != 0.0) {
                             user.lifetimeSavings.totalSavings.formatCurrency("USD")
                         } else {
@@ -162,14 +159,14 @@ class ShoppingListPresenter : BasePresenter(), ShoppingListContract, ShoppingLis
                         }
                     )
                 } else {
-                    LifetimeSavingsUIModel.State.SignedOut
+                    HeaderAccountUIModel.HeaderAccountState.LoggedOutState
                 }
                 val header: List<ListItem> = listOf(
                     ListItem.ScreenHeader(
                         ScreenHeaderUIModel(
-                            LifetimeSavingsUIModel(savings),
-                            ScreenTitle.Style.PRIMARY,
-                            Spacing.Preset.STANDARD
+                            HeaderAccountUIModel(savings),
+                            ScreenTitle.MyListTitle,
+                            NavigationTab.ShoppingList
                         )
                     )
                 )
@@ -178,11 +175,11 @@ class ShoppingListPresenter : BasePresenter(), ShoppingListContract, ShoppingLis
                         ListItem.Tutorial(
                             TutorialUIModel(
                                 StringSource.Res(R.string.myList_tutorialViewTitle_text),
-                                TutorialContentUIModel(
+                                ListItemContainerUIModel(
                                     listOf(
-                                        TextUIModel(
+                                        ListItemUIModel(
                                             StringSource.Res(R.string.myList_tutorialViewDescription_text),
-                                            ColorResource(android.R.color.white),
+                                            Value.ResValue(android.R.color.white),
                                             null
                                         )
                                     )
@@ -200,22 +197,22 @@ class ShoppingListPresenter : BasePresenter(), ShoppingListContract, ShoppingLis
                 // Updating still renders the cached data. Only Loading and Failure replace the
                 // cells with an info box, and Failure's Retry feeds retryTapped.
                 val offerCells: List<ListItem> = when (offers) {
-                    is Resource.Success -> cellsForOffers(offers.data, editing)
-                    is Resource.Updating -> cellsForOffers(offers.data, editing)
-                    is Resource.Loading -> listOf(
+                    is ResourceState.Success -> cellsForOffers(offers.value, editing)
+                    is ResourceState.Obsolete -> cellsForOffers(offers.value, editing)
+                    is ResourceState.Loading -> listOf(
                         ListItem.InfoBox(
-                            InfoBoxUiModel(
+                            InfoBoxUIModel(
                                 StringSource.String("Loading"),
                                 StringSource.String("Retrieving offers")
                             )
                         )
                     )
-                    is Resource.Failure -> listOf(
+                    is ResourceState.Error -> listOf(
                         ListItem.InfoBox(
-                            InfoBoxUiModel(
-                                description = offers.error.presentableErrorMessage(),
-                                actions = listOf(
-                                    InfoBoxUiModel.Action(StringSource.String("Retry"), inputs::retryTapped)
+                            InfoBoxUIModel(
+                                description = offers.throwable.presentableErrorMessage(),
+                                actionButtons = listOf(
+                                    InfoBoxUIModel.ActionButton(StringSource.String("Retry"), inputs::retryTapped)
                                 )
                             )
                         )
@@ -227,8 +224,8 @@ class ShoppingListPresenter : BasePresenter(), ShoppingListContract, ShoppingLis
             }
             .toFlowable(BackpressureStrategy.LATEST)
 
-        errorMessage = offerList.errors()
-            .map { it.presentableErrorMessage() }
+        errorMessage = offerList.ofType(ResourceState.Error::class.java)
+            .map { it.throwable.presentableErrorMessage() }
             .toFlowable(BackpressureStrategy.DROP)
 
         // The state change happens inside map, so toggle taps have no effect unless
@@ -252,20 +249,26 @@ class ShoppingListPresenter : BasePresenter(), ShoppingListContract, ShoppingLis
         // flatMap lets checks on several items run at once. ItemChecked is posted for every value
         // that checkItem emits.
         checkItemTappedProperty
-            .flatMap { (id, checked) -> interactor.checkItem(id, checked) }
+            .flatMap { (id, checked) -> interactor.setItemChecked(id, checked) }
             .doOnNext { postEvent(AppEvent.ItemChecked) }
             .subscribe()
 
         // withLatestFrom ignores moves that arrive before the first successful data. The offers
         // are sorted the same way as in cellsForOffers, so positions refer to the same rows. For
         // example, from = 5 selects sorted[2].
-        itemMovedProperty.withLatestFrom(offerList.inlinedData().data().toObservable())
+        itemMovedProperty.withLatestFrom(offerList.flatMap { state ->
+            when (state) {
+                is ResourceState.Success -> Observable.just(state.value)
+                is ResourceState.Obsolete -> Observable.just(state.value)
+                else -> Observable.empty()
+            }
+        })
             .flatMap { (positions, offers) ->
                 val sorted = sortItems(offers)
                 val from = positions.first
                 val to = positions.second
                 // List positions are shifted by 3 relative to the sorted items
-                interactor.moveItem(sorted[from - 3].id, to - 3)
+                interactor.updateQuantity(sorted[from - 3].id, to - 3)
             }
             .subscribe({ }, Throwable::printStackTrace)
 
@@ -290,7 +293,7 @@ class ShoppingListPresenter : BasePresenter(), ShoppingListContract, ShoppingLis
         // hideTutorialTapped runs after the config is emitted, so opening Learn More also hides
         // the tutorial, provided tutorialHidden is subscribed.
         showWebPage = learnMoreTappedProperty
-            .map { BrowserConfig.LearnMore.DEFAULT as BrowserConfig }
+            .map { BrowserConfig.HowItWorks as BrowserConfig }
             .toFlowable(BackpressureStrategy.DROP)
             .doOnNext { hideTutorialTapped() }
     }
@@ -300,7 +303,7 @@ class ShoppingListPresenter : BasePresenter(), ShoppingListContract, ShoppingLis
     }
 
     override fun addItemTapped() {
-        addItemTappedProperty.subject.onNext(Unit)
+        addItemTappedProperty.accept(Unit)
     }
 
     override fun hideTutorialTapped() {
@@ -308,7 +311,7 @@ class ShoppingListPresenter : BasePresenter(), ShoppingListContract, ShoppingLis
     }
 
     override fun signInTapped() {
-        signInTappedProperty.subject.onNext(Unit)
+        signInTappedProperty.accept(Unit)
     }
 
     override fun editItemsTapped() {
@@ -332,11 +335,11 @@ class ShoppingListPresenter : BasePresenter(), ShoppingListContract, ShoppingLis
     }
 
     override fun savingsTapped() {
-        savingsTappedProperty.subject.onNext(Unit)
+        savingsTappedProperty.accept(Unit)
     }
 
     override fun learnMoreTapped() {
-        learnMoreTappedProperty.subject.onNext(Unit)
+        learnMoreTappedProperty.accept(Unit)
     }
 
     override fun toggleTutorialTapped() {
@@ -363,13 +366,12 @@ class ShoppingListPresenter : BasePresenter(), ShoppingListContract, ShoppingLis
                 ListItem.Header(
                     ListHeaderUIModel(
                         title = StringSource.Res(R.string.myList_emptyStateHeaderTitle_text),
-                        accessory = ListHeaderUIModel.Accessory.None,
-                        id = "remaining",
+                        complementaryItem = ListHeaderUIModel.ComplementaryItem.Empty,
                         style = ListHeaderUIModel.Style.LIGHT
                     )
                 ),
                 ListItem.InfoBox(
-                    InfoBoxUiModel(
+                    InfoBoxUIModel(
                         StringSource.Res(R.string.myList_emptyStateTitle_text),
                         StringSource.Res(R.string.myList_emptyStateDescription_text)
                     )
@@ -394,8 +396,7 @@ class ShoppingListPresenter : BasePresenter(), ShoppingListContract, ShoppingLis
             ListItem.Header(
                 ListHeaderUIModel(
                     title = headerTitle,
-                    accessory = ListHeaderUIModel.Accessory.None,
-                    id = "remaining",
+                    complementaryItem = ListHeaderUIModel.ComplementaryItem.Empty,
                     style = ListHeaderUIModel.Style.LIGHT
                 )
             )
@@ -411,7 +412,7 @@ class ShoppingListPresenter : BasePresenter(), ShoppingListContract, ShoppingLis
                     // The expiration is formatted as M/d/yy, for example 3/7/25.
                     val expiration = StringSource.Res(
                         R.string.myList_expiration_text,
-                        arrayOf(type.expirationDate.formatDate("M/d/yy"))
+                        arrayOf(SimpleDateFormat("M/d/yy", Locale.US).format(type.expirationDate))
                     )
                     // Items without progress data get no progress bar.
                     val progress = type.progress?.let {
@@ -423,14 +424,14 @@ class ShoppingListPresenter : BasePresenter(), ShoppingListContract, ShoppingLis
                         )
                     }
                     ListItem.Offer(
-                        MyListItemModel(
+                        MyListItemUIModel(
                             item.id,
                             StringSource.String(item.title),
                             getAvailabilityDescription(item.type),
                             StringSource.AttributedString(description),
                             expiration,
                             type.isExpiringSoon,
-                            RemoteImage(type.imageUrl, R.drawable.ic_product_placeholder),
+                            ImageSource.UrlSource(type.imageUrl, R.drawable.ic_product_placeholder),
                             progress,
                             item.isChecked,
                             isEditing,

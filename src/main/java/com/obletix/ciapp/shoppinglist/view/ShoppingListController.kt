@@ -4,24 +4,30 @@ import android.view.View
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.RecyclerViewProvider
+import com.obletix.ciapp.R
 import com.obletix.ciapp.account.presenter.ProfilePresenterContract
 import com.obletix.ciapp.account.view.ProfileController
 import com.obletix.ciapp.account.view.RegisterFlowController
 import com.obletix.ciapp.common.browser.showWebBrowser
 import app.ui.base.BindingController
 import app.ui.base.CellAdapter
-import app.ui.base.CellItem
+import app.ui.base.CellBinder
 import app.deeplink.DeepLinkHandler
+import com.obletix.ciapp.common.StringSource
 import com.obletix.ciapp.common.deeplink.model.DeepLinkModel
+import com.obletix.ciapp.common.extensions.lazyInject
 import com.obletix.ciapp.common.handleDeepLink
 import com.obletix.ciapp.common.logger.QLog
-import com.obletix.ciapp.common.observe
-import com.obletix.ciapp.common.present
-import com.obletix.ciapp.common.push
-import com.obletix.ciapp.common.showErrorMessage
+import com.obletix.ciapp.common.pushController
+import com.obletix.ciapp.common.showDialog
+import com.obletix.ciapp.common.startFlow
+import com.obletix.ciapp.common.subscribeWithScope
+import com.obletix.ciapp.common.views.DialogUIModel
 import com.obletix.ciapp.databinding.ShoppinglistControllerShoppinglistBinding
-import f.a.a.m.list.ListItem
-import f.a.a.m.list.ReorderCallback
+import com.obletix.ciapp.rebates.view.OfferDetailsController
+import com.obletix.ciapp.shoppinglist.view.binder.ShoppingListCellType
+import app.shoppinglist.list.ListItem
+import app.shoppinglist.list.ReorderCallback
 import app.shoppinglist.cell.InfoBoxBinder
 import app.shoppinglist.cell.ListButtonBinder
 import app.shoppinglist.cell.ListHeaderBinder
@@ -30,26 +36,29 @@ import app.shoppinglist.cell.RemainingStepsReminderBinder
 import app.shoppinglist.cell.ScreenHeaderBinder
 import app.shoppinglist.cell.SeparatorBinder
 import app.shoppinglist.cell.TutorialBinder
-import app.shoppinglist.cell.InfoBoxCell
-import app.shoppinglist.cell.ListButtonCell
-import app.shoppinglist.cell.ListHeaderCell
-import app.shoppinglist.cell.ListSeparatorCell
-import app.shoppinglist.cell.RemainingStepsReminderCell
-import app.shoppinglist.cell.ScreenHeaderCell
-import app.shoppinglist.cell.ShoppingListItemCell
-import app.shoppinglist.cell.TutorialCell
-import f.a.a.m.presenter.ShoppingListPresenter2
+import app.shoppinglist.cell.ShoppingListCell
+import app.shoppinglist.cell.ShoppingListCell.InfoBoxCell
+import app.shoppinglist.cell.ShoppingListCell.ListButtonCell
+import app.shoppinglist.cell.ShoppingListCell.ListHeaderCell
+import app.shoppinglist.cell.ShoppingListCell.ListSeparatorCell
+import app.shoppinglist.cell.ShoppingListCell.RemainingStepsReminderCell
+import app.shoppinglist.cell.ShoppingListCell.ScreenHeaderCell
+import app.shoppinglist.cell.ShoppingListCell.ShoppingListItemCell
+import app.shoppinglist.cell.ShoppingListCell.TutorialCell
+import app.shoppinglist.presenter.ShoppingListPresenterContract
 import com.obletix.ciapp.ui.atoms.ListButtonUIModel
 import com.obletix.ciapp.ui.atoms.ListSeparatorUIModel
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Flowable
 
 class ShoppingListController :
-    BindingController<ShoppinglistControllerShoppinglistBinding>(ShoppinglistControllerShoppinglistBinding::inflate),
-    DeepLinkHandler<ShoppingListPresenter2>, RecyclerViewProvider {
+    BindingController<ShoppinglistControllerShoppinglistBinding>(inflateFunc = ShoppinglistControllerShoppinglistBinding::inflate),
+    DeepLinkHandler<ShoppingListPresenterContract>, RecyclerViewProvider {
 
-    override val data by lazyInject<ShoppingListPresenter2>()
+    override val data: ShoppingListPresenterContract by lazyInject()
     override val recyclerView: RecyclerView get() = binding.recyclerView
     private val binders by lazy {
-        listOf(
+        listOf<CellBinder<*, ShoppingListCellType, *, *>>(
             ScreenHeaderBinder(),
             TutorialBinder(),
             RemainingStepsReminderBinder(router),
@@ -65,10 +74,10 @@ class ShoppingListController :
      * Created once per controller. attachToRecyclerView is called on every attach, and with a new
      * RecyclerView it moves the helper off the old one.
      */
-    private val itemTouchHelper by lazy { ItemTouchHelper(ReorderCallback(adapter, data.view(), 3, 0)) }
+    private val itemTouchHelper by lazy { ItemTouchHelper(ReorderCallback(adapter, data.inputs, 3, 0)) }
     private var hasSections: Boolean = false
 
-    override fun isToolbarEnabled(): Boolean = false
+    override val isToolbarEnabled = false
 
     override fun onDestroyView(view: View) {
         // Detaching the adapter unregisters this RecyclerView from it, because the lazy adapter
@@ -84,7 +93,7 @@ class ShoppingListController :
         hasSections = false
     }
 
-    override fun handle(deepLink: DeepLinkModel) = handleDeepLink(deepLink)
+    override fun handle(deepLinkModel: DeepLinkModel) = handleDeepLink(deepLinkModel)
 
     override fun onAttach(view: View) {
         updateBottomNav()
@@ -96,28 +105,28 @@ class ShoppingListController :
         }
         itemTouchHelper.attachToRecyclerView(binding.recyclerView)
 
-        observe(data.events().n(), disposables, tag = "shoppingListController.sections") { sections ->
-            val cellItems = ArrayList<CellItem>()
+        data.outputs.listItems.observe { sections ->
+            val cellItems = ArrayList<ShoppingListCell>()
             // Cells are added in the same order as the incoming sections, one cell per section.
             for (section in sections) {
                 when (section) {
-                    is ListItem.ScreenHeaderItem -> cellItems.add(ScreenHeaderCell(section.screenHeader))
-                    is ListItem.TutorialItem -> cellItems.add(TutorialCell(section.tutorial))
-                    is ListItem.RemainingStepsItem -> cellItems.add(RemainingStepsReminderCell)
-                    is ListItem.InfoBoxItem -> cellItems.add(InfoBoxCell(section.model))
-                    is ListItem.ListSeparatorItem -> cellItems.add(
+                    is ListItem.ScreenHeader -> cellItems.add(ScreenHeaderCell(section.screenHeader))
+                    is ListItem.Tutorial -> cellItems.add(TutorialCell(section.tutorial))
+                    is ListItem.Banner -> cellItems.add(RemainingStepsReminderCell)
+                    is ListItem.InfoBox -> cellItems.add(InfoBoxCell(section.model))
+                    is ListItem.Separator -> cellItems.add(
                         ListSeparatorCell(
                             listSeparatorModel = ListSeparatorUIModel(
                                 style = ListSeparatorUIModel.Style.PLAIN,
                                 size = section.size,
                                 hasBottomSpace = section.hasBottomSpace
                             ),
-                            title = section.title
+                            title = section.id
                         )
                     )
-                    is ListItem.ListHeaderItem -> cellItems.add(ListHeaderCell(section.model))
-                    is ListItem.ShoppingListItem -> cellItems.add(ShoppingListItemCell(section.model))
-                    is ListItem.ListButtonItem -> {
+                    is ListItem.Header -> cellItems.add(ListHeaderCell(section.model))
+                    is ListItem.Offer -> cellItems.add(ShoppingListItemCell(section.model))
+                    is ListItem.Button -> {
                         // The button keeps the section's own tap handler and is always shown in
                         // the plain style.
                         cellItems.add(ListButtonCell(ListButtonUIModel(
@@ -137,38 +146,42 @@ class ShoppingListController :
             hasSections = true
         }
 
-        observe(data.events().l0(), disposables) { position ->
+        data.outputs.startDraggingItem.observe { position ->
             binding.recyclerView.findViewHolderForAdapterPosition(position)?.let { viewHolder ->
                 itemTouchHelper.startDrag(viewHolder)
             } ?: run {
                 // findViewHolderForAdapterPosition returns null for rows that are not laid out,
                 // such as off-screen rows. Then no drag starts and only a log line is written.
-                QLog.log("Controller") { "unable to start drag at position $position, view holder not found" }
+                QLog.logDebug("Controller") { "unable to start drag at position $position, view holder not found" }
             }
         }
-        observe(data.events().B(), disposables) {
+        data.outputs.tutorialToggled.observe {
         }
-        observe(data.events().s(), disposables) {
+        data.outputs.tutorialHidden.observe {
         }
-        observe(data.events().m(), disposables) { error ->
-            showErrorMessage(error)
+        data.outputs.errorMessage.observe { error ->
+            showDialog(DialogUIModel(title = StringSource.Res(R.string.app_error_title), description = error))
         }
-        observe(data.events().K0(), disposables) { offerId ->
-            router.pushOfferDetailViewController(offerId = offerId)
+        data.outputs.showOffer.observe { offerId ->
+            router.pushController(OfferDetailsController(offerId))
         }
-        observe(data.events().K(), disposables) {
-            router.push(ProfileController(ProfilePresenterContract.Screen.HOME))
+        data.outputs.showSavings.observe {
+            router.pushController(ProfileController(ProfilePresenterContract.Screen.HOME))
         }
-        observe(data.events().k(), disposables) {
-            router.present(RegisterFlowController(), null)
+        data.outputs.showSignIn.observe {
+            router.startFlow(RegisterFlowController())
         }
-        observe(data.events().w(), disposables) {
+        data.outputs.showAddItem.observe {
         }
-        observe(data.events().j(), disposables) { webPage ->
-            router.showWebBrowser(webPage, context!!)
+        data.outputs.showWebPage.observe { webPage ->
+            router.showWebBrowser(webPage, activity!!)
         }
 
         // This call comes last, after every stream above is already observed.
-        data.view().z()
+        data.refresh()
     }
+
+    /** The presenter's streams come from background threads; the views take them on the main thread. */
+    private fun <T : Any> Flowable<T>.observe(onNext: (T) -> Unit) =
+        observeOn(AndroidSchedulers.mainThread()).subscribeWithScope(scopeProvider, onNext)
 }

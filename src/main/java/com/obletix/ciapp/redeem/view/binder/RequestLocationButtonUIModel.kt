@@ -2,7 +2,7 @@ package com.obletix.ciapp.redeem.view.binder
 
 import android.app.Activity
 import com.obletix.ciapp.common.StringSource
-import com.obletix.ciapp.ui.dpToPixels
+import app.ui.text.dpToPx
 
 class RequestLocationButtonUIModel (val title: StringSource,
                                     val activity: Activity,
@@ -18,6 +18,6 @@ class RequestLocationButtonUIModel (val title: StringSource,
         XLARGE      (32);
 
         val dpSize: Int
-            get() = dpToPixels (size)
+            get() = dpToPx(size)
     }
 }

@@ -7,6 +7,6 @@ import app.permission.disabled.RetailersView
  */
 internal class RetailersListHeaderEditRetailerTapped(private val retailers: RetailersView) : (String) -> Unit {
     override fun invoke(retailerId: String) {
-        retailers.editRetailerTapped(retailerId)
+        retailers.editTapped(retailerId)
     }
 }

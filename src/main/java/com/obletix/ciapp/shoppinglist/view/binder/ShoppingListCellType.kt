@@ -8,5 +8,8 @@ enum class ShoppingListCellType {
     TUTORIAL,
     REMAINING_STEPS_REMINDER,
     MY_LIST_ITEM,
-    LIST_SEPARATOR
+    LIST_SEPARATOR,
+    INFO_BOX,
+    LIST_HEADER,
+    LIST_BUTTON
 }
