@@ -29,3 +29,7 @@ fun <T : Any> Flowable<T>.subscribeWithScope(scope: ScopeProvider, onNext: (T) -
 
 fun <T : Any> Observable<T>.subscribeWithScope(scope: ScopeProvider, onNext: (T) -> Unit): Disposable =
     autoDispose(scope).subscribe { onNext(it) }
+
+/** A screen's subscription: delivered on the main thread until [scope] ends; [name] only labels it. */
+fun <T : Any> Flowable<T>.subscribe(scope: ScopeProvider, name: String? = null, onNext: (T) -> Unit): Disposable =
+    observeOn(AndroidSchedulers.mainThread()).subscribeWithScope(scope, onNext)
