@@ -32,6 +32,7 @@ import com.ixtaren.api.types.UserStateList
 import com.ixtaren.api.types.geofence.GeofenceEvent
 import com.ixtaren.internal.api.types.BackgroundWakeupSource
 import com.ixtaren.internal.api.types.GoogleMotionReading
+import com.ixtaren.internal.api.types.NextPing
 import com.ixtaren.internal.api.types.StopDetect
 import com.ixtaren.internal.api.types.StopDetectionAlgorithm
 import com.ixtaren.internal.data.db.DatabaseProvider
@@ -98,6 +99,11 @@ class SessionManager(private val services: ComponentProvider) {
     @JvmField var stopRegion: StopRegion? = null
     @JvmField var inMallMode = false
     internal var stopDetect: StopDetect? = null
+    /** When the next visit request is due, and the region whose exit triggers it. */
+    @JvmField var nextPing: NextPing? = null
+    @JvmField var nextPingTrigger: StopRegion? = null
+    /** Until when the last visit answer holds, in ms. */
+    @JvmField var expiryTime = 0L
     val settings get() = this
 
     fun initialize(context: Context) {
@@ -110,6 +116,13 @@ class SessionManager(private val services: ComponentProvider) {
 
     val isTrackingEnabled: Boolean
         get() = isEnabled
+
+    /** A tracking session runs while the SDK is enabled. */
+    val isActive: Boolean
+        get() = isEnabled
+
+    val sessionId: String?
+        get() = prefs?.let { p -> p.getString("session_id", null) ?: java.util.UUID.randomUUID().toString().also { p.edit().putString("session_id", it).apply() } }
 
     fun isFeatureEnabled(name: String) = prefs?.getBoolean("feature_$name", false) ?: false
 
@@ -278,6 +291,26 @@ class EngineController(private val context: Context, private val services: Compo
 object UserStateProvider {
     @JvmStatic
     fun currentState(context: Context): UserStateList? = null
+}
+
+/** The home or work place a fix lies in. */
+class LocationMatch(@JvmField val locationType: com.ixtaren.pilgrim.LocationType)
+
+/** Matches fixes to the user's home and work; this fragment keeps no such places. */
+object LocationMatcher {
+    @JvmStatic
+    fun match(context: Context, location: FoursquareLocation): LocationMatch? = null
+}
+
+/** The failed visit to send again: the newest of the last [minutes] minutes. */
+object RecentLocations {
+    @JvmStatic
+    fun getRecentId(services: ComponentProvider, minutes: Int): String? =
+        services.databaseProvider.getTable(app.geofence.db.F2Table::class.java).readableDatabase.rawQuery(
+            "SELECT rowid FROM failed_visits WHERE arrival_timestamp >= ? ORDER BY arrival_timestamp DESC LIMIT 1",
+            arrayOf((System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(minutes.toLong())).toString())).use { c ->
+            if (c.moveToFirst()) c.getString(0) else null
+        }
 }
 
 /** Stores the geofences an API response carries, and the area they were fetched for. */

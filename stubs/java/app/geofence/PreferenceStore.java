@@ -61,6 +61,9 @@ public final class PreferenceStore {
     public void setLastRunTime(long time) { put("last_run_time", time); }
     public void setLastSyncTime(long time) { put("last_sync_time", time); }
     public void setLastEventId(long id) { put("last_event_id", id); }
+    public void setDepartureTime(long time) { put("departure_time", time); }
+    public void resetTime(long time) { put("visit_time", time); }
+    public void resetStatus(int status) { put("visit_status", status); }
 
     public boolean getEnabled() { return preferences.getBoolean("enabled", false); }
     public void setEnabled(boolean enabled) { put("enabled", enabled); }

@@ -25,6 +25,12 @@ object LocationUtils {
             Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2)
         return 6371000.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a))
     }
+
+    /** With no answer from the API: ask again when the user leaves 100 m around this fix, or in an hour. */
+    @JvmStatic
+    fun computeNextPing(settings: app.geofence.SessionManager, location: FoursquareLocation) =
+        com.ixtaren.internal.api.types.NextPing(location.time + 3_600_000L,
+            com.ixtaren.api.types.StopRegion(location.lat, location.lng, maxOf(100.0, location.accuracy)))
 }
 
 object GeofenceUtils {

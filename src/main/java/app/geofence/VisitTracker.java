@@ -22,27 +22,22 @@ import com.ixtaren.pilgrim.PilgrimLogEntry;
 import com.ixtaren.pilgrim.PilgrimSdk;
 import com.ixtaren.pilgrim.Visit;
 
-import app.pilgrim.core.api.ApiCall;
-import app.pilgrim.core.api.EventProcessor;
-import app.pilgrim.core.api.config.ClientConfigProvider;
-import app.pilgrim.core.api.responses.ApiResult;
-import app.pilgrim.core.api.responses.VisitUpdateResponse;
-import app.pilgrim.core.data.db.DbUtils;
-import app.pilgrim.core.data.db.tables.FailedVisitTable;
-import app.pilgrim.core.location.LocationMatch;
-import app.pilgrim.core.location.LocationMatcher;
+import com.ixtaren.internal.notifications.VisitsNotificationService;
+
+import app.geofence.db.F2Table;
+import app.geofence.db.base.DbUtils;
+import app.sdk.core.util.LocationPermissions;
 import f.k.a.log.ConfigStore;
 import f.k.a.log.PilgrimLogger;
-import app.pilgrim.core.notifications.VisitsNotificationService;
-import app.pilgrim.core.util.DeviceInfo;
-import app.pilgrim.core.util.LocationUtils;
-import app.pilgrim.core.util.RecentLocations;
 import app.ui.text.ViewUtils;
-import app.util.Utils;
+import app.util.LocationUtils;
+import sdk.core.internal.engine.EventProcessor;
+import sdk.pilgrim.internal.network.config.ApiResponse;
+import sdk.pilgrim.internal.network.config.ClientConfigProvider;
+import sdk.pilgrim.internal.network.config.VisitResponse;
+import sdk.pilgrim.internal.network.config.VisitUpdateResponse;
 
 import java.util.concurrent.TimeUnit;
-
-import kotlin.collections.EmptyList;
 
 /**
  * Turns stop and departure detections into server visit calls, with local fallbacks when those
@@ -51,17 +46,17 @@ import kotlin.collections.EmptyList;
 public final class VisitTracker {
 
     public final Context context;
-    public final ServiceContainer services;
+    public final ComponentProvider services;
     public final EventProcessor visitRequester;
     public final ConfigStore logger;
     public final DatabaseProvider databaseProvider;
-    public final VisitSettings settings;
-    public final RealmModel visitStateStore;
+    public final SessionManager settings;
+    public final PreferenceStore visitStateStore;
     public final VisitsNotificationService visitsNotificationService;
 
     public final PilgrimErrorReporter errorReporter;
 
-    public VisitTracker(Context context, ServiceContainer services, VisitsNotificationService visitsNotificationService) {
+    public VisitTracker(Context context, ComponentProvider services, VisitsNotificationService visitsNotificationService) {
         this.context = context;
         this.services = services;
         this.visitsNotificationService = visitsNotificationService;
@@ -69,7 +64,7 @@ public final class VisitTracker {
         this.settings = services.getSessionManager();
         this.visitStateStore = services.getPreferences();
         this.logger = services.getConfigStore();
-        this.errorReporter = services.getErrorReporter();
+        this.errorReporter = new EventErrorReporter();
         this.databaseProvider = services.getDatabaseProvider();
     }
 
@@ -77,11 +72,11 @@ public final class VisitTracker {
      * Returns the visit that was also saved as current, or null when the request failed with
      * anything other than ForcedFailException.
      */
-    public Visit handleArrival(FoursquareLocation foursquareLocation, PilgrimLogEntry pilgrimLogEntry, Engine.RestartListener needEngineRestart, StopDetectionAlgorithm stopDetectionAlgorithm) {
+    public Visit handleArrival(FoursquareLocation foursquareLocation, PilgrimLogEntry pilgrimLogEntry, EngineController.RestartListener needEngineRestart, StopDetectionAlgorithm stopDetectionAlgorithm) {
         Visit visit = null;
         Context context = this.context;
-        VisitSettings settings = this.settings;
-        boolean isAllowed = LocationUtils.isAllowed(context, settings, DeviceInfo.getDeviceState(context));
+        SessionManager settings = this.settings;
+        boolean isAllowed = LocationPermissions.isBackgroundAllowed(context);
         LocationMatch match = LocationMatcher.match(context, foursquareLocation);
         LocationType locationType = match != null ? match.locationType : null;
         if (locationType == null) {
@@ -90,10 +85,10 @@ public final class VisitTracker {
         this.logger.writeLog(LogLevel.DEBUG, "User stopped. Getting the visit.", null);
         // Stored before the request so the algorithm is recorded even when the request fails.
         settings.stopDetectionAlgorithm = stopDetectionAlgorithm;
-        ApiResult apiResult = null;
+        ApiResponse<VisitResponse> apiResult = null;
         try {
-            ApiCall<VisitResponse> request = this.visitRequester.request(foursquareLocation, isAllowed, pilgrimLogEntry, locationType, false, stopDetectionAlgorithm);
-            apiResult = request.getResult();
+            ApiResponse<VisitResponse> request = this.visitRequester.request(foursquareLocation, isAllowed, pilgrimLogEntry, locationType, false, stopDetectionAlgorithm);
+            apiResult = request;
             visit = createVisitFromResponse(this.context, request, foursquareLocation, pilgrimLogEntry, stopDetectionAlgorithm, needEngineRestart);
         } catch (Exception e) {
             // A forced failure still yields a local visit; only home and work keep their type
@@ -104,16 +99,18 @@ public final class VisitTracker {
                 }
                 // The fallback visit has no venue. Home or work keeps its type with HIGH
                 // confidence, and everything else becomes NONE with NONE confidence.
-                visit = new Visit(null, null, locationType, foursquareLocation.getTime(), locationType.isHomeOrWork() ? Confidence.HIGH : Confidence.NONE, foursquareLocation, this.services.getAppContextHelper().getName(), EmptyList.INSTANCE, stopDetectionAlgorithm, EmptyList.INSTANCE, UserStateProvider.getUserStateList(this.context), null, 0, false, 12288, null);
+                visit = new Visit(null, locationType, foursquareLocation.getTime(), locationType.isHomeOrWork() ? Confidence.HIGH : Confidence.NONE, foursquareLocation, -1L, null);
+                visit.setStateProvider(this.services.getAppContextHelper().getName());
+                visit.setStopDetectionAlgorithm$pilgrimsdk_library_release(stopDetectionAlgorithm);
                 // With no server response, the next ping is computed locally from this location.
                 NextPing computeNextPing = LocationUtils.computeNextPing(this.settings, foursquareLocation);
                 this.settings.nextPing = computeNextPing;
-                this.settings.nextPingTrigger = computeNextPing.b;
+                this.settings.nextPingTrigger = computeNextPing.trigger;
             }
         }
         if (visit != null) {
-            visit.setSentArrivalTrigger$pilgrimsdk_library_release(this.visitsNotificationService.notifyArrival(this.context, visit, foursquareLocation, pilgrimLogEntry, apiResult));
-            Visit.Companion.saveCurrentVisit$pilgrimsdk_library_release(this.context, visit);
+            visit.setSentArrivalTrigger(this.visitsNotificationService.notifyArrival(this.context, visit, foursquareLocation, pilgrimLogEntry, apiResult));
+            Visit.saveCurrentVisit(this.context, visit);
         }
         return visit;
     }
@@ -122,7 +119,7 @@ public final class VisitTracker {
      * Throws when the response cannot be obtained, and handleArrival then falls back or returns
      * null.
      */
-    public final Visit createVisitFromResponse(Context context, ApiCall<VisitResponse> apiCall, FoursquareLocation foursquareLocation, PilgrimLogEntry pilgrimLogEntry, StopDetectionAlgorithm stopDetectionAlgorithm, Engine.RestartListener restartListener) throws ForcedFailException, IllegalAccessException {
+    public final Visit createVisitFromResponse(Context context, ApiResponse<VisitResponse> apiCall, FoursquareLocation foursquareLocation, PilgrimLogEntry pilgrimLogEntry, StopDetectionAlgorithm stopDetectionAlgorithm, EngineController.RestartListener restartListener) throws ForcedFailException, IllegalAccessException {
         VisitResponse responseOrThrow = RequestsExtensionsKt.getResponseOrThrow(apiCall, this.settings, pilgrimLogEntry);
         long expiry = responseOrThrow.getExpiry();
         // Expiry is in seconds. For example, 300 gives now + 300000 ms. Zero or a negative value
@@ -131,7 +128,9 @@ public final class VisitTracker {
             this.settings.expiryTime = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(expiry);
         }
         Venue venue = responseOrThrow.getVenue();
-        Visit visit = new Visit(null, venue, responseOrThrow.getType(), foursquareLocation.getTime(), responseOrThrow.getConfidence(), foursquareLocation, this.services.getAppContextHelper().getName(), responseOrThrow.getCheckinIds(), stopDetectionAlgorithm, responseOrThrow.getSegments(), null, null, 0, false, 12288, null);
+        Visit visit = new Visit(venue, responseOrThrow.getType(), foursquareLocation.getTime(), responseOrThrow.getConfidence(), foursquareLocation, -1L, null);
+        visit.setStateProvider(this.services.getAppContextHelper().getName());
+        visit.setStopDetectionAlgorithm$pilgrimsdk_library_release(stopDetectionAlgorithm);
         // The pending retry or the state reset runs only after a response parsed without throwing.
         if (this.services.getSessionManager().isActive()) {
             retryPendingVisit();
@@ -146,7 +145,7 @@ public final class VisitTracker {
      * is still at the same home or work place.
      */
     public boolean handleDeparture(Visit visit, FoursquareLocation foursquareLocation, String providerName, PilgrimLogEntry pilgrimLogEntry) {
-        ApiResult apiResult;
+        ApiResponse<VisitUpdateResponse> apiResult;
         boolean shouldNotify;
         LocationMatch locationMatch;
         try {
@@ -158,10 +157,10 @@ public final class VisitTracker {
         this.logger.writeLog(LogLevel.DEBUG, "The user has departed their current visit.", null);
         // The departure time is set before the check, so it is also saved when the user turns out
         // to be still at the location.
-        visit.setDeparture$pilgrimsdk_library_release(foursquareLocation.getTime());
+        visit.setDeparture(foursquareLocation.getTime());
         // An existing state provider is kept; providerName only fills a missing one.
-        if (visit.getStateProvider$pilgrimsdk_library_release() == null) {
-            visit.setStateProvider$pilgrimsdk_library_release(providerName);
+        if (visit.getStateProvider() == null) {
+            visit.setStateProvider(providerName);
         }
         // Still at the same home or work place, so this is not a real departure
         boolean stillAtLocation = visit.getType().isHomeOrWork() && (locationMatch != null ? locationMatch.locationType : null) == visit.getType();
@@ -172,15 +171,15 @@ public final class VisitTracker {
             apiResult = null;
         } else {
             try {
-                ApiCall request = this.visitRequester.requestDeparture(foursquareLocation, visit, null, true, this.settings.getSessionId(), providerName);
-                visit.updateVisitWithResponse$pilgrimsdk_library_release((VisitUpdateResponse) RequestsExtensionsKt.getResponseOrThrow(request, this.settings, pilgrimLogEntry));
+                ApiResponse<VisitUpdateResponse> request = this.visitRequester.requestDeparture(foursquareLocation, visit, null, true, this.settings.getSessionId(), providerName);
+                visit.updateVisitWithResponse(RequestsExtensionsKt.getResponseOrThrow(request, this.settings, pilgrimLogEntry));
                 if (this.services.getSessionManager().isActive()) {
                     retryPendingVisit();
                 } else {
                     clearState();
                 }
                 shouldNotify = true;
-                apiResult = (ApiResult) request.getResult();
+                apiResult = request;
             } catch (Exception e) {
                 PilgrimLogger pilgrimLogger = (PilgrimLogger) this.logger;
                 StringBuilder stringBuilder = new StringBuilder();
@@ -198,7 +197,7 @@ public final class VisitTracker {
                 }
                 this.errorReporter.reportException(e);
                 // Keep the failed departure so it can be sent later
-                SQLiteDatabase writableDatabase = this.services.getDatabaseProvider().a(FailedVisitTable.class).getWritableDatabase();
+                SQLiteDatabase writableDatabase = this.services.getDatabaseProvider().getTable(F2Table.class).getWritableDatabase();
                 try {
                     writableDatabase.beginTransaction();
                     SQLiteStatement compileStatement = writableDatabase.compileStatement("INSERT INTO failed_visits (arrival_timestamp , arrival_lat , arrival_lng , arrival_acc , arrival_wifi, departure_timestamp , departure_lat , departure_lng , departure_acc , arrival_stop_provenance , state_provider ) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
@@ -212,7 +211,7 @@ public final class VisitTracker {
                     compileStatement.bindDouble(8, foursquareLocation.getLng());
                     compileStatement.bindDouble(9, (double) foursquareLocation.getAccuracy());
                     DbUtils.bindString(compileStatement, 10, visit.getStopDetectionAlgorithm$pilgrimsdk_library_release().toString());
-                    compileStatement.bindString(11, visit.getStateProvider$pilgrimsdk_library_release());
+                    compileStatement.bindString(11, visit.getStateProvider());
                     // If any bind or the insert throws, the catch swallows it.
                     // setTransactionSuccessful is then never reached, so endTransaction rolls the
                     // row back and nothing is queued.
@@ -236,13 +235,13 @@ public final class VisitTracker {
             this.visitStateStore.setDepartureTime(-1);
             NextPing computeNextPing = LocationUtils.computeNextPing(this.settings, foursquareLocation);
             this.settings.nextPing = computeNextPing;
-            this.settings.nextPingTrigger = computeNextPing.b;
-            Visit.Companion.saveCurrentVisit$pilgrimsdk_library_release(this.context, visit);
+            this.settings.nextPingTrigger = computeNextPing.trigger;
+            Visit.saveCurrentVisit(this.context, visit);
             return false;
         }
         // This is a real departure, whether it was sent or only queued, so the current visit and
         // the ping trigger are cleared.
-        Visit.Companion.clearVisit$pilgrimsdk_library_release(this.context);
+        Visit.saveCurrentVisit(this.context, null);
         this.settings.nextPingTrigger = null;
         return true;
     }
@@ -265,10 +264,10 @@ public final class VisitTracker {
             if (!(e instanceof ForcedFailException) && !(e instanceof IllegalAccessException)) {
                 // The error event uses the singleton container and SDK context rather than this
                 // instance's services.
-                ServiceContainerImpl serviceContainer = ServiceContainerImpl.Companion.getInstance();
+                PilgrimComponents serviceContainer = PilgrimComponents.get();
                 PilgrimEventManager manager = new PilgrimEventManager(PilgrimSdk.Companion.get().getContext$pilgrimsdk_library_release(), serviceContainer, serviceContainer, ClientConfigProvider.get());
                 PilgrimEvent.Builder builder = new PilgrimEvent.Builder().timestamp(System.currentTimeMillis()).level(EventLevel.ERROR).message(e.getMessage());
-                Utils.reportException(PilgrimEventManager.Companion, e, builder, manager);
+                builder.reportException(e, manager);
             }
         }
     }

@@ -11,12 +11,18 @@ import androidx.legacy.content.WakefulBroadcastReceiver
 import com.ixtaren.api.FoursquareLocation
 import com.ixtaren.api.types.Venue
 import com.ixtaren.api.types.geofence.GeofenceEvent
+import com.ixtaren.internal.api.types.StopDetectionAlgorithm
+import sdk.pilgrim.internal.network.config.VisitUpdateResponse
 
 enum class LogLevel { DEBUG, INFO, ERROR }
 
 enum class Confidence { NONE, LOW, MEDIUM, HIGH }
 
-enum class LocationType { HOME, WORK, VENUE, NONE, UNKNOWN }
+enum class LocationType {
+    HOME, WORK, VENUE, NONE, UNKNOWN;
+
+    fun isHomeOrWork() = this == HOME || this == WORK
+}
 
 abstract class PilgrimNotificationHandler {
     open fun handleVisit(context: Context, notification: PilgrimSdkVisitNotification) {}
@@ -38,9 +44,21 @@ class Visit(
     var departure: Long = -1L,
     var pilgrimVisitId: String? = null
 ) {
+    var stateProvider: String? = null
+    @get:JvmName("getStopDetectionAlgorithm\$pilgrimsdk_library_release")
+    @set:JvmName("setStopDetectionAlgorithm\$pilgrimsdk_library_release")
+    internal var stopDetectionAlgorithm: StopDetectionAlgorithm? = null
+    var wifi: String? = null
+    var sentArrivalTrigger = false
+
     fun getVenue(): Venue? = venue
     fun getType(): LocationType = type
     fun hasDeparted(): Boolean = departure > 0
+
+    /** The departure answer carries the id the API gave the visit, if it gave one. */
+    fun updateVisitWithResponse(response: VisitUpdateResponse) {
+        response.pilgrimVisitId?.let { pilgrimVisitId = it }
+    }
 
     companion object {
         private var current: Visit? = null

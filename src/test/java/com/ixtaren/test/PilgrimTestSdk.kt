@@ -16,6 +16,8 @@ object PilgrimTestSdk {
         }
         PilgrimApi.received.clear()
         PilgrimApi.geofences.clear()
+        PilgrimApi.venues.clear()
+        PilgrimApi.down = false
         return PilgrimSdk.with(PilgrimSdk.Builder(app).consumer("client-id", "client-secret"))
     }
 }

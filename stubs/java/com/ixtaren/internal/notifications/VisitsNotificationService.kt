@@ -2,6 +2,9 @@
 package com.ixtaren.internal.notifications
 
 import android.content.Context
+import com.ixtaren.api.FoursquareLocation
+import com.ixtaren.pilgrim.PilgrimLogEntry
+import sdk.pilgrim.internal.network.config.ApiResponse
 import com.ixtaren.pilgrim.PilgrimSdkVisitNotification
 import com.ixtaren.pilgrim.Visit
 import f.k.a.model.SdkConfig
@@ -14,4 +17,8 @@ class VisitsNotificationService(private val context: Context) {
         SdkConfig.options.exceptionHandler.logException(e)
         false
     }
+
+    /** An arrival or a departure: the host hears of the visit either way. */
+    fun notifyArrival(context: Context, visit: Visit, location: FoursquareLocation, entry: PilgrimLogEntry?, result: ApiResponse<*>?) =
+        notifyVisit(visit)
 }

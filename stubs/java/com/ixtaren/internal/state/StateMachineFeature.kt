@@ -1,22 +1,22 @@
 // Stand-in for the location SDK's motion state machine: the providers' states are weighed into
 // one, and a change from moving to stopped is an arrival, from stopped to moving a departure.
-// Arrivals and departures become visits, stored and handed to the host's notification handler.
+// Arrivals and departures go to the tree's VisitTracker, which asks the API for the place and tells
+// the host; the visits it makes are stored.
 package com.ixtaren.internal.state
 
 import android.content.Context
 import app.geofence.ComponentProvider
 import app.geofence.EngineController
 import app.geofence.PilgrimComponents
+import app.geofence.VisitTracker
 import app.geofence.db.VisitSettings
 import app.motion.provider.MotionStateProvider
 import com.ixtaren.api.FoursquareLocation
 import com.ixtaren.internal.api.types.MotionStateProviderType
 import com.ixtaren.internal.api.types.StateMachineConfig
+import com.ixtaren.internal.api.types.StopDetectionAlgorithm
 import com.ixtaren.internal.state.MotionDetectionStateMachine.MotionState
 import com.ixtaren.internal.state.MotionDetectionStateMachine.VisitTransition
-import com.ixtaren.pilgrim.Confidence
-import com.ixtaren.pilgrim.LocationType
-import com.ixtaren.pilgrim.LogLevel
 import com.ixtaren.pilgrim.PilgrimLogEntry
 import com.ixtaren.pilgrim.Visit
 
@@ -63,8 +63,8 @@ class StateMachineFeature(private val context: Context, private val services: Co
         }
         state = combined
         when (transition) {
-            VisitTransition.ARRIVAL -> arrive(logItem)
-            VisitTransition.DEPARTURE -> depart(logItem)
+            VisitTransition.ARRIVAL -> arrive(logItem, needsEngineRestart)
+            VisitTransition.DEPARTURE -> depart(logItem, provider.name)
             VisitTransition.NO_ACTION -> {}
         }
         return transition
@@ -74,24 +74,20 @@ class StateMachineFeature(private val context: Context, private val services: Co
 
     private fun table() = services.databaseProvider.getTable(VisitSettings::class.java)
 
-    private fun arrive(logItem: PilgrimLogEntry) {
-        val location = lastLocation
-        val visit = Visit(null, LocationType.UNKNOWN, location?.time ?: System.currentTimeMillis(), Confidence.LOW, location)
-        Visit.saveCurrentVisit(context, visit)
-        table().writableDatabase.execSQL("INSERT INTO visits (timestamp, departure, lat, lng, type) VALUES (?, -1, ?, ?, ?)",
-            arrayOf<Any?>(visit.arrival, location?.lat, location?.lng, visit.getType().name))
+    private val tracker by lazy { VisitTracker(context, services, (services as PilgrimComponents).visitsNotificationService) }
+
+    private fun arrive(logItem: PilgrimLogEntry, needsEngineRestart: EngineController.RestartListener) {
+        val location = lastLocation ?: return
+        val visit = tracker.handleArrival(location, logItem, needsEngineRestart, StopDetectionAlgorithm.STATE_MACHINE) ?: return
+        table().writableDatabase.execSQL("INSERT INTO visits (timestamp, departure, lat, lng, venue, type) VALUES (?, -1, ?, ?, ?, ?)",
+            arrayOf<Any?>(visit.arrival, location.lat, location.lng, visit.getVenue()?.id, visit.getType().name))
         logItem.addNote("Arrival")
-        services.configStore.log(LogLevel.DEBUG, "User stopped: arrival")
-        (services as? PilgrimComponents)?.visitsNotificationService?.notifyVisit(visit)
     }
 
-    private fun depart(logItem: PilgrimLogEntry) {
+    private fun depart(logItem: PilgrimLogEntry, providerName: String) {
         val visit = Visit.getCurrentVisit(context) ?: return
-        visit.departure = lastLocation?.time ?: System.currentTimeMillis()
+        if (!tracker.handleDeparture(visit, lastLocation ?: return, providerName, logItem)) return
         table().writableDatabase.execSQL("UPDATE visits SET departure = ? WHERE timestamp = ?", arrayOf<Any?>(visit.departure, visit.arrival))
-        Visit.saveCurrentVisit(context, null)
         logItem.addNote("Departure")
-        services.configStore.log(LogLevel.DEBUG, "User moved on: departure")
-        (services as? PilgrimComponents)?.visitsNotificationService?.notifyVisit(visit)
     }
 }

@@ -14,6 +14,7 @@ interface ConfigStore {
     fun log(level: LogLevel, message: String?, throwable: Throwable? = null)
     fun logThrowable(level: LogLevel, message: String?, throwable: Throwable?) = log(level, message, throwable)
     fun write(level: LogLevel, message: String?) = log(level, message, null)
+    fun writeLog(level: LogLevel, message: String?, throwable: Throwable?) = log(level, message, throwable)
 }
 
 class PilgrimLogger(private val services: ComponentProvider, private val lifecycle: SdkLifecycle) : ConfigStore {

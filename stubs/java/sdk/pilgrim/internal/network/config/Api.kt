@@ -1,12 +1,17 @@
 // Stand-in for the Pilgrim API and its request factory (outside server and client that can't be
 // had): ClientConfigProvider builds the requests; PilgrimApi is a small in-process replacement
-// server that keeps what it was sent and answers geofence requests from the geofences put to it.
+// server that keeps what it was sent, answers geofence requests from the geofences put to it and
+// visit requests from the venues put to it.
 package sdk.pilgrim.internal.network.config
 
 import android.util.Base64
 import app.geofence.GeofenceEventSerializer
 import com.google.gson.Gson
 import com.ixtaren.api.FoursquareLocation
+import com.ixtaren.api.types.LatLng
+import com.ixtaren.api.types.Venue
+import com.ixtaren.pilgrim.Confidence
+import com.ixtaren.pilgrim.LocationType
 import com.ixtaren.api.types.geofence.GeofenceEvent
 import java.util.zip.GZIPInputStream
 import com.ixtaren.api.types.geofence.Geofence
@@ -18,7 +23,13 @@ class ApiRequest<T>(val path: String, val params: Map<String, String>)
 
 class GeofenceResponse(val area: GeofenceRegion, val geofences: List<Geofence>?)
 
-class ApiResponse<T>(private val code: Int, private val data: T? = null) {
+/** The place of a stop: the venue there, if any, how sure that is, and for how many seconds it holds. */
+class VisitResponse(val venue: Venue?, val type: LocationType, val confidence: Confidence, val expiry: Long)
+
+/** The answer to a departure: the id the visit is known by. */
+class VisitUpdateResponse(val pilgrimVisitId: String?)
+
+class ApiResponse<T>(val code: Int, private val data: T? = null) {
     fun isSuccessful() = code in 200..299
     fun shouldSubmit() = isSuccessful()
 
@@ -65,14 +76,31 @@ object PilgrimApi {
     /** The geofences this server holds. */
     val geofences = ArrayList<Geofence>()
 
+    /** The venues this server knows, each at its point. */
+    val venues = ArrayList<Pair<LatLng, Venue>>()
+
+    /** While down, every request is answered 503. */
+    @Volatile
+    var down = false
+
     private const val AREA_RADIUS = 5000.0
+    private const val VENUE_RADIUS = 100.0
 
     @Suppress("UNCHECKED_CAST")
     @Synchronized
     fun <T> execute(request: ApiRequest<T>): ApiResponse<T> {
         received.add(request)
-        if (request.path != "geofences/nearby") return ApiResponse(200)
+        if (down) return ApiResponse(503)
+        if (request.path == "visits/departure") return ApiResponse(200, VisitUpdateResponse(request.params["visitId"]) as T)
+        if (request.path != "geofences/nearby" && request.path != "visits/add") return ApiResponse(200)
         val (lat, lng) = request.params.getValue("ll").split(",").map { it.toDouble() }
+        if (request.path == "visits/add") {
+            val nearest = venues.map { it.second to app.util.LocationUtils.distanceBetween(lat, lng, it.first.latitude, it.first.longitude) }
+                .minByOrNull { it.second }
+            val answer = if (nearest == null || nearest.second > VENUE_RADIUS) VisitResponse(null, LocationType.NONE, Confidence.NONE, 0)
+                else VisitResponse(nearest.first, LocationType.VENUE, if (nearest.second <= VENUE_RADIUS / 2) Confidence.HIGH else Confidence.MEDIUM, 3600)
+            return ApiResponse(200, answer as T)
+        }
         val near = geofences.filter { g ->
             val b = g.boundary
             val p = when (b) {
