@@ -3,8 +3,8 @@ package app.resource.state
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Function
 
-internal object ResourceStateToOptionalMapper : Function<ResourceState<*>, Observable<Any>> {
-    override fun apply(t: ResourceState<*>): Observable<Any> = when (t) {
+internal object ResourceStateToOptionalMapper : Function<ResourceState<Any>, Observable<Any>> {
+    override fun apply(t: ResourceState<Any>): Observable<Any> = when (t) {
         is ResourceState.Success -> Observable.just(t.value)
         is ResourceState.Obsolete -> Observable.just(t.value)
         is ResourceState.Loading -> Observable.empty()
