@@ -1,6 +1,6 @@
 package app.firebase
 
-import app.formatForEvent
+import app.ui.text.formatValue
 import com.obletix.ciapp.common.firebase.PayPalEventContextValues
 import com.obletix.ciapp.common.firebase.PermissionEventContextValues
 import com.obletix.ciapp.common.firebase.ReceiptPictureTypeValues
@@ -23,7 +23,7 @@ sealed class FirebaseEventContext(val key: String, val value: String) {
     /**
      * Helper key-value pair builder to associate a store name with a logged event.
      */
-    class StoreNameContext(storeName: String) : FirebaseEventContext("storeName", formatForEvent(storeName))
+    class StoreNameContext(storeName: String) : FirebaseEventContext("storeName", storeName.formatValue())
 
     /**
      * Helper key-value pair builder to associate an offer identifier with a logged event.
@@ -33,7 +33,7 @@ sealed class FirebaseEventContext(val key: String, val value: String) {
     /**
      * Helper key-value pair builder to associate an offer name with a logged event.
      */
-    class OfferNameContext(offer: OfferModel) : FirebaseEventContext("offerName", formatForEvent(offer.productName))
+    class OfferNameContext(offer: OfferModel) : FirebaseEventContext("offerName", offer.productName.formatValue())
 
     class RebateTypeContext(rebateType: OfferModel.OfferType) : FirebaseEventContext("rebateType", when (rebateType) {
         is OfferModel.OfferType.Coupon -> "singleTrx"

@@ -3,6 +3,6 @@ package app.inappbrowser
 import app.ui.contracts.BasePresenterContract
 
 interface InAppBrowserContract : BasePresenterContract {
-    fun getView(): InAppBrowserView
-    fun getOutputs(): InAppBrowserOutputs
+    val view: InAppBrowserView
+    val outputs: InAppBrowserOutputs
 }

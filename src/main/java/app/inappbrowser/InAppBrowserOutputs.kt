@@ -5,7 +5,7 @@ import com.obletix.ciapp.common.views.DialogUIModel
 import io.reactivex.rxjava3.core.Flowable
 
 interface InAppBrowserOutputs {
-    val closeClicks: Flowable<Unit>
+    val forwardClicks: Flowable<Unit>
     val titleUpdates: Flowable<StringSource>
     val loadingUpdates: Flowable<Boolean>
     val backClicks: Flowable<Unit>

@@ -21,7 +21,7 @@ internal class ButtonCellFactory : CellBinder<CellViewHolder<DebugCell.ButtonCel
         override fun bind(cellItem: DebugCell.ButtonCell, presenter: Void?, position: Int) {
 
             binding.title.text = cellItem.title
-            val icon = cellItem.icon
+            val icon = cellItem.iconDrawable
             // Rows are recycled, so a null icon must hide the view or the previous cell's icon
             // would stay visible.
             if (icon != null) {
@@ -32,7 +32,7 @@ internal class ButtonCellFactory : CellBinder<CellViewHolder<DebugCell.ButtonCel
             }
 
             // Replaced on every bind so a recycled row calls the current cell's handler.
-            binding.root.setOnClickListener { cellItem.onClicked.invoke(it) }
+            binding.root.setOnClickListener { cellItem.onClick.invoke(it) }
 
         }
 

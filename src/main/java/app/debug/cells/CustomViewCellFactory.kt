@@ -16,8 +16,8 @@ class CustomViewCellFactory : CellBinder<CellViewHolder<DebugCell.CustomViewCell
     inner class CustomViewHolder(private val binding: ItemDebugCustomViewBinding) : CellViewHolder<DebugCell.CustomViewCell, Void>(binding.root) {
 
         override fun bind(cellItem: DebugCell.CustomViewCell, presenter: Void?, position: Int) {
-            // The inflater runs on every bind, so each bind builds a fresh view.
-            cellItem.inflater.invoke(binding.contentView).also { view ->
+            // provideView runs on every bind, so each bind builds a fresh view.
+            cellItem.provideView.invoke(binding.contentView).also { view ->
                 val classPath = view::class.java.name
                 // Shows the class name without the app package prefix, e.g.
                 // "com.example.debug.FooView" in package "com.example" becomes "debug.FooView".

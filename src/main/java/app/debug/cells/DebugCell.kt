@@ -17,7 +17,7 @@ sealed class DebugCell(cellType: DebugCellType) : CellItem<DebugCellType>(cellTy
      * A null textAppearance leaves the value's style as the row currently has it.
      */
     class ValueCell(val title: String, val value: String, @StyleRes val textAppearance: Int? = null) : DebugCell(DebugCellType.VALUE)
-    class ButtonCell(val title: String, val onClicked: (View) -> Unit, val icon: Drawable? = null) : DebugCell(DebugCellType.BUTTON)
+    class ButtonCell(val title: String, val onClick: (View) -> Unit, val iconDrawable: Drawable? = null) : DebugCell(DebugCellType.BUTTON)
     class SwitchCell(val title: String,
                      val checked: Boolean,
                      val onChanged: (CompoundButton, Boolean) -> Unit
@@ -28,9 +28,9 @@ sealed class DebugCell(cellType: DebugCellType) : CellItem<DebugCellType>(cellTy
      */
     object SeparatorCell : DebugCell(DebugCellType.SEPARATOR)
 
-    /** Hosts the view built by [inflater]; positive [size] values are in dp, others are used as raw layout params. */
+    /** Hosts the view built by [provideView]; positive [size] values are in dp, others are used as raw layout params. */
     class CustomViewCell(
-        val inflater: (parent: ViewGroup) -> View,
+        val provideView: (parent: ViewGroup) -> View,
         val wrapContent: Boolean = true,
         val size: Pair<Int, Int>? = null
     ) : DebugCell(DebugCellType.CUSTOM_VIEW)

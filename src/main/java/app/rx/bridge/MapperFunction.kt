@@ -7,7 +7,7 @@ import io.reactivex.rxjava3.functions.Function
  *
  * @property mapper mapping function.
  */
-class MapperFunction<T, R>(private val mapper: (T) -> R) : Function<T, R>
+class MapperFunction<T : Any, R : Any>(private val mapper: (T) -> R) : Function<T, R>
 {
     /**
      * Lets a Kotlin lambda be passed where RxJava expects its own Function type.

@@ -10,6 +10,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.transition.TransitionManager
 import app.ui.binding.UiViewCustomSegmentedControlBinding
 import app.ui.text.ViewUtils
+import app.ui.text.dpToPx
 import com.obletix.ciapp.R
 import com.google.android.material.textview.MaterialTextView
 
@@ -34,7 +35,7 @@ class CustomSegmentedControlView(context: Context) : ConstraintLayout(context) {
                 val view = MaterialTextView(context)
                 view.setTextAppearance(R.style.TextAppearance_Small_Medium)
                 view.text = buttonName
-                view.setPadding(0, ViewUtils.dpToPx(12), 0, ViewUtils.dpToPx(10))
+                view.setPadding(0, dpToPx(12), 0, dpToPx(10))
                 view.gravity = Gravity.CENTER
                 view.setOnClickListener(SegmentClickListener(index, this, model))
                 views[buttonName] = view

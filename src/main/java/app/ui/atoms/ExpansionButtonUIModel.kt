@@ -10,7 +10,7 @@ data class ExpansionButtonUIModel(
 
     sealed class ExpansionButtonStyle {
         object PlainStyle : ExpansionButtonStyle()
-        data class Button(val icon: ImageSource? = null) : ExpansionButtonStyle()
+        data class IconButtonStyle(val icon: ImageSource? = null) : ExpansionButtonStyle()
     }
 
 }

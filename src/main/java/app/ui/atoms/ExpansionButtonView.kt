@@ -8,9 +8,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.imageloader.ImageSource
 import app.ui.binding.UiViewExpansionButtonBinding
 import app.ui.components.AnimationProvider
-import app.ui.extensions.backgroundColor
-import app.ui.extensions.iconTint
-import app.ui.extensions.imageTint
+import android.content.res.ColorStateList
+import app.ui.text.applyTint
+import app.ui.text.resolveColor
 import app.ui.text.setTextColor
 import app.ui.text.Value
 import app.ui.text.dp
@@ -40,19 +40,19 @@ class ExpansionButtonView(context: Context) :
                     expansionButton.icon = null
                     expansionImage.layoutParams.width = 10.dp
                     expansionImage.layoutParams.height = 10.dp
-                    expansionImage.imageTint(Value.ResValue(R.color.color21827A))
-                    expansionButton.backgroundColor(Value.ResValue(android.R.color.transparent))
+                    expansionImage.applyTint(Value.ResValue(R.color.color21827A))
+                    expansionButton.backgroundTintList = ColorStateList.valueOf(Value.ResValue(android.R.color.transparent).resolveColor(context))
                 }
                 is ExpansionButtonUIModel.ExpansionButtonStyle.IconButtonStyle -> {
                     layoutParams = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                     expansionButton.setTextColor(Value.ResValue(R.color.color2F2E2D))
                     expansionButton.setTextAppearance(R.style.TextAppearance_Medium_Bold)
                     model.style.icon?.let { expansionButton.loadImageFrom(it) }
-                    expansionButton.iconTint(Value.ResValue(R.color.color2F2E2D))
+                    expansionButton.iconTint = ColorStateList.valueOf(Value.ResValue(R.color.color2F2E2D).resolveColor(context))
                     expansionImage.layoutParams.width = 20.dp
                     expansionImage.layoutParams.height = 20.dp
-                    expansionImage.imageTint(Value.ResValue(R.color.expansionButtonView_default_tintColor))
-                    expansionButton.backgroundColor(Value.ResValue(R.color.colorF3F3F3))
+                    expansionImage.applyTint(Value.ResValue(R.color.expansionButtonView_default_tintColor))
+                    expansionButton.backgroundTintList = ColorStateList.valueOf(Value.ResValue(R.color.colorF3F3F3).resolveColor(context))
                 }
             }
         }

@@ -8,7 +8,7 @@ data class UserJourneyUIModel(
     val showTopDivider: Boolean
 ) {
     sealed class UserJourneySubtitle {
-        data class Normal(val text: StringSource) : UserJourneySubtitle()
-        data class Warning(val text: StringSource) : UserJourneySubtitle()
+        data class NormalSubtitle(val text: StringSource) : UserJourneySubtitle()
+        data class WarningSubtitle(val text: StringSource) : UserJourneySubtitle()
     }
 }

@@ -5,7 +5,8 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.imageloader.ImageSource
 import app.ui.binding.CardContentBinding
-import app.ui.color.applyColor
+import app.ui.text.applyTextColor
+import app.ui.text.applyTint
 import app.ui.text.Value
 import app.ui.text.setText
 import com.obletix.ciapp.R
@@ -31,16 +32,16 @@ class UserJourneyView(context: Context) : ConstraintLayout(context) {
             is UserJourneyUIModel.UserJourneySubtitle.NormalSubtitle -> {
                 binding.subtitleText.setText((model.subtitle as UserJourneyUIModel.UserJourneySubtitle.NormalSubtitle).text)
                 binding.subtitleText.setTextAppearance(R.style.TextAppearance_Small)
-                binding.subtitleText.applyColor(Value.ResValue(R.color.color787573))
+                binding.subtitleText.applyTextColor(Value.ResValue(R.color.color787573))
                 binding.trailingIcon.visibility = GONE
             }
 
             is UserJourneyUIModel.UserJourneySubtitle.WarningSubtitle -> {
                 binding.subtitleText.setText((model.subtitle as UserJourneyUIModel.UserJourneySubtitle.WarningSubtitle).text)
                 binding.subtitleText.setTextAppearance(R.style.TextAppearance_Small_Medium)
-                binding.subtitleText.applyColor(Value.ResValue(R.color.colorE00062))
+                binding.subtitleText.applyTextColor(Value.ResValue(R.color.colorE00062))
                 binding.trailingIcon.visibility = VISIBLE
-                binding.trailingIcon.applyColor(Value.ResValue(R.color.colorE00062))
+                binding.trailingIcon.applyTint(Value.ResValue(R.color.colorE00062))
                 binding.trailingIcon.loadImageFrom(ImageSource.DrawableSource(R.drawable.ic_validation_invalid))
             }
         }

@@ -9,16 +9,16 @@ import com.google.android.material.textview.MaterialTextView
 
 class ValidationSubtitleView(context: Context) : LinearLayout(context) {
 
-    private val validationItems = linkedMapOf<Int, ValidationItem>()
+    val validationItems = linkedMapOf<Int, ValidationItem>()
 
     init {
         inflate(context, R.layout.ui_view_input_validation_subtitle, this)
         gravity = Gravity.CENTER_VERTICAL
     }
 
-    private val animationDuration = 250L
+    val animationDuration = 250L
 
-    private class ValidationItem(
+    class ValidationItem(
             var valid: Boolean,
             val icon: ImageView,
             val description: MaterialTextView

@@ -90,8 +90,13 @@ abstract class BindingController<B: ViewBinding>(
 
             layout.addView(spacer)
         }
+        onViewBound(layout)
         return layout
 
+    }
+
+    /** Called once the binding and toolbar of a new view are in place. */
+    open fun onViewBound(view: View) {
     }
 
     override fun onAttach(view: View) {

@@ -22,12 +22,12 @@ open class CellAdapter<CellType : Enum<CellType>, Presenter>(
 
     init {
         // The constants come from the first binder; an empty binders list throws here.
-        cellTypes = binders.first().cellType.declaringClass.enumConstants!!
+        cellTypes = binders.first().cellType.declaringJavaClass.enumConstants!!
         // Postpones restoring the RecyclerView's scroll state until the adapter has items.
         setStateRestorationPolicy(StateRestorationPolicy.PREVENT_WHEN_EMPTY)
     }
 
-    private val savedStates = SparseArray<Parcelable>()
+    var savedStates = SparseArray<Parcelable>()
     private val attachedHolders = mutableSetOf<RecyclerView.ViewHolder>()
 
     fun setCellItems(cellItemList: List<CellItem<CellType>>) {

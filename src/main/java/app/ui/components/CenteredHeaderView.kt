@@ -21,7 +21,7 @@ class CenteredHeaderView(context: Context) : ConstraintLayout(context) {
     fun bind(model: CenteredHeaderUIModel) {
 
         binding.apply {
-            model.icon?.let { icon ->
+            model.image?.let { icon ->
                 image.visibility = View.VISIBLE
                 image.loadImageFrom(icon)
             } ?: run { binding.image.visibility = View.GONE }

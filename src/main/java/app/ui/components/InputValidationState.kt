@@ -3,7 +3,7 @@ package app.ui.components
 import androidx.annotation.ColorRes
 import com.obletix.ciapp.R
 
-sealed class InputValidationState(@ColorRes val backgroundColorRes: Int) {
+sealed class InputValidationState(@ColorRes val colorRes: Int) {
     /**
      * Neutral state of the input.
      */
@@ -12,7 +12,7 @@ sealed class InputValidationState(@ColorRes val backgroundColorRes: Int) {
     /**
      * State used to notify that an error occurred.
      */
-    data class Error(val error: String): InputValidationState(R.color.textInputView_error_backgroundColor)
+    data class ErrorState(val message: String): InputValidationState(R.color.textInputView_error_backgroundColor)
 
     /**
      * State used when the input is valid.

@@ -19,11 +19,11 @@ class ListFooterView(context: Context) : ConstraintLayout(context) {
     fun bind(model: ListFooterUIModel) {
         binding.title.bindText(model.title)
         when (model.style) {
-            ListFooterStyle.START -> {
+            ListFooterUIModel.Style.START_ALIGNED -> {
                 binding.title.textAlignment = View.TEXT_ALIGNMENT_TEXT_START
                 binding.title.setTextColor(context.getColor(R.color.color494746))
             }
-            ListFooterStyle.CENTER -> {
+            ListFooterUIModel.Style.CENTERED -> {
                 binding.title.textAlignment = View.TEXT_ALIGNMENT_CENTER
                 binding.title.setTextColor(context.getColor(R.color.color787573))
             }

@@ -36,9 +36,9 @@ data class OfferGridContentUIModel(
         purchaseCondition = StringSource.String(model.purchaseCondition.presentation ?: ""),
         availabilityDescription = model.includedRetailers.takeIf { it.isNotEmpty() }?.let { included ->
             val firstTwoRetailers = included.joinToString(limit = 2, truncated = "") { it.name }
-            val firstStr = StringSource.Res(R.string.offersGridContent_onlyAt_text, args = arrayOf(firstTwoRetailers))
+            val firstStr = StringSource.Res(R.string.offersGridContent_onlyAt_text, formatArgs = arrayOf(firstTwoRetailers))
             if (included.size > 2) {
-                val secondStr = StringSource.Res(R.string.offersGridContent_more_text, args = arrayOf(included.size - 2))
+                val secondStr = StringSource.Res(R.string.offersGridContent_more_text, formatArgs = arrayOf(included.size - 2))
                 StringSource.Concat(listOf(firstStr, secondStr))
             } else {
                 firstStr

@@ -31,7 +31,7 @@ class OfferGridContentView(context: Context) : ConstraintLayout(context) {
         clipChildren = false
     }
 
-    fun bind(model: OfferGridContentModel) {
+    fun bind(model: OfferGridContentUIModel) {
         val isActivatedOffer = currentOfferId == model.id
         currentOfferId = model.id
 

@@ -10,7 +10,7 @@ import app.ui.text.Value
 import app.ui.text.setText
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.imageloader.loadImageFrom
-import platform.view.style.color.applyValue
+import app.ui.text.applyTint
 import app.ui.text.setTextColor
 
 class ProfileListHeaderView @JvmOverloads constructor(
@@ -22,7 +22,7 @@ class ProfileListHeaderView @JvmOverloads constructor(
     this
   )
 
-  fun bind(model: ProfileListHeaderModel) {
+  fun bind(model: ProfileListHeaderUIModel) {
     binding.titleTextView.setText(model.title)
     binding.titleTextView.setTextColor(model.color ?: Value.ResValue(R.color.color787573))
 
@@ -33,7 +33,7 @@ class ProfileListHeaderView @JvmOverloads constructor(
       binding.titleImage.isVisible = true
       // The header color also tints the icon when one is set
       model.color?.let { color ->
-        binding.titleImage.applyValue(color)
+        binding.titleImage.applyTint(color)
       }
       binding.titleImage.loadImageFrom(model.icon)
     }

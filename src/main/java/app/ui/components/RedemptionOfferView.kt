@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import app.ui.binding.UiViewRedemptionOfferBinding
-import app.ui.text.resolve
+import com.obletix.ciapp.common.formatCurrency
 import app.ui.text.setText
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.StringSource
@@ -41,7 +41,7 @@ class RedemptionOfferView @JvmOverloads constructor(
                         )
                     }
                 }
-                binding.savings.setText(value = savingsText)
+                binding.savings.setText(savingsText)
             }
             is RedemptionOfferUIModel.Savings.Continuity -> {
                 val savingsText = AttributedString().apply {
@@ -54,7 +54,7 @@ class RedemptionOfferView @JvmOverloads constructor(
                         ForegroundColorSpan(context.getColor(R.color.color21827A))
                     )
                 }
-                binding.savings.setText(value = savingsText)
+                binding.savings.setText(savingsText)
             }
         }
         val progress = model.progress
@@ -68,14 +68,14 @@ class RedemptionOfferView @JvmOverloads constructor(
             }
             is RedemptionOfferUIModel.State.Inquired -> {
                 binding.reason.isVisible = true
-                binding.reason.setText(value = state.reason)
+                binding.reason.setText(state.reason)
                 binding.amount.isGone = true
                 binding.state.isGone = true
                 binding.imageState.isGone = true
             }
             is RedemptionOfferUIModel.State.Declined -> {
                 binding.reason.isVisible = true
-                binding.reason.setText(value = state.reason)
+                binding.reason.setText(state.reason)
                 binding.amount.isGone = true
                 binding.state.isGone = true
                 binding.imageState.isGone = true
@@ -83,16 +83,16 @@ class RedemptionOfferView @JvmOverloads constructor(
             is RedemptionOfferUIModel.State.Credited -> {
                 binding.reason.isGone = true
                 binding.amount.isVisible = true
-                binding.amount.text = state.amount.resolve("")
+                binding.amount.text = state.amount.formatCurrency("USD")
                 binding.state.isVisible = true
                 // Amount and credited state are only shown once any progress is complete
-                if (progress != null && progress.progressPercent != 100) {
+                if (progress != null && progress.level != 100) {
                     binding.amount.isGone = true
                     binding.state.isGone = true
                 } else {
                     binding.amount.setTextColor(context.getColor(R.color.color494746))
                     binding.state.setText(
-                        value = StringSource.Res(R.string.redemptionOfferView_creditedState_text)
+                        StringSource.Res(R.string.redemptionOfferView_creditedState_text)
                     )
                 }
                 binding.imageState.isGone = true

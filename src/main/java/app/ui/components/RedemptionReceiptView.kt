@@ -4,13 +4,9 @@ import android.content.Context
 import android.text.style.ForegroundColorSpan
 import android.view.LayoutInflater
 import android.view.View
-import android.widget.ImageView
-import android.widget.Space
-import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.constraintlayout.widget.Guideline
 import app.ui.binding.GuidedContentBinding
-import app.ui.text.ViewUtils
+import app.ui.text.setText
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.StringSource
 import com.obletix.ciapp.common.imageloader.loadImageFrom
@@ -27,84 +23,63 @@ class RedemptionReceiptView @JvmOverloads constructor(
     LayoutInflater.from(context)
         .inflate(R.layout.ui_view_redemption_receipt, this)
 
-    binding = GuidedContentBinding(
-        rootView = this,
-        bottomDivider = findViewById<View>(R.id.divider)
-            ?: throw NullPointerException("Missing required view with ID: divider"),
-        leadingIcon = findViewById<ImageView>(R.id.image)
-            ?: throw NullPointerException("Missing required view with ID: image"),
-        separator = findViewById<Guideline>(R.id.startGuideline)
-            ?: throw NullPointerException("Missing required view with ID: startGuideline"),
-        titleText = findViewById<TextView>(R.id.state)
-            ?: throw NullPointerException("Missing required view with ID: state"),
-        trailingIcon = findViewById<ImageView>(R.id.stateImage)
-            ?: throw NullPointerException("Missing required view with ID: stateImage"),
-        testActionIconSpacer = findViewById<Space>(R.id.stateImageSpacer)
-            ?: throw NullPointerException("Missing required view with ID: stateImageSpacer"),
-        subtitleText = findViewById<TextView>(R.id.submissionDate)
-            ?: throw NullPointerException("Missing required view with ID: submissionDate"),
-        actionIcon = findViewById<ImageView>(R.id.targetIcon)
-            ?: throw NullPointerException("Missing required view with ID: targetIcon")
-    )
+    binding = GuidedContentBinding.bind(this)
 
     setBackgroundResource(R.drawable.white_background_ripple_bounded)
   }
 
   fun bind(model: RedemptionReceiptUIModel) {
     binding.leadingIcon.loadImageFrom(model.image)
-    ViewUtils.setText(
+    setText(
       binding.subtitleText,
       model.submissionDate
     )
 
     val redemptionReceiptTitle = AttributedString()
     redemptionReceiptTitle.append(
-        source = StringSource.Res(R.string.redemptionReceiptView_receiptTitle_text),
-        fgColorSpan = ForegroundColorSpan(context.getColor(R.color.color494746))
+        StringSource.Res(R.string.redemptionReceiptView_receiptTitle_text),
+        ForegroundColorSpan(context.getColor(R.color.color494746))
     )
     redemptionReceiptTitle.append(
-        source = StringSource.Res(R.string.redemptionReceiptView_titleSeparator_text),
-        fgColorSpan = ForegroundColorSpan(context.getColor(R.color.color787573))
+        StringSource.Res(R.string.redemptionReceiptView_titleSeparator_text),
+        ForegroundColorSpan(context.getColor(R.color.color787573))
     )
 
     when (model.state) {
-      RedemptionReceiptUIModel.State.Processing -> {
+      RedemptionReceiptUIModel.State.HIDDEN -> {
         binding.trailingIcon.visibility = View.GONE
         binding.titleText.visibility = View.GONE
       }
-      RedemptionReceiptUIModel.State.Processed -> {
+      RedemptionReceiptUIModel.State.PROCESSING -> {
         binding.trailingIcon.visibility = View.VISIBLE
         binding.trailingIcon.setImageResource(R.drawable.ic_redemption_receipt_processing)
         binding.titleText.visibility = View.VISIBLE
         redemptionReceiptTitle.append(
-            source = StringSource.Res(R.string.redemptionReceiptView_processingState_text),
-            fgColorSpan = ForegroundColorSpan(context.getColor(R.color.color787573))
+            StringSource.Res(R.string.redemptionReceiptView_processingState_text),
+            ForegroundColorSpan(context.getColor(R.color.color787573))
         )
       }
-      RedemptionReceiptUIModel.State.Claimed -> {
+      RedemptionReceiptUIModel.State.INQUIRED -> {
         binding.trailingIcon.visibility = View.VISIBLE
         binding.trailingIcon.setImageResource(R.drawable.ic_redemption_receipt_inquired)
         binding.titleText.visibility = View.VISIBLE
         redemptionReceiptTitle.append(
-            source = StringSource.Res(R.string.redemptionReceiptView_processedState_text),
-            fgColorSpan = ForegroundColorSpan(context.getColor(R.color.color787573))
+            StringSource.Res(R.string.redemptionReceiptView_processedState_text),
+            ForegroundColorSpan(context.getColor(R.color.color787573))
         )
       }
-      RedemptionReceiptUIModel.State.Redeemed -> {
+      RedemptionReceiptUIModel.State.PROCESSED -> {
         binding.trailingIcon.visibility = View.VISIBLE
         binding.trailingIcon.setImageResource(R.drawable.ic_redemption_receipt_processed)
         binding.titleText.visibility = View.VISIBLE
         redemptionReceiptTitle.append(
-            source = StringSource.Res(R.string.redemptionReceiptView_processedState_text),
-            fgColorSpan = ForegroundColorSpan(context.getColor(R.color.color787573))
+            StringSource.Res(R.string.redemptionReceiptView_processedState_text),
+            ForegroundColorSpan(context.getColor(R.color.color787573))
         )
       }
     }
 
-    ViewUtils.setText(
-      binding.titleText,
-      redemptionReceiptTitle
-    )
+    binding.titleText.setText(redemptionReceiptTitle)
 
     val buttonTapped = model.buttonTapped
     if (buttonTapped != null) {

@@ -3,12 +3,9 @@ package app.ui.components
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
-import android.widget.ImageView
-import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.constraintlayout.widget.Guideline
 import app.ui.binding.GuidedCardBinding
-import app.ui.text.ViewUtils
+import app.ui.text.setText
 import com.obletix.ciapp.R
 
 class RedemptionView @JvmOverloads constructor(
@@ -21,72 +18,52 @@ class RedemptionView @JvmOverloads constructor(
     LayoutInflater.from(context)
         .inflate(R.layout.ui_view_redemption, this)
 
-    binding = GuidedCardBinding(
-        rootView = this,
-        bottomDivider = findViewById<View>(R.id.bottomDivider)
-            ?: throw NullPointerException("Missing required view with ID: bottomDivider"),
-        complementaryIcon = findViewById<ImageView>(R.id.complementaryIcon)
-            ?: throw NullPointerException("Missing required view with ID: complementaryIcon"),
-        complementaryLabel = findViewById<TextView>(R.id.complementaryLabel)
-            ?: throw NullPointerException("Missing required view with ID: complementaryLabel"),
-        labelText = findViewById<TextView>(R.id.retailer)
-            ?: throw NullPointerException("Missing required view with ID: retailer"),
-        separator = findViewById<Guideline>(R.id.startGuideline)
-            ?: throw NullPointerException("Missing required view with ID: startGuideline"),
-        captionText = findViewById<TextView>(R.id.submissionDate)
-            ?: throw NullPointerException("Missing required view with ID: submissionDate"),
-        rightLabelText = findViewById<ImageView>(R.id.targetIcon)
-            ?: throw NullPointerException("Missing required view with ID: targetIcon"),
-        topDivider = findViewById<View>(R.id.topDivider)
-            ?: throw NullPointerException("Missing required view with ID: topDivider"),
-        leadingIcon = findViewById<ImageView>(R.id.transactionTypeIcon)
-            ?: throw NullPointerException("Missing required view with ID: transactionTypeIcon")
-    )
+    binding = GuidedCardBinding.bind(this)
 
     setBackgroundResource(R.drawable.white_background_ripple_bounded)
   }
 
   fun bind(model: RedemptionUIModel) {
-    ViewUtils.setText(
-        binding.captionText,
+    setText(
+        binding.textC,
         model.submissionDate
     )
 
-    ViewUtils.setText(
-        binding.labelText,
+    setText(
+        binding.textB,
         model.retailer
     )
 
     when (model.transactionType) {
-      RedemptionUIModel.TransactionType.ReceiptType -> binding.leadingIcon.setImageResource(R.drawable.ic_receipt)
-      RedemptionUIModel.TransactionType.LoyaltyCardType -> binding.leadingIcon.setImageResource(R.drawable.ic_loyalty_card)
+      RedemptionUIModel.TransactionType.ReceiptType -> binding.imageC.setImageResource(R.drawable.ic_receipt)
+      RedemptionUIModel.TransactionType.LoyaltyCardType -> binding.imageC.setImageResource(R.drawable.ic_loyalty_card)
     }
 
     when (model.state) {
       RedemptionUIModel.State.Processing -> {
-        binding.complementaryLabel.text = context.getText(R.string.redemptionView_processing_text)
-        binding.complementaryLabel.setTextAppearance(R.style.TextAppearance_XSmall)
-        binding.complementaryIcon.visibility = View.VISIBLE
-        binding.complementaryIcon.setImageResource(R.drawable.ic_redemption_processing)
+        binding.textA.text = context.getText(R.string.redemptionView_processing_text)
+        binding.textA.setTextAppearance(R.style.TextAppearance_XSmall)
+        binding.image.visibility = View.VISIBLE
+        binding.image.setImageResource(R.drawable.ic_redemption_processing)
       }
       is RedemptionUIModel.State.Inquired -> {
         if (model.state.credited != null) {
-          binding.complementaryLabel.text = model.state.credited
-          binding.complementaryLabel.setTextAppearance(R.style.TextAppearance_Medium)
+          binding.textA.text = model.state.credited
+          binding.textA.setTextAppearance(R.style.TextAppearance_Medium)
         } else {
-          binding.complementaryLabel.text = ""
+          binding.textA.text = ""
         }
-        binding.complementaryIcon.visibility = View.VISIBLE
-        binding.complementaryIcon.setImageResource(R.drawable.ic_redemption_inquired)
+        binding.image.visibility = View.VISIBLE
+        binding.image.setImageResource(R.drawable.ic_redemption_inquired)
       }
       is RedemptionUIModel.State.Finished -> {
-        binding.complementaryLabel.text = model.state.credited
-        binding.complementaryLabel.setTextAppearance(R.style.TextAppearance_Medium)
-        binding.complementaryIcon.visibility = View.GONE
+        binding.textA.text = model.state.credited
+        binding.textA.setTextAppearance(R.style.TextAppearance_Medium)
+        binding.image.visibility = View.GONE
       }
     }
 
-    binding.topDivider.visibility = if (model.showTopDivider) View.VISIBLE
+    binding.divider2.visibility = if (model.showTopDivider) View.VISIBLE
       else View.GONE
 
     setOnClickListener(RedemptionClickListener(model))

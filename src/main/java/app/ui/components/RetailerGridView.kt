@@ -8,11 +8,10 @@ import com.obletix.ciapp.R
 import com.obletix.ciapp.common.imageloader.loadImageFrom
 import com.jakewharton.rxbinding4.view.clicks
 import io.reactivex.rxjava3.core.Observable
-import kotlinx.android.synthetic.main.ui_view_retailer_grid_content.deleteButton
 import app.ui.binding.UiViewRetailerGridContentBinding
 import app.ui.text.animateAlpha
-import app.ui.extensions.hideAnimated
-import app.ui.extensions.showAnimated
+import app.ui.animation.fadeIn
+import app.ui.animation.fadeOut
 
 /**
  * A grid cell for one retailer. The tap observables are lateinit and are only assigned in bind, so
@@ -76,9 +75,9 @@ class RetailerGridView(context: Context) : ConstraintLayout(context) {
         val duration = if (isSameRetailer) 200L else 0L
 
         if (model.isEditing) {
-            this.binding.deleteButton.showAnimated(duration)
+            this.binding.deleteButton.fadeIn(duration)
         } else {
-            this.binding.deleteButton.hideAnimated(duration)
+            this.binding.deleteButton.fadeOut(duration)
         }
 
         // While a delete is loading, the button is dimmed to half alpha and made unclickable so it
@@ -99,7 +98,7 @@ class RetailerGridView(context: Context) : ConstraintLayout(context) {
 
         // These are rebuilt on every bind so taps map to the id of the model bound now. Callers
         // need to subscribe again after each bind.
-        this.deleteRetailerTapped = deleteButton.clicks().map { model.id }
+        this.deleteRetailerTapped = this.binding.deleteButton.clicks().map { model.id }
         this.linkCardTapped = this.binding.linkButton.clicks().map { model.id }
         this.submitReceiptTapped = this.binding.submitReceiptButton.clicks().map { model.id }
     }

@@ -4,7 +4,7 @@ import android.view.View
 import com.obletix.ciapp.common.StringSource
 
 sealed class SubtitleType {
-    data class Label(val subtitle: StringSource) : SubtitleType()
-    data class CustomView(val customView: View) : SubtitleType()
+    data class LabelSubtitle(val subtitle: StringSource) : SubtitleType()
+    data class CustomViewSubtitle(val customView: View) : SubtitleType()
     object EmptySubtitle : SubtitleType()
 }

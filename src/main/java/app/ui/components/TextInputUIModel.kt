@@ -11,5 +11,5 @@ data class TextInputUIModel(
     val hint: StringSource? = null,
     val inputType: InputType = InputType.TEXT,
     val inputLength: Int = -1,
-    val validator: ((TextInputBuilder) -> Unit)? = null
+    val validator: (TextInputBuilder.() -> Unit)? = null
 )

@@ -32,7 +32,7 @@ class TutorialView(context: Context) : ConstraintLayout(context) {
         binding.titleTextView.bindText(model.title)
         binding.listItemContainer.apply {
             // Rebuild the rows only when the shown items differ from the model's
-            if (sameItems(items, model.itemContainer.items)) return@apply
+            if (items.sameItems(model.itemContainer.items)) return@apply
             removeAllViews()
 
             model.itemContainer.items.forEachIndexed { ix, item ->

@@ -14,9 +14,9 @@ class FontsDebugController : BaseDebugController() {
      */
     override fun onViewBound(view: View) {
         super.onViewBound(view)
-        toolbar.model = ToolbarUIModel(
+        toolbar.bind(ToolbarUIModel(
                 StringSource.String("Debug UI > Fonts")
-        )
+        ))
 
         // Every size appears in regular, Medium and Bold weights, ordered by size within each
         // weight. The labels mirror the style names with dots for underscores. All rows share one

@@ -91,3 +91,25 @@ fun ImageView.animateImageResource(imageRes: Int?, duration: Long) =
         if (imageRes != null) setImageResource(imageRes) else setImageDrawable(null)
         animateAlpha(1f, duration / 2)
     }
+
+/** An analytics value, cut to the 100 characters that an event parameter may hold. */
+fun String.formatValue(): String = take(100)
+
+/** Shows [source] in the view, or hides the view (GONE) when there is none. */
+fun TextView.setOrGoneIfNull(source: StringSource?) {
+    visibility = if (source == null) android.view.View.GONE else android.view.View.VISIBLE
+    setText(source)
+}
+
+/** True when both lists hold equal items in the same order. */
+fun <T> List<T>.sameItems(other: List<T>): Boolean = this == other
+
+/** The date written with the given SimpleDateFormat pattern, in the default locale. */
+fun format(date: java.util.Date, pattern: String): String =
+    java.text.SimpleDateFormat(pattern, java.util.Locale.getDefault()).format(date)
+
+/** Enables or disables a button, dimming it to half opacity while disabled. */
+fun android.view.View.setButtonEnabled(enabled: Boolean) {
+    isEnabled = enabled
+    alpha = if (enabled) 1f else 0.5f
+}

@@ -40,5 +40,22 @@ object ViewUtils {
     fun clearDatabase(database: SQLiteOpenHelper) = (database as com.ixtaren.internal.data.db.DatabaseProvider).recreateAll()
 
     @JvmStatic
+    fun setText(view: android.widget.TextView, source: com.obletix.ciapp.common.StringSource?) = view.setText(source)
+
+    /** Swaps the image in [imageView] for [drawable] with a fade over [duration] ms. */
+    @JvmStatic
+    fun animateImageResource(imageView: android.widget.ImageView, drawable: Int?, duration: Long) =
+        imageView.animateImageResource(drawable, duration)
+
+    /** Turns the text colour of [view] from its current colour to [toColor] over [duration] ms. */
+    @JvmStatic
+    fun animateTextColor(view: android.widget.TextView, toColor: Int, duration: Long) {
+        android.animation.ValueAnimator.ofArgb(view.currentTextColor, toColor).apply {
+            this.duration = duration
+            addUpdateListener { view.setTextColor(it.animatedValue as Int) }
+        }.start()
+    }
+
+    @JvmStatic
     fun resetDatabase(database: SQLiteOpenHelper) = clearDatabase(database)
 }

@@ -4,7 +4,7 @@ import com.obletix.ciapp.R
 
 class MinLettersAssertion : TextInputAssertion() {
 
-    private var minLetters : Int? = null
+    var minLetters : Int? = null
 
     /**
      * With no minimum every value passes. \p{L} counts any Unicode letter, e.g. "ab1é" has 3.

@@ -9,7 +9,8 @@ abstract class TextInputAssertion {
      * Must be assigned before withMessage or describe runs; addAssertion does this.
      */
     lateinit var context: Context
-    private var message: String? = null
+    var message: String? = null
+        private set
 
     abstract fun validate(value: String): Boolean
     abstract fun describe(): String

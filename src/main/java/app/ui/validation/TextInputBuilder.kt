@@ -8,7 +8,7 @@ class TextInputBuilder(private val editText: EditText) {
     /**
      * Keeps every result and replays all of them to late subscribers.
      */
-    private val stateSubject: ReplaySubject<ValidationResult> = ReplaySubject.create()
+    val stateSubject: ReplaySubject<ValidationResult> = ReplaySubject.create()
     private val assertions: MutableList<TextInputAssertion> = mutableListOf()
 
     fun emailAssertion() = addAssertion(EmailAssertion())

@@ -22,7 +22,7 @@ class AdvertisingClient(private val context: Context) : SignInResultSource {
     KoinContextHandler.get().get<ActivateOfferEvents>()
   }
 
-  override fun getClientId(): Single<Optional<String>> =
+  override val signInResult: Single<Optional<String>> get() =
       Single.defer<Optional<String>> {
         Single.create<Optional<String>> { emitter ->
               try {

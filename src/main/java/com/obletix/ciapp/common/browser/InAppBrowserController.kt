@@ -10,11 +10,15 @@ import autodispose2.autoDispose
 import app.ui.base.BindingListenerController
 import app.ui.base.ResultListener
 import com.obletix.ciapp.common.extensions.lazyInject
-import com.obletix.ciapp.common.setButtonEnabled
+import app.ui.text.setButtonEnabled
 import com.obletix.ciapp.common.showDialog
 import com.obletix.ciapp.common.subscribeWithScope
 import com.obletix.ciapp.common.views.DialogController
-import com.obletix.ciapp.databinding.CommonControllerInAppBrowserBinding
+import app.ui.binding.CommonControllerInAppBrowserBinding
+import app.inappbrowser.BrowserState
+import app.inappbrowser.InAppBrowserContract
+import app.inappbrowser.PageWebViewClient
+import app.inappbrowser.ProgressWebChromeClient
 import app.ui.components.ToolbarUIModel
 import com.jakewharton.rxbinding4.view.clicks
 import io.reactivex.rxjava3.core.BackpressureStrategy
@@ -47,7 +51,7 @@ open class InAppBrowserController constructor(extras: Bundle) : BindingListenerC
         updateBottomNav()
 
         // LATEST keeps only the newest page state when updates outpace the handler.
-        webViewClient.pageStateProperty.toFlowable(BackpressureStrategy.LATEST)
+        webViewClient.pageEvents.toFlowable(BackpressureStrategy.LATEST)
             .subscribeWithScope(scopeProvider, onNext = ::handlePageStateChange)
 
         binding.webView.webViewClient = webViewClient
@@ -56,7 +60,7 @@ open class InAppBrowserController constructor(extras: Bundle) : BindingListenerC
         // progress state reflect whichever reported last.
         ProgressWebChromeClient().let { progressClient ->
 
-            progressClient.pageStateProperty.toFlowable(BackpressureStrategy.LATEST)
+            progressClient.progressRelay.toFlowable(BackpressureStrategy.LATEST)
                 .subscribeWithScope(scopeProvider, onNext = ::handlePageStateChange)
 
             binding.webView.webChromeClient = progressClient
@@ -72,7 +76,7 @@ open class InAppBrowserController constructor(extras: Bundle) : BindingListenerC
 
         binding.externalBrowserButton.setButtonEnabled(externalBrowserEnabled)
 
-        presenter.outputs.uiModels.subscribeWithScope(scopeProvider) {
+        presenter.outputs.uiModelUpdates.subscribeWithScope(scopeProvider) {
 
             val cookieManager = CookieManager.getInstance()
             cookieManager.acceptCookie()
@@ -84,14 +88,14 @@ open class InAppBrowserController constructor(extras: Bundle) : BindingListenerC
             binding.webView.loadUrl(it.url)
         }
 
-        presenter.outputs.cookieLoading.subscribeWithScope(scopeProvider) {
+        presenter.outputs.loadingUpdates.subscribeWithScope(scopeProvider) {
             binding.cookieLoadingProgressBar.visibility = if (it) View.VISIBLE else View.GONE
 
         }
 
-        presenter.outputs.titles.subscribeWithScope(scopeProvider) { title ->
+        presenter.outputs.titleUpdates.subscribeWithScope(scopeProvider) { title ->
 
-            toolbar.setUiModel(ToolbarUIModel(title))
+            toolbar.bind(ToolbarUIModel(title))
         }
 
         binding.previousButton.clicks().autoDispose(scopeProvider).subscribe {
@@ -128,14 +132,14 @@ open class InAppBrowserController constructor(extras: Bundle) : BindingListenerC
             if (binding.webView.canGoForward()) binding.webView.goForward()
         }
 
-        presenter.outputs.reloadClicks.subscribeWithScope(scopeProvider) { binding.webView.reload() }
+        presenter.outputs.finishClicks.subscribeWithScope(scopeProvider) { binding.webView.reload() }
 
-        presenter.outputs.dialogs.subscribeWithScope(scopeProvider) {
+        presenter.outputs.dialogUpdates.subscribeWithScope(scopeProvider) {
 
             showDialog(it)
         }
 
-        presenter.outputs.externalClicks.subscribeWithScope(scopeProvider) {
+        presenter.outputs.reloadClicks.subscribeWithScope(scopeProvider) {
 
             // Uses the page currently shown, which may differ from the URL first loaded.
             val uri = Uri.parse(binding.webView.url)
@@ -143,12 +147,12 @@ open class InAppBrowserController constructor(extras: Bundle) : BindingListenerC
             startActivity(intent)
         }
 
-        presenter.outputs.closeClicks.subscribeWithScope(scopeProvider) {
+        presenter.outputs.retryClicks.subscribeWithScope(scopeProvider) {
             router.popController(this)
         }
 
         // Called last so every output already has a subscriber when the presenter starts.
-        presenter.view.start()
+        presenter.refresh()
     }
 
     override fun handleBack(): Boolean {
@@ -171,9 +175,9 @@ open class InAppBrowserController constructor(extras: Bundle) : BindingListenerC
     }
 
     // Navigation buttons stay disabled until the page has finished loading
-    private fun handlePageStateChange(pageState: PageState) {
+    private fun handlePageStateChange(pageState: BrowserState) {
         when (pageState) {
-            is PageState.Idle -> {
+            is BrowserState.Idle -> {
 
                 binding.progressBar.visibility = View.VISIBLE
                 binding.previousButton.setButtonEnabled(false)
@@ -181,7 +185,7 @@ open class InAppBrowserController constructor(extras: Bundle) : BindingListenerC
                 binding.reloadButton.setButtonEnabled(false)
 
             }
-            is PageState.Loading -> {
+            is BrowserState.Loading -> {
 
                 binding.progressBar.progress = pageState.progress
                 binding.progressBar.visibility = View.VISIBLE
@@ -189,7 +193,7 @@ open class InAppBrowserController constructor(extras: Bundle) : BindingListenerC
                 binding.nextButton.setButtonEnabled(false)
                 binding.reloadButton.setButtonEnabled(false)
             }
-            is PageState.Loaded -> {
+            is BrowserState.Loaded -> {
 
                 binding.progressBar.visibility = View.GONE
                 // Enabled from the WebView's real history, not from the presenter.

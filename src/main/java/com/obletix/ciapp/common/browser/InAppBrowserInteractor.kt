@@ -10,5 +10,5 @@ class InAppBrowserInteractor: CookieStringProvider {
     /**
      * The cookie string is the account username stream.
      */
-    override fun getCookieString() = dataSource.usernameStream
+    override fun getCookieString() = dataSource.getUsernameStream()
 }

@@ -11,7 +11,6 @@ import app.inappbrowser.InAppBrowserOutputs
 import app.inappbrowser.InAppBrowserUIModel
 import app.inappbrowser.InAppBrowserView
 import app.resource.state.ResourceState
-import app.core.lib.common.toLoadingState
 import app.dashboard.events.AppNavigator
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
@@ -31,7 +30,7 @@ class InAppBrowserPresenter(browser: InAppBrowserModel) :
      * Emits the title once for each onAttachedProperty event. LATEST keeps only the newest value
      * when downstream is slow.
      */
-    private val titleState: Flowable<StringSource> = onAttachedProperty.map { StringSource.String(browser.title) }.toFlowable(BackpressureStrategy.LATEST)
+    private val titleState: Flowable<StringSource> = onAttachedProperty.map<StringSource> { StringSource.String(browser.title) }.toFlowable(BackpressureStrategy.LATEST)
 
     /**
      * Resolved from Koin on first use, which only happens for pages with cookieRequired set.
@@ -40,7 +39,7 @@ class InAppBrowserPresenter(browser: InAppBrowserModel) :
         KoinContextHandler.get().get<CookieStringProvider>()
     }
 
-    override val cookieState: Flowable<InAppBrowserUIModel>
+    override val uiModelUpdates: Flowable<InAppBrowserUIModel>
     override val loadingUpdates: Flowable<Boolean>
 
     init {
@@ -55,7 +54,7 @@ class InAppBrowserPresenter(browser: InAppBrowserModel) :
                 if (browser.cookieRequired) cookieService.getCookieString() else Observable.just(ResourceState.Success(null))
             }
             .share()
-        this.cookieState = cookieState
+        this.uiModelUpdates = cookieState
             .map {
                 // Every state is mapped, so anything that is not Success (loading or failed) still
                 // yields a UI model, with a null cookie.
@@ -70,20 +69,20 @@ class InAppBrowserPresenter(browser: InAppBrowserModel) :
             .toFlowable(BackpressureStrategy.LATEST)
         // Built from the shared ResourceState stream before the map, so it sees loading states
         // that the UI model stream hides.
-        loadingUpdates = cookieState.toLoadingState()
+        loadingUpdates = cookieState.map { it is ResourceState.Loading }.toFlowable(BackpressureStrategy.LATEST)
     }
 
     private val previousTapped = PublishSubject.create<Unit>()
     /**
      * DROP discards taps that arrive while downstream has no outstanding demand.
      */
-    override val previousTappedState: Flowable<Unit> = previousTapped.toFlowable(BackpressureStrategy.DROP)
+    override val backClicks: Flowable<Unit> = previousTapped.toFlowable(BackpressureStrategy.DROP)
 
     private val nextTapped = PublishSubject.create<Unit>()
-    override val nextTappedState: Flowable<Unit> = nextTapped.toFlowable(BackpressureStrategy.DROP)
+    override val forwardClicks: Flowable<Unit> = nextTapped.toFlowable(BackpressureStrategy.DROP)
 
     private val reloadTapped = PublishSubject.create<Unit>()
-    override val reloadTappedState: Flowable<Unit> = reloadTapped.toFlowable(BackpressureStrategy.DROP)
+    override val finishClicks: Flowable<Unit> = reloadTapped.toFlowable(BackpressureStrategy.DROP)
 
     private val urlChanged = PublishSubject.create<String>()
     private val dialogResult = PublishSubject.create<DialogController.Result>()
@@ -107,7 +106,7 @@ class InAppBrowserPresenter(browser: InAppBrowserModel) :
      * Only the "button.ok" result passes, and the key must match the OK action built above.
      * Dismiss and other results are ignored.
      */
-    override val dialogButtonTappedState: Flowable<Unit> = dialogResult
+    override val reloadClicks: Flowable<Unit> = dialogResult
         .filter { it == DialogController.Result.Custom("button.ok") }
         .map {}
         .toFlowable(BackpressureStrategy.DROP)
@@ -115,9 +114,9 @@ class InAppBrowserPresenter(browser: InAppBrowserModel) :
     private val closeTapped = PublishSubject.create<Unit>()
     private val closeTappedState: Flowable<Unit> = closeTapped.toFlowable(BackpressureStrategy.DROP)
 
-    override val cookieStore = AppNavigator.ToolbarState(screen = browser.tracking)
+    override val navigator = AppNavigator.Browser(browser.tracking)
 
-    override val dialogUiState: Flowable<DialogUIModel>
+    override val dialogUpdates: Flowable<DialogUIModel>
         get() = externalBrowserTappedState
     /**
      * retryClicks emits on each showError call.
@@ -129,11 +128,11 @@ class InAppBrowserPresenter(browser: InAppBrowserModel) :
         urlChanged.onNext(url)
     }
 
-    override fun onNextTapped() {
+    override fun showLoading() {
         nextTapped.onNext(Unit)
     }
 
-    override fun onReloadTapped() {
+    override fun onNavigateBack() {
         reloadTapped.onNext(Unit)
     }
 
@@ -141,14 +140,14 @@ class InAppBrowserPresenter(browser: InAppBrowserModel) :
         closeTapped.onNext(Unit)
     }
 
-    override val title: Flowable<StringSource>
+    override val titleUpdates: Flowable<StringSource>
         get() = titleState
 
     override fun onDialogResult(result: DialogController.Result) {
         dialogResult.onNext(result)
     }
 
-    override fun onPreviousTapped() {
+    override fun dismiss() {
         previousTapped.onNext(Unit)
     }
 

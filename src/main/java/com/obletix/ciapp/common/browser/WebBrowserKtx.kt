@@ -25,18 +25,12 @@ import app.inappbrowser.BrowserConfig
 import app.inappbrowser.BrowserType
 import com.obletix.ciapp.common.pushController
 import app.ui.base.ResultListener
-import app.core.lib.common.toText
+import app.ui.text.resolveText
 import app.dashboard.events.ActivateOfferEvents
 import java.util.UUID
 import kotlin.LazyThreadSafetyMode
 import org.koin.core.context.KoinContextHandler
 
-/**
- * Resolved from Koin on first access, not when the file loads.
- */
-val webBrowserConfig: ConfigReader by lazy(LazyThreadSafetyMode.NONE) {
-    KoinContextHandler.get().get<ConfigReader>()
-}
 private val errorReporter: ActivateOfferEvents by lazy(LazyThreadSafetyMode.NONE) {
     KoinContextHandler.get().get<ActivateOfferEvents>()
 }
@@ -82,7 +76,7 @@ fun Router.showWebBrowser(webPage: BrowserConfig, context: Context) {
  * showsHeader is passed through as the model's cookieRequired flag.
  */
 fun BrowserConfig.toInAppBrowser(context: Context) = InAppBrowserModel(
-    title.toText(context),
+    title.resolveText(context),
     buildUrl(),
     showsHeader,
     screen
@@ -95,7 +89,7 @@ fun <T> Router.showAppleAuthentication(
     val config = KoinContextHandler.get().get<ConfigReader>()
     // A fresh random value is sent as the OAuth state parameter on every call.
     val state = UUID.randomUUID().toString()
-    val redirectUri: String = config.get(ConfigKey.AppleSignIn.RedirectUri)
+    val redirectUri: String = config.read(ConfigKey.WebUrlsKey.AppleUrlKey)
     // With response_mode form_post, Apple returns the code and id_token as a POST to redirectUri.
     val authUrl = Uri
         .parse("https://appleid.apple.com/auth/authorize")
@@ -114,7 +108,7 @@ fun <T> Router.showAppleAuthentication(
         redirectUri
     )
     // The bundle carries both the browser model and the auth model under separate keys.
-    val out = BrowserConfig.AppleAuthentication(authenticationModel).toInAppBrowser(context)
+    val out = BrowserConfig.Apple(authenticationModel).toInAppBrowser(context)
     val bundle = Bundle().apply {
         putParcelable("InAppBrowserController_parcel", out)
         putParcelable("AppleInAppBrowserController_auth_parcel", authenticationModel)

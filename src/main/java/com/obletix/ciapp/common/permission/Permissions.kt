@@ -46,8 +46,8 @@ class Permissions(private val application: Application) : PermissionChecker, Loc
    * Keyed by request code; an entry stays only until the result with that code arrives.
    */
   private val requests: MutableMap<Int, PermissionRequest> by lazy { mutableMapOf<Int, PermissionRequest>() }
-  private val observers: MutableList<PermissionObserver> by lazy { mutableListOf<PermissionObserver>() }
-  private val dispatcher: ActivateOfferEvents by lazy(LazyThreadSafetyMode.NONE) {
+  internal val observers: MutableList<PermissionObserver> by lazy { mutableListOf<PermissionObserver>() }
+  internal val dispatcher: ActivateOfferEvents by lazy(LazyThreadSafetyMode.NONE) {
     KoinContextHandler.get().get<ActivateOfferEvents>()
   }
 
@@ -66,13 +66,13 @@ class Permissions(private val application: Application) : PermissionChecker, Loc
     }
 
   override fun observeState(permission: String, activity: Activity): Observable<PermissionState> =
-    Observable.a(
+    Observable.defer(
       Supplier<Observable<PermissionState>> {
         // Shared between the observer source and the mapper
         val ref = Ref.ObjectRef<PermissionObserver?>()
-        Observable.a<PermissionState>(PermissionStateSource(this, observers, permission, activity, ref))
-          .a(PermissionStateMapper(this, permission, activity, ref))
-          .a(Observable.a(PermissionStateFallback(this, permission, activity)))
+        Observable.create<PermissionState>(PermissionStateSource(this, observers, permission, activity, ref))
+          .doFinally(PermissionStateMapper(this, permission, activity, ref))
+          .onErrorResumeWith(Observable.fromCallable(PermissionStateFallback(this, permission, activity)))
       })
 
   override fun requestPermission(permission: String, activity: Activity): Single<PermissionState> =
@@ -80,9 +80,9 @@ class Permissions(private val application: Application) : PermissionChecker, Loc
 
   override fun requestPermissions(permissions: List<String>,
                                   activity: Activity): Observable<Pair<String, PermissionState>> =
-    Observable.a(
+    Observable.defer(
       Supplier<Observable<Pair<String, PermissionState>>> {
-        Observable.a(ObservableOnSubscribe<Pair<String, PermissionState>> { emitter ->
+        Observable.create(ObservableOnSubscribe<Pair<String, PermissionState>> { emitter ->
           // Build a callback through which we send the results back through the emitter.
           val callback = { permission: String, state: PermissionState ->
             emitter.onNext(permission to state)
@@ -125,7 +125,7 @@ class Permissions(private val application: Application) : PermissionChecker, Loc
             // Request the missing permissions from the user; the result arrives through onEvent.
             activity.requestPermissions(remaining.toTypedArray(), requestCode)
           }
-        }).b(permissions.size.toLong())
+        }).take(permissions.size.toLong())
       })
 
   /**
@@ -260,7 +260,7 @@ class Permissions(private val application: Application) : PermissionChecker, Loc
    * A missing key counts as not denied.
    */
   private fun isDenied(permission: String): Boolean =
-    storage.get("Permissions.denied.$permission", Boolean::class.java) == true
+    storage.getWithDefault("Permissions.denied.$permission", Boolean::class.java, false)
 
   private fun setDenied(permission: String, denied: Boolean) {
     storage.put("Permissions.denied.$permission", denied)

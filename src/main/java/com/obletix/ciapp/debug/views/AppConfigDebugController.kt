@@ -39,7 +39,7 @@ class AppConfigDebugController(
             listOf(
                 DebugCell.ButtonCell(
                     title = "Reset all overridden values",
-                    onClicked = {
+                    onClick = {
                         configEditorLazy.value.clear()
                         Toast.makeText(context!!, "AppConfig overridden values cleared", Toast.LENGTH_SHORT).show()
                     },
@@ -60,7 +60,7 @@ class AppConfigDebugController(
                 // subclasses.
                 DebugCell.ButtonCell(
                     title = sealedClass.simpleName!!,
-                    onClicked = {
+                    onClick = {
                         router.pushController(AppConfigDebugController(sealedClass))
                     }
                 )

@@ -20,10 +20,10 @@ class HomeDebugController: BaseDebugController() {
         // BaseDebugController.
         super.onAttach(view)
 
-        toolbar.setModel(ToolbarUIModel(StringSource.String("Debug Home")))
+        toolbar.bind(ToolbarUIModel(StringSource.String("Debug Home")))
 
         // Cells appear in list order. Icons are passed as single char codes to createIconDrawable.
-        setItems(listOf(
+        items = (listOf(
                 DebugCell.ButtonCell("App information",
                         onClick = { router.pushController(ApplicationDebugController()) },
                         iconDrawable = createIconDrawable('\uf015')),

@@ -19,11 +19,11 @@ class ModulesDebugController: BaseDebugController() {
     override fun onAttach(view: View) {
         super.onAttach(view)
 
-        toolbar.setModel(ToolbarUIModel(StringSource.String("Debug Modules")))
+        toolbar.bind(ToolbarUIModel(StringSource.String("Debug Modules")))
 
         // The list and its cells are built anew on every attach, and each click pushes a new
         // controller instance.
-        setItems(listOf(
+        items = (listOf(
                 DebugCell.ButtonCell("Rebates",
                         onClick = { router.pushController(RebatesDebugController()) },
                         iconDrawable = null),

@@ -18,11 +18,11 @@ class PlatformAPIDebugController: BaseModuleDebugController() {
     override fun onAttach(view: View) {
         super.onAttach(view)
 
-        toolbar.setModel(ToolbarUIModel(StringSource.String("Debug Platform APIs")))
+        toolbar.bind(ToolbarUIModel(StringSource.String("Debug Platform APIs")))
 
         // Takes a mutable list, unlike the sibling menus. The order (Account, Rebates, Redeem)
         // differs from the modules menu.
-        setItems(mutableListOf(
+        items = (mutableListOf(
                 DebugCell.ButtonCell("Account",
                         onClick = { router.pushController(AccountPlatformAPIDebugController()) },
                         iconDrawable = null),

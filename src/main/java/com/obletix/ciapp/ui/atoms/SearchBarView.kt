@@ -12,15 +12,18 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.obletix.ciapp.R
 import app.ui.binding.SearchBarBinding
 import app.ui.atoms.SearchBarUIModel
-import com.obletix.ciapp.util.fadeIn
-import com.obletix.ciapp.util.fadeOut
-import com.obletix.ciapp.util.fadeTo
+import app.ui.animation.fadeIn
+import app.ui.animation.fadeOut
+import app.ui.animation.fadeTo
+import app.ui.text.applyTint
 import app.ui.text.resolve
 import app.ui.text.setText
 
-import f.n.d.q.n
-import f.o.b.c.c
-import r.a.b.b.b
+import com.jakewharton.rxbinding4.view.clicks
+import com.jakewharton.rxbinding4.view.focusChanges
+import com.jakewharton.rxbinding4.widget.TextViewTextChangeEvent
+import com.jakewharton.rxbinding4.widget.textChangeEvents
+import com.jakewharton.rxbinding4.widget.textChanges
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Consumer
 
@@ -44,7 +47,7 @@ class SearchBarView : ConstraintLayout {
         uiModel.value?.let { binding.editText.setText(it) }
         binding.editText.hint = uiModel.hint.resolve(context)
 
-        b.a(binding.magnifierIcon, uiModel.tabInfo.lightColor)
+        binding.magnifierIcon.applyTint(uiModel.tabInfo.accentColor)
 
         uiModel.resultText?.let {
             binding.resultsTextView.setText(it)
@@ -110,28 +113,28 @@ class SearchBarView : ConstraintLayout {
     /**
      * This initializer reads binding, so it must stay declared after binding.
      */
-    val textChanges: Observable<String> = n.b(binding.editText)
-        .b { it.toString() }
+    val textChanges: Observable<String> = binding.editText.textChanges()
+        .map { it.toString() }
 
     constructor(context: Context) : super(context) {
         // All three constructors repeat this setup, so a change here must be made in each.
         binding.editText.isFocusable = false
         binding.editText.setShowSoftInputOnFocus(true)
 
-        n.b(binding.editText as View).a(FocusHandler(this))
+        binding.editText.focusChanges().subscribe(FocusHandler(this))
 
-        n.a(binding.clearButton).a(ClearClickHandler(this))
-        n.a(binding.editText).a(TextChangeHandler(this))
+        binding.clearButton.clicks().subscribe(ClearClickHandler(this))
+        binding.editText.textChangeEvents().subscribe(TextChangeHandler(this))
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         binding.editText.isFocusable = false
         binding.editText.setShowSoftInputOnFocus(true)
 
-        n.b(binding.editText as View).a(FocusHandler(this))
+        binding.editText.focusChanges().subscribe(FocusHandler(this))
 
-        n.a(binding.clearButton).a(ClearClickHandler(this))
-        n.a(binding.editText).a(TextChangeHandler(this))
+        binding.clearButton.clicks().subscribe(ClearClickHandler(this))
+        binding.editText.textChangeEvents().subscribe(TextChangeHandler(this))
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
@@ -142,10 +145,10 @@ class SearchBarView : ConstraintLayout {
         binding.editText.isFocusable = false
         binding.editText.setShowSoftInputOnFocus(true)
 
-        n.b(binding.editText as View).a(FocusHandler(this))
+        binding.editText.focusChanges().subscribe(FocusHandler(this))
 
-        n.a(binding.clearButton).a(ClearClickHandler(this))
-        n.a(binding.editText).a(TextChangeHandler(this))
+        binding.clearButton.clicks().subscribe(ClearClickHandler(this))
+        binding.editText.textChangeEvents().subscribe(TextChangeHandler(this))
     }
 
     class FocusHandler(private val searchBar: SearchBarView) : Consumer<Boolean> {
@@ -167,16 +170,16 @@ class SearchBarView : ConstraintLayout {
     }
 
     class ClearClickHandler(private val searchBar: SearchBarView) : Consumer<Unit> {
-        override fun accept(t: Unit?) {
+        override fun accept(t: Unit) {
             searchBar.binding.editText.setText("")
         }
     }
 
-    class TextChangeHandler(private val searchBar: SearchBarView) : Consumer<c> {
-        override fun accept(event: c) {
+    class TextChangeHandler(private val searchBar: SearchBarView) : Consumer<TextViewTextChangeEvent> {
+        override fun accept(event: TextViewTextChangeEvent) {
             // Non-empty text gets the large style and shows the clear button; empty text gets the
             // small style and hides it.
-            if (event.b.length > 0) {
+            if (event.text.length > 0) {
                 searchBar.binding.editText.setTextAppearance(R.style.TextAppearance_Large_Medium)
                 searchBar.binding.editText.includeFontPadding = false
                 searchBar.binding.clearButton.fadeIn(searchBar.animDuration)

@@ -79,13 +79,13 @@ class UIAtomsDebugController : BaseDebugController() {
 
     // The title is a literal string like the samples below, not a resource.
     toolbar.bind(
-      toolbarModel = ToolbarUIModel(
-        titleViewModel = StringSource.String("Debug UI > Atoms")
+      ToolbarUIModel(
+        title = StringSource.String("Debug UI > Atoms")
       )
     )
     // The first cell's segmented control starts on segment 0 ("All"). The button and link-text
     // cells leave out the second argument and take its default value.
-    setCells(
+    items = (
       listOf(
         // Custom Segmented Control
         DebugCell.CustomViewCell(

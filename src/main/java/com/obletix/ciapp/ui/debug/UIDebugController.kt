@@ -17,44 +17,44 @@ class UIDebugController : BaseDebugController() {
     override fun onAttach(view: View) {
         // Base attach handling runs first, before this screen sets its own toolbar model and rows.
         super.onAttach(view)
-        toolbar.setModel(toolbarModel = ToolbarUIModel(title = StringSource.String("Debug UI")))
+        toolbar.bind(ToolbarUIModel(title = StringSource.String("Debug UI")))
         // The list is rebuilt on every attach, and each click creates a fresh controller instance,
         // so pushed screens never share state with earlier visits.
         items =
             listOf(
                 DebugCell.ButtonCell(
                     title = "Colors",
-                    onClicked = {
+                    onClick = {
                     },
-                    icon = createIconDrawable('\uf53f')
+                    iconDrawable = createIconDrawable('\uf53f')
                 ),
                 DebugCell.ButtonCell(
                     title = "Fonts",
-                    onClicked = {
+                    onClick = {
                         router.pushController(FontsDebugController())
                     },
-                    icon = createIconDrawable('\uf031')
+                    iconDrawable = createIconDrawable('\uf031')
                 ),
                 DebugCell.ButtonCell(
                     title = "Atoms",
-                    onClicked = {
+                    onClick = {
                         router.pushController(UIAtomsDebugController())
                     },
-                    icon = createIconDrawable('\uf5d2')
+                    iconDrawable = createIconDrawable('\uf5d2')
                 ),
                 DebugCell.ButtonCell(
                     title = "Molecules",
-                    onClicked = {
+                    onClick = {
                         router.pushController(UIMoleculesDebugController())
                     },
-                    icon = createIconDrawable('\uf471')
+                    iconDrawable = createIconDrawable('\uf471')
                 ),
                 DebugCell.ButtonCell(
                     title = "Organisms",
-                    onClicked = {
+                    onClick = {
                         router.pushController(UIOrganismsDebugController())
                     },
-                    icon = createIconDrawable('\uf67b')
+                    iconDrawable = createIconDrawable('\uf67b')
                 )
             )
     }

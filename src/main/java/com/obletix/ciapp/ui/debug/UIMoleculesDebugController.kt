@@ -70,7 +70,7 @@ class UIMoleculesDebugController : BaseDebugController() {
         super.onAttach(view)
         // A literal title is passed straight in rather than a string resource.
         toolbar.bind(ToolbarUIModel(title = StringSource.String("Debug UI > Molecules")))
-        setItems(
+        items = (
                 listOf(
                         // Toolbar debug.
                         DebugCell.Button("Toolbar", {

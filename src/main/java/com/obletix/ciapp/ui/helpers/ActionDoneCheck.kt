@@ -1,11 +1,11 @@
 package com.obletix.ciapp.ui.helpers
 
 import android.view.inputmethod.EditorInfo
-import f.o.b.c.a
+import com.jakewharton.rxbinding4.widget.TextViewEditorActionEvent
 
 /**
- * True only when the event's b field equals EditorInfo.IME_ACTION_DONE.
+ * True only when the event's actionId equals EditorInfo.IME_ACTION_DONE.
  */
-object ActionDoneCheck : (a) -> Boolean {
-    override fun invoke(event: a): Boolean = event.b == EditorInfo.IME_ACTION_DONE
+object ActionDoneCheck : (TextViewEditorActionEvent) -> Boolean {
+    override fun invoke(event: TextViewEditorActionEvent): Boolean = event.actionId == EditorInfo.IME_ACTION_DONE
 }

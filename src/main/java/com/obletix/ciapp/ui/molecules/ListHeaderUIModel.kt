@@ -12,7 +12,8 @@ data class ListHeaderUIModel(
     val iconName: String = "",
     val iconTint: Value? = null,
     val subtitle: StringSource? = null,
-    val style: Style = Style.NORMAL
+    val style: Style = Style.NORMAL,
+    val id: String = ""
 ) {
 
     sealed class ComplementaryItem {

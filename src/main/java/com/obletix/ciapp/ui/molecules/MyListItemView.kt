@@ -12,9 +12,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import app.ui.binding.UiViewMyListItemBinding
 import app.ui.text.animateAlpha
-import app.core.mobile.text.animateHide
-import app.core.mobile.text.animateShow
+import app.ui.animation.fadeIn
+import app.ui.animation.fadeOut
 import app.ui.text.bindText
+import app.ui.text.setText
 import app.ui.components.MyListItemUIModel
 import app.text.links.WeakImageSpan
 
@@ -110,12 +111,9 @@ class MyListItemView @JvmOverloads constructor(context: Context) :
                     )
                 }
             }
-            .let(binding.description::bindText)
+            .let { binding.description.setText(it) }
 
-        loadImageFrom(
-            imageView = binding.image,
-            image = model.image
-        )
+        binding.image.loadImageFrom(model.image)
 
         model.progressBar
             ?.let { progressBar ->
@@ -125,17 +123,17 @@ class MyListItemView @JvmOverloads constructor(context: Context) :
             ?: run { binding.progressBarView.visibility = View.GONE }
 
         if (model.isEditing) {
-            binding.deleteButton.animateShow(transitionDuration)
-            binding.checkbox.animateHide(transitionDuration, true)
-            binding.checkboxCheck.animateHide(transitionDuration)
+            binding.deleteButton.fadeIn(transitionDuration)
+            binding.checkbox.fadeOut(transitionDuration, true)
+            binding.checkboxCheck.fadeOut(transitionDuration)
         } else {
-            binding.deleteButton.animateHide(transitionDuration)
-            binding.checkbox.animateShow(transitionDuration)
+            binding.deleteButton.fadeOut(transitionDuration)
+            binding.checkbox.fadeIn(transitionDuration)
 
             if (model.isChecked)
-                binding.checkboxCheck.animateShow(transitionDuration)
+                binding.checkboxCheck.fadeIn(transitionDuration)
             else
-                binding.checkboxCheck.animateHide(transitionDuration)
+                binding.checkboxCheck.fadeOut(transitionDuration)
         }
 
         // The progress bar is faded only when the model shows it.

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.LinearLayout
 
 import app.ui.text.dpToPx
-import app.core.mobile.text.sameItems
+import app.ui.text.sameItems
 import app.ui.atoms.OrderedListItemUIModel
 import app.ui.atoms.OrderedListItemView
 import app.ui.components.OrderedListItemContainerUIModel

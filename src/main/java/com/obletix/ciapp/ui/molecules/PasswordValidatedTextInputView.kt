@@ -40,7 +40,7 @@ class PasswordValidatedTextInputView : TextInputView {
   fun bindTo(model: PasswordValidatedTextInputUIModel) {
     val inputModel = TextInputUIModel(
         title = model.title,
-        subtitle = SubtitleType.CustomViewSubtitle(assertionsLayout),
+        subtitleType = SubtitleType.CustomViewSubtitle(assertionsLayout),
         value = model.value,
         hint = model.hint,
         inputType = InputType.PASSWORD,
@@ -64,7 +64,7 @@ class PasswordValidatedTextInputView : TextInputView {
     super.bind(inputModel)
 
     // Errors from this stream are only printed.
-    validator?.stateSubject.subscribe({
+    validator?.stateSubject?.subscribe({
 
       val currentState: ValidationResult = it as ValidationResult
 

@@ -7,8 +7,8 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.app.mobile.databinding.UiViewRemainingStepsBinding
-import com.app.mobile.style.fadeTo
+import app.ui.binding.RemainingStepsBinding
+import app.ui.animation.fadeTo
 import app.ui.text.resolve
 import app.ui.text.setText
 import app.ui.components.RemainingStepActionClickListener
@@ -19,13 +19,13 @@ import app.ui.components.RemainingStepsReminderUIModel.Content
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.imageloader.loadImageFrom
 import app.ui.text.resolveColor
-import theme.extensions.view.color.textColor
-import theme.extensions.view.color.tint
+import app.ui.text.applyTint
+import app.ui.text.setTextColor
 
 class RemainingStepsReminderView : ConstraintLayout {
 
     private var model: RemainingStepsReminderUIModel? = null
-    private val binding: UiViewRemainingStepsBinding
+    private val binding: RemainingStepsBinding
 
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
@@ -34,7 +34,7 @@ class RemainingStepsReminderView : ConstraintLayout {
     init {
         // The two-argument inflate attaches the layout to this view, so binding.root is this view
         // and its background is the one set just below.
-        binding = UiViewRemainingStepsBinding.inflate(LayoutInflater.from(context), this)
+        binding = RemainingStepsBinding.inflate(LayoutInflater.from(context), this)
         setBackgroundResource(R.drawable.bg_remainder_steps)
         // Alpha is out of 255, so 38 is about 15% opacity. It is set once here, and changing the
         // drawable's color on later binds leaves this alpha as it is.
@@ -50,14 +50,14 @@ class RemainingStepsReminderView : ConstraintLayout {
         // throws ClassCastException.
         val background = binding.root.background as GradientDrawable
         background.color = ColorStateList.valueOf(model.theme.accentColor.resolveColor(context))
-        binding.title.setText(model.title)
-        binding.title.textColor = model.theme.textColor
+        binding.titleText.setText(model.title)
+        binding.titleText.setTextColor(model.theme.textColor)
         binding.divider.setBackgroundColor(model.theme.accentColor.resolveColor(context))
         // setBackgroundColor installs a fresh drawable on every bind, so the 128/255 (about 50%)
         // alpha has to be reapplied after it each time.
         binding.divider.background.alpha = DIVIDER_BACKGROUND_ALPHA
-        binding.titleIcon.tint(model.theme.accentColor)
-        binding.action.tint(model.theme.accentColor)
+        binding.titleIcon.applyTint(model.theme.accentColor)
+        binding.actionIcon.applyTint(model.theme.accentColor)
         when (model.icon) {
             // Both branches set visibility explicitly because a reused view may still carry the
             // state from a previous model.
@@ -69,18 +69,18 @@ class RemainingStepsReminderView : ConstraintLayout {
         }
         when (model.complementaryAction) {
             is ComplementaryAction.Closeable -> {
-                binding.action.visibility = View.VISIBLE
-                binding.action.loadImageFrom(R.drawable.ic_toolbar_close)
+                binding.actionIcon.visibility = View.VISIBLE
+                binding.actionIcon.loadImageFrom(R.drawable.ic_toolbar_close)
                 // Listeners capture the model bound at this call and are replaced on every bind,
                 // so taps always act on the latest model.
-                binding.action.setOnClickListener {
+                binding.actionIcon.setOnClickListener {
                     model.complementaryAction.action()
                 }
-                binding.expandable.visibility = View.VISIBLE
+                binding.expandableLayout.visibility = View.VISIBLE
             }
             is ComplementaryAction.Expandable -> {
-                binding.action.visibility = View.VISIBLE
-                binding.action.loadImageFrom(R.drawable.ic_chevron_down)
+                binding.actionIcon.visibility = View.VISIBLE
+                binding.actionIcon.loadImageFrom(R.drawable.ic_chevron_down)
                 // Animate only when the same content is bound again
                 val duration = when (isContentUpdate) {
                     true -> ANIMATION_DURATION_MILLIS
@@ -90,82 +90,82 @@ class RemainingStepsReminderView : ConstraintLayout {
                     true -> {
                         // Clearing the listener drops any listener left on this view's reused
                         // animator.
-                        binding.action.animate()?.rotation(ICON_ANIMATION_ROTATION)?.setDuration(duration)?.setListener(null)
+                        binding.actionIcon.animate()?.rotation(ICON_ANIMATION_ROTATION)?.setDuration(duration)?.setListener(null)
                         // Fade only when visibility differs from the target, so rebinding an
                         // unchanged state starts no animation.
-                        if (binding.expandable.visibility == View.GONE) {
-                            binding.expandable.fadeTo(1f, duration)
+                        if (binding.expandableLayout.visibility == View.GONE) {
+                            binding.expandableLayout.fadeTo(1f, duration)
                         }
                     }
                     else -> {
-                        binding.action.animate()?.rotation(0f)?.setDuration(duration)?.setListener(null)
-                        if (binding.expandable.visibility == View.VISIBLE) {
-                            binding.expandable.fadeTo(0f, duration)
+                        binding.actionIcon.animate()?.rotation(0f)?.setDuration(duration)?.setListener(null)
+                        if (binding.expandableLayout.visibility == View.VISIBLE) {
+                            binding.expandableLayout.fadeTo(0f, duration)
                         }
                     }
                 }
-                binding.action.setOnClickListener {
+                binding.actionIcon.setOnClickListener {
                     // Reports the requested new state. The view itself changes only when a model
                     // with the new isExpanded is bound.
                     model.complementaryAction.expandTapped(!model.complementaryAction.isExpanded)
                 }
             }
             is ComplementaryAction.None -> {
-                binding.action.visibility = View.GONE
-                binding.expandable.visibility = View.VISIBLE
+                binding.actionIcon.visibility = View.GONE
+                binding.expandableLayout.visibility = View.VISIBLE
             }
         }
         when (model.content) {
             is Content.CallToAction -> {
-                binding.description.visibility = View.VISIBLE
-                binding.callToAction.visibility = View.VISIBLE
-                binding.listOfActionsContainer.visibility = View.GONE
+                binding.descriptionText.visibility = View.VISIBLE
+                binding.callToActionButton.visibility = View.VISIBLE
+                binding.actionsContainer.visibility = View.GONE
                 when (val description = model.content.description) {
-                    null -> binding.description.visibility = View.GONE
+                    null -> binding.descriptionText.visibility = View.GONE
                     else -> {
-                        binding.description.visibility = View.VISIBLE
-                        binding.description.setText(description)
+                        binding.descriptionText.visibility = View.VISIBLE
+                        binding.descriptionText.setText(description)
                     }
                 }
-                binding.callToAction.setText(model.content.buttonTitle)
-                binding.callToAction.setOnClickListener { model.content.action() }
+                binding.callToActionButton.setText(model.content.buttonTitle)
+                binding.callToActionButton.setOnClickListener { model.content.action() }
                 when (model.content.buttonIcon) {
                     // Clear the icon so one from an earlier model does not remain.
-                    null -> binding.callToAction.icon = null
-                    else -> binding.callToAction.loadImageFrom(model.content.buttonIcon)
+                    null -> binding.callToActionButton.icon = null
+                    else -> binding.callToActionButton.loadImageFrom(model.content.buttonIcon)
                 }
             }
             is Content.ListActions -> {
-                binding.description.visibility = View.GONE
-                binding.callToAction.visibility = View.GONE
-                binding.listOfActionsContainer.visibility = View.VISIBLE
+                binding.descriptionText.visibility = View.GONE
+                binding.callToActionButton.visibility = View.GONE
+                binding.actionsContainer.visibility = View.VISIBLE
                 // Rows are rebuilt on every bind, and without this clear they would be appended
                 // again.
-                binding.listOfActionsContainer.removeAllViews()
+                binding.actionsContainer.removeAllViews()
                 model.content.actions.forEach { step ->
                     val stepView = RemainingStepActionView(context)
                     when (step.isDone) {
                         true -> {
-                            stepView.binding.checkbox.setImageResource(R.drawable.ic_item_checked)
-                            stepView.binding.checkbox.tint(model.theme.accentColor)
-                            stepView.binding.description.setText(step.doneDescription)
-                            stepView.binding.description.alpha = UNCOMPLETED_STEP_ALPHA
+                            stepView.binding.icon.setImageResource(R.drawable.ic_item_checked)
+                            stepView.binding.icon.applyTint(model.theme.accentColor)
+                            stepView.binding.label.setText(step.doneDescription)
+                            stepView.binding.label.alpha = UNCOMPLETED_STEP_ALPHA
                             // Done steps are not tappable, and only open steps get a click
                             // listener.
                             stepView.binding.root.setOnClickListener(null)
                         }
                         else -> {
-                            stepView.binding.checkbox.setImageResource(R.drawable.ic_item_unchecked)
-                            stepView.binding.checkbox.tint(model.theme.accentColor)
-                            stepView.binding.description.text = stepView.context.getString(
+                            stepView.binding.icon.setImageResource(R.drawable.ic_item_unchecked)
+                            stepView.binding.icon.applyTint(model.theme.accentColor)
+                            stepView.binding.label.text = stepView.context.getString(
                                 R.string.common_touchableHint_text,
                                 step.todoDescription.resolve(stepView.context)
                             )
-                            stepView.binding.description.alpha = COMPLETED_STEP_ALPHA
+                            stepView.binding.label.alpha = COMPLETED_STEP_ALPHA
                             stepView.binding.root.setOnClickListener(RemainingStepActionClickListener(step))
                         }
                     }
-                    binding.listOfActionsContainer.addView(stepView)
+                    binding.actionsContainer.addView(stepView)
                 }
             }
         }

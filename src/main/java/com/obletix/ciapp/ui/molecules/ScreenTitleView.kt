@@ -4,12 +4,15 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.app.mobile.databinding.UiViewScreenTitleBinding
+import app.ui.binding.ScreenTitleBinding
+import app.ui.components.ScreenTitle
+import app.ui.navigation.NavigationTab
+import app.ui.text.setTextColor
 import com.jakewharton.rxbinding4.view.clicks
 import io.reactivex.rxjava3.core.Observable
 
 class ScreenTitleView : ConstraintLayout {
-    private val binding: UiViewScreenTitleBinding
+    private val binding: ScreenTitleBinding
 
     val helpTapped: Observable<Unit>
 
@@ -18,9 +21,16 @@ class ScreenTitleView : ConstraintLayout {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     init {
-        binding = UiViewScreenTitleBinding.inflate(LayoutInflater.from(context), this)
+        binding = ScreenTitleBinding.inflate(LayoutInflater.from(context), this)
         // Each subscription sets the info image's click listener, so a later subscriber replaces
         // an earlier one.
-        helpTapped = binding.infoImage.clicks()
+        helpTapped = binding.infoIcon.clicks()
+    }
+
+    /** The tab's title and subtitle, the title in the tab's high-contrast colour. */
+    fun render(title: ScreenTitle, tab: NavigationTab) {
+        binding.titleText.setText(title.titleRes)
+        binding.subtitleText.setText(title.subtitleRes)
+        binding.titleText.setTextColor(tab.accentHighContrastColor)
     }
 }

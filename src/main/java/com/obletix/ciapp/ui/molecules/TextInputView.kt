@@ -19,7 +19,7 @@ import com.obletix.ciapp.R
 import app.ui.binding.TextInputBinding
 import app.ui.text.animateImageResource
 import app.ui.text.resolve
-import app.client.core.extensions.setOrGoneIfNull
+import app.ui.text.setOrGoneIfNull
 import app.ui.components.InputValidationState
 import app.ui.components.SubtitleType
 import app.ui.components.TextInputUIModel
@@ -27,13 +27,16 @@ import app.ui.animation.ColorChangeListener
 import app.ui.validation.TextInputBuilder
 
 import com.jakewharton.rxbinding4.view.focusChanges
+import com.jakewharton.rxbinding4.widget.TextViewEditorActionEvent
+import com.jakewharton.rxbinding4.widget.editorActionEvents
 import com.jakewharton.rxbinding4.widget.textChangeEvents
+import com.obletix.ciapp.ui.helpers.ActionDoneCheck
 import com.jakewharton.rxbinding4.widget.textChanges
 
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 
-class TextInputView : ConstraintLayout {
+open class TextInputView : ConstraintLayout {
 
     private val binding = TextInputBinding.inflate(LayoutInflater.from(context), this)
     private var validationState: InputValidationState? = null
@@ -50,6 +53,10 @@ class TextInputView : ConstraintLayout {
     val textChanges: Observable<String>
         get() = binding.inputEditText.textChanges()
                 .map { it.toString() }
+
+    /** The keyboard's done action on this field. */
+    fun inputActions(): Observable<TextViewEditorActionEvent> =
+            binding.inputEditText.editorActionEvents().filter(ActionDoneCheck)
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
@@ -68,7 +75,7 @@ class TextInputView : ConstraintLayout {
                             } else {
                                 // Only the first error is shown; any others are ignored.
                                 val error = validationResult.errorsCopy.first()
-                                val message = error.message ?: error.defaultMessage()
+                                val message = error.message ?: error.describe()
                                 setValidationState(InputValidationState.ErrorState(message))
                             }
                         },
@@ -209,7 +216,7 @@ class TextInputView : ConstraintLayout {
                     setValidationState(InputValidationState.ValidState)
                 } else {
                     val error = result.errorsCopy.first()
-                    val message = error.message ?: error.defaultMessage()
+                    val message = error.message ?: error.describe()
                     setValidationState(InputValidationState.ErrorState(message))
                 }
             }

@@ -27,7 +27,7 @@ class DeserializationTestDebugController : BaseModuleDebugController() {
 
         toolbar.bind(ToolbarUIModel(title = StringSource.String("Deserialization Tests")))
 
-        setItems(listOf(
+        items = (listOf(
                 DebugCell.ButtonCell("Deserialization - List with Nested Lists", { _ ->
                     val inputStream = context!!.assets.open("abstractListDeserializerTest.json")
                     // use closes the asset stream even if reading throws.

@@ -14,15 +14,15 @@ import app.debug.cells.SwitchCellFactory
 import app.debug.cells.ValueCellFactory
 import com.obletix.ciapp.databinding.DebugControllerBaseDebugBinding
 
-open class BaseDebugController : BindingController<DebugControllerBaseDebugBinding>(DebugControllerBaseDebugBinding::inflate) {
+open class BaseDebugController : BindingController<DebugControllerBaseDebugBinding>(inflateFunc = DebugControllerBaseDebugBinding::inflate) {
 
-  private lateinit var multiTypeAdapter: CellAdapter
+  private lateinit var multiTypeAdapter: CellAdapter<DebugCellType, Void?>
   // New cells go straight to the adapter; the stored list is only the initial one.
   var items: List<DebugCell> = listOf()
     set(value) {
       multiTypeAdapter.updateItems(value)
     }
-  private val binders: List<CellBinder> = listOf(
+  private val binders: List<CellBinder<*, DebugCellType, *, *>> = listOf(
     CustomViewCellFactory(),
     ButtonCellFactory(),
     ValueCellFactory(),
@@ -33,7 +33,7 @@ open class BaseDebugController : BindingController<DebugControllerBaseDebugBindi
 
   override fun onViewBound(view: View) {
     updateBottomNav()
-    multiTypeAdapter = CellAdapter(items = items, binders = binders)
+    multiTypeAdapter = CellAdapter(null, binders, items)
     binding.recyclerView.adapter = multiTypeAdapter
     binding.recyclerView.setHasFixedSize(true)
   }
