@@ -59,7 +59,7 @@ public class NCCouponCodeTopOffersGalleryOldSchoolSearchChooser extends LUListPo
     public int getHeaderCount() {
         // Returns 1 when a header item is set and 0 when it is null, so no header row appears
         // without a header item.
-        String headerItem = this.getHeaderItem();
+        Object headerItem = this.getHeaderItem();
         int headerCount = 0;
 
         if (headerItem != null) {

@@ -32,6 +32,7 @@ import com.obletix.mobile.ui.templates.fragment.LUBaseFragment;
 import com.obletix.mobile.ui.templates.fragment.LULegendFragment;
 import com.obletix.mobile.ui.util.LUViewUtils;
 
+import java.text.DateFormat;
 import java.util.List;
 import java.util.Map;
 
@@ -202,7 +203,7 @@ public class NCLocalOfferDetailsOldSchoolFragment
 
         // Date pattern with a four-digit year for this context, used to format the expiration
         // date.
-        String formatString = LFDateUtils.getFourDigitYearDateFormat(getContext());
+        DateFormat formatString = LFDateUtils.getFourDigitYearDateFormat(getContext());
 
         // Set the expiration date
         String expDateString = LBOfferUtils.getFormattedExpirationDate(formatString, offer,

@@ -35,6 +35,7 @@ import com.obletix.mobile.ui.templates.table.LUTableCellTemplate;
 import com.obletix.mobile.ui.templates.table.LUTableSectionHeaderTemplate;
 import com.obletix.mobile.ui.templates.table.LUTableViewTemplate;
 
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -554,7 +555,7 @@ public class NCPrintableOffersCartOldSchoolFragment extends NCPrintableOffersCar
 
                 // The expiration text uses a four-digit-year format with a "use by" prefix. The
                 // invalid-date string is the fallback.
-                String dateFormat = LFDateUtils.getFourDigitYearDateFormat(getContext());
+                DateFormat dateFormat = LFDateUtils.getFourDigitYearDateFormat(getContext());
                 String useByDate = LBOfferUtils.getFormattedExpirationDate(dateFormat,
                         coupon, getResources().getString(R.string.nc_fragment_use_by_date_prefix),
                         null, getResources().getString(R.string.nc_fragment_exp_date_invalid));

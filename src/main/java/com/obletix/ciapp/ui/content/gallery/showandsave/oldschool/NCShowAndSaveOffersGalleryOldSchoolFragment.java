@@ -152,7 +152,7 @@ public class NCShowAndSaveOffersGalleryOldSchoolFragment extends NCShowAndSaveOf
         mTableView = LUTableViewTemplate.getInstance("mobile.ui.showandsave.gallery.table", this);
         mTableView.setOnGetCellClassTypeListener(this);
         mTableView.setSectionHeaderClassType(
-                (Class<? extends LUTableSectionHeaderTemplate>)LMClassUtils.getClassTypeFromConfigKey("mobile.ui.showandsave.gallery.table.section.header"));
+                LMClassUtils.<LUTableSectionHeaderTemplate>getClassTypeFromConfigKey("mobile.ui.showandsave.gallery.table.section.header"));
         mTableView.setListener(this);
 
         // No drawable (remove listview selection behavior)
