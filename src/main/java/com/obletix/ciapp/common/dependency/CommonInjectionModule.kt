@@ -64,10 +64,10 @@ fun commonInjectionModule(application: Application) = module {
     single<RxStorage> { SharedRxStorage(get()) }
     single<Encryptor> { AndroidEncryptor() }
     single<EncryptedRxStorage> { EncryptedStorage(SharedRxStorage(SharedPreference(get { parametersOf("${application.packageName}_preferences", Context.MODE_PRIVATE) }))) }
-    single<PermissionChecker> { Permissions(androidContext()) }
+    single<PermissionChecker> { Permissions(androidApplication()) }
     // The same Permissions instance also serves as the LocationGateway
     single<LocationGateway> { inject<PermissionChecker>().value as Permissions }
-    single<LocationProviderContract> { FusedLocationProvider(androidContext()) }
+    single<LocationProviderContract> { FusedLocationProvider(androidApplication()) }
     single<ConfigReader> ( createdAtStart = false ) { ObfuscatedConfiguration(application) }
     // The same ObfuscatedConfiguration instance also serves as the ConfigWriter
     single<ConfigWriter> { inject<ConfigReader>().value as ObfuscatedConfiguration }
