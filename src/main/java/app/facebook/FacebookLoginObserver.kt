@@ -10,7 +10,7 @@ import io.reactivex.rxjava3.functions.Consumer
  */
 class FacebookLoginObserver(val facebookDataObserver: FacebookDataObserver) : Consumer<Optional<UserAccountModel>> {
 
-    override fun accept(user: Optional<UserAccountModel>?) {
+    override fun accept(user: Optional<UserAccountModel>) {
         val model = user?.value
 
         if (model != null) {

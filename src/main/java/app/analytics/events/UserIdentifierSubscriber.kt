@@ -5,7 +5,7 @@ import com.obletix.ciapp.account.model.UserAccountModel
 import com.obletix.ciapp.common.reporting.observers.EmbraceDataObserver
 import io.reactivex.rxjava3.functions.Consumer
 
-class UserIdentifierSubscriber<T>(
+class UserIdentifierSubscriber(
     private val observer: EmbraceDataObserver
 ) : Consumer<Optional<UserAccountModel?>> {
 

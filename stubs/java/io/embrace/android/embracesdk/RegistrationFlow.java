@@ -5,7 +5,7 @@ import android.util.Log;
 import java.util.Map;
 
 public final class RegistrationFlow {
-    public void registrationStart(String method, Map<String, ?> properties) {
+    public void registrationStart(String method, Map<String, Object> properties) {
         Log.d("Embrace", "registration started: " + method);
     }
 

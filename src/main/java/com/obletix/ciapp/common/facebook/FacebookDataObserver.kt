@@ -10,7 +10,8 @@ import app.facebook.FacebookLoginObserver
 import app.account.repository.AccountRepository2
 import com.obletix.ciapp.common.reporting.ErrorEvent
 import com.facebook.appevents.AppEventsLogger
-import f.h.d
+import com.facebook.AccessTokenTracker
+import io.reactivex.rxjava3.schedulers.Schedulers
 import org.koin.core.context.KoinContextHandler
 
 /**
@@ -21,8 +22,8 @@ class FacebookDataObserver(val application: Application) : EventListener {
      * Resolved from Koin on first FacebookLogin event. The lazy init is unsynchronized, so first
      * access must not race across threads.
      */
-    private val lazyRepository by lazy(LazyThreadSafetyMode.NONE) { KoinContextHandler.get().get<AccountRepository2>() }
-    var facebookTracker: d? = null
+    val lazyRepository = lazy(LazyThreadSafetyMode.NONE) { KoinContextHandler.get().get<AccountRepository2>() }
+    var facebookTracker: AccessTokenTracker? = null
     override fun onEvent(event: Event) {
         when (event) {
             is RetailerLinkEvent -> {
@@ -42,9 +43,9 @@ class FacebookDataObserver(val application: Application) : EventListener {
                     is PushEvent.FacebookLogin -> {
                         // Each FacebookLogin event subscribes a new FacebookLoginObserver to the
                         // account stream.
-                        lazyRepository.userAccountStream
-                                .b(Schedulers.io())
-                                .a(FacebookLoginObserver(this))
+                        lazyRepository.value.getUserAccountStream()
+                                .subscribeOn(Schedulers.io())
+                                .subscribe(FacebookLoginObserver(this))
                     }
                     is PushEvent.TrackingStopped -> {
                         // Stops any running tracker and clears the reference, so a repeated stop
@@ -52,6 +53,7 @@ class FacebookDataObserver(val application: Application) : EventListener {
                         facebookTracker?.stopTracking()
                         facebookTracker = null
                     }
+                    else -> {}
                 }
             }
         }

@@ -35,7 +35,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlin.LazyThreadSafetyMode
 import org.koin.core.context.KoinContextHandler
 
-class FirebaseDataObserver(private val application: Application) : EventListener {
+class FirebaseDataObserver(val application: Application) : EventListener {
     /**
      * Resolved from Koin on first use rather than at construction. LazyThreadSafetyMode.NONE means
      * the first access takes no lock.
@@ -57,7 +57,7 @@ class FirebaseDataObserver(private val application: Application) : EventListener
         val accountRepository: AccountRepository2 by lazy(LazyThreadSafetyMode.NONE) { KoinContextHandler.get().get<AccountRepository2>() }
         // The first emission is dropped, so only later account values reach setUser. setUser then
         // runs on the io scheduler, not on the caller's thread.
-        accountRepository.userAccountStream
+        accountRepository.getUserAccountStream()
             .skip(1)
             .observeOn(Schedulers.io())
             .subscribe {
@@ -97,13 +97,13 @@ class FirebaseDataObserver(private val application: Application) : EventListener
                 // Holds a string resource id, or null when the screen is not tracked. Because this
                 // `when` is an expression with no else branch, every navigator subtype must be
                 // listed, and a new one fails to compile until it is mapped.
-                val screenName = when (event.screen) {
+                val screenName = when (val screen = event.screen) {
                     is AppNavigator.Launch -> R.string.analytics_screen_launch
                     is AppNavigator.Login -> R.string.analytics_screen_login
                     is AppNavigator.Register -> R.string.analytics_screen_register
                     is AppNavigator.ForgotPassword -> R.string.analytics_screen_forgot_password
                     is AppNavigator.PermissionRequest -> {
-                        when (event.screen.type) {
+                        when (screen.type) {
                             is PermissionRequestType.Notification -> R.string.analytics_screen_notification_permission
                             is PermissionRequestType.Location -> R.string.analytics_screen_location_permission
                         }
@@ -132,14 +132,14 @@ class FirebaseDataObserver(private val application: Application) : EventListener
                     is AppNavigator.ActivationHistory -> R.string.analytics_screen_activation_history
                     is AppNavigator.ShoppingHistory -> R.string.analytics_screen_shopping_history
                     is AppNavigator.ShoppingHistoryDetail -> {
-                        when (event.screen.kind) {
+                        when (screen.kind) {
                             is ShoppingHistoryKind.LoyaltyTrip -> R.string.analytics_screen_shopping_history_loyalty_trip
                             is ShoppingHistoryKind.ReceiptTrip -> R.string.analytics_screen_shopping_history_receipt_trip
                             is ShoppingHistoryKind.Receipt -> R.string.analytics_screen_shopping_history_receipt
                         }
                     }
                     is AppNavigator.Browser -> {
-                        when (event.screen.screen) {
+                        when (screen.screen) {
                             is BrowserScreen.TutorialStart -> R.string.analytics_screen_tutorial_start
                             is BrowserScreen.FAQ -> R.string.analytics_screen_faq
                             is BrowserScreen.ContactUs -> R.string.analytics_screen_contact_us
@@ -162,7 +162,7 @@ class FirebaseDataObserver(private val application: Application) : EventListener
 
                 // When the debug flag is on, each screen change shows a toast on the main thread.
                 // Untracked screens show "not tracked".
-                val dbgValue = featureFlags.readKey(ConfigKey.DebugKey.FirebaseTrackingDebugKey)
+                val dbgValue = featureFlags.read<Boolean>(ConfigKey.DebugKey.FirebaseTrackingDebugKey)
                 if (dbgValue) {
                     Observable.just("📱 ${screenName?.let(application::getString) ?: "not tracked"}")
                         .observeOn(AndroidSchedulers.mainThread())
@@ -174,12 +174,12 @@ class FirebaseDataObserver(private val application: Application) : EventListener
                 if (screenName != null) {
                     val firebaseAnalytics: FirebaseAnalytics = analytics
                     firebaseAnalytics.logEvent(
-                            FirebaseAnalytics.Event.SCREEN_VIEW,
+                            "screen_view",
                             Bundle().apply {
-                                putString(FirebaseAnalytics.Param.SCREEN_NAME, application.getString(screenName))
+                                putString("screen_name", application.getString(screenName))
                                 // Every screen view reports the same screen class. Screens are
                                 // told apart only by SCREEN_NAME.
-                                putString(FirebaseAnalytics.Param.SCREEN_CLASS, "MainActivity")
+                                putString("screen_class", "MainActivity")
                             }
                     )
                 }
@@ -220,6 +220,7 @@ class FirebaseDataObserver(private val application: Application) : EventListener
                         )
                         analytics.setUserProperty(groceryStoreCountProperty.key, groceryStoreCountProperty.value)
                     }
+                    else -> {}
                 }
 
                 // `action` is a `val` with no initial value. The compiler only accepts it because
@@ -245,9 +246,9 @@ class FirebaseDataObserver(private val application: Application) : EventListener
                         // Every authentication type must map to a sign-up value. A new type fails
                         // to compile until it is added here.
                         val signUpType = when(event.userAccount.authenticationType) {
-                            AuthenticationType.Password -> SignUpTypeValues.EMAIL
-                            AuthenticationType.Apple -> SignUpTypeValues.APPLE
-                            AuthenticationType.Facebook -> SignUpTypeValues.FACEBOOK
+                            AuthenticationType.EMAIL -> SignUpTypeValues.EMAIL
+                            AuthenticationType.APPLE -> SignUpTypeValues.APPLE
+                            AuthenticationType.FACEBOOK -> SignUpTypeValues.FACEBOOK
                         }
                         val signUpTypeContext = FirebaseEventContext.SignUpTypeContext(
                             signUpType
@@ -303,7 +304,7 @@ class FirebaseDataObserver(private val application: Application) : EventListener
 
                         // Only the join flow adds a permission context. Other contexts log the
                         // same event with no parameters.
-                        if (event.context == DataReporterPermissionContext.JoinFlow) {
+                        if (event.context == DataReporterPermissionContext.JOIN_FLOW) {
                             val permissionContext = FirebaseEventContext.PermissionContext(
                                 context = PermissionEventContextValues.JOIN_FLOW
                             )
@@ -334,13 +335,13 @@ class FirebaseDataObserver(private val application: Application) : EventListener
                         )
                         params.add(payPalTypeContext)
                     }
-                    is FlowEvent.NavigateCoupons -> {
+                    is FlowEvent.LocationRequested -> {
                         action = R.string.analytics_action_nav_coupons
                     }
-                    is FlowEvent.NavigateCodes -> {
+                    is FlowEvent.LocationSkipped -> {
                         action = R.string.analytics_action_nav_codes
                     }
-                    is FlowEvent.NavigateBrands -> {
+                    is FlowEvent.LocationDenied -> {
                         action = R.string.analytics_action_nav_brands
                     }
                     is FlowEvent.LinkRetailerTapped -> {
@@ -497,8 +498,8 @@ class FirebaseDataObserver(private val application: Application) : EventListener
                             when(event.uploadType) {
                                 // This maps the reporting enum onto analytics values. The
                                 // exhaustive `when` forces a mapping for any new upload type.
-                                DataReporterReceiptUploadType.Camera -> ReceiptUploadTypeValues.CAMERA
-                                DataReporterReceiptUploadType.Library -> ReceiptUploadTypeValues.LIBRARY
+                                DataReporterReceiptUploadType.CAMERA -> ReceiptUploadTypeValues.CAMERA
+                                DataReporterReceiptUploadType.LIBRARY -> ReceiptUploadTypeValues.LIBRARY
                             }
                         )
 
@@ -512,9 +513,9 @@ class FirebaseDataObserver(private val application: Application) : EventListener
                             when(event.pictureType) {
                                 // Same mapping rule as the upload type: each picture type needs a
                                 // matching analytics value.
-                                DataReporterReceiptPictureType.Library -> ReceiptPictureTypeValues.LIBRARY
-                                DataReporterReceiptPictureType.Manual -> ReceiptPictureTypeValues.MANUAL
-                                DataReporterReceiptPictureType.Auto -> ReceiptPictureTypeValues.AUTO
+                                DataReporterReceiptPictureType.LIBRARY -> ReceiptPictureTypeValues.LIBRARY
+                                DataReporterReceiptPictureType.MANUAL -> ReceiptPictureTypeValues.MANUAL
+                                DataReporterReceiptPictureType.AUTO -> ReceiptPictureTypeValues.AUTO
                             }
                         )
 
@@ -538,14 +539,14 @@ class FirebaseDataObserver(private val application: Application) : EventListener
                     is FlowEvent.ReceiptUploadFailed -> {
                         action = R.string.analytics_error_receipt_failed
                     }
-                    is FlowEvent.UntrackedAction -> {
+                    is FlowEvent.OffersRefreshed -> {
                         return
                     }
                 }
 
                 // The debug flag is read again for every event, so changing it takes effect
                 // without a restart. The toast is posted on the main thread.
-                val dbgValue = featureFlags.readKey(ConfigKey.DebugKey.FirebaseTrackingDebugKey)
+                val dbgValue = featureFlags.read<Boolean>(ConfigKey.DebugKey.FirebaseTrackingDebugKey)
                 if (dbgValue) {
                     Observable.just("🔔 ${application.getString(action)}")
                         .observeOn(AndroidSchedulers.mainThread())

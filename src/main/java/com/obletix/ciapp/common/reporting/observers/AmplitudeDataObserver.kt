@@ -23,6 +23,7 @@ import com.obletix.ciapp.common.reporting.BrowserScreen
 import com.obletix.ciapp.common.reporting.ErrorEvent
 import org.json.JSONObject
 import org.koin.core.context.KoinContextHandler
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class AmplitudeDataObserver (
     private val application: Application
@@ -53,7 +54,6 @@ class AmplitudeDataObserver (
         Amplitude.getInstance().initialize(
             application,
             config.read(ConfigKey.AmplitudeKey.AmplitudeApiKey) as String,
-            null,
             null
         )
         // This is resolved on its first use on the next line, so the lazy delegate does not defer
@@ -61,17 +61,17 @@ class AmplitudeDataObserver (
         val accountRepository by lazy(LazyThreadSafetyMode.NONE) { KoinContextHandler.get().get<AccountRepository2>() }
         // Only a non-null account marks the user logged in. An empty value leaves the current user
         // id and state unchanged and does not log out.
-        accountRepository.userAccountStream
-            .b(1L)
-            .b(Schedulers.io())
-            .a { optional ->
+        accountRepository.getUserAccountStream()
+            .take(1L)
+            .subscribeOn(Schedulers.io())
+            .subscribe { optional ->
                 optional.value?.let { account ->
                     setUserState(account.id, UserStateValues.LOGGED_IN)
                 }
             }
     }
 
-    override fun onVisitEvent(event: Event) {
+    override fun onEvent(event: Event) {
         when (event) {
             is RetailerLinkEvent -> {
                 // Each screen maps to an event-name resource and a screen-name resource. A null
@@ -357,6 +357,7 @@ class AmplitudeDataObserver (
                         // All three counts are sent in one identify call.
                         Amplitude.getInstance().identify(identify)
                     }
+                    else -> {}
                 }
                 // Each branch below must either assign this val or throw, and there is no else
                 // branch, so a new FlowEvent subtype will not compile until it gets a branch here.
@@ -571,7 +572,7 @@ class AmplitudeDataObserver (
                     is FlowEvent.ReceiptUploadFailed -> {
                         eventActionResId = R.string.analytics_error_receipt_failed
                     }
-                    is FlowEvent.Untracked -> {
+                    is FlowEvent.OffersRefreshed -> {
                         // Untracked flow events produce no Amplitude event.
                         eventActionResId = null
                     }

@@ -96,7 +96,7 @@ class BrazeDataObserver(private val application: Application) : EventListener {
         } else QLog.logInfo("Braze") { "Braze not initialized (disabled in configuration settings)" }
     }
 
-    override fun handleEvent(event: Event) {
+    override fun onEvent(event: Event) {
         var resourceId: Int? = null
         val brandParams = mutableListOf<BrandProperty>()
         when (event) {
@@ -124,6 +124,7 @@ class BrazeDataObserver(private val application: Application) : EventListener {
                             (event.cardStoreNames + event.receiptStoreNames).toTypedArray()
                         ).value
                     )
+                    else -> {}
                 }
                 // The second pass chooses the custom event name and properties. Events not matched
                 // here leave resourceId null, so no custom event is logged for them.
@@ -180,6 +181,7 @@ class BrazeDataObserver(private val application: Application) : EventListener {
                             properties
                         )
                     }
+                    else -> {}
                 }
             }
             is RetailerLinkEvent -> {}
@@ -191,6 +193,7 @@ class BrazeDataObserver(private val application: Application) : EventListener {
                     is PushEvent.RemoteMessage -> {
                         AppboyFirebaseMessagingService.handleBrazeRemoteMessage(application, event.message)
                     }
+                    else -> {}
                 }
             }
         }

@@ -22,7 +22,7 @@ class EmbraceDataObserver(
     private val application: Application
 ): EventListener
 {
-    private val embrace = Embrace.getInstance()
+    internal val embrace = Embrace.getInstance()
     // The account repository is resolved from Koin only on first use, at app startup. Mode NONE
     // has no locking, so the first read must not race.
     private val lazyEventTracker = lazy(LazyThreadSafetyMode.NONE) { KoinContextHandler.get().get<AccountRepository2>() }
@@ -109,8 +109,8 @@ class EmbraceDataObserver(
                         // "Name (42)".
                         properties = mapOf(
                             "httpStatus" to error.httpStatus,
-                            "errorCode" to error.errorCode.value,
-                            "errorCodeName" to "${error.errorCode::class.simpleName} (${error.errorCode.value})"
+                            "errorCode" to error.errorCode.code,
+                            "errorCodeName" to "${error.errorCode::class.simpleName} (${error.errorCode.code})"
                         )
                     }
                     is ErrorEvent.GooglePlayServicesApiCheckFailed -> {
@@ -156,8 +156,8 @@ class EmbraceDataObserver(
                     is ErrorEvent.NetworkCallError -> {
                         // The throwable may be null, and then both entries are null.
                         properties = mapOf(
-                            "exception" to event.error.throwable?.let { it::class.qualifiedName },
-                            "message" to event.error.throwable?.localizedMessage
+                            "exception" to event.error.cause?.let { it::class.qualifiedName },
+                            "message" to event.error.cause?.localizedMessage
                         )
                     }
                 }
@@ -209,7 +209,7 @@ class EmbraceDataObserver(
                         val registerMethod = when (event.loginRegisterType) {
                             DataReporterLoginRegisterType.EMAIL -> "quotient"
                             DataReporterLoginRegisterType.FACEBOOK -> "facebook"
-                            DataReporterLoginRegisterType.APPLE_ID -> "apple"
+                            DataReporterLoginRegisterType.APPLE -> "apple"
                         }
                         registrationFlow?.registrationStart(registerMethod, HashMap())
                     }
@@ -224,6 +224,7 @@ class EmbraceDataObserver(
                         // A verify retry drops the user identifier set at login or registration.
                         embrace.clearUserIdentifier()
                     }
+                    else -> {}
                 }
             }
             is PushEvent -> {
@@ -236,6 +237,7 @@ class EmbraceDataObserver(
                             .subscribe(UserIdentifierSubscriber(this))
                     }
                     is PushEvent.AppStartupEnded -> { embrace.endAppStartup() }
+                    else -> {}
                 }
             }
         }

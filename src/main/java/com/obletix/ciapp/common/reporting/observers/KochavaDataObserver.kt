@@ -12,13 +12,14 @@ import app.dashboard.events.RetailerLinkEvent
 import app.analytics.events.UserProperty
 import app.account.repository.AccountRepository2
 import com.obletix.ciapp.R
-import com.obletix.ciapp.account.model.AccountAuthenticationType
+import com.obletix.ciapp.account.model.UserAccountModel.AuthenticationType as AccountAuthenticationType
 import com.obletix.ciapp.account.model.UserAccountModel
 import com.obletix.ciapp.common.logger.QLog
 import com.kochava.base.Tracker
 import org.json.JSONObject
 import org.koin.core.context.KoinContextHandler
 import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class KochavaDataObserver(private val application: Application) : EventListener {
     /**
@@ -35,9 +36,9 @@ class KochavaDataObserver(private val application: Application) : EventListener 
     init {
         // When disabled, the Tracker is never configured, so every send below is skipped by its
         // isConfigured() check. Accounts are still stored.
-        if (configLazy.value.read(ConfigKey.Kochava.Enabled)) {
+        if (configLazy.value.read(ConfigKey.KochavaKey.KochavaEnabledKey)) {
             with(Tracker.Configuration(application.applicationContext)) {
-                setAppGuid(configLazy.value.read(ConfigKey.Kochava.AppGuid))
+                setAppGuid(configLazy.value.read(ConfigKey.KochavaKey.KochavaAppGuidKey))
                 setLogLevel(3)
                 setAppLimitAdTracking(false)
 
@@ -46,9 +47,9 @@ class KochavaDataObserver(private val application: Application) : EventListener 
 
             lazy(LazyThreadSafetyMode.NONE) { KoinContextHandler.get().get<AccountRepository2>() }.value
                     .getUserAccountStream()
-                    .b(1L)
-                    .b(Schedulers.io())
-                    .a(Consumer<Optional<UserAccountModel>> {
+                    .take(1L)
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(Consumer<Optional<UserAccountModel>> {
                         // An empty Optional returns from the lambda, so an absent account never
                         // clears the stored one.
                         linkUserAccount(it.value ?: return@Consumer)
@@ -71,7 +72,7 @@ class KochavaDataObserver(private val application: Application) : EventListener 
                         linkUserAccount(event.userAccount)
                         propertyList.add(UserProperty.UserNameProperty(event.userAccount.id))
                         propertyList.add(UserProperty.SignUpTypeProperty(
-                                SignUpTypeValues.fromAccountAuthentication(
+                                SignUpTypeValues.fromAuthenticationType(
                                         event.userAccount.authenticationType)))
                         // There is no else branch, so a new authentication type must be mapped
                         // here and in the register branch.
@@ -85,7 +86,7 @@ class KochavaDataObserver(private val application: Application) : EventListener 
                         linkUserAccount(event.userAccount)
                         propertyList.add(UserProperty.UserNameProperty(event.userAccount.id))
                         propertyList.add(UserProperty.SignUpTypeProperty(
-                                SignUpTypeValues.fromAccountAuthentication(
+                                SignUpTypeValues.fromAuthenticationType(
                                         event.userAccount.authenticationType)))
                         when (event.userAccount.authenticationType) {
                             AccountAuthenticationType.EMAIL -> R.string.analytics_kochava_register_completed
@@ -137,6 +138,7 @@ class KochavaDataObserver(private val application: Application) : EventListener 
             }
             is RetailerLinkEvent -> null
             is PushEvent -> null
+            else -> null
         }
 
         eventName?.let {

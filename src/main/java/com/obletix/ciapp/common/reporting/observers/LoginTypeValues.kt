@@ -1,5 +1,6 @@
 package com.obletix.ciapp.common.reporting.observers
 
+import com.obletix.ciapp.account.model.UserAccountModel
 import com.obletix.ciapp.common.reporting.DataReporterLoginRegisterType
 
 /**
@@ -19,6 +20,12 @@ enum class LoginTypeValues(val value: String) {
                 DataReporterLoginRegisterType.FACEBOOK -> FACEBOOK
                 DataReporterLoginRegisterType.APPLE -> APPLE
             }
+        }
+
+        fun fromAuthenticationType(type: UserAccountModel.AuthenticationType) = when (type) {
+            UserAccountModel.AuthenticationType.EMAIL -> EMAIL
+            UserAccountModel.AuthenticationType.FACEBOOK -> FACEBOOK
+            UserAccountModel.AuthenticationType.APPLE -> APPLE
         }
     }
 }

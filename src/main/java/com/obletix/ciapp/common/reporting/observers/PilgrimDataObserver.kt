@@ -16,8 +16,8 @@ import androidx.core.app.NotificationManagerCompat
 import app.ui.text.Value
 import app.main.core.common.asBoolean
 import app.config.keys.ConfigReader
-import app.main.core.common.config.keys.DebugKeys
-import app.main.core.common.config.keys.PilgrimKeys
+import app.config.keys.ConfigKey.DebugKey as DebugKeys
+import app.config.keys.ConfigKey.PilgrimKey as PilgrimKeys
 import app.dashboard.events.Event
 import app.dashboard.events.EventListener
 import app.dashboard.events.FlowEvent
@@ -39,10 +39,10 @@ import com.ixtaren.pilgrim.Visit
 
 import org.koin.core.context.KoinContextHandler
 
-import s.i.d.i
-import s.i.d.j
+import androidx.core.app.NotificationCompat
+import io.reactivex.rxjava3.schedulers.Schedulers
 
-import ui.base.view.color.getColor
+import app.ui.text.resolveColor
 
 class PilgrimDataObserver(
     private val application: Application
@@ -132,7 +132,7 @@ class PilgrimDataObserver(
                 }
                 // This channel id must match the one created above, or the notification has no
                 // channel on API 26 and up.
-                val notifyBuilderVisit = j(context, "debug_pilgrim")
+                val notifyBuilderVisit = NotificationCompat.Builder(context, "debug_pilgrim")
                     .apply {
                         val mainIntent = Intent(context, MainActivity::class.java).apply {
                             data = Uri.parse("exampleapp://offers")
@@ -140,31 +140,27 @@ class PilgrimDataObserver(
                         // Every visit uses the fixed request code 9000 with FLAG_CANCEL_CURRENT.
                         // Each new PendingIntent therefore cancels the previous one, and only the
                         // newest notification's tap target stays live.
-                        f = PendingIntent.getActivity(
+                        setContentIntent(PendingIntent.getActivity(
                             context,
                             9000,
                             mainIntent,
                             Intent.FLAG_ACTIVITY_NEW_TASK or PendingIntent.FLAG_CANCEL_CURRENT
-                        )
+                        ))
                     }
                     .apply {
-                        O.icon = R.drawable.ic_coupons_full_logo
-                        C = color.getColor(context)
+                        setSmallIcon(R.drawable.ic_coupons_full_logo)
+                        setColor(color.resolveColor(context))
                     }
-                    .b(contentTitle)
-                    .a(contentText)
-                    .a(
-                        i().apply {
-                            this.a(contentText)
-                            this.mBigContentTitle = j.d(contentTitle)
-                        }
+                    .setContentTitle(contentTitle)
+                    .setContentText(contentText)
+                    .setStyle(
+                        NotificationCompat.BigTextStyle()
+                            .bigText(contentText)
+                            .setBigContentTitle(contentTitle)
                     )
-                    .a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                    .a(
-                        Notification.FLAG_AUTO_CANCEL,
-                        true
-                    )
-                notify(conversationId, notifyBuilderVisit.a())
+                    .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                    .setAutoCancel(true)
+                notify(conversationId, notifyBuilderVisit.build())
             }
         }
     }
@@ -209,10 +205,10 @@ class PilgrimDataObserver(
             }
 
             // Every emitted account value is forwarded to updateUserAccount.
-            dataSource.userAccountStream
-                .b(Schedulers.io())
-                .b(1)
-                .a(
+            dataSource.getUserAccountStream()
+                .subscribeOn(Schedulers.io())
+                .take(1)
+                .subscribe(
                     {
                         updateUserAccount(it.value)
                     }

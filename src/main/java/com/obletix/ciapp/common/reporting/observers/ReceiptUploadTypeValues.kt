@@ -1,5 +1,7 @@
 package com.obletix.ciapp.common.reporting.observers
 
+import com.obletix.ciapp.common.reporting.DataReporterReceiptUploadType
+
 enum class ReceiptUploadTypeValues(val value: String) {
     CAMERA("camera"),
     LIBRARY("library");
@@ -8,4 +10,9 @@ enum class ReceiptUploadTypeValues(val value: String) {
      * The empty companion lets extension functions be declared on it.
      */
     companion object
+}
+
+fun ReceiptUploadTypeValues.Companion.fromUploadType(type: DataReporterReceiptUploadType) = when (type) {
+    DataReporterReceiptUploadType.CAMERA -> ReceiptUploadTypeValues.CAMERA
+    DataReporterReceiptUploadType.LIBRARY -> ReceiptUploadTypeValues.LIBRARY
 }

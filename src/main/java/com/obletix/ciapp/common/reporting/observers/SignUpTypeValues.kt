@@ -16,9 +16,9 @@ enum class SignUpTypeValues(val value: String) {
          * mapped here.
          */
         fun fromAuthenticationType(type: UserAccountModel.AuthenticationType) = when (type) {
-            UserAccountModel.AuthenticationType.Apple -> APPLE
-            UserAccountModel.AuthenticationType.Facebook -> FACEBOOK
-            UserAccountModel.AuthenticationType.Email -> EMAIL
+            UserAccountModel.AuthenticationType.APPLE -> APPLE
+            UserAccountModel.AuthenticationType.FACEBOOK -> FACEBOOK
+            UserAccountModel.AuthenticationType.EMAIL -> EMAIL
         }
     }
 }

@@ -11,7 +11,7 @@ import com.obletix.ciapp.common.reporting.ErrorEvent
 
 import org.koin.core.context.KoinContextHandler
 
-import y.b.j0.e.e.d.f_2
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class UserProfileDataObserver : EventListener {
 
@@ -32,11 +32,11 @@ class UserProfileDataObserver : EventListener {
                 when (event) {
                     is PushEvent.Refresh -> {
                         // refresh in the background, ignoring the emitted items
-                        f_2(
-                            dataSource
-                                .refreshAccount()
-                                .b(Schedulers.io())
-                        ).d()
+                        dataSource
+                            .refreshAccount()
+                            .subscribeOn(Schedulers.io())
+                            .ignoreElements()
+                            .subscribe()
                     }
 
                     else -> Unit
