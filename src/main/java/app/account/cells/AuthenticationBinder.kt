@@ -22,7 +22,7 @@ class AuthenticationBinder: CellBinder<CellViewHolder<Any, Any>, ProfileCellType
 
     inner class AuthenticationViewHolder(val view: ProfileAuthenticationView) : CellViewHolder<Any, Any>(view) {
         override fun bind(item: Any, presenter: Any, position: Int) {
-            item as ProfileCellModel.Authentication
+            item as ProfileCellModel.AuthenticationModel
             presenter as ProfilePresenterContract
 
             view.bind(item.model)

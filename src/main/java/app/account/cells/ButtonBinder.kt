@@ -22,7 +22,7 @@ class ButtonBinder: CellBinder<CellViewHolder<Any, Any>, ProfileCellType, Any, A
     inner class ButtonViewHolder(val view: ProfileButtonView) : CellViewHolder<Any, Any>(view) {
         override fun bind(item: Any, presenter: Any, position: Int) {
 
-            item as ProfileCellModel.Button
+            item as ProfileCellModel.ButtonModel
             presenter as ProfilePresenterContract
 
             view.bind(item.button)

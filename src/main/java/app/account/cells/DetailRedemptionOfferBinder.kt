@@ -27,7 +27,7 @@ class DetailRedemptionOfferBinder : CellBinder<CellViewHolder<Any, Any>, Shoppin
     ) : CellViewHolder<Any, Any>(view) {
 
         override fun bind(itemData: Any, dialogBundle: Any, position: Int) {
-            val cellItem = itemData as DetailRedemptionOfferItem
+            val cellItem = itemData as ShoppingHistoryDetailItem.RedemptionOffer
             val dialog = dialogBundle as DialogBundle
             view.bind(cellItem.model)
         }

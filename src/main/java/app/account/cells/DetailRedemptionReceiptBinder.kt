@@ -27,7 +27,7 @@ class DetailRedemptionReceiptBinder : CellBinder<CellViewHolder<Any, Any>, Shopp
     ) : CellViewHolder<Any, Any>(view) {
 
         override fun bind(itemData: Any, dialogBundle: Any, position: Int) {
-            val cellItem = itemData as DetailRedemptionReceiptItem
+            val cellItem = itemData as ShoppingHistoryDetailItem.RedemptionReceipt
             val dialog = dialogBundle as DialogBundle
             view.bind(cellItem.model)
         }

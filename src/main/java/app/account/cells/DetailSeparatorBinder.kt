@@ -24,7 +24,7 @@ class DetailSeparatorBinder : CellBinder<CellViewHolder<Any, Any>, ShoppingHisto
     ) : CellViewHolder<Any, Any>(view) {
 
         override fun bind(itemData: Any, dialogBundle: Any, position: Int) {
-            val cellItem = itemData as DetailSeparatorItem
+            val cellItem = itemData as ShoppingHistoryDetailItem.ListSeparator
             val dialog = dialogBundle as DialogBundle
             view.bind(cellItem.model)
         }

@@ -27,7 +27,7 @@ class InfoBoxBinder2 : CellBinder<CellViewHolder<Any, Any>, ShoppingHistoryCellT
     ) : CellViewHolder<Any, Any>(view) {
 
         override fun bind(itemData: Any, dialogBundle: Any, position: Int) {
-            val cellItem = itemData as InfoBoxItem
+            val cellItem = itemData as ShoppingHistoryItem.InfoBoxItem
             val dialog = dialogBundle as TransactionBundle
             view.bind(cellItem.model)
         }

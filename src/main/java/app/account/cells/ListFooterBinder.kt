@@ -22,7 +22,7 @@ class ListFooterBinder: CellBinder<CellViewHolder<Any, Any>, ProfileCellType, An
     inner class ListFooterViewHolder(val view: ListFooterView) : CellViewHolder<Any, Any>(view) {
         override fun bind(item: Any, presenter: Any, position: Int) {
 
-            item as ProfileCellModel.ListFooter
+            item as ProfileCellModel.ListFooterModel
             presenter as ProfilePresenterContract
 
             view.bind(item.model)

@@ -24,7 +24,7 @@ class ListHeaderBinder2 : CellBinder<CellViewHolder<Any, Any>, ShoppingHistoryCe
     ) : CellViewHolder<Any, Any>(view) {
 
         override fun bind(itemData: Any, dialogBundle: Any, position: Int) {
-            val cellItem = itemData as ListHeaderItem
+            val cellItem = itemData as ShoppingHistoryItem.ListHeaderItem
             val dialog = dialogBundle as TransactionBundle
             view.bind(cellItem.model)
         }

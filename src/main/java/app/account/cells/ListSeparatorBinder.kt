@@ -24,7 +24,7 @@ class ListSeparatorBinder : CellBinder<CellViewHolder<Any, Any>, ShoppingHistory
     ) : CellViewHolder<Any, Any>(view) {
 
         override fun bind(itemData: Any, dialogBundle: Any, position: Int) {
-            val cellItem = itemData as ListSeparatorItem
+            val cellItem = itemData as ShoppingHistoryItem.ListSeparatorItem
             val dialog = dialogBundle as TransactionBundle
             view.bind(cellItem.model)
         }

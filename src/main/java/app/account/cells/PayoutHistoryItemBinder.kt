@@ -10,7 +10,7 @@ import app.ui.atoms.PayoutHistoryItemUIModel
 import app.ui.atoms.PayoutHistoryItemView
 import app.ui.base.CellBinder
 import app.ui.base.CellViewHolder
-import app.ui.text.setTextSource
+import app.ui.text.setText
 import com.obletix.ciapp.R
 import com.obletix.ciapp.account.view.binder.PayoutHistoryCellType
 import com.obletix.ciapp.common.StringSource
@@ -34,15 +34,15 @@ class PayoutHistoryItemBinder : CellBinder<CellViewHolder<Any, Any>, PayoutHisto
 
             val model = item.model
 
-            view.binding.amount.setTextSource(model.amount)
+            view.binding.subtitleText.setText(model.amount)
 
             val status = model.status
             when (status) {
                 is PayoutHistoryItemUIModel.PayoutStatus.Pending -> {
-                    view.binding.title.setText(R.string.payoutHistoryScreen_notYetPaid_text)
-                    view.binding.title.setTextColor(view.context.getColor(R.color.color9C660D))
-                    view.binding.pendingIcon.visibility = View.VISIBLE
-                    view.binding.contactCustomerCare.visibility = View.GONE
+                    view.binding.titleText.setText(R.string.payoutHistoryScreen_notYetPaid_text)
+                    view.binding.titleText.setTextColor(view.context.getColor(R.color.color9C660D))
+                    view.binding.icon.visibility = View.VISIBLE
+                    view.binding.actionButton.visibility = View.GONE
                 }
                 is PayoutHistoryItemUIModel.PayoutStatus.Failed -> {
                     val attrString = AttributedString()
@@ -52,11 +52,11 @@ class PayoutHistoryItemBinder : CellBinder<CellViewHolder<Any, Any>, PayoutHisto
                             StringSource.Res(R.string.payoutHistoryScreen_payoutFailedSpan_text),
                             ForegroundColorSpan(view.context.getColor(R.color.colorDB0000)))
 
-                    view.binding.title.setTextColor(view.context.getColor(R.color.color494746))
-                    view.binding.title.setTextSource(StringSource.AttributedString(attrString))
-                    view.binding.pendingIcon.visibility = View.GONE
-                    view.binding.contactCustomerCare.visibility = View.VISIBLE
-                    view.binding.contactCustomerCare.setOnClickListener(PayoutFailedClickListener(model))
+                    view.binding.titleText.setTextColor(view.context.getColor(R.color.color494746))
+                    view.binding.titleText.setText(StringSource.AttributedString(attrString))
+                    view.binding.icon.visibility = View.GONE
+                    view.binding.actionButton.visibility = View.VISIBLE
+                    view.binding.actionButton.setOnClickListener(PayoutFailedClickListener(model))
                 }
                 is PayoutHistoryItemUIModel.PayoutStatus.Success -> {
                     val attrString = AttributedString()
@@ -67,10 +67,10 @@ class PayoutHistoryItemBinder : CellBinder<CellViewHolder<Any, Any>, PayoutHisto
                                 StringSource.Res(R.string.payoutHistoryScreen_todaySpan_text),
                                 ForegroundColorSpan(view.context.getColor(R.color.color787573)))
                     }
-                    view.binding.title.setTextColor(view.context.getColor(R.color.color494746))
-                    view.binding.title.setTextSource(StringSource.AttributedString(attrString))
-                    view.binding.pendingIcon.visibility = View.GONE
-                    view.binding.contactCustomerCare.visibility = View.GONE
+                    view.binding.titleText.setTextColor(view.context.getColor(R.color.color494746))
+                    view.binding.titleText.setText(StringSource.AttributedString(attrString))
+                    view.binding.icon.visibility = View.GONE
+                    view.binding.actionButton.visibility = View.GONE
                 }
             }
         }

@@ -8,9 +8,9 @@ import io.reactivex.rxjava3.functions.Consumer
  */
 class ProfileActionConsumer(private val presenter: ProfilePresenterContract) : Consumer<Unit> {
     /**
-     * The Unit argument carries nothing. Each emission reloads the profile data.
+     * The Unit argument carries nothing. Each emission opens the account screen.
      */
     override fun accept(unit: Unit) {
-        presenter.getProfileData().reload()
+        presenter.getProfileData().showEditDialog()
     }
 }

@@ -11,11 +11,11 @@ import com.obletix.ciapp.ui.molecules.ListFooterUIModel
 
 sealed class ProfileCellModel(type: ProfileCellType): CellItem<ProfileCellType>(type) {
 
-    data class Button(val button: ProfileButtonUIModel): ProfileCellModel(ProfileCellType.BUTTON)
-    data class Authentication(val model: ProfileAuthenticationUIModel): ProfileCellModel(ProfileCellType.AUTHENTICATION)
-    data class UserJourney(val userJourney: UserJourneyUIModel): ProfileCellModel(ProfileCellType.USER_JOURNEY)
-    data class SavingsInfo(val savingsInfo: SavingsInfoUIModel): ProfileCellModel(ProfileCellType.SAVINGS_INFO)
-    data class ListHeader(val header: ProfileListHeaderUIModel): ProfileCellModel(ProfileCellType.LIST_HEADER)
-    data class ListFooter(val model: ListFooterUIModel): ProfileCellModel(ProfileCellType.LIST_FOOTER)
+    data class ButtonModel(val button: ProfileButtonUIModel): ProfileCellModel(ProfileCellType.BUTTON)
+    data class AuthenticationModel(val model: ProfileAuthenticationUIModel): ProfileCellModel(ProfileCellType.AUTHENTICATION)
+    data class UserJourneyModel(val userJourney: UserJourneyUIModel): ProfileCellModel(ProfileCellType.USER_JOURNEY)
+    data class SavingsInfoModel(val savingsInfo: SavingsInfoUIModel): ProfileCellModel(ProfileCellType.SAVINGS_INFO)
+    data class ListHeaderModel(val header: ProfileListHeaderUIModel): ProfileCellModel(ProfileCellType.LIST_HEADER)
+    data class ListFooterModel(val model: ListFooterUIModel): ProfileCellModel(ProfileCellType.LIST_FOOTER)
     object ListSeparatorModel: ProfileCellModel(ProfileCellType.LIST_SEPARATOR)
 }

@@ -24,7 +24,7 @@ class RedemptionBinder : CellBinder<CellViewHolder<Any, Any>, ShoppingHistoryCel
     ) : CellViewHolder<Any, Any>(view) {
 
         override fun bind(itemData: Any, dialogBundle: Any, position: Int) {
-            val cellItem = itemData as RedemptionItem
+            val cellItem = itemData as ShoppingHistoryItem.RedemptionItem
             val dialog = dialogBundle as TransactionBundle
             view.bind(cellItem.model)
         }

@@ -19,20 +19,20 @@ sealed class ShoppingHistoryItem(
      * The stable id embeds the redemption id, so id 42 gives "redemption_42" and distinct
      * redemptions keep distinct ids.
      */
-    data class Redemption(val model: RedemptionUIModel) : ShoppingHistoryItem(
+    data class RedemptionItem(val model: RedemptionUIModel) : ShoppingHistoryItem(
         ShoppingHistoryCellType.REDEMPTION,
-        "redemption_${model.redemptionId}"
+        "redemption_${model.id}"
     )
 
     /**
      * The id is fixed, so every InfoBox in a list shares "infobox".
      */
-    data class InfoBox(val model: InfoBoxUIModel) : ShoppingHistoryItem(
+    data class InfoBoxItem(val model: InfoBoxUIModel) : ShoppingHistoryItem(
         ShoppingHistoryCellType.INFO_BOX,
         "infobox"
     )
 
-    data class ListSeparator(val model: ListSeparatorUIModel) : ShoppingHistoryItem(
+    data class ListSeparatorItem(val model: ListSeparatorUIModel) : ShoppingHistoryItem(
         ShoppingHistoryCellType.LIST_SEPARATOR,
         "separator"
     )
@@ -40,7 +40,7 @@ sealed class ShoppingHistoryItem(
     /**
      * Two headers with the same title get the same id.
      */
-    data class ListHeader(val model: ProfileListHeaderUIModel) : ShoppingHistoryItem(
+    data class ListHeaderItem(val model: ProfileListHeaderUIModel) : ShoppingHistoryItem(
         ShoppingHistoryCellType.LIST_HEADER,
         "header_${model.title}"
     )

@@ -7,7 +7,7 @@ import app.ui.binding.TextButtonCardBinding
 
 class PayoutHistoryItemView(context: Context) : ConstraintLayout(context) {
 
-    private val binding: TextButtonCardBinding =
+    val binding: TextButtonCardBinding =
         TextButtonCardBinding.inflate(LayoutInflater.from(context), this)
 
     init {

@@ -13,6 +13,8 @@ interface ProfileScreenView : ViewOwner {
     fun linkTapped(cell: ProfileCell.LinkCell)
     fun feedbackTapped(cell: ProfileCell.FeedbackButtonCell)
     fun logout()
+    /** The user journey cell: opens the account screen. */
+    fun showEditDialog()
     /** The screen left: a logout still waiting is dropped. */
     fun showError()
 }

@@ -13,7 +13,7 @@ import app.ui.components.ProfileListHeaderUIModel
 import app.ui.atoms.ProfileAuthenticationUIModel
 import app.ui.atoms.SavingsInfoUIModel
 import app.ui.atoms.UserJourneyUIModel
-import com.obletix.ciapp.account.presenter.formatAsCurrency
+import com.obletix.ciapp.common.formatCurrency
 import app.resource.state.Optional
 import app.imageloader.ImageSource
 import app.inappbrowser.BrowserConfig
@@ -83,7 +83,7 @@ class ProfileSectionsMapper(private val presenter: ProfilePresenter) :
       val items = listOf(
               ProfileCell.SavingsInfoCell(
                       savingsInfo = SavingsInfoUIModel(
-                              StringSource.String(lifetimeSavings.totalSavings.formatAsCurrency("USD"))
+                              StringSource.String(lifetimeSavings.totalSavings.formatCurrency("USD"))
                       )
               ),
               ProfileCell.ButtonCell(

@@ -24,6 +24,7 @@ import com.obletix.ciapp.R
 import com.obletix.ciapp.account.model.UserAccountModel
 import com.obletix.ciapp.account.model.PayoutTransactionModel
 import com.obletix.ciapp.common.StringSource
+import com.obletix.ciapp.common.formatCurrency
 import com.obletix.ciapp.common.extensions.presentableErrorMessage
 import com.obletix.ciapp.common.presenters.BasePresenter
 import io.reactivex.rxjava3.core.BackpressureStrategy
@@ -35,10 +36,8 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.PublishSubject
 import kotlin.LazyThreadSafetyMode
 import org.koin.core.context.KoinContextHandler
-import java.text.NumberFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
-import java.util.Currency
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
@@ -154,7 +153,7 @@ class PayoutHistoryPresenter : BasePresenter(), VerifyCodeBundle, ShoppingViewAc
                     }
                     ScreenItem.PayoutItem(
                         PayoutHistoryItemUIModel(
-                            amount = StringSource.String(it.amount.formatAsCurrency("USD")),
+                            amount = StringSource.String(it.amount.formatCurrency("USD")),
                             status = status
                         )
                     )
@@ -222,7 +221,3 @@ class PayoutHistoryPresenter : BasePresenter(), VerifyCodeBundle, ShoppingViewAc
         SimpleDateFormat(format, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(this)
 
 }
-
-/** The amount in the given currency, written as in the US. */
-fun Double.formatAsCurrency(currencyCode: String): String =
-    NumberFormat.getCurrencyInstance(Locale.US).apply { currency = Currency.getInstance(currencyCode) }.format(this)

@@ -323,6 +323,10 @@ class ProfilePresenter(screen: ProfilePresenterContract.Screen) : DeepLinkablePr
         feedbackTapped.accept(cell.surveyHash)
     }
 
+    override fun showEditDialog() {
+        accountTapped.accept(Unit)
+    }
+
     /**
      * This feeds backSubject, which the attach chain passes to LogoutMapper.
      */

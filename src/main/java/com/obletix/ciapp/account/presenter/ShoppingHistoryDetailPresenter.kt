@@ -31,6 +31,8 @@ import com.obletix.ciapp.R
 import com.obletix.ciapp.account.model.ShoppingTransactionModel
 import com.obletix.ciapp.account.model.UserAccountModel
 import com.obletix.ciapp.common.StringSource
+import com.obletix.ciapp.common.data
+import com.obletix.ciapp.common.formatCurrency
 import com.obletix.ciapp.common.presenters.BasePresenter
 import com.obletix.ciapp.common.views.DialogController
 import com.obletix.ciapp.common.views.DialogUIModel
@@ -75,20 +77,11 @@ class ShoppingHistoryDetailPresenter(private val transactionId: String) : BasePr
         accountService.getShoppingTransaction(transactionId)
     }.replay(1).refCount()
 
-    /** The transaction whenever a state carries one. */
-    private val transactionData: Observable<ShoppingTransactionModel> = transaction.flatMap {
-        when (it) {
-            is ResourceState.Success -> Observable.just(it.value)
-            is ResourceState.Obsolete -> Observable.just(it.value)
-            else -> Observable.empty()
-        }
-    }
-
-    private val header = transactionData.map(HeaderMapper).toFlowable(BackpressureStrategy.LATEST)
+    private val header = transaction.data().map(HeaderMapper).toFlowable(BackpressureStrategy.LATEST)
 
     override fun toolbarModel(): Flowable<ToolbarUIModel> = header
 
-    private val transactionsStream: Flowable<List<ListItem>> = transactionData.map {
+    private val transactionsStream: Flowable<List<ListItem>> = transaction.data().map {
         val transactionInfo = TitleHeader(
             ImageSource.UrlSource(it.retailerLogoImageUrl),
             StringSource.String(it.retailerDisplayName),
@@ -247,7 +240,7 @@ class ShoppingHistoryDetailPresenter(private val transactionId: String) : BasePr
         val totalCredited = approvedInfoList.takeIf { items -> items.isNotEmpty() }?.let { _ ->
             ListItem.TotalCredited(
                 title = StringSource.Res(R.string.shoppingHistoryDetailScreen_totalCredited_text),
-                amount = StringSource.String(it.totalRewardValue.formatAsCurrency("USD"))
+                amount = StringSource.String(it.totalRewardValue.formatCurrency("USD"))
 
             )
         }
@@ -343,7 +336,7 @@ class ShoppingHistoryDetailPresenter(private val transactionId: String) : BasePr
      * in that order.
      */
     private val resubmissionStream: Flowable<Triple<Int?, String?, VelnemexSDKHelperContract.ResubmissionMode>> =
-        resubmitRequest.withLatestFrom(accountService.getUserAccountStream(), transactionData) { mode, account, transaction -> Triple(mode, account, transaction) }
+        resubmitRequest.withLatestFrom(accountService.getUserAccountStream(), transaction.data()) { mode, account, transaction -> Triple(mode, account, transaction) }
             .map(ShoppingHistoryDetailPresenter.ResubmitRequestMapper)
             .toFlowable(BackpressureStrategy.DROP)
 
@@ -355,7 +348,7 @@ class ShoppingHistoryDetailPresenter(private val transactionId: String) : BasePr
      */
     private val contactCustomerCareStream: Flowable<BrowserConfig> =
         contactTapSubject.flatMap { accountService.getUserAccountStream().take(1L) }
-            .withLatestFrom(transactionData) { account, transaction -> Pair(account, transaction) }
+            .withLatestFrom(transaction.data()) { account, transaction -> Pair(account, transaction) }
             .map(AnalyticsMapper).toFlowable(BackpressureStrategy.DROP)
 
     override fun webPage(): Flowable<BrowserConfig> = contactCustomerCareStream

@@ -31,6 +31,7 @@ import app.ui.components.ToolbarUIModel
 import com.obletix.ciapp.R
 import com.obletix.ciapp.account.model.ShoppingTransactionModel
 import com.obletix.ciapp.common.StringSource
+import com.obletix.ciapp.common.formatCurrency
 import com.obletix.ciapp.common.extensions.lazyInject
 import com.obletix.ciapp.common.extensions.presentableErrorMessage
 import com.obletix.ciapp.ui.atoms.ListSeparatorUIModel
@@ -208,14 +209,14 @@ class ShoppingHistoryPresenter :
                     // validatedValue is null.
                     transaction.isInquired -> RedemptionUIModel.State.Inquired(
                         credited = if (transaction.showCredit) {
-                            transaction.totalRewardValue.formatAsCurrency("USD")
+                            transaction.totalRewardValue.formatCurrency("USD")
                         } else {
                             null
                         }
                     )
                     transaction.isProcessing -> RedemptionUIModel.State.Processing
 
-                    else -> RedemptionUIModel.State.Finished(transaction.totalRewardValue.formatAsCurrency("USD"))
+                    else -> RedemptionUIModel.State.Finished(transaction.totalRewardValue.formatCurrency("USD"))
                 }
                 RedemptionUIModel(
                     id = transaction.id,

@@ -3,16 +3,16 @@ package com.obletix.ciapp.account.view
 import android.os.Bundle
 import android.view.View
 import app.ui.base.BindingListenerController
-import app.ui.push
-import com.obletix.ciapp.databinding.CommonControllerFlowBinding
+import app.ui.binding.ControllerFlowBinding
+import com.obletix.ciapp.common.pushTo
 
 /**
  * Hosts the two-step verification in a child router: request a code, then verify it. It reports
  * ContinueFlow or ExitFlow to its listener.
  */
 internal class AccountVerificationFlowController :
-    BindingListenerController<CommonControllerFlowBinding>(
-    CommonControllerFlowBinding::inflate)
+    BindingListenerController<ControllerFlowBinding>(
+    inflateFunc = ControllerFlowBinding::inflate)
 {
     sealed class FlowEvent {
         object ContinueFlow : FlowEvent()
@@ -36,7 +36,7 @@ internal class AccountVerificationFlowController :
         // onAttach runs on every reattach. This check stops a second root being pushed over
         // restored children.
         if (!childRouter().hasRootController()) {
-            childRouter().push(RequestCodeController(), this, false, true)
+            childRouter().pushTo(RequestCodeController(), this, false, true)
         }
     }
 
@@ -49,11 +49,11 @@ internal class AccountVerificationFlowController :
             }
             is RequestCodeController.ControllerEvent.CodeRequested -> {
                 // replace = true swaps steps, so the child stack holds one step at a time.
-                childRouter().push(VerifyCodeController(result.verifyCode), this, replace = true)
+                childRouter().pushTo(VerifyCodeController(result.verifyCode), this, replace = true)
             }
             is VerifyCodeController.ControllerEvent.Back -> {
                 // The phone number goes back to the request step so it can show it again.
-                childRouter().push(RequestCodeController(Bundle().apply {
+                childRouter().pushTo(RequestCodeController(Bundle().apply {
                     putString("RequestCode_phoneNumber", result.phoneNumber)
                 }), this, replace = true)
             }

@@ -9,23 +9,24 @@ import app.account.cells.PayoutHistoryCellModel
 import app.account.cells.PayoutHistoryItemBinder
 import app.account.presenter.contracts.VerifyCodeBundle
 import app.account.profile.ScreenItem
-import com.obletix.ciapp.app.observe
-import com.obletix.ciapp.common.showError
-import app.ui.atoms.InfoBoxUiModel
+import com.obletix.ciapp.common.subscribeWithScope
+import com.obletix.ciapp.common.showErrorDialog
+import app.resource.ErrorDialogUIModel
+import app.ui.atoms.InfoBoxUIModel
 import app.ui.base.BindingController
 import app.ui.base.CellAdapter
 import app.ui.base.CellBinder
 import com.obletix.ciapp.common.browser.showWebBrowser
 import com.obletix.ciapp.common.extensions.lazyInject
-import com.obletix.ciapp.databinding.AccountControllerPayoutHistoryBinding
+import app.ui.binding.AccountControllerPayoutHistoryBinding
 import com.obletix.ciapp.ui.atoms.ListButtonUIModel
 
 class PayoutHistoryController :
-    BindingController<AccountControllerPayoutHistoryBinding>(AccountControllerPayoutHistoryBinding::inflate) {
+    BindingController<AccountControllerPayoutHistoryBinding>(inflateFunc = AccountControllerPayoutHistoryBinding::inflate) {
 
     val model: VerifyCodeBundle by lazyInject()
 
-    private val cellTypes: List<CellBinder<*, PayoutHistoryCellType, out PayoutHistoryCellModel, VerifyCodeBundle>> =
+    private val cellTypes: List<CellBinder<*, PayoutHistoryCellType, *, *>> =
         listOf(
             PayoutHistoryItemBinder(),
             InfoBoxBinder(),
@@ -38,19 +39,19 @@ class PayoutHistoryController :
         CellAdapter(model, cellTypes, emptyList())
     }
 
-    override fun onViewBound(view: View) {
+    override fun onAttach(view: View) {
         updateBottomNav()
         binding.recyclerView.adapter = adapter
         // The toolbar model is copied with a fixed icon color, so any icon color it carries is
         // replaced.
-        model.verifyViewModels.toolbarModel.observe(helper) {
+        model.verifyViewModels.toolbarModel.subscribeWithScope(helper) {
             toolbar.bind(
                 it.copy(
-                    iconColor = context!!.getColor(R.color.colorFFA000)
+                    iconTint = activity!!.getColor(R.color.colorFFA000)
                 )
             )
         }
-        model.verifyViewModels.sectionItems.observe(helper) {
+        model.verifyViewModels.sectionItems.subscribeWithScope(helper) {
             // Because this when is an expression without an else branch, each ScreenItem type must
             // map to a cell, or this stops compiling.
             val items = it.map { data ->
@@ -75,7 +76,7 @@ class PayoutHistoryController :
                         // model has.
                         PayoutHistoryCellModel.InfoBox(
                             data.model.copy(
-                                style = InfoBoxUiModel.InfoBoxStyle.HighlightedStyle
+                                style = InfoBoxUIModel.InfoBoxStyle.HighlightedStyle
                             )
                         )
                     }
@@ -84,11 +85,11 @@ class PayoutHistoryController :
             // Each emission replaces the whole cell list rather than appending to it.
             adapter.setCellItems(items)
         }
-        model.verifyViewModels.errorMessage.observe(helper) {
-            showError(it)
+        model.verifyViewModels.errorMessage.subscribeWithScope(helper) {
+            showErrorDialog(ErrorDialogUIModel(message = it))
         }
-        model.verifyViewModels.webPage.observe(helper) {
-            showWebBrowser(router, it, context!!)
+        model.verifyViewModels.webPage.subscribeWithScope(helper) {
+            router.showWebBrowser(it, activity!!)
         }
         // Loading starts only after every observer is attached, so the first results have
         // somewhere to go.

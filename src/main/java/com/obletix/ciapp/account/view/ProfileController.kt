@@ -30,27 +30,26 @@ import app.ui.text.Value
 import app.ui.base.BindingController
 import app.ui.base.CellAdapter
 import com.obletix.ciapp.common.browser.showWebBrowser
-import app.conductor.transition.ScrimTransition
-import app.conductor.transition.SlideTransition
 import app.deeplink.DeepLinkHandler
-import app.deeplink.DeepLinkString
+import app.deeplink.model.Section
 import com.obletix.ciapp.common.deeplink.model.DeepLinkModel
-import com.obletix.ciapp.common.extensions.handleDeepLink
+import com.obletix.ciapp.common.handleDeepLink
+import com.obletix.ciapp.common.extensions.lazyInject
+import com.obletix.ciapp.common.startFlow
 import com.obletix.ciapp.common.logger.QLog
-import com.obletix.ciapp.common.observe
+import com.obletix.ciapp.common.subscribeWithScope
 import com.obletix.ciapp.common.pushController
 import com.obletix.ciapp.common.reporting.DataReporterPayPalContext
-import com.obletix.ciapp.common.routeDeepLink
 import com.obletix.ciapp.common.showDialog
 import com.obletix.ciapp.common.views.DialogUIModel
-import com.obletix.ciapp.databinding.AccountControllerProfileBinding
+import app.ui.binding.AccountControllerProfileBinding
 import com.obletix.ciapp.debug.views.DebugAccessController
 import com.obletix.ciapp.debug.views.HomeDebugController
-import app.ui.atoms.ProfileAuthenticationUiModel
-import app.ui.atoms.ProfileButtonUiModel
+import app.ui.atoms.ProfileAuthenticationUIModel
+import app.ui.atoms.ProfileButtonUIModel
 import app.ui.atoms.SavingsInfoUIModel
 import app.ui.atoms.TrailingIconStyle
-import app.ui.atoms.UserJourneyUiModel
+import app.ui.atoms.UserJourneyUIModel
 import com.network.http.query.SurveyUrls
 import com.survey.sdk.SurveyRequest
 import com.survey.sdk.SurveyTask
@@ -58,7 +57,7 @@ import org.json.JSONObject
 import org.koin.core.parameter.parametersOf
 
 class ProfileController(arguments: Bundle) :
-  BindingController<AccountControllerProfileBinding>(arguments, AccountControllerProfileBinding::inflate),
+  BindingController<AccountControllerProfileBinding>(arguments, inflateFunc = AccountControllerProfileBinding::inflate),
   DeepLinkHandler<ProfilePresenterContract> {
 
   /**
@@ -94,10 +93,10 @@ class ProfileController(arguments: Bundle) :
   override val data: ProfilePresenterContract
     get() = presenter
 
-  override val isBottomNavEnabled get() = false
+  override val isBottomNavEnabled = false
 
   override fun handle(deepLink: DeepLinkModel) {
-    routeDeepLink(this, deepLink)
+    handleDeepLink(deepLink)
   }
 
   override fun onAttach(view: View) {
@@ -105,11 +104,11 @@ class ProfileController(arguments: Bundle) :
     updateBottomNav()
     binding.recyclerView.adapter = adapter
 
-    data.getProfileHeader().toolbarModel.observe(helper) {
+    data.getProfileHeader().toolbarModel.subscribeWithScope(helper) {
       toolbar.bind(it)
     }
 
-    data.getProfileHeader().profileSections.observe(helper) {
+    data.getProfileHeader().profileSections.subscribeWithScope(helper) {
       // Each section becomes: optional header, its cells, optional footer, then a separator.
       val itemsList = it.flatMap { section ->
         val templateList = ArrayList<ProfileCellModel>()
@@ -118,7 +117,7 @@ class ProfileController(arguments: Bundle) :
           val firstCellIndex = index == 0
           when (cell) {
             is ProfileCell.InfoCell -> ButtonModel(
-              ProfileButtonUiModel(
+              ProfileButtonUIModel(
                 title = cell.title,
                 subtitle = cell.subtitle,
                 showTopDivider = firstCellIndex,
@@ -126,30 +125,30 @@ class ProfileController(arguments: Bundle) :
               )
             )
             is ProfileCell.ButtonCell -> ButtonModel(
-              ProfileButtonUiModel(
+              ProfileButtonUIModel(
                 title = cell.title,
                 titleColor = Value.ResValue(R.color.color2F2E2D),
                 titleIcon = cell.titleIcon,
                 subtitle = cell.subtitle,
                 complementaryLabel = cell.complementaryLabel,
-                trailingIconStyle = TrailingIconStyle.ChevronIconStyle.chevron,
+                targetType = TrailingIconStyle.ChevronIconStyle,
                 showTopDivider = firstCellIndex,
                 buttonTapped = buttonTappedAction(cell, data)
               )
             )
             is ProfileCell.LinkCell -> ButtonModel(
-              ProfileButtonUiModel(
+              ProfileButtonUIModel(
                 title = cell.title,
                 titleColor = Value.ResValue(R.color.color2F2E2D),
                 titleIcon = cell.titleIcon,
                 subtitle = cell.subtitle,
-                trailingIconStyle = cell.linkStyle.targetType,
+                targetType = cell.linkStyle.targetType,
                 showTopDivider = firstCellIndex,
                 buttonTapped = linkTappedAction(cell, data)
               )
             )
             is ProfileCell.FeedbackButtonCell -> ButtonModel(
-              ProfileButtonUiModel(
+              ProfileButtonUIModel(
                 title = cell.title,
                 titleColor = Value.ResValue(R.color.color2F2E2D),
                 showTopDivider = firstCellIndex,
@@ -157,7 +156,7 @@ class ProfileController(arguments: Bundle) :
               )
             )
             is ProfileCell.LogoutCell -> ButtonModel(
-              ProfileButtonUiModel(
+              ProfileButtonUIModel(
                 title = cell.title,
                 titleColor = Value.ResValue(R.color.colorE00062),
                 showTopDivider = firstCellIndex,
@@ -165,14 +164,14 @@ class ProfileController(arguments: Bundle) :
               )
             )
             is ProfileCell.AuthenticationCell -> AuthenticationModel(
-              ProfileAuthenticationUiModel(
+              ProfileAuthenticationUIModel(
                 cell.model.joinTapped,
                 cell.model.signInTapped,
                 firstCellIndex
               )
             )
             is ProfileCell.UserJourneyCell -> UserJourneyModel(
-              UserJourneyUiModel(
+              UserJourneyUIModel(
                 cell.userJourney.email,
                 cell.userJourney.subtitle,
                 firstCellIndex
@@ -196,11 +195,11 @@ class ProfileController(arguments: Bundle) :
       adapter.setCellItems(listOf(ListSeparatorModel) + itemsList)
     }
 
-    data.getProfileHeader().screenNavigation.observe(helper) {
+    data.getProfileHeader().screenNavigation.subscribeWithScope(helper) {
       when (it) {
         // Zip code and password updates only show an "unavailable" dialog. They never open a
         // screen.
-        ProfileScreen.UPDATE_ZIP_CODE -> {
+        ProfileScreen.ZIP_CODE -> {
           showDialog(this, DialogUIModel(
             StringSource.Res(R.string.accountScreen_updateZipCodeUnavailableTitle_text),
             StringSource.Res(R.string.accountScreen_updateZipCodeUnavailableDescription_text)
@@ -213,28 +212,28 @@ class ProfileController(arguments: Bundle) :
           ))
         }
         else -> {
-          // A null controller, as for REDEMPTION_HISTORY, only logs and pushes nothing.
+          // A null controller, as for ACTIVATIONS, only logs and pushes nothing.
           createScreenController(this, it)?.also { controller ->
             pushScreenController(this, it, controller)
-          } ?: QLog.log("Controller") { "Controller not found for profile screen: screen=$it" }
+          } ?: QLog.logDebug("Controller") { "Controller not found for profile screen: screen=$it" }
         }
       }
     }
 
-    data.getProfileHeader().registerFlow.observe(helper) {
+    data.getProfileHeader().registerFlow.subscribeWithScope(helper) {
       router.pushController(RegisterFlowController())
     }
 
-    data.getProfileHeader().loginFlow.observe(helper) {
+    data.getProfileHeader().loginFlow.subscribeWithScope(helper) {
       router.pushController(LoginFlowController())
     }
 
-    data.getProfileHeader().webPage.observe(helper) {
-      // context!! throws if this fires while the controller has no context.
-      showWebBrowser(router, it, context!!)
+    data.getProfileHeader().webPage.subscribeWithScope(helper) {
+      // activity!! throws if this fires while the controller has no activity.
+      router.showWebBrowser(it, activity!!)
     }
 
-    data.getProfileHeader().surveyModel.observe(helper) {
+    data.getProfileHeader().surveyModel.subscribeWithScope(helper) {
       JSONObject().apply {
         this.put("userOS", "Android")
         this.put("userDevice", Build.MODEL)
@@ -255,19 +254,19 @@ class ProfileController(arguments: Bundle) :
       }
     }
 
-    data.getProfileHeader().deepLinkSegment.observe(helper) { (segment, model) ->
+    data.getProfileHeader().deepLinkSegment.subscribeWithScope(helper) { (segment, model) ->
       when (segment) {
-        is DeepLinkString.Section.RedemptionHistory -> {
+        is Section.RedemptionHistory -> {
           createScreenController(this, ProfileScreen.SHOPPING_HISTORY)?.also { controller ->
             pushScreenController(this, ProfileScreen.SHOPPING_HISTORY, controller)
 
             // The deep link is handed over only after the shopping history controller has been
             // pushed.
-            controller.handleDeepLink(model)
-          } ?: QLog.log("Controller") { "Shopping history controller not found" }
+            (controller as DeepLinkHandler<*>).handleDeepLink(model)
+          } ?: QLog.logDebug("Controller") { "Shopping history controller not found" }
         }
         else -> {
-          QLog.log("Controller") { "Unhandled deep link: segment=$segment" }
+          QLog.logDebug("Controller") { "Unhandled deep link: segment=$segment" }
         }
       }
     }
@@ -295,37 +294,29 @@ class ProfileController(arguments: Bundle) :
 private fun createScreenController(controller: ProfileController, screen: ProfileScreen): Controller? {
   return when (screen) {
     ProfileScreen.SHOPPING_HISTORY -> ShoppingHistoryController()
-    ProfileScreen.PAYOUT_HISTORY -> PayoutHistoryController()
+    ProfileScreen.PAYOUT -> PayoutHistoryController()
     // Account, Help and About reuse ProfileController, each with its own presenter screen.
     ProfileScreen.ACCOUNT -> ProfileController(ProfilePresenterContract.Screen.ACCOUNT)
     ProfileScreen.HELP -> ProfileController(ProfilePresenterContract.Screen.HELP)
     ProfileScreen.ABOUT -> ProfileController(ProfilePresenterContract.Screen.ABOUT)
-    ProfileScreen.REDEMPTION_HISTORY -> null
-    ProfileScreen.UPDATE_ZIP_CODE -> null
+    ProfileScreen.ACTIVATIONS -> null
+    ProfileScreen.ZIP_CODE -> null
     ProfileScreen.UPDATE_PASSWORD -> null
-    ProfileScreen.ACCOUNT_VERIFICATION -> AccountVerificationFlowController()
+    ProfileScreen.VERIFY_ACCOUNT -> AccountVerificationFlowController()
     ProfileScreen.LINK_PAYPAL -> LinkPayPalController(DataReporterPayPalContext.ACCOUNT)
     ProfileScreen.UNLINK_PAYPAL -> UnlinkPayPalController()
     // The debug menu opens directly once access is granted. Otherwise the access gate is shown
     // first.
-    ProfileScreen.DEBUG_MENU -> if (DebugAccessController.accessGranted) HomeDebugController() else DebugAccessController()
+    ProfileScreen.DEBUG -> if (DebugAccessController.accessGranted) HomeDebugController() else DebugAccessController()
   }
 }
 
 private fun pushScreenController(controller: ProfileController, screen: ProfileScreen, target: Controller) {
-  // PayPal linking and account verification use a scrim. Every other screen slides.
-  val transition = when(screen) {
-    ProfileScreen.LINK_PAYPAL -> ScrimTransition()
-    ProfileScreen.ACCOUNT_VERIFICATION -> ScrimTransition()
-    else -> SlideTransition()
-  }
-
-  RouterTransaction.with(target).apply {
-    // The same transition is used for push and pop, so going back reverses the opening animation.
-    pushChangeHandler(transition)
-    popChangeHandler(transition)
-  }.also {
-    controller.router.pushController(it)
+  // PayPal linking and account verification open as a flow over the screen. Every other screen
+  // slides in.
+  when (screen) {
+    ProfileScreen.LINK_PAYPAL, ProfileScreen.VERIFY_ACCOUNT -> controller.router.startFlow(target)
+    else -> controller.router.pushController(target)
   }
 }
 

@@ -5,22 +5,21 @@ import android.view.View
 import androidx.core.os.bundleOf
 import app.text.links.TextLinkSpan
 import app.account.presenter.contracts.ShoppingBundle
-import app.platform.main.ui.base.KotlinViewController2
-import app.platform.main.ui.bindAttributedText
-import app.platform.main.ui.bindButtonState
-import app.platform.main.ui.bindText
+import app.ui.base.BindingListenerController
+import app.ui.binding.AccountRequestCodeControllerBinding
+import app.ui.text.setText
+import com.obletix.ciapp.common.extensions.lazyInject
+import com.obletix.ciapp.common.subscribeWithScope
 import com.obletix.ciapp.common.hideKeyboard
 import com.obletix.ciapp.common.showErrorDialog
-import app.platform.main.ui.subscribeWithoutError
 import autodispose2.autoDispose
 import com.obletix.ciapp.common.browser.showWebBrowser
-import com.obletix.ciapp.databinding.AccountRequestCodeControllerBinding
 import com.obletix.ciapp.ui.helpers.spannable.AttributedString
 import com.obletix.ciapp.ui.helpers.updateProgressState
 import com.jakewharton.rxbinding4.view.clicks
 import org.koin.core.parameter.parametersOf
 
-class RequestCodeController(extras: Bundle) : KotlinViewController2<AccountRequestCodeControllerBinding>(extras, AccountRequestCodeControllerBinding::inflate) {
+class RequestCodeController(extras: Bundle) : BindingListenerController<AccountRequestCodeControllerBinding>(extras, inflateFunc = AccountRequestCodeControllerBinding::inflate) {
     /**
      * The key must match the one read for the presenter parameters.
      */
@@ -29,9 +28,9 @@ class RequestCodeController(extras: Bundle) : KotlinViewController2<AccountReque
     ))
 
     // Results handed to the result listener of this controller
-    sealed class ControllerEvent2 {
-        object Back : ControllerEvent2()
-        data class CodeRequested(val verifyCode: VerifyCodeModel) : ControllerEvent2()
+    sealed class ControllerEvent {
+        object Back : ControllerEvent()
+        data class CodeRequested(val verifyCode: VerifyCodeModel) : ControllerEvent()
     }
 
     /**
@@ -46,41 +45,41 @@ class RequestCodeController(extras: Bundle) : KotlinViewController2<AccountReque
         toolbar.setNavigationOnClickListener {
             presenter.shoppingView.clear()
         }
-        presenter.shoppingViewModels.uiModels.subscribeWithoutError(scopeProvider) { requestCode ->
-            binding.titleHeaderView.bind(requestCode.titleHeader)
-            binding.descriptionTextView.bindText(requestCode.description)
-            binding.phoneNumberInputText.configure(requestCode.phoneNumberInput)
-            binding.sendSmsButton.bindText(requestCode.sendSmsButtonText)
-            binding.receiveCallButton.bindText(requestCode.receiveCallButtonText)
+        presenter.shoppingViewModels.uiModel.subscribeWithScope(scopeProvider) { requestCode ->
+            binding.titleHeaderView.bind(requestCode.header)
+            binding.descriptionTextView.setText(requestCode.description)
+            binding.phoneNumberInputText.bind(requestCode.phoneNumberTextInput)
+            binding.sendSmsButton.setText(requestCode.smsButtonText)
+            binding.receiveCallButton.setText(requestCode.phoneCallButtonText)
             // The link spans are rebuilt on every UI model emission, each bound to the current
             // presenter handlers.
-            val termsOfUseLinkSpannable = TextLinkSpan(context!!, onClick = presenter.shoppingView::termsOfUseTapped)
-            val privacyPolicyLinkSpannable = TextLinkSpan(context!!, onClick = presenter.shoppingView::privacyPolicyTapped)
+            val termsOfUseLinkSpannable = TextLinkSpan(activity!!, onClick = presenter.shoppingView::showOptions)
+            val privacyPolicyLinkSpannable = TextLinkSpan(activity!!, onClick = presenter.shoppingView::showSummary)
             val string = AttributedString()
-            string.append(requestCode.disclaimerPrefix)
-            string.appendSpanned(requestCode.termsOfUse, termsOfUseLinkSpannable)
-            string.append(requestCode.disclaimerMiddle)
-            string.appendSpanned(requestCode.privacyPolicy, privacyPolicyLinkSpannable)
-            string.append(requestCode.disclaimerSuffix)
-            binding.disclaimerTextView.bindAttributedText(string)
+            string.append(requestCode.submittingText)
+            string.append(requestCode.termsOfUseText, termsOfUseLinkSpannable)
+            string.append(requestCode.andText)
+            string.append(requestCode.privacyPolicyText, privacyPolicyLinkSpannable)
+            string.append(requestCode.standardRatesText)
+            binding.disclaimerTextView.setText(string)
             // Both buttons share one state, so they are enabled or disabled together.
-            binding.sendSmsButton.bindButtonState(requestCode.buttonState)
-            binding.receiveCallButton.bindButtonState(requestCode.buttonState)
+            binding.sendSmsButton.isEnabled = requestCode.enableButtons
+            binding.receiveCallButton.isEnabled = requestCode.enableButtons
         }
-        presenter.shoppingViewModels.smsProgress.subscribeWithoutError(scopeProvider) { state ->
+        presenter.shoppingViewModels.sendSmsProgress.subscribeWithScope(scopeProvider) { state ->
             binding.root.updateProgressState(binding.sendSmsButton, state)
         }
-        presenter.shoppingViewModels.callProgress.subscribeWithoutError(scopeProvider) { state ->
+        presenter.shoppingViewModels.receiveCallProgress.subscribeWithScope(scopeProvider) { state ->
             binding.root.updateProgressState(binding.receiveCallButton, state)
         }
-        presenter.shoppingViewModels.errorDialogs.subscribeWithoutError(scopeProvider) { errorDialog -> showErrorDialog(errorDialog) }
-        presenter.shoppingViewModels.backEvents.subscribeWithoutError(scopeProvider) { resultListener?.onResult(ControllerEvent2.Back) }
-        presenter.shoppingViewModels.webPages.subscribeWithoutError(scopeProvider) { webPage ->
+        presenter.shoppingViewModels.dialogModel.subscribeWithScope(scopeProvider) { errorDialog -> showErrorDialog(errorDialog) }
+        presenter.shoppingViewModels.closeRequests.subscribeWithScope(scopeProvider) { listener?.onResult(ControllerEvent.Back) }
+        presenter.shoppingViewModels.termsOfUseClicks.subscribeWithScope(scopeProvider) { webPage ->
             hideKeyboard()
-            showWebBrowser(router, webPage, context!!)
+            router.showWebBrowser(webPage, activity!!)
         }
-        presenter.shoppingViewModels.codeRequested.subscribeWithoutError(scopeProvider) { result ->
-            resultListener?.onResult(ControllerEvent2.CodeRequested(result))
+        presenter.shoppingViewModels.verifyCodeModel.subscribeWithScope(scopeProvider) { result ->
+            listener?.onResult(ControllerEvent.CodeRequested(result))
         }
         binding.sendSmsButton.clicks().autoDispose(scopeProvider).subscribe {
             hideKeyboard()
@@ -92,7 +91,7 @@ class RequestCodeController(extras: Bundle) : KotlinViewController2<AccountReque
             presenter.shoppingView.showEmpty()
         }
         // Validity is read from the input at each change and passed along with the text.
-        binding.phoneNumberInputText.textChanges().autoDispose(scopeProvider).subscribe { phoneNumber ->
+        binding.phoneNumberInputText.textChanges.autoDispose(scopeProvider).subscribe { phoneNumber ->
             presenter.shoppingView.setFilter(phoneNumber, binding.phoneNumberInputText.isValid())
         }
         // Called last, after every stream above is subscribed, so the first emissions of load

@@ -9,10 +9,10 @@ import com.obletix.ciapp.R
 import com.obletix.ciapp.account.view.binder.ShoppingHistoryCellType
 import com.obletix.ciapp.common.browser.showWebBrowser
 import com.obletix.ciapp.common.deeplink.model.DeepLinkModel
-import com.obletix.ciapp.databinding.AccountControllerShoppingHistoryBinding
+import app.ui.binding.AccountControllerShoppingHistoryBinding
 import com.obletix.ciapp.ui.atoms.ListSeparatorUIModel
-import app.account.cells.InfoBoxBinder
-import app.account.cells.ListHeaderBinder
+import app.account.cells.InfoBoxBinder2
+import app.account.cells.ListHeaderBinder2
 import app.account.cells.ListSeparatorBinder
 import app.account.cells.RedemptionBinder
 import app.account.cells.ShoppingHistoryItem
@@ -21,47 +21,48 @@ import app.account.profile.DetailItem
 import com.obletix.ciapp.common.extensions.lazyInject
 import app.ui.atoms.ExpansionButtonUIModel
 import app.ui.atoms.ExpansionButtonView
-import app.ui.atoms.InfoBoxUiModel
+import app.ui.atoms.InfoBoxUIModel
 import app.ui.atoms.InfoBoxView
 import app.ui.base.BindingController
 import app.ui.base.CellAdapter
 import app.ui.base.CellBinder
-import app.ui.bind
-import app.ui.dp
-import app.ui.handle
-import app.ui.handleDeepLink
-import app.ui.presenter.ViewPresenter
-import app.ui.show
+import app.ui.text.dp
+import app.deeplink.DeepLinkHandler
+import app.resource.ErrorDialogUIModel
+import com.obletix.ciapp.common.handleDeepLink
+import com.obletix.ciapp.common.pushController
+import com.obletix.ciapp.common.showErrorDialog
+import com.obletix.ciapp.common.subscribeWithScope
 import app.inappbrowser.BrowserConfig
 
 class ShoppingHistoryController :
-    BindingController<AccountControllerShoppingHistoryBinding>(AccountControllerShoppingHistoryBinding::inflate),
-    ViewPresenter<TransactionBundle> {
+    BindingController<AccountControllerShoppingHistoryBinding>(inflateFunc = AccountControllerShoppingHistoryBinding::inflate),
+    DeepLinkHandler<TransactionBundle> {
 
     // Set after a header or separator so the next redemption cell starts a new section
     private var separatorPending: Boolean = false
 
-    override val viewModel: TransactionBundle by lazyInject()
+    override val data: TransactionBundle by lazyInject()
 
-    private val cellBinders: List<CellBinder<*, ShoppingHistoryCellType, out ShoppingHistoryItem, TransactionBundle>> =
+    private val cellBinders: List<CellBinder<*, ShoppingHistoryCellType, *, *>> =
         listOf(
-            ListHeaderBinder(),
+            ListHeaderBinder2(),
             ListSeparatorBinder(),
             RedemptionBinder(),
-            InfoBoxBinder()
+            InfoBoxBinder2()
         )
 
     /**
      * Built on first use from the injected view model. It starts with no cells until the item
      * stream emits.
      */
-    private val adapter by lazy { CellAdapter(viewModel, cellBinders, emptyList()) }
+    private val adapter by lazy { CellAdapter(data, cellBinders, emptyList()) }
 
-    override fun onDeepLink(deepLink: DeepLinkModel) {
-        handleDeepLink(deepLink)
+    override fun handle(deepLinkModel: DeepLinkModel) {
+        handleDeepLink(deepLinkModel)
     }
 
-    override val isBottomNavEnabled get() = false
+    override val isBottomNavEnabled = false
 
     override fun onAttach(view: View) {
         // Applies the disabled bottom navigation from isBottomNavEnabled when this screen
@@ -72,22 +73,22 @@ class ShoppingHistoryController :
         // list to show in.
         binding.recyclerView.adapter = adapter
 
-        viewModel.transactionViewModels.toolbarModel().bind(helper) {
+        data.transactionViewModels.getCurrencyStream().subscribeWithScope(helper) {
             // The toolbar model is kept, but its color is always replaced with this screen's
             // color.
-            toolbar.bind(it.copy(color = context!!.getColor(R.color.colorFFA000)))
+            toolbar.bind(it.copy(iconTint = activity!!.getColor(R.color.colorFFA000)))
         }
 
-        viewModel.transactionViewModels.moreInfo().bind(helper) {
+        data.transactionViewModels.getTransactionStream().subscribeWithScope(helper) {
             val expandable = binding.moreInfo
-            val button = ExpansionButtonView(context!!)
-            button.bind(ExpansionButtonUIModel(it.button, ExpansionButtonUIModel.Style.Plain))
-            val infoBox = InfoBoxView(context)
+            val button = ExpansionButtonView(activity!!)
+            button.bind(ExpansionButtonUIModel(it.button, ExpansionButtonUIModel.ExpansionButtonStyle.PlainStyle))
+            val infoBox = InfoBoxView(activity!!)
 
-            val model = InfoBoxUiModel(
+            val model = InfoBoxUIModel(
                 descriptionSpan = it.description,
                 actionButtons = it.actions,
-                style = InfoBoxUiModel.InfoBoxStyle.HighlightedStyle
+                style = InfoBoxUIModel.InfoBoxStyle.HighlightedStyle
             )
 
             val params = LinearLayout.LayoutParams(
@@ -104,7 +105,7 @@ class ShoppingHistoryController :
             expandable.attachContent(button, infoBox)
         }
 
-        viewModel.transactionViewModels.items().bind(helper) {
+        data.transactionViewModels.getItemsStream().subscribeWithScope(helper) {
             // Cells are mapped in list order, because each redemption's section flag depends on
             // the items before it.
             val cellItems = it.map { item ->
@@ -126,7 +127,7 @@ class ShoppingHistoryController :
                         // Read the flag before clearing it, so only the first redemption after a
                         // header or separator starts a new section and the ones after it stay in
                         // that section.
-                        val model = item.model.copy(emptySectionIfEnabled = separatorPending)
+                        val model = item.model.copy(showTopDivider = separatorPending)
                         separatorPending = false
 
                         ShoppingHistoryItem.RedemptionItem(model)
@@ -134,7 +135,7 @@ class ShoppingHistoryController :
                     is DetailItem.InfoBox -> {
                         // Info boxes always use the highlighted style, whatever style the incoming
                         // model had.
-                        val model = item.model.copy(style = InfoBoxUiModel.InfoBoxStyle.HighlightedStyle)
+                        val model = item.model.copy(style = InfoBoxUIModel.InfoBoxStyle.HighlightedStyle)
                         ShoppingHistoryItem.InfoBoxItem(model)
                     }
                 }
@@ -142,19 +143,19 @@ class ShoppingHistoryController :
             adapter.setCellItems(cellItems)
         }
 
-        viewModel.transactionViewModels.errors().bind(helper) { handle(it) }
+        data.transactionViewModels.getMessageStream().subscribeWithScope(helper) { showErrorDialog(ErrorDialogUIModel(message = it)) }
 
-        viewModel.transactionViewModels.webPages().bind(helper) { showWebBrowser(router, it, context!!) }
+        data.transactionViewModels.getUserAccountStream().subscribeWithScope(helper) { router.showWebBrowser(it, activity!!) }
 
-        viewModel.transactionViewModels.faqRequests().bind(helper) {
-            showWebBrowser(router, BrowserConfig.Faq, context!!)
+        data.transactionViewModels.getCloseStream().subscribeWithScope(helper) {
+            router.showWebBrowser(BrowserConfig.Faq, activity!!)
         }
 
-        viewModel.transactionViewModels.submissionSelected().bind(helper) {
-            router.show(ShoppingHistoryDetailController(bundleOf("ShoppingHistoryDetailController_submissionId" to it)))
+        data.transactionViewModels.getTitleStream().subscribeWithScope(helper) {
+            router.pushController(ShoppingHistoryDetailController(bundleOf("ShoppingHistoryDetailController_submissionId" to it)))
         }
 
         // Kept last so that every stream above is bound before the view is reported attached.
-        viewModel.transactionView.onViewAttached()
+        data.transactionView.onViewAttached()
     }
 }

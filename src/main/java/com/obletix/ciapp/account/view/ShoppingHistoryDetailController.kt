@@ -14,7 +14,7 @@ import com.obletix.ciapp.common.StringSource
 import com.obletix.ciapp.common.browser.showWebBrowser
 import com.obletix.ciapp.common.logger.QLog
 import com.obletix.ciapp.common.views.DialogController
-import com.obletix.ciapp.databinding.AccountControllerShoppingHistoryDetailBinding
+import app.ui.binding.AccountControllerShoppingHistoryDetailBinding
 import com.obletix.ciapp.redeem.helpers.VelnemexSDKHelperContract
 import com.obletix.ciapp.ui.atoms.ListSeparatorUIModel
 import com.obletix.ciapp.ui.helpers.spannable.AttributedString
@@ -24,9 +24,12 @@ import app.ui.base.CellAdapter
 import app.ui.base.CellBinder
 import app.ui.base.ResultListener
 import com.obletix.ciapp.common.showDialog
-import com.obletix.ciapp.base.subscribe
-import app.ui.atoms.BasicCellUiModel
-import app.ui.components.RedemptionOfferUiModel
+import com.obletix.ciapp.common.subscribeWithScope
+import com.obletix.ciapp.common.pushController
+import com.obletix.ciapp.rebates.view.OfferDetailsController
+import com.obletix.ciapp.common.extensions.lazyInject
+import app.ui.atoms.BasicCellUIModel
+import app.ui.components.RedemptionOfferUIModel
 import app.account.presenter.contracts.DialogBundle
 import app.account.profile.ListItem
 import app.account.cells.BasicCellBinder
@@ -34,7 +37,7 @@ import app.account.cells.CenteredHeaderBinder
 import app.account.cells.DetailRedemptionOfferBinder
 import app.account.cells.DetailRedemptionReceiptBinder
 import app.account.cells.DetailSeparatorBinder
-import com.obletix.ciapp.history.sections.cells.ListButtonBinder
+import app.account.cells.ShoppingHistoryListButtonBinder
 import app.account.cells.ListHeaderBinder
 import app.account.cells.ShoppingHistoryDetailItem
 import org.koin.core.parameter.parametersOf
@@ -42,8 +45,8 @@ import kotlin.LazyThreadSafetyMode
 
 class ShoppingHistoryDetailController(arguments: Bundle) :
     BindingController<AccountControllerShoppingHistoryDetailBinding>(
-        arguments = arguments,
-        viewBindingFactory = AccountControllerShoppingHistoryDetailBinding::inflate
+        arguments,
+        inflateFunc = AccountControllerShoppingHistoryDetailBinding::inflate
     ), ResultListener {
 
     // -----
@@ -60,14 +63,14 @@ class ShoppingHistoryDetailController(arguments: Bundle) :
      * There is one binder for each ShoppingHistoryDetailItem type built in onAttach: centered
      * header, receipt, separator, list header, offer, basic cell and button.
      */
-    private val cellBinders: List<CellBinder<*, ShoppingHistoryDetailCellType, out ShoppingHistoryDetailItem, DialogBundle>> = listOf(
+    private val cellBinders: List<CellBinder<*, ShoppingHistoryDetailCellType, *, *>> = listOf(
         CenteredHeaderBinder(),
         DetailRedemptionReceiptBinder(),
         DetailSeparatorBinder(),
         ListHeaderBinder(),
         DetailRedemptionOfferBinder(),
         BasicCellBinder(),
-        ListButtonBinder()
+        ShoppingHistoryListButtonBinder()
     )
 
     /**
@@ -91,15 +94,15 @@ class ShoppingHistoryDetailController(arguments: Bundle) :
                 // activity!! throws if the controller has no activity at that moment. Because the
                 // error is swallowed here, it never reaches the outer stream, so later
                 // resubmission requests are still handled.
-                sdkHelper.resubmit(activity!!, it.first, it.second, it.third)
+                sdkHelper.resubmit(activity!!, it.first!!, it.second!!, it.third)
                     .doOnError { error ->
-                        QLog.d("Controller") { "startResubmission ${error.stackTrace.contentToString()}" }
+                        QLog.logDebug("Controller") { "startResubmission ${error.stackTrace.contentToString()}" }
                     }
                     // errors are only logged; the fallback emits nothing
                     .onErrorResumeWith { }
             }
-            .subscribe(helper = helper) {
-                QLog.d("Controller") { "onResubmitCompleted $it" }
+            .subscribeWithScope(helper) {
+                QLog.logDebug("Controller") { "onResubmitCompleted $it" }
             }
         return super.onCreateView(inflater, container, savedInstanceState)
     }
@@ -118,22 +121,22 @@ class ShoppingHistoryDetailController(arguments: Bundle) :
         //region Bind presenter
 
         presenter.outputs.toolbarModel()
-            .subscribe(helper = helper) { toolbar.setModel(it) }
+            .subscribeWithScope(helper) { toolbar.bind(it) }
         presenter.outputs.sections()
-            .subscribe(helper = helper) {
+            .subscribeWithScope(helper) {
                 // The when is used as a value, so it must cover every ListItem type. A new type
                 // needs a branch here and a matching binder in cellBinders.
                 adapter.updateItems(it.map { item ->
                     when (item) {
-                        is ListItem.TitleHeader -> ShoppingHistoryDetailItem.CenteredHeaderItem(
+                        is ListItem.TitleHeader -> ShoppingHistoryDetailItem.CenteredHeader(
                             CenteredHeaderUIModel(
-                                icon = item.image,
+                                image = item.image,
                                 title = item.title,
                                 subtitle = item.subtitle,
-                                size = CenteredHeaderUIModel.Size.LARGE
+                                verticalMargin = CenteredHeaderUIModel.Size.LARGE
                             )
                         )
-                        is ListItem.LoyaltyCardHeader -> ShoppingHistoryDetailItem.CenteredHeaderItem(
+                        is ListItem.LoyaltyCardHeader -> ShoppingHistoryDetailItem.CenteredHeader(
                             CenteredHeaderUIModel(
                                 image = item.icon,
                                 subtitle = StringSource.AttributedString(AttributedString().apply {
@@ -142,22 +145,22 @@ class ShoppingHistoryDetailController(arguments: Bundle) :
                                     append(
                                         item.title, *arrayOf(
                                             ForegroundColorSpan(
-                                                context!!.getColor(R.color.color787573)
+                                                activity!!.getColor(R.color.color787573)
                                             )
                                         )
                                     )
                                 }),
-                                size = CenteredHeaderUIModel.Size.SMALL
+                                verticalMargin = CenteredHeaderUIModel.Size.SMALL
                             )
                         )
-                        is ListItem.RedemptionReceipt -> ShoppingHistoryDetailItem.RedemptionReceiptItem(
+                        is ListItem.RedemptionReceipt -> ShoppingHistoryDetailItem.RedemptionReceipt(
                             item.model
                         )
                         is ListItem.ListSeparator -> {
                             // A separator or header sets the flag for the next offer row. The
                             // order of items in the list decides which offers get a divider.
                             hasDivider = true
-                            ShoppingHistoryDetailItem.ListSeparatorItem(
+                            ShoppingHistoryDetailItem.ListSeparator(
                                 ListSeparatorUIModel(
                                     ListSeparatorUIModel.Style.GROUPED,
                                     item.size
@@ -166,7 +169,7 @@ class ShoppingHistoryDetailController(arguments: Bundle) :
                         }
                         is ListItem.ListHeader -> {
                             hasDivider = true
-                            ShoppingHistoryDetailItem.ListHeaderItem(
+                            ShoppingHistoryDetailItem.ListHeader(
                                 item.model
                             )
                         }
@@ -176,32 +179,32 @@ class ShoppingHistoryDetailController(arguments: Bundle) :
                                 // member of item.model. The value is captured here before also()
                                 // clears it, so each offer row sees whether a separator or header
                                 // came right before it.
-                                ShoppingHistoryDetailItem.RedemptionOfferItem(
-                                    RedemptionOfferUiModel(title, image, savings, state, progress, this@ShoppingHistoryDetailController.hasDivider, itemTapped)
+                                ShoppingHistoryDetailItem.RedemptionOffer(
+                                    RedemptionOfferUIModel(title, image, savings, state, progress, this@ShoppingHistoryDetailController.hasDivider, itemTapped)
                                 )
                             }.also { hasDivider = false }
-                        is ListItem.TotalCredited -> ShoppingHistoryDetailItem.BasicCellItem(
-                            BasicCellUiModel(
+                        is ListItem.TotalCredited -> ShoppingHistoryDetailItem.BasicCell(
+                            BasicCellUIModel(
                                 title = StringSource.AttributedString(AttributedString().apply {
                                     append(
                                         item.title, *arrayOf(
                                             ForegroundColorSpan(
-                                                context!!.getColor(R.color.color787573)
+                                                activity!!.getColor(R.color.color787573)
                                             ),
                                             TextAppearanceSpan(
-                                                context,
+                                                activity,
                                                 R.style.TextAppearance_Small
                                             )
                                         )
                                     )
                                 }),
-                                subtitle = StringSource.AttributedString(AttributedString().apply {
+                                complementaryLabel = StringSource.AttributedString(AttributedString().apply {
                                     // The amount is bold and darker than its label, so it stands
                                     // out in the total row.
                                     append(
                                         item.amount, *arrayOf(
                                             ForegroundColorSpan(
-                                                context!!.getColor(R.color.color494746)
+                                                activity!!.getColor(R.color.color494746)
                                             ),
                                             StyleSpan(Typeface.BOLD)
                                         )
@@ -209,16 +212,16 @@ class ShoppingHistoryDetailController(arguments: Bundle) :
                                 })
                             )
                         )
-                        is ListItem.ListButton -> ShoppingHistoryDetailItem.ListButtonItem(item.model)
+                        is ListItem.ListButton -> ShoppingHistoryDetailItem.ListButton(item.model)
                     }
                 })
             }
         presenter.outputs.dialogModel()
-            .subscribe(helper = helper) { showDialog(it) }
+            .subscribeWithScope(helper) { showDialog(it) }
         presenter.outputs.offerId()
-            .subscribe(helper = helper) { openOfferDetails(it, router) }
+            .subscribeWithScope(helper) { router.pushController(OfferDetailsController(it)) }
         presenter.outputs.webPage()
-            .subscribe(helper = helper) { router.showWebBrowser(it, context!!) }
+            .subscribeWithScope(helper) { router.showWebBrowser(it, activity!!) }
 
         //endregion
 

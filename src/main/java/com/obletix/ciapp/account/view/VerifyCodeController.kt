@@ -7,19 +7,17 @@ import android.view.View
 import app.account.presenter.contracts.ProfileEditBundle
 import app.account.profile.VerifyCodeUIModel
 import app.text.links.TextLinkSpan
-import app.ui.atoms.TitleHeaderUiModel
+import app.ui.atoms.TitleHeaderUIModel
+import app.ui.binding.AccountVerifyCodeControllerBinding
 import app.ui.base.BindingListenerController
 import app.ui.text.Value
-import app.util.bindAttributedText
-import app.util.bindEnabled
-import app.util.bindText
-import app.util.closeKeyboard
+import app.ui.text.setText
+import com.obletix.ciapp.common.hideKeyboard
+import com.obletix.ciapp.common.subscribeWithScope
 import com.obletix.ciapp.common.showErrorDialog
-import app.util.subscribeScoped
 import autodispose2.autoDispose
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.StringSource
-import com.obletix.ciapp.databinding.AccountVerifyCodeControllerBinding
 import com.obletix.ciapp.ui.helpers.ProgressState
 import com.obletix.ciapp.ui.helpers.spannable.AttributedString
 import com.obletix.ciapp.ui.helpers.updateProgressState
@@ -29,7 +27,7 @@ import org.koin.core.context.KoinContextHandler
 import org.koin.core.parameter.parametersOf
 
 class VerifyCodeController(extras: Bundle) :
-   BindingListenerController<AccountVerifyCodeControllerBinding>(extras = extras, binder = AccountVerifyCodeControllerBinding::inflate) {
+   BindingListenerController<AccountVerifyCodeControllerBinding>(extras, inflateFunc = AccountVerifyCodeControllerBinding::inflate) {
 
    /**
     * Packs the model into the extras Bundle under CONST_VERIFY_CODE, so the presenter can read it
@@ -61,35 +59,35 @@ class VerifyCodeController(extras: Bundle) :
       }
 
       // Every emission rebinds the whole screen from the new UI model.
-      presenter.editViewModels.verifyCodeModel().subscribeScoped(helper) { verifyCode: VerifyCodeUIModel ->
+      presenter.editViewModels.verifyCodeModel.subscribeWithScope(helper) { verifyCode: VerifyCodeUIModel ->
          val header = verifyCode.header
          // Throws if the controller has no context. This only runs inside onAttach subscriptions.
-         val context = this@VerifyCodeController.context!!
+         val context = this@VerifyCodeController.activity!!
          val subtitleLinkSpannable = TextLinkSpan(
             context = context,
-            color = Value.ResValue(res = R.color.color21827A),
+            textColor = Value.ResValue(R.color.color21827A),
             underlined = false,
             onClick = { presenter.editView.showForgotPassword() }
          )
          val description = AttributedString().apply {
             // The whole subtitle becomes one link that opens forgot password. A null subtitle
             // throws here.
-            append(text = header.subtitle!!, span = subtitleLinkSpannable)
+            append(header.subtitle!!, subtitleLinkSpannable)
          }
          binding.titleHeaderView.bind(
-            TitleHeaderUiModel(
+            TitleHeaderUIModel(
                title = header.title,
-               subtitle = StringSource.AttributedString(value = description),
+               subtitle = StringSource.AttributedString(description),
                titleImage = header.titleImage,
                isSquiggleImageVisible = header.isSquiggleImageVisible,
                dotPatternXOffset = header.dotPatternXOffset,
             )
          )
 
-         binding.descriptionTextView.bindText(viewModel = verifyCode.description)
-         binding.verificationCodeInputText.bind(uiModel = verifyCode.verificationCodeTextInput)
-         binding.verifyButton.bindText(viewModel = verifyCode.verifyButtonText)
-         binding.tryAgainButton.bindText(viewModel = verifyCode.tryAgainButtonText)
+         binding.descriptionTextView.setText(verifyCode.description)
+         binding.verificationCodeInputText.bind(verifyCode.verificationCodeTextInput)
+         binding.verifyButton.setText(verifyCode.verifyButtonText)
+         binding.tryAgainButton.setText(verifyCode.tryAgainButtonText)
 
          // Produces two lines: the bold "did not get code" text, then the check-your-phone text.
          val footerText = AttributedString().apply {
@@ -97,42 +95,42 @@ class VerifyCodeController(extras: Bundle) :
             append(StringSource.String("\n"))
             append(verifyCode.checkYouPhoneText)
          }
-         binding.tryAgainDescriptionTextView.bindAttributedText(footerText)
+         binding.tryAgainDescriptionTextView.setText(footerText)
 
-         binding.verifyButton.bindEnabled(viewModel = verifyCode.enableButton)
+         binding.verifyButton.isEnabled = verifyCode.enableButton
       }
-      presenter.editViewModels.progressState()
-         .subscribeScoped(provider = helper) { state: ProgressState ->
-            updateProgressState(binding.root, binding.verifyButton, state)
+      presenter.editViewModels.progressState
+         .subscribeWithScope(helper) { state: ProgressState ->
+            binding.root.updateProgressState(binding.verifyButton, state)
          }
 
-      presenter.editViewModels.errorDialog()
-         .subscribeScoped(provider = helper) { this.showErrorDialog(error = it) }
+      presenter.editViewModels.errorDialog
+         .subscribeWithScope(helper) { this.showErrorDialog(it) }
 
-      presenter.editViewModels.navigateBack().subscribeScoped(provider = helper) { phoneNumber ->
+      presenter.editViewModels.navigateBack.subscribeWithScope(helper) { phoneNumber ->
          listener?.onResult(ControllerEvent.Back(phoneNumber = phoneNumber))
       }
 
-      presenter.editViewModels.completed().subscribeScoped(provider = helper) {
-         listener?.onResult(event = ControllerEvent.Completed)
+      presenter.editViewModels.completed.subscribeWithScope(helper) {
+         listener?.onResult(ControllerEvent.Completed)
       }
 
       binding.verifyButton.clicks()
          .autoDispose(helper)
-         .subscribe(ClickHandler(index = 0, controller = this))
+         .subscribe(ClickHandler<Unit>(index = 0, controller = this))
 
       binding.tryAgainButton.clicks()
          .autoDispose(helper)
-         .subscribe(ClickHandler(index = 1, controller = this))
+         .subscribe(ClickHandler<Unit>(index = 1, controller = this))
 
       // Sends every text change to the presenter, together with the field's validity at that
       // moment.
-      binding.verificationCodeInputText.textChanges()
+      binding.verificationCodeInputText.textChanges
          .autoDispose(helper)
          .subscribe { verificationCode ->
             presenter.editView.showFieldError(
-               message = verificationCode,
-               isValid = binding.verificationCodeInputText.isValid
+               verificationCode,
+               binding.verificationCodeInputText.isValid()
             )
          }
 
@@ -144,7 +142,7 @@ class VerifyCodeController(extras: Bundle) :
    /**
     * Always consumes back: it only hides the keyboard and never pops.
     */
-   override fun onBackPressed(): Boolean {
+   override fun handleBack(): Boolean {
       presenter.editView.hideKeyboard()
       return true
    }
@@ -155,20 +153,20 @@ class VerifyCodeController(extras: Bundle) :
    }
 
    // Index 0 handles the verify button, index 1 the try again button.
-   class ClickHandler<T>(val index: Int, val controller: VerifyCodeController):
-      Consumer<T?> {
+   class ClickHandler<T : Any>(val index: Int, val controller: VerifyCodeController):
+      Consumer<T> {
 
       /**
        * The click value itself is ignored; only index selects the action.
        */
-      override fun accept(t: T?) {
+      override fun accept(t: T) {
          when (index) {
             0 -> controller.run {
-               closeKeyboard()
+               hideKeyboard()
                presenter.editView.showLoginForm()
             }
             1 -> controller.run {
-               closeKeyboard()
+               hideKeyboard()
                presenter.editView.showSocialLogin()
             }
             else -> throw NullPointerException()
