@@ -1,6 +1,7 @@
 package com.obletix.ciapp.common.browser
 
 import app.account.repository.AccountRepository2
+import app.inappbrowser.CookieStringProvider
 import com.obletix.ciapp.common.extensions.lazyInject
 
 class InAppBrowserInteractor: CookieStringProvider {
