@@ -14,7 +14,7 @@ import io.reactivex.rxjava3.core.SingleOnSubscribe
  */
 class SubmissionSource<T>(
     private val activity: Activity,
-    private val submissionKey: String
+    private val submissionKey: String?
 ): SingleOnSubscribe<ShmSubmission> {
     override fun subscribe(emitter: SingleEmitter<ShmSubmission>) {
         // This runs on every subscription, so each subscriber starts its own camera/gallery

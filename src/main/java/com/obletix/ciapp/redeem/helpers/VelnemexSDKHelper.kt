@@ -81,7 +81,7 @@ internal class VelnemexSDKHelper : VelnemexSDKHelperContract {
             .flatMapSingle {
                 // May be null; SubmissionSource then gets no retailer name.
                 val retailerName = it.value
-                Single.create(SubmissionSource(activity, retailerName))
+                Single.create(SubmissionSource<ShmSubmission>(activity, retailerName))
             }.singleOrError()
     }
 

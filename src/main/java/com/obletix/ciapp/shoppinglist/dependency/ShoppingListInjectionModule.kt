@@ -10,7 +10,7 @@ import org.koin.dsl.module
  * factory builds a new instance on every injection. The interactor is what callers get as
  * ShoppingListRepository.
  */
-internal val shoppingListInjectionModule = module {
+val shoppingListInjectionModule = module {
     factory<ShoppingListRepository> { ShoppingListInteractor() }
     factory<ShoppingListPresenterContract> { ShoppingListPresenter() }
 }

@@ -37,6 +37,7 @@ import m2.M2Server
 import org.koin.core.context.KoinContextHandler
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
+import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import org.junit.rules.ExternalResource
@@ -44,17 +45,17 @@ import org.robolectric.RuntimeEnvironment
 import realm.query.QueryRepository
 
 /**
- * Starts Koin with the data layer's bindings, as the app's modules make them, and the M2
- * replacement where the app's settings point.
+ * Starts Koin with the data layer's bindings, as the app's modules make them, plus [screenModules] (the
+ * app's own modules a screen test needs), and the M2 replacement where the app's settings point.
  */
-class M2TestHost : ExternalResource() {
+class M2TestHost(private vararg val screenModules: Module) : ExternalResource() {
     lateinit var server: M2Server
 
     override fun before() {
         AndroidKeyStoreStandIn.install()
         val app = RuntimeEnvironment.getApplication()
         startKoin {
-            modules(module {
+            modules(screenModules.toList() + module(override = true) {
                 single<KeyProvider> { ApplicationInstallation(app) }
                 single<ValueStore> { JacksonJsonConverter() }
                 single<ActivateOfferEvents> { ActivateOfferEventsImpl() }

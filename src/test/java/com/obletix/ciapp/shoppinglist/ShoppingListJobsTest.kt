@@ -1,0 +1,92 @@
+package com.obletix.ciapp.shoppinglist
+
+import android.os.Looper
+import app.account.repository.AccountRepository2
+import app.rebates.data.RebatesService
+import app.shoppinglist.list.ListItem
+import app.shoppinglist.presenter.ShoppingListPresenterContract
+import com.obletix.ciapp.R
+import com.obletix.ciapp.common.StringSource
+import com.obletix.ciapp.common.network.M2TestHost
+import com.obletix.ciapp.redeem.redeemTestHostModule
+import com.obletix.ciapp.shoppinglist.dependency.shoppingListInjectionModule
+import io.reactivex.rxjava3.subscribers.TestSubscriber
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.KoinContextHandler
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * N10, the shopping list, through its presenter as the shopping list module makes it, against the
+ * M2 replacement: the signed-in user's activated offers, checked and unchecked.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ShoppingListJobsTest {
+    @get:Rule
+    val host = M2TestHost(shoppingListInjectionModule, redeemTestHostModule())
+    private val koin get() = KoinContextHandler.get()
+
+    @Before
+    fun signInAndActivateTwoOffers() {
+        koin.get<AccountRepository2>().signUp("ivy@example.com", "secret12", "10001").blockingLast()
+        koin.get<RebatesService>().activateOffer("offer-1").blockingLast()
+        koin.get<RebatesService>().activateOffer("offer-2").blockingLast()
+    }
+
+    private fun <T : Any> TestSubscriber<T>.awaitValue(done: (T) -> Boolean): T {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            values().lastOrNull(done)?.let { return it }
+            Thread.sleep(20)
+        }
+        assertNoErrors()
+        throw AssertionError("no value matched; got ${values()}")
+    }
+
+    /** A presenter attached as the controller attaches it, with its list once the offers are in. */
+    private fun open(): Pair<ShoppingListPresenterContract, TestSubscriber<List<ListItem>>> {
+        val presenter = koin.get<ShoppingListPresenterContract>()
+        val items = presenter.outputs.listItems.test()
+        presenter.refresh()
+        items.awaitValue { list -> list.any { it is ListItem.Offer } }
+        return presenter to items
+    }
+
+    private fun List<ListItem>.offers() = filterIsInstance<ListItem.Offer>().map { it.model.id to it.model.isChecked }
+
+    private fun List<ListItem>.remainingTitle() = filterIsInstance<ListItem.Header>().single().model.title
+
+    @Test
+    fun activatedOffersAreListedAndACheckedOneMovesBelowTheOthers() {
+        val (presenter, items) = open()
+        val listed = items.values().last()
+        assertEquals(setOf("offer-1" to false, "offer-2" to false), listed.offers().toSet())
+        assertEquals(2, (listed.remainingTitle() as StringSource.ResPlurals).quantity)
+
+        val first = listed.offers().first().first
+        presenter.inputs.checkItemTapped(first, true)
+        val checked = items.awaitValue { list -> list.offers().any { it.second } }
+        assertEquals(first to true, checked.offers().last())
+        assertEquals(1, (checked.remainingTitle() as StringSource.ResPlurals).quantity)
+
+        presenter.inputs.checkItemTapped(first, false)
+        val unchecked = items.awaitValue { list -> list.offers().none { it.second } }
+        assertEquals(2, unchecked.offers().size)
+    }
+
+    @Test
+    fun checkedItemsStayCheckedForTheNextListAndAllCheckedShowsZeroRemaining() {
+        val (presenter, _) = open()
+        presenter.inputs.checkItemTapped("offer-1", true)
+        presenter.inputs.checkItemTapped("offer-2", true)
+
+        val (_, again) = open()
+        val list = again.awaitValue { l -> l.offers().all { it.second } }
+        assertEquals(StringSource.Res(R.string.myList_zeroRemainingHeaderTitle_text), list.remainingTitle())
+    }
+}
