@@ -9,9 +9,11 @@ import org.koin.core.logger.Logger
 private const val TAG = "Koin"
 
 /**
- * Koin [Logger] that pipes Koin logs into [QLog].
+ * Koin [Logger] that pipes Koin logs into [QLog]. At INFO and below Koin 2.1.6 times each module
+ * load through the kotlin.time classes of its day, which the Kotlin 1.9 runtime no longer has, so
+ * the level is ERROR.
  */
-class KoinLogger : Logger(Level.INFO) {
+class KoinLogger : Logger(Level.ERROR) {
     /**
      * Output still passes QLog.minPriority, so DEBUG and INFO are dropped at the default ERROR.
      */
