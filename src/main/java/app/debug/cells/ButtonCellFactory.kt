@@ -16,7 +16,7 @@ internal class ButtonCellFactory : CellBinder<CellViewHolder<DebugCell.ButtonCel
     override fun createViewHolder(parent: ViewGroup) =
         ButtonViewHolder(ItemDebugButtonBinding.inflate(LayoutInflater.from(parent.context), parent, false))
 
-    inner class ButtonViewHolder(private val binding: ItemDebugButtonBinding) : CellViewHolder<DebugCell.ButtonCell, Void>(binding.root) {
+    inner class ButtonViewHolder(private val binding: ItemDebugButtonBinding) : CellViewHolder<DebugCell.ButtonCell, Void?>(binding.root) {
 
         override fun bind(cellItem: DebugCell.ButtonCell, presenter: Void?, position: Int) {
 

@@ -13,7 +13,7 @@ class CustomViewCellFactory : CellBinder<CellViewHolder<DebugCell.CustomViewCell
     override fun createViewHolder(parent: ViewGroup) =
         CustomViewHolder(ItemDebugCustomViewBinding.inflate(LayoutInflater.from(parent.context), parent, false))
 
-    inner class CustomViewHolder(private val binding: ItemDebugCustomViewBinding) : CellViewHolder<DebugCell.CustomViewCell, Void>(binding.root) {
+    inner class CustomViewHolder(private val binding: ItemDebugCustomViewBinding) : CellViewHolder<DebugCell.CustomViewCell, Void?>(binding.root) {
 
         override fun bind(cellItem: DebugCell.CustomViewCell, presenter: Void?, position: Int) {
             // provideView runs on every bind, so each bind builds a fresh view.

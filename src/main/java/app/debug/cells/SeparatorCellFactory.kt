@@ -18,7 +18,7 @@ class SeparatorCellFactory : CellBinder<CellViewHolder<DebugCell.SeparatorCell, 
     /**
      * The binding is not kept, since nothing in the row changes after inflation.
      */
-    inner class SeparatorViewHolder(binding: ItemDebugSeparatorBinding) : CellViewHolder<DebugCell.SeparatorCell, Void>(binding.root) {
+    inner class SeparatorViewHolder(binding: ItemDebugSeparatorBinding) : CellViewHolder<DebugCell.SeparatorCell, Void?>(binding.root) {
 
         override fun bind(cellItem: DebugCell.SeparatorCell, presenter: Void?, position: Int) { /* nothing to bind */ }
 

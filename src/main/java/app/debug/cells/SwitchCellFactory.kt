@@ -15,7 +15,7 @@ class SwitchCellFactory : CellBinder<CellViewHolder<DebugCell.SwitchCell, Void?>
     /**
      * The binding is public for access from outside the holder.
      */
-    inner class SwitchViewHolder(val binding: ItemDebugSwitchBinding) : CellViewHolder<DebugCell.SwitchCell, Void>(binding.root) {
+    inner class SwitchViewHolder(val binding: ItemDebugSwitchBinding) : CellViewHolder<DebugCell.SwitchCell, Void?>(binding.root) {
 
         override fun bind(cellItem: DebugCell.SwitchCell, presenter: Void?, position: Int) {
             binding.title.text = cellItem.title

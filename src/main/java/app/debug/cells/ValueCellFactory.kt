@@ -15,7 +15,7 @@ class ValueCellFactory : CellBinder<CellViewHolder<DebugCell.ValueCell, Void?>, 
     /**
      * The binding is public so CopyValueClickListener can read the shown value.
      */
-    inner class ValueViewHolder(val binding: ItemDebugValueBinding) : CellViewHolder<DebugCell.ValueCell, Void>(binding.root) {
+    inner class ValueViewHolder(val binding: ItemDebugValueBinding) : CellViewHolder<DebugCell.ValueCell, Void?>(binding.root) {
 
         override fun bind(cellItem: DebugCell.ValueCell, presenter: Void?, position: Int) {
             binding.title.text = cellItem.title

@@ -27,7 +27,7 @@ abstract class BindingController<B: ViewBinding>(
     bundle: Bundle? = null,
     private val inflateFunc: (LayoutInflater, ViewGroup?, Boolean) -> B) : Controller(bundle) {
 
-    private var context: Context? = null
+    protected var context: Context? = null
 
     private var _binding: B? = null
     private var _toolbar: ToolbarView? = null

@@ -3,7 +3,8 @@ package com.obletix.ciapp.debug.views
 import android.view.View
 import android.widget.Toast
 import com.obletix.ciapp.common.StringSource
-import com.obletix.ciapp.common.configuration.AppConfig
+import app.config.keys.ConfigKey
+import com.obletix.ciapp.common.extensions.lazyInject
 import app.config.keys.ConfigReader
 import app.config.keys.ConfigWriter
 import app.debug.cells.DebugCell
@@ -17,7 +18,7 @@ import kotlin.reflect.KClass
  * classes open another instance of this controller one level down.
  */
 class AppConfigDebugController(
-    private val inputClass: KClass<*> = AppConfig::class
+    private val inputClass: KClass<*> = ConfigKey::class
 ) : BaseDebugController() {
 
     private val configStoreLazy = lazyInject<ConfigReader>()
@@ -30,12 +31,12 @@ class AppConfigDebugController(
     override fun onAttach(view: View) {
         super.onAttach(view)
         // setup toolbar
-        toolbar.model = ToolbarUIModel(
+        toolbar.bind(ToolbarUIModel(
             title = StringSource.String("Debug AppConfig - " + inputClass.simpleName)
-        )
+        ))
 
         // The reset button appears only on the root screen, so nested screens do not repeat it.
-        val clearCell = if (inputClass == AppConfig::class) {
+        val clearCell = if (inputClass == ConfigKey::class) {
             listOf(
                 DebugCell.ButtonCell(
                     title = "Reset all overridden values",
@@ -66,31 +67,31 @@ class AppConfigDebugController(
                 )
             } else {
                 // objectInstance of a non-sealed subclass is its object declaration
-                val currentConfig = sealedClass.objectInstance as AppConfig
-                val value = configuration.getValue(currentConfig)
+                val currentConfig = sealedClass.objectInstance as ConfigKey
+                val value = configuration.read<Any?>(currentConfig)
 
                 // Generic element types are erased at runtime, so every ArrayList matches the
                 // first branch and is shown read-only via toString, for example "[1, 2]".
                 @Suppress("IMPLICIT_CAST_TO_ANY", "UNCHECKED_CAST")
-                val cell = when (configuration.getValue(currentConfig)) {
+                val cell = when (configuration.read<Any?>(currentConfig)) {
                     is ArrayList<*> -> DebugCell.ValueCell(
                         title = sealedClass.simpleName!!,
-                        value = (configuration.getValue(currentConfig) as ArrayList<Int>).toString()
+                        value = (configuration.read<Any?>(currentConfig) as ArrayList<Int>).toString()
                     )
-                    else -> when (configuration.getValue(currentConfig)) {
+                    else -> when (configuration.read<Any?>(currentConfig)) {
                         is ArrayList<*> -> DebugCell.ValueCell(
                             title = sealedClass.simpleName!!,
-                            value = (configuration.getValue(currentConfig) as ArrayList<Boolean>).toString()
+                            value = (configuration.read<Any?>(currentConfig) as ArrayList<Boolean>).toString()
                         )
-                        else -> when (configuration.getValue(currentConfig)) {
+                        else -> when (configuration.read<Any?>(currentConfig)) {
                             is ArrayList<*> -> DebugCell.ValueCell(
                                 title = sealedClass.simpleName!!,
-                                value = (configuration.getValue(currentConfig) as ArrayList<Double>).toString()
+                                value = (configuration.read<Any?>(currentConfig) as ArrayList<Double>).toString()
                             )
-                            else -> when (configuration.getValue(currentConfig)) {
+                            else -> when (configuration.read<Any?>(currentConfig)) {
                                 is ArrayList<*> -> DebugCell.ValueCell(
                                     title = sealedClass.simpleName!!,
-                                    value = (configuration.getValue(currentConfig) as ArrayList<String>).toString()
+                                    value = (configuration.read<Any?>(currentConfig) as ArrayList<String>).toString()
                                 )
                                 else -> {
                                     // Only Boolean values are editable: the switch writes an
@@ -110,7 +111,7 @@ class AppConfigDebugController(
 
                                         is Boolean -> DebugCell.SwitchCell(
                                             title = sealedClass.simpleName!!,
-                                            switchValue = value,
+                                            checked = value,
                                             onChanged = { _, isChecked ->
                                                 configEditorLazy.value.write(currentConfig, isChecked)
                                             }
@@ -129,7 +130,7 @@ class AppConfigDebugController(
             }
         }
         // The reset button, if present, comes before the config cells.
-        items(clearCell + items)
+        this.items = clearCell + items
     }
 
 }
