@@ -25,6 +25,8 @@ class BottomSheetView @JvmOverloads constructor(context: Context, attrs: Attribu
     private val binding = BottomSheetContentBinding.inflate(LayoutInflater.from(context), this)
 
     val primaryButtonTapped: Observable<Unit> = binding.primaryButton.clicks()
+    val secondaryButtonTapped: Observable<Unit> = binding.secondaryButton.clicks()
+    val tertiaryButtonTapped: Observable<Unit> = binding.tertiaryButton.clicks()
     val closeTapped: Observable<Unit> = binding.closeImage.clicks()
 
     fun bind(model: BottomSheetUIModel) {
