@@ -12,7 +12,7 @@ import app.shoppinglist.presenter.ShoppingListPresenterContract
 class MyListItemBinder : CellBinder<CellViewHolder<ShoppingListCell, ShoppingListPresenterContract>, ShoppingListCellType, ShoppingListCell, ShoppingListPresenterContract>(ShoppingListCellType.MY_LIST_ITEM) {
 
     override fun createViewHolder(parent: ViewGroup): CellViewHolder<ShoppingListCell, ShoppingListPresenterContract> {
-        return ViewHolder(itemView = MyListItemView(parent.context).apply {
+        return ViewHolder(myListItemView = MyListItemView(parent.context).apply {
             layoutParams = RecyclerView.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
@@ -20,20 +20,20 @@ class MyListItemBinder : CellBinder<CellViewHolder<ShoppingListCell, ShoppingLis
         })
     }
 
-    inner class ViewHolder(private val itemView: MyListItemView) : CellViewHolder<ShoppingListCell, ShoppingListPresenterContract>(itemView), Reorderable {
+    inner class ViewHolder(private val myListItemView: MyListItemView) : CellViewHolder<ShoppingListCell, ShoppingListPresenterContract>(myListItemView), Reorderable {
 
         private var checked: Boolean = false
 
         override fun bind(item: ShoppingListCell, presenter: ShoppingListPresenterContract, position: Int) {
             item as ShoppingListCell.ShoppingListItemCell
-            itemView.bindTo(item.model)
+            myListItemView.bindTo(item.model)
             // only unchecked items can be reordered
             checked = !item.model.isChecked
 
-            disposables.add(itemView.checkboxTapped.subscribe(CheckboxTappedConsumer(presenter)))
+            disposables.add(myListItemView.checkboxTapped.subscribe(CheckboxTappedConsumer(presenter)))
 
-            disposables.add(itemView.handleTouchDown.subscribe(TouchDownConsumer(this, presenter)))
-            disposables.add(itemView.deleteTapped.subscribe(DeleteTappedConsumer(presenter.inputs::deleteItemTapped)))
+            disposables.add(myListItemView.handleTouchDown.subscribe(TouchDownConsumer(this, presenter)))
+            disposables.add(myListItemView.deleteTapped.subscribe(DeleteTappedConsumer(presenter.inputs::deleteItemTapped)))
         }
 
         override fun canReorder(): Boolean = checked
