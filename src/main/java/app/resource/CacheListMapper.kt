@@ -12,7 +12,7 @@ object CacheListMapper : Function<Optional<List<RealmEntity<*>>>, Optional<List<
             is Optional.Absent -> Optional.Absent()
             is Optional.Present -> {
                 try {
-                    Optional.Present(it.value.map { entity -> entity.item })
+                    Optional.Present(it.value.map { entity -> entity.getItem() })
                 } catch (t: Throwable) {
                     QLog.logError("Cache", t) { "Failed to map cached database models" }
                     Optional.Absent()

@@ -5,7 +5,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Function
 
 object ErrorToStateMapper :
-    Function<Throwable, Observable<ResourceState>> {
-    override fun apply(it: Throwable): Observable<ResourceState> =
+    Function<Throwable, Observable<ResourceState<Nothing>>> {
+    override fun apply(it: Throwable): Observable<ResourceState<Nothing>> =
         Observable.just(ResourceState.Error((it)))
 }

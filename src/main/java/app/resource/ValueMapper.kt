@@ -4,8 +4,8 @@ import app.resource.state.ResourceState
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Function
 
-class ValueMapper(private val transform: ((Any?) -> Any?)?) : Function<Any?, Observable<ResourceState>> {
-    override fun apply(it: Any?): Observable<ResourceState> =
+class ValueMapper(private val transform: ((Any?) -> Any?)?) : Function<Any, Observable<ResourceState<Any>>> {
+    override fun apply(it: Any): Observable<ResourceState<Any>> =
         Observable.just(
             ResourceState.Success(transform?.invoke(it) ?: it)
         )

@@ -4,7 +4,7 @@ import com.obletix.ciapp.common.cache.CachePolicy
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.functions.Function
 
-internal class DoOnDisposeMapper<T>(
+internal class DoOnDisposeMapper<T : Any>(
         private val mapper: (T) -> Completable,
         val policy: CachePolicy
 ) : Function<T, Completable> {
