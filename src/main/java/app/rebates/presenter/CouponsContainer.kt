@@ -3,9 +3,9 @@ package app.rebates.presenter
 import app.ui.contracts.BasePresenterContract
 
 /**
- * Binds ListActions and ListStreams for the coupons list screen.
+ * Binds ListActions and ListStreams for the offer details screen.
  */
 interface CouponsContainer : BasePresenterContract {
-    val actions: ListActions
-    val streams: ListStreams
+    fun getActions(): ListActions
+    fun getStreams(): ListStreams
 }

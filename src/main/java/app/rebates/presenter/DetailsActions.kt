@@ -3,12 +3,12 @@ package app.rebates.presenter
 import app.ui.contracts.BaseViewContract
 
 /**
- * Details view commands. Title, body and status are each passed as plain strings.
+ * Offer search commands. Offers are addressed by String id.
  */
 interface DetailsActions : BaseViewContract {
-    fun close()
-    fun retry()
-    fun showTitle(title: String)
-    fun showBody(body: String)
-    fun showStatus(status: String)
+    fun cancelTapped()
+    fun clearSearchTextTapped()
+    fun offerDetailsTapped(id: String)
+    fun activateOfferTapped(id: String)
+    fun searchTextChanged(text: String)
 }

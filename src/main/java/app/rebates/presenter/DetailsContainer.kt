@@ -3,9 +3,9 @@ package app.rebates.presenter
 import app.ui.contracts.BasePresenterContract
 
 /**
- * Binds DetailsActions and DetailsStreams for the details screen.
+ * Binds DetailsActions and DetailsStreams for the offer search screen.
  */
 interface DetailsContainer : BasePresenterContract {
-    val actions: DetailsActions
-    val streams: DetailsStreams
+    val presenterActions: DetailsActions
+    val searchActions: DetailsStreams
 }

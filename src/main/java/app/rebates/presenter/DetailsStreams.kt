@@ -5,12 +5,12 @@ import app.ui.atoms.SearchBarUIModel
 import io.reactivex.rxjava3.core.Flowable
 
 /**
- * retryTaps carries only Unit, so each emission marks one event, not data.
+ * clearSearchEvents carries only Unit, so each emission marks one event; the offer streams carry ids.
  */
 interface DetailsStreams {
-    val title: Flowable<String>
-    val body: Flowable<String>
-    val content: Flowable<OffersSearchUIModel>
-    val searchBar: Flowable<SearchBarUIModel>
-    val retryTaps: Flowable<Unit>
+    val searchBarModel: Flowable<SearchBarUIModel>
+    val matchingOffersStream: Flowable<OffersSearchUIModel>
+    val clearSearchEvents: Flowable<Unit>
+    val offerTappedStream: Flowable<String>
+    val activateOfferStream: Flowable<String>
 }

@@ -5,11 +5,12 @@ import app.offers.search.ui.DetailSection
 import io.reactivex.rxjava3.core.Flowable
 
 /**
- * refreshes emits Unit, so only the timing of each emission matters.
+ * dismissEvents emits Unit, so only the timing of each emission matters; activation events carry
+ * the offer id.
  */
 interface ListStreams {
-    val title: Flowable<String>
-    val sections: Flowable<List<DetailSection>>
-    val refreshes: Flowable<Unit>
-    val button: Flowable<ButtonUIModel>
+    fun getSectionsStream(): Flowable<List<DetailSection>>
+    fun getButtonStream(): Flowable<ButtonUIModel>
+    fun getActivationEvents(): Flowable<String>
+    fun getDismissEvents(): Flowable<Unit>
 }

@@ -3,9 +3,9 @@ package app.rebates.presenter
 import app.ui.contracts.BaseViewContract
 
 /**
- * Offer details view commands. The offer is addressed by String id.
+ * Category gallery taps. The offer is addressed by String id.
  */
 interface OfferDetailsActions : BaseViewContract {
-    fun showOffer(id: String)
-    fun showError(message: String)
+    fun offerDetailsTapped(id: String)
+    fun activateOfferTapped(id: String)
 }

@@ -3,9 +3,9 @@ package app.rebates.presenter
 import app.ui.contracts.BasePresenterContract
 
 /**
- * Pairs the actions the view calls with the streams it observes.
+ * Pairs the actions the category gallery calls with the streams it observes.
  */
 interface OfferDetailsContainer : BasePresenterContract {
-    val actions: OfferDetailsActions
-    val streams: OfferDetailsStreams
+    fun getActions(): OfferDetailsActions
+    fun getStreams(): OfferDetailsStreams
 }

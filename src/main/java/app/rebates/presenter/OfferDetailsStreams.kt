@@ -5,13 +5,13 @@ import app.ui.components.ToolbarUIModel
 import io.reactivex.rxjava3.core.Flowable
 
 /**
- * The error stream carries the Throwable itself, not a message string.
+ * The error stream carries the Throwable itself, not a message string; the tap streams carry offer ids.
  */
 interface OfferDetailsStreams {
-    val loading: Flowable<Boolean>
-    val error: Flowable<Throwable>
-    val toolbar: Flowable<ToolbarUIModel>
-    val title: Flowable<String>
-    val subtitle: Flowable<String>
-    val offers: Flowable<List<OfferGridContentUIModel>>
+    fun getLoadingStream(): Flowable<Boolean>
+    fun getError(): Flowable<Throwable>
+    fun getToolbarStream(): Flowable<ToolbarUIModel>
+    fun getOfferStream(): Flowable<List<OfferGridContentUIModel>>
+    fun getOfferActivationSuccesses(): Flowable<String>
+    fun getOfferTapConsumer(): Flowable<String>
 }

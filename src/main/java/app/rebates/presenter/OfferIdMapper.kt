@@ -8,15 +8,15 @@ import io.reactivex.rxjava3.functions.Function
 /**
  * Emits the offer id, or completes empty when no offer is present.
  */
-object OfferIdMapper : Function<Optional<OfferModel>, Observable<Int>> {
+object OfferIdMapper : Function<Optional<OfferModel>, Observable<String>> {
 
-    override fun apply(optional: Optional<OfferModel>): Observable<Int> {
+    override fun apply(optional: Optional<OfferModel>): Observable<String> {
         val offer = optional.value
 
         // A null value yields Observable.empty, so nothing is emitted for it and no error is
         // raised.
         return offer?.let {
             Observable.just(it.id)
-        } ?: Observable.empty<Int>()
+        } ?: Observable.empty<String>()
     }
 }

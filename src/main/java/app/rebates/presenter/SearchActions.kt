@@ -3,29 +3,16 @@ package app.rebates.presenter
 import app.ui.contracts.ViewOwner
 
 /**
- * Search screen commands. selectOffer identifies an offer by String, not by OfferModel.
+ * What the offers screen tells its presenter. Offers and categories are addressed by String id.
  */
 interface SearchActions : ViewOwner {
-    /**
-     * Triggers a search for a given term.
-     */
-    fun search(text: String)
-
-    fun showMap()
-    fun hideMap()
-    fun filterByCategory(category: String)
-
-    /**
-     * Selects the given offer.
-     */
-    fun selectOffer(customerOffer: String)
-
-    /**
-     * Refreshes the list.
-     */
-    fun refreshList()
-
-    fun showLoading()
-    fun hideLoading()
-    fun showEmpty()
+    fun activateOfferTapped(id: String)
+    fun categoryTapped(id: String)
+    fun offerDetailsTapped(id: String)
+    fun signInTapped()
+    fun showMapTapped()
+    fun hideMapTapped()
+    fun learnMoreTapped()
+    fun hideTutorialTapped()
+    fun toggleTutorialTapped()
 }

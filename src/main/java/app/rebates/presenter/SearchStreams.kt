@@ -6,24 +6,20 @@ import com.obletix.ciapp.common.StringSource
 import io.reactivex.rxjava3.core.Flowable
 
 /**
- * Unit streams such as mapOpened, retryTaps and filterTaps mark events only. resultCount arrives
- * already formatted as text.
+ * Unit streams such as showMap, signIn and search mark events only; the String streams carry an
+ * offer or category id.
  */
 interface SearchStreams {
-    val listItems: Flowable<List<SearchListItem>>
-    val mapOpened: Flowable<Unit>
-    val mapClosed: Flowable<Unit>
-    val emptyMessage: Flowable<StringSource>
-    val retryTaps: Flowable<Unit>
-    val browserConfig: Flowable<BrowserConfig>
-    val searchText: Flowable<String>
-    val searchHint: Flowable<String>
-
-    /**
-     * Emits when the user clears the search text.
-     */
-    val searchCleared: Flowable<Unit>
-    val resultCount: Flowable<String>
-    val categoryTaps: Flowable<Unit>
-    val filterTaps: Flowable<Unit>
+    val cells: Flowable<List<SearchListItem>>
+    val tutorialToggle: Flowable<Unit>
+    val tutorialHide: Flowable<Unit>
+    val errorMessage: Flowable<StringSource>
+    val activateOfferTapped: Flowable<String>
+    val offerDetailsTapped: Flowable<String>
+    val categoryTapped: Flowable<String>
+    val showMap: Flowable<Unit>
+    val signIn: Flowable<Unit>
+    val hideMap: Flowable<Unit>
+    val search: Flowable<Unit>
+    val learnMore: Flowable<BrowserConfig>
 }

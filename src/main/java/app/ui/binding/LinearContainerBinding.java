@@ -6,6 +6,8 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 
+import com.obletix.ciapp.R;
+
 /**
  * Pairs a root view with its LinearLayout container. Both references are fixed at construction.
  */
@@ -25,5 +27,11 @@ public final class LinearContainerBinding implements ViewBinding {
 	@NonNull
 	public View getRoot() {
 		return rootView;
+	}
+
+	/** Binds layout ui_view_button_collection_bar inflated into [rootView]. */
+	@NonNull
+	public static LinearContainerBinding bind(@NonNull View rootView) {
+		return new LinearContainerBinding(rootView, rootView.findViewById(R.id.container));
 	}
 }

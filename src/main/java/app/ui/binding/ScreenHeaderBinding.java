@@ -9,6 +9,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.obletix.ciapp.ui.molecules.HeaderAccountView;
 import com.obletix.ciapp.ui.molecules.ScreenTitleView;
+import com.obletix.ciapp.R;
 
 /**
  * Binds a spacer, an icon, the account header and the screen title under one root. All of them are
@@ -44,5 +45,12 @@ public final class ScreenHeaderBinding implements ViewBinding {
 	@NonNull
 	public View getRoot() {
 		return rootView;
+	}
+
+	/** Binds the children of layout ui_view_screen_header inflated into [rootView]. */
+	@NonNull
+	public static ScreenHeaderBinding bind(@NonNull View rootView) {
+		return new ScreenHeaderBinding(rootView, rootView.findViewById(R.id.spacer), rootView.findViewById(R.id.icon),
+			rootView.findViewById(R.id.headerAccount), rootView.findViewById(R.id.screenTitle));
 	}
 }

@@ -5,7 +5,7 @@ import android.os.Build
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.rebates.presenter.Presenter
+import app.rebates.presenter.ScreenContract
 import app.ui.base.CellAdapter
 import app.ui.components.OfferGridContentUIModel
 import app.ui.text.dpToPx
@@ -22,13 +22,13 @@ class OfferCarousel(context: Context) : RecyclerView(context) {
      * Typed copy of the attached adapter, so updateItems can be called without casting.
      */
     @JvmField
-    var adapter: CellAdapter<OfferHorizontalCellType, Presenter>? = null
+    var adapter: CellAdapter<OfferHorizontalCellType, ScreenContract>? = null
 
     init {
         val linearLayout = LinearLayoutManager(context)
         linearLayout.orientation = (HORIZONTAL)
 
-        val horizontalPadding = 14.dpToPx
+        val horizontalPadding = 14.dpToPx()
         setPadding(horizontalPadding, 0, horizontalPadding, 0)
 
         layoutManager = linearLayout
@@ -44,13 +44,13 @@ class OfferCarousel(context: Context) : RecyclerView(context) {
     }
 
     // keeps a typed reference to the adapter and attaches it to the carousel.
-    private fun setAdapter(adapter: CellAdapter<OfferHorizontalCellType, Presenter>?) {
+    private fun setAdapter(adapter: CellAdapter<OfferHorizontalCellType, ScreenContract>?) {
         this.adapter = adapter
         super.setAdapter(adapter)
     }
 
     // populates the carousel with specified offers.
-    fun bindItems(model: List<OfferGridContentUIModel>, presenter: Presenter) {
+    fun bindItems(model: List<OfferGridContentUIModel>, presenter: ScreenContract) {
         val cellModels = model.map { offer ->
             OfferHorizontalCell.Offer(offer)
         }

@@ -3,9 +3,9 @@ package app.ui.offers
 import android.content.Context
 import android.content.res.Resources
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.ui.extensions.setColorFilterRes
+import app.ui.binding.ScreenHeaderBinding
+import app.ui.text.resolveColor
 import com.obletix.ciapp.R
-import com.obletix.ciapp.databinding.UiViewScreenHeaderBinding
 import io.reactivex.rxjava3.core.Observable
 
 class ScreenHeaderView(context: Context, ) : ConstraintLayout(context) {
@@ -14,14 +14,14 @@ class ScreenHeaderView(context: Context, ) : ConstraintLayout(context) {
         // exist only once this layout is inflated.
         inflate(context, R.layout.ui_view_screen_header, this)
     }
-    private val binding = UiViewScreenHeaderBinding.bind(this)
+    private val binding = ScreenHeaderBinding.bind(this)
 
     private var uiModel: ScreenHeaderUIModel? = null
 
-    var joinTapped: Observable<Unit> = binding.headerAccountView.joinTapped
-    var profileTapped: Observable<Unit> = binding.headerAccountView.profileTapped
-    var savingsTapped: Observable<Unit> = binding.headerAccountView.savingsTapped
-    var helpTapped: Observable<Unit> = binding.screenTitleView.helpTapped
+    var joinTapped: Observable<Unit> = binding.headerAccount.joinTapped
+    var profileTapped: Observable<Unit> = binding.headerAccount.profileTapped
+    var savingsTapped: Observable<Unit> = binding.headerAccount.savingsTapped
+    var helpTapped: Observable<Unit> = binding.screenTitle.helpTapped
 
     /**
      * Example: with an offset of 0.25 on a 1080 px wide display, the dots are placed at x = 270.
@@ -29,11 +29,11 @@ class ScreenHeaderView(context: Context, ) : ConstraintLayout(context) {
     fun render(newUIModel: ScreenHeaderUIModel) {
         if (newUIModel == uiModel) return // no update required
 
-        binding.headerAccountView.render(newUIModel.account)
-        binding.screenTitleView.render(newUIModel.screenTitle, newUIModel.tabInfo)
-        binding.dotsImage.setColorFilterRes(newUIModel.tabInfo.accentColor)
+        binding.headerAccount.render(newUIModel.account)
+        binding.screenTitle.render(newUIModel.screenTitle, newUIModel.tabInfo)
+        binding.icon.setColorFilter(newUIModel.tabInfo.accentColor.resolveColor(context))
         // Offset is a fraction of the full screen width
-        binding.dotsImage.x = Resources.getSystem().displayMetrics.widthPixels * newUIModel.tabInfo.offset
+        binding.icon.x = Resources.getSystem().displayMetrics.widthPixels * newUIModel.tabInfo.offset
         // Stored only after every child has rendered, so a repeat of the same model is skipped
         // next time.
         uiModel = newUIModel

@@ -9,6 +9,7 @@ import app.ui.components.OfferGridContentView
 import com.obletix.ciapp.R
 import com.obletix.ciapp.rebates.view.binder.CategoryGalleryCellType
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.jakewharton.rxbinding4.view.clicks
 
 internal class CategoryGalleryOfferBinder : CellBinder<CellViewHolder<CellItem<*>, Any>, CategoryGalleryCellType, CellItem<*>, Any>(CategoryGalleryCellType.OFFER) {
 
@@ -16,7 +17,7 @@ internal class CategoryGalleryOfferBinder : CellBinder<CellViewHolder<CellItem<*
         val itemView = OfferGridContentView(group.context)
         val layoutParams = FlexboxLayoutManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
-        layoutParams.h = r.a.b.b.b.a(itemView.context.resources, R.dimen.rebates_category_gallery_offer_item_width)
+        layoutParams.width = itemView.context.resources.getDimensionPixelSize(R.dimen.rebates_category_gallery_offer_item_width)
         itemView.layoutParams = layoutParams
         return ViewHolder(itemView)
     }
@@ -28,9 +29,9 @@ internal class CategoryGalleryOfferBinder : CellBinder<CellViewHolder<CellItem<*
             presenter as OfferDetailsContainer
 
             view.bind(cellItem.offer)
-            view.activateOfferTapped.a(presenter.actions::activateOfferTapped)
-            view.offerDetailsTapped.a(presenter.actions::offerDetailsTapped)
-            f.n.d.q.n.a(view).a(ActivateOfferConsumer(presenter, cellItem))
+            disposables.add(view.activateOfferTapped.subscribe(presenter.getActions()::activateOfferTapped))
+            disposables.add(view.offerDetailsTapped.subscribe(presenter.getActions()::offerDetailsTapped))
+            disposables.add(view.clicks().subscribe(ActivateOfferConsumer(presenter, cellItem)))
         }
     }
 }

@@ -7,16 +7,16 @@ import app.ui.base.CellBinder
 import app.ui.base.CellItem
 import app.ui.base.CellViewHolder
 import app.ui.components.TutorialView
-import app.ui.text.ViewUtils
+import app.ui.text.dpToPx
 import com.obletix.ciapp.rebates.view.binder.OffersCellType
 
 class CategoryTutorialBinder : CellBinder<CellViewHolder<CellItem<*>, Any>, OffersCellType, CellItem<*>, Any>(OffersCellType.TUTORIAL) {
 
     override fun createViewHolder(group: ViewGroup): TutorialViewHolder {
         val itemView = TutorialView(group.context)
-        val dpToPx = ViewUtils.dpToPx(16)
+        val margin = dpToPx(16)
         itemView.layoutParams = RecyclerView.LayoutParams(-1, -2).apply {
-            setMargins(0, 0, 0, dpToPx)
+            setMargins(0, 0, 0, margin)
         }
         return TutorialViewHolder(itemView)
     }
@@ -27,8 +27,8 @@ class CategoryTutorialBinder : CellBinder<CellViewHolder<CellItem<*>, Any>, Offe
             cellItem as OffersCell.Tutorial
             presenter as ScreenContract
             view.bindModel(cellItem.tutorial)
-            view.gotItTapped.a(presenter.actions::gotItTapTutorial)
-            view.learnMoreTapped.a(presenter.actions::learnMoreTapTutorial)
+            disposables.add(view.gotItTapped.subscribe { presenter.actions.hideTutorialTapped() })
+            disposables.add(view.learnMoreTapped.subscribe { presenter.actions.learnMoreTapped() })
         }
     }
 }

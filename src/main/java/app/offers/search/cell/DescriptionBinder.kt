@@ -1,5 +1,6 @@
 package app.offers.search.cell
 
+import app.ui.text.dpToPx
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.rebates.presenter.CouponsContainer
@@ -7,16 +8,15 @@ import app.ui.atoms.OfferDescriptionView
 import app.ui.base.CellBinder
 import app.ui.base.CellItem
 import app.ui.base.CellViewHolder
-import app.ui.text.ViewUtils
 import com.obletix.ciapp.rebates.view.binder.OfferDetailsCellType
 
 class DescriptionBinder : CellBinder<CellViewHolder<CellItem<*>, Any>, OfferDetailsCellType, CellItem<*>, Any>(OfferDetailsCellType.DESCRIPTION) {
 
     override fun createViewHolder(group: ViewGroup): DescriptionViewHolder {
         val itemView = OfferDescriptionView(group.context)
-        val dpToPx = ViewUtils.dpToPx(16)
+        val margin = dpToPx(16)
         itemView.layoutParams = RecyclerView.LayoutParams(-1, -2).apply {
-            setMargins(0, dpToPx, 0, 0)
+            setMargins(0, margin, 0, 0)
         }
         return DescriptionViewHolder(itemView)
     }

@@ -1,5 +1,6 @@
 package app.offers.search.cell
 
+import app.ui.text.dpToPx
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
@@ -8,7 +9,7 @@ import app.rebates.presenter.CouponsContainer
 import app.ui.base.CellBinder
 import app.ui.base.CellItem
 import app.ui.base.CellViewHolder
-import app.ui.text.ViewUtils
+import app.ui.text.setText
 import com.obletix.ciapp.R
 import com.obletix.ciapp.rebates.view.binder.OfferDetailsCellType
 
@@ -20,9 +21,9 @@ internal class DisclaimerBinder : CellBinder<CellViewHolder<CellItem<*>, Any>, O
             throw NullPointerException("Missing required view with ID: " + "disclaimerTextView")
         }
         val view = itemView as TextView
-        val dpToPx = ViewUtils.dpToPx(24)
+        val margin = dpToPx(24)
         view.layoutParams = RecyclerView.LayoutParams(-1, -2).apply {
-            setMargins(0, dpToPx, 0, 0)
+            setMargins(0, margin, 0, 0)
         }
 
         return DisclaimerViewHolder(view)
@@ -32,7 +33,7 @@ internal class DisclaimerBinder : CellBinder<CellViewHolder<CellItem<*>, Any>, O
         override fun bind(cellItem: CellItem<*>, presenter: Any, position: Int) {
             cellItem as OfferDetailsCell.Disclaimer
             presenter as CouponsContainer
-            ViewUtils.setText(view, cellItem.disclaimer)
+            setText(view, cellItem.disclaimer)
         }
     }
 }

@@ -43,10 +43,10 @@ class HorizontalOffersBinder : CellBinder<CellViewHolder<Any, Any>, OffersCellTy
             val screenContract = presenter as ScreenContract
 
             view.bindItems(
-                items = cell.offerList,
-                screenContract = screenContract,
+                model = cell.offerList,
+                presenter = screenContract,
             )
-            view.recycledViewPool = viewPool
+            view.setRecycledViewPool(viewPool)
 
             cellId = cell.categoryId.hashCode()
         }
@@ -59,7 +59,7 @@ class HorizontalOffersBinder : CellBinder<CellViewHolder<Any, Any>, OffersCellTy
         override fun restoreState(savedState: Parcelable?) {
             savedState?.let {
                 layoutManager.onRestoreInstanceState(it)
-            } ?: layoutManager.h(0)
+            } ?: layoutManager.scrollToPosition(0)
         }
     }
 }

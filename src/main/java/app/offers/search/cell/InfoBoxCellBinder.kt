@@ -1,9 +1,9 @@
 package app.offers.search.cell
 
+import app.ui.text.dpToPx
 import android.view.ViewGroup
 import app.ui.atoms.InfoBoxView
 import app.rebates.presenter.DetailsContainer
-import app.ui.text.ViewUtils
 import app.ui.base.CellBinder
 import app.ui.base.CellViewHolder
 import com.obletix.ciapp.rebates.view.binder.OffersSearchCellType
@@ -21,10 +21,10 @@ class InfoBoxCellBinder : CellBinder<CellViewHolder<OffersSearchCellItem.InfoBox
                 // 24dp on the sides and 16dp above and below, converted to pixels for the screen
                 // density.
                 setMargins(
-                    ViewUtils.dpToPx(24),
-                    ViewUtils.dpToPx(16),
-                    ViewUtils.dpToPx(24),
-                    ViewUtils.dpToPx(16)
+                    dpToPx(24),
+                    dpToPx(16),
+                    dpToPx(24),
+                    dpToPx(16)
                 )
             }
         }

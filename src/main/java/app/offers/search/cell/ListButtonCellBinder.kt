@@ -1,9 +1,9 @@
 package app.offers.search.cell
 
+import app.ui.text.dpToPx
 import android.view.ViewGroup
 import app.ui.atoms.ListButtonView
 import app.rebates.presenter.DetailsContainer
-import app.ui.text.ViewUtils
 import app.ui.base.CellBinder
 import app.ui.base.CellViewHolder
 import com.obletix.ciapp.rebates.view.binder.OffersSearchCellType
@@ -19,7 +19,7 @@ class ListButtonCellBinder : CellBinder<CellViewHolder<OffersSearchCellItem.List
             ).apply {
                 // No side margins, unlike the info box, so the button spans edge to edge, with
                 // 16dp above and below.
-                setMargins(0, ViewUtils.dpToPx(16), 0, ViewUtils.dpToPx(16))
+                setMargins(0, dpToPx(16), 0, dpToPx(16))
             }
         }
 

@@ -35,9 +35,8 @@ class ListHeaderBinder : CellBinder<CellViewHolder<Any, Any>, OffersCellType, An
 
             view.bind(cell.header)
             view.complementaryItemTapped
-                .a(
-                    InvokeConsumer(screenContract.headerAction()::onComplementaryItemTapped),
-                )
+                .subscribe(screenContract.actions::categoryTapped)
+                .let(disposables::add)
         }
     }
 }

@@ -29,7 +29,7 @@ class OffersButtonCollectionBarBinder : CellBinder<CellViewHolder<CellItem<*>, A
             cellItem as OffersCell.ButtonCollectionBar
             presenter as ScreenContract
             view.bindModel(cellItem.buttons)
-            view.buttonTapped.a(presenter.actions::buttonTap)
+            disposables.add(view.buttonTapped.subscribe(presenter.actions::categoryTapped))
             // Position-based id under which the bar's scroll state is saved and restored
             lastId = "ButtonCollectionBarView:${position}".hashCode()
         }

@@ -18,7 +18,7 @@ class OffersSearchOfferItemBinder : CellBinder<CellViewHolder<OffersSearchCellIt
                 FlexboxLayoutManager.LayoutParams.WRAP_CONTENT,
                 FlexboxLayoutManager.LayoutParams.WRAP_CONTENT
             ).apply {
-                h = r.a.b.b.b.a(context.resources, R.dimen.rebates_category_gallery_offer_item_width)
+                width = context.resources.getDimensionPixelSize(R.dimen.rebates_category_gallery_offer_item_width)
             }
         })
     }
@@ -36,10 +36,10 @@ class OffersSearchOfferItemBinder : CellBinder<CellViewHolder<OffersSearchCellIt
             view.bind(cellItem.offer)
             // Each tap stream passes its own emitted value straight to the presenter method.
             view.activateOfferTapped.subscribe(
-                FunctionConsumer(presenter.offerPresenter::activateOffer)
+                FunctionConsumer(presenter.presenterActions::activateOfferTapped)
             )
             view.offerDetailsTapped.subscribe(
-                FunctionConsumer(presenter.offerPresenter::openDetails)
+                FunctionConsumer(presenter.presenterActions::offerDetailsTapped)
             )
 
             // A tap on the whole cell uses the bound item's id rather than an emitted value.

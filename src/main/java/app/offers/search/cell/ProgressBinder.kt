@@ -1,12 +1,12 @@
 package app.offers.search.cell
 
+import app.ui.text.dpToPx
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.rebates.presenter.CouponsContainer
 import app.ui.base.CellBinder
 import app.ui.base.CellItem
 import app.ui.base.CellViewHolder
-import app.ui.text.ViewUtils
 import com.obletix.ciapp.rebates.view.binder.OfferDetailsCellType
 import com.obletix.ciapp.ui.atoms.ProgressBarView
 
@@ -14,9 +14,9 @@ class ProgressBinder : CellBinder<CellViewHolder<CellItem<*>, Any>, OfferDetails
 
     override fun createViewHolder(group: ViewGroup): ProgressViewHolder {
         val itemView = ProgressBarView(group.context)
-        val dpToPx = ViewUtils.dpToPx(16)
+        val margin = dpToPx(16)
         itemView.layoutParams = RecyclerView.LayoutParams(-1, -2).apply {
-            setMargins(0, dpToPx, 0, 0)
+            setMargins(0, margin, 0, 0)
         }
         return ProgressViewHolder(itemView)
     }

@@ -1,15 +1,14 @@
 package app.offers.search.ui
 
+import app.dashboard.events.ActivateOfferEvents
 import app.dashboard.events.FlowEvent
+import app.resource.state.ResourceState
 import com.obletix.ciapp.rebates.model.OfferModel
-import com.obletix.ciapp.rebates.view.ActivateOfferFlowController
-import io.reactivex.rxjava3.functions.Function
+import io.reactivex.rxjava3.functions.Consumer
 
-class ActivateOfferMapper<T, R>(private val flow: ActivateOfferFlowController.Flow) : Function<T, R> {
-    @Suppress("UNCHECKED_CAST")
-    override fun apply(offer: T): R {
-        flow.controller.binders.value.post(FlowEvent.ActivateOfferCompleted(offer as OfferModel))
-
-        return Unit as R
+/** Tells the event bus that the activation flow's offer, once read back, is activated. */
+class ActivateOfferMapper(private val events: ActivateOfferEvents) : Consumer<ResourceState<OfferModel>> {
+    override fun accept(offer: ResourceState<OfferModel>) {
+        if (offer is ResourceState.Success) events.post(FlowEvent.ActivateOfferCompleted(offer.value))
     }
 }

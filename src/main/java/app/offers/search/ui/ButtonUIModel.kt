@@ -1,12 +1,12 @@
 package app.offers.search.ui
 
-import app.core.Color
 import app.imageloader.ImageSource
+import app.ui.text.Value
 import com.obletix.ciapp.common.StringSource
 
 data class ButtonUIModel(
-    val icon: ImageSource,
-    val backgroundColor: Color,
+    val image: ImageSource,
+    val textColor: Value,
     val title: StringSource,
-    val enabled: Boolean
+    val isEnabled: Boolean
 )

@@ -3,8 +3,8 @@ package app.offers.search.ui
 import android.view.View
 import com.obletix.ciapp.rebates.view.OffersSearchController
 
-class SearchFocusRunnable(private val owner: OffersSearchController.AttachCallback) : Runnable {
+class SearchFocusRunnable(private val owner: OffersSearchController) : Runnable {
     override fun run() {
-        owner.controller.binding.searchField.requestFocus(View.FOCUS_DOWN, null)
+        owner.binding.searchBarView.requestFocus(View.FOCUS_DOWN, null)
     }
 }

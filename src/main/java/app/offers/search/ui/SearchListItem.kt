@@ -15,7 +15,7 @@ sealed class SearchListItem {
     object Empty : SearchListItem()
     data class SearchBar(val searchBar: SearchBarUIModel) : SearchListItem()
     data class CategoryList(val categories: List<ButtonCollectionBarUIModel>) : SearchListItem()
-    data class Category(val header: ListHeaderUIModel, val offerList: CategoryUIModel) : SearchListItem()
+    data class Category2(val header: ListHeaderUIModel, val category: CategoryUIModel) : SearchListItem()
     data class ListSeparator(val size: ListSeparatorUIModel.Size, val label: String? = null, val hasBottomSpace: Boolean = true) : SearchListItem()
     data class InfoBox(val model: InfoBoxUIModel) : SearchListItem()
 }

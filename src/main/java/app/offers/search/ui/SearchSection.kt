@@ -5,13 +5,13 @@ import app.ui.components.OfferGridContentUIModel
 import com.obletix.ciapp.common.StringSource
 
 sealed class SearchSection {
-    data class OfferItems(val offers: List<OfferGridContentUIModel>) :
+    data class OfferItemsSection(val offers: List<OfferGridContentUIModel>) :
         SearchSection()
 
-    data class ListButton(
+    data class ListButtonSection(
         val title: StringSource,
         val buttonTapped: () -> Unit
     ) : SearchSection()
 
-    data class InfoBox(val infoBox: InfoBoxUIModel) : SearchSection()
+    data class InfoBoxSection(val infoBox: InfoBoxUIModel) : SearchSection()
 }

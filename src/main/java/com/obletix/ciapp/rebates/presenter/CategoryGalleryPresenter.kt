@@ -1,15 +1,15 @@
 package com.obletix.ciapp.rebates.presenter
 
-import app.shared.core.rebates.presenter.CategoryGallery
-import app.shared.core.rebates.presenter.OfferGridActions
-import app.shared.core.rebates.presenter.OfferGridStreams
+import app.rebates.presenter.OfferDetailsContainer
+import app.rebates.presenter.OfferDetailsActions
+import app.rebates.presenter.OfferDetailsStreams
 import app.rebates.data.RebatesService
-import app.ui.components.OfferGridContentModel
+import app.ui.components.OfferGridContentUIModel
 import app.ui.components.ToolbarUIModel
-import app.shared.core.util.data
-import app.shared.core.util.errors.errors
+import com.obletix.ciapp.common.data
+import com.obletix.ciapp.common.errors
 import app.imageloader.ImageSource
-import app.shared.core.util.loading
+import com.obletix.ciapp.common.loading
 import app.dashboard.events.AppNavigator
 import app.rx.bridge.Relay
 import com.obletix.ciapp.common.StringSource
@@ -22,23 +22,23 @@ import org.koin.core.context.KoinContextHandler
 
 class CategoryGalleryPresenter(
     private val categoryId: String
-) : BasePresenter(), CategoryGallery, OfferGridActions, OfferGridStreams {
+) : BasePresenter(), OfferDetailsContainer, OfferDetailsActions, OfferDetailsStreams {
 
     private lateinit var toolbar: Flowable<ToolbarUIModel>
-    private lateinit var offers: Flowable<List<OfferGridContentModel>>
+    private lateinit var offers: Flowable<List<OfferGridContentUIModel>>
     private lateinit var error: Flowable<Throwable>
     private lateinit var loading: Flowable<Boolean>
     private val activateOfferTappedProperty = Relay<String>()
     private val offerTappedProperty = Relay<String>()
 
     private val activateOfferResults = activateOfferTappedProperty
-        .onEach {
+        .doOnNext {
             // Reads interactor only when an id arrives, after construction, so the lazy delegate
             // declared below is ready by then. take(1) makes each tap look the offer up once.
             interactor.getOffer(it)
                 .take(1)
                 .data()
-                .subscribe { offer -> interactor.activateOffer(offer) }
+                .subscribe { offer -> interactor.activateOffer(offer.id) }
         }
         .toFlowable(BackpressureStrategy.DROP)
     /**
@@ -54,7 +54,7 @@ class CategoryGalleryPresenter(
         KoinContextHandler.get().get<RebatesService>()
     }
 
-    private val navigatorStream = AppNavigator.CategoryGalleryScreen
+    override val navigator = AppNavigator.OfferCategory
 
     /**
      * switchMap drops an in-flight category load when refresh emits again, so an older response
@@ -63,16 +63,15 @@ class CategoryGalleryPresenter(
      */
     init {
         // Reloads the category each time the base presenter's refresh trigger emits
-        val category = refresh
+        val category = onAttachedProperty
             .observeOn(Schedulers.io())
-            .switchMap { interactor.getCategory(categoryId) }
+            .switchMap { interactor.getOfferModule(categoryId) }
             .share()
 
         offers = category
             .data()
-            .toObservable()
             .map { result ->
-                result.offers.map { offer -> OfferGridContentModel(offer) }
+                result.offers.map { offer -> OfferGridContentUIModel(offer) }
             }
             .toFlowable(BackpressureStrategy.DROP)
 
@@ -82,31 +81,32 @@ class CategoryGalleryPresenter(
             .map { result ->
                 ToolbarUIModel(
                     title = StringSource.String(result.name),
-                    backgroundImage = ImageSource.UrlSource(result.imageUrl),
-                    rightTitle = StringSource.String(result.offers.size.toString())
+                    icon = ImageSource.UrlSource(result.imageUrl),
+                    complementaryTitle = StringSource.String(result.offers.size.toString())
                 )
             }
+            .toFlowable(BackpressureStrategy.LATEST)
 
-        loading = category.loading()
-        error = category.errors()
+        loading = category.loading().toFlowable(BackpressureStrategy.LATEST)
+        error = category.errors().toFlowable(BackpressureStrategy.DROP)
     }
 
-    override fun showOffer(id: String) {
+    override fun offerDetailsTapped(id: String) {
         offerTappedProperty.source.onNext(id)
     }
 
-    override fun activateOffer(id: String) {
+    override fun activateOfferTapped(id: String) {
         activateOfferTappedProperty.source.onNext(id)
     }
 
     /**
      * The presenter implements both interfaces, so it serves as its own actions and streams.
      */
-    override fun getActions(): OfferGridActions {
+    override fun getActions(): OfferDetailsActions {
         return this
     }
 
-    override fun getStreams(): OfferGridStreams {
+    override fun getStreams(): OfferDetailsStreams {
         return this
     }
 
@@ -122,12 +122,8 @@ class CategoryGalleryPresenter(
         return loading
     }
 
-    override fun getOfferStream(): Flowable<List<OfferGridContentModel>> {
+    override fun getOfferStream(): Flowable<List<OfferGridContentUIModel>> {
         return offers
-    }
-
-    override fun getNavigationStream(): AppNavigator {
-        return navigatorStream
     }
 
     override fun getOfferActivationSuccesses(): Flowable<String> {

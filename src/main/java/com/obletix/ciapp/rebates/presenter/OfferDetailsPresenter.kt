@@ -2,19 +2,19 @@ package com.obletix.ciapp.rebates.presenter
 
 import app.offers.search.ui.ButtonUIModel
 import app.offers.search.ui.DetailSection
-import app.shared.core.rebates.presenter.OfferDetails
-import app.rebates.presenter.OfferDetailsActions
-import app.rebates.presenter.OfferDetailsStreams
+import app.rebates.presenter.CouponsContainer
+import app.rebates.presenter.ListActions
+import app.rebates.presenter.ListStreams
 import app.rebates.data.RebatesService
 import app.ui.atoms.OfferDescriptionUIModel
-import app.ui.atoms.OfferDetailsHeaderUiModel
+import app.ui.atoms.OfferDetailsHeaderUIModel
 import app.config.keys.ConfigKey
 import app.config.keys.ConfigReader
-import app.shared.core.util.data
-import app.shared.core.util.formatDate
+import com.obletix.ciapp.common.data
+import app.ui.text.format
 import app.imageloader.ImageSource
 import app.dashboard.events.AppNavigator
-import app.ui.text.ResValue
+import app.ui.text.Value.ResValue
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.StringSource
 import com.obletix.ciapp.common.extensions.serializeJson
@@ -31,7 +31,7 @@ import org.koin.core.context.KoinContextHandler
 
 class OfferDetailsPresenter(
     private val offerId: String
-) : BasePresenter(), OfferDetails, OfferDetailsActions, OfferDetailsStreams {
+) : BasePresenter(), CouponsContainer, ListActions, ListStreams {
 
     /**
      * Koin lookups wait until first use and run without locking.
@@ -48,7 +48,7 @@ class OfferDetailsPresenter(
     private val infoTapSubject = PublishSubject.create<Unit>()
 
     private val sectionsStream: Flowable<List<DetailSection>>
-    private val initialState = AppNavigator.OfferDetailsScreen
+    override val navigator = AppNavigator.OfferDetail
     private val buttonStream: Flowable<ButtonUIModel>
     private val activationEvents: Flowable<String>
     private val dismissEvents: Flowable<Unit>
@@ -60,7 +60,7 @@ class OfferDetailsPresenter(
      */
     init {
         // Reloads the offer each time the base presenter's refresh trigger emits
-        val offer = refresh
+        val offer = onAttachedProperty
             .observeOn(Schedulers.io())
             .switchMap { interactor.getOffer(offerId) }
             .share()
@@ -72,17 +72,17 @@ class OfferDetailsPresenter(
             // With a savings summary of "Save $2" and a presentation of "Buy 2", the subtitle is
             // "Save $2 · " and the top label is "Buy 2". A null or empty presentation drops the
             // separator and leaves the top label as "".
-            val header = OfferDetailsHeaderUiModel(
-                thumbnailImage = ImageSource.UrlSource(
+            val header = OfferDetailsHeaderUIModel(
+                productImage = ImageSource.UrlSource(
                     it.productImageUrl,
                     placeholder = R.drawable.ic_product_placeholder
                 ),
-                title = StringSource.String(it.productName),
-                subtitle = StringSource.String(
+                brandName = StringSource.String(it.productName),
+                rewardValueInfo = StringSource.String(
                     it.savingsSummary + if (!it.purchaseCondition.presentation.isNullOrEmpty()) " · " else ""
                 ),
-                topLabel = StringSource.String(it.purchaseCondition.presentation ?: ""),
-                type = it.type
+                purchaseCondition = StringSource.String(it.purchaseCondition.presentation ?: ""),
+                offerType = it.type
             )
 
             result.add(DetailSection.Header(header))
@@ -108,7 +108,7 @@ class OfferDetailsPresenter(
             }
 
             // The M/d/yy pattern gives an unpadded month and day and a two-digit year.
-            val formattedDate = formatDate(it.expiryDate, "M/d/yy")
+            val formattedDate = format(it.expiryDate, "M/d/yy")
             val expiry = StringSource.Res(R.string.offerDetailsScreen_expires_text, arrayOf(formattedDate))
 
             // Included retailers win over excluded ones, and names are joined with ", " (e.g. "A,
@@ -127,16 +127,16 @@ class OfferDetailsPresenter(
 
             val description = OfferDescriptionUIModel(
                 description = StringSource.String(it.description),
-                expiry = expiry,
-                expiringSoon = it.isExpiringSoon,
-                availability = availability
+                isExpiringSoon = it.isExpiringSoon,
+                expiration = expiry,
+                availabilityDescription = availability
             )
 
             result.add(DetailSection.Description(description))
 
             // The flag is read on each emission, so a change shows after the next reload. When
             // set, the serialized offer follows the disclaimer after a blank line.
-            val disclaimerText = if (flags.read(ConfigKey.DebugKey.ShowIdsDebugKey)) {
+            val disclaimerText = if (flags.read<Boolean>(ConfigKey.DebugKey.ShowIdsDebugKey)) {
                 it.disclaimer + "\n\n" + it.serializeJson()
             } else {
                 it.disclaimer
@@ -145,8 +145,8 @@ class OfferDetailsPresenter(
             val disclaimer = StringSource.String(disclaimerText)
 
             result.add(DetailSection.Disclaimer(disclaimer))
-            result
-        }
+            result.toList()
+        }.toFlowable(BackpressureStrategy.LATEST)
 
         // Each tap maps to this presenter's offerId. take(1) makes one tap look the offer up once.
         activationEvents = activateOfferTappedProperty
@@ -155,7 +155,7 @@ class OfferDetailsPresenter(
                 interactor.getOffer(it)
                     .take(1)
                     .data()
-                    .subscribe { offer -> interactor.activateOffer(offer) }
+                    .subscribe { offer -> interactor.activateOffer(offer.id) }
             }
             .toFlowable(BackpressureStrategy.DROP)
 
@@ -184,7 +184,7 @@ class OfferDetailsPresenter(
                     isEnabled = true
                 )
             }
-        }
+        }.toFlowable(BackpressureStrategy.LATEST)
 
         // The close and info taps both end up in the same dismiss stream.
         dismissEvents = Observable.merge(closeTapSubject, infoTapSubject)
@@ -193,11 +193,9 @@ class OfferDetailsPresenter(
 
     override fun getButtonStream(): Flowable<ButtonUIModel> = buttonStream
 
-    override fun getNavigationStream(): AppNavigator = initialState
+    override fun getActions(): ListActions = this
 
-    override fun getActions(): OfferDetailsActions = this
-
-    override fun getStreams(): OfferDetailsStreams = this
+    override fun getStreams(): ListStreams = this
 
     override fun onCloseTap() {
         closeTapSubject.onNext(Unit)

@@ -2,38 +2,40 @@ package com.obletix.ciapp.rebates.presenter
 
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.StringSource
-import com.obletix.ciapp.common.browser.WebPage
-import com.obletix.ciapp.common.colors.ColorResource
-import com.obletix.ciapp.common.deeplink.model.DeepLinkQuery
-import com.obletix.ciapp.common.errors
+import app.inappbrowser.BrowserConfig
+import app.deeplink.model.Destination
+import app.resource.state.bannerErrors
+import app.resource.state.inlineState
+import app.resource.state.toResourceState
 import com.obletix.ciapp.common.extensions.presentableErrorMessage
 import com.obletix.ciapp.common.formatCurrency
 import app.imageloader.ImageSource
 import app.dashboard.events.AppNavigator
-import com.obletix.ciapp.common.navigation.NavigationAction
 import app.storage.PreferenceStorage
 import com.obletix.ciapp.common.presenters.DeepLinkablePresenter
-import com.obletix.ciapp.common.resource.ResourceState
+import app.resource.state.ResourceState
 import app.rx.bridge.Relay
-import com.obletix.ciapp.common.states
-import com.obletix.ciapp.common.toResourceState
-import com.obletix.ciapp.common.withSchedulers
-import com.obletix.ciapp.rebates.interactor.OffersInteractor
+import com.obletix.ciapp.common.applySchedulers
+import app.rebates.data.RebatesService
+import app.rebates.presenter.ScreenContract
+import app.rebates.presenter.SearchActions
+import app.rebates.presenter.SearchStreams
 import com.obletix.ciapp.rebates.model.CategoryModel
 import app.offers.search.ui.SearchListItem
 import com.obletix.ciapp.rebates.view.model.CategoryUIModel
 import com.obletix.ciapp.ui.atoms.ListSeparatorUIModel
-import app.ui.atoms.InfoBoxUiModel
+import app.ui.atoms.InfoBoxUIModel
 import app.ui.atoms.ListItemUIModel
 import app.ui.atoms.SearchBarUIModel
-import app.ui.offers.ButtonCollectionBarModel
+import app.ui.offers.ButtonCollectionBarUIModel
 import app.ui.offers.ScreenHeaderUIModel
 import com.obletix.ciapp.ui.molecules.ListHeaderUIModel
 import app.ui.navigation.NavigationTab
 import app.ui.components.HeaderAccountUIModel
-import com.obletix.ciapp.ui.organisms.ListItemsUIModel
 import app.ui.components.ScreenTitle
 import app.ui.components.TutorialUIModel
+import app.ui.components.ListItemContainerUIModel
+import app.ui.text.Value
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.Observable
@@ -47,14 +49,14 @@ import org.koin.core.context.KoinContextHandler
 /**
  * Presenter for the offers screen.
  */
-class OffersPresenter : DeepLinkablePresenter(), OffersPresenterType, OffersPresenterInputs, OffersPresenterOutputs {
+class OffersPresenter : DeepLinkablePresenter(), ScreenContract, SearchActions, SearchStreams {
 
     /**
      * Both lazies use NONE (no locking). init touches them on the constructing thread (preferences
      * at 61, getAccount at 116), so they are initialized before any io-thread use.
      */
     private val rebatesService by lazy(LazyThreadSafetyMode.NONE) {
-        KoinContextHandler.get().get<OffersInteractor>()
+        KoinContextHandler.get().get<RebatesService>()
     }
     override val navigator = AppNavigator.Offers
     private val preferenceStorage by lazy(LazyThreadSafetyMode.NONE) {
@@ -67,7 +69,7 @@ class OffersPresenter : DeepLinkablePresenter(), OffersPresenterType, OffersPres
      * during construction.
      */
     private val tutorialAutoOpenedOnce: Boolean =
-        preferenceStorage.get("Offers.Tutorial.Auto.Opened.Once.Bool", Boolean::class.java, true)
+        preferenceStorage.getWithDefault("Offers.Tutorial.Auto.Opened.Once.Bool", Boolean::class.java, true)
     /**
      * Seeding the subject lets the combineLatest below emit without waiting for a tutorial tap.
      */
@@ -87,9 +89,9 @@ class OffersPresenter : DeepLinkablePresenter(), OffersPresenterType, OffersPres
     private val retryTappedProperty = PublishSubject.create<Unit>()
     // endregion
 
-    override val inputs = this
+    override val actions = this
 
-    override val outputs = this
+    override val streams = this
 
     override val cells: Flowable<List<SearchListItem>>
 
@@ -113,7 +115,7 @@ class OffersPresenter : DeepLinkablePresenter(), OffersPresenterType, OffersPres
 
     override val search: Flowable<Unit>
 
-    override val learnMore: Flowable<WebPage>
+    override val learnMore: Flowable<BrowserConfig>
 
     /**
      * The load runs on attach and on every retry, and switchMap drops any load still running when
@@ -124,14 +126,14 @@ class OffersPresenter : DeepLinkablePresenter(), OffersPresenterType, OffersPres
         // region Cells
         val categories = Observable.merge(onAttachProperty, retryTappedProperty)
             .observeOn(Schedulers.io())
-            .switchMap { rebatesService.getOfferModules() }
+            .switchMap { rebatesService.getCategories() }
             .toResourceState()
             .replay()
             .refCount()
 
         // No cells are emitted until categories, account and tutorial status have each produced a
         // value.
-        cells = Observables.combineLatest(categories.states(), rebatesService.getAccount(), tutorialStatusProperty)
+        cells = Observables.combineLatest(categories.inlineState(), rebatesService.userAccount, tutorialStatusProperty)
             .map { (categoriesState, account, tutorialStatus) ->
                 val accountState = account.value?.let {
                     // An exact zero total still shows the logged-in header, just with no savings
@@ -141,7 +143,7 @@ class OffersPresenter : DeepLinkablePresenter(), OffersPresenterType, OffersPres
                     } else {
                         null
                     }
-                    HeaderAccountUIModel.HeaderAccountState.LoggedInState(totalSavings)
+                    HeaderAccountUIModel.HeaderAccountState.LoggedIn(totalSavings)
                 } ?: run {
                     HeaderAccountUIModel.HeaderAccountState.LoggedOutState
                 }
@@ -149,8 +151,8 @@ class OffersPresenter : DeepLinkablePresenter(), OffersPresenterType, OffersPres
                     SearchListItem.ScreenHeader(
                         ScreenHeaderUIModel(
                             HeaderAccountUIModel(accountState),
-                            ScreenTitle.Type.OFFERS,
-                            NavigationTab.REBATES
+                            ScreenTitle.OffersTitle,
+                            NavigationTab.Rebates
                         )
                     )
                 )
@@ -159,23 +161,23 @@ class OffersPresenter : DeepLinkablePresenter(), OffersPresenterType, OffersPres
                     SearchListItem.Tutorial(
                         TutorialUIModel(
                             StringSource.Res(R.string.offers_tutorialViewTitle_text),
-                            ListItemsUIModel(
+                            ListItemContainerUIModel(
                                 listOf(
                                     ListItemUIModel(
                                         StringSource.Res(R.string.offers_tutorialViewActivateListItem_text),
-                                        ColorResource(android.R.color.white),
-                                        ImageSource.Drawable(R.drawable.ic_tutorial_activate)
+                                        Value.ResValue(android.R.color.white),
+                                        ImageSource.DrawableSource(R.drawable.ic_tutorial_activate)
                                     ),
                                     ListItemUIModel(
                                         StringSource.Res(R.string.offers_tutorialViewCheckoutListItem_text),
-                                        ColorResource(android.R.color.white),
-                                        ImageSource.Drawable(R.drawable.ic_tutorial_redeem)
+                                        Value.ResValue(android.R.color.white),
+                                        ImageSource.DrawableSource(R.drawable.ic_tutorial_redeem)
                                     ),
                                     ListItemUIModel(
                                         StringSource.Res(R.string.offers_tutorialViewPayPalListItem_text),
-                                        ColorResource(android.R.color.white),
-                                        ImageSource.Drawable(R.drawable.ic_paypal),
-                                        ColorResource(android.R.color.white)
+                                        Value.ResValue(android.R.color.white),
+                                        ImageSource.DrawableSource(R.drawable.ic_paypal),
+                                        Value.ResValue(android.R.color.white)
                                     )
                                 )
                             )
@@ -187,24 +189,24 @@ class OffersPresenter : DeepLinkablePresenter(), OffersPresenterType, OffersPres
                 // Obsolete data is rendered like Present data. Only Loading and Error replace the
                 // offers with an info box.
                 val offers: List<SearchListItem> = when (categoriesState) {
-                    is ResourceState.Present -> cellsForCategories(categoriesState.data)
-                    is ResourceState.Obsolete -> cellsForCategories(categoriesState.data)
+                    is ResourceState.Success -> cellsForCategories(categoriesState.value as List<CategoryModel>)
+                    is ResourceState.Obsolete -> cellsForCategories(categoriesState.value as List<CategoryModel>)
                     is ResourceState.Loading -> listOf(
                         SearchListItem.ListSeparator(ListSeparatorUIModel.Size.XSMALL, "header"),
-                        SearchListItem.InfoBoxItem(
-                            InfoBoxUiModel(
+                        SearchListItem.InfoBox(
+                            InfoBoxUIModel(
                                 title = StringSource.String("Loading"),
-                                message = StringSource.String("Retrieving offers")
+                                description = StringSource.String("Retrieving offers")
                             )
                         )
                     )
                     is ResourceState.Error -> listOf(
                         SearchListItem.ListSeparator(ListSeparatorUIModel.Size.XSMALL, "header"),
-                        SearchListItem.InfoBoxItem(
-                            InfoBoxUiModel(
-                                message = categoriesState.error.presentableErrorMessage(),
-                                actions = listOf(
-                                    InfoBoxUiModel.ActionButton(StringSource.String("Retry"), inputs::retryTapped)
+                        SearchListItem.InfoBox(
+                            InfoBoxUIModel(
+                                description = categoriesState.throwable.presentableErrorMessage(),
+                                actionButtons = listOf(
+                                    InfoBoxUIModel.ActionButton(StringSource.String("Retry"), ::retryTapped)
                                 )
                             )
                         )
@@ -232,7 +234,7 @@ class OffersPresenter : DeepLinkablePresenter(), OffersPresenterType, OffersPres
         tutorialStatusProperty.subscribe { preferenceStorage.put("Offers.Tutorial.Auto.Opened.Once.Bool", it) }
         // endregion
 
-        errorMessage = categories.errors()
+        errorMessage = categories.bannerErrors()
             .map { it.presentableErrorMessage() }
             .toFlowable(BackpressureStrategy.DROP)
 
@@ -240,14 +242,14 @@ class OffersPresenter : DeepLinkablePresenter(), OffersPresenterType, OffersPres
         // Category ids from a deep link, emitted only if the category is loaded
         val deepLinkCategoryIds = Observables.combineLatest(categories, deepLinkProperty)
             .filter { (categoriesState, deepLink) ->
-                categoriesState.first is ResourceState.Present<*> && deepLink.second.query is DeepLinkQuery.Category
+                categoriesState.first is ResourceState.Success<*> && deepLink.query is Destination.Category
             }
             .map { (categoriesState, deepLink) ->
-                (categoriesState.first as ResourceState.Present<out List<CategoryModel>>) to
-                    (deepLink.second.query as DeepLinkQuery.Category)
+                (categoriesState.first as ResourceState.Success<List<CategoryModel>>) to
+                    (deepLink.query as Destination.Category)
             }
             .take(1)
-            .map { (resource, query) -> query.id to resource.data }
+            .map { (resource, query) -> query.id to resource.value }
             .flatMap { (categoryId, categoryList) ->
                 if (categoryList.firstOrNull { categoryId == it.id } != null) {
                     // take(1) above means only the first loaded categories and matching deep link
@@ -262,14 +264,14 @@ class OffersPresenter : DeepLinkablePresenter(), OffersPresenterType, OffersPres
         // Offer ids from a deep link, emitted only if a loaded category holds the offer
         val deepLinkOfferIds = Observables.combineLatest(categories, deepLinkProperty)
             .filter { (categoriesState, deepLink) ->
-                categoriesState.first is ResourceState.Present<*> && deepLink.second.query is DeepLinkQuery.Offer.OfferId
+                categoriesState.first is ResourceState.Success<*> && deepLink.query is Destination.OfferTarget.OfferId
             }
             .map { (categoriesState, deepLink) ->
-                (categoriesState.first as ResourceState.Present<out List<CategoryModel>>) to
-                    (deepLink.second.query as DeepLinkQuery.Offer.OfferId)
+                (categoriesState.first as ResourceState.Success<List<CategoryModel>>) to
+                    (deepLink.query as Destination.OfferTarget.OfferId)
             }
             .take(1)
-            .map { (resource, query) -> query.id to resource.data }
+            .map { (resource, query) -> query.id to resource.value }
             .flatMap { (offerId, categoryList) ->
                 if (categoryList.firstOrNull { category -> category.offers.firstOrNull { it.id == offerId } != null } != null) {
                     // Matches if any offer in any loaded category has this id. Otherwise nothing
@@ -283,14 +285,14 @@ class OffersPresenter : DeepLinkablePresenter(), OffersPresenterType, OffersPres
         // OMS cids from a deep link, emitted only if a loaded category holds the offer
         val deepLinkOmsCids = Observables.combineLatest(categories, deepLinkProperty)
             .filter { (categoriesState, deepLink) ->
-                categoriesState.first is ResourceState.Present<*> && deepLink.second.query is DeepLinkQuery.Offer.OmsCid
+                categoriesState.first is ResourceState.Success<*> && deepLink.query is Destination.OfferTarget.PlainTarget
             }
             .map { (categoriesState, deepLink) ->
-                (categoriesState.first as ResourceState.Present<out List<CategoryModel>>) to
-                    (deepLink.second.query as DeepLinkQuery.Offer.OmsCid)
+                (categoriesState.first as ResourceState.Success<List<CategoryModel>>) to
+                    (deepLink.query as Destination.OfferTarget.PlainTarget)
             }
             .take(1)
-            .map { (resource, query) -> query.omsCid to resource.data }
+            .map { (resource, query) -> query.id to resource.value }
             .flatMap { (omsCid, categoryList) ->
                 if (categoryList.firstOrNull { category ->
                         category.offers.firstOrNull { it.omsCid.toString() == omsCid } != null
@@ -305,7 +307,7 @@ class OffersPresenter : DeepLinkablePresenter(), OffersPresenterType, OffersPres
         // Only cids already matched to a loaded offer reach here. Each is turned into that offer's
         // id via the service, so it opens details like a normal offer id.
         val deepLinkOmsOfferIds = deepLinkOmsCids.flatMap { omsCid ->
-            rebatesService.getOfferByOmsCid(omsCid.toInt()).flatMap { offer -> Observable.just(offer.id) }
+            rebatesService.getOfferByOmsCid(omsCid.toInt()).flatMap { offer -> offer.value?.let { Observable.just(it.id) } ?: Observable.empty() }
         }
         // endregion
 
@@ -314,7 +316,7 @@ class OffersPresenter : DeepLinkablePresenter(), OffersPresenterType, OffersPres
                 // A one-shot fetch of the offer runs as a side effect. The tapped id still passes
                 // downstream unchanged.
                 rebatesService.getOffer(it).take(1)
-                    .withSchedulers()
+                    .applySchedulers()
                     .subscribe { }
             }
             .toFlowable(BackpressureStrategy.DROP)
@@ -327,7 +329,7 @@ class OffersPresenter : DeepLinkablePresenter(), OffersPresenterType, OffersPres
         // Navigation runs in doOnNext, so it happens only while categoryTapped is subscribed.
         // Tapped and deep-linked categories take the same path.
         categoryTapped = categoryTappedProperty.mergeWith(deepLinkCategoryIds)
-            .doOnNext { navigate(NavigationAction.CategoryDetails(it)) }
+            .doOnNext { setState(AppNavigator.OfferCategory) }
             .toFlowable(BackpressureStrategy.DROP)
 
         // region Buttons
@@ -337,7 +339,7 @@ class OffersPresenter : DeepLinkablePresenter(), OffersPresenterType, OffersPres
         search = searchTappedProperty.toFlowable(BackpressureStrategy.DROP)
         // Opening the help page also hides the tutorial, through the same hide stream.
         learnMore = learnMoreTappedProperty
-            .map { WebPage.HelpCenter.OFFERS as WebPage }
+            .map { BrowserConfig.HelpCenter as BrowserConfig }
             .toFlowable(BackpressureStrategy.DROP)
             .doOnNext { hideTutorialTapped() }
         // endregion
@@ -354,17 +356,17 @@ class OffersPresenter : DeepLinkablePresenter(), OffersPresenterType, OffersPres
             SearchListItem.Empty,
             SearchListItem.SearchBar(
                 SearchBarUIModel(
-                    placeHolder = StringSource.Res(R.string.offers_searchHint_text),
-                    tab = NavigationTab.REBATES,
-                    onClick = inputs::searchTapped
+                    hint = StringSource.Res(R.string.offers_searchHint_text),
+                    tabInfo = NavigationTab.Rebates,
+                    searchBarTapped = ::searchTapped
                 )
             ),
-            SearchListItem.Categories(
+            SearchListItem.CategoryList(
                 categories.map { category ->
-                    ButtonCollectionBarModel(
+                    ButtonCollectionBarUIModel(
                         category.id,
                         category.name,
-                        ImageSource.Url(category.imageUrl)
+                        ImageSource.UrlSource(category.imageUrl)
                     )
                 }
             ),
@@ -374,11 +376,11 @@ class OffersPresenter : DeepLinkablePresenter(), OffersPresenterType, OffersPres
                 SearchListItem.Category2(
                     ListHeaderUIModel(
                         StringSource.String(category.name),
-                        ListHeaderUIModel.ComplementaryItem.Button2(
+                        ListHeaderUIModel.ComplementaryItem.Button(
                             StringSource.Res(R.string.see_all, arrayOf(category.offers.size))
                         ),
-                        ImageSource.Url(category.imageUrl),
-                        category.id
+                        ImageSource.UrlSource(category.imageUrl),
+                        id = category.id
                     ),
                     category.let(::CategoryUIModel)
                 ),
@@ -397,35 +399,35 @@ class OffersPresenter : DeepLinkablePresenter(), OffersPresenterType, OffersPres
      * Bound to the search bar's onClick in cellsForCategories.
      */
     private fun searchTapped() {
-        searchTappedProperty.subject.onNext(Unit)
+        searchTappedProperty.accept(Unit)
     }
 
-    override fun activateOffer(id: String) {
-        activateOfferTappedProperty.subject.onNext(id)
+    override fun activateOfferTapped(id: String) {
+        activateOfferTappedProperty.accept(id)
     }
 
-    override fun filterByCategory(id: String) {
-        categoryTappedProperty.subject.onNext(id)
+    override fun categoryTapped(id: String) {
+        categoryTappedProperty.accept(id)
     }
 
-    override fun selectOffer(id: String) {
-        offerDetailsTappedProperty.subject.onNext(id)
+    override fun offerDetailsTapped(id: String) {
+        offerDetailsTappedProperty.accept(id)
     }
 
     override fun signInTapped() {
-        signInTappedProperty.subject.onNext(Unit)
+        signInTappedProperty.accept(Unit)
     }
 
     override fun showMapTapped() {
-        showMapTappedProperty.subject.onNext(Unit)
+        showMapTappedProperty.accept(Unit)
     }
 
     override fun hideMapTapped() {
-        hideMapTappedProperty.subject.onNext(Unit)
+        hideMapTappedProperty.accept(Unit)
     }
 
     override fun learnMoreTapped() {
-        learnMoreTappedProperty.subject.onNext(Unit)
+        learnMoreTappedProperty.accept(Unit)
     }
 
     override fun hideTutorialTapped() {

@@ -10,10 +10,11 @@ import app.rebates.presenter.DetailsContainer
 import app.rebates.presenter.DetailsStreams
 import app.offers.search.ui.OffersSearchUIModel
 import app.offers.search.ui.SearchSection
-import app.ui.atoms.InfoBoxUiModel
+import app.ui.atoms.InfoBoxUIModel
 import app.ui.atoms.SearchBarUIModel
-import app.ui.components.OfferGridContentModel
-import app.ui.resources.icons.IconType
+import app.ui.components.OfferGridContentUIModel
+import app.ui.navigation.NavigationTab
+import com.obletix.ciapp.common.data
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.StringSource
 import com.obletix.ciapp.common.presenters.BasePresenter
@@ -49,7 +50,7 @@ class OffersSearchPresenter : BasePresenter(), DetailsContainer, DetailsActions,
     }
 
     /* Presenter API */
-    override val viewState: AppNavigator = AppNavigator.OffersSearch
+    override val navigator: AppNavigator = AppNavigator.OfferSearch
 
     /**
      * Both action interfaces are implemented by this presenter itself.
@@ -100,10 +101,10 @@ class OffersSearchPresenter : BasePresenter(), DetailsContainer, DetailsActions,
         searchBarModel = resultText
             .map { sourceOpt ->
                 SearchBarUIModel(
-                    mainSearchText = StringSource.Res(R.string.offersSearchScreen_searchBar_hint_text),
-                    buttonImage = IconType.CLOSE,
-                    infoText = sourceOpt.value,
-                    closeClicked = presenterActions::cancelTapped
+                    hint = StringSource.Res(R.string.offersSearchScreen_searchBar_hint_text),
+                    tabInfo = NavigationTab.Rebates,
+                    resultText = sourceOpt.value,
+                    backTapped = presenterActions::cancelTapped
                 )
             }
             .toFlowable(BackpressureStrategy.LATEST)
@@ -115,16 +116,16 @@ class OffersSearchPresenter : BasePresenter(), DetailsContainer, DetailsActions,
                     // matches repeats that text in the box and adds the clear button.
                     searchText.isEmpty() -> listOf(
                         SearchSection.InfoBoxSection(
-                            InfoBoxUiModel(
-                                titleText = StringSource.Res(R.string.offersSearchScreen_emptySearch_text)
+                            InfoBoxUIModel(
+                                title = StringSource.Res(R.string.offersSearchScreen_emptySearch_text)
                             )
                         )
                     )
                     offers.isEmpty() -> listOf(
                         SearchSection.InfoBoxSection(
-                            InfoBoxUiModel(
-                                titleText = StringSource.Res(R.string.offersSearchScreen_noMatchingOffers_text),
-                                bodyText = StringSource.String(searchText)
+                            InfoBoxUIModel(
+                                title = StringSource.Res(R.string.offersSearchScreen_noMatchingOffers_text),
+                                description = StringSource.String(searchText)
                             )
                         ),
                         SearchSection.ListButtonSection(
@@ -133,7 +134,7 @@ class OffersSearchPresenter : BasePresenter(), DetailsContainer, DetailsActions,
                         )
                     )
                     else -> listOf(
-                        SearchSection.OfferItemsSection(offers.map(::OfferGridContentModel)),
+                        SearchSection.OfferItemsSection(offers.map(::OfferGridContentUIModel)),
                         SearchSection.ListButtonSection(
                             StringSource.Res(R.string.offersSearchScreen_clearSearch_button_text),
                             presenterActions::clearSearchTextTapped
@@ -149,16 +150,17 @@ class OffersSearchPresenter : BasePresenter(), DetailsContainer, DetailsActions,
         clearSearchEvents = Observable.merge(clearSearchSubject, cancelSubject)
             .toFlowable(BackpressureStrategy.DROP)
 
-        offerTappedStream = offerTappedSubject.asFlowable(BackpressureStrategy.DROP)
+        offerTappedStream = offerTappedSubject.toFlowable(BackpressureStrategy.DROP)
 
         activateOfferStream = activateOfferSubject
             .doOnNext {
                 // The activation runs only while activateOfferStream is subscribed. Only the first
                 // offer emitted for the id is activated.
                 interactor.getOffer(it)
+                    .data()
                     .take(1)
                     .applySchedulers()
-                    .flatMapCompletable { offer -> interactor.activateOffer(offer) }
+                    .flatMap { offer -> interactor.activateOffer(offer.id) }
                     .subscribe()
             }
             .toFlowable(BackpressureStrategy.DROP)
@@ -173,12 +175,12 @@ class OffersSearchPresenter : BasePresenter(), DetailsContainer, DetailsActions,
         clearSearchSubject.onNext(Unit)
     }
 
-    override fun offerTapped(id: String) {
-        offerTappedSubject.subject.onNext(id)
+    override fun offerDetailsTapped(id: String) {
+        offerTappedSubject.accept(id)
     }
 
     override fun activateOfferTapped(id: String) {
-        activateOfferSubject.subject.onNext(id)
+        activateOfferSubject.accept(id)
     }
 
     override fun searchTextChanged(text: String) {

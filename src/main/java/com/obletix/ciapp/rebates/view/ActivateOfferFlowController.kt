@@ -8,10 +8,10 @@ import com.obletix.ciapp.account.view.LoginFlowController
 import com.obletix.ciapp.account.view.RegisterFlowController
 import app.ui.base.BindingListenerController
 import app.dashboard.events.ActivateOfferEvents
-import com.obletix.ciapp.common.ioToMain
-import com.obletix.ciapp.common.mainThread
+import com.obletix.ciapp.common.applySchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import com.obletix.ciapp.common.pushTo
-import com.obletix.ciapp.databinding.CommonControllerFlowBinding
+import app.ui.binding.ControllerFlowBinding
 import app.rebates.data.RebatesService
 import app.offers.search.ui.ActivateOfferMapper
 import org.koin.core.context.KoinContextHandler
@@ -22,7 +22,7 @@ import kotlin.LazyThreadSafetyMode
  * stored offer.
  */
 internal class ActivateOfferFlowController(args: Bundle) :
-    BindingListenerController<CommonControllerFlowBinding>(args, CommonControllerFlowBinding::inflate) {
+    BindingListenerController<ControllerFlowBinding>(args, ControllerFlowBinding::inflate) {
 
     /**
      * The offer id goes into the args Bundle so it is restored with the controller. The !! reads
@@ -53,13 +53,13 @@ internal class ActivateOfferFlowController(args: Bundle) :
                 // The request runs on io and delivers on main. Once it succeeds, the offer is read
                 // once more and passed through ActivateOfferMapper.
                 interactor.activateOffer(args.getString(OFFER_ID)!!)
-                    .ioToMain()
-                    .doOnSuccess {
+                    .applySchedulers()
+                    .doOnNext {
                         val offer = interactor.getOffer(args.getString(OFFER_ID)!!)
                             .take(1)
-                            .mainThread()
+                            .observeOn(AndroidSchedulers.mainThread())
 
-                        offer.doOnNext(ActivateOfferMapper(this@ActivateOfferFlowController)).subscribe()
+                        offer.doOnNext(ActivateOfferMapper(eventTracker)).subscribe()
                     }
                     .subscribe()
 
@@ -84,10 +84,10 @@ internal class ActivateOfferFlowController(args: Bundle) :
     override val isToolbarEnabled: Boolean
         get() = false
 
-    override fun onViewBound(view: View) {
+    override fun onAttach(view: View) {
         updateBottomNav()
 
-        childRouter.popsLastView = false
+        childRouter.setPopsLastView(false)
         // When the view is bound again, the child router may already have its root. This check
         // stops a second register flow from being pushed.
         if (!childRouter.hasRootController()) {

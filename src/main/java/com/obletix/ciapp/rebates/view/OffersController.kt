@@ -15,11 +15,14 @@ import app.deeplink.DeepLinkHandler
 import com.obletix.ciapp.common.deeplink.model.DeepLinkModel
 import app.deeplink.model.Destination
 import app.deeplink.model.Section
-import com.obletix.ciapp.common.extensions.forwardDeepLink
+import com.obletix.ciapp.common.extensions.processDeepLink
 import com.obletix.ciapp.common.handleDeepLink
 import com.obletix.ciapp.common.logger.QLog
 import com.obletix.ciapp.common.pushController
-import com.obletix.ciapp.common.showError
+import com.obletix.ciapp.common.showDialog
+import com.obletix.ciapp.common.views.DialogUIModel
+import com.obletix.ciapp.common.StringSource
+import com.obletix.ciapp.R
 import com.obletix.ciapp.common.startFlow
 import com.obletix.ciapp.common.subscribe
 import app.ui.base.BindingController
@@ -27,7 +30,7 @@ import app.ui.base.CellAdapter
 import app.ui.base.CellBinder
 import com.obletix.ciapp.databinding.RebatesControllerOffersBinding
 import app.offers.search.ui.SearchListItem
-import app.offers.search.cell.ButtonCollectionBarBinder
+import app.offers.search.cell.OffersButtonCollectionBarBinder
 import app.offers.search.cell.CategoryTutorialBinder
 import app.offers.search.cell.HorizontalOffersBinder
 import app.offers.search.cell.InfoBoxBinder
@@ -36,21 +39,22 @@ import app.offers.search.cell.ListSeparatorBinder
 import app.offers.search.cell.OffersCell
 import app.offers.search.cell.RemainingStepsReminderBinder
 import app.offers.search.cell.ScreenHeaderBinder2
+import com.obletix.ciapp.common.extensions.lazyInject
 import app.offers.search.cell.SearchBarBinder
 import app.rebates.presenter.ScreenContract
 import com.obletix.ciapp.rebates.view.binder.OffersCellType
 import com.obletix.ciapp.ui.atoms.ListSeparatorUIModel
 
-class OffersController : BindingController<RebatesControllerOffersBinding>(RebatesControllerOffersBinding::inflate), DeepLinkHandler<ScreenContract>, RecyclerViewProvider {
+class OffersController : BindingController<RebatesControllerOffersBinding>(inflateFunc = RebatesControllerOffersBinding::inflate), DeepLinkHandler<ScreenContract>, RecyclerViewProvider {
 
-    override val viewModel: ScreenContract by lazyInject()
-    private val bindersList: List<CellBinder<*>> by lazy {
+    val viewModel: ScreenContract by lazyInject()
+    private val bindersList: List<CellBinder<*, OffersCellType, *, *>> by lazy {
         listOf(
             ScreenHeaderBinder2(),
             CategoryTutorialBinder(),
             RemainingStepsReminderBinder(router),
             SearchBarBinder(),
-            ButtonCollectionBarBinder(),
+            OffersButtonCollectionBarBinder(),
             ListHeaderBinder(),
             HorizontalOffersBinder(),
             ListSeparatorBinder(),
@@ -90,9 +94,9 @@ class OffersController : BindingController<RebatesControllerOffersBinding>(Rebat
         outState.putSparseParcelableArray("ADAPTER_STATE_KEY", adapter.savedStates)
     }
 
-    override fun isToolbarEnabled(): Boolean {
-        return false
-    }
+    override val isToolbarEnabled = false
+
+    override val data get() = viewModel
 
     override fun onAttach(view: View) {
         updateBottomNav()
@@ -100,7 +104,7 @@ class OffersController : BindingController<RebatesControllerOffersBinding>(Rebat
         // It is set again on every attach because onDestroyView clears it.
         recyclerView.adapter = adapter
 
-        viewModel.outputs().sections().subscribe(helper, "offerController.sections") { sections ->
+        viewModel.streams.cells.subscribe(helper, "offerController.sections") { sections ->
             val items = mutableListOf<OffersCell>()
             // Each cell is added in the order of its section, so the screen keeps the order the
             // view model emits.
@@ -118,10 +122,10 @@ class OffersController : BindingController<RebatesControllerOffersBinding>(Rebat
                         add(OffersCell.HorizontalOffers(sectionItem.category.id, sectionItem.category.offers))
                     }
                     is SearchListItem.ListSeparator -> items.add(OffersCell.ListSeparator(
-                        lineStyle = ListSeparatorUIModel(ListSeparatorUIModel.Style.PLAIN, sectionItem.size, sectionItem.hasBottomSpace),
-                        sectionLabel = sectionItem.label
+                        ListSeparatorUIModel(ListSeparatorUIModel.Style.PLAIN, sectionItem.size, sectionItem.hasBottomSpace),
+                        sectionItem.label
                         ))
-                    is SearchListItem.InfoBoxItem -> items.add(OffersCell.InfoBox(sectionItem.model))
+                    is SearchListItem.InfoBox -> items.add(OffersCell.InfoBox(sectionItem.model))
                 }
             }
             // The first emission after each attach goes through updateItems and later emissions
@@ -130,44 +134,44 @@ class OffersController : BindingController<RebatesControllerOffersBinding>(Rebat
             if (sectionsLoaded) adapter.setCellItems(items) else adapter.updateItems(items)
             sectionsLoaded = true
         }
-        viewModel.outputs().error().subscribe(helper) { showError(error = it) }
-        viewModel.outputs().ignoredEvent().subscribe(helper) { }
-        viewModel.outputs().ignoredAction().subscribe(helper) { }
-        viewModel.outputs().activateOffer().subscribe(helper) { router.startFlow(ActivateOfferFlowController(offerId = it), null) }
-        viewModel.outputs().showOfferDetails().subscribe(helper) { handleOfferDetails(offerId = it, router = router) }
-        viewModel.outputs().showCategory().subscribe(helper) { router.pushController(CategoryGalleryController(tabName = it)) }
-        viewModel.outputs().showProfile().subscribe(helper) { router.pushController(ProfileController(startingPoint = ProfilePresenterContract.Screen.HOME)) }
-        viewModel.outputs().showRegistration().subscribe(helper) { router.startFlow(RegisterFlowController(), null) }
-        viewModel.outputs().ignoredSignal().subscribe(helper) { }
-        viewModel.outputs().showSearch().subscribe(helper) { router.pushController(OffersSearchController()) }
-        viewModel.outputs().showWebPage().subscribe(helper) { router.showWebBrowser(it, context!!) }
+        viewModel.streams.errorMessage.subscribe(helper) { showDialog(DialogUIModel(StringSource.Res(R.string.app_error_title), it)) }
+        viewModel.streams.tutorialToggle.subscribe(helper) { }
+        viewModel.streams.tutorialHide.subscribe(helper) { }
+        viewModel.streams.activateOfferTapped.subscribe(helper) { router.startFlow(ActivateOfferFlowController(offerId = it), null) }
+        viewModel.streams.offerDetailsTapped.subscribe(helper) { router.pushController(OfferDetailsController(it)) }
+        viewModel.streams.categoryTapped.subscribe(helper) { router.pushController(CategoryGalleryController(tabName = it)) }
+        viewModel.streams.showMap.subscribe(helper) { router.pushController(ProfileController(ProfilePresenterContract.Screen.HOME)) }
+        viewModel.streams.signIn.subscribe(helper) { router.startFlow(RegisterFlowController(), null) }
+        viewModel.streams.hideMap.subscribe(helper) { }
+        viewModel.streams.search.subscribe(helper) { router.pushController(OffersSearchController()) }
+        viewModel.streams.learnMore.subscribe(helper) { router.showWebBrowser(it, activity!!) }
 
         // This is called only after every output is subscribed, so whatever it triggers reaches
         // the handlers above.
-        viewModel.inputs().viewAttached()
+        viewModel.refresh()
     }
 
-    override fun handle(deepLink: DeepLinkModel<ScreenContract>) {
-        val data = deepLink.data
+    override fun handle(deepLink: DeepLinkModel) {
+        val data = deepLink.popSegment()
 
         // Sections other than Profile and Weblink go to the shared deep link handler.
         when (data) {
             is Section.Profile -> {
-                val controller = ProfileController(startingPoint = ProfilePresenterContract.Screen.HOME)
+                val controller = ProfileController(ProfilePresenterContract.Screen.HOME)
                 router.pushController(controller)
                 // The link is forwarded after the push so the profile controller handles the rest
                 // of it.
-                controller.forwardDeepLink(deepLink)
+                controller.processDeepLink(deepLink)
             }
             is Section.Weblink -> {
 
                 val query = deepLink.query
                 // When the link carries no URL, only a warning is logged and nothing opens.
                 if (query !is Destination.Url) {
-                    QLog.w("Controller") { "Deep link url parameter missing" }
+                    QLog.logWarning("Controller") { "Deep link url parameter missing" }
                 } else {
                     val config = BrowserConfig.CustomUrl(url = query.url)
-                    router.showWebBrowser(config, context!!)
+                    router.showWebBrowser(config, activity!!)
                 }
             }
             else -> handleDeepLink(deepLink)

@@ -7,10 +7,11 @@ import android.view.ViewGroup
 import com.obletix.ciapp.databinding.RebatesControllerOfferSearchBinding
 import com.obletix.ciapp.rebates.view.binder.OffersSearchCellType
 import com.obletix.ciapp.ui.atoms.ListButtonUIModel
+import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexboxLayoutManager
 import app.offers.search.cell.InfoBoxCellBinder
 import app.offers.search.cell.ListButtonCellBinder
-import app.offers.search.cell.OfferCellBinder
+import app.offers.search.cell.OffersSearchOfferItemBinder
 import app.offers.search.cell.OffersSearchCellItem
 import app.offers.search.ui.SearchFocusRunnable
 import app.offers.search.ui.SearchSection
@@ -20,8 +21,8 @@ import app.ui.base.CellAdapter
 import app.ui.base.CellBinder
 import com.obletix.ciapp.common.hideKeyboard
 import com.obletix.ciapp.common.pushController
-import app.ui.subscribeWith
-import app.util.Utils
+import com.obletix.ciapp.common.subscribe
+import autodispose2.autoDispose
 import kotlin.LazyThreadSafetyMode
 import org.koin.core.context.KoinContextHandler
 
@@ -29,7 +30,7 @@ import org.koin.core.context.KoinContextHandler
  * Full-screen offer search: shows search results in a flex list and navigates to offer details,
  * activation or back.
  */
-class OffersSearchController : BindingController<RebatesControllerOfferSearchBinding>({inflater, parent, attachToParent ->
+class OffersSearchController : BindingController<RebatesControllerOfferSearchBinding>(inflateFunc = {inflater, parent, attachToParent ->
     RebatesControllerOfferSearchBinding.inflate(inflater, parent, attachToParent)
 }) {
 
@@ -40,7 +41,7 @@ class OffersSearchController : BindingController<RebatesControllerOfferSearchBin
     // Recycler View
 
     private val binders = listOf<CellBinder<*,OffersSearchCellType,out OffersSearchCellItem,DetailsContainer>>(
-        OfferCellBinder(),
+        OffersSearchOfferItemBinder(),
         ListButtonCellBinder(),
         InfoBoxCellBinder()
     )
@@ -48,14 +49,10 @@ class OffersSearchController : BindingController<RebatesControllerOfferSearchBin
     private val adapter by lazy { CellAdapter(presenter, binders, emptyList()) }
 
     // This screen hides the toolbar.
-    override fun getToolbarEnabled(): Boolean {
-        return false
-    }
+    override val isToolbarEnabled = false
 
     // This screen also hides the bottom navigation.
-    override fun getBottomNavEnabled(): Boolean {
-        return false
-    }
+    override val isBottomNavEnabled = false
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -64,8 +61,8 @@ class OffersSearchController : BindingController<RebatesControllerOfferSearchBin
     ): View {
         val view = super.onCreateView(inflater, container, savedViewState)
         // bind layout manager
-        binding.recyclerView.layoutManager = FlexboxLayoutManager(context).apply {
-            m(0)
+        binding.recyclerView.layoutManager = FlexboxLayoutManager(inflater.context).apply {
+            flexDirection = FlexDirection.ROW
         }
         return view
     }
@@ -78,7 +75,7 @@ class OffersSearchController : BindingController<RebatesControllerOfferSearchBin
 
         // Bind view bindings
 
-        presenter.viewModel.observeSearchBar().subscribeWith(disposables) {
+        presenter.searchActions.searchBarModel.subscribe(helper) {
             binding.searchBarView.bind(it)
             // Posted so the focus request runs after the bind above, not during it.
             binding.searchBarView.post(SearchFocusRunnable(this))
@@ -86,19 +83,17 @@ class OffersSearchController : BindingController<RebatesControllerOfferSearchBin
 
         // Observe view model
 
-        presenter.viewModel.observeOffersSearch().subscribeWith(disposables) {
+        presenter.searchActions.matchingOffersStream.subscribe(helper) {
             // Section order is kept. Info box and list button sections give one cell each, and an
             // offer section gives one cell per offer, so an empty offer section adds no cells.
-            adapter.cellItems = it.sections.flatMap { section ->
+            adapter.setCellItems(it.sections.flatMap { section ->
                 when (section) {
                     is SearchSection.InfoBoxSection -> listOf(
-                        OffersSearchCellItem.InfoBoxCellItem(
-                            infoBox = section.infoBox
-                        )
+                        OffersSearchCellItem.InfoBox(section.infoBox)
                     )
                     is SearchSection.ListButtonSection -> listOf(
-                        OffersSearchCellItem.ListButtonCellItem(
-                            listButton = ListButtonUIModel(
+                        OffersSearchCellItem.ListButton(
+                            ListButtonUIModel(
                                 title = section.title,
                                 style = ListButtonUIModel.Style.PLAIN,
                                 buttonTapped = section.buttonTapped
@@ -106,30 +101,30 @@ class OffersSearchController : BindingController<RebatesControllerOfferSearchBin
                         )
                     )
                     is SearchSection.OfferItemsSection -> section.offers.map {
-                        OffersSearchCellItem.OfferCellItem(offer = it)
+                        OffersSearchCellItem.Offer(it)
                     }
                 }
-            }
+            })
         }
 
         // Navigate
 
-        presenter.viewModel.observeOfferDismissed().subscribeWith(disposables) {
+        presenter.searchActions.clearSearchEvents.subscribe(helper) {
             // action: dismiss offer search
             hideKeyboard()
             // The keyboard is hidden before every navigation so it does not stay open on the next
             // screen.
-            router.popBack()
+            router.popCurrentController()
         }
 
-        presenter.viewModel.observeOfferSelected().subscribeWith(disposables) {
+        presenter.searchActions.offerTappedStream.subscribe(helper) {
             // action: show offer details for selected offer
             hideKeyboard()
             // The emitted value is passed on unchanged as the selected offer.
-            Utils.openOfferDetails(router, it)
+            router.pushController(OfferDetailsController(it))
         }
 
-        presenter.viewModel.observeActivateOffer().subscribeWith(disposables) {
+        presenter.searchActions.activateOfferStream.subscribe(helper) {
             // action: activate offer
             hideKeyboard()
             // The emitted value is used as the offer id for the activation flow.
@@ -140,14 +135,14 @@ class OffersSearchController : BindingController<RebatesControllerOfferSearchBin
 
         // Actions
 
-        binding.searchBarView.textChanges.forEach(presenter.actions::searchTextChanged)
+        binding.searchBarView.textChanges.autoDispose(helper).subscribe(presenter.presenterActions::searchTextChanged)
 
         // Requested on every attach, after all observers above are subscribed.
-        presenter.actions.loadOffers()
+        presenter.refresh()
     }
 
     // The keyboard is closed whenever the view unbinds, whatever caused it.
-    override fun onUnbindView(view: View) {
+    override fun onDetach(view: View) {
         // dismiss keyboard
         hideKeyboard()
     }

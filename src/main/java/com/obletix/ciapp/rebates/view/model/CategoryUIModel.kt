@@ -1,6 +1,6 @@
 package com.obletix.ciapp.rebates.view.model
 
-import app.ui.components.OfferGridContentModel
+import app.ui.components.OfferGridContentUIModel
 import com.obletix.ciapp.rebates.model.CategoryModel
 
 data class CategoryUIModel(
@@ -8,13 +8,13 @@ data class CategoryUIModel(
     val name: String,
     val imageUrl: String,
     val seeAllTitle: String,
-    val offers: List<OfferGridContentModel>
+    val offers: List<OfferGridContentUIModel>
 ) {
     constructor(model: CategoryModel) : this(
         id = model.id,
         name = model.name,
         imageUrl = "",
         seeAllTitle = "",
-        offers = model.offers.map { offer -> OfferGridContentModel(offer) }
+        offers = model.offers.map { offer -> OfferGridContentUIModel(offer) }
     )
 }
