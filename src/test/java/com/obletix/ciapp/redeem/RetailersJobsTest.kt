@@ -82,6 +82,23 @@ class RetailersJobsTest {
     }
 
     @Test
+    fun editTogglesTheDeleteButtonsOfOneLinkedSectionOnly() {
+        koin.get<RetailerApi>().linkRetailer("retailer-1", "4000123").blockingLast()
+        val presenter = koin.get<RetailersContract>()
+        val sections = presenter.events.sectionsChanges.test()
+        presenter.retailersView.attach(activity)
+        val cards: (List<RetailersSectionUIModel>) -> List<RetailerGridContentUIModel>? = { it.section(R.string.retailers_myLinkedStoresTitle_text) }
+        sections.awaitValue { cards(it) != null }
+
+        presenter.retailersView.editTapped("2")
+        sections.awaitValue { cards(it)?.single()?.isEditing == true }
+        assertTrue(sections.values().last().section(R.string.retailers_allStoresTitle_text)!!.none { it.isEditing })
+
+        presenter.retailersView.editTapped("2")
+        sections.awaitValue { cards(it)?.single()?.isEditing == false }
+    }
+
+    @Test
     fun askingForNearbyStoresWithLocationOffOffersTheSystemSettingsSheet() {
         val manager = RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(manager).setLocationEnabled(false)
