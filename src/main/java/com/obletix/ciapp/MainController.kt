@@ -39,7 +39,7 @@ class MainController : Controller(), BottomNavigationView.OnNavigationItemSelect
      * Insertion order is Rebates, Shopping List, Redeem; each navigation id maps to its tab and
      * the constructor of that tab's root controller.
      */
-    private val tabInfos = linkedMapOf(
+    private val tabInfos = linkedMapOf<Int, Pair<NavigationTab, () -> Controller>>(
             NavigationTab.Rebates.navigationId to (NavigationTab.Rebates to ::OffersController),
             NavigationTab.ShoppingList.navigationId to (NavigationTab.ShoppingList to ::ShoppingListController),
             NavigationTab.Redeem.navigationId to (NavigationTab.Redeem to ::RetailersController)
