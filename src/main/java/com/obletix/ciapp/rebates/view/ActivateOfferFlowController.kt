@@ -84,7 +84,7 @@ internal class ActivateOfferFlowController(args: Bundle) :
     override val isToolbarEnabled: Boolean
         get() = false
 
-    override fun onAttach(view: View) {
+    override fun onViewBound(view: View) {
         updateBottomNav()
 
         childRouter.setPopsLastView(false)
