@@ -8,6 +8,7 @@ import app.redeem.domain.RetailerApi
 import app.resource.state.ResourceState
 import app.retailers.ui.RetailersSearchSection
 import com.obletix.ciapp.common.network.M2TestHost
+import com.obletix.ciapp.rebates.dependency.rebatesInjectionModule
 import com.obletix.ciapp.redeem.dependency.redeemInjectionModule
 import com.obletix.ciapp.retailers.dependency.retailersInjectionModule
 import com.obletix.ciapp.retailers.model.RetailerModel
@@ -29,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class LinkAndSearchRetailersJobsTest {
     @get:Rule
-    val host = M2TestHost(redeemInjectionModule, retailersInjectionModule, redeemTestHostModule())
+    val host = M2TestHost(redeemInjectionModule, retailersInjectionModule, rebatesInjectionModule, redeemTestHostModule())
     private val koin get() = KoinContextHandler.get()
 
     @Before

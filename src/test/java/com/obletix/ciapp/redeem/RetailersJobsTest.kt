@@ -11,6 +11,7 @@ import app.ui.components.RetailerGridContentUIModel
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.StringSource
 import com.obletix.ciapp.common.network.M2TestHost
+import com.obletix.ciapp.rebates.dependency.rebatesInjectionModule
 import com.obletix.ciapp.redeem.dependency.redeemInjectionModule
 import com.obletix.ciapp.redeem.view.RetailersSectionUIModel
 import com.obletix.ciapp.retailers.dependency.retailersInjectionModule
@@ -34,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class RetailersJobsTest {
     @get:Rule
-    val host = M2TestHost(redeemInjectionModule, retailersInjectionModule, redeemTestHostModule())
+    val host = M2TestHost(redeemInjectionModule, retailersInjectionModule, rebatesInjectionModule, redeemTestHostModule())
     private val koin get() = KoinContextHandler.get()
     private val activity: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
 

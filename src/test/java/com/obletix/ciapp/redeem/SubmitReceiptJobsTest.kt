@@ -6,6 +6,7 @@ import app.rebates.data.RebatesService
 import app.resource.state.ResourceState
 import app.velnemex.submit.OfferSubmitter
 import com.obletix.ciapp.common.network.M2TestHost
+import com.obletix.ciapp.rebates.dependency.rebatesInjectionModule
 import com.obletix.ciapp.redeem.dependency.redeemInjectionModule
 import com.obletix.ciapp.retailers.dependency.retailersInjectionModule
 import com.velnemex.sdk.core.model.sharedentities.ShmIdentifier
@@ -26,7 +27,7 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class SubmitReceiptJobsTest {
     @get:Rule
-    val host = M2TestHost(redeemInjectionModule, retailersInjectionModule, redeemTestHostModule(), module {
+    val host = M2TestHost(redeemInjectionModule, retailersInjectionModule, rebatesInjectionModule, redeemTestHostModule(), module {
         single<Context> { RuntimeEnvironment.getApplication() }
     })
     private val koin get() = KoinContextHandler.get()

@@ -8,6 +8,7 @@ import app.shoppinglist.presenter.ShoppingListPresenterContract
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.StringSource
 import com.obletix.ciapp.common.network.M2TestHost
+import com.obletix.ciapp.rebates.dependency.rebatesInjectionModule
 import com.obletix.ciapp.redeem.redeemTestHostModule
 import com.obletix.ciapp.shoppinglist.dependency.shoppingListInjectionModule
 import io.reactivex.rxjava3.subscribers.TestSubscriber
@@ -27,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ShoppingListJobsTest {
     @get:Rule
-    val host = M2TestHost(shoppingListInjectionModule, redeemTestHostModule())
+    val host = M2TestHost(rebatesInjectionModule, shoppingListInjectionModule, redeemTestHostModule())
     private val koin get() = KoinContextHandler.get()
 
     @Before
