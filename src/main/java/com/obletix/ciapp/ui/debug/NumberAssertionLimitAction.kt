@@ -9,6 +9,6 @@ class NumberAssertionLimitAction : Function1<TextInputBuilder, Unit> {
     override fun invoke(builder: TextInputBuilder) {
         builder
                 .numberAssertion()
-                .setLimit(5)
+                .setMinDigits(5)
     }
 }

@@ -73,12 +73,12 @@ class UIMoleculesDebugController : BaseDebugController() {
         items = (
                 listOf(
                         // Toolbar debug.
-                        DebugCell.Button("Toolbar", {
+                        DebugCell.ButtonCell("Toolbar", {
                             // Each tap pushes a new UIToolbarDebugController instance, so going
                             // back and tapping again never reuses earlier state.
                             router.pushScreen(UIToolbarDebugController())
                         }, null),
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // `context!!` throws a NullPointerException if this factory runs while
                             // the controller has no context. The same holds for every cell below.
                             // This variant is a call-to-action card with a subtitle, no action
@@ -104,7 +104,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                             }
                         }, false),
 
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // This call-to-action variant has a null subtitle and a non-null
                             // action icon, which covers the title-and-button-only layout. It also
                             // uses a Closeable complementary action instead of Expandable.
@@ -130,7 +130,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                             }
                         }, false),
 
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // This variant sets both a subtitle and an action icon together with a
                             // Closeable action. It differs from the previous cell only in the
                             // title and the subtitle.
@@ -154,7 +154,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                             }
                         }, false),
 
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // This is the only reminder shown with WarningTheme. The list content
                             // matches the next cell, so the pair isolates the theme change.
                             // ComplementaryAction.None covers the case with no trailing control.
@@ -187,7 +187,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                             }
                         }, false),
 
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // This cell matches the WarningTheme cell except for DefaultTheme and
                             // an Expandable complementary action that starts expanded. The step
                             // listeners here are passed as trailing lambdas.
@@ -217,7 +217,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                             }
                         }, false),
 
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // The listeners are passed by name as `viewDetailActionListener`, and
                             // the Expandable action starts collapsed (`isExpanded = false`). That
                             // makes this the collapsed counterpart of the previous cell.
@@ -250,7 +250,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                         }, false),
 
                         // SavingsGrid debug.
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // The first grid card is a plain Coupon with no previous offer type,
                             // no split-back chip and not favorited. The `Pair` given as
                             // `layoutParams` holds 180 and -2. In Android's LayoutParams, -2 is
@@ -279,7 +279,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                             }
                         }, layoutParams = Pair(180, -2)),
 
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // This card is a Continuity offer of type DOLLAR with 0.00 of 2.00
                             // completed, so its progress starts empty. It also turns on
                             // `prevOfferType`, the split-back chip and favorite, which makes it
@@ -314,7 +314,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                                 )
                             }
                         }, layoutParams = Pair(180, -2)),
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // Each of the three headers passes `false` and a `Pair(-1, -2)`; -1
                             // equals MATCH_PARENT in Android's LayoutParams. This one uses a plain
                             // Label as the complementary item and sets no icon or subtitle.
@@ -328,7 +328,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                             }
                         }, false, Pair(-1, -2)),
 
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // This header sets every optional field: a Button complementary item,
                             // an icon with badge text "1", a hex icon color and a subtitle.
                             ListHeaderView(context!!).apply {
@@ -345,7 +345,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                             }
                         }, false, Pair(-1, -2)),
 
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // This header has badge text but no `iconSource`, so it covers a badge
                             // without an icon. It is also the only header drawn in the LIGHT
                             // style.
@@ -361,7 +361,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                             }
                         }, false, Pair(-1, -2)),
 
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // The four retailer cells cover each `userLinkState` (Pending, Linked,
                             // Unlinked) for a linkable retailer, plus one retailer that cannot be
                             // linked. This one is linkable and Pending.
@@ -377,7 +377,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                                 )
                             }
                         }, layoutParams = Pair(190, -2)),
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // The Linked state carries a member id, which is the only state here
                             // with extra data.
                             RetailerGridView(context!!).apply {
@@ -394,7 +394,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                                 )
                             }
                         }, layoutParams = Pair(190, -2)),
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // The linkable retailer in the Unlinked state.
                             RetailerGridView(context!!).apply {
                                 bind(
@@ -409,7 +409,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                             }
                         }, layoutParams = Pair(190, -2)),
 
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // A retailer with `linkable = false`, still in Pending, so the
                             // non-linkable path is shown with a non-default link state.
                             RetailerGridView(context!!).apply {
@@ -426,7 +426,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                         }, layoutParams = Pair(190, -2)),
 
                         // Text input debug.
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // A number input with a label subtitle and a no-op change listener, so
                             // edits are accepted but go nowhere.
                             TextInputView(context!!).apply {
@@ -442,7 +442,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                                 )
                             }
                         }, false),
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // No subtitle and no `onContentChanged` are passed, so this cell
                             // relies on the model defaults for both. It shows a hint instead.
                             TextInputView(context!!).apply {
@@ -456,7 +456,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                             }
                         }, false),
 
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // This cell and the next differ only in the prefilled text: a
                             // well-formed address here and one ending in "@" below.
                             TextInputView(context!!).apply {
@@ -471,7 +471,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                             }
                         }, false),
 
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // Prefilled with text that ends at "@" and has no domain part.
                             TextInputView(context!!).apply {
                                 bind(
@@ -486,7 +486,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                         }, false),
 
                         // Password Text Input View.
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // Only a title is given; every other field of the password model keeps
                             // its default.
                             PasswordValidatedTextInputView(context!!).apply {
@@ -495,7 +495,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                         }, false),
 
                         // ExpandableView
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // An expandable section whose trigger is an icon-style expansion
                             // button.
                             ExpandableView(context!!).apply {
@@ -538,7 +538,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                                 attachContent(button, content)
                             }
                         }, false),
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // The same structure as the previous cell, but with PlainStyle, so the
                             // two cells compare an icon trigger against a text-only one.
                             ExpandableView(context!!).apply {
@@ -570,7 +570,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                                 attachContent(button, content)
                             }
                         }, false),
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // The first two list items share id "1" and every field except
                             // `showLinkButton`, so they compare the row with and without the link
                             // button.
@@ -596,7 +596,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                                 )
                             }
                         }, false),
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // The same as the previous item with `showLinkButton = true`.
                             MyListItemView(
                                     context!!
@@ -620,7 +620,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                                 )
                             }
                         }, false),
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // This item is the only one with both `hasSplitBack` and
                             // `showOptionsMenu` true; its no-op menu listener ignores selections.
                             MyListItemView(
@@ -645,7 +645,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                                 )
                             }
                         }, false),
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // This item has `isLoading = true`, covering the row while it is
                             // loading.
                             MyListItemView(
@@ -670,7 +670,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                                 )
                             }
                         }, false),
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // A LARGE header with an image URL, a title and a plain subtitle.
                             CenteredHeaderView(context!!).apply {
                                 bind(
@@ -683,7 +683,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                                 )
                             }
                         }, false),
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // A SMALL header with a drawable icon, no title and an attributed
                             // subtitle, the reverse of the LARGE cell's field set.
                             CenteredHeaderView(context!!).apply {
@@ -710,7 +710,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                                 )
                             }
                         }, false),
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // The four redemption rows cover the Processing, Inquired with a
                             // reason, Inquired with null and Finished states. Each load callback
                             // hides its own row through the `apply` receiver.
@@ -727,7 +727,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                                 )
                             }
                         }, false),
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // `Inquired` is given a currency string built by
                             // `formatCurrency("USD")` from 1.0 as its reason.
                             RedemptionView(context!!).apply {
@@ -743,7 +743,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                                 )
                             }
                         }, false),
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // `Inquired(null)` covers the branch with no reason. It shares id "4"
                             // and every other field with the previous cell.
                             RedemptionView(context!!).apply {
@@ -759,7 +759,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                                 )
                             }
                         }, false),
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // The Finished state carries the credited amount as a currency string
                             // formatted from 3.21.
                             RedemptionView(context!!).apply {
@@ -778,7 +778,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                             }
                         }, false),
                         // RedemptionReceiptView
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // The three receipt cells differ only in state (PROCESSING, PROCESSED,
                             // HIDDEN), so each state renders against the same image and submitted
                             // text.
@@ -793,7 +793,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                                 )
                             }
                         }, false),
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // The receipt in the PROCESSED state.
                             RedemptionReceiptView(context!!).apply {
                                 bind(
@@ -806,7 +806,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                                 )
                             }
                         }, false),
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // The receipt in the HIDDEN state.
                             RedemptionReceiptView(context!!).apply {
                                 bind(
@@ -819,7 +819,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                                 )
                             }
                         }, false),
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // The Pending and Inquired offer cells share title, image and savings,
                             // so only the state differs between them.
                             RedemptionOfferView(context!!).apply {
@@ -836,7 +836,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                                 )
                             }
                         }, false),
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // Inquired carries its reason as a display string.
                             RedemptionOfferView(context!!).apply {
                                 bind(
@@ -852,7 +852,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                                 )
                             }
                         }, false),
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // This is the only Coupons savings with a non-null `condition`, paired
                             // with a Declined state that has a reason.
                             RedemptionOfferView(context!!).apply {
@@ -871,7 +871,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                                 )
                             }
                         }, false),
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // `Credited` takes a raw Double; 0.75 is the numeric form of the "75¢
                             // back" label.
                             RedemptionOfferView(context!!).apply {
@@ -888,7 +888,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                                 )
                             }
                         }, false),
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // This is the only offer with a progress bar. It tracks 3.21 of 10.00
                             // dollars completed, and `requirementLabel` holds the remainder: 10.00
                             // - 3.21 = 6.79. The credited amount of 3.21 equals the completed
@@ -913,7 +913,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                                 )
                             }
                         }, false),
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // The footer text is passed positionally as the first argument.
                             // START_ALIGNED is shown here against CENTERED in the next cell.
                             ListFooterView(context!!).apply {
@@ -925,7 +925,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                                 )
                             }
                         }, false),
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // The "\n" splits the footer into two lines, which exercises
                             // multi-line centered text.
                             ListFooterView(context!!).apply {
@@ -938,7 +938,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                             }
                         }, false),
                         // TutorialView
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // The tutorials use string resources through `StringSource.Res`
                             // instead of literals. In this one, only the third item sets `tint`,
                             // so its icon is recolored white while the others keep their drawable
@@ -971,7 +971,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                                 )
                             }
                         }, false),
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // A single item with `leadingImage = null` covers a tutorial row
                             // without an icon.
                             TutorialView(context!!).apply {
@@ -991,7 +991,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                                 )
                             }
                         }, false),
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // Same single-item, no-icon shape as the previous tutorial, with
                             // different resources.
                             TutorialView(context!!).apply {
@@ -1011,7 +1011,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                                 )
                             }
                         }, false),
-                        DebugCell.Custom({
+                        DebugCell.CustomViewCell({
                             // The order labels are supplied per item as strings ("1", "2");
                             // nothing here derives them from list position.
                             OrderedListItemContainerView(context!!).apply {

@@ -22,14 +22,14 @@ class UIOrganismsDebugController : BaseDebugController() {
   override fun onAttach(view: View) {
     super.onAttach(view)
 
-    toolbar.bindModel(ToolbarUIModel(title = StringSource.String("Debug UI > Organisms")))
+    toolbar.bind(ToolbarUIModel(title = StringSource.String("Debug UI > Organisms")))
 
-    // Each cell builds its view through createViewProvider, spanning the full width and wrapping
+    // Each cell builds its view through provideView, spanning the full width and wrapping
     // its height.
     items =
         listOf(
             DebugCell.CustomViewCell(
-                createViewProvider = { parent ->
+                provideView = { parent ->
                   ButtonCollectionBar(context!!).apply {
                     // One URL-backed image button followed by ten drawable-backed ones, so the bar
                     // shows eleven buttons covering both image sources.
@@ -53,21 +53,21 @@ class UIOrganismsDebugController : BaseDebugController() {
                 false,
                 Pair(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)),
             DebugCell.CustomViewCell(
-                createViewProvider = { parent ->
+                provideView = { parent ->
                   OfferCarousel(context!!).apply {
                     // Five copies of the five fixture offers are flattened into 25 grid models,
                     // giving the carousel enough items to scroll.
                     bindItems(
                         List(5) {
                               listOf(
-                                  OfferFixtures.couponOffer,
-                                  OfferFixtures.continuityOffer,
+                                  OfferFixtures.energizerCoupon,
+                                  OfferFixtures.clearasilContinuity,
                                   OfferFixtures.expiringOffer,
-                                  OfferFixtures.sampleOffer,
+                                  OfferFixtures.skintimateOffer,
                                   OfferFixtures.activationFailedOffer)
                             }
                             .flatten()
-                            .map { OfferGridContentUIModel(offer = it) },
+                            .map { OfferGridContentUIModel(it) },
                         OffersPresenter())
                   }
                 },

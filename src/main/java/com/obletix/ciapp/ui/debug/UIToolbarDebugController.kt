@@ -32,14 +32,14 @@ class UIToolbarDebugController : BaseDebugController() {
   override fun onAttach(view: View) {
     super.onAttach(view)
 
-    toolbar.bindModel(ToolbarUIModel(title = StringSource.String("Debug UI > Toolbar dialog")))
+    toolbar.bind(ToolbarUIModel(title = StringSource.String("Debug UI > Toolbar dialog")))
 
     items =
         listOf(
             DebugCell.ButtonCell(
                 "Basic toolbar",
                 onClick = {
-                  toolbar.bindModel(ToolbarUIModel(title = StringSource.String("Help")))
+                  toolbar.bind(ToolbarUIModel(title = StringSource.String("Help")))
                   (activity as? AppCompatActivity)?.apply {
                         // The as? cast skips this step when the host activity is not an
                         // AppCompatActivity.
@@ -51,7 +51,7 @@ class UIToolbarDebugController : BaseDebugController() {
             DebugCell.ButtonCell(
                 "Category toolbar",
                 onClick = {
-                  toolbar.bindModel(
+                  toolbar.bind(
                       ToolbarUIModel(
                           title = StringSource.String("Trending"),
                           icon =
@@ -68,7 +68,7 @@ class UIToolbarDebugController : BaseDebugController() {
             DebugCell.ButtonCell(
                 "Dialog toolbar",
                 onClick = {
-                  toolbar.bindModel(
+                  toolbar.bind(
                       ToolbarUIModel(title = StringSource.String("Account & Settings")))
                   (activity as? AppCompatActivity)?.apply {
                         // The dialog style is the only one that passes false here and turns dialog

@@ -18,7 +18,7 @@ import com.obletix.ciapp.common.location.FusedLocationProvider
 import com.obletix.ciapp.common.permission.Permissions
 import com.obletix.ciapp.rebates.interactor.RebatesInteractor
 import com.obletix.ciapp.redeem.interactor.RedeemInteractor
-import org.koin.android.ext.koin.androidContext
+import org.koin.android.ext.koin.androidApplication
 import org.koin.core.context.loadKoinModules
 import org.koin.core.context.unloadKoinModules
 import org.koin.core.module.Module
@@ -66,15 +66,15 @@ abstract class BaseModuleDebugController : BaseDebugController() {
         locationModule?.also {
             unloadKoinModules(it)
             loadKoinModules(module {
-                // androidContext() needs Koin to have been started with an Android context.
-                single<LocationProviderContract> { FusedLocationProvider(androidContext()) }
+                // androidApplication() needs Koin to have been started with an Android context.
+                single<LocationProviderContract> { FusedLocationProvider(androidApplication()) }
             }).also { locationModule = null }
         }
 
         permissionsModule?.also {
             unloadKoinModules(it)
             loadKoinModules(module {
-                single<PermissionChecker> { Permissions(androidContext()) }
+                single<PermissionChecker> { Permissions(androidApplication()) }
             }).also { permissionsModule = null }
         }
 
