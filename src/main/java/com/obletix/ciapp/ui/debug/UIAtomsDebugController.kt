@@ -90,7 +90,7 @@ class UIAtomsDebugController : BaseDebugController() {
         // Custom Segmented Control
         DebugCell.CustomViewCell(
           provideView = {
-            val segmentedControl = CustomSegmentedControlView(context)
+            val segmentedControl = CustomSegmentedControlView(context!!)
             segmentedControl.bind(createFilterSegment(0, segmentedControl))
             segmentedControl
           },
@@ -521,7 +521,7 @@ class UIAtomsDebugController : BaseDebugController() {
         ),
         DebugCell.CustomViewCell(
           provideView = {
-            InfoBoxView(context).apply {
+            InfoBoxView(context!!).apply {
               // The body is passed as a resource and resolved by the view. The next sample
               // resolves the string here and passes plain text instead, so both StringSource forms
               // are exercised.
@@ -536,7 +536,7 @@ class UIAtomsDebugController : BaseDebugController() {
         ),
         DebugCell.CustomViewCell(
           provideView = {
-            InfoBoxView(context).apply {
+            InfoBoxView(context!!).apply {
               bind(
                 InfoBoxUIModel(
                   body = StringSource.String(
@@ -551,7 +551,7 @@ class UIAtomsDebugController : BaseDebugController() {
         ),
         DebugCell.CustomViewCell(
           provideView = {
-            InfoBoxView(context).apply {
+            InfoBoxView(context!!).apply {
               // The body contains newlines to check that multi-line error text fits above a single
               // action button.
               bind(
@@ -578,7 +578,7 @@ class UIAtomsDebugController : BaseDebugController() {
         ),
         DebugCell.CustomViewCell(
           provideView = {
-            InfoBoxView(context).apply {
+            InfoBoxView(context!!).apply {
               // Two action buttons with the highlighted style cover the multi-button layout.
               bind(
                 InfoBoxUIModel(
@@ -608,7 +608,7 @@ class UIAtomsDebugController : BaseDebugController() {
         ),
         DebugCell.CustomViewCell(
           provideView = {
-            InfoBoxView(context).apply {
+            InfoBoxView(context!!).apply {
               // Accent colour is taken from the Redeem tab, so this box matches that tab's colour
               // scheme.
               bind(
@@ -638,7 +638,7 @@ class UIAtomsDebugController : BaseDebugController() {
         ),
         DebugCell.CustomViewCell(
           provideView = {
-            ProgressBarView(context).apply {
+            ProgressBarView(context!!).apply {
               // Level 0 with no labels is the empty bar.
               bindModel(
                 ProgressBarUIModel(
@@ -651,7 +651,7 @@ class UIAtomsDebugController : BaseDebugController() {
         ),
         DebugCell.CustomViewCell(
           provideView = {
-            ProgressBarView(context).apply {
+            ProgressBarView(context!!).apply {
               // Labels are plain text passed alongside level, so keeping them in step with level
               // is up to the caller. These samples pair 0 with empty and 100 with "complete", and
               // 32 sits near $3.21 of $10. The next cell reuses level 32 with count labels.
@@ -668,7 +668,7 @@ class UIAtomsDebugController : BaseDebugController() {
         ),
         DebugCell.CustomViewCell(
           provideView = {
-            ProgressBarView(context).apply {
+            ProgressBarView(context!!).apply {
               bindModel(
                 ProgressBarUIModel(
                   level = 32,
@@ -682,7 +682,7 @@ class UIAtomsDebugController : BaseDebugController() {
         ),
         DebugCell.CustomViewCell(
           provideView = {
-            ProgressBarView(context).apply {
+            ProgressBarView(context!!).apply {
               bindModel(
                 ProgressBarUIModel(
                   level = 100,
@@ -696,7 +696,7 @@ class UIAtomsDebugController : BaseDebugController() {
         ),
         DebugCell.CustomViewCell(
           provideView = {
-            OfferDetailsHeaderView(context).apply {
+            OfferDetailsHeaderView(context!!).apply {
               bind(
                 OfferDetailsHeaderUIModel(
                   imageSource = ImageSource.UrlSource(
@@ -715,7 +715,7 @@ class UIAtomsDebugController : BaseDebugController() {
         ),
         DebugCell.CustomViewCell(
           provideView = {
-            OfferDetailsHeaderView(context).apply {
+            OfferDetailsHeaderView(context!!).apply {
               // This is the same offer as above, changed to a continuity type, so the header can
               // be compared between coupon and continuity offers.
               bind(
@@ -743,7 +743,7 @@ class UIAtomsDebugController : BaseDebugController() {
         ),
         DebugCell.CustomViewCell(
           provideView = {
-            OfferDescriptionView(context).apply {
+            OfferDescriptionView(context!!).apply {
               // With isMerchantSpecific false, retailerName is null. The next sample sets both, to
               // show the retailer line.
               bind(
@@ -760,7 +760,7 @@ class UIAtomsDebugController : BaseDebugController() {
         ),
         DebugCell.CustomViewCell(
           provideView = {
-            OfferDescriptionView(context).apply {
+            OfferDescriptionView(context!!).apply {
               bind(
                 OfferDescriptionUIModel(
                   primaryDescription = StringSource.String("Get $5 back when you spend $10.00 on Emerald® Nuts products over one or more shopping trips."),
@@ -775,7 +775,7 @@ class UIAtomsDebugController : BaseDebugController() {
         ),
         DebugCell.CustomViewCell(
           provideView = {
-            ListItemView(context).apply {
+            ListItemView(context!!).apply {
               bind(
                 ListItemUIModel(
                   subtitle = StringSource.String("Capture your receipt from top to bottom. If necessary, take multiple photos to be sure eligible items are clear."),
@@ -790,7 +790,7 @@ class UIAtomsDebugController : BaseDebugController() {
         ),
         DebugCell.CustomViewCell(
           provideView = {
-            BasicCellView(context).apply {
+            BasicCellView(context!!).apply {
               // The title is built from two parts. Only the second, resource-backed part gets the
               // grey ForegroundColorSpan.
               binding.title.setText(
@@ -811,7 +811,7 @@ class UIAtomsDebugController : BaseDebugController() {
         ),
         DebugCell.CustomViewCell(
           provideView = {
-            BasicCellView(context).apply {
+            BasicCellView(context!!).apply {
               // The plain-title variant sits next to the spanned one for comparison.
               binding.title.setText(StringSource.String("July 8"))
               binding.complementaryTextView.setText(StringSource.String("$3.00"))
@@ -821,8 +821,8 @@ class UIAtomsDebugController : BaseDebugController() {
         ),
         DebugCell.CustomViewCell(
           provideView = {
-            BottomSheetView(context).apply {
-              bindModel(
+            BottomSheetView(context!!).apply {
+              bind(
                 BottomSheetUIModel(
                   secondaryText = StringSource.Res(R.string.submitReceiptScreen_notSignedInSubtitle_text),
                   primaryButtonLabel = StringSource.Res(R.string.submitReceiptScreen_notSignedInPrimaryButton_text),
@@ -835,9 +835,9 @@ class UIAtomsDebugController : BaseDebugController() {
         ),
         DebugCell.CustomViewCell(
           provideView = {
-            BottomSheetView(context).apply {
+            BottomSheetView(context!!).apply {
               // Leaving out secondaryButtonLabel covers the sheet with only a primary button.
-              bindModel(
+              bind(
                 BottomSheetUIModel(
                   secondaryText = StringSource.Res(R.string.submitReceiptScreen_noActivatedOffersSubtitle_text),
                   primaryButtonLabel = StringSource.Res(R.string.submitReceiptScreen_noActivatedOffersPrimaryButton_text)
@@ -849,10 +849,10 @@ class UIAtomsDebugController : BaseDebugController() {
         ),
         DebugCell.CustomViewCell(
           provideView = {
-            BottomSheetView(context).apply {
+            BottomSheetView(context!!).apply {
               // Steps are written out as explicit strings "1" and "2" in the model. They are not
               // taken from list position.
-              bindModel(
+              bind(
                 BottomSheetUIModel(
                   validationImage = ImageSource.DrawableSource(R.drawable.ic_check),
                   primaryText = StringSource.String("To turn on notifications, open Settings and then:"),
@@ -877,7 +877,7 @@ class UIAtomsDebugController : BaseDebugController() {
         ),
         DebugCell.CustomViewCell(
           provideView = {
-            OrderedListItemView(context).apply {
+            OrderedListItemView(context!!).apply {
               // The view is configured through its binding and not through a model, so every
               // colour is set by hand below.
               val title = StringSource.String("Tap Notifications")
