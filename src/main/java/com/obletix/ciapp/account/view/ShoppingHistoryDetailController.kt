@@ -41,7 +41,6 @@ import app.account.cells.ShoppingHistoryListButtonBinder
 import app.account.cells.ListHeaderBinder
 import app.account.cells.ShoppingHistoryDetailItem
 import org.koin.core.parameter.parametersOf
-import kotlin.LazyThreadSafetyMode
 
 class ShoppingHistoryDetailController(arguments: Bundle) :
     BindingController<AccountControllerShoppingHistoryDetailBinding>(
@@ -52,12 +51,12 @@ class ShoppingHistoryDetailController(arguments: Bundle) :
     // -----
     // MARK: Fields
 
-    private val presenter: DialogBundle by lazyInject(mode = LazyThreadSafetyMode.NONE) {
+    private val presenter: DialogBundle by lazyInject {
         // The presenter is built with the submission id read from the arguments. The key must
         // match the one used when the Bundle was created, or the id is null.
         parametersOf(args.getString("ShoppingHistoryDetailController_submissionId"))
     }
-    private val sdkHelper: VelnemexSDKHelperContract by lazyInject(mode = LazyThreadSafetyMode.NONE)
+    private val sdkHelper: VelnemexSDKHelperContract by lazyInject()
 
     /**
      * There is one binder for each ShoppingHistoryDetailItem type built in onAttach: centered
