@@ -52,6 +52,8 @@ class M2TestHost(private vararg val screenModules: Module) : ExternalResource() 
     lateinit var server: M2Server
 
     override fun before() {
+        // the test's bindings take the place of the ones the application started
+        stopKoin()
         AndroidKeyStoreStandIn.install()
         val app = RuntimeEnvironment.getApplication()
         startKoin {
