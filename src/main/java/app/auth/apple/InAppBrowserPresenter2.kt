@@ -3,7 +3,7 @@ package app.auth.apple
 import app.inappbrowser.InAppBrowserOutputs
 import app.inappbrowser.InAppBrowserUIModel
 import app.inappbrowser.InAppBrowserView
-import app.dashboard.events.ToolbarState
+import app.dashboard.events.AppNavigator
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.StringSource
 import com.obletix.ciapp.common.browser.InAppBrowserModel
@@ -12,6 +12,7 @@ import com.obletix.ciapp.common.views.DialogController
 import com.obletix.ciapp.common.views.DialogUIModel
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.PublishSubject
 
 class InAppBrowserPresenter2(
@@ -22,9 +23,9 @@ class InAppBrowserPresenter2(
     InAppBrowserOutputs {
 
     /**
-     * Toolbar state is built once from the browser's tracking value.
+     * The navigator is built once from the browser's tracking value.
      */
-    private val toolbar = ToolbarState.Tracked(browser.tracking)
+    private val toolbar = AppNavigator.Browser(browser.tracking)
     private val closeTappedProperty = PublishSubject.create<Unit>()
     private val previousTappedProperty = PublishSubject.create<Unit>()
     private val nextTappedProperty = PublishSubject.create<Unit>()
@@ -36,7 +37,7 @@ class InAppBrowserPresenter2(
      * Emits browser.title once per attach; LATEST keeps only the newest if the view lags.
      */
     private val title: Flowable<StringSource> = onAttachedProperty
-        .map { StringSource.String(text = browser.title) }
+        .map<StringSource> { StringSource.String(value = browser.title) }
         .toFlowable(BackpressureStrategy.LATEST)
 
     override val titleUpdates: Flowable<StringSource>
@@ -46,7 +47,7 @@ class InAppBrowserPresenter2(
      * One UI model per attach: browser.url with a null second argument.
      */
     private val navigationState: Flowable<InAppBrowserUIModel> = onAttachedProperty
-        .a(Schedulers.io())
+        .observeOn(Schedulers.io())
         .map { InAppBrowserUIModel(browser.url, null) }
         .toFlowable(BackpressureStrategy.LATEST)
 
@@ -107,7 +108,7 @@ class InAppBrowserPresenter2(
         .map {
             DialogUIModel(
                 description = StringSource.String(
-                    text = "Due to security reasons, apple authentication cannot be done in external browser."
+                    value = "Due to security reasons, apple authentication cannot be done in external browser."
                 ),
                 actions = listOf(
                     DialogUIModel.Action(
@@ -140,7 +141,7 @@ class InAppBrowserPresenter2(
     override val outputs: InAppBrowserOutputs
         get() = this
 
-    override val browserViewState: ToolbarState
+    override val navigator: AppNavigator
         get() = toolbar
 
     override fun onNavigateBack() {
