@@ -58,4 +58,9 @@ object ViewUtils {
 
     @JvmStatic
     fun resetDatabase(database: SQLiteOpenHelper) = clearDatabase(database)
+
+    /** Shows [text] in a long toast over [controller]'s activity. */
+    @JvmStatic
+    fun showText(controller: com.bluelinelabs.conductor.Controller, text: com.obletix.ciapp.common.StringSource) =
+        controller.activity?.let { android.widget.Toast.makeText(it, text.resolve(it), android.widget.Toast.LENGTH_LONG).show() }
 }

@@ -25,7 +25,7 @@ import com.google.android.material.textview.MaterialTextView
 import app.shared.core.common.ColorSource
 import app.shared.core.common.formatCurrency
 import app.imageloader.ImageSource
-import app.shared.core.common.pushScreen
+import com.obletix.ciapp.common.pushController
 import app.debug.cells.DebugCell
 import app.ui.atoms.ExpansionButtonUIModel
 import app.ui.atoms.ExpansionButtonView
@@ -76,7 +76,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                         DebugCell.ButtonCell("Toolbar", {
                             // Each tap pushes a new UIToolbarDebugController instance, so going
                             // back and tapping again never reuses earlier state.
-                            router.pushScreen(UIToolbarDebugController())
+                            router.pushController(UIToolbarDebugController())
                         }, null),
                         DebugCell.CustomViewCell({
                             // `context!!` throws a NullPointerException if this factory runs while
