@@ -13,6 +13,7 @@ import app.rebates.debug.offers.UnactivatedOfferLookup
 import app.rebates.data.RebatesService
 import app.ui.components.ToolbarUIModel
 import com.obletix.ciapp.common.StringSource
+import com.obletix.ciapp.common.extensions.lazyInject
 import com.obletix.ciapp.common.views.debug.BasePlatformAPIModuleDebugController
 
 /**
@@ -34,20 +35,20 @@ class RebatesPlatformAPIDebugController : BasePlatformAPIModuleDebugController()
 
     override fun onAttach(view: View) {
         super.onAttach(view)
-        toolbar.setModel(ToolbarUIModel(StringSource.String("Debug Rebates APIs")))
+        toolbar.bind(ToolbarUIModel(StringSource.String("Debug Rebates APIs")))
 
-        setItems(
+        items = (
             listOf(
                 DebugCell.ButtonCell("OfferModules - Logged In", {
                     // Logged-in cells pass TestUsers.defaultUser and logged-out cells pass null.
                     // Keep that pairing in line with the button titles.
                     perform("OfferModules", TestUsers.defaultUser) {
-                        rebatesApi.fetchCategoriesNearby(null)
+                        rebatesApi.getOfferModules(null)
                     }
                 }, null),
                 DebugCell.ButtonCell("OfferModules - Logged Out", {
                     perform("OfferModules", null) {
-                        rebatesApi.fetchCategoriesNearby(null)
+                        rebatesApi.getOfferModules(null)
                     }
                 }, null),
                 DebugCell.SeparatorCell,
@@ -55,7 +56,7 @@ class RebatesPlatformAPIDebugController : BasePlatformAPIModuleDebugController()
                     perform("ActivateOffer", TestUsers.defaultUser) {
                         // take(1) keeps only the first modules emission, so each tap runs the
                         // downstream chain once, even if getOfferModules() emits again later.
-                        offerInteractor.getOfferModules()
+                        offerInteractor.getCategories()
                             .take(1)
                             .applySchedulers()
                             .a()
@@ -66,12 +67,12 @@ class RebatesPlatformAPIDebugController : BasePlatformAPIModuleDebugController()
                     perform("ActivateOffer", TestUsers.defaultUser) {
                         // A literal id is used here, while the activated and unactivated cases
                         // look up real offers from the fetched modules.
-                        rebatesApi.fetchActivation("invalid")
+                        rebatesApi.activateOffer("invalid")
                     }
                 }, null),
                 DebugCell.ButtonCell("Activate Offer - Activated Offer", {
                     perform("ActivateOffer", TestUsers.defaultUser) {
-                        offerInteractor.getOfferModules()
+                        offerInteractor.getCategories()
                             .take(1)
                             .applySchedulers()
                             .a()
@@ -80,18 +81,18 @@ class RebatesPlatformAPIDebugController : BasePlatformAPIModuleDebugController()
                 }, null),
                 DebugCell.ButtonCell("Activate Offer - Expired/Shutoff Offer", {
                     perform("ActivateOffer", TestUsers.defaultUser) {
-                        rebatesApi.fetchActivation(TestOffers.expiredOfferId)
+                        rebatesApi.activateOffer(TestOffers.expiredOfferId)
                     }
                 }, null),
                 DebugCell.ButtonCell("Activate Offer - Logged Out", {
                     perform("ActivateOffer", null) {
-                        rebatesApi.fetchActivation("offerId")
+                        rebatesApi.activateOffer("offerId")
                     }
                 }, null),
                 DebugCell.SeparatorCell,
                 DebugCell.ButtonCell("UPC Query - Logged In", {
                     perform("UpcQuery", TestUsers.defaultUser) {
-                        offerInteractor.getOfferModules()
+                        offerInteractor.getCategories()
                             .take(1)
                             .applySchedulers()
                             .a()
@@ -100,18 +101,18 @@ class RebatesPlatformAPIDebugController : BasePlatformAPIModuleDebugController()
                 }, null),
                 DebugCell.ButtonCell("UPC Query - Invalid Offer Id", {
                     perform("UpcQuery", TestUsers.defaultUser) {
-                        rebatesApi.fetchUpcsForOffers(listOf("offerId"))
+                        rebatesApi.getUpcs(listOf("offerId"))
                     }
                 }, null),
                 DebugCell.ButtonCell("UPC Query - Logged Out", {
                     perform("UpcQuery", null) {
-                        rebatesApi.fetchUpcsForOffers(listOf("offerId"))
+                        rebatesApi.getUpcs(listOf("offerId"))
                     }
                 }, null),
                 DebugCell.SeparatorCell,
                 DebugCell.ButtonCell("UPC Match - Logged In", {
                     perform("UpcMatch", TestUsers.defaultUser) {
-                        offerInteractor.getOfferModules()
+                        offerInteractor.getCategories()
                             .take(1)
                             .applySchedulers()
                             .a()
@@ -120,7 +121,7 @@ class RebatesPlatformAPIDebugController : BasePlatformAPIModuleDebugController()
                 }, null),
                 DebugCell.ButtonCell("UPC Match - Invalid Offer Id", {
                     perform("UpcMatch", TestUsers.defaultUser) {
-                        offerInteractor.getOfferModules()
+                        offerInteractor.getCategories()
                             .take(1)
                             .applySchedulers()
                             .a()
@@ -129,7 +130,7 @@ class RebatesPlatformAPIDebugController : BasePlatformAPIModuleDebugController()
                 }, null),
                 DebugCell.ButtonCell("UPC Match - Invalid UPC", {
                     perform("UpcMatch", TestUsers.defaultUser) {
-                        offerInteractor.getOfferModules()
+                        offerInteractor.getCategories()
                             .take(1)
                             .applySchedulers()
                             .a()
@@ -140,7 +141,7 @@ class RebatesPlatformAPIDebugController : BasePlatformAPIModuleDebugController()
                     perform("UpcMatch", null) {
                         // In the logged-out case the modules are never fetched, so both the UPC
                         // and the offer id are fixed strings.
-                        rebatesApi.filterUpcs("upc", listOf("offerId"))
+                        rebatesApi.matchUpcForOffers("upc", listOf("offerId"))
                     }
                 }, null)
             )

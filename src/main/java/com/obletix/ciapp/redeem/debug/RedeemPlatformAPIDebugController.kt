@@ -6,8 +6,8 @@ import app.debug.cells.DebugCell
 import app.redeem.debug.lookup.SafewayLookupFunction
 import app.redeem.debug.lookup.SafewayRedeemAltFunction
 import app.redeem.debug.lookup.SafewayRedeemFunction
-import shared.core.app.redeem.domain.RetailerInteractor
-import shared.core.app.retailers.data.remote.api.RetailerApi
+import app.redeem.domain.RetailerApi as RetailerInteractor
+import app.retailers.remote.RetailerApi
 import app.ui.components.ToolbarUIModel
 import com.obletix.ciapp.common.StringSource
 import com.obletix.ciapp.common.views.debug.BasePlatformAPIModuleDebugController
@@ -29,44 +29,44 @@ class RedeemPlatformAPIDebugController() : BasePlatformAPIModuleDebugController(
     override fun onAttach(view: View) {
         super.onAttach(view)
 
-        toolbar.setModel(ToolbarUIModel(StringSource.String("Debug Redeem APIs")))
+        toolbar.bind(ToolbarUIModel(StringSource.String("Debug Redeem APIs")))
 
-        // Each call is run with TestUsers.getDefaultUser() and again with a null user, so
+        // Each call is run with TestUsers.defaultUser and again with a null user, so
         // logged-in and logged-out responses show under the same perform label.
-        setItems(listOf(
-            DebugCell.ButtonCell("Retailers - Logged In", { perform("Retailers", TestUsers.getDefaultUser(), {
-                accountStore.getNearbyRetailers(null)
+        items = (listOf(
+            DebugCell.ButtonCell("Retailers - Logged In", { perform("Retailers", TestUsers.defaultUser, {
+                accountStore.getRetailers(null)
             }) }, null),
 
             DebugCell.ButtonCell("Retailers - Logged Out", { perform("Retailers", null, {
-                accountStore.getNearbyRetailers(null)
+                accountStore.getRetailers(null)
             }) }, null),
 
             DebugCell.SeparatorCell,
 
-            DebugCell.ButtonCell("Link Retailer - Logged In (Safeway)", { perform("LinkRetailer", TestUsers.getDefaultUser(), {
+            DebugCell.ButtonCell("Link Retailer - Logged In (Safeway)", { perform("LinkRetailer", TestUsers.defaultUser, {
                 // take(1) uses only the first retailer list emitted, so one attempt runs and the
                 // stream completes even if getRetailers keeps emitting.
                 interactor.getRetailers().take(1).applySchedulers().a().a(SafewayRedeemFunction(this))
             }) }, null),
 
-            DebugCell.ButtonCell("Link Retailer - Invalid Credentials (Safeway)", { perform("LinkRetailer", TestUsers.getDefaultUser(), {
+            DebugCell.ButtonCell("Link Retailer - Invalid Credentials (Safeway)", { perform("LinkRetailer", TestUsers.defaultUser, {
                 // Same chain as above; only the function passed at the end differs.
                 interactor.getRetailers().take(1).applySchedulers().a().a(SafewayRedeemAltFunction(this))
             }) }, null),
 
             DebugCell.ButtonCell("Link Retailer - Logged Out", { perform("LinkRetailer", null, {
-                accountStore.getUserLinkState("retailerId", "proxy")
+                accountStore.linkRetailer("retailerId", "proxy")
             }) }, null),
 
             DebugCell.SeparatorCell,
 
-            DebugCell.ButtonCell("Unlink Retailer - Logged In (Safeway)", { perform("LinkRetailer", TestUsers.getDefaultUser(), {
+            DebugCell.ButtonCell("Unlink Retailer - Logged In (Safeway)", { perform("LinkRetailer", TestUsers.defaultUser, {
                 interactor.getRetailers().take(1).applySchedulers().a().a(SafewayLookupFunction(this))
             }) }, null),
 
             DebugCell.ButtonCell("Unlink Retailer - Logged Out", { perform("LinkRetailer", null, {
-                accountStore.refreshRetailer("retailerId")
+                accountStore.unlinkRetailer("retailerId")
             }) }, null)
         ))
     }
