@@ -10,7 +10,6 @@ import app.fixtures.UserAccountFixtures
 import app.account.service.AccountServiceImpl
 import app.ui.components.ToolbarUIModel
 import app.resource.state.Optional
-import app.ui.text.ViewUtils
 import app.ui.base.ResultListener
 import app.debug.cells.DebugCell
 import app.resource.state.ResourceState
@@ -28,6 +27,7 @@ import com.obletix.ciapp.account.view.UserAuthenticatedController
 import com.obletix.ciapp.account.view.VerifyCodeController
 import com.obletix.ciapp.account.view.VerifyCodeModel
 import com.obletix.ciapp.common.StringSource
+import com.obletix.ciapp.common.pushController
 import com.obletix.ciapp.common.reporting.DataReporterPayPalContext
 import com.obletix.ciapp.common.views.debug.BaseModuleDebugController
 import io.reactivex.rxjava3.core.Observable
@@ -41,17 +41,17 @@ class AccountDebugController : BaseModuleDebugController(), ResultListener {
 
     /**
      * Only the "User authenticated step" button registers this controller as the listener. Every
-     * other pushControllerForResult call passes null. The result value is ignored; getting a
-     * result only triggers router.m().
+     * other pushController call passes null. The result value is ignored; getting a
+     * result only triggers router.popCurrentController().
      */
     override fun onResult(result: Any) {
-        router.m()
+        router.popCurrentController()
     }
 
     override fun onAttach(view: View) {
         super.onAttach(view)
 
-        toolbar.uiModel = ToolbarUIModel(StringSource.String("Debug Account Module"))
+        toolbar.bind(ToolbarUIModel(StringSource.String("Debug Account Module")))
 
         // The list order is the display order, and SeparatorCell groups the buttons by screen.
         // Inside each button the stub is installed before the controller is built and pushed.
@@ -63,34 +63,34 @@ class AccountDebugController : BaseModuleDebugController(), ResultListener {
                     // holding null rather than an empty stream.
                     mockAccountInteractor(
                             AccountServiceImpl(
-                                    loadAccountSuccess = Observable.just(Optional(null))))
-                    ViewUtils.pushController(router, ProfileController(ProfilePresenterContract.Screen.HOME))
+                                    userAccountObs = Observable.just(Optional(null))))
+                    pushController(router, ProfileController(ProfilePresenterContract.Screen.HOME))
                 }, null),
                 DebugCell.ButtonCell("Profile - 2 remaining steps", {
                     // The HOME variants differ only in the account fixture. The button label names
                     // the profile state that fixture is meant to produce.
                     mockAccountInteractor(
                             AccountServiceImpl(
-                                    loadAccountSuccess = Observable.just(Optional(UserAccountFixtures.accountWithoutPhoneVariant))))
-                    ViewUtils.pushController(router, ProfileController(ProfilePresenterContract.Screen.HOME))
+                                    userAccountObs = Observable.just(Optional(UserAccountFixtures.accountWithoutPhoneVariant))))
+                    pushController(router, ProfileController(ProfilePresenterContract.Screen.HOME))
                 }, null),
                 DebugCell.ButtonCell("Profile - No payment", {
                     mockAccountInteractor(
                             AccountServiceImpl(
-                                    loadAccountSuccess = Observable.just(Optional(UserAccountFixtures.accountMinimal))))
-                    ViewUtils.pushController(router, ProfileController(ProfilePresenterContract.Screen.HOME))
+                                    userAccountObs = Observable.just(Optional(UserAccountFixtures.accountMinimal))))
+                    pushController(router, ProfileController(ProfilePresenterContract.Screen.HOME))
                 }, null),
                 DebugCell.ButtonCell("Profile - Not verified", {
                     mockAccountInteractor(
                             AccountServiceImpl(
-                                    loadAccountSuccess = Observable.just(Optional(UserAccountFixtures.accountWithoutPhone))))
-                    ViewUtils.pushController(router, ProfileController(ProfilePresenterContract.Screen.HOME))
+                                    userAccountObs = Observable.just(Optional(UserAccountFixtures.accountWithoutPhone))))
+                    pushController(router, ProfileController(ProfilePresenterContract.Screen.HOME))
                 }, null),
                 DebugCell.ButtonCell("Profile - No remaining steps", {
                     mockAccountInteractor(
                             AccountServiceImpl(
-                                    loadAccountSuccess = Observable.just(Optional(UserAccountFixtures.primaryAccount))))
-                    ViewUtils.pushController(router, ProfileController(ProfilePresenterContract.Screen.HOME))
+                                    userAccountObs = Observable.just(Optional(UserAccountFixtures.primaryAccount))))
+                    pushController(router, ProfileController(ProfilePresenterContract.Screen.HOME))
                 }, null),
 
                 DebugCell.SeparatorCell,
@@ -102,20 +102,20 @@ class AccountDebugController : BaseModuleDebugController(), ResultListener {
                     // list checks the empty state, not the error state.
                     mockAccountInteractor(
                             AccountServiceImpl(
-                                    loadPayoutsResource = ResourceLoader.loadResource(listOf(), null)))
-                    ViewUtils.pushController(router, PayoutHistoryController())
+                                    payoutHistoryObs = ResourceLoader.loadResource(listOf(), null)))
+                    pushController(router, PayoutHistoryController())
                 }, null),
                 DebugCell.ButtonCell("Payout History - Loading -> Present List", {
                     mockAccountInteractor(
                             AccountServiceImpl(
-                                    loadPayoutsResource = ResourceLoader.loadResource(PayoutFixtures.transactions, null)))
-                    ViewUtils.pushController(router, PayoutHistoryController())
+                                    payoutHistoryObs = ResourceLoader.loadResource(PayoutFixtures.transactions, null)))
+                    pushController(router, PayoutHistoryController())
                 }, null),
                 DebugCell.ButtonCell("Payout History - Loading -> Error", {
                     mockAccountInteractor(
                             AccountServiceImpl(
-                                    loadPayoutsResource = ResourceLoader.failResource(NetworkErrorException("No network"), null)))
-                    ViewUtils.pushController(router, PayoutHistoryController())
+                                    payoutHistoryObs = ResourceLoader.failResource(NetworkErrorException("No network"), null)))
+                    pushController(router, PayoutHistoryController())
                 }, null),
                 DebugCell.ButtonCell("Payout History - Obsolete -> Present List", {
                     // The stale value (singleTransaction) differs from the final one
@@ -123,18 +123,18 @@ class AccountDebugController : BaseModuleDebugController(), ResultListener {
                     // screen.
                     mockAccountInteractor(
                             AccountServiceImpl(
-                                    loadPayoutsResource =
+                                    payoutHistoryObs =
                                             ResourceLoader.loadResource(PayoutFixtures.transactions, PayoutFixtures.singleTransaction)))
-                    ViewUtils.pushController(router, PayoutHistoryController())
+                    pushController(router, PayoutHistoryController())
                 }, null),
                 DebugCell.ButtonCell("Payout History - Obsolete -> Error", {
                     // Failure with stale data present, so the screen has to show the error while
                     // still holding the old list.
                     mockAccountInteractor(
                             AccountServiceImpl(
-                                    loadPayoutsResource =
+                                    payoutHistoryObs =
                                             ResourceLoader.failResource(NetworkErrorException("No network"), PayoutFixtures.transactions)))
-                    ViewUtils.pushController(router, PayoutHistoryController())
+                    pushController(router, PayoutHistoryController())
                 }, null),
 
                 DebugCell.SeparatorCell,
@@ -143,37 +143,37 @@ class AccountDebugController : BaseModuleDebugController(), ResultListener {
                     // Same Loading/Obsolete pattern as the payout buttons, applied to redemptions.
                     mockAccountInteractor(
                             AccountServiceImpl(
-                                    loadRedemptionsResource = ResourceLoader.loadResource(listOf(), null)))
-                    ViewUtils.pushController(router, ShoppingHistoryController())
+                                    shoppingHistoryObs = ResourceLoader.loadResource(listOf(), null)))
+                    pushController(router, ShoppingHistoryController())
                 }, null),
                 DebugCell.ButtonCell("Redemption History - Loading -> Present List", {
                     mockAccountInteractor(
                             AccountServiceImpl(
-                                    loadRedemptionsResource = ResourceLoader.loadResource(ShoppingTransactionFixtures.partialTransactions, null)))
-                    ViewUtils.pushController(router, ShoppingHistoryController())
+                                    shoppingHistoryObs = ResourceLoader.loadResource(ShoppingTransactionFixtures.partialTransactions, null)))
+                    pushController(router, ShoppingHistoryController())
                 }, null),
                 DebugCell.ButtonCell("Redemption History - Loading -> Error", {
                     mockAccountInteractor(
                             AccountServiceImpl(
-                                    loadRedemptionsResource = ResourceLoader.failResource(NetworkErrorException("No network"), null)))
-                    ViewUtils.pushController(router, ShoppingHistoryController())
+                                    shoppingHistoryObs = ResourceLoader.failResource(NetworkErrorException("No network"), null)))
+                    pushController(router, ShoppingHistoryController())
                 }, null),
                 DebugCell.ButtonCell("Redemption History - Obsolete -> Present List", {
                     // All transactions replace the partial set, so the list visibly grows when the
                     // obsolete state resolves.
                     mockAccountInteractor(
                             AccountServiceImpl(
-                                    loadRedemptionsResource =
+                                    shoppingHistoryObs =
                                             ResourceLoader.loadResource(ShoppingTransactionFixtures.allTransactions,
                                                     ShoppingTransactionFixtures.partialTransactions)))
-                    ViewUtils.pushController(router, ShoppingHistoryController())
+                    pushController(router, ShoppingHistoryController())
                 }, null),
                 DebugCell.ButtonCell("Redemption History - Obsolete -> Error", {
                     mockAccountInteractor(
                             AccountServiceImpl(
-                                    loadRedemptionsResource =
+                                    shoppingHistoryObs =
                                             ResourceLoader.failResource(NetworkErrorException("No network"), ShoppingTransactionFixtures.partialTransactions)))
-                    ViewUtils.pushController(router, ShoppingHistoryController())
+                    pushController(router, ShoppingHistoryController())
                 }, null),
                 DebugCell.ButtonCell("Redemption History - Without attention", {
                     // These two buttons skip ResourceLoader and emit Present straight away, so the
@@ -181,11 +181,11 @@ class AccountDebugController : BaseModuleDebugController(), ResultListener {
                     // detail lookup.
                     mockAccountInteractor(
                             AccountServiceImpl(
-                                    loadRedemptionsResource =
-                                            Observable.just(ResourceState.Present(
+                                    shoppingHistoryObs =
+                                            Observable.just(ResourceState.Success(
                                                     ShoppingTransactionFixtures.partialTransactions)),
-                                    loadTransactionDetailsResource = { id ->
-                                        Observable.just(ResourceState.Present(
+                                    shoppingHistoryDetailObs = { id ->
+                                        Observable.just(ResourceState.Success(
                                                 ShoppingTransactionFixtures.partialTransactions.first {
                                                     // first throws NoSuchElementException when no
                                                     // element matches. Detail ids must therefore come
@@ -194,7 +194,7 @@ class AccountDebugController : BaseModuleDebugController(), ResultListener {
                                                     it.id == id
                                                 }))
                                     }))
-                    ViewUtils.pushController(router, ShoppingHistoryController())
+                    pushController(router, ShoppingHistoryController())
                 }, null),
                 DebugCell.ButtonCell("Redemption History - Needs attention", {
                     // Same as above but with allTransactions, which presumably includes entries
@@ -202,16 +202,16 @@ class AccountDebugController : BaseModuleDebugController(), ResultListener {
                     // the same reason.
                     mockAccountInteractor(
                             AccountServiceImpl(
-                                    loadRedemptionsResource =
-                                            Observable.just(ResourceState.Present(
+                                    shoppingHistoryObs =
+                                            Observable.just(ResourceState.Success(
                                                     ShoppingTransactionFixtures.allTransactions)),
-                                    loadTransactionDetailsResource = { id ->
-                                        Observable.just(ResourceState.Present(
+                                    shoppingHistoryDetailObs = { id ->
+                                        Observable.just(ResourceState.Success(
                                                 ShoppingTransactionFixtures.allTransactions.first {
                                                     it.id == id
                                                 }))
                                     }))
-                    ViewUtils.pushController(router, ShoppingHistoryController())
+                    pushController(router, ShoppingHistoryController())
                 }, null),
 
                 DebugCell.SeparatorCell,
@@ -222,34 +222,34 @@ class AccountDebugController : BaseModuleDebugController(), ResultListener {
                     // account to work with.
                     mockAccountInteractor(
                             AccountServiceImpl(
-                                    loadAccountSuccess = Observable.just(Optional(UserAccountFixtures.accountMinimal)),
-                                    linkPayPal = TaskRunner.loadTask()))
+                                    userAccountObs = Observable.just(Optional(UserAccountFixtures.accountMinimal)),
+                                    linkPayPalObs = TaskRunner.loadTask()))
                     // No listener is passed, so whatever result LinkPayPalController returns does
                     // not reach onResult here.
-                    ViewUtils.pushControllerForResult(router, LinkPayPalController(DataReporterPayPalContext.ACCOUNT), null)
+                    pushController(router, LinkPayPalController(DataReporterPayPalContext.ACCOUNT), null)
                 }, null),
                 DebugCell.ButtonCell("Link PayPal - Error", {
                     mockAccountInteractor(
                             AccountServiceImpl(
-                                    loadAccountSuccess = Observable.just(Optional(UserAccountFixtures.accountMinimal)),
-                                    linkPayPal = TaskRunner.failTask(NetworkErrorException("No network"))))
-                    ViewUtils.pushControllerForResult(router, LinkPayPalController(DataReporterPayPalContext.ACCOUNT), null)
+                                    userAccountObs = Observable.just(Optional(UserAccountFixtures.accountMinimal)),
+                                    linkPayPalObs = TaskRunner.failTask(NetworkErrorException("No network"))))
+                    pushController(router, LinkPayPalController(DataReporterPayPalContext.ACCOUNT), null)
                 }, null),
                 DebugCell.ButtonCell("Unlink PayPal - Success", {
                     // Unlinking starts from primaryAccount, the same fixture used for "No
                     // remaining steps".
                     mockAccountInteractor(
                             AccountServiceImpl(
-                                    loadAccountSuccess = Observable.just(Optional(UserAccountFixtures.primaryAccount)),
-                                    unlinkPayPal = TaskRunner.loadTask()))
-                    ViewUtils.pushController(router, UnlinkPayPalController())
+                                    userAccountObs = Observable.just(Optional(UserAccountFixtures.primaryAccount)),
+                                    unlinkPayPalObs = TaskRunner.loadTask()))
+                    pushController(router, UnlinkPayPalController())
                 }, null),
                 DebugCell.ButtonCell("Unlink PayPal - Error", {
                     mockAccountInteractor(
                             AccountServiceImpl(
-                                    loadAccountSuccess = Observable.just(Optional(UserAccountFixtures.primaryAccount)),
-                                    unlinkPayPal = TaskRunner.failTask(NetworkErrorException("No network"))))
-                    ViewUtils.pushController(router, UnlinkPayPalController())
+                                    userAccountObs = Observable.just(Optional(UserAccountFixtures.primaryAccount)),
+                                    unlinkPayPalObs = TaskRunner.failTask(NetworkErrorException("No network"))))
+                    pushController(router, UnlinkPayPalController())
                 }, null),
 
                 DebugCell.SeparatorCell,
@@ -259,58 +259,58 @@ class AccountDebugController : BaseModuleDebugController(), ResultListener {
                     // argument. This lets the same account states be compared on both screens.
                     mockAccountInteractor(
                             AccountServiceImpl(
-                                    loadAccountSuccess = Observable.just(Optional(UserAccountFixtures.accountWithoutPhoneVariant))))
-                    ViewUtils.pushController(router, ProfileController(ProfilePresenterContract.Screen.ACCOUNT))
+                                    userAccountObs = Observable.just(Optional(UserAccountFixtures.accountWithoutPhoneVariant))))
+                    pushController(router, ProfileController(ProfilePresenterContract.Screen.ACCOUNT))
                 }, null),
                 DebugCell.ButtonCell("Account - No payment", {
                     mockAccountInteractor(
                             AccountServiceImpl(
-                                    loadAccountSuccess = Observable.just(Optional(UserAccountFixtures.accountMinimal))))
-                    ViewUtils.pushController(router, ProfileController(ProfilePresenterContract.Screen.ACCOUNT))
+                                    userAccountObs = Observable.just(Optional(UserAccountFixtures.accountMinimal))))
+                    pushController(router, ProfileController(ProfilePresenterContract.Screen.ACCOUNT))
                 }, null),
                 DebugCell.ButtonCell("Account - Not verified", {
                     mockAccountInteractor(
                             AccountServiceImpl(
-                                    loadAccountSuccess = Observable.just(Optional(UserAccountFixtures.accountWithoutPhone))))
-                    ViewUtils.pushController(router, ProfileController(ProfilePresenterContract.Screen.ACCOUNT))
+                                    userAccountObs = Observable.just(Optional(UserAccountFixtures.accountWithoutPhone))))
+                    pushController(router, ProfileController(ProfilePresenterContract.Screen.ACCOUNT))
                 }, null),
                 DebugCell.ButtonCell("Account - No remaining steps", {
                     mockAccountInteractor(
                             AccountServiceImpl(
-                                    loadAccountSuccess = Observable.just(Optional(UserAccountFixtures.primaryAccount))))
-                    ViewUtils.pushController(router, ProfileController(ProfilePresenterContract.Screen.ACCOUNT))
+                                    userAccountObs = Observable.just(Optional(UserAccountFixtures.primaryAccount))))
+                    pushController(router, ProfileController(ProfilePresenterContract.Screen.ACCOUNT))
                 }, null),
                 DebugCell.ButtonCell("Account - No zip code", {
                     mockAccountInteractor(
                             AccountServiceImpl(
-                                    loadAccountSuccess = Observable.just(Optional(UserAccountFixtures.accountNoFields))))
-                    ViewUtils.pushController(router, ProfileController(ProfilePresenterContract.Screen.ACCOUNT))
+                                    userAccountObs = Observable.just(Optional(UserAccountFixtures.accountNoFields))))
+                    pushController(router, ProfileController(ProfilePresenterContract.Screen.ACCOUNT))
                 }, null),
 
                 DebugCell.SeparatorCell,
 
                 DebugCell.ButtonCell("Forgot Password? - Success", {
-                    mockAccountInteractor(AccountServiceImpl(sendPasswordResetEmail = TaskRunner.loadTask()))
-                    ViewUtils.pushController(router, ForgotPasswordController())
+                    mockAccountInteractor(AccountServiceImpl(forgotPasswordObs = TaskRunner.loadTask()))
+                    pushController(router, ForgotPasswordController())
                 }, null),
                 DebugCell.ButtonCell("Forgot Password? - Error", {
                     // A plain Exception is used here rather than NetworkErrorException. Any thrown
                     // type is passed to failTask the same way.
-                    mockAccountInteractor(AccountServiceImpl(sendPasswordResetEmail = TaskRunner.failTask(Exception("No network"))))
-                    ViewUtils.pushController(router, ForgotPasswordController())
+                    mockAccountInteractor(AccountServiceImpl(forgotPasswordObs = TaskRunner.failTask(Exception("No network"))))
+                    pushController(router, ForgotPasswordController())
                 }, null),
 
                 DebugCell.SeparatorCell,
 
                 DebugCell.ButtonCell("Account Verification - Request Code - Success", {
-                    // Only requestVerificationPhoneCode is stubbed, because this screen is pushed
+                    // Only requestCodeObs is stubbed, because this screen is pushed
                     // on its own without the verify step.
-                    mockAccountInteractor(AccountServiceImpl(requestVerificationPhoneCode = TaskRunner.loadTask()))
-                    ViewUtils.pushControllerForResult(router, RequestCodeController(), null)
+                    mockAccountInteractor(AccountServiceImpl(requestCodeObs = TaskRunner.loadTask()))
+                    pushController(router, RequestCodeController(), null)
                 }, null),
                 DebugCell.ButtonCell("Account Verification - Request Code - Error", {
-                    mockAccountInteractor(AccountServiceImpl(requestVerificationPhoneCode = TaskRunner.failTask(Exception("No network"))))
-                    ViewUtils.pushControllerForResult(router, RequestCodeController(), null)
+                    mockAccountInteractor(AccountServiceImpl(requestCodeObs = TaskRunner.failTask(Exception("No network"))))
+                    pushController(router, RequestCodeController(), null)
                 }, null),
 
                 DebugCell.SeparatorCell,
@@ -320,31 +320,31 @@ class AccountDebugController : BaseModuleDebugController(), ResultListener {
                     // and verifying it both end in the same outcome.
                     mockAccountInteractor(
                             AccountServiceImpl(
-                                    requestVerificationPhoneCode = TaskRunner.loadTask(), verifyPhone = TaskRunner.loadTask()))
+                                    requestCodeObs = TaskRunner.loadTask(), verifyCodeObs = TaskRunner.loadTask()))
                     // TEXT_MESSAGE and VOICE_CALL pairs differ only in the mode passed to
                     // VerifyCodeModel. The service stubs are identical.
-                    ViewUtils.pushControllerForResult(router, VerifyCodeController(VerifyCodeModel("1234567890", PhoneVerificationMode.TEXT_MESSAGE)), null)
+                    pushController(router, VerifyCodeController(VerifyCodeModel("1234567890", PhoneVerificationMode.TEXT_MESSAGE)), null)
                 }, null),
                 DebugCell.ButtonCell("Account Verification - Verify Code - Sms Mode - Error", {
                     // Both tasks fail, so either action on the screen reaches the error path.
                     mockAccountInteractor(
                             AccountServiceImpl(
-                                    requestVerificationPhoneCode = TaskRunner.failTask(Exception("No network")),
-                                    verifyPhone = TaskRunner.failTask(Exception("No network"))))
-                    ViewUtils.pushControllerForResult(router, VerifyCodeController(VerifyCodeModel("1234567890", PhoneVerificationMode.TEXT_MESSAGE)), null)
+                                    requestCodeObs = TaskRunner.failTask(Exception("No network")),
+                                    verifyCodeObs = TaskRunner.failTask(Exception("No network"))))
+                    pushController(router, VerifyCodeController(VerifyCodeModel("1234567890", PhoneVerificationMode.TEXT_MESSAGE)), null)
                 }, null),
                 DebugCell.ButtonCell("Account Verification - Verify Code - Phone Mode - Success", {
                     mockAccountInteractor(
                             AccountServiceImpl(
-                                    requestVerificationPhoneCode = TaskRunner.loadTask(), verifyPhone = TaskRunner.loadTask()))
-                    ViewUtils.pushControllerForResult(router, VerifyCodeController(VerifyCodeModel("1234567890", PhoneVerificationMode.VOICE_CALL)), null)
+                                    requestCodeObs = TaskRunner.loadTask(), verifyCodeObs = TaskRunner.loadTask()))
+                    pushController(router, VerifyCodeController(VerifyCodeModel("1234567890", PhoneVerificationMode.VOICE_CALL)), null)
                 }, null),
                 DebugCell.ButtonCell("Account Verification - Verify Code - Phone Mode - Error", {
                     mockAccountInteractor(
                             AccountServiceImpl(
-                                    requestVerificationPhoneCode = TaskRunner.failTask(Exception("No network")),
-                                    verifyPhone = TaskRunner.failTask(Exception("No network"))))
-                    ViewUtils.pushControllerForResult(router, VerifyCodeController(VerifyCodeModel("1234567890", PhoneVerificationMode.VOICE_CALL)), null)
+                                    requestCodeObs = TaskRunner.failTask(Exception("No network")),
+                                    verifyCodeObs = TaskRunner.failTask(Exception("No network"))))
+                    pushController(router, VerifyCodeController(VerifyCodeModel("1234567890", PhoneVerificationMode.VOICE_CALL)), null)
                 }, null),
 
                 DebugCell.SeparatorCell,
@@ -354,22 +354,22 @@ class AccountDebugController : BaseModuleDebugController(), ResultListener {
                     // stubbed. They succeed together here.
                     mockAccountInteractor(
                             AccountServiceImpl(
-                                    requestVerificationPhoneCode = TaskRunner.loadTask(),
-                                    verifyPhone = TaskRunner.loadTask()))
-                    ViewUtils.pushControllerForResult(router, AccountVerificationFlowController(), null)
+                                    requestCodeObs = TaskRunner.loadTask(),
+                                    verifyCodeObs = TaskRunner.loadTask()))
+                    pushController(router, AccountVerificationFlowController(), null)
                 }, null),
                 DebugCell.ButtonCell("Account Verification Flow - Error", {
                     // Both tasks fail together. No button covers a request that succeeds followed
                     // by a verify that fails.
                     mockAccountInteractor(
                             AccountServiceImpl(
-                                    requestVerificationPhoneCode = TaskRunner.failTask(Exception("No network")),
-                                    verifyPhone = TaskRunner.failTask(Exception("No network"))))
-                    ViewUtils.pushControllerForResult(router, AccountVerificationFlowController(), null)
+                                    requestCodeObs = TaskRunner.failTask(Exception("No network")),
+                                    verifyCodeObs = TaskRunner.failTask(Exception("No network"))))
+                    pushController(router, AccountVerificationFlowController(), null)
                 }, null),
 
                 DebugCell.SeparatorCell,
 
-                DebugCell.ButtonCell("User authenticated step", { ViewUtils.pushControllerForResult(router, UserAuthenticatedController(), this) }, null))
+                DebugCell.ButtonCell("User authenticated step", { pushController(router, UserAuthenticatedController(), this) }, null))
     }
 }

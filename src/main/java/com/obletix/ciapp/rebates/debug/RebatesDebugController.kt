@@ -2,27 +2,27 @@ package com.obletix.ciapp.rebates.debug
 
 import android.view.View
 import app.fixtures.UserAccountFixtures
-import app.base.common.account.debug.mock.AccountInteractorMock
-import app.base.common.mock.response.DelayedCompletion
-import app.base.common.mock.response.DelayedResponse
+import app.account.service.AccountServiceImpl
+import app.loading.ResourceLoader
+import app.loading.TaskRunner
 import app.offers.fixtures.CategoryFixtures
 import app.offers.fixtures.OfferFixtures
-import app.base.common.rebates.debug.mock.RebateInteractorMock
+import app.offers.stub.ObservableOfferRepository
 import app.ui.components.ToolbarUIModel
 import app.resource.state.Optional
-import app.base.common.util.openOfferDetails
-import app.base.common.util.openOffers
-import app.base.common.util.present
-import app.base.common.util.push
-import app.base.common.util.resource.state.ResourceObsolete
-import app.base.common.util.resource.state.ResourcePresent
+import app.resource.state.ResourceState.Obsolete as ResourceObsolete
+import app.resource.state.ResourceState.Success as ResourcePresent
 import app.debug.cells.DebugCell
 import com.obletix.ciapp.account.model.RemainingStepsStateModel
 import com.obletix.ciapp.account.model.UserAccountModel
 import com.obletix.ciapp.common.StringSource
+import com.obletix.ciapp.common.pushController
+import com.obletix.ciapp.common.startFlow
 import com.obletix.ciapp.common.views.debug.BaseModuleDebugController
 import com.obletix.ciapp.rebates.view.ActivateOfferFlowController
 import com.obletix.ciapp.rebates.view.CategoryGalleryController
+import com.obletix.ciapp.rebates.view.OfferDetailsController
+import com.obletix.ciapp.rebates.view.OffersController
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.subjects.BehaviorSubject
@@ -41,17 +41,17 @@ class RebatesDebugController : BaseModuleDebugController() {
     override fun onAttach(view: View) {
         super.onAttach(view)
 
-        toolbar.setModel(ToolbarUIModel(title = StringSource.String("Debug Rebates Module")))
+        toolbar.bind(ToolbarUIModel(title = StringSource.String("Debug Rebates Module")))
 
-        setItems(
+        items = (
             listOf( // Activation Flow
                 DebugCell.ButtonCell("Activate Offer Flow - Logged out (email only)", {
                     // The completion switches to the main thread before popping, because the
                     // router changes the UI. The pop closes the flow once activation finishes
                     // after its delay.
                     mockRebateInteractor(
-                        RebateInteractorMock(
-                            activateOfferResponse = DelayedCompletion.afterDelay()
+                        ObservableOfferRepository(
+                            activateOfferObs = TaskRunner.loadTask()
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .doOnComplete { router.popCurrentController() }
                         )
@@ -64,26 +64,26 @@ class RebatesDebugController : BaseModuleDebugController() {
                     // end on different accounts. The BehaviorSubject replays the latest account to
                     // late subscribers.
                     mockAccountInteractor(
-                        AccountInteractorMock(
-                            signInResponse = DelayedCompletion.afterDelay().doFinally {
+                        AccountServiceImpl(
+                            loginWithEmailObs = TaskRunner.loadTask().doFinally {
                                 // Pushing a non-empty Optional moves the flow from logged out to
                                 // logged in.
                                 accountSubject.onNext(Optional(UserAccountFixtures.primaryAccount))
                             },
-                            signUpResponse = DelayedCompletion.afterDelay().doFinally {
+                            registerWithEmailObs = TaskRunner.loadTask().doFinally {
                                 accountSubject.onNext(Optional(UserAccountFixtures.accountZeroSavings))
                             },
-                            accountService = accountSubject
+                            userAccountObs = accountSubject
                         )
                     )
                     // Mocks are set before the screen opens, as in every button here. The offer id
                     // is fixed at "1".
-                    router.present(ActivateOfferFlowController("1"), null)
+                    router.startFlow(ActivateOfferFlowController("1"), null)
                 }, null),
                 DebugCell.ButtonCell("Activation Flow - Logged in", {
                     mockRebateInteractor(
-                        RebateInteractorMock(
-                            activateOfferResponse = DelayedCompletion.afterDelay()
+                        ObservableOfferRepository(
+                            activateOfferObs = TaskRunner.loadTask()
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .doOnComplete { router.popCurrentController() }
                         )
@@ -91,13 +91,13 @@ class RebatesDebugController : BaseModuleDebugController() {
                     // Observable.just emits the account once and completes, so the flow starts
                     // already logged in and no sign-in or sign-up response is set.
                     mockAccountInteractor(
-                        AccountInteractorMock(
-                            accountService = Observable.just(Optional(UserAccountFixtures.primaryAccount))
+                        AccountServiceImpl(
+                            userAccountObs = Observable.just(Optional(UserAccountFixtures.primaryAccount))
                         )
                     )
-                    router.present(ActivateOfferFlowController("1"), null)
+                    router.startFlow(ActivateOfferFlowController("1"), null)
                 }, null),
-                DebugCell.Separator,
+                DebugCell.SeparatorCell,
 
                 // Category List
                 DebugCell.ButtonCell("Offers - Loading -> Error", {
@@ -105,86 +105,86 @@ class RebatesDebugController : BaseModuleDebugController() {
                     // labels. The Obsolete buttons pass a list there instead. The first argument
                     // is the outcome, here an exception.
                     mockRebateInteractor(
-                        RebateInteractorMock(
-                            categoryListFlow = DelayedResponse.afterLoading(Exception("No network"), null),
-                            accountFlow = Observable.just(Optional<UserAccountModel>(null))
+                        ObservableOfferRepository(
+                            offerModulesObs = ResourceLoader.failResource(Exception("No network"), null),
+                            userAccountObs = Observable.just(Optional<UserAccountModel>(null))
                         )
                     )
                     // accountFlow emits an empty Optional, so the category list is shown logged
                     // out.
-                    router.openOffers()
+                    router.pushController(OffersController())
                 }, null),
                 DebugCell.ButtonCell("Offers - Loading -> Empty", {
                     // An empty list as the outcome drives the empty state. It is still a success,
                     // not an error.
                     mockRebateInteractor(
-                        RebateInteractorMock(
-                            categoryListFlow = DelayedResponse.afterLoading(emptyList<Any>(), null),
-                            accountFlow = Observable.just(Optional<UserAccountModel>(null))
+                        ObservableOfferRepository(
+                            offerModulesObs = ResourceLoader.loadResource(emptyList(), null),
+                            userAccountObs = Observable.just(Optional<UserAccountModel>(null))
                         )
                     )
-                    router.openOffers()
+                    router.pushController(OffersController())
                 }, null),
                 DebugCell.ButtonCell("Offers - Loading -> Present Modules", {
                     mockRebateInteractor(
-                        RebateInteractorMock(
-                            categoryListFlow = DelayedResponse.afterLoading(CategoryFixtures.allCategories, null),
-                            accountFlow = Observable.just(Optional<UserAccountModel>(null))
+                        ObservableOfferRepository(
+                            offerModulesObs = ResourceLoader.loadResource(CategoryFixtures.allCategories, null),
+                            userAccountObs = Observable.just(Optional<UserAccountModel>(null))
                         )
                     )
-                    router.openOffers()
+                    router.pushController(OffersController())
                 }, null),
                 DebugCell.ButtonCell("Offers - Obsolete Modules -> Present Modules", {
                     // Both arguments are lists, so the labelled start and end states both carry
                     // data.
                     mockRebateInteractor(
-                        RebateInteractorMock(
-                            categoryListFlow = DelayedResponse.afterLoading(
+                        ObservableOfferRepository(
+                            offerModulesObs = ResourceLoader.loadResource(
                                 CategoryFixtures.beautyCategoryList,
                                 CategoryFixtures.allCategories
                             ),
-                            accountFlow = Observable.just(Optional<UserAccountModel>(null))
+                            userAccountObs = Observable.just(Optional<UserAccountModel>(null))
                         )
                     )
-                    router.openOffers()
+                    router.pushController(OffersController())
                 }, null),
                 DebugCell.ButtonCell("Offers - Obsolete Modules -> Error", {
                     // Existing data is given as the second argument while the outcome is an
                     // exception.
                     mockRebateInteractor(
-                        RebateInteractorMock(
-                            categoryListFlow = DelayedResponse.afterLoading(
+                        ObservableOfferRepository(
+                            offerModulesObs = ResourceLoader.failResource(
                                 Exception("No network"),
                                 CategoryFixtures.allCategories
                             ),
-                            accountFlow = Observable.just(Optional<UserAccountModel>(null))
+                            userAccountObs = Observable.just(Optional<UserAccountModel>(null))
                         )
                     )
-                    router.openOffers()
+                    router.pushController(OffersController())
                 }, null),
-                DebugCell.Separator,
+                DebugCell.SeparatorCell,
 
                 // Category Gallery
                 DebugCell.ButtonCell("Category Gallery - Present", {
                     // Present and Obsolete use the same fixture, so only the resource state
                     // differs between the two buttons.
                     mockRebateInteractor(
-                        RebateInteractorMock(
-                            categoryFlow = Observable.just(ResourcePresent(CategoryFixtures.trendingCategory))
+                        ObservableOfferRepository(
+                            categoryObs = Observable.just(ResourcePresent(CategoryFixtures.trendingCategory))
                         )
                     )
                     // The gallery id is fixed at "1".
-                    router.push(CategoryGalleryController("1"))
+                    router.pushController(CategoryGalleryController("1"))
                 }, null),
                 DebugCell.ButtonCell("Category Gallery - Obsolete", {
                     mockRebateInteractor(
-                        RebateInteractorMock(
-                            categoryFlow = Observable.just(ResourceObsolete(CategoryFixtures.trendingCategory))
+                        ObservableOfferRepository(
+                            categoryObs = Observable.just(ResourceObsolete(CategoryFixtures.trendingCategory))
                         )
                     )
-                    router.push(CategoryGalleryController("1"))
+                    router.pushController(CategoryGalleryController("1"))
                 }, null),
-                DebugCell.Separator,
+                DebugCell.SeparatorCell,
 
                 // Offer List
                 // logged out
@@ -192,19 +192,19 @@ class RebatesDebugController : BaseModuleDebugController() {
                     // Both interactors get an empty Optional, so the rebate and account sides
                     // agree that no one is logged in.
                     mockRebateInteractor(
-                        RebateInteractorMock(
-                            categoryListFlow = Observable.just(ResourcePresent(CategoryFixtures.allCategories)),
-                            accountFlow = Observable.just(Optional<UserAccountModel>(null))
+                        ObservableOfferRepository(
+                            offerModulesObs = Observable.just(ResourcePresent(CategoryFixtures.allCategories)),
+                            userAccountObs = Observable.just(Optional<UserAccountModel>(null))
                         )
                     )
                     // The account mock gets the same logged-out state as the rebate mock, so the
                     // two sides do not disagree.
                     mockAccountInteractor(
-                        AccountInteractorMock(
-                            accountService = Observable.just(Optional<UserAccountModel>(null))
+                        AccountServiceImpl(
+                            userAccountObs = Observable.just(Optional<UserAccountModel>(null))
                         )
                     )
-                    router.openOffers()
+                    router.pushController(OffersController())
                 }, null),
                 // Account statuses
                 DebugCell.ButtonCell("Offers - User without saving - not verified - no payment", {
@@ -221,20 +221,20 @@ class RebatesDebugController : BaseModuleDebugController() {
                         )
                     )
                     mockRebateInteractor(
-                        RebateInteractorMock(
-                            categoryListFlow = Observable.just(ResourcePresent(CategoryFixtures.allCategories)),
-                            accountFlow = account
+                        ObservableOfferRepository(
+                            offerModulesObs = Observable.just(ResourcePresent(CategoryFixtures.allCategories)),
+                            userAccountObs = account
                         )
                     )
                     // The same remainingSteps value is used in every account-status button. Only
                     // the account differs from button to button.
                     mockAccountInteractor(
-                        AccountInteractorMock(
-                            accountService = account,
-                            remainingSteps = Observable.just(RemainingStepsStateModel(false, true))
+                        AccountServiceImpl(
+                            userAccountObs = account,
+                            reminderStepsStateObs = Observable.just(RemainingStepsStateModel(false, true))
                         )
                     )
-                    router.openOffers()
+                    router.pushController(OffersController())
                 }, null),
                 DebugCell.ButtonCell("Offers - User without saving - not verified - with payment", {
                     // Only the phone is replaced, so the fixture's payment method is kept for the
@@ -247,18 +247,18 @@ class RebatesDebugController : BaseModuleDebugController() {
                         )
                     )
                     mockRebateInteractor(
-                        RebateInteractorMock(
-                            categoryListFlow = Observable.just(ResourcePresent(CategoryFixtures.allCategories)),
-                            accountFlow = account
+                        ObservableOfferRepository(
+                            offerModulesObs = Observable.just(ResourcePresent(CategoryFixtures.allCategories)),
+                            userAccountObs = account
                         )
                     )
                     mockAccountInteractor(
-                        AccountInteractorMock(
-                            accountService = account,
-                            remainingSteps = Observable.just(RemainingStepsStateModel(false, true))
+                        AccountServiceImpl(
+                            userAccountObs = account,
+                            reminderStepsStateObs = Observable.just(RemainingStepsStateModel(false, true))
                         )
                     )
-                    router.openOffers()
+                    router.pushController(OffersController())
                 }, null),
                 DebugCell.ButtonCell("Offers - User without saving - verified - no payment", {
                     // Only the payment method is cleared, so the fixture's phone is kept for the
@@ -271,54 +271,54 @@ class RebatesDebugController : BaseModuleDebugController() {
                         )
                     )
                     mockRebateInteractor(
-                        RebateInteractorMock(
-                            categoryListFlow = Observable.just(ResourcePresent(CategoryFixtures.allCategories)),
-                            accountFlow = account
+                        ObservableOfferRepository(
+                            offerModulesObs = Observable.just(ResourcePresent(CategoryFixtures.allCategories)),
+                            userAccountObs = account
                         )
                     )
                     mockAccountInteractor(
-                        AccountInteractorMock(
-                            accountService = account,
-                            remainingSteps = Observable.just(RemainingStepsStateModel(false, true))
+                        AccountServiceImpl(
+                            userAccountObs = account,
+                            reminderStepsStateObs = Observable.just(RemainingStepsStateModel(false, true))
                         )
                     )
-                    router.openOffers()
+                    router.pushController(OffersController())
                 }, null),
                 DebugCell.ButtonCell("Offers - User without saving - verified - with payment", {
                     // The fixture is used as it stands. The label relies on accountZeroSavings
                     // already having a payment method and a verified phone.
                     val account = Observable.just(Optional(UserAccountFixtures.accountZeroSavings))
                     mockRebateInteractor(
-                        RebateInteractorMock(
-                            categoryListFlow = Observable.just(ResourcePresent(CategoryFixtures.allCategories)),
-                            accountFlow = account
+                        ObservableOfferRepository(
+                            offerModulesObs = Observable.just(ResourcePresent(CategoryFixtures.allCategories)),
+                            userAccountObs = account
                         )
                     )
                     mockAccountInteractor(
-                        AccountInteractorMock(
-                            accountService = account,
-                            remainingSteps = Observable.just(RemainingStepsStateModel(false, true))
+                        AccountServiceImpl(
+                            userAccountObs = account,
+                            reminderStepsStateObs = Observable.just(RemainingStepsStateModel(false, true))
                         )
                     )
-                    router.openOffers()
+                    router.pushController(OffersController())
                 }, null),
                 DebugCell.ButtonCell("Offers - User with saving", {
                     // The fixture is used unchanged. The same account later serves as the
                     // signed-in account in the logged-out activation flow.
                     val account = Observable.just(Optional(UserAccountFixtures.primaryAccount))
                     mockRebateInteractor(
-                        RebateInteractorMock(
-                            categoryListFlow = Observable.just(ResourcePresent(CategoryFixtures.allCategories)),
-                            accountFlow = account
+                        ObservableOfferRepository(
+                            offerModulesObs = Observable.just(ResourcePresent(CategoryFixtures.allCategories)),
+                            userAccountObs = account
                         )
                     )
                     mockAccountInteractor(
-                        AccountInteractorMock(
-                            accountService = account,
-                            remainingSteps = Observable.just(RemainingStepsStateModel(false, true))
+                        AccountServiceImpl(
+                            userAccountObs = account,
+                            reminderStepsStateObs = Observable.just(RemainingStepsStateModel(false, true))
                         )
                     )
-                    router.openOffers()
+                    router.pushController(OffersController())
                 }, null),
                 DebugCell.ButtonCell("Offers - User with saving - not verified - no payment", {
                     // Same two edits as the zero-savings case, applied to primaryAccount.
@@ -332,18 +332,18 @@ class RebatesDebugController : BaseModuleDebugController() {
                         )
                     )
                     mockRebateInteractor(
-                        RebateInteractorMock(
-                            categoryListFlow = Observable.just(ResourcePresent(CategoryFixtures.allCategories)),
-                            accountFlow = account
+                        ObservableOfferRepository(
+                            offerModulesObs = Observable.just(ResourcePresent(CategoryFixtures.allCategories)),
+                            userAccountObs = account
                         )
                     )
                     mockAccountInteractor(
-                        AccountInteractorMock(
-                            accountService = account,
-                            remainingSteps = Observable.just(RemainingStepsStateModel(false, true))
+                        AccountServiceImpl(
+                            userAccountObs = account,
+                            reminderStepsStateObs = Observable.just(RemainingStepsStateModel(false, true))
                         )
                     )
-                    router.openOffers()
+                    router.pushController(OffersController())
                 }, null),
                 DebugCell.ButtonCell("Offers - User with saving - verified - no payment", {
                     val account = Observable.just(
@@ -356,18 +356,18 @@ class RebatesDebugController : BaseModuleDebugController() {
                     // The copy clears only the payment method, so the fixture's verified phone is
                     // kept.
                     mockRebateInteractor(
-                        RebateInteractorMock(
-                            categoryListFlow = Observable.just(ResourcePresent(CategoryFixtures.allCategories)),
-                            accountFlow = account
+                        ObservableOfferRepository(
+                            offerModulesObs = Observable.just(ResourcePresent(CategoryFixtures.allCategories)),
+                            userAccountObs = account
                         )
                     )
                     mockAccountInteractor(
-                        AccountInteractorMock(
-                            accountService = account,
-                            remainingSteps = Observable.just(RemainingStepsStateModel(false, true))
+                        AccountServiceImpl(
+                            userAccountObs = account,
+                            reminderStepsStateObs = Observable.just(RemainingStepsStateModel(false, true))
                         )
                     )
-                    router.openOffers()
+                    router.pushController(OffersController())
                 }, null),
                 DebugCell.ButtonCell("Offers - User with saving - not verified - with payment", {
                     // The copy replaces only the phone, so the fixture's payment method is kept.
@@ -379,67 +379,67 @@ class RebatesDebugController : BaseModuleDebugController() {
                         )
                     )
                     mockRebateInteractor(
-                        RebateInteractorMock(
-                            categoryListFlow = Observable.just(ResourcePresent(CategoryFixtures.allCategories)),
-                            accountFlow = account
+                        ObservableOfferRepository(
+                            offerModulesObs = Observable.just(ResourcePresent(CategoryFixtures.allCategories)),
+                            userAccountObs = account
                         )
                     )
                     mockAccountInteractor(
-                        AccountInteractorMock(
-                            accountService = account,
-                            remainingSteps = Observable.just(RemainingStepsStateModel(false, true))
+                        AccountServiceImpl(
+                            userAccountObs = account,
+                            reminderStepsStateObs = Observable.just(RemainingStepsStateModel(false, true))
                         )
                     )
-                    router.openOffers()
+                    router.pushController(OffersController())
                 }, null),
-                DebugCell.Separator,
+                DebugCell.SeparatorCell,
 
                 // Offer Details
                 DebugCell.ButtonCell("Offer detail - Coupon Present", {
                     // Each detail button emits one resource and opens offer "1". Which screen
                     // state appears depends only on the fixture and its resource wrapper.
-                    mockRebateInteractor(RebateInteractorMock(getOfferResponse = Observable.just(ResourcePresent(OfferFixtures.presentCoupon))))
-                    router.openOfferDetails(offerId = "1")
+                    mockRebateInteractor(ObservableOfferRepository(offerObs = Observable.just(ResourcePresent(OfferFixtures.energizerCoupon))))
+                    router.pushController(OfferDetailsController("1"))
                 }, null),
                 DebugCell.ButtonCell("Offer detail - Coupon Obsolete", {
                     // Same coupon as the Present button, wrapped as obsolete, so only the resource
                     // state differs.
-                    mockRebateInteractor(RebateInteractorMock(getOfferResponse = Observable.just(ResourceObsolete(OfferFixtures.presentCoupon))))
-                    router.openOfferDetails(offerId = "1")
+                    mockRebateInteractor(ObservableOfferRepository(offerObs = Observable.just(ResourceObsolete(OfferFixtures.energizerCoupon))))
+                    router.pushController(OfferDetailsController("1"))
                 }, null),
                 DebugCell.ButtonCell("Offer detail - Coupon Activating", {
                     // Activating, failed and activated states come from the offer fixture itself,
                     // always wrapped as present.
-                    mockRebateInteractor(RebateInteractorMock(getOfferResponse = Observable.just(ResourcePresent(OfferFixtures.activatingOffer))))
-                    router.openOfferDetails(offerId = "1")
+                    mockRebateInteractor(ObservableOfferRepository(offerObs = Observable.just(ResourcePresent(OfferFixtures.activatingOffer))))
+                    router.pushController(OfferDetailsController("1"))
                 }, null),
                 DebugCell.ButtonCell("Offer detail - Coupon Activation failed", {
-                    mockRebateInteractor(RebateInteractorMock(getOfferResponse = Observable.just(ResourcePresent(OfferFixtures.activationFailedOffer))))
-                    router.openOfferDetails(offerId = "1")
+                    mockRebateInteractor(ObservableOfferRepository(offerObs = Observable.just(ResourcePresent(OfferFixtures.activationFailedOffer))))
+                    router.pushController(OfferDetailsController("1"))
                 }, null),
                 DebugCell.ButtonCell("Offer detail - Coupon Activated", {
-                    mockRebateInteractor(RebateInteractorMock(getOfferResponse = Observable.just(ResourcePresent(OfferFixtures.activatedOffer))))
-                    router.openOfferDetails(offerId = "1")
+                    mockRebateInteractor(ObservableOfferRepository(offerObs = Observable.just(ResourcePresent(OfferFixtures.skintimateOffer))))
+                    router.pushController(OfferDetailsController("1"))
                 }, null),
                 DebugCell.ButtonCell("Offer detail - Continuity Beginning", {
                     // The three continuity buttons differ only in fixture, covering the beginning,
                     // accumulated and completed progress states.
-                    mockRebateInteractor(RebateInteractorMock(getOfferResponse = Observable.just(ResourcePresent(OfferFixtures.continuityBeginningOffer))))
-                    router.openOfferDetails(offerId = "1")
+                    mockRebateInteractor(ObservableOfferRepository(offerObs = Observable.just(ResourcePresent(OfferFixtures.clearasilContinuity))))
+                    router.pushController(OfferDetailsController("1"))
                 }, null),
                 DebugCell.ButtonCell("Offer detail - Continuity Accumulated", {
-                    mockRebateInteractor(RebateInteractorMock(getOfferResponse = Observable.just(ResourcePresent(OfferFixtures.continuityAccumulatedOffer))))
-                    router.openOfferDetails(offerId = "1")
+                    mockRebateInteractor(ObservableOfferRepository(offerObs = Observable.just(ResourcePresent(OfferFixtures.continuityAccumulatedOffer))))
+                    router.pushController(OfferDetailsController("1"))
                 }, null),
                 DebugCell.ButtonCell("Offer detail - Continuity Completed", {
-                    mockRebateInteractor(RebateInteractorMock(getOfferResponse = Observable.just(ResourcePresent(OfferFixtures.continuityCompletedOffer))))
-                    router.openOfferDetails(offerId = "1")
+                    mockRebateInteractor(ObservableOfferRepository(offerObs = Observable.just(ResourcePresent(OfferFixtures.continuityCompletedOffer))))
+                    router.pushController(OfferDetailsController("1"))
                 }, null),
                 DebugCell.ButtonCell("Offer detail - Near expiration", {
                     // The expiring offer is also wrapped as present, so any near-expiration
                     // display comes from the fixture's own data.
-                    mockRebateInteractor(RebateInteractorMock(getOfferResponse = Observable.just(ResourcePresent(OfferFixtures.expiringOffer))))
-                    router.openOfferDetails(offerId = "1")
+                    mockRebateInteractor(ObservableOfferRepository(offerObs = Observable.just(ResourcePresent(OfferFixtures.expiringOffer))))
+                    router.pushController(OfferDetailsController("1"))
                 }, null)
             )
         )

@@ -7,7 +7,7 @@ import com.obletix.ciapp.account.model.UserAccountModel
 import com.obletix.ciapp.common.StringSource
 import com.obletix.ciapp.common.views.debug.BaseModuleDebugController
 import com.obletix.ciapp.redeem.view.LinkRetailerFlowController
-import com.obletix.ciapp.redeem.view.pushRedeemController
+import com.obletix.ciapp.redeem.view.RetailersController
 import com.obletix.ciapp.retailers.model.RetailerModel
 import app.account.service.AccountServiceImpl
 import app.fixtures.UserAccountFixtures
@@ -19,207 +19,204 @@ import app.permission.mock.PermissionRequesterMock
 import app.debug.cells.DebugCell
 import app.permission.PermissionState
 import com.obletix.ciapp.common.pushController
-import app.client.core.common.resource.Resource
+import app.resource.state.ResourceState
 import app.retailers.repository.RetailerRepository
 import app.retailers.samples.RetailerSamples
 import app.ui.components.ToolbarUIModel
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.subjects.BehaviorSubject
-import org.koin.core.context.loadKoinModules
 
 class RedeemDebugController : BaseModuleDebugController() {
 
     @SuppressLint("CheckResult")
     override fun onAttach(view: View) {
         super.onAttach(view)
-        toolbar.setModel(ToolbarUIModel(StringSource.String("Debug Redeem Module")))
+        toolbar.bind(ToolbarUIModel(StringSource.String("Debug Redeem Module")))
 
         items = buildList {
-            add(DebugCell.Button("Link Retailer Flow - Logged out & no PayPal (email only)", {
+            add(DebugCell.ButtonCell("Link Retailer Flow - Logged out & no PayPal (email only)", {
                 // The same subject is handed to both the repository and the account service, so
                 // both see one logged-out user that starts as an empty Optional.
                 val user = BehaviorSubject.createDefault(Optional<UserAccountModel>(null))
-                mockAccountInteractor(RetailerRepository(
-                    retailerById = Observable.just(Resource.Success(RetailerSamples.SECOND_RETAILER)),
-                    linkRetailerResult = TaskRunner.loadTask(),
-                    user = user
+                mockRedeemInteractor(RetailerRepository(
+                    retailerObs = Observable.just(ResourceState.Success(RetailerSamples.LOYALTY_CARD_RETAILER)),
+                    linkRetailerObs = TaskRunner.loadTask(),
+                    userAccountObs = user
                 ))
-                // refreshUser and verifyUser read user.value when the load task emits, not when
-                // this is built, so they return whatever the shared subject holds at that moment.
                 mockAccountInteractor(AccountServiceImpl(
-                    refreshUser = TaskRunner.loadTask().map { user.value },
-                    verifyUser = TaskRunner.loadTask().map { user.value },
-                    isEmailVerified = TaskRunner.loadTask(),
-                    verifiedAccounts = user
+                    loginWithEmailObs = TaskRunner.loadTask(),
+                    registerWithEmailObs = TaskRunner.loadTask(),
+                    linkPayPalObs = TaskRunner.loadTask(),
+                    userAccountObs = user
                 ))
                 pushController(router, LinkRetailerFlowController(retailerId = "1"), null)
             }, null))
 
-            add(DebugCell.Button("Link Retailer Flow - Logged out & PayPal setup (email only)", {
+            add(DebugCell.ButtonCell("Link Retailer Flow - Logged out & PayPal setup (email only)", {
                 val user = BehaviorSubject.createDefault(Optional<UserAccountModel>(null))
-                mockAccountInteractor(RetailerRepository(
-                    retailerById = Observable.just(Resource.Success(RetailerSamples.SECOND_RETAILER)),
-                    linkRetailerResult = TaskRunner.loadTask(),
-                    user = user
+                mockRedeemInteractor(RetailerRepository(
+                    retailerObs = Observable.just(ResourceState.Success(RetailerSamples.LOYALTY_CARD_RETAILER)),
+                    linkRetailerObs = TaskRunner.loadTask(),
+                    userAccountObs = user
                 ))
-                // This differs from the previous button only in leaving out isEmailVerified.
+                // This differs from the previous button only in leaving out linkPayPalObs.
                 mockAccountInteractor(AccountServiceImpl(
-                    refreshUser = TaskRunner.loadTask().map { user.value },
-                    verifyUser = TaskRunner.loadTask().map { user.value },
-                    verifiedAccounts = user
+                    loginWithEmailObs = TaskRunner.loadTask(),
+                    registerWithEmailObs = TaskRunner.loadTask(),
+                    userAccountObs = user
                 ))
                 pushController(router, LinkRetailerFlowController(retailerId = "1"), null)
             }, null))
 
-            add(DebugCell.Button("Link Retailer Flow - Logged in & no PayPal", {
+            add(DebugCell.ButtonCell("Link Retailer Flow - Logged in & no PayPal", {
                 // Observable.just gives a fixed logged-in user that never changes, unlike the
                 // subject used in the logged-out cases.
-                mockAccountInteractor(RetailerRepository(
-                    retailerById = Observable.just(Resource.Success(RetailerSamples.SECOND_RETAILER)),
-                    linkRetailerResult = TaskRunner.loadTask(),
-                    user = Observable.just(Optional(UserAccountFixtures.verifiedUser))
+                mockRedeemInteractor(RetailerRepository(
+                    retailerObs = Observable.just(ResourceState.Success(RetailerSamples.LOYALTY_CARD_RETAILER)),
+                    linkRetailerObs = TaskRunner.loadTask(),
+                    userAccountObs = Observable.just(Optional(UserAccountFixtures.accountMinimal))
                 ))
                 mockAccountInteractor(AccountServiceImpl(
-                    isEmailVerified = TaskRunner.loadTask(),
-                    verifiedAccounts = Observable.just(Optional(UserAccountFixtures.verifiedUser))
+                    linkPayPalObs = TaskRunner.loadTask(),
+                    userAccountObs = Observable.just(Optional(UserAccountFixtures.accountMinimal))
                 ))
                 pushController(router, LinkRetailerFlowController(retailerId = "1"), null)
             }, null))
 
-            add(DebugCell.Button("Link Retailer Flow - Logged in & PayPal setup", {
-                mockAccountInteractor(RetailerRepository(
-                    retailerById = Observable.just(Resource.Success(RetailerSamples.SECOND_RETAILER)),
-                    linkRetailerResult = TaskRunner.loadTask(),
-                    user = Observable.just(Optional(UserAccountFixtures.primaryAccount))
+            add(DebugCell.ButtonCell("Link Retailer Flow - Logged in & PayPal setup", {
+                mockRedeemInteractor(RetailerRepository(
+                    retailerObs = Observable.just(ResourceState.Success(RetailerSamples.LOYALTY_CARD_RETAILER)),
+                    linkRetailerObs = TaskRunner.loadTask(),
+                    userAccountObs = Observable.just(Optional(UserAccountFixtures.primaryAccount))
                 ))
                 mockAccountInteractor(AccountServiceImpl(
-                    verifiedAccounts = Observable.just(Optional(UserAccountFixtures.primaryAccount))
+                    userAccountObs = Observable.just(Optional(UserAccountFixtures.primaryAccount))
                 ))
                 pushController(router, LinkRetailerFlowController(retailerId = "1"), null)
             }, null))
 
-            add(DebugCell.Separator)
+            add(DebugCell.SeparatorCell)
 
             // Arguments are positional, in this order: user, isLocationEnabled, permissionStates,
             // isUsStoreAvailable, isUnlistedStoresAvailable.
-            add(DebugCell.Button("Nearby Stores - Using ZipCode", {
+            add(DebugCell.ButtonCell("Nearby Stores - Using ZipCode", {
                 mockDebugState(
                     UserAccountFixtures.primaryAccount,
                     true,
-                    mapOf(ACCESS_FINE_LOCATION to PermissionState.NotGranted.NotRequested),
+                    mapOf(ACCESS_FINE_LOCATION to PermissionState.NotRequested),
                     true,
                     true
                 )
-                pushRedeemController(router)
+                pushController(router, RetailersController())
             }, null))
 
-            add(DebugCell.Button("Nearby Stores - Using Location", {
+            add(DebugCell.ButtonCell("Nearby Stores - Using Location", {
                 mockDebugState(
                     UserAccountFixtures.accountNoFields,
                     true,
-                    mapOf(ACCESS_FINE_LOCATION to PermissionState.Granted),
+                    mapOf(ACCESS_FINE_LOCATION to PermissionState.PermissionGranted),
                     true,
                     true
                 )
-                pushRedeemController(router)
+                pushController(router, RetailersController())
             }, null))
 
-            add(DebugCell.Button("Nearby Stores - No Location/No ZipCode", {
+            add(DebugCell.ButtonCell("Nearby Stores - No Location/No ZipCode", {
                 // An empty map means no permission is required and none is granted.
                 mockDebugState(
                     UserAccountFixtures.accountNoFields, true, mapOf(), true, true
                 )
-                pushRedeemController(router)
+                pushController(router, RetailersController())
             }, null))
 
-            add(DebugCell.Button("Nearby Stores - Location Disabled", {
+            add(DebugCell.ButtonCell("Nearby Stores - Location Disabled", {
                 mockDebugState(
-                    UserAccountFixtures.accountNoFields, false, mapOf(ACCESS_FINE_LOCATION to PermissionState.Granted), true, true
+                    UserAccountFixtures.accountNoFields, false, mapOf(ACCESS_FINE_LOCATION to PermissionState.PermissionGranted), true, true
                 )
-                pushRedeemController(router)
+                pushController(router, RetailersController())
             }, null))
 
-            add(DebugCell.Button("Nearby Stores - Location Permanently Denied", {
+            add(DebugCell.ButtonCell("Nearby Stores - Location Permanently Denied", {
                 mockDebugState(
-                    UserAccountFixtures.accountNoFields, true, mapOf(ACCESS_FINE_LOCATION to PermissionState.NotGranted.PermanentlyDenied), true, true
+                    UserAccountFixtures.accountNoFields, true, mapOf(ACCESS_FINE_LOCATION to PermissionState.Denied.Permanent), true, true
                 )
-                pushRedeemController(router)
+                pushController(router, RetailersController())
             }, null))
 
-            add(DebugCell.Separator)
+            add(DebugCell.SeparatorCell)
 
-            add(DebugCell.Button("Empty Nearby Stores - Using ZipCode", {
+            add(DebugCell.ButtonCell("Empty Nearby Stores - Using ZipCode", {
                 // Passing false for isUsStoreAvailable copies both sample retailers with
                 // isAvailable = false. The unlisted stores entry is still added.
                 mockDebugState(
                     UserAccountFixtures.primaryAccount, false, mapOf(), false, true
                 )
-                pushRedeemController(router)
+                pushController(router, RetailersController())
             }, null))
 
-            add(DebugCell.Button("Empty Nearby Stores - Using Location", {
+            add(DebugCell.ButtonCell("Empty Nearby Stores - Using Location", {
                 mockDebugState(
-                    UserAccountFixtures.accountNoFields, true, mapOf(ACCESS_FINE_LOCATION to PermissionState.Granted), false, true
+                    UserAccountFixtures.accountNoFields, true, mapOf(ACCESS_FINE_LOCATION to PermissionState.PermissionGranted), false, true
                 )
-                pushRedeemController(router)
+                pushController(router, RetailersController())
             }, null))
 
-            add(DebugCell.Button("Empty Nearby Stores - No Location/No ZipCode", {
+            add(DebugCell.ButtonCell("Empty Nearby Stores - No Location/No ZipCode", {
                 mockDebugState(
                     UserAccountFixtures.accountNoFields, true, mapOf(), false, true
                 )
-                pushRedeemController(router)
+                pushController(router, RetailersController())
             }, null))
 
-            add(DebugCell.Button("Empty Nearby Stores - Location Disabled", {
+            add(DebugCell.ButtonCell("Empty Nearby Stores - Location Disabled", {
                 mockDebugState(
-                    UserAccountFixtures.accountNoFields, false, mapOf(ACCESS_FINE_LOCATION to PermissionState.Granted), false, true
+                    UserAccountFixtures.accountNoFields, false, mapOf(ACCESS_FINE_LOCATION to PermissionState.PermissionGranted), false, true
                 )
-                pushRedeemController(router)
+                pushController(router, RetailersController())
             }, null))
 
-            add(DebugCell.Button("Empty Nearby Stores - Location Permanently Denied", {
+            add(DebugCell.ButtonCell("Empty Nearby Stores - Location Permanently Denied", {
                 mockDebugState(
-                    UserAccountFixtures.accountNoFields, true, mapOf(ACCESS_FINE_LOCATION to PermissionState.NotGranted.PermanentlyDenied), false, true
+                    UserAccountFixtures.accountNoFields, true, mapOf(ACCESS_FINE_LOCATION to PermissionState.Denied.Permanent), false, true
                 )
-                pushRedeemController(router)
+                pushController(router, RetailersController())
             }, null))
 
-            add(DebugCell.Separator)
+            add(DebugCell.SeparatorCell)
 
-            add(DebugCell.Button("Unlisted Store - Linked", {
+            add(DebugCell.ButtonCell("Unlisted Store - Linked", {
                 // The first positional argument is the retailer list. The unlisted stores sample
                 // is copied with the Receipt link state, so it shows as linked.
-                mockAccountInteractor(
+                mockRedeemInteractor(
                     RetailerRepository(
-                        Observable.just(Resource.Success(listOf(
-                            RetailerSamples.FIRST_RETAILER,
-                            RetailerSamples.SECOND_RETAILER,
+                        Observable.just(ResourceState.Success(listOf(
+                            RetailerSamples.RECEIPT_RETAILER,
+                            RetailerSamples.LOYALTY_CARD_RETAILER,
                             RetailerSamples.UNLISTED_STORES.copy(
                                 userLinkState = RetailerModel.UserLinkState.Receipt
                             )
                         ))),
-                        user = Observable.just(Optional(UserAccountFixtures.primaryAccount))
+                        userAccountObs = Observable.just(Optional(UserAccountFixtures.primaryAccount))
                     )
                 )
-                mockAccountInteractor(AccountServiceImpl(verifiedAccounts = Observable.just(Optional(UserAccountFixtures.primaryAccount))))
-                pushRedeemController(router)
+                mockAccountInteractor(AccountServiceImpl(userAccountObs = Observable.just(Optional(UserAccountFixtures.primaryAccount))))
+                pushController(router, RetailersController())
             }, null))
 
-            add(DebugCell.Button("Unlisted Store - None (Nearby Using ZipCode)", {
+            add(DebugCell.ButtonCell("Unlisted Store - None (Nearby Using ZipCode)", {
                 // Passing false as the last argument leaves the unlisted stores entry out of the
                 // retailer list.
                 mockDebugState(
                     UserAccountFixtures.primaryAccount, false, mapOf(), false, false
                 )
-                pushRedeemController(router)
+                pushController(router, RetailersController())
             }, null))
 
-            add(DebugCell.Button("Unlisted Store - None (Nearby Using Location)", {
+            add(DebugCell.ButtonCell("Unlisted Store - None (Nearby Using Location)", {
                 mockDebugState(
-                    UserAccountFixtures.accountNoFields, true, mapOf(ACCESS_FINE_LOCATION to PermissionState.Granted), false, false
+                    UserAccountFixtures.accountNoFields, true, mapOf(ACCESS_FINE_LOCATION to PermissionState.PermissionGranted), false, false
                 )
-                pushRedeemController(router)
+                pushController(router, RetailersController())
             }, null))
         }
     }
@@ -236,43 +233,37 @@ class RedeemDebugController : BaseModuleDebugController() {
             // With the defaults the list has three entries. With isUnlistedStoresAvailable = false
             // it has only the first and second retailer.
             val list = mutableListOf(
-                RetailerSamples.FIRST_RETAILER.copy(isAvailable = isUsStoreAvailable),
-                RetailerSamples.SECOND_RETAILER.copy(isAvailable = isUsStoreAvailable)
+                RetailerSamples.RECEIPT_RETAILER.copy(isNearby = isUsStoreAvailable),
+                RetailerSamples.LOYALTY_CARD_RETAILER.copy(isNearby = isUsStoreAvailable)
             )
             if (isUnlistedStoresAvailable) {
                 list.add(RetailerSamples.UNLISTED_STORES)
             }
             // A null user becomes an empty Optional, which is the logged-out case.
-            mockAccountInteractor(RetailerRepository(
-                Observable.just(Resource.Success(list)),
-                user = Observable.just(Optional(user))
+            mockRedeemInteractor(RetailerRepository(
+                Observable.just(ResourceState.Success(list)),
+                userAccountObs = Observable.just(Optional(user))
             ))
 
-            mockAccountInteractor(AccountServiceImpl(verifiedAccounts = Observable.just(Optional(user))))
+            mockAccountInteractor(AccountServiceImpl(userAccountObs = Observable.just(Optional(user))))
 
-            val locationServiceMock = LocationServiceMock(isLocationEnabled = isLocationEnabled)
+            val locationServiceMock = LocationServiceMock(serviceEnabledMock = isLocationEnabled)
             // Each mock module is stored in its property and loaded into Koin before the redeem
             // screen is pushed, so dependencies resolved afterwards get the mocks.
-            locationProvider = mockLocationProvider(locationServiceMock).also {
-                loadKoinModules(it)
-            }
+            mockLocationProvider(locationServiceMock)
 
             // Only entries equal to Granted count as granted, but every key is still required. For
             // example, {ACCESS_FINE_LOCATION to NotRequested} gives an empty granted list while
             // the permission stays required.
             val permissions = PermissionCheckerMock(
-                permissions = permissionStates.filter { it.value == PermissionState.Granted }.keys.toList(),
-                requiredPermissions = permissionStates
+                grantedPermissions = permissionStates.filter { it.value == PermissionState.PermissionGranted }.keys.toList(),
+                permissionStates = permissionStates
             )
 
-            permissionsModule = mockPermissions(permissions).also {
-                loadKoinModules(it)
-            }
+            mockPermissions(permissions)
             // The mock requester never grants a request, so a permission that is not already
             // granted stays ungranted.
-            rxPermissionsModule = mockRxPermissions(PermissionRequesterMock(grantRequests = false)).also {
-                loadKoinModules(it)
-            }
+            mockRxPermissions(PermissionRequesterMock(requestPending = false))
         }
     }
 }
