@@ -82,9 +82,10 @@ class ShoppingListJobsTest {
 
     @Test
     fun checkedItemsStayCheckedForTheNextListAndAllCheckedShowsZeroRemaining() {
-        val (presenter, _) = open()
+        val (presenter, items) = open()
         presenter.inputs.checkItemTapped("offer-1", true)
         presenter.inputs.checkItemTapped("offer-2", true)
+        items.awaitValue { l -> l.offers().all { it.second } } // both checks stored before the next list reads them
 
         val (_, again) = open()
         val list = again.awaitValue { l -> l.offers().all { it.second } }
