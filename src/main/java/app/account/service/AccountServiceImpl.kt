@@ -30,7 +30,7 @@ class AccountServiceImpl(
     private val reminderStepsStateObs: Observable<RemainingStepsStateModel>? = null
 ) : AccountRepository2 {
 
-    // States pushed through startStepsFlow, merged into getRemainingSteps
+    // States pushed through setRemainingSteps, merged into getRemainingSteps
     private val reminderStepsStateObsLocal = ReplaySubject.createWithSize<RemainingStepsStateModel>(1)
 
     /**
@@ -41,19 +41,19 @@ class AccountServiceImpl(
         return userAccountObs ?: Observable.error(UninitializedPropertyAccessException("getUserAccountObs must be setup"))
     }
 
-    override fun updateEmail(email: String, password: String, zipCode: String): Observable<Resource> {
+    override fun signUp(email: String, password: String, zipCode: String): Observable<Resource> {
         return registerWithEmailObs ?: Observable.error(UninitializedPropertyAccessException("registerWithEmailObs must be setup"))
     }
 
-    override fun updatePhoneNumber(email: String, password: String): Observable<Resource> {
+    override fun login(email: String, password: String): Observable<Resource> {
         return loginWithEmailObs ?: Observable.error(UninitializedPropertyAccessException("loginWithEmailObs must be setup"))
     }
 
-    override fun updateProfileField(phoneNumber: String, authorizationCode: String): Observable<Resource> {
+    override fun updatePhoneNumber(phoneNumber: String, authorizationCode: String): Observable<Resource> {
         return verifyCodeObs ?: Observable.error(UninitializedPropertyAccessException("verifyCodeObs must be setup"))
     }
 
-    override fun deleteAccountWithPassword(token: String): Observable<Resource> {
+    override fun loginWithToken(token: String): Observable<Resource> {
         TODO("Not yet implemented")
     }
 
@@ -61,7 +61,7 @@ class AccountServiceImpl(
         TODO("Not yet implemented")
     }
 
-    override fun sendFeedback(email: String): Observable<Resource> {
+    override fun requestPasswordReset(email: String): Observable<Resource> {
         return forgotPasswordObs ?: Observable.error(UninitializedPropertyAccessException("forgotPasswordObs must be setup"))
     }
 
@@ -71,7 +71,7 @@ class AccountServiceImpl(
 
     /**
      * Emits both the supplied states and those pushed through startStepsFlow. The local subject
-     * replays its latest state, so a subscriber arriving after startStepsFlow still receives it.
+     * replays its latest state, so a subscriber arriving after setRemainingSteps still receives it.
      * Without a supplied stream the merge is never built, and pushed states are not delivered.
      */
     override fun getRemainingSteps(): Observable<RemainingStepsStateModel> {
@@ -83,11 +83,11 @@ class AccountServiceImpl(
         TODO("Not yet implemented")
     }
 
-    override fun verifyPhoneCode(firstName: String, lastName: String, emailAddress: String): Observable<Resource> {
+    override fun updateProfile(firstName: String, lastName: String, emailAddress: String): Observable<Resource> {
         return linkPayPalObs ?: Observable.error(UninitializedPropertyAccessException("linkPayPalObs must be setup"))
     }
 
-    override fun requestPasswordReset(chainAlias: String): Completable {
+    override fun setPreferredStore(chainAlias: String): Completable {
         TODO("Not yet implemented")
     }
 
@@ -120,7 +120,7 @@ class AccountServiceImpl(
      * The state is emitted synchronously, before the returned Completable exists. That Completable
      * always completes and never fails.
      */
-    override fun startStepsFlow(state: RemainingStepsStateModel): Completable {
+    override fun setRemainingSteps(state: RemainingStepsStateModel): Completable {
         // Only one state is kept for replay, so a later call replaces it for new subscribers.
         reminderStepsStateObsLocal.onNext(state)
         return Completable.complete()

@@ -24,41 +24,41 @@ class ObservableOfferRepository(
      * test value serves every id. An unset one becomes an error observable naming the getter, so a
      * test that skips setup fails inside the stream rather than on a null.
      */
-    override fun getOfferModules(): Observable<ResourceState<List<CategoryModel>>> =
-            offerModulesObs ?: Observable.error(UninitializedError("getOfferModulesObs must be setup"))
+    override fun getCategories(): Observable<ResourceState<List<CategoryModel>>> =
+            offerModulesObs ?: Observable.error(UninitializedPropertyAccessException("getOfferModulesObs must be setup"))
 
     /**
      * Any id yields the same categoryObs, even one that matches no category.
      */
-    override fun getCategory(id: String): Observable<ResourceState<CategoryModel>> =
-            categoryObs ?: Observable.error(UninitializedError("getCategoryObs must be setup"))
+    override fun getOfferModule(id: String): Observable<ResourceState<CategoryModel>> =
+            categoryObs ?: Observable.error(UninitializedPropertyAccessException("getCategoryObs must be setup"))
 
     override fun getOffer(id: String): Observable<ResourceState<OfferModel>> =
-            offerObs ?: Observable.error(UninitializedError("getOfferObs must be setup"))
+            offerObs ?: Observable.error(UninitializedPropertyAccessException("getOfferObs must be setup"))
 
-    override fun getUserAccount(): Observable<Optional<UserAccountModel>> =
-            userAccountObs ?: Observable.error(UninitializedError("getUserAccountObs must be setup"))
+    override val userAccount: Observable<Optional<UserAccountModel>> get() =
+            userAccountObs ?: Observable.error(UninitializedPropertyAccessException("getUserAccountObs must be setup"))
 
     override fun activateOffer(id: String): Observable<Resource> =
-            activateOfferObs ?: Observable.error(UninitializedError("activateOfferObs must be setup"))
+            activateOfferObs ?: Observable.error(UninitializedPropertyAccessException("activateOfferObs must be setup"))
 
     // The remaining operations are not implemented by this stub.
-    override fun getActivationState(): Observable<Resource> =
+    override fun updateActivatedOfferUpcs(): Observable<Resource> =
             TODO("Not yet implemented")
 
-    override fun getOffers(): Observable<List<OfferModel>> =
+    override val activatedOffers: Observable<List<OfferModel>> get() =
             TODO("Not yet implemented")
 
     override fun searchOffers(searchTerm: String): Observable<List<OfferModel>> =
             TODO("Not yet implemented")
 
-    override fun getOfferById(offerId: Int): Observable<Optional<OfferModel>> =
+    override fun getOfferByOmsCid(omsCid: Int): Observable<Optional<OfferModel>> =
             TODO("Not yet implemented")
 
-    override fun getOffersByUpc(upc: String): Observable<ResourceState<List<OfferModel>>> =
+    override fun searchActivatedOffersForUpc(upc: String): Observable<ResourceState<List<OfferModel>>> =
             TODO("Not yet implemented")
 
-    override fun observeEnabled(): Observable<Boolean> =
+    override fun hasActivatedOffers(): Observable<Boolean> =
             TODO("Not yet implemented")
 
     override fun map(userState: Route): Completable =

@@ -24,5 +24,8 @@ class LocationServiceMock(
             ?: Single.error(UninitializedPropertyAccessException("requestUpdatedLocationObs must be setup"))
 
     override fun hasPermission(): Boolean =
+        TODO("Not yet implemented")
+
+    override fun isLocationEnabled(): Boolean =
         serviceEnabledMock ?: throw UninitializedPropertyAccessException("isServiceEnabledMock must be setup")
 }
