@@ -22,8 +22,8 @@ import com.obletix.ciapp.ui.molecules.RedemptionReceiptUIModel
 import com.obletix.ciapp.ui.molecules.RemainingStepsReminderView
 import com.obletix.ciapp.ui.molecules.TextInputView
 import com.google.android.material.textview.MaterialTextView
-import app.shared.core.common.ColorSource
-import app.shared.core.common.formatCurrency
+import app.ui.text.Value
+import com.obletix.ciapp.common.formatCurrency
 import app.imageloader.ImageSource
 import com.obletix.ciapp.common.pushController
 import app.debug.cells.DebugCell
@@ -36,6 +36,7 @@ import app.ui.components.ListFooterView
 import app.ui.components.ListHeaderView
 import app.ui.components.ListItemContainerUIModel
 import app.ui.components.MyListItemUIModel
+import app.ui.components.OrderedListItemContainerUIModel
 import app.ui.components.OfferGridContentUIModel
 import app.ui.components.OfferGridContentView
 import app.ui.components.PasswordValidatedTextInputUIModel
@@ -92,10 +93,10 @@ class UIMoleculesDebugController : BaseDebugController() {
                                         title = StringSource.String("You’re ready to get paid!"),
                                         icon = ImageSource.DrawableSource(R.drawable.ic_validation_valid),
                                         content = RemainingStepsReminderUIModel.Content.CallToAction(
-                                            subtitle = StringSource.String("When you earn cash back, we’ll add it to your PayPal account. We’ll notify you when your cash back is available."),
-                                            action = StringSource.String("Got It"),
-                                            actionIcon = null,
-                                            onActionClicked = { visibility = View.GONE }
+                                            description = StringSource.String("When you earn cash back, we’ll add it to your PayPal account. We’ll notify you when your cash back is available."),
+                                            buttonTitle = StringSource.String("Got It"),
+                                            buttonIcon = null,
+                                            action = { visibility = View.GONE }
                                         ),
                                         complementaryAction = RemainingStepsReminderUIModel.ComplementaryAction.Expandable(isExpanded = true) { },
                                         theme = RemainingStepsReminderUIModel.Theme.DefaultTheme
@@ -114,10 +115,10 @@ class UIMoleculesDebugController : BaseDebugController() {
                                         title = StringSource.String("Your payout will be on its way\u00a0soon."),
                                         icon = ImageSource.DrawableSource(R.drawable.ic_validation_valid),
                                         content = RemainingStepsReminderUIModel.Content.CallToAction(
-                                            subtitle = null,
-                                            action = StringSource.String("Notify Me When I Get Paid"),
-                                            actionIcon = ImageSource.DrawableSource(R.drawable.ic_notification),
-                                            onActionClicked = { visibility = View.GONE }
+                                            description = null,
+                                            buttonTitle = StringSource.String("Notify Me When I Get Paid"),
+                                            buttonIcon = ImageSource.DrawableSource(R.drawable.ic_notification),
+                                            action = { visibility = View.GONE }
                                         ),
                                         complementaryAction = RemainingStepsReminderUIModel.ComplementaryAction.Closeable {
                                             // Closing hides this preview card through the `apply`
@@ -140,10 +141,10 @@ class UIMoleculesDebugController : BaseDebugController() {
                                         title = StringSource.String("You've earned cash back, now\u00a0get paid"),
                                         icon = ImageSource.DrawableSource(R.drawable.ic_validation_valid),
                                         content = RemainingStepsReminderUIModel.Content.CallToAction(
-                                            subtitle = StringSource.String("When you earn cash back, we’ll add it to your PayPal account."),
-                                            action = StringSource.String("Notify Me When I Get Paid"),
-                                            actionIcon = ImageSource.DrawableSource(R.drawable.ic_notification),
-                                            onActionClicked = { visibility = View.GONE }
+                                            description = StringSource.String("When you earn cash back, we’ll add it to your PayPal account."),
+                                            buttonTitle = StringSource.String("Notify Me When I Get Paid"),
+                                            buttonIcon = ImageSource.DrawableSource(R.drawable.ic_notification),
+                                            action = { visibility = View.GONE }
                                         ),
                                         complementaryAction = RemainingStepsReminderUIModel.ComplementaryAction.Closeable {
                                             visibility = View.GONE
@@ -159,7 +160,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                             // matches the next cell, so the pair isolates the theme change.
                             // ComplementaryAction.None covers the case with no trailing control.
                             RemainingStepsReminderView(context!!).apply {
-                                // The two steps mix completed and pending states (`isCompleted`
+                                // The two steps mix completed and pending states (`isDone`
                                 // true and false), so both the done and the to-do label of a step
                                 // appear in one card.
                                 bindModel(
@@ -170,14 +171,14 @@ class UIMoleculesDebugController : BaseDebugController() {
                                         content = RemainingStepsReminderUIModel.Content.ListActions(
                                             actions = listOf(
                                                 RemainingStepActionUIModel(
-                                                    todoAction = StringSource.String("Verify your Acme account"),
-                                                    doneAction = StringSource.String("Account verified"),
-                                                    isCompleted = true
+                                                    todoDescription = StringSource.String("Verify your Acme account"),
+                                                    doneDescription = StringSource.String("Account verified"),
+                                                    isDone = true
                                                 ) { visibility = View.GONE },
                                                 RemainingStepActionUIModel(
-                                                    todoAction = StringSource.String("Link your PayPal account"),
-                                                    doneAction = StringSource.String("PayPal account linked"),
-                                                    isCompleted = false
+                                                    todoDescription = StringSource.String("Link your PayPal account"),
+                                                    doneDescription = StringSource.String("PayPal account linked"),
+                                                    isDone = false
                                                 ) { visibility = View.GONE }
                                             )
                                         ),
@@ -200,14 +201,14 @@ class UIMoleculesDebugController : BaseDebugController() {
                                         content = RemainingStepsReminderUIModel.Content.ListActions(
                                             actions = listOf(
                                                 RemainingStepActionUIModel(
-                                                    todoAction = StringSource.String("Verify your Acme account"),
-                                                    doneAction = StringSource.String("Account verified"),
-                                                    isCompleted = true
+                                                    todoDescription = StringSource.String("Verify your Acme account"),
+                                                    doneDescription = StringSource.String("Account verified"),
+                                                    isDone = true
                                                 ) { visibility = View.GONE },
                                                 RemainingStepActionUIModel(
-                                                    todoAction = StringSource.String("Link your PayPal account"),
-                                                    doneAction = StringSource.String("PayPal account linked"),
-                                                    isCompleted = false
+                                                    todoDescription = StringSource.String("Link your PayPal account"),
+                                                    doneDescription = StringSource.String("PayPal account linked"),
+                                                    isDone = false
                                                 ) { visibility = View.GONE }
                                             )
                                         ),
@@ -218,7 +219,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                         }, false),
 
                         DebugCell.CustomViewCell({
-                            // The listeners are passed by name as `viewDetailActionListener`, and
+                            // The listeners are passed by name as `action`, and
                             // the Expandable action starts collapsed (`isExpanded = false`). That
                             // makes this the collapsed counterpart of the previous cell.
                             RemainingStepsReminderView(context!!).apply {
@@ -230,16 +231,16 @@ class UIMoleculesDebugController : BaseDebugController() {
                                         content = RemainingStepsReminderUIModel.Content.ListActions(
                                             actions = listOf(
                                                 RemainingStepActionUIModel(
-                                                    todoAction = StringSource.String("Verify your Acme account"),
-                                                    doneAction = StringSource.String("Account verified"),
-                                                    isCompleted = true,
-                                                    viewDetailActionListener = { visibility = View.GONE }
+                                                    todoDescription = StringSource.String("Verify your Acme account"),
+                                                    doneDescription = StringSource.String("Account verified"),
+                                                    isDone = true,
+                                                    action = { visibility = View.GONE }
                                                 ),
                                                 RemainingStepActionUIModel(
-                                                    todoAction = StringSource.String("Link your PayPal account"),
-                                                    doneAction = StringSource.String("PayPal account linked"),
-                                                    isCompleted = false,
-                                                    viewDetailActionListener = { visibility = View.GONE }
+                                                    todoDescription = StringSource.String("Link your PayPal account"),
+                                                    doneDescription = StringSource.String("PayPal account linked"),
+                                                    isDone = false,
+                                                    action = { visibility = View.GONE }
                                                 )
                                             )
                                         ),
@@ -252,68 +253,68 @@ class UIMoleculesDebugController : BaseDebugController() {
                         // SavingsGrid debug.
                         DebugCell.CustomViewCell({
                             // The first grid card is a plain Coupon with no previous offer type,
-                            // no split-back chip and not favorited. The `Pair` given as
-                            // `layoutParams` holds 180 and -2. In Android's LayoutParams, -2 is
+                            // not expiring soon and not activated. The `Pair` given as
+                            // `size` holds 180 and -2. In Android's LayoutParams, -2 is
                             // WRAP_CONTENT and -1 is MATCH_PARENT.
                             OfferGridContentView(context!!).apply {
                                 bind(
                                         OfferGridContentUIModel(
-                                                uriString = "id",
-                                                image = ImageSource.UrlSource(
+                                                id = "id",
+                                                productImage = ImageSource.UrlSource(
                                                         "https://cdn.example/images/offer-1.gif",
                                                         R.drawable.ic_product_placeholder
                                                 ),
-                                                title = StringSource.String("Brightbean Roasters"),
-                                                offerType = OfferModel.OfferType.Coupon,
-                                                prevOfferType = null,
-                                                savings = StringSource.String("$1 back"),
-                                                hasSplitBackChip = false,
-                                                expires = StringSource.String("exp. 1/1/20"),
+                                                name = StringSource.String("Brightbean Roasters"),
+                                                type = OfferModel.OfferType.Coupon,
+                                                retailerLimitations = null,
+                                                savingSummary = StringSource.String("$1 back"),
+                                                isExpiringSoon = false,
+                                                expiration = StringSource.String("exp. 1/1/20"),
                                                 purchaseCondition = StringSource.String("Buy 2"),
-                                                availability = StringSource.String("only at Northmart, Valleyfoods, +5 more"),
-                                                isFavorite = false,
-                                                isListLoading = false,
-                                                isLinked = false
+                                                availabilityDescription = StringSource.String("only at Northmart, Valleyfoods, +5 more"),
+                                                isActivated = false,
+                                                isActivationPending = false,
+                                                isActivationFailed = false
                                         )
                                 )
                             }
-                        }, layoutParams = Pair(180, -2)),
+                        }, size = Pair(180, -2)),
 
                         DebugCell.CustomViewCell({
                             // This card is a Continuity offer of type DOLLAR with 0.00 of 2.00
                             // completed, so its progress starts empty. It also turns on
-                            // `prevOfferType`, the split-back chip and favorite, which makes it
+                            // `retailerLimitations`, expiring soon and activated, which makes it
                             // the opposite of the previous card on those flags.
                             OfferGridContentView(context!!).apply {
                                 bind(
                                         OfferGridContentUIModel(
-                                                uriString = "id",
-                                                image = ImageSource.UrlSource(
+                                                id = "id",
+                                                productImage = ImageSource.UrlSource(
                                                         "https://cdn.example/images/offer-1.gif",
                                                         R.drawable.ic_product_placeholder
                                                 ),
-                                                title = StringSource.String("Brightbean Roasters"),
-                                                offerType = OfferModel.OfferType.Continuity(
+                                                name = StringSource.String("Brightbean Roasters"),
+                                                type = OfferModel.OfferType.Continuity(
                                                         OfferModel.ContinuityProgress(
                                                                 OfferModel.ContinuityType.DOLLAR,
-                                                                requirementCompleted = 0.00,
-                                                                requirementTotal = 2.00,
-                                                                savings = 2.00
+                                                                pendingBalance = 0.00,
+                                                                accumulatedBalance = 0.00,
+                                                                rewardThreshold = 2.00
                                                         )
                                                 ),
-                                                prevOfferType = StringSource.String("Not available at Centermart"),
-                                                savings = StringSource.String("$1 back"),
-                                                hasSplitBackChip = true,
-                                                expires = StringSource.String("exp. 1/1/20"),
+                                                retailerLimitations = StringSource.String("Not available at Centermart"),
+                                                savingSummary = StringSource.String("$1 back"),
+                                                isExpiringSoon = true,
+                                                expiration = StringSource.String("exp. 1/1/20"),
                                                 purchaseCondition = StringSource.String("Spend $2"),
-                                                availability = StringSource.String("not available at Centermart"),
-                                                isFavorite = true,
-                                                isListLoading = false,
-                                                isLinked = false
+                                                availabilityDescription = StringSource.String("not available at Centermart"),
+                                                isActivated = true,
+                                                isActivationPending = false,
+                                                isActivationFailed = false
                                         )
                                 )
                             }
-                        }, layoutParams = Pair(180, -2)),
+                        }, size = Pair(180, -2)),
                         DebugCell.CustomViewCell({
                             // Each of the three headers passes `false` and a `Pair(-1, -2)`; -1
                             // equals MATCH_PARENT in Android's LayoutParams. This one uses a plain
@@ -322,7 +323,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                                 bind(
                                         ListHeaderUIModel(
                                                 title = StringSource.String("All stores"),
-                                                categoryName = ListHeaderUIModel.ComplementaryItem.Label(StringSource.String("48 STORES"))
+                                                complementaryItem = ListHeaderUIModel.ComplementaryItem.Label(StringSource.String("48 STORES"))
                                         )
                                 )
                             }
@@ -335,10 +336,10 @@ class UIMoleculesDebugController : BaseDebugController() {
                                 bind(
                                         ListHeaderUIModel(
                                                 title = StringSource.String("My Linked Stores"),
-                                                categoryName = ListHeaderUIModel.ComplementaryItem.Button(StringSource.String("EDIT")),
-                                                iconSource = ImageSource.DrawableSource(R.drawable.ic_loyalty_card),
-                                                iconText = "1",
-                                                iconResColor = ColorSource.Hex("#FFA000"),
+                                                complementaryItem = ListHeaderUIModel.ComplementaryItem.Button(StringSource.String("EDIT")),
+                                                icon = ImageSource.DrawableSource(R.drawable.ic_loyalty_card),
+                                                iconName = "1",
+                                                iconTint = Value.HexValue("#FFA000"),
                                                 subtitle = StringSource.String("Swipe linked card at checkout to redeem.")
                                         )
                                 )
@@ -346,15 +347,15 @@ class UIMoleculesDebugController : BaseDebugController() {
                         }, false, Pair(-1, -2)),
 
                         DebugCell.CustomViewCell({
-                            // This header has badge text but no `iconSource`, so it covers a badge
+                            // This header has badge text but no `icon`, so it covers a badge
                             // without an icon. It is also the only header drawn in the LIGHT
                             // style.
                             ListHeaderView(context!!).apply {
                                 bind(
                                         ListHeaderUIModel(
                                                 title = StringSource.String("6 items remaining"),
-                                                categoryName = ListHeaderUIModel.ComplementaryItem.Button(StringSource.String("EDIT")),
-                                                iconText = "1",
+                                                complementaryItem = ListHeaderUIModel.ComplementaryItem.Button(StringSource.String("EDIT")),
+                                                iconName = "1",
                                                 style = ListHeaderUIModel.Style.LIGHT
                                         )
                                 )
@@ -368,83 +369,81 @@ class UIMoleculesDebugController : BaseDebugController() {
                             RetailerGridView(context!!).apply {
                                 bind(
                                         RetailerGridContentUIModel(
-                                                uriString = "123",
+                                                id = "123",
                                                 name = "Parkside Market",
-                                                imageUrl = "https://cdn.example/images/retailer-1.jpg",
-                                                linkable = true,
+                                                imageURL = "https://cdn.example/images/retailer-1.jpg",
+                                                isLoyaltyCardCompatible = true,
                                                 userLinkState = RetailerGridContentUIModel.UserLinkState.Pending
                                         )
                                 )
                             }
-                        }, layoutParams = Pair(190, -2)),
+                        }, size = Pair(190, -2)),
                         DebugCell.CustomViewCell({
                             // The Linked state carries a member id, which is the only state here
                             // with extra data.
                             RetailerGridView(context!!).apply {
                                 bind(
                                         RetailerGridContentUIModel(
-                                                uriString = "123",
+                                                id = "123",
                                                 name = "Parkside Market",
-                                                imageUrl = "https://cdn.example/images/retailer-1.jpg",
-                                                linkable = true,
+                                                imageURL = "https://cdn.example/images/retailer-1.jpg",
+                                                isLoyaltyCardCompatible = true,
                                                 userLinkState = RetailerGridContentUIModel.UserLinkState.Linked(
-                                                        linkedMemberId = "123456789"
+                                                        identifier = "123456789"
                                                 )
                                         )
                                 )
                             }
-                        }, layoutParams = Pair(190, -2)),
+                        }, size = Pair(190, -2)),
                         DebugCell.CustomViewCell({
                             // The linkable retailer in the Unlinked state.
                             RetailerGridView(context!!).apply {
                                 bind(
                                         RetailerGridContentUIModel(
-                                                uriString = "123",
+                                                id = "123",
                                                 name = "Parkside Market",
-                                                imageUrl = "https://cdn.example/images/retailer-1.jpg",
-                                                linkable = true,
+                                                imageURL = "https://cdn.example/images/retailer-1.jpg",
+                                                isLoyaltyCardCompatible = true,
                                                 userLinkState = RetailerGridContentUIModel.UserLinkState.Unlinked
                                         )
                                 )
                             }
-                        }, layoutParams = Pair(190, -2)),
+                        }, size = Pair(190, -2)),
 
                         DebugCell.CustomViewCell({
-                            // A retailer with `linkable = false`, still in Pending, so the
+                            // A retailer with `isLoyaltyCardCompatible = false`, still in Pending, so the
                             // non-linkable path is shown with a non-default link state.
                             RetailerGridView(context!!).apply {
                                 bind(
                                         RetailerGridContentUIModel(
-                                                uriString = "123",
+                                                id = "123",
                                                 name = "Bulkmart",
-                                                imageUrl = "https://cdn.example/images/retailer-2.jpg",
-                                                linkable = false,
+                                                imageURL = "https://cdn.example/images/retailer-2.jpg",
+                                                isLoyaltyCardCompatible = false,
                                                 userLinkState = RetailerGridContentUIModel.UserLinkState.Pending
                                         )
                                 )
                             }
-                        }, layoutParams = Pair(190, -2)),
+                        }, size = Pair(190, -2)),
 
                         // Text input debug.
                         DebugCell.CustomViewCell({
-                            // A number input with a label subtitle and a no-op change listener, so
-                            // edits are accepted but go nowhere.
+                            // A number input with a label subtitle; edits are accepted but go
+                            // nowhere.
                             TextInputView(context!!).apply {
                                 // The binding is set up once here; nothing below rebinds this
                                 // view.
                                 bind(
                                         TextInputUIModel(
                                                 title = StringSource.String("Enter your zip"),
-                                                subtitle = SubtitleType.LabelSubtitle(label = StringSource.String("We'll use this to find stores near your")),
+                                                subtitleType = SubtitleType.LabelSubtitle(subtitle = StringSource.String("We'll use this to find stores near your")),
                                                 inputType = InputType.NUMBER,
-                                                onContentChanged = { }
                                         )
                                 )
                             }
                         }, false),
                         DebugCell.CustomViewCell({
-                            // No subtitle and no `onContentChanged` are passed, so this cell
-                            // relies on the model defaults for both. It shows a hint instead.
+                            // No subtitle is passed, so this cell relies on the model default. It shows a hint instead.
                             TextInputView(context!!).apply {
                                 bind(
                                         TextInputUIModel(
@@ -463,9 +462,8 @@ class UIMoleculesDebugController : BaseDebugController() {
                                 bind(
                                         TextInputUIModel(
                                                 title = StringSource.String("Email"),
-                                                text = "test@valid.example",
+                                                value = "test@valid.example",
                                                 inputType = InputType.EMAIL,
-                                                onContentChanged = { }
                                         )
                                 )
                             }
@@ -477,9 +475,8 @@ class UIMoleculesDebugController : BaseDebugController() {
                                 bind(
                                         TextInputUIModel(
                                                 title = StringSource.String("Email"),
-                                                text = "test_invalid_email@",
+                                                value = "test_invalid_email@",
                                                 inputType = InputType.EMAIL,
-                                                onContentChanged = { }
                                         )
                                 )
                             }
@@ -572,8 +569,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                         }, false),
                         DebugCell.CustomViewCell({
                             // The first two list items share id "1" and every field except
-                            // `showLinkButton`, so they compare the row with and without the link
-                            // button.
+                            // `isChecked`, so they compare the row checked and unchecked.
                             MyListItemView(
                                     context!!
                             ).apply {
@@ -587,17 +583,17 @@ class UIMoleculesDebugController : BaseDebugController() {
                                                         "https://cdn.example/images/offer-2.gif",
                                                         R.drawable.ic_product_placeholder
                                                 ),
-                                                showLinkButton = false,
-                                                hasSplitBack = false,
-                                                isLoading = false,
-                                                showOptionsMenu = false,
-                                                onOptionsMenuItemClickListener = { }
+                                                isChecked = false,
+                                                isExpiringSoon = false,
+                                                isEditing = false,
+                                                showHandle = false,
+                                                itemTapped = { }
                                         )
                                 )
                             }
                         }, false),
                         DebugCell.CustomViewCell({
-                            // The same as the previous item with `showLinkButton = true`.
+                            // The same as the previous item with `isChecked = true`.
                             MyListItemView(
                                     context!!
                             ).apply {
@@ -611,18 +607,18 @@ class UIMoleculesDebugController : BaseDebugController() {
                                                         "https://cdn.example/images/offer-2.gif",
                                                         R.drawable.ic_product_placeholder
                                                 ),
-                                                showLinkButton = true,
-                                                hasSplitBack = false,
-                                                isLoading = false,
-                                                showOptionsMenu = false,
-                                                onOptionsMenuItemClickListener = { }
+                                                isChecked = true,
+                                                isExpiringSoon = false,
+                                                isEditing = false,
+                                                showHandle = false,
+                                                itemTapped = { }
                                         )
                                 )
                             }
                         }, false),
                         DebugCell.CustomViewCell({
-                            // This item is the only one with both `hasSplitBack` and
-                            // `showOptionsMenu` true; its no-op menu listener ignores selections.
+                            // This item is the only one with both `isExpiringSoon` and
+                            // `showHandle` true; its no-op tap listener ignores taps.
                             MyListItemView(
                                     context!!
                             ).apply {
@@ -636,18 +632,18 @@ class UIMoleculesDebugController : BaseDebugController() {
                                                         "https://cdn.example/images/offer-3.gif",
                                                         R.drawable.ic_product_placeholder
                                                 ),
-                                                showLinkButton = true,
-                                                hasSplitBack = true,
-                                                isLoading = false,
-                                                showOptionsMenu = true,
-                                                onOptionsMenuItemClickListener = { }
+                                                isChecked = true,
+                                                isExpiringSoon = true,
+                                                isEditing = false,
+                                                showHandle = true,
+                                                itemTapped = { }
                                         )
                                 )
                             }
                         }, false),
                         DebugCell.CustomViewCell({
-                            // This item has `isLoading = true`, covering the row while it is
-                            // loading.
+                            // This item has `isEditing = true`, covering the row while it is
+                            // edited.
                             MyListItemView(
                                     context!!
                             ).apply {
@@ -661,11 +657,11 @@ class UIMoleculesDebugController : BaseDebugController() {
                                                         "https://cdn.example/images/offer-4.gif",
                                                         R.drawable.ic_product_placeholder
                                                 ),
-                                                showLinkButton = true,
-                                                hasSplitBack = false,
-                                                isLoading = true,
-                                                showOptionsMenu = false,
-                                                onOptionsMenuItemClickListener = { }
+                                                isChecked = true,
+                                                isExpiringSoon = false,
+                                                isEditing = true,
+                                                showHandle = false,
+                                                itemTapped = { }
                                         )
                                 )
                             }
@@ -678,7 +674,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                                                 image = ImageSource.UrlSource("https://cdn.example/images/retailer-2.jpg"),
                                                 title = StringSource.String("Bulkmart"),
                                                 subtitle = StringSource.String("January 17, 2020"),
-                                                size = CenteredHeaderUIModel.Size.LARGE
+                                                verticalMargin = CenteredHeaderUIModel.Size.LARGE
                                         )
                                 )
                             }
@@ -689,7 +685,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                             CenteredHeaderView(context!!).apply {
                                 bind(
                                         CenteredHeaderUIModel(
-                                                icon = ImageSource.DrawableSource(R.drawable.ic_loyalty_card),
+                                                subtitleIcon = ImageSource.DrawableSource(R.drawable.ic_loyalty_card),
                                                 subtitle = StringSource.AttributedString(
                                                         AttributedString().apply {
                                                             // The span color is read once from resources when
@@ -705,7 +701,7 @@ class UIMoleculesDebugController : BaseDebugController() {
                                                             )
                                                         }
                                                 ),
-                                                size = CenteredHeaderUIModel.Size.SMALL
+                                                verticalMargin = CenteredHeaderUIModel.Size.SMALL
                                         )
                                 )
                             }
@@ -718,11 +714,11 @@ class UIMoleculesDebugController : BaseDebugController() {
                                 bind(
                                         RedemptionUIModel(
                                                 id = "1",
-                                                monthDay = StringSource.String("January 17"),
+                                                submissionDate = StringSource.String("January 17"),
                                                 retailer = StringSource.String("Hillcrest Grocers"),
                                                 transactionType = RedemptionUIModel.TransactionType.LoyaltyCardType,
                                                 state = RedemptionUIModel.State.Processing,
-                                                onRetailerLoaded = { visibility = View.GONE }
+                                                itemTapped = { visibility = View.GONE }
                                         )
                                 )
                             }
@@ -734,11 +730,11 @@ class UIMoleculesDebugController : BaseDebugController() {
                                 bind(
                                         RedemptionUIModel(
                                                 id = "4",
-                                                monthDay = StringSource.String("January 3"),
+                                                submissionDate = StringSource.String("January 3"),
                                                 retailer = StringSource.String("Hillcrest Grocers"),
                                                 transactionType = RedemptionUIModel.TransactionType.ReceiptType,
-                                                state = RedemptionUIModel.State.Inquired(reason = 1.0.formatCurrency("USD")),
-                                                onRetailerLoaded = { visibility = View.GONE }
+                                                state = RedemptionUIModel.State.Inquired(credited = 1.0.formatCurrency("USD")),
+                                                itemTapped = { visibility = View.GONE }
                                         )
                                 )
                             }
@@ -750,11 +746,11 @@ class UIMoleculesDebugController : BaseDebugController() {
                                 bind(
                                         RedemptionUIModel(
                                                 id = "4",
-                                                monthDay = StringSource.String("January 3"),
+                                                submissionDate = StringSource.String("January 3"),
                                                 retailer = StringSource.String("Hillcrest Grocers"),
                                                 transactionType = RedemptionUIModel.TransactionType.ReceiptType,
                                                 state = RedemptionUIModel.State.Inquired(null),
-                                                onRetailerLoaded = { visibility = View.GONE }
+                                                itemTapped = { visibility = View.GONE }
                                         )
                                 )
                             }
@@ -766,13 +762,13 @@ class UIMoleculesDebugController : BaseDebugController() {
                                 bind(
                                         RedemptionUIModel(
                                                 id = "2",
-                                                monthDay = StringSource.String("January 12"),
+                                                submissionDate = StringSource.String("January 12"),
                                                 retailer = StringSource.String("Hillcrest Grocers"),
                                                 transactionType = RedemptionUIModel.TransactionType.ReceiptType,
                                                 state = RedemptionUIModel.State.Finished(
                                                         credited = 3.21.formatCurrency("USD")
                                                 ),
-                                                onRetailerLoaded = { visibility = View.GONE }
+                                                itemTapped = { visibility = View.GONE }
                                         )
                                 )
                             }
@@ -787,8 +783,8 @@ class UIMoleculesDebugController : BaseDebugController() {
                                         RedemptionReceiptUIModel(
                                                 image = ImageSource.UrlSource("https://cdn.example/images/offer-2.gif"),
                                                 state = RedemptionReceiptUIModel.State.PROCESSING,
-                                                submitted = StringSource.String("Submitted Jan 17, 2020 4:52 PM"),
-                                                onReceiptLoaded = { visibility = View.GONE }
+                                                submissionDate = StringSource.String("Submitted Jan 17, 2020 4:52 PM"),
+                                                buttonTapped = { visibility = View.GONE }
                                         )
                                 )
                             }
@@ -800,8 +796,8 @@ class UIMoleculesDebugController : BaseDebugController() {
                                         RedemptionReceiptUIModel(
                                                 image = ImageSource.UrlSource("https://cdn.example/images/offer-2.gif"),
                                                 state = RedemptionReceiptUIModel.State.PROCESSED,
-                                                submitted = StringSource.String("Submitted Jan 17, 2020 4:52 PM"),
-                                                onReceiptLoaded = { visibility = View.GONE }
+                                                submissionDate = StringSource.String("Submitted Jan 17, 2020 4:52 PM"),
+                                                buttonTapped = { visibility = View.GONE }
                                         )
                                 )
                             }
@@ -813,8 +809,8 @@ class UIMoleculesDebugController : BaseDebugController() {
                                         RedemptionReceiptUIModel(
                                                 image = ImageSource.UrlSource("https://cdn.example/images/offer-2.gif"),
                                                 state = RedemptionReceiptUIModel.State.HIDDEN,
-                                                submitted = StringSource.String("Submitted Jan 17, 2020 4:52 PM"),
-                                                onReceiptLoaded = { visibility = View.GONE }
+                                                submissionDate = StringSource.String("Submitted Jan 17, 2020 4:52 PM"),
+                                                buttonTapped = { visibility = View.GONE }
                                         )
                                 )
                             }
@@ -828,10 +824,10 @@ class UIMoleculesDebugController : BaseDebugController() {
                                                 title = StringSource.String("Luminelle\u00ae Beauty"),
                                                 image = ImageSource.UrlSource("https://cdn.example/images/offer-2.gif"),
                                                 savings = RedemptionOfferUIModel.Savings.Coupons(
-                                                        amount = StringSource.String("$2 back"), condition = null
+                                                        savings = StringSource.String("$2 back"), condition = null
                                                 ),
                                                 state = RedemptionOfferUIModel.State.Pending,
-                                                onOfferLoaded = { visibility = View.GONE }
+                                                itemTapped = { visibility = View.GONE }
                                         )
                                 )
                             }
@@ -844,10 +840,10 @@ class UIMoleculesDebugController : BaseDebugController() {
                                                 title = StringSource.String("Luminelle\u00ae Beauty"),
                                                 image = ImageSource.UrlSource("https://cdn.example/images/offer-2.gif"),
                                                 savings = RedemptionOfferUIModel.Savings.Coupons(
-                                                        amount = StringSource.String("$2 back"), condition = null
+                                                        savings = StringSource.String("$2 back"), condition = null
                                                 ),
                                                 state = RedemptionOfferUIModel.State.Inquired(StringSource.String("Receipt unclear")),
-                                                onOfferLoaded = { visibility = View.GONE }
+                                                itemTapped = { visibility = View.GONE }
                                         )
                                 )
                             }
@@ -861,12 +857,12 @@ class UIMoleculesDebugController : BaseDebugController() {
                                                 title = StringSource.String("Oakfield\u00ae"),
                                                 image = ImageSource.UrlSource("https://cdn.example/images/offer-4.gif"),
                                                 savings = RedemptionOfferUIModel.Savings.Coupons(
-                                                        amount = StringSource.String("$1 back"), condition = StringSource.String("buy 2")
+                                                        savings = StringSource.String("$1 back"), condition = StringSource.String("buy 2")
                                                 ),
                                                 state = RedemptionOfferUIModel.State.Declined(
                                                         reason = StringSource.String("Redeemed at Parkside Market")
                                                 ),
-                                                onOfferLoaded = { visibility = View.GONE }
+                                                itemTapped = { visibility = View.GONE }
                                         )
                                 )
                             }
@@ -880,18 +876,18 @@ class UIMoleculesDebugController : BaseDebugController() {
                                                 title = StringSource.String("Dellmont\u00ae"),
                                                 image = ImageSource.UrlSource("https://cdn.example/images/offer-2.gif"),
                                                 savings = RedemptionOfferUIModel.Savings.Coupons(
-                                                        amount = StringSource.String("75\u00A2 back"), condition = null
+                                                        savings = StringSource.String("75\u00A2 back"), condition = null
                                                 ),
                                                 state = RedemptionOfferUIModel.State.Credited(amount = 0.75),
-                                                onOfferLoaded = { visibility = View.GONE }
+                                                itemTapped = { visibility = View.GONE }
                                         )
                                 )
                             }
                         }, false),
                         DebugCell.CustomViewCell({
                             // This is the only offer with a progress bar. It tracks 3.21 of 10.00
-                            // dollars completed, and `requirementLabel` holds the remainder: 10.00
-                            // - 3.21 = 6.79. The credited amount of 3.21 equals the completed
+                            // dollars completed, none pending; the bar works out the remainder
+                            // itself. The credited amount of 3.21 equals the completed
                             // part.
                             RedemptionOfferView(context!!).apply {
                                 bind(
@@ -899,16 +895,16 @@ class UIMoleculesDebugController : BaseDebugController() {
                                                 title = StringSource.String("Crestwood\u00ae"),
                                                 image = ImageSource.UrlSource("https://cdn.example/images/offer-3.gif"),
                                                 savings = RedemptionOfferUIModel.Savings.Continuity(
-                                                        amount = StringSource.String("$5 back"), condition = StringSource.String("spend $10")
+                                                        savings = StringSource.String("$5 back"), condition = StringSource.String("spend $10")
                                                 ),
                                                 state = RedemptionOfferUIModel.State.Credited(amount = 3.21),
                                                 progress = ProgressBarUIModel.create(
-                                                        progressType = ProgressBarUIModel.Type.DOLLAR,
-                                                        requirementLabel = 6.79,
-                                                        requirementCompleted = 3.21,
-                                                        requirementTotal = 10.00
+                                                        type = ProgressBarUIModel.Type.DOLLAR,
+                                                        pendingValue = 0.0,
+                                                        progressValue = 3.21,
+                                                        rewardValue = 10.00
                                                 ),
-                                                onOfferLoaded = { visibility = View.GONE }
+                                                itemTapped = { visibility = View.GONE }
                                         )
                                 )
                             }
@@ -940,30 +936,30 @@ class UIMoleculesDebugController : BaseDebugController() {
                         // TutorialView
                         DebugCell.CustomViewCell({
                             // The tutorials use string resources through `StringSource.Res`
-                            // instead of literals. In this one, only the third item sets `tint`,
+                            // instead of literals. In this one, only the third item sets `imageTintColor`,
                             // so its icon is recolored white while the others keep their drawable
                             // colors.
                             TutorialView(context!!).apply {
                                 bindModel(
                                         TutorialUIModel(
                                                 title = StringSource.Res(R.string.offers_tutorialViewTitle_text),
-                                                listItemContainerModel = ListItemContainerUIModel(
+                                                itemContainer = ListItemContainerUIModel(
                                                         listOf(
                                                                 ListItemUIModel(
-                                                                        text = StringSource.Res(R.string.offers_tutorialViewActivateListItem_text),
-                                                                        textColor = ColorSource.Res(android.R.color.white),
-                                                                        leadingImage = ImageSource.DrawableSource(R.drawable.ic_tutorial_activate)
+                                                                        title = StringSource.Res(R.string.offers_tutorialViewActivateListItem_text),
+                                                                        titleColor = Value.ResValue(android.R.color.white),
+                                                                        image = ImageSource.DrawableSource(R.drawable.ic_tutorial_activate)
                                                                 ),
                                                                 ListItemUIModel(
-                                                                        text = StringSource.Res(R.string.offers_tutorialViewCheckoutListItem_text),
-                                                                        textColor = ColorSource.Res(android.R.color.white),
-                                                                        leadingImage = ImageSource.DrawableSource(R.drawable.ic_tutorial_redeem)
+                                                                        title = StringSource.Res(R.string.offers_tutorialViewCheckoutListItem_text),
+                                                                        titleColor = Value.ResValue(android.R.color.white),
+                                                                        image = ImageSource.DrawableSource(R.drawable.ic_tutorial_redeem)
                                                                 ),
                                                                 ListItemUIModel(
-                                                                        text = StringSource.Res(R.string.offers_tutorialViewPayPalListItem_text),
-                                                                        textColor = ColorSource.Res(android.R.color.white),
-                                                                        leadingImage = ImageSource.DrawableSource(R.drawable.ic_paypal),
-                                                                        tint = ColorSource.Res(android.R.color.white)
+                                                                        title = StringSource.Res(R.string.offers_tutorialViewPayPalListItem_text),
+                                                                        titleColor = Value.ResValue(android.R.color.white),
+                                                                        image = ImageSource.DrawableSource(R.drawable.ic_paypal),
+                                                                        imageTintColor = Value.ResValue(android.R.color.white)
                                                                 )
                                                         )
                                                 )
@@ -972,18 +968,18 @@ class UIMoleculesDebugController : BaseDebugController() {
                             }
                         }, false),
                         DebugCell.CustomViewCell({
-                            // A single item with `leadingImage = null` covers a tutorial row
+                            // A single item with `image = null` covers a tutorial row
                             // without an icon.
                             TutorialView(context!!).apply {
                                 bindModel(
                                         TutorialUIModel(
                                                 title = StringSource.Res(R.string.myList_tutorialViewTitle_text),
-                                                listItemContainerModel = ListItemContainerUIModel(
+                                                itemContainer = ListItemContainerUIModel(
                                                         listOf(
                                                                 ListItemUIModel(
-                                                                        text = StringSource.Res(R.string.myList_tutorialViewDescription_text),
-                                                                        textColor = ColorSource.Res(android.R.color.white),
-                                                                        leadingImage = null
+                                                                        title = StringSource.Res(R.string.myList_tutorialViewDescription_text),
+                                                                        titleColor = Value.ResValue(android.R.color.white),
+                                                                        image = null
                                                                 )
                                                         )
                                                 )
@@ -998,12 +994,12 @@ class UIMoleculesDebugController : BaseDebugController() {
                                 bindModel(
                                         TutorialUIModel(
                                                 title = StringSource.Res(R.string.retailers_tutorialViewTitle_text),
-                                                listItemContainerModel = ListItemContainerUIModel(
+                                                itemContainer = ListItemContainerUIModel(
                                                         listOf(
                                                                 ListItemUIModel(
-                                                                        text = StringSource.Res(R.string.retailers_tutorialViewDescription_text),
-                                                                        textColor = ColorSource.Res(android.R.color.white),
-                                                                        leadingImage = null
+                                                                        title = StringSource.Res(R.string.retailers_tutorialViewDescription_text),
+                                                                        titleColor = Value.ResValue(android.R.color.white),
+                                                                        image = null
                                                                 )
                                                         )
                                                 )
@@ -1015,17 +1011,17 @@ class UIMoleculesDebugController : BaseDebugController() {
                             // The order labels are supplied per item as strings ("1", "2");
                             // nothing here derives them from list position.
                             OrderedListItemContainerView(context!!).apply {
-                                bind(
+                                bindTo(OrderedListItemContainerUIModel(
                                         listOf(
                                                 OrderedListItemUIModel(
-                                                        order = StringSource.String("1"),
-                                                        content = StringSource.String("Tap Notifications")
+                                                        stepNumber = StringSource.String("1"),
+                                                        title = StringSource.String("Tap Notifications")
                                                 ),
                                                 OrderedListItemUIModel(
-                                                        order = StringSource.String("2"),
-                                                        content = StringSource.String("Turn on Allow Notifications")
+                                                        stepNumber = StringSource.String("2"),
+                                                        title = StringSource.String("Turn on Allow Notifications")
                                                 )
-                                        )
+                                        ))
                                 )
                             }
                         }, false)
