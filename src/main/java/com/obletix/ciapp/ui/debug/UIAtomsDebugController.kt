@@ -10,6 +10,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 
 import app.ui.binding.SecondaryButtonBinding
+import app.ui.atoms.BasicCellUIModel
 import app.ui.atoms.BasicCellView
 import app.ui.atoms.BottomSheetUIModel
 import app.ui.atoms.CustomSegmentedControlUIModel
@@ -172,16 +173,16 @@ class UIAtomsDebugController : BaseDebugController() {
             TitleHeaderView(context!!).apply {
               // This and the next three title headers vary one input at a time. The next one uses
               // a local drawable instead of a URL. The one after keeps the URL but turns
-              // imageAsBackground off. The fourth uses a long title to check wrapping over the
+              // isSquiggleImageVisible off. The fourth uses a long title to check wrapping over the
               // image.
               bind(
                 TitleHeaderUIModel(
                   title = StringSource.String("Link Safeway Card"),
-                  trailingImage = ImageSource.UrlSource(
+                  titleImage = ImageSource.UrlSource(
                     "https://images.example/cms/2016/09/Safeway1.jpg"
                   ),
-                  imageAsBackground = true,
-                  textAlignment = -0.106f
+                  isSquiggleImageVisible = true,
+                  dotPatternXOffset = -0.106f
                 )
               )
             }
@@ -194,9 +195,9 @@ class UIAtomsDebugController : BaseDebugController() {
               bind(
                 TitleHeaderUIModel(
                   title = StringSource.String("Upload Costco Receipt"),
-                  trailingImage = ImageSource.DrawableSource(R.drawable.ic_receipt),
-                  imageAsBackground = true,
-                  textAlignment = 0.757f
+                  titleImage = ImageSource.DrawableSource(R.drawable.ic_receipt),
+                  isSquiggleImageVisible = true,
+                  dotPatternXOffset = 0.757f
                 )
               )
             }
@@ -209,11 +210,11 @@ class UIAtomsDebugController : BaseDebugController() {
               bind(
                 TitleHeaderUIModel(
                   title = StringSource.String("Link Safeway Card"),
-                  trailingImage = ImageSource.UrlSource(
+                  titleImage = ImageSource.UrlSource(
                     "https://images.example/cms/2016/09/Safeway1.jpg"
                   ),
-                  imageAsBackground = false,
-                  textAlignment = -0.106f
+                  isSquiggleImageVisible = false,
+                  dotPatternXOffset = -0.106f
                 )
               )
             }
@@ -226,11 +227,11 @@ class UIAtomsDebugController : BaseDebugController() {
               bind(
                 TitleHeaderUIModel(
                   title = StringSource.String("Link Safeway Safeway Safeway Safeway Safeway Card"),
-                  trailingImage = ImageSource.UrlSource(
+                  titleImage = ImageSource.UrlSource(
                     "https://images.example/cms/2016/09/Safeway1.jpg"
                   ),
-                  imageAsBackground = true,
-                  textAlignment = -0.106f
+                  isSquiggleImageVisible = true,
+                  dotPatternXOffset = -0.106f
                 )
               )
             }
@@ -240,14 +241,14 @@ class UIAtomsDebugController : BaseDebugController() {
         DebugCell.CustomViewCell(
           provideView = {
             TitleHeaderView(context!!).apply {
-              // A null trailingImage, with imageAsBackground still true, covers the header with no
+              // A null titleImage, with isSquiggleImageVisible still true, covers the header with no
               // image at all.
               bind(
                 TitleHeaderUIModel(
                   title = StringSource.String("Forgot Password"),
-                  trailingImage = null,
-                  imageAsBackground = true,
-                  textAlignment = 0.74f
+                  titleImage = null,
+                  isSquiggleImageVisible = true,
+                  dotPatternXOffset = 0.74f
                 )
               )
             }
@@ -260,8 +261,8 @@ class UIAtomsDebugController : BaseDebugController() {
             SearchBarView(context!!).apply {
               bind(
                 SearchBarUIModel(
-                  activeTab = NavigationTab.Rebates,
-                  placeholder = StringSource.String("Search Offers")
+                  tabInfo = NavigationTab.Rebates,
+                  hint = StringSource.String("Search Offers")
                 )
               )
             }
@@ -272,14 +273,13 @@ class UIAtomsDebugController : BaseDebugController() {
         DebugCell.CustomViewCell(
           provideView = {
             SearchBarView(context!!).apply {
-              // Unlike the Rebates sample, this one also fills details and sortButtonTitle, so
+              // Unlike the Rebates sample, this one also fills resultText, so
               // both bar layouts can be compared.
               bind(
                 SearchBarUIModel(
-                  activeTab = NavigationTab.Redeem,
-                  placeholder = StringSource.String("Search Stores"),
-                  details = StringSource.String("2 results"),
-                  sortButtonTitle = StringSource.String("Cost")
+                  tabInfo = NavigationTab.Redeem,
+                  hint = StringSource.String("Search Stores"),
+                  resultText = StringSource.String("2 results")
                 )
               )
             }
@@ -300,7 +300,7 @@ class UIAtomsDebugController : BaseDebugController() {
                   signInTapped = {
                     Toast.makeText(context, "Sign In Tapped", Toast.LENGTH_LONG).show()
                   },
-                  isRebateEarningsTextEnabled = false
+                  showTopDivider = false
                 )
               )
             }
@@ -313,7 +313,7 @@ class UIAtomsDebugController : BaseDebugController() {
               bind(
                 ProfileButtonUIModel(
                   title = StringSource.String("Help"),
-                  clickHandler = {
+                  buttonTapped = {
                     Toast.makeText(context, "Help Button Tapped", Toast.LENGTH_LONG).show()
                   }
                 )
@@ -331,9 +331,9 @@ class UIAtomsDebugController : BaseDebugController() {
               bind(
                 ProfileButtonUIModel(
                   title = StringSource.String("Payout History"),
-                  iconSource = ImageSource.DrawableSource(R.drawable.ic_validation_valid),
+                  titleIcon = ImageSource.DrawableSource(R.drawable.ic_validation_valid),
                   subtitle = StringSource.String("Look at your \$\$!!"),
-                  clickHandler = {
+                  buttonTapped = {
                     Toast.makeText(
                       context,
                       "Payout History Button Tapped",
@@ -352,8 +352,8 @@ class UIAtomsDebugController : BaseDebugController() {
               bind(
                 ProfileButtonUIModel(
                   title = StringSource.String("Store-Specific Coupons"),
-                  trailingIconStyle = TrailingIconStyle.ExternalLinkIconStyle,
-                  clickHandler = {
+                  targetType = TrailingIconStyle.ExternalLinkIconStyle,
+                  buttonTapped = {
                     Toast.makeText(
                       context,
                       "Store-Specific Coupons Button Tapped",
@@ -375,8 +375,8 @@ class UIAtomsDebugController : BaseDebugController() {
                 ProfileButtonUIModel(
                   title = StringSource.String("Sign out"),
                   titleColor = Value.ResValue(R.color.colorE00062),
-                  trailingIconStyle = TrailingIconStyle.NoIconStyle,
-                  clickHandler = {
+                  targetType = TrailingIconStyle.NoIconStyle,
+                  buttonTapped = {
                     Toast.makeText(
                       context,
                       "Sign out Button Tapped",
@@ -395,9 +395,9 @@ class UIAtomsDebugController : BaseDebugController() {
               bind(
                 ProfileButtonUIModel(
                   title = StringSource.String("ZIP Code"),
-                  detail = StringSource.String("None"),
-                  trailingIconStyle = TrailingIconStyle.ChevronIconStyle,
-                  clickHandler = {
+                  complementaryLabel = StringSource.String("None"),
+                  targetType = TrailingIconStyle.ChevronIconStyle,
+                  buttonTapped = {
                     Toast.makeText(
                       context,
                       "Sign out Button Tapped",
@@ -422,8 +422,8 @@ class UIAtomsDebugController : BaseDebugController() {
                     StringSource.String("Sign up now ›"),
                     TextLinkSpan(
                       context = context,
-                      colorSource = Value.ResValue(R.color.colorPrimary),
-                      pressedColorSource = Value.ResValue(R.color.colorPrimaryDark),
+                      textColor = Value.ResValue(R.color.colorPrimary),
+                      hoverColor = Value.ResValue(R.color.colorPrimaryDark),
                       onClick = {
                         Toast.makeText(context, "Sign up now > clicked", Toast.LENGTH_LONG).show()
                       }
@@ -444,8 +444,8 @@ class UIAtomsDebugController : BaseDebugController() {
               )
               bind(
                 ProfileListHeaderUIModel(
-                  headerTitle = StringSource.String("More from ShopSaver"),
-                  titleTextColor = Value.ResValue(R.color.profileButtonView_subtitle_textColor)
+                  title = StringSource.String("More from ShopSaver"),
+                  color = Value.ResValue(R.color.profileButtonView_subtitle_textColor)
                 )
               )
             }
@@ -462,10 +462,10 @@ class UIAtomsDebugController : BaseDebugController() {
               // next to the icon.
               bind(
                 ProfileListHeaderUIModel(
-                  headerTitle = StringSource.String("To get cash back:"),
-                  iconSource = ImageSource.DrawableSource(R.drawable.ic_validation_invalid),
+                  title = StringSource.String("To get cash back:"),
+                  icon = ImageSource.DrawableSource(R.drawable.ic_validation_invalid),
                   subtitle = StringSource.String("•\tVerify your ShopSaver account\n•\tLink your PayPal account"),
-                  titleTextColor = Value.ResValue(R.color.textInputView_error_textColor)
+                  color = Value.ResValue(R.color.textInputView_error_textColor)
                 )
               )
             }
@@ -488,13 +488,13 @@ class UIAtomsDebugController : BaseDebugController() {
             UserJourneyView(context!!).apply {
               bind(
                 UserJourneyUIModel(
-                  title = StringSource.String("alex.sample@mail.example"),
+                  email = StringSource.String("alex.sample@mail.example"),
                   subtitle = UserJourneyUIModel.UserJourneySubtitle.NormalSubtitle(
                     StringSource.String(
                       "Edit account information, PayPal, ZIP"
                     )
                   ),
-                  false
+                  showTopDivider = false
                 )
               )
             }
@@ -508,11 +508,11 @@ class UIAtomsDebugController : BaseDebugController() {
               // from normal to warning.
               bind(
                 UserJourneyUIModel(
-                  title = StringSource.String("alex.sample@mail.example"),
+                  email = StringSource.String("alex.sample@mail.example"),
                   subtitle = UserJourneyUIModel.UserJourneySubtitle.WarningSubtitle(
                     StringSource.String("2 steps left to get paid")
                   ),
-                  false
+                  showTopDivider = false
                 )
               )
             }
@@ -527,7 +527,7 @@ class UIAtomsDebugController : BaseDebugController() {
               // are exercised.
               bind(
                 InfoBoxUIModel(
-                  body = StringSource.Res(R.string.offersSearchScreen_emptySearch_text)
+                  description = StringSource.Res(R.string.offersSearchScreen_emptySearch_text)
                 )
               )
             }
@@ -539,10 +539,10 @@ class UIAtomsDebugController : BaseDebugController() {
             InfoBoxView(context!!).apply {
               bind(
                 InfoBoxUIModel(
-                  body = StringSource.String(
+                  description = StringSource.String(
                     context.getString(R.string.offersSearchScreen_noMatchingOffers_text)
                   ),
-                  additionalText = StringSource.String("xyz1234")
+                  descriptionSpan = StringSource.String("xyz1234")
                 )
               )
             }
@@ -557,11 +557,11 @@ class UIAtomsDebugController : BaseDebugController() {
               bind(
                 InfoBoxUIModel(
                   title = StringSource.String("Oops!"),
-                  body = StringSource.String("Something went wrong\ntest error message\nplease retry later"),
+                  description = StringSource.String("Something went wrong\ntest error message\nplease retry later"),
                   actionButtons = listOf(
                     InfoBoxUIModel.ActionButton(
-                      text = StringSource.String("Retry"),
-                      clickHandler = {
+                      title = StringSource.String("Retry"),
+                      buttonTapped = {
                         Toast.makeText(
                           context,
                           "Retry clicked",
@@ -582,18 +582,18 @@ class UIAtomsDebugController : BaseDebugController() {
               // Two action buttons with the highlighted style cover the multi-button layout.
               bind(
                 InfoBoxUIModel(
-                  body = StringSource.String("It can take 7 days for redemptions to process. If you don't see a redemption here after 7 days, let us know."),
+                  description = StringSource.String("It can take 7 days for redemptions to process. If you don't see a redemption here after 7 days, let us know."),
                   actionButtons = listOf(
                     InfoBoxUIModel.ActionButton(
-                      text = StringSource.String("Contact Customer Care"),
-                      clickHandler = {
+                      title = StringSource.String("Contact Customer Care"),
+                      buttonTapped = {
                         Toast.makeText(context, "Contact Customer Care clicked", Toast.LENGTH_SHORT)
                           .show()
                       }
                     ),
                     InfoBoxUIModel.ActionButton(
-                      text = StringSource.String("See FAQ"),
-                      clickHandler = {
+                      title = StringSource.String("See FAQ"),
+                      buttonTapped = {
                         Toast.makeText(context, "See FAQ clicked", Toast.LENGTH_SHORT)
                           .show()
                       }
@@ -614,11 +614,11 @@ class UIAtomsDebugController : BaseDebugController() {
               bind(
                 InfoBoxUIModel(
                   title = StringSource.Res(R.string.unlistedRetailer_title_label),
-                  body = StringSource.Res(R.string.unlistedRetailer_description_label),
+                  description = StringSource.Res(R.string.unlistedRetailer_description_label),
                   actionButtons = listOf(
                     InfoBoxUIModel.ActionButton(
-                      text = StringSource.Res(R.string.unlistedRetailer_uploadReceipt_button),
-                      clickHandler = {
+                      title = StringSource.Res(R.string.unlistedRetailer_uploadReceipt_button),
+                      buttonTapped = {
                         Toast.makeText(
                           context,
                           "Upload clicked",
@@ -699,13 +699,13 @@ class UIAtomsDebugController : BaseDebugController() {
             OfferDetailsHeaderView(context!!).apply {
               bind(
                 OfferDetailsHeaderUIModel(
-                  imageSource = ImageSource.UrlSource(
-                    source = "https://images.example/ext/bussys/cpa/pod/37/273/1037273_4147927f-985d-4909-90e1-bf3fa017bfdb.gif",
+                  productImage = ImageSource.UrlSource(
+                    url = "https://images.example/ext/bussys/cpa/pod/37/273/1037273_4147927f-985d-4909-90e1-bf3fa017bfdb.gif",
                     placeholder = R.drawable.ic_product_placeholder
                   ),
-                  title = StringSource.String("Seattle's best coffee"),
-                  reward = StringSource.String("$1 back"),
-                  saveSubtitle = StringSource.String("Buy 2"),
+                  brandName = StringSource.String("Seattle's best coffee"),
+                  rewardValueInfo = StringSource.String("$1 back"),
+                  purchaseCondition = StringSource.String("Buy 2"),
                   offerType = OfferModel.OfferType.Coupon
                 )
               )
@@ -720,19 +720,19 @@ class UIAtomsDebugController : BaseDebugController() {
               // be compared between coupon and continuity offers.
               bind(
                 OfferDetailsHeaderUIModel(
-                  imageSource = ImageSource.UrlSource(
-                    source = "https://images.example/ext/bussys/cpa/pod/37/273/1037273_4147927f-985d-4909-90e1-bf3fa017bfdb.gif",
+                  productImage = ImageSource.UrlSource(
+                    url = "https://images.example/ext/bussys/cpa/pod/37/273/1037273_4147927f-985d-4909-90e1-bf3fa017bfdb.gif",
                     placeholder = R.drawable.ic_product_placeholder
                   ),
-                  title = StringSource.String("Seattle's best coffee"),
-                  reward = StringSource.String("$1 back"),
-                  saveSubtitle = StringSource.String("Spend $2"),
+                  brandName = StringSource.String("Seattle's best coffee"),
+                  rewardValueInfo = StringSource.String("$1 back"),
+                  purchaseCondition = StringSource.String("Spend $2"),
                   offerType = OfferModel.OfferType.Continuity(
                     OfferModel.ContinuityProgress(
-                      continuityType = OfferModel.ContinuityType.DOLLAR,
-                      level = 0.0,
-                      start = 2.0,
-                      end = 2.0
+                      type = OfferModel.ContinuityType.DOLLAR,
+                      pendingBalance = 0.0,
+                      accumulatedBalance = 2.0,
+                      rewardThreshold = 2.0
                     )
                   )
                 )
@@ -744,14 +744,14 @@ class UIAtomsDebugController : BaseDebugController() {
         DebugCell.CustomViewCell(
           provideView = {
             OfferDescriptionView(context!!).apply {
-              // With isMerchantSpecific false, retailerName is null. The next sample sets both, to
+              // With isExpiringSoon false, availabilityDescription is null. The next sample sets both, to
               // show the retailer line.
               bind(
                 OfferDescriptionUIModel(
-                  primaryDescription = StringSource.String("Get $5 back when you spend $10.00 on Emerald® Nuts products over one or more shopping trips."),
-                  isMerchantSpecific = false,
-                  offerExpirationDate = StringSource.String("Expires 7/5/20"),
-                  retailerName = null
+                  description = StringSource.String("Get $5 back when you spend $10.00 on Emerald® Nuts products over one or more shopping trips."),
+                  isExpiringSoon = false,
+                  expiration = StringSource.String("Expires 7/5/20"),
+                  availabilityDescription = null
                 )
               )
             }
@@ -763,10 +763,10 @@ class UIAtomsDebugController : BaseDebugController() {
             OfferDescriptionView(context!!).apply {
               bind(
                 OfferDescriptionUIModel(
-                  primaryDescription = StringSource.String("Get $5 back when you spend $10.00 on Emerald® Nuts products over one or more shopping trips."),
-                  isMerchantSpecific = true,
-                  offerExpirationDate = StringSource.String("Expires 7/5/20"),
-                  retailerName = StringSource.String("Only at Kroger, Ralphs, Baker’s, City Market, Dillons, Food 4 Less, Harris Teeter")
+                  description = StringSource.String("Get $5 back when you spend $10.00 on Emerald® Nuts products over one or more shopping trips."),
+                  isExpiringSoon = true,
+                  expiration = StringSource.String("Expires 7/5/20"),
+                  availabilityDescription = StringSource.String("Only at Kroger, Ralphs, Baker’s, City Market, Dillons, Food 4 Less, Harris Teeter")
                 )
               )
             }
@@ -778,8 +778,8 @@ class UIAtomsDebugController : BaseDebugController() {
             ListItemView(context!!).apply {
               bind(
                 ListItemUIModel(
-                  subtitle = StringSource.String("Capture your receipt from top to bottom. If necessary, take multiple photos to be sure eligible items are clear."),
-                  icon = ImageSource.DrawableSource(
+                  title = StringSource.String("Capture your receipt from top to bottom. If necessary, take multiple photos to be sure eligible items are clear."),
+                  image = ImageSource.DrawableSource(
                     R.drawable.ic_receipt_in_circle
                   )
                 )
@@ -793,7 +793,7 @@ class UIAtomsDebugController : BaseDebugController() {
             BasicCellView(context!!).apply {
               // The title is built from two parts. Only the second, resource-backed part gets the
               // grey ForegroundColorSpan.
-              binding.title.setText(
+              bind(BasicCellUIModel(
                 StringSource.AttributedString(
                   AttributedString().apply {
                     append(StringSource.String("July 9"))
@@ -802,9 +802,9 @@ class UIAtomsDebugController : BaseDebugController() {
                       ForegroundColorSpan(context!!.getColor(R.color.color787573))
                     )
                   }
-                )
-              )
-              binding.complementaryTextView.setText(StringSource.String("$1.00"))
+                ),
+                StringSource.String("$1.00")
+              ))
             }
           },
           false
@@ -813,8 +813,7 @@ class UIAtomsDebugController : BaseDebugController() {
           provideView = {
             BasicCellView(context!!).apply {
               // The plain-title variant sits next to the spanned one for comparison.
-              binding.title.setText(StringSource.String("July 8"))
-              binding.complementaryTextView.setText(StringSource.String("$3.00"))
+              bind(BasicCellUIModel(StringSource.String("July 8"), StringSource.String("$3.00")))
             }
           },
           false
@@ -824,9 +823,9 @@ class UIAtomsDebugController : BaseDebugController() {
             BottomSheetView(context!!).apply {
               bind(
                 BottomSheetUIModel(
-                  secondaryText = StringSource.Res(R.string.submitReceiptScreen_notSignedInSubtitle_text),
-                  primaryButtonLabel = StringSource.Res(R.string.submitReceiptScreen_notSignedInPrimaryButton_text),
-                  secondaryButtonLabel = StringSource.Res(R.string.submitReceiptScreen_notSignedInSecondaryButton_text)
+                  subtitle = StringSource.Res(R.string.submitReceiptScreen_notSignedInSubtitle_text),
+                  primaryButtonTitle = StringSource.Res(R.string.submitReceiptScreen_notSignedInPrimaryButton_text),
+                  secondaryButtonTitle = StringSource.Res(R.string.submitReceiptScreen_notSignedInSecondaryButton_text)
                 )
               )
             }
@@ -839,8 +838,8 @@ class UIAtomsDebugController : BaseDebugController() {
               // Leaving out secondaryButtonLabel covers the sheet with only a primary button.
               bind(
                 BottomSheetUIModel(
-                  secondaryText = StringSource.Res(R.string.submitReceiptScreen_noActivatedOffersSubtitle_text),
-                  primaryButtonLabel = StringSource.Res(R.string.submitReceiptScreen_noActivatedOffersPrimaryButton_text)
+                  subtitle = StringSource.Res(R.string.submitReceiptScreen_noActivatedOffersSubtitle_text),
+                  primaryButtonTitle = StringSource.Res(R.string.submitReceiptScreen_noActivatedOffersPrimaryButton_text)
                 )
               )
             }
@@ -854,9 +853,9 @@ class UIAtomsDebugController : BaseDebugController() {
               // taken from list position.
               bind(
                 BottomSheetUIModel(
-                  validationImage = ImageSource.DrawableSource(R.drawable.ic_check),
-                  primaryText = StringSource.String("To turn on notifications, open Settings and then:"),
-                  numberList = OrderedListItemContainerUIModel(
+                  titleImage = ImageSource.DrawableSource(R.drawable.ic_check),
+                  title = StringSource.String("To turn on notifications, open Settings and then:"),
+                  orderedListItemContainer = OrderedListItemContainerUIModel(
                     listOf(
                       OrderedListItemUIModel(
                         stepNumber = StringSource.String("1"),
@@ -868,7 +867,7 @@ class UIAtomsDebugController : BaseDebugController() {
                       )
                     )
                   ),
-                  primaryButtonLabel = StringSource.String("Open Settings")
+                  primaryButtonTitle = StringSource.String("Open Settings")
                 )
               )
             }
@@ -878,24 +877,14 @@ class UIAtomsDebugController : BaseDebugController() {
         DebugCell.CustomViewCell(
           provideView = {
             OrderedListItemView(context!!).apply {
-              // The view is configured through its binding and not through a model, so every
-              // colour is set by hand below.
+              // Every colour is given in the model, not left to its defaults.
               val title = StringSource.String("Tap Notifications")
               val stepNumber = StringSource.String("1")
               val stepNumberColor = Value.ResValue(R.color.color494746)
               val stepNumberBackground = Value.ResValue(R.color.colorF3F3F3)
               val titleColor = Value.ResValue(R.color.color494746)
 
-              binding.stepNumberTextView.setText(stepNumber)
-              binding.stepNumberTextView.setTextColor(stepNumberColor)
-              // backgroundTintList needs a resolved colour, so the resource value is first
-              // resolved against the view's context. The text colour extensions above and below
-              // take the Value directly.
-              binding.stepNumberTextView.backgroundTintList =
-                ColorStateList.valueOf(stepNumberBackground.resolve(context))
-
-              binding.titleTextView.setText(title)
-              binding.titleTextView.setTextColor(titleColor)
+              bind(OrderedListItemUIModel(stepNumber, stepNumberColor, stepNumberBackground, title, titleColor))
             }
           },
           false
@@ -914,9 +903,9 @@ class UIAtomsDebugController : BaseDebugController() {
     // at its first value, because the model is only replaced here. The call to createFilterSegment
     // inside the lambda only runs on a tap, so building the model does not recurse.
     return CustomSegmentedControlUIModel(
-      segmentsText = listOf("All", "Declined Only"),
-      activatedSegmentIndex = position,
-      onSegmentSelected = { index -> segmentedControl.bind(createFilterSegment(index, segmentedControl)) }
+      buttons = listOf("All", "Declined Only"),
+      selectedPosition = position,
+      buttonTapped = { index -> segmentedControl.bind(createFilterSegment(index, segmentedControl)) }
     )
   }
   // endregion

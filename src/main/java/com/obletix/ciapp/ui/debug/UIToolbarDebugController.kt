@@ -43,7 +43,7 @@ class UIToolbarDebugController : BaseDebugController() {
                   (activity as? AppCompatActivity)?.apply {
                         // The as? cast skips this step when the host activity is not an
                         // AppCompatActivity.
-                        supportActionBar?.c(true)
+                        supportActionBar?.setDisplayHomeAsUpEnabled(true)
                       }
                   setDialogMode(false)
                 },
@@ -57,10 +57,10 @@ class UIToolbarDebugController : BaseDebugController() {
                           icon =
                               ImageSource.DrawableSource(
                                   R.drawable.com_appboy_inappmessage_button_close),
-                          color = Color.parseColor("#FFA000"),
-                          rewardsCountStringSource = StringSource.String("3")))
+                          iconTint = Color.parseColor("#FFA000"),
+                          complementaryTitle = StringSource.String("3")))
                   (activity as? AppCompatActivity)?.apply {
-                        supportActionBar?.c(true)
+                        supportActionBar?.setDisplayHomeAsUpEnabled(true)
                       }
                   setDialogMode(false)
                 },
@@ -73,10 +73,13 @@ class UIToolbarDebugController : BaseDebugController() {
                   (activity as? AppCompatActivity)?.apply {
                         // The dialog style is the only one that passes false here and turns dialog
                         // mode on.
-                        supportActionBar?.c(false)
+                        supportActionBar?.setDisplayHomeAsUpEnabled(false)
                       }
                   setDialogMode(true)
                 },
                 null))
   }
+
+  /** Dialog mode shows the options menu with its close item. */
+  private fun setDialogMode(dialogMode: Boolean) = setHasOptionsMenu(dialogMode)
 }
