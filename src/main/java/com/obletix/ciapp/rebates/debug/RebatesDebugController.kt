@@ -101,7 +101,7 @@ class RebatesDebugController : BaseModuleDebugController() {
 
                 // Category List
                 DebugCell.ButtonCell("Offers - Loading -> Error", {
-                    // A null second argument to afterLoading pairs with the Loading start in these
+                    // A null second argument to failResource or loadResource pairs with the Loading start in these
                     // labels. The Obsolete buttons pass a list there instead. The first argument
                     // is the outcome, here an exception.
                     mockRebateInteractor(

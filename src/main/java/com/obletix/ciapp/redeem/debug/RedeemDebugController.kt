@@ -261,7 +261,7 @@ class RedeemDebugController : BaseModuleDebugController() {
             )
 
             mockPermissions(permissions)
-            // The mock requester never grants a request, so a permission that is not already
+            // The mock requester reports no pending request, so a permission that is not already
             // granted stays ungranted.
             mockRxPermissions(PermissionRequesterMock(requestPending = false))
         }
