@@ -1,56 +1,29 @@
 package app.geofence
 
-import android.Manifest
-import com.ixtaren.api.FoursquareLocation
 import com.ixtaren.api.types.LatLng
 import com.ixtaren.api.types.Venue
-import com.ixtaren.internal.api.types.BackgroundWakeupSource
 import com.ixtaren.pilgrim.Confidence
 import com.ixtaren.pilgrim.LocationType
-import com.ixtaren.pilgrim.PilgrimNotificationHandler
-import com.ixtaren.pilgrim.PilgrimSdkVisitNotification
-import com.ixtaren.pilgrim.Visit
+import com.ixtaren.test.NorthFixes
 import com.ixtaren.test.PilgrimTestSdk
-import f.k.a.model.SdkConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import sdk.pilgrim.internal.network.config.PilgrimApi
 
 /** The visits the engine's stops and departures make through VisitTracker and the API. */
 @RunWith(RobolectricTestRunner::class)
 class VisitTrackerTest {
     private val context = RuntimeEnvironment.getApplication()
-    private val visits = ArrayList<Visit>()
-    private val start = System.currentTimeMillis() - 3_600_000L
-    private var minute = 0
-
-    @Before
-    fun setUp() {
-        PilgrimTestSdk.configure(context)
-        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
-        PilgrimComponents.get().sessionManager.isEnabled = true
-        SdkConfig.options.notificationHandler = object : PilgrimNotificationHandler() {
-            override fun handleVisit(context: android.content.Context, notification: PilgrimSdkVisitNotification) {
-                visits.add(notification.visit)
-            }
-        }
-    }
-
-    private fun north(metres: Double) = 40.0 + metres / 111_195.0
-
-    /** One fix a minute, [metres] north of the first. */
-    private fun fixAt(metres: Double) = EngineController.get().process(listOf(
-        FoursquareLocation(north(metres), -74.0, 10.0, start + 60_000L * minute++)), BackgroundWakeupSource.FUSED_CONTINUOUS)
+    private val visits = PilgrimTestSdk.collectVisits(context)
+    private val fixes = NorthFixes()
 
     private fun driveAndStopAt(from: Double, to: Double) {
-        for (i in 0..3) fixAt(from + i * (to - from) / 4)
-        repeat(6) { fixAt(to) }
+        for (i in 0..3) fixes.at(from + i * (to - from) / 4)
+        repeat(6) { fixes.at(to) }
     }
 
     private fun failedVisits() = PilgrimComponents.get().databaseProvider.readableDatabase
@@ -59,7 +32,7 @@ class VisitTrackerTest {
 
     @Test
     fun aStopAtAKnownVenueIsThatVenueAndADepartureTheServerRefusedIsSentOnceItAnswers() {
-        PilgrimApi.venues.add(LatLng(north(1800.0), -74.0) to Venue("v1", "Corner shop"))
+        PilgrimApi.venues.add(LatLng(fixes.north(1800.0), -74.0) to Venue("v1", "Corner shop"))
         driveAndStopAt(0.0, 1800.0)
         val arrival = visits.single()
         assertEquals("v1" to Confidence.HIGH, arrival.getVenue()?.id to arrival.confidence)
