@@ -16,6 +16,7 @@ import com.obletix.ciapp.common.StringSource
 import com.obletix.ciapp.common.deeplink.model.DeepLinkModel
 import com.obletix.ciapp.common.location.FusedLocationProvider
 import com.obletix.ciapp.common.network.M2TestHost
+import com.obletix.ciapp.common.network.awaitValue
 import com.obletix.ciapp.common.presenters.DeepLinkablePresenter
 import com.obletix.ciapp.rebates.dependency.rebatesInjectionModule
 import io.reactivex.rxjava3.core.Flowable
@@ -49,16 +50,6 @@ class OffersScreensJobsTest {
     /** Subscribes to [stream], attaches the presenter as its controller does, and waits for a value [done] accepts. */
     private fun <T : Any> attach(stream: Flowable<T>, refresh: () -> Unit, done: (T) -> Boolean): TestSubscriber<T> =
         stream.test().also { refresh(); it.awaitValue(done) }
-
-    private fun <T : Any> TestSubscriber<T>.awaitValue(done: (T) -> Boolean): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            values().lastOrNull(done)?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("no value matched; got ${values()}")
-    }
 
     private fun loadOffersTab(): Pair<ScreenContract, TestSubscriber<List<SearchListItem>>> {
         val presenter = koin.get<ScreenContract>()

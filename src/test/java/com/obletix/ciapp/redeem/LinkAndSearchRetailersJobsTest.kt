@@ -1,6 +1,5 @@
 package com.obletix.ciapp.redeem
 
-import android.os.Looper
 import app.account.repository.AccountRepository2
 import app.permission.disabled.LinkRetailerContract
 import app.permission.disabled.SystemLocationDisabledView
@@ -8,6 +7,7 @@ import app.redeem.domain.RetailerApi
 import app.resource.state.ResourceState
 import app.retailers.ui.RetailersSearchSection
 import com.obletix.ciapp.common.network.M2TestHost
+import com.obletix.ciapp.common.network.awaitValue
 import com.obletix.ciapp.rebates.dependency.rebatesInjectionModule
 import com.obletix.ciapp.redeem.dependency.redeemInjectionModule
 import com.obletix.ciapp.retailers.dependency.retailersInjectionModule
@@ -21,7 +21,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
 import org.koin.core.parameter.parametersOf
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
  * N12 (search retailers) and N13 (link a retailer's card) through their presenters as the
@@ -37,17 +36,6 @@ class LinkAndSearchRetailersJobsTest {
     fun signInAndLoadRetailers() {
         koin.get<AccountRepository2>().signUp("kim@example.com", "secret12", "10001").blockingLast()
         koin.get<RetailerApi>().getRetailers().filter { it is ResourceState.Success }.blockingFirst()
-    }
-
-    private fun <T : Any> TestSubscriber<T>.awaitValue(done: (T) -> Boolean): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            values().lastOrNull(done)?.let { return it }
-            Thread.sleep(20)
-        }
-        assertNoErrors()
-        throw AssertionError("no value matched; got ${values()}")
     }
 
     @Test

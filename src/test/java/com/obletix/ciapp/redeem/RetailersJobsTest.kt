@@ -3,7 +3,6 @@ package com.obletix.ciapp.redeem
 import android.app.Activity
 import android.content.Context
 import android.location.LocationManager
-import android.os.Looper
 import app.account.repository.AccountRepository2
 import app.permission.disabled.RetailersContract
 import app.redeem.domain.RetailerApi
@@ -11,6 +10,7 @@ import app.ui.components.RetailerGridContentUIModel
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.StringSource
 import com.obletix.ciapp.common.network.M2TestHost
+import com.obletix.ciapp.common.network.awaitValue
 import com.obletix.ciapp.rebates.dependency.rebatesInjectionModule
 import com.obletix.ciapp.redeem.dependency.redeemInjectionModule
 import com.obletix.ciapp.redeem.view.RetailersSectionUIModel
@@ -42,17 +42,6 @@ class RetailersJobsTest {
     @Before
     fun signIn() {
         koin.get<AccountRepository2>().signUp("joe@example.com", "secret12", "10001").blockingLast()
-    }
-
-    private fun <T : Any> TestSubscriber<T>.awaitValue(done: (T) -> Boolean): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            values().lastOrNull(done)?.let { return it }
-            Thread.sleep(20)
-        }
-        assertNoErrors()
-        throw AssertionError("no value matched; got ${values()}")
     }
 
     /** The retailers in the section titled [title], as the screen shows them. */

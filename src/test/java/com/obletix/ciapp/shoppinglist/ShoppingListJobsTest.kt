@@ -1,6 +1,5 @@
 package com.obletix.ciapp.shoppinglist
 
-import android.os.Looper
 import app.account.repository.AccountRepository2
 import app.rebates.data.RebatesService
 import app.shoppinglist.list.ListItem
@@ -8,6 +7,7 @@ import app.shoppinglist.presenter.ShoppingListPresenterContract
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.StringSource
 import com.obletix.ciapp.common.network.M2TestHost
+import com.obletix.ciapp.common.network.awaitValue
 import com.obletix.ciapp.rebates.dependency.rebatesInjectionModule
 import com.obletix.ciapp.redeem.redeemTestHostModule
 import com.obletix.ciapp.shoppinglist.dependency.shoppingListInjectionModule
@@ -19,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
  * N10, the shopping list, through its presenter as the shopping list module makes it, against the
@@ -36,17 +35,6 @@ class ShoppingListJobsTest {
         koin.get<AccountRepository2>().signUp("ivy@example.com", "secret12", "10001").blockingLast()
         koin.get<RebatesService>().activateOffer("offer-1").blockingLast()
         koin.get<RebatesService>().activateOffer("offer-2").blockingLast()
-    }
-
-    private fun <T : Any> TestSubscriber<T>.awaitValue(done: (T) -> Boolean): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            values().lastOrNull(done)?.let { return it }
-            Thread.sleep(20)
-        }
-        assertNoErrors()
-        throw AssertionError("no value matched; got ${values()}")
     }
 
     /** A presenter attached as the controller attaches it, with its list once the offers are in. */
