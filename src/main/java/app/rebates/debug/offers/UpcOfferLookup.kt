@@ -1,6 +1,7 @@
 package app.rebates.debug.offers
 
 import com.obletix.ciapp.rebates.model.OfferUpcModel
+import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.functions.Function
 
 /**
@@ -10,17 +11,17 @@ import io.reactivex.rxjava3.functions.Function
 class UpcOfferLookup(
     private val previous: CategoryOfferIdsMapper,
     private val offerIds: List<String>
-) : Function<Any, Any> {
+) : Function<Any, Single<out Any>> {
 
     /**
      * Only the first UPC of the first model with any UPCs is searched; an empty list or no UPCs
      * throws IllegalStateException.
      */
-    override fun apply(request: Any): Any = (request as List<OfferUpcModel>)
+    override fun apply(request: Any): Single<out Any> = (request as List<OfferUpcModel>)
         .firstOrNull { it.upcs.isNotEmpty() }
         ?.let { model -> model.upcs?.firstOrNull() }
         ?.let { upc ->
-            previous.host.outer.outer.rebatesApi.searchUpc(
+            previous.host.rebatesApi.matchUpcForOffers(
                 upc,
                 offerIds
             )

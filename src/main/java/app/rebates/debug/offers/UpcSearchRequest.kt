@@ -1,5 +1,6 @@
 package app.rebates.debug.offers
 
+import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.functions.Function
 
 /**
@@ -8,10 +9,10 @@ import io.reactivex.rxjava3.functions.Function
 class UpcSearchRequest(
     private val previous: CategoryOfferUpcChain,
     private val offerIds: List<String>
-) : Function<Any, Any> {
+) : Function<Any, Single<out Any>> {
 
     // Sends the literal "upc" as the UPC instead of one from the result.
-    override fun apply(request: Any): Any = (request as List<*>).let {
-        previous.host.outer.outer.rebatesApi.searchUpc("upc", offerIds)
+    override fun apply(request: Any): Single<out Any> = (request as List<*>).let {
+        previous.host.rebatesApi.matchUpcForOffers("upc", offerIds)
     }
 }

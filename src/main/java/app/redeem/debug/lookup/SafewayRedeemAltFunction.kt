@@ -1,18 +1,18 @@
 package app.redeem.debug.lookup
 
-import com.obletix.ciapp.redeem.debug.OnAttachRedeemAltStep
+import com.obletix.ciapp.redeem.debug.RedeemPlatformAPIDebugController
 import com.obletix.ciapp.retailers.model.RetailerModel
-import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.functions.Function
 import java.util.Locale
 
-class SafewayRedeemAltFunction(val owner: OnAttachRedeemAltStep) :
-    Function<List<RetailerModel>, Completable> {
-    override fun apply(retailers: List<RetailerModel>): Completable {
+class SafewayRedeemAltFunction(val owner: RedeemPlatformAPIDebugController) :
+    Function<List<RetailerModel>, Single<out Any>> {
+    override fun apply(retailers: List<RetailerModel>): Single<out Any> {
         // The match is the same as in the redeem step: the first retailer whose US-lowercased name
         // matches wins, and an empty or unmatched list throws.
         val safeway = retailers.firstOrNull { it.name.toLowerCase(Locale.US).contains("safeway") }
             ?: throw IllegalStateException("Safeway not found")
-        return owner.parent.controller.accountStore.redeem(safeway.id, "this is wrong")
+        return owner.accountStore.linkRetailer(safeway.id, "this is wrong")
     }
 }

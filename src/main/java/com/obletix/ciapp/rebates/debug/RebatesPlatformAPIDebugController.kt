@@ -2,6 +2,7 @@ package com.obletix.ciapp.rebates.debug
 
 import android.view.View
 import com.obletix.ciapp.common.applySchedulers
+import com.obletix.ciapp.common.data
 import app.debug.cells.DebugCell
 import app.offers.remote.OfferRemoteSource
 import app.rebates.debug.offers.ActivatedOfferLookup
@@ -26,7 +27,7 @@ class RebatesPlatformAPIDebugController : BasePlatformAPIModuleDebugController()
      * Cells that call this source directly use fixed inputs, such as literal ids or
      * TestOffers.expiredOfferId, so they never load offer modules first.
      */
-    private val rebatesApi by lazyInject<OfferRemoteSource>()
+    internal val rebatesApi by lazyInject<OfferRemoteSource>()
     /**
      * Cells that go through this service fetch the offer modules first, and their inputs come from
      * that result rather than from literals.
@@ -54,13 +55,14 @@ class RebatesPlatformAPIDebugController : BasePlatformAPIModuleDebugController()
                 DebugCell.SeparatorCell,
                 DebugCell.ButtonCell("Activate Offer - Logged In", {
                     perform("ActivateOffer", TestUsers.defaultUser) {
-                        // take(1) keeps only the first modules emission, so each tap runs the
+                        // take(1) keeps only the first modules loaded, so each tap runs the
                         // downstream chain once, even if getOfferModules() emits again later.
                         offerInteractor.getCategories()
+                            .data()
                             .take(1)
                             .applySchedulers()
-                            .a()
-                            .a(UnactivatedOfferLookup(this))
+                            .firstOrError()
+                            .flatMap(UnactivatedOfferLookup(this))
                     }
                 }, null),
                 DebugCell.ButtonCell("Activate Offer - Invalid Offer", {
@@ -73,10 +75,11 @@ class RebatesPlatformAPIDebugController : BasePlatformAPIModuleDebugController()
                 DebugCell.ButtonCell("Activate Offer - Activated Offer", {
                     perform("ActivateOffer", TestUsers.defaultUser) {
                         offerInteractor.getCategories()
+                            .data()
                             .take(1)
                             .applySchedulers()
-                            .a()
-                            .a(ActivatedOfferLookup(this))
+                            .firstOrError()
+                            .flatMap(ActivatedOfferLookup(this))
                     }
                 }, null),
                 DebugCell.ButtonCell("Activate Offer - Expired/Shutoff Offer", {
@@ -93,10 +96,11 @@ class RebatesPlatformAPIDebugController : BasePlatformAPIModuleDebugController()
                 DebugCell.ButtonCell("UPC Query - Logged In", {
                     perform("UpcQuery", TestUsers.defaultUser) {
                         offerInteractor.getCategories()
+                            .data()
                             .take(1)
                             .applySchedulers()
-                            .a()
-                            .a(CategoryOfferIdsLookup(this))
+                            .firstOrError()
+                            .flatMap(CategoryOfferIdsLookup(this))
                     }
                 }, null),
                 DebugCell.ButtonCell("UPC Query - Invalid Offer Id", {
@@ -113,28 +117,31 @@ class RebatesPlatformAPIDebugController : BasePlatformAPIModuleDebugController()
                 DebugCell.ButtonCell("UPC Match - Logged In", {
                     perform("UpcMatch", TestUsers.defaultUser) {
                         offerInteractor.getCategories()
+                            .data()
                             .take(1)
                             .applySchedulers()
-                            .a()
-                            .a(CategoryOfferIdsMapper(this))
+                            .firstOrError()
+                            .flatMap(CategoryOfferIdsMapper(this))
                     }
                 }, null),
                 DebugCell.ButtonCell("UPC Match - Invalid Offer Id", {
                     perform("UpcMatch", TestUsers.defaultUser) {
                         offerInteractor.getCategories()
+                            .data()
                             .take(1)
                             .applySchedulers()
-                            .a()
-                            .a(CategoryOfferIdsChain(this))
+                            .firstOrError()
+                            .flatMap(CategoryOfferIdsChain(this))
                     }
                 }, null),
                 DebugCell.ButtonCell("UPC Match - Invalid UPC", {
                     perform("UpcMatch", TestUsers.defaultUser) {
                         offerInteractor.getCategories()
+                            .data()
                             .take(1)
                             .applySchedulers()
-                            .a()
-                            .a(CategoryOfferUpcChain(this))
+                            .firstOrError()
+                            .flatMap(CategoryOfferUpcChain(this))
                     }
                 }, null),
                 DebugCell.ButtonCell("UPC Match - Logged Out", {

@@ -2,6 +2,7 @@ package com.obletix.ciapp.redeem.debug
 
 import android.view.View
 import com.obletix.ciapp.common.applySchedulers
+import com.obletix.ciapp.common.data
 import app.debug.cells.DebugCell
 import app.redeem.debug.lookup.SafewayLookupFunction
 import app.redeem.debug.lookup.SafewayRedeemAltFunction
@@ -17,7 +18,7 @@ import org.koin.core.context.KoinContextHandler
 class RedeemPlatformAPIDebugController() : BasePlatformAPIModuleDebugController() {
 
     // Both dependencies are resolved from the global Koin context on first use.
-    private val accountStore: RetailerApi by lazy(LazyThreadSafetyMode.NONE) {
+    internal val accountStore: RetailerApi by lazy(LazyThreadSafetyMode.NONE) {
         // LazyThreadSafetyMode.NONE skips locking for both lazies, so their first read must stay
         // on one thread; two threads reading first at once could each resolve an instance.
         KoinContextHandler.get().get<RetailerApi>()
@@ -45,14 +46,14 @@ class RedeemPlatformAPIDebugController() : BasePlatformAPIModuleDebugController(
             DebugCell.SeparatorCell,
 
             DebugCell.ButtonCell("Link Retailer - Logged In (Safeway)", { perform("LinkRetailer", TestUsers.defaultUser, {
-                // take(1) uses only the first retailer list emitted, so one attempt runs and the
+                // take(1) uses only the first retailer list loaded, so one attempt runs and the
                 // stream completes even if getRetailers keeps emitting.
-                interactor.getRetailers().take(1).applySchedulers().a().a(SafewayRedeemFunction(this))
+                interactor.getRetailers().data().take(1).applySchedulers().firstOrError().flatMap(SafewayRedeemFunction(this))
             }) }, null),
 
             DebugCell.ButtonCell("Link Retailer - Invalid Credentials (Safeway)", { perform("LinkRetailer", TestUsers.defaultUser, {
                 // Same chain as above; only the function passed at the end differs.
-                interactor.getRetailers().take(1).applySchedulers().a().a(SafewayRedeemAltFunction(this))
+                interactor.getRetailers().data().take(1).applySchedulers().firstOrError().flatMap(SafewayRedeemAltFunction(this))
             }) }, null),
 
             DebugCell.ButtonCell("Link Retailer - Logged Out", { perform("LinkRetailer", null, {
@@ -62,7 +63,7 @@ class RedeemPlatformAPIDebugController() : BasePlatformAPIModuleDebugController(
             DebugCell.SeparatorCell,
 
             DebugCell.ButtonCell("Unlink Retailer - Logged In (Safeway)", { perform("LinkRetailer", TestUsers.defaultUser, {
-                interactor.getRetailers().take(1).applySchedulers().a().a(SafewayLookupFunction(this))
+                interactor.getRetailers().data().take(1).applySchedulers().firstOrError().flatMap(SafewayLookupFunction(this))
             }) }, null),
 
             DebugCell.ButtonCell("Unlink Retailer - Logged Out", { perform("LinkRetailer", null, {
