@@ -47,10 +47,8 @@ class AppleSignInWebViewClient(
                         val dataObject = jsonObject.getJSONObject("data")
                         // A missing "data" or a null result from deserializeJson throws and lands
                         // in the catch below.
-                        val user = deserializeJson(
-                            dataObject.toString(0),
-                            LoginRegisterNetworkModel::class.java
-                        )!!.build()
+                        val user = dataObject.toString(0)
+                            .deserializeJson(LoginRegisterNetworkModel::class.java)!!.build()
                         results.onNext(user)
                     } else {
                         results.onError(AppleAuthenticationFailed)
@@ -70,9 +68,9 @@ class AppleSignInWebViewClient(
         super.onPageFinished(view, url)
     }
 
-    override fun identifier(): Long = 1673208357L
+    fun identifier(): Long = 1673208357L
 
-    override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+    override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
         // The Embrace hook runs before the default handling.
         WebViewClientSwazzledHooks._preOnPageStarted(view, url, favicon)
         super.onPageStarted(view, url, favicon)
