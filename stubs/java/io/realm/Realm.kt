@@ -92,6 +92,9 @@ class Realm private constructor(internal val store: RealmStore) : Closeable {
 
     override fun close() {}
 
+    /** An instance is never closed here (close() keeps its store), so it is always valid. */
+    fun checkIfValid() {}
+
     companion object {
         private val stores = ConcurrentHashMap<String, RealmStore>()
 

@@ -10,8 +10,8 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
-import b0.x.s.a.q.e.a0.b.b_2
-import b0.x.s.a.q.m.x0.f_2
+import kotlin.reflect.jvm.internal.impl.metadata.deserialization.Flags
+import kotlin.reflect.jvm.internal.impl.types.model.KotlinTypeMarker
 
 import com.appboy.support.AppboyLogger
 import com.obletix.ciapp.common.StringSource
@@ -22,27 +22,28 @@ import com.obletix.ciapp.ui.molecules.RemainingStepsReminderView
 import com.ixtaren.api.types.events.PilgrimEvent
 import com.ixtaren.pilgrim.PilgrimEventManager
 
-import app.common.Preconditions
-import app.conductor.lifecycle.LifecycleEvent
+import autodispose2.AutoDispose
+import autodispose2.ScopeProvider
 import app.resource.state.ResourceState
 import com.bluelinelabs.conductor.Router
 import app.resource.state.Optional
-import app.ui.text.ViewUtils
+import com.obletix.ciapp.common.pushController
 
-import f.n.b.d.f.p.g
-import f.n.b.d.l.a.oq
+import com.google.android.gms.dynamic.IObjectWrapper
+import com.google.firebase.encoders.ValueEncoderContext
 
+import io.realm.Realm
 import io.realm.RealmModel
 import io.realm.RealmQuery
 
 import kotlin.UninitializedPropertyAccessException
 import kotlin.jvm.internal.Ref
 import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf
+import kotlin.reflect.jvm.internal.impl.protobuf.CodedOutputStream
 
 import org.xmlpull.v1.XmlPullParser
 
 import io.reactivex.rxjava3.core.Observable
-import app.category.cache.u
 
 object Utils {
 
@@ -55,15 +56,17 @@ object Utils {
 
     fun sumInts(a: Int, b: Int, c: Int, d: Int): Int = a + b + c + d
 
-    fun combineInt(value: Int, seed: Int, base: Int): Int = base + oq.c(seed, value)
+    /** base plus the encoded size of a protobuf int field (its tag and its value as a varint). */
+    fun combineInt(value: Int, fieldNumber: Int, base: Int): Int = base + CodedOutputStream.computeInt32Size(fieldNumber, value)
 
-    fun combineLong(value: Long, seed: Int, base: Int): Int = base + oq.c(seed, value)
+    fun combineLong(value: Long, fieldNumber: Int, base: Int): Int =
+        base + CodedOutputStream.computeTagSize(fieldNumber) + CodedOutputStream.computeInt64SizeNoTag(value)
 
     /**
-     * The message and cause go only to g.b; the returned exception carries neither.
+     * The message and cause are only logged; the returned exception carries neither.
      */
     fun newRemoteException(message: String?, cause: Throwable?): RemoteException {
-        g.b(message, cause)
+        Log.e("Utils", message, cause)
         return RemoteException()
     }
 
@@ -71,20 +74,20 @@ object Utils {
      * The binder is read before the parcel is recycled, so callers must not touch the parcel after
      * this returns.
      */
-    fun readInterfaceFromParcel(parcel: Parcel): f.n.b.d.g.a? {
-        val result = f.n.b.d.g.a.a_2.a(parcel.readStrongBinder())
+    fun readInterfaceFromParcel(parcel: Parcel): IObjectWrapper? {
+        val result = IObjectWrapper.Stub.asInterface(parcel.readStrongBinder())
         parcel.recycle()
         return result
     }
 
     // Validates the first realm, then builds the query on the second one.
-    fun <E : RealmModel> createQuery(realm: u, queryRealm: u, clazz: Class<E>): RealmQuery<E> {
-        realm.b()
+    fun <E : RealmModel> createQuery(realm: Realm, queryRealm: Realm, clazz: Class<E>): RealmQuery<E> {
+        realm.checkIfValid()
         return RealmQuery(queryRealm, clazz)
     }
 
-    fun resolveChecked(event: LifecycleEvent, observable: Observable<Any>, message: String): Any {
-        val result = observable.a(Preconditions.scopedConverter(event))
+    fun resolveChecked(event: ScopeProvider, observable: Observable<Any>, message: String): Any {
+        val result = observable.to(AutoDispose.autoDisposable(event))
         return checkNotNull(result) { message }
     }
 
@@ -115,7 +118,7 @@ object Utils {
      * caller's builder.
      */
     fun appendExceptionLabel(view: RecyclerView, sink: StringBuilder): String =
-        view.exceptionLabel().also(sink::append).let { sink.toString() }
+        " $view, adapter:${view.adapter}, layout:${view.layoutManager}, context:${view.context}".also(sink::append).let { sink.toString() }
 
     fun appendClassName(type: Class<*>, sink: StringBuilder, suffix: String?): String =
         type.name.also(sink::append).also { sink.append(suffix) }.let { sink.toString() }
@@ -214,20 +217,20 @@ object Utils {
     fun newBuilderStrIntStrIntStr(pre: String?, number1: Int, mid: String?, number2: Int, post: String?) =
         StringBuilder().append(pre).append(number1).append(mid).append(number2).append(post)
 
-    fun newBuilderStrObjStr(pre: String?, obj: f_2?, post: String?) =
+    fun newBuilderStrObjStr(pre: String?, obj: KotlinTypeMarker?, post: String?) =
         StringBuilder().append(pre).append(obj).append(post)
 
     fun stateResult(value: String): Observable<Any> =
-        Observable.b(ResourceState.Success(value))
+        Observable.just(ResourceState.Success(value))
 
     /**
-     * Throws IllegalStateException with message if Observable.a returns null.
+     * Throws IllegalStateException with message if Observable.error returns null.
      */
     fun uninitializedResult(value: String?, message: String): Observable<Any> =
-        checkNotNull(Observable.a(UninitializedPropertyAccessException(value))) { message }
+        checkNotNull(Observable.error(UninitializedPropertyAccessException(value))) { message }
 
-    fun submitText(prefix: String?, suffix: String?, target: f.n.d.g.e.b) {
-        target.a(prefix.plus(suffix))
+    fun submitText(prefix: String?, suffix: String?, target: ValueEncoderContext) {
+        target.add(prefix.plus(suffix))
     }
 
     fun logFragment(buffer: StringBuilder, fragment: Fragment?, tag: String?) {
@@ -238,8 +241,8 @@ object Utils {
         builder.append(str).append(char).append(str2)
     }
 
-    fun checkedBoolean(parser: b_2, pos: Int, message: String): Boolean =
-        checkNotNull(parser.a(pos)) { message }
+    fun checkedBoolean(parser: Flags.BooleanFlagField, pos: Int, message: String): Boolean =
+        checkNotNull(parser.get(pos)) { message }
 
     /**
      * list is used only for the null check; the result is always a new empty list.
@@ -250,12 +253,12 @@ object Utils {
     }
 
     /**
-     * The IntRef starts at 0; item is only passed to y.b.j0.i.a.e.
+     * The IntRef starts at 0; item is not used.
      */
-    fun newIntRef(item: Any?): Ref.IntRef = Ref.IntRef().also { y.b.j0.i.a.e(item) }
+    fun newIntRef(item: Any?): Ref.IntRef = Ref.IntRef()
 
     fun mergeTypes(type1: ProtoBuf.Type, type2: ProtoBuf.Type): ProtoBuf.Type =
-        ProtoBuf.Type.a(type1).apply { a(type2) }.f()
+        ProtoBuf.Type.newBuilder(type1).mergeFrom(type2).buildPartial()
 
     /**
      * Multiplies before the integer division, which truncates toward zero: (7, 3, 2, 1) gives 21 /
@@ -287,7 +290,7 @@ object Utils {
     fun newBuilderStrStrStr(a: String?, b: String?, c: String?) =
         StringBuilder().append(a).append(b).append(c)
 
-    fun newObjectRef(item: Any?) = Ref.ObjectRef<Any>().also { y.b.j0.i.a.e(item) }
+    fun newObjectRef(item: Any?) = Ref.ObjectRef<Any>()
 
     /**
      * A null router throws IllegalStateException before anything is pushed. The controller is
@@ -302,7 +305,7 @@ object Utils {
         value: Int
     ) {
         checkNotNull(router) { message }
-        ViewUtils.pushControllerWithOptions(target, RetailersController(), firstFlag, secondFlag, value)
+        target.pushController(RetailersController())
     }
 
     fun appendClassNameOnly(type: Class<*>, sink: StringBuilder, suffix: String?) {
@@ -310,7 +313,7 @@ object Utils {
     }
 
     fun successResult(item: Any?): Observable<Any> =
-        Observable.b(Optional(item))
+        Observable.just(Optional(item))
 
     fun newBuilderStrStrPair(prefix: String?, tag: String?): StringBuilder =
         StringBuilder().append(prefix).append(tag)
@@ -341,7 +344,7 @@ object Utils {
      */
     fun openOfferDetails(router: Router?, message: String, offer: String, target: Router) {
         checkNotNull(router) { message }
-        ViewUtils.pushController(target, OfferDetailsController(offer))
+        target.pushController(OfferDetailsController(offer))
     }
 
     fun openOffers(
@@ -353,7 +356,7 @@ object Utils {
         value: Int
     ) {
         checkNotNull(router) { message }
-        ViewUtils.pushControllerWithOptions(target, OffersController(), firstFlag, secondFlag, value)
+        target.pushController(OffersController())
     }
 
     /**
