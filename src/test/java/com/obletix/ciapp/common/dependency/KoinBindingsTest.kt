@@ -13,61 +13,29 @@ import app.permission.disabled.PermissionPromptView
 import app.permission.disabled.RetailerSearchHost
 import app.rebates.presenter.CouponsContainer
 import app.rebates.presenter.OfferDetailsContainer
-import com.facebook.internal.FacebookInitProvider
 import com.obletix.ciapp.account.model.PhoneVerificationMode
 import com.obletix.ciapp.account.presenter.ProfilePresenterContract
 import com.obletix.ciapp.account.view.VerifyCodeModel
 import com.obletix.ciapp.common.browser.InAppBrowserModel
 import com.obletix.ciapp.common.reporting.BrowserScreen
 import com.obletix.ciapp.common.reporting.DataReporterPayPalContext
-import com.obletix.ciapp.migration.migrationInjectionModule
-import com.obletix.ciapp.rebates.dependency.rebatesInjectionModule
-import com.obletix.ciapp.redeem.dependency.redeemInjectionModule
-import com.obletix.ciapp.retailers.dependency.retailersInjectionModule
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.core.module.Module
+import org.koin.core.context.KoinContextHandler
 import org.koin.core.parameter.parametersOf
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /**
- * Starts Koin with the app's modules, as CouponsApplication does, and resolves every binding they
- * declare: each must name a class of the project that can be built from the graph.
+ * Resolves every binding of the Koin that CouponsApplication starts with the app's modules: each
+ * must name a class of the project that can be built from the graph.
  */
 @RunWith(RobolectricTestRunner::class)
 class KoinBindingsTest {
 
-    @After
-    fun tearDown() = stopKoin()
-
-    /** A module the app declares internal, reached as CouponsApplication's compilation reaches it. */
-    private fun internalModule(file: String, getter: String) =
-        Class.forName(file).getMethod(getter).invoke(null) as Module
-
     @Test
     fun everyBindingOfTheAppsModulesResolves() {
-        val app = RuntimeEnvironment.getApplication()
-        // the provider facebook-core's manifest declares, which Android starts before the application
-        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
-        val koin = startKoin {
-            androidContext(app)
-            modules(
-                migrationInjectionModule(app),
-                commonInjectionModule(app),
-                retailersInjectionModule,
-                internalModule("com.obletix.ciapp.account.dependency.AccountInjectionModuleKt", "getAccountInjectionModule"),
-                redeemInjectionModule,
-                rebatesInjectionModule,
-                internalModule("com.obletix.ciapp.shoppinglist.dependency.ShoppingListInjectionModuleKt", "getShoppingListInjectionModule")
-            )
-        }.koin
+        val koin = KoinContextHandler.get()
         // what the screens hand in with parametersOf
         val browser = InAppBrowserModel("FAQ", "http://127.0.0.1/faq", false, BrowserScreen.FAQ)
         val parameters = mapOf(
