@@ -3,6 +3,8 @@ package com.obletix.ciapp.common
 import android.app.Activity
 import android.view.inputmethod.InputMethodManager
 import app.resource.ErrorDialogUIModel
+import app.ui.base.BindingListenerController
+import app.ui.base.ResultListener
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
@@ -29,6 +31,7 @@ fun Router.pushController(controller: Controller, target: Controller? = null) {
  * [replace] swaps the current step instead of stacking on it, [fade] cross-fades the change.
  */
 fun Router.pushTo(controller: Controller, listener: Controller, replace: Boolean = false, fade: Boolean = false) {
+    if (resultInstead(controller, listener)) return
     controller.targetController = listener
     val transaction = RouterTransaction.with(controller)
     if (fade) transaction.pushChangeHandler(FadeChangeHandler()).popChangeHandler(FadeChangeHandler())
@@ -40,10 +43,22 @@ fun pushController(router: Router, controller: Controller, target: Controller? =
     router.pushController(controller, target)
 
 fun Router.startFlow(controller: Controller, target: Controller? = null) {
+    if (resultInstead(controller, target)) return
     target?.let { controller.targetController = it }
     pushController(RouterTransaction.with(controller)
         .pushChangeHandler(VerticalChangeHandler())
         .popChangeHandler(VerticalChangeHandler()))
+}
+
+/**
+ * A step that has its result already ([BindingListenerController.getResultValue] not null) is not
+ * shown: [listener] gets that result instead.
+ */
+private fun Router.resultInstead(controller: Controller, listener: Controller?): Boolean {
+    val activity = activity ?: return false
+    val result = (controller as? BindingListenerController<*>)?.getResultValue(activity) ?: return false
+    (listener as? ResultListener)?.onResult(result)
+    return true
 }
 
 /** Shows [model] over this controller, which gets the chosen action's result. */
