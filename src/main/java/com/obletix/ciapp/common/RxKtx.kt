@@ -23,12 +23,12 @@ fun <T : Any> Single<T>.applySchedulers(): Single<T> =
 fun Completable.applySchedulers(): Completable =
     subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
-/** Subscribes until [scope] ends (for a controller: the end of the state it subscribed in). */
+/** Delivered on the main thread until [scope] ends (for a controller: the end of the state it subscribed in). */
 fun <T : Any> Flowable<T>.subscribeWithScope(scope: ScopeProvider, onNext: (T) -> Unit): Disposable =
-    autoDispose(scope).subscribe { onNext(it) }
+    observeOn(AndroidSchedulers.mainThread()).autoDispose(scope).subscribe { onNext(it) }
 
 fun <T : Any> Observable<T>.subscribeWithScope(scope: ScopeProvider, onNext: (T) -> Unit): Disposable =
-    autoDispose(scope).subscribe { onNext(it) }
+    observeOn(AndroidSchedulers.mainThread()).autoDispose(scope).subscribe { onNext(it) }
 
 /** A screen's subscription: delivered on the main thread until [scope] ends; [name] only labels it. */
 fun <T : Any> Flowable<T>.subscribe(scope: ScopeProvider, name: String? = null, onNext: (T) -> Unit): Disposable =
