@@ -19,9 +19,12 @@ import android.support.v4.app.Fragment
 import com.obletix.ciapp.manager.NCManagerFactory
 import com.obletix.ciapp.ui.content.agreement.NCAgreementFragment
 import com.obletix.ciapp.ui.content.gallery.cardlinked.NCCardLinkedOffersGalleryFragment
+import com.obletix.ciapp.ui.content.gallery.cardlinked.NCCardLinkedOfferDetailsFragment
+import com.obletix.ciapp.ui.content.gallery.couponcode.NCCouponCodeDetailsFragment
 import com.obletix.ciapp.ui.content.gallery.couponcode.NCCouponCodeTopOffersGalleryFragment
 import com.obletix.ciapp.ui.content.gallery.grocery.NCGroceryOffersGalleryFragment
 import com.obletix.ciapp.ui.content.gallery.local.NCLocalOffersGalleryFragment
+import com.obletix.ciapp.ui.content.gallery.nearby.NCNearbyOffersGalleryFragment
 import com.obletix.ciapp.ui.content.gallery.printable.NCPrintableOffersGalleryFragment
 import com.obletix.ciapp.ui.content.gallery.savingscard.NCSavingsCardOffersGalleryFragment
 import com.obletix.ciapp.ui.content.gallery.shopping.NCShoppingGalleryFragment
@@ -37,6 +40,12 @@ import com.obletix.ciapp.ui.navigate.zurbredo.NCNavigationZurbRedoFragment
 import com.obletix.ciapp.ui.root.NCRootFragment
 import com.obletix.ciapp.ui.styleguide.NCStyleGuide
 import com.obletix.mobile.businesslogic.manager.LBAnalyticsManager
+import com.obletix.mobile.foundation.model.cardlinkedoffer.LFCardLinkedOfferModel
+import com.obletix.mobile.foundation.model.couponcodes.LFCouponCodeModel
+import com.obletix.mobile.foundation.model.location.LFAddressModel
+import com.obletix.mobile.foundation.model.location.LFLocation
+import com.obletix.mobile.foundation.model.retail.LFMerchantModel
+import com.obletix.mobile.foundation.model.store.LFStoreOfferModel
 import com.obletix.mobile.manager.LMManagerFactory
 import com.obletix.mobile.manager.util.LMClassUtils
 import com.obletix.mobile.ui.LUSecretHandshakeFragment
@@ -215,6 +224,55 @@ class NCActivityJobsTest {
         assertTrue(start().get().shown() is NCAgreementFragment)
     }
 
+    @Test
+    fun o11_theNearbyNotificationOpensNearbyOffersAndAStoresOfferWithItsMap() {
+        val activity = startFromTheNearbyNotification()
+        val gallery = activity.top()
+        assertTrue(gallery is NCNearbyOffersGalleryFragment)
+        // a card-linked offer of a nearby store opens as the gallery's showCardLinkedOfferDetails opens it
+        val offer = LFCardLinkedOfferModel().apply {
+            merchant = LFMerchantModel().apply { merchantName = "Corner Market" }
+            shortDescription = "5% back"
+        }
+        gallery.legendFragment.pushFragment(NCCardLinkedOfferDetailsFragment.getInstance(offer, nearbyStore()), true, false)
+        idle()
+        assertEquals("Corner Market", activity.view<TextView>(R.id.pod_storeName).text.toString())
+        assertEquals(app.getString(R.string.nc_cardlinked_offers_gallery_oldschool_static_table_cell_add_to_card),
+            activity.view<TextView>(R.id.pod_action_label).text.toString())
+        assertEquals(" 12 Main St, Springfield", activity.view<TextView>(R.id.pod_l1).text.toString())
+        assertEquals(View.VISIBLE, activity.view<View>(R.id.mapview).visibility)
+    }
+
+    @Test
+    fun o8_aNearbyStoresCouponCodeShowsItsDetails() {
+        val activity = startFromTheNearbyNotification()
+        val code = LFCouponCodeModel().apply {
+            merchant = LFMerchantModel().apply { merchantName = "Corner Market" }
+            couponCodeType = LFCouponCodeModel.LFCouponCodeType.GET_CODE
+        }
+        activity.top().legendFragment.pushFragment(NCCouponCodeDetailsFragment.getInstance(code, nearbyStore()), true, false)
+        idle()
+        assertEquals(app.getString(R.string.nc_couponcode_details_podstyle_fragment_get_code),
+            activity.view<TextView>(R.id.pod_action_label).text.toString())
+        assertEquals(View.VISIBLE, activity.view<View>(R.id.mapview).visibility)
+    }
+
+    /** The geo-offer notification opens the nearby section, which the navigation of o16 holds. */
+    private fun startFromTheNearbyNotification(): NCActivity {
+        app.getSharedPreferences("debugconfig", Context.MODE_PRIVATE).edit()
+            .putString("mobile.ui.navigation", NCNavigationZurbRedoFragment::class.java.name).commit()
+        return start("intent.extra.value.notification.type.nearby").get().pastFirstRun()
+    }
+
+    private fun nearbyStore() = LFStoreOfferModel().apply {
+        name = "Corner Market"
+        distanceToStore = 0.4f
+        address = LFAddressModel(LFLocation().apply { latitude = 41.88; longitude = -87.63 }).apply {
+            street = "12 Main St"
+            city = "Springfield"
+        }
+    }
+
     /** The companion settings app's provider that NCDebugFragment reads debug mode from. */
     class DebugSettingsApp : ContentProvider() {
         companion object { var debugMode = false }
@@ -230,8 +288,10 @@ class NCActivityJobsTest {
         override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
     }
 
-    private fun start(): ActivityController<NCActivity> {
+    /** [notificationType]: the extra of the geo-offer notification's intent (NCGeoOfferNotificationManager). */
+    private fun start(notificationType: String? = null): ActivityController<NCActivity> {
         val intent = Intent(app, NCActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            .putExtra("intent.extra.key.notification.type", notificationType)
         val controller = Robolectric.buildActivity(NCActivity::class.java, intent).setup()
         // on a first start the older releases' data are migrated first, on a background task
         val until = System.currentTimeMillis() + 10_000

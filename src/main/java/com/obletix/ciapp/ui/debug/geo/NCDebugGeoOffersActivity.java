@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.widget.Toast;
 
 import com.obletix.ciapp.R;
@@ -63,15 +63,16 @@ public class NCDebugGeoOffersActivity extends FragmentActivity implements LMEven
         mMarkerToStoreMap = new HashMap<Marker, LFStoreModel>();
         
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-        // getMap can return null, for example when the map is not ready. onResume then shows an
-        // error and skips all map work.
-        mGoogleMap = mapFragment.getMap();
-        if (mGoogleMap != null ) {
+        // The map is handed out once it is ready, after the first onResume, which then had no map
+        // work to do: that work runs here, and location results (onEvent) need the map too.
+        mapFragment.getMapAsync(googleMap -> {
+            mGoogleMap = googleMap;
             mGoogleMap.setOnInfoWindowClickListener(this);
-        }
-        
-        // Location results arrive through onEvent, which recenters the map.
-        getEventManager().register("LMLocationManager.event", this);
+
+            // Location results arrive through onEvent, which recenters the map.
+            getEventManager().register("LMLocationManager.event", this);
+            onMapAvailable();
+        });
 
         // Make sure geofence ops for monitoring stores is running
         NCGeoOfferNotificationManager notificationManager = getGeoOfferNotificationManager();
@@ -86,27 +87,29 @@ public class NCDebugGeoOffersActivity extends FragmentActivity implements LMEven
     protected void onResume() {
         super.onResume();
         
-        if (mGoogleMap == null) {
-            showError(R.string.nc_debug_geo_offers_activity_error_map_not_available);
-        } else {
-            LFLog.d(LOG_TAG, "Geo Debug Offers UI - Map available");
-            // Center the map to a default location
-            moveMapToLocation(DEFAULT_LATITUDE, DEFAULT_LONGITUDE);
-            
-            // request location-updates so that we can determine where the user is currently at.
-            LMLocationManager locationManager = getLocationManager();
-            // This only warns. The location update below is requested either way.
-            if (!getLocationManager().isTrackUserLocationEnabled()) {
-                showError(R.string.nc_debug_geo_offers_activity_error_track_user_location_disabled);
-            }
-            
-            if (!locationManager.requestLocationUpdate()) {
-                LFLog.d(LOG_TAG, "Geo Debug Offers UI - Could not request location update!");
-                showError(R.string.nc_debug_geo_offers_activity_error_request_location_update_failed);
-            }
-            
-            markMapWithMonitoredStores();
+        if (mGoogleMap != null) {
+            onMapAvailable();
         }
+    }
+
+    private void onMapAvailable() {
+        LFLog.d(LOG_TAG, "Geo Debug Offers UI - Map available");
+        // Center the map to a default location
+        moveMapToLocation(DEFAULT_LATITUDE, DEFAULT_LONGITUDE);
+        
+        // request location-updates so that we can determine where the user is currently at.
+        LMLocationManager locationManager = getLocationManager();
+        // This only warns. The location update below is requested either way.
+        if (!getLocationManager().isTrackUserLocationEnabled()) {
+            showError(R.string.nc_debug_geo_offers_activity_error_track_user_location_disabled);
+        }
+        
+        if (!locationManager.requestLocationUpdate()) {
+            LFLog.d(LOG_TAG, "Geo Debug Offers UI - Could not request location update!");
+            showError(R.string.nc_debug_geo_offers_activity_error_request_location_update_failed);
+        }
+        
+        markMapWithMonitoredStores();
     }
 
     /**
@@ -127,8 +130,7 @@ public class NCDebugGeoOffersActivity extends FragmentActivity implements LMEven
                         .position(current)
                         .title(storeOffer.getName())
                         .snippet(addressModel.getStreet());
-                    // Requires mGoogleMap to be non-null. onResume calls this method only in the
-                    // branch where it is.
+                    // Requires mGoogleMap to be non-null: onMapAvailable calls this method.
                     Marker storeMarker = mGoogleMap.addMarker(markerOptions);
                     mMarkerToStoreMap.put(storeMarker, storeOffer);
                 }

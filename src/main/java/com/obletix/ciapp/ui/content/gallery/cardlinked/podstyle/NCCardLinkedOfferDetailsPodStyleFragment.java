@@ -451,11 +451,9 @@ public class NCCardLinkedOfferDetailsPodStyleFragment extends NCCardLinkedOfferD
         mPodDistanceToStore.setVisibility(View.VISIBLE);
         mMapView.setVisibility(View.VISIBLE);
 
-        // getMap can return null. The map is then left blank, while the address, distance and
-        // hours are still filled in.
-        GoogleMap map = mMapView.getMap();
-        if (map != null)
-        {
+        // The map is handed out once it is ready; the address, distance and hours are filled in
+        // meanwhile.
+        mMapView.getMapAsync(map -> {
             map.getUiSettings().setMyLocationButtonEnabled(false);
             map.getUiSettings().setScrollGesturesEnabled(false);
             map.getUiSettings().setRotateGesturesEnabled(false);
@@ -478,11 +476,7 @@ public class NCCardLinkedOfferDetailsPodStyleFragment extends NCCardLinkedOfferD
                 MarkerOptions marker = new MarkerOptions().position(latlng);
                 map.addMarker(marker);
             }
-        }
-        else
-        {
-            LFLog.d("NCCardLinkedOfferDetails", "Map is not available"); //$NON-NLS-1$ //$NON-NLS-2$
-        }
+        });
 
         if (address != null)
         {

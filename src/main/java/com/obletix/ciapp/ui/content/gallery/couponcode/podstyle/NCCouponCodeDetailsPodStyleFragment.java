@@ -385,11 +385,9 @@ public class NCCouponCodeDetailsPodStyleFragment extends NCCouponCodeDetailsFrag
 
         // Show the map
         mMapView.setVisibility(View.VISIBLE);
-        // getMap() can return null, for example when the map is not ready. In that case only a
-        // message is logged, and the address, distance and hours are still bound.
-        GoogleMap googleMap = mMapView.getMap();
-
-        if (googleMap != null) {
+        // The map is handed out once it is ready; the address, distance and hours are bound
+        // meanwhile.
+        mMapView.getMapAsync(googleMap -> {
             googleMap.getUiSettings().setMyLocationButtonEnabled(false);
             // Scroll and rotate gestures are turned off so the map stays centred on the store.
             // Zoom gestures remain enabled.
@@ -415,9 +413,7 @@ public class NCCouponCodeDetailsPodStyleFragment extends NCCouponCodeDetailsFrag
                 MarkerOptions mo = new MarkerOptions().position(latLng);
                 googleMap.addMarker(mo);
             }
-        } else {
-            LFLog.d("NCCouponCodeOfferDetailsGallery", "Map is not available");
-        }
+        });
 
         if (address != null) {
             // Parts are added only when non-empty. For example, street "1 Main St", street2 "Suite

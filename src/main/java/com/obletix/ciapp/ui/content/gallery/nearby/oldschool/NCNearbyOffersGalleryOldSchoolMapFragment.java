@@ -264,36 +264,37 @@ public class NCNearbyOffersGalleryOldSchoolMapFragment extends LUBaseFragment
         }
 
         // The first attempt during view creation can fail, so the map is looked up again on every
-        // resume.
+        // resume. A map that is not ready yet comes later, and setupMapIfNeeded then does this work.
         setupMapIfNeeded();
-        if (mGoogleMap == null)
+        if (mGoogleMap != null)
         {
-            showError(R.string.nc_debug_geo_offers_activity_error_map_not_available);
+            onMapAvailable();
         }
-        else
+    }
+
+    private void onMapAvailable()
+    {
+        LFLog.d("NCGeoOfferNotification", "Geo Debug Offers UI - Map available");
+        // The camera is only moved here if the view already has a size. Otherwise the layout
+        // listener moves it.
+        updateMapCamera();
+
+        LMLocationManager locationManager = getLocationManager();
+        if (!getLocationManager().isTrackUserLocationEnabled())
         {
-            LFLog.d("NCGeoOfferNotification", "Geo Debug Offers UI - Map available");
-            // The camera is only moved here if the view already has a size. Otherwise the layout
-            // listener moves it.
-            updateMapCamera();
-
-            LMLocationManager locationManager = getLocationManager();
-            if (!getLocationManager().isTrackUserLocationEnabled())
-            {
-                showError(R.string.nc_debug_geo_offers_activity_error_track_user_location_disabled);
-            }
-
-            // A failed request is shown to the user but does not stop the markers from being
-            // drawn.
-            if (locationManager.requestLocationUpdate() == false)
-            {
-                LFLog.d("NCGeoOfferNotification", "Geo Debug Offers UI - Could not request location update!");
-                showError(R.string.nc_debug_geo_offers_activity_error_request_location_update_failed);
-            }
-
-            // Each resume adds markers again, one for every store monitored at that moment.
-            markMapWithMonitoredStores();
+            showError(R.string.nc_debug_geo_offers_activity_error_track_user_location_disabled);
         }
+
+        // A failed request is shown to the user but does not stop the markers from being
+        // drawn.
+        if (locationManager.requestLocationUpdate() == false)
+        {
+            LFLog.d("NCGeoOfferNotification", "Geo Debug Offers UI - Could not request location update!");
+            showError(R.string.nc_debug_geo_offers_activity_error_request_location_update_failed);
+        }
+
+        // Each resume adds markers again, one for every store monitored at that moment.
+        markMapWithMonitoredStores();
     }
 
     @Override
@@ -331,15 +332,23 @@ public class NCNearbyOffersGalleryOldSchoolMapFragment extends LUBaseFragment
         if (mGoogleMap == null)
         {
             // MapView.onCreate must already have run, which onCreateContentView does before its
-            // first call.
-            mGoogleMap = mMapView.getMap();
-            if (mGoogleMap != null)
-            {
+            // first call. The map is handed out once it is ready: the first one is kept, and a
+            // resumed fragment then gets the map work that its onResume left out.
+            mMapView.getMapAsync(googleMap -> {
+                if (mGoogleMap != null || mMapView == null)
+                {
+                    return;
+                }
+                mGoogleMap = googleMap;
                 // Register ourselves for OnInfoWindowClicked() callback
                 mGoogleMap.setOnInfoWindowClickListener(this);
 
                 mGoogleMap.setMyLocationEnabled(true);
-            }
+                if (isResumed())
+                {
+                    onMapAvailable();
+                }
+            });
         }
     }
 
@@ -354,7 +363,7 @@ public class NCNearbyOffersGalleryOldSchoolMapFragment extends LUBaseFragment
      */
     public void markMapWithMonitoredStores()
     {
-        // Expects mGoogleMap to be non-null. Its only caller here, onResume, checks that first.
+        // Expects mGoogleMap to be non-null. Its only caller, onMapAvailable, runs with a map.
         // Stores with no address or location are skipped.
         List<LFStoreOfferModel> monitoredStoreModels = getMonitoredStores();
         if (monitoredStoreModels != null)
