@@ -42,7 +42,7 @@ class MainActivity : AppCompatActivity() {
 
         router = Conductor.attachRouter(this, binding.controllerContainer, savedInstanceState)
         if (!router.hasRootController()) {
-            if (preferences.get("Welcome.Screen.Displayed.Bool", Boolean::class.java) == true) {
+            if (preferences.getWithDefault("Welcome.Screen.Displayed.Bool", Boolean::class.java, false)) {
                 router.setRoot(RouterTransaction.with(MainController()).tag("main"))
             } else {
                 router.setRoot(RouterTransaction.with(WelcomeController()).tag("welcome"))

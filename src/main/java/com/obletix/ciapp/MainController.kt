@@ -185,11 +185,12 @@ class MainController : Controller(), BottomNavigationView.OnNavigationItemSelect
 
     fun setBottomNavVisible(visible: Boolean, needFullAnimation: Boolean) {
         // A height of 0 means not laid out yet, so hiding would not move it; the call is retried
-        // on a later layout with a nonzero height.
+        // once, on the first later layout with a nonzero height.
         if (binding.bottomNav.height == 0) {
             visibilityDisposable?.dispose()
             visibilityDisposable = binding.bottomNav.layoutChanges()
                     .filter { binding.bottomNav.height != 0 }
+                    .take(1)
                     .subscribe { setBottomNavVisible(visible, needFullAnimation) }
 
             return

@@ -1,6 +1,7 @@
 package com.obletix.ciapp.start
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
@@ -22,18 +23,42 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.time.Duration
 import kotlin.system.exitProcess
 
 /**
  * The start command (README, "Start"): Robolectric is the host. It creates the application named
  * in the manifest, starts the M2 replacement server where the app's settings point, launches the
  * launcher activity with the intent Android would send, then prints the visible screen's texts
- * and writes a screenshot. `-Dstart.uri=...` starts from a link instead (a VIEW intent).
+ * and writes a screenshot. `-Dstart.tap=TEXT,...` taps the views showing these texts first, as a user
+ * does; `-Dstart.uri=...` then sends a link to the running app (a VIEW intent).
  */
 fun main() {
     val result = JUnitCore.runClasses(StartHost::class.java)
     result.failures.forEach { println(it.trace) }
     exitProcess(if (result.wasSuccessful()) 0 else 1)
+}
+
+/** Starts the M2 replacement where the started application's settings point (`network|riq|hostUrl`). */
+fun startM2(): M2Server {
+    AndroidKeyStoreStandIn.install()
+    val config = KoinContextHandler.get().get<ConfigReader>()
+    return M2Server(
+        Uri.parse(config.read<String>(RiqKey.RiqHostUrlKey)).port,
+        config.read(RiqKey.RiqAppIdKey),
+        config.read(RiqKey.RiqPublicKeyKey),
+        config.read(RiqKey.RiqPrivateKeyKey)
+    ).start()
+}
+
+/** Runs the main looper, its clock included (animations, delays), until [done] holds (10 s at most). */
+fun until(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(20)
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -42,25 +67,24 @@ class StartHost {
 
     @Test
     fun start() {
-        AndroidKeyStoreStandIn.install()
         val application = RuntimeEnvironment.getApplication()
-        val config = KoinContextHandler.get().get<ConfigReader>()
-        val m2 = M2Server(
-            Uri.parse(config.read<String>(RiqKey.RiqHostUrlKey)).port,
-            config.read(RiqKey.RiqAppIdKey),
-            config.read(RiqKey.RiqPublicKeyKey),
-            config.read(RiqKey.RiqPrivateKeyKey)
-        ).start()
+        val m2 = startM2()
         try {
             val intent = application.packageManager.getLaunchIntentForPackage(application.packageName)!!
-            System.getProperty("start.uri")?.let { intent.setAction("android.intent.action.VIEW").setData(Uri.parse(it)) }
             @Suppress("UNCHECKED_CAST")
             val activityClass = Class.forName(intent.component!!.className) as Class<Activity>
-            val activity = Robolectric.buildActivity(activityClass, intent).setup().get()
-            // Work handed to background threads comes back through the main looper.
-            repeat(40) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(50)
+            val started = Robolectric.buildActivity(activityClass, intent).setup()
+            val activity = started.get()
+            settle()
+            // a user's taps on the views showing these texts, in turn, then a link sent to the running app
+            System.getProperty("start.tap")?.split(',')?.forEach { text ->
+                val view = views(activity.window.decorView).first { (it as? TextView)?.text?.toString() == text }
+                generateSequence(view) { it.parent as? View }.first { it.isClickable }.performClick()
+                settle()
+            }
+            System.getProperty("start.uri")?.let {
+                started.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(it)))
+                settle()
             }
             val screen = activity.window.decorView
             println("Screen of ${activity.javaClass.name}:")
@@ -76,10 +100,18 @@ class StartHost {
         }
     }
 
-    private fun visibleTexts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
-        view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
-        else -> emptyList()
+    /** Work handed to background threads comes back through the main looper; animations run on its clock. */
+    private fun settle() = repeat(40) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(50)
     }
+
+    private fun views(view: View): List<View> = when {
+        !view.isShown -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { views(view.getChildAt(it)) }
+        else -> listOf(view)
+    }
+
+    private fun visibleTexts(view: View): List<String> =
+        views(view).mapNotNull { (it as? TextView)?.text?.takeIf { text -> text.isNotBlank() }?.toString() }
 }
