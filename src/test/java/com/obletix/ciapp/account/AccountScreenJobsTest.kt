@@ -1,171 +1,216 @@
 package com.obletix.ciapp.account
 
-import app.account.presenter.contracts.DialogBundle
-import app.account.presenter.contracts.HomeBundle
-import app.account.presenter.contracts.ProfileBundle
-import app.account.presenter.contracts.ProfileEditBundle
-import app.account.presenter.contracts.ProfileScreenBundle
-import app.account.presenter.contracts.SettingsBundle
-import app.account.presenter.contracts.ShoppingBundle
-import app.account.presenter.contracts.TransactionBundle
-import app.account.presenter.contracts.UserAuthenticatedBinding
-import app.account.presenter.contracts.VerifyCodeBundle
-import app.account.profile.DetailItem
-import app.account.profile.ListItem
-import app.account.profile.ProfileCell
-import app.account.profile.ScreenItem
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.text.Spanned
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.TextView
 import app.account.repository.AccountRepository2
-import app.facebook.FacebookAuthApi
-import app.facebook.FacebookAuthRepository
-import app.resource.state.Optional
 import app.result.Resource
-import app.ui.components.RemainingStepsReminderUIModel
+import app.storage.PreferenceStorage
+import app.text.links.LinkSpan
+import app.ui.atoms.ExpansionButtonView
+import com.facebook.internal.FacebookInitProvider
+import com.obletix.ciapp.MainActivity
 import com.obletix.ciapp.R
-import com.obletix.ciapp.account.model.ProfileScreen
-import com.obletix.ciapp.account.presenter.ProfilePresenterContract
-import com.obletix.ciapp.account.view.RemainingStepsReminderPresenter
-import com.obletix.ciapp.common.StringSource
 import com.obletix.ciapp.common.network.M2TestHost
-import com.obletix.ciapp.common.reporting.DataReporterPayPalContext
-import com.obletix.ciapp.common.views.DialogController
-import io.reactivex.rxjava3.core.Flowable
-import io.reactivex.rxjava3.core.Observable
+import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
-import org.koin.core.module.Module
-import org.koin.core.parameter.parametersOf
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import com.facebook.internal.FacebookInitProvider
-import java.util.concurrent.TimeUnit
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import java.time.Duration
 
 /**
- * The account screens' jobs (N16-N24) through their presenters as the account module wires them,
+ * The account screens' jobs (N16-N25) from the program's start: MainActivity shows the offers tab, whose header
+ * opens the profile (signed in) or the register flow (signed out); the test goes on from there as a user taps,
  * against the M2 replacement.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1600dp")
 class AccountScreenJobsTest {
     @get:Rule
-    val host = M2TestHost(
-        Class.forName("com.obletix.ciapp.account.dependency.AccountInjectionModuleKt")
-            .getDeclaredMethod("getAccountInjectionModule").invoke(null) as Module,
-        module { single<FacebookAuthApi> { FacebookAuthRepository() } }
-    )
+    val host = M2TestHost()
     private val m2 get() = host.server
-    private val koin get() = KoinContextHandler.get()
-    private val account get() = koin.get<AccountRepository2>()
-
-    /** The device starts the manifest's Facebook init provider with the app; Robolectric leaves it to the test. */
-    @Before
-    fun startFacebookInitProvider() {
-        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
-    }
-
-    /** These presenters subscribe to their inputs on the io scheduler; the user types only after that. */
-    private fun awaitInputsSubscribed() = Thread.sleep(1000)
-
-    private fun <T : Any> Flowable<T>.next(): T = timeout(10, TimeUnit.SECONDS).blockingFirst()
+    private val account get() = KoinContextHandler.get().get<AccountRepository2>()
+    private lateinit var app: ActivityController<MainActivity>
+    private val activity get() = app.get()
 
     private fun signUp(email: String) =
         assertEquals(Resource.Success, account.signUp(email, "secret12", "10001").blockingLast())
 
     private fun storedAccount() = account.getUserAccountStream().blockingFirst().value
 
+    /** Starts the app for a user who has seen the welcome screen: the offers tab shows. */
+    private fun start() {
+        // a device starts the manifest's Facebook init provider with the app; Robolectric leaves it to the test
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
+        KoinContextHandler.get().get<PreferenceStorage>().put("Welcome.Screen.Displayed.Bool", true)
+        app = Robolectric.buildActivity(MainActivity::class.java).setup()
+    }
+
+    @After
+    fun leave() {
+        if (::app.isInitialized) app.pause().stop().destroy()
+    }
+
+    private fun openProfile() {
+        start()
+        tap(R.id.profileButton)
+        await("profile") { text(R.string.profileScreen_help_button) }
+    }
+
+    private fun openRegister() {
+        start()
+        tap(R.id.joinButton)
+        await("register") { find(R.id.registerWithAppleButton) }
+    }
+
+    private fun openLogin() {
+        openRegister()
+        tapLink(R.string.registerScreen_signIn_link_text)
+        await("log in") { find(R.id.forgotPasswordTextView) }
+    }
+
+    /** Runs the main looper (animations too) until [get] gives a value; 10 s at most. */
+    private fun <T> await(what: Any, get: () -> T?): T {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            get()?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("no $what on screen: ${shown().filterIsInstance<TextView>().map { it.text }}")
+    }
+
+    private fun shown(view: View = activity.window.decorView): List<View> =
+        if (!view.isShown) emptyList()
+        else listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { shown(group.getChildAt(it)) } } ?: emptyList())
+
+    /** The top-most shown view with [id], or the text (not an input) that reads [text], a string or a string resource. */
+    private fun find(id: Int) = shown().lastOrNull { it.id == id }
+    private fun text(text: Any): TextView? {
+        val wanted = if (text is Int) activity.getString(text) else text.toString()
+        return shown().filterIsInstance<TextView>().lastOrNull { it !is EditText && it.text.toString() == wanted }
+    }
+
+    private fun tap(id: Int) = await(id) { find(id) }.performClick()
+    private fun tapText(text: Any) {
+        var view: View = await(text) { text(text) }
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
+    }
+
+    /** Lifts a finger off the link that reads [link]. */
+    private fun tapLink(link: Int) {
+        val wanted = activity.getString(link)
+        val view = await(wanted) { shown().filterIsInstance<TextView>().lastOrNull { it.text.contains(wanted) } }
+        val at = view.text.indexOf(wanted)
+        (view.text as Spanned).getSpans(at, at + 1, LinkSpan::class.java).single()
+            .onLinkTouch(view, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+    }
+
+    private fun type(input: Int, text: String) =
+        await(input) { find(input) }.findViewById<EditText>(R.id.inputEditText)!!.setText(text)
+
+    private fun back() = activity.onBackPressed()
+
     @Test
     fun n16_logInWithEmailSignsInAndAWrongPasswordShowsTheServersMessage() {
         signUp("ann@example.com")
         account.logout().blockingAwait()
-        val login = koin.get<HomeBundle>()
-        val errors = login.homeViewModels.errors().test()
-        val signedIn = login.homeViewModels.backEvents().test()
-        login.homeView.viewAttached()
-        login.homeView.setStatus("ann@example.com", true)
-        login.homeView.setBadge("wrong-one", true)
-        login.homeView.signInTapped()
-        errors.awaitCount(1)
-        assertEquals(R.string.server_error_incorrect_username_or_password, (errors.values()[0].message as StringSource.Res).value)
+        openLogin()
+        type(R.id.emailTextInputView, "ann@example.com")
+        type(R.id.passwordTextInputView, "wrong-one")
+        tap(R.id.signInButton)
+        await("error") { text(R.string.server_error_incorrect_username_or_password) }
+        back()
 
-        login.homeView.setBadge("secret12", true)
-        login.homeView.signInTapped()
-        signedIn.awaitCount(1)
-        assertEquals(1, signedIn.values().size)
-        assertEquals("ann@example.com", storedAccount()?.email)
+        type(R.id.passwordTextInputView, "secret12")
+        tap(R.id.signInButton)
+        await("signed-in header") { find(R.id.profileButton) }
+        assertEquals(m2.users.getValue("ann@example.com").userId, storedAccount()?.id)
     }
 
     @Test
-    fun n17_registerWithEmailCreatesTheAccountOnceTheFormIsValid() {
-        val register = koin.get<SettingsBundle>()
-        val canSubmit = register.settingsViewModels.getCanSubmit().test()
-        val registered = register.settingsViewModels.getRegistered().test()
-        register.settingsView.onEmailInput("bob@example.com", true)
-        register.settingsView.onPasswordInput("secret12", true)
-        register.settingsView.onZipInput("1000", false)
-        register.settingsView.onZipInput("10001", true)
-        register.settingsView.onRegisterAccountTapped()
-        registered.awaitCount(1)
-        assertEquals(listOf(false, true), canSubmit.values())
-        assertTrue("bob@example.com" in m2.users)
-        assertEquals("bob@example.com", storedAccount()?.email)
+    fun n17_registerCreatesTheAccountOnceTheFormIsValidThenAsksForLocationAndIsDone() {
+        openRegister()
+        await("join with email") { shown().filterIsInstance<ExpansionButtonView>().lastOrNull() }.performClick()
+        type(R.id.emailTextInputView, "bob@example.com")
+        type(R.id.passwordValidatedTextInputView, "secret12")
+        type(R.id.zipTextInputView, "1000")
+        assertFalse(find(R.id.joinButton)!!.isEnabled)
+        type(R.id.zipTextInputView, "10001")
+        await("join enabled") { find(R.id.joinButton)?.takeIf { it.isEnabled } }.performClick()
+
+        tap(R.id.mayBeLaterButton)
+        tap(R.id.doneButton)
+        await("signed-in header") { find(R.id.profileButton) }
+        assertEquals("10001", m2.users.getValue("bob@example.com").zipCode)
     }
 
     @Test
-    fun n18_resetPasswordReportsTheLinkSentAlsoForAnUnknownAddress() {
+    fun n18_resetPasswordSendsTheLinkAndSaysTheSameForAnUnknownAddress() {
         signUp("cid@example.com")
-        val reset = koin.get<ProfileBundle>()
-        val unknownSent = reset.profileViewModels.messageStream.test()
-        awaitInputsSubscribed()
-        reset.profileView.showField("nobody@example.com", true)
-        reset.profileView.showSaveSuccess()
-        unknownSent.awaitCount(1)
-        assertEquals(R.string.forgotPasswordScreen_sentSuccess_text, (unknownSent.values()[0] as StringSource.Res).value)
-
-        val known = koin.get<ProfileBundle>()
-        val knownSent = known.profileViewModels.messageStream.test()
-        awaitInputsSubscribed()
-        known.profileView.showField("cid@example.com", true)
-        known.profileView.showSaveSuccess()
-        knownSent.awaitCount(1)
+        account.logout().blockingAwait()
+        openLogin()
+        for (email in listOf("nobody@example.com", "cid@example.com")) {
+            tapLink(R.string.loginScreen_forgotPassword_text)
+            type(R.id.emailTextInputView, email)
+            tap(R.id.sendLinkButton)
+            await("sent") { text(R.string.forgotPasswordScreen_sentSuccess_text) }
+            back()
+        }
         assertEquals(listOf("cid@example.com"), m2.resetMails)
     }
 
     @Test
-    fun n19_phoneIsVerifiedWithTheTextedCode() {
+    fun n19_phoneIsVerifiedWithTheTextedCodeNotAnother() {
         signUp("dee@example.com")
-        val request = koin.get<ShoppingBundle> { parametersOf(null) }
-        val requested = request.shoppingViewModels.verifyCodeModel.test()
-        awaitInputsSubscribed()
-        request.shoppingView.setFilter("5550100", true)
-        request.shoppingView.showList()
-        requested.awaitCount(1)
-        val codeRequest = requested.values()[0]
-
-        val verify = koin.get<ProfileEditBundle> { parametersOf(codeRequest) }
-        val completed = verify.editViewModels.completed.test()
-        verify.editView.onAttached()
-        verify.editView.showFieldError(m2.sentCodes.getValue("5550100"), true)
-        verify.editView.showLoginForm()
-        completed.awaitCount(1)
-        assertTrue(storedAccount()!!.phone.isVerified)
+        openProfile()
+        tapText("dee@example.com")
+        tapText(R.string.accountScreen_verifyAccount_button)
+        type(R.id.phoneNumberInputText, "5550100")
+        tap(R.id.sendSmsButton)
+        type(R.id.verificationCodeInputText, "000000")
+        tap(R.id.verifyButton)
+        await("mismatch") { text(R.string.server_error_authentication_code_mismatch) }
+        back()
+        type(R.id.verificationCodeInputText, await("code") { m2.sentCodes["5550100"] })
+        tap(R.id.verifyButton)
+        await("verified") { storedAccount()?.phone?.isVerified?.takeIf { it } }
+        await("account screen") { text(R.string.accountScreen_payPalAccount_button) }
+        assertEquals(null, text(R.string.accountScreen_verifyAccount_button))
     }
 
     @Test
-    fun n20_profileListsTheSignedInAccountAndLogsOut() {
+    fun n20_profileOpensAccountAboutFeedbackAndLogsOut() {
         signUp("eve@example.com")
-        val profile = koin.get<ProfilePresenterContract> { parametersOf(ProfilePresenterContract.Screen.HOME) }
-        val sections = profile.getProfileHeader().profileSections.next()
-        val cells = sections.flatMap { it.cells }
-        assertTrue(cells.any { it is ProfileCell.SavingsInfoCell })
-        assertTrue(cells.any { it is ProfileCell.ButtonCell && it.toScreen == ProfileScreen.PAYOUT })
+        openProfile()
+        tapText("eve@example.com")
+        await("account") { text(R.string.accountScreen_emailAddress_text) }
+        back()
+        tapText(R.string.profileScreen_about_button)
+        await("about") { text(R.string.aboutScreen_doNotSellMyInfo_button) }
+        back()
+        tapText(R.string.profileScreen_feedback_button)
+        assertEquals(Intent.ACTION_VIEW, await("survey page") { shadowOf(activity).nextStartedActivity }.action)
 
-        profile.getProfileData().loadProfile()
-        profile.getProfileData().logout()
-        Observable.interval(100, TimeUnit.MILLISECONDS).filter { storedAccount() == null }.timeout(10, TimeUnit.SECONDS).blockingFirst()
+        tapText(R.string.profileScreen_signOut_text)
+        await("signed-out profile") { find(R.id.joinButton) }
+        assertEquals(null, storedAccount())
     }
 
     @Test
@@ -173,64 +218,89 @@ class AccountScreenJobsTest {
         signUp("fay@example.com")
         m2.users.getValue("fay@example.com").payouts += mapOf("payoutId" to "p1", "amount" to 2.5, "currency" to "USD",
             "paymentMode" to "paypal", "status" to "SUCCESS", "tripDate" to 1_600_000_000_000L)
-        val payouts = koin.get<VerifyCodeBundle>()
-        val items = payouts.verifyViewModels.sectionItems.filter { list -> list.any { it is ScreenItem.PayoutItem } }.test()
-        payouts.verifyView.load()
-        items.awaitCount(1)
-        val payout = items.values()[0].filterIsInstance<ScreenItem.PayoutItem>().single()
-        assertEquals("$2.50", (payout.model.amount as StringSource.String).value)
+        openProfile()
+        tapText(R.string.profileScreen_payoutHistory_text)
+        await("payout") { text("$2.50") }
     }
 
     @Test
-    fun n22_shoppingHistoryListsARedemptionAndItsDetailOffersAResubmission() {
+    fun n22_shoppingHistoryListsARedemptionWhoseDetailStartsAResubmission() {
         signUp("gus@example.com")
         m2.users.getValue("gus@example.com").transactions += mapOf("transactionId" to "t1", "partnerId" to "retailer-1",
-            "bannerOMSPid" to 7, "totalRewardValue" to 1.0, "currency" to "USD", "transactionType" to "SalesTransaction",
+            "bannerOMSPid" to 7, "totalRewardValue" to 1.0, "currency" to "USD", "transactionType" to "PaperReceipt",
+            "receiptSubmissionId" to 42, "receiptDetails" to listOf(mapOf("receiptUrls" to listOf<String>(), "receiptUploadDate" to 1_600_000_000_000L)),
             "tripDate" to 1_600_000_000_000L, "retailerName" to "Greenway", "mobileLogoImage" to "", "displayName" to "Greenway Market",
-            "rewards" to listOf(mapOf("rewardStatus" to "Processing", "rebateOfferType" to "Coupon",
+            "rewards" to listOf(mapOf("rewardStatus" to "Inquired", "rewardStatusDetails" to "Blurry", "rebateOfferType" to "Coupon",
                 "offerDetails" to mapOf("rebateOfferId" to "offer-1", "offerDescription" to "Oats", "offerSummary" to "1.00",
                     "offerBrand" to "Crunchy Oats", "rewardValue" to "1.00"))))
-        val history = koin.get<TransactionBundle>()
-        val items = history.transactionViewModels.getItemsStream().filter { list -> list.any { it is DetailItem.Redemption } }.test()
-        history.transactionView.onViewAttached()
-        items.awaitCount(1)
-        val redemption = items.values()[0].filterIsInstance<DetailItem.Redemption>().single()
-        assertEquals("Greenway Market", (redemption.model.retailer as StringSource.String).value)
-
-        val detail = koin.get<DialogBundle> { parametersOf(redemption.model.id) }
-        val sections = detail.outputs.sections().test()
-        detail.inputs.viewLoaded()
-        sections.awaitCount(1)
-        assertTrue(sections.values()[0].any { it is ListItem.RedemptionOffer })
+        openProfile()
+        tapText(R.string.profileScreen_redemptionHistory_text)
+        tapText("Greenway Market")
+        tapText(R.string.shoppingHistoryDetailScreen_resubmitReceiptButton)
+        tapText(R.string.shoppingHistoryDetailScreen_resubmissionDialogGallery_button)
+        // the receipt SDK's resubmission opens its own screen
+        await("receipt SDK") { shadowOf(activity).nextStartedActivity }
     }
 
     @Test
     fun n23_payPalIsLinkedFromTheFormAndUnlinkedAfterConfirming() {
         signUp("hal@example.com")
-        val link = koin.get<ProfileScreenBundle> { parametersOf(DataReporterPayPalContext.ACCOUNT) }
-        val linked = link.screenViewModels.dismissStream().test()
-        link.screenView.setPassword("Hal", true)
-        link.screenView.showValidation("Doe", true)
-        link.screenView.setEmail("hal@pay.example.com", true)
-        link.screenView.showProgress()
-        linked.awaitCount(1)
+        openProfile()
+        tapText("hal@example.com")
+        tapText(R.string.accountScreen_payPalAccount_button)
+        type(R.id.firstNameInput, "Hal")
+        type(R.id.lastNameInput, "Doe")
+        type(R.id.emailInput, "hal@pay.example.com")
+        tap(R.id.linkPayPalButton)
+        await("linked") { text("hal@pay.example.com") }
         assertEquals("hal@pay.example.com", m2.users.getValue("hal@example.com").paypalEmail)
 
-        val unlink = koin.get<UserAuthenticatedBinding>()
-        val closed = unlink.viewModels.navigation.test()
-        unlink.presenter.onUnlinkClicked()
-        unlink.presenter.onDialogResult(DialogController.Result.Custom("button.unlink"))
-        closed.awaitCount(1)
+        tapText(R.string.accountScreen_payPalAccount_button)
+        tap(R.id.unlinkButton)
+        tapText(R.string.unlinkPayPalScreen_confirm_button)
+        await("unlinked") { text(R.string.accountScreen_payPalNotLinked_button) }
         assertEquals(null, m2.users.getValue("hal@example.com").paypalEmail)
     }
 
     @Test
-    fun n24_remainingStepsListVerifyAndPayPalUntilBothAreDone() {
+    fun n24_remainingStepsOnTheOffersTabOpenTheirScreens() {
         signUp("ida@example.com")
-        // The binding's type is internal to the app; the test asks for it by name.
-        val reminder = koin.get<Any>(Class.forName("app.account.profile.ProfileHost").kotlin, null, null) as RemainingStepsReminderPresenter
-        val model = reminder.data.timeout(10, TimeUnit.SECONDS).blockingFirst().value!!
-        val steps = (model.content as RemainingStepsReminderUIModel.Content.ListActions).actions
-        assertEquals(listOf(false, false), steps.map { it.isDone })
+        start()
+        tapText("Link your PayPal account")
+        await("PayPal form") { find(R.id.linkPayPalButton) }
+        back()
+        tapText("Verify your SaverHub account")
+        await("verify flow") { find(R.id.sendSmsButton) }
+    }
+
+    @Test
+    fun n25_helpPagesOpenInTheInAppBrowserWhichCanHandThemToTheDevicesBrowser() {
+        signUp("jo@example.com")
+        openProfile()
+        tapText(R.string.profileScreen_help_button)
+        tapText(R.string.helpScreen_faq_button)
+        val page = await("browser") { find(R.id.webView) as WebView? }
+        val url = await("page") { shadowOf(page).lastLoadedUrl }
+        await("title") { text(R.string.inAppBrowserScreen_faqTitle_text) }
+
+        tap(R.id.externalBrowserButton)
+        tapText(R.string.common_dialogOk_button)
+        assertEquals(url, await("device's browser") { shadowOf(activity).nextStartedActivity }.dataString)
+    }
+
+    @Test
+    fun n25_appleSignInRunsInTheBrowserVariantWhichHandsTheRedirectPagesResultToRegister() {
+        openRegister()
+        tap(R.id.registerWithAppleButton)
+        val page = await("browser") { find(R.id.webView) as WebView? }
+        val authorize = Uri.parse(await("Apple's page") { shadowOf(page).lastLoadedUrl })
+        assertEquals("appleid.apple.com", authorize.host)
+        assertFalse(find(R.id.externalBrowserButton)!!.isEnabled)
+
+        // Apple's redirect page holds the result in its <pre>: here a refusal
+        shadowOf(page).webViewClient.onPageFinished(page, authorize.getQueryParameter("redirect_uri"))
+        shadowOf(page).lastEvaluatedJavascriptCallback.onReceiveValue("\"{\\\"success\\\":false}\"")
+        await("error") { text(R.string.app_error_title) }
+        assertEquals(null, find(R.id.webView))
     }
 }

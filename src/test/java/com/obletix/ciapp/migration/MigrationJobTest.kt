@@ -26,7 +26,6 @@ class MigrationJobTest {
     @Test
     fun aLegacySessionIsMovedIntoTheAppThenTheProfileIsRefreshed() {
         val app = RuntimeEnvironment.getApplication()
-        KoinContextHandler.get().loadModules(listOf(migrationInjectionModule(app)))
         val user = M2Server.User("u-7", "lee@example.com", "secret12", "10001").apply { paypalEmail = "lee@pay.example.com" }
         host.server.users[user.email] = user
         // what the legacy app leaves behind: its installation file, session token and encrypted account

@@ -39,9 +39,9 @@ class PermissionController :
     override fun getResultValue(activity: Activity): PermissionState? {
         val permissionState =
             permissionChecker.checkState(Manifest.permission.ACCESS_FINE_LOCATION, activity)
-        // This is true when the location provider has no permission or fine location is already
-        // granted. In both cases there is nothing to ask.
-        val showBlocked = !locationSettings.hasPermission() ||
+        // This is true when location is off or fine location is already granted. In both cases
+        // there is nothing to ask.
+        val showBlocked = !locationSettings.isLocationEnabled() ||
                 (permissionState == app.permission.PermissionState.PermissionGranted)
 
         return if (permissionState == app.permission.PermissionState.Denied.Permanent ||

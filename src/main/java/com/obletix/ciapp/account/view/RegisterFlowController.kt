@@ -1,9 +1,12 @@
 package com.obletix.ciapp.account.view
 
+import android.app.Activity
 import android.view.View
+import app.account.repository.AccountRepository2
 import app.ui.base.BindingListenerController
 import app.ui.binding.ControllerFlowBinding
 import com.obletix.ciapp.common.pushTo
+import org.koin.core.context.KoinContextHandler
 
 /**
  * Hosts the sign-up steps in a child router: RegisterController, then PermissionController (left
@@ -30,6 +33,11 @@ class RegisterFlowController : BindingListenerController<ControllerFlowBinding>(
         if (!childRouter.hasRootController()) {
             childRouter.pushTo(RegisterController(), this, false, true)
         }
+    }
+
+    /** A signed-in user has nothing to register: the flow ends at once as done. */
+    override fun getResultValue(activity: Activity): Any? = FlowResult.Back.takeIf {
+        KoinContextHandler.get().get<AccountRepository2>().getUserAccountStream().take(1).blockingFirst().value != null
     }
 
     override fun onResult(result: Any) {

@@ -30,12 +30,17 @@ class AppleInAppBrowserController(extras: Bundle) : InAppBrowserController(extra
 
     override fun onAttach(view: View) {
         super.onAttach(view)
+        // The browser closes first, so the opener is attached again when the result reaches it.
         webViewClient.results.autoDispose(scopeProvider).subscribe({ user ->
-            listener?.onResult(Success(user))
-            router.popController(this)
+            finish(Success(user))
         }, { error ->
-            listener?.onResult(Failure(error))
-            router.popController(this)
+            finish(Failure(error))
         })
+    }
+
+    private fun finish(result: Any) {
+        val listener = listener
+        router.popController(this)
+        listener?.onResult(result)
     }
 }

@@ -82,8 +82,9 @@ open class InAppBrowserController constructor(extras: Bundle) : BindingListenerC
             cookieManager.acceptCookie()
             cookieManager.setAcceptThirdPartyCookies(binding.webView, true)
 
-            // Set before loadUrl so the first request for this URL already carries the cookie.
-            cookieManager.setCookie(it.url, it.cookieString)
+            // Set before loadUrl so the first request for this URL already carries the cookie (the
+            // Apple sign-in page has none).
+            it.cookieString?.let { cookie -> cookieManager.setCookie(it.url, cookie) }
 
             binding.webView.loadUrl(it.url)
         }

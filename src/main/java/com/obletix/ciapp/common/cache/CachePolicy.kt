@@ -148,9 +148,8 @@ sealed class CachePolicy {
     }
 
     companion object {
-        private val sharedStore: PreferenceStorage by lazy(LazyThreadSafetyMode.NONE) {
-            KoinContextHandler.get().get<PreferenceStorage>()
-        }
+        private val sharedStore: PreferenceStorage
+            get() = KoinContextHandler.get().get()
 
         private val settingsKeys: List<String> by lazy {
             listOf("Cache.Policy.%s.Interval", "Cache.Policy.%s.Distance")

@@ -56,6 +56,7 @@ class ExpandableView: LinearLayout {
                                     ?.setDuration(300)
                                     ?.setListener(null)
 
+                            contentView.visibility = View.VISIBLE
                             contentView.animateAlpha(1F, 300)
                         }
                         State.EXPANDED -> {
@@ -66,7 +67,7 @@ class ExpandableView: LinearLayout {
                                     ?.setDuration(300)
                                     ?.setListener(null)
 
-                            contentView.animateAlpha(0F, 300)
+                            contentView.animateAlpha(0F, 300) { contentView.visibility = View.GONE }
                         }
                     }
                 }

@@ -45,16 +45,22 @@ import org.robolectric.RuntimeEnvironment
 import realm.query.QueryRepository
 
 /**
- * Starts Koin with the data layer's bindings, as the app's modules make them, plus [screenModules] (the
- * app's own modules a screen test needs), and the M2 replacement where the app's settings point.
+ * Starts the M2 replacement where the app's settings point. With [screenModules] (the app's own modules a
+ * presenter test needs) it first starts Koin with those and the data layer's bindings, as the app's modules
+ * make them; without, the test keeps the Koin that the application started.
  */
 class M2TestHost(private vararg val screenModules: Module) : ExternalResource() {
     lateinit var server: M2Server
 
     override fun before() {
+        AndroidKeyStoreStandIn.install()
+        if (screenModules.isNotEmpty()) startTestKoin()
+        startServer()
+    }
+
+    private fun startTestKoin() {
         // the test's bindings take the place of the ones the application started
         stopKoin()
-        AndroidKeyStoreStandIn.install()
         val app = RuntimeEnvironment.getApplication()
         startKoin {
             modules(screenModules.toList() + module(override = true) {
@@ -81,6 +87,9 @@ class M2TestHost(private vararg val screenModules: Module) : ExternalResource() 
                 single<RetailerApi> { internalClass("com.obletix.ciapp.retailers.repository.network.retrofit.RetailersNetwork") }
             })
         }
+    }
+
+    private fun startServer() {
         val config = KoinContextHandler.get().get<ConfigReader>()
         server = M2Server(
             Uri.parse(config.read<String>(RiqKey.RiqHostUrlKey)).port,
