@@ -238,7 +238,7 @@ class AccountScreenJobsTest {
         tapText("Greenway Market")
         tapText(R.string.shoppingHistoryDetailScreen_resubmitReceiptButton)
         tapText(R.string.shoppingHistoryDetailScreen_resubmissionDialogGallery_button)
-        // the receipt SDK's resubmission opens its own screen
+        // the receipt SDK resubmits from the gallery: it asks the device for a picture
         await("receipt SDK") { shadowOf(activity).nextStartedActivity }
     }
 
