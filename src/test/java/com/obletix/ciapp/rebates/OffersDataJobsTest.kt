@@ -13,19 +13,12 @@ import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
 import org.robolectric.RobolectricTestRunner
 
+/** The offer activation rules the Offers tab rests on (its jobs run from the start in OffersScreensJobsTest). */
 @RunWith(RobolectricTestRunner::class)
 class OffersDataJobsTest {
     @get:Rule
     val host = M2TestHost()
     private val offers get() = KoinContextHandler.get().get<OfferRemoteSource>()
-
-
-    @Test
-    fun offerModulesAreFetchedSignedOutAsCategories() {
-        val categories = offers.getOfferModules(null).blockingGet()
-        assertEquals(listOf("breakfast" to 2, "health" to 1), categories.map { it.id to it.offers.size })
-        assertEquals(null, categories.first().offers.first().activationDate)
-    }
 
     @Test
     fun anOfferIsActivatedOnceAndShownActivated() {

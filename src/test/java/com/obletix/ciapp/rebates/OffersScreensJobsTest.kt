@@ -1,27 +1,27 @@
 package com.obletix.ciapp.rebates
 
-import android.os.Looper
+import android.content.Intent
+import android.net.Uri
+import android.widget.EditText
 import app.account.repository.AccountRepository2
-import app.deeplink.model.Destination
 import app.offers.remote.OfferRemoteSource
-import app.offers.search.ui.DetailSection
-import app.offers.search.ui.SearchListItem
-import app.offers.search.ui.SearchSection
-import app.rebates.presenter.CouponsContainer
-import app.rebates.presenter.DetailsContainer
-import app.rebates.presenter.OfferDetailsContainer
-import app.rebates.presenter.ScreenContract
+import com.obletix.ciapp.MainActivity
 import com.obletix.ciapp.R
-import com.obletix.ciapp.common.StringSource
-import com.obletix.ciapp.common.deeplink.model.DeepLinkModel
-import com.obletix.ciapp.common.location.FusedLocationProvider
+import com.obletix.ciapp.account.view.RegisterController
 import com.obletix.ciapp.common.network.M2TestHost
-import com.obletix.ciapp.common.network.awaitValue
-import com.obletix.ciapp.common.presenters.DeepLinkablePresenter
-import com.obletix.ciapp.rebates.dependency.rebatesInjectionModule
-import io.reactivex.rxjava3.core.Flowable
-import io.reactivex.rxjava3.subscribers.TestSubscriber
-import location.LocationProviderContract
+import com.obletix.ciapp.rebates.view.CategoryGalleryController
+import com.obletix.ciapp.rebates.view.OfferDetailsController
+import com.obletix.ciapp.rebates.view.OffersController
+import com.obletix.ciapp.rebates.view.OffersSearchController
+import com.obletix.ciapp.redeem.await
+import com.obletix.ciapp.redeem.awaitText
+import com.obletix.ciapp.redeem.awaitViewBeside
+import com.obletix.ciapp.redeem.findIn
+import com.obletix.ciapp.redeem.screen
+import com.obletix.ciapp.redeem.shownViews
+import com.obletix.ciapp.redeem.startOnTab
+import com.obletix.ciapp.redeem.tap
+import com.obletix.ciapp.redeem.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,134 +29,120 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
-import org.koin.core.parameter.parametersOf
-import org.koin.dsl.module
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
- * The offers tab's screens (N05-N09) through their presenters as the rebates module makes them,
- * against the M2 replacement.
+ * The Offers tab's jobs (N05-N09) from the program's start: MainActivity, its Offers tab, and the
+ * screens its taps open, against the M2 replacement.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1600dp")
 class OffersScreensJobsTest {
     @get:Rule
-    val host = M2TestHost(rebatesInjectionModule, module {
-        single<LocationProviderContract> { FusedLocationProvider(RuntimeEnvironment.getApplication()) }
-    })
-    private val koin get() = KoinContextHandler.get()
+    val host = M2TestHost()
 
-    /** Subscribes to [stream], attaches the presenter as its controller does, and waits for a value [done] accepts. */
-    private fun <T : Any> attach(stream: Flowable<T>, refresh: () -> Unit, done: (T) -> Boolean): TestSubscriber<T> =
-        stream.test().also { refresh(); it.awaitValue(done) }
-
-    private fun loadOffersTab(): Pair<ScreenContract, TestSubscriber<List<SearchListItem>>> {
-        val presenter = koin.get<ScreenContract>()
-        return presenter to attach(presenter.streams.cells, presenter::refresh) { cells -> cells.any { it is SearchListItem.Category2 } }
-    }
+    private fun signUp() = KoinContextHandler.get().get<AccountRepository2>().signUp("ada@example.com", "secret12", "10001").blockingLast()
 
     @Test
     fun offersTabShowsTheServersCategoriesWithTheirOffers() {
-        val cells = loadOffersTab().second.awaitValue { cells -> cells.any { it is SearchListItem.Category2 } }
+        val app = startOnTab()
+        app.awaitText("Health")
 
-        assertEquals(listOf("breakfast", "health"), cells.filterIsInstance<SearchListItem.CategoryList>().single().categories.map { it.id })
-        assertEquals(listOf("breakfast" to 2, "health" to 1),
-            cells.filterIsInstance<SearchListItem.Category2>().map { it.category.id to it.category.offers.size })
-        assertTrue(cells.first() is SearchListItem.ScreenHeader)
+        assertTrue(app.screen is OffersController)
+        val texts = app.texts()
+        assertTrue(texts.indexOf("Breakfast") < texts.indexOf("Health"))
+        assertTrue(texts.containsAll(listOf("Crunchy Oats", "Sunny Juice", "Fresh Mint", "See all (2)")))
     }
 
     @Test
-    fun hidingTheTutorialRemovesItNowAndOnTheNextVisit() {
-        val (presenter, cells) = loadOffersTab()
-        presenter.streams.tutorialHide.test()
-        assertTrue(cells.values().last().any { it is SearchListItem.Tutorial })
+    fun hidingTheTutorialRemovesItNowAndOnTheNextStart() {
+        val app = startOnTab()
+        app.awaitViewBeside(app.getString(R.string.offers_tutorialViewTitle_text), R.id.primaryButton).performClick()
+        app.await("tutorial hidden") { app.texts().takeIf { "Health" in it && app.getString(R.string.offers_tutorialViewTitle_text) !in it } }
 
-        presenter.actions.hideTutorialTapped()
-        cells.awaitValue { list -> list.none { it is SearchListItem.Tutorial } }
-        val next = loadOffersTab().second.awaitValue { cells -> cells.any { it is SearchListItem.Category2 } }
-        assertFalse(next.any { it is SearchListItem.Tutorial })
+        val next = startOnTab()
+        next.awaitText("Health")
+        assertFalse(app.getString(R.string.offers_tutorialViewTitle_text) in next.texts())
+    }
+
+    @Test
+    fun seeAllOpensTheCategoryGalleryUnderItsName() {
+        val app = startOnTab()
+        app.awaitViewBeside("Breakfast", R.id.complementaryLabel).performClick()
+
+        app.await("category gallery") { app.screen as? CategoryGalleryController }
+        app.awaitText("Crunchy Oats")
+        assertTrue(app.texts().containsAll(listOf("Breakfast", "Sunny Juice")))
+        assertFalse("Fresh Mint" in app.texts())
     }
 
     @Test
     fun aCategoryLinkOpensALoadedCategoryOnly() {
-        val (presenter, _) = loadOffersTab()
-        val opened = presenter.streams.categoryTapped.test()
+        KoinContextHandler.get().get<app.storage.PreferenceStorage>().put("Welcome.Screen.Displayed.Bool", true)
+        val link = { id: String -> Intent(Intent.ACTION_VIEW, Uri.parse("ciapp://offers?categoryId=$id")) }
+        val launch = Robolectric.buildActivity(MainActivity::class.java, link("health")).setup()
+        val app = launch.get()
+        app.await("gallery of health") { app.screen as? CategoryGalleryController }
+        app.awaitText("Fresh Mint")
 
-        (presenter as DeepLinkablePresenter).handleDeepLink(DeepLinkModel(emptyList(), Destination.Category("health")))
-        opened.awaitValue { it == "health" }
-
-        val other = koin.get<ScreenContract>()
-        val otherOpened = other.streams.categoryTapped.test()
-        attach(other.streams.cells, other::refresh) { cells -> cells.any { it is SearchListItem.Category2 } }
-        (other as DeepLinkablePresenter).handleDeepLink(DeepLinkModel(emptyList(), Destination.Category("toys")))
-        shadowOf(Looper.getMainLooper()).idle()
-        otherOpened.assertNoValues()
+        app.onBackPressed()
+        app.await("offers") { app.screen as? OffersController }
+        launch.newIntent(link("toys"))
+        app.awaitText("Health")
+        assertTrue(app.screen is OffersController)
     }
 
     @Test
-    fun categoryGalleryShowsTheCategorysOffersUnderItsName() {
-        loadOffersTab()
-        val gallery = koin.get<OfferDetailsContainer> { parametersOf("breakfast") }
-        val toolbar = gallery.getStreams().getToolbarStream().test()
+    fun tappingAnOfferShowsItsDetailsAndActivateButton() {
+        val app = startOnTab()
+        tap(app.awaitText("Sunny Juice"))
 
-        val offers = attach(gallery.getStreams().getOfferStream(), gallery::refresh) { it.isNotEmpty() }.values().last()
-
-        assertEquals(listOf("offer-1", "offer-2"), offers.map { it.id })
-        assertEquals(StringSource.String("Breakfast"), toolbar.awaitValue { true }.title)
-        assertEquals(StringSource.String("2"), toolbar.values().last().complementaryTitle)
-    }
-
-    @Test
-    fun offerDetailsShowTheOfferAndItsActivateButton() {
-        loadOffersTab()
-        val details = koin.get<CouponsContainer> { parametersOf("offer-2") }
-        val button = details.getStreams().getButtonStream().test()
-
-        val sections = attach(details.getStreams().getSectionsStream(), details::refresh) { it.isNotEmpty() }.values().last()
-
-        assertEquals(listOf(DetailSection.Header::class, DetailSection.Description::class, DetailSection.Disclaimer::class),
-            sections.map { it::class })
-        assertEquals(StringSource.String("Sunny Juice"), (sections.first() as DetailSection.Header).details.brandName)
-        val activate = button.awaitValue { true }
+        app.await("offer details") { app.screen as? OfferDetailsController }
+        val activate = app.awaitText(app.getString(R.string.offerDetailsScreen_activate_button_text))
         assertTrue(activate.isEnabled)
-        assertEquals(R.string.offerDetailsScreen_activate_button_text, (activate.title as StringSource.Res).value)
+        assertTrue("Sunny Juice" in app.texts())
     }
 
     @Test
-    fun searchFindsCachedOffersByName() {
-        loadOffersTab()
-        val search = koin.get<DetailsContainer>()
-        val results = search.searchActions.matchingOffersStream.test()
+    fun searchFindsOffersByName() {
+        val app = startOnTab()
+        app.await("search bar") { app.findViewById<android.view.View>(R.id.searchBarClickButton)?.takeIf { it.isShown } }.performClick()
+        val search = app.await("search") { app.screen as? OffersSearchController }
+        val field = app.await("search field") { search.view?.let { shownViews<EditText>(it).firstOrNull() } }
 
-        search.presenterActions.searchTextChanged("juice")
-        val found = results.awaitValue { true }.sections
-        assertEquals(listOf("offer-2"), found.filterIsInstance<SearchSection.OfferItemsSection>().single().offers.map { it.id })
+        field.setText("juice")
+        app.awaitText("Sunny Juice")
+        assertFalse("Crunchy Oats" in app.texts())
 
-        search.presenterActions.searchTextChanged("pizza")
-        val none = results.awaitValue { model -> model.sections.none { it is SearchSection.OfferItemsSection } }.sections
-        assertEquals(R.string.offersSearchScreen_noMatchingOffers_text,
-            ((none.first() as SearchSection.InfoBoxSection).infoBox.title as StringSource.Res).value)
-        assertTrue(none.last() is SearchSection.ListButtonSection)
+        field.setText("pizza")
+        app.awaitText(app.getString(R.string.offersSearchScreen_noMatchingOffers_text))
     }
 
     @Test
-    fun activatingAnOfferFromSearchActivatesItOnTheServer() {
-        koin.get<AccountRepository2>().signUp("ada@example.com", "secret12", "10001").blockingLast()
-        loadOffersTab()
-        val search = koin.get<DetailsContainer>()
-        val activations = search.searchActions.activateOfferStream.test()
+    fun aSignedInUserActivatesAnOfferFromSearch() {
+        signUp()
+        val app = startOnTab()
+        app.await("search bar") { app.findViewById<android.view.View>(R.id.searchBarClickButton)?.takeIf { it.isShown } }.performClick()
+        val search = app.await("search") { app.screen as? OffersSearchController }
+        app.await("search field") { search.view?.let { shownViews<EditText>(it).firstOrNull() } }.setText("mint")
 
-        search.presenterActions.activateOfferTapped("offer-3")
+        app.awaitViewBeside("Fresh Mint", R.id.activationButton).performClick()
 
-        activations.awaitValue { it == "offer-3" }
-        val end = System.currentTimeMillis() + 10_000
-        var activated = emptyList<String>()
-        while (activated.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            activated = koin.get<OfferRemoteSource>().getOfferModules(null).blockingGet()
-                .flatMap { it.offers }.filter { it.activationDate != null }.map { it.id }
-        }
-        assertEquals(listOf("offer-3"), activated)
+        val offers = KoinContextHandler.get().get<OfferRemoteSource>()
+        app.await("offer-3 activated on the server") {
+            offers.getOfferModules(null).blockingGet().flatMap { it.offers }.filter { it.activationDate != null }.map { it.id }
+                .takeIf { it.isNotEmpty() }
+        }.let { assertEquals(listOf("offer-3"), it) }
+    }
+
+    @Test
+    fun aSignedOutUserWhoTapsActivateIsAskedToRegister() {
+        val app = startOnTab()
+        app.awaitViewBeside("Crunchy Oats", R.id.activationButton).performClick()
+
+        val flow = app.await("activation flow") { app.screen.takeIf { it.javaClass.simpleName == "ActivateOfferFlowController" } }
+        app.await("register screen") { findIn(flow) { it is RegisterController } }
     }
 }

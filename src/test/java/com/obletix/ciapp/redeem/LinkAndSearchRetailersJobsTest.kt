@@ -1,74 +1,62 @@
 package com.obletix.ciapp.redeem
 
+import android.widget.EditText
 import app.account.repository.AccountRepository2
-import app.permission.disabled.LinkRetailerContract
-import app.permission.disabled.SystemLocationDisabledView
 import app.redeem.domain.RetailerApi
 import app.resource.state.ResourceState
-import app.retailers.ui.RetailersSearchSection
+import com.obletix.ciapp.R
 import com.obletix.ciapp.common.network.M2TestHost
-import com.obletix.ciapp.common.network.awaitValue
-import com.obletix.ciapp.rebates.dependency.rebatesInjectionModule
-import com.obletix.ciapp.redeem.dependency.redeemInjectionModule
-import com.obletix.ciapp.retailers.dependency.retailersInjectionModule
+import com.obletix.ciapp.redeem.view.LinkRetailerController
+import com.obletix.ciapp.redeem.view.RetailersController
+import com.obletix.ciapp.redeem.view.RetailersSearchController
 import com.obletix.ciapp.retailers.model.RetailerModel
-import io.reactivex.rxjava3.subscribers.TestSubscriber
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
-import org.koin.core.parameter.parametersOf
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /**
- * N12 (search retailers) and N13 (link a retailer's card) through their presenters as the
- * retailers module makes them, against the M2 replacement.
+ * N12 (search retailers) and N13 (link a retailer's card) from the Redeem tab, against the M2
+ * replacement.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1600dp")
 class LinkAndSearchRetailersJobsTest {
     @get:Rule
-    val host = M2TestHost(redeemInjectionModule, retailersInjectionModule, rebatesInjectionModule, redeemTestHostModule())
-    private val koin get() = KoinContextHandler.get()
+    val host = M2TestHost()
 
     @Before
-    fun signInAndLoadRetailers() {
-        koin.get<AccountRepository2>().signUp("kim@example.com", "secret12", "10001").blockingLast()
-        koin.get<RetailerApi>().getRetailers().filter { it is ResourceState.Success }.blockingFirst()
+    fun signIn() {
+        KoinContextHandler.get().get<AccountRepository2>().signUp("kim@example.com", "secret12", "10001").blockingLast()
     }
 
     @Test
-    fun searchingFindsTheRetailerAndItsLinkButtonOpensTheLinkFlow() {
-        val presenter = koin.get<SystemLocationDisabledView>()
-        val results = presenter.state.navigation.test()
-        val linkRetailer = presenter.state.subtitle.test()
-        presenter.refresh()
-        presenter.actions.onEmailClicked("green")
+    fun searchingFindsTheRetailerByName() {
+        val app = startOnTab(R.id.navigation_redeem)
+        app.await("search bar") { app.findViewById<android.view.View>(R.id.searchBarClickButton)?.takeIf { it.isShown } }.performClick()
+        val search = app.await("search") { app.screen as? RetailersSearchController }
 
-        val found = results.awaitValue { it.sections.any { s -> s is RetailersSearchSection.RetailerItems } }
-        assertEquals(listOf("retailer-1"),
-            found.sections.filterIsInstance<RetailersSearchSection.RetailerItems>().flatMap { it.retailers }.map { it.id })
-
-        presenter.actions.onPhoneClicked("retailer-1")
-        assertEquals("retailer-1", linkRetailer.awaitValue { true })
+        app.await("search field") { search.view?.let { shownViews<EditText>(it).firstOrNull() } }.setText("green")
+        app.awaitText("Greenway Market")
+        assertFalse("Corner Pharmacy" in app.texts())
     }
 
     @Test
-    fun aCardNumberIsLinkedAndTheScreenCloses() {
-        val presenter = koin.get<LinkRetailerContract> { parametersOf("retailer-1") }
-        val screen = presenter.linkEvents.retailerUpdates.test()
-        val enabled = presenter.linkEvents.loadingChanges.test()
-        val closed = presenter.linkEvents.closeEvents.test()
-        presenter.refresh()
-        screen.awaitValue { true }
+    fun aCardNumberIsLinkedAndTheFlowCloses() {
+        val app = startOnTab(R.id.navigation_redeem)
+        app.awaitViewBeside("Greenway Market", R.id.linkButton).performClick()
+        val link = app.await("link screen") { findIn(app.screen) { it is LinkRetailerController } }
 
-        presenter.linkView.showRetailer("4000123")
-        assertEquals(true, enabled.awaitValue { true })
-        presenter.linkView.dismiss()
-        closed.awaitValue { true }
+        app.await("card field") { link.view?.let { shownViews<EditText>(it).firstOrNull() } }.setText("4000123")
+        app.await("link button enabled") { link.view?.findViewById<android.view.View>(R.id.linkCardButton)?.takeIf { it.isEnabled } }.performClick()
 
-        val retailer = koin.get<RetailerApi>().getRetailer("retailer-1").filter { it is ResourceState.Success }.blockingFirst()
+        app.await("back on the retailers") { app.screen as? RetailersController }
+        val retailer = KoinContextHandler.get().get<RetailerApi>().getRetailer("retailer-1").filter { it is ResourceState.Success }.blockingFirst()
         assertEquals(RetailerModel.UserLinkState.LoyaltyCard("4000123", RetailerModel.IdentifierType.LOYALTY_NUMBER),
             (retailer as ResourceState.Success).value.userLinkState)
     }

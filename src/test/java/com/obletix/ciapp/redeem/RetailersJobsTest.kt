@@ -1,21 +1,15 @@
 package com.obletix.ciapp.redeem
 
-import android.app.Activity
 import android.content.Context
+import android.content.pm.PackageManager
 import android.location.LocationManager
+import android.provider.Settings
 import app.account.repository.AccountRepository2
-import app.permission.disabled.RetailersContract
 import app.redeem.domain.RetailerApi
-import app.ui.components.RetailerGridContentUIModel
 import com.obletix.ciapp.R
-import com.obletix.ciapp.common.StringSource
 import com.obletix.ciapp.common.network.M2TestHost
-import com.obletix.ciapp.common.network.awaitValue
-import com.obletix.ciapp.rebates.dependency.rebatesInjectionModule
-import com.obletix.ciapp.redeem.dependency.redeemInjectionModule
-import com.obletix.ciapp.redeem.view.RetailersSectionUIModel
-import com.obletix.ciapp.retailers.dependency.retailersInjectionModule
-import io.reactivex.rxjava3.subscribers.TestSubscriber
+import com.obletix.ciapp.redeem.view.RetailersController
+import com.obletix.ciapp.retailers.model.RetailerModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -23,82 +17,77 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
- * N11, the Redeem tab's retailers (linked cards, unlink), and the N15 rule that picks the location
- * sheet, through the retailers presenter as the redeem module makes it, against the M2 replacement.
+ * N11, the Redeem tab's retailers (linked cards, unlink), and N15, the location sheets its nearby
+ * stores button opens, from the program's start against the M2 replacement.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1600dp")
 class RetailersJobsTest {
     @get:Rule
-    val host = M2TestHost(redeemInjectionModule, retailersInjectionModule, rebatesInjectionModule, redeemTestHostModule())
-    private val koin get() = KoinContextHandler.get()
-    private val activity: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
+    val host = M2TestHost()
 
     @Before
     fun signIn() {
-        koin.get<AccountRepository2>().signUp("joe@example.com", "secret12", "10001").blockingLast()
+        KoinContextHandler.get().get<AccountRepository2>().signUp("joe@example.com", "secret12", "10001").blockingLast()
     }
-
-    /** The retailers in the section titled [title], as the screen shows them. */
-    private fun List<RetailersSectionUIModel>.section(title: Int) = filterIsInstance<RetailersSectionUIModel.Header>()
-        .firstOrNull { (it.header.title as? StringSource.Res)?.value == title }?.retailers
 
     @Test
     fun aLinkedCardIsListedAndUnlinkingMovesItToAllStores() {
-        koin.get<RetailerApi>().linkRetailer("retailer-1", "4000123").blockingLast()
-        val presenter = koin.get<RetailersContract>()
-        val sections = presenter.events.sectionsChanges.test()
-        presenter.retailersView.attach(activity)
+        KoinContextHandler.get().get<RetailerApi>().linkRetailer("retailer-1", "4000123").blockingLast()
+        val app = startOnTab(R.id.navigation_redeem)
+        val linkedTitle = app.getString(R.string.retailers_myLinkedStoresTitle_text)
+        app.awaitText(linkedTitle)
+        assertTrue(app.screen is RetailersController)
+        val texts = app.texts()
+        assertTrue(texts.indexOf(linkedTitle) < texts.indexOf("Greenway Market"))
 
-        val linked = sections.awaitValue { it.section(R.string.retailers_myLinkedStoresTitle_text) != null }
-            .section(R.string.retailers_myLinkedStoresTitle_text)!!.single()
-        assertEquals("retailer-1", linked.id)
-        assertEquals("4000123", (linked.userLinkState as RetailerGridContentUIModel.UserLinkState.Linked).identifier)
+        app.awaitViewBeside(linkedTitle, R.id.complementaryLabel).performClick()
+        app.awaitText(app.getString(R.string.common_doneList_button))
+        app.awaitViewBeside("Greenway Market", R.id.deleteButton).performClick()
+        val retailers = KoinContextHandler.get().get<app.retailers.remote.RetailerApi>()
+        app.await("the card unlinked on the server") { retailers.getRetailers(null).blockingGet().single { it.id == "retailer-1" }.userLinkState.takeIf { it == RetailerModel.UserLinkState.Unlinked } }
 
-        presenter.retailersView.deleteRetailerTapped("retailer-1")
-        // The list is read again when the screen attaches again, as after the delete it does.
-        val unlinked: (List<RetailersSectionUIModel>) -> Boolean = {
-            it.section(R.string.retailers_myLinkedStoresTitle_text) == null &&
-                it.section(R.string.retailers_allStoresTitle_text)?.any { r -> r.id == "retailer-1" } == true
+        // the list is read again when the tab is shown again
+        app.selectTab(R.id.navigation_rebates)
+        app.selectTab(R.id.navigation_redeem)
+        app.await("Greenway Market among all stores") {
+            app.texts().takeIf { linkedTitle !in it && it.indexOf(app.getString(R.string.retailers_allStoresTitle_text)) < it.indexOf("Greenway Market") }
         }
-        repeat(50) { if (sections.values().none(unlinked)) { presenter.retailersView.attach(activity); Thread.sleep(200) } }
-        val after = sections.awaitValue(unlinked)
-        assertTrue(after.section(R.string.retailers_allStoresTitle_text)!!.all { it.userLinkState is RetailerGridContentUIModel.UserLinkState.Unlinked })
     }
 
     @Test
-    fun editTogglesTheDeleteButtonsOfOneLinkedSectionOnly() {
-        koin.get<RetailerApi>().linkRetailer("retailer-1", "4000123").blockingLast()
-        val presenter = koin.get<RetailersContract>()
-        val sections = presenter.events.sectionsChanges.test()
-        presenter.retailersView.attach(activity)
-        val cards: (List<RetailersSectionUIModel>) -> List<RetailerGridContentUIModel>? = { it.section(R.string.retailers_myLinkedStoresTitle_text) }
-        sections.awaitValue { cards(it) != null }
-
-        presenter.retailersView.editTapped("2")
-        sections.awaitValue { cards(it)?.single()?.isEditing == true }
-        assertTrue(sections.values().last().section(R.string.retailers_allStoresTitle_text)!!.none { it.isEditing })
-
-        presenter.retailersView.editTapped("2")
-        sections.awaitValue { cards(it)?.single()?.isEditing == false }
-    }
-
-    @Test
-    fun askingForNearbyStoresWithLocationOffOffersTheSystemSettingsSheet() {
+    fun withLocationOffTheNearbyStoresButtonOffersTheSystemSettings() {
         val manager = RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(manager).setLocationEnabled(false)
-        val presenter = koin.get<RetailersContract>()
-        val systemSheet = presenter.events.locationSystemLevelDisabled.test()
-        val appSheet = presenter.events.locationAppLevelDisabled.test()
+        val app = startOnTab(R.id.navigation_redeem)
 
-        presenter.retailersView.requestLocationTapped(activity)
+        app.awaitText(app.getString(R.string.retailersScreen_useCurrentLocation_button_text)).performClick()
+        app.await("system location sheet") { app.screen.javaClass.simpleName.takeIf { it == "LocationSystemLevelDisabledController" } }
+        app.await("sheet button") { app.screen.view?.findViewById<android.view.View>(R.id.primaryButton) }.performClick()
 
-        systemSheet.awaitValue { true }
-        appSheet.assertNoValues()
+        app.await("back on the retailers") { app.screen as? RetailersController }
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(app).nextStartedActivity.action)
+    }
+
+    @Test
+    fun afterAPermanentDenialTheNearbyStoresButtonOffersTheAppsSettings() {
+        val app = startOnTab(R.id.navigation_redeem)
+        val button = app.getString(R.string.retailersScreen_useCurrentLocation_button_text)
+        app.awaitText(button).performClick()
+        val request = app.await("permission request") { shadowOf(app).lastRequestedPermission }
+        app.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+
+        app.awaitText(button).performClick()
+        app.await("app location sheet") { app.screen.javaClass.simpleName.takeIf { it == "LocationAppLevelDisabledController" } }
+        app.await("sheet button") { app.screen.view?.findViewById<android.view.View>(R.id.primaryButton) }.performClick()
+
+        app.await("back on the retailers") { app.screen as? RetailersController }
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).nextStartedActivity.action)
     }
 }

@@ -1,49 +1,49 @@
 package com.obletix.ciapp.redeem
 
-import android.content.Context
+import android.app.Activity
 import app.account.repository.AccountRepository2
 import app.rebates.data.RebatesService
-import app.resource.state.ResourceState
 import app.velnemex.submit.OfferSubmitter
+import com.obletix.ciapp.R
 import com.obletix.ciapp.common.network.M2TestHost
-import com.obletix.ciapp.rebates.dependency.rebatesInjectionModule
-import com.obletix.ciapp.redeem.dependency.redeemInjectionModule
-import com.obletix.ciapp.retailers.dependency.retailersInjectionModule
 import com.velnemex.sdk.core.model.sharedentities.ShmIdentifier
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
-import org.koin.dsl.module
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import java.util.concurrent.TimeUnit
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
- * N14, submitting a receipt: the offers the host hands the receipt SDK for the chosen retailer are
- * the user's activated offers, through the offer manager the redeem module gives the SDK.
+ * N14, submitting a receipt from the Redeem tab: the flow hands the receipt SDK the user's
+ * activated offers for the chosen retailer and starts its capture.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1600dp")
 class SubmitReceiptJobsTest {
     @get:Rule
-    val host = M2TestHost(redeemInjectionModule, retailersInjectionModule, rebatesInjectionModule, redeemTestHostModule(), module {
-        single<Context> { RuntimeEnvironment.getApplication() }
-    })
-    private val koin get() = KoinContextHandler.get()
+    val host = M2TestHost()
 
     @Test
-    fun theReceiptSdkIsOfferedTheActivatedOffersForTheRetailer() {
+    fun theReceiptSdkStartsWithTheActivatedOffersForTheRetailer() {
+        val koin = KoinContextHandler.get()
         koin.get<AccountRepository2>().signUp("lee@example.com", "secret12", "10001").blockingLast()
-        val rebates = koin.get<RebatesService>()
-        rebates.activateOffer("offer-2").blockingLast()
-        rebates.getCategories().filter { it is ResourceState.Success }.timeout(10, TimeUnit.SECONDS).blockingFirst()
+        koin.get<RebatesService>().activateOffer("offer-2").blockingLast()
+        val app = startOnTab(R.id.navigation_redeem)
 
-        val offers = koin.get<OfferSubmitter>().run {
-            submitOffer("retailer-1")
-            getAllOffersWithoutBarcode(false).blockingGet()
-        }
+        app.awaitViewBeside("Corner Pharmacy", R.id.submitReceiptButton).performClick()
 
+        // the SDK's screen is started for a result through RxActivityResult's holder activity
+        val holder = app.await("the receipt SDK's screen") { shadowOf(app).nextStartedActivity }
+        @Suppress("UNCHECKED_CAST")
+        val holderClass = Class.forName(holder.component!!.className) as Class<Activity>
+        val started = shadowOf(Robolectric.buildActivity(holderClass, holder).create().get()).nextStartedActivity
+        assertTrue(started.component!!.className, started.component!!.className.startsWith("com.velnemex.sdk."))
+        val offers = koin.get<OfferSubmitter>().getAllOffersWithoutBarcode(false).blockingGet()
         assertEquals(listOf(ShmIdentifier.Id(102)), offers.map { it.mIdentifier })
         assertEquals("Sunny Juice", offers.single().mTitle)
     }

@@ -5,7 +5,6 @@ import app.retailers.remote.RetailerApi
 import com.obletix.ciapp.common.AppException
 import com.obletix.ciapp.common.network.M2ServerErrorCode
 import com.obletix.ciapp.common.network.M2TestHost
-import com.obletix.ciapp.retailers.model.RetailerModel
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -14,6 +13,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
 import org.robolectric.RobolectricTestRunner
 
+/** The card rule the Redeem tab rests on (linking and unlinking run from the start in the redeem tests). */
 @RunWith(RobolectricTestRunner::class)
 class RetailersDataJobsTest {
     @get:Rule
@@ -23,20 +23,6 @@ class RetailersDataJobsTest {
     @Before
     fun signIn() {
         KoinContextHandler.get().get<AccountRepository2>().signUp("hal@example.com", "secret12", "10001").blockingLast()
-    }
-
-    private fun linkStates() = retailers.getRetailers(null).blockingGet().associate { it.id to it.userLinkState }
-
-    @Test
-    fun aCardIsLinkedThenUnlinked() {
-        assertEquals(RetailerModel.UserLinkState.Unlinked, linkStates()["retailer-1"])
-
-        val linked = retailers.linkRetailer("retailer-1", "4000123").blockingGet()
-        assertEquals(RetailerModel.UserLinkState.LoyaltyCard("4000123", RetailerModel.IdentifierType.LOYALTY_NUMBER), linked)
-        assertEquals(linked, linkStates()["retailer-1"])
-
-        retailers.unlinkRetailer("retailer-1").blockingGet()
-        assertEquals(RetailerModel.UserLinkState.Unlinked, linkStates()["retailer-1"])
     }
 
     @Test

@@ -37,6 +37,8 @@ class GlideImageLoader : ImageRequester {
             is ImageSource.BitmapSource -> null
         }
         var request: RequestBuilder<Drawable> = Glide.with(view).load(model)
+        // a drawable resource keeps its own size (a wrap_content view would otherwise get it at screen size)
+        if (source is ImageSource.DrawableSource) request = request.override(Target.SIZE_ORIGINAL)
         placeholder?.let { request = request.placeholder(it) }
         error?.let { request = request.error(it) }
         if (animate) request = request.transition(DrawableTransitionOptions.withCrossFade())

@@ -1,0 +1,90 @@
+package com.obletix.ciapp.redeem
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.storage.PreferenceStorage
+import com.bluelinelabs.conductor.Controller
+import com.obletix.ciapp.MainActivity
+import com.obletix.ciapp.MainController
+import com.obletix.ciapp.R
+import com.obletix.ciapp.start.until
+import org.koin.core.context.KoinContextHandler
+import org.robolectric.Robolectric
+
+/**
+ * The program as a returning user starts it: the launcher activity (the welcome screen already
+ * seen), then a tap on the bottom navigation's [tab]. The screens' tests reach their screens from here.
+ */
+fun startOnTab(tab: Int = R.id.navigation_rebates): MainActivity {
+    KoinContextHandler.get().get<PreferenceStorage>().put("Welcome.Screen.Displayed.Bool", true)
+    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    activity.await("the first tab") { activity.shownTab(R.id.navigation_rebates) }
+    if (tab != R.id.navigation_rebates) activity.selectTab(tab)
+    return activity
+}
+
+/** Taps [tab] in the bottom navigation and waits for its screen. */
+fun MainActivity.selectTab(tab: Int) {
+    findViewById<View>(tab)!!.performClick()
+    await("tab $tab") { shownTab(tab) }
+}
+
+private val MainActivity.main get() = router.backstack.first().controller as MainController
+
+/** The screen of [tab] once that tab is selected, its screen attached and the other tabs' screens gone. */
+private fun MainActivity.shownTab(tab: Int) = main.takeIf { it.currentSelectedItemId == tab }?.routers?.let { routers ->
+    val screens = (0 until routers.size()).associate { routers.keyAt(it) to routers.valueAt(it).backstack.lastOrNull()?.controller }
+    screens[tab]?.takeIf { it.isAttached && screens.all { (id, screen) -> id == tab || screen?.isAttached != true } }
+}
+
+/** The selected tab's router, which the tab's screens push onto. */
+val MainActivity.tabRouter get() = main.let { it.routers[it.currentSelectedItemId!!] }
+
+/** The top screen of the selected tab. */
+val MainActivity.screen: Controller get() = tabRouter.backstack.last().controller
+
+/** Waits (main looper and clock running, 10 s at most) for [find] to give a value. */
+fun <T : Any> MainActivity.await(what: String, find: () -> T?): T {
+    var found: T? = null
+    try {
+        until { find().also { found = it } != null }
+    } catch (timeout: IllegalStateException) {
+        throw AssertionError("not shown: $what; the screen shows ${texts()}")
+    }
+    return found!!
+}
+
+/** The shown views of type [V] under [root]. */
+inline fun <reified V : View> shownViews(root: View): List<V> = shownViews(root, V::class.java)
+
+fun <V : View> shownViews(root: View, type: Class<V>): List<V> = when {
+    !root.isShown -> emptyList()
+    else -> listOfNotNull(root.takeIf(type::isInstance)?.let(type::cast)) +
+        ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { shownViews(group.getChildAt(it), type) } } ?: emptyList())
+}
+
+/** The texts the screen shows. */
+fun MainActivity.texts(): List<String> = shownViews<TextView>(window.decorView).map { it.text.toString() }.filter { it.isNotBlank() }
+
+/** Waits for a shown text view with [text]. */
+fun MainActivity.awaitText(text: String): TextView =
+    await("\"$text\"") { shownViews<TextView>(window.decorView).firstOrNull { it.text.toString() == text } }
+
+/** Taps [view] as a finger does: the view itself, or the nearest ancestor, that takes clicks gets it. */
+fun tap(view: View) {
+    var target: View? = view
+    while (target != null && !target.hasOnClickListeners()) target = target.parent as? View
+    (target ?: view).performClick()
+}
+
+/** The shown view with [id] in the nearest ancestor of the text [text] that holds one, e.g. the activate button of an offer's cell. */
+fun MainActivity.awaitViewBeside(text: String, id: Int): View = await("view $id beside \"$text\"") {
+    var parent = shownViews<TextView>(window.decorView).firstOrNull { it.text.toString() == text }?.parent as? View
+    while (parent != null && parent.findViewById<View>(id)?.isShown != true) parent = parent.parent as? View
+    parent?.findViewById<View>(id)
+}
+
+/** The controller under [flow] (itself, or a step of its child routers, at any depth) that [match] accepts. */
+fun findIn(flow: Controller, match: (Controller) -> Boolean): Controller? =
+    if (match(flow)) flow else flow.childRouters.flatMap { it.backstack }.firstNotNullOfOrNull { findIn(it.controller, match) }
