@@ -1,0 +1,64 @@
+package com.obletix.ciapp.shoppinglist
+
+import app.account.repository.AccountRepository2
+import app.rebates.data.RebatesService
+import com.obletix.ciapp.R
+import com.obletix.ciapp.common.network.M2TestHost
+import com.obletix.ciapp.redeem.awaitText
+import com.obletix.ciapp.redeem.awaitViewBeside
+import com.obletix.ciapp.redeem.startOnTab
+import com.obletix.ciapp.redeem.texts
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.KoinContextHandler
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * N10, the Shopping list tab from the program's start: the signed-in user's activated offers,
+ * checked and unchecked, against the M2 replacement.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1600dp")
+class ShoppingListJobsTest {
+    @get:Rule
+    val host = M2TestHost()
+
+    @Before
+    fun signInAndActivateTwoOffers() {
+        val koin = KoinContextHandler.get()
+        koin.get<AccountRepository2>().signUp("ivy@example.com", "secret12", "10001").blockingLast()
+        koin.get<RebatesService>().activateOffer("offer-1").blockingLast()
+        koin.get<RebatesService>().activateOffer("offer-2").blockingLast()
+    }
+
+    @Test
+    fun activatedOffersAreListedAndACheckedOneMovesBelowTheOthers() {
+        val app = startOnTab(R.id.navigation_shoppinglist)
+        app.awaitText("2 remaining")
+        val first = listOf("Crunchy Oats", "Sunny Juice").minByOrNull { app.texts().indexOf(it) }!!
+        val second = listOf("Crunchy Oats", "Sunny Juice").first { it != first }
+        assertTrue(second in app.texts())
+
+        app.awaitViewBeside(first, R.id.checkbox).performClick()
+        app.awaitText("1 remaining")
+        assertTrue(app.texts().indexOf(second) < app.texts().indexOf(first))
+
+        app.awaitViewBeside(first, R.id.checkbox).performClick()
+        app.awaitText("2 remaining")
+    }
+
+    @Test
+    fun checkedItemsStayCheckedOnTheNextStart() {
+        val app = startOnTab(R.id.navigation_shoppinglist)
+        app.awaitViewBeside("Crunchy Oats", R.id.checkbox).performClick()
+        app.awaitText("1 remaining")
+        app.awaitViewBeside("Sunny Juice", R.id.checkbox).performClick()
+        app.awaitText(app.getString(R.string.myList_zeroRemainingHeaderTitle_text))
+
+        startOnTab(R.id.navigation_shoppinglist).awaitText(app.getString(R.string.myList_zeroRemainingHeaderTitle_text))
+    }
+}
