@@ -5,6 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.os.Bundle
 import com.bluelinelabs.conductor.Controller
+import com.bluelinelabs.conductor.ControllerChangeHandler
+import com.bluelinelabs.conductor.ControllerChangeType
 
 /**
  * The gate before the debug menus: opening it grants debug access for the rest of this run of the
@@ -15,9 +17,12 @@ class DebugAccessController : Controller() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View =
         View(inflater.context)
 
-    override fun onAttach(view: View) {
-        accessGranted = true
-        router.popController(this)
+    // Closes once its push has ended, so the profile beneath it comes back with its subscriptions.
+    override fun onChangeEnded(changeHandler: ControllerChangeHandler, changeType: ControllerChangeType) {
+        if (changeType == ControllerChangeType.PUSH_ENTER) {
+            accessGranted = true
+            router.popController(this)
+        }
     }
 
     companion object {

@@ -1,0 +1,119 @@
+package com.obletix.ciapp.debug
+
+import android.os.Looper
+import android.widget.TextView
+import app.config.keys.ConfigKey.DebugKey
+import app.config.keys.ConfigReader
+import com.bluelinelabs.conductor.RouterTransaction
+import com.obletix.ciapp.MainActivity
+import com.obletix.ciapp.R
+import com.obletix.ciapp.account.presenter.ProfilePresenterContract
+import com.obletix.ciapp.account.view.ProfileController
+import com.obletix.ciapp.common.views.debug.BaseDebugController
+import com.obletix.ciapp.common.views.debug.BasePlatformAPIModuleDebugController.TestUsers
+import com.obletix.ciapp.debug.views.DebugAccessController
+import com.obletix.ciapp.debug.views.HomeDebugController
+import com.obletix.ciapp.rebates.debug.RebatesPlatformAPIDebugController
+import com.obletix.ciapp.redeem.await
+import com.obletix.ciapp.redeem.awaitText
+import com.obletix.ciapp.redeem.screen
+import com.obletix.ciapp.redeem.startOnTab
+import com.obletix.ciapp.redeem.tabRouter
+import com.obletix.ciapp.redeem.tap
+import com.obletix.ciapp.start.startM2
+import com.obletix.ciapp.ui.debug.UIDebugController
+import com.obletix.ciapp.ui.debug.UIToolbarDebugController
+import m2.M2Server
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.KoinContextHandler
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+/** N27 from the start: the debug menus the profile opens, on the Offers tab of MainActivity, against the M2 replacement. */
+@RunWith(RobolectricTestRunner::class)
+// a tall screen, so that every row of the profile and the menus is laid out
+@Config(qualifiers = "h4000dp")
+class DebugMenusJobsTest {
+    private lateinit var m2: M2Server
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun setUp() {
+        m2 = startM2()
+        // a process-wide flag: the gate of an earlier test in this JVM is closed again
+        DebugAccessController.accessGranted = false
+        activity = startOnTab()
+        // the offers shown, as a user sees them before going on
+        activity.awaitText("Crunchy Oats")
+    }
+
+    @After
+    fun tearDown() = m2.stop()
+
+    private fun tapText(text: String) = tap(activity.awaitText(text))
+
+    private inline fun <reified T : BaseDebugController> opens(): T =
+        activity.await(T::class.java.simpleName) { (activity.screen as? T)?.takeIf { it.isAttached } }
+
+    @Test
+    fun theProfilesHiddenDebugRowOpensTheDebugHomeAndEveryPageOfTheUiKitGallery() {
+        // the offers header's profile button pushes the profile onto the tab
+        activity.tabRouter.pushController(RouterTransaction.with(ProfileController(ProfilePresenterContract.Screen.HOME)))
+        val profile = activity.await("profile") { (activity.screen as? ProfileController)?.takeIf { it.isAttached } }
+        val title = profile.toolbar.findViewById<TextView>(R.id.title)!!
+        activity.await("profile title") { title.text.takeIf { it.isNotEmpty() } }
+        repeat(KoinContextHandler.get().get<ConfigReader>().read<Any>(DebugKey.TapsToEnableDebugKey).toString().toInt()) { title.performClick() }
+        tapText("Debug")
+        // the gate grants access and closes; the same row now opens the debug home
+        activity.await("gate passed") { profile.takeIf { activity.screen === it && it.isAttached && DebugAccessController.accessGranted } }
+        tapText("Debug")
+        opens<HomeDebugController>()
+
+        tapText("UI")
+        opens<UIDebugController>()
+        for (page in listOf("Fonts", "Atoms", "Molecules", "Organisms")) {
+            tapText(page)
+            showEveryRow(activity.await(page) { (activity.screen as? BaseDebugController)?.takeIf { it !is UIDebugController && it.isAttached } })
+            activity.tabRouter.handleBack()
+            opens<UIDebugController>()
+        }
+        tapText("Molecules")
+        tapText("Toolbar")
+        showEveryRow(opens<UIToolbarDebugController>())
+    }
+
+    /** Scrolls the page's list through, so that each row's view is made and bound. */
+    private fun showEveryRow(page: BaseDebugController) {
+        val list = page.binding.recyclerView
+        val count = activity.await("rows") { list.adapter?.itemCount?.takeIf { it > 0 } }
+        for (position in 0 until count) {
+            list.scrollToPosition(position)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(list.findViewHolderForAdapterPosition(position) != null)
+        }
+    }
+
+    @Test
+    fun aRebatesPlatformApiButtonSignsInAsTheTestUserAndActivatesAnOfferOnM2() {
+        val user = M2Server.User("u-debug", TestUsers.defaultUser.email, TestUsers.defaultUser.password, "10001")
+        m2.users[user.email] = user
+        // with access granted, the profile's debug row pushes the debug home
+        DebugAccessController.accessGranted = true
+        activity.tabRouter.pushController(RouterTransaction.with(HomeDebugController()))
+        tapText("Platform APIs")
+        tapText("Rebates")
+        opens<RebatesPlatformAPIDebugController>()
+        tapText("Activate Offer - Logged In")
+
+        val toast = activity.await("toast") { ShadowToast.getTextOfLatestToast()?.takeIf { it.startsWith("ActivateOffer") } }
+        assertTrue(toast, toast.startsWith("ActivateOffer: "))
+        assertEquals(toast, 1, user.activations.size)
+    }
+}
