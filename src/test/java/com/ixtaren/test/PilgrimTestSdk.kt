@@ -19,6 +19,12 @@ import sdk.pilgrim.internal.network.config.PilgrimApi
 /** Configures the SDK afresh for each test: its singletons hold the previous test's context. */
 object PilgrimTestSdk {
     fun configure(app: Application): PilgrimSdk {
+        reset()
+        return PilgrimSdk.with(PilgrimSdk.Builder(app).consumer("client-id", "client-secret"))
+    }
+
+    /** Drops the SDK's singletons and the API replacement's state. */
+    fun reset() {
         for ((type, field) in listOf(PilgrimComponents::class.java to "instance", EngineController::class.java to "instance",
                 PreferenceStore::class.java to "instance")) {
             type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
@@ -27,7 +33,6 @@ object PilgrimTestSdk {
         PilgrimApi.geofences.clear()
         PilgrimApi.venues.clear()
         PilgrimApi.down = false
-        return PilgrimSdk.with(PilgrimSdk.Builder(app).consumer("client-id", "client-secret"))
     }
 
     /** Configures the SDK with location granted and its session on; the visits it reports are collected. */
