@@ -1,6 +1,7 @@
 package app.redeem.retailers.cell
 
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import androidx.recyclerview.widget.RecyclerView
@@ -26,15 +27,20 @@ class RemainingStepsReminderBinder(
   override fun createViewHolder(parent: ViewGroup): CellViewHolder<RemainingStepsReminderCellItem, RetailersContract> {
     val context = parent.context
     val view = RemainingStepsReminderController(context, router, adapter)
-    view.layoutParams =
+    // the card hides itself (GONE) when there is no reminder, and FlexboxLayoutManager cannot
+    // recycle an item view that is GONE, so the list holds the card in a frame
+    val frame = FrameLayout(context)
+    frame.addView(view, FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
+    frame.layoutParams =
         FlexboxLayoutManager.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
           .apply { flexBasisPercent = 1.0f }
-    return RemainingStepsReminderViewHolder(view)
+    return RemainingStepsReminderViewHolder(frame, view)
   }
 
   inner class RemainingStepsReminderViewHolder(
+    frame: FrameLayout,
     private val view: RemainingStepsReminderController
-  ) : CellViewHolder<RemainingStepsReminderCellItem, RetailersContract>(view) {
+  ) : CellViewHolder<RemainingStepsReminderCellItem, RetailersContract>(frame) {
 
     override fun bind(cellItem: RemainingStepsReminderCellItem, presenter: RetailersContract, position: Int) {
       view.position = position

@@ -130,12 +130,21 @@ class OffersScreensJobsTest {
 
         app.awaitViewBeside("Fresh Mint", R.id.activationButton).performClick()
 
-        val offers = KoinContextHandler.get().get<OfferRemoteSource>()
-        app.await("offer-3 activated on the server") {
-            offers.getOfferModules(null).blockingGet().flatMap { it.offers }.filter { it.activationDate != null }.map { it.id }
-                .takeIf { it.isNotEmpty() }
-        }.let { assertEquals(listOf("offer-3"), it) }
+        assertEquals(listOf("offer-3"), app.await("offer-3 activated on the server") { activatedOnServer() })
     }
+
+    @Test
+    fun aSignedInUserActivatesAnOfferFromTheOffersTab() {
+        signUp()
+        val app = startOnTab()
+        app.awaitViewBeside("Crunchy Oats", R.id.activationButton).performClick()
+
+        assertEquals(listOf("offer-1"), app.await("offer-1 activated on the server") { activatedOnServer() })
+        assertTrue(app.screen is OffersController)
+    }
+
+    private fun activatedOnServer() = KoinContextHandler.get().get<OfferRemoteSource>().getOfferModules(null).blockingGet()
+        .flatMap { it.offers }.filter { it.activationDate != null }.map { it.id }.takeIf { it.isNotEmpty() }
 
     @Test
     fun aSignedOutUserWhoTapsActivateIsAskedToRegister() {

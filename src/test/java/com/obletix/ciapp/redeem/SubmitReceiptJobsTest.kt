@@ -6,6 +6,7 @@ import app.rebates.data.RebatesService
 import app.velnemex.submit.OfferSubmitter
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.network.M2TestHost
+import com.obletix.ciapp.redeem.view.SubmitReceiptNotSignedInController
 import com.velnemex.sdk.core.model.sharedentities.ShmIdentifier
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,7 +21,8 @@ import org.robolectric.annotation.Config
 
 /**
  * N14, submitting a receipt from the Redeem tab: the flow hands the receipt SDK the user's
- * activated offers for the chosen retailer and starts its capture.
+ * activated offers for the chosen retailer and starts its capture; a signed-out user is asked to
+ * sign in first.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1600dp")
@@ -46,5 +48,13 @@ class SubmitReceiptJobsTest {
         val offers = koin.get<OfferSubmitter>().getAllOffersWithoutBarcode(false).blockingGet()
         assertEquals(listOf(ShmIdentifier.Id(102)), offers.map { it.mIdentifier })
         assertEquals("Sunny Juice", offers.single().mTitle)
+    }
+
+    @Test
+    fun aSignedOutUserIsAskedToSignInFirst() {
+        val app = startOnTab(R.id.navigation_redeem)
+        app.awaitViewBeside("Corner Pharmacy", R.id.submitReceiptButton).performClick()
+
+        app.await("sign-in sheet") { findIn(app.screen) { it is SubmitReceiptNotSignedInController } }
     }
 }
