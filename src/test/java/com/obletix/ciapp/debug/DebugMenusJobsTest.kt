@@ -73,6 +73,8 @@ class DebugMenusJobsTest {
         tapText("Debug")
         // the gate grants access and closes; the same row now opens the debug home
         activity.await("gate passed") { profile.takeIf { activity.screen === it && it.isAttached && DebugAccessController.accessGranted } }
+        // the profile's taps go through a Relay that lets one through per 200 ms, as a finger's second tap comes later
+        Thread.sleep(250)
         tapText("Debug")
         opens<HomeDebugController>()
 
