@@ -155,7 +155,6 @@ class RetailersPresenter : BasePresenter(), RetailersContract, RetailersView,
                     postEvent(FlowEvent.LinkedRetailersRefreshed(loyaltyCardRetailers, receiptRetailers))
                 }
             }
-            .subscribeOn(Schedulers.io())
             .share()
 
         // Tapping the section being edited, or attaching the view, ends the editing
