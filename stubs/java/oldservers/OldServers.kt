@@ -1,0 +1,24 @@
+/*
+ * Replacement host for the older app's outside servers, which cannot be had: the settings
+ * (res/xml/app_config_defaults.xml) put each of them on localhost:8090 under a path of its own.
+ * One JDK HttpServer on 127.0.0.1 holds them all; each replacement is a file of its own in this
+ * folder that serves its path (install). Started by the tests and the start command; `main(port)`
+ * starts it alone.
+ */
+package oldservers
+
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+
+class OldServers(port: Int = 8090) {
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+
+    val port: Int get() = server.address.port
+
+    fun start() = apply { server.start() }
+    fun stop() = server.stop(0)
+}
+
+fun main(args: Array<String>) {
+    OldServers(args.firstOrNull()?.toInt() ?: 8090).start()
+}
