@@ -16,7 +16,10 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import android.support.v4.app.Fragment
+import com.google.android.gms.location.Geofence
+import com.google.android.gms.location.LocationClient
 import com.obletix.ciapp.manager.NCManagerFactory
+import com.obletix.ciapp.start.deviceLocation
 import com.obletix.ciapp.ui.content.agreement.NCAgreementFragment
 import com.obletix.ciapp.ui.content.gallery.cardlinked.NCCardLinkedOffersGalleryFragment
 import com.obletix.ciapp.ui.content.gallery.cardlinked.NCCardLinkedOfferDetailsFragment
@@ -47,6 +50,7 @@ import com.obletix.mobile.foundation.model.location.LFLocation
 import com.obletix.mobile.foundation.model.retail.LFMerchantModel
 import com.obletix.mobile.foundation.model.store.LFStoreOfferModel
 import com.obletix.mobile.manager.LMManagerFactory
+import com.obletix.mobile.manager.location.GMSGeofenceTransitionBroadcastReceiver
 import com.obletix.mobile.manager.util.LMClassUtils
 import com.obletix.mobile.ui.LUSecretHandshakeFragment
 import com.obletix.mobile.ui.templates.fragment.LUBaseFragment
@@ -255,6 +259,21 @@ class NCActivityJobsTest {
         assertEquals(app.getString(R.string.nc_couponcode_details_podstyle_fragment_get_code),
             activity.view<TextView>(R.id.pod_action_label).text.toString())
         assertEquals(View.VISIBLE, activity.view<View>(R.id.mapview).visibility)
+    }
+
+    /** O12's device side: with Play services and a fix, a monitored store's geofence fires its entry as the device walks in. */
+    @Test
+    fun o12_aFixInsideAMonitoredStoreFiresItsGeofenceEntry() {
+        start()
+        deviceLocation(41.80, -87.60)
+        val store = LFAddressModel(LFLocation().apply { latitude = 41.88; longitude = -87.63 })
+        assertTrue(LMManagerFactory.getInstance().locationManager.requestMonitorAddresses(listOf(store), 100f))
+        idle()
+        deviceLocation(41.8802, -87.6301)
+        idle()
+        val entry = shadowOf(app).broadcastIntents.last { it.component?.className == GMSGeofenceTransitionBroadcastReceiver::class.java.name }
+        assertEquals(Geofence.GEOFENCE_TRANSITION_ENTER, LocationClient.getGeofenceTransition(entry))
+        assertEquals(listOf("LMLocationManagerGeofenceId0"), LocationClient.getTriggeringGeofences(entry).map { it.requestId })
     }
 
     /** The geo-offer notification opens the nearby section, which the navigation of o16 holds. */
