@@ -60,13 +60,22 @@ public class ApiServer {
         return new HashMap<>(uploads);
     }
 
+    public synchronized List<JsonObject> submissions() {
+        return new ArrayList<>(submissions.values());
+    }
+
     public synchronized List<JsonObject> scans() {
         return new ArrayList<>(scans);
     }
 
     /** Starts on a free port and returns the base URL of the API, ending with "/v1/". */
     public String start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        return start(0);
+    }
+
+    /** Starts on the given port (0: a free one) and returns the base URL of the API, ending with "/v1/". */
+    public String start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
         return baseUrl();

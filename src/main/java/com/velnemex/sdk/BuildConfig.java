@@ -6,7 +6,7 @@ public final class BuildConfig {
   public static final String BUILD_TYPE = "production";
   public static final int VERSION_CODE = 2020102401;
   public static final String VERSION_NAME = "3.1.3";
-  public static final String DEBUG_BASE_URL = "http://192.168.1.175:3000/v";
+  public static final String DEBUG_BASE_URL = "http://127.0.0.1:3000/v";
   public static final String SANDBOX_BASE_URL = "https://api-sandbox.rebateapp.example/v";
   public static final String STAGING_BASE_URL = "https://api-staging.rebateapp.example/v";
   public static final String RELEASE_BASE_URL = "https://api.rebateapp.example/v";

@@ -7,7 +7,6 @@ import app.config.keys.ConfigReader
 import com.bluelinelabs.conductor.RouterTransaction
 import com.obletix.ciapp.MainActivity
 import com.obletix.ciapp.R
-import com.obletix.ciapp.account.presenter.ProfilePresenterContract
 import com.obletix.ciapp.account.view.ProfileController
 import com.obletix.ciapp.common.views.debug.BaseDebugController
 import com.obletix.ciapp.common.views.debug.BasePlatformAPIModuleDebugController.TestUsers
@@ -15,6 +14,7 @@ import com.obletix.ciapp.debug.views.DebugAccessController
 import com.obletix.ciapp.debug.views.HomeDebugController
 import com.obletix.ciapp.rebates.debug.RebatesPlatformAPIDebugController
 import com.obletix.ciapp.redeem.await
+import com.obletix.ciapp.redeem.openLink
 import com.obletix.ciapp.redeem.awaitText
 import com.obletix.ciapp.redeem.screen
 import com.obletix.ciapp.redeem.startOnTab
@@ -64,8 +64,7 @@ class DebugMenusJobsTest {
 
     @Test
     fun theProfilesHiddenDebugRowOpensTheDebugHomeAndEveryPageOfTheUiKitGallery() {
-        // the offers header's profile button pushes the profile onto the tab
-        activity.tabRouter.pushController(RouterTransaction.with(ProfileController(ProfilePresenterContract.Screen.HOME)))
+        activity.openLink("ciapp://profile")
         val profile = activity.await("profile") { (activity.screen as? ProfileController)?.takeIf { it.isAttached } }
         val title = profile.toolbar.findViewById<TextView>(R.id.title)!!
         activity.await("profile title") { title.text.takeIf { it.isNotEmpty() } }
@@ -77,6 +76,7 @@ class DebugMenusJobsTest {
         Thread.sleep(250)
         tapText("Debug")
         opens<HomeDebugController>()
+        for (menu in listOf("App config", "Test modules", "Platform APIs")) activity.awaitText(menu)
 
         tapText("UI")
         opens<UIDebugController>()

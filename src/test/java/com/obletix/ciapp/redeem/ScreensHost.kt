@@ -11,6 +11,9 @@ import com.obletix.ciapp.R
 import com.obletix.ciapp.start.until
 import org.koin.core.context.KoinContextHandler
 import org.robolectric.Robolectric
+import org.robolectric.util.ReflectionHelpers
+import android.content.Intent
+import android.net.Uri
 
 /**
  * The program as a returning user starts it: the launcher activity (the welcome screen already
@@ -22,6 +25,11 @@ fun startOnTab(tab: Int = R.id.navigation_rebates): MainActivity {
     activity.await("the first tab") { activity.shownTab(R.id.navigation_rebates) }
     if (tab != R.id.navigation_rebates) activity.selectTab(tab)
     return activity
+}
+
+/** Sends [uri] to the running app as a VIEW intent, as the system does with a link (ActivityController.newIntent). */
+fun MainActivity.openLink(uri: String) {
+    ReflectionHelpers.callInstanceMethod<Unit>(this, "onNewIntent", ReflectionHelpers.ClassParameter(Intent::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(uri))))
 }
 
 /** Taps [tab] in the bottom navigation and waits for its screen. */

@@ -10,6 +10,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.config.keys.ConfigKey.NetworkKey.RiqKey
+import app.config.keys.ConfigKey.VelnemexKey
+import com.velnemex.sdk.core.model.sharedentities.ShmEnvironment
 import app.config.keys.ConfigReader
 import keystore.AndroidKeyStoreStandIn
 import m2.M2Server
@@ -23,12 +25,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.net.URI
+import velnemex.server.ApiServer
 import java.time.Duration
 import kotlin.system.exitProcess
 
 /**
  * The start command (README, "Start"): Robolectric is the host. It creates the application named
- * in the manifest, starts the M2 replacement server where the app's settings point, launches the
+ * in the manifest, starts the M2 and receipt server replacements where the app's settings point, launches the
  * launcher activity with the intent Android would send, then prints the visible screen's texts
  * and writes a screenshot. `-Dstart.tap=TEXT,...` taps the views showing these texts first, as a user
  * does; `-Dstart.uri=...` then sends a link to the running app (a VIEW intent).
@@ -51,6 +55,16 @@ fun startM2(): M2Server {
     ).start()
 }
 
+/**
+ * Starts the receipt server's replacement where the receipt SDK's environment (the app's settings,
+ * `velnemex|environment`) points, with M2's offers by campaign id.
+ */
+fun startReceiptServer(): ApiServer = ApiServer().apply {
+    val environment = ShmEnvironment.valueOf(KoinContextHandler.get().get<ConfigReader>().read<String>(VelnemexKey.EnvironmentKey))
+    start(URI(environment.getApiBaseUrl(false)).port)
+    M2Server.OFFERS.forEach { addOffer(it["omsCid"] as Int) }
+}
+
 /** Runs the main looper, its clock included (animations, delays), until [done] holds (10 s at most). */
 fun until(done: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
@@ -69,6 +83,7 @@ class StartHost {
     fun start() {
         val application = RuntimeEnvironment.getApplication()
         val m2 = startM2()
+        val receipts = startReceiptServer()
         try {
             val intent = application.packageManager.getLaunchIntentForPackage(application.packageName)!!
             @Suppress("UNCHECKED_CAST")
@@ -96,6 +111,7 @@ class StartHost {
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("Screenshot: ${file.path}")
         } finally {
+            receipts.stop()
             m2.stop()
         }
     }

@@ -211,14 +211,14 @@ public class ReceiptSubmissionTest {
         return offer;
     }
 
-    private static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         Thread.sleep(50);
         ShadowSystemClock.advanceBy(Duration.ofMillis(50));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The screen that a finishing screen started: as on a device, its result reaches the caller only when forwarded. */
-    private static Activity forwardedScreen(Activity from) throws InterruptedException {
+    public static Activity forwardedScreen(Activity from) throws InterruptedException {
         Intent intent = waitForStartedActivity(from);
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
         Activity screen = Robolectric.buildActivity(activityClass(intent), intent).setup().visible().get();
@@ -229,7 +229,7 @@ public class ReceiptSubmissionTest {
     }
 
     /** The screen that the SDK started from the host through RxActivityResult's holder. */
-    private static Activity nextScreen(Activity host) throws InterruptedException {
+    public static Activity nextScreen(Activity host) throws InterruptedException {
         Intent holderIntent = waitForStartedActivity(host);
         Activity holder = Robolectric.buildActivity(RxActivityResult.HolderActivity.class, holderIntent).create().get();
         ShadowActivity.IntentForResult started = shadowOf(holder).getNextStartedActivityForResult();
@@ -245,7 +245,7 @@ public class ReceiptSubmissionTest {
     private static final Map<Activity, Intent> requests = new HashMap<>();
 
     /** Hands the screen's result back to the holder that started it. */
-    private static void returnResult(Activity screen) {
+    public static void returnResult(Activity screen) {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity shadow = shadowOf(screen);
         shadowOf(holders.get(screen)).receiveResult(requests.get(screen), shadow.getResultCode(), shadow.getResultIntent());
@@ -253,7 +253,7 @@ public class ReceiptSubmissionTest {
     }
 
     /** Picks receipt photos in the gallery that the proof capture screen opened. */
-    private static void pickFromGallery(Activity gallery, int count) throws IOException {
+    public static void pickFromGallery(Activity gallery, int count) throws IOException {
         for (int i = 0; i < count; i++) {
             ShadowActivity.IntentForResult pick = shadowOf(gallery).getNextStartedActivityForResult();
             assertEquals(Intent.ACTION_PICK, pick.intent.getAction());

@@ -5,6 +5,11 @@ import com.obletix.ciapp.common.AppException
 import com.obletix.ciapp.common.extensions.presentableErrorMessage
 import com.obletix.ciapp.rebates.model.OfferModel
 import com.velnemex.sdk.core.model.sharedentities.ShmOffer
+import com.velnemex.sdk.core.model.sharedentities.offer.ShmProductSelectionConfiguration
+import com.velnemex.sdk.core.model.sharedentities.offer.ShmProductSelectionMethod
+import com.velnemex.sdk.core.model.sharedentities.offer.ShmProductSelectionScanInformation
+import com.velnemex.sdk.core.model.sharedentities.offer.ShmScanMatchingMethod
+import com.velnemex.sdk.core.model.sharedentities.offer.ShmSubmissionSettings
 import com.velnemex.sdk.features.scanner.model.BarcodeFormat
 import app.ui.text.resolveText
 import app.redeem.domain.RetailerApi
@@ -93,10 +98,19 @@ private fun <T : Any> io.reactivex.rxjava3.core.Single<T>.toDeferredSingle(): Si
     emitter.setCancellable(disposable::dispose)
 }
 
-/** An offer as the receipt SDK shows it, identified by its campaign id. */
+/**
+ * An offer as the receipt SDK shows it, identified by its campaign id. Its products are found by
+ * barcode scan (getOffersForBarcode), the items to buy are its purchase condition's quantity (one
+ * for an amount), and every offer handed over may be submitted with others
+ * (getAllOffersNonEligibleToMultiSubmit gives none).
+ */
 internal fun OfferModel.toShmOffer(): ShmOffer = ShmOffer(omsCid).apply {
     mTitle = productName
     mDescription = description
     mImageUrl = productImageUrl
     mRebateSummary = savingsSummary
+    val items = (purchaseCondition as? OfferModel.PurchaseCondition.Quantity)?.quantity ?: 1
+    val selection = ShmProductSelectionConfiguration(ShmProductSelectionMethod.SCAN, items, items, items, null, type is OfferModel.OfferType.Continuity)
+    selection.mScan = ShmProductSelectionScanInformation(null, ShmScanMatchingMethod.EXACT, false)
+    mSubmissionSettings = ShmSubmissionSettings(true, selection, null)
 }

@@ -17,9 +17,10 @@ import com.obletix.ciapp.databinding.DebugControllerBaseDebugBinding
 open class BaseDebugController : BindingController<DebugControllerBaseDebugBinding>(inflateFunc = DebugControllerBaseDebugBinding::inflate) {
 
   private lateinit var multiTypeAdapter: CellAdapter<DebugCellType, Void?>
-  // New cells go straight to the adapter; the stored list is only the initial one.
+  // Kept for a view made again (onViewBound), and handed to the adapter of the shown view.
   var items: List<DebugCell> = listOf()
     set(value) {
+      field = value
       multiTypeAdapter.updateItems(value)
     }
   private val binders: List<CellBinder<*, DebugCellType, *, *>> = listOf(
