@@ -15,6 +15,7 @@ import com.obletix.ciapp.ui.migration.NCMigrationFragment;
 import com.obletix.ciapp.ui.root.NCRootFragment;
 import com.obletix.ciapp.ui.styleguide.NCStyleGuide;
 import com.obletix.mobile.businesslogic.manager.LBAnalyticsManager;
+import com.obletix.mobile.businesslogic.manager.LBHasOfferManager;
 import com.obletix.mobile.manager.LMManagerFactory;
 import com.obletix.mobile.ui.templates.fragment.LUBaseFragment;
 
@@ -39,6 +40,9 @@ public class NCActivity extends FragmentActivity implements NCFragmentHandler,
         NCStyleGuide.setup(this);
 
         super.onCreate(savedInstanceState);
+        // The MAT tracker the account screens report log ins and registrations to.
+        LBHasOfferManager.getInstance().initialize();
+        LBHasOfferManager.getInstance().setup(getApplicationContext(), this);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (savedInstanceState == null) {
