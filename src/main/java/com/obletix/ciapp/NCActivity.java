@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.obletix.ciapp.manager.NCManagerFactory;
+import com.obletix.ciapp.manager.tracking.NCTrackingUtils;
 import com.obletix.ciapp.ui.content.agreement.NCAgreementFragment;
 import com.obletix.ciapp.ui.content.welcome.NCWelcomeFragment;
 import com.obletix.ciapp.ui.debug.NCDebugFragment;
@@ -36,6 +37,8 @@ public class NCActivity extends FragmentActivity implements NCFragmentHandler,
         LMManagerFactory.setup(getApplication(), this);
         NCManagerFactory.setup((CouponsApplication) getApplication());
         LBAnalyticsManager.initialize(getApplicationContext());
+        // Sets up Countly and Google Analytics unless the user opted out of usage sharing.
+        LBAnalyticsManager.getInstance().setup();
         NCStyleGuide.setup(this);
 
         super.onCreate(savedInstanceState);
@@ -71,6 +74,20 @@ public class NCActivity extends FragmentActivity implements NCFragmentHandler,
                 agreementFragment.onRestoreListenerState();
             }
         }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        LBAnalyticsManager.getInstance().sessionStart();
+    }
+
+    /** The analytics session ends and the tracked user actions are uploaded when they are due. */
+    @Override
+    protected void onStop() {
+        LBAnalyticsManager.getInstance().sessionStop();
+        NCTrackingUtils.postTrackingData();
+        super.onStop();
     }
 
     @Override

@@ -188,14 +188,11 @@ public class TrackingDatabase extends SQLiteOpenHelper {
      * @return File the file
      */
     protected static File getTrackingDatabaseFile(Context aContext) {
-        String packageName = aContext.getPackageName();
         String dbName = TrackingDatabase.NAME;
 
         // The backup is not stored next to this file; getFileStreamPath places it in the app's
         // files directory.
-        String path = "/data/data/" + packageName + "/databases/" + dbName;
-        File file = new File(path);
-        return file;
+        return aContext.getDatabasePath(dbName);
     }
 
     /**

@@ -68,6 +68,7 @@ public class TrackingNetworkCall extends Thread
      */
     public static long UAT_POST_INTERVAL = 60 * 60 * 24;
 
+    private String mScheme = "https";
     private String mAuthority;
     private String mPath;
     private Context mContext;
@@ -100,6 +101,14 @@ public class TrackingNetworkCall extends Thread
         mContext = context;
         mAuthority = authority;
         mPath = path;
+    }
+
+    /**
+     * Sets the scheme of the upload address ("https" unless set).
+     */
+    public void setScheme(String scheme)
+    {
+        mScheme = scheme;
     }
 
     public void setCanUseLocation(boolean canUse)
@@ -165,8 +174,8 @@ public class TrackingNetworkCall extends Thread
             }
             
             Uri.Builder uriBuilder = new Uri.Builder();
-            uriBuilder.scheme("https");
-            uriBuilder.authority(mAuthority);
+            uriBuilder.scheme(mScheme);
+            uriBuilder.encodedAuthority(mAuthority); // host[:port], as the URL has it
             uriBuilder.path(mPath);
 
             // Set query parameters, send location if available

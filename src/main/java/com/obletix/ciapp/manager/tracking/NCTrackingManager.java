@@ -1,6 +1,7 @@
 package com.obletix.ciapp.manager.tracking;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.obletix.mobile.foundation.LFLog;
 import com.obletix.mobile.manager.LMManagerFactory;
@@ -31,6 +32,7 @@ public class NCTrackingManager
     private static final String CONFIG_MANAGER_UAT_POST_INTERVAL_KEY = "mobile.uat.post.interval"; // in seconds
     private static final String CONFIG_MANAGER_UAT_AUTHORITY_KEY = "mobile.uat.authority";
     private static final String CONFIG_MANAGER_UAT_PATH_KEY = "mobile.uat.path";
+    private static final String CONFIG_MANAGER_UAT_SCHEME_KEY = "mobile.uat.scheme";
 
     public static final String INFO1_KEY = "info1";
     public static final String INFO2_KEY = "info2";
@@ -188,7 +190,12 @@ public class NCTrackingManager
         String authority = mConfigManager.getStringValueForKey(CONFIG_MANAGER_UAT_AUTHORITY_KEY);
         String path = mConfigManager.getStringValueForKey(CONFIG_MANAGER_UAT_PATH_KEY);
 
-        return new TrackingNetworkCall(mContext, authority, path);
+        TrackingNetworkCall call = new TrackingNetworkCall(mContext, authority, path);
+        String scheme = mConfigManager.getStringValueForKey(CONFIG_MANAGER_UAT_SCHEME_KEY);
+        if (!TextUtils.isEmpty(scheme)) {
+            call.setScheme(scheme);
+        }
+        return call;
     }
 
     /**
