@@ -71,6 +71,7 @@ import org.robolectric.android.controller.ActivityController
 /**
  * The older app's jobs from its host: NCActivity started as the geo-offer notification's intent
  * starts it, on the application the manifest names, and the screens reached as a user taps.
+ * Its helpers are the host that the other older-app job tests reuse.
  */
 @RunWith(RobolectricTestRunner::class)
 class NCActivityJobsTest {
