@@ -85,6 +85,7 @@ class NCActivityJobsTest {
             type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
         (LMClassUtils::class.java.getDeclaredField("sClassTypeCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        ly.count.android.api.Countly.sharedInstance().halt()
     }
 
     @Test
