@@ -12,6 +12,7 @@ import java.net.InetSocketAddress
 
 class OldServers(port: Int = 8090) {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+    val couponCodes = CouponCodes(server)
 
     val port: Int get() = server.address.port
 

@@ -13,6 +13,7 @@ import app.config.keys.ConfigKey.NetworkKey.RiqKey
 import app.config.keys.ConfigReader
 import keystore.AndroidKeyStoreStandIn
 import m2.M2Server
+import oldservers.OldServers
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -51,6 +52,18 @@ fun startM2(): M2Server {
     ).start()
 }
 
+/**
+ * Starts the older servers' replacements on the port of the older app's settings (res/xml/app_config_defaults.xml,
+ * `servers.*`, all on one port), as the older app reads them from its bundled defaults.
+ */
+fun startOldServers(): OldServers {
+    val app = RuntimeEnvironment.getApplication()
+    val parser = app.resources.getXml(app.resources.getIdentifier("app_config_defaults", "xml", app.packageName))
+    val android = "http://schemas.android.com/apk/res/android"
+    while (parser.getAttributeValue(android, "key") != "servers.coupon.codes.base.url") parser.next()
+    return OldServers(Uri.parse(parser.getAttributeValue(android, "defaultValue")).port).start()
+}
+
 /** Runs the main looper, its clock included (animations, delays), until [done] holds (10 s at most). */
 fun until(done: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
@@ -69,8 +82,19 @@ class StartHost {
     fun start() {
         val application = RuntimeEnvironment.getApplication()
         val m2 = startM2()
+        val old = startOldServers().apply { catalogue() }
         try {
-            val intent = application.packageManager.getLaunchIntentForPackage(application.packageName)!!
+            // -Dstart.activity=com.obletix.ciapp.NCActivity: the older app's host, as its geo-offer notification starts it
+            // (-Dstart.notification=TYPE: the notification's extra, e.g. intent.extra.value.notification.type.nearby)
+            val intent = System.getProperty("start.activity")?.let {
+                Intent(application, Class.forName(it)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .putExtra("intent.extra.key.notification.type", System.getProperty("start.notification"))
+            } ?: application.packageManager.getLaunchIntentForPackage(application.packageName)!!
+            // -Dstart.debugconfig=KEY=VALUE,...: the older app's debug settings, as its debug screen keeps them
+            // (e.g. mobile.ui.navigation=com.obletix.ciapp.ui.navigate.zurbredo.NCNavigationZurbRedoFragment)
+            System.getProperty("start.debugconfig")?.split(',')?.forEach {
+                application.getSharedPreferences("debugconfig", 0).edit().putString(it.substringBefore('='), it.substringAfter('=')).commit()
+            }
             @Suppress("UNCHECKED_CAST")
             val activityClass = Class.forName(intent.component!!.className) as Class<Activity>
             val started = Robolectric.buildActivity(activityClass, intent).setup()
@@ -97,7 +121,15 @@ class StartHost {
             println("Screenshot: ${file.path}")
         } finally {
             m2.stop()
+            old.stop()
         }
+    }
+
+    /** A few merchants and offers on the older servers, for a user to see. */
+    private fun OldServers.catalogue() {
+        couponCodes.coupon("Acme Shoes", "20% off sneakers", "SNEAK20").popularity = 5.0
+        couponCodes.coupon("Acme Shoes", "Free shipping on boots")
+        couponCodes.coupon("Bolt Books", "Buy 2 get 1 free", "BOOK3").popularity = 3.0
     }
 
     /** Work handed to background threads comes back through the main looper; animations run on its clock. */

@@ -1,0 +1,144 @@
+package com.obletix.ciapp
+
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.support.v4.app.Fragment
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.TextView
+import com.obletix.ciapp.manager.NCManagerFactory
+import com.obletix.ciapp.start.startOldServers
+import com.obletix.ciapp.start.until
+import com.obletix.ciapp.ui.migration.NCMigrationFragment
+import com.obletix.ciapp.ui.root.NCRootFragment
+import com.obletix.ciapp.ui.styleguide.NCStyleGuide
+import com.obletix.mobile.businesslogic.manager.LBAnalyticsManager
+import com.obletix.mobile.manager.LMManagerFactory
+import com.obletix.mobile.manager.util.LMClassUtils
+import com.obletix.mobile.ui.templates.fragment.LUBaseFragment
+import com.obletix.mobile.ui.templates.fragment.LULegendFragment
+import oldservers.OldServers
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * The older app's host for tests: NCActivity started as the geo-offer notification's intent starts it,
+ * in a fresh process, beside the older servers' replacements, and a user's taps on its screens.
+ */
+object OldAppHost {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** Android starts each program in a new process: the factories, the analytics and the configured classes are per process. */
+    fun newProcess() {
+        for ((type, field) in listOf(LMManagerFactory::class.java to "mInstance", NCManagerFactory::class.java to "sInstance",
+                LBAnalyticsManager::class.java to "sInstance", NCStyleGuide::class.java to "mSharedInstance")) {
+            type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        }
+        (LMClassUtils::class.java.getDeclaredField("sClassTypeCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
+
+    /** The older servers' replacements on the settings' port, as the start runs them. */
+    fun oldServers(): OldServers = startOldServers()
+
+    /** The navigation the debug settings pick (`mobile.ui.navigation`). */
+    fun navigation(type: Class<*>) {
+        app.getSharedPreferences("debugconfig", Context.MODE_PRIVATE).edit().putString("mobile.ui.navigation", type.name).commit()
+    }
+
+    /** [notificationType]: the extra of the geo-offer notification's intent (NCGeoOfferNotificationManager). */
+    fun start(notificationType: String? = null): ActivityController<NCActivity> {
+        val intent = Intent(app, NCActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            .putExtra("intent.extra.key.notification.type", notificationType)
+        val controller = Robolectric.buildActivity(NCActivity::class.java, intent).setup()
+        // on a first start the older releases' data are migrated first, on a background task
+        val until = System.currentTimeMillis() + 10_000
+        do {
+            idle()
+            Thread.sleep(10)
+        } while (controller.get().shown() is NCMigrationFragment && System.currentTimeMillis() < until)
+        return controller
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until the screen shows [text] (answers of the servers come back on it). */
+    fun NCActivity.waitFor(text: String) = until { idle(); texts().any { it.contains(text) } }
+
+    fun NCActivity.texts() = views().filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }.toList()
+
+    /** The views of every window shown (the activity's, dialogs', popups'), topmost first. */
+    @Suppress("UNCHECKED_CAST")
+    fun views(): Sequence<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val roots = global.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(global.getMethod("getInstance").invoke(null)) as List<View>
+        return roots.reversed().asSequence().flatMap { it.tree() }
+    }
+
+    /** The shown view of the type, topmost window first. */
+    inline fun <reified T : View> shown(): T = views().filterIsInstance<T>().first { it.isShown }
+
+    /** Tutorial: next, next, done; terms: accept. */
+    fun NCActivity.pastFirstRun() = apply {
+        click(R.id.next)
+        click(R.id.next)
+        click(R.id.done)
+        click(R.id.button_accept)
+    }
+
+    fun NCActivity.shown(): Fragment? = supportFragmentManager.findFragmentById(android.R.id.content)
+
+    fun NCActivity.top(): LUBaseFragment {
+        val navigation = (shown() as NCRootFragment).childFragmentManager.findFragmentByTag("root")!!
+        return (navigation.childFragmentManager.findFragmentByTag("content") as LULegendFragment).topFragment
+    }
+
+    /** The fragment a tabbed section shows under its selected tab. */
+    fun NCActivity.hosted() = top().childFragmentManager.findFragmentByTag("hosted.fragment.tag")
+
+    fun <T : View> NCActivity.view(id: Int): T = findViewById<T>(id)!!
+
+    fun NCActivity.click(id: Int) {
+        view<View>(id).performClick()
+        idle()
+    }
+
+    fun View.tree(): Sequence<View> = sequence {
+        yield(this@tree)
+        if (this@tree is ViewGroup) for (i in 0 until childCount) yieldAll(getChildAt(i).tree())
+    }
+
+    fun labelled(text: String): View = views().first { it is TextView && it.isShown && it.text.toString() == text }
+
+    /** Taps the tab, button or row that shows the text. */
+    fun NCActivity.tap(text: String) {
+        var view = labelled(text)
+        while (!view.isClickable && view.parent !is ListView) view = view.parent as View
+        val list = view.parent as? ListView
+        if (list != null && !view.isClickable) {
+            val position = list.getPositionForView(view)
+            list.performItemClick(view, position, list.adapter.getItemId(position))
+        } else view.performClick()
+        idle()
+    }
+
+    fun NCActivity.tap(text: Int) = tap(getString(text))
+
+    /** Touches (down, up) the list row that shows the text: choosers read the touch, not the click. */
+    fun touchRow(text: String) {
+        var row = labelled(text)
+        while (row.parent !is ListView) row = row.parent as View
+        val at = android.graphics.Rect().also { row.getGlobalVisibleRect(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val event = MotionEvent.obtain(0, 0, action, at.exactCenterX(), at.exactCenterY(), 0)
+            (row.parent as View).dispatchTouchEvent(event)
+            event.recycle()
+        }
+        idle()
+    }
+}
