@@ -15,6 +15,9 @@ class OldServers(port: Int = 8090) {
 
     val port: Int get() = server.address.port
 
+    /** The offers (cpr) and the clip/couponweb SOAP engines, over one catalogue (OfferCatalogue.kt). */
+    val offers = OfferCatalogue().also { c -> CprOffers(c).install(server); listOf(PrintEngine(c), LoyaltyCardServiceEngine(c), RegistrationEngine(c), DigitalSolutionsService(c)).forEach { it.install(server) } }
+
     fun start() = apply { server.start() }
     fun stop() = server.stop(0)
 }

@@ -70,7 +70,7 @@ import org.robolectric.android.controller.ActivityController
  */
 @RunWith(RobolectricTestRunner::class)
 class NCActivityJobsTest {
-    private val app get() = RuntimeEnvironment.getApplication()
+    val app get() = RuntimeEnvironment.getApplication()
 
     /** Android starts each program in a new process: the factories, the analytics and the configured classes are per process. */
     @Before
@@ -289,7 +289,7 @@ class NCActivityJobsTest {
     }
 
     /** [notificationType]: the extra of the geo-offer notification's intent (NCGeoOfferNotificationManager). */
-    private fun start(notificationType: String? = null): ActivityController<NCActivity> {
+    fun start(notificationType: String? = null): ActivityController<NCActivity> {
         val intent = Intent(app, NCActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             .putExtra("intent.extra.key.notification.type", notificationType)
         val controller = Robolectric.buildActivity(NCActivity::class.java, intent).setup()
@@ -302,54 +302,54 @@ class NCActivityJobsTest {
         return controller
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun config(key: String) = LMManagerFactory.getInstance().configurationManager.getStringValueForKey(key)
+    fun config(key: String) = LMManagerFactory.getInstance().configurationManager.getStringValueForKey(key)
 
-    private fun back(activity: NCActivity) {
+    fun back(activity: NCActivity) {
         activity.onBackPressed()
         idle()
     }
 
     /** Tutorial: next, next, done; terms: accept. */
-    private fun NCActivity.pastFirstRun() = apply {
+    fun NCActivity.pastFirstRun() = apply {
         click(R.id.next)
         click(R.id.next)
         click(R.id.done)
         click(R.id.button_accept)
     }
 
-    private fun openSettings() = start().get().pastFirstRun().apply { tap(R.string.nc_navigation_oldschool_fragment_tab_settings) }
+    fun openSettings() = start().get().pastFirstRun().apply { tap(R.string.nc_navigation_oldschool_fragment_tab_settings) }
 
-    private fun NCActivity.shown(): Fragment? = supportFragmentManager.findFragmentById(android.R.id.content)
+    fun NCActivity.shown(): Fragment? = supportFragmentManager.findFragmentById(android.R.id.content)
 
-    private fun NCActivity.top(): LUBaseFragment {
+    fun NCActivity.top(): LUBaseFragment {
         val navigation = (shown() as NCRootFragment).childFragmentManager.findFragmentByTag("root")!!
         return (navigation.childFragmentManager.findFragmentByTag("content") as LULegendFragment).topFragment
     }
 
     /** The fragment a tabbed section shows under its selected tab. */
-    private fun NCActivity.hosted() = top().childFragmentManager.findFragmentByTag("hosted.fragment.tag")
+    fun NCActivity.hosted() = top().childFragmentManager.findFragmentByTag("hosted.fragment.tag")
 
-    private fun <T : View> NCActivity.view(id: Int): T = findViewById<T>(id)!!
+    fun <T : View> NCActivity.view(id: Int): T = findViewById<T>(id)!!
 
-    private fun NCActivity.click(id: Int) {
+    fun NCActivity.click(id: Int) {
         view<View>(id).performClick()
         idle()
     }
 
-    private fun View.tree(): Sequence<View> = sequence {
+    fun View.tree(): Sequence<View> = sequence {
         yield(this@tree)
         if (this@tree is ViewGroup) for (i in 0 until childCount) yieldAll(getChildAt(i).tree())
     }
 
-    private inline fun <reified T : View> NCActivity.find(): T = window.decorView.tree().filterIsInstance<T>().first()
+    inline fun <reified T : View> NCActivity.find(): T = window.decorView.tree().filterIsInstance<T>().first()
 
-    private fun NCActivity.labelled(text: Int): View =
+    fun NCActivity.labelled(text: Int): View =
         window.decorView.tree().first { it is TextView && it.isShown && it.text.toString() == getString(text) }
 
     /** Taps the tab or button that shows the text. */
-    private fun NCActivity.tap(text: Int) {
+    fun NCActivity.tap(text: Int) {
         var view = labelled(text)
         while (!view.isClickable) view = view.parent as View
         view.performClick()
@@ -357,7 +357,7 @@ class NCActivityJobsTest {
     }
 
     /** Taps the list row that shows the text. */
-    private fun NCActivity.tapRow(text: Int) {
+    fun NCActivity.tapRow(text: Int) {
         var row = labelled(text)
         while (row.parent !is ListView) row = row.parent as View
         val list = row.parent as ListView
