@@ -17,7 +17,13 @@ class OldServers(port: Int = 8090) {
 
     val port: Int get() = server.address.port
 
-    val accounts = AccountsServer().also { it.install(server) }
+    val accounts = AccountsServer()
+    /** The offers (cpr) and the clip/couponweb SOAP engines, over one catalogue (OfferCatalogue.kt); the engines take the account operations too. */
+    val offers = OfferCatalogue().also { c ->
+        CprOffers(c).install(server)
+        listOf(PrintEngine(c), LoyaltyCardServiceEngine(c), RegistrationEngine(c), DigitalSolutionsService(c))
+            .also(accounts::install).forEach { it.install(server) }
+    }
 
     fun start() = apply { server.start() }
     fun stop() = server.stop(0)

@@ -98,6 +98,7 @@ public class NCActivity extends FragmentActivity implements NCFragmentHandler,
     protected void onResume() {
         super.onResume();
         ((CouponsApplication) getApplication()).setCurrentActivity(this);
+        LBHasOfferManager.getInstance().resume();
     }
 
     @Override
