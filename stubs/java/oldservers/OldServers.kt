@@ -16,6 +16,7 @@ class OldServers(port: Int = 8090) {
     val port: Int get() = server.address.port
 
     val accounts = AccountsServer().also { it.install(server) }
+    val wallet = WalletServer().also { it.install(server) }
 
     fun start() = apply { server.start() }
     fun stop() = server.stop(0)

@@ -1,0 +1,70 @@
+package com.obletix.ciapp
+
+import android.content.Context
+import android.content.pm.PackageInfo
+import android.net.Uri
+import android.widget.TextView
+import com.obletix.ciapp.start.until
+import com.obletix.ciapp.ui.navigate.zurbredo.NCNavigationZurbRedoFragment
+import com.obletix.mobile.manager.LMManagerFactory
+import oldservers.OldServers
+import oldservers.WalletServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The older app's show & save and wallet offers (O10) from NCActivity, against the wallet servers' replacement. */
+@RunWith(RobolectricTestRunner::class)
+class OldShowAndSaveJobsTest {
+    private val host = NCActivityJobsTest()
+    private lateinit var servers: OldServers
+
+    @Before
+    fun newProcess() {
+        host.newProcess()
+        servers = OldServers().start()
+    }
+
+    @After
+    fun stop() = servers.stop()
+
+    @Test
+    fun o10_showAndSaveOffersListAndOneIsAddedToTheWallet() = with(host) {
+        servers.wallet.offers += WalletServer.Offer("501", "Corner Market", "2 dollars off any coffee")
+        app.getSharedPreferences("debugconfig", Context.MODE_PRIVATE).edit()
+            .putString("mobile.ui.navigation", NCNavigationZurbRedoFragment::class.java.name).commit()
+        val activity = start().get().pastFirstRun()
+        activity.tap(R.string.nc_navigation_zurbredo_fragment_tab_shopping)
+        activity.tap(R.string.nc_shopping_gallery_oldschool_fragment_tab_in_store)
+        until { activity.shows("2 dollars off any coffee") }
+
+        // no wallet app yet (and the device supported, as the server says): its store listing opens
+        until { activity.walletButton()!!.drawable != null }
+        activity.walletButton()!!.performClick()
+        assertEquals(Uri.parse("market://details?id=com.sec.android.wallet"), shadowOf(activity).nextStartedActivity.data)
+
+        // with the wallet app, the offer is added to the wallet and the wallet shows its ticket
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.sec.android.wallet" })
+        activity.tap(R.string.nc_shopping_gallery_oldschool_fragment_tab_card_linked)
+        activity.tap(R.string.nc_shopping_gallery_oldschool_fragment_tab_in_store)
+        until { activity.shows("2 dollars off any coffee") }
+        activity.walletButton()!!.performClick()
+        val uuid = LMManagerFactory.getInstance().applicationManager.appInstallationId
+        until { servers.wallet.wallets[uuid]?.size == 1 && shadowOf(activity).peekNextStartedActivity() != null }
+        val ticket = servers.wallet.wallets[uuid]!!.single()
+        assertEquals("501", ticket.offerId)
+        val preview = shadowOf(activity).nextStartedActivity
+        assertEquals("com.sec.android.wallet.ui.activity.ticket.ExternalTicketDownloadActivity", preview.component!!.className)
+        assertEquals(ticket.ticketId, preview.getStringExtra("TICKET_ID"))
+    }
+
+    private fun NCActivity.shows(text: String) = with(host) { window.decorView.tree().any { it is TextView && it.isShown && it.text.toString() == text } }
+
+    private fun NCActivity.walletButton() = with(host) {
+        window.decorView.tree().firstOrNull { it.id == R.id.wallet_button && it.isShown } as android.widget.ImageView?
+    }
+}
