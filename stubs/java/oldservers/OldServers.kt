@@ -24,6 +24,7 @@ class OldServers(port: Int = 8090) {
         listOf(PrintEngine(c), LoyaltyCardServiceEngine(c), RegistrationEngine(c), DigitalSolutionsService(c))
             .also(accounts::install).forEach { it.install(server) }
     }
+    val wallet = WalletServer().also { it.install(server) }
 
     fun start() = apply { server.start() }
     fun stop() = server.stop(0)
