@@ -13,6 +13,8 @@ import java.net.InetSocketAddress
 class OldServers(port: Int = 8090) {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
     val analytics = AnalyticsServer().also { it.install(server) }
+    val dip = DipServer().also { it.install(server) }
+    val yellowstone = YellowstoneServer().also { it.install(server) }
 
     val port: Int get() = server.address.port
 

@@ -2,7 +2,8 @@
 // A small DNS-SD browser on dnsjava: it asks 224.0.0.251:5353 for the PTR records of each
 // browsed type (again every few seconds), gathers the SRV, TXT and A/AAAA records of the answers,
 // and reports each instance once it is complete (serviceDiscovered), and again when a goodbye
-// (TTL 0) PTR removes it (serviceRemoved). The port and group can be set by the system properties
+// (TTL 0) PTR removes it (serviceRemoved). It browses on the interfaces that take multicast, or on
+// the loopback interface where there is no other. The port and group can be set by the system properties
 // mdns.port and mdns.group, so that a test can browse on this machine.
 package org.xbill.mDNS;
 
@@ -24,9 +25,11 @@ import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
+import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -55,7 +58,7 @@ public class MulticastDNSService implements Closeable {
         mSocket = new MulticastSocket(null);
         mSocket.setReuseAddress(true);
         mSocket.bind(new InetSocketAddress(mPort));
-        mSocket.joinGroup(mGroup);
+        joinGroup();
         mSocket.setSoTimeout((int) QUERY_INTERVAL_MS);
         final Object id = browse;
         mThread = new Thread(new Runnable() {
@@ -67,6 +70,43 @@ public class MulticastDNSService implements Closeable {
         mThread.setDaemon(true);
         mThread.start();
         return id;
+    }
+
+    /**
+     * Joins the group on each interface that is up and takes multicast, or, where there is none (a
+     * machine with only its loopback interface), on the loopback interface; queries go out on the
+     * first of them.
+     */
+    private void joinGroup() throws IOException {
+        List<NetworkInterface> interfaces = new ArrayList<>();
+        NetworkInterface loopback = null;
+        for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            if (networkInterface.isUp() && networkInterface.isLoopback()) {
+                loopback = networkInterface;
+            } else if (networkInterface.isUp() && networkInterface.supportsMulticast()) {
+                interfaces.add(networkInterface);
+            }
+        }
+        if (interfaces.isEmpty() && loopback != null) {
+            interfaces.add(loopback);
+        }
+        IOException failure = new SocketException("No network interface to browse on");
+        NetworkInterface joined = null;
+        for (NetworkInterface networkInterface : interfaces) {
+            try {
+                mSocket.joinGroup(new InetSocketAddress(mGroup, 0), networkInterface);
+                if (joined == null) {
+                    joined = networkInterface;
+                }
+            } catch (IOException e) {
+                failure = e;
+            }
+        }
+        if (joined == null) {
+            mSocket.close();
+            throw failure;
+        }
+        mSocket.setNetworkInterface(joined);
     }
 
     private void browse(Object id, Browse browse, DNSSDListener listener) {

@@ -1,17 +1,29 @@
 package com.obletix.ciapp
 
 import android.database.sqlite.SQLiteDatabase
+import android.widget.TextView
+import com.obletix.ciapp.manager.NCManagerFactory
 import com.obletix.ciapp.start.until
+import com.obletix.mobile.foundation.model.printableoffer.LFPrintableOfferModel
 import com.obletix.mobile.manager.LMManagerFactory
+import com.obletix.mobile.manager.event.LMEventManager
+import com.obletix.mobile.manager.print.LMSecurePrintAuthorizationManager.EVENT_PRINT_HARDWARE_AUTHORIZATION_FAILED
+import com.obletix.mobile.manager.print.LMSecurePrintAuthorizationManager.EVENT_PRINT_HARDWARE_ID_LOAD_FAILED
+import com.obletix.mobile.manager.print.LMSecurePrintAuthorizationManager.PrintHardwareIdAuthorizationStatus
 import oldservers.OldServers
+import printer.NetworkPrinter
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The older app's printing (O4) and analytics (O17) from NCActivity, on NCActivityJobsTest's host,
@@ -30,6 +42,48 @@ class OldPrintingJobsTest {
 
     @After
     fun stopServers() = servers.stop()
+
+    @Test
+    fun o4_thePrinterRowFindsThePrinterAndPrintsTwoClippedCoupons() = with(host) {
+        val printer = NetworkPrinter().start()
+        try {
+            val activity = start().get().pastFirstRun()
+            // two printable coupons clipped as the gallery's clip button records them
+            val favorites = NCManagerFactory.getInstance().favoriteOffersManager
+            favorites.addPrintable(listOf("101" to "Save 50c on juice", "202" to "Save \$1 on cereal").map { (id, text) ->
+                LFPrintableOfferModel().apply { offerId = id; shortDescription = text }
+            })
+            activity.tap(R.string.nc_navigation_oldschool_fragment_tab_settings)
+            activity.tapRow(R.string.nc_settings_fragment_test_print)
+            val log = activity.view<TextView>(R.id.test_print_text_view)
+            until { "Printer found: Office Printer" in log.text }
+
+            activity.click(R.id.test_print_button)
+            val menu = ShadowPopupMenu.getLatestPopupMenu()
+            shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(0))
+            until { "Print job status changed to COMPLETED" in log.text }
+            val job = printer.jobs.single()
+            assertEquals("image/urf", job.format)
+            assertEquals("two coupons fill one page", 1, job.pages)
+            assertEquals(setOf("101", "202"), servers.dip.printedCoupons.toSet())
+            assertEquals("the printed coupons left the cart", 0, favorites.printableCount)
+
+            // secure printing needs the print hardware id that only the Play licence check gives: it refuses
+            val events = CopyOnWriteArrayList<String>()
+            val listener = LMEventManager.LMEventListener { type, _ -> events += type }
+            val failures = listOf(EVENT_PRINT_HARDWARE_ID_LOAD_FAILED, EVENT_PRINT_HARDWARE_AUTHORIZATION_FAILED)
+            failures.forEach { LMManagerFactory.getInstance().eventManager.register(it, listener) }
+            val authorization = LMManagerFactory.getInstance().securePrintAuthorizationManager
+            assertTrue(authorization.loadPrintHardwareAuthorizationStatus())
+            until { events.size == 2 }
+            assertEquals(failures, events)
+            assertEquals(PrintHardwareIdAuthorizationStatus.UNKNOWN, authorization.retrievePrintHardwareAuthorizationStatus())
+            assertNull(authorization.retrievePrintHardwareId())
+            assertTrue(servers.yellowstone.requests.isEmpty())
+        } finally {
+            printer.stop()
+        }
+    }
 
     @Test
     fun o17_aScreensEventsReachTheAnalyticsServersUntilTheUserOptsOut() = with(host) {

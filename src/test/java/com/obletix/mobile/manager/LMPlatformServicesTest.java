@@ -137,7 +137,7 @@ public class LMPlatformServicesTest {
 
         LMConfigurationManager config = start().getConfigurationManager();
 
-        assertEquals("1", config.getWebServicePid());
+        assertEquals("10019", config.getWebServicePid());
         assertNull(start().getSecureStorageManager().getString("LMConfigManager_StorageKey"));
     }
 

@@ -341,7 +341,7 @@ public final class LMCouponPrintJob extends LMPrintJob {
     private LMCouponImageLoader newCouponImageLoader(final long couponId) throws IOException {
         File tmpFile = File.createTempFile("cid" + couponId + "~", null);
         String dipTxIdPrefix = mConfigurationManager.getStringValueForKey("servers.dip.transaction.id.prefix");
-        URL baseUrl = new URL("https://dip.printhost.example/DIP");
+        URL baseUrl = new URL(mConfigurationManager.getStringValueForKey("servers.dip.base.url"));
         return new LMDipCouponImageLoader(couponId, mDeviceToken, tmpFile.getAbsolutePath(), baseUrl, getObfuscryptionator(), dipTxIdPrefix);
     }
 

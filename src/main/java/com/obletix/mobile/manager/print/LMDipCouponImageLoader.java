@@ -99,7 +99,7 @@ public class LMDipCouponImageLoader extends LMCouponImageLoader {
         
         // create the encoded URL string
         String obfuscatedInput = mObfuscryptionator.encode(input);
-        String urlStr = "https://dip.printhost.example/DIP/GetPrint.aspx?p=" + mObfuscryptionator.getPid() + 
+        String urlStr = mBaseUrl + "/GetPrint.aspx?p=" + mObfuscryptionator.getPid() + 
             "&z=" + obfuscatedInput + "&tr=" + transactionId;
         URL couponImageUrl = new URL(urlStr);
         
