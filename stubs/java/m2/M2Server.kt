@@ -45,6 +45,8 @@ class M2Server(
     val sentCodes = LinkedHashMap<String, String>()
     /** Password-reset mails sent, by address. */
     val resetMails = mutableListOf<String>()
+    /** The user's paper receipts that the receipt server recorded (ReceiptHistory.kt's shareReceipts). */
+    var receiptTransactions: (User) -> List<Map<String, Any?>> = { emptyList() }
 
     val port: Int get() = server.address.port
 
@@ -147,7 +149,7 @@ class M2Server(
             )
             "POST mobile/v1/user/profile/payout/history" -> mapOf("payouts" to user.payouts)
             "GET mobile/v1/user/profile/shopping/history" -> mapOf(
-                "rewardTransactions" to user.transactions.filter { query["transactionType"] == null || it["transactionType"] == query["transactionType"] }
+                "rewardTransactions" to (user.transactions + receiptTransactions(user)).filter { query["transactionType"] == null || it["transactionType"] == query["transactionType"] }
             )
             "GET mobile/v1/rebate/offerModules" -> {
                 val activations = users.values.firstOrNull { it.token == query["t"] }?.activations.orEmpty()

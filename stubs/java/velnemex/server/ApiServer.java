@@ -38,6 +38,7 @@ public class ApiServer {
     private final Map<String, String> uploadSignatures = new HashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final Map<Integer, JsonObject> submissions = new LinkedHashMap<>();
+    private final Map<Integer, String> submitters = new HashMap<>();
     private final Map<Integer, Map<Long, String>> offerProducts = new HashMap<>();
     private final Map<Integer, JsonObject> surveys = new HashMap<>();
     private final List<JsonObject> scans = new ArrayList<>();
@@ -62,6 +63,39 @@ public class ApiServer {
 
     public synchronized List<JsonObject> submissions() {
         return new ArrayList<>(submissions.values());
+    }
+
+    /** The submissions made with the sessions of the user whose token the app gave the SDK. */
+    public synchronized List<JsonObject> submissions(String userToken) {
+        List<JsonObject> list = new ArrayList<>();
+        submissions.forEach((id, submission) -> {
+            if (userToken.equals(submitters.get(id))) list.add(submission.deepCopy());
+        });
+        return list;
+    }
+
+    /** A receipt that the user submitted earlier for the offer at the store (its alias), without pictures: data, as the offers are. */
+    public synchronized int addSubmission(String userToken, int offerId, String chain) {
+        JsonObject post = new JsonObject();
+        JsonArray coupons = new JsonArray();
+        JsonObject coupon = new JsonObject();
+        JsonObject offer = new JsonObject();
+        offer.addProperty("id", offerId);
+        coupon.add("offer", offer);
+        coupons.add(coupon);
+        post.add("submission", coupons);
+        post.addProperty("chain", chain);
+        return ((JsonObject) createSubmission(post, userToken)[1]).get("id").getAsInt();
+    }
+
+    /** The review asks for a better receipt: the submission's coupons are inquired and it may be resubmitted. */
+    public synchronized void inquire(int submissionId, String reason) {
+        JsonObject submission = submissions.get(submissionId);
+        for (JsonElement coupon : submission.getAsJsonArray("coupons")) {
+            coupon.getAsJsonObject().addProperty("coupon_status", "admin_inquired");
+            coupon.getAsJsonObject().addProperty("status_details", reason);
+        }
+        submission.addProperty("resubmittable", true);
     }
 
     public synchronized List<JsonObject> scans() {
@@ -188,7 +222,7 @@ public class ApiServer {
             return new Object[]{201, out};
         }
         if (path.equals("submissions") && method.equals("POST")) {
-            return createSubmission(json(body).getAsJsonObject());
+            return createSubmission(json(body).getAsJsonObject(), accessTokens.get(authorization.replaceFirst("^Bearer ", "")));
         }
         if (path.equals("submissions") && method.equals("GET")) {
             List<JsonObject> list = new ArrayList<>();
@@ -219,6 +253,10 @@ public class ApiServer {
                 if (missing != null) return missing;
                 submission.getAsJsonArray("proofs").addAll(proofs);
                 submission.addProperty("resubmittable", false);
+                for (JsonElement coupon : submission.getAsJsonArray("coupons")) {
+                    coupon.getAsJsonObject().addProperty("coupon_status", "user_submitted");
+                    coupon.getAsJsonObject().remove("status_details");
+                }
             } else if (!method.equals("GET")) {
                 return error(405, "method_not_allowed", method);
             }
@@ -229,7 +267,7 @@ public class ApiServer {
     }
 
     /** 201 when every coupon's offer is known; otherwise 207 with a response for each coupon. */
-    private Object[] createSubmission(JsonObject post) {
+    private Object[] createSubmission(JsonObject post, String userToken) {
         JsonArray proofs = post.has("proofs") && !post.get("proofs").isJsonNull() ? post.getAsJsonArray("proofs") : new JsonArray();
         Object[] missing = checkProofs(proofs);
         if (missing != null) return missing;
@@ -242,6 +280,7 @@ public class ApiServer {
         submission.addProperty("resubmittable", true);
         submission.add("proofs", proofs);
         if (post.has("location")) submission.add("location", post.get("location"));
+        if (post.has("chain")) submission.add("chain", post.get("chain"));
         JsonArray coupons = new JsonArray();
         JsonArray responses = new JsonArray();
         for (JsonElement element : post.getAsJsonArray("submission")) {
@@ -257,6 +296,7 @@ public class ApiServer {
                 coupon.addProperty("coupon_status", "user_submitted");
                 coupon.addProperty("abandonable", true);
                 coupon.addProperty("items_count", postCoupon.has("products") ? postCoupon.getAsJsonArray("products").size() : 0);
+                if (postCoupon.has("survey_answer")) coupon.add("survey_answer", postCoupon.get("survey_answer"));
                 JsonObject couponOffer = new JsonObject();
                 couponOffer.add("id", offer.get("id"));
                 coupon.add("offer", couponOffer);
@@ -271,7 +311,10 @@ public class ApiServer {
             responses.add(response);
         }
         submission.add("coupons", coupons);
-        if (coupons.size() > 0) submissions.put(id, submission);
+        if (coupons.size() > 0) {
+            submissions.put(id, submission);
+            submitters.put(id, userToken);
+        }
         if (coupons.size() == responses.size()) return new Object[]{201, submission};
         for (JsonElement response : responses) {
             if (response.getAsJsonObject().get("status").getAsInt() == 201) response.getAsJsonObject().add("body", submission);

@@ -3,6 +3,12 @@ package com.ixtaren.pilgrim
 import android.Manifest
 import android.app.Application
 import android.content.Context
+import android.content.pm.PackageManager
+import com.obletix.ciapp.R
+import com.obletix.ciapp.redeem.await
+import com.obletix.ciapp.redeem.awaitText
+import com.obletix.ciapp.redeem.startOnTab
+import com.obletix.ciapp.redeem.tap
 import androidx.work.WorkManager
 import app.account.repository.AccountRepository2
 import app.config.keys.ConfigKey.PilgrimKey
@@ -22,12 +28,14 @@ import org.koin.core.context.KoinContextHandler
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /** P1 from the app's start: CouponsApplication's PilgrimDataObserver configures, starts and feeds the SDK. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1600dp")
 class PilgrimSdkTest {
     private val app = RuntimeEnvironment.getApplication()
 
@@ -42,9 +50,11 @@ class PilgrimSdkTest {
     }
 
     @Test
-    fun theAppsStartConfiguresTheSdkFromItsSettingsAndStartsItForTheSignedInUserOnceLocationIsGranted() {
+    fun theAppsStartConfiguresTheSdkFromItsSettingsAndStartsItForTheSignedInUserWhenLocationIsGranted() {
         val m2 = startM2()
         try {
+            val accounts = KoinContextHandler.get().get<AccountRepository2>()
+            assertEquals(Resource.Success, accounts.signUp("pat@example.com", "secret12", "").blockingLast())
             relaunch()
             val settings = KoinContextHandler.get().get<ConfigReader>()
             assertEquals(settings.read<String>(PilgrimKey.PilgrimClientIdKey), SdkConfig.options.consumerKey)
@@ -52,12 +62,15 @@ class PilgrimSdkTest {
             // no location permission yet: configured, not started
             assertFalse(PilgrimComponents.get().sessionManager.isEnabled)
 
-            val accounts = KoinContextHandler.get().get<AccountRepository2>()
-            assertEquals(Resource.Success, accounts.signUp("pat@example.com", "secret12", "10001").blockingLast())
+            // the Redeem tab asks for location (no zip code to go by); the user grants it, and the SDK starts at once
+            val activity = startOnTab(R.id.navigation_redeem)
+            tap(activity.awaitText("Show nearby stores"))
+            val request = activity.await("the location request") { shadowOf(activity).lastRequestedPermission }
+            assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions.single())
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-            relaunch()
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
 
-            assertTrue(PilgrimComponents.get().sessionManager.isEnabled)
+            activity.await("the SDK started") { PilgrimComponents.get().sessionManager.isEnabled.takeIf { it } }
             for (name in listOf("pilgrim_location_refresh", "pilgrim_trails", "pilgrim_daily_report", "pilgrim_still_sailing")) {
                 assertEquals(name, 1, WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get().size)
             }

@@ -1,5 +1,10 @@
 package com.obletix.ciapp.account
 
+import com.obletix.ciapp.start.startReceiptServer
+import com.velnemex.sdk.features.ReceiptSubmissionTest
+import com.velnemex.sdk.R as SdkR
+import android.Manifest
+import org.robolectric.RuntimeEnvironment
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -224,22 +229,33 @@ class AccountScreenJobsTest {
     }
 
     @Test
-    fun n22_shoppingHistoryListsARedemptionWhoseDetailStartsAResubmission() {
+    fun n22_shoppingHistoryListsAReceiptTheReviewInquiredWhoseDetailResubmitsItToTheReceiptServer() {
         signUp("gus@example.com")
-        m2.users.getValue("gus@example.com").transactions += mapOf("transactionId" to "t1", "partnerId" to "retailer-1",
-            "bannerOMSPid" to 7, "totalRewardValue" to 1.0, "currency" to "USD", "transactionType" to "PaperReceipt",
-            "receiptSubmissionId" to 42, "receiptDetails" to listOf(mapOf("receiptUrls" to listOf<String>(), "receiptUploadDate" to 1_600_000_000_000L)),
-            "tripDate" to 1_600_000_000_000L, "retailerName" to "Greenway", "mobileLogoImage" to "", "displayName" to "Greenway Market",
-            "rewards" to listOf(mapOf("rewardStatus" to "Inquired", "rewardStatusDetails" to "Blurry", "rebateOfferType" to "Coupon",
-                "offerDetails" to mapOf("rebateOfferId" to "offer-1", "offerDescription" to "Oats", "offerSummary" to "1.00",
-                    "offerBrand" to "Crunchy Oats", "rewardValue" to "1.00"))))
-        openProfile()
-        tapText(R.string.profileScreen_redemptionHistory_text)
-        tapText("Greenway Market")
-        tapText(R.string.shoppingHistoryDetailScreen_resubmitReceiptButton)
-        tapText(R.string.shoppingHistoryDetailScreen_resubmissionDialogGallery_button)
-        // the receipt SDK resubmits from the gallery: it asks the device for a picture
-        await("receipt SDK") { shadowOf(activity).nextStartedActivity }
+        val receipts = startReceiptServer(m2)
+        try {
+            // a receipt the user submitted for Crunchy Oats at Corner Pharmacy, whose review asks for a better picture
+            val id = receipts.addSubmission("jwt.${m2.users.getValue("gus@example.com").userId}", 101, "corner-pharmacy")
+            receipts.inquire(id, "Blurry")
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+            Robolectric.setupContentProvider(ReceiptSubmissionTest.PictureProvider::class.java, "velnemex.test.pictures")
+            openProfile()
+            tapText(R.string.profileScreen_redemptionHistory_text)
+            tapText("Corner Pharmacy")
+            tapText(R.string.shoppingHistoryDetailScreen_resubmitReceiptButton)
+            tapText(R.string.shoppingHistoryDetailScreen_resubmissionDialogGallery_button)
+            // the receipt SDK resubmits a new picture from the gallery
+            val gallery = ReceiptSubmissionTest.nextScreen(activity)
+            ReceiptSubmissionTest.pickFromGallery(gallery, 1)
+            gallery.findViewById<View>(SdkR.id.camera_toolbar_submit_image_button)!!.performClick()
+            ReceiptSubmissionTest.returnResult(gallery)
+            ReceiptSubmissionTest.nextScreen(activity)
+
+            val submission = await("the resubmission") { receipts.submissions().single().takeIf { !it.get("resubmittable").asBoolean } }
+            assertEquals(1, submission.getAsJsonArray("proofs").size())
+            assertEquals(1, receipts.uploads().size)
+        } finally {
+            receipts.stop()
+        }
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.velnemex.sdk.core.model.sharedentities.ShmEnvironment
 import app.config.keys.ConfigReader
 import keystore.AndroidKeyStoreStandIn
 import m2.M2Server
+import m2.shareReceipts
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -23,7 +24,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import device.CameraStandIn
+import device.TextureViewStandIn
+import device.deviceCamera
 import java.io.File
 import java.net.URI
 import velnemex.server.ApiServer
@@ -57,9 +62,11 @@ fun startM2(): M2Server {
 
 /**
  * Starts the receipt server's replacement where the receipt SDK's environment (the app's settings,
- * `velnemex|environment`) points, with M2's offers by campaign id.
+ * `velnemex|environment`) points, with M2's offers by campaign id; [m2]'s shopping history lists the
+ * receipts it records.
  */
-fun startReceiptServer(): ApiServer = ApiServer().apply {
+fun startReceiptServer(m2: M2Server): ApiServer = ApiServer().apply {
+    m2.shareReceipts(this)
     val environment = ShmEnvironment.valueOf(KoinContextHandler.get().get<ConfigReader>().read<String>(VelnemexKey.EnvironmentKey))
     start(URI(environment.getApiBaseUrl(false)).port)
     M2Server.OFFERS.forEach { addOffer(it["omsCid"] as Int) }
@@ -77,13 +84,16 @@ fun until(done: () -> Boolean) {
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// the device's camera (device/CameraStandIn.kt)
+@Config(shadows = [CameraStandIn::class, TextureViewStandIn::class])
 class StartHost {
 
     @Test
     fun start() {
         val application = RuntimeEnvironment.getApplication()
         val m2 = startM2()
-        val receipts = startReceiptServer()
+        val receipts = startReceiptServer(m2)
+        deviceCamera()
         try {
             val intent = application.packageManager.getLaunchIntentForPackage(application.packageName)!!
             @Suppress("UNCHECKED_CAST")

@@ -3,21 +3,35 @@ package com.velnemex.sdk.features;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.velnemex.sdk.R;
 import com.velnemex.sdk.SdkTestSupport;
 import com.velnemex.sdk.VelnemexSdk;
 import com.velnemex.sdk.core.model.IShmSdkListener;
+import com.velnemex.sdk.core.model.IShmSdkManager;
+import com.velnemex.sdk.core.model.sharedentities.ShmOffer;
+import com.velnemex.sdk.core.model.sharedentities.ShmSubmission;
+import com.velnemex.sdk.core.model.sharedentities.ShmSubmitMode;
+import com.velnemex.sdk.core.model.sharedentities.offer.ShmAdditionalStep;
+import com.velnemex.sdk.core.model.sharedentities.offer.ShmProductSelectionConfiguration;
+import com.velnemex.sdk.core.model.sharedentities.offer.ShmProductSelectionMethod;
+import com.velnemex.sdk.core.model.sharedentities.offer.ShmSubmissionSettings;
 import com.velnemex.sdk.core.model.tracking.ShmAnalyticEvent;
 import com.velnemex.sdk.core.model.tracking.ShmAnalyticPage;
-import com.velnemex.sdk.features.survey.activity.SurveyActivity;
-import com.velnemex.sdk.features.survey.model.SurveyData;
-import com.velnemex.sdk.features.survey.model.SurveyResult;
+import com.velnemex.sdk.features.scanner.AdditionalStepsAlert;
+import com.velnemex.sdk.features.scanner.fragment.OfferChoiceAlert;
 import com.velnemex.sdk.features.survey.view.SurveyBinaryView;
+import com.velnemex.sdk.features.scanner.model.BarcodeFormat;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,20 +39,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
-/** V9: a survey is answered question by question and its answers are the activity's result; V11: its pages reach the host. */
+import io.reactivex.Single;
+import io.reactivex.android.plugins.RxAndroidPlugins;
+
+/** V9: the offer's survey, which the server gives, is answered during its submission and its answers are submitted; V11: its pages reach the host. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyActivityTest {
 
     @Before
     public void setUp() throws Exception {
         SdkTestSupport.start();
+        // the flows hand over to the main thread between screens: the main looper runs them
+        RxAndroidPlugins.reset();
     }
 
     @After
@@ -47,39 +68,94 @@ public class SurveyActivityTest {
     }
 
     @Test
-    public void answeredBinaryQuestionsComeBackAsTheSurveyResult() {
-        SurveyData survey = new SurveyData(7, "Tell us", Arrays.asList(
-                new SurveyData.Question.Binary(21, "Did you like it?", null),
-                new SurveyData.Question.Binary(22, "Would you buy it again?", null)));
+    public void theOffersSurveyFromTheServerIsAnsweredDuringTheSubmissionAndItsAnswersAreSubmitted() throws Exception {
+        SdkTestSupport.server.addOffer(11);
+        SdkTestSupport.server.addSurvey(11, JsonParser.parseString("{\"id\":7,\"title\":\"Tell us\",\"questions\":["
+                + "{\"id\":21,\"type\":\"binary\",\"text\":\"Did you like it?\"},"
+                + "{\"id\":22,\"type\":\"binary\",\"text\":\"Would you buy it again?\"}]}").getAsJsonObject());
+        ShmOffer offer = new ShmOffer(11);
+        offer.setTitle("Spread");
+        offer.setSubmissionSettings(new ShmSubmissionSettings(true,
+                new ShmProductSelectionConfiguration(ShmProductSelectionMethod.NONE, 1, 1, 1, Collections.emptyList(), false),
+                Collections.singletonList(new ShmAdditionalStep.Survey("Tell us", "submission"))));
+        VelnemexSdk sdk = (VelnemexSdk) VelnemexSdk.getInstance();
+        sdk.setBarcodeManager(new IShmSdkManager.ShmOfferManager() {
+            @Override public Single<List<ShmOffer>> getAllOffersNonEligibleToMultiSubmit() { return Single.just(Collections.emptyList()); }
+            @Override public Single<List<ShmOffer>> getAllOffersWithoutBarcode(boolean eligibleOnly) { return Single.just(Collections.singletonList(offer)); }
+            @Override public Single<List<ShmOffer>> getOffersForBarcode(String barcode, BarcodeFormat format, boolean eligibleOnly) { return Single.just(Collections.emptyList()); }
+        });
         List<ShmAnalyticPage> pages = new ArrayList<>();
-        ((VelnemexSdk) VelnemexSdk.getInstance()).setEventListener(new IShmSdkListener.ShmEventListener() {
+        sdk.setEventListener(new IShmSdkListener.ShmEventListener() {
             @Override public void logEvent(ShmAnalyticEvent event, Map<String, String> eventParams) { }
             @Override public void logPage(ShmAnalyticPage page, Map<String, String> pageParams) { pages.add(page); }
             @Override public void logError(Throwable throwable) { }
         });
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Robolectric.setupContentProvider(ReceiptSubmissionTest.PictureProvider.class, ReceiptSubmissionTest.PictureProvider.AUTHORITY);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        Intent intent = SurveyActivity.newIntent(host, survey, null);
-        ActivityController<SurveyActivity> controller = Robolectric.buildActivity(SurveyActivity.class, intent).setup().visible();
-        shadowOf(Looper.getMainLooper()).idle();
+        List<ShmSubmission> completed = new ArrayList<>();
+        sdk.startSubmissionProcess(host, ShmSubmitMode.GALLERY, "user-1", null, new IShmSdkListener.ShmSubmitListener() {
+            @Override public void onSubmitCompleted(ShmSubmission submission) { completed.add(submission); }
+            @Override public void onSubmitError(Throwable t) { throw new AssertionError(t); }
+        });
+        Activity interstitial = ReceiptSubmissionTest.nextScreen(host);
+        interstitial.findViewById(R.id.interstitial_with_gallery_receipt_button).performClick();
+        Activity gallery = ReceiptSubmissionTest.forwardedScreen(interstitial);
+        ReceiptSubmissionTest.pickFromGallery(gallery, 1);
+        gallery.findViewById(R.id.camera_toolbar_submit_image_button).performClick();
+        ReceiptSubmissionTest.returnResult(gallery);
+        Activity scan = ReceiptSubmissionTest.nextScreen(host);
+        View withoutBarcode = scan.findViewById(R.id.scannerOffersNoBarcodeButton);
+        await(() -> withoutBarcode.isShown() ? withoutBarcode : null).performClick();
+        ViewGroup choices = await(() -> fragment(scan, OfferChoiceAlert.class, R.id.alert_list_choice_scroll_container));
+        choices.getChildAt(0).performClick();
+        // the offer's additional step: its survey, fetched from the server
+        await(() -> SurveyActivityTest.<View>fragment(scan, AdditionalStepsAlert.class, R.id.alert_additional_steps_submit_button)).performClick();
+        Activity survey = ReceiptSubmissionTest.nextScreen(scan);
+        answer(survey, 0, true);
+        answer(survey, 1, false);
+        ReceiptSubmissionTest.returnResult(survey);
+        View submit = scan.findViewById(R.id.multi_scan_submit_button);
+        await(() -> submit.isShown() ? submit : null).performClick();
+        ReceiptSubmissionTest.returnResult(scan);
+        ReceiptSubmissionTest.forwardedScreen(ReceiptSubmissionTest.nextScreen(host));
 
-        answer(controller.get(), 0, true);
-        answer(controller.get(), 1, false);
-
-        SurveyActivity activity = controller.get();
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        SurveyResult result = shadowOf(activity).getResultIntent().getParcelableExtra("RESULT_DATA_ANSWER");
-        assertEquals(7, result.getSurveyId());
-        assertEquals(Arrays.asList(new SurveyResult.Answer.Binary(21, true), new SurveyResult.Answer.Binary(22, false)), result.getAnswers());
+        JsonObject answer = await(() -> SdkTestSupport.server.submissions().isEmpty() ? null : SdkTestSupport.server.submissions().get(0))
+                .getAsJsonArray("coupons").get(0).getAsJsonObject().getAsJsonObject("survey_answer");
+        assertEquals(7, answer.get("survey_id").getAsInt());
+        List<String> answers = new ArrayList<>();
+        answer.getAsJsonArray("choices").forEach(choice -> answers.add(
+                choice.getAsJsonObject().get("question_id").getAsInt() + "=" + choice.getAsJsonObject().get("value").getAsString()));
+        assertEquals(Arrays.asList("21=true", "22=false"), answers);
         // V11: the host's event listener hears each question page
-        assertEquals(Arrays.asList(ShmAnalyticPage.SURVEY_BINARY, ShmAnalyticPage.SURVEY_BINARY), pages);
+        assertEquals(Arrays.asList(ShmAnalyticPage.SURVEY_BINARY, ShmAnalyticPage.SURVEY_BINARY),
+                pages.stream().filter(page -> page == ShmAnalyticPage.SURVEY_BINARY).collect(java.util.stream.Collectors.toList()));
+    }
+
+    private static <T> T await(Supplier<T> find) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            T found = find.get();
+            if (found != null) return found;
+            ReceiptSubmissionTest.settle();
+        }
+        throw new AssertionError("not shown");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <V extends View> V fragment(Activity activity, Class<? extends Fragment> type, int view) {
+        for (Fragment fragment : ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null) return (V) fragment.getView().findViewById(view);
+        }
+        return null;
     }
 
     /** Taps thumb up (first image) or thumb down (second) on the question's page. */
-    private static void answer(Activity activity, int question, boolean positive) {
+    private static void answer(Activity activity, int question, boolean positive) throws InterruptedException {
         List<SurveyBinaryView> views = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), views);
         views.get(question).getChildAt(positive ? 0 : 1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ReceiptSubmissionTest.settle();
     }
 
     private static void collect(View view, List<SurveyBinaryView> views) {

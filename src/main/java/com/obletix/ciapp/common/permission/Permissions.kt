@@ -1,5 +1,6 @@
 package com.obletix.ciapp.common.permission
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.pm.PackageManager
@@ -191,6 +192,12 @@ class Permissions(private val application: Application) : PermissionChecker, Loc
               observer.emitter.onNext(resolveState(permission, event.grantResults[i], event.activity))
             }
         }
+      }
+
+      // The app learns here that location is granted: the location SDK's observer starts it.
+      if (event.permissions.withIndex().any { (i, permission) ->
+          permission == Manifest.permission.ACCESS_FINE_LOCATION && event.grantResults.getOrNull(i) == PackageManager.PERMISSION_GRANTED }) {
+        dispatcher.post(PushEvent.Enabled)
       }
     }
   }
