@@ -24,6 +24,7 @@ import app.config.keys.ConfigReader
 import com.google.android.gms.common.GoogleApiAvailabilityLight
 import keystore.AndroidKeyStoreStandIn
 import m2.M2Server
+import m2.shareReceipts
 import oldservers.OldServers
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -33,7 +34,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import device.CameraStandIn
+import device.TextureViewStandIn
+import device.deviceCamera
 import java.io.File
 import java.net.URI
 import velnemex.server.ApiServer
@@ -49,6 +54,8 @@ import kotlin.system.exitProcess
  * gives the device that place before the launch (see [deviceLocation]).
  */
 fun main() {
+    // as surefire's argLine: Robolectric instruments the provided android-all jar itself (no download)
+    System.setProperty("robolectric.usePreinstrumentedJars", System.getProperty("robolectric.usePreinstrumentedJars", "false"))
     val result = JUnitCore.runClasses(StartHost::class.java)
     result.failures.forEach { println(it.trace) }
     exitProcess(if (result.wasSuccessful()) 0 else 1)
@@ -116,9 +123,11 @@ private fun installPlayServices(application: Application) {
 
 /**
  * Starts the receipt server's replacement where the receipt SDK's environment (the app's settings,
- * `velnemex|environment`) points, with M2's offers by campaign id.
+ * `velnemex|environment`) points, with M2's offers by campaign id; [m2]'s shopping history lists the
+ * receipts it records.
  */
-fun startReceiptServer(): ApiServer = ApiServer().apply {
+fun startReceiptServer(m2: M2Server): ApiServer = ApiServer().apply {
+    m2.shareReceipts(this)
     val environment = ShmEnvironment.valueOf(KoinContextHandler.get().get<ConfigReader>().read<String>(VelnemexKey.EnvironmentKey))
     start(URI(environment.getApiBaseUrl(false)).port)
     M2Server.OFFERS.forEach { addOffer(it["omsCid"] as Int) }
@@ -148,14 +157,17 @@ fun until(done: () -> Boolean) {
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// the device's camera (device/CameraStandIn.kt)
+@Config(shadows = [CameraStandIn::class, TextureViewStandIn::class])
 class StartHost {
 
     @Test
     fun start() {
         val application = RuntimeEnvironment.getApplication()
         val m2 = startM2()
-        val receipts = startReceiptServer()
+        val receipts = startReceiptServer(m2)
         val old = startOldServers().apply { catalogue() }
+        deviceCamera()
         try {
             System.getProperty("start.location")?.split(',')?.let { deviceLocation(it[0].trim().toDouble(), it[1].trim().toDouble()) }
             // -Dstart.activity=com.obletix.ciapp.NCActivity: the older app's host, as its geo-offer notification starts it
