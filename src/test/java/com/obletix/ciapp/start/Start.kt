@@ -184,18 +184,22 @@ class StartHost {
             @Suppress("UNCHECKED_CAST")
             val activityClass = Class.forName(intent.component!!.className) as Class<Activity>
             val started = Robolectric.buildActivity(activityClass, intent).setup()
-            val activity = started.get()
-            settle()
-            // a user's taps on the views showing these texts, in turn, then a link sent to the running app
+            val screens = mutableListOf<Activity>(started.get())
+            settle(screens)
+            // a user's taps on the views showing these texts (or described or named so), in turn, then a link sent to the running app
             System.getProperty("start.tap")?.split(',')?.forEach { text ->
-                val view = views(activity.window.decorView).first { (it as? TextView)?.text?.toString() == text }
+                val view = views(screens.last().window.decorView).first {
+                    (it as? TextView)?.text?.toString() == text || it.contentDescription?.toString() == text ||
+                        (it.id > 0 && runCatching { it.resources.getResourceEntryName(it.id) }.getOrNull() == text)
+                }
                 generateSequence(view) { it.parent as? View }.first { it.isClickable }.performClick()
-                settle()
+                settle(screens)
             }
             System.getProperty("start.uri")?.let {
                 started.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(it)))
-                settle()
+                settle(screens)
             }
+            val activity = screens.last()
             val screen = activity.window.decorView
             println("Screen of ${activity.javaClass.name}:")
             visibleTexts(screen).forEach { println("  $it") }
@@ -219,10 +223,34 @@ class StartHost {
         couponCodes.coupon("Bolt Books", "Buy 2 get 1 free", "BOOK3").popularity = 3.0
     }
 
-    /** Work handed to background threads comes back through the main looper; animations run on its clock. */
-    private fun settle() = repeat(40) {
+    /**
+     * Work handed to background threads comes back through the main looper; animations run on its clock.
+     * An activity the app starts comes to the front, one that finishes hands its result back to its opener, and
+     * with `-Dstart.allow` a runtime permission request is answered "Allow", as a user taps it.
+     */
+    private val answered = mutableSetOf<Any>()
+
+    private fun settle(screens: MutableList<Activity>) = repeat(40) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         Thread.sleep(50)
+        val top = screens.last()
+        shadowOf(top).nextStartedActivityForResult?.let { started ->
+            val name = started.intent.component?.className
+                ?: top.packageManager.resolveActivity(started.intent, 0)?.activityInfo?.name
+            if (name != null && top.packageName == (started.intent.component?.packageName ?: top.packageName)) {
+                @Suppress("UNCHECKED_CAST")
+                screens += Robolectric.buildActivity(Class.forName(name) as Class<Activity>, started.intent).setup().get()
+            }
+        }
+        if (top.isFinishing && screens.size > 1) {
+            screens.removeAt(screens.size - 1)
+            shadowOf(screens.last()).receiveResult(top.intent, shadowOf(top).resultCode, shadowOf(top).resultIntent)
+        }
+        shadowOf(top).lastRequestedPermission?.takeIf { System.getProperty("start.allow") != null && answered.add(it) }?.let { request ->
+            shadowOf(top.application).grantPermissions(*request.requestedPermissions)
+            top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        }
     }
 
     private fun views(view: View): List<View> = when {
