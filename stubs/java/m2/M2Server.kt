@@ -177,12 +177,29 @@ class M2Server(
                         mapOf("id" to id, "linkType" to "loyaltyCard", "loyaltyCard" to mapOf("identifier" to identifier, "identifierType" to "LoyaltyNumber"))
                     },
                     "zipCode" to query["zipcode"],
-                    // Retailers count as nearby when the caller sent a location.
-                    "nearByRetailerIdList" to if (query["latitude"] != null) RETAILERS.map { it["id"] } else emptyList()
+                    "nearByRetailerIdList" to nearby(query["latitude"]?.toDoubleOrNull(), query["longitude"]?.toDoubleOrNull(), query["zipcode"])
                 )
             }
             else -> cards(method, path, user, body)
         }
+    }
+
+    /**
+     * The retailers with a store within [NEARBY_KM] of the location sent, or else of the ZIP code sent
+     * (the place of a store in that ZIP code); none for a ZIP code where no store is.
+     */
+    private fun nearby(latitude: Double?, longitude: Double?, zipCode: String?): List<String> {
+        val (lat, lng) = if (latitude != null && longitude != null) latitude to longitude
+            else STORES.firstOrNull { it.zipCode == zipCode }?.let { it.latitude to it.longitude } ?: return emptyList()
+        return STORES.filter { distanceKm(lat, lng, it.latitude, it.longitude) <= NEARBY_KM }.map { it.retailerId }.distinct()
+    }
+
+    private fun distanceKm(lat1: Double, lng1: Double, lat2: Double, lng2: Double): Double {
+        val dLat = Math.toRadians(lat2 - lat1)
+        val dLng = Math.toRadians(lng2 - lng1)
+        val a = Math.sin(dLat / 2).let { it * it } +
+            Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2).let { it * it }
+        return 2 * 6371.0 * Math.asin(Math.sqrt(a))
     }
 
     private fun cards(method: String, path: String, user: User, body: Map<String, Any?>): Any {
@@ -247,6 +264,17 @@ class M2Server(
                 "storeLoyaltyUrl" to if (card) "http://127.0.0.1/loyalty" else null, "isUnlistedStore" to false
             )
         }
+
+        /** A retailer's store and where it is. */
+        class Store(val retailerId: String, val zipCode: String, val latitude: Double, val longitude: Double)
+
+        /** Greenway Market has stores in New York (10001) and Los Angeles (90012), Corner Pharmacy in Los Angeles. */
+        val STORES = listOf(
+            Store("retailer-1", "10001", 40.7506, -73.9972),
+            Store("retailer-1", "90012", 34.0614, -118.2385),
+            Store("retailer-2", "90012", 34.0580, -118.2400)
+        )
+        const val NEARBY_KM = 25.0
 
         @JvmStatic
         fun main(args: Array<String>) {

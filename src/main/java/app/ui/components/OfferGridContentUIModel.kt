@@ -31,7 +31,7 @@ data class OfferGridContentUIModel(
         isExpiringSoon = model.isExpiringSoon,
         expiration = StringSource.Res(
             R.string.offersGridContent_expiration_text,
-            arrayOf(format(model.expiryDate, ""))
+            arrayOf(format(model.expiryDate, "M/d/yy"))
         ),
         purchaseCondition = StringSource.String(model.purchaseCondition.presentation ?: ""),
         availabilityDescription = model.includedRetailers.takeIf { it.isNotEmpty() }?.let { included ->

@@ -5,10 +5,10 @@ import android.content.res.ColorStateList
 import android.content.res.Resources
 import android.graphics.Color
 import android.text.SpannableStringBuilder
-import android.text.method.LinkMovementMethod
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import app.text.links.LinkSelectionMovementMethod
 import androidx.core.view.isVisible
 import androidx.core.widget.ImageViewCompat
 import com.obletix.ciapp.common.StringSource
@@ -18,12 +18,16 @@ import kotlin.math.roundToInt
  * View helpers the UI kit shares: text from a [StringSource], dp sizes and [Value] colours.
  */
 fun resolveText(source: StringSource, context: Context): String = when (source) {
-    is StringSource.Res -> context.getString(source.value, *source.formatArgs)
-    is StringSource.ResPlurals -> context.resources.getQuantityString(source.value, source.quantity, *source.formatArgs)
+    is StringSource.Res -> context.getString(source.value, *source.formatArgs.resolved(context))
+    is StringSource.ResPlurals -> context.resources.getQuantityString(source.value, source.quantity, *source.formatArgs.resolved(context))
     is StringSource.String -> source.value
     is StringSource.Concat -> source.values.joinToString(separator = "") { resolveText(it, context) }
     is StringSource.AttributedString -> source.value.toString()
 }
+
+/** Format arguments that are themselves [StringSource]s are resolved first. */
+private fun Array<Any?>.resolved(context: Context): Array<Any?> =
+    map { if (it is StringSource) resolveText(it, context) else it }.toTypedArray()
 
 @JvmName("resolveTextOf")
 fun StringSource.resolveText(context: Context): String = resolveText(this, context)
@@ -33,7 +37,7 @@ fun TextView.setText(source: StringSource?) {
     if (source is StringSource.AttributedString) {
         val builder = SpannableStringBuilder()
         if (source.value.applySpans(builder, context, emptyList())) {
-            movementMethod = LinkMovementMethod.getInstance()
+            movementMethod = LinkSelectionMovementMethod()
         }
         text = builder
     } else {

@@ -153,7 +153,7 @@ class NCActivityJobsTest {
         val activity = controller.get().pastFirstRun()
         activity.tap(R.string.nc_navigation_oldschool_fragment_tab_settings)
         activity.tapRow(R.string.nc_settings_fragment_about)
-        assertTrue(activity.view<TextView>(R.id.app_version_label).text.startsWith("Version "))
+        assertEquals("Version 1.0", activity.view<TextView>(R.id.app_version_label).text.toString())
         activity.click(R.id.license_agreement_button)
         assertTrue(activity.top() is NCAboutDetailOldSchoolFragment)
         assertEquals(config("mobile.license.agreement.url"), shadowOf(activity.find<WebView>()).lastLoadedUrl)

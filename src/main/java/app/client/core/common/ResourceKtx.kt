@@ -26,7 +26,9 @@ fun <T : Any> resourceOf(save: (T) -> Completable, action: () -> Single<T>): Obs
 
 /**
  * The stored value while [policy] holds; otherwise the stored value as Obsolete (or Loading when
- * there is none), then the value [reload] fetches, saved with [save].
+ * there is none), then the value [reload] fetches, saved with [save]. After that the stream follows
+ * the store: each later change of what is stored comes as Success (the stream does not end while
+ * [load] goes on).
  */
 fun <T : Any> cachedResource(
     policy: CachePolicy,
@@ -39,11 +41,20 @@ fun <T : Any> cachedResource(
         .map<ResourceState<T>> { ResourceState.Success(it) }
         .toObservable()
         .onErrorReturn { ResourceState.Error(it) }
-    return load().take(1).flatMap { stored ->
-        when {
-            stored is Optional.Present && policy.isValid() -> Observable.just(ResourceState.Success(stored.value))
-            stored is Optional.Present -> fetch.startWithItem(ResourceState.Obsolete(stored.value))
-            else -> fetch.startWithItem(ResourceState.Loading())
+    return Observable.defer {
+        // what the stream showed last; the store is then followed from its current value on
+        var shown: T? = null
+        val changes = Observable.defer(load).filter { it.value != null && it.value != shown }
+            .map<ResourceState<T>> { ResourceState.Success(it.value!!) }
+        load().take(1).flatMap { stored ->
+            when {
+                stored is Optional.Present && policy.isValid() -> Observable.just(ResourceState.Success(stored.value))
+                stored is Optional.Present -> fetch.startWithItem(ResourceState.Obsolete(stored.value))
+                else -> fetch.startWithItem(ResourceState.Loading())
+            }
+        }.concatWith(changes).doOnNext {
+            if (it is ResourceState.Success) shown = it.value
+            if (it is ResourceState.Obsolete) shown = it.value
         }
     }
 }

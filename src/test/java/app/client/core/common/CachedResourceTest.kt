@@ -6,22 +6,23 @@ import com.obletix.ciapp.common.cache.CachePolicy
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
-import org.junit.Assert.assertEquals
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 import org.junit.Test
 
 /** How a stored Optional and a reload become the ResourceState stream the repositories hand out. */
 class CachedResourceTest {
 
     @Test
-    fun aStoredValueShowsAsObsoleteUntilTheReloadIsSaved() {
-        val saved = mutableListOf<String>()
-        cachedResource(
+    fun aStoredValueShowsAsObsoleteUntilTheReloadIsSavedThenTheStoresChangesShow() {
+        val store = BehaviorSubject.createDefault(Optional("old"))
+        val states = cachedResource(
             CachePolicy.NoCachePolicy,
-            load = { Observable.just(Optional("old")) },
-            save = { value -> Completable.fromAction { saved += value } },
+            load = { store },
+            save = { value -> Completable.fromAction { store.onNext(Optional(value)) } },
             reload = { Single.just("new") }
-        ).test().assertValues(ResourceState.Obsolete("old"), ResourceState.Success("new")).assertComplete()
-        assertEquals(listOf("new"), saved)
+        ).test()
+        store.onNext(Optional("changed"))
+        states.assertValues(ResourceState.Obsolete("old"), ResourceState.Success("new"), ResourceState.Success("changed")).assertNotComplete()
     }
 
     @Test

@@ -1,10 +1,9 @@
 package com.obletix.ciapp.account
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import android.text.Spanned
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -13,12 +12,12 @@ import android.widget.TextView
 import app.account.repository.AccountRepository2
 import app.result.Resource
 import app.storage.PreferenceStorage
-import app.text.links.LinkSpan
-import app.ui.atoms.ExpansionButtonView
-import com.facebook.internal.FacebookInitProvider
+import com.facebook.FacebookActivity
 import com.obletix.ciapp.MainActivity
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.network.M2TestHost
+import com.obletix.ciapp.redeem.touch
+import com.obletix.ciapp.redeem.touchLink
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,8 +54,6 @@ class AccountScreenJobsTest {
 
     /** Starts the app for a user who has seen the welcome screen: the offers tab shows. */
     private fun start() {
-        // a device starts the manifest's Facebook init provider with the app; Robolectric leaves it to the test
-        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
         KoinContextHandler.get().get<PreferenceStorage>().put("Welcome.Screen.Displayed.Bool", true)
         app = Robolectric.buildActivity(MainActivity::class.java).setup()
     }
@@ -68,13 +65,13 @@ class AccountScreenJobsTest {
 
     private fun openProfile() {
         start()
-        tap(R.id.profileButton)
+        touch(R.id.profileButton)
         await("profile") { text(R.string.profileScreen_help_button) }
     }
 
     private fun openRegister() {
         start()
-        tap(R.id.joinButton)
+        touch(R.id.joinButton)
         await("register") { find(R.id.registerWithAppleButton) }
     }
 
@@ -113,14 +110,14 @@ class AccountScreenJobsTest {
         view.performClick()
     }
 
-    /** Lifts a finger off the link that reads [link]. */
+    /** A finger's tap on the link that reads [link]. */
     private fun tapLink(link: Int) {
         val wanted = activity.getString(link)
-        val view = await(wanted) { shown().filterIsInstance<TextView>().lastOrNull { it.text.contains(wanted) } }
-        val at = view.text.indexOf(wanted)
-        (view.text as Spanned).getSpans(at, at + 1, LinkSpan::class.java).single()
-            .onLinkTouch(view, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        touchLink(await(wanted) { shown().filterIsInstance<TextView>().lastOrNull { it.text.contains(wanted) } }, wanted)
     }
+
+    /** A finger's tap on the view with [id]. */
+    private fun touch(id: Int) = touch(await(id) { find(id) })
 
     private fun type(input: Int, text: String) =
         await(input) { find(input) }.findViewById<EditText>(R.id.inputEditText)!!.setText(text)
@@ -147,7 +144,7 @@ class AccountScreenJobsTest {
     @Test
     fun n17_registerCreatesTheAccountOnceTheFormIsValidThenAsksForLocationAndIsDone() {
         openRegister()
-        await("join with email") { shown().filterIsInstance<ExpansionButtonView>().lastOrNull() }.performClick()
+        touch(await("join with email") { text(R.string.registerScreen_joinWithEmail_button_text) })
         type(R.id.emailTextInputView, "bob@example.com")
         type(R.id.passwordValidatedTextInputView, "secret12")
         type(R.id.zipTextInputView, "1000")
@@ -159,6 +156,23 @@ class AccountScreenJobsTest {
         tap(R.id.doneButton)
         await("signed-in header") { find(R.id.profileButton) }
         assertEquals("10001", m2.users.getValue("bob@example.com").zipCode)
+    }
+
+    @Test
+    fun n17_registerWithFacebookStartsFacebooksLogInWhoseCancelKeepsTheScreenAndWhoseErrorIsShown() {
+        openRegister()
+        touch(R.id.registerWithFacebookButton)
+        val login = await("Facebook's log-in") { shadowOf(activity).nextStartedActivityForResult }
+        assertEquals(FacebookActivity::class.java.name, login.intent.component?.className)
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_CANCELED, null)
+        await("register") { find(R.id.registerWithAppleButton) }
+        assertEquals(null, text(R.string.app_error_title))
+
+        touch(R.id.registerWithFacebookButton)
+        val again = await("Facebook's log-in") { shadowOf(activity).nextStartedActivityForResult }
+        // Facebook's activity ends with no result: the SDK reports an error
+        shadowOf(activity).receiveResult(again.intent, Activity.RESULT_OK, null)
+        await("error") { text(R.string.app_exception_facebook_account_not_verified) }
     }
 
     @Test
@@ -209,7 +223,8 @@ class AccountScreenJobsTest {
         assertEquals(Intent.ACTION_VIEW, await("survey page") { shadowOf(activity).nextStartedActivity }.action)
 
         tapText(R.string.profileScreen_signOut_text)
-        await("signed-out profile") { find(R.id.joinButton) }
+        await("signed-out profile") { text(R.string.registerScreen_join_button_text) }
+        assertEquals(R.id.signInButton, text(R.string.loginScreen_signIn_button_text)?.id)
         assertEquals(null, storedAccount())
     }
 

@@ -22,6 +22,7 @@ import com.obletix.ciapp.redeem.shownViews
 import com.obletix.ciapp.redeem.startOnTab
 import com.obletix.ciapp.redeem.tap
 import com.obletix.ciapp.redeem.texts
+import com.obletix.ciapp.redeem.touch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -54,6 +55,7 @@ class OffersScreensJobsTest {
         val texts = app.texts()
         assertTrue(texts.indexOf("Breakfast") < texts.indexOf("Health"))
         assertTrue(texts.containsAll(listOf("Crunchy Oats", "Sunny Juice", "Fresh Mint", "See all (2)")))
+        assertTrue(texts.any { it.matches(Regex("Expires \\d+/\\d+/\\d+")) })
     }
 
     @Test
@@ -141,6 +143,18 @@ class OffersScreensJobsTest {
 
         assertEquals(listOf("offer-1"), app.await("offer-1 activated on the server") { activatedOnServer() })
         assertTrue(app.screen is OffersController)
+    }
+
+    @Test
+    fun aSignedInUserActivatesAnOfferFromItsDetailsWhichThenReadActivated() {
+        signUp()
+        val app = startOnTab()
+        touch(app.awaitText("Sunny Juice"))
+        app.await("offer details") { app.screen as? OfferDetailsController }
+        touch(app.awaitText(app.getString(R.string.offerDetailsScreen_activate_button_text)))
+
+        app.awaitText(app.getString(R.string.offerDetailsScreen_activationSuccess_button_text))
+        assertEquals(listOf("offer-2"), activatedOnServer())
     }
 
     private fun activatedOnServer() = KoinContextHandler.get().get<OfferRemoteSource>().getOfferModules(null).blockingGet()

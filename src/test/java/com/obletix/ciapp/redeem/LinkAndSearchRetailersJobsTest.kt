@@ -49,8 +49,10 @@ class LinkAndSearchRetailersJobsTest {
     @Test
     fun aCardNumberIsLinkedAndTheFlowCloses() {
         val app = startOnTab(R.id.navigation_redeem)
-        app.awaitViewBeside("Greenway Market", R.id.linkButton).performClick()
+        touch(app.awaitViewBeside("Greenway Market", R.id.linkButton))
         val link = app.await("link screen") { findIn(app.screen) { it is LinkRetailerController } }
+        app.awaitText("Greenway Market Card")
+        assertFalse(app.texts().any { "Res(" in it })
 
         app.await("card field") { link.view?.let { shownViews<EditText>(it).firstOrNull() } }.setText("4000123")
         app.await("link button enabled") { link.view?.findViewById<android.view.View>(R.id.linkCardButton)?.takeIf { it.isEnabled } }.performClick()

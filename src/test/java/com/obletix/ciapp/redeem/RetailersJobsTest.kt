@@ -12,6 +12,7 @@ import com.obletix.ciapp.redeem.view.RetailersController
 import com.obletix.ciapp.retailers.model.RetailerModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -37,8 +38,13 @@ class RetailersJobsTest {
         KoinContextHandler.get().get<AccountRepository2>().signUp("joe@example.com", "secret12", "10001").blockingLast()
     }
 
+    @After
+    fun leave() {
+        started?.pause()?.stop()?.destroy()
+    }
+
     @Test
-    fun aLinkedCardIsListedAndUnlinkingMovesItToAllStores() {
+    fun aLinkedCardIsListedAndUnlinkingMovesItAtOnceToTheStoresNearTheUsersZip() {
         KoinContextHandler.get().get<RetailerApi>().linkRetailer("retailer-1", "4000123").blockingLast()
         val app = startOnTab(R.id.navigation_redeem)
         val linkedTitle = app.getString(R.string.retailers_myLinkedStoresTitle_text)
@@ -49,16 +55,16 @@ class RetailersJobsTest {
 
         app.awaitViewBeside(linkedTitle, R.id.complementaryLabel).performClick()
         app.awaitText(app.getString(R.string.common_doneList_button))
-        app.awaitViewBeside("Greenway Market", R.id.deleteButton).performClick()
+        touch(app.await("delete button shown") { app.awaitViewBeside("Greenway Market", R.id.deleteButton).takeIf { it.width > 0 && it.alpha == 1f } })
         val retailers = KoinContextHandler.get().get<app.retailers.remote.RetailerApi>()
         app.await("the card unlinked on the server") { retailers.getRetailers(null).blockingGet().single { it.id == "retailer-1" }.userLinkState.takeIf { it == RetailerModel.UserLinkState.Unlinked } }
 
-        // the list is read again when the tab is shown again
-        app.selectTab(R.id.navigation_rebates)
-        app.selectTab(R.id.navigation_redeem)
-        app.await("Greenway Market among all stores") {
-            app.texts().takeIf { linkedTitle !in it && it.indexOf(app.getString(R.string.retailers_allStoresTitle_text)) < it.indexOf("Greenway Market") }
+        // the list follows what is stored: the card leaves at once, and the store the retailer has in the user's ZIP code lists it nearby
+        val nearby = app.getString(R.string.retailers_nearbyStoresUsingZipCodeTitle_text, "10001")
+        app.await("Greenway Market nearby") {
+            app.texts().takeIf { linkedTitle !in it && nearby in it && it.indexOf(nearby) < it.indexOf("Greenway Market") }
         }
+        assertTrue(app.screen is RetailersController)
     }
 
     @Test

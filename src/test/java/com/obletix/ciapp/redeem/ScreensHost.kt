@@ -1,5 +1,7 @@
 package com.obletix.ciapp.redeem
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -11,6 +13,7 @@ import com.obletix.ciapp.R
 import com.obletix.ciapp.start.until
 import org.koin.core.context.KoinContextHandler
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 
 /**
  * The program as a returning user starts it: the launcher activity (the welcome screen already
@@ -18,11 +21,15 @@ import org.robolectric.Robolectric
  */
 fun startOnTab(tab: Int = R.id.navigation_rebates): MainActivity {
     KoinContextHandler.get().get<PreferenceStorage>().put("Welcome.Screen.Displayed.Bool", true)
-    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    started = Robolectric.buildActivity(MainActivity::class.java).setup()
+    val activity = started!!.get()
     activity.await("the first tab") { activity.shownTab(R.id.navigation_rebates) }
     if (tab != R.id.navigation_rebates) activity.selectTab(tab)
     return activity
 }
+
+/** The activity [startOnTab] started last, which a test may close (its screens' streams end with it). */
+var started: ActivityController<MainActivity>? = null
 
 /** Taps [tab] in the bottom navigation and waits for its screen. */
 fun MainActivity.selectTab(tab: Int) {
@@ -76,6 +83,28 @@ fun tap(view: View) {
     var target: View? = view
     while (target != null && !target.hasOnClickListeners()) target = target.parent as? View
     (target ?: view).performClick()
+}
+
+/**
+ * A finger's tap at ([x], [y]) of [view], its centre unless told: a down and an up at that point of the window,
+ * which hands them to whatever view is there, as the screen does.
+ */
+fun touch(view: View, x: Float = view.width / 2f, y: Float = view.height / 2f) {
+    val at = IntArray(2).also(view::getLocationInWindow)
+    val down = SystemClock.uptimeMillis()
+    for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+        val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + x, at[1] + y, 0)
+        view.rootView.dispatchTouchEvent(event)
+        event.recycle()
+    }
+}
+
+/** A finger's tap on the link that reads [link] in the shown [view]. */
+fun touchLink(view: TextView, link: String) {
+    val at = view.text.indexOf(link) + link.length / 2
+    val line = view.layout.getLineForOffset(at)
+    touch(view, view.totalPaddingLeft + view.layout.getPrimaryHorizontal(at) - view.scrollX,
+        view.totalPaddingTop + (view.layout.getLineTop(line) + view.layout.getLineBottom(line)) / 2f - view.scrollY)
 }
 
 /** The shown view with [id] in the nearest ancestor of the text [text] that holds one, e.g. the activate button of an offer's cell. */

@@ -37,8 +37,8 @@ fun Throwable.presentableErrorMessage(): StringSource = when (this) {
         arrayOf(activation.errorCode.value)
     )
     is AppException.FacebookError.AccountNotVerified -> StringSource.Res(R.string.app_exception_facebook_account_not_verified)
-    is AppException.FacebookError.InvalidAccessToken -> StringSource.Res(R.string.app_exception_facebook_generic_error)
-    is AppException.FacebookError.GenericError -> StringSource.Res(R.string.app_exception_facebook_generic_error)
+    is AppException.FacebookError.InvalidAccessToken -> StringSource.Res(R.string.app_exception_facebook_generic_error, arrayOf(""))
+    is AppException.FacebookError.GenericError -> StringSource.Res(R.string.app_exception_facebook_generic_error, arrayOf(""))
     is AppException.FacebookError.GenericErrorWithMessage -> StringSource.Res(
         R.string.app_exception_facebook_generic_error,
         arrayOf(description)

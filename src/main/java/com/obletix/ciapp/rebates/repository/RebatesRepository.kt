@@ -218,15 +218,15 @@ class RebatesRepository : RebatesQueryService {
     }
 
     /**
-     * Loading and Success produce no item, Obsolete produces one Unit, and Error fails the stream.
-     * With take(1) below, the reload finishes at the first Obsolete state or when the settings
-     * stream ends, and an Error fails it.
+     * Loading produces no item, Obsolete and Success one Unit, and Error fails the stream. With
+     * take(1) below, the reload finishes at the first Obsolete or fetched state (the categories
+     * stream follows the store and does not end), and an Error fails it.
      */
     private object LoadStateMapper : Function<ResourceState<*>, Observable<Unit>> {
         override fun apply(t: ResourceState<*>): Observable<Unit> = when (t) {
             is ResourceState.Loading -> Observable.empty()
             is ResourceState.Obsolete -> Observable.just(Unit)
-            is ResourceState.Success -> Observable.empty()
+            is ResourceState.Success -> Observable.just(Unit)
             is ResourceState.Error -> Observable.error(t.throwable)
         }
     }

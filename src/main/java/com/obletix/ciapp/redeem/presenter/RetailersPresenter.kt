@@ -130,11 +130,12 @@ class RetailersPresenter : BasePresenter(), RetailersContract, RetailersView,
             )
         }
 
-        // Retailers are reloaded on every attach and every Retry tap. share() lets the section
-        // list and the error stream use one request chain instead of two.
+        // Retailers are reloaded on every attach and every Retry tap (the stream of the one before,
+        // which follows the store, is left). share() lets the section list and the error stream
+        // use one request chain instead of two.
         val retailers = Observable.merge(onAttachProperty, retryTappedProperty)
             .observeOn(Schedulers.io())
-            .flatMap {
+            .switchMap {
                 interactor.getRetailers()
             }.doOnNext { result ->
                 // Notify the dashboard of the retailers' names

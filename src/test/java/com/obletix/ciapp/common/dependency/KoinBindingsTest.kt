@@ -13,7 +13,6 @@ import app.permission.disabled.PermissionPromptView
 import app.permission.disabled.RetailerSearchHost
 import app.rebates.presenter.CouponsContainer
 import app.rebates.presenter.OfferDetailsContainer
-import com.facebook.internal.FacebookInitProvider
 import com.obletix.ciapp.account.model.PhoneVerificationMode
 import com.obletix.ciapp.account.presenter.ProfilePresenterContract
 import com.obletix.ciapp.account.view.VerifyCodeModel
@@ -25,7 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
 import org.koin.core.parameter.parametersOf
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
@@ -37,8 +35,6 @@ class KoinBindingsTest {
 
     @Test
     fun everyBindingOfTheAppsModulesResolves() {
-        // the provider facebook-core's manifest declares, which Android starts with the application
-        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
         val koin = KoinContextHandler.get()
         // what the screens hand in with parametersOf
         val browser = InAppBrowserModel("FAQ", "http://127.0.0.1/faq", false, BrowserScreen.FAQ)
