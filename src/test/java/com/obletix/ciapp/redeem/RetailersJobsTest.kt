@@ -8,6 +8,7 @@ import app.account.repository.AccountRepository2
 import app.redeem.domain.RetailerApi
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.network.M2TestHost
+import com.obletix.ciapp.start.deviceLocation
 import com.obletix.ciapp.redeem.view.RetailersController
 import com.obletix.ciapp.retailers.model.RetailerModel
 import org.junit.Assert.assertEquals
@@ -65,6 +66,20 @@ class RetailersJobsTest {
             app.texts().takeIf { linkedTitle !in it && nearby in it && it.indexOf(nearby) < it.indexOf("Greenway Market") }
         }
         assertTrue(app.screen is RetailersController)
+    }
+
+    @Test
+    fun withLocationPermittedTheNearbyStoresAreThoseNearTheDevice() {
+        deviceLocation(34.0614, -118.2385)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        val app = startOnTab(R.id.navigation_redeem)
+
+        // Los Angeles: both retailers have a store there (near the user's ZIP code 10001 only Greenway Market has one)
+        val nearby = app.getString(R.string.retailers_nearbyStoresUsingLocationTitle_text)
+        val all = app.getString(R.string.retailers_allStoresTitle_text)
+        app.await("stores near the device") {
+            app.texts().takeIf { it.indexOf(nearby) in 0 until it.indexOf("Corner Pharmacy") && it.indexOf("Corner Pharmacy") < it.indexOf(all) }
+        }
     }
 
     @Test

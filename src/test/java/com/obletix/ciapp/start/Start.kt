@@ -107,6 +107,8 @@ private fun installPlayServices(application: Application) {
             applicationInfo = ApplicationInfo().apply { packageName = name; enabled = true }
         })
     }
+    // Play services' advertising-id service is not here: binding to it fails, as the libraries that ask it handle
+    shadowOf(application).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START")
 }
 
 /** Runs the main looper, its clock included (animations, delays), until [done] holds (10 s at most). */
