@@ -13,6 +13,8 @@ import java.net.InetSocketAddress
 class OldServers(port: Int = 8090) {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
     val couponCodes = CouponCodes(server)
+    val yub = Yub(server)
+    val cardLinked = CardLinked(server, yub)
 
     val port: Int get() = server.address.port
 

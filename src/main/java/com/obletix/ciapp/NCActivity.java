@@ -15,6 +15,7 @@ import com.obletix.ciapp.ui.migration.NCMigrationFragment;
 import com.obletix.ciapp.ui.root.NCRootFragment;
 import com.obletix.ciapp.ui.styleguide.NCStyleGuide;
 import com.obletix.mobile.businesslogic.manager.LBAnalyticsManager;
+import com.obletix.mobile.businesslogic.manager.LBHasOfferManager;
 import com.obletix.mobile.manager.LMManagerFactory;
 import com.obletix.mobile.ui.templates.fragment.LUBaseFragment;
 
@@ -36,6 +37,7 @@ public class NCActivity extends FragmentActivity implements NCFragmentHandler,
         LMManagerFactory.setup(getApplication(), this);
         NCManagerFactory.setup((CouponsApplication) getApplication());
         LBAnalyticsManager.initialize(getApplicationContext());
+        LBHasOfferManager.getInstance().setup(getApplicationContext(), this);
         NCStyleGuide.setup(this);
 
         super.onCreate(savedInstanceState);

@@ -1,7 +1,12 @@
 package com.obletix.ciapp
 
 import androidx.appcompat.widget.SearchView
+import android.widget.EditText
+import android.widget.TextView
+import com.obletix.ciapp.OldAppHost.tree
+import com.obletix.ciapp.OldAppHost.click
 import com.obletix.ciapp.OldAppHost.idle
+import com.obletix.ciapp.OldAppHost.view
 import com.obletix.ciapp.OldAppHost.navigation
 import com.obletix.ciapp.OldAppHost.newProcess
 import com.obletix.ciapp.OldAppHost.oldServers
@@ -11,13 +16,19 @@ import com.obletix.ciapp.OldAppHost.start
 import com.obletix.ciapp.OldAppHost.tap
 import com.obletix.ciapp.OldAppHost.texts
 import com.obletix.ciapp.OldAppHost.top
+import com.obletix.ciapp.ui.content.gallery.cardlinked.NCCardLinkedOffersHistoryFragment
 import com.obletix.ciapp.ui.content.gallery.couponcode.NCCouponCodeDetailsFragment
 import com.obletix.ciapp.OldAppHost.touchRow
 import com.obletix.ciapp.OldAppHost.waitFor
+import com.obletix.ciapp.start.until
 import com.obletix.ciapp.ui.navigate.zurbredo.NCNavigationZurbRedoFragment
 import com.obletix.mobile.ui.widget.LUCustomActionButton
+import com.obletix.mobile.foundation.model.account.LFUserAccountModel
+import com.obletix.mobile.manager.LMManagerFactory
+import com.obletix.mobile.manager.account.LMAccountManager
 import oldservers.OldServers
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -40,6 +51,59 @@ class OldShoppingJobsTest {
     fun tearDown() = servers.stop()
 
     @Test
+    fun o7_cardLinkedOffersLinkACardAddAnOfferAndHistory() {
+        val server = servers.cardLinked
+        server.account("ann@example.com", "secret1")
+        server.offer("Corner Cafe", "10% back on coffee")
+        server.offer("Book Nook", "5 dollars back on 25")
+        val activity = start().get().pastFirstRun()
+        activity.tap(R.string.nc_navigation_oldschool_fragment_tab_save_to_card)
+        activity.waitFor("10% back on coffee")
+        signIn("ann@example.com", "secret1")
+        activity.waitFor(activity.getString(R.string.nc_cardlinked_offers_gallery_oldschool_fragment_toolbar_link_card))
+        until { idle(); server.accounts[0].sessionKey != null }
+        repeat(20) { idle(); Thread.sleep(50) }
+        activity.tap(R.string.nc_cardlinked_offers_gallery_oldschool_fragment_toolbar_link_card)
+        // link a card: a wrong number is refused, a right one linked
+        activity.view<EditText>(R.id.card_number_edittext).setText("4111 1111 1111 1112")
+        activity.click(R.id.checkbox_email)
+        activity.click(R.id.checkbox_terms)
+        activity.click(R.id.link_card_button)
+        activity.waitFor(activity.getString(R.string.nc_cardlinked_add_card_oldschool_fragment_error_not_valid_card))
+        shown<android.widget.Button>().performClick()
+        idle()
+        activity.view<EditText>(R.id.card_number_edittext).setText("4111 1111 1111 1111")
+        activity.click(R.id.link_card_button)
+        activity.waitFor(activity.getString(R.string.nc_cardlinked_offers_gallery_oldschool_fragment_toolbar_clipped_offers, 0))
+        assertEquals("1111", server.accounts[0].cards.values.single()["last4"])
+        // add an offer to the card
+        activity.waitFor(activity.getString(R.string.nc_cardlinked_offers_gallery_oldschool_static_table_cell_add_to_card))
+        activity.tap(R.string.nc_cardlinked_offers_gallery_oldschool_static_table_cell_add_to_card)
+        activity.waitFor(activity.getString(R.string.nc_cardlinked_offers_gallery_oldschool_fragment_toolbar_clipped_offers, 1))
+        assertEquals(setOf("1"), server.accounts[0].added.keys)
+
+        // a purchase with the card at the business: the history lists what the server recorded
+        server.purchase("1111", "Corner Cafe", "4.50")
+        activity.tap(activity.getString(R.string.nc_cardlinked_offers_gallery_oldschool_fragment_toolbar_clipped_offers, 1))
+        activity.waitFor(activity.getString(R.string.nc_cardlinked_offers_on_card_oldschool_fragment_toolbar_show_history))
+        activity.tap(R.string.nc_cardlinked_offers_on_card_oldschool_fragment_toolbar_show_history)
+        activity.waitFor(activity.getString(R.string.nc_cardlinked_offers_history_oldschool_fragment_redemption_date_prefix))
+        val history = activity.top()
+        assertTrue(history is NCCardLinkedOffersHistoryFragment)
+        assertTrue(history.view!!.tree().any { it is TextView && it.text.toString() == "10% back on coffee" })
+    }
+
+    /** The user signs in with the app's account (the account server is another replacement's): the account kept and announced. */
+    private fun signIn(email: String, password: String) {
+        val accounts = LMManagerFactory.getInstance().accountManager
+        LMAccountManager::class.java.getDeclaredMethod("storeUserAccountModel", LFUserAccountModel::class.java)
+            .apply { isAccessible = true }.invoke(accounts, LFUserAccountModel(email, null, "ann", password))
+        LMManagerFactory.getInstance().eventManager.post(LMAccountManager.EVENT_USER_LOGGED_IN,
+            mapOf(LMAccountManager.EVENT_DATA_KEY_USER_ACCOUNT to accounts.userAccountModel))
+        idle()
+    }
+
+    @Test
     fun o8_couponCodesTopByStoreSearchAndDetails() {
         val codes = servers.couponCodes
         codes.coupon("Acme Shoes", "20% off sneakers", "SNEAK20").popularity = 5.0
@@ -56,7 +120,6 @@ class OldShoppingJobsTest {
         idle()
         shown<SearchView>().setQuery("acme", false)
         activity.waitFor(activity.getString(R.string.nc_couponcode_top_offers_gallery_oldschool_fragment_search_header, "acme"))
-        println(activity.texts())
         touchRow("Acme Shoes")
         activity.waitFor("Free laces")
         activity.onBackPressed()

@@ -130,6 +130,8 @@ class StartHost {
         couponCodes.coupon("Acme Shoes", "20% off sneakers", "SNEAK20").popularity = 5.0
         couponCodes.coupon("Acme Shoes", "Free shipping on boots")
         couponCodes.coupon("Bolt Books", "Buy 2 get 1 free", "BOOK3").popularity = 3.0
+        cardLinked.offer("Corner Cafe", "10% back on coffee")
+        cardLinked.offer("Book Nook", "5 dollars back on 25")
     }
 
     /** Work handed to background threads comes back through the main looper; animations run on its clock. */

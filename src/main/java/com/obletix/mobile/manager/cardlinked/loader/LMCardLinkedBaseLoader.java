@@ -275,7 +275,7 @@ public class LMCardLinkedBaseLoader<T> extends LFJSONLoader<T> {
 
                 // HMAC-SHA1 of the JSON payload keyed by the session key, sent as "sha1=<digest>"
                 // in X-Hub-Signature. An invalid key aborts the request.
-                signatureHeader = LFStringUtils.hmacSHA1(payloadJSONString, userInfo.getSessionKey());
+                signatureHeader = LFStringUtils.hmacSHA1(payloadJSONString != null ? payloadJSONString : "", userInfo.getSessionKey());
             } catch (InvalidKeyException e) {
 
                 LFLog.assertFail("LFLoader", "CardLinked base loader failed: HMAC SHA1 failed with invalid key", e);
