@@ -56,7 +56,7 @@ class CardLinked(server: HttpServer, private val yub: Yub) {
     fun purchase(last4: String, business: String, amount: String) {
         val account = accounts.first { a -> a.cards.values.any { it["last4"] == last4 } }
         for (offer in offers.filter { it.business == business && it.id in account.added }) {
-            account.transactions += offerDoc(offer, 2) + mapOf("redemption_date_utc" to System.currentTimeMillis(),
+            account.transactions += doc(offer, 2) + mapOf("redemption_date_utc" to System.currentTimeMillis(),
                 "transaction_id" to "T${account.transactions.size + 1}", "amount" to amount)
         }
     }
@@ -102,7 +102,7 @@ class CardLinked(server: HttpServer, private val yub: Yub) {
     }
 
     private fun route(method: String, path: List<String>, request: Map<*, *>, user: Account?): Pair<Int, Any?> {
-        if (path == listOf("apps") && method == "GET") return 200 to offers.map { offerDoc(it, 0) }
+        if (path == listOf("apps") && method == "GET") return 200 to offers.map { doc(it, 0) }
         user ?: throw Failure(401, 401, "Not signed")
         if (path.getOrNull(0) == "eventlog") return 200 to mapOf("msg" to "OK").also { events += request }
         if (path.getOrNull(0) != "users") throw Failure(404, 404, "Not found")
@@ -114,9 +114,9 @@ class CardLinked(server: HttpServer, private val yub: Yub) {
         if (path[1] != user.userId) throw Failure(403, 104, "Another user")
         return when ("$method ${path.drop(2).firstOrNull().orEmpty()}") {
             "PUT " -> 200 to mapOf("msg" to "Updated").also { user.mobile = request["mobile"] as? String }
-            "GET apps" -> 200 to offers.filter { it.id in user.added }.map { offerDoc(it, 1) }
-            "GET avlbapps" -> 200 to offers.filter { it.id !in user.added }.map { offerDoc(it, 0) }
-            "GET allapps" -> 200 to offers.map { offerDoc(it, if (it.id in user.added) 1 else 0) }
+            "GET apps" -> 200 to offers.filter { it.id in user.added }.map { doc(it, 1) }
+            "GET avlbapps" -> 200 to offers.filter { it.id !in user.added }.map { doc(it, 0) }
+            "GET allapps" -> 200 to offers.map { doc(it, if (it.id in user.added) 1 else 0) }
             "POST apps" -> {
                 val offer = offers.firstOrNull { it.id == request["app_id"] } ?: throw Failure(400, 109, "Invalid offer")
                 when {
@@ -148,7 +148,7 @@ class CardLinked(server: HttpServer, private val yub: Yub) {
         }
     }
 
-    private fun offerDoc(offer: Offer, state: Int) = mapOf("id" to offer.id, "business_name" to offer.business,
+    internal fun doc(offer: Offer, state: Int) = mapOf("id" to offer.id, "business_name" to offer.business,
         "ci_title" to offer.title, "ci_description" to offer.description, "end_date" to offer.endDate,
         "disclaimer" to offer.disclaimer, "offer_status_to_user" to state)
 }

@@ -62,12 +62,12 @@ class CouponCodes(server: HttpServer, var key: String = "coupon-codes-key") {
                 path == listOf("categories") -> response(listOf(mapOf("related_categories" to
                     json.writeValueAsString(categories.map { mapOf("id" to it.id, "name" to it.name) }))))
                 path.size == 3 && path[0] == "categories" && path[2] == "coupons" ->
-                    response(byPopularity.filter { it.category?.id == path[1] }.take(limit).map(::couponDoc))
+                    response(byPopularity.filter { it.category?.id == path[1] }.take(limit).map(::doc))
                 path.size == 3 && path[0] == "merchants" && path[2] == "coupons" ->
-                    response(byPopularity.filter { it.merchant.normalizedName == path[1] }.take(limit).map(::couponDoc))
+                    response(byPopularity.filter { it.merchant.normalizedName == path[1] }.take(limit).map(::doc))
                 path.size == 3 && path[0] == "search" && path[1] == "coupons" -> response(byPopularity.filter {
                     listOf(it.merchant.name, it.summary, it.description).any { text -> text.contains(path[2], true) }
-                }.take(limit).map(::couponDoc))
+                }.take(limit).map(::doc))
                 path.size == 3 && path[0] == "search" && path[1] == "merchants" ->
                     response(merchants.filter { it.name.contains(path[2], true) }.take(limit).map(::merchantDoc))
                 else -> Unit
@@ -102,12 +102,12 @@ class CouponCodes(server: HttpServer, var key: String = "coupon-codes-key") {
     private fun grouped(groups: List<List<Coupon>>) = mapOf("grouped" to mapOf("RetailerIDStr" to mapOf(
         "matches" to groups.sumOf { it.size },
         "groups" to groups.map { mapOf("groupValue" to it[0].merchant.normalizedName,
-            "doclist" to mapOf("numFound" to it.size, "start" to 0, "docs" to it.map(::couponDoc))) })))
+            "doclist" to mapOf("numFound" to it.size, "start" to 0, "docs" to it.map(::doc))) })))
 
     private fun merchantDoc(m: Merchant) = mapOf("Name" to m.name, "NormalizedName" to m.normalizedName,
         "MerchantImgUrlSm" to m.imageUrl, "MerchantImgUrlLg" to m.imageUrl)
 
-    private fun couponDoc(c: Coupon) = mapOf("ID" to c.id, "MerchantName" to c.merchant.name,
+    internal fun doc(c: Coupon) = mapOf("ID" to c.id, "MerchantName" to c.merchant.name,
         "NormalizedMerchantName" to c.merchant.normalizedName, "MerchantImgUrlSm" to c.merchant.imageUrl,
         "MerchantImgUrlLg" to c.merchant.imageUrl, "RetailerID" to merchants.indexOf(c.merchant) + 1,
         "Summary" to c.summary, "Description" to c.description, "Code" to c.code, "URL" to c.url,

@@ -15,6 +15,7 @@ class OldServers(port: Int = 8090) {
     val couponCodes = CouponCodes(server)
     val yub = Yub(server)
     val cardLinked = CardLinked(server, yub)
+    val cprEcommerceOffers = CprEcommerceOffers(server, couponCodes, cardLinked)
 
     val port: Int get() = server.address.port
 

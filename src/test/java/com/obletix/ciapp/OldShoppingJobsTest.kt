@@ -17,6 +17,7 @@ import com.obletix.ciapp.OldAppHost.tap
 import com.obletix.ciapp.OldAppHost.texts
 import com.obletix.ciapp.OldAppHost.top
 import com.obletix.ciapp.ui.content.gallery.cardlinked.NCCardLinkedOffersHistoryFragment
+import com.obletix.ciapp.ui.content.home.NCHomeFragment
 import com.obletix.ciapp.ui.content.gallery.couponcode.NCCouponCodeDetailsFragment
 import com.obletix.ciapp.OldAppHost.touchRow
 import com.obletix.ciapp.OldAppHost.waitFor
@@ -49,6 +50,18 @@ class OldShoppingJobsTest {
 
     @After
     fun tearDown() = servers.stop()
+
+    @Test
+    fun o1_homeShowsTheBestOffersOfBothServers() {
+        servers.couponCodes.coupon("Acme Shoes", "20% off sneakers", "SNEAK20").popularity = 5.0
+        servers.cardLinked.offer("Corner Cafe", "10% back on coffee")
+        navigation(NCNavigationZurbRedoFragment::class.java)
+        val activity = start().get().pastFirstRun()
+        activity.tap(R.string.nc_navigation_zurbredo_fragment_tab_home)
+        activity.waitFor("10% back on coffee")
+        assertTrue(activity.top() is NCHomeFragment)
+        assertTrue("20% off sneakers" in activity.texts())
+    }
 
     @Test
     fun o7_cardLinkedOffersLinkACardAddAnOfferAndHistory() {
