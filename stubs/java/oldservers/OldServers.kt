@@ -16,6 +16,9 @@ class OldServers(port: Int = 8090) {
     val couponCodes = CouponCodes(server)
     val dip = DipServer().also { it.install(server) }
     val yellowstone = YellowstoneServer().also { it.install(server) }
+    val yub = Yub(server)
+    val cardLinked = CardLinked(server, yub)
+    val cprEcommerceOffers = CprEcommerceOffers(server, couponCodes, cardLinked)
 
     val port: Int get() = server.address.port
 
