@@ -1,0 +1,56 @@
+package com.obletix.ciapp
+
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import com.obletix.ciapp.start.until
+import com.obletix.ciapp.ui.content.gallery.local.NCLocalOfferDetailsFragment
+import oldservers.OldServers
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The older app's local offers (O9) from NCActivity, against the offer servers' replacements. */
+@RunWith(RobolectricTestRunner::class)
+class LocalOffersJobsTest {
+    private val host = NCActivityJobsTest()
+    private lateinit var servers: OldServers
+
+    @Before
+    fun newProcess() {
+        host.newProcess()
+        servers = OldServers().start().apply { offers.sample() }
+    }
+
+    @After
+    fun stop() = servers.stop()
+
+    @Test
+    fun o9_localOffersNearTheZipCodeAndAnOffersStore() = with(host) {
+        val activity = openSettings()
+        activity.tapRow(R.string.nc_settings_fragment_my_location)
+        activity.view<CheckBox>(R.id.checkbox).performClick()
+        activity.view<EditText>(R.id.edit).setText("60601")
+        activity.click(R.id.button)
+        activity.tap(R.string.nc_navigation_oldschool_fragment_tab_offers)
+        try { until { activity.texts().contains("Lakeside Pizza") } } finally { println("TEXTS " + activity.texts()) }
+
+        var row = activity.window.decorView.tree().first { it is TextView && it.isShown && it.text.toString() == "Lakeside Pizza" }
+        while (row.parent !is ListView) row = row.parent as View
+        val list = row.parent as ListView
+        list.performItemClick(row, list.getPositionForView(row), 0)
+        idle()
+        assertTrue(activity.top() is NCLocalOfferDetailsFragment)
+        until { activity.view<TextView>(R.id.pod_address).isShown }
+        assertTrue(activity.view<TextView>(R.id.pod_address).text.startsWith("12 Main St"))
+        assertEquals("312-555-0100", activity.view<TextView>(R.id.pod_phone).text.toString())
+    }
+
+    private fun NCActivity.texts() = with(host) { window.decorView.tree().filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }.toList() }
+}
