@@ -63,7 +63,7 @@ class OfferCatalogue(val keys: PartnerKeys = PartnerKeys()) {
     fun store(id: String) = stores.firstOrNull { it.id == id }
     fun cardsOf(userId: String) = synchronized(this) { cards.getOrPut(userId) { mutableListOf() } }
 
-    /** A small catalogue for the start: printable, savings-card and local offers around Chicago (60601). */
+    /** A small catalogue (OldServers starts with it): printable, savings-card and local offers around Chicago (60601). */
     fun sample() = apply {
         val market = Store("101", "Corner Market", cardPrefix = "4321")
         val grocer = Store("102", "Fresh Grocer", cardPrefix = "5678")

@@ -15,8 +15,8 @@ class OldServers(port: Int = 8090) {
 
     val port: Int get() = server.address.port
 
-    /** The offers (cpr) and the clip/couponweb SOAP engines, over one catalogue (OfferCatalogue.kt). */
-    val offers = OfferCatalogue().also { c -> CprOffers(c).install(server); listOf(PrintEngine(c), LoyaltyCardServiceEngine(c), RegistrationEngine(c), DigitalSolutionsService(c)).forEach { it.install(server) } }
+    /** The offers (cpr) and the clip/couponweb SOAP engines, over one catalogue (OfferCatalogue.kt), which starts with its sample. */
+    val offers = OfferCatalogue().sample().also { c -> CprOffers(c).install(server); listOf(PrintEngine(c), LoyaltyCardServiceEngine(c), RegistrationEngine(c), DigitalSolutionsService(c)).forEach { it.install(server) } }
 
     fun start() = apply { server.start() }
     fun stop() = server.stop(0)

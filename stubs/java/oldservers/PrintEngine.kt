@@ -13,5 +13,14 @@ class PrintEngine(catalogue: OfferCatalogue) : SoapEngine("printengine.asmx", ca
                 "<CouponLimits><ID>$it</ID><Printed>true</Printed><OnCard>false</OnCard><IsRedeemed>false</IsRedeemed></CouponLimits>"
             } + "</CouponList></UserRestrictions>"
         }
+        operations["GetUserRestrictionsForCards"] = Operation(encoded = true) { request ->
+            if (!request.partner(keys.loyaltyCardPartnerToken)) null
+            else {
+                val numbers = catalogue.cardsOf(request.text("nAccountID").orEmpty()).map { it.number }
+                ok(catalogue.loadedToCard.filter { it.first in numbers }.map { it.second }.distinct().joinToString("") {
+                    "<CouponCardLimits><ID>$it</ID><Printed>false</Printed><OnCard>true</OnCard><IsRedeemed>false</IsRedeemed></CouponCardLimits>"
+                })
+            }
+        }
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Replacement of the clip registrationengine.asmx SOAP engine, which cannot be had: a user's savings cards
- * (GetUserLoyaltyCardInfo, UpdateUserLoyaltyCardInfo adds, DeleteUserLoyaltyCardInfo), kept per user id
+ * (GetUserLoyaltyCardInfo, UpdateUserLoyaltyCardInfo sets them all, DeleteUserLoyaltyCardInfo), kept per user id
  * in the catalogue; a card number is refused unless it has 12 to 19 digits and starts with its store's
  * card prefix. Account operations may join [operations].
  */
@@ -19,7 +19,7 @@ class RegistrationEngine(catalogue: OfferCatalogue) : SoapEngine("registrationen
                 !request.partner(keys.loyaltyCardPartnerToken) -> null
                 added.isEmpty() || added.any { !valid(it) } -> fail("Invalid card number")
                 else -> {
-                    synchronized(catalogue) { catalogue.cardsOf(user).apply { removeAll { c -> added.any { it.storeId == c.storeId } }; addAll(added) } }
+                    synchronized(catalogue) { catalogue.cardsOf(user).apply { clear(); addAll(added) } }
                     cards(user)
                 }
             }

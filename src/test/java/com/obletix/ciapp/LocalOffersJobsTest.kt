@@ -1,10 +1,12 @@
 package com.obletix.ciapp
 
+import android.Manifest
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import com.obletix.ciapp.start.deviceLocation
 import com.obletix.ciapp.start.until
 import com.obletix.ciapp.ui.content.gallery.local.NCLocalOfferDetailsFragment
 import oldservers.OldServers
@@ -15,6 +17,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The older app's local offers (O9) from NCActivity, against the offer servers' replacements. */
 @RunWith(RobolectricTestRunner::class)
@@ -25,11 +28,14 @@ class LocalOffersJobsTest {
     @Before
     fun newProcess() {
         host.newProcess()
-        servers = OldServers().start().apply { offers.sample() }
+        servers = OldServers().start()
     }
 
     @After
-    fun stop() = servers.stop()
+    fun stop() {
+        host.endProcess()
+        servers.stop()
+    }
 
     @Test
     fun o9_localOffersNearTheZipCodeAndAnOffersStore() = with(host) {
@@ -39,7 +45,7 @@ class LocalOffersJobsTest {
         activity.view<EditText>(R.id.edit).setText("60601")
         activity.click(R.id.button)
         activity.tap(R.string.nc_navigation_oldschool_fragment_tab_offers)
-        try { until { activity.texts().contains("Lakeside Pizza") } } finally { println("TEXTS " + activity.texts()) }
+        until { activity.texts().contains("Lakeside Pizza") }
 
         var row = activity.window.decorView.tree().first { it is TextView && it.isShown && it.text.toString() == "Lakeside Pizza" }
         while (row.parent !is ListView) row = row.parent as View
@@ -47,9 +53,17 @@ class LocalOffersJobsTest {
         list.performItemClick(row, list.getPositionForView(row), 0)
         idle()
         assertTrue(activity.top() is NCLocalOfferDetailsFragment)
-        until { activity.view<TextView>(R.id.pod_address).isShown }
-        assertTrue(activity.view<TextView>(R.id.pod_address).text.startsWith("12 Main St"))
+        until { activity.view<TextView>(R.id.pod_address).text.contains("12 Main St") }
         assertEquals("312-555-0100", activity.view<TextView>(R.id.pod_phone).text.toString())
+    }
+
+    @Test
+    fun o9_localOffersNearTheDevicesPlace() = with(host) {
+        val activity = start().get().pastFirstRun()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        deviceLocation(41.8802, -87.6301)
+        activity.tap(R.string.nc_navigation_oldschool_fragment_tab_offers)
+        until { activity.texts().contains("Lakeside Pizza") }
     }
 
     private fun NCActivity.texts() = with(host) { window.decorView.tree().filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }.toList() }

@@ -51,7 +51,9 @@ import com.obletix.mobile.foundation.model.retail.LFMerchantModel
 import com.obletix.mobile.foundation.model.store.LFStoreOfferModel
 import com.obletix.mobile.manager.LMManagerFactory
 import com.obletix.mobile.manager.location.GMSGeofenceTransitionBroadcastReceiver
+import com.obletix.mobile.manager.location.LMLocationManager
 import com.obletix.mobile.manager.util.LMClassUtils
+import java.util.Timer
 import com.obletix.mobile.ui.LUSecretHandshakeFragment
 import com.obletix.mobile.ui.templates.fragment.LUBaseFragment
 import com.obletix.mobile.ui.templates.fragment.LULegendFragment
@@ -59,6 +61,7 @@ import org.apache.commons.codec.digest.DigestUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -84,6 +87,14 @@ class NCActivityJobsTest {
             type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
         (LMClassUtils::class.java.getDeclaredField("sClassTypeCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
+
+    /** The process ends: its location request's timeout timer (a thread of its own) with it, so it fires in no later test. */
+    @After
+    fun endProcess() {
+        val factory = LMManagerFactory::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.get(null) ?: return
+        val location = LMManagerFactory::class.java.getDeclaredField("mLocationManager").apply { isAccessible = true }.get(factory) ?: return
+        (LMLocationManager::class.java.getDeclaredField("mTimeoutTimer").apply { isAccessible = true }.get(location) as Timer?)?.cancel()
     }
 
     @Test

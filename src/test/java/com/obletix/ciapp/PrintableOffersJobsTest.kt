@@ -31,11 +31,14 @@ class PrintableOffersJobsTest {
     @Before
     fun newProcess() {
         host.newProcess()
-        servers = OldServers().start().apply { offers.sample() }
+        servers = OldServers().start()
     }
 
     @After
-    fun stop() = servers.stop()
+    fun stop() {
+        host.endProcess()
+        servers.stop()
+    }
 
     @Test
     fun o2_printableOffersListByCategorySearchDetailsAndClip() = with(host) {

@@ -1,0 +1,133 @@
+package com.obletix.ciapp
+
+import android.content.Context
+import android.content.DialogInterface
+import android.widget.CheckBox
+import android.view.View
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import com.obletix.ciapp.start.until
+import com.obletix.mobile.foundation.model.account.LFUserAccountModel
+import com.obletix.mobile.manager.LMManagerFactory
+import com.obletix.mobile.manager.account.LMAccountManager
+import com.obletix.ciapp.ui.content.settings.savingcard.availablecards.NCAvailableCardsFragment
+import com.obletix.ciapp.ui.navigate.zurbredo.NCNavigationZurbRedoFragment
+import oldservers.OldServers
+import oldservers.SavingsCard
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+/** The older app's savings cards and savings-card offers (O6, O5) from NCActivity, against the offer servers' replacements. */
+@RunWith(RobolectricTestRunner::class)
+class SavingsCardJobsTest {
+    private val host = NCActivityJobsTest()
+    private lateinit var servers: OldServers
+
+    @Before
+    fun newProcess() {
+        host.newProcess()
+        servers = OldServers().start()
+    }
+
+    @After
+    fun stop() {
+        host.endProcess()
+        servers.stop()
+    }
+
+    @Test
+    fun o6_aSignedInUserAddsListsAndDeletesASavingsCard() = with(host) {
+        val activity = start().get().pastFirstRun().signedIn()
+        activity.tap(R.string.nc_navigation_oldschool_fragment_tab_settings)
+        activity.tapRow(R.string.nc_settings_fragment_account)
+        activity.click(R.id.add_savings_card_button)
+        until { activity.texts().contains("Corner Market") }
+        activity.tapRowWith("Corner Market")
+
+        activity.view<EditText>(R.id.card_number_edittext).setText("1234")
+        activity.click(R.id.button)
+        until { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        assertTrue("an invalid number is refused", servers.offers.cardsOf("7001").isEmpty())
+        assertEquals(activity.getString(R.string.nc_add_card_oldschool_fragment_add_card_failed_message),
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        activity.view<EditText>(R.id.card_number_edittext).setText("432100001111")
+        activity.click(R.id.button)
+        until { activity.top() is NCAvailableCardsFragment && activity.isMine("Corner Market") }
+        assertEquals(listOf("101" to "432100001111"), servers.offers.cardsOf("7001").map { it.storeId to it.number })
+
+        activity.tapRowWith("Corner Market") // my card
+        activity.click(R.id.delete_button)
+        until { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        until { activity.top() is NCAvailableCardsFragment && !activity.isMine("Corner Market") }
+        assertTrue(servers.offers.cardsOf("7001").isEmpty())
+    }
+
+    @Test
+    fun o5_savingsCardOffersListAndOneLoadsToTheUsersCard() = with(host) {
+        servers.offers.cardsOf("7001") += SavingsCard("101", "432100001111")
+        // My Location's ZIP code, then the next start on the navigation with the grocery section (as in o16)
+        openSettings().apply {
+            tapRow(R.string.nc_settings_fragment_my_location)
+            view<CheckBox>(R.id.checkbox).performClick()
+            view<EditText>(R.id.edit).setText("60601")
+            click(R.id.button)
+        }
+        newProcess()
+        app.getSharedPreferences("debugconfig", Context.MODE_PRIVATE).edit()
+            .putString("mobile.ui.navigation", NCNavigationZurbRedoFragment::class.java.name).commit()
+        val activity = start().get().signedIn()
+        activity.tap(R.string.nc_navigation_zurbredo_fragment_tab_grocery)
+        activity.tap(R.string.nc_grocery_offers_gallery_oldschool_fragment_tab_savings_card)
+        until { activity.texts().containsAll(listOf("Crisp Chips", "Fizz Cola")) }
+
+        activity.addToCard("Crisp Chips") // its details
+        activity.tap(R.string.nc_savingscard_offer_details_oldschool_fragment_button_add)
+        until { servers.offers.loadedToCard.contains("432100001111" to "2001") }
+        until { activity.texts().contains(activity.getString(R.string.nc_savingscard_offers_gallery_oldschool_static_table_cell_added_to_card)) }
+    }
+
+    /** A user signed in (issue 18's log-in): the account the log-in stores, and its event. */
+    private fun NCActivity.signedIn() = apply {
+        val account = LFUserAccountModel("shopper@example.com", null, "7001", "secret1")
+        LMAccountManager::class.java.getDeclaredMethod("storeUserAccountModel", LFUserAccountModel::class.java).apply { isAccessible = true }
+            .invoke(LMManagerFactory.getInstance().accountManager, account)
+        LMManagerFactory.getInstance().eventManager.post(LMAccountManager.EVENT_USER_LOGGED_IN, mapOf(LMAccountManager.EVENT_DATA_KEY_USER_ACCOUNT to account))
+        host.idle()
+    }
+
+    private fun NCActivity.texts(root: View = window.decorView) = with(host) { root.tree().filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }.toList() }
+
+    /** The merchant is listed under my savings cards (above the available ones). */
+    private fun NCActivity.isMine(merchant: String) = with(host) { texts(top().view!!) }.let {
+        it.indexOf(merchant) in 0 until it.indexOf(getString(R.string.nc_available_cards_oldschool_fragment_available_savings_cards))
+    }
+
+    /** Taps the add-to-card action of the gallery's row that shows [text]. */
+    private fun NCActivity.addToCard(text: String) = with(host) {
+        var row = window.decorView.tree().first { it is TextView && it.isShown && it.text.toString() == text }
+        while (row.parent !is ListView) row = row.parent as View
+        row.findViewById<View>(R.id.button_details)!!.performClick()
+        idle()
+    }
+
+    /** Taps the list row that shows [text] on the top screen. */
+    private fun NCActivity.tapRowWith(text: String) = with(host) {
+        var row = top().view!!.tree().first { it is TextView && it.isShown && it.text.toString() == text }
+        while (row.parent !is ListView) row = row.parent as View
+        val list = row.parent as ListView
+        val position = list.getPositionForView(row)
+        list.performItemClick(row, position, list.adapter.getItemId(position))
+        idle()
+    }
+}
