@@ -23,8 +23,8 @@ class OldServers(port: Int = 8090) {
     val port: Int get() = server.address.port
 
     val accounts = AccountsServer()
-    /** The offers (cpr) and the clip/couponweb SOAP engines, over one catalogue (OfferCatalogue.kt); the engines take the account operations too. */
-    val offers = OfferCatalogue().also { c ->
+    /** The offers (cpr) and the clip/couponweb SOAP engines, over one catalogue (OfferCatalogue.kt), which starts with its sample; the engines take the account operations too. */
+    val offers = OfferCatalogue().sample().also { c ->
         CprOffers(c).install(server)
         listOf(PrintEngine(c), LoyaltyCardServiceEngine(c), RegistrationEngine(c), DigitalSolutionsService(c))
             .also(accounts::install).forEach { it.install(server) }
