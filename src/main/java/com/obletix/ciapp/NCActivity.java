@@ -16,6 +16,8 @@ import com.obletix.ciapp.ui.migration.NCMigrationFragment;
 import com.obletix.ciapp.ui.root.NCRootFragment;
 import com.obletix.ciapp.ui.styleguide.NCStyleGuide;
 import com.obletix.mobile.businesslogic.manager.LBAnalyticsManager;
+import com.obletix.mobile.businesslogic.manager.LBHasOfferManager;
+import com.obletix.mobile.businesslogic.manager.LBKahunaManager;
 import com.obletix.mobile.manager.LMManagerFactory;
 import com.obletix.mobile.ui.templates.fragment.LUBaseFragment;
 
@@ -37,8 +39,13 @@ public class NCActivity extends FragmentActivity implements NCFragmentHandler,
         LMManagerFactory.setup(getApplication(), this);
         NCManagerFactory.setup((CouponsApplication) getApplication());
         LBAnalyticsManager.initialize(getApplicationContext());
-        // Sets up Countly and Google Analytics unless the user opted out of usage sharing.
+        // Sets up Countly and Google Analytics unless the user opted out of usage sharing, and the
+        // attribution (MobileAppTracker) and engagement (Kahuna) trackers.
         LBAnalyticsManager.getInstance().setup();
+        LBHasOfferManager.getInstance().initialize();
+        LBHasOfferManager.getInstance().setup(getApplicationContext(), this);
+        LBKahunaManager.getInstance().initialize();
+        LBKahunaManager.getInstance().onApplicationCreate(getApplicationContext());
         NCStyleGuide.setup(this);
 
         super.onCreate(savedInstanceState);
@@ -80,12 +87,14 @@ public class NCActivity extends FragmentActivity implements NCFragmentHandler,
     protected void onStart() {
         super.onStart();
         LBAnalyticsManager.getInstance().sessionStart();
+        LBKahunaManager.getInstance().start();
     }
 
     /** The analytics session ends and the tracked user actions are uploaded when they are due. */
     @Override
     protected void onStop() {
         LBAnalyticsManager.getInstance().sessionStop();
+        LBKahunaManager.getInstance().stop();
         NCTrackingUtils.postTrackingData();
         super.onStop();
     }
@@ -94,6 +103,7 @@ public class NCActivity extends FragmentActivity implements NCFragmentHandler,
     protected void onResume() {
         super.onResume();
         ((CouponsApplication) getApplication()).setCurrentActivity(this);
+        LBHasOfferManager.getInstance().resume();
     }
 
     @Override

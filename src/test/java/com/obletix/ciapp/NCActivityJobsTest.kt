@@ -51,6 +51,7 @@ import com.obletix.mobile.manager.util.LMClassUtils
 import com.obletix.mobile.ui.LUSecretHandshakeFragment
 import com.obletix.mobile.ui.templates.fragment.LUBaseFragment
 import com.obletix.mobile.ui.templates.fragment.LULegendFragment
+import ly.count.android.api.Countly
 import org.apache.commons.codec.digest.DigestUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -71,7 +72,7 @@ import org.robolectric.android.controller.ActivityController
  */
 @RunWith(RobolectricTestRunner::class)
 class NCActivityJobsTest {
-    private val app get() = RuntimeEnvironment.getApplication()
+    val app get() = RuntimeEnvironment.getApplication()
 
     /** Android starts each program in a new process: the factories, the analytics and the configured classes are per process. */
     @Before
@@ -81,6 +82,7 @@ class NCActivityJobsTest {
             type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
         (LMClassUtils::class.java.getDeclaredField("sClassTypeCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        Countly.sharedInstance().halt()
     }
 
     @Test
@@ -305,7 +307,7 @@ class NCActivityJobsTest {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun config(key: String) = LMManagerFactory.getInstance().configurationManager.getStringValueForKey(key)
+    fun config(key: String) = LMManagerFactory.getInstance().configurationManager.getStringValueForKey(key)
 
     fun back(activity: NCActivity) {
         activity.onBackPressed()
@@ -320,7 +322,7 @@ class NCActivityJobsTest {
         click(R.id.button_accept)
     }
 
-    private fun openSettings() = start().get().pastFirstRun().apply { tap(R.string.nc_navigation_oldschool_fragment_tab_settings) }
+    fun openSettings() = start().get().pastFirstRun().apply { tap(R.string.nc_navigation_oldschool_fragment_tab_settings) }
 
     fun NCActivity.shown(): Fragment? = supportFragmentManager.findFragmentById(android.R.id.content)
 
@@ -330,7 +332,7 @@ class NCActivityJobsTest {
     }
 
     /** The fragment a tabbed section shows under its selected tab. */
-    private fun NCActivity.hosted() = top().childFragmentManager.findFragmentByTag("hosted.fragment.tag")
+    fun NCActivity.hosted() = top().childFragmentManager.findFragmentByTag("hosted.fragment.tag")
 
     fun <T : View> NCActivity.view(id: Int): T = findViewById<T>(id)!!
 
@@ -344,7 +346,7 @@ class NCActivityJobsTest {
         if (this@tree is ViewGroup) for (i in 0 until childCount) yieldAll(getChildAt(i).tree())
     }
 
-    private inline fun <reified T : View> NCActivity.find(): T = window.decorView.tree().filterIsInstance<T>().first()
+    inline fun <reified T : View> NCActivity.find(): T = window.decorView.tree().filterIsInstance<T>().first()
 
     fun NCActivity.labelled(text: Int): View =
         window.decorView.tree().first { it is TextView && it.isShown && it.text.toString() == getString(text) }

@@ -4,7 +4,6 @@ import android.database.sqlite.SQLiteDatabase
 import android.widget.TextView
 import com.obletix.ciapp.manager.NCManagerFactory
 import com.obletix.ciapp.start.until
-import com.obletix.mobile.foundation.model.printableoffer.LFPrintableOfferModel
 import com.obletix.mobile.manager.LMManagerFactory
 import com.obletix.mobile.manager.event.LMEventManager
 import com.obletix.mobile.manager.print.LMSecurePrintAuthorizationManager.EVENT_PRINT_HARDWARE_AUTHORIZATION_FAILED
@@ -32,6 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 @RunWith(RobolectricTestRunner::class)
 class OldPrintingJobsTest {
     private val host = NCActivityJobsTest()
+    private val printable = PrintableOffersJobsTest()
     private lateinit var servers: OldServers
 
     @Before
@@ -47,12 +47,15 @@ class OldPrintingJobsTest {
     fun o4_thePrinterRowFindsThePrinterAndPrintsTwoClippedCoupons() = with(host) {
         val printer = NetworkPrinter().start()
         try {
-            val activity = start().get().pastFirstRun()
-            // two printable coupons clipped as the gallery's clip button records them
+            // two printable coupons clipped from the Coupons tab (the offers' replacements)
+            servers.offers.sample()
+            val activity = printable.printableOffersFor("60601")
+            with(printable) {
+                activity.tapIn("Crunchy Oats", R.string.nc_printable_offers_gallery_oldschool_static_table_cell_clip)
+                activity.tapIn("Sparkle", R.string.nc_printable_offers_gallery_oldschool_static_table_cell_clip)
+            }
             val favorites = NCManagerFactory.getInstance().favoriteOffersManager
-            favorites.addPrintable(listOf("101" to "Save 50c on juice", "202" to "Save \$1 on cereal").map { (id, text) ->
-                LFPrintableOfferModel().apply { offerId = id; shortDescription = text }
-            })
+            assertEquals(2, favorites.printableCount)
             activity.tap(R.string.nc_navigation_oldschool_fragment_tab_settings)
             activity.tapRow(R.string.nc_settings_fragment_test_print)
             val log = activity.view<TextView>(R.id.test_print_text_view)
@@ -65,7 +68,7 @@ class OldPrintingJobsTest {
             val job = printer.jobs.single()
             assertEquals("image/urf", job.format)
             assertEquals("two coupons fill one page", 1, job.pages)
-            assertEquals(setOf("101", "202"), servers.dip.printedCoupons.toSet())
+            assertEquals(setOf("1001", "1003"), servers.dip.printedCoupons.toSet())
             assertEquals("the printed coupons left the cart", 0, favorites.printableCount)
 
             // secure printing needs the print hardware id that only the Play licence check gives: it refuses
