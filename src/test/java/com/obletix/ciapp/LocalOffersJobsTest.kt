@@ -29,7 +29,10 @@ class LocalOffersJobsTest {
     }
 
     @After
-    fun stop() = servers.stop()
+    fun stop() {
+        servers.stop()
+        host.endProcess()
+    }
 
     @Test
     fun o9_localOffersNearTheZipCodeAndAnOffersStore() = with(host) {

@@ -47,6 +47,7 @@ import com.obletix.mobile.foundation.model.location.LFLocation
 import com.obletix.mobile.foundation.model.retail.LFMerchantModel
 import com.obletix.mobile.foundation.model.store.LFStoreOfferModel
 import com.obletix.mobile.manager.LMManagerFactory
+import com.obletix.mobile.manager.location.LMLocationManager
 import com.obletix.mobile.manager.util.LMClassUtils
 import com.obletix.mobile.ui.LUSecretHandshakeFragment
 import com.obletix.mobile.ui.templates.fragment.LUBaseFragment
@@ -56,6 +57,7 @@ import org.apache.commons.codec.digest.DigestUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,6 +66,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.util.Timer
 
 /**
  * The older app's jobs from its host: NCActivity started as the geo-offer notification's intent
@@ -83,6 +86,14 @@ class NCActivityJobsTest {
         }
         (LMClassUtils::class.java.getDeclaredField("sClassTypeCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         Countly.sharedInstance().halt()
+    }
+
+    /** The process ends, and the timers it left running (a location request's timeout) with it. */
+    @After
+    fun endProcess() {
+        val factory = LMManagerFactory::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.get(null) ?: return
+        val location = LMManagerFactory::class.java.getDeclaredField("mLocationManager").apply { isAccessible = true }.get(factory) ?: return
+        (LMLocationManager::class.java.getDeclaredField("mTimeoutTimer").apply { isAccessible = true }.get(location) as Timer?)?.cancel()
     }
 
     @Test

@@ -41,7 +41,10 @@ class OldPrintingJobsTest {
     }
 
     @After
-    fun stopServers() = servers.stop()
+    fun stopServers() {
+        servers.stop()
+        host.endProcess()
+    }
 
     @Test
     fun o4_thePrinterRowFindsThePrinterAndPrintsTwoClippedCoupons() = with(host) {

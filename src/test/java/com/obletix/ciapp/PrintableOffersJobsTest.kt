@@ -35,7 +35,10 @@ class PrintableOffersJobsTest {
     }
 
     @After
-    fun stop() = servers.stop()
+    fun stop() {
+        servers.stop()
+        host.endProcess()
+    }
 
     @Test
     fun o2_printableOffersListByCategorySearchDetailsAndClip() = with(host) {
