@@ -57,6 +57,7 @@ import java.util.Timer
 import com.obletix.mobile.ui.LUSecretHandshakeFragment
 import com.obletix.mobile.ui.templates.fragment.LUBaseFragment
 import com.obletix.mobile.ui.templates.fragment.LULegendFragment
+import ly.count.android.api.Countly
 import org.apache.commons.codec.digest.DigestUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -70,6 +71,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.util.Timer
 
 /**
  * The older app's jobs from its host: NCActivity started as the geo-offer notification's intent
@@ -88,7 +90,7 @@ class NCActivityJobsTest {
             type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
         (LMClassUtils::class.java.getDeclaredField("sClassTypeCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-        ly.count.android.api.Countly.sharedInstance().halt()
+        Countly.sharedInstance().halt()
     }
 
     /** The process ends: its location request's timeout timer (a thread of its own) with it, so it fires in no later test. */

@@ -90,7 +90,7 @@ class PrintableOffersJobsTest {
     }
 
     /** My Location set to the ZIP code, then the Coupons tab: its offers once loaded. */
-    private fun printableOffersFor(zip: String) = with(host) {
+    fun printableOffersFor(zip: String) = with(host) {
         val activity = openSettings()
         activity.tapRow(R.string.nc_settings_fragment_my_location)
         activity.view<CheckBox>(R.id.checkbox).performClick()
@@ -110,7 +110,7 @@ class PrintableOffersJobsTest {
     }
 
     /** Taps the view showing [label] in the list row that shows [text]. */
-    private fun NCActivity.tapIn(text: String, label: Int) = with(host) {
+    fun NCActivity.tapIn(text: String, label: Int) = with(host) {
         var row = window.decorView.tree().first { it is TextView && it.isShown && it.text.toString() == text }
         while (row.parent !is ListView) row = row.parent as View
         var button = row.tree().first { it is TextView && it.isShown && it.text.toString() == getString(label) }
