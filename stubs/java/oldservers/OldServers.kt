@@ -17,6 +17,7 @@ class OldServers(port: Int = 8090) {
 
     val accounts = AccountsServer().also { it.install(server) }
     val wallet = WalletServer().also { it.install(server) }
+    val geofences = GeofencesServer().also { it.install(server) }
 
     fun start() = apply { server.start() }
     fun stop() = server.stop(0)

@@ -277,7 +277,7 @@ class NCActivityJobsTest {
     }
 
     /** The geo-offer notification opens the nearby section, which the navigation of o16 holds. */
-    private fun startFromTheNearbyNotification(): NCActivity {
+    fun startFromTheNearbyNotification(): NCActivity {
         app.getSharedPreferences("debugconfig", Context.MODE_PRIVATE).edit()
             .putString("mobile.ui.navigation", NCNavigationZurbRedoFragment::class.java.name).commit()
         return start("intent.extra.value.notification.type.nearby").get().pastFirstRun()

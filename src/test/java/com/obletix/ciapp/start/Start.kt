@@ -107,6 +107,8 @@ private fun installPlayServices(application: Application) {
             applicationInfo = ApplicationInfo().apply { packageName = name; enabled = true }
         })
     }
+    // its advertising-id service is not had (Robolectric would connect it with no binder): the id lookup fails as without a connection
+    shadowOf(application).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START")
 }
 
 /** Runs the main looper, its clock included (animations, delays), until [done] holds (10 s at most). */
