@@ -1,9 +1,16 @@
 package com.obletix.ciapp
 
+import android.app.NotificationManager
+import android.content.Context
+import android.widget.CheckBox
 import android.widget.TextView
+import com.obletix.ciapp.manager.geooffernotification.NCGeoOfferNotificationManagerService
 import com.obletix.ciapp.start.deviceLocation
 import com.obletix.ciapp.start.until
 import com.obletix.ciapp.ui.content.gallery.nearby.NCNearbyOffersGalleryFragment
+import com.obletix.ciapp.ui.navigate.zurbredo.NCNavigationZurbRedoFragment
+import com.obletix.mobile.manager.LMManagerFactory
+import com.obletix.mobile.manager.location.LMLocationManager
 import oldservers.GeofencesServer
 import oldservers.OldServers
 import org.junit.After
@@ -12,7 +19,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The older app's nearby stores and offers (O11) and geofence notifications (O12) from NCActivity, against the stores' replacement. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,6 +53,47 @@ class OldNearbyJobsTest {
         assertTrue(texts.containsAll(listOf("5 percent back", "10 percent off online")))
         assertEquals("41.88", servers.geofences.requests.last()["lat"])
     }
+
+    @Test
+    fun o12_aFixInsideAStoresGeofencePostsTheNotificationThatOpensTheNearbyStores() = with(host) {
+        // the hours notifications may come in (the debug settings' value): the whole day, whenever the test runs
+        app.getSharedPreferences("debugconfig", Context.MODE_PRIVATE).edit()
+            .putString("mobile.nc.manager.geo.notification.time.periods", "00:00/23:59").commit()
+        deviceLocation(41.87, -87.62)
+        val activity = openSettings()
+        activity.tapRow(R.string.nc_settings_fragment_notifications)
+        if (activity.view<CheckBox>(R.id.show_notifications).isChecked) activity.click(R.id.show_notifications)
+        var monitored = false
+        LMManagerFactory.getInstance().eventManager.register(LMLocationManager.EVENT_MONITOR_ADDRESS_ADDRESS_ADDED) { _, _ -> monitored = true }
+        // turning offer notifications on starts the monitoring of the stores around the device's next fix
+        activity.click(R.id.show_notifications)
+        deviceLocation(41.87, -87.62)
+        until { runStartedServices(); monitored }
+
+        // the device walks into the nearest store
+        deviceLocation(41.881, -87.631)
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        until { runStartedServices(); notifications.allNotifications.isNotEmpty() }
+        val opened = shadowOf(notifications.allNotifications.single().contentIntent).savedIntent
+        assertEquals("intent.extra.value.notification.type.nearby", opened.getStringExtra("intent.extra.key.notification.type"))
+        // opened later, in the navigation that holds the nearby section (as o11's)
+        newProcess()
+        app.getSharedPreferences("debugconfig", Context.MODE_PRIVATE).edit()
+            .putString("mobile.ui.navigation", NCNavigationZurbRedoFragment::class.java.name).commit()
+        val nearby = Robolectric.buildActivity(NCActivity::class.java, opened).setup().get()
+        until { nearby.texts().contains("Corner Market") }
+        assertTrue(nearby.top() is NCNearbyOffersGalleryFragment)
+    }
+
+    /** Runs the services the app started, as the device does. */
+    private fun runStartedServices() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: return
+            Robolectric.buildService(NCGeoOfferNotificationManagerService::class.java, intent).create().startCommand(0, 1)
+        }
+    }
+
+    private val app get() = host.app
 
     private fun NCActivity.texts() = with(host) {
         window.decorView.tree().filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }.toList()
