@@ -3,19 +3,16 @@
  * servers.clip.base.url, servers.couponweb.base.url), which cannot be had: LogUserIn and
  * RegisterUserWithOptins (registrationengine.asmx) and SendForgotPassword (DigitalSolutionsService.asmx),
  * as LMAccountLoginLoader, LMAccountRegistrationLoader and LMAccountResetPasswordLoader send and read them.
- * It keeps the accounts (address, password, user id) and the reset mails sent. [operations] holds each
- * operation's handler by engine and name, for an engine that dispatches by SOAP operation; [install]
- * serves them alone on their engine paths (POST {base}{engine}?op={operation}).
+ * It keeps the accounts (address, password, user id: the user id the savings cards are kept under) and the
+ * reset mails sent. [operations] holds each operation's handler by engine and name; [join] adds them to
+ * the engine (SoapEngine.kt) that serves them.
  */
 package oldservers
 
-import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
 import org.w3c.dom.Element
 import java.util.Base64
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
-import javax.xml.parsers.DocumentBuilderFactory
 
 class AccountsServer(
     private val pid: String = "1",
@@ -70,27 +67,8 @@ class AccountsServer(
             "</Message></WebServiceEntityBase>"
     }
 
-    fun install(server: HttpServer) {
-        for ((engine, handlers) in operations) for (base in listOf("/clip/", "/couponweb/")) {
-            server.createContext(base + engine) { serve(it, handlers) }
-        }
-    }
-
-    private fun serve(exchange: HttpExchange, handlers: Map<String, (Element) -> String?>) = exchange.use {
-        val op = exchange.requestURI.rawQuery?.split('&')?.firstOrNull { it.startsWith("op=") }?.substring(3)
-        val request = runCatching {
-            DocumentBuilderFactory.newInstance().apply { isNamespaceAware = true }.newDocumentBuilder()
-                .parse(exchange.requestBody).documentElement.elements().firstOrNull { it.localName == "Body" }?.elements()?.firstOrNull()
-        }.getOrNull()
-        val result = if (request?.localName != op) null else handlers[op]?.invoke(request!!)
-        val body = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://www.w3.org/2003/05/soap-envelope\"><soap:Body>" +
-            (if (result == null) "<soap:Fault><soap:Reason><soap:Text>Bad request</soap:Text></soap:Reason></soap:Fault>"
-            else "<${op}Response><${op}Result>${result.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")}</${op}Result></${op}Response>") +
-            "</soap:Body></soap:Envelope>"
-        val bytes = body.toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/soap+xml; charset=utf-8")
-        exchange.sendResponseHeaders(if (result == null) 500 else 200, bytes.size.toLong())
-        exchange.responseBody.write(bytes)
+    fun join(engine: SoapEngine) = operations[engine.engine]?.forEach { (name, handle) ->
+        engine.operations[name] = SoapEngine.Operation(encoded = false, handle = handle)
     }
 
     private fun Element.elements() = (0 until childNodes.length).map { childNodes.item(it) }.filterIsInstance<Element>()

@@ -15,7 +15,12 @@ class OldServers(port: Int = 8090) {
 
     val port: Int get() = server.address.port
 
-    val accounts = AccountsServer().also { it.install(server) }
+    /** The accounts (log in, register, reset password), whose operations join the SOAP engines below. */
+    val accounts = AccountsServer()
+
+    /** The offers (cpr) and the clip/couponweb SOAP engines, over one catalogue (OfferCatalogue.kt). */
+    val offers = OfferCatalogue().also { c -> CprOffers(c).install(server); listOf(PrintEngine(c), LoyaltyCardServiceEngine(c), RegistrationEngine(c), DigitalSolutionsService(c)).forEach { accounts.join(it); it.install(server) } }
+
     val wallet = WalletServer().also { it.install(server) }
     val geofences = GeofencesServer().also { it.install(server) }
 

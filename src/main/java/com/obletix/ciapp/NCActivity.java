@@ -37,12 +37,10 @@ public class NCActivity extends FragmentActivity implements NCFragmentHandler,
         LMManagerFactory.setup(getApplication(), this);
         NCManagerFactory.setup((CouponsApplication) getApplication());
         LBAnalyticsManager.initialize(getApplicationContext());
+        LBHasOfferManager.getInstance().setup(getApplicationContext(), this);
         NCStyleGuide.setup(this);
 
         super.onCreate(savedInstanceState);
-        // The MAT tracker the account screens report log ins and registrations to.
-        LBHasOfferManager.getInstance().initialize();
-        LBHasOfferManager.getInstance().setup(getApplicationContext(), this);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (savedInstanceState == null) {
@@ -81,6 +79,7 @@ public class NCActivity extends FragmentActivity implements NCFragmentHandler,
     protected void onResume() {
         super.onResume();
         ((CouponsApplication) getApplication()).setCurrentActivity(this);
+        LBHasOfferManager.getInstance().resume();
     }
 
     @Override
