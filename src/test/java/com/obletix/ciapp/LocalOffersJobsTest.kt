@@ -47,7 +47,7 @@ class LocalOffersJobsTest {
         list.performItemClick(row, list.getPositionForView(row), 0)
         idle()
         assertTrue(activity.top() is NCLocalOfferDetailsFragment)
-        until { activity.view<TextView>(R.id.pod_address).isShown }
+        until { activity.view<TextView>(R.id.pod_address).let { it.isShown && it.text.isNotEmpty() } }
         assertTrue(activity.view<TextView>(R.id.pod_address).text.startsWith("12 Main St"))
         assertEquals("312-555-0100", activity.view<TextView>(R.id.pod_phone).text.toString())
     }
