@@ -3,8 +3,9 @@
  * servers.clip.base.url, servers.couponweb.base.url), which cannot be had: LogUserIn and
  * RegisterUserWithOptins (registrationengine.asmx) and SendForgotPassword (DigitalSolutionsService.asmx),
  * as LMAccountLoginLoader, LMAccountRegistrationLoader and LMAccountResetPasswordLoader send and read them.
- * It keeps the accounts (address, password, user id) and the reset mails sent. [operations] holds each
- * operation's handler by engine and name; [install] adds them to the engines that serve them (SoapEngine).
+ * It keeps the accounts (address, password, user id: the user id the savings cards are kept under) and the
+ * reset mails sent. [operations] holds each operation's handler by engine and name; [join] adds them to
+ * the engine (SoapEngine.kt) that serves them.
  */
 package oldservers
 
@@ -66,11 +67,8 @@ class AccountsServer(
             "</Message></WebServiceEntityBase>"
     }
 
-    /** Adds the account operations to the engines that dispatch them (SoapEngine), by engine name. */
-    fun install(engines: List<SoapEngine>) {
-        for (engine in engines) operations[engine.engine]?.forEach { (name, handle) ->
-            engine.operations[name] = SoapEngine.Operation(encoded = false, handle)
-        }
+    fun join(engine: SoapEngine) = operations[engine.engine]?.forEach { (name, handle) ->
+        engine.operations[name] = SoapEngine.Operation(encoded = false, handle = handle)
     }
 
     private fun Element.elements() = (0 until childNodes.length).map { childNodes.item(it) }.filterIsInstance<Element>()

@@ -22,14 +22,14 @@ class OldServers(port: Int = 8090) {
 
     val port: Int get() = server.address.port
 
+    /** The accounts (log in, register, reset password), whose operations join the SOAP engines below. */
     val accounts = AccountsServer()
-    /** The offers (cpr) and the clip/couponweb SOAP engines, over one catalogue (OfferCatalogue.kt), which starts with its sample; the engines take the account operations too. */
-    val offers = OfferCatalogue().sample().also { c ->
-        CprOffers(c).install(server)
-        listOf(PrintEngine(c), LoyaltyCardServiceEngine(c), RegistrationEngine(c), DigitalSolutionsService(c))
-            .also(accounts::install).forEach { it.install(server) }
-    }
+
+    /** The offers (cpr) and the clip/couponweb SOAP engines, over one catalogue (OfferCatalogue.kt), which starts with its sample. */
+    val offers = OfferCatalogue().sample().also { c -> CprOffers(c).install(server); listOf(PrintEngine(c), LoyaltyCardServiceEngine(c), RegistrationEngine(c), DigitalSolutionsService(c)).forEach { accounts.join(it); it.install(server) } }
+
     val wallet = WalletServer().also { it.install(server) }
+    val geofences = GeofencesServer().also { it.install(server) }
 
     fun start() = apply { server.start() }
     fun stop() = server.stop(0)
