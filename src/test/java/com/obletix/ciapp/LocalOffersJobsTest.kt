@@ -50,8 +50,8 @@ class LocalOffersJobsTest {
         list.performItemClick(row, list.getPositionForView(row), 0)
         idle()
         assertTrue(activity.top() is NCLocalOfferDetailsFragment)
-        until { activity.view<TextView>(R.id.pod_address).isShown }
-        assertTrue(activity.view<TextView>(R.id.pod_address).text.startsWith("12 Main St"))
+        // the store's address and phone come with the offer's additional info, after the details show
+        until { activity.view<TextView>(R.id.pod_address).run { isShown && text.startsWith("12 Main St") } }
         assertEquals("312-555-0100", activity.view<TextView>(R.id.pod_phone).text.toString())
     }
 
