@@ -9,7 +9,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import sdk.pilgrim.internal.network.config.PilgrimApi
 
 @RunWith(RobolectricTestRunner::class)
 class EventErrorReporterTest {
@@ -24,16 +23,6 @@ class EventErrorReporterTest {
         .rawQuery("SELECT level, message, exceptions FROM events", null).use { c ->
             generateSequence { if (c.moveToNext()) Triple(c.getString(0), c.getString(1), c.getString(2)) else null }.toList()
         }
-
-    @Test
-    fun anErrorIsStoredAndSentWithItsException() {
-        EventErrorReporter().reportException(IllegalStateException("no fix"))
-
-        val (level, message, exceptions) = storedEvents().single()
-        assertEquals("ERROR" to "no fix", level to message)
-        assertEquals(true, exceptions.contains("java.lang.IllegalStateException"))
-        assertEquals(listOf("events"), PilgrimApi.received.map { it.path })
-    }
 
     @Test
     fun forcedFailuresAndAccessErrorsAreNotReported() {

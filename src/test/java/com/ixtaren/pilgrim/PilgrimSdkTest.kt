@@ -17,7 +17,16 @@ import app.geofence.PilgrimComponents
 import app.result.Resource
 import com.ixtaren.test.PilgrimTestSdk
 import com.obletix.ciapp.CouponsApplication
+import com.obletix.ciapp.start.deviceLocation
+import com.obletix.ciapp.start.pilgrimGeofences
 import com.obletix.ciapp.start.startM2
+import com.obletix.ciapp.MainActivity
+import com.evernote.android.job.JobManager
+import com.ixtaren.api.types.geofence.GeofenceEventType
+import sdk.pilgrim.internal.network.config.ClientConfigProvider
+import app.geofence.db.ETable
+import app.geofence.db.GeofenceTable
+import sdk.pilgrim.internal.network.config.PilgrimApi
 import f.k.a.model.SdkConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -49,28 +58,33 @@ class PilgrimSdkTest {
         next.onCreate()
     }
 
+    /** A signed-in user's app, started again, where the user grants location in the Redeem tab: the SDK starts at once. */
+    private fun startedWithLocationGranted(): MainActivity {
+        val accounts = KoinContextHandler.get().get<AccountRepository2>()
+        assertEquals(Resource.Success, accounts.signUp("pat@example.com", "secret12", "").blockingLast())
+        relaunch()
+        val settings = KoinContextHandler.get().get<ConfigReader>()
+        assertEquals(settings.read<String>(PilgrimKey.PilgrimClientIdKey), SdkConfig.options.consumerKey)
+        assertEquals(settings.read<String>(PilgrimKey.PilgrimClientSecretKey), SdkConfig.options.consumerSecret)
+        // no location permission yet: configured, not started
+        assertFalse(PilgrimComponents.get().sessionManager.isEnabled)
+
+        // the Redeem tab asks for location (no zip code to go by); the user grants it, and the SDK starts at once
+        val activity = startOnTab(R.id.navigation_redeem)
+        tap(activity.awaitText("Show nearby stores"))
+        val request = activity.await("the location request") { shadowOf(activity).lastRequestedPermission }
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions.single())
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        activity.await("the SDK started") { PilgrimComponents.get().sessionManager.isEnabled.takeIf { it } }
+        return activity
+    }
+
     @Test
     fun theAppsStartConfiguresTheSdkFromItsSettingsAndStartsItForTheSignedInUserWhenLocationIsGranted() {
         val m2 = startM2()
         try {
-            val accounts = KoinContextHandler.get().get<AccountRepository2>()
-            assertEquals(Resource.Success, accounts.signUp("pat@example.com", "secret12", "").blockingLast())
-            relaunch()
-            val settings = KoinContextHandler.get().get<ConfigReader>()
-            assertEquals(settings.read<String>(PilgrimKey.PilgrimClientIdKey), SdkConfig.options.consumerKey)
-            assertEquals(settings.read<String>(PilgrimKey.PilgrimClientSecretKey), SdkConfig.options.consumerSecret)
-            // no location permission yet: configured, not started
-            assertFalse(PilgrimComponents.get().sessionManager.isEnabled)
-
-            // the Redeem tab asks for location (no zip code to go by); the user grants it, and the SDK starts at once
-            val activity = startOnTab(R.id.navigation_redeem)
-            tap(activity.awaitText("Show nearby stores"))
-            val request = activity.await("the location request") { shadowOf(activity).lastRequestedPermission }
-            assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions.single())
-            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
-
-            activity.await("the SDK started") { PilgrimComponents.get().sessionManager.isEnabled.takeIf { it } }
+            startedWithLocationGranted()
             for (name in listOf("pilgrim_location_refresh", "pilgrim_trails", "pilgrim_daily_report", "pilgrim_still_sailing")) {
                 assertEquals(name, 1, WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get().size)
             }
@@ -78,6 +92,34 @@ class PilgrimSdkTest {
             val end = System.currentTimeMillis() + 10_000
             while (PilgrimSdk.get().userInfo == null && System.currentTimeMillis() < end) Thread.sleep(20)
             assertEquals(m2.users.getValue("pat@example.com").userId, PilgrimSdk.get().userInfo?.userId)
+        } finally {
+            m2.stop()
+        }
+    }
+
+    /** P4 and P7 from the start: the device's fixes reach the started SDK, which fetches and stores the API's geofences and hands an entrance to its submission job; an error reaches its event reporting. */
+    @Test
+    fun aFixInsideAGeofenceTheApiAnswersIsReportedAsAnEntrance() {
+        val m2 = startM2()
+        try {
+            val activity = startedWithLocationGranted()
+            pilgrimGeofences()
+            deviceLocation(41.8800, -87.6300)
+            // the fix inside is an entrance, handed to the submission job (GeofenceHandlerTest runs the job)
+            val events = activity.await("the entrance handed to the submission job") {
+                JobManager.instance().getAllJobRequestsForTag("GeofenceEventSubmissionJob")
+                    .flatMap { ClientConfigProvider.get().parseEvents(it.extras.getString("geofence_events", "")) }.filter { it.id == "store-41" }.ifEmpty { null }
+            }
+            assertEquals(listOf(GeofenceEventType.ENTRANCE), events.map { it.geofenceEventType })
+            assertEquals(listOf("store-41"), PilgrimComponents.get().databaseProvider.get(GeofenceTable::class.java).all.map { it.id })
+
+            // an error in the started SDK is stored as an ERROR event and sent to the API
+            PilgrimComponents.get().reportException(IllegalStateException("no fix"))
+            val stored = PilgrimComponents.get().databaseProvider.get(ETable::class.java).readableDatabase
+                .rawQuery("SELECT level, message, exceptions FROM events", null).use { it.moveToLast(); Triple(it.getString(0), it.getString(1), it.getString(2)) }
+            assertEquals("ERROR" to "no fix", stored.first to stored.second)
+            assertTrue(stored.third.contains("java.lang.IllegalStateException"))
+            assertTrue(synchronized(PilgrimApi) { PilgrimApi.received.any { it.path == "events" && it.params == mapOf("level" to "ERROR", "message" to "no fix") } })
         } finally {
             m2.stop()
         }

@@ -24,6 +24,12 @@ import app.config.keys.ConfigReader
 import com.google.android.gms.common.GoogleApiAvailabilityLight
 import keystore.AndroidKeyStoreStandIn
 import m2.M2Server
+import com.ixtaren.api.types.LatLng
+import com.ixtaren.api.types.geofence.Geofence
+import com.ixtaren.api.types.geofence.area.CircularBoundary
+import sdk.pilgrim.internal.network.config.ClientConfigProvider
+import sdk.pilgrim.internal.network.config.PilgrimApi
+import com.evernote.android.job.JobManager
 import m2.shareReceipts
 import oldservers.OldServers
 import org.junit.Test
@@ -121,6 +127,11 @@ private fun installPlayServices(application: Application) {
     }
 }
 
+/** The Pilgrim API replacement's geofences, as data: a store's 100 m circle at 41.88, -87.63. */
+fun pilgrimGeofences() {
+    PilgrimApi.geofences += Geofence("store-41", "Corner store", boundary = CircularBoundary(LatLng(41.88, -87.63), 100.0))
+}
+
 /**
  * Starts the receipt server's replacement where the receipt SDK's environment (the app's settings,
  * `velnemex|environment`) points, with M2's offers by campaign id; [m2]'s shopping history lists the
@@ -167,6 +178,7 @@ class StartHost {
         val m2 = startM2()
         val receipts = startReceiptServer(m2)
         val old = startOldServers().apply { catalogue() }
+        pilgrimGeofences()
         deviceCamera()
         try {
             System.getProperty("start.location")?.split(',')?.let { deviceLocation(it[0].trim().toDouble(), it[1].trim().toDouble()) }
@@ -187,11 +199,21 @@ class StartHost {
             val activity = started.get()
             settle()
             // a user's taps on the views showing these texts, in turn, then a link sent to the running app
+            var allowed: Any? = null
             System.getProperty("start.tap")?.split(',')?.forEach { text ->
                 val view = views(activity.window.decorView).first { (it as? TextView)?.text?.toString() == text }
                 generateSequence(view) { it.parent as? View }.first { it.isClickable }.performClick()
                 settle()
+                // -Dstart.allow: the user allows the permissions the app asks for (the system dialog's Allow)
+                shadowOf(activity).lastRequestedPermission?.takeIf { System.getProperty("start.allow") != null && it !== allowed }?.let {
+                    allowed = it
+                    shadowOf(application).grantPermissions(*it.requestedPermissions)
+                    activity.onRequestPermissionsResult(it.requestCode, it.requestedPermissions, IntArray(it.requestedPermissions.size))
+                    settle()
+                }
             }
+            // -Dstart.moveto=LAT,LNG: then the device moves there (a new fix)
+            System.getProperty("start.moveto")?.split(',')?.let { deviceLocation(it[0].trim().toDouble(), it[1].trim().toDouble()); settle() }
             System.getProperty("start.uri")?.let {
                 started.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(it)))
                 settle()
@@ -205,6 +227,8 @@ class StartHost {
             screen.draw(Canvas(bitmap))
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("Screenshot: ${file.path}")
+            if (PilgrimApi.received.isNotEmpty()) println("Location SDK API requests: ${PilgrimApi.received.map { it.path }}, geofence event jobs: " +
+                JobManager.instance().getAllJobRequestsForTag("GeofenceEventSubmissionJob").map { it.extras.getString("geofence_events", "").let(ClientConfigProvider.get()::parseEvents).map { e -> "${e.id} ${e.geofenceEventType}" } })
         } finally {
             receipts.stop()
             m2.stop()
