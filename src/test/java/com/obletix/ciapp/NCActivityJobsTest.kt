@@ -71,7 +71,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import java.util.Timer
 
 /**
  * The older app's jobs from its host: NCActivity started as the geo-offer notification's intent

@@ -69,10 +69,16 @@ class RetailersJobsTest {
     }
 
     @Test
-    fun withLocationPermittedTheNearbyStoresAreThoseNearTheDevice() {
+    fun usingTheCurrentLocationOnceAllowedListsTheStoresNearTheDevice() {
         deviceLocation(34.0614, -118.2385)
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
         val app = startOnTab(R.id.navigation_redeem)
+        app.awaitText(app.getString(R.string.retailers_nearbyStoresUsingZipCodeTitle_text, "10001"))
+
+        // the user taps "Use current location" and allows it
+        touch(app.awaitText(app.getString(R.string.retailersScreen_useCurrentLocation_button_text)))
+        val request = app.await("permission request") { shadowOf(app).lastRequestedPermission }
+        shadowOf(app.application).grantPermissions(*request.requestedPermissions)
+        app.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
 
         // Los Angeles: both retailers have a store there (near the user's ZIP code 10001 only Greenway Market has one)
         val nearby = app.getString(R.string.retailers_nearbyStoresUsingLocationTitle_text)

@@ -378,8 +378,9 @@ class RetailersPresenter : BasePresenter(), RetailersContract, RetailersView,
                 } else {
                     Observable.empty<Boolean>()
                 }
-                // Results of new requests are not filtered: a grant or a denial both lead to
-                // refreshLocation, and its emissions trigger the rebuild.
+                // Results of new requests are not filtered: a grant or a denial both reload the
+                // retailers (their location stream starts anew, now with the permission) and ask
+                // for a location update, whose emissions trigger the rebuild.
                 Observable.merge(
                     permissionPending,
                     requestLocationTappedProperty.flatMap {
@@ -388,6 +389,7 @@ class RetailersPresenter : BasePresenter(), RetailersContract, RetailersView,
                 )
                     .share()
                     .map { Unit }
+                    .doOnNext(retryTappedProperty::onNext)
                     .flatMap { locationChecker.getLocationUpdates().toObservable().map { Unit } }
             }
         }
