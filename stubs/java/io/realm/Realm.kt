@@ -166,13 +166,14 @@ class RealmResults<E> internal constructor(private val realm: Realm, private val
     /** The listener gets the current results at once, as Realm's first notification, then each change. */
     fun addChangeListener(listener: (RealmResults<E>) -> Unit) {
         listeners.add(listener)
-        realm.store.liveResults.addIfAbsent(this)
+        // by identity: another query's results with the same objects are equal as lists
+        if (realm.store.liveResults.none { it === this }) realm.store.liveResults.add(this)
         listener(this)
     }
 
     fun removeChangeListener(listener: (RealmResults<E>) -> Unit) {
         listeners.remove(listener)
-        if (listeners.isEmpty()) realm.store.liveResults.remove(this)
+        if (listeners.isEmpty()) realm.store.liveResults.removeIf { it === this }
     }
 
     /** Called after each transaction; objects may have changed in place, so listeners always hear. */
