@@ -31,6 +31,7 @@ import com.velnemex.sdk.core.model.tracking.ShmAnalyticPage;
 import com.velnemex.sdk.features.scanner.AdditionalStepsAlert;
 import com.velnemex.sdk.features.scanner.fragment.OfferChoiceAlert;
 import com.velnemex.sdk.features.survey.view.SurveyBinaryView;
+import com.velnemex.sdk.features.survey.view.SurveyQuestionView;
 import com.velnemex.sdk.features.scanner.model.BarcodeFormat;
 
 import org.junit.After;
@@ -113,8 +114,9 @@ public class SurveyActivityTest {
         // the offer's additional step: its survey, fetched from the server
         await(() -> SurveyActivityTest.<View>fragment(scan, AdditionalStepsAlert.class, R.id.alert_additional_steps_submit_button)).performClick();
         Activity survey = ReceiptSubmissionTest.nextScreen(scan);
-        answer(survey, 0, true);
-        answer(survey, 1, false);
+        // the SDK shuffles the survey's questions (pickRandomQuestions): question 21 gets thumb up on whichever page shows it
+        answer(survey, 0);
+        answer(survey, 1);
         ReceiptSubmissionTest.returnResult(survey);
         View submit = scan.findViewById(R.id.multi_scan_submit_button);
         await(() -> submit.isShown() ? submit : null).performClick();
@@ -127,6 +129,7 @@ public class SurveyActivityTest {
         List<String> answers = new ArrayList<>();
         answer.getAsJsonArray("choices").forEach(choice -> answers.add(
                 choice.getAsJsonObject().get("question_id").getAsInt() + "=" + choice.getAsJsonObject().get("value").getAsString()));
+        Collections.sort(answers);
         assertEquals(Arrays.asList("21=true", "22=false"), answers);
         // V11: the host's event listener hears each question page
         assertEquals(Arrays.asList(ShmAnalyticPage.SURVEY_BINARY, ShmAnalyticPage.SURVEY_BINARY),
@@ -150,11 +153,13 @@ public class SurveyActivityTest {
         return null;
     }
 
-    /** Taps thumb up (first image) or thumb down (second) on the question's page. */
-    private static void answer(Activity activity, int question, boolean positive) throws InterruptedException {
+    /** Taps thumb up (first image) on the page if it asks question 21, else thumb down (second). */
+    private static void answer(Activity activity, int page) throws InterruptedException {
         List<SurveyBinaryView> views = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), views);
-        views.get(question).getChildAt(positive ? 0 : 1).performClick();
+        View question = views.get(page);
+        while (!(question instanceof SurveyQuestionView)) question = (View) question.getParent();
+        views.get(page).getChildAt(((SurveyQuestionView) question).question.getId() == 21 ? 0 : 1).performClick();
         ReceiptSubmissionTest.settle();
     }
 
