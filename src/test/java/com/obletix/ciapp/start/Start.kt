@@ -31,6 +31,7 @@ import sdk.pilgrim.internal.network.config.ClientConfigProvider
 import sdk.pilgrim.internal.network.config.PilgrimApi
 import com.evernote.android.job.JobManager
 import m2.shareReceipts
+import oldservers.GeofencesServer
 import oldservers.OldServers
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -239,6 +240,10 @@ class StartHost {
         couponCodes.coupon("Acme Shoes", "20% off sneakers", "SNEAK20").popularity = 5.0
         couponCodes.coupon("Acme Shoes", "Free shipping on boots")
         couponCodes.coupon("Bolt Books", "Buy 2 get 1 free", "BOOK3").popularity = 3.0
+        geofences.stores += GeofencesServer.Store("near", "Corner Market", 41.881, -87.631, "12 Main St", "Chicago",
+            cardLinked = listOf(GeofencesServer.CardLinkedOffer("l1", "5 percent back")))
+        geofences.stores += GeofencesServer.Store("far", "Far Market", 41.95, -87.65, "9 Far Rd", "Chicago",
+            codes = listOf(GeofencesServer.CodeOffer("c1", "10 percent off online", "SAVE10")))
         cardLinked.offer("Corner Cafe", "10% back on coffee")
         cardLinked.offer("Book Nook", "5 dollars back on 25")
     }
