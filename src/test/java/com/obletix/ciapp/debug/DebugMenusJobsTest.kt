@@ -20,6 +20,7 @@ import com.obletix.ciapp.redeem.screen
 import com.obletix.ciapp.redeem.startOnTab
 import com.obletix.ciapp.redeem.tabRouter
 import com.obletix.ciapp.redeem.tap
+import com.obletix.ciapp.redeem.texts
 import com.obletix.ciapp.start.startM2
 import com.obletix.ciapp.ui.debug.UIDebugController
 import com.obletix.ciapp.ui.debug.UIToolbarDebugController
@@ -68,7 +69,9 @@ class DebugMenusJobsTest {
         val profile = activity.await("profile") { (activity.screen as? ProfileController)?.takeIf { it.isAttached } }
         val title = profile.toolbar.findViewById<TextView>(R.id.title)!!
         activity.await("profile title") { title.text.takeIf { it.isNotEmpty() } }
-        repeat(KoinContextHandler.get().get<ConfigReader>().read<Any>(DebugKey.TapsToEnableDebugKey).toString().toInt()) { title.performClick() }
+        // the configured number of taps; the profile's tap stream subscribes on io, so a user who sees nothing taps them again
+        val taps = KoinContextHandler.get().get<ConfigReader>().read<Any>(DebugKey.TapsToEnableDebugKey).toString().toInt()
+        activity.await("Debug row") { "Debug".takeIf { repeat(taps) { title.performClick() }; it in activity.texts() } }
         tapText("Debug")
         // the gate grants access and closes; the same row now opens the debug home
         activity.await("gate passed") { profile.takeIf { activity.screen === it && it.isAttached && DebugAccessController.accessGranted } }
