@@ -9,11 +9,9 @@ import android.widget.TextView
 import com.obletix.ciapp.start.deviceLocation
 import com.obletix.ciapp.start.until
 import com.obletix.ciapp.ui.content.gallery.local.NCLocalOfferDetailsFragment
-import oldservers.OldServers
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,20 +20,10 @@ import org.robolectric.Shadows.shadowOf
 /** The older app's local offers (O9) from NCActivity, against the offer servers' replacements. */
 @RunWith(RobolectricTestRunner::class)
 class LocalOffersJobsTest {
-    private val host = NCActivityJobsTest()
-    private lateinit var servers: OldServers
-
-    @Before
-    fun newProcess() {
-        host.newProcess()
-        servers = OldServers().start()
-    }
-
-    @After
-    fun stop() {
-        host.endProcess()
-        servers.stop()
-    }
+    private val host = OldAppHost
+    @get:Rule
+    val process = OldAppHost.Process()
+    private val servers get() = process.servers
 
     @Test
     fun o9_localOffersNearTheZipCodeAndAnOffersStore() = with(host) {

@@ -3,22 +3,33 @@ package com.obletix.ciapp
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Context
-import android.content.Intent
 import android.database.MatrixCursor
 import android.net.Uri
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.EditText
-import android.widget.ListView
 import android.widget.TextView
-import android.support.v4.app.Fragment
 import com.google.android.gms.location.Geofence
 import com.google.android.gms.location.LocationClient
-import com.obletix.ciapp.manager.NCManagerFactory
+import com.obletix.ciapp.OldAppHost.app
+import com.obletix.ciapp.OldAppHost.newProcess
+import com.obletix.ciapp.OldAppHost.start
+import com.obletix.ciapp.OldAppHost.idle
+import com.obletix.ciapp.OldAppHost.config
+import com.obletix.ciapp.OldAppHost.back
+import com.obletix.ciapp.OldAppHost.pastFirstRun
+import com.obletix.ciapp.OldAppHost.openSettings
+import com.obletix.ciapp.OldAppHost.shown
+import com.obletix.ciapp.OldAppHost.top
+import com.obletix.ciapp.OldAppHost.hosted
+import com.obletix.ciapp.OldAppHost.view
+import com.obletix.ciapp.OldAppHost.click
+import com.obletix.ciapp.OldAppHost.find
+import com.obletix.ciapp.OldAppHost.tap
+import com.obletix.ciapp.OldAppHost.tapRow
+import com.obletix.ciapp.OldAppHost.startFromTheNearbyNotification
 import com.obletix.ciapp.start.deviceLocation
 import com.obletix.ciapp.ui.content.agreement.NCAgreementFragment
 import com.obletix.ciapp.ui.content.gallery.cardlinked.NCCardLinkedOffersGalleryFragment
@@ -38,11 +49,8 @@ import com.obletix.ciapp.ui.content.settings.settings.NCSettingsFragment
 import com.obletix.ciapp.ui.content.tos.NCToSFragment
 import com.obletix.ciapp.ui.content.welcome.NCWelcomeFragment
 import com.obletix.ciapp.ui.debug.NCDebugFragment
-import com.obletix.ciapp.ui.migration.NCMigrationFragment
 import com.obletix.ciapp.ui.navigate.zurbredo.NCNavigationZurbRedoFragment
 import com.obletix.ciapp.ui.root.NCRootFragment
-import com.obletix.ciapp.ui.styleguide.NCStyleGuide
-import com.obletix.mobile.businesslogic.manager.LBAnalyticsManager
 import com.obletix.mobile.foundation.model.cardlinkedoffer.LFCardLinkedOfferModel
 import com.obletix.mobile.foundation.model.couponcodes.LFCouponCodeModel
 import com.obletix.mobile.foundation.model.location.LFAddressModel
@@ -51,54 +59,27 @@ import com.obletix.mobile.foundation.model.retail.LFMerchantModel
 import com.obletix.mobile.foundation.model.store.LFStoreOfferModel
 import com.obletix.mobile.manager.LMManagerFactory
 import com.obletix.mobile.manager.location.GMSGeofenceTransitionBroadcastReceiver
-import com.obletix.mobile.manager.location.LMLocationManager
-import com.obletix.mobile.manager.util.LMClassUtils
-import java.util.Timer
 import com.obletix.mobile.ui.LUSecretHandshakeFragment
-import com.obletix.mobile.ui.templates.fragment.LUBaseFragment
-import com.obletix.mobile.ui.templates.fragment.LULegendFragment
-import ly.count.android.api.Countly
 import org.apache.commons.codec.digest.DigestUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 /**
  * The older app's jobs from its host: NCActivity started as the geo-offer notification's intent
  * starts it, on the application the manifest names, and the screens reached as a user taps.
- * Its helpers are the host that the other older-app job tests reuse.
+ * Its host (OldAppHost) is the one the other older-app job tests reuse.
  */
 @RunWith(RobolectricTestRunner::class)
 class NCActivityJobsTest {
-    val app get() = RuntimeEnvironment.getApplication()
-
-    /** Android starts each program in a new process: the factories, the analytics and the configured classes are per process. */
-    @Before
-    fun newProcess() {
-        for ((type, field) in listOf(LMManagerFactory::class.java to "mInstance", NCManagerFactory::class.java to "sInstance",
-                LBAnalyticsManager::class.java to "sInstance", NCStyleGuide::class.java to "mSharedInstance")) {
-            type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
-        }
-        (LMClassUtils::class.java.getDeclaredField("sClassTypeCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-        Countly.sharedInstance().halt()
-    }
-
-    /** The process ends: its location request's timeout timer (a thread of its own) with it, so it fires in no later test. */
-    @After
-    fun endProcess() {
-        val factory = LMManagerFactory::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.get(null) ?: return
-        val location = LMManagerFactory::class.java.getDeclaredField("mLocationManager").apply { isAccessible = true }.get(factory) ?: return
-        (LMLocationManager::class.java.getDeclaredField("mTimeoutTimer").apply { isAccessible = true }.get(location) as Timer?)?.cancel()
-    }
+    @get:Rule
+    val process = OldAppHost.Process()
 
     @Test
     fun o0_opensOnCouponsAndMovesBetweenSections() {
@@ -290,13 +271,6 @@ class NCActivityJobsTest {
         assertEquals(listOf("LMLocationManagerGeofenceId0"), LocationClient.getTriggeringGeofences(entry).map { it.requestId })
     }
 
-    /** The geo-offer notification opens the nearby section, which the navigation of o16 holds. */
-    fun startFromTheNearbyNotification(): NCActivity {
-        app.getSharedPreferences("debugconfig", Context.MODE_PRIVATE).edit()
-            .putString("mobile.ui.navigation", NCNavigationZurbRedoFragment::class.java.name).commit()
-        return start("intent.extra.value.notification.type.nearby").get().pastFirstRun()
-    }
-
     private fun nearbyStore() = LFStoreOfferModel().apply {
         name = "Corner Market"
         distanceToStore = 0.4f
@@ -319,83 +293,5 @@ class NCActivityJobsTest {
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
-    }
-
-    /** [notificationType]: the extra of the geo-offer notification's intent (NCGeoOfferNotificationManager). */
-    fun start(notificationType: String? = null): ActivityController<NCActivity> {
-        val intent = Intent(app, NCActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            .putExtra("intent.extra.key.notification.type", notificationType)
-        val controller = Robolectric.buildActivity(NCActivity::class.java, intent).setup()
-        // on a first start the older releases' data are migrated first, on a background task
-        val until = System.currentTimeMillis() + 10_000
-        do {
-            idle()
-            Thread.sleep(10)
-        } while (controller.get().shown() is NCMigrationFragment && System.currentTimeMillis() < until)
-        return controller
-    }
-
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    fun config(key: String) = LMManagerFactory.getInstance().configurationManager.getStringValueForKey(key)
-
-    fun back(activity: NCActivity) {
-        activity.onBackPressed()
-        idle()
-    }
-
-    /** Tutorial: next, next, done; terms: accept. */
-    fun NCActivity.pastFirstRun() = apply {
-        click(R.id.next)
-        click(R.id.next)
-        click(R.id.done)
-        click(R.id.button_accept)
-    }
-
-    fun openSettings() = start().get().pastFirstRun().apply { tap(R.string.nc_navigation_oldschool_fragment_tab_settings) }
-
-    fun NCActivity.shown(): Fragment? = supportFragmentManager.findFragmentById(android.R.id.content)
-
-    fun NCActivity.top(): LUBaseFragment {
-        val navigation = (shown() as NCRootFragment).childFragmentManager.findFragmentByTag("root")!!
-        return (navigation.childFragmentManager.findFragmentByTag("content") as LULegendFragment).topFragment
-    }
-
-    /** The fragment a tabbed section shows under its selected tab. */
-    fun NCActivity.hosted() = top().childFragmentManager.findFragmentByTag("hosted.fragment.tag")
-
-    fun <T : View> NCActivity.view(id: Int): T = findViewById<T>(id)!!
-
-    fun NCActivity.click(id: Int) {
-        view<View>(id).performClick()
-        idle()
-    }
-
-    fun View.tree(): Sequence<View> = sequence {
-        yield(this@tree)
-        if (this@tree is ViewGroup) for (i in 0 until childCount) yieldAll(getChildAt(i).tree())
-    }
-
-    inline fun <reified T : View> NCActivity.find(): T = window.decorView.tree().filterIsInstance<T>().first()
-
-    fun NCActivity.labelled(text: Int): View =
-        window.decorView.tree().first { it is TextView && it.isShown && it.text.toString() == getString(text) }
-
-    /** Taps the tab or button that shows the text. */
-    fun NCActivity.tap(text: Int) {
-        var view = labelled(text)
-        while (!view.isClickable) view = view.parent as View
-        view.performClick()
-        idle()
-    }
-
-    /** Taps the list row that shows the text. */
-    fun NCActivity.tapRow(text: Int) {
-        var row = labelled(text)
-        while (row.parent !is ListView) row = row.parent as View
-        val list = row.parent as ListView
-        val position = list.getPositionForView(row)
-        list.performItemClick(row, position, list.adapter.getItemId(position))
-        idle()
     }
 }

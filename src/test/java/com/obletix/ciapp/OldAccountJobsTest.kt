@@ -10,11 +10,9 @@ import com.obletix.ciapp.ui.content.settings.account.NCForgotPasswordFragment
 import com.obletix.ciapp.ui.content.settings.account.NCLoginFragment
 import com.obletix.ciapp.ui.content.settings.settings.NCSettingsFragment
 import oldservers.AccountsServer
-import oldservers.OldServers
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,17 +21,10 @@ import org.robolectric.shadows.ShadowAlertDialog
 /** The older app's account jobs (O14) from NCActivity's settings, against the account operations' replacement. */
 @RunWith(RobolectricTestRunner::class)
 class OldAccountJobsTest {
-    private val host = NCActivityJobsTest()
-    private lateinit var servers: OldServers
-
-    @Before
-    fun newProcess() {
-        host.newProcess()
-        servers = OldServers().start()
-    }
-
-    @After
-    fun stop() = servers.stop()
+    private val host = OldAppHost
+    @get:Rule
+    val process = OldAppHost.Process()
+    private val servers get() = process.servers
 
     @Test
     fun o14_registerLogOutLogInResetPasswordAndAccount() = with(host) {

@@ -13,6 +13,7 @@ import com.obletix.ciapp.manager.NCManagerFactory
 import com.obletix.ciapp.start.startOldServers
 import com.obletix.ciapp.start.until
 import com.obletix.ciapp.ui.migration.NCMigrationFragment
+import com.obletix.ciapp.ui.navigate.zurbredo.NCNavigationZurbRedoFragment
 import com.obletix.ciapp.ui.root.NCRootFragment
 import com.obletix.ciapp.ui.styleguide.NCStyleGuide
 import com.obletix.mobile.businesslogic.manager.LBAnalyticsManager
@@ -20,7 +21,9 @@ import com.obletix.mobile.manager.LMManagerFactory
 import com.obletix.mobile.manager.util.LMClassUtils
 import com.obletix.mobile.ui.templates.fragment.LUBaseFragment
 import com.obletix.mobile.ui.templates.fragment.LULegendFragment
+import ly.count.android.api.Countly
 import oldservers.OldServers
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -31,7 +34,17 @@ import org.robolectric.android.controller.ActivityController
  * in a fresh process, beside the older servers' replacements, and a user's taps on its screens.
  */
 object OldAppHost {
-    private val app get() = RuntimeEnvironment.getApplication()
+    val app get() = RuntimeEnvironment.getApplication()
+
+    /** A test's run of the older app: a new process beside the older servers' replacements, which stop after it. */
+    class Process : ExternalResource() {
+        lateinit var servers: OldServers
+        override fun before() {
+            newProcess()
+            servers = oldServers()
+        }
+        override fun after() = servers.stop()
+    }
 
     /** Android starts each program in a new process: the factories, the analytics and the configured classes are per process. */
     fun newProcess() {
@@ -40,6 +53,7 @@ object OldAppHost {
             type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
         (LMClassUtils::class.java.getDeclaredField("sClassTypeCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        Countly.sharedInstance().halt()
     }
 
     /** The older servers' replacements on the settings' port, as the start runs them. */
@@ -64,7 +78,20 @@ object OldAppHost {
         return controller
     }
 
+    /** The geo-offer notification opens the nearby section, which the ZurbRedo navigation holds. */
+    fun startFromTheNearbyNotification(): NCActivity {
+        navigation(NCNavigationZurbRedoFragment::class.java)
+        return start("intent.extra.value.notification.type.nearby").get().pastFirstRun()
+    }
+
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun config(key: String) = LMManagerFactory.getInstance().configurationManager.getStringValueForKey(key)
+
+    fun back(activity: NCActivity) {
+        activity.onBackPressed()
+        idle()
+    }
 
     /** Runs the main looper until the screen shows [text] (answers of the servers come back on it). */
     fun NCActivity.waitFor(text: String) = until { idle(); texts().any { it.contains(text) } }
@@ -91,6 +118,8 @@ object OldAppHost {
         click(R.id.button_accept)
     }
 
+    fun openSettings() = start().get().pastFirstRun().apply { tap(R.string.nc_navigation_oldschool_fragment_tab_settings) }
+
     fun NCActivity.shown(): Fragment? = supportFragmentManager.findFragmentById(android.R.id.content)
 
     fun NCActivity.top(): LUBaseFragment {
@@ -113,6 +142,8 @@ object OldAppHost {
         if (this@tree is ViewGroup) for (i in 0 until childCount) yieldAll(getChildAt(i).tree())
     }
 
+    inline fun <reified T : View> NCActivity.find(): T = window.decorView.tree().filterIsInstance<T>().first()
+
     fun labelled(text: String): View = views().first { it is TextView && it.isShown && it.text.toString() == text }
 
     /** Taps the tab, button or row that shows the text. */
@@ -128,6 +159,16 @@ object OldAppHost {
     }
 
     fun NCActivity.tap(text: Int) = tap(getString(text))
+
+    /** Taps the list row that shows the text. */
+    fun NCActivity.tapRow(text: Int) {
+        var row = labelled(getString(text))
+        while (row.parent !is ListView) row = row.parent as View
+        val list = row.parent as ListView
+        val position = list.getPositionForView(row)
+        list.performItemClick(row, position, list.adapter.getItemId(position))
+        idle()
+    }
 
     /** Touches (down, up) the list row that shows the text: choosers read the touch, not the click. */
     fun touchRow(text: String) {

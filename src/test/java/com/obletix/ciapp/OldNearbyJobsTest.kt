@@ -12,11 +12,10 @@ import com.obletix.ciapp.ui.navigate.zurbredo.NCNavigationZurbRedoFragment
 import com.obletix.mobile.manager.LMManagerFactory
 import com.obletix.mobile.manager.location.LMLocationManager
 import oldservers.GeofencesServer
-import oldservers.OldServers
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,21 +25,18 @@ import org.robolectric.Shadows.shadowOf
 /** The older app's nearby stores and offers (O11) and geofence notifications (O12) from NCActivity, against the stores' replacement. */
 @RunWith(RobolectricTestRunner::class)
 class OldNearbyJobsTest {
-    private val host = NCActivityJobsTest()
-    private lateinit var servers: OldServers
+    private val host = OldAppHost
+    @get:Rule
+    val process = OldAppHost.Process()
+    private val servers get() = process.servers
 
     @Before
-    fun newProcess() {
-        host.newProcess()
-        servers = OldServers().start()
+    fun stores() {
         servers.geofences.stores += GeofencesServer.Store("far", "Far Market", 41.95, -87.65, "9 Far Rd", "Chicago",
             codes = listOf(GeofencesServer.CodeOffer("c1", "10 percent off online", "SAVE10")))
         servers.geofences.stores += GeofencesServer.Store("near", "Corner Market", 41.881, -87.631, "12 Main St", "Chicago",
             cardLinked = listOf(GeofencesServer.CardLinkedOffer("l1", "5 percent back")))
     }
-
-    @After
-    fun stop() = servers.stop()
 
     @Test
     fun o11_nearbyStoresListNearestFirstWithTheirOffers() = with(host) {

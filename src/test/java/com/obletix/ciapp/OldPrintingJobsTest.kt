@@ -9,13 +9,11 @@ import com.obletix.mobile.manager.event.LMEventManager
 import com.obletix.mobile.manager.print.LMSecurePrintAuthorizationManager.EVENT_PRINT_HARDWARE_AUTHORIZATION_FAILED
 import com.obletix.mobile.manager.print.LMSecurePrintAuthorizationManager.EVENT_PRINT_HARDWARE_ID_LOAD_FAILED
 import com.obletix.mobile.manager.print.LMSecurePrintAuthorizationManager.PrintHardwareIdAuthorizationStatus
-import oldservers.OldServers
 import printer.NetworkPrinter
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,26 +23,16 @@ import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * The older app's printing (O4) and analytics (O17) from NCActivity, on NCActivityJobsTest's host,
+ * The older app's printing (O4) and analytics (O17) from NCActivity, on OldAppHost,
  * with the older servers' replacements running where the settings point.
  */
 @RunWith(RobolectricTestRunner::class)
 class OldPrintingJobsTest {
-    private val host = NCActivityJobsTest()
+    private val host = OldAppHost
     private val printable = PrintableOffersJobsTest()
-    private lateinit var servers: OldServers
-
-    @Before
-    fun startServers() {
-        host.newProcess()
-        servers = OldServers().start()
-    }
-
-    @After
-    fun stopServers() {
-        servers.stop()
-        host.endProcess()
-    }
+    @get:Rule
+    val process = OldAppHost.Process()
+    private val servers get() = process.servers
 
     @Test
     fun o4_thePrinterRowFindsThePrinterAndPrintsTwoClippedCoupons() = with(host) {

@@ -8,8 +8,6 @@ import com.obletix.ciapp.OldAppHost.click
 import com.obletix.ciapp.OldAppHost.idle
 import com.obletix.ciapp.OldAppHost.view
 import com.obletix.ciapp.OldAppHost.navigation
-import com.obletix.ciapp.OldAppHost.newProcess
-import com.obletix.ciapp.OldAppHost.oldServers
 import com.obletix.ciapp.OldAppHost.pastFirstRun
 import com.obletix.ciapp.OldAppHost.shown
 import com.obletix.ciapp.OldAppHost.start
@@ -27,12 +25,10 @@ import com.obletix.mobile.ui.widget.LUCustomActionButton
 import com.obletix.mobile.foundation.model.account.LFUserAccountModel
 import com.obletix.mobile.manager.LMManagerFactory
 import com.obletix.mobile.manager.account.LMAccountManager
-import oldservers.OldServers
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -40,16 +36,9 @@ import org.robolectric.RobolectricTestRunner
 /** The older app's shopping jobs (O1, O7, O8) from NCActivity, against the older servers' replacements. */
 @RunWith(RobolectricTestRunner::class)
 class OldShoppingJobsTest {
-    private lateinit var servers: OldServers
-
-    @Before
-    fun setUp() {
-        newProcess()
-        servers = oldServers()
-    }
-
-    @After
-    fun tearDown() = servers.stop()
+    @get:Rule
+    val process = OldAppHost.Process()
+    private val servers get() = process.servers
 
     @Test
     fun o1_homeShowsTheBestOffersOfBothServers() {

@@ -7,11 +7,9 @@ import android.widget.TextView
 import com.obletix.ciapp.start.until
 import com.obletix.ciapp.ui.navigate.zurbredo.NCNavigationZurbRedoFragment
 import com.obletix.mobile.manager.LMManagerFactory
-import oldservers.OldServers
 import oldservers.WalletServer
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,17 +18,10 @@ import org.robolectric.Shadows.shadowOf
 /** The older app's show & save and wallet offers (O10) from NCActivity, against the wallet servers' replacement. */
 @RunWith(RobolectricTestRunner::class)
 class OldShowAndSaveJobsTest {
-    private val host = NCActivityJobsTest()
-    private lateinit var servers: OldServers
-
-    @Before
-    fun newProcess() {
-        host.newProcess()
-        servers = OldServers().start()
-    }
-
-    @After
-    fun stop() = servers.stop()
+    private val host = OldAppHost
+    @get:Rule
+    val process = OldAppHost.Process()
+    private val servers get() = process.servers
 
     @Test
     fun o10_showAndSaveOffersListAndOneIsAddedToTheWallet() = with(host) {

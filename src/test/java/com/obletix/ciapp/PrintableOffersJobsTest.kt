@@ -11,12 +11,9 @@ import com.obletix.ciapp.ui.content.gallery.printable.NCEmailPrintableOffersFrag
 import com.obletix.ciapp.ui.content.gallery.printable.NCPrintableOfferDetailsFragment
 import com.obletix.ciapp.ui.content.gallery.printable.NCPrintableOffersCartFragment
 import com.obletix.ciapp.ui.content.gallery.printable.NCPrintableOffersGalleryFragment
-import oldservers.OldServers
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,20 +22,10 @@ import org.robolectric.shadows.ShadowToast
 /** The older app's printable offers and their cart (O2, O3) from NCActivity, against the offer servers' replacements. */
 @RunWith(RobolectricTestRunner::class)
 class PrintableOffersJobsTest {
-    private val host = NCActivityJobsTest()
-    private lateinit var servers: OldServers
-
-    @Before
-    fun newProcess() {
-        host.newProcess()
-        servers = OldServers().start()
-    }
-
-    @After
-    fun stop() {
-        host.endProcess()
-        servers.stop()
-    }
+    private val host = OldAppHost
+    @get:Rule
+    val process = OldAppHost.Process()
+    private val servers get() = process.servers
 
     @Test
     fun o2_printableOffersListByCategorySearchDetailsAndClip() = with(host) {

@@ -13,12 +13,10 @@ import com.obletix.mobile.manager.LMManagerFactory
 import com.obletix.mobile.manager.account.LMAccountManager
 import com.obletix.ciapp.ui.content.settings.savingcard.availablecards.NCAvailableCardsFragment
 import com.obletix.ciapp.ui.navigate.zurbredo.NCNavigationZurbRedoFragment
-import oldservers.OldServers
 import oldservers.SavingsCard
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,20 +26,10 @@ import org.robolectric.shadows.ShadowAlertDialog
 /** The older app's savings cards and savings-card offers (O6, O5) from NCActivity, against the offer servers' replacements. */
 @RunWith(RobolectricTestRunner::class)
 class SavingsCardJobsTest {
-    private val host = NCActivityJobsTest()
-    private lateinit var servers: OldServers
-
-    @Before
-    fun newProcess() {
-        host.newProcess()
-        servers = OldServers().start()
-    }
-
-    @After
-    fun stop() {
-        host.endProcess()
-        servers.stop()
-    }
+    private val host = OldAppHost
+    @get:Rule
+    val process = OldAppHost.Process()
+    private val servers get() = process.servers
 
     @Test
     fun o6_aSignedInUserAddsListsAndDeletesASavingsCard() = with(host) {
