@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 class AccountsServer(
-    private val pid: String = "10019",
+    private val pid: String = PID,
     private val shortKey: String = "short-key",
     private val longKey: String = "long-key",
     private val clipToken: String = "clip-partner-token",

@@ -15,7 +15,7 @@ import java.net.URLDecoder
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
-class CprEcommerceOffers(server: HttpServer, codes: CouponCodes, cardLinked: CardLinked, pid: String = "10019",
+class CprEcommerceOffers(server: HttpServer, codes: CouponCodes, cardLinked: CardLinked, pid: String = PID,
                          var partnerToken: String = "clip-partner-token", var longKey: String = "long-key") {
     private val json = ObjectMapper()
 

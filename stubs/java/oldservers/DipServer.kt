@@ -21,7 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import javax.imageio.ImageIO
 
 class DipServer(
-    pid: Int = 10019, shortKey: String = "dip-short-key",
+    pid: Int = PID.toInt(), shortKey: String = "dip-short-key",
     longKey: String = "cVfiPn3LxpI0oKvFswOeY79AND18Xbzd4jE2kBTqtRUauGQmJlS6WZMgHh5yC",
     private val path: String = "/dip"
 ) {

@@ -21,7 +21,7 @@ import kotlin.math.sin
 import kotlin.math.sqrt
 
 class GeofencesServer(
-    private val pid: String = "10019",
+    private val pid: String = PID,
     private val longKey: String = "long-key",
     private val gwauthToken: String = "clip-partner-token",
 ) {
@@ -73,14 +73,5 @@ class GeofencesServer(
     private fun hmac(data: String) = Mac.getInstance("HmacSHA1").run {
         init(SecretKeySpec(longKey.toByteArray(), "HmacSHA1"))
         doFinal(data.toByteArray()).joinToString("") { "%02x".format(it) }
-    }
-
-    private fun q(text: String) = "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\""
-
-    private fun HttpExchange.answer(code: Int, json: String) = use {
-        val bytes = json.toByteArray()
-        responseHeaders.add("Content-Type", "application/json")
-        sendResponseHeaders(code, bytes.size.toLong())
-        responseBody.write(bytes)
     }
 }

@@ -11,7 +11,7 @@ import kotlin.math.abs
 
 /** The settings' api.config keys the loaders sign and encode with. */
 class PartnerKeys(
-    val pid: String = "10019",
+    val pid: String = PID,
     val nid: String = "1",
     val shortKey: String = "short-key",
     val longKey: String = "long-key",

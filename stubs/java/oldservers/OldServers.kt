@@ -7,8 +7,21 @@
  */
 package oldservers
 
+import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
+
+/** The settings' partner id (api.config.pid), which the servers check and encode as the app sends it. */
+const val PID = "10019"
+
+internal fun q(text: String) = "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\""
+
+internal fun HttpExchange.answer(code: Int, json: String) = use {
+    val bytes = json.toByteArray()
+    responseHeaders.add("Content-Type", "application/json")
+    sendResponseHeaders(code, bytes.size.toLong())
+    responseBody.write(bytes)
+}
 
 class OldServers(port: Int = 8090) {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)

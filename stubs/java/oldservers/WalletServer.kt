@@ -74,13 +74,4 @@ class WalletServer(private val key: String = "samsung-wallet-key") {
 
     private fun form(text: String?) = text.orEmpty().split('&').filter { '=' in it }
         .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
-
-    private fun q(text: String) = "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\""
-
-    private fun HttpExchange.answer(code: Int, json: String) = use {
-        val bytes = json.toByteArray()
-        responseHeaders.add("Content-Type", "application/json")
-        sendResponseHeaders(code, bytes.size.toLong())
-        responseBody.write(bytes)
-    }
 }
