@@ -6,8 +6,9 @@
  * the session key>`: card-linked user (`/users`), offers by state (`/apps`, `/users/{id}/avlbapps`, `/apps`,
  * `/allapps`), user updates (PUT `/users/{id}`), adding an offer to the cards (POST `/users/{id}/apps`), cards (list, add with a YUB token,
  * delete), YUB token pairs (`/yubtokens`), terms version (`/tos`), transactions and the event log.
- * It keeps users, sessions, cards, added offers and transactions from the requests over a catalogue of
- * offers and accounts that tests and the start add to; a purchase on a linked card (`purchase`) records a
+ * It keeps card-linked users (one an app account, from its first sign-in), sessions, cards, added offers and
+ * transactions from the requests over a catalogue of offers that tests and the start add to; a new terms
+ * version ([latestTosVersion], [majorTosUpdate]) is reported at sign-in; a purchase on a linked card (`purchase`) records a
  * transaction for each offer of that business on the card's user.
  */
 package oldservers
@@ -19,11 +20,11 @@ import java.util.UUID
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
-class CardLinked(server: HttpServer, private val yub: Yub) {
+class CardLinked(server: HttpServer, private val yub: Yub, private val appAccounts: AccountsServer) {
     class Offer(val id: String, val business: String, val title: String, val description: String = title,
                 val endDate: String = "2030-12-31", val disclaimer: String = "One per customer.")
 
-    class Account(val email: String, val password: String) {
+    class Account(val email: String) {
         val userId = UUID.randomUUID().toString().replace("-", "").take(12)
         var sessionKey: String? = null
         /** Created as a card-linked user (POST /users). */
@@ -42,6 +43,8 @@ class CardLinked(server: HttpServer, private val yub: Yub) {
     val accounts = mutableListOf<Account>()
     val events = mutableListOf<Map<*, *>>()
     var latestTosVersion = "1.0"
+    /** The latest terms version is a major update, which a user must accept before adding offers. */
+    var majorTosUpdate = false
     private val json = ObjectMapper()
 
     init {
@@ -49,8 +52,6 @@ class CardLinked(server: HttpServer, private val yub: Yub) {
     }
 
     fun offer(business: String, title: String) = Offer("${offers.size + 1}", business, title).also { offers += it }
-
-    fun account(email: String, password: String) = Account(email, password).also { accounts += it }
 
     /** A purchase at [business] with the linked card ending in [last4]: each offer of the business on the card's user is redeemed. */
     fun purchase(last4: String, business: String, amount: String) {
@@ -79,15 +80,16 @@ class CardLinked(server: HttpServer, private val yub: Yub) {
 
     private fun login(path: List<String>, request: Map<*, *>): Any {
         if (path.getOrNull(1) != "userlogin") throw Failure(404, 404, "Not found")
-        val account = accounts.firstOrNull { it.email.equals(request["email"] as? String, true) }
-            ?: throw Failure(401, 157, "User not found")
-        if (account.password != request["passwd"]) throw Failure(401, 156, "Incorrect password")
+        val email = (request["email"] as? String).orEmpty()
+        val appAccount = appAccounts.accounts[email.lowercase()] ?: throw Failure(401, 157, "User not found")
+        if (appAccount.password != request["passwd"]) throw Failure(401, 156, "Incorrect password")
+        val account = accounts.firstOrNull { it.email.equals(email, true) } ?: Account(appAccount.email).also { accounts += it }
         account.sessionKey = UUID.randomUUID().toString()
         return mapOf("msg_code" to 155, "status" to "OK", "message" to "Logged in", "userId" to account.userId,
             "sessionKey" to account.sessionKey, "timestamp" to System.currentTimeMillis().toString(),
             "cloeUser" to account.cloUser, "numCards" to account.cards.size, "phoneNumber" to account.mobile,
             "user_tos_ver" to (account.tosVersion ?: latestTosVersion), "latest_tos_ver" to latestTosVersion,
-            "isMajorTOSVersion" to "0")
+            "isMajorTOSVersion" to if (majorTosUpdate && account.tosVersion != latestTosVersion) "1" else "0")
     }
 
     /** The account whose session key signed the body, or null for an unsigned request. */

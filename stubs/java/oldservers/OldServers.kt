@@ -17,13 +17,12 @@ class OldServers(port: Int = 8090) {
     val dip = DipServer().also { it.install(server) }
     val yellowstone = YellowstoneServer().also { it.install(server) }
     val yub = Yub(server)
-    val cardLinked = CardLinked(server, yub)
+    /** The accounts (log in, register, reset password), whose operations join the SOAP engines below. */
+    val accounts = AccountsServer()
+    val cardLinked = CardLinked(server, yub, accounts)
     val cprEcommerceOffers = CprEcommerceOffers(server, couponCodes, cardLinked)
 
     val port: Int get() = server.address.port
-
-    /** The accounts (log in, register, reset password), whose operations join the SOAP engines below. */
-    val accounts = AccountsServer()
 
     /** The offers (cpr) and the clip/couponweb SOAP engines, over one catalogue (OfferCatalogue.kt), which starts with its sample. */
     val offers = OfferCatalogue().sample().also { c -> CprOffers(c).install(server); listOf(PrintEngine(c), LoyaltyCardServiceEngine(c), RegistrationEngine(c), DigitalSolutionsService(c)).forEach { accounts.join(it); it.install(server) } }

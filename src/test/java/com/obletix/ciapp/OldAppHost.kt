@@ -108,6 +108,13 @@ object OldAppHost {
         idle()
     }
 
+    /** On the log-in screen shown: the user's address and password, then Log in (the accounts' replacement answers). */
+    fun NCActivity.logIn(email: String, password: String) {
+        view<android.widget.EditText>(R.id.login_email).setText(email)
+        view<android.widget.EditText>(R.id.login_password).setText(password)
+        click(R.id.login_button)
+    }
+
     fun View.tree(): Sequence<View> = sequence {
         yield(this@tree)
         if (this@tree is ViewGroup) for (i in 0 until childCount) yieldAll(getChildAt(i).tree())

@@ -23,10 +23,13 @@ import com.obletix.ciapp.OldAppHost.touchRow
 import com.obletix.ciapp.OldAppHost.waitFor
 import com.obletix.ciapp.start.until
 import com.obletix.ciapp.ui.navigate.zurbredo.NCNavigationZurbRedoFragment
+import com.obletix.ciapp.ui.navigate.eggo.NCNavigationEggoFragment
+import com.obletix.ciapp.ui.content.gallery.couponcode.NCCouponCodeTopOffersGalleryFragment
+import com.obletix.mobile.ui.widget.LUTitleBar
+import android.view.View
 import com.obletix.mobile.ui.widget.LUCustomActionButton
-import com.obletix.mobile.foundation.model.account.LFUserAccountModel
-import com.obletix.mobile.manager.LMManagerFactory
-import com.obletix.mobile.manager.account.LMAccountManager
+import com.obletix.ciapp.OldAppHost.logIn
+import oldservers.AccountsServer
 import oldservers.OldServers
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -64,17 +67,19 @@ class OldShoppingJobsTest {
     }
 
     @Test
-    fun o7_cardLinkedOffersLinkACardAddAnOfferAndHistory() {
+    fun o7_cardLinkedOffersSignInLinkACardAddAnOfferHistoryAndTerms() {
         val server = servers.cardLinked
-        server.account("ann@example.com", "secret1")
+        servers.accounts.accounts["ann@example.com"] = AccountsServer.Account("ann@example.com", "secret1", 7)
         server.offer("Corner Cafe", "10% back on coffee")
         server.offer("Book Nook", "5 dollars back on 25")
         val activity = start().get().pastFirstRun()
         activity.tap(R.string.nc_navigation_oldschool_fragment_tab_save_to_card)
         activity.waitFor("10% back on coffee")
-        signIn("ann@example.com", "secret1")
+        // signed out, the section offers the log in; the app's account opens the card-linked session
+        activity.tap(R.string.nc_cardlinked_offers_gallery_oldschool_fragment_toolbar_login)
+        activity.logIn("ann@example.com", "secret1")
         activity.waitFor(activity.getString(R.string.nc_cardlinked_offers_gallery_oldschool_fragment_toolbar_link_card))
-        until { idle(); server.accounts[0].sessionKey != null }
+        until { idle(); server.accounts.singleOrNull()?.sessionKey != null }
         repeat(20) { idle(); Thread.sleep(50) }
         activity.tap(R.string.nc_cardlinked_offers_gallery_oldschool_fragment_toolbar_link_card)
         // link a card: a wrong number is refused, a right one linked
@@ -104,16 +109,39 @@ class OldShoppingJobsTest {
         val history = activity.top()
         assertTrue(history is NCCardLinkedOffersHistoryFragment)
         assertTrue(history.view!!.tree().any { it is TextView && it.text.toString() == "10% back on coffee" })
+
+        // new terms, a major update: on the next start the user accepts them before adding an offer
+        server.latestTosVersion = "2.0"
+        server.majorTosUpdate = true
+        val session = server.accounts[0].sessionKey
+        newProcess()
+        val next = start().get()
+        next.tap(R.string.nc_navigation_oldschool_fragment_tab_save_to_card)
+        next.waitFor(next.getString(R.string.nc_cardlinked_offers_gallery_oldschool_fragment_toolbar_clipped_offers, 1))
+        until { idle(); server.accounts[0].sessionKey != session }
+        repeat(20) { idle(); Thread.sleep(50) }
+        next.tap(R.string.nc_cardlinked_offers_gallery_oldschool_static_table_cell_add_to_card)
+        next.tap(R.string.nc_cardlinked_offers_gallery_oldschool_fragment_update_tos_accept)
+        next.click(R.id.tosAcceptCheckbox)
+        next.click(R.id.tosAcceptButton)
+        until { idle(); server.accounts[0].tosVersion == "2.0" }
     }
 
-    /** The user signs in with the app's account (the account server is another replacement's): the account kept and announced. */
-    private fun signIn(email: String, password: String) {
-        val accounts = LMManagerFactory.getInstance().accountManager
-        LMAccountManager::class.java.getDeclaredMethod("storeUserAccountModel", LFUserAccountModel::class.java)
-            .apply { isAccessible = true }.invoke(accounts, LFUserAccountModel(email, null, "ann", password))
-        LMManagerFactory.getInstance().eventManager.post(LMAccountManager.EVENT_USER_LOGGED_IN,
-            mapOf(LMAccountManager.EVENT_DATA_KEY_USER_ACCOUNT to accounts.userAccountModel))
+    @Test
+    fun o8_eggoCouponCodesReturnToTheEggoHome() {
+        servers.couponCodes.coupon("Bolt Books", "Buy 2 get 1", "BOOK3")
+        navigation(NCNavigationEggoFragment::class.java)
+        val activity = start().get().pastFirstRun()
+        activity.tap(R.string.nc_navigation_eggo_fragment_coupon_code)
+        activity.waitFor("Buy 2 get 1")
+        assertFalse(activity.view<View>(R.id.navigation_container).isShown)
+        // the title bar's home action returns to the full-screen navigation
+        val home = shown<LUTitleBar>().findViewById<View>(R.id.home_button)!!
+        assertTrue(home.findViewById<View>(R.id.home_button_logo)!!.isShown)
+        home.performClick()
         idle()
+        assertFalse("Buy 2 get 1" in activity.texts())
+        assertTrue(activity.view<View>(R.id.navigation_container).isShown)
     }
 
     @Test

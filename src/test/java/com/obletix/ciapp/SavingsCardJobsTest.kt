@@ -8,11 +8,11 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import com.obletix.ciapp.start.until
-import com.obletix.mobile.foundation.model.account.LFUserAccountModel
-import com.obletix.mobile.manager.LMManagerFactory
-import com.obletix.mobile.manager.account.LMAccountManager
+import com.obletix.ciapp.OldAppHost.logIn
+import com.obletix.ciapp.ui.content.settings.settings.NCSettingsFragment
 import com.obletix.ciapp.ui.content.settings.savingcard.availablecards.NCAvailableCardsFragment
 import com.obletix.ciapp.ui.navigate.zurbredo.NCNavigationZurbRedoFragment
+import oldservers.AccountsServer
 import oldservers.OldServers
 import oldservers.SavingsCard
 import org.junit.After
@@ -45,8 +45,7 @@ class SavingsCardJobsTest {
 
     @Test
     fun o6_aSignedInUserAddsListsAndDeletesASavingsCard() = with(host) {
-        val activity = start().get().pastFirstRun().signedIn()
-        activity.tap(R.string.nc_navigation_oldschool_fragment_tab_settings)
+        val activity = openSettings().signedIn()
         activity.tapRow(R.string.nc_settings_fragment_account)
         activity.click(R.id.add_savings_card_button)
         until { activity.texts().contains("Corner Market") }
@@ -77,7 +76,7 @@ class SavingsCardJobsTest {
     fun o5_savingsCardOffersListAndOneLoadsToTheUsersCard() = with(host) {
         servers.offers.cardsOf("7001") += SavingsCard("101", "432100001111")
         // My Location's ZIP code, then the next start on the navigation with the grocery section (as in o16)
-        openSettings().apply {
+        openSettings().signedIn().apply {
             tapRow(R.string.nc_settings_fragment_my_location)
             view<CheckBox>(R.id.checkbox).performClick()
             view<EditText>(R.id.edit).setText("60601")
@@ -86,7 +85,7 @@ class SavingsCardJobsTest {
         newProcess()
         app.getSharedPreferences("debugconfig", Context.MODE_PRIVATE).edit()
             .putString("mobile.ui.navigation", NCNavigationZurbRedoFragment::class.java.name).commit()
-        val activity = start().get().signedIn()
+        val activity = start().get()
         activity.tap(R.string.nc_navigation_zurbredo_fragment_tab_grocery)
         activity.tap(R.string.nc_grocery_offers_gallery_oldschool_fragment_tab_savings_card)
         until { activity.texts().containsAll(listOf("Crisp Chips", "Fizz Cola")) }
@@ -97,13 +96,12 @@ class SavingsCardJobsTest {
         until { activity.texts().contains(activity.getString(R.string.nc_savingscard_offers_gallery_oldschool_static_table_cell_added_to_card)) }
     }
 
-    /** A user signed in (issue 18's log-in): the account the log-in stores, and its event. */
+    /** From the settings, the user (user id 7001 on the accounts' replacement) logs in; the account is kept for later starts. */
     private fun NCActivity.signedIn() = apply {
-        val account = LFUserAccountModel("shopper@example.com", null, "7001", "secret1")
-        LMAccountManager::class.java.getDeclaredMethod("storeUserAccountModel", LFUserAccountModel::class.java).apply { isAccessible = true }
-            .invoke(LMManagerFactory.getInstance().accountManager, account)
-        LMManagerFactory.getInstance().eventManager.post(LMAccountManager.EVENT_USER_LOGGED_IN, mapOf(LMAccountManager.EVENT_DATA_KEY_USER_ACCOUNT to account))
-        host.idle()
+        servers.accounts.accounts["shopper@example.com"] = AccountsServer.Account("shopper@example.com", "secret1", 7001)
+        with(host) { tapRow(R.string.nc_settings_fragment_login) }
+        logIn("shopper@example.com", "secret1")
+        until { with(host) { top() } is NCSettingsFragment }
     }
 
     private fun NCActivity.texts(root: View = window.decorView) = with(host) { root.tree().filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }.toList() }
