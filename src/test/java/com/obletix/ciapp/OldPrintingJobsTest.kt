@@ -1,6 +1,8 @@
 package com.obletix.ciapp
 
 import android.database.sqlite.SQLiteDatabase
+import android.widget.ListView
+import android.widget.PopupMenu
 import android.widget.TextView
 import com.obletix.ciapp.manager.NCManagerFactory
 import com.obletix.ciapp.start.until
@@ -19,7 +21,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
@@ -64,9 +65,12 @@ class OldPrintingJobsTest {
             val log = activity.view<TextView>(R.id.test_print_text_view)
             until { "Printer found: Office Printer" in log.text }
 
+            // the Printer button lists the printers found in a popup menu, and the user taps the printer in its list
             activity.click(R.id.test_print_button)
-            val menu = ShadowPopupMenu.getLatestPopupMenu()
-            shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(0))
+            val printers = PopupMenu::class.java.getMethod("getMenuListView").invoke(ShadowPopupMenu.getLatestPopupMenu()) as ListView
+            val row = printers.getChildAt(0)
+            assertEquals("Office Printer", row.tree().filterIsInstance<TextView>().first().text.toString())
+            printers.performItemClick(row, 0, printers.adapter.getItemId(0))
             until { "Print job status changed to COMPLETED" in log.text }
             val job = printer.jobs.single()
             assertEquals("image/urf", job.format)

@@ -16,6 +16,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.TextView
 import app.config.keys.ConfigKey.NetworkKey.RiqKey
 import app.config.keys.ConfigKey.VelnemexKey
@@ -33,6 +34,7 @@ import com.evernote.android.job.JobManager
 import m2.shareReceipts
 import oldservers.GeofencesServer
 import oldservers.OldServers
+import printer.NetworkPrinter
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -181,6 +183,8 @@ class StartHost {
         val m2 = startM2()
         val receipts = startReceiptServer(m2)
         val old = startOldServers().apply { catalogue() }
+        // a network printer on the user's network (the device's stand-in), which the older app's Settings > Printer finds
+        val printer = NetworkPrinter().start()
         pilgrimGeofences()
         deviceCamera()
         try {
@@ -202,12 +206,16 @@ class StartHost {
             val screens = mutableListOf<Activity>(started.get())
             settle(screens)
             // a user's taps on the views showing these texts (or described or named so), in turn, then a link sent to the running app
+            // (the top activity's views first, then those of the windows over it, as a popup menu's)
             System.getProperty("start.tap")?.split(',')?.forEach { text ->
-                val view = views(screens.last().window.decorView).first {
+                val view = (listOf(screens.last().window.decorView) + windows().reversed()).flatMap { views(it) }.first {
                     (it as? TextView)?.text?.toString() == text || it.contentDescription?.toString() == text ||
                         (it.id > 0 && runCatching { it.resources.getResourceEntryName(it.id) }.getOrNull() == text)
                 }
-                generateSequence(view) { it.parent as? View }.first { it.isClickable }.performClick()
+                // a list's row takes the tap as an item click
+                val row = generateSequence(view) { it.parent as? View }.first { it.isClickable || it.parent is AdapterView<*> }
+                (row.parent as? AdapterView<*>)?.takeIf { !row.isClickable }
+                    ?.run { getPositionForView(row).let { performItemClick(row, it, getItemIdAtPosition(it)) } } ?: row.performClick()
                 settle(screens)
             }
             // -Dstart.moveto=LAT,LNG: then the device moves there (a new fix)
@@ -218,17 +226,29 @@ class StartHost {
             }
             val activity = screens.last()
             val screen = activity.window.decorView
+            // with the windows shown over it (a popup menu)
+            val over = windows().dropWhile { it !== screen }.drop(1)
             println("Screen of ${activity.javaClass.name}:")
-            visibleTexts(screen).forEach { println("  $it") }
+            (listOf(screen) + over).flatMap { visibleTexts(it) }.forEach { println("  $it") }
             val file = File(System.getProperty("start.screenshot", "target/start/screen.png"))
             file.parentFile.mkdirs()
             val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
-            screen.draw(Canvas(bitmap))
+            val canvas = Canvas(bitmap)
+            screen.draw(canvas)
+            over.forEach { window ->
+                val at = IntArray(2).also { window.getLocationOnScreen(it) }
+                canvas.save()
+                canvas.translate(at[0].toFloat(), at[1].toFloat())
+                window.draw(canvas)
+                canvas.restore()
+            }
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("Screenshot: ${file.path}")
             if (PilgrimApi.received.isNotEmpty()) println("Location SDK API requests: ${PilgrimApi.received.map { it.path }}, geofence event jobs: " +
                 JobManager.instance().getAllJobRequestsForTag("GeofenceEventSubmissionJob").map { it.extras.getString("geofence_events", "").let(ClientConfigProvider.get()::parseEvents).map { e -> "${e.id} ${e.geofenceEventType}" } })
+            if (printer.jobs.isNotEmpty()) println("Printer jobs: " + printer.jobs.map { "${it.id} ${it.text("job-name")} ${it.format} ${it.pages} page(s)" })
         } finally {
+            printer.stop()
             receipts.stop()
             m2.stop()
             old.stop()
@@ -276,6 +296,12 @@ class StartHost {
             top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         }
+    }
+
+    /** The views of the windows shown (activities, popups), in the order they were added. */
+    @Suppress("UNCHECKED_CAST")
+    private fun windows() = Class.forName("android.view.WindowManagerGlobal").run {
+        getDeclaredField("mViews").apply { isAccessible = true }.get(getMethod("getInstance").invoke(null)) as List<View>
     }
 
     private fun views(view: View): List<View> = when {
