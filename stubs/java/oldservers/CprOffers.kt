@@ -5,14 +5,18 @@
  * (POST /activations/{pid}/digital), from the catalogue. Each request is checked as LMCPRLoader signs it:
  * gwauth_token is the clip partner token, ts, and sig the HMAC-SHA1 of the sorted "|key=value" pairs
  * under the long key; an activation's user_token is the HMAC-SHA1 of the user's email under the long key.
- * /offers/{pid}/ecommerce is another file's: a longer context wins.
+ * The offers' pictures (GET /images/{id}.png) are plain placeholders. /offers/{pid}/ecommerce is another file's: a longer context wins.
  */
 package oldservers
 
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.net.URLDecoder
+import javax.imageio.ImageIO
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
@@ -23,6 +27,19 @@ class CprOffers(private val catalogue: OfferCatalogue) {
     fun install(server: HttpServer) {
         server.createContext("/cpr/offers/") { serve(it) }
         server.createContext("/cpr/activations/") { serve(it) }
+        server.createContext("/cpr/images/") { image(it) }
+    }
+
+    /** An offer's picture (image_url_prefix + id.png): a plain placeholder, one solid colour per offer. */
+    private fun image(exchange: HttpExchange) = exchange.use {
+        val id = exchange.requestURI.path.substringAfterLast("/").removeSuffix(".png")
+        if (catalogue.offer(id) == null) return@use exchange.sendResponseHeaders(404, -1)
+        val picture = BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB)
+        picture.createGraphics().run { color = Color.getHSBColor((id.hashCode() and 0xff) / 255f, 0.5f, 0.8f); fillRect(0, 0, 120, 80); dispose() }
+        val bytes = ByteArrayOutputStream().also { ImageIO.write(picture, "png", it) }.toByteArray()
+        exchange.responseHeaders.add("Content-Type", "image/png")
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
     }
 
     private fun serve(exchange: HttpExchange) = exchange.use {
