@@ -16,6 +16,8 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.EditText
 import android.widget.TextView
 import app.config.keys.ConfigKey.NetworkKey.RiqKey
 import app.config.keys.ConfigKey.VelnemexKey
@@ -31,6 +33,7 @@ import sdk.pilgrim.internal.network.config.ClientConfigProvider
 import sdk.pilgrim.internal.network.config.PilgrimApi
 import com.evernote.android.job.JobManager
 import m2.shareReceipts
+import oldservers.AccountsServer
 import oldservers.GeofencesServer
 import oldservers.OldServers
 import org.junit.Test
@@ -203,11 +206,18 @@ class StartHost {
             settle(screens)
             // a user's taps on the views showing these texts (or described or named so), in turn, then a link sent to the running app
             System.getProperty("start.tap")?.split(',')?.forEach { text ->
+                // FIELD=TEXT: the user types the text into the field whose id is so named
+                if ('=' in text) views(screens.last().window.decorView).first { it.id > 0 && it is EditText &&
+                    runCatching { it.resources.getResourceEntryName(it.id) }.getOrNull() == text.substringBefore('=') }
+                    .let { (it as EditText).setText(text.substringAfter('=')); settle(screens); return@forEach }
                 val view = views(screens.last().window.decorView).first {
                     (it as? TextView)?.text?.toString() == text || it.contentDescription?.toString() == text ||
                         (it.id > 0 && runCatching { it.resources.getResourceEntryName(it.id) }.getOrNull() == text)
                 }
-                generateSequence(view) { it.parent as? View }.first { it.isClickable }.performClick()
+                // a list's row takes the tap as the list's item click
+                val row = generateSequence(view) { it.parent as? View }.first { it.isClickable || it.parent is AdapterView<*> }
+                (row.parent as? AdapterView<*>)?.takeIf { !row.isClickable }?.let { it.performItemClick(row, it.getPositionForView(row), it.getItemIdAtPosition(it.getPositionForView(row))) }
+                    ?: row.performClick()
                 settle(screens)
             }
             // -Dstart.moveto=LAT,LNG: then the device moves there (a new fix)
@@ -235,7 +245,7 @@ class StartHost {
         }
     }
 
-    /** A few merchants and offers on the older servers, for a user to see. */
+    /** A few merchants and offers on the older servers, for a user to see, and a user's account (shopper@example.com, secret123). */
     private fun OldServers.catalogue() {
         couponCodes.coupon("Acme Shoes", "20% off sneakers", "SNEAK20").popularity = 5.0
         couponCodes.coupon("Acme Shoes", "Free shipping on boots")
@@ -246,6 +256,7 @@ class StartHost {
             codes = listOf(GeofencesServer.CodeOffer("c1", "10 percent off online", "SAVE10")))
         cardLinked.offer("Corner Cafe", "10% back on coffee")
         cardLinked.offer("Book Nook", "5 dollars back on 25")
+        accounts.accounts["shopper@example.com"] = AccountsServer.Account("shopper@example.com", "secret123", 7001)
     }
 
     /**
