@@ -11,6 +11,7 @@ import com.obletix.ciapp.ui.content.gallery.nearby.NCNearbyOffersGalleryFragment
 import com.obletix.ciapp.ui.navigate.zurbredo.NCNavigationZurbRedoFragment
 import com.obletix.mobile.manager.LMManagerFactory
 import com.obletix.mobile.manager.location.LMLocationManager
+import oldservers.CardLinked
 import oldservers.GeofencesServer
 import oldservers.OldServers
 import org.junit.After
@@ -44,6 +45,9 @@ class OldNearbyJobsTest {
 
     @Test
     fun o11_nearbyStoresListNearestFirstWithTheirOffers() = with(host) {
+        // the card-linked server offers the store's card-linked offer (the list keeps only the offers it has) and one elsewhere
+        servers.cardLinked.offers += CardLinked.Offer("l1", "Corner Market", "5 percent back")
+        servers.cardLinked.offer("Book Nook", "5 dollars back on 25")
         deviceLocation(41.88, -87.63)
         val activity = startFromTheNearbyNotification()
         assertTrue(activity.top() is NCNearbyOffersGalleryFragment)

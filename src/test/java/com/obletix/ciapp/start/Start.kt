@@ -2,6 +2,8 @@ package com.obletix.ciapp.start
 
 import android.app.Activity
 import android.app.Application
+import android.app.NotificationManager
+import android.app.Service
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
@@ -16,6 +18,8 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AbsListView
+import android.widget.EditText
 import android.widget.TextView
 import app.config.keys.ConfigKey.NetworkKey.RiqKey
 import app.config.keys.ConfigKey.VelnemexKey
@@ -33,6 +37,7 @@ import com.evernote.android.job.JobManager
 import m2.shareReceipts
 import oldservers.GeofencesServer
 import oldservers.OldServers
+import oldservers.WalletServer
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -185,6 +190,8 @@ class StartHost {
         deviceCamera()
         try {
             System.getProperty("start.location")?.split(',')?.let { deviceLocation(it[0].trim().toDouble(), it[1].trim().toDouble()) }
+            // -Dstart.installed=PACKAGE,...: other apps the device has (e.g. com.sec.android.wallet, the wallet show & save adds to)
+            System.getProperty("start.installed")?.split(',')?.forEach { shadowOf(application.packageManager).installPackage(PackageInfo().apply { packageName = it }) }
             // -Dstart.activity=com.obletix.ciapp.NCActivity: the older app's host, as its geo-offer notification starts it
             // (-Dstart.notification=TYPE: the notification's extra, e.g. intent.extra.value.notification.type.nearby)
             val intent = System.getProperty("start.activity")?.let {
@@ -201,17 +208,30 @@ class StartHost {
             val started = Robolectric.buildActivity(activityClass, intent).setup()
             val screens = mutableListOf<Activity>(started.get())
             settle(screens)
-            // a user's taps on the views showing these texts (or described or named so), in turn, then a link sent to the running app
-            System.getProperty("start.tap")?.split(',')?.forEach { text ->
-                val view = views(screens.last().window.decorView).first {
+            // a user's taps on the views showing these texts (or described or named so), in turn, topmost window (a dialog) first,
+            // then a link sent to the running app; NAME=TEXT types the text into the field so named
+            System.getProperty("start.tap")?.split(',')?.forEach { tap ->
+                val text = tap.substringBefore('=')
+                val view = windows().flatMap { views(it) }.first {
                     (it as? TextView)?.text?.toString() == text || it.contentDescription?.toString() == text ||
                         (it.id > 0 && runCatching { it.resources.getResourceEntryName(it.id) }.getOrNull() == text)
                 }
-                generateSequence(view) { it.parent as? View }.first { it.isClickable }.performClick()
+                if ('=' in tap && view is EditText) return@forEach view.setText(tap.substringAfter('='))
+                // a list's row that is not clickable itself is tapped as its list's item
+                val row = generateSequence(view) { it.parent as? View }.first { it.isClickable || it.parent is AbsListView }
+                val list = row.parent as? AbsListView
+                if (row.isClickable || list == null) row.performClick()
+                else list.getPositionForView(row).let { list.performItemClick(row, it, list.getItemIdAtPosition(it)) }
                 settle(screens)
             }
-            // -Dstart.moveto=LAT,LNG: then the device moves there (a new fix)
-            System.getProperty("start.moveto")?.split(',')?.let { deviceLocation(it[0].trim().toDouble(), it[1].trim().toDouble()); settle(screens) }
+            // -Dstart.moveto=LAT,LNG: then the device moves there (a new fix); LAT,LNG;LAT,LNG...: through these places in turn
+            System.getProperty("start.moveto")?.split(';')?.map { it.split(',') }?.forEach { deviceLocation(it[0].trim().toDouble(), it[1].trim().toDouble()); settle(screens) }
+            // the notifications the app posted, with the intent each opens (which -Dstart.activity and -Dstart.notification send)
+            shadowOf(application.getSystemService(NotificationManager::class.java)).allNotifications.forEach {
+                val opens = shadowOf(it.contentIntent).savedIntent
+                println("Notification: ${it.extras.getCharSequence("android.title")}: ${it.extras.getCharSequence("android.text")}, opens " +
+                    "${opens.component?.className} ${opens.extras?.keySet()?.associateWith { key -> opens.extras!!.get(key) }}")
+            }
             System.getProperty("start.uri")?.let {
                 started.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(it)))
                 settle(screens)
@@ -220,6 +240,7 @@ class StartHost {
             val screen = activity.window.decorView
             println("Screen of ${activity.javaClass.name}:")
             visibleTexts(screen).forEach { println("  $it") }
+            windows().takeWhile { it !== screen }.forEach { println("Window above it: ${visibleTexts(it)}") }
             val file = File(System.getProperty("start.screenshot", "target/start/screen.png"))
             file.parentFile.mkdirs()
             val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
@@ -240,12 +261,15 @@ class StartHost {
         couponCodes.coupon("Acme Shoes", "20% off sneakers", "SNEAK20").popularity = 5.0
         couponCodes.coupon("Acme Shoes", "Free shipping on boots")
         couponCodes.coupon("Bolt Books", "Buy 2 get 1 free", "BOOK3").popularity = 3.0
+        // a store's card-linked offer is one the card-linked server offers (the nearby list keeps only those)
+        val back = cardLinked.offer("Corner Market", "5 percent back")
         geofences.stores += GeofencesServer.Store("near", "Corner Market", 41.881, -87.631, "12 Main St", "Chicago",
-            cardLinked = listOf(GeofencesServer.CardLinkedOffer("l1", "5 percent back")))
+            cardLinked = listOf(GeofencesServer.CardLinkedOffer(back.id, back.title)))
         geofences.stores += GeofencesServer.Store("far", "Far Market", 41.95, -87.65, "9 Far Rd", "Chicago",
             codes = listOf(GeofencesServer.CodeOffer("c1", "10 percent off online", "SAVE10")))
         cardLinked.offer("Corner Cafe", "10% back on coffee")
         cardLinked.offer("Book Nook", "5 dollars back on 25")
+        wallet.offers += WalletServer.Offer("501", "Corner Market", "2 dollars off any coffee")
     }
 
     /**
@@ -265,7 +289,7 @@ class StartHost {
             if (name != null && top.packageName == (started.intent.component?.packageName ?: top.packageName)) {
                 @Suppress("UNCHECKED_CAST")
                 screens += Robolectric.buildActivity(Class.forName(name) as Class<Activity>, started.intent).setup().get()
-            }
+            } else println("Started outside the app: ${started.intent} ${started.intent.extras?.let { e -> e.keySet().associateWith { e.get(it) } }}")
         }
         if (top.isFinishing && screens.size > 1) {
             screens.removeAt(screens.size - 1)
@@ -276,6 +300,17 @@ class StartHost {
             top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         }
+        // a service the app starts runs, as on a device
+        shadowOf(top.application).nextStartedService?.takeIf { it.component?.packageName == top.packageName }?.let {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildService(Class.forName(it.component!!.className) as Class<Service>, it).create().startCommand(0, 1)
+        }
+    }
+
+    /** The root views of the windows shown (activities', dialogs'), topmost first. */
+    @Suppress("UNCHECKED_CAST")
+    private fun windows(): List<View> = Class.forName("android.view.WindowManagerGlobal").let {
+        (it.getDeclaredField("mViews").apply { isAccessible = true }.get(it.getMethod("getInstance").invoke(null)) as List<View>).reversed()
     }
 
     private fun views(view: View): List<View> = when {
