@@ -35,7 +35,7 @@ class CprOffers(private val catalogue: OfferCatalogue) {
         val id = exchange.requestURI.path.substringAfterLast("/").removeSuffix(".png")
         if (catalogue.offer(id) == null) return@use exchange.sendResponseHeaders(404, -1)
         val picture = BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB)
-        picture.createGraphics().run { color = Color.getHSBColor((id.hashCode() and 0xff) / 255f, 0.5f, 0.8f); fillRect(0, 0, 120, 80); dispose() }
+        picture.createGraphics().run { color = Color.getHSBColor(id.hashCode() * 0.618f, 0.5f, 0.8f); fillRect(0, 0, 120, 80); dispose() }
         val bytes = ByteArrayOutputStream().also { ImageIO.write(picture, "png", it) }.toByteArray()
         exchange.responseHeaders.add("Content-Type", "image/png")
         exchange.sendResponseHeaders(200, bytes.size.toLong())
