@@ -134,6 +134,18 @@ public class NCActivity extends FragmentActivity implements NCFragmentHandler,
         }
     }
 
+    /** The geo-offer notification opened while this host runs (singleTop): the root shows its nearby section. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        Fragment rootFragment = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_ROOT);
+        if ((rootFragment instanceof NCRootFragment)
+                && "intent.extra.value.notification.type.nearby".equals(intent.getStringExtra("intent.extra.key.notification.type"))) {
+            ((NCRootFragment) rootFragment).onReceivedNearbyOffersNotification(intent);
+        }
+    }
+
     @Override
     public void onBackPressed() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);

@@ -2,6 +2,7 @@ package com.obletix.ciapp
 
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.widget.CheckBox
 import android.widget.TextView
 import com.obletix.ciapp.manager.geooffernotification.NCGeoOfferNotificationManagerService
@@ -45,7 +46,12 @@ class OldNearbyJobsTest {
         servers.cardLinked.offers += CardLinked.Offer("l1", "Corner Market", "5 percent back")
         servers.cardLinked.offer("Book Nook", "5 dollars back on 25")
         deviceLocation(41.88, -87.63)
-        val activity = startFromTheNearbyNotification()
+        // the notification opened while the app runs, in the navigation that holds the nearby section
+        navigation(NCNavigationZurbRedoFragment::class.java)
+        val running = start().apply { get().pastFirstRun() }
+        running.newIntent(Intent(app, NCActivity::class.java).putExtra("intent.extra.key.notification.type", "intent.extra.value.notification.type.nearby"))
+        idle()
+        val activity = running.get()
         assertTrue(activity.top() is NCNearbyOffersGalleryFragment)
         until { activity.texts().containsAll(listOf("Corner Market", "Far Market")) }
         val texts = activity.texts()
