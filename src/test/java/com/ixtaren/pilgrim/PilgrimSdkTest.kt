@@ -21,9 +21,11 @@ import com.obletix.ciapp.start.deviceLocation
 import com.obletix.ciapp.start.pilgrimGeofences
 import com.obletix.ciapp.start.startM2
 import com.obletix.ciapp.MainActivity
-import com.evernote.android.job.JobManager
-import com.ixtaren.api.types.geofence.GeofenceEventType
-import sdk.pilgrim.internal.network.config.ClientConfigProvider
+import app.geofence.GeofenceEventSerializer
+import com.google.gson.Gson
+import com.ixtaren.api.types.geofence.GeofenceEvent
+import device.JobSchedulerStandIn
+import device.deviceProcess
 import app.geofence.db.ETable
 import app.geofence.db.GeofenceTable
 import sdk.pilgrim.internal.network.config.PilgrimApi
@@ -44,12 +46,14 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /** P1 from the app's start: CouponsApplication's PilgrimDataObserver configures, starts and feeds the SDK. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w400dp-h1600dp")
+// the device's job scheduler (device/JobSchedulerStandIn.kt)
+@Config(qualifiers = "w400dp-h1600dp", shadows = [JobSchedulerStandIn::class])
 class PilgrimSdkTest {
     private val app = RuntimeEnvironment.getApplication()
 
     /** The app starts again on the same device (storage, permissions granted), as on its next launch. */
     private fun relaunch() {
+        deviceProcess()
         // the SDK's singletons outlive Robolectric's application of each test; a new process has none
         PilgrimTestSdk.reset()
         stopKoin()
@@ -97,7 +101,7 @@ class PilgrimSdkTest {
         }
     }
 
-    /** P4 and P7 from the start: the device's fixes reach the started SDK, which fetches and stores the API's geofences and hands an entrance to its submission job; an error reaches its event reporting. */
+    /** P4 and P7 from the start: the device's fixes reach the started SDK, which fetches and stores the API's geofences and reports an entrance through its submission job, which the device's job scheduler runs; an error reaches its event reporting. */
     @Test
     fun aFixInsideAGeofenceTheApiAnswersIsReportedAsAnEntrance() {
         val m2 = startM2()
@@ -105,12 +109,11 @@ class PilgrimSdkTest {
             val activity = startedWithLocationGranted()
             pilgrimGeofences()
             deviceLocation(41.8800, -87.6300)
-            // the fix inside is an entrance, handed to the submission job (GeofenceHandlerTest runs the job)
-            val events = activity.await("the entrance handed to the submission job") {
-                JobManager.instance().getAllJobRequestsForTag("GeofenceEventSubmissionJob")
-                    .flatMap { ClientConfigProvider.get().parseEvents(it.extras.getString("geofence_events", "")) }.filter { it.id == "store-41" }.ifEmpty { null }
+            // the fix inside is an entrance, which the submission job, run by the device's job scheduler, reports to the API
+            val report = activity.await("the entrance reported to the API") {
+                synchronized(PilgrimApi) { PilgrimApi.received.lastOrNull { it.path == "geofences/events" } }
             }
-            assertEquals(listOf(GeofenceEventType.ENTRANCE), events.map { it.geofenceEventType })
+            assertEquals(listOf("store-41 ENTRANCE"), Gson().fromJson<List<GeofenceEvent>>(report.params["events"], GeofenceEventSerializer().type).map { "${it.id} ${it.geofenceEventType}" })
             assertEquals(listOf("store-41"), PilgrimComponents.get().databaseProvider.get(GeofenceTable::class.java).all.map { it.id })
 
             // an error in the started SDK is stored as an ERROR event and sent to the API

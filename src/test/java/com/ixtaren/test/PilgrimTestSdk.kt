@@ -6,6 +6,8 @@ import android.content.Context
 import app.geofence.EngineController
 import app.geofence.PilgrimComponents
 import app.geofence.PreferenceStore
+import androidx.core.app.JobIntentService
+import com.evernote.android.job.JobManager
 import com.ixtaren.api.FoursquareLocation
 import com.ixtaren.internal.api.types.BackgroundWakeupSource
 import com.ixtaren.pilgrim.PilgrimNotificationHandler
@@ -29,6 +31,11 @@ object PilgrimTestSdk {
                 PreferenceStore::class.java to "instance")) {
             type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
+        // android-job's manager (and the job proxies it keeps) and JobIntentService's work queues (the job scheduler they
+        // enqueue to) are process singletons too, made with an earlier test's application
+        JobManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.get(null)
+            ?.let { JobManager::class.java.getDeclaredMethod("destroy").apply { isAccessible = true }.invoke(it) }
+        (JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         PilgrimApi.received.clear()
         PilgrimApi.geofences.clear()
         PilgrimApi.venues.clear()

@@ -27,9 +27,10 @@ import m2.M2Server
 import com.ixtaren.api.types.LatLng
 import com.ixtaren.api.types.geofence.Geofence
 import com.ixtaren.api.types.geofence.area.CircularBoundary
-import sdk.pilgrim.internal.network.config.ClientConfigProvider
+import app.geofence.GeofenceEventSerializer
+import com.google.gson.Gson
+import com.ixtaren.api.types.geofence.GeofenceEvent
 import sdk.pilgrim.internal.network.config.PilgrimApi
-import com.evernote.android.job.JobManager
 import m2.shareReceipts
 import oldservers.GeofencesServer
 import oldservers.OldServers
@@ -45,7 +46,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import device.CameraStandIn
 import device.TextureViewStandIn
+import device.JobSchedulerStandIn
 import device.deviceCamera
+import device.deviceProcess
 import java.io.File
 import java.net.URI
 import velnemex.server.ApiServer
@@ -171,8 +174,8 @@ fun until(done: () -> Boolean) {
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// the device's camera (device/CameraStandIn.kt)
-@Config(shadows = [CameraStandIn::class, TextureViewStandIn::class])
+// the device's camera (device/CameraStandIn.kt) and job scheduler (device/JobSchedulerStandIn.kt)
+@Config(shadows = [CameraStandIn::class, TextureViewStandIn::class, JobSchedulerStandIn::class])
 class StartHost {
 
     @Test
@@ -183,6 +186,7 @@ class StartHost {
         val old = startOldServers().apply { catalogue() }
         pilgrimGeofences()
         deviceCamera()
+        deviceProcess()
         try {
             System.getProperty("start.location")?.split(',')?.let { deviceLocation(it[0].trim().toDouble(), it[1].trim().toDouble()) }
             // -Dstart.activity=com.obletix.ciapp.NCActivity: the older app's host, as its geo-offer notification starts it
@@ -226,8 +230,8 @@ class StartHost {
             screen.draw(Canvas(bitmap))
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("Screenshot: ${file.path}")
-            if (PilgrimApi.received.isNotEmpty()) println("Location SDK API requests: ${PilgrimApi.received.map { it.path }}, geofence event jobs: " +
-                JobManager.instance().getAllJobRequestsForTag("GeofenceEventSubmissionJob").map { it.extras.getString("geofence_events", "").let(ClientConfigProvider.get()::parseEvents).map { e -> "${e.id} ${e.geofenceEventType}" } })
+            if (PilgrimApi.received.isNotEmpty()) println("Location SDK API requests: ${PilgrimApi.received.map { it.path }}, geofence events reported: " +
+                PilgrimApi.received.filter { it.path == "geofences/events" }.flatMap { Gson().fromJson<List<GeofenceEvent>>(it.params["events"], GeofenceEventSerializer().type) }.map { "${it.id} ${it.geofenceEventType}" })
         } finally {
             receipts.stop()
             m2.stop()
