@@ -267,6 +267,7 @@ class StartHost {
             println("Screenshot: ${file.path}")
             if (PilgrimApi.received.isNotEmpty()) println("Location SDK API requests: ${PilgrimApi.received.map { it.path }}, geofence events reported: " +
                 PilgrimApi.received.filter { it.path == "geofences/events" }.flatMap { Gson().fromJson<List<GeofenceEvent>>(it.params["events"], GeofenceEventSerializer().type) }.map { "${it.id} ${it.geofenceEventType}" })
+            if (old.analytics.countly.isNotEmpty()) println("Analytics requests: ${old.analytics.countly.size}, events: ${old.analytics.eventKeys}")
             if (printer.jobs.isNotEmpty()) println("Printer jobs: " + printer.jobs.map { "${it.id} ${it.text("job-name")} ${it.format} ${it.pages} page(s)" })
         } finally {
             printer.stop()
