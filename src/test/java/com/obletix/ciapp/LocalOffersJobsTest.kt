@@ -35,7 +35,7 @@ class LocalOffersJobsTest {
         activity.tap(R.string.nc_navigation_oldschool_fragment_tab_offers)
         until { activity.texts().contains("Lakeside Pizza") }
 
-        var row = activity.window.decorView.tree().first { it is TextView && it.isShown && it.text.toString() == "Lakeside Pizza" }
+        var row = labelled("Lakeside Pizza")
         while (row.parent !is ListView) row = row.parent as View
         val list = row.parent as ListView
         list.performItemClick(row, list.getPositionForView(row), 0)
@@ -55,5 +55,4 @@ class LocalOffersJobsTest {
         until { activity.texts().contains("Lakeside Pizza") }
     }
 
-    private fun NCActivity.texts() = with(host) { window.decorView.tree().filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }.toList() }
 }

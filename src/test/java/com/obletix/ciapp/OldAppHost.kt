@@ -11,7 +11,9 @@ import android.widget.ListView
 import android.widget.TextView
 import com.obletix.ciapp.manager.NCManagerFactory
 import com.obletix.ciapp.start.startOldServers
+import com.obletix.ciapp.start.tapView
 import com.obletix.ciapp.start.until
+import com.obletix.ciapp.start.windows
 import com.obletix.ciapp.ui.migration.NCMigrationFragment
 import com.obletix.ciapp.ui.navigate.zurbredo.NCNavigationZurbRedoFragment
 import com.obletix.ciapp.ui.root.NCRootFragment
@@ -96,16 +98,11 @@ object OldAppHost {
     /** Runs the main looper until the screen shows [text] (answers of the servers come back on it). */
     fun NCActivity.waitFor(text: String) = until { idle(); texts().any { it.contains(text) } }
 
-    fun NCActivity.texts() = views().filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }.toList()
+    /** The texts shown in every window, or under [root]. */
+    fun NCActivity.texts(root: View? = null) = (root?.tree() ?: views()).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }.toList()
 
     /** The views of every window shown (the activity's, dialogs', popups'), topmost first. */
-    @Suppress("UNCHECKED_CAST")
-    fun views(): Sequence<View> {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val roots = global.getDeclaredField("mViews").apply { isAccessible = true }
-            .get(global.getMethod("getInstance").invoke(null)) as List<View>
-        return roots.reversed().asSequence().flatMap { it.tree() }
-    }
+    fun views(): Sequence<View> = windows().asSequence().flatMap { it.tree() }
 
     /** The shown view of the type, topmost window first. */
     inline fun <reified T : View> shown(): T = views().filterIsInstance<T>().first { it.isShown }
@@ -155,13 +152,7 @@ object OldAppHost {
 
     /** Taps the tab, button or row that shows the text. */
     fun NCActivity.tap(text: String) {
-        var view = labelled(text)
-        while (!view.isClickable && view.parent !is ListView) view = view.parent as View
-        val list = view.parent as? ListView
-        if (list != null && !view.isClickable) {
-            val position = list.getPositionForView(view)
-            list.performItemClick(view, position, list.adapter.getItemId(position))
-        } else view.performClick()
+        tapView(labelled(text))
         idle()
     }
 

@@ -4,9 +4,8 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.widget.CheckBox
-import android.widget.TextView
-import com.obletix.ciapp.manager.geooffernotification.NCGeoOfferNotificationManagerService
 import com.obletix.ciapp.start.deviceLocation
+import com.obletix.ciapp.start.runStartedServices
 import com.obletix.ciapp.start.until
 import com.obletix.ciapp.ui.content.gallery.nearby.NCNearbyOffersGalleryFragment
 import com.obletix.ciapp.ui.navigate.zurbredo.NCNavigationZurbRedoFragment
@@ -91,17 +90,5 @@ class OldNearbyJobsTest {
         assertTrue(nearby.top() is NCNearbyOffersGalleryFragment)
     }
 
-    /** Runs the services the app started, as the device does. */
-    private fun runStartedServices() {
-        while (true) {
-            val intent = shadowOf(app).nextStartedService ?: return
-            Robolectric.buildService(NCGeoOfferNotificationManagerService::class.java, intent).create().startCommand(0, 1)
-        }
-    }
-
     private val app get() = host.app
-
-    private fun NCActivity.texts() = with(host) {
-        window.decorView.tree().filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }.toList()
-    }
 }

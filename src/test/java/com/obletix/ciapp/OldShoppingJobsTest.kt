@@ -23,7 +23,6 @@ import com.obletix.ciapp.OldAppHost.waitFor
 import com.obletix.ciapp.start.until
 import com.obletix.ciapp.ui.navigate.zurbredo.NCNavigationZurbRedoFragment
 import com.obletix.ciapp.ui.navigate.eggo.NCNavigationEggoFragment
-import com.obletix.ciapp.ui.content.gallery.couponcode.NCCouponCodeTopOffersGalleryFragment
 import com.obletix.mobile.ui.widget.LUTitleBar
 import android.view.View
 import com.obletix.mobile.ui.widget.LUCustomActionButton

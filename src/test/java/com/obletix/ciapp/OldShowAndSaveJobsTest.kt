@@ -3,7 +3,6 @@ package com.obletix.ciapp
 import android.content.Context
 import android.content.pm.PackageInfo
 import android.net.Uri
-import android.widget.TextView
 import com.obletix.ciapp.start.until
 import com.obletix.ciapp.ui.navigate.zurbredo.NCNavigationZurbRedoFragment
 import com.obletix.mobile.manager.LMManagerFactory
@@ -31,7 +30,7 @@ class OldShowAndSaveJobsTest {
         val activity = start().get().pastFirstRun()
         activity.tap(R.string.nc_navigation_zurbredo_fragment_tab_shopping)
         activity.tap(R.string.nc_shopping_gallery_oldschool_fragment_tab_in_store)
-        until { activity.shows("2 dollars off any coffee") }
+        until { "2 dollars off any coffee" in activity.texts() }
 
         // no wallet app yet (and the device supported, as the server says): its store listing opens
         until { activity.walletButton()!!.drawable != null }
@@ -42,7 +41,7 @@ class OldShowAndSaveJobsTest {
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.sec.android.wallet" })
         activity.tap(R.string.nc_shopping_gallery_oldschool_fragment_tab_card_linked)
         activity.tap(R.string.nc_shopping_gallery_oldschool_fragment_tab_in_store)
-        until { activity.shows("2 dollars off any coffee") }
+        until { "2 dollars off any coffee" in activity.texts() }
         activity.walletButton()!!.performClick()
         val uuid = LMManagerFactory.getInstance().applicationManager.appInstallationId
         until { servers.wallet.wallets[uuid]?.size == 1 && shadowOf(activity).peekNextStartedActivity() != null }
@@ -53,7 +52,6 @@ class OldShowAndSaveJobsTest {
         assertEquals(ticket.ticketId, preview.getStringExtra("TICKET_ID"))
     }
 
-    private fun NCActivity.shows(text: String) = with(host) { window.decorView.tree().any { it is TextView && it.isShown && it.text.toString() == text } }
 
     private fun NCActivity.walletButton() = with(host) {
         window.decorView.tree().firstOrNull { it.id == R.id.wallet_button && it.isShown } as android.widget.ImageView?

@@ -88,7 +88,6 @@ class PrintableOffersJobsTest {
         activity
     }
 
-    private fun NCActivity.texts(root: View = window.decorView) = with(host) { root.tree().filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }.toList() }
 
     /** Taps the title bar's control ([id]: 1 primary, 2 secondary). */
     private fun NCActivity.control(id: Int) = with(host) {

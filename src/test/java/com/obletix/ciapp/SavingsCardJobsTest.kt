@@ -92,7 +92,6 @@ class SavingsCardJobsTest {
         until { with(host) { top() } is NCSettingsFragment }
     }
 
-    private fun NCActivity.texts(root: View = window.decorView) = with(host) { root.tree().filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }.toList() }
 
     /** The merchant is listed under my savings cards (above the available ones). */
     private fun NCActivity.isMine(merchant: String) = with(host) { texts(top().view!!) }.let {

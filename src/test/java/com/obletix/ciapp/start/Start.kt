@@ -169,6 +169,31 @@ fun startOldServers(): OldServers {
     return OldServers(Uri.parse(parser.getAttributeValue(android, "defaultValue")).port).start()
 }
 
+/** The root views of the windows shown (activities', dialogs', popups'), topmost first. */
+@Suppress("UNCHECKED_CAST")
+fun windows(): List<View> = Class.forName("android.view.WindowManagerGlobal").let {
+    (it.getDeclaredField("mViews").apply { isAccessible = true }.get(it.getMethod("getInstance").invoke(null)) as List<View>).reversed()
+}
+
+/** Taps the view as a user does: the clickable view it lies in, or a list's row that is not clickable itself as the list's item. */
+fun tapView(view: View) {
+    val row = generateSequence(view) { it.parent as? View }.first { it.isClickable || it.parent is AbsListView }
+    val list = row.parent as? AbsListView
+    if (row.isClickable || list == null) row.performClick()
+    else list.getPositionForView(row).let { list.performItemClick(row, it, list.getItemIdAtPosition(it)) }
+}
+
+/** Runs the services the app started, as a device does. */
+fun runStartedServices() {
+    val app = RuntimeEnvironment.getApplication()
+    while (true) {
+        val intent = shadowOf(app).nextStartedService ?: return
+        if (intent.component?.packageName != app.packageName) continue
+        @Suppress("UNCHECKED_CAST")
+        Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>, intent).create().startCommand(0, 1)
+    }
+}
+
 /** Runs the main looper, its clock included (animations, delays), until [done] holds (10 s at most). */
 fun until(done: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
@@ -225,11 +250,7 @@ class StartHost {
                         (it.id > 0 && runCatching { it.resources.getResourceEntryName(it.id) }.getOrNull() == text)
                 }
                 if ('=' in tap && view is EditText) return@forEach view.setText(tap.substringAfter('='))
-                // a list's row that is not clickable itself is tapped as its list's item
-                val row = generateSequence(view) { it.parent as? View }.first { it.isClickable || it.parent is AbsListView }
-                val list = row.parent as? AbsListView
-                if (row.isClickable || list == null) row.performClick()
-                else list.getPositionForView(row).let { list.performItemClick(row, it, list.getItemIdAtPosition(it)) }
+                tapView(view)
                 settle(screens)
             }
             // -Dstart.moveto=LAT,LNG: then the device moves there (a new fix); LAT,LNG;LAT,LNG...: through these places in turn
@@ -322,17 +343,7 @@ class StartHost {
             top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         }
-        // a service the app starts runs, as on a device
-        shadowOf(top.application).nextStartedService?.takeIf { it.component?.packageName == top.packageName }?.let {
-            @Suppress("UNCHECKED_CAST")
-            Robolectric.buildService(Class.forName(it.component!!.className) as Class<Service>, it).create().startCommand(0, 1)
-        }
-    }
-
-    /** The root views of the windows shown (activities', dialogs'), topmost first. */
-    @Suppress("UNCHECKED_CAST")
-    private fun windows(): List<View> = Class.forName("android.view.WindowManagerGlobal").let {
-        (it.getDeclaredField("mViews").apply { isAccessible = true }.get(it.getMethod("getInstance").invoke(null)) as List<View>).reversed()
+        runStartedServices()
     }
 
     private fun views(view: View): List<View> = when {
