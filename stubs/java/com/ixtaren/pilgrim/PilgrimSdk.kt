@@ -98,11 +98,15 @@ class PilgrimEventManager(
     private val database: DatabaseAccess?,
     private val config: ClientConfigProvider
 ) {
-    /** Stores the event and sends it to the API. */
+    /** Stores the event and sends it to the API when it can be reached. */
     fun report(event: PilgrimEvent) {
         val provider = (database ?: PilgrimComponents.get()).databaseProvider
         provider.getTable(ETable::class.java).insert(event, Gson().toJson(event.exceptions))
-        PilgrimApi.execute(config.request<Any>("events", mapOf("level" to event.level.name, "message" to (event.message ?: ""))))
+        try {
+            PilgrimApi.execute(config.request<Any>("events", mapOf("level" to event.level.name, "message" to (event.message ?: ""))))
+        } catch (noConnection: java.io.IOException) {
+            // without a connection the event stays stored only
+        }
         services?.configStore?.log(if (event.level == EventLevel.ERROR) LogLevel.ERROR else LogLevel.DEBUG, event.message)
     }
 

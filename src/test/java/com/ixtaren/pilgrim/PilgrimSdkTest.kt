@@ -1,5 +1,6 @@
 package com.ixtaren.pilgrim
 
+import m2.M2Server
 import android.Manifest
 import android.app.Application
 import android.content.Context
@@ -62,6 +63,16 @@ class PilgrimSdkTest {
         next.onCreate()
     }
 
+    /** Runs the test with the M2 replacement server started, stopped after. */
+    private fun withM2(test: (M2Server) -> Unit) {
+        val m2 = startM2()
+        try {
+            test(m2)
+        } finally {
+            m2.stop()
+        }
+    }
+
     /** A signed-in user's app, started again, where the user grants location in the Redeem tab: the SDK starts at once. */
     private fun startedWithLocationGranted(): MainActivity {
         val accounts = KoinContextHandler.get().get<AccountRepository2>()
@@ -86,8 +97,7 @@ class PilgrimSdkTest {
 
     @Test
     fun theAppsStartConfiguresTheSdkFromItsSettingsAndStartsItForTheSignedInUserWhenLocationIsGranted() {
-        val m2 = startM2()
-        try {
+        withM2 { m2 ->
             startedWithLocationGranted()
             for (name in listOf("pilgrim_location_refresh", "pilgrim_trails", "pilgrim_daily_report", "pilgrim_still_sailing")) {
                 assertEquals(name, 1, WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get().size)
@@ -96,16 +106,13 @@ class PilgrimSdkTest {
             val end = System.currentTimeMillis() + 10_000
             while (PilgrimSdk.get().userInfo == null && System.currentTimeMillis() < end) Thread.sleep(20)
             assertEquals(m2.users.getValue("pat@example.com").userId, PilgrimSdk.get().userInfo?.userId)
-        } finally {
-            m2.stop()
         }
     }
 
-    /** P4 and P7 from the start: the device's fixes reach the started SDK, which fetches and stores the API's geofences and reports an entrance through its submission job, which the device's job scheduler runs; an error reaches its event reporting. */
+    /** P4 from the start: the device's fixes reach the started SDK, which fetches and stores the API's geofences and reports an entrance through its submission job, which the device's job scheduler runs. */
     @Test
     fun aFixInsideAGeofenceTheApiAnswersIsReportedAsAnEntrance() {
-        val m2 = startM2()
-        try {
+        withM2 {
             val activity = startedWithLocationGranted()
             pilgrimGeofences()
             deviceLocation(41.8800, -87.6300)
@@ -115,16 +122,24 @@ class PilgrimSdkTest {
             }
             assertEquals(listOf("store-41 ENTRANCE"), Gson().fromJson<List<GeofenceEvent>>(report.params["events"], GeofenceEventSerializer().type).map { "${it.id} ${it.geofenceEventType}" })
             assertEquals(listOf("store-41"), PilgrimComponents.get().databaseProvider.get(GeofenceTable::class.java).all.map { it.id })
+        }
+    }
 
-            // an error in the started SDK is stored as an ERROR event and sent to the API
-            PilgrimComponents.get().reportException(IllegalStateException("no fix"))
-            val stored = PilgrimComponents.get().databaseProvider.get(ETable::class.java).readableDatabase
-                .rawQuery("SELECT level, message, exceptions FROM events", null).use { it.moveToLast(); Triple(it.getString(0), it.getString(1), it.getString(2)) }
-            assertEquals("ERROR" to "no fix", stored.first to stored.second)
-            assertTrue(stored.third.contains("java.lang.IllegalStateException"))
-            assertTrue(synchronized(PilgrimApi) { PilgrimApi.received.any { it.path == "events" && it.params == mapOf("level" to "ERROR", "message" to "no fix") } })
-        } finally {
-            m2.stop()
+    /** P7 from the start: with no connection to the API, the started SDK's geofence request fails, and the error is stored as an ERROR event. */
+    @Test
+    fun anErrorInTheStartedSdkIsStoredAsAnErrorEvent() {
+        withM2 {
+            val activity = startedWithLocationGranted()
+            pilgrimGeofences()
+            PilgrimApi.reachable = false
+            deviceLocation(41.8800, -87.6300)
+            val stored = activity.await("the error event") {
+                PilgrimComponents.get().databaseProvider.get(ETable::class.java).readableDatabase.rawQuery("SELECT level, message, exceptions FROM events", null)
+                    .use { if (it.moveToLast()) Triple(it.getString(0), it.getString(1), it.getString(2)) else null }
+            }
+            assertEquals("ERROR" to "Unable to resolve host: no connection", stored.first to stored.second)
+            assertTrue(stored.third.contains("java.io.IOException"))
+            assertEquals(emptyList<String>(), PilgrimComponents.get().databaseProvider.get(GeofenceTable::class.java).all.map { it.id })
         }
     }
 }

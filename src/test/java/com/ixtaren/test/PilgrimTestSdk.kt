@@ -40,6 +40,7 @@ object PilgrimTestSdk {
         PilgrimApi.geofences.clear()
         PilgrimApi.venues.clear()
         PilgrimApi.down = false
+        PilgrimApi.reachable = true
     }
 
     /** Configures the SDK with location granted and its session on; the visits it reports are collected. */

@@ -35,6 +35,9 @@ import app.geofence.GeofenceEventSerializer
 import com.google.gson.Gson
 import com.ixtaren.api.types.geofence.GeofenceEvent
 import sdk.pilgrim.internal.network.config.PilgrimApi
+import app.geofence.PilgrimComponents
+import app.geofence.db.ETable
+import com.ixtaren.api.types.events.PilgrimException
 import m2.shareReceipts
 import oldservers.AccountsServer
 import oldservers.GeofencesServer
@@ -223,6 +226,8 @@ class StartHost {
         deviceProcess()
         try {
             System.getProperty("start.location")?.split(',')?.let { deviceLocation(it[0].trim().toDouble(), it[1].trim().toDouble()) }
+            // -Dstart.offline: the location SDK's API can't be reached (the device has no connection), so its requests fail
+            PilgrimApi.reachable = System.getProperty("start.offline") == null
             // -Dstart.installed=PACKAGE,...: other apps the device has (e.g. com.sec.android.wallet, the wallet show & save adds to)
             System.getProperty("start.installed")?.split(',')?.forEach { shadowOf(application.packageManager).installPackage(PackageInfo().apply { packageName = it }) }
             // -Dstart.activity=com.obletix.ciapp.NCActivity: the older app's host, as its geo-offer notification starts it
@@ -288,6 +293,11 @@ class StartHost {
             println("Screenshot: ${file.path}")
             if (PilgrimApi.received.isNotEmpty()) println("Location SDK API requests: ${PilgrimApi.received.map { it.path }}, geofence events reported: " +
                 PilgrimApi.received.filter { it.path == "geofences/events" }.flatMap { Gson().fromJson<List<GeofenceEvent>>(it.params["events"], GeofenceEventSerializer().type) }.map { "${it.id} ${it.geofenceEventType}" })
+            PilgrimComponents.instance?.let { sdk ->
+                val errors = sdk.databaseProvider.get(ETable::class.java).readableDatabase.rawQuery("SELECT message, exceptions FROM events WHERE level = 'ERROR'", null)
+                    .use { c -> generateSequence { if (c.moveToNext()) "${c.getString(0)} ${Gson().fromJson(c.getString(1), Array<PilgrimException>::class.java).map { it.type }}" else null }.toList() }
+                if (errors.isNotEmpty()) println("Location SDK error events: $errors")
+            }
             if (old.analytics.countly.isNotEmpty()) println("Analytics requests: ${old.analytics.countly.size}, events: ${old.analytics.eventKeys}")
             if (printer.jobs.isNotEmpty()) println("Printer jobs: " + printer.jobs.map { "${it.id} ${it.text("job-name")} ${it.format} ${it.pages} page(s)" })
         } finally {

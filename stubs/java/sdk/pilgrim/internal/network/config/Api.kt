@@ -83,12 +83,17 @@ object PilgrimApi {
     @Volatile
     var down = false
 
+    /** While the device has no connection, no request gets here: each call fails as a client's does, with an IOException. */
+    @Volatile
+    var reachable = true
+
     private const val AREA_RADIUS = 5000.0
     private const val VENUE_RADIUS = 100.0
 
     @Suppress("UNCHECKED_CAST")
     @Synchronized
     fun <T> execute(request: ApiRequest<T>): ApiResponse<T> {
+        if (!reachable) throw java.io.IOException("Unable to resolve host: no connection")
         received.add(request)
         if (down) return ApiResponse(503)
         if (request.path == "visits/departure") return ApiResponse(200, VisitUpdateResponse(request.params["visitId"]) as T)
