@@ -34,6 +34,8 @@ import f.k.a.model.SdkConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
@@ -63,15 +65,15 @@ class PilgrimSdkTest {
         next.onCreate()
     }
 
-    /** Runs the test with the M2 replacement server started, stopped after. */
-    private fun withM2(test: (M2Server) -> Unit) {
-        val m2 = startM2()
-        try {
-            test(m2)
-        } finally {
-            m2.stop()
-        }
+    private lateinit var m2: M2Server
+
+    @Before
+    fun setUp() {
+        m2 = startM2()
     }
+
+    @After
+    fun tearDown() = m2.stop()
 
     /** A signed-in user's app, started again, where the user grants location in the Redeem tab: the SDK starts at once. */
     private fun startedWithLocationGranted(): MainActivity {
@@ -97,49 +99,43 @@ class PilgrimSdkTest {
 
     @Test
     fun theAppsStartConfiguresTheSdkFromItsSettingsAndStartsItForTheSignedInUserWhenLocationIsGranted() {
-        withM2 { m2 ->
-            startedWithLocationGranted()
-            for (name in listOf("pilgrim_location_refresh", "pilgrim_trails", "pilgrim_daily_report", "pilgrim_still_sailing")) {
-                assertEquals(name, 1, WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get().size)
-            }
-            // the stored account reaches the SDK from a background thread
-            val end = System.currentTimeMillis() + 10_000
-            while (PilgrimSdk.get().userInfo == null && System.currentTimeMillis() < end) Thread.sleep(20)
-            assertEquals(m2.users.getValue("pat@example.com").userId, PilgrimSdk.get().userInfo?.userId)
+        startedWithLocationGranted()
+        for (name in listOf("pilgrim_location_refresh", "pilgrim_trails", "pilgrim_daily_report", "pilgrim_still_sailing")) {
+            assertEquals(name, 1, WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get().size)
         }
+        // the stored account reaches the SDK from a background thread
+        val end = System.currentTimeMillis() + 10_000
+        while (PilgrimSdk.get().userInfo == null && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertEquals(m2.users.getValue("pat@example.com").userId, PilgrimSdk.get().userInfo?.userId)
     }
 
     /** P4 from the start: the device's fixes reach the started SDK, which fetches and stores the API's geofences and reports an entrance through its submission job, which the device's job scheduler runs. */
     @Test
     fun aFixInsideAGeofenceTheApiAnswersIsReportedAsAnEntrance() {
-        withM2 {
-            val activity = startedWithLocationGranted()
-            pilgrimGeofences()
-            deviceLocation(41.8800, -87.6300)
-            // the fix inside is an entrance, which the submission job, run by the device's job scheduler, reports to the API
-            val report = activity.await("the entrance reported to the API") {
-                synchronized(PilgrimApi) { PilgrimApi.received.lastOrNull { it.path == "geofences/events" } }
-            }
-            assertEquals(listOf("store-41 ENTRANCE"), Gson().fromJson<List<GeofenceEvent>>(report.params["events"], GeofenceEventSerializer().type).map { "${it.id} ${it.geofenceEventType}" })
-            assertEquals(listOf("store-41"), PilgrimComponents.get().databaseProvider.get(GeofenceTable::class.java).all.map { it.id })
+        val activity = startedWithLocationGranted()
+        pilgrimGeofences()
+        deviceLocation(41.8800, -87.6300)
+        // the fix inside is an entrance, which the submission job, run by the device's job scheduler, reports to the API
+        val report = activity.await("the entrance reported to the API") {
+            synchronized(PilgrimApi) { PilgrimApi.received.lastOrNull { it.path == "geofences/events" } }
         }
+        assertEquals(listOf("store-41 ENTRANCE"), Gson().fromJson<List<GeofenceEvent>>(report.params["events"], GeofenceEventSerializer().type).map { "${it.id} ${it.geofenceEventType}" })
+        assertEquals(listOf("store-41"), PilgrimComponents.get().databaseProvider.get(GeofenceTable::class.java).all.map { it.id })
     }
 
     /** P7 from the start: with no connection to the API, the started SDK's geofence request fails, and the error is stored as an ERROR event. */
     @Test
     fun anErrorInTheStartedSdkIsStoredAsAnErrorEvent() {
-        withM2 {
-            val activity = startedWithLocationGranted()
-            pilgrimGeofences()
-            PilgrimApi.reachable = false
-            deviceLocation(41.8800, -87.6300)
-            val stored = activity.await("the error event") {
-                PilgrimComponents.get().databaseProvider.get(ETable::class.java).readableDatabase.rawQuery("SELECT level, message, exceptions FROM events", null)
-                    .use { if (it.moveToLast()) Triple(it.getString(0), it.getString(1), it.getString(2)) else null }
-            }
-            assertEquals("ERROR" to "Unable to resolve host: no connection", stored.first to stored.second)
-            assertTrue(stored.third.contains("java.io.IOException"))
-            assertEquals(emptyList<String>(), PilgrimComponents.get().databaseProvider.get(GeofenceTable::class.java).all.map { it.id })
+        val activity = startedWithLocationGranted()
+        pilgrimGeofences()
+        PilgrimApi.reachable = false
+        deviceLocation(41.8800, -87.6300)
+        val stored = activity.await("the error event") {
+            PilgrimComponents.get().databaseProvider.get(ETable::class.java).readableDatabase.rawQuery("SELECT level, message, exceptions FROM events", null)
+                .use { if (it.moveToLast()) Triple(it.getString(0), it.getString(1), it.getString(2)) else null }
         }
+        assertEquals("ERROR" to "Unable to resolve host: no connection", stored.first to stored.second)
+        assertTrue(stored.third.contains("java.io.IOException"))
+        assertEquals(emptyList<String>(), PilgrimComponents.get().databaseProvider.get(GeofenceTable::class.java).all.map { it.id })
     }
 }
