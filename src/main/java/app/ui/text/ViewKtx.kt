@@ -83,8 +83,12 @@ fun TextView.setText(value: com.obletix.ciapp.ui.helpers.spannable.AttributedStr
 @JvmName("resolveColorOf")
 fun Value.resolveColor(context: Context): Int = resolveColor(this, context)
 
-/** Fades the view to [value] over [duration] ms; [reverse] first stops a running fade so it turns back from where it is. */
+/**
+ * Fades the view to [value] over [duration] ms; [reverse] first stops a running fade so it turns back from where it is.
+ * A view faded out (app.ui.animation.fadeOut) stays hidden: its fade-out and the hiding at its end go on.
+ */
 fun android.view.View.animateAlpha(value: Float, duration: Long, reverse: Boolean = false, endAction: (() -> Unit)? = null) {
+    if (getTag(com.obletix.ciapp.R.id.fadeTarget) == 0f) return
     if (reverse) animate().cancel()
     animate().alpha(value).setDuration(duration).withEndAction { endAction?.invoke() }.start()
 }

@@ -9,12 +9,15 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.LayerDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import app.account.repository.AccountRepository2
+import app.ui.components.RedemptionReceiptView
 import app.result.Resource
 import app.storage.PreferenceStorage
 import com.facebook.FacebookActivity
@@ -268,6 +271,18 @@ class AccountScreenJobsTest {
             val submission = await("the resubmission") { receipts.submissions().single().takeIf { !it.get("resubmittable").asBoolean } }
             assertEquals(1, submission.getAsJsonArray("proofs").size())
             assertEquals(1, receipts.uploads().size)
+
+            // later (the history's refresh interval past) the review has accepted it: the history shows the credited
+            // total, the detail the receipt's picture
+            submission.getAsJsonArray("coupons").forEach { it.asJsonObject.addProperty("coupon_status", "admin_accepted") }
+            KoinContextHandler.get().get<PreferenceStorage>().remove("Cache.Policy.ShoppingHistory.Interval")
+            back()
+            await("the credited total") { text("$1.00") }
+            tapText("Corner Pharmacy")
+            await("the receipt's picture") {
+                shown().filterIsInstance<RedemptionReceiptView>().firstOrNull()?.binding?.leadingIcon?.drawable
+                    ?.let { (it as? LayerDrawable)?.run { getDrawable(numberOfLayers - 1) } ?: it } as? BitmapDrawable
+            }
         } finally {
             receipts.stop()
         }

@@ -54,7 +54,9 @@ class RetailersJobsTest {
         val texts = app.texts()
         assertTrue(texts.indexOf(linkedTitle) < texts.indexOf("Greenway Market"))
 
-        app.awaitViewBeside(linkedTitle, R.id.complementaryLabel).performClick()
+        // outside edit mode no cell shows its delete button; the label beside the title enters it
+        app.await("no delete button") { shownViews<android.view.View>(app.window.decorView).none { it.id == R.id.deleteButton }.takeIf { it } }
+        touch(app.awaitViewBeside(linkedTitle, R.id.complementaryLabel))
         app.awaitText(app.getString(R.string.common_doneList_button))
         touch(app.await("delete button shown") { app.awaitViewBeside("Greenway Market", R.id.deleteButton).takeIf { it.width > 0 && it.alpha == 1f } })
         val retailers = KoinContextHandler.get().get<app.retailers.remote.RetailerApi>()
@@ -94,9 +96,9 @@ class RetailersJobsTest {
         shadowOf(manager).setLocationEnabled(false)
         val app = startOnTab(R.id.navigation_redeem)
 
-        app.awaitText(app.getString(R.string.retailersScreen_useCurrentLocation_button_text)).performClick()
+        touch(app.awaitText(app.getString(R.string.retailersScreen_useCurrentLocation_button_text)))
         app.await("system location sheet") { app.screen.javaClass.simpleName.takeIf { it == "LocationSystemLevelDisabledController" } }
-        app.await("sheet button") { app.screen.view?.findViewById<android.view.View>(R.id.primaryButton) }.performClick()
+        touch(app.await("sheet button") { app.screen.view?.findViewById<android.view.View>(R.id.primaryButton) })
 
         app.await("back on the retailers") { app.screen as? RetailersController }
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(app).nextStartedActivity.action)
@@ -106,13 +108,13 @@ class RetailersJobsTest {
     fun afterAPermanentDenialTheNearbyStoresButtonOffersTheAppsSettings() {
         val app = startOnTab(R.id.navigation_redeem)
         val button = app.getString(R.string.retailersScreen_useCurrentLocation_button_text)
-        app.awaitText(button).performClick()
+        touch(app.awaitText(button))
         val request = app.await("permission request") { shadowOf(app).lastRequestedPermission }
         app.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
 
-        app.awaitText(button).performClick()
+        touch(app.awaitText(button))
         app.await("app location sheet") { app.screen.javaClass.simpleName.takeIf { it == "LocationAppLevelDisabledController" } }
-        app.await("sheet button") { app.screen.view?.findViewById<android.view.View>(R.id.primaryButton) }.performClick()
+        touch(app.await("sheet button") { app.screen.view?.findViewById<android.view.View>(R.id.primaryButton) })
 
         app.await("back on the retailers") { app.screen as? RetailersController }
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).nextStartedActivity.action)
