@@ -1,26 +1,40 @@
 // Stand-in for RxPermissions (not served here): asks for runtime permissions through the
-// activity and reports whether they are granted.
+// activity's result registry and reports, once the user answers, whether they are granted.
 package com.tbruyelle.rxpermissions2;
 
 import android.app.Activity;
-import android.content.pm.PackageManager;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.fragment.app.FragmentActivity;
 
 import io.reactivex.Observable;
 
 public class RxPermissions {
-    private final Activity activity;
+    private final FragmentActivity activity;
+    private int requests;
 
-    public RxPermissions(Activity activity) {
+    public RxPermissions(FragmentActivity activity) {
         this.activity = activity;
     }
 
-    /** Asks for each permission not yet granted and emits, per permission, whether it is granted. */
+    /**
+     * Asks for the permissions not yet granted and emits, per permission, whether it is granted:
+     * at once when all are, else when the user answers the system request.
+     */
     public Observable<Boolean> requestEach(String... permissions) {
-        return Observable.fromArray(permissions).map(permission -> {
-            if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-                activity.requestPermissions(new String[]{permission}, 42);
-            }
-            return activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        return Observable.create(emitter -> {
+            ActivityResultLauncher<?>[] launcher = new ActivityResultLauncher<?>[1];
+            ActivityResultLauncher<String[]> request = activity.getActivityResultRegistry().register("rxpermissions#" + requests++,
+                    new ActivityResultContracts.RequestMultiplePermissions(), granted -> {
+                        launcher[0].unregister();
+                        for (String permission : permissions) {
+                            emitter.onNext(Boolean.TRUE.equals(granted.get(permission)));
+                        }
+                        emitter.onComplete();
+                    });
+            launcher[0] = request;
+            request.launch(permissions);
         });
     }
 

@@ -327,10 +327,12 @@ class StartHost {
 
     /**
      * Work handed to background threads comes back through the main looper; animations run on its clock.
-     * An activity the app starts comes to the front, one that finishes hands its result back to its opener, and
-     * with `-Dstart.allow` a runtime permission request is answered "Allow", as a user taps it.
+     * An activity the app starts comes to the front, one that finishes hands its result back to its opener (one started
+     * with FLAG_ACTIVITY_FORWARD_RESULT takes the place of the finishing one that started it and answers that one's opener), and
+     * with `-Dstart.allow` a runtime permission request is answered "Allow", as a user taps it (`-Dstart.deny`: "Deny").
      */
     private val answered = mutableSetOf<Any>()
+    private val forwarded = mutableMapOf<Activity, Intent>()
 
     private fun settle(screens: MutableList<Activity>) = repeat(40) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
@@ -341,17 +343,20 @@ class StartHost {
                 ?: top.packageManager.resolveActivity(started.intent, 0)?.activityInfo?.name
             if (name != null && top.packageName == (started.intent.component?.packageName ?: top.packageName)) {
                 @Suppress("UNCHECKED_CAST")
-                screens += Robolectric.buildActivity(Class.forName(name) as Class<Activity>, started.intent).setup().get()
+                val screen = Robolectric.buildActivity(Class.forName(name) as Class<Activity>, started.intent).setup().get()
+                if (started.intent.flags and Intent.FLAG_ACTIVITY_FORWARD_RESULT != 0 && screens.remove(top)) forwarded[screen] = forwarded[top] ?: top.intent
+                screens += screen
             } else println("Started outside the app: ${started.intent} ${started.intent.extras?.let { e -> e.keySet().associateWith { e.get(it) } }}")
         }
-        if (top.isFinishing && screens.size > 1) {
+        if (top.isFinishing && screens.last() === top && screens.size > 1) {
             screens.removeAt(screens.size - 1)
-            shadowOf(screens.last()).receiveResult(top.intent, shadowOf(top).resultCode, shadowOf(top).resultIntent)
+            shadowOf(screens.last()).receiveResult(forwarded[top] ?: top.intent, shadowOf(top).resultCode, shadowOf(top).resultIntent)
         }
-        shadowOf(top).lastRequestedPermission?.takeIf { System.getProperty("start.allow") != null && answered.add(it) }?.let { request ->
-            shadowOf(top.application).grantPermissions(*request.requestedPermissions)
+        val allow = System.getProperty("start.allow") != null
+        shadowOf(top).lastRequestedPermission?.takeIf { (allow || System.getProperty("start.deny") != null) && answered.add(it) }?.let { request ->
+            if (allow) shadowOf(top.application).grantPermissions(*request.requestedPermissions)
             top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+                IntArray(request.requestedPermissions.size) { if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED })
         }
         runStartedServices()
     }

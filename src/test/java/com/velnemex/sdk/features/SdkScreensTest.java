@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,8 +19,7 @@ import com.velnemex.sdk.R;
 import com.velnemex.sdk.SdkTestSupport;
 import com.velnemex.sdk.VelnemexSdk;
 import com.velnemex.sdk.admin.activity.AdminMainActivity;
-import com.velnemex.sdk.core.model.permission.PermissionConfiguration;
-import com.velnemex.sdk.core.model.permission.PermissionConfigurationType;
+import com.velnemex.sdk.core.model.sharedentities.ShmSubmitMode;
 import com.velnemex.sdk.features.permissions.PermissionActivity;
 
 import org.junit.After;
@@ -29,8 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
-/** V12 admin screen, V13 runtime permissions. */
+import static com.obletix.ciapp.redeem.ScreensHostKt.touch;
+
+/** V12 admin screen, V13 runtime permissions (the photos permission, as the gallery asks for it). */
 @RunWith(RobolectricTestRunner.class)
 public class SdkScreensTest {
     private VelnemexSdk sdk;
@@ -64,17 +68,55 @@ public class SdkScreensTest {
     }
 
     @Test
-    public void cameraPermissionIsAskedThenExplainedAndGrantedOnReturn() {
-        Intent intent = PermissionActivity.newIntent(host, new PermissionConfiguration(PermissionConfigurationType.CAMERA));
-        ActivityController<PermissionActivity> controller = Robolectric.buildActivity(PermissionActivity.class, intent).setup();
-        PermissionActivity activity = controller.get();
-        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.permission_description_text_view).getVisibility());
-        assertTrue(!activity.isFinishing());
+    public void thePhotosPermissionAllowedGoesOnToTheGalleryDeniedShowsTheWayToTheSettings() throws Exception {
+        Activity gallery = galleryScreen();
+        ActivityController<PermissionActivity> permission = permissionScreen(gallery);
+        assertEquals(View.GONE, permission.get().findViewById(R.id.permission_description_text_view).getVisibility());
+        answer(permission.get(), PackageManager.PERMISSION_GRANTED);
+        assertEquals(Intent.ACTION_PICK, returned(permission, gallery).getAction());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        controller.pause().stop().restart().start();
-        assertEquals(PermissionActivity.PERMISSION_GRANTED_RESULT, shadowOf(activity).getResultCode());
-        assertTrue(activity.isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        gallery = galleryScreen();
+        permission = permissionScreen(gallery);
+        answer(permission.get(), PackageManager.PERMISSION_DENIED);
+        assertEquals(View.VISIBLE, permission.get().findViewById(R.id.permission_description_text_view).getVisibility());
+        View settings = permission.get().findViewById(R.id.permission_button_view);
+        touch(settings, settings.getWidth() / 2f, settings.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(permission.get()).getNextStartedActivity().getAction());
+        // granted in the settings: back on the screen, the gallery opens
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        permission.pause().stop().restart().start();
+        assertEquals(Intent.ACTION_PICK, returned(permission, gallery).getAction());
+    }
+
+    /** The host's submission process without the photos permission: the user picks the gallery, whose screen asks for it. */
+    private Activity galleryScreen() throws Exception {
+        sdk.startSubmissionProcess(host, ShmSubmitMode.GALLERY, "user-1", null, null);
+        Activity interstitial = ReceiptSubmissionTest.nextScreen(host);
+        View button = interstitial.findViewById(R.id.interstitial_with_gallery_receipt_button);
+        touch(button, button.getWidth() / 2f, button.getHeight() / 2f);
+        return ReceiptSubmissionTest.forwardedScreen(interstitial);
+    }
+
+    /** The SDK's permission screen that the gallery screen opened; it asks the system at once. */
+    private static ActivityController<PermissionActivity> permissionScreen(Activity gallery) {
+        Intent intent = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(PermissionActivity.class, intent).setup().visible();
+    }
+
+    /** The user's answer to the system's permission request, as the system hands it to the screen. */
+    private static void answer(Activity screen, int result) throws InterruptedException {
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        if (result == PackageManager.PERMISSION_GRANTED) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{result});
+        ReceiptSubmissionTest.settle();
+    }
+
+    /** Hands the permission screen's result back to the gallery screen; the intent that one then started. */
+    private static Intent returned(ActivityController<PermissionActivity> permission, Activity gallery) {
+        assertTrue(permission.get().isFinishing());
+        shadowOf(gallery).receiveResult(permission.getIntent(), shadowOf(permission.get()).getResultCode(), null);
+        return shadowOf(gallery).getNextStartedActivityForResult().intent;
     }
 }
