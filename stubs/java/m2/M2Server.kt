@@ -2,7 +2,8 @@
  * Replacement for M2, the app's REST server (config key network|riq|hostUrl), which cannot be had.
  * A small JDK HttpServer on 127.0.0.1 serving the endpoints the app calls: register, log in,
  * password reset, profile, user sync, phone verification, PayPal link/unlink, wallet details,
- * payout and shopping history, offer modules, activation, retailers and card link/unlink.
+ * payout and shopping history, offer modules, activation, retailers and card link/unlink, and the
+ * barcode (UPC) query and match of activated offers, from the product barcodes the offers carry.
  * State (users, tokens, activations, linked cards, codes sent) lives in memory; every request must
  * carry the app id ("a") and the OAuth-style HMAC-SHA1 signing headers the app sends.
  * Started by the tests and by `main` (args: port appId publicKey privateKey).
@@ -171,6 +172,12 @@ class M2Server(
                         unknown.map { mapOf("offerId" to it, "errorCode" to "1000") }
                 )
             }
+            "POST mobile/v1/upc/query" -> mapOf("offers" to offers(body["offerIds"], user).map { offer ->
+                val upcs = upcs(offer, query["upcType"])
+                mapOf("offerId" to offer["offerId"], "upcType" to query["upcType"], "upcs" to upcs, "upcBased" to true, "upcCount" to upcs.size)
+            })
+            "POST mobile/v1/upc/match" -> mapOf("offers" to offers(body["offerIds"], user).filter { body["upc"] in upcs(it, body["upcType"] as String?) }
+                .map { mapOf("offerId" to it["offerId"], "offerType" to "rebateOffer") })
             "GET mobile/v1/rebate/retailers" -> {
                 val linked = users.values.firstOrNull { it.token == query["t"] }?.cards.orEmpty()
                 mapOf(
@@ -185,6 +192,9 @@ class M2Server(
             else -> cards(method, path, user, body)
         }
     }
+
+    /** The user's activated offers among [ids]. */
+    private fun offers(ids: Any?, user: User) = OFFERS.filter { it["offerId"] in ids as List<*> && it["offerId"] in user.activations }
 
     /**
      * The retailers with a store within [NEARBY_KM] of the location sent, or else of the ZIP code sent
@@ -232,7 +242,12 @@ class M2Server(
     companion object {
         private const val DAY = 86_400_000L
 
-        private fun offer(id: String, cid: Int, brand: String, description: String, reward: String, items: Int) = mapOf(
+        /** The barcodes of the offer's products of the type (UPC, UPC12, EAN, GTIN). */
+        fun upcs(offer: Map<String, Any?>, type: String?): List<String> =
+            ((offer["requirements"] as Map<*, *>)["products"] as List<*>).flatMap { (it as Map<*, *>)[type?.lowercase()] as List<*>? ?: emptyList() }.map { it as String }
+
+        /** An offer whose products are the UPC-A barcodes [upcs] (UPC12; as EAN-13 with a leading 0). */
+        private fun offer(id: String, cid: Int, brand: String, description: String, reward: String, items: Int, vararg upcs: String) = mapOf(
             "offerId" to id, "rebateOfferType" to "Coupon", "omsCid" to cid, "brandName" to brand,
             "description" to description, "rewardValue" to reward, "purchaseCondition" to "Buy $items",
             "images" to mapOf("image1" to "http://127.0.0.1/images/$id.png"),
@@ -242,14 +257,14 @@ class M2Server(
             ),
             "requirements" to mapOf("condition" to mapOf("purchases" to listOf(
                 mapOf("condition" to 1, "unit" to "Item", "value" to items.toString(), "type" to "Line")
-            )))
+            )), "products" to upcs.mapIndexed { i, upc -> mapOf("id" to "$id-product-${i + 1}", "upc12" to listOf(upc), "ean" to listOf("0$upc")) })
         )
 
         /** The offer catalogue and the modules (categories) that group it. */
         val OFFERS = listOf(
-            offer("offer-1", 101, "Crunchy Oats", "Any Crunchy Oats cereal", "1.00", 1),
-            offer("offer-2", 102, "Sunny Juice", "Sunny Juice 52 oz", "0.75", 2),
-            offer("offer-3", 103, "Fresh Mint", "Fresh Mint toothpaste", "0.50", 1)
+            offer("offer-1", 101, "Crunchy Oats", "Any Crunchy Oats cereal", "1.00", 1, "041000123450"),
+            offer("offer-2", 102, "Sunny Juice", "Sunny Juice 52 oz", "0.75", 2, "078000543216"),
+            offer("offer-3", 103, "Fresh Mint", "Fresh Mint toothpaste", "0.50", 1, "035000678904")
         )
         val MODULES = listOf(
             mapOf("moduleKey" to "breakfast", "moduleName" to "Breakfast", "moduleImage" to "",

@@ -1,10 +1,11 @@
 /*
  * Stand-in for the device camera, which Robolectric has none of: a Robolectric shadow of
- * android.hardware.Camera that focuses at once and takes a plain white picture (a JPEG), and of
- * TextureView, whose surface becomes available once the view is attached (a device's GPU makes
- * it; Robolectric draws without one), so that a camera preview starts. The start and the tests
- * that take receipt pictures with the camera name both in their @Config(shadows) and call
- * deviceCamera() (one back camera).
+ * android.hardware.Camera that focuses at once, takes a plain white picture (a JPEG) and, while its
+ * preview runs, gives the preview callback a frame (NV21) every 100 ms of what it sees: a white page,
+ * or the barcode held up to it ([barcodeInView]); and of TextureView and SurfaceView, whose surface
+ * becomes available once the view is attached (a device's GPU makes it; Robolectric draws without
+ * one), so that a camera preview starts. The start and the tests that take receipt pictures or scan
+ * barcodes with the camera name them in their @Config(shadows) and call deviceCamera() (one back camera).
  */
 package device
 
@@ -13,13 +14,19 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.SurfaceTexture
 import android.hardware.Camera
+import android.os.Handler
+import android.os.Looper
+import android.view.SurfaceView
 import android.view.TextureView
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.MultiFormatWriter
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.ShadowSurfaceView
 import org.robolectric.shadows.ShadowTextureView
 import org.robolectric.util.reflector.Direct
 import org.robolectric.util.reflector.ForType
@@ -35,10 +42,44 @@ fun deviceCamera() {
     shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA, true)
 }
 
+/** The digits of the barcode held up to the camera (a product's), or null: the camera sees a white page. */
+var barcodeInView: String? = null
+
 @Implements(Camera::class)
 class CameraStandIn : ShadowCamera() {
     @RealObject
     private lateinit var camera: Camera
+    private var previews = 0
+
+    @Implementation
+    override fun startPreview() {
+        super.startPreview()
+        nextFrame(++previews)
+    }
+
+    /** The preview's next frame, 100 ms on, while this preview runs. */
+    private fun nextFrame(preview: Int) {
+        Handler(Looper.getMainLooper()).postDelayed({
+            if (preview == previews && isPreviewing && !isReleased) {
+                invokePreviewCallback(frame())
+                nextFrame(preview)
+            }
+        }, 100)
+    }
+
+    /** A preview frame (NV21): a white page, with the barcode in view across its middle (UPC-A, EAN-13, EAN-8 by its length, or Code 128). */
+    private fun frame(): ByteArray {
+        val size = camera.parameters.previewSize
+        val frame = ByteArray(size.width * size.height * 3 / 2) { if (it < size.width * size.height) -1 else -128 }
+        barcodeInView?.let { digits ->
+            val format = when (digits.length) { 12 -> BarcodeFormat.UPC_A; 13 -> BarcodeFormat.EAN_13; 8 -> BarcodeFormat.EAN_8; else -> BarcodeFormat.CODE_128 }
+            val bars = MultiFormatWriter().encode(digits, format, size.width * 3 / 4, size.height / 2)
+            val left = (size.width - bars.width) / 2
+            val top = (size.height - bars.height) / 2
+            for (y in 0 until bars.height) for (x in 0 until bars.width) if (bars[x, y]) frame[(top + y) * size.width + left + x] = 0
+        }
+        return frame
+    }
 
     @Implementation
     override fun autoFocus(callback: Camera.AutoFocusCallback?) {
@@ -80,5 +121,17 @@ class TextureViewStandIn : ShadowTextureView() {
     private interface TextureViewReflector {
         @Direct
         fun setSurfaceTextureListener(listener: TextureView.SurfaceTextureListener?)
+    }
+}
+
+@Implements(SurfaceView::class)
+class SurfaceViewStandIn : ShadowSurfaceView() {
+    @RealObject
+    private lateinit var view: SurfaceView
+
+    @Implementation
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        view.post { fakeSurfaceHolder.callbacks.toList().forEach { it.surfaceCreated(view.holder) } }
     }
 }

@@ -3,13 +3,16 @@ package com.obletix.ciapp.redeem
 import android.app.Activity
 import app.account.repository.AccountRepository2
 import app.rebates.data.RebatesService
+import com.obletix.ciapp.MainActivity
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.network.M2TestHost
 import com.obletix.ciapp.redeem.view.SubmitReceiptNotSignedInController
 import com.obletix.ciapp.start.startReceiptServer
 import com.obletix.ciapp.start.until
 import device.CameraStandIn
+import device.SurfaceViewStandIn
 import device.TextureViewStandIn
+import device.barcodeInView
 import device.deviceCamera
 import com.velnemex.sdk.features.ReceiptSubmissionTest
 import com.velnemex.sdk.features.scanner.activity.MultiScanActivity
@@ -20,6 +23,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
+import org.junit.After
+import velnemex.server.ApiServer
 import com.velnemex.sdk.R as SdkR
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -33,73 +38,134 @@ import org.robolectric.annotation.Config
 
 /**
  * N14, submitting a receipt from the Redeem tab: the flow hands the receipt SDK the user's
- * activated offers for the chosen retailer, and the receipt's picture and the offer chosen in the
- * SDK reach the receipt server (V2, V3, V4, V6); a signed-out user is asked to sign in first.
+ * activated offers for the chosen retailer, and the receipt's picture and the offers chosen in the
+ * SDK, without a barcode or by scanning their product's barcode, reach the receipt server (V2, V3,
+ * V4, V6); a barcode of no activated offer gets the scan screen's answer; a signed-out user is asked
+ * to sign in first.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w400dp-h1600dp", shadows = [CameraStandIn::class, TextureViewStandIn::class])
+@Config(qualifiers = "w400dp-h1600dp", shadows = [CameraStandIn::class, TextureViewStandIn::class, SurfaceViewStandIn::class])
 class SubmitReceiptJobsTest {
     @get:Rule
     val host = M2TestHost()
+    private lateinit var receipts: ApiServer
+    private lateinit var app: MainActivity
 
-    @Test
-    fun aGalleryReceiptAndAnActivatedOfferPickedInTheReceiptSdkReachTheReceiptServer() = submitsAReceipt { interstitial ->
-        interstitial.findViewById<View>(SdkR.id.interstitial_with_gallery_receipt_button)!!.performClick()
-        ReceiptSubmissionTest.forwardedScreen(interstitial).also { ReceiptSubmissionTest.pickFromGallery(it, 1) }
+    @After
+    fun stopReceiptServer() {
+        if (::receipts.isInitialized) receipts.stop()
     }
 
     @Test
-    fun aReceiptTakenWithTheCameraReachesTheReceiptServer() = submitsAReceipt { interstitial ->
-        interstitial.findViewById<View>(SdkR.id.interstitial_with_camera_receipt_button)!!.performClick()
-        ReceiptSubmissionTest.forwardedScreen(interstitial).also { camera ->
+    fun aGalleryReceiptAndAnActivatedOfferPickedInTheReceiptSdkReachTheReceiptServer() = submitsAReceipt(::fromGallery) { scan ->
+        chooseWithoutBarcode(scan, "Crunchy Oats")
+        listOf(101)
+    }
+
+    @Test
+    fun aReceiptTakenWithTheCameraReachesTheReceiptServer() = submitsAReceipt(::withCamera) { scan ->
+        chooseWithoutBarcode(scan, "Crunchy Oats")
+        listOf(101)
+    }
+
+    @Test
+    fun theScannedBarcodeOfAnActivatedOffersProductAddsThatOffer() = submitsAReceipt(::fromGallery, "offer-1", "offer-2") { scan ->
+        scanBarcode(scan, "041000123450")
+        scan.await { scan.findViewById<View>(SdkR.id.multi_scan_submit_button)!!.takeIf { it.isShown } }
+        chooseWithoutBarcode(scan, "Sunny Juice")
+        // both chosen offers stay listed, the newest first
+        assertEquals(listOf("Sunny Juice", "Crunchy Oats"), scan.await { chosenOffers(scan).takeIf { it.size == 2 } })
+        listOf(101, 102)
+    }
+
+    @Test
+    fun aBarcodeOfNoActivatedOfferGetsTheScanScreensAnswer() {
+        val scan = scanScreen(::fromGallery, "offer-1")
+        scanBarcode(scan, "035000678904")
+
+        val banner = scan.findViewById<TextView>(SdkR.id.multi_scan_error_banner_text_view)!!
+        val bottom = scan.findViewById<View>(SdkR.id.multi_scan_bottom)!!
+        // the banner slides up over the camera, above the screen's bottom panel
+        scan.await { banner.takeIf { it.isShown && it.text.isNotEmpty() && it.bottom <= bottom.top } }
+        assertEquals(scan.getString(SdkR.string.shm_submission_scan_fail_multi_unkown_offer), banner.text.toString())
+        assertEquals(emptyList<String>(), chosenOffers(scan))
+    }
+
+    private fun fromGallery(interstitial: Activity): Activity {
+        touch(interstitial.findViewById(SdkR.id.interstitial_with_gallery_receipt_button)!!)
+        return ReceiptSubmissionTest.forwardedScreen(interstitial).also { ReceiptSubmissionTest.pickFromGallery(it, 1) }
+    }
+
+    private fun withCamera(interstitial: Activity): Activity {
+        touch(interstitial.findViewById(SdkR.id.interstitial_with_camera_receipt_button)!!)
+        return ReceiptSubmissionTest.forwardedScreen(interstitial).also { camera ->
             val shutter = camera.findViewById<View>(SdkR.id.camera_toolbar_take_picture_image_view)!!
-            camera.await { shutter.takeIf { it.isShown } }.performClick()
+            touch(camera.await { shutter.takeIf { it.isShown } })
         }
     }
 
-    /** Redeem -> a store's submit receipt -> the receipt's picture ([takePicture] from the interstitial) -> the activated offer without a barcode -> upload -> result. */
-    private fun submitsAReceipt(takePicture: (Activity) -> Activity) {
-        val receipts = startReceiptServer(host.server)
+    /** Redeem -> a store's submit receipt -> the receipt's picture ([takePicture] from the interstitial) -> the scan screen, with [offers] activated. */
+    private fun scanScreen(takePicture: (Activity) -> Activity, vararg offers: String): MultiScanActivity {
+        receipts = startReceiptServer(host.server)
+        val koin = KoinContextHandler.get()
+        koin.get<AccountRepository2>().signUp("lee@example.com", "secret12", "10001").blockingLast()
+        offers.forEach { koin.get<RebatesService>().activateOffer(it).blockingLast() }
+        val application = RuntimeEnvironment.getApplication()
+        shadowOf(application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+        deviceCamera()
+        Robolectric.setupContentProvider(ReceiptSubmissionTest.PictureProvider::class.java, "velnemex.test.pictures")
+        app = startOnTab(R.id.navigation_redeem)
+
+        touch(app.awaitViewBeside("Corner Pharmacy", R.id.submitReceiptButton))
+
+        // the receipt SDK's screens: the interstitial, the receipt's picture, then the scan screen
+        val pictures = takePicture(ReceiptSubmissionTest.nextScreen(app))
+        val send = pictures.findViewById<View>(SdkR.id.camera_toolbar_submit_image_button)!!
+        touch(pictures.await { send.takeIf { it.isShown && it.isEnabled } })
+        ReceiptSubmissionTest.returnResult(pictures)
+        return ReceiptSubmissionTest.nextScreen(app) as MultiScanActivity
+    }
+
+    /** The scan screen reached, [choose] chooses offers and gives their campaign ids; its submit button sends them with the receipt -> upload -> result. */
+    private fun submitsAReceipt(takePicture: (Activity) -> Activity, vararg offers: String = arrayOf("offer-1"), choose: (MultiScanActivity) -> List<Int>) {
+        val scan = scanScreen(takePicture, *offers)
+        val chosen = choose(scan)
+        val submit = scan.findViewById<View>(SdkR.id.multi_scan_submit_button)!!
+        assertEquals(scan.getString(SdkR.string.shm_submission_scan_submit_button), shownViews<TextView>(scan.await { submit.takeIf { it.isShown } }).single().text.toString())
+        touch(submit)
+        ReceiptSubmissionTest.returnResult(scan)
+        val upload = ReceiptSubmissionTest.nextScreen(app)
+        assertEquals(SubmissionResultSimpleActivity::class.java, ReceiptSubmissionTest.forwardedScreen(upload).javaClass)
+
+        val submission = receipts.submissions().single()
+        assertEquals(chosen, submission.getAsJsonArray("coupons").map { it.asJsonObject.getAsJsonObject("offer").get("id").asInt })
+        assertEquals(1, receipts.uploads().size)
+        // the receipt is in the user's shopping history, at the store it was submitted for
+        val m2 = host.server
+        assertEquals("Corner Pharmacy", m2.receiptTransactions(m2.users.getValue("lee@example.com")).single()["displayName"])
+    }
+
+    /** The offer [title] chosen in the list of the activated offers without a barcode. */
+    private fun chooseWithoutBarcode(scan: MultiScanActivity, title: String) {
+        val withoutBarcode = scan.findViewById<View>(SdkR.id.scannerOffersNoBarcodeButton)!!
+        touch(scan.await { withoutBarcode.takeIf { it.isShown } })
+        val choices = scan.await { scan.supportFragmentManager.fragments.filterIsInstance<OfferChoiceAlert>().firstOrNull()?.view?.findViewById<ViewGroup>(SdkR.id.alert_list_choice_scroll_container) }
+        touch(scan.await { shownViews<TextView>(choices).firstOrNull { it.text.toString() == title } })
+    }
+
+    /** A product with the barcode [digits] held up to the scan screen's camera until the scanner has read it (its mark shows). */
+    private fun scanBarcode(scan: MultiScanActivity, digits: String) {
+        barcodeInView = digits
         try {
-            val koin = KoinContextHandler.get()
-            koin.get<AccountRepository2>().signUp("lee@example.com", "secret12", "10001").blockingLast()
-            koin.get<RebatesService>().activateOffer("offer-1").blockingLast()
-            val application = RuntimeEnvironment.getApplication()
-            shadowOf(application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
-            deviceCamera()
-            Robolectric.setupContentProvider(ReceiptSubmissionTest.PictureProvider::class.java, "velnemex.test.pictures")
-            val app = startOnTab(R.id.navigation_redeem)
-
-            app.awaitViewBeside("Corner Pharmacy", R.id.submitReceiptButton).performClick()
-
-            // the receipt SDK's screens: the interstitial, the receipt's picture, then the scan screen
-            val pictures = takePicture(ReceiptSubmissionTest.nextScreen(app))
-            val send = pictures.findViewById<View>(SdkR.id.camera_toolbar_submit_image_button)!!
-            pictures.await { send.takeIf { it.isShown && it.isEnabled } }.performClick()
-            ReceiptSubmissionTest.returnResult(pictures)
-            val scan = ReceiptSubmissionTest.nextScreen(app) as MultiScanActivity
-            // the activated offer, chosen without a barcode
-            val withoutBarcode = scan.findViewById<View>(SdkR.id.scannerOffersNoBarcodeButton)!!
-            scan.await { withoutBarcode.takeIf { it.isShown } }.performClick()
-            val choices = scan.await { scan.supportFragmentManager.fragments.filterIsInstance<OfferChoiceAlert>().firstOrNull()?.view?.findViewById<ViewGroup>(SdkR.id.alert_list_choice_scroll_container) }
-            assertEquals("Crunchy Oats", shownViews<TextView>(choices).first().text.toString())
-            tap(choices.getChildAt(0))
-            val submit = scan.findViewById<View>(SdkR.id.multi_scan_submit_button)!!
-            scan.await { submit.takeIf { it.isShown } }.performClick()
-            ReceiptSubmissionTest.returnResult(scan)
-            val upload = ReceiptSubmissionTest.nextScreen(app)
-            assertEquals(SubmissionResultSimpleActivity::class.java, ReceiptSubmissionTest.forwardedScreen(upload).javaClass)
-
-            val submission = receipts.submissions().single()
-            assertEquals(101, submission.getAsJsonArray("coupons")[0].asJsonObject.getAsJsonObject("offer").get("id").asInt)
-            assertEquals(1, receipts.uploads().size)
-            // the receipt is in the user's shopping history, at the store it was submitted for
-            val m2 = host.server
-            assertEquals("Corner Pharmacy", m2.receiptTransactions(m2.users.getValue("lee@example.com")).single()["displayName"])
+            scan.await { scan.findViewById<View>(SdkR.id.scannerResultImageView)!!.takeIf { it.isShown } }
         } finally {
-            receipts.stop()
+            barcodeInView = null
         }
     }
+
+    /** The titles of the offers listed as chosen on the scan screen. */
+    private fun chosenOffers(scan: MultiScanActivity) =
+        shownViews<TextView>(scan.findViewById<View>(SdkR.id.multi_scan_barcode_scanned_list)!!).filter { it.id == SdkR.id.item_scanned_offer_title }.map { it.text.toString() }
 
     private fun <T : Any> Activity.await(find: () -> T?): T {
         var found: T? = null
@@ -110,7 +176,7 @@ class SubmitReceiptJobsTest {
     @Test
     fun aSignedOutUserIsAskedToSignInFirst() {
         val app = startOnTab(R.id.navigation_redeem)
-        app.awaitViewBeside("Corner Pharmacy", R.id.submitReceiptButton).performClick()
+        touch(app.awaitViewBeside("Corner Pharmacy", R.id.submitReceiptButton))
 
         app.await("sign-in sheet") { findIn(app.screen) { it is SubmitReceiptNotSignedInController } }
     }

@@ -56,6 +56,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import device.CameraStandIn
 import device.TextureViewStandIn
+import device.SurfaceViewStandIn
+import device.barcodeInView
+import com.velnemex.sdk.features.scanner.activity.MultiScanActivity
 import device.JobSchedulerStandIn
 import device.deviceCamera
 import device.deviceProcess
@@ -150,14 +153,14 @@ fun pilgrimGeofences() {
 
 /**
  * Starts the receipt server's replacement where the receipt SDK's environment (the app's settings,
- * `velnemex|environment`) points, with M2's offers by campaign id; [m2]'s shopping history lists the
- * receipts it records.
+ * `velnemex|environment`) points, with M2's offers by campaign id and their products' barcodes (UPC-A);
+ * [m2]'s shopping history lists the receipts it records.
  */
 fun startReceiptServer(m2: M2Server): ApiServer = ApiServer().apply {
     m2.shareReceipts(this)
     val environment = ShmEnvironment.valueOf(KoinContextHandler.get().get<ConfigReader>().read<String>(VelnemexKey.EnvironmentKey))
     start(URI(environment.getApiBaseUrl(false)).port)
-    M2Server.OFFERS.forEach { addOffer(it["omsCid"] as Int) }
+    M2Server.OFFERS.forEach { addOffer(it["omsCid"] as Int, *M2Server.upcs(it, "UPC12").toTypedArray()) }
 }
 
 /**
@@ -210,7 +213,7 @@ fun until(done: () -> Boolean) {
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // the device's camera (device/CameraStandIn.kt) and job scheduler (device/JobSchedulerStandIn.kt)
-@Config(shadows = [CameraStandIn::class, TextureViewStandIn::class, JobSchedulerStandIn::class])
+@Config(shadows = [CameraStandIn::class, TextureViewStandIn::class, SurfaceViewStandIn::class, JobSchedulerStandIn::class])
 class StartHost {
 
     @Test
@@ -247,16 +250,25 @@ class StartHost {
             val screens = mutableListOf<Activity>(started.get())
             settle(screens)
             // a user's taps on the views showing these texts (or described or named so), in turn, topmost window (a dialog) first,
-            // then a link sent to the running app; NAME=TEXT types the text into the field so named
+            // then a link sent to the running app; NAME=TEXT types the text into the first empty field so named
+            // -Dstart.barcode=DIGITS: when a tap opens the scan screen, a product with that barcode is held up to its camera for a moment
+            var barcode = System.getProperty("start.barcode")
             System.getProperty("start.tap")?.split(',')?.forEach { tap ->
                 val text = tap.substringBefore('=')
-                val view = windows().flatMap { views(it) }.first {
+                val view = windows().flatMap { views(it) }.filter { '=' !in tap || it !is EditText || it.text.isEmpty() }.first {
                     (it as? TextView)?.text?.toString() == text || it.contentDescription?.toString() == text ||
                         (it.id > 0 && runCatching { it.resources.getResourceEntryName(it.id) }.getOrNull() == text)
                 }
                 if ('=' in tap && view is EditText) return@forEach view.setText(tap.substringAfter('='))
                 tapView(view)
                 settle(screens)
+                if (barcode != null && screens.last() is MultiScanActivity) {
+                    barcodeInView = barcode
+                    settle(screens)
+                    barcodeInView = null
+                    barcode = null
+                    settle(screens)
+                }
             }
             // -Dstart.moveto=LAT,LNG: then the device moves there (a new fix); LAT,LNG;LAT,LNG...: through these places in turn
             System.getProperty("start.moveto")?.split(';')?.map { it.split(',') }?.forEach { deviceLocation(it[0].trim().toDouble(), it[1].trim().toDouble()); settle(screens) }
@@ -331,6 +343,7 @@ class StartHost {
      * with `-Dstart.allow` a runtime permission request is answered "Allow", as a user taps it.
      */
     private val answered = mutableSetOf<Any>()
+    private val requests = mutableMapOf<Activity, Intent>()
 
     private fun settle(screens: MutableList<Activity>) = repeat(40) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
@@ -342,11 +355,16 @@ class StartHost {
             if (name != null && top.packageName == (started.intent.component?.packageName ?: top.packageName)) {
                 @Suppress("UNCHECKED_CAST")
                 screens += Robolectric.buildActivity(Class.forName(name) as Class<Activity>, started.intent).setup().get()
+                // one started to forward its opener's result (FLAG_ACTIVITY_FORWARD_RESULT) takes the opener's place and request
+                if (started.intent.flags and Intent.FLAG_ACTIVITY_FORWARD_RESULT != 0) {
+                    screens.remove(top)
+                    requests[screens.last()] = requests.remove(top) ?: top.intent
+                }
             } else println("Started outside the app: ${started.intent} ${started.intent.extras?.let { e -> e.keySet().associateWith { e.get(it) } }}")
         }
-        if (top.isFinishing && screens.size > 1) {
+        if (top.isFinishing && screens.last() === top && screens.size > 1) {
             screens.removeAt(screens.size - 1)
-            shadowOf(screens.last()).receiveResult(top.intent, shadowOf(top).resultCode, shadowOf(top).resultIntent)
+            shadowOf(screens.last()).receiveResult(requests.remove(top) ?: top.intent, shadowOf(top).resultCode, shadowOf(top).resultIntent)
         }
         shadowOf(top).lastRequestedPermission?.takeIf { System.getProperty("start.allow") != null && answered.add(it) }?.let { request ->
             shadowOf(top.application).grantPermissions(*request.requestedPermissions)
@@ -358,7 +376,8 @@ class StartHost {
 
     private fun views(view: View): List<View> = when {
         !view.isShown -> emptyList()
-        view is ViewGroup -> (0 until view.childCount).flatMap { views(view.getChildAt(it)) }
+        // a group after its views, so that a named group (a composite button) is found by its name too
+        view is ViewGroup -> (0 until view.childCount).flatMap { views(view.getChildAt(it)) } + view
         else -> listOf(view)
     }
 
