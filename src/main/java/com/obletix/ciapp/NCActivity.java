@@ -148,7 +148,11 @@ public class NCActivity extends FragmentActivity implements NCFragmentHandler,
 
     @Override
     public void onBackPressed() {
-        Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        // the root, by its tag: the overlays its sections add to android.R.id.content over it are theirs to dismiss
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_ROOT);
+        if (fragment == null) {
+            fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        }
         boolean handled = false;
         if (fragment instanceof NCRootFragment) {
             handled = ((NCRootFragment) fragment).onBackPressed();

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.support.v4.app.Fragment
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -12,6 +13,7 @@ import android.widget.TextView
 import com.obletix.ciapp.manager.NCManagerFactory
 import com.obletix.ciapp.start.startOldServers
 import com.obletix.ciapp.start.tapView
+import com.obletix.ciapp.start.tappable
 import com.obletix.ciapp.start.until
 import com.obletix.ciapp.start.windows
 import com.obletix.ciapp.ui.migration.NCMigrationFragment
@@ -90,8 +92,9 @@ object OldAppHost {
 
     fun config(key: String) = LMManagerFactory.getInstance().configurationManager.getStringValueForKey(key)
 
+    /** The device's Back key, pressed and released, as a user presses it. */
     fun back(activity: NCActivity) {
-        activity.onBackPressed()
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) activity.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
         idle()
     }
 
@@ -148,7 +151,8 @@ object OldAppHost {
 
     inline fun <reified T : View> NCActivity.find(): T = window.decorView.tree().filterIsInstance<T>().first()
 
-    fun labelled(text: String): View = views().first { it is TextView && it.isShown && it.text.toString() == text }
+    fun labelled(text: String): View = views().filter { it is TextView && it.isShown && it.text.toString() == text }
+        .let { found -> found.firstOrNull { tappable(it) } ?: found.first() }
 
     /** Taps the tab, button or row that shows the text. */
     fun NCActivity.tap(text: String) {

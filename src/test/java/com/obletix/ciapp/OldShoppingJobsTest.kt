@@ -3,6 +3,7 @@ package com.obletix.ciapp
 import androidx.appcompat.widget.SearchView
 import android.widget.EditText
 import android.widget.TextView
+import com.obletix.ciapp.OldAppHost.back
 import com.obletix.ciapp.OldAppHost.tree
 import com.obletix.ciapp.OldAppHost.click
 import com.obletix.ciapp.OldAppHost.idle
@@ -152,8 +153,7 @@ class OldShoppingJobsTest {
         activity.waitFor(activity.getString(R.string.nc_couponcode_top_offers_gallery_oldschool_fragment_search_header, "acme"))
         touchRow("Acme Shoes")
         activity.waitFor("Free laces")
-        activity.onBackPressed()
-        idle()
+        back(activity)
 
         // a search of the codes: found, and nothing found
         shown<LUCustomActionButton>().performClick()
@@ -162,9 +162,8 @@ class OldShoppingJobsTest {
         activity.waitFor("Free laces")
         shown<SearchView>().setQuery("zzz", true)
         activity.waitFor(activity.getString(R.string.nc_couponcode_offer_search_gallery_oldschool_view_no_coupons))
-        activity.onBackPressed()
-        activity.onBackPressed()
-        idle()
+        back(activity)
+        back(activity)
 
         // a code's details, and the code revealed
         assertFalse("Free laces" in activity.texts())
@@ -173,5 +172,10 @@ class OldShoppingJobsTest {
         assertFalse("SNEAK20" in activity.texts())
         activity.tap(R.string.nc_couponcode_details_podstyle_fragment_get_code)
         activity.waitFor("SNEAK20")
+        // Back closes the get-code screen, and the details stay
+        back(activity)
+        assertFalse("SNEAK20" in activity.texts())
+        assertTrue(activity.top() is NCCouponCodeDetailsFragment)
+        assertFalse(activity.isFinishing)
     }
 }

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager
 import android.content.pm.Signature
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
@@ -186,6 +187,21 @@ fun tapView(view: View) {
     else list.getPositionForView(row).let { list.performItemClick(row, it, list.getItemIdAtPosition(it)) }
 }
 
+/**
+ * Whether a user can tap the view: its centre shows on the screen (within its parents' bounds) and no view drawn
+ * after it with a background of its own lies over it (a screen pushed over a list covers the list). Of the views
+ * that match a tap, the first one a user can tap is tapped.
+ */
+fun tappable(view: View): Boolean {
+    val shown = Rect()
+    if (!view.getGlobalVisibleRect(shown)) return false
+    fun paints(v: View): Boolean = v.isShown && (v.background != null && Rect().let { v.getGlobalVisibleRect(it) && it.contains(shown.centerX(), shown.centerY()) } ||
+        v is ViewGroup && (0 until v.childCount).any { paints(v.getChildAt(it)) })
+    return generateSequence(view) { it.parent as? View }.zipWithNext().none { (child, parent) ->
+        parent is ViewGroup && (parent.indexOfChild(child) + 1 until parent.childCount).any { paints(parent.getChildAt(it)) }
+    }
+}
+
 /** Runs the services the app started, as a device does. */
 fun runStartedServices() {
     val app = RuntimeEnvironment.getApplication()
@@ -249,11 +265,18 @@ class StartHost {
             // a user's taps on the views showing these texts (or described or named so), in turn, topmost window (a dialog) first,
             // then a link sent to the running app; NAME=TEXT types the text into the field so named
             System.getProperty("start.tap")?.split(',')?.forEach { tap ->
+                // BACK: the device's Back key, pressed and released on the top activity
+                if (tap == "BACK") {
+                    for (action in listOf(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP))
+                        screens.last().dispatchKeyEvent(android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK))
+                    if (screens.last().isFinishing) println("Back finished ${screens.last().javaClass.name}")
+                    return@forEach settle(screens)
+                }
                 val text = tap.substringBefore('=')
-                val view = windows().flatMap { views(it) }.first {
+                val view = windows().flatMap { views(it) }.filter {
                     (it as? TextView)?.text?.toString() == text || it.contentDescription?.toString() == text ||
                         (it.id > 0 && runCatching { it.resources.getResourceEntryName(it.id) }.getOrNull() == text)
-                }
+                }.let { found -> found.firstOrNull { tappable(it) } ?: found.first() }
                 if ('=' in tap && view is EditText) return@forEach view.setText(tap.substringAfter('='))
                 tapView(view)
                 settle(screens)
