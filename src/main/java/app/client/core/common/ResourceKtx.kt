@@ -25,6 +25,13 @@ fun <T : Any> resourceOf(save: (T) -> Completable, action: () -> Single<T>): Obs
     resourceOf { Single.defer(action).flatMap { save(it).toSingleDefault(it) } }
 
 /**
+ * As [resourceOf], the task going on to its end once subscribed to, though the subscriber leaves
+ * at its first state (Loading): a refresh started for its side effect.
+ */
+fun <T : Any> trackTask(save: (T) -> Completable, action: () -> Single<T>): Observable<Resource> =
+    Observable.defer { resourceOf(save, action).publish().autoConnect() }
+
+/**
  * The stored value while [policy] holds; otherwise the stored value as Obsolete (or Loading when
  * there is none), then the value [reload] fetches, saved with [save]. After that the stream follows
  * the store: each later change of what is stored comes as Success (the stream does not end while

@@ -1,6 +1,7 @@
 package com.obletix.ciapp.redeem
 
 import android.app.Activity
+import app.offers.entity.OfferDao
 import app.account.repository.AccountRepository2
 import app.rebates.data.RebatesService
 import com.obletix.ciapp.MainActivity
@@ -27,6 +28,7 @@ import org.junit.After
 import velnemex.server.ApiServer
 import com.velnemex.sdk.R as SdkR
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,6 +73,8 @@ class SubmitReceiptJobsTest {
     @Test
     fun theScannedBarcodeOfAnActivatedOffersProductAddsThatOffer() = submitsAReceipt(::fromGallery, "offer-1", "offer-2") { scan ->
         scanBarcode(scan, "041000123450")
+        // matched on the device: starting the submission fetched the activated offers' barcodes (upc/query)
+        assertTrue(KoinContextHandler.get().get<OfferDao>().hasCompleteUpcData().blockingFirst())
         scan.await { scan.findViewById<View>(SdkR.id.multi_scan_submit_button)!!.takeIf { it.isShown } }
         chooseWithoutBarcode(scan, "Sunny Juice")
         // both chosen offers stay listed, the newest first

@@ -11,6 +11,7 @@ import app.config.keys.ConfigKey
 import app.config.keys.ConfigReader
 import app.client.core.common.cachedResource
 import app.client.core.common.resourceOf
+import app.client.core.common.trackTask
 import app.client.core.common.withFallback
 import app.resource.state.Optional
 import app.resource.state.ResourceState
@@ -81,7 +82,7 @@ class RebatesRepository : RebatesQueryService {
                 .firstOrError()
                 .flatMap { activatedOffers -> activationService.getUpcs(activatedOffers.value.orEmpty()) }
         }
-        return resourceOf(storage::replaceUpcs, loadUpcs)
+        return trackTask(storage::replaceUpcs, loadUpcs)
     }
 
     override fun getOfferModule(id: String): Observable<ResourceState<CategoryModel>> =
