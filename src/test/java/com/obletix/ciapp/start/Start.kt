@@ -18,6 +18,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.AbsListView
 import android.widget.EditText
 import android.widget.TextView
@@ -62,6 +63,7 @@ import com.velnemex.sdk.features.scanner.activity.MultiScanActivity
 import device.JobSchedulerStandIn
 import device.deviceCamera
 import device.deviceProcess
+import com.obletix.ciapp.redeem.touch
 import java.io.File
 import java.net.URI
 import velnemex.server.ApiServer
@@ -189,6 +191,12 @@ fun tapView(view: View) {
     else list.getPositionForView(row).let { list.performItemClick(row, it, list.getItemIdAtPosition(it)) }
 }
 
+/** A finger's tap at a point of the screen ([at]: x, y in pixels) on the topmost window's root view. */
+fun touchAt(at: List<Float>) = windows().first().let { root ->
+    val on = IntArray(2).also(root::getLocationOnScreen)
+    touch(root, at[0] - on[0], at[1] - on[1])
+}
+
 /** Runs the services the app started, as a device does. */
 fun runStartedServices() {
     val app = RuntimeEnvironment.getApplication()
@@ -254,12 +262,16 @@ class StartHost {
             // -Dstart.barcode=DIGITS: when a tap opens the scan screen, a product with that barcode is held up to its camera for a moment
             var barcode = System.getProperty("start.barcode")
             System.getProperty("start.tap")?.split(',')?.forEach { tap ->
+                // @X:Y: a finger's tap at that point of the screen (pixels, as in the screenshot), on the topmost window
+                if (tap.startsWith('@')) return@forEach touchAt(tap.substring(1).split(':').map { it.trim().toFloat() }).also { settle(screens) }
+                // ENTER: the keyboard's action key (search, done...) on the focused field
+                if (tap == "ENTER") return@forEach windows().firstNotNullOf { it.findFocus() as? TextView }.let { it.onEditorAction(it.imeOptions and EditorInfo.IME_MASK_ACTION) }.also { settle(screens) }
                 val text = tap.substringBefore('=')
                 val view = windows().flatMap { views(it) }.filter { '=' !in tap || it !is EditText || it.text.isEmpty() }.first {
                     (it as? TextView)?.text?.toString() == text || it.contentDescription?.toString() == text ||
                         (it.id > 0 && runCatching { it.resources.getResourceEntryName(it.id) }.getOrNull() == text)
                 }
-                if ('=' in tap && view is EditText) return@forEach view.setText(tap.substringAfter('='))
+                if ('=' in tap && view is EditText) return@forEach view.run { requestFocus(); setText(tap.substringAfter('=')) }.also { settle(screens) }
                 tapView(view)
                 settle(screens)
                 if (barcode != null && screens.last() is MultiScanActivity) {
