@@ -375,11 +375,12 @@ class StartHost {
     /**
      * Work handed to background threads comes back through the main looper; animations run on its clock.
      * An activity the app starts comes to the front, one that finishes hands its result back to its opener (one started
-     * with FLAG_ACTIVITY_FORWARD_RESULT takes the place of the finishing one that started it and answers that one's opener), and
-     * with `-Dstart.allow` a runtime permission request is answered "Allow", as a user taps it (`-Dstart.deny`: "Deny").
+     * with FLAG_ACTIVITY_FORWARD_RESULT takes the place of the finishing one that started it and answers that one's opener;
+     * a finished one's window goes, as on a device), and with `-Dstart.allow` a runtime permission request is answered "Allow", as a user taps it (`-Dstart.deny`: "Deny").
      */
     private val answered = mutableSetOf<Any>()
     private val forwarded = mutableMapOf<Activity, Intent>()
+    private val opened = mutableListOf<Activity>()
 
     private fun settle(screens: MutableList<Activity>) = repeat(40) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
@@ -393,6 +394,7 @@ class StartHost {
                 val screen = Robolectric.buildActivity(Class.forName(name) as Class<Activity>, started.intent).setup().get()
                 if (started.intent.flags and Intent.FLAG_ACTIVITY_FORWARD_RESULT != 0 && screens.remove(top)) forwarded[screen] = forwarded[top] ?: top.intent
                 screens += screen
+                opened += screen
             } else println("Started outside the app: ${started.intent} ${started.intent.extras?.let { e -> e.keySet().associateWith { e.get(it) } }}")
         }
         if (top.isFinishing && screens.last() === top && screens.size > 1) {
@@ -405,6 +407,7 @@ class StartHost {
             top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 IntArray(request.requestedPermissions.size) { if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED })
         }
+        opened.filter { it.isFinishing && it.window.decorView.isAttachedToWindow }.forEach { it.windowManager.removeViewImmediate(it.window.decorView) }
         runStartedServices()
     }
 
