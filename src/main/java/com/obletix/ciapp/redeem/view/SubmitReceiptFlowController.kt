@@ -30,6 +30,7 @@ import com.obletix.ciapp.common.showError
 import com.obletix.ciapp.common.views.DialogController
 import app.ui.binding.ControllerFlowBinding
 import app.resource.state.ResourceState
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.withLatestFrom
@@ -163,6 +164,8 @@ class SubmitReceiptFlowController(
                 }
                 // A failed submission emits nothing, keeping the stream alive
                 .onErrorResumeWith(SingleSource { })
+                // the SDK reports on a background thread; the flow's screens change on the main thread
+                .observeOn(AndroidSchedulers.mainThread())
         }.bindLifecycle(disposables) { submission ->
             flowStatesSubject.onNext(FlowState.SubmissionCompleted(submission))
         }
