@@ -8,6 +8,7 @@ import com.obletix.ciapp.MainActivity
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.network.M2TestHost
 import com.obletix.ciapp.redeem.view.SubmitReceiptNotSignedInController
+import com.obletix.ciapp.redeem.view.RetailersController
 import com.obletix.ciapp.start.startReceiptServer
 import com.obletix.ciapp.start.until
 import device.CameraStandIn
@@ -139,7 +140,12 @@ class SubmitReceiptJobsTest {
         touch(submit)
         ReceiptSubmissionTest.returnResult(scan)
         val upload = ReceiptSubmissionTest.nextScreen(app)
-        assertEquals(SubmissionResultSimpleActivity::class.java, ReceiptSubmissionTest.forwardedScreen(upload).javaClass)
+        val result = ReceiptSubmissionTest.forwardedScreen(upload)
+        assertEquals(SubmissionResultSimpleActivity::class.java, result.javaClass)
+        // its button ends the SDK's screens and the app's receipt flow closes (Corner Pharmacy takes no card)
+        touch(result.findViewById<View>(SdkR.id.simple_submission_result_button)!!)
+        ReceiptSubmissionTest.returnResult(result)
+        app.await("the receipt flow closed") { app.screen as? RetailersController }
 
         val submission = receipts.submissions().single()
         assertEquals(chosen, submission.getAsJsonArray("coupons").map { it.asJsonObject.getAsJsonObject("offer").get("id").asInt })
