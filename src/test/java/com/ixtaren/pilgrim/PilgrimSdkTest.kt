@@ -1,6 +1,5 @@
 package com.ixtaren.pilgrim
 
-import m2.M2Server
 import android.Manifest
 import android.app.Application
 import android.content.Context
@@ -20,7 +19,7 @@ import com.ixtaren.test.PilgrimTestSdk
 import com.obletix.ciapp.CouponsApplication
 import com.obletix.ciapp.start.deviceLocation
 import com.obletix.ciapp.start.pilgrimGeofences
-import com.obletix.ciapp.start.startM2
+import com.obletix.ciapp.common.network.M2TestHost
 import com.obletix.ciapp.MainActivity
 import app.geofence.GeofenceEventSerializer
 import com.google.gson.Gson
@@ -34,8 +33,7 @@ import f.k.a.model.SdkConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
@@ -65,15 +63,8 @@ class PilgrimSdkTest {
         next.onCreate()
     }
 
-    private lateinit var m2: M2Server
-
-    @Before
-    fun setUp() {
-        m2 = startM2()
-    }
-
-    @After
-    fun tearDown() = m2.stop()
+    @get:Rule
+    val host = M2TestHost()
 
     /** A signed-in user's app, started again, where the user grants location in the Redeem tab: the SDK starts at once. */
     private fun startedWithLocationGranted(): MainActivity {
@@ -106,7 +97,7 @@ class PilgrimSdkTest {
         // the stored account reaches the SDK from a background thread
         val end = System.currentTimeMillis() + 10_000
         while (PilgrimSdk.get().userInfo == null && System.currentTimeMillis() < end) Thread.sleep(20)
-        assertEquals(m2.users.getValue("pat@example.com").userId, PilgrimSdk.get().userInfo?.userId)
+        assertEquals(host.server.users.getValue("pat@example.com").userId, PilgrimSdk.get().userInfo?.userId)
     }
 
     /** P4 from the start: the device's fixes reach the started SDK, which fetches and stores the API's geofences and reports an entrance through its submission job, which the device's job scheduler runs. */

@@ -4,13 +4,13 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.support.v4.app.Fragment
-import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import com.obletix.ciapp.manager.NCManagerFactory
+import com.obletix.ciapp.start.pressBack
 import com.obletix.ciapp.start.startOldServers
 import com.obletix.ciapp.start.tapView
 import com.obletix.ciapp.start.tappable
@@ -94,7 +94,7 @@ object OldAppHost {
 
     /** The device's Back key, pressed and released, as a user presses it. */
     fun back(activity: NCActivity) {
-        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) activity.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
+        pressBack(activity)
         idle()
     }
 

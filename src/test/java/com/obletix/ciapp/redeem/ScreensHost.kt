@@ -96,6 +96,7 @@ fun tap(view: View) {
  * A finger's tap at ([x], [y]) of [view], its centre unless told: a down and an up at that point of the window,
  * which hands them to whatever view is there, as the screen does.
  */
+@JvmOverloads
 fun touch(view: View, x: Float = view.width / 2f, y: Float = view.height / 2f) {
     val at = IntArray(2).also(view::getLocationInWindow)
     val down = SystemClock.uptimeMillis()

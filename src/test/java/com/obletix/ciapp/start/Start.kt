@@ -17,6 +17,7 @@ import android.location.LocationManager
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -207,6 +208,11 @@ fun tappable(view: View): Boolean {
     }
 }
 
+/** The device's Back key, pressed and released on [activity], as a user presses it. */
+fun pressBack(activity: Activity) {
+    for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) activity.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
+}
+
 /** A finger's tap at a point of the screen ([at]: x, y in pixels) on the topmost window's root view. */
 fun touchAt(at: List<Float>) = windows().first().let { root ->
     val on = IntArray(2).also(root::getLocationOnScreen)
@@ -280,8 +286,7 @@ class StartHost {
             System.getProperty("start.tap")?.split(',')?.forEach { tap ->
                 // BACK: the device's Back key, pressed and released on the top activity
                 if (tap == "BACK") {
-                    for (action in listOf(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP))
-                        screens.last().dispatchKeyEvent(android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK))
+                    pressBack(screens.last())
                     if (screens.last().isFinishing) println("Back finished ${screens.last().javaClass.name}")
                     return@forEach settle(screens)
                 }

@@ -18,6 +18,7 @@ import com.obletix.ciapp.MainActivity
 import com.obletix.ciapp.MainController
 import com.obletix.ciapp.R
 import com.obletix.ciapp.account.model.UserAccountModel
+import com.obletix.ciapp.common.network.M2TestHost
 import com.obletix.ciapp.common.reporting.ErrorEvent
 import com.obletix.ciapp.rebates.view.OffersController
 import com.obletix.ciapp.rebates.view.OffersSearchController
@@ -27,11 +28,10 @@ import com.obletix.ciapp.welcome.view.WelcomeController
 import com.obletix.mobile.manager.storage.LMDocStorageManager
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import m2.M2Server
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
@@ -50,15 +50,8 @@ import java.io.IOException
 class StartJobsTest {
     private val app = RuntimeEnvironment.getApplication()
     private val koin get() = KoinContextHandler.get()
-    private lateinit var m2: M2Server
-
-    @Before
-    fun setUp() {
-        m2 = startM2()
-    }
-
-    @After
-    fun tearDown() = m2.stop()
+    @get:Rule
+    val host = M2TestHost()
 
     private fun welcomeSeen() = koin.get<PreferenceStorage>().put("Welcome.Screen.Displayed.Bool", true)
 
@@ -116,7 +109,7 @@ class StartJobsTest {
     @Test
     fun getStartedMovesTheLegacySessionInRefreshesTheProfileAndOpensTheMainShell() {
         val user = M2Server.User("u-7", "lee@example.com", "secret12", "10001").apply { paypalEmail = "lee@pay.example.com" }
-        m2.users[user.email] = user
+        host.server.users[user.email] = user
         // what the legacy app leaves behind: its installation file, session token and encrypted account
         File(app.filesDir, "INSTALLATION").writeText("install-7")
         app.getSharedPreferences("appsettings", 0).edit().putString("LMRetailerIQAffiliateOfferManager.setting.SessionToken",

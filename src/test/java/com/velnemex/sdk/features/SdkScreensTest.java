@@ -81,7 +81,7 @@ public class SdkScreensTest {
         answer(permission.get(), PackageManager.PERMISSION_DENIED);
         assertEquals(View.VISIBLE, permission.get().findViewById(R.id.permission_description_text_view).getVisibility());
         View settings = permission.get().findViewById(R.id.permission_button_view);
-        touch(settings, settings.getWidth() / 2f, settings.getHeight() / 2f);
+        touch(settings);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(permission.get()).getNextStartedActivity().getAction());
         // granted in the settings: back on the screen, the gallery opens
@@ -95,7 +95,7 @@ public class SdkScreensTest {
         sdk.startSubmissionProcess(host, ShmSubmitMode.GALLERY, "user-1", null, null);
         Activity interstitial = ReceiptSubmissionTest.nextScreen(host);
         View button = interstitial.findViewById(R.id.interstitial_with_gallery_receipt_button);
-        touch(button, button.getWidth() / 2f, button.getHeight() / 2f);
+        touch(button);
         return ReceiptSubmissionTest.forwardedScreen(interstitial);
     }
 

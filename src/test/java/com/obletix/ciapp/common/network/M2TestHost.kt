@@ -5,10 +5,8 @@ import account.storage.entry.AccountStorage2
 import account.storage.entry.PayoutTransactionEntry
 import account.storage.entry.ShoppingTransactionEntry
 import android.content.Context
-import android.net.Uri
 import app.account.repository.AccountRepository2
 import app.account.repository2.AccountRepositoryContract
-import app.config.keys.ConfigKey.NetworkKey.RiqKey
 import app.config.keys.ConfigReader
 import app.crypto.AndroidEncryptor
 import app.crypto.Encryptor
@@ -33,8 +31,8 @@ import com.obletix.ciapp.common.storage.SharedPreference
 import com.obletix.ciapp.common.userstate.UserStateChangeProvider
 import data.store.ValueStore
 import keystore.AndroidKeyStoreStandIn
+import com.obletix.ciapp.start.startM2
 import m2.M2Server
-import org.koin.core.context.KoinContextHandler
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.core.module.Module
@@ -90,13 +88,7 @@ class M2TestHost(private vararg val screenModules: Module) : ExternalResource() 
     }
 
     private fun startServer() {
-        val config = KoinContextHandler.get().get<ConfigReader>()
-        server = M2Server(
-            Uri.parse(config.read<String>(RiqKey.RiqHostUrlKey)).port,
-            config.read(RiqKey.RiqAppIdKey),
-            config.read(RiqKey.RiqPublicKeyKey),
-            config.read(RiqKey.RiqPrivateKeyKey)
-        ).start()
+        server = startM2()
     }
 
     /** The app's modules make these internal classes; a test reaches them by name. */
