@@ -101,6 +101,7 @@ class OldPrintingJobsTest {
         activity.click(R.id.share_usage_stats_button)
         activity.click(R.id.share_usage_stats_checkbox)
         assertTrue(LMManagerFactory.getInstance().userSettingsManager.userOptedOutOfAllTracking)
+        Thread.sleep(1000) // what the About screens recorded before the opt-out is still on its way
         val sent = servers.analytics.countly.size
         back(activity)
         back(activity)

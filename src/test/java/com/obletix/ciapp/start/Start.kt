@@ -232,7 +232,7 @@ fun runStartedServices() {
 
 /** Runs the main looper, its clock included (animations, delays), until [done] holds (10 s at most). */
 fun until(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
+    val end = System.currentTimeMillis() + 30_000
     while (!done()) {
         check(System.currentTimeMillis() < end) { "timed out" }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))

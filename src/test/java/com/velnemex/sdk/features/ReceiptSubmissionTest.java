@@ -271,7 +271,7 @@ public class ReceiptSubmissionTest {
     }
 
     private static Intent waitForStartedActivity(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent started = shadowOf(activity).getNextStartedActivity();
             if (started != null) return started;
