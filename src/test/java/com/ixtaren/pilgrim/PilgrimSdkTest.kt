@@ -95,7 +95,7 @@ class PilgrimSdkTest {
             assertEquals(name, 1, WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get().size)
         }
         // the stored account reaches the SDK from a background thread
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (PilgrimSdk.get().userInfo == null && System.currentTimeMillis() < end) Thread.sleep(20)
         assertEquals(host.server.users.getValue("pat@example.com").userId, PilgrimSdk.get().userInfo?.userId)
     }

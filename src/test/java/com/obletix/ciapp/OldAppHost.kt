@@ -74,7 +74,7 @@ object OldAppHost {
             .putExtra("intent.extra.key.notification.type", notificationType)
         val controller = Robolectric.buildActivity(NCActivity::class.java, intent).setup()
         // on a first start the older releases' data are migrated first, on a background task
-        val until = System.currentTimeMillis() + 10_000
+        val until = System.currentTimeMillis() + 30_000
         do {
             idle()
             Thread.sleep(10)

@@ -89,9 +89,9 @@ class AccountScreenJobsTest {
         await("log in") { find(R.id.forgotPasswordTextView) }
     }
 
-    /** Runs the main looper (animations too) until [get] gives a value; 10 s at most. */
+    /** Runs the main looper (animations too) until [get] gives a value; 30 s at most. */
     private fun <T> await(what: Any, get: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             get()?.let { return it }

@@ -58,7 +58,7 @@ val MainActivity.tabRouter get() = main.let { it.routers[it.currentSelectedItemI
 /** The top screen of the selected tab. */
 val MainActivity.screen: Controller get() = tabRouter.backstack.last().controller
 
-/** Waits (main looper and clock running, 10 s at most) for [find] to give a value. */
+/** Waits (main looper and clock running, 30 s at most) for [find] to give a value. */
 fun <T : Any> MainActivity.await(what: String, find: () -> T?): T {
     var found: T? = null
     try {

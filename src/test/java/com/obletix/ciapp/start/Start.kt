@@ -230,7 +230,7 @@ fun runStartedServices() {
     }
 }
 
-/** Runs the main looper, its clock included (animations, delays), until [done] holds (10 s at most). */
+/** Runs the main looper, its clock included (animations, delays), until [done] holds (30 s at most). */
 fun until(done: () -> Boolean) {
     val end = System.currentTimeMillis() + 30_000
     while (!done()) {

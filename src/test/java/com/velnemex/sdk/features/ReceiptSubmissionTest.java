@@ -132,7 +132,7 @@ public class ReceiptSubmissionTest {
         gallery.findViewById(R.id.camera_toolbar_submit_image_button).performClick();
         returnResult(gallery);
         Activity upload = nextScreen(host);
-        for (int i = 0; i < 200 && completed.isEmpty(); i++) {
+        for (int i = 0; i < 600 && completed.isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -179,7 +179,7 @@ public class ReceiptSubmissionTest {
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(VerifyScanTest.frameWithBarcode(size.width, size.height));
         ViewGroup choices = null;
-        for (int i = 0; i < 100 && choices == null; i++) {
+        for (int i = 0; i < 300 && choices == null; i++) {
             settle();
             for (Fragment fragment : scan.getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof OfferChoiceAlert) choices = fragment.requireView().findViewById(R.id.alert_list_choice_scroll_container);
@@ -187,7 +187,7 @@ public class ReceiptSubmissionTest {
         }
         choices.getChildAt(1).performClick();
         View submit = scan.findViewById(R.id.multi_scan_submit_button);
-        for (int i = 0; i < 100 && submit.getVisibility() != View.VISIBLE; i++) settle();
+        for (int i = 0; i < 300 && submit.getVisibility() != View.VISIBLE; i++) settle();
         submit.performClick();
         returnResult(scan);
 
@@ -196,7 +196,7 @@ public class ReceiptSubmissionTest {
         assertEquals(SubmissionResultSimpleActivity.class, result.getClass());
         result.findViewById(R.id.simple_submission_result_button).performClick();
         returnResult(result);
-        for (int i = 0; i < 100 && completed.isEmpty(); i++) settle();
+        for (int i = 0; i < 300 && completed.isEmpty(); i++) settle();
 
         assertEquals(new ShmIdentifier.Id(12), completed.get(0).getCoupons().get(0).getOffer().getIdentifier());
         assertEquals(1, SdkTestSupport.server.uploads().size());

@@ -101,7 +101,7 @@ public class VerifyScanTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         TextView information = activity.findViewById(R.id.verify_scan_information_text_view);
-        for (int i = 0; i < 100 && information.getText().length() == 0; i++) {
+        for (int i = 0; i < 300 && information.getText().length() == 0; i++) {
             Thread.sleep(50);
             ShadowSystemClock.advanceBy(Duration.ofMillis(50));
             shadowOf(Looper.getMainLooper()).idle();

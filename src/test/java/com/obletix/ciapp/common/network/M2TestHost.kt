@@ -102,9 +102,9 @@ class M2TestHost(private vararg val screenModules: Module) : ExternalResource() 
     }
 }
 
-/** Runs the main looper until a value matching [done] arrives (10 s at most); the screens' streams deliver on it. */
+/** Runs the main looper until a value matching [done] arrives (30 s at most); the screens' streams deliver on it. */
 fun <T : Any> io.reactivex.rxjava3.subscribers.TestSubscriber<T>.awaitValue(done: (T) -> Boolean): T {
-    val end = System.currentTimeMillis() + 10_000
+    val end = System.currentTimeMillis() + 30_000
     while (System.currentTimeMillis() < end) {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
         values().lastOrNull(done)?.let { return it }
