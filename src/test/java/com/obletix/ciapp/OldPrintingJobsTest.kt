@@ -101,7 +101,8 @@ class OldPrintingJobsTest {
         activity.click(R.id.share_usage_stats_button)
         activity.click(R.id.share_usage_stats_checkbox)
         assertTrue(LMManagerFactory.getInstance().userSettingsManager.userOptedOutOfAllTracking)
-        Thread.sleep(1000) // what the About screens recorded before the opt-out is still on its way
+        // the opt-out screen's visit, the last event before the opt-out, has reached the server (Countly sends in order)
+        until { "sett.Visit.optOut" in servers.analytics.eventKeys }
         val sent = servers.analytics.countly.size
         back(activity)
         back(activity)
