@@ -7,6 +7,7 @@ import app.rebates.data.RebatesService
 import com.obletix.ciapp.MainActivity
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.network.M2TestHost
+import com.obletix.ciapp.redeem.view.SubmitReceiptFlowController
 import com.obletix.ciapp.redeem.view.SubmitReceiptNotSignedInController
 import com.obletix.ciapp.redeem.view.RetailersController
 import com.obletix.ciapp.start.startReceiptServer
@@ -121,7 +122,7 @@ class SubmitReceiptJobsTest {
         Robolectric.setupContentProvider(ReceiptSubmissionTest.PictureProvider::class.java, "velnemex.test.pictures")
         app = startOnTab(R.id.navigation_redeem)
 
-        touch(app.awaitViewBeside("Corner Pharmacy", R.id.submitReceiptButton))
+        app.tapSubmitReceipt()
 
         // the receipt SDK's screens: the interstitial, the receipt's picture, then the scan screen
         val pictures = takePicture(ReceiptSubmissionTest.nextScreen(app))
@@ -129,6 +130,15 @@ class SubmitReceiptJobsTest {
         touch(pictures.await { send.takeIf { it.isShown && it.isEnabled } })
         ReceiptSubmissionTest.returnResult(pictures)
         return ReceiptSubmissionTest.nextScreen(app) as MultiScanActivity
+    }
+
+    /** Corner Pharmacy's Submit receipt, tapped again while the receipt flow does not show (the store list redraws as its stores reload), as a user taps again. */
+    private fun MainActivity.tapSubmitReceipt() {
+        var polls = 0
+        await("the receipt flow") {
+            if (polls++ % 40 == 0) touch(awaitViewBeside("Corner Pharmacy", R.id.submitReceiptButton))
+            screen.takeIf { it is SubmitReceiptFlowController }
+        }
     }
 
     /** The scan screen reached, [choose] chooses offers and gives their campaign ids; its submit button sends them with the receipt -> upload -> result. */
@@ -186,7 +196,7 @@ class SubmitReceiptJobsTest {
     @Test
     fun aSignedOutUserIsAskedToSignInFirst() {
         val app = startOnTab(R.id.navigation_redeem)
-        touch(app.awaitViewBeside("Corner Pharmacy", R.id.submitReceiptButton))
+        app.tapSubmitReceipt()
 
         app.await("sign-in sheet") { findIn(app.screen) { it is SubmitReceiptNotSignedInController } }
     }
