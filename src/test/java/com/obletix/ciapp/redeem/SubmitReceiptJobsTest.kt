@@ -4,10 +4,13 @@ import android.app.Activity
 import app.offers.entity.OfferDao
 import app.account.repository.AccountRepository2
 import app.rebates.data.RebatesService
+import app.dashboard.events.ActivateOfferEvents
+import app.dashboard.events.Event
+import app.dashboard.events.EventListener
+import app.dashboard.events.FlowEvent
 import com.obletix.ciapp.MainActivity
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.network.M2TestHost
-import com.obletix.ciapp.redeem.view.SubmitReceiptFlowController
 import com.obletix.ciapp.redeem.view.SubmitReceiptNotSignedInController
 import com.obletix.ciapp.redeem.view.RetailersController
 import com.obletix.ciapp.start.startReceiptServer
@@ -39,6 +42,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * N14, submitting a receipt from the Redeem tab: the flow hands the receipt SDK the user's
@@ -121,8 +125,9 @@ class SubmitReceiptJobsTest {
         deviceCamera()
         Robolectric.setupContentProvider(ReceiptSubmissionTest.PictureProvider::class.java, "velnemex.test.pictures")
         app = startOnTab(R.id.navigation_redeem)
-
-        app.tapSubmitReceipt()
+        // activated before the app had stored any offer: a user submits once the app has loaded them, activated, from M2
+        app.await("activated offers stored") { koin.get<RebatesService>().hasActivatedOffers().blockingFirst().takeIf { it } }
+        touch(app.awaitViewBeside("Corner Pharmacy", R.id.submitReceiptButton))
 
         // the receipt SDK's screens: the interstitial, the receipt's picture, then the scan screen
         val pictures = takePicture(ReceiptSubmissionTest.nextScreen(app))
@@ -132,18 +137,13 @@ class SubmitReceiptJobsTest {
         return ReceiptSubmissionTest.nextScreen(app) as MultiScanActivity
     }
 
-    /** Corner Pharmacy's Submit receipt, tapped again while the receipt flow does not show (the store list redraws as its stores reload), as a user taps again. */
-    private fun MainActivity.tapSubmitReceipt() {
-        var polls = 0
-        await("the receipt flow") {
-            if (polls++ % 40 == 0) touch(awaitViewBeside("Corner Pharmacy", R.id.submitReceiptButton))
-            screen.takeIf { it is SubmitReceiptFlowController }
-        }
-    }
-
     /** The scan screen reached, [choose] chooses offers and gives their campaign ids; its submit button sends them with the receipt -> upload -> result. */
     private fun submitsAReceipt(takePicture: (Activity) -> Activity, vararg offers: String = arrayOf("offer-1"), choose: (MultiScanActivity) -> List<Int>) {
         val scan = scanScreen(takePicture, *offers)
+        val events = CopyOnWriteArrayList<Event>()
+        KoinContextHandler.get().get<ActivateOfferEvents>().register(object : EventListener {
+            override fun onEvent(event: Event) { events += event }
+        })
         val chosen = choose(scan)
         val submit = scan.findViewById<View>(SdkR.id.multi_scan_submit_button)!!
         assertEquals(scan.getString(SdkR.string.shm_submission_scan_submit_button), shownViews<TextView>(scan.await { submit.takeIf { it.isShown } }).single().text.toString())
@@ -160,6 +160,8 @@ class SubmitReceiptJobsTest {
         val submission = receipts.submissions().single()
         assertEquals(chosen, submission.getAsJsonArray("coupons").map { it.asJsonObject.getAsJsonObject("offer").get("id").asInt })
         assertEquals(1, receipts.uploads().size)
+        // the Redeem screen hears of the completed submission: the store it was made at and the number of offers
+        assertEquals(listOf(FlowEvent.SubmitReceiptCompleted(submission.get("chain").asString, chosen.size)), events.filterIsInstance<FlowEvent.SubmitReceiptCompleted>())
         // the receipt is in the user's shopping history, at the store it was submitted for
         val m2 = host.server
         assertEquals("Corner Pharmacy", m2.receiptTransactions(m2.users.getValue("lee@example.com")).single()["displayName"])
@@ -196,7 +198,7 @@ class SubmitReceiptJobsTest {
     @Test
     fun aSignedOutUserIsAskedToSignInFirst() {
         val app = startOnTab(R.id.navigation_redeem)
-        app.tapSubmitReceipt()
+        touch(app.awaitViewBeside("Corner Pharmacy", R.id.submitReceiptButton))
 
         app.await("sign-in sheet") { findIn(app.screen) { it is SubmitReceiptNotSignedInController } }
     }
