@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import com.obletix.ciapp.manager.NCManagerFactory
+import com.obletix.ciapp.start.cancelLocationTimeout
 import com.obletix.ciapp.start.pressBack
 import com.obletix.ciapp.start.startOldServers
 import com.obletix.ciapp.start.tapView
@@ -52,6 +53,7 @@ object OldAppHost {
 
     /** Android starts each program in a new process: the factories, the analytics and the configured classes are per process. */
     fun newProcess() {
+        cancelLocationTimeout()
         for ((type, field) in listOf(LMManagerFactory::class.java to "mInstance", NCManagerFactory::class.java to "sInstance",
                 LBAnalyticsManager::class.java to "sInstance", NCStyleGuide::class.java to "mSharedInstance")) {
             type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)

@@ -23,11 +23,15 @@ class KoinPerTest : TestEnvironmentLifecyclePlugin {
         SharedApplication.mSharedApplication = null
         SdkStore.mSdkStore = null
         ApplicationManager.mApplicationManager = null
-        // the older app's location timeout (a java.util.Timer thread) ends with its process, not in the next test
-        LMManagerFactory::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.get(null)?.let { factory ->
-            LMManagerFactory::class.java.getDeclaredField("mLocationManager").apply { isAccessible = true }.get(factory)?.let { locations ->
-                (LMLocationManager::class.java.getDeclaredField("mTimeoutTimer").apply { isAccessible = true }.get(locations) as Timer?)?.cancel()
-            }
+        cancelLocationTimeout()
+    }
+}
+
+/** The older app's location timeout (a java.util.Timer thread) ends with its process, not in a later test. */
+fun cancelLocationTimeout() {
+    LMManagerFactory::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.get(null)?.let { factory ->
+        LMManagerFactory::class.java.getDeclaredField("mLocationManager").apply { isAccessible = true }.get(factory)?.let { locations ->
+            (LMLocationManager::class.java.getDeclaredField("mTimeoutTimer").apply { isAccessible = true }.get(locations) as Timer?)?.cancel()
         }
     }
 }
