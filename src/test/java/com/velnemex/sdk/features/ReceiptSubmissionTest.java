@@ -230,7 +230,11 @@ public class ReceiptSubmissionTest {
 
     /** The screen that the SDK started from the host through RxActivityResult's holder. */
     public static Activity nextScreen(Activity host) throws InterruptedException {
-        Intent holderIntent = waitForStartedActivity(host);
+        // screens started earlier for a result (a permission screen, a pick) are still listed as started: the holder is the next one
+        Intent holderIntent;
+        do {
+            holderIntent = waitForStartedActivity(host);
+        } while (holderIntent.getComponent() == null || !RxActivityResult.HolderActivity.class.getName().equals(holderIntent.getComponent().getClassName()));
         Activity holder = Robolectric.buildActivity(RxActivityResult.HolderActivity.class, holderIntent).create().get();
         ShadowActivity.IntentForResult started = shadowOf(holder).getNextStartedActivityForResult();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
