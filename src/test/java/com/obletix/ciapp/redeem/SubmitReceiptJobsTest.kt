@@ -4,6 +4,7 @@ import android.app.Activity
 import app.offers.entity.OfferDao
 import app.account.repository.AccountRepository2
 import app.rebates.data.RebatesService
+import app.resource.state.ResourceState
 import app.dashboard.events.ActivateOfferEvents
 import app.dashboard.events.Event
 import app.dashboard.events.EventListener
@@ -119,14 +120,16 @@ class SubmitReceiptJobsTest {
         receipts = startReceiptServer(host.server)
         val koin = KoinContextHandler.get()
         koin.get<AccountRepository2>().signUp("lee@example.com", "secret12", "10001").blockingLast()
-        offers.forEach { koin.get<RebatesService>().activateOffer(it).blockingLast() }
         val application = RuntimeEnvironment.getApplication()
         shadowOf(application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
         deviceCamera()
         Robolectric.setupContentProvider(ReceiptSubmissionTest.PictureProvider::class.java, "velnemex.test.pictures")
         app = startOnTab(R.id.navigation_redeem)
-        // activated before the app had stored any offer: a user submits once the app has loaded them, activated, from M2
-        app.await("activated offers stored") { koin.get<RebatesService>().hasActivatedOffers().blockingFirst().takeIf { it } }
+        // a user activates offers the app has loaded (an activation is stored on the stored offer), then submits
+        val rebates = koin.get<RebatesService>()
+        for (id in offers) app.await("offer $id stored") { rebates.getOffer(id).blockingFirst() as? ResourceState.Success }
+        offers.forEach { rebates.activateOffer(it).blockingLast() }
+        app.await("activated offers stored") { rebates.hasActivatedOffers().blockingFirst().takeIf { it } }
         touch(app.awaitViewBeside("Corner Pharmacy", R.id.submitReceiptButton))
 
         // the receipt SDK's screens: the interstitial, the receipt's picture, then the scan screen
