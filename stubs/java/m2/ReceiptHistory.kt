@@ -34,7 +34,7 @@ private fun receiptTransaction(submission: com.google.gson.JsonObject, uploads: 
         )
     }
     // the store the app named for the receipt (its alias, the SDK's chain)
-    val store = M2Server.RETAILERS.firstOrNull { it["storeNameAlias"] == submission.get("chain")?.asString }
+    val store = M2Server.RETAILERS.firstOrNull { it["storeNameAlias"] == submission.get("given_chain_alias")?.asString }
     // the receipt's pictures: the uploads its proofs name, as data URLs
     val pictures = submission.getAsJsonArray("proofs").mapNotNull { uploads[it.asJsonObject.get("reference").asString] }
         .map { "data:image/jpeg;base64," + java.util.Base64.getEncoder().encodeToString(it) }

@@ -280,10 +280,7 @@ public class ApiServer {
         submission.addProperty("resubmittable", true);
         submission.add("proofs", proofs);
         if (post.has("location")) submission.add("location", post.get("location"));
-        if (post.has("chain")) {
-            submission.add("chain", post.get("chain"));
-            submission.add("given_chain_alias", post.get("chain"));
-        }
+        if (post.has("chain")) submission.add("given_chain_alias", post.get("chain"));
         JsonArray coupons = new JsonArray();
         JsonArray responses = new JsonArray();
         for (JsonElement element : post.getAsJsonArray("submission")) {

@@ -164,7 +164,7 @@ class SubmitReceiptJobsTest {
         assertEquals(chosen, submission.getAsJsonArray("coupons").map { it.asJsonObject.getAsJsonObject("offer").get("id").asInt })
         assertEquals(1, receipts.uploads().size)
         // the Redeem screen hears of the completed submission: the store it was made at and the number of offers
-        assertEquals(listOf(FlowEvent.SubmitReceiptCompleted(submission.get("chain").asString, chosen.size)), events.filterIsInstance<FlowEvent.SubmitReceiptCompleted>())
+        assertEquals(listOf(FlowEvent.SubmitReceiptCompleted(submission.get("given_chain_alias").asString, chosen.size)), events.filterIsInstance<FlowEvent.SubmitReceiptCompleted>())
         // the receipt is in the user's shopping history, at the store it was submitted for
         val m2 = host.server
         assertEquals("Corner Pharmacy", m2.receiptTransactions(m2.users.getValue("lee@example.com")).single()["displayName"])
