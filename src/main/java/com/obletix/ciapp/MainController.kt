@@ -210,9 +210,10 @@ class MainController : Controller(), BottomNavigationView.OnNavigationItemSelect
         navAnimator?.start()
     }
 
-    // Marks every controller of the router, and of its child routers, as needing attach
+    // Marks every shown (attached) controller of the router, and of its child routers, as needing attach;
+    // one under another screen stays unmarked, or rebindIfNeeded() would attach it over the screen above
     private fun markControllersNeedAttach(router: Router) {
-        router.backstack.forEach {
+        router.backstack.filter { it.controller.isAttached }.forEach {
             val controller = it.controller
 
             // setNeedsAttach is private to the base Controller class, so look it up there
@@ -232,7 +233,7 @@ class MainController : Controller(), BottomNavigationView.OnNavigationItemSelect
 
 /**
  * Takes every controller's view of the router out of its parent. The backstack stays, so
- * rebindIfNeeded() attaches them again (they are marked as needing attach first).
+ * rebindIfNeeded() attaches the shown ones again (they are marked as needing attach first).
  */
 private fun Router.removeAllControllers() = backstack.forEach { transaction ->
     transaction.controller.view?.let { (it.parent as? ViewGroup)?.removeView(it) }

@@ -1,6 +1,7 @@
 package app.offers.search.cell
 
 import android.view.ViewGroup
+import androidx.core.content.res.ResourcesCompat
 import app.rebates.presenter.OfferDetailsContainer
 import app.ui.base.CellBinder
 import app.ui.base.CellItem
@@ -17,7 +18,7 @@ internal class CategoryGalleryOfferBinder : CellBinder<CellViewHolder<CellItem<*
         val itemView = OfferGridContentView(group.context)
         val layoutParams = FlexboxLayoutManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
-        layoutParams.width = itemView.context.resources.getDimensionPixelSize(R.dimen.rebates_category_gallery_offer_item_width)
+        layoutParams.flexBasisPercent = ResourcesCompat.getFloat(itemView.context.resources, R.dimen.rebates_category_gallery_offer_item_width)
         itemView.layoutParams = layoutParams
         return ViewHolder(itemView)
     }

@@ -1,6 +1,7 @@
 package app.offers.search.cell
 
 import android.view.ViewGroup
+import androidx.core.content.res.ResourcesCompat
 import app.ui.components.OfferGridContentView
 import app.rebates.presenter.DetailsContainer
 import app.ui.base.CellBinder
@@ -18,7 +19,7 @@ class OffersSearchOfferItemBinder : CellBinder<CellViewHolder<OffersSearchCellIt
                 FlexboxLayoutManager.LayoutParams.WRAP_CONTENT,
                 FlexboxLayoutManager.LayoutParams.WRAP_CONTENT
             ).apply {
-                width = context.resources.getDimensionPixelSize(R.dimen.rebates_category_gallery_offer_item_width)
+                flexBasisPercent = ResourcesCompat.getFloat(context.resources, R.dimen.rebates_category_gallery_offer_item_width)
             }
         })
     }

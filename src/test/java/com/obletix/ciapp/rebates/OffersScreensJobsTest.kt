@@ -5,6 +5,8 @@ import android.net.Uri
 import android.widget.EditText
 import app.account.repository.AccountRepository2
 import app.offers.remote.OfferRemoteSource
+import com.bumptech.glide.request.Request
+import com.google.android.material.button.MaterialButton
 import com.obletix.ciapp.MainActivity
 import com.obletix.ciapp.R
 import com.obletix.ciapp.account.view.RegisterController
@@ -18,13 +20,17 @@ import com.obletix.ciapp.redeem.awaitText
 import com.obletix.ciapp.redeem.awaitViewBeside
 import com.obletix.ciapp.redeem.findIn
 import com.obletix.ciapp.redeem.screen
+import com.obletix.ciapp.redeem.selectTab
 import com.obletix.ciapp.redeem.shownViews
 import com.obletix.ciapp.redeem.startOnTab
+import com.obletix.ciapp.redeem.tabRouter
 import com.obletix.ciapp.redeem.tap
 import com.obletix.ciapp.redeem.texts
 import com.obletix.ciapp.redeem.touch
+import com.obletix.ciapp.start.pressBack
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -33,6 +39,7 @@ import org.koin.core.context.KoinContextHandler
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /**
  * The Offers tab's jobs (N05-N09) from the program's start: MainActivity, its Offers tab, and the
@@ -56,6 +63,11 @@ class OffersScreensJobsTest {
         assertTrue(texts.indexOf("Breakfast") < texts.indexOf("Health"))
         assertTrue(texts.containsAll(listOf("Crunchy Oats", "Sunny Juice", "Fresh Mint", "See all (2)")))
         assertTrue(texts.any { it.matches(Regex("Expires \\d+/\\d+/\\d+")) })
+
+        // a category chip with no image keeps its button under its (white) words once the image load has failed
+        val chip = shownViews<MaterialButton>(app.window.decorView).first { it.text.toString() == "Breakfast" }
+        app.await("the chip's image") { (chip.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag) as? Request)?.takeUnless { it.isRunning } }
+        assertNotNull(chip.background)
     }
 
     @Test
@@ -70,12 +82,13 @@ class OffersScreensJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured as drawn, so a narrow cell breaks a name into lines
     fun seeAllOpensTheCategoryGalleryUnderItsName() {
         val app = startOnTab()
         app.awaitViewBeside("Breakfast", R.id.complementaryLabel).performClick()
 
         app.await("category gallery") { app.screen as? CategoryGalleryController }
-        app.awaitText("Crunchy Oats")
+        assertEquals(1, app.awaitText("Crunchy Oats").lineCount) // a cell as wide as its offer's name
         assertTrue(app.texts().containsAll(listOf("Breakfast", "Sunny Juice")))
         assertFalse("Fresh Mint" in app.texts())
     }
@@ -105,9 +118,17 @@ class OffersScreensJobsTest {
         val activate = app.awaitText(app.getString(R.string.offerDetailsScreen_activate_button_text))
         assertTrue(activate.isEnabled)
         assertTrue("Sunny Juice" in app.texts())
+
+        // to another tab and back: the details alone, not attached again over the list under them; Back shows the list
+        app.selectTab(R.id.navigation_redeem)
+        app.selectTab(R.id.navigation_rebates)
+        assertEquals(listOf(false, true), app.tabRouter.backstack.map { it.controller.isAttached })
+        pressBack(app)
+        app.awaitText("Crunchy Oats")
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured as drawn, so a narrow cell breaks a name into lines
     fun searchFindsOffersByName() {
         val app = startOnTab()
         app.await("search bar") { app.findViewById<android.view.View>(R.id.searchBarClickButton)?.takeIf { it.isShown } }.performClick()
@@ -115,7 +136,7 @@ class OffersScreensJobsTest {
         val field = app.await("search field") { search.view?.let { shownViews<EditText>(it).firstOrNull() } }
 
         field.setText("juice")
-        app.awaitText("Sunny Juice")
+        assertEquals(1, app.awaitText("Sunny Juice").lineCount) // a cell as wide as its offer's name
         assertFalse("Crunchy Oats" in app.texts())
 
         field.setText("pizza")

@@ -1,7 +1,10 @@
 package com.obletix.ciapp.start
 
 import android.content.Intent
+import android.graphics.Rect
 import android.net.Uri
+import android.view.View
+import android.widget.TextView
 import androidx.core.app.NotificationManagerCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
@@ -13,6 +16,7 @@ import app.dashboard.events.Event
 import app.dashboard.events.EventListener
 import app.dashboard.events.PushEvent
 import app.storage.PreferenceStorage
+import app.ui.offers.ScreenHeaderView
 import com.bluelinelabs.conductor.RouterTransaction
 import com.obletix.ciapp.MainActivity
 import com.obletix.ciapp.MainController
@@ -22,6 +26,11 @@ import com.obletix.ciapp.common.network.M2TestHost
 import com.obletix.ciapp.common.reporting.ErrorEvent
 import com.obletix.ciapp.rebates.view.OffersController
 import com.obletix.ciapp.rebates.view.OffersSearchController
+import com.obletix.ciapp.redeem.await
+import com.obletix.ciapp.redeem.screen
+import com.obletix.ciapp.redeem.selectTab
+import com.obletix.ciapp.redeem.shownViews
+import com.obletix.ciapp.redeem.startOnTab
 import com.obletix.ciapp.redeem.view.RetailersController
 import com.obletix.ciapp.shoppinglist.view.ShoppingListController
 import com.obletix.ciapp.welcome.view.WelcomeController
@@ -104,6 +113,22 @@ class StartJobsTest {
         // tapping the shown tab again goes back to its first screen, with the bar
         shell.tap(R.id.navigation_rebates)
         until { shell.tab(R.id.navigation_rebates).size == 1 && bar.translationY == 0f }
+    }
+
+    @Test
+    fun eachTabsHeaderShowsItsPartsApartTheTitleOverItsSubtitle() {
+        val activity = startOnTab()
+        for (tab in listOf(R.id.navigation_rebates, R.id.navigation_shoppinglist, R.id.navigation_redeem)) {
+            activity.selectTab(tab)
+            val header = activity.await("header") {
+                shownViews<ScreenHeaderView>(activity.screen.view!!).singleOrNull()?.takeIf { it.findViewById<TextView>(R.id.titleTextView)!!.length() > 0 }
+            }
+            val parts = listOf(R.id.icon, R.id.joinButton, R.id.titleTextView, R.id.subtitleTextView).map { id ->
+                header.findViewById<View>(id)!!.let { view -> IntArray(2).also { view.getLocationOnScreen(it) }.let { Rect(it[0], it[1], it[0] + view.width, it[1] + view.height) } }
+            }
+            parts.forEach { a -> parts.forEach { b -> assertTrue(a === b || !Rect.intersects(a, b)) } }
+            assertTrue(parts[2].bottom <= parts[3].top)
+        }
     }
 
     @Test

@@ -64,7 +64,8 @@ class GlideImageLoader : ImageRequester {
                     view.background = resource
                 }
                 override fun onLoadFailed(errorDrawable: Drawable?) {
-                    view.background = errorDrawable
+                    // no error image: the view keeps its own background (a button's shape, under its white words)
+                    if (errorDrawable != null) view.background = errorDrawable
                 }
                 override fun onResourceCleared(placeholder: Drawable?) {
                     view.background = placeholder
