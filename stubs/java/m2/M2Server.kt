@@ -121,7 +121,8 @@ class M2Server(
                     throw M2Error(409, 40406, "Phone number already in use")
                 user.phoneNumber = phone
                 user.phoneNumberVerified = false
-                sentCodes[phone] = (100000 + (Math.random() * 900000).toInt()).toString()
+                // the same code for a number in every run, so a user who read it (the start prints it) can type it in a later run
+                sentCodes[phone] = (100000 + java.util.Random(phone.hashCode().toLong()).nextInt(900000)).toString()
                 mapOf("referenceId" to UUID.randomUUID().toString())
             }
             "POST mobile/v2/verification/verify" -> {

@@ -26,6 +26,9 @@ import com.obletix.ciapp.R
 import com.obletix.ciapp.common.network.M2TestHost
 import com.obletix.ciapp.redeem.touch
 import com.obletix.ciapp.redeem.touchLink
+import com.obletix.ciapp.ui.molecules.PasswordValidatedTextInputView
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
 /**
@@ -150,6 +154,8 @@ class AccountScreenJobsTest {
     }
 
     @Test
+    // the form's text measured as a device (and the start) measures it
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun n17_registerCreatesTheAccountOnceTheFormIsValidThenAsksForLocationAndIsDone() {
         openRegister()
         touch(await("join with email") { text(R.string.registerScreen_joinWithEmail_button_text) })
@@ -157,6 +163,17 @@ class AccountScreenJobsTest {
         type(R.id.passwordValidatedTextInputView, "secret12")
         type(R.id.zipTextInputView, "1000")
         assertFalse(find(R.id.joinButton)!!.isEnabled)
+        // each field spans the form under its title; the password's rules lie within the screen, each wrapped between its words
+        fun View.at() = IntArray(2).also(::getLocationInWindow)
+        await("the form laid out") {
+            true.takeIf {
+                listOf(R.id.emailTextInputView, R.id.passwordValidatedTextInputView, R.id.zipTextInputView).map { find(it)!! }.all { input ->
+                    val (title, field) = listOf(R.id.titleTextView, R.id.inputEditText).map { input.findViewById<View>(it)!! }
+                    title.at()[1] + title.height <= field.at()[1] && field.width > input.width / 2
+                } && (find(R.id.passwordValidatedTextInputView) as PasswordValidatedTextInputView).assertionsLayout.validationItems.values
+                    .map { it.description }.all { it.at()[0] + it.width <= activity.window.decorView.width && it.lineCount <= it.text.split(' ').size }
+            }
+        }
         type(R.id.zipTextInputView, "10001")
         await("join enabled") { find(R.id.joinButton)?.takeIf { it.isEnabled } }.performClick()
 
@@ -226,6 +243,9 @@ class AccountScreenJobsTest {
         back()
         tapText(R.string.profileScreen_about_button)
         await("about") { text(R.string.aboutScreen_doNotSellMyInfo_button) }
+        // the footer gives the year and the version; the app's Joda-Time knows the device's time zones (android.joda's data)
+        await("version footer") { text("© ${DateTime().year} Version 6.0.2.201117172") }
+        assertEquals("America/Chicago", DateTimeZone.forID("America/Chicago").id)
         back()
         tapText(R.string.profileScreen_feedback_button)
         assertEquals(Intent.ACTION_VIEW, await("survey page") { shadowOf(activity).nextStartedActivity }.action)

@@ -15,12 +15,12 @@ import com.obletix.ciapp.debug.views.HomeDebugController
 import com.obletix.ciapp.rebates.debug.RebatesPlatformAPIDebugController
 import com.obletix.ciapp.redeem.await
 import com.obletix.ciapp.redeem.openLink
-import com.obletix.ciapp.redeem.awaitText
 import com.obletix.ciapp.redeem.screen
+import com.obletix.ciapp.redeem.shownViews
 import com.obletix.ciapp.redeem.startOnTab
 import com.obletix.ciapp.redeem.tabRouter
 import com.obletix.ciapp.redeem.tap
-import com.obletix.ciapp.redeem.texts
+import com.obletix.ciapp.start.reach
 import com.obletix.ciapp.start.startM2
 import com.obletix.ciapp.ui.debug.UIDebugController
 import com.obletix.ciapp.ui.debug.UIToolbarDebugController
@@ -34,13 +34,13 @@ import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 /** N27 from the start: the debug menus the profile opens, on the Offers tab of MainActivity, against the M2 replacement. */
 @RunWith(RobolectricTestRunner::class)
-// a tall screen, so that every row of the profile and the menus is laid out
-@Config(qualifiers = "h4000dp")
+// drawn as the start and a device draw (a font the assets lack fails to load)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DebugMenusJobsTest {
     private lateinit var m2: M2Server
     private lateinit var activity: MainActivity
@@ -52,13 +52,16 @@ class DebugMenusJobsTest {
         DebugAccessController.accessGranted = false
         activity = startOnTab()
         // the offers shown, as a user sees them before going on
-        activity.awaitText("Crunchy Oats")
+        activity.await("Crunchy Oats") { row("Crunchy Oats") }
     }
 
     @After
     fun tearDown() = m2.stop()
 
-    private fun tapText(text: String) = tap(activity.awaitText(text))
+    /** The row showing [text], scrolled to as a user scrolls (the start's [reach]): the profile's and the menus' rows lie below the screen. */
+    private fun row(text: String) = reach { shownViews<TextView>(activity.window.decorView).filter { it.text.toString() == text } }
+
+    private fun tapText(text: String) = tap(activity.await(text) { row(text) })
 
     private inline fun <reified T : BaseDebugController> opens(): T =
         activity.await(T::class.java.simpleName) { (activity.screen as? T)?.takeIf { it.isAttached } }
@@ -71,7 +74,7 @@ class DebugMenusJobsTest {
         activity.await("profile title") { title.text.takeIf { it.isNotEmpty() } }
         // the configured number of taps; the profile's tap stream subscribes on io, so a user who sees nothing taps them again
         val taps = KoinContextHandler.get().get<ConfigReader>().read<Any>(DebugKey.TapsToEnableDebugKey).toString().toInt()
-        activity.await("Debug row") { "Debug".takeIf { repeat(taps) { title.performClick() }; it in activity.texts() } }
+        activity.await("Debug row") { repeat(taps) { title.performClick() }; row("Debug") }
         tapText("Debug")
         // the gate grants access and closes; the same row now opens the debug home
         activity.await("gate passed") { profile.takeIf { activity.screen === it && it.isAttached && DebugAccessController.accessGranted } }
@@ -79,7 +82,7 @@ class DebugMenusJobsTest {
         Thread.sleep(250)
         tapText("Debug")
         opens<HomeDebugController>()
-        for (menu in listOf("App config", "Test modules", "Platform APIs")) activity.awaitText(menu)
+        for (menu in listOf("App config", "Test modules", "Platform APIs")) activity.await(menu) { row(menu) }
 
         tapText("UI")
         opens<UIDebugController>()

@@ -1,5 +1,6 @@
 package com.obletix.ciapp.redeem
 
+import android.os.Looper
 import android.widget.EditText
 import app.account.repository.AccountRepository2
 import app.redeem.domain.RetailerApi
@@ -9,6 +10,7 @@ import com.obletix.ciapp.common.network.M2TestHost
 import com.obletix.ciapp.redeem.view.LinkRetailerController
 import com.obletix.ciapp.redeem.view.RetailersController
 import com.obletix.ciapp.redeem.view.RetailersSearchController
+import com.obletix.ciapp.start.tapView
 import com.obletix.ciapp.retailers.model.RetailerModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,7 +20,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 /**
  * N12 (search retailers) and N13 (link a retailer's card) from the Redeem tab, against the M2
@@ -53,6 +57,10 @@ class LinkAndSearchRetailersJobsTest {
         val link = app.await("link screen") { findIn(app.screen) { it is LinkRetailerController } }
         app.awaitText("Greenway Market Card")
         assertFalse(app.texts().any { "Res(" in it })
+        // with no number typed the button is disabled: the start's tap, as a finger's, links nothing (M2 gets no card in 2 s)
+        tapView(app.await("link button") { link.view?.findViewById<android.view.View>(R.id.linkCardButton) })
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(100) }
+        assertEquals(emptyMap<String, String>(), host.server.users.getValue("kim@example.com").cards)
 
         app.await("card field") { link.view?.let { shownViews<EditText>(it).firstOrNull() } }.setText("4000123")
         app.await("link button enabled") { link.view?.findViewById<android.view.View>(R.id.linkCardButton)?.takeIf { it.isEnabled } }.performClick()

@@ -65,6 +65,7 @@ import com.velnemex.sdk.features.scanner.activity.MultiScanActivity
 import device.JobSchedulerStandIn
 import device.deviceCamera
 import device.deviceProcess
+import com.obletix.ciapp.redeem.shownViews
 import com.obletix.ciapp.redeem.touch
 import java.io.File
 import java.net.URI
@@ -185,10 +186,14 @@ fun windows(): List<View> = Class.forName("android.view.WindowManagerGlobal").le
     (it.getDeclaredField("mViews").apply { isAccessible = true }.get(it.getMethod("getInstance").invoke(null)) as List<View>).reversed()
 }
 
-/** Taps the view as a user does: the clickable view it lies in, or a list's row that is not clickable itself as the list's item. */
+/**
+ * Taps the view as a user does: the clickable view it lies in, or a list's row that is not clickable itself as the list's item;
+ * a disabled button takes the finger's tap and does nothing.
+ */
 fun tapView(view: View) {
     val row = generateSequence(view) { it.parent as? View }.first { it.isClickable || it.parent is AbsListView }
     val list = row.parent as? AbsListView
+    if (!row.isEnabled) return
     if (row.isClickable || list == null) row.performClick()
     else list.getPositionForView(row).let { list.performItemClick(row, it, list.getItemIdAtPosition(it)) }
 }
@@ -206,6 +211,23 @@ fun tappable(view: View): Boolean {
     return generateSequence(view) { it.parent as? View }.zipWithNext().none { (child, parent) ->
         parent is ViewGroup && (parent.indexOfChild(child) + 1 until parent.childCount).any { paints(parent.getChildAt(it)) }
     }
+}
+
+/**
+ * The first of the views [find] gives that a user can tap ([tappable]), as a user scrolls to it: while none shows, the list or
+ * scroll view it lies in (or, while [find] gives none, the topmost window's first one shown) scrolls down by half its height,
+ * up to its end; then the first view found, if any.
+ */
+fun reach(find: () -> List<View>): View? {
+    repeat(100) {
+        val found = find()
+        found.firstOrNull { tappable(it) }?.let { return it }
+        val list = found.flatMap { generateSequence(it.parent as? View) { v -> v.parent as? View }.toList() }.firstOrNull { it.canScrollVertically(1) }
+            ?: shownViews<View>(windows().first()).firstOrNull { it.canScrollVertically(1) && tappable(it) } ?: return found.firstOrNull()
+        if (list is AbsListView) list.scrollListBy(list.height / 2) else list.scrollBy(0, list.height / 2)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
+    return find().firstOrNull()
 }
 
 /** The device's Back key, pressed and released on [activity], as a user presses it. */
@@ -295,11 +317,16 @@ class StartHost {
                 // ENTER: the keyboard's action key (search, done...) on the focused field
                 if (tap == "ENTER") return@forEach windows().firstNotNullOf { it.findFocus() as? TextView }.let { it.onEditorAction(it.imeOptions and EditorInfo.IME_MASK_ACTION) }.also { settle(screens) }
                 val text = tap.substringBefore('=')
-                val view = windows().flatMap { views(it) }.filter { '=' !in tap || it !is EditText || it.text.isEmpty() }.filter {
-                    (it as? TextView)?.text?.toString() == text || it.contentDescription?.toString() == text ||
-                        (it.id > 0 && runCatching { it.resources.getResourceEntryName(it.id) }.getOrNull() == text)
-                }.let { found -> found.firstOrNull { tappable(it) } ?: found.first() }
-                if ('=' in tap && view is EditText) return@forEach view.run { requestFocus(); setText(tap.substringAfter('=')) }.also { settle(screens) }
+                // a view below the screen is scrolled to, as a user scrolls a list to its row
+                val view = reach {
+                    windows().flatMap { views(it) }.filter { '=' !in tap || it !is EditText || it.text.isEmpty() }.filter {
+                        (it as? TextView)?.text?.toString() == text || it.contentDescription?.toString() == text ||
+                            (it.id > 0 && runCatching { it.resources.getResourceEntryName(it.id) }.getOrNull() == text)
+                    }
+                } ?: error("nothing on the screen shows, or is named, $text")
+                // NAME=TEXT on an input view (passwordTextInputView=secret12): its field's text is replaced, as a user retypes it
+                val field = view as? EditText ?: (view as? ViewGroup)?.let { views(it).firstOrNull { v -> v is EditText } as EditText? }
+                if ('=' in tap && field != null) return@forEach field.run { requestFocus(); setText(tap.substringAfter('=')) }.also { settle(screens) }
                 tapView(view)
                 settle(screens)
                 if (barcode != null && screens.last() is MultiScanActivity) {
@@ -318,6 +345,8 @@ class StartHost {
                 println("Notification: ${it.extras.getCharSequence("android.title")}: ${it.extras.getCharSequence("android.text")}, opens " +
                     "${opens.component?.className} ${opens.extras?.keySet()?.associateWith { key -> opens.extras!!.get(key) }}")
             }
+            // the codes M2 texted or called to the user's phone, which the verify screen asks for (M2 sends a number the same code in every run)
+            m2.sentCodes.forEach { (phone, code) -> println("Code sent to $phone: $code") }
             System.getProperty("start.uri")?.let {
                 started.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(it)))
                 settle(screens)

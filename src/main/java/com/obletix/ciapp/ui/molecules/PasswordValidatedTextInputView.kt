@@ -124,9 +124,8 @@ class PasswordValidatedTextInputView : TextInputView {
         for ((id, text, isValid) in content) {
           val icon = ImageView(assertionsLayout.context)
           val textView = MaterialTextView(assertionsLayout.context)
-          val layoutParams = LinearLayout.LayoutParams(
-              ViewGroup.LayoutParams.WRAP_CONTENT,
-              ViewGroup.LayoutParams.WRAP_CONTENT)
+          // the three rules share the form's width (each wraps its words), so none runs off its edge
+          val layoutParams = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
 
           layoutParams.marginStart = 2
           layoutParams.marginEnd = 10

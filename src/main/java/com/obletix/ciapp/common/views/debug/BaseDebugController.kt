@@ -1,11 +1,11 @@
 package com.obletix.ciapp.common.views.debug
 
 import android.graphics.drawable.Drawable
+import android.graphics.drawable.ShapeDrawable
 import android.view.View
 import app.ui.base.BindingController
 import app.ui.base.CellAdapter
 import app.ui.base.CellBinder
-import app.ui.base.GlyphDrawable
 import app.debug.cells.ButtonCellFactory
 import app.debug.cells.CustomViewCellFactory
 import app.debug.cells.DebugCell
@@ -39,5 +39,7 @@ open class BaseDebugController : BindingController<DebugControllerBaseDebugBindi
     binding.recyclerView.setHasFixedSize(true)
   }
 
-  fun createIconDrawable(code: Char): Drawable = GlyphDrawable(context!!, code, "", 80, 0xFF888888.toInt(), 0)
+  // the icon font of these glyphs is not among the assets (its path is empty, which Typeface refuses): a plain square
+  // in the glyphs' colour stands in for each icon
+  fun createIconDrawable(code: Char): Drawable = ShapeDrawable().apply { intrinsicWidth = 80; intrinsicHeight = 80; paint.color = 0xFF888888.toInt() }
 }
