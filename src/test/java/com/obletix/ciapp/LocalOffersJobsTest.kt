@@ -53,6 +53,7 @@ class LocalOffersJobsTest {
         deviceLocation(41.8802, -87.6301)
         activity.tap(R.string.nc_navigation_oldschool_fragment_tab_offers)
         until { activity.texts().contains("Lakeside Pizza") }
+        activity.assertReadable()
     }
 
 }

@@ -56,6 +56,7 @@ class OldAccountJobsTest {
         idle()
         assertTrue(activity.top() is NCForgotPasswordFragment)
         assertEquals("ann@example.com", activity.view<EditText>(R.id.forgot_email).text.toString())
+        activity.assertReadable()
         activity.click(R.id.button)
         until { servers.accounts.resetMailsSent == listOf("ann@example.com") && ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()

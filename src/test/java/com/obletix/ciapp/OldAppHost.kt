@@ -2,11 +2,14 @@ package com.obletix.ciapp
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Rect
 import android.os.Looper
 import android.support.v4.app.Fragment
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import com.obletix.ciapp.manager.NCManagerFactory
@@ -28,6 +31,7 @@ import com.obletix.mobile.ui.templates.fragment.LUBaseFragment
 import com.obletix.mobile.ui.templates.fragment.LULegendFragment
 import ly.count.android.api.Countly
 import oldservers.OldServers
+import org.junit.Assert.assertFalse
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -105,6 +109,14 @@ object OldAppHost {
 
     /** The texts shown in every window, or under [root]. */
     fun NCActivity.texts(root: View? = null) = (root?.tree() ?: views()).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }.toList()
+
+    /** The top screen reads: no shown text lies over another, a shown button has its word and a field its hint. */
+    fun NCActivity.assertReadable() {
+        val shown = top().view!!.tree().filterIsInstance<TextView>().filter { it.isShown }.toList()
+        shown.forEach { assertFalse("${it.javaClass.simpleName} with no word", it is Button && it.text.isBlank() || it is EditText && it.hint.isNullOrBlank()) }
+        val at = shown.filter { it.text.isNotBlank() }.mapNotNull { view -> Rect().takeIf { view.getGlobalVisibleRect(it) }?.let { view to it } }
+        for ((a, ra) in at) for ((b, rb) in at) assertFalse("'${a.text}' lies over '${b.text}'", a !== b && Rect.intersects(ra, rb))
+    }
 
     /** The views of every window shown (the activity's, dialogs', popups'), topmost first. */
     fun views(): Sequence<View> = windows().asSequence().flatMap { it.tree() }

@@ -3,6 +3,7 @@ package com.obletix.ciapp
 import androidx.appcompat.widget.SearchView
 import android.widget.EditText
 import android.widget.TextView
+import com.obletix.ciapp.OldAppHost.assertReadable
 import com.obletix.ciapp.OldAppHost.back
 import com.obletix.ciapp.OldAppHost.tree
 import com.obletix.ciapp.OldAppHost.click
@@ -89,16 +90,19 @@ class OldShoppingJobsTest {
         activity.tap(R.string.nc_cardlinked_offers_gallery_oldschool_static_table_cell_add_to_card)
         activity.waitFor(activity.getString(R.string.nc_cardlinked_offers_gallery_oldschool_fragment_toolbar_clipped_offers, 1))
         assertEquals(setOf("1"), server.accounts[0].added.keys)
+        activity.assertReadable()
 
         // a purchase with the card at the business: the history lists what the server recorded
         server.purchase("1111", "Corner Cafe", "4.50")
         activity.tap(activity.getString(R.string.nc_cardlinked_offers_gallery_oldschool_fragment_toolbar_clipped_offers, 1))
         activity.waitFor(activity.getString(R.string.nc_cardlinked_offers_on_card_oldschool_fragment_toolbar_show_history))
+        activity.assertReadable()
         activity.tap(R.string.nc_cardlinked_offers_on_card_oldschool_fragment_toolbar_show_history)
         activity.waitFor(activity.getString(R.string.nc_cardlinked_offers_history_oldschool_fragment_redemption_date_prefix))
         val history = activity.top()
         assertTrue(history is NCCardLinkedOffersHistoryFragment)
         assertTrue(history.view!!.tree().any { it is TextView && it.text.toString() == "10% back on coffee" })
+        activity.assertReadable()
 
         // new terms, a major update: on the next start the user accepts them before adding an offer
         server.latestTosVersion = "2.0"

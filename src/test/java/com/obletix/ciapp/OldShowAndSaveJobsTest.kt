@@ -4,10 +4,12 @@ import android.content.Context
 import android.content.pm.PackageInfo
 import android.net.Uri
 import com.obletix.ciapp.start.until
+import com.obletix.ciapp.ui.content.gallery.showandsave.NCShowAndSaveOffersDetailsFragment
 import com.obletix.ciapp.ui.navigate.zurbredo.NCNavigationZurbRedoFragment
 import com.obletix.mobile.manager.LMManagerFactory
 import oldservers.WalletServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,6 +52,12 @@ class OldShowAndSaveJobsTest {
         val preview = shadowOf(activity).nextStartedActivity
         assertEquals("com.sec.android.wallet.ui.activity.ticket.ExternalTicketDownloadActivity", preview.component!!.className)
         assertEquals(ticket.ticketId, preview.getStringExtra("TICKET_ID"))
+
+        // the offer's details open with the wallet button's state: in the wallet, view it there
+        activity.tap("2 dollars off any coffee")
+        assertTrue(activity.top() is NCShowAndSaveOffersDetailsFragment)
+        assertEquals(R.drawable.nc_showandsave_offers_gallery_oldschool_static_table_cell_viewin_wallet_button,
+            shadowOf(activity.top().view!!.findViewById<android.widget.ImageView>(R.id.wallet_button)!!.drawable).createdFromResId)
     }
 
 

@@ -49,6 +49,7 @@ class PrintableOffersJobsTest {
         activity.click(R.id.button) // clip: back to the gallery, where it shows clipped
         assertTrue(activity.top() is NCPrintableOffersGalleryFragment)
         assertTrue(activity.texts().contains(activity.getString(R.string.nc_printable_offers_gallery_oldschool_static_table_cell_clipped)))
+        activity.assertReadable()
     }
 
     @Test

@@ -38,6 +38,7 @@ class SavingsCardJobsTest {
         activity.click(R.id.add_savings_card_button)
         until { activity.texts().contains("Corner Market") }
         activity.tapRowWith("Corner Market")
+        activity.assertReadable()
 
         activity.view<EditText>(R.id.card_number_edittext).setText("1234")
         activity.click(R.id.button)

@@ -284,6 +284,7 @@ class StartHost {
             // -Dstart.barcode=DIGITS: when a tap opens the scan screen, a product with that barcode is held up to its camera for a moment
             var barcode = System.getProperty("start.barcode")
             System.getProperty("start.tap")?.split(',')?.forEach { tap ->
+                old.outside()
                 // BACK: the device's Back key, pressed and released on the top activity
                 if (tap == "BACK") {
                     pressBack(screens.last())
@@ -352,6 +353,7 @@ class StartHost {
             }
             if (old.analytics.countly.isNotEmpty()) println("Analytics requests: ${old.analytics.countly.size}, events: ${old.analytics.eventKeys}")
             if (printer.jobs.isNotEmpty()) println("Printer jobs: " + printer.jobs.map { "${it.id} ${it.text("job-name")} ${it.format} ${it.pages} page(s)" })
+            if (System.getProperty("start.terms") != null) old.cardLinked.run { println("Card-linked terms $latestTosVersion, accepted by: ${accounts.filter { it.tosVersion == latestTosVersion }.map { it.email }}") }
         } finally {
             printer.stop()
             receipts.stop()
@@ -375,6 +377,18 @@ class StartHost {
         cardLinked.offer("Book Nook", "5 dollars back on 25")
         accounts.accounts["shopper@example.com"] = AccountsServer.Account("shopper@example.com", "secret123", 7001)
         wallet.offers += WalletServer.Offer("501", "Corner Market", "2 dollars off any coffee")
+    }
+
+    /**
+     * Before each tap, what happens outside the app: `-Dstart.purchase=BUSINESS,AMOUNT`: once an offer of that business is on
+     * the user's linked card, the shopper pays there with that card, once (the card-linked server redeems the offer);
+     * `-Dstart.terms=VERSION`: once the user's card is linked, the card-linked server publishes these terms, a major update.
+     */
+    private fun OldServers.outside() {
+        val user = cardLinked.accounts.firstOrNull { it.cards.isNotEmpty() } ?: return
+        System.getProperty("start.terms")?.takeIf { it != cardLinked.latestTosVersion }?.let { cardLinked.latestTosVersion = it; cardLinked.majorTosUpdate = true }
+        val (business, amount) = System.getProperty("start.purchase")?.split(',')?.takeIf { user.transactions.isEmpty() } ?: return
+        if (cardLinked.offers.any { it.business == business && it.id in user.added }) cardLinked.purchase(user.cards.values.first()["last4"]!!, business, amount)
     }
 
     /**
