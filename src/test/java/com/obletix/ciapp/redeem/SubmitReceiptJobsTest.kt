@@ -16,6 +16,7 @@ import com.obletix.ciapp.redeem.view.SubmitReceiptNotSignedInController
 import com.obletix.ciapp.redeem.view.RetailersController
 import com.obletix.ciapp.start.startReceiptServer
 import com.obletix.ciapp.start.until
+import com.google.mlkit.common.sdkinternal.MLTaskExecutor
 import device.CameraStandIn
 import device.SurfaceViewStandIn
 import device.TextureViewStandIn
@@ -80,6 +81,9 @@ class SubmitReceiptJobsTest {
     @Test
     fun theScannedBarcodeOfAnActivatedOffersProductAddsThatOffer() = submitsAReceipt(::fromGallery, "offer-1", "offer-2") { scan ->
         scanBarcode(scan, "041000123450")
+        // ML Kit logged the camera's frames on its worker thread, which still runs (a method its log calls, missing from
+        // firebase-encoders-json 16.0.0, ended it; a frame's log posted to it half a minute on crashed the app)
+        MLTaskExecutor.getInstance().scheduleCallable { true }.let { task -> until { task.isComplete } }
         // matched on the device: starting the submission fetched the activated offers' barcodes (upc/query)
         assertTrue(KoinContextHandler.get().get<OfferDao>().hasCompleteUpcData().blockingFirst())
         scan.await { scan.findViewById<View>(SdkR.id.multi_scan_submit_button)!!.takeIf { it.isShown } }
@@ -174,7 +178,10 @@ class SubmitReceiptJobsTest {
     private fun chooseWithoutBarcode(scan: MultiScanActivity, title: String) {
         val withoutBarcode = scan.findViewById<View>(SdkR.id.scannerOffersNoBarcodeButton)!!
         touch(scan.await { withoutBarcode.takeIf { it.isShown } })
-        val choices = scan.await { scan.supportFragmentManager.fragments.filterIsInstance<OfferChoiceAlert>().firstOrNull()?.view?.findViewById<ViewGroup>(SdkR.id.alert_list_choice_scroll_container) }
+        val alert = scan.await { scan.supportFragmentManager.fragments.filterIsInstance<OfferChoiceAlert>().firstOrNull()?.takeIf { it.view?.isLaidOut == true } }
+        // the choice spans the screen, as a dialog does (not the width of its close icon)
+        assertEquals(scan.window.decorView.width, alert.requireDialog().window!!.decorView.width)
+        val choices = alert.requireView().findViewById<ViewGroup>(SdkR.id.alert_list_choice_scroll_container)!!
         touch(scan.await { shownViews<TextView>(choices).firstOrNull { it.text.toString() == title } })
     }
 

@@ -324,23 +324,28 @@ class StartHost {
             }
             val activity = screens.last()
             val screen = activity.window.decorView
-            println("Screen of ${activity.javaClass.name}:")
             // with the windows shown over it (a popup menu, a dialog), lowest first
             val over = windows().takeWhile { it !== screen }.reversed()
+            val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
+            // drawn as a device draws its frames (this host draws none): a first frame starts what runs as it is drawn
+            // (an image's cross-fade, transparent at its start), which has ended by the frame kept, half a second on
+            repeat(2) { frame ->
+                if (frame > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+                val canvas = Canvas(bitmap.apply { eraseColor(0) })
+                screen.draw(canvas)
+                over.forEach { window ->
+                    val at = IntArray(2).also { window.getLocationOnScreen(it) }
+                    canvas.save()
+                    canvas.translate(at[0].toFloat(), at[1].toFloat())
+                    window.draw(canvas)
+                    canvas.restore()
+                }
+            }
+            println("Screen of ${activity.javaClass.name}:")
             visibleTexts(screen).forEach { println("  $it") }
             over.forEach { println("Window above it: ${visibleTexts(it)}") }
             val file = File(System.getProperty("start.screenshot", "target/start/screen.png"))
             file.parentFile.mkdirs()
-            val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
-            val canvas = Canvas(bitmap)
-            screen.draw(canvas)
-            over.forEach { window ->
-                val at = IntArray(2).also { window.getLocationOnScreen(it) }
-                canvas.save()
-                canvas.translate(at[0].toFloat(), at[1].toFloat())
-                window.draw(canvas)
-                canvas.restore()
-            }
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("Screenshot: ${file.path}")
             if (PilgrimApi.received.isNotEmpty()) println("Location SDK API requests: ${PilgrimApi.received.map { it.path }}, geofence events reported: " +

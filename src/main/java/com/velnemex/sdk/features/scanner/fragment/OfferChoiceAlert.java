@@ -182,6 +182,14 @@ public class OfferChoiceAlert extends DialogFragment {
         }
     }
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        // The dialog spans the screen's width. Set once its content is set, which makes a floating
+        // window wrap its content.
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
     /**
      * Nothing is shown until the returned Single is subscribed. Each subscription stores its
      * emitter and shows the dialog, which then emits the chosen offer or a
