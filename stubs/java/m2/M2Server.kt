@@ -272,13 +272,14 @@ class M2Server(
             mapOf("moduleKey" to "health", "moduleName" to "Health", "moduleImage" to "",
                 "offers" to listOf(mapOf("offerId" to "offer-3", "offerType" to "rebateOffer")))
         )
-        val RETAILERS = listOf("Greenway Market" to true, "Corner Pharmacy" to false).mapIndexed { i, (name, card) ->
+        /** Greenway Market takes a card, Corner Pharmacy receipts; Unlisted Stores, the unlisted store, receipts from any other store. */
+        val RETAILERS = listOf("Greenway Market" to true, "Corner Pharmacy" to false, "Unlisted Stores" to false).mapIndexed { i, (name, card) ->
             mapOf(
                 "id" to "retailer-${i + 1}", "appId" to "ci", "proxyType" to "LoyaltyNumber", "displayName" to name,
                 "isCardStore" to card, "isReceiptStore" to !card, "geoLocationStoreName" to name,
                 "mobileLogoImage" to "", "storeNameAlias" to name.lowercase().replace(' ', '-'), "bannerCode" to "B${i + 1}",
                 "name" to name, "loyaltyType" to if (card) "Card" else null, "storeCommonName" to name,
-                "storeLoyaltyUrl" to if (card) "http://127.0.0.1/loyalty" else null, "isUnlistedStore" to false
+                "storeLoyaltyUrl" to if (card) "http://127.0.0.1/loyalty" else null, "isUnlistedStore" to (name == "Unlisted Stores")
             )
         }
 

@@ -20,6 +20,8 @@ class ListHeaderBinder : CellBinder<CellViewHolder<ShoppingListCell, ShoppingLis
         override fun bind(item: ShoppingListCell, presenter: ShoppingListPresenterContract, position: Int) {
             item as ShoppingListCell.ListHeaderCell
             view.bind(item.model)
+            // The header's Edit/Done button toggles editing of the list
+            disposables.add(view.complementaryItemTapped.subscribe { presenter.inputs.editItemsTapped() })
         }
     }
 }

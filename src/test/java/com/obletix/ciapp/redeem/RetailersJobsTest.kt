@@ -53,6 +53,8 @@ class RetailersJobsTest {
         assertTrue(app.screen is RetailersController)
         val texts = app.texts()
         assertTrue(texts.indexOf(linkedTitle) < texts.indexOf("Greenway Market"))
+        // Corner Pharmacy takes no card: its cell says so where the link button would be
+        assertTrue((app.awaitViewBeside("Corner Pharmacy", R.id.linkUnavailable) as android.widget.TextView).text.isNotBlank())
 
         // outside edit mode no cell shows its delete button; the label beside the title enters it
         app.await("no delete button") { shownViews<android.view.View>(app.window.decorView).none { it.id == R.id.deleteButton }.takeIf { it } }

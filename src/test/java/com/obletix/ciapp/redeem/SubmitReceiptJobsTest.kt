@@ -13,7 +13,9 @@ import com.obletix.ciapp.MainActivity
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.network.M2TestHost
 import com.obletix.ciapp.redeem.view.SubmitReceiptNotSignedInController
-import com.obletix.ciapp.redeem.view.RetailersController
+import com.obletix.ciapp.redeem.view.RetailersSearchController
+import com.obletix.ciapp.redeem.view.SubmitReceiptFlowController
+import android.widget.EditText
 import com.obletix.ciapp.start.startReceiptServer
 import com.obletix.ciapp.start.until
 import device.CameraStandIn
@@ -90,6 +92,17 @@ class SubmitReceiptJobsTest {
     }
 
     @Test
+    fun theRetailerSearchsUnlistedRetailerBoxSubmitsAReceiptForTheUnlistedStore() = submitsAReceipt(::fromGallery, store = "Unlisted Stores", open = {
+        touch(app.await("search bar") { app.findViewById<View>(R.id.searchBarClickButton)?.takeIf { it.isShown } })
+        val search = app.await("search") { app.screen as? RetailersSearchController }
+        app.await("search field") { search.view?.let { shownViews<EditText>(it).firstOrNull() } }.setText("green")
+        touch(app.awaitText(app.getString(R.string.unlistedRetailer_uploadReceipt_button)))
+    }) { scan ->
+        chooseWithoutBarcode(scan, "Crunchy Oats")
+        listOf(101)
+    }
+
+    @Test
     fun aBarcodeOfNoActivatedOfferGetsTheScanScreensAnswer() {
         val scan = scanScreen(::fromGallery, "offer-1")
         scanBarcode(scan, "035000678904")
@@ -115,8 +128,8 @@ class SubmitReceiptJobsTest {
         }
     }
 
-    /** Redeem -> a store's submit receipt -> the receipt's picture ([takePicture] from the interstitial) -> the scan screen, with [offers] activated. */
-    private fun scanScreen(takePicture: (Activity) -> Activity, vararg offers: String): MultiScanActivity {
+    /** Redeem -> a store's submit receipt ([open]) -> the receipt's picture ([takePicture] from the interstitial) -> the scan screen, with [offers] activated. */
+    private fun scanScreen(takePicture: (Activity) -> Activity, vararg offers: String, open: () -> Unit = ::cornerPharmacysSubmitReceipt): MultiScanActivity {
         receipts = startReceiptServer(host.server)
         val koin = KoinContextHandler.get()
         koin.get<AccountRepository2>().signUp("lee@example.com", "secret12", "10001").blockingLast()
@@ -130,7 +143,7 @@ class SubmitReceiptJobsTest {
         for (id in offers) app.await("offer $id stored") { rebates.getOffer(id).blockingFirst() as? ResourceState.Success }
         offers.forEach { rebates.activateOffer(it).blockingLast() }
         app.await("activated offers stored") { rebates.hasActivatedOffers().blockingFirst().takeIf { it } }
-        touch(app.awaitViewBeside("Corner Pharmacy", R.id.submitReceiptButton))
+        open()
 
         // the receipt SDK's screens: the interstitial, the receipt's picture, then the scan screen
         val pictures = takePicture(ReceiptSubmissionTest.nextScreen(app))
@@ -140,9 +153,11 @@ class SubmitReceiptJobsTest {
         return ReceiptSubmissionTest.nextScreen(app) as MultiScanActivity
     }
 
-    /** The scan screen reached, [choose] chooses offers and gives their campaign ids; its submit button sends them with the receipt -> upload -> result. */
-    private fun submitsAReceipt(takePicture: (Activity) -> Activity, vararg offers: String = arrayOf("offer-1"), choose: (MultiScanActivity) -> List<Int>) {
-        val scan = scanScreen(takePicture, *offers)
+    private fun cornerPharmacysSubmitReceipt() = touch(app.awaitViewBeside("Corner Pharmacy", R.id.submitReceiptButton))
+
+    /** The scan screen reached, [choose] chooses offers and gives their campaign ids; its submit button sends them with the receipt of [store] -> upload -> result. */
+    private fun submitsAReceipt(takePicture: (Activity) -> Activity, vararg offers: String = arrayOf("offer-1"), store: String = "Corner Pharmacy", open: () -> Unit = ::cornerPharmacysSubmitReceipt, choose: (MultiScanActivity) -> List<Int>) {
+        val scan = scanScreen(takePicture, *offers, open = open)
         val events = CopyOnWriteArrayList<Event>()
         KoinContextHandler.get().get<ActivateOfferEvents>().register(object : EventListener {
             override fun onEvent(event: Event) { events += event }
@@ -155,10 +170,10 @@ class SubmitReceiptJobsTest {
         val upload = ReceiptSubmissionTest.nextScreen(app)
         val result = ReceiptSubmissionTest.forwardedScreen(upload)
         assertEquals(SubmissionResultSimpleActivity::class.java, result.javaClass)
-        // its button ends the SDK's screens and the app's receipt flow closes (Corner Pharmacy takes no card)
+        // its button ends the SDK's screens and the app's receipt flow closes (the store takes no card)
         touch(result.findViewById<View>(SdkR.id.simple_submission_result_button)!!)
         ReceiptSubmissionTest.returnResult(result)
-        app.await("the receipt flow closed") { app.screen as? RetailersController }
+        app.await("the receipt flow closed") { app.screen.takeIf { it !is SubmitReceiptFlowController } }
 
         val submission = receipts.submissions().single()
         assertEquals(chosen, submission.getAsJsonArray("coupons").map { it.asJsonObject.getAsJsonObject("offer").get("id").asInt })
@@ -167,7 +182,7 @@ class SubmitReceiptJobsTest {
         assertEquals(listOf(FlowEvent.SubmitReceiptCompleted(submission.get("given_chain_alias").asString, chosen.size)), events.filterIsInstance<FlowEvent.SubmitReceiptCompleted>())
         // the receipt is in the user's shopping history, at the store it was submitted for
         val m2 = host.server
-        assertEquals("Corner Pharmacy", m2.receiptTransactions(m2.users.getValue("lee@example.com")).single()["displayName"])
+        assertEquals(store, m2.receiptTransactions(m2.users.getValue("lee@example.com")).single()["displayName"])
     }
 
     /** The offer [title] chosen in the list of the activated offers without a barcode. */

@@ -4,10 +4,12 @@ import app.account.repository.AccountRepository2
 import app.rebates.data.RebatesService
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.network.M2TestHost
+import com.obletix.ciapp.redeem.await
 import com.obletix.ciapp.redeem.awaitText
 import com.obletix.ciapp.redeem.awaitViewBeside
 import com.obletix.ciapp.redeem.startOnTab
 import com.obletix.ciapp.redeem.texts
+import com.obletix.ciapp.redeem.touch
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -60,5 +62,17 @@ class ShoppingListJobsTest {
         app.awaitText(app.getString(R.string.myList_zeroRemainingHeaderTitle_text))
 
         startOnTab(R.id.navigation_shoppinglist).awaitText(app.getString(R.string.myList_zeroRemainingHeaderTitle_text))
+    }
+
+    @Test
+    fun theListsEditButtonShowsTheDeleteButtonsThatRemoveAnItem() {
+        val app = startOnTab(R.id.navigation_shoppinglist)
+        touch(app.awaitText(app.getString(R.string.common_editList_button)))
+        app.awaitText(app.getString(R.string.common_doneList_button))
+        touch(app.await("delete button shown") { app.awaitViewBeside("Crunchy Oats", R.id.deleteButton).takeIf { it.alpha == 1f } })
+        app.awaitText("1 remaining")
+        assertTrue("Crunchy Oats" !in app.texts() && "Sunny Juice" in app.texts())
+
+        startOnTab(R.id.navigation_shoppinglist).awaitText("1 remaining")
     }
 }

@@ -43,6 +43,12 @@ class ShoppingListInteractor : ShoppingListRepository {
     }
     BehaviorSubject.createDefault(converted)
   }
+  /**
+   * The ids of the items the user removed from the list, stored as the checked dates are.
+   */
+  val removedIdsSubject by lazy {
+    BehaviorSubject.createDefault(storage.get("MyList.Removed.Item.Ids.List", List::class.java)?.map { it as String } ?: emptyList())
+  }
 
   override fun getItems(): Observable<ResourceState<List<ShoppingListItemModel>>> {
     // share() makes both branches below use one subscription to getOffers instead of subscribing
@@ -54,14 +60,14 @@ class ShoppingListInteractor : ShoppingListRepository {
     val rawActivatedOffersDataStates = rawOffersDataStates
       .filter(OfferStateFilter.withData)
 
-    // combineLatest re-emits the list whenever the checked-date map changes, so checking an item
-    // re-sorts without refetching offers. The subject always has a value, so the first offer data
-    // emits at once.
-    val activatedOffersDataStates = Observables.combineLatest(rawActivatedOffersDataStates, checkedDateSubject)
-      .map { (rawDataState, idChecklist) ->
+    // combineLatest re-emits the list whenever the checked-date map or the removed ids change, so
+    // checking or removing an item re-sorts without refetching offers. The subjects always have a
+    // value, so the first offer data emits at once.
+    val activatedOffersDataStates = Observables.combineLatest(rawActivatedOffersDataStates, checkedDateSubject, removedIdsSubject)
+      .map { (rawDataState, idChecklist, removedIds) ->
         when (rawDataState) {
-          is ResourceState.Success -> ResourceState.Success(rawDataState.value.toShoppingListItems(idChecklist))
-          is ResourceState.Obsolete -> ResourceState.Obsolete(rawDataState.value.toShoppingListItems(idChecklist))
+          is ResourceState.Success -> ResourceState.Success(rawDataState.value.filter { it.id !in removedIds }.toShoppingListItems(idChecklist))
+          is ResourceState.Obsolete -> ResourceState.Obsolete(rawDataState.value.filter { it.id !in removedIds }.toShoppingListItems(idChecklist))
           is ResourceState.Loading, is ResourceState.Error -> throw Error("Can't happen because of the filter above")
         }
       }
@@ -145,6 +151,11 @@ class ShoppingListInteractor : ShoppingListRepository {
 
   override fun removeItem(id: String): Observable<Resource> {
     return Observable.just<Resource>(Resource.Success)
+      .doOnNext {
+        val removedIds = removedIdsSubject.value!! + id
+        storage.put("MyList.Removed.Item.Ids.List", removedIds)
+        removedIdsSubject.onNext(removedIds)
+      }
   }
 
   /**

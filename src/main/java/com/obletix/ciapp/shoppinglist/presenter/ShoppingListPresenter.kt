@@ -396,7 +396,7 @@ class ShoppingListPresenter : BasePresenter(), ShoppingListPresenterContract, Sh
             ListItem.Header(
                 ListHeaderUIModel(
                     title = headerTitle,
-                    complementaryItem = ListHeaderUIModel.ComplementaryItem.Empty,
+                    complementaryItem = ListHeaderUIModel.ComplementaryItem.Button(editButtonTitle),
                     style = ListHeaderUIModel.Style.LIGHT
                 )
             )

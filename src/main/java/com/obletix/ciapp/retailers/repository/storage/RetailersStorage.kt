@@ -60,7 +60,7 @@ class RetailersStorage : RetailerLocalStore {
     override fun getUnlistedStore(): Observable<Optional<RetailerModel>> =
         databaseStorage
             .observe(
-                DatabaseQuery.equalTo<RetailerRecord>("isUnlistedStore", false, true)
+                DatabaseQuery.equalTo<RetailerRecord>("isUnlistedStore", true)
             )
             .toOptional()
             .observeOn(Schedulers.io())
