@@ -82,6 +82,14 @@ public class ProductChoiceAlert extends DialogFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // The dialog spans the screen's width. Set once its content is set, which makes a floating
+        // window wrap its content.
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
