@@ -45,11 +45,11 @@ class ShoppingListJobsTest {
         val second = listOf("Crunchy Oats", "Sunny Juice").first { it != first }
         assertTrue(second in app.texts())
 
-        app.awaitViewBeside(first, R.id.checkbox).performClick()
+        touch(app.awaitViewBeside(first, R.id.checkbox))
         app.awaitText("1 remaining")
         assertTrue(app.texts().indexOf(second) < app.texts().indexOf(first))
 
-        app.awaitViewBeside(first, R.id.checkbox).performClick()
+        touch(app.awaitViewBeside(first, R.id.checkbox))
         app.awaitText("2 remaining")
     }
 
