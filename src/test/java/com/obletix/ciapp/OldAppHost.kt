@@ -110,12 +110,18 @@ object OldAppHost {
     /** The texts shown in every window, or under [root]. */
     fun NCActivity.texts(root: View? = null) = (root?.tree() ?: views()).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }.toList()
 
-    /** The top screen reads: no shown text lies over another, a shown button has its word and a field its hint. */
+    /** The top screen reads: no shown text lies over another or under a view drawn after it with a background, a shown button has its word and a field its hint. */
     fun NCActivity.assertReadable() {
         val shown = top().view!!.tree().filterIsInstance<TextView>().filter { it.isShown }.toList()
         shown.forEach { assertFalse("${it.javaClass.simpleName} with no word", it is Button && it.text.isBlank() || it is EditText && it.hint.isNullOrBlank()) }
         val at = shown.filter { it.text.isNotBlank() }.mapNotNull { view -> Rect().takeIf { view.getGlobalVisibleRect(it) }?.let { view to it } }
         for ((a, ra) in at) for ((b, rb) in at) assertFalse("'${a.text}' lies over '${b.text}'", a !== b && Rect.intersects(ra, rb))
+        for ((a, ra) in at) generateSequence<View>(a) { it.parent as? View }.takeWhile { it !== top().view }.forEach { child ->
+            val parent = child.parent as ViewGroup
+            for (i in parent.indexOfChild(child) + 1 until parent.childCount) parent.getChildAt(i).let { b ->
+                assertFalse("'${a.text}' lies under ${b.javaClass.simpleName}", b.isShown && b.background != null && Rect().let { b.getGlobalVisibleRect(it) && Rect.intersects(ra, it) })
+            }
+        }
     }
 
     /** The views of every window shown (the activity's, dialogs', popups'), topmost first. */

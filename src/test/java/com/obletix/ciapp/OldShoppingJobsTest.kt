@@ -116,6 +116,7 @@ class OldShoppingJobsTest {
         repeat(20) { idle(); Thread.sleep(50) }
         next.tap(R.string.nc_cardlinked_offers_gallery_oldschool_static_table_cell_add_to_card)
         next.tap(R.string.nc_cardlinked_offers_gallery_oldschool_fragment_update_tos_accept)
+        assertFalse(next.view<View>(R.id.tosAcceptButton).isEnabled) // Accept waits for the box
         next.click(R.id.tosAcceptCheckbox)
         next.click(R.id.tosAcceptButton)
         until { idle(); server.accounts[0].tosVersion == "2.0" }

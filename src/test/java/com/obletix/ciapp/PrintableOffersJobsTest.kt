@@ -60,6 +60,7 @@ class PrintableOffersJobsTest {
         activity.tap(R.string.nc_printable_offers_gallery_oldschool_fragment_button_view_clipped)
         assertTrue(activity.top() is NCPrintableOffersCartFragment)
         assertTrue(activity.texts().containsAll(listOf("Crunchy Oats", "Sparkle")))
+        activity.assertReadable()
         activity.control(1) // edit
         activity.tapRowWith("Sparkle", activity.top().view!!)
         activity.control(1) // delete the selected

@@ -80,6 +80,7 @@ public class NCCardLinkedOffersUpdateTOSOldSchoolFragment extends
     protected void onSetupUI() {
         if (null != this.mAcceptTOSCheckBox) {
             this.mAcceptTOSCheckBox.setOnCheckedChangeListener(this);
+            onCheckedChanged(this.mAcceptTOSCheckBox, this.mAcceptTOSCheckBox.isChecked());
         }
 
         if (null != this.mAcceptTOSButton) {
@@ -113,8 +114,7 @@ public class NCCardLinkedOffersUpdateTOSOldSchoolFragment extends
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // Only changes fire this listener, so the button's starting enabled state comes from the
-        // layout.
+        // Changes fire this listener; onSetupUI calls it once for the box's starting state.
         if (isChecked) {
             this.mAcceptTOSButton.setEnabled(true);
         } else {
