@@ -20,10 +20,10 @@ class OfferHorizontalOfferBinder : CellBinder<CellViewHolder<OfferHorizontalCell
         val binding = OfferGridContentView(parent.context)
 
         // Fixed height of 186dp plus 148sp, so the cell grows with the user's font scale. Width
-        // wraps the content.
+        // wraps the content; 4dp each side keep neighbours 8dp apart, as the category buttons above.
         val height = 186.dpToPx() + (148f * parent.resources.displayMetrics.scaledDensity).roundToInt()
         binding.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT,
-            height)
+            height).apply { marginStart = 4.dpToPx(); marginEnd = 4.dpToPx() }
 
         return ViewHolder(binding)
     }

@@ -4,6 +4,7 @@ import android.os.Looper
 import android.widget.TextView
 import app.config.keys.ConfigKey.DebugKey
 import app.config.keys.ConfigReader
+import app.debug.cells.ValueCellFactory
 import com.bluelinelabs.conductor.RouterTransaction
 import com.obletix.ciapp.MainActivity
 import com.obletix.ciapp.R
@@ -104,7 +105,10 @@ class DebugMenusJobsTest {
         for (position in 0 until count) {
             list.scrollToPosition(position)
             shadowOf(Looper.getMainLooper()).idle()
-            assertTrue(list.findViewHolderForAdapterPosition(position) != null)
+            val row = list.findViewHolderForAdapterPosition(position)
+            assertTrue(row != null)
+            // a value row's label reads whole on one line, beside or above its value (Fonts: a large sample beside it)
+            (row as? ValueCellFactory.ValueViewHolder)?.binding?.title?.let { assertEquals("label '${it.text}'", 1, it.lineCount) }
         }
     }
 

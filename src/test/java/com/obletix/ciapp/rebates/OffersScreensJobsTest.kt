@@ -2,7 +2,9 @@ package com.obletix.ciapp.rebates
 
 import android.content.Intent
 import android.net.Uri
+import android.view.View
 import android.widget.EditText
+import app.ui.offers.OfferCarousel
 import app.account.repository.AccountRepository2
 import app.offers.remote.OfferRemoteSource
 import com.bumptech.glide.request.Request
@@ -15,6 +17,7 @@ import com.obletix.ciapp.rebates.view.CategoryGalleryController
 import com.obletix.ciapp.rebates.view.OfferDetailsController
 import com.obletix.ciapp.rebates.view.OffersController
 import com.obletix.ciapp.rebates.view.OffersSearchController
+import com.obletix.ciapp.redeem.assertWordReads
 import com.obletix.ciapp.redeem.await
 import com.obletix.ciapp.redeem.awaitText
 import com.obletix.ciapp.redeem.awaitViewBeside
@@ -63,6 +66,11 @@ class OffersScreensJobsTest {
         assertTrue(texts.indexOf("Breakfast") < texts.indexOf("Health"))
         assertTrue(texts.containsAll(listOf("Crunchy Oats", "Sunny Juice", "Fresh Mint", "See all (2)")))
         assertTrue(texts.any { it.matches(Regex("Expires \\d+/\\d+/\\d+")) })
+        // the header's Join reads on its button; a category's offer cells stand apart, not text against text
+        assertWordReads(app.findViewById(R.id.joinButton)!!)
+        val cells = app.awaitViewBeside("Crunchy Oats", R.id.expiration).let { generateSequence(it) { v -> v.parent as? View }.first { v -> v.parent is OfferCarousel } }
+        val next = (cells.parent as OfferCarousel).run { getChildAt(indexOfChild(cells) + 1) }
+        assertTrue("cells apart: ${cells.right} .. ${next.left}", next.left > cells.right)
 
         // a category chip with no image keeps its button under its (white) words once the image load has failed
         val chip = shownViews<MaterialButton>(app.window.decorView).first { it.text.toString() == "Breakfast" }
@@ -117,6 +125,7 @@ class OffersScreensJobsTest {
         app.await("offer details") { app.screen as? OfferDetailsController }
         val activate = app.awaitText(app.getString(R.string.offerDetailsScreen_activate_button_text))
         assertTrue(activate.isEnabled)
+        assertWordReads(activate as MaterialButton)
         assertTrue("Sunny Juice" in app.texts())
 
         // to another tab and back: the details alone, not attached again over the list under them; Back shows the list

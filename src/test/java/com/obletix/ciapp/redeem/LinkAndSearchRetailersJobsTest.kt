@@ -5,6 +5,7 @@ import android.widget.EditText
 import app.account.repository.AccountRepository2
 import app.redeem.domain.RetailerApi
 import app.resource.state.ResourceState
+import com.google.android.material.button.MaterialButton
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.network.M2TestHost
 import com.obletix.ciapp.redeem.view.LinkRetailerController
@@ -53,7 +54,7 @@ class LinkAndSearchRetailersJobsTest {
     @Test
     fun aCardNumberIsLinkedAndTheFlowCloses() {
         val app = startOnTab(R.id.navigation_redeem)
-        touch(app.awaitViewBeside("Greenway Market", R.id.linkButton))
+        touch(app.awaitViewBeside("Greenway Market", R.id.linkButton).also { assertWordReads(it as MaterialButton) })
         val link = app.await("link screen") { findIn(app.screen) { it is LinkRetailerController } }
         app.awaitText("Greenway Market Card")
         assertFalse(app.texts().any { "Res(" in it })

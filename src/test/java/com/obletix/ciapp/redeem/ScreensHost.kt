@@ -17,6 +17,10 @@ import org.robolectric.util.ReflectionHelpers
 import android.content.Intent
 import android.net.Uri
 import org.robolectric.android.controller.ActivityController
+import android.graphics.Color
+import androidx.core.graphics.ColorUtils
+import com.google.android.material.button.MaterialButton
+import org.junit.Assert.assertTrue
 
 /**
  * The program as a returning user starts it: the launcher activity (the welcome screen already
@@ -125,3 +129,10 @@ fun MainActivity.awaitViewBeside(text: String, id: Int): View = await("view $id 
 /** The controller under [flow] (itself, or a step of its child routers, at any depth) that [match] accepts. */
 fun findIn(flow: Controller, match: (Controller) -> Boolean): Controller? =
     if (match(flow)) flow else flow.childRouters.flatMap { it.backstack }.firstNotNullOfOrNull { findIn(it.controller, match) }
+
+/** Fails unless [button]'s word reads on its fill (over the white screen): their contrast is at least WCAG's 3:1 (large text, controls). */
+fun assertWordReads(button: MaterialButton) {
+    val fill = ColorUtils.compositeColors(button.backgroundTintList!!.getColorForState(button.drawableState, 0), Color.WHITE)
+    val contrast = ColorUtils.calculateContrast(button.currentTextColor, fill)
+    assertTrue("'${button.text}' on its button: contrast %.2f".format(contrast), contrast >= 3)
+}
