@@ -58,6 +58,12 @@ class M2Server(
     fun start() = apply { server.start() }
     fun stop() = server.stop(0)
 
+    /** M2 pays [amount] (USD) out to [user]'s PayPal account now: a credited payout in their payout history. */
+    fun payOut(user: User, amount: Double) {
+        user.payouts += mapOf("payoutId" to "payout-${user.payouts.size + 1}", "amount" to amount, "currency" to "USD",
+            "paymentMode" to "paypal", "status" to "SUCCESS", "tripDate" to System.currentTimeMillis())
+    }
+
     private fun handle(exchange: HttpExchange) {
         val (status, body) = try {
             val raw = exchange.requestBody.readBytes().toString(Charsets.UTF_8)

@@ -23,6 +23,7 @@ import com.obletix.ciapp.ui.content.gallery.couponcode.NCCouponCodeDetailsFragme
 import com.obletix.ciapp.OldAppHost.touchRow
 import com.obletix.ciapp.OldAppHost.waitFor
 import com.obletix.ciapp.start.until
+import com.obletix.ciapp.redeem.apart
 import com.obletix.ciapp.ui.navigate.zurbredo.NCNavigationZurbRedoFragment
 import com.obletix.ciapp.ui.navigate.eggo.NCNavigationEggoFragment
 import com.obletix.mobile.ui.widget.LUTitleBar
@@ -66,6 +67,8 @@ class OldShoppingJobsTest {
         val activity = start().get().pastFirstRun()
         activity.tap(R.string.nc_navigation_oldschool_fragment_tab_save_to_card)
         activity.waitFor("10% back on coffee")
+        // each offer's use-by date apart from the words before it
+        assertTrue(activity.texts().any { apart(activity.getString(R.string.nc_fragment_use_by_date_prefix).trim(), Regex("\\d")).containsMatchIn(it) })
         // signed out, the section offers the log in; the app's account opens the card-linked session
         activity.tap(R.string.nc_cardlinked_offers_gallery_oldschool_fragment_toolbar_login)
         activity.logIn("ann@example.com", "secret1")
@@ -102,6 +105,8 @@ class OldShoppingJobsTest {
         val history = activity.top()
         assertTrue(history is NCCardLinkedOffersHistoryFragment)
         assertTrue(history.view!!.tree().any { it is TextView && it.text.toString() == "10% back on coffee" })
+        val redeemed = apart(activity.getString(R.string.nc_cardlinked_offers_history_oldschool_fragment_redemption_date_prefix).trim(), Regex("\\d"))
+        assertTrue(activity.texts(history.view).any { redeemed.containsMatchIn(it) })
         activity.assertReadable()
 
         // new terms, a major update: on the next start the user accepts them before adding an offer

@@ -14,6 +14,7 @@ import android.graphics.drawable.LayerDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import app.account.repository.AccountRepository2
@@ -26,6 +27,9 @@ import com.obletix.ciapp.R
 import com.obletix.ciapp.common.network.M2TestHost
 import com.obletix.ciapp.redeem.touch
 import com.obletix.ciapp.redeem.touchLink
+import com.obletix.ciapp.redeem.apart
+import com.obletix.ciapp.start.deviceClock
+import com.obletix.ciapp.start.pressAction
 import com.obletix.ciapp.ui.molecules.PasswordValidatedTextInputView
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
@@ -115,6 +119,9 @@ class AccountScreenJobsTest {
         return shown().filterIsInstance<TextView>().lastOrNull { it !is EditText && it.text.toString() == wanted }
     }
 
+    /** The shown texts that read [pattern]. */
+    private fun texts(pattern: Regex) = shown().filterIsInstance<TextView>().filter { pattern.containsMatchIn(it.text) }
+
     private fun tap(id: Int) = await(id) { find(id) }.performClick()
     private fun tapText(text: Any) {
         var view: View = await(text) { text(text) }
@@ -171,11 +178,21 @@ class AccountScreenJobsTest {
                     val (title, field) = listOf(R.id.titleTextView, R.id.inputEditText).map { input.findViewById<View>(it)!! }
                     title.at()[1] + title.height <= field.at()[1] && field.width > input.width / 2
                 } && (find(R.id.passwordValidatedTextInputView) as PasswordValidatedTextInputView).assertionsLayout.validationItems.values
-                    .map { it.description }.all { it.at()[0] + it.width <= activity.window.decorView.width && it.lineCount <= it.text.split(' ').size }
+                    .map { it.description }.all { it.at()[0] + it.width <= activity.window.decorView.width && it.lineCount <= it.text.split(' ').size &&
+                        !Regex("\\p{L}\\d|\\d\\p{L}").containsMatchIn(it.text) }
             }
         }
         type(R.id.zipTextInputView, "10001")
-        await("join enabled") { find(R.id.joinButton)?.takeIf { it.isEnabled } }.performClick()
+        await("join enabled") { find(R.id.joinButton)?.takeIf { it.isEnabled } }
+        // the keyboard's action on the ZIP field joins once the user has ticked the three boxes, each read by what it agrees to
+        val zip = find(R.id.zipTextInputView)!!.findViewById<EditText>(R.id.inputEditText)!!
+        pressAction(zip)
+        repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(100) }
+        assertFalse("bob@example.com" in m2.users)
+        for (box in listOf(R.string.registerScreen_termsOfUse_link_text, R.string.registerScreen_privacyPolicy_link_text, R.string.registerScreen_ccpa_link_text))
+            touch(await(box) { text(box) as? CheckBox })
+        await("the boxes ticked") { true.takeIf { shown().filterIsInstance<CheckBox>().all { it.isChecked } } }
+        pressAction(zip)
 
         tap(R.id.mayBeLaterButton)
         tap(R.id.doneButton)
@@ -259,11 +276,14 @@ class AccountScreenJobsTest {
     @Test
     fun n21_payoutHistoryShowsTheServersPayouts() {
         signUp("fay@example.com")
-        m2.users.getValue("fay@example.com").payouts += mapOf("payoutId" to "p1", "amount" to 2.5, "currency" to "USD",
-            "paymentMode" to "paypal", "status" to "SUCCESS", "tripDate" to 1_600_000_000_000L)
+        deviceClock()
+        m2.payOut(m2.users.getValue("fay@example.com"), 2.5)
+        m2.payOut(m2.users.getValue("fay@example.com"), 1.25)
         openProfile()
         tapText(R.string.profileScreen_payoutHistory_text)
-        await("payout") { text("$2.50") }
+        // a row a payout, its amount under its date, apart from the day it was paid (today)
+        for (amount in listOf("$2.50", "$1.25")) await("payout $amount") { text(amount) }
+        assertEquals(2, texts(apart(Regex("\\d"), activity.getString(R.string.payoutHistoryScreen_todaySpan_text))).size)
     }
 
     @Test
@@ -279,6 +299,10 @@ class AccountScreenJobsTest {
             openProfile()
             tapText(R.string.profileScreen_redemptionHistory_text)
             tapText("Corner Pharmacy")
+            // the receipt's title apart from its state, the offer's savings apart from its condition
+            await("the receipt's title") { texts(apart(activity.getString(R.string.redemptionReceiptView_receiptTitle_text),
+                activity.getString(R.string.redemptionReceiptView_processedState_text))).firstOrNull() }
+            await("the offer's savings") { texts(apart(Regex("\\d"), "Buy 1")).firstOrNull() }
             tapText(R.string.shoppingHistoryDetailScreen_resubmitReceiptButton)
             tapText(R.string.shoppingHistoryDetailScreen_resubmissionDialogGallery_button)
             // the receipt SDK resubmits a new picture from the gallery

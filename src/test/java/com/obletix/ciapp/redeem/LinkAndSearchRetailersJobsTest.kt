@@ -45,9 +45,13 @@ class LinkAndSearchRetailersJobsTest {
         app.await("search bar") { app.findViewById<android.view.View>(R.id.searchBarClickButton)?.takeIf { it.isShown } }.performClick()
         val search = app.await("search") { app.screen as? RetailersSearchController }
 
-        app.await("search field") { search.view?.let { shownViews<EditText>(it).firstOrNull() } }.setText("green")
+        val field = app.await("search field") { search.view?.let { shownViews<EditText>(it).firstOrNull() } }
+        field.setText("green")
         app.awaitText("Greenway Market")
         assertFalse("Corner Pharmacy" in app.texts())
+        // no store matches: the box says so, the query apart from its words
+        field.setText("bakery")
+        app.await("no match") { app.texts().firstOrNull { apart(app.getString(R.string.retailersSearchScreen_noMatchingOffers_text).trim(), "bakery").containsMatchIn(it) } }
     }
 
     @Test

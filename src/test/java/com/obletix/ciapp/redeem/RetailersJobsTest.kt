@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.provider.Settings
+import android.widget.TextView
 import app.account.repository.AccountRepository2
 import app.redeem.domain.RetailerApi
 import com.obletix.ciapp.R
@@ -100,6 +101,9 @@ class RetailersJobsTest {
 
         touch(app.awaitText(app.getString(R.string.retailersScreen_useCurrentLocation_button_text)))
         app.await("system location sheet") { app.screen.javaClass.simpleName.takeIf { it == "LocationSystemLevelDisabledController" } }
+        // its steps read as words beside their numbers, no word glued to a digit
+        val steps = app.await("its steps") { app.screen.view?.let { shownViews<TextView>(it) }?.map { it.text.toString() }?.takeIf { "2" in it } }
+        assertTrue(steps.toString(), steps.none { Regex("\\p{L}\\d").containsMatchIn(it) })
         touch(app.await("sheet button") { app.screen.view?.findViewById<android.view.View>(R.id.primaryButton) })
 
         app.await("back on the retailers") { app.screen as? RetailersController }
@@ -116,6 +120,9 @@ class RetailersJobsTest {
 
         touch(app.awaitText(button))
         app.await("app location sheet") { app.screen.javaClass.simpleName.takeIf { it == "LocationAppLevelDisabledController" } }
+        // its steps read as words beside their numbers, no word glued to a digit
+        val steps = app.await("its steps") { app.screen.view?.let { shownViews<TextView>(it) }?.map { it.text.toString() }?.takeIf { "2" in it } }
+        assertTrue(steps.toString(), steps.none { Regex("\\p{L}\\d").containsMatchIn(it) })
         touch(app.await("sheet button") { app.screen.view?.findViewById<android.view.View>(R.id.primaryButton) })
 
         app.await("back on the retailers") { app.screen as? RetailersController }

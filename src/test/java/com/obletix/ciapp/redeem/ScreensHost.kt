@@ -85,6 +85,12 @@ fun MainActivity.texts(): List<String> = shownViews<TextView>(window.decorView).
 fun MainActivity.awaitText(text: String): TextView =
     await("\"$text\"") { shownViews<TextView>(window.decorView).firstOrNull { it.text.toString() == text } }
 
+/**
+ * Text that reads [parts] in turn, each apart from the next: a space, and marks at most, between them (no word glued
+ * to its value, no separator that reads as words). A part is a text, or a [Regex] (a date's digits).
+ */
+fun apart(vararg parts: Any) = Regex(parts.joinToString("[\\s\\p{P}\\p{S}]*\\s[\\s\\p{P}\\p{S}]*") { (it as? Regex)?.pattern ?: Regex.escape("$it") })
+
 /** Taps [view] as a finger does: the view itself, or the nearest ancestor, that takes clicks gets it. */
 fun tap(view: View) {
     var target: View? = view

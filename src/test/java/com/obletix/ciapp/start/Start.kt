@@ -28,6 +28,7 @@ import app.config.keys.ConfigKey.NetworkKey.RiqKey
 import app.config.keys.ConfigKey.VelnemexKey
 import com.velnemex.sdk.core.model.sharedentities.ShmEnvironment
 import app.config.keys.ConfigReader
+import app.account.repository.AccountRepository2
 import com.google.android.gms.common.GoogleApiAvailabilityLight
 import keystore.AndroidKeyStoreStandIn
 import m2.M2Server
@@ -151,6 +152,12 @@ private fun installPlayServices(application: Application) {
     shadowOf(application).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START")
 }
 
+/**
+ * The device's clock at the time of day, as a device's is (Robolectric's framework clock starts at 1970's first second):
+ * the framework's dates (DateUtils' today) read the day the app's own code and its servers read.
+ */
+fun deviceClock() = SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
+
 /** The Pilgrim API replacement's geofences, as data: a store's 100 m circle at 41.88, -87.63. */
 fun pilgrimGeofences() {
     PilgrimApi.geofences += Geofence("store-41", "Corner store", boundary = CircularBoundary(LatLng(41.88, -87.63), 100.0))
@@ -235,6 +242,9 @@ fun pressBack(activity: Activity) {
     for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) activity.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
 }
 
+/** The keyboard's action key pressed on [field]: the action the field gives the keyboard (one that names none gets done or next). */
+fun pressAction(field: TextView) = field.onEditorAction(EditorInfo().also(field::onCreateInputConnection).imeOptions and EditorInfo.IME_MASK_ACTION)
+
 /** A finger's tap at a point of the screen ([at]: x, y in pixels) on the topmost window's root view. */
 fun touchAt(at: List<Float>) = windows().first().let { root ->
     val on = IntArray(2).also(root::getLocationOnScreen)
@@ -279,6 +289,7 @@ class StartHost {
         pilgrimGeofences()
         deviceCamera()
         deviceProcess()
+        deviceClock()
         try {
             System.getProperty("start.location")?.split(',')?.let { deviceLocation(it[0].trim().toDouble(), it[1].trim().toDouble()) }
             // -Dstart.offline: the location SDK's API can't be reached (the device has no connection), so its requests fail
@@ -307,6 +318,7 @@ class StartHost {
             var barcode = System.getProperty("start.barcode")
             System.getProperty("start.tap")?.split(',')?.forEach { tap ->
                 old.outside()
+                m2.payouts()
                 // BACK: the device's Back key, pressed and released on the top activity
                 if (tap == "BACK") {
                     pressBack(screens.last())
@@ -316,7 +328,7 @@ class StartHost {
                 // @X:Y: a finger's tap at that point of the screen (pixels, as in the screenshot), on the topmost window
                 if (tap.startsWith('@')) return@forEach touchAt(tap.substring(1).split(':').map { it.trim().toFloat() }).also { settle(screens) }
                 // ENTER: the keyboard's action key (search, done...) on the focused field
-                if (tap == "ENTER") return@forEach windows().firstNotNullOf { it.findFocus() as? TextView }.let { it.onEditorAction(it.imeOptions and EditorInfo.IME_MASK_ACTION) }.also { settle(screens) }
+                if (tap == "ENTER") return@forEach windows().firstNotNullOf { it.findFocus() as? TextView }.let(::pressAction).also { settle(screens) }
                 val text = tap.substringBefore('=')
                 // a view below the screen is scrolled to, as a user scrolls a list to its row
                 val view = reach {
@@ -423,6 +435,15 @@ class StartHost {
         System.getProperty("start.terms")?.takeIf { it != cardLinked.latestTosVersion }?.let { cardLinked.latestTosVersion = it; cardLinked.majorTosUpdate = true }
         val (business, amount) = System.getProperty("start.purchase")?.split(',')?.takeIf { user.transactions.isEmpty() } ?: return
         if (cardLinked.offers.any { it.business == business && it.id in user.added }) cardLinked.purchase(user.cards.values.first()["last4"]!!, business, amount)
+    }
+
+    /** `-Dstart.payouts=AMOUNT,...`: once a user is signed in to the app, M2 pays these amounts out to them (once). */
+    private fun M2Server.payouts() {
+        val amounts = System.getProperty("start.payouts")?.split(',') ?: return
+        val id = KoinContextHandler.get().get<AccountRepository2>().getUserAccountStream().blockingFirst().value?.id
+        val user = users.values.firstOrNull { it.userId == id && it.payouts.isEmpty() } ?: return
+        amounts.forEach { payOut(user, it.trim().toDouble()) }
+        println("M2 paid out to ${user.email}: ${user.payouts.map { it["amount"] }}")
     }
 
     /**
