@@ -6,20 +6,25 @@
  * coupons grouped by retailer (`grouped.RetailerIDStr.groups[].doclist`), the categories as a JSON
  * text in `related_categories`. It serves a catalogue of merchants and coupons that tests and the
  * start add to, counts each code's redirects (`/redirect?url=`) as its popularity and sends the
- * browser on to the merchant's page.
+ * browser on to the merchant's page; the merchants' logos are plain one-colour images (`/images/`).
  */
 package oldservers
 
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.net.URLDecoder
+import javax.imageio.ImageIO
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
 class CouponCodes(server: HttpServer, var key: String = "coupon-codes-key") {
-    class Merchant(val name: String, val imageUrl: String? = null) {
+    class Merchant(val name: String) {
         val normalizedName = name.lowercase().replace(Regex("[^a-z0-9]"), "")
+        val imageUrl = "http://localhost:8090/codes/images/$normalizedName.png"
     }
 
     class Coupon(
@@ -52,6 +57,7 @@ class CouponCodes(server: HttpServer, var key: String = "coupon-codes-key") {
             .associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("=", ""), "UTF-8") }
         val path = exchange.requestURI.path.removePrefix("/codes").trim('/').split("/")
         if (path == listOf("redirect")) return redirect(exchange, query)
+        if (path[0] == "images") return logo(exchange, path.last().removeSuffix(".png"))
         val body: Any? = if (query["sig"] != sign(query["timestamp"].orEmpty())) null else {
             val limit = query["limit"]?.toInt() ?: Int.MAX_VALUE
             val byPopularity = coupons.sortedByDescending { it.popularity }
@@ -81,6 +87,17 @@ class CouponCodes(server: HttpServer, var key: String = "coupon-codes-key") {
         exchange.responseHeaders.add("Content-Type", "application/json")
         exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
+    }
+
+    /** A merchant's logo: one solid colour per merchant. */
+    private fun logo(exchange: HttpExchange, name: String) = exchange.use {
+        if (merchants.none { it.normalizedName == name }) return@use exchange.sendResponseHeaders(404, -1)
+        val picture = BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB)
+        picture.createGraphics().run { color = Color.getHSBColor(Math.floorMod(name.hashCode(), 12) / 12f, 0.5f, 0.8f); fillRect(0, 0, 64, 64); dispose() }
+        val bytes = ByteArrayOutputStream().also { ImageIO.write(picture, "png", it) }.toByteArray()
+        exchange.responseHeaders.add("Content-Type", "image/png")
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
     }
 
     /** A code used: its popularity grows, and the browser goes on to the merchant's page. */

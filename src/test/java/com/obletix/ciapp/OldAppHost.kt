@@ -112,7 +112,9 @@ object OldAppHost {
 
     /** The top screen reads: no shown text lies over another, a shown button has its word and a field its hint. */
     fun NCActivity.assertReadable() {
-        val shown = top().view!!.tree().filterIsInstance<TextView>().filter { it.isShown }.toList()
+        val navigation = (shown() as NCRootFragment).navigationFragment
+        // with no section open, the screen is the navigation (the Eggo home)
+        val shown = (if (navigation.fragmentInContentArea == null) navigation else top()).view!!.tree().filterIsInstance<TextView>().filter { it.isShown }.toList()
         shown.forEach { assertFalse("${it.javaClass.simpleName} with no word", it is Button && it.text.isBlank() || it is EditText && it.hint.isNullOrBlank()) }
         val at = shown.filter { it.text.isNotBlank() }.mapNotNull { view -> Rect().takeIf { view.getGlobalVisibleRect(it) }?.let { view to it } }
         for ((a, ra) in at) for ((b, rb) in at) assertFalse("'${a.text}' lies over '${b.text}'", a !== b && Rect.intersects(ra, rb))
@@ -137,8 +139,7 @@ object OldAppHost {
     fun NCActivity.shown(): Fragment? = supportFragmentManager.findFragmentById(android.R.id.content)
 
     fun NCActivity.top(): LUBaseFragment {
-        val navigation = (shown() as NCRootFragment).childFragmentManager.findFragmentByTag("root")!!
-        return (navigation.childFragmentManager.findFragmentByTag("content") as LULegendFragment).topFragment
+        return ((shown() as NCRootFragment).navigationFragment.fragmentInContentArea as LULegendFragment).topFragment
     }
 
     /** The fragment a tabbed section shows under its selected tab. */

@@ -23,6 +23,13 @@ import com.obletix.ciapp.ui.content.gallery.couponcode.NCCouponCodeDetailsFragme
 import com.obletix.ciapp.OldAppHost.touchRow
 import com.obletix.ciapp.OldAppHost.waitFor
 import com.obletix.ciapp.start.until
+import com.obletix.ciapp.start.tappable
+import com.obletix.ciapp.start.reach
+import com.obletix.ciapp.OldAppHost.labelled
+import com.obletix.ciapp.OldAppHost.views
+import com.obletix.ciapp.ui.navigate.eggo.NCNavigationEggoTopStoresView
+import android.widget.ImageView
+import com.obletix.ciapp.ui.content.settings.settings.NCSettingsFragment
 import com.obletix.ciapp.ui.navigate.zurbredo.NCNavigationZurbRedoFragment
 import com.obletix.ciapp.ui.navigate.eggo.NCNavigationEggoFragment
 import com.obletix.mobile.ui.widget.LUTitleBar
@@ -55,6 +62,11 @@ class OldShoppingJobsTest {
         activity.waitFor("10% back on coffee")
         assertTrue(activity.top() is NCHomeFragment)
         assertTrue("20% off sneakers" in activity.texts())
+        // scrolled to the promo row, as a user scrolls, the screen reads
+        val promo = activity.getString(R.string.nc_home_featured_gallery_podstyle_promo_cell_grocery_title)
+        reach { views().filter { it is TextView && it.text.toString() == promo }.toList() }
+        activity.assertReadable()
+        assertFalse("no menu, no menu mark", activity.view<View>(R.id.menu_indicator).isShown)
     }
 
     @Test
@@ -126,6 +138,12 @@ class OldShoppingJobsTest {
         servers.couponCodes.coupon("Bolt Books", "Buy 2 get 1", "BOOK3")
         navigation(NCNavigationEggoFragment::class.java)
         val activity = start().get().pastFirstRun()
+        // the home shows its top stores (the coupon-codes server's merchants, by their logos), its four sections and Settings
+        until { views().filterIsInstance<NCNavigationEggoTopStoresView>().any { tappable(it) && it.findViewById<ImageView>(R.id.store_image)!!.drawable != null } }
+        for (word in listOf(R.string.nc_navigation_eggo_fragment_coupon_code, R.string.nc_navigation_eggo_fragment_in_store,
+                R.string.nc_navigation_eggo_fragment_card_linked_offers, R.string.nc_navigation_eggo_fragment_grocery_coupons, R.string.settings))
+            assertTrue(tappable(labelled(activity.getString(word))))
+        activity.assertReadable()
         activity.tap(R.string.nc_navigation_eggo_fragment_coupon_code)
         activity.waitFor("Buy 2 get 1")
         assertFalse(activity.view<View>(R.id.navigation_container).isShown)
@@ -136,6 +154,8 @@ class OldShoppingJobsTest {
         idle()
         assertFalse("Buy 2 get 1" in activity.texts())
         assertTrue(activity.view<View>(R.id.navigation_container).isShown)
+        activity.tap(R.string.settings)
+        assertTrue(activity.top() is NCSettingsFragment)
     }
 
     @Test
