@@ -114,11 +114,12 @@ object OldAppHost {
     fun NCActivity.assertReadable() {
         val navigation = (shown() as NCRootFragment).navigationFragment
         // with no section open, the screen is the navigation (the Eggo home)
-        val shown = (if (navigation.fragmentInContentArea == null) navigation else top()).view!!.tree().filterIsInstance<TextView>().filter { it.isShown }.toList()
+        val root = (if (navigation.fragmentInContentArea == null) navigation else top()).view!!
+        val shown = root.tree().filterIsInstance<TextView>().filter { it.isShown }.toList()
         shown.forEach { assertFalse("${it.javaClass.simpleName} with no word", it is Button && it.text.isBlank() || it is EditText && it.hint.isNullOrBlank()) }
         val at = shown.filter { it.text.isNotBlank() }.mapNotNull { view -> Rect().takeIf { view.getGlobalVisibleRect(it) }?.let { view to it } }
         for ((a, ra) in at) for ((b, rb) in at) assertFalse("'${a.text}' lies over '${b.text}'", a !== b && Rect.intersects(ra, rb))
-        for ((a, ra) in at) generateSequence<View>(a) { it.parent as? View }.takeWhile { it !== top().view }.forEach { child ->
+        for ((a, ra) in at) generateSequence<View>(a) { it.parent as? View }.takeWhile { it !== root }.forEach { child ->
             val parent = child.parent as ViewGroup
             for (i in parent.indexOfChild(child) + 1 until parent.childCount) parent.getChildAt(i).let { b ->
                 assertFalse("'${a.text}' lies under ${b.javaClass.simpleName}", b.isShown && b.background != null && Rect().let { b.getGlobalVisibleRect(it) && Rect.intersects(ra, it) })
