@@ -6,20 +6,31 @@
  * becomes available once the view is attached (a device's GPU makes it; Robolectric draws without
  * one), so that a camera preview starts. The start and the tests that take receipt pictures or scan
  * barcodes with the camera name them in their @Config(shadows) and call deviceCamera() (one back camera).
+ * And for the device's gallery app and media store: the media store's provider serves the device's pictures
+ * (image files), and the gallery answers an image pick with the one the user chose (galleryPick).
  */
 package device
 
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
+import android.content.Intent
 import android.content.pm.PackageManager
+import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.SurfaceTexture
 import android.hardware.Camera
+import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.os.ParcelFileDescriptor
+import android.provider.MediaStore
 import android.view.SurfaceView
 import android.view.TextureView
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
@@ -32,6 +43,7 @@ import org.robolectric.util.reflector.Direct
 import org.robolectric.util.reflector.ForType
 import org.robolectric.util.reflector.Reflector.reflector
 import java.io.ByteArrayOutputStream
+import java.io.File
 
 /** The device's camera: one on its back, mounted upright (Robolectric's device has none). */
 fun deviceCamera() {
@@ -44,6 +56,35 @@ fun deviceCamera() {
 
 /** The digits of the barcode held up to the camera (a product's), or null: the camera sees a white page. */
 var barcodeInView: String? = null
+
+/** The pictures on the device, as its media store lists them (content://media/external/images/media/N, N from 1): image files. */
+val galleryPictures = mutableListOf<File>()
+
+/** The device's gallery and media store (Robolectric's device has neither), with no pictures yet. */
+fun deviceGallery() {
+    galleryPictures.clear()
+    Robolectric.setupContentProvider(MediaStoreStandIn::class.java, MediaStore.AUTHORITY)
+}
+
+/** The gallery's answer to an image pick (ACTION_PICK) once the user chose [picture] (an image file) there: its media store URI. */
+fun galleryPick(picture: File): Intent {
+    if (picture !in galleryPictures) galleryPictures += picture
+    return Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, galleryPictures.indexOf(picture) + 1L))
+}
+
+/** The media store's provider: a picture's path and orientation (upright), and its content. */
+class MediaStoreStandIn : ContentProvider() {
+    private fun picture(uri: Uri) = galleryPictures[ContentUris.parseId(uri).toInt() - 1]
+    override fun onCreate() = true
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+        MatrixCursor(arrayOf(MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION))
+            .apply { addRow(arrayOf(ContentUris.parseId(uri), picture(uri).path, 0)) }
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = ParcelFileDescriptor.open(picture(uri), ParcelFileDescriptor.MODE_READ_ONLY)
+    override fun getType(uri: Uri) = if (uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI) "vnd.android.cursor.dir/image" else "image/" + picture(uri).extension.replace("jpg", "jpeg")
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+}
 
 @Implements(Camera::class)
 class CameraStandIn : ShadowCamera() {

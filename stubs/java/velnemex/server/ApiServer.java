@@ -1,7 +1,8 @@
 // Replacement of the receipt SDK's API server, which cannot be had: a small HTTP server on this
-// machine (127.0.0.1) that keeps installs, sessions, signed uploads, submissions and product scans
-// from the requests it gets. Its offers (with their product barcodes and surveys) are given by
-// whoever starts it. The SDK is pointed at it through SdkStore's base-URL setting.
+// machine (127.0.0.1) that keeps installs, sessions, signed uploads, submissions, resubmissions and
+// product scans from the requests it gets; its review inquires receipts (asks for a better one).
+// Its offers (with their product barcodes and surveys) are given by whoever starts it. The SDK is
+// pointed at it through SdkStore's base-URL setting.
 package velnemex.server;
 
 import com.google.gson.JsonArray;
@@ -22,10 +23,12 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -42,6 +45,8 @@ public class ApiServer {
     private final Map<Integer, Map<Long, String>> offerProducts = new HashMap<>();
     private final Map<Integer, JsonObject> surveys = new HashMap<>();
     private final List<JsonObject> scans = new ArrayList<>();
+    private final Set<Integer> reviewed = new HashSet<>();
+    private final List<Integer> resubmissions = new ArrayList<>();
     private int nextId = 1;
 
     /** Adds an offer whose products are the given barcodes (product ids are given in order from 1). */
@@ -96,6 +101,23 @@ public class ApiServer {
             coupon.getAsJsonObject().addProperty("status_details", reason);
         }
         submission.addProperty("resubmittable", true);
+    }
+
+    /** The review of the receipts submitted since the last one: it inquires each of them with the reason; their ids. */
+    public synchronized List<Integer> review(String reason) {
+        List<Integer> ids = new ArrayList<>();
+        for (int id : submissions.keySet()) {
+            if (reviewed.add(id)) {
+                inquire(id, reason);
+                ids.add(id);
+            }
+        }
+        return ids;
+    }
+
+    /** The ids of the submissions resubmitted, in the order of their resubmissions. */
+    public synchronized List<Integer> resubmissions() {
+        return new ArrayList<>(resubmissions);
     }
 
     public synchronized List<JsonObject> scans() {
@@ -252,6 +274,7 @@ public class ApiServer {
                 Object[] missing = checkProofs(proofs);
                 if (missing != null) return missing;
                 submission.getAsJsonArray("proofs").addAll(proofs);
+                resubmissions.add(Integer.parseInt(m.group(1)));
                 submission.addProperty("resubmittable", false);
                 for (JsonElement coupon : submission.getAsJsonArray("coupons")) {
                     coupon.getAsJsonObject().addProperty("coupon_status", "user_submitted");

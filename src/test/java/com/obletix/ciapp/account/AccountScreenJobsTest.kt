@@ -271,9 +271,9 @@ class AccountScreenJobsTest {
         signUp("gus@example.com")
         val receipts = startReceiptServer(m2)
         try {
-            // a receipt the user submitted for Crunchy Oats at Corner Pharmacy, whose review asks for a better picture
+            // a receipt the user submitted for Crunchy Oats at Corner Pharmacy, whose review (-Dstart.inquire's) asks for a better picture
             val id = receipts.addSubmission("jwt.${m2.users.getValue("gus@example.com").userId}", 101, "corner-pharmacy")
-            receipts.inquire(id, "Blurry")
+            assertEquals(listOf(id), receipts.review("Blurry"))
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
             Robolectric.setupContentProvider(ReceiptSubmissionTest.PictureProvider::class.java, "velnemex.test.pictures")
             openProfile()
@@ -289,6 +289,7 @@ class AccountScreenJobsTest {
             ReceiptSubmissionTest.nextScreen(activity)
 
             val submission = await("the resubmission") { receipts.submissions().single().takeIf { !it.get("resubmittable").asBoolean } }
+            assertEquals(listOf(id), receipts.resubmissions())
             assertEquals(1, submission.getAsJsonArray("proofs").size())
             assertEquals(1, receipts.uploads().size)
 

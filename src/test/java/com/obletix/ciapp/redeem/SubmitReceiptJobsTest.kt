@@ -24,9 +24,18 @@ import device.SurfaceViewStandIn
 import device.TextureViewStandIn
 import device.barcodeInView
 import device.deviceCamera
+import device.deviceGallery
+import device.galleryPick
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import java.io.File
 import com.velnemex.sdk.features.ReceiptSubmissionTest
 import com.velnemex.sdk.features.scanner.activity.MultiScanActivity
 import com.velnemex.sdk.features.scanner.fragment.OfferChoiceAlert
+import com.velnemex.sdk.features.scanner.view.CrescendoView
+import com.obletix.ciapp.start.tappable
 import com.velnemex.sdk.features.submit.SubmissionResultSimpleActivity
 import android.Manifest
 import android.view.View
@@ -42,10 +51,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -56,6 +65,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * to sign in first.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decoded as on a device (and as in the start)
 @Config(qualifiers = "w400dp-h1600dp", shadows = [CameraStandIn::class, TextureViewStandIn::class, SurfaceViewStandIn::class])
 class SubmitReceiptJobsTest {
     @get:Rule
@@ -81,7 +91,7 @@ class SubmitReceiptJobsTest {
     }
 
     @Test
-    fun theScannedBarcodeOfAnActivatedOffersProductAddsThatOffer() = submitsAReceipt(::fromGallery, "offer-1", "offer-2") { scan ->
+    fun theScannedBarcodesOfActivatedOffersProductsAddThoseOffers() = submitsAReceipt(::fromGallery, "offer-1", "offer-2") { scan ->
         scanBarcode(scan, "041000123450")
         // ML Kit logged the camera's frames on its worker thread, which still runs (a method its log calls, missing from
         // firebase-encoders-json 16.0.0, ended it; a frame's log posted to it half a minute on crashed the app)
@@ -89,10 +99,18 @@ class SubmitReceiptJobsTest {
         // matched on the device: starting the submission fetched the activated offers' barcodes (upc/query)
         assertTrue(KoinContextHandler.get().get<OfferDao>().hasCompleteUpcData().blockingFirst())
         scan.await { scan.findViewById<View>(SdkR.id.multi_scan_submit_button)!!.takeIf { it.isShown } }
-        chooseWithoutBarcode(scan, "Sunny Juice")
+        // Sunny Juice's "Buy 2": its barcode held up twice, which the crescendo counts over the chosen offers' panel
+        val crescendo = scan.findViewById<CrescendoView>(SdkR.id.multi_scan_crescendo_view)!!
+        for (items in 1..2) scanBarcode(scan, "078000543216") { crescendo.isShown && crescendo.nbScanned == items }
+        val done = scan.findViewById<View>(SdkR.id.crescendo_view_submit_button)!!
+        assertTrue("the crescendo's submit lies under the chosen offers' panel", tappable(done))
+        touch(done)
         // both chosen offers stay listed, the newest first
         assertEquals(listOf("Sunny Juice", "Crunchy Oats"), scan.await { chosenOffers(scan).takeIf { it.size == 2 } })
         listOf(101, 102)
+    }.also {
+        // the receipt server got one item of Crunchy Oats, two of Sunny Juice
+        assertEquals(listOf(1, 2), receipts.submissions().single().getAsJsonArray("coupons").map { it.asJsonObject["items_count"].asInt })
     }
 
     @Test
@@ -119,9 +137,21 @@ class SubmitReceiptJobsTest {
         assertEquals(emptyList<String>(), chosenOffers(scan))
     }
 
+    /** The colour of the receipt's picture: the camera's white page, or the one the user picks in the gallery. */
+    private var pictureColour = Color.WHITE
+
     private fun fromGallery(interstitial: Activity): Activity {
         touch(interstitial.findViewById(SdkR.id.interstitial_with_gallery_receipt_button)!!)
-        return ReceiptSubmissionTest.forwardedScreen(interstitial).also { ReceiptSubmissionTest.pickFromGallery(it, 1) }
+        return ReceiptSubmissionTest.forwardedScreen(interstitial).also { gallery ->
+            // the device's gallery answers the pick with the picture the user chooses there, an orange page
+            val pick = shadowOf(gallery).nextStartedActivityForResult
+            assertEquals(Intent.ACTION_PICK, pick.intent.action)
+            pictureColour = Color.rgb(240, 140, 30)
+            val picture = File(gallery.cacheDir, "receipt.png").apply {
+                outputStream().use { Bitmap.createBitmap(60, 120, Bitmap.Config.ARGB_8888).apply { eraseColor(pictureColour) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            }
+            shadowOf(gallery).receiveResult(pick.intent, Activity.RESULT_OK, galleryPick(picture))
+        }
     }
 
     private fun withCamera(interstitial: Activity): Activity {
@@ -140,7 +170,7 @@ class SubmitReceiptJobsTest {
         val application = RuntimeEnvironment.getApplication()
         shadowOf(application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
         deviceCamera()
-        Robolectric.setupContentProvider(ReceiptSubmissionTest.PictureProvider::class.java, "velnemex.test.pictures")
+        deviceGallery()
         app = startOnTab(R.id.navigation_redeem)
         // a user activates offers the app has loaded (an activation is stored on the stored offer), then submits
         val rebates = koin.get<RebatesService>()
@@ -181,7 +211,9 @@ class SubmitReceiptJobsTest {
 
         val submission = receipts.submissions().single()
         assertEquals(chosen, submission.getAsJsonArray("coupons").map { it.asJsonObject.getAsJsonObject("offer").get("id").asInt })
-        assertEquals(1, receipts.uploads().size)
+        // the receipt's picture uploaded is the one taken or picked (the history shows it)
+        val uploaded = receipts.uploads().values.single().let { BitmapFactory.decodeByteArray(it, 0, it.size) }.run { getPixel(width / 2, height / 2) }
+        for (shift in listOf(16, 8, 0)) assertEquals((pictureColour shr shift and 255).toFloat(), (uploaded shr shift and 255).toFloat(), 8f)
         // the Redeem screen hears of the completed submission: the store it was made at and the number of offers
         assertEquals(listOf(FlowEvent.SubmitReceiptCompleted(submission.get("given_chain_alias").asString, chosen.size)), events.filterIsInstance<FlowEvent.SubmitReceiptCompleted>())
         // the receipt is in the user's shopping history, at the store it was submitted for
@@ -200,11 +232,11 @@ class SubmitReceiptJobsTest {
         touch(scan.await { shownViews<TextView>(choices).firstOrNull { it.text.toString() == title } })
     }
 
-    /** A product with the barcode [digits] held up to the scan screen's camera until the scanner has read it (its mark shows). */
-    private fun scanBarcode(scan: MultiScanActivity, digits: String) {
+    /** A product with the barcode [digits] held up to the scan screen's camera until the scanner has [read] it (by default: its mark shows). */
+    private fun scanBarcode(scan: MultiScanActivity, digits: String, read: () -> Boolean = { scan.findViewById<View>(SdkR.id.scannerResultImageView)!!.isShown }) {
         barcodeInView = digits
         try {
-            scan.await { scan.findViewById<View>(SdkR.id.scannerResultImageView)!!.takeIf { it.isShown } }
+            scan.await { read().takeIf { it } }
         } finally {
             barcodeInView = null
         }

@@ -64,6 +64,8 @@ import device.barcodeInView
 import com.velnemex.sdk.features.scanner.activity.MultiScanActivity
 import device.JobSchedulerStandIn
 import device.deviceCamera
+import device.deviceGallery
+import device.galleryPick
 import device.deviceProcess
 import com.obletix.ciapp.redeem.shownViews
 import com.obletix.ciapp.redeem.touch
@@ -278,6 +280,7 @@ class StartHost {
         val printer = NetworkPrinter().start()
         pilgrimGeofences()
         deviceCamera()
+        deviceGallery()
         deviceProcess()
         try {
             System.getProperty("start.location")?.split(',')?.let { deviceLocation(it[0].trim().toDouble(), it[1].trim().toDouble()) }
@@ -303,10 +306,13 @@ class StartHost {
             settle(screens)
             // a user's taps on the views showing these texts (or described or named so), in turn, topmost window (a dialog) first,
             // then a link sent to the running app; NAME=TEXT types the text into the first empty field so named
-            // -Dstart.barcode=DIGITS: when a tap opens the scan screen, a product with that barcode is held up to its camera for a moment
-            var barcode = System.getProperty("start.barcode")
+            // -Dstart.barcode=DIGITS,...: when a tap opens the scan screen, products with these barcodes are held up to its camera in turn,
+            // each for a moment (the same one twice: two items of a product)
+            var barcodes = System.getProperty("start.barcode")?.split(',')
             System.getProperty("start.tap")?.split(',')?.forEach { tap ->
                 old.outside()
+                // -Dstart.inquire=REASON: the receipt server's review inquires the receipts submitted since (asks for a better one)
+                System.getProperty("start.inquire")?.let { reason -> receipts.review(reason).forEach { println("Receipt $it inquired by the review: $reason") } }
                 // BACK: the device's Back key, pressed and released on the top activity
                 if (tap == "BACK") {
                     pressBack(screens.last())
@@ -330,12 +336,14 @@ class StartHost {
                 if ('=' in tap && field != null) return@forEach field.run { requestFocus(); setText(tap.substringAfter('=')) }.also { settle(screens) }
                 tapView(view)
                 settle(screens)
-                if (barcode != null && screens.last() is MultiScanActivity) {
-                    barcodeInView = barcode
-                    settle(screens)
-                    barcodeInView = null
-                    barcode = null
-                    settle(screens)
+                if (barcodes != null && screens.last() is MultiScanActivity) {
+                    barcodes?.forEach {
+                        barcodeInView = it.trim()
+                        settle(screens)
+                        barcodeInView = null
+                        settle(screens)
+                    }
+                    barcodes = null
                 }
             }
             // -Dstart.moveto=LAT,LNG: then the device moves there (a new fix); LAT,LNG;LAT,LNG...: through these places in turn
@@ -386,6 +394,12 @@ class StartHost {
                 if (errors.isNotEmpty()) println("Location SDK error events: $errors")
             }
             if (old.analytics.countly.isNotEmpty()) println("Analytics requests: ${old.analytics.countly.size}, events: ${old.analytics.eventKeys}")
+            // the receipts the receipt server got: their store, offers (items, state) and pictures
+            receipts.submissions().forEach { receipt ->
+                println("Receipt ${receipt["id"]} for ${receipt["given_chain_alias"]?.asString}: offers " + receipt.getAsJsonArray("coupons").map { it.asJsonObject }
+                    .map { "${it.getAsJsonObject("offer")["id"]} (${it["items_count"]} item(s), ${it["coupon_status"].asString})" } +
+                    ", ${receipt.getAsJsonArray("proofs").size()} picture(s)" + if (receipt["id"].asInt in receipts.resubmissions()) ", resubmitted" else "")
+            }
             if (printer.jobs.isNotEmpty()) println("Printer jobs: " + printer.jobs.map { "${it.id} ${it.text("job-name")} ${it.format} ${it.pages} page(s)" })
             if (System.getProperty("start.terms") != null) old.cardLinked.run { println("Card-linked terms $latestTosVersion, accepted by: ${accounts.filter { it.tosVersion == latestTosVersion }.map { it.email }}") }
         } finally {
@@ -434,6 +448,8 @@ class StartHost {
     private val answered = mutableSetOf<Any>()
     private val forwarded = mutableMapOf<Activity, Intent>()
     private val opened = mutableListOf<Activity>()
+    // -Dstart.gallery=FILE,...: the pictures (image files) the user picks in turn in the device's gallery (the last one again after)
+    private val picks = System.getProperty("start.gallery")?.split(',')?.map { File(it.trim()) }.orEmpty().toMutableList()
 
     private fun settle(screens: MutableList<Activity>) = repeat(40) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
@@ -448,6 +464,10 @@ class StartHost {
                 if (started.intent.flags and Intent.FLAG_ACTIVITY_FORWARD_RESULT != 0 && screens.remove(top)) forwarded[screen] = forwarded[top] ?: top.intent
                 screens += screen
                 opened += screen
+            } else if (started.intent.action == Intent.ACTION_PICK && picks.isNotEmpty()) {
+                val picture = if (picks.size > 1) picks.removeAt(0) else picks[0]
+                println("Picked in the device's gallery: $picture")
+                shadowOf(top).receiveResult(started.intent, Activity.RESULT_OK, galleryPick(picture))
             } else println("Started outside the app: ${started.intent} ${started.intent.extras?.let { e -> e.keySet().associateWith { e.get(it) } }}")
         }
         if (top.isFinishing && screens.last() === top && screens.size > 1) {
