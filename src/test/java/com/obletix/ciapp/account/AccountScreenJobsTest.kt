@@ -40,6 +40,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
+import device.deviceGallery
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -295,7 +296,7 @@ class AccountScreenJobsTest {
             val id = receipts.addSubmission("jwt.${m2.users.getValue("gus@example.com").userId}", 101, "corner-pharmacy")
             assertEquals(listOf(id), receipts.review("Blurry"))
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-            Robolectric.setupContentProvider(ReceiptSubmissionTest.PictureProvider::class.java, "velnemex.test.pictures")
+            deviceGallery()
             openProfile()
             tapText(R.string.profileScreen_redemptionHistory_text)
             tapText("Corner Pharmacy")

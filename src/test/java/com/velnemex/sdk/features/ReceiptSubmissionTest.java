@@ -7,17 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
-import android.provider.MediaStore;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
@@ -60,6 +53,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import device.CameraStandInKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -91,7 +85,7 @@ public class ReceiptSubmissionTest {
         RxAndroidPlugins.reset();
         SdkTestSupport.server.addOffer(11, BARCODE);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(PictureProvider.class, PictureProvider.AUTHORITY);
+        CameraStandInKt.deviceGallery();
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -267,8 +261,7 @@ public class ReceiptSubmissionTest {
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
-            Uri uri = Uri.parse("content://" + PictureProvider.AUTHORITY + "/" + file.getName());
-            shadowOf(gallery).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+            shadowOf(gallery).receiveResult(pick.intent, Activity.RESULT_OK, CameraStandInKt.galleryPick(file));
             shadowOf(Looper.getMainLooper()).idle();
             if (i + 1 < count) gallery.findViewById(R.id.camera_toolbar_add_picture_image_button).performClick();
         }
@@ -291,31 +284,5 @@ public class ReceiptSubmissionTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** The device's media store as a gallery pick reads it: one JPEG file a picture, upright. */
-    public static class PictureProvider extends ContentProvider {
-        static final String AUTHORITY = "velnemex.test.pictures";
-
-        @Override public boolean onCreate() { return true; }
-
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION});
-            cursor.addRow(new Object[]{file(uri).getPath(), 0});
-            return cursor;
-        }
-
-        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        private File file(Uri uri) {
-            return new File(getContext().getCacheDir(), uri.getLastPathSegment());
-        }
-
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }

@@ -38,6 +38,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import device.CameraStandInKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -93,7 +94,7 @@ public class SurveyActivityTest {
         });
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        Robolectric.setupContentProvider(ReceiptSubmissionTest.PictureProvider.class, ReceiptSubmissionTest.PictureProvider.AUTHORITY);
+        CameraStandInKt.deviceGallery();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         List<ShmSubmission> completed = new ArrayList<>();
         sdk.startSubmissionProcess(host, ShmSubmitMode.GALLERY, "user-1", null, new IShmSdkListener.ShmSubmitListener() {
