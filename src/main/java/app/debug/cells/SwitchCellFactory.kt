@@ -21,6 +21,7 @@ class SwitchCellFactory : CellBinder<CellViewHolder<DebugCell.SwitchCell, Void?>
             binding.title.text = cellItem.title
             // The toggle takes the cell's state on every bind, since recycled rows keep the
             // previous state.
+            binding.toggle.setOnCheckedChangeListener(null)
             binding.toggle.isChecked = cellItem.checked
             // A new listener on each bind routes changes to the current cell's onChanged.
             binding.toggle.setOnCheckedChangeListener(SwitchChangeListener(cellItem.onChanged))
