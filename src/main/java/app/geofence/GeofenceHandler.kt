@@ -109,7 +109,7 @@ internal class GeofenceHandler : EngineModule {
 					val lastType = last.geofenceEventType
 					val shouldExit = if (lastType != null && isOutside) {
 						when (lastType) {
-							GeofenceEventType.ENTRANCE, GeofenceEventType.DWELL, GeofenceEventType.EXIT -> true
+							GeofenceEventType.ENTRANCE, GeofenceEventType.DWELL -> true
 							else -> false
 						}
 					} else false
@@ -142,12 +142,12 @@ internal class GeofenceHandler : EngineModule {
 					// The column order must match the positions that bindValues fills.
 					val sql = "INSERT INTO geofences (id, venueid, categoryids, chainids, partnervenueid, geofence_area, dwell, venue, type, name, properties) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"
 
-					compileStatement(sql).apply {
+					compileStatement(sql).use { statement -> statement.apply {
 						geofenceList.forEach {
 							geofenceTable.bindValues(this, it)
 							execute()
 						}
-					}
+					} }
 					setTransactionSuccessful()
 				} catch (unused: Exception) {
 				} finally {
@@ -173,7 +173,7 @@ internal class GeofenceHandler : EngineModule {
 						.venueConfirmationRequest(location, venueId))
 
 				if (response.isSuccessful()) {
-					return false
+					return true
 				}
 			} catch (unused: Exception) { }
 		}
@@ -298,7 +298,7 @@ internal class GeofenceHandler : EngineModule {
 				beginTransaction()
 
 				compileStatement("INSERT INTO geofence_events(id, venueid, event_type, timestamp, lat, lng, hacc, type, name)" +
-						" VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)").apply {
+						" VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)").use { statement -> statement.apply {
 					DbUtils.bindNullableString(this, 1, geofenceId)
 					DbUtils.bindNullableString(this, 2, venueId2)
 					DbUtils.bindNullableString(this, 3, geofenceEventType.toString())
@@ -319,7 +319,7 @@ internal class GeofenceHandler : EngineModule {
 					DbUtils.bindNullableString(this, 9, geofenceName)
 
 					execute()
-				}
+				} }
 
 				setTransactionSuccessful()
 			}
@@ -351,6 +351,7 @@ internal class GeofenceHandler : EngineModule {
 		 */
 		override fun compare(a: GeofenceEvent, b: GeofenceEvent): Int {
 			return when {
+				a.geofenceEventType == b.geofenceEventType -> 0
 				a.geofenceEventType == GeofenceEventType.EXIT -> -1
 				b.geofenceEventType == GeofenceEventType.EXIT -> 1
 				else -> 0

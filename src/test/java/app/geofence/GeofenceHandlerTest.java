@@ -88,6 +88,8 @@ public class GeofenceHandlerTest {
         assertEquals(Collections.singletonList("circle ENTRANCE"), fix(40.0005, -74.0, 10));
         assertEquals(Collections.emptyList(), fix(40.0005, -74.0, 10));
         assertEquals(Collections.singletonList("circle EXIT"), fix(40.01, -74.0, 10));
+        // still outside: the exit was told once
+        assertEquals(Collections.emptyList(), fix(40.01, -74.0, 10));
     }
 
     @Test
