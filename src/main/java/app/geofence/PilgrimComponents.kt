@@ -28,7 +28,7 @@ public class PilgrimComponents
 private constructor(appContext: Context) :
     ComponentProvider, DatabaseAccess, SdkLifecycle {
 
-  private val appContext: Context = appContext
+  private val appContext: Context = appContext.applicationContext
 
   private val lock = Object()
 
@@ -49,7 +49,7 @@ private constructor(appContext: Context) :
   @Volatile private var _deviceComponents: PilgrimDeviceComponents? = null
   @Volatile private var _sessionManager: SessionManager? = null
 
-  private var _dataStore: DataStore? = null
+  @Volatile private var _dataStore: DataStore? = null
 
   override val syncQueue = MotionReadings()
   override val networkClient = NetworkClient()
@@ -141,12 +141,11 @@ private constructor(appContext: Context) :
     get() {
       if (_locationProvider == null) {
         synchronized(lock) {
-          // The provider is cached, so whatever _sessionManager held on first read, null included,
-          // stays in it for good.
+          // The provider is cached with the session manager it was given on first read.
           if (_locationProvider == null) {
-            // Uses the session manager field as it is, without creating it
+            // Reads the session manager through its getter, creating it if needed
             _locationProvider = FusedLocationProvider(
-                appContext, _sessionManager, configStore)
+                appContext, sessionManager, configStore)
           }
         }
       }
@@ -199,6 +198,7 @@ private constructor(appContext: Context) :
     }
 
   companion object {
+    @Volatile
     @SuppressLint("StaticFieldLeak")
     @get:JvmName("getCurrentInstance")
     var instance: PilgrimComponents? = null
@@ -228,7 +228,11 @@ private constructor(appContext: Context) :
       // Only the first call's context is kept; later calls return the same instance and ignore
       // their argument.
       if (instance == null) {
-        instance = PilgrimComponents(context)
+        synchronized(this) {
+          if (instance == null) {
+            instance = PilgrimComponents(context)
+          }
+        }
       }
       return instance!!
     }
