@@ -198,9 +198,10 @@ public final class VisitTracker {
                 this.errorReporter.reportException(e);
                 // Keep the failed departure so it can be sent later
                 SQLiteDatabase writableDatabase = this.services.getDatabaseProvider().getTable(F2Table.class).getWritableDatabase();
+                SQLiteStatement compileStatement = null;
                 try {
                     writableDatabase.beginTransaction();
-                    SQLiteStatement compileStatement = writableDatabase.compileStatement("INSERT INTO failed_visits (arrival_timestamp , arrival_lat , arrival_lng , arrival_acc , arrival_wifi, departure_timestamp , departure_lat , departure_lng , departure_acc , arrival_stop_provenance , state_provider ) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
+                    compileStatement = writableDatabase.compileStatement("INSERT INTO failed_visits (arrival_timestamp , arrival_lat , arrival_lng , arrival_acc , arrival_wifi, departure_timestamp , departure_lat , departure_lng , departure_acc , arrival_stop_provenance , state_provider ) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
                     compileStatement.bindLong(1, visit.getArrival());
                     compileStatement.bindDouble(2, visit.getLocation().getLat());
                     compileStatement.bindDouble(3, visit.getLocation().getLng());
@@ -219,6 +220,9 @@ public final class VisitTracker {
                     writableDatabase.setTransactionSuccessful();
                 } catch (Exception ignored) {
                 } finally {
+                    if (compileStatement != null) {
+                        compileStatement.close();
+                    }
                     writableDatabase.endTransaction();
                 }
                 apiResult = null;
