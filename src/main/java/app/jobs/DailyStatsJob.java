@@ -10,6 +10,8 @@ import app.events.model.EventBatch;
 
 import java.util.concurrent.TimeUnit;
 
+import android.util.Log;
+
 @SuppressWarnings("NullableProblems")
 public final class DailyStatsJob extends DailyServiceJob {
 
@@ -25,14 +27,16 @@ public final class DailyStatsJob extends DailyServiceJob {
 
     @Override
     public DailyJob.DailyJobResult onRunDailyJob(Job.b params) {
-        // The refresh time is stamped before the scan, so it advances even when the scan throws.
-        // Every exception is dropped, and the result is always SUCCESS.
+        // The refresh time is stamped only after the scan completes.
+        // A failed scan is logged, and SUCCESS keeps the job scheduled for its next daily run.
         try {
-            ((PilgrimComponents) services).getPreferences().setLastRefresh(System.currentTimeMillis());
             EventBatch eventBatch = ((PilgrimComponents) services).getActivityScanner()
                     .scan(ClientConfigProvider.get().getClientConfig()).getResult();
+            ((PilgrimComponents) services).getPreferences().setLastRefresh(System.currentTimeMillis());
 
-        } catch (Exception ignore) {}
+        } catch (Exception e) {
+            Log.e("DailyStatsJob", "Daily stats run failed", e);
+        }
 
         return DailyJob.DailyJobResult.SUCCESS;
     }
