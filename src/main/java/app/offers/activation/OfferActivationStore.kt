@@ -56,9 +56,9 @@ class OfferActivationStore : OfferActivationRepository {
 
     // Creates a fresh source and state stream, dropping every tracked activation state.
     fun initialize() {
-        // Size 1 replays only the last pair, so of the activations sent before the first
-        // subscriber, only the last is kept.
-        offerActivationSource = ReplaySubject.createWithSize(1)
+        // Unbounded replay keeps every pair, so all activations sent before the first
+        // subscriber reach the scan.
+        offerActivationSource = ReplaySubject.create()
         // cache runs one shared scan, so every observer gets the empty seed first and then the
         // same mutated map.
         offerActivationState = offerActivationSource
