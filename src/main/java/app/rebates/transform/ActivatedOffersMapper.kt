@@ -17,6 +17,6 @@ class ActivatedOffersMapper(private val repository: RebatesRepository) : Functio
         return repository.getStorage().observeOffersByIds(ids)
             .mapToResourceState()
             .flatMap(ValueMapper(null), false, Int.MAX_VALUE)
-            .c(ErrorToStateMapper)
+            .onErrorResumeNext(ErrorToStateMapper)
     }
 }
