@@ -66,6 +66,10 @@ class LinkSelectionMovementMethod : LinkMovementMethod() {
                 // through to the base class.
                 return true
             } else {
+                selectedLinks.forEach {
+                    (it as TextLinkSpan).pressed = false
+                    widget.invalidate()
+                }
                 selectedLinks.clear()
                 Selection.removeSelection(buffer)
             }
