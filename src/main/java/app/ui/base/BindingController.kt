@@ -16,6 +16,7 @@ import com.obletix.ciapp.MainController
 import com.obletix.ciapp.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.jakewharton.rxbinding4.view.layoutChanges
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.functions.Predicate
 
@@ -31,6 +32,7 @@ abstract class BindingController<B: ViewBinding>(
 
     private var _binding: B? = null
     private var _toolbar: ToolbarView? = null
+    private var bottomNavDisposable: Disposable? = null
 
     internal val helper = LifecycleHelper(this)
 
@@ -85,7 +87,7 @@ abstract class BindingController<B: ViewBinding>(
             if(bottomNav.height == 0) {
                 // The spacer starts at height 0. This copies the bottom navigation's height into
                 // it once that height becomes non-zero.
-                bottomNav.layoutChanges().filter(ToolbarHeightPredicate(bottomNav)).subscribe(ToolbarHeightConsumer(spacer, bottomNav))
+                bottomNavDisposable = bottomNav.layoutChanges().filter(ToolbarHeightPredicate(bottomNav)).subscribe(ToolbarHeightConsumer(spacer, bottomNav))
             }
 
             layout.addView(spacer)
@@ -105,6 +107,8 @@ abstract class BindingController<B: ViewBinding>(
 
     override fun onDestroyView(view: View) {
         // Drops view references, so binding and toolbar throw until the view is created again.
+        bottomNavDisposable?.dispose()
+        bottomNavDisposable = null
         _binding = null
         _toolbar = null
     }
