@@ -112,19 +112,20 @@ internal class ReceiverPilgrimLocationClientFire : WakefulBroadcastReceiver() {
 
             // The placeholders are positional, so bindLocation must bind values in exactly this
             // column order.
-            val bindableStatement = database.compileStatement("INSERT INTO location_history (lat, lng, hacc, timestamp, trigger, wifi, motionTimestamp, motionType, used, wakeupSource, speed, heading, vacc, locationAuth, altitude) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)")
-            for (point in historyPoints) {
-                locationDao.bindLocation(
-                    stmt = bindableStatement,
-                    location = point.location,
-                    wifi = point.wifi,
-                    trigger = point.trigger,
-                    motionReading = point.motionReading,
-                    used = point.used,
-                    wakeupSource = point.wakeupSource,
-                    locationAuth = point.locationAuth
-                )
-                bindableStatement.execute()
+            database.compileStatement("INSERT INTO location_history (lat, lng, hacc, timestamp, trigger, wifi, motionTimestamp, motionType, used, wakeupSource, speed, heading, vacc, locationAuth, altitude) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)").use { bindableStatement ->
+                for (point in historyPoints) {
+                    locationDao.bindLocation(
+                        stmt = bindableStatement,
+                        location = point.location,
+                        wifi = point.wifi,
+                        trigger = point.trigger,
+                        motionReading = point.motionReading,
+                        used = point.used,
+                        wakeupSource = point.wakeupSource,
+                        locationAuth = point.locationAuth
+                    )
+                    bindableStatement.execute()
+                }
             }
 
             // Reached only if every row executed. Without it, the endTransaction below rolls
