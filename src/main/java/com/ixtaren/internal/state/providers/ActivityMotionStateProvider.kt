@@ -33,6 +33,9 @@ internal class ActivityMotionStateProvider(
      */
     private var debounceMillis = TimeUnit.SECONDS.toMillis(60L)
 
+    @Volatile
+    private var latestUpdateThread: Thread? = null
+
     override fun setStateMachine(stateMachine: MotionDetectionStateMachine) {
         this.stateMachine = stateMachine
     }
@@ -107,11 +110,13 @@ internal class ActivityMotionStateProvider(
             return
         } else {
             val preferences = sdkPreferences.preferences
-            // The stored ordinal marks the latest request. A thread that wakes to a different
-            // value drops its update, so only the last state in the debounce window reaches the
-            // state machine.
+            // The stored ordinal and latestUpdateThread mark the latest request. A thread that wakes
+            // to a different value, or that a later request replaced, drops its update, so only the
+            // last state in the debounce window reaches the state machine.
             preferences.edit().putInt("MOTION_STATE_PROVIDER_PREVIOUS_STATE", motionState.ordinal).apply()
-            MotionStateUpdateThread(this, motionState, logItem, needsEngineRestart, debounceMillis).start()
+            val updateThread = MotionStateUpdateThread(this, motionState, logItem, needsEngineRestart, debounceMillis)
+            latestUpdateThread = updateThread
+            updateThread.start()
         }
     }
 
@@ -133,7 +138,7 @@ internal class ActivityMotionStateProvider(
                 // -1 means nothing stored and maps to null, which never equals newState, so the
                 // update is dropped.
                 val updatedState = provider.sdkPreferences.preferences.getInt("MOTION_STATE_PROVIDER_PREVIOUS_STATE", -1).takeIf { it != -1 }?.let { MovingState.values()[it] }
-                if (updatedState != newState) {
+                if (updatedState != newState || provider.latestUpdateThread !== this) {
                     // the state changed while waiting
                     return
                 }
