@@ -188,7 +188,7 @@ class LocationAwareStateProviderImpl(
                                 LocationHistoryPoint(
                                     location = location,
                                     stateChange = describeState(motionState),
-                                    previousLocations = locationHistory.getLocationsSince(location.time),
+                                    previousLocations = previousLocations,
                                     motionReading = motionReading,
                                     shouldPersist = true,
                                     source = source,
