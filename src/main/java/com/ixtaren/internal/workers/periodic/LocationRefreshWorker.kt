@@ -71,7 +71,6 @@ class LocationRefreshWorker(
         val fusedClient = LocationServices.getFusedLocationProviderClient(applicationContext)
         // The looper of this thread is handed to the fetch below for location callbacks.
         val thread = HandlerThread("LocationRefreshWorker- fused location handler thread")
-        thread.start()
         val task = fusedClient.flushLocations()
         // Pending fused locations are flushed and awaited before the single fresh request is made.
         ViewUtils.awaitTask(task)
@@ -81,7 +80,8 @@ class LocationRefreshWorker(
             (services as PilgrimComponents).sessionManager.stopDetect?.locationPriority
                 ?: LocationPriority.BALANCED
 
-        val result = LocationFetcher.fetchLocation(
+        thread.start()
+        val result = try { LocationFetcher.fetchLocation(
             applicationContext,
             fusedClient,
             thread.looper,
@@ -92,7 +92,9 @@ class LocationRefreshWorker(
                 setExpirationDuration(TimeUnit.SECONDS.toMillis(15))
             },
             (services as PilgrimComponents).configStore
-        )
+        ) } finally {
+            thread.quitSafely()
+        }
         val throwable = result.err
         // A fetch error fails the job outright, with no retry.
         if (throwable != null) {
