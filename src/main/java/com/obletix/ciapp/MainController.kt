@@ -46,8 +46,8 @@ class MainController : Controller(), BottomNavigationView.OnNavigationItemSelect
     )
 
     /**
-     * Null until the first selection has been handled; compared with the new id to detect a re-tap
-     * of the same tab.
+     * Null until the first selection for the current view has been handled; compared with the new
+     * id to detect a re-tap of the same tab.
      */
     var currentSelectedItemId: Int? = null
 
@@ -82,6 +82,11 @@ class MainController : Controller(), BottomNavigationView.OnNavigationItemSelect
         if (currentSelectedItemId != binding.bottomNav.selectedItemId) {
             binding.bottomNav.selectedItemId = binding.bottomNav.selectedItemId
         }
+    }
+
+    override fun onDestroyView(view: View) {
+        super.onDestroyView(view)
+        currentSelectedItemId = null
     }
 
     /**

@@ -116,6 +116,16 @@ class StartJobsTest {
     }
 
     @Test
+    fun theShownTabComesBackWhenTheScreenIsMadeAnew() {
+        welcomeSeen()
+        val started = Robolectric.buildActivity(MainActivity::class.java).setup()
+        until { started.get().shell.tab(R.id.navigation_rebates).singleOrNull()?.isAttached == true }
+        // the device turns: the activity is made anew, the shell keeps its tab
+        started.recreate()
+        until { started.get().shell.tab(R.id.navigation_rebates).single().isAttached }
+    }
+
+    @Test
     fun eachTabsHeaderShowsItsPartsApartTheTitleOverItsSubtitle() {
         val activity = startOnTab()
         for (tab in listOf(R.id.navigation_rebates, R.id.navigation_shoppinglist, R.id.navigation_redeem)) {
