@@ -133,7 +133,7 @@ class AccountPlatformAPIDebugController : BasePlatformAPIModuleDebugController()
 
             // GetShoppingHistory
 
-            DebugCell.ButtonCell("Get Shopping History - Logged In", { perform("GetPayoutHistory", TestUsers.defaultUser) { platformApi.getShoppingHistory() } }, null),
+            DebugCell.ButtonCell("Get Shopping History - Logged In", { perform("GetShoppingHistory", TestUsers.defaultUser) { platformApi.getShoppingHistory() } }, null),
             DebugCell.ButtonCell("Get Shopping History - Logged Out", { perform("GetShoppingHistory") { platformApi.getShoppingHistory() } }, null)
         ))
     }
