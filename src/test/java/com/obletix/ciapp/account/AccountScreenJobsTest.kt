@@ -228,6 +228,9 @@ class AccountScreenJobsTest {
             type(R.id.emailTextInputView, email)
             tap(R.id.sendLinkButton)
             await("sent") { text(R.string.forgotPasswordScreen_sentSuccess_text) }
+            // typing in the field again sends no other link
+            type(R.id.emailTextInputView, email)
+            repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(100) }
             back()
         }
         assertEquals(listOf("cid@example.com"), m2.resetMails)

@@ -22,6 +22,7 @@ import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.kotlin.Observables
+import io.reactivex.rxjava3.kotlin.withLatestFrom
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
@@ -83,8 +84,7 @@ class ForgotPasswordPresenter : BasePresenter(),
 
         // share() lets the progress, dialog and message streams use one request instead of each
         // subscribing and sending its own.
-        val sendLink = Observables.combineLatest(
-            sendLinkButtonTappedProperty,
+        val sendLink = sendLinkButtonTappedProperty.withLatestFrom(
             emailChangedProperty
         ).subscribeOn(Schedulers.io()).flatMap { formValidationResult ->
             passwordResetService.requestPasswordReset(
