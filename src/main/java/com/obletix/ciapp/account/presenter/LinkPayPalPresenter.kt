@@ -42,7 +42,7 @@ class LinkPayPalPresenter(showFrom: DataReporterPayPalContext) : BasePresenter()
 
   /**
    * Size-1 replay keeps only the latest (value, isValid) pair, so a later subscriber such as the
-   * combineLatest in init gets the current field value at once.
+   * withLatestFrom in init gets the current field value at once.
    */
   private val firstNameChanged: ReplaySubject<Pair<String, Boolean>> =
     ReplaySubject.createWithSize<Pair<String, Boolean>>(1)
@@ -127,7 +127,7 @@ class LinkPayPalPresenter(showFrom: DataReporterPayPalContext) : BasePresenter()
 
     // Each tap submits the latest first name, last name and email values.
     val fOutput =
-      Observable.combineLatest(linkPayPalTapped, firstNameChanged, lastNameChanged, emailChanged,
+      linkPayPalTapped.withLatestFrom(firstNameChanged, lastNameChanged, emailChanged,
         Function4 { tap: Unit, first: Pair<String, Boolean>, last: Pair<String, Boolean>, email: Pair<String, Boolean> -> Quad(tap, first, last, email) })
         .flatMap { (_, firstName, lastName, email) ->
           accountRepository.updateProfile(firstName.first, lastName.first, email.first)
