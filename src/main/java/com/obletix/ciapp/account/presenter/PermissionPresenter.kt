@@ -43,7 +43,7 @@ class PermissionPresenter : BasePresenter(), ShoppingBundle2, ShoppingViewAction
         get() = permissionData
 
     /**
-     * Dismissal events, both "maybe later" and hide.
+     * Dismissal events: "maybe later", hide and a refused request.
      */
     override val maybeLaterClicks: Flowable<Unit>
         get() = dismissEvents
@@ -87,7 +87,14 @@ class PermissionPresenter : BasePresenter(), ShoppingBundle2, ShoppingViewAction
 
         permissionData = Flowable.just(uiModel)
 
-        // Emits Unit when the flow can continue, either from the attach check or after an explicit
+        // One system request a tap, shared by the granted and the refused outcome.
+        val requested = permissionRequested.flatMap {
+            // Recorded on every tap, before the system request is made.
+            postEvent(FlowEvent.LocationPermission(DataReporterPermissionContext.JOIN_FLOW))
+            permissionRequester.requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, it).toObservable()
+        }.share()
+
+        // Emits Unit when access is granted, either from the attach check or after an explicit
         // request.
         permissionResults = Observable.merge(
             activityAttached.flatMap {
@@ -105,15 +112,13 @@ class PermissionPresenter : BasePresenter(), ShoppingBundle2, ShoppingViewAction
                     Observable.empty<Unit>()
                 }
             },
-            permissionRequested.flatMap {
-                // Recorded on every tap, before the system request is made.
-                postEvent(FlowEvent.LocationPermission(DataReporterPermissionContext.JOIN_FLOW))
-                // The request's result value is discarded; completion alone moves the flow on.
-                permissionRequester.requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, it).toObservable().map { Unit }
-            }
+            requested.filter { state -> state == PermissionState.PermissionGranted }.map { Unit }
         ).toFlowable(BackpressureStrategy.DROP)
 
-        dismissEvents = Observable.merge(maybeLaterTapped, dismissRequested).toFlowable(BackpressureStrategy.DROP)
+        // A refused request moves the flow on as "maybe later" does.
+        dismissEvents = Observable.merge(maybeLaterTapped, dismissRequested,
+            requested.filter { state -> state != PermissionState.PermissionGranted }.map { Unit }
+        ).toFlowable(BackpressureStrategy.DROP)
     }
 
     override fun showDetails() {
