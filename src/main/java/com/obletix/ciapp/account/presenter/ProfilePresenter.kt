@@ -294,14 +294,17 @@ class ProfilePresenter(screen: ProfilePresenterContract.Screen) : DeepLinkablePr
     }
 
     /**
-     * The receiver is subscribed once for each account value that passes the route filter, so
-     * nothing flows until the account stream emits a matching state.
+     * The receiver is subscribed while the account state matches the route and dropped when it
+     * stops matching, so nothing flows until the account stream emits a matching state.
      */
     fun <T : Any> Observable<T>.requireAccountState(route: Route): Observable<T> =
             interactor.getUserAccountStream()
                     .subscribeOn(Schedulers.io())
-                    .filter(AccountTypeFilter(route))
-                    .flatMap(ConstantMapper(this))
+                    .map { AccountTypeFilter(route).test(it) }
+                    .distinctUntilChanged()
+                    .switchMap { matches ->
+                        if (matches) ConstantMapper(this@requireAccountState).apply(matches) else Observable.empty()
+                    }
 
     override val navigator: AppNavigator get() = screenType
 
