@@ -29,6 +29,7 @@ import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.BiFunction
 import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 import io.reactivex.rxjava3.subjects.PublishSubject
 import org.koin.core.context.KoinContextHandler
 import java.util.concurrent.TimeUnit
@@ -55,6 +56,9 @@ class RequestCodePresenter(phoneNumber: String?) : BasePresenter(), ShoppingBund
     private val privacyPolicyTapped = Relay<BrowserConfig>()
 
     private val closeTappedProperty = PublishSubject.create<Unit>()
+
+    /** The number of the latest code request, set when it is tapped. */
+    private val requestedPhoneNumber = BehaviorSubject.create<String>()
 
     override val shoppingView: PayoutView = this
 
@@ -144,6 +148,7 @@ class RequestCodePresenter(phoneNumber: String?) : BasePresenter(), ShoppingBund
         // not cancel earlier requests, so repeated taps run requests in parallel.
         val sendSms = sendSmsTappedProperty
                 .withLatestFrom(phoneNumberProperty)
+                .doOnNext { (_, phoneNumber) -> requestedPhoneNumber.onNext(phoneNumber) }
                 .subscribeOn(Schedulers.io())
                 .flatMap { (verificationMode, phoneNumber) ->
                     phoneVerificationService.requestPhoneVerification(
@@ -157,6 +162,7 @@ class RequestCodePresenter(phoneNumber: String?) : BasePresenter(), ShoppingBund
 
         val receiveCall = receiveCallTappedProperty
                 .withLatestFrom(phoneNumberProperty)
+                .doOnNext { (_, phoneNumber) -> requestedPhoneNumber.onNext(phoneNumber) }
                 .subscribeOn(Schedulers.io())
                 .flatMap { (verificationMode, phoneNumber) ->
                     phoneVerificationService.requestPhoneVerification(
@@ -176,10 +182,10 @@ class RequestCodePresenter(phoneNumber: String?) : BasePresenter(), ShoppingBund
 
         val sendSmsOnComplete = sendSms.successes().map { PhoneVerificationMode.TEXT_MESSAGE }.toFlowable(BackpressureStrategy.DROP)
         val receiveCallOnComplete = receiveCall.successes().map { PhoneVerificationMode.VOICE_CALL }.toFlowable(BackpressureStrategy.DROP)
-        // The phone number is taken when the request completes, not when it was tapped. An edit
-        // made while the request is in flight ends up in the model.
+        // The phone number is the one captured when the request was tapped. An edit made while
+        // the request is in flight does not end up in the model.
         verifyCodeModel = Flowable.merge(sendSmsOnComplete, receiveCallOnComplete)
-                .withLatestFrom(phoneNumberProperty.toFlowable(BackpressureStrategy.LATEST))
+                .withLatestFrom(requestedPhoneNumber.toFlowable(BackpressureStrategy.LATEST))
                 .map { (mode, phoneNumber) -> VerifyCodeModel(phoneNumber, mode) }
                 .delay(1, TimeUnit.SECONDS)
 
