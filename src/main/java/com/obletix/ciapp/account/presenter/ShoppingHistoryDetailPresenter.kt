@@ -89,10 +89,10 @@ class ShoppingHistoryDetailPresenter(private val transactionId: String) : BasePr
         )
         val infoList = when (val type = it.transactionType) {
             is ShoppingTransactionModel.TransactionType.Receipt -> {
-                // One ReceiptDetailScreen event is posted per receipt every time the list is
-                // rebuilt. A receipt transaction with no receipts posts none.
+                // One ReceiptDetailScreen event is posted every time the list is rebuilt,
+                // whatever the number of receipts.
+                setState(AppNavigator.ShoppingHistoryDetail(ShoppingHistoryKind.Receipt))
                 type.receipts.mapIndexed { index, receipt ->
-                    setState(AppNavigator.ShoppingHistoryDetail(ShoppingHistoryKind.Receipt))
                     // Order matters: processing wins over inquired. Once the transaction is
                     // settled, only the first receipt shows PROCESSED and the rest are HIDDEN.
                     val state = when {
@@ -440,11 +440,10 @@ class ShoppingHistoryDetailPresenter(private val transactionId: String) : BasePr
         Function<Triple<VelnemexSDKHelperContract.ResubmissionMode, Optional<UserAccountModel>, ShoppingTransactionModel>, Triple<Int?, String?, VelnemexSDKHelperContract.ResubmissionMode>> {
         override fun apply(t: Triple<VelnemexSDKHelperContract.ResubmissionMode, Optional<UserAccountModel>, ShoppingTransactionModel>):
                 Triple<Int?, String?, VelnemexSDKHelperContract.ResubmissionMode> {
-            // This requires a Receipt transaction and a present user. For a LoyaltyCard
-            // transaction the cast throws, and for an absent user the !! throws; either way the
-            // stream errors.
+            // This requires a present user. For a LoyaltyCard transaction the submission id is
+            // null, and for an absent user the !! throws and the stream errors.
             return Triple(
-                (t.third.transactionType as ShoppingTransactionModel.TransactionType.Receipt).submissionId,
+                (t.third.transactionType as? ShoppingTransactionModel.TransactionType.Receipt)?.submissionId,
                 t.second.value!!.velnemexJwtToken,
                 t.first
             )

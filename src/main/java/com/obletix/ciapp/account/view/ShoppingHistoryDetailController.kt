@@ -88,6 +88,8 @@ class ShoppingHistoryDetailController(arguments: Bundle) :
         presenter
             .outputs
             .gotoResubmission()
+            // A loyalty-card trip has no receipt submission to resubmit.
+            .filter { it.first != null }
             .switchMapSingle {
                 // switchMapSingle drops an unfinished resubmission when a new request arrives.
                 // activity!! throws if the controller has no activity at that moment. Because the
