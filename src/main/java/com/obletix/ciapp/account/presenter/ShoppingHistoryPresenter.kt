@@ -91,15 +91,17 @@ class ShoppingHistoryPresenter :
 
     /**
      * Each attach and each retry starts a fresh history load. switchMap drops a load still in
-     * flight when a newer trigger arrives, and share() lets the list, the error messages and the
-     * deep links all use one upstream subscription.
+     * flight when a newer trigger arrives, and replay(1).refCount() lets the list, the error
+     * messages and the deep links all use one upstream subscription and hands the latest state to
+     * late subscribers.
      */
     private val transactions =
         onAttachedProperty.mergeWith(cancelSubject)
             .observeOn(Schedulers.io())
             .switchMap { accountRepository.getShoppingTransactionsStream() }
             .toResourceState()
-            .share()
+            .replay(1)
+            .refCount()
 
     /**
      * LATEST keeps only the newest list when the subscriber falls behind.
