@@ -323,7 +323,9 @@ internal class AccountRepository : AccountRepositoryContract {
                 )
                     .flatMapCompletable(LifetimeSavingsUpdater(this))
                     .subscribeOn(Schedulers.io())
-                    .subscribe()
+                    .subscribe({}, { throwable ->
+                        QLog.logDebug("Repository") { "Lifetime savings refresh failed: $throwable" }
+                    })
                 Completable.complete()
             }
         }
