@@ -23,6 +23,7 @@ import com.jakewharton.rxbinding4.view.clicks
 import unnamed.LoginFieldConsumer
 import com.obletix.ciapp.common.showErrorDialog
 import app.ui.text.Value
+import io.reactivex.rxjava3.disposables.Disposable
 import kotlin.LazyThreadSafetyMode
 import org.koin.core.context.KoinContextHandler
 
@@ -49,6 +50,9 @@ class LoginController : BindingListenerController<AccountControllerLoginBinding>
 
     override val isToolbarEnabled = false
     override val isBottomNavEnabled = false
+
+    private var emailTextDisposable: Disposable? = null
+    private var passwordTextDisposable: Disposable? = null
 
     override fun onAttach(view: View) {
         updateBottomNav()
@@ -92,11 +96,15 @@ class LoginController : BindingListenerController<AccountControllerLoginBinding>
                 .subscribe(ActivityLaunchConsumer(this))
 
             binding.emailTextInputView.bind(it.emailInput)
-            binding.emailTextInputView.textChanges
+            emailTextDisposable?.dispose()
+            emailTextDisposable = binding.emailTextInputView.textChanges
+                .autoDispose(helper)
                 .subscribe(LoginFieldConsumer<String>(0, this))
 
             binding.passwordTextInputView.bind(it.passwordInput)
-            binding.passwordTextInputView.textChanges
+            passwordTextDisposable?.dispose()
+            passwordTextDisposable = binding.passwordTextInputView.textChanges
+                .autoDispose(helper)
                 .subscribe(LoginFieldConsumer<String>(1, this))
 
             val destTextLinkSpan2 = TextLinkSpan(
