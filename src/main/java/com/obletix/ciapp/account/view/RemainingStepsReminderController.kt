@@ -44,7 +44,7 @@ class RemainingStepsReminderController(
             model?.let(reminderView::bindModel)
             // With the model as payload the list keeps this same view, so no second subscription
             // starts.
-            if (position != RecyclerView.NO_POSITION) adapter.notifyItemChanged(position, model)
+            if (position != RecyclerView.NO_POSITION && model != null) adapter.notifyItemChanged(position, model)
         })
         disposables.add(presenter.dataProvider.retryEvents.observeOn(AndroidSchedulers.mainThread()).subscribe {
             router.pushController(LinkPayPalController(DataReporterPayPalContext.ACCOUNT))
