@@ -30,8 +30,9 @@ internal class UserAuthenticatedController :
         this.view.registerViewModels.uiModel().subscribeWithScope(helper) {
             binding.titleHeaderView.bind(it.header)
             binding.doneButton.setOrGoneIfNull(it.message)
-            binding.doneButton.clicks().subscribe { this.view.registerView.onDoneClicked() }
         }
+
+        binding.doneButton.clicks().subscribeWithScope(helper) { this.view.registerView.onDoneClicked() }
 
         this.view.registerViewModels.doneClicks().subscribeWithScope(helper) {
             // With no listener set, the done event is dropped.
