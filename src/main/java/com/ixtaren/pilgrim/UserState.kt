@@ -5,7 +5,6 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.ixtaren.api.types.FoursquareType
 import com.google.gson.annotations.SerializedName
-import kotlinx.android.parcel.Parcelize
 
 /**
  * Represents the current user state including name and properties.
@@ -14,7 +13,6 @@ import kotlinx.android.parcel.Parcelize
  * properties: Optional properties of the user, may be null.
  */
 @SuppressLint("ParcelCreator")
-@Parcelize
 data class UserState (@SerializedName("name") val name: String, @SerializedName("properties") val properties: Map<String, String>?): FoursquareType, Parcelable {
     override fun describeContents() = 0
 

@@ -3,10 +3,8 @@ package com.velnemex.sdk.core.model.sharedentities
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
-import kotlinx.android.parcel.Parcelize
 
 sealed class ShmIdentifier : Parcelable {
-    @Parcelize
     data class Id(@SerializedName("id") val id: Int) : ShmIdentifier() {
         override fun toString(): String = buildString {
             append(id)
@@ -24,7 +22,6 @@ sealed class ShmIdentifier : Parcelable {
         }
     }
 
-    @Parcelize
     data class Reference(@SerializedName("ref") val ref: String) : ShmIdentifier() {
         override fun toString(): String = buildString {
             append("Reference(ref=")

@@ -3,9 +3,7 @@ package com.velnemex.sdk.core.model.sharedentities
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
-import kotlinx.android.parcel.Parcelize
 
-@Parcelize
 class ShmInterstitial(
     @SerializedName("image_url")
     var imageUrl: String? = null,

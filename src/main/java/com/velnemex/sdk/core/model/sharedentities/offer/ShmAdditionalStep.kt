@@ -2,7 +2,6 @@ package com.velnemex.sdk.core.model.sharedentities.offer
 
 import android.os.Parcel
 import android.os.Parcelable
-import kotlinx.android.parcel.Parcelize
 
 sealed class ShmAdditionalStep: Parcelable {
 
@@ -49,7 +48,6 @@ sealed class ShmAdditionalStep: Parcelable {
         }
     }
 
-    @Parcelize
     class ProofCapture(
         private val title: String,
         val configuration: ShmProofCaptureConfiguration

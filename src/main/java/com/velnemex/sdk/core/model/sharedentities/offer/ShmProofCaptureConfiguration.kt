@@ -3,9 +3,7 @@ package com.velnemex.sdk.core.model.sharedentities.offer
 import android.os.Parcel
 import android.os.Parcelable
 import com.velnemex.sdk.core.model.sharedentities.ShmInterstitial
-import kotlinx.android.parcel.Parcelize
 
-@Parcelize
 data class ShmProofCaptureConfiguration(
     val id: Int?,
     val overlay: ShmSubmissionOverlay = ShmSubmissionOverlay.NONE,
