@@ -163,12 +163,11 @@ class RealmResults<E> internal constructor(private val realm: Realm, private val
         return removed.any { it }
     }
 
-    /** The listener gets the current results at once, as Realm's first notification, then each change. */
+    /** The listener hears each later change; as with Realm's synchronous results, not the current ones. */
     fun addChangeListener(listener: (RealmResults<E>) -> Unit) {
         listeners.add(listener)
         // by identity: another query's results with the same objects are equal as lists
         if (realm.store.liveResults.none { it === this }) realm.store.liveResults.add(this)
-        listener(this)
     }
 
     fun removeChangeListener(listener: (RealmResults<E>) -> Unit) {

@@ -84,10 +84,10 @@ internal fun <T : RealmModel> createFindAllObservable(
         Observable.create<Optional<List<T>>> { emitter ->
             try {
                 val realm = Realm.getInstance(configuration)
-                val results = query(realm).findAll()
-                listenerReference = addEmitListener(results, emitter)
-                resultsReference = results
                 realmReference = realm
+                val results = query(realm).findAll()
+                listenerReference = addEmitListener(results, emitter).also { it(results) }
+                resultsReference = results
             } catch (t: Throwable) {
                 QLog.logError("Storage", t) { "Unhandled exception in Realm database" }
                 errorReporter.report(ErrorEvent.UnhandledDatabaseError(t))
