@@ -236,7 +236,7 @@ class QLog {
             if (msg.length > Companion.maxLogLength) {
                 // For example, 8500 characters gives 3 chunks, [1/3] 0-4000, [2/3] 4000-8000 and
                 // [3/3] 8000-8500.
-                val chunks = msg.length / maxLogLength + 1
+                val chunks = (msg.length + maxLogLength - 1) / maxLogLength
 
                 for (i in 0 until chunks) {
                     val max = maxLogLength * (i + 1)
