@@ -30,8 +30,11 @@ class RxJava3CallAdapterWrapperFactory : CallAdapter.Factory() {
         annotations: Array<Annotation>,
         retrofit: Retrofit
     ): CallAdapter<*, *> {
-        // A wrapper is returned for every return type; the delegate decides later whether the type
-        // is supported.
+        // A wrapper is returned only for return types the RxJava 3 factory supports; other types
+        // go to the next adapter registered with Retrofit.
+        if (RxJava3CallAdapterFactory.create().get(returnType, annotations, retrofit) == null) {
+            return retrofit.nextCallAdapter(this, returnType, annotations)
+        }
         return CallAdapterWrapper<Any>(returnType, annotations, retrofit)
     }
 
