@@ -297,7 +297,7 @@ class FirebaseDataObserver(val application: Application) : EventListener {
                         params.add(verifyPhoneTypeContext)
                     }
                     is FlowEvent.VerifyTryAgain -> {
-                        throw NullPointerException()
+                        return
                     }
                     is FlowEvent.LocationPermission -> {
                         action = R.string.analytics_action_location_permission
@@ -414,7 +414,7 @@ class FirebaseDataObserver(val application: Application) : EventListener {
                         params.add(retailerName)
                     }
                     is FlowEvent.FavoriteRetailer -> {
-                        throw NullPointerException()
+                        return
                     }
                     is FlowEvent.FavoriteCancelled -> {
                         action = R.string.analytics_action_search_retailers

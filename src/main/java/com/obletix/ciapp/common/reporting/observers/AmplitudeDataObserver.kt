@@ -37,6 +37,7 @@ class AmplitudeDataObserver (
      * The latest state passed to setUserState. It starts logged out until the account stream or a
      * login or register event reports a user.
      */
+    @Volatile
     private var loginState = UserStateValues.LOGGED_OUT
     /**
      * The login state captured at the last ActivateOfferTapped, read by ActivateOfferCompleted.
@@ -415,7 +416,7 @@ class AmplitudeDataObserver (
                     }
                     is FlowEvent.VerifyTryAgain -> {
                         // no report exists for this event
-                        throw NullPointerException()
+                        eventActionResId = null
                     }
                     is FlowEvent.LocationPermission -> {
                         // The check relies on enum declaration order. Reordering the permission
@@ -495,7 +496,7 @@ class AmplitudeDataObserver (
                     }
                     is FlowEvent.FavoriteRetailer -> {
                         // no report exists for this event
-                        throw NullPointerException()
+                        eventActionResId = null
                     }
                     is FlowEvent.RetailerSearchOpened -> {
                         eventActionResId = R.string.analytics_action_search_retailers
