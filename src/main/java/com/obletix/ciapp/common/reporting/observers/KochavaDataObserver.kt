@@ -31,6 +31,7 @@ class KochavaDataObserver(private val application: Application) : EventListener 
     private val currencyCode = "USD"
     private val priceMultiplier = 1.00
 
+    @Volatile
     private var userAccount: UserAccountModel? = null
 
     init {
