@@ -144,7 +144,7 @@ class PilgrimDataObserver(
                             context,
                             9000,
                             mainIntent,
-                            Intent.FLAG_ACTIVITY_NEW_TASK or PendingIntent.FLAG_CANCEL_CURRENT
+                            PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
                         ))
                     }
                     .apply {
