@@ -36,7 +36,7 @@ class UserProfileDataObserver : EventListener {
                             .refreshAccount()
                             .subscribeOn(Schedulers.io())
                             .ignoreElements()
-                            .subscribe()
+                            .subscribe({}, {})
                     }
 
                     else -> Unit
