@@ -133,13 +133,13 @@ public class NCFavoriteOffersManager {
 
     /**
      * Each call to getOfferToListItemMap first loads the map from the stored list if it is
-     * missing. Clearing only empties the maps and keeps their keys, so they are not rebuilt from
-     * storage, and isFavorite reports false until offers are added again.
+     * missing. Clearing drops the maps and their keys, so each is rebuilt from storage on its next
+     * use.
      */
     public void clearUuidCache() {
-        getOfferToListItemMap(LIST_NAME_PRINTABLE).clear();
-        getOfferToListItemMap(LIST_NAME_LOCAL).clear();
-        getOfferToListItemMap(LIST_NAME_SHOW_AND_SAVE).clear();
+        mListNameToOfferToListItemMap.remove(LIST_NAME_PRINTABLE);
+        mListNameToOfferToListItemMap.remove(LIST_NAME_LOCAL);
+        mListNameToOfferToListItemMap.remove(LIST_NAME_SHOW_AND_SAVE);
     }
 
     // Internal Methods
@@ -469,6 +469,9 @@ public class NCFavoriteOffersManager {
             final List<LFListItemModel> listItemsModels = retrieveOfferListItems(listName);
 
             synchronized (mListNameToOfferToListItemMap) {
+                if (isOfferToListItemMapInitialized(listName)) {
+                    return;
+                }
                 final Map<String, String> offerIdToListItemIdMap = Collections.synchronizedMap(new HashMap<String, String>());
                 mListNameToOfferToListItemMap.put(listName, offerIdToListItemIdMap);
 
