@@ -140,7 +140,7 @@ public class NCGeoOfferNotificationDataBroker implements LBCardLinkedOffersDataB
             } else {
                 // startLoadingNearbyOffers returns false without notifying when the address is
                 // null, so that case is reported here.
-                if (!startLoadingNearbyOffers(currentAddressModel)) {
+                if (!startLoadingNearbyOffers(currentAddressModel) && currentAddressModel == null) {
                     informOffersNotUpdated(Reason.NEARBY_OFFERS_LOAD_FAILED);
                 }
             }
@@ -163,6 +163,11 @@ public class NCGeoOfferNotificationDataBroker implements LBCardLinkedOffersDataB
     public void setListener(NCGeoOfferNotificationDataBrokerListener listener) {
         mListener = listener;
         if (mListener != null) {
+            if (mLocationEventListener != null) {
+                getEventManager().unregister("NCGeoOfferNotificationManager.event.geo.offers.loaded", mGeoOffersLoadedListener);
+                getEventManager().unregister("NCGeoOfferNotificationManager.event.geo.offers.load.failed", mGeoOffersLoadFailedListener);
+                getEventManager().unregister("LMLocationManager.event", mLocationEventListener);
+            }
             mLocationEventListener = new LocationEventListener();
             mGeoOffersLoadedListener = new GeoOffersLoadedListener();
             mGeoOffersLoadFailedListener = new GeoOffersLoadFailedListener();
@@ -401,8 +406,10 @@ public class NCGeoOfferNotificationDataBroker implements LBCardLinkedOffersDataB
     public void onOffersChanged(LBCardLinkedOffersDataBroker dataBroker, LBCardLinkedOffersReason reason, LBCardLinkedOffersDataBroker.ListenerPayload payload) {
         // Card-linked models are refreshed first, then nearby offers are merged and reported, and
         // only then is the card-linked listener told.
-        refreshCardLinkedModels();
-        updateNearbyOffersAndNotify();
+        setupModels();
+        if (startLoadingCardLinkedModels()) {
+            updateNearbyOffersAndNotify();
+        }
         informCardLinkedOffersChanged(reason, payload);
     }
 
