@@ -1,5 +1,6 @@
 package com.obletix.ciapp
 
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
@@ -81,6 +82,11 @@ class OldNearbyJobsTest {
         until { runStartedServices(); notifications.allNotifications.isNotEmpty() }
         val opened = shadowOf(notifications.allNotifications.single().contentIntent).savedIntent
         assertEquals("intent.extra.value.notification.type.nearby", opened.getStringExtra("intent.extra.key.notification.type"))
+        // walking on into another monitored store posts that store's notification, which opens at that store
+        deviceLocation(41.95, -87.65)
+        val far = { notifications.allNotifications.firstOrNull { "Far Market" in it.extras.getCharSequence(Notification.EXTRA_TEXT).toString() } }
+        until { runStartedServices(); far() != null }
+        assertEquals(41.95, shadowOf(far()!!.contentIntent).savedIntent.getDoubleExtra("lat", 0.0), 1e-9)
         // opened later, in the navigation that holds the nearby section (as o11's)
         newProcess()
         app.getSharedPreferences("debugconfig", Context.MODE_PRIVATE).edit()

@@ -825,7 +825,7 @@ public class NCGeoOfferNotificationManager {
     }
 
     protected void setNotificationContentIntent(NotificationCompat.Builder notificationBuilder, int requestCode, Intent notificationContentIntent) {
-        PendingIntent contentIntent = PendingIntent.getActivity(this.mAppContext, requestCode, notificationContentIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this.mAppContext, requestCode, notificationContentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder.setContentIntent(contentIntent);
     }
 
@@ -1164,18 +1164,22 @@ public class NCGeoOfferNotificationManager {
                 // EVENT_GEO_OFFERS_LOADED is posted only for loads requested through
                 // loadGeoOffersForAddress. Loads started by a location change or a geofence entry
                 // stay silent.
-                if (NCGeoOfferNotificationManager.this.mGeoOffersApiLoadingInProgress.isLoading(loadId))
+                boolean isGeoOffersApiLoad = NCGeoOfferNotificationManager.this.mGeoOffersApiLoadingInProgress.isLoading(loadId);
+                if (isGeoOffersApiLoad)
                     sendEventStoreOffersLoaded(storeOfferModelList, requestParamters.address, priority);
 
                 NCGeoOfferNotificationManager.this.mGeoOffersApiLoadingInProgress.clearLoading(loadId);
 
                 // True means this load answered a geofence entry, so the work ends and no
-                // geofences are requested. False means it was a location-change load, and its
-                // stores become the next set of monitored addresses.
+                // geofences are requested. False means it was a location-change load or a
+                // loadGeoOffersForAddress load; only a location-change load's stores become the
+                // next set of monitored addresses.
                 boolean getNearbyStoresPlusGeofenceEnabled = handleStoresLoadedForMonitoredLocationEntered(storeOfferModelList);
                 if (getNearbyStoresPlusGeofenceEnabled) {
                     LFLog.d(LOG_TAG,"NearbyStoresLoadedEventListener geofenceEntered, stopping service");
                     stopService();
+                } else if (isGeoOffersApiLoad) {
+                    LFLog.d(LOG_TAG, "NearbyStoresLoadedEventListener geo offers load for address, no geofences requested");
                 } else if (storeOfferModelList == null || storeOfferModelList.size() == 0) {
                     LFLog.d(LOG_TAG, "NearbyStoresLoadedEventListener no nearby stores");
                 } else {
