@@ -218,7 +218,7 @@ public class NCGeoOfferNotificationManagerDatabaseHelper extends LMDatabaseHelpe
             storageManager.finishTransaction(isSuccess);
 
             // Cast the row id to an int to allow for it to be used as the notification id
-            notificationId = (int) rowId;
+            notificationId = isSuccess ? (int) rowId : 0;
         }
 
         return notificationId;
