@@ -13,6 +13,7 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import com.obletix.ciapp.manager.NCManagerFactory
+import com.obletix.ciapp.manager.tracking.NCTrackingUtils
 import com.obletix.ciapp.start.cancelLocationTimeout
 import com.obletix.ciapp.start.pressBack
 import com.obletix.ciapp.start.startOldServers
@@ -27,6 +28,7 @@ import com.obletix.ciapp.ui.styleguide.NCStyleGuide
 import com.obletix.mobile.businesslogic.manager.LBAnalyticsManager
 import com.obletix.mobile.manager.LMManagerFactory
 import com.obletix.mobile.manager.util.LMClassUtils
+import com.obletix.mobile.tracking.UserActionTracking
 import com.obletix.mobile.ui.templates.fragment.LUBaseFragment
 import com.obletix.mobile.ui.templates.fragment.LULegendFragment
 import ly.count.android.api.Countly
@@ -55,11 +57,12 @@ object OldAppHost {
         override fun after() = servers.stop()
     }
 
-    /** Android starts each program in a new process: the factories, the analytics and the configured classes are per process. */
+    /** Android starts each program in a new process: the factories, the analytics, the user-action tracking and the configured classes are per process. */
     fun newProcess() {
         cancelLocationTimeout()
         for ((type, field) in listOf(LMManagerFactory::class.java to "mInstance", NCManagerFactory::class.java to "sInstance",
-                LBAnalyticsManager::class.java to "sInstance", NCStyleGuide::class.java to "mSharedInstance")) {
+                LBAnalyticsManager::class.java to "sInstance", NCStyleGuide::class.java to "mSharedInstance",
+                NCTrackingUtils::class.java to "sTrackingManager", UserActionTracking::class.java to "mInstance")) {
             type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
         (LMClassUtils::class.java.getDeclaredField("sClassTypeCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()

@@ -225,7 +225,7 @@ public class NCTrackingManager
             int postInterval = mConfigManager.getIntValueForKey(CONFIG_MANAGER_UAT_POST_INTERVAL_KEY);
             // For example, with an interval of 3600 and a last upload at 1,000,000,000 ms, a post
             // is due once the current time reaches 1,003,600 seconds.
-            float lastUploadTime = mAppSettingsManager.getFloatValueForKey(TRACKING_MANAGER_LAST_POST_TIME);
+            long lastUploadTime = mAppSettingsManager.getLongValueForKey(TRACKING_MANAGER_LAST_POST_TIME);
 
             //check if the current time is greater than last upload time + post interval
             //if so, return true. times are stored in milliseconds
