@@ -1073,7 +1073,7 @@ public class NCTrackingUtils {
      * first manager lookup, so no location event reaches this class until some track or post call
      * has run.
      */
-    private static NCTrackingManager getTrackingManager() {
+    private static synchronized NCTrackingManager getTrackingManager() {
         if (sTrackingManager == null) {
             sTrackingManager = NCManagerFactory.getInstance().getTrackingManager();
 
