@@ -61,11 +61,12 @@ class MigrationInteractor : TaskStateSource {
             .doOnComplete { QLog.logDebug(TAG) { "Migration completed" } }
 
           // The profile update runs only after migration and logout have both succeeded.
-          migrate.andThen(Completable.defer(UpdateProfileTask()))
+          emitter.setDisposable(migrate.andThen(Completable.defer(UpdateProfileTask()))
             .doOnError(Consumer { error: Throwable -> errorReporter.post(ErrorEvent.MigrationError(error)) })
+            .onErrorComplete()
             .toObservable<Any>()
             .doOnComplete(EmitSuccessAction(emitter))
-            .subscribe()
+            .subscribe())
         }
       } else {
         // when not logged in, presume nothing to migrate -- success!

@@ -145,12 +145,7 @@ class StartJobsTest {
     fun getStartedMovesTheLegacySessionInRefreshesTheProfileAndOpensTheMainShell() {
         val user = M2Server.User("u-7", "lee@example.com", "secret12", "10001").apply { paypalEmail = "lee@pay.example.com" }
         host.server.users[user.email] = user
-        // what the legacy app leaves behind: its installation file, session token and encrypted account
-        File(app.filesDir, "INSTALLATION").writeText("install-7")
-        app.getSharedPreferences("appsettings", 0).edit().putString("LMRetailerIQAffiliateOfferManager.setting.SessionToken",
-            """{"AccessToken":"${user.token}","TokenType":"AccessToken"}""").commit()
-        SecureStorageManager(app, LMDocStorageManager(app)).setString("""{"UserEmail":"lee@example.com","UserId":"u-7",
-            "PhoneNumberVerified":false,"JWTToken":"jwt-7","AccountType":"COUPONS"}""", "LMAccountManagerSecureStorageKeyAccountInfo")
+        legacySession(7, user.email, user.token)
 
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val welcome = activity.router.backstack.single().controller as WelcomeController
@@ -166,6 +161,27 @@ class StartJobsTest {
         assertEquals("u-7" to user.token, account?.id to account?.authenticationToken?.value)
         // the profile refresh brought what only M2 knows
         assertEquals(UserAccountModel.PaymentMethod.PayPalAccount("lee@pay.example.com"), account?.paymentMethod)
+    }
+
+    /** What the legacy app leaves behind: its installation file (install-[n]), session token and encrypted account (u-[n]). */
+    private fun legacySession(n: Int, email: String, token: String) {
+        File(app.filesDir, "INSTALLATION").writeText("install-$n")
+        app.getSharedPreferences("appsettings", 0).edit().putString("LMRetailerIQAffiliateOfferManager.setting.SessionToken",
+            """{"AccessToken":"$token","TokenType":"AccessToken"}""").commit()
+        SecureStorageManager(app, LMDocStorageManager(app)).setString("""{"UserEmail":"$email","UserId":"u-$n",
+            "PhoneNumberVerified":false,"JWTToken":"jwt-$n","AccountType":"COUPONS"}""", "LMAccountManagerSecureStorageKeyAccountInfo")
+    }
+
+    @Test
+    fun getStartedOpensTheMainShellWhenTheProfileRefreshFails() {
+        // a legacy session of a user M2 no longer has: the profile refresh after the migration fails
+        legacySession(8, "kim@example.com", "token-8")
+
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val welcome = activity.router.backstack.single().controller as WelcomeController
+        until { welcome.binding.title.text.startsWith("Welcome!") }
+        welcome.binding.getStartedButton.performClick()
+        until { activity.router.backstack.last().controller is MainController }
     }
 
     @Test
