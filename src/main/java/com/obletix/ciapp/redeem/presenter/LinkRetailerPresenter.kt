@@ -60,7 +60,7 @@ class LinkRetailerPresenter(retailerId: String) : BasePresenter(),
     /**
      * Tracks the proxy identifier entered by the user
      */
-    private val proxyIdentifier = ReplaySubject.create<String>(1)
+    private val proxyIdentifier = ReplaySubject.createWithSize<String>(1)
 
     /**
      * Tracks link card click events.
