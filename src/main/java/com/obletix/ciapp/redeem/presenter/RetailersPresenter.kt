@@ -297,7 +297,7 @@ class RetailersPresenter : BasePresenter(), RetailersContract, RetailersView,
         retailerTappedProperty
             .flatMapCompletable { (chainAlias, position) ->
                 postEvent(FlowEvent.SubmitReceiptCompleted(chainAlias, position))
-                interactor.linkChain(chainAlias)
+                interactor.linkChain(chainAlias).onErrorComplete()
             }
             .subscribe()
 
@@ -356,7 +356,7 @@ class RetailersPresenter : BasePresenter(), RetailersContract, RetailersView,
     // Waits for a pending or newly requested location permission while location is not usable yet
     private fun locationPermissionChanged(): Observable<Unit> = onAttachProperty
         .observeOn(Schedulers.io())
-        .flatMap { activity ->
+        .switchMap { activity ->
             if (!locationChecker.isLocationEnabled()) {
                 // Location is off at system level, so there is nothing to wait for. The section
                 // stays as first drawn by startWith.
