@@ -72,7 +72,7 @@ class RetailersSearchPresenter : BasePresenter(), SystemLocationDisabledView, Sy
         .doOnNext {
             // take(1) handles only the first retailer value for each tap. Every tap starts a new
             // lookup.
-            firstRetailer(it).subscribe(RetailerInfoConsumer(this))
+            firstRetailer(it).subscribe(RetailerInfoConsumer(this), {})
         }.toFlowable(BackpressureStrategy.DROP)
 
     private val submitReceiptTappedProperty = Relay<String>()
@@ -82,7 +82,7 @@ class RetailersSearchPresenter : BasePresenter(), SystemLocationDisabledView, Sy
      */
     override val title: Flowable<String> = submitReceiptTappedProperty
         .doOnNext { retailerId ->
-            firstRetailer(retailerId).subscribe { retailer -> postEvent(FlowEvent.SubmitReceiptTapped(retailer)) }
+            firstRetailer(retailerId).subscribe({ retailer -> postEvent(FlowEvent.SubmitReceiptTapped(retailer)) }, {})
         }.toFlowable(BackpressureStrategy.DROP)
 
     override fun onEmailClicked(text: String) = searchTextSubject.onNext(text)
@@ -97,13 +97,12 @@ class RetailersSearchPresenter : BasePresenter(), SystemLocationDisabledView, Sy
     override val navigation: Flowable<RetailersSearchUIModel>
 
     init {
-        // Every search runs to completion with no cap on concurrency, so results arrive in the
-        // order the searches finish, not the order the texts were typed. Each result carries its
-        // own search text, so the text and its list always stay paired.
+        // A new text disposes the previous search, so only the latest text's results arrive.
+        // Each result carries its own search text, so the text and its list always stay paired.
         val matchingRetailers = searchTextSubject
-            .flatMap({ searchText ->
+            .switchMap { searchText ->
                 interactor.searchRetailers(searchText).map(ListToPairMapper<RetailerModel>(searchText))
-            }, false, Int.MAX_VALUE)
+            }
             .distinctUntilChanged()
 
         // Optional wraps the text because RxJava streams cannot emit null. Null means the search
@@ -318,7 +317,7 @@ class RetailersSearchPresenter : BasePresenter(), SystemLocationDisabledView, Sy
         chainTappedSubject.flatMapCompletable {
             val (chainAlias, rewardId) = it
             postEvent(FlowEvent.SubmitReceiptCompleted(chainAlias, rewardId))
-            interactor.linkChain(chainAlias)
+            interactor.linkChain(chainAlias).onErrorComplete()
         }.subscribe()
     }
 
