@@ -15,6 +15,7 @@ import com.obletix.ciapp.common.network.M2TestHost
 import com.obletix.ciapp.redeem.view.SubmitReceiptNotSignedInController
 import com.obletix.ciapp.redeem.view.RetailersSearchController
 import com.obletix.ciapp.redeem.view.SubmitReceiptFlowController
+import com.obletix.ciapp.redeem.view.RetailersController
 import android.widget.EditText
 import com.obletix.ciapp.start.startReceiptServer
 import com.obletix.ciapp.start.until
@@ -61,8 +62,8 @@ import java.util.concurrent.CopyOnWriteArrayList
  * N14, submitting a receipt from the Redeem tab: the flow hands the receipt SDK the user's
  * activated offers for the chosen retailer, and the receipt's picture and the offers chosen in the
  * SDK, without a barcode or by scanning their product's barcode, reach the receipt server (V2, V3,
- * V4, V6); a barcode of no activated offer gets the scan screen's answer; a signed-out user is asked
- * to sign in first.
+ * V4, V6); a barcode of no activated offer gets the scan screen's answer; leaving the SDK closes
+ * the flow; a signed-out user is asked to sign in first.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decoded as on a device (and as in the start)
@@ -164,6 +165,16 @@ class SubmitReceiptJobsTest {
 
     /** Redeem -> a store's submit receipt ([open]) -> the receipt's picture ([takePicture] from the interstitial) -> the scan screen, with [offers] activated. */
     private fun scanScreen(takePicture: (Activity) -> Activity, vararg offers: String, open: () -> Unit = ::cornerPharmacysSubmitReceipt): MultiScanActivity {
+        // the receipt SDK's screens: the interstitial, the receipt's picture, then the scan screen
+        val pictures = takePicture(interstitial(*offers, open = open))
+        val send = pictures.findViewById<View>(SdkR.id.camera_toolbar_submit_image_button)!!
+        touch(pictures.await { send.takeIf { it.isShown && it.isEnabled } })
+        ReceiptSubmissionTest.returnResult(pictures)
+        return ReceiptSubmissionTest.nextScreen(app) as MultiScanActivity
+    }
+
+    /** Redeem -> a store's submit receipt ([open]), with [offers] activated: the receipt SDK's first screen, its interstitial. */
+    private fun interstitial(vararg offers: String, open: () -> Unit = ::cornerPharmacysSubmitReceipt): Activity {
         receipts = startReceiptServer(host.server)
         val koin = KoinContextHandler.get()
         koin.get<AccountRepository2>().signUp("lee@example.com", "secret12", "10001").blockingLast()
@@ -179,12 +190,7 @@ class SubmitReceiptJobsTest {
         app.await("activated offers stored") { rebates.hasActivatedOffers().blockingFirst().takeIf { it } }
         open()
 
-        // the receipt SDK's screens: the interstitial, the receipt's picture, then the scan screen
-        val pictures = takePicture(ReceiptSubmissionTest.nextScreen(app))
-        val send = pictures.findViewById<View>(SdkR.id.camera_toolbar_submit_image_button)!!
-        touch(pictures.await { send.takeIf { it.isShown && it.isEnabled } })
-        ReceiptSubmissionTest.returnResult(pictures)
-        return ReceiptSubmissionTest.nextScreen(app) as MultiScanActivity
+        return ReceiptSubmissionTest.nextScreen(app)
     }
 
     private fun cornerPharmacysSubmitReceipt() = touch(app.awaitViewBeside("Corner Pharmacy", R.id.submitReceiptButton))
@@ -250,6 +256,15 @@ class SubmitReceiptJobsTest {
         var found: T? = null
         until { find().also { found = it } != null }
         return found!!
+    }
+
+    @Test
+    fun leavingTheReceiptSdkClosesTheReceiptFlow() {
+        val interstitial = interstitial("offer-1")
+        interstitial.onBackPressed()
+        ReceiptSubmissionTest.returnResult(interstitial)
+
+        app.await("the receipt flow closed") { app.screen as? RetailersController }
     }
 
     @Test

@@ -39,9 +39,9 @@ import app.redeem.domain.RetailerApi
 import com.obletix.ciapp.redeem.helpers.VelnemexSDKHelperContract
 import com.obletix.ciapp.retailers.model.RetailerModel
 import com.velnemex.sdk.core.model.sharedentities.ShmSubmission
+import com.velnemex.sdk.core.model.sharedentities.ShmUserCancelledException
 
 import io.reactivex.rxjava3.core.BackpressureStrategy
-import io.reactivex.rxjava3.core.SingleSource
 import io.reactivex.rxjava3.kotlin.Observables
 import io.reactivex.rxjava3.subjects.PublishSubject
 
@@ -162,12 +162,14 @@ class SubmitReceiptFlowController(
                         "Velnemex SDK Error: $writer"
                     }
                 }
-                // A failed submission emits nothing, keeping the stream alive
-                .onErrorResumeWith(SingleSource { })
+                .map<FlowState> { submission -> FlowState.SubmissionCompleted(submission) }
+                // A failed submission becomes an error state, keeping the stream alive; the user
+                // leaving the SDK ends the flow
+                .onErrorReturn { error -> if (error is ShmUserCancelledException) FlowState.Idle else FlowState.Error(error) }
                 // the SDK reports on a background thread; the flow's screens change on the main thread
                 .observeOn(AndroidSchedulers.mainThread())
-        }.bindLifecycle(disposables) { submission ->
-            flowStatesSubject.onNext(FlowState.SubmissionCompleted(submission))
+        }.bindLifecycle(disposables) { state ->
+            flowStatesSubject.onNext(state)
         }
 
         // Every transition is pushed back into this same subject from inside the handler, so the
@@ -302,10 +304,10 @@ class SubmitReceiptFlowController(
         // the case without one.
         postNotificationFlowStartObservable
             .filter { retailerId != null }
-            .withLatestFrom(retailerRepository.getRetailer(retailerId!!)
+            .withLatestFrom((retailerId?.let { id -> retailerRepository.getRetailer(id)
                 .ofType(ResourceState.Success::class.java)
                 .map { it.value as RetailerModel }
-                .toFlowable(BackpressureStrategy.LATEST))
+                .toFlowable(BackpressureStrategy.LATEST) } ?: Flowable.never()))
             .bindLifecycle(disposables) { (_, retailer) ->
                 if (retailer.storeType is RetailerModel.StoreType.LoyaltyCard) {
                     flowStatesSubject.onNext(FlowState.LinkRetailer)
