@@ -249,13 +249,19 @@ class ShoppingListPresenter : BasePresenter(), ShoppingListPresenterContract, Sh
         // flatMap lets checks on several items run at once. ItemChecked is posted for every value
         // that checkItem emits.
         checkItemTappedProperty
-            .flatMap { (id, checked) -> interactor.setItemChecked(id, checked) }
+            .flatMap { (id, checked) ->
+                interactor.setItemChecked(id, checked)
+                    .onErrorResumeNext { e: Throwable ->
+                        e.printStackTrace()
+                        Observable.empty()
+                    }
+            }
             .doOnNext { postEvent(AppEvent.ItemChecked) }
             .subscribe()
 
         // withLatestFrom ignores moves that arrive before the first successful data. The offers
         // are sorted the same way as in cellsForOffers, so positions refer to the same rows. For
-        // example, from = 5 selects sorted[2].
+        // example, without the tutorial row, from = 5 selects sorted[1].
         itemMovedProperty.withLatestFrom(offerList.flatMap { state ->
             when (state) {
                 is ResourceState.Success -> Observable.just(state.value)
@@ -267,8 +273,10 @@ class ShoppingListPresenter : BasePresenter(), ShoppingListPresenterContract, Sh
                 val sorted = sortItems(offers)
                 val from = positions.first
                 val to = positions.second
-                // List positions are shifted by 3 relative to the sorted items
-                interactor.updateQuantity(sorted[from - 3].id, to - 3)
+                // List positions are shifted by the screen header, tutorial, separators and list
+                // header rows relative to the sorted items
+                val offset = if (tutorialStatusProperty.value == true) 5 else 4
+                interactor.updateQuantity(sorted[from - offset].id, to - offset)
             }
             .subscribe({ }, Throwable::printStackTrace)
 
