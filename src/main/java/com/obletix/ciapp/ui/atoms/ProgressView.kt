@@ -47,6 +47,7 @@ class ProgressView(
 
                     // One turn from 0 to 360 degrees every 500 ms, restarting forever; the linear
                     // interpolator keeps the speed even, so the spin doesn't pause at each turn.
+                    spinnerAnimator?.cancel()
                     val animator = ObjectAnimator.ofFloat(binding.statusIcon, "rotation", 0f, 360f)
                     spinnerAnimator = animator
 
@@ -101,7 +102,15 @@ class ProgressView(
         return true
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (state == State.LOADING && spinnerAnimator?.isStarted == false) {
+            spinnerAnimator?.start()
+        }
+    }
+
     override fun onDetachedFromWindow() {
+        spinnerAnimator?.cancel()
         disposables.dispose()
         super.onDetachedFromWindow()
     }
@@ -124,11 +133,13 @@ class ProgressView(
         // Both rects are in root coordinates, so top is the button's offset inside this view:
         // button top 300, this view top 100 gives 200.
         val top = buttonDrawingRect.top - currentDrawingRect.top
-        val start = buttonDrawingRect.left
+        val start = buttonDrawingRect.left - currentDrawingRect.left
 
         // Don't make further layout changes if view is in right position
         if (((binding.dummyButton.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0) == top
             && ((binding.dummyButton.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0) == start
+            && binding.dummyButton.layoutParams?.width == width
+            && binding.dummyButton.layoutParams?.height == height
         ) {
             return
         }
