@@ -165,7 +165,7 @@ class SearchBarView : ConstraintLayout {
             val imm =
                 context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
                     ?: return
-            imm.toggleSoftInputFromWindow(windowToken, flags, 0)
+            imm.showSoftInput(this, flags)
         }
     }
 
