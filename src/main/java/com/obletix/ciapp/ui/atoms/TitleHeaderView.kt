@@ -10,6 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.StringSource
+import com.obletix.ciapp.common.logger.QLog
 import com.obletix.ciapp.common.imageloader.loadImageFrom
 import app.ui.binding.UiViewLinkRetailerHeaderBinding
 import app.ui.atoms.TitleHeaderUIModel
@@ -65,6 +66,7 @@ class TitleHeaderView : ConstraintLayout {
 
             }
         } catch (e: Exception) {
+            QLog.logError("TitleHeaderView", e) { "Unable to read TitleHeaderView attributes" }
         } finally {
             attributes.recycle()
         }
