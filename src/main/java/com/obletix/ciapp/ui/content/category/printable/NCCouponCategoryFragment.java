@@ -51,4 +51,13 @@ public abstract class NCCouponCategoryFragment extends LUBaseFragment {
         mDelegate = delegate;
     }
 
+    /**
+     * Returns the delegate for this NCCouponCategoryFragment.
+     *
+     * @return the Delegate to notify of scroll events, or <code>null</code> if none is set.
+     */
+    protected Delegate getDelegate() {
+        return mDelegate;
+    }
+
 }
