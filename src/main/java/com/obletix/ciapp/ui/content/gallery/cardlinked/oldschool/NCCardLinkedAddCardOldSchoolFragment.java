@@ -137,15 +137,15 @@ public class NCCardLinkedAddCardOldSchoolFragment extends NCCardLinkedAddCardFra
 
         String userPhoneNumber = account.getUserPhoneNumber();
         if(!TextUtils.isEmpty(userPhoneNumber)) {
-            // The stored number is split with the configured pattern. If it does not match, the
-            // three fields stay empty.
+            // The stored number is split into the configured pattern's three groups. If it does
+            // not match, the three fields stay empty.
             String regex = getConfigValueString("config.card.linked.manager.regex.valid.phone");
             Pattern p = Pattern.compile(regex);
             Matcher matcher = p.matcher(userPhoneNumber);
             if(matcher.find()) {
-                String areaCode = matcher.group(0);
-                String exchangeNumber = matcher.group(1);
-                String subcriberNumber = matcher.group(2);
+                String areaCode = matcher.group(1);
+                String exchangeNumber = matcher.group(2);
+                String subcriberNumber = matcher.group(3);
 
                 mPhoneAreaCodeEdittext.setText(areaCode);
                 mPhoneExchangeNumberEdittext.setText(exchangeNumber);
@@ -789,7 +789,11 @@ public class NCCardLinkedAddCardOldSchoolFragment extends NCCardLinkedAddCardFra
             if(reason == LBCardLinkedOffersReason.ESTABLISH_SESSION_SUCCESS) {
                 mDataBroker.setupSessionStatus();
 
+                isAddingCard = false;
                 addCard();
+                if(!isAddingCard && !mDataBroker.isBrokerNetworkActivityInProgress()) {
+                    LBUIUtils.dismissProgressView();
+                }
             }
         }
     }
@@ -925,11 +929,7 @@ public class NCCardLinkedAddCardOldSchoolFragment extends NCCardLinkedAddCardFra
 
             mIncorrectPasswordAlertDialog = null;
 
-            // Closing the incorrect-password dialog ends this screen's flow through the listener.
-            NCCardLinkedAddCardListener listener = getListener();
-            if(listener != null) {
-                listener.onCardLinkedAddCardComplete(NCCardLinkedAddCardOldSchoolFragment.this);
-            }
+            // Dismissing triggers onDismiss, which ends this screen's flow through the listener.
         }
 
         @Override
