@@ -242,6 +242,9 @@ public class NCCardLinkedAddCardOldSchoolFragment extends NCCardLinkedAddCardFra
         // reach this destroyed view. Open dialogs are closed before the base class tears down.
         LBUIUtils.dismissProgressView();
         LUViewUtils.hideSoftKeyboard(this.getActivity());
+        if(mIncorrectPasswordAlertDialog != null) {
+            mIncorrectPasswordAlertDialog.setOnDismissListener(null);
+        }
         mDataBroker.setListener(null);
         mDataBroker = null;
         mTouFragment = null;

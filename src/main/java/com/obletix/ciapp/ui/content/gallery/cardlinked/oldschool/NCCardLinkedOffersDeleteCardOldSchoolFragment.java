@@ -160,6 +160,12 @@ public class NCCardLinkedOffersDeleteCardOldSchoolFragment extends NCCardLinkedO
             mFailedAlertDialog.dismiss();
         }
         mFailedAlertDialog = null;
+
+        if (mIncorrectPasswordAlertDialog != null && mIncorrectPasswordAlertDialog.isShowing()) {
+            mIncorrectPasswordAlertDialog.setOnDismissListener(null);
+            mIncorrectPasswordAlertDialog.dismiss();
+        }
+        mIncorrectPasswordAlertDialog = null;
     }
 
     protected void updateUi() {
@@ -496,10 +502,12 @@ public class NCCardLinkedOffersDeleteCardOldSchoolFragment extends NCCardLinkedO
 
         @Override
         public void onDismiss(DialogInterface dialog) {
+            // the field is already null when the OK click has left the screen
+            boolean notYetHandled = mIncorrectPasswordAlertDialog != null;
             mIncorrectPasswordAlertDialog = null;
 
             // leave the screen the same way a successful removal does
-            if (getListener() != null) {
+            if (notYetHandled && getListener() != null) {
                 getListener().onSuccessRemoveCard(NCCardLinkedOffersDeleteCardOldSchoolFragment.this);
             }
         }
