@@ -960,6 +960,7 @@ public class NCCardLinkedOffersGalleryOldSchoolFragment extends NCCardLinkedOffe
 			LFLog.assertFail(
 					"NCCardLinkedOfferDetails",
 					"Alert dialog is already showing");
+			return;
 		}
 
 		VerifyAccountAlertDialogListener listener = new VerifyAccountAlertDialogListener();
@@ -1145,7 +1146,7 @@ public class NCCardLinkedOffersGalleryOldSchoolFragment extends NCCardLinkedOffe
 			if (imageUrlLarge != null) {
 				cell.setPrimaryImageURL(imageUrlLarge);
 			} else {
-				cell.setPrimaryImageURL(merchant.getImageUrl());
+				cell.setPrimaryImageURL(merchant != null ? merchant.getImageUrl() : null);
 			}
 			cell.setPrimaryText(offer.getShortDescription());
 
@@ -1156,7 +1157,7 @@ public class NCCardLinkedOffersGalleryOldSchoolFragment extends NCCardLinkedOffe
 					null, r.getString(R.string.nc_fragment_exp_date_invalid));
 			cell.setSecondaryText(formattedDate);
 
-			cell.setAttributeText(offer.getMerchant().getMerchantName());
+			cell.setAttributeText(merchant != null ? merchant.getMerchantName() : null);
 
 			// Each offer state maps to one cell UI state: AVAILABLE to 0, ACTIVATED to 1, REDEEMED
 			// to 2.
@@ -1584,6 +1585,7 @@ public class NCCardLinkedOffersGalleryOldSchoolFragment extends NCCardLinkedOffe
 		// The toolbar is updated before the session request so it reflects the new login at once.
 		updateSessionUI();
 		boolean startedActivity = startSessionNetworkActivity();
+		mEstablishSessionInProgress |= startedActivity;
 		if (startedActivity) {
 			showProgress();
 		}

@@ -409,10 +409,10 @@ public class NCCardLinkedOffersHistoryOldSchoolFragment
       if (imageUrlLarge != null)
         cell.setPrimaryImageURL(imageUrlLarge);
       else
-        cell.setPrimaryImageURL(merchant.getImageUrl());
+        cell.setPrimaryImageURL(merchant != null ? merchant.getImageUrl() : null);
 
       cell.setPrimaryText(clOffer.getShortDescription());
-      cell.setAttributeText(clOffer.getMerchant().getMerchantName());
+      cell.setAttributeText(merchant != null ? merchant.getMerchantName() : null);
 
       Resources resources = getResources();
       // The redemption date uses a four-digit-year format and the "redeemed" prefix from

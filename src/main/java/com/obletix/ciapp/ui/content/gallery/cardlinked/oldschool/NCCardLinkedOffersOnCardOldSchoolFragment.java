@@ -549,14 +549,14 @@ public class NCCardLinkedOffersOnCardOldSchoolFragment
             if (imageURL != null) {
                 cell.setPrimaryImageURL(imageURL);
             } else {
-                cell.setPrimaryImageURL(merchant.getImageUrl());
+                cell.setPrimaryImageURL(merchant != null ? merchant.getImageUrl() : null);
             }
 
             // Show the offer's short description
             cell.setPrimaryText(offer.getShortDescription());
 
             // Show the offer model's merchant name
-            cell.setAttributeText(offer.getMerchant().getMerchantName());
+            cell.setAttributeText(merchant != null ? merchant.getMerchantName() : null);
 
             // Show the offer model's expiration date
             Resources resources = getResources();
