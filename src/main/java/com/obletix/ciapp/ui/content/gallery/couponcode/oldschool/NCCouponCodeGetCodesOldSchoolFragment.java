@@ -790,7 +790,7 @@ public class NCCouponCodeGetCodesOldSchoolFragment extends NCCouponCodeGetCodesF
                     // builds a new one.
                     getBaseLayout().removeView(mDragView);
 
-                    Drawable drawable = mDragView.getBackground();
+                    Drawable drawable = ((ImageView)mDragView).getDrawable();
                     if (drawable instanceof BitmapDrawable) {
                         BitmapDrawable bitmapDrawable = (BitmapDrawable)drawable;
 
