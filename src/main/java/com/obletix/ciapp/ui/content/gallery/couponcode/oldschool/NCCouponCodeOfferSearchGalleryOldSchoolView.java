@@ -362,7 +362,7 @@ public class NCCouponCodeOfferSearchGalleryOldSchoolView extends NCCouponCodeOff
             handled = false;
 
         }
-        else if (null == mOfferModels || mOfferModels.size() < itemIndex) {
+        else if (null == mOfferModels || mOfferModels.size() <= itemIndex) {
 
             LFLog.assertFail("NCCouponCodeOffersGallery", "primary table cell activated for model that doesn't exist: section " + sectionIndex + " index " + itemIndex);
             handled = false;
@@ -440,6 +440,7 @@ public class NCCouponCodeOfferSearchGalleryOldSchoolView extends NCCouponCodeOff
         NCCouponCodeOfferSearchGalleryViewListener listener = getListener();
         if (listener == null) {
             LFLog.assertFail("NCCouponCodeOffersGallery", "no NCCouponCodeOfferSearchGalleryViewListener to display details");
+            return;
         }
 
         if (null == mDetailsFragment) {

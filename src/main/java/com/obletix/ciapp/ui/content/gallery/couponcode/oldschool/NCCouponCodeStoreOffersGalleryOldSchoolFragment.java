@@ -590,7 +590,7 @@ public class NCCouponCodeStoreOffersGalleryOldSchoolFragment extends NCCouponCod
     @Override
     public void onSecondaryActivationForCell(final LUTableViewTemplate table, final LUTableCellTemplate cell, final int sectionIndex, final int index) {
         if (mDetailsFragment == null) {
-            if (mOfferModels != null && mOfferModels.size() >= index) {
+            if (mOfferModels != null && mOfferModels.size() > index) {
                 LFCouponCodeModel couponCodeModel = getOfferModel(sectionIndex, index);
 
                 mDetailsFragment = NCCouponCodeDetailsFragment.getInstance(couponCodeModel);

@@ -702,7 +702,7 @@ public class NCCouponCodeTopOffersGalleryOldSchoolFragment extends NCCouponCodeT
             && mOfferImageFragment == null && mGetCodeFragment == null
             && mClickToSaveFragment == null) {
 
-            if (mOfferModels != null && mOfferModels.size() >= index) {
+            if (mOfferModels != null && mOfferModels.size() > index) {
                 final LFCouponCodeModel ccModel = getOfferModel(sectionIndex, index);
                 LFCouponCodeModel.LFCouponCodeType couponCodeType = ccModel.getCouponCodeType();
 
@@ -769,7 +769,7 @@ public class NCCouponCodeTopOffersGalleryOldSchoolFragment extends NCCouponCodeT
         // only act when the search chooser and the detail fragment are not on screen
         if ((!mIsSearching || mSearchChooser == null || !mSearchChooser.isShowing()) && mDetailsFragment == null) {
             // handle secondary action
-            if (mOfferModels != null && mOfferModels.size() >= index) {
+            if (mOfferModels != null && mOfferModels.size() > index) {
 
                 LFCouponCodeModel couponCodeModel = getOfferModel(sectionIndex, index);
                 // Details go on the legend stack, unlike the overlays, which is why
