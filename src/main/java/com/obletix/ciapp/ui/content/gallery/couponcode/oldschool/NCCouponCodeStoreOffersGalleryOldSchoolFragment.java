@@ -426,6 +426,8 @@ public class NCCouponCodeStoreOffersGalleryOldSchoolFragment extends NCCouponCod
 
             NCTrackingUtils.trackCouponCodeInStoreOffersSelected(getMerchantModel());
             LBAnalyticsManager.getInstance().recordEvent("codes.Visit.inStore", details, "merchant");
+        } else {
+            mOfferModels = null;
         }
 
         // Runs only after mOfferModels has been switched to the top deal's tab, so the deal is
@@ -458,7 +460,7 @@ public class NCCouponCodeStoreOffersGalleryOldSchoolFragment extends NCCouponCod
      */
     protected void highlightTopDeal() {
         LFCouponCodeModel couponCodeModel = getCouponCodeModel();
-        if (couponCodeModel != null) {
+        if (couponCodeModel != null && mOfferModels != null) {
             // Move the top deal to the front of the list.
             int index = mOfferModels.indexOf(couponCodeModel);
             if (index != -1) {
