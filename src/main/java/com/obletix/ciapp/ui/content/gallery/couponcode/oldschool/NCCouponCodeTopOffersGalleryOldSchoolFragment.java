@@ -531,7 +531,7 @@ public class NCCouponCodeTopOffersGalleryOldSchoolFragment extends NCCouponCodeT
         LUBaseFragment fragment;
         LULegendFragment legendFragment = getLegendFragment();
         if (mLegendProxyListener != null) {
-            fragment = mLegendProxyListener.popFragment(this, false);
+            fragment = mLegendProxyListener.popFragment(this, animate);
         } else {
             if (legendFragment == null) {
                 LFLog.assertFail("NCCouponCodeOffersGallery", "Legend fragment is null");
