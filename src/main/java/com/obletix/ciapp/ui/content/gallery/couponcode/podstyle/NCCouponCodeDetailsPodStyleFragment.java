@@ -157,7 +157,7 @@ public class NCCouponCodeDetailsPodStyleFragment extends NCCouponCodeDetailsFrag
         // Map setup
         mMapView = (MapView) view.findViewById(R.id.mapview);
         // MapView needs each host lifecycle call passed on, starting here with the saved state.
-        // The onPause, onResume, onLowMemory, onDestroy and onSaveInstanceState overrides below do
+        // The onPause, onResume, onLowMemory, onDestroyView and onSaveInstanceState overrides below do
         // the rest; without them the map does not render or keep its state.
         mMapView.onCreate(bundle);
         // The map stays hidden unless updateStoreUI runs, which happens only when a store offer
@@ -261,7 +261,6 @@ public class NCCouponCodeDetailsPodStyleFragment extends NCCouponCodeDetailsFrag
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mMapView.onDestroy();
     }
 
     @Override
@@ -277,7 +276,12 @@ public class NCCouponCodeDetailsPodStyleFragment extends NCCouponCodeDetailsFrag
         // Listeners are cleared before the view is torn down so no overlay callback reaches a
         // fragment without views.
         cleanupFragments();
+        if (mImageLoadListener != null) {
+            LMManagerFactory.getInstance().getEventManager().unregister("LMImageCacheManagerImageReady", mImageLoadListener);
+            mImageLoadListener = null;
+        }
         LBUIUtils.dismissProgressView();
+        mMapView.onDestroy();
         super.onDestroyView();
     }
 
