@@ -9,6 +9,8 @@ import android.widget.TextView
 import com.obletix.ciapp.start.deviceLocation
 import com.obletix.ciapp.start.until
 import com.obletix.ciapp.ui.content.gallery.local.NCLocalOfferDetailsFragment
+import oldservers.Offer
+import oldservers.Store
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -27,6 +29,9 @@ class LocalOffersJobsTest {
 
     @Test
     fun o9_localOffersNearTheZipCodeAndAnOffersStore() = with(host) {
+        val deli = Store("202", "Harbor Deli", "8 Lake St", "Chicago", "IL", "60601", latitude = 41.885, longitude = -87.625)
+        servers.offers.offers += Offer("3002", "local", "Harbor Deli", "Free drink", "with any sandwich", "60", "Restaurants", 0,
+            zip = "60601", latitude = 41.885, longitude = -87.625, stores = listOf(deli))
         val activity = openSettings()
         activity.tapRow(R.string.nc_settings_fragment_my_location)
         activity.view<CheckBox>(R.id.checkbox).performClick()
@@ -44,6 +49,15 @@ class LocalOffersJobsTest {
         // the store's address and phone come with the offer's additional info, after the details show
         until { activity.view<TextView>(R.id.pod_address).run { isShown && text.startsWith("12 Main St") } }
         assertEquals("312-555-0100", activity.view<TextView>(R.id.pod_phone).text.toString())
+
+        // a store with no phone number: its address shows, and no phone
+        back(activity)
+        row = labelled("Harbor Deli")
+        while (row.parent !is ListView) row = row.parent as View
+        list.performItemClick(row, list.getPositionForView(row), 0)
+        idle()
+        until { activity.view<TextView>(R.id.pod_address).run { isShown && text.startsWith("8 Lake St") } }
+        assertEquals("", activity.view<TextView>(R.id.pod_phone).text.toString())
     }
 
     @Test

@@ -263,7 +263,7 @@ public class NCLocalOfferDetailsOldSchoolFragment
                 String phoneNum = locations.get(0).getPhoneNumber();
                 // Whitespace-only numbers are not shown. The visible text keeps the original
                 // spacing, while the tag used for dialing holds the trimmed number.
-                if ( !TextUtils.isEmpty(phoneNum.trim()) ) {
+                if ( phoneNum != null && !TextUtils.isEmpty(phoneNum.trim()) ) {
                     mPodPhone.setText(phoneNum);
                     mPodPhone.setVisibility(View.VISIBLE);
 
@@ -350,7 +350,7 @@ public class NCLocalOfferDetailsOldSchoolFragment
 
         if(!TextUtils.isEmpty(street)) {
             builderAddress.append(street);
-            if(TextUtils.isEmpty(street2)) {
+            if(TextUtils.isEmpty(street2) || TextUtils.equals(street, street2)) {
                 builderAddress.append('\n');
             }
             else {
@@ -448,13 +448,17 @@ public class NCLocalOfferDetailsOldSchoolFragment
         // whether any activity handles geo intents.
         if(address != null) {
             sb.append("?z=14&q=");
-            sb.append(address.getStreet());
-            sb.append(" ");
-            sb.append(address.getStreet2());
-            sb.append(" ");
-            sb.append(address.getCity());
-            sb.append(" ");
-            sb.append(address.getState());
+            StringBuilder query = new StringBuilder();
+            for (String part : new String[]{address.getStreet(), address.getStreet2(),
+                    address.getCity(), address.getState()}) {
+                if (!TextUtils.isEmpty(part)) {
+                    if (query.length() > 0) {
+                        query.append(" ");
+                    }
+                    query.append(part);
+                }
+            }
+            sb.append(Uri.encode(query.toString()));
         }
 
         Uri geoLocation = Uri.parse(sb.toString());

@@ -338,7 +338,7 @@ public class NCLocalOfferDetailsPodStyleFragment extends NCLocalOfferDetailsFrag
         String street2 = address.getStreet2();
         if (!TextUtils.isEmpty(street)) {
             addressStringBuilder.append(street);
-            if (TextUtils.isEmpty(street2)) {
+            if (TextUtils.isEmpty(street2) || TextUtils.equals(street, street2)) {
                 addressStringBuilder.append('\n');
             } else {
                 addressStringBuilder.append(", ");
