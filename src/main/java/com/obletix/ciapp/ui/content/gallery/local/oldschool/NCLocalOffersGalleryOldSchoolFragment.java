@@ -321,6 +321,7 @@ public class NCLocalOffersGalleryOldSchoolFragment extends NCLocalOffersGalleryF
         // getCurrentCategorizedModels(), even before the broker's search data is cleared.
         mIsSearching = false;
         mCurrentSearchTerm = null;
+        clearSearchRunnable();
         dismissNoResultsErrorMessage();
 
         mDataBroker.setOfferSearchListener(null);
