@@ -262,7 +262,7 @@ public class NCLocalOfferDetailsPodStyleFragment extends NCLocalOfferDetailsFrag
             // The phone number is read only when the first location has an address; without one
             // the phone is never shown.
             String phoneNumber = locations.get(0).getPhoneNumber();
-            if (!TextUtils.isEmpty(phoneNumber.trim())) {
+            if (phoneNumber != null && !TextUtils.isEmpty(phoneNumber.trim())) {
                 mPodPhone.setText(phoneNumber);
                 mPodPhone.setVisibility(View.VISIBLE);
                 if (NCUtils.isTelephonyAvailable(getContext())) {
@@ -431,18 +431,26 @@ public class NCLocalOfferDetailsPodStyleFragment extends NCLocalOfferDetailsFrag
         // With a null address the URI is just "geo:0,0". isMapAvailable uses this form to probe
         // for a map handler.
         if (address != null) {
+            StringBuilder query = new StringBuilder();
+            appendQueryPart(query, address.getStreet());
+            appendQueryPart(query, address.getStreet2());
+            appendQueryPart(query, address.getCity());
+            appendQueryPart(query, address.getState());
             geo.append("?z=14&q=");
-            geo.append(address.getStreet());
-            geo.append(" ");
-            geo.append(address.getStreet2());
-            geo.append(" ");
-            geo.append(address.getCity());
-            geo.append(" ");
-            geo.append(address.getState());
+            geo.append(Uri.encode(query.toString()));
         }
 
         Uri uri = Uri.parse(geo.toString());
         return new Intent(Intent.ACTION_VIEW, uri);
+    }
+
+    private static void appendQueryPart(StringBuilder query, String part) {
+        if (!TextUtils.isEmpty(part)) {
+            if (query.length() > 0) {
+                query.append(' ');
+            }
+            query.append(part);
+        }
     }
 
     /**
