@@ -1162,6 +1162,7 @@ public class NCNearbyOffersGalleryOldSchoolFragment extends NCNearbyOffersGaller
     private void showVerifyAccountAlert() {
         if (mAlertDialog != null && mAlertDialog.isShowing()) {
             LFLog.assertFail("NCCardLinkedOffersGallery", "VerifyAccount alert dialog is already showing");
+            return;
         }
         // Show a dialog asking the user to login
         VerifyAccountAlertDialogListener dialogListener = new VerifyAccountAlertDialogListener();
@@ -1199,6 +1200,7 @@ public class NCNearbyOffersGalleryOldSchoolFragment extends NCNearbyOffersGaller
     protected void showLinkCardAlert() {
         if (mAlertDialog != null && mAlertDialog.isShowing()) {
             LFLog.assertFail("NCCardLinkedOffersGallery", "LinkCard alert dialog is already showing");
+            return;
         }
         // Show a dialog asking the user to link a card
         LinkCardAlertDialogListener dialogListener = new LinkCardAlertDialogListener();

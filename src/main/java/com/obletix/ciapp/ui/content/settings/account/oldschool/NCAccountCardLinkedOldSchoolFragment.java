@@ -963,9 +963,10 @@ public class NCAccountCardLinkedOldSchoolFragment extends NCAccountFragment
     }
 
     private void showVerifyAccountAlert() {
-        // A second verify alert while one is showing is reported through assertFail.
+        // A second verify alert while one is showing is reported through assertFail and not shown.
         if (mVerifyAccountAlertDialog != null && mVerifyAccountAlertDialog.isShowing()) {
             LFLog.assertFail("NCCardLinkedOffersGallery", "VerifyAccount alert dialog is already showing");
+            return;
         }
 
         NCAccountCardLinkedOldSchoolFragment.VerifyAccountAlertDialogListener dialogListener = new NCAccountCardLinkedOldSchoolFragment.VerifyAccountAlertDialogListener();
@@ -983,6 +984,7 @@ public class NCAccountCardLinkedOldSchoolFragment extends NCAccountFragment
     private void showVerifyLogoutAlert() {
         if (mVerifyLogoutAlertDialog != null && mVerifyLogoutAlertDialog.isShowing()) {
             LFLog.assertFail("NCCardLinkedOffersGallery", "CLIQ session failed alert dialog is already showing");
+            return;
         }
 
         // The logout alert is shown only when this fragment is on top; otherwise no dialog is
