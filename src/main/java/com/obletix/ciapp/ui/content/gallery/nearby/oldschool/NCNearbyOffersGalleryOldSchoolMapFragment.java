@@ -141,7 +141,7 @@ public class NCNearbyOffersGalleryOldSchoolMapFragment extends LUBaseFragment
             // Monitoring is started from here so that monitored stores exist to be marked in
             // onResume.
             NCGeoOfferNotificationManager geoNotificationManager = getGeoOfferNotificationManager();
-            if (!NCGeoOfferNotificationManager.canMonitorGeoOffer())
+            if (NCGeoOfferNotificationManager.canMonitorGeoOffer())
             {
                 geoNotificationManager.startGeoOfferMonitoring();
             }
@@ -561,6 +561,10 @@ public class NCNearbyOffersGalleryOldSchoolMapFragment extends LUBaseFragment
         if (storeModel == null)
         {
             LFLog.d("NCGeoOfferNotification", "Don't have Store info for given Marker: " + marker);
+        }
+        else
+        {
+            navigateToStore(storeModel);
         }
     }
 
