@@ -238,6 +238,11 @@ public class NCCardLinkedOfferDetailsPodStyleFragment extends NCCardLinkedOfferD
     @Override
     protected void onUnregisterEvents()
     {
+        if (mImageLoadListener != null)
+        {
+            LMManagerFactory.getInstance().getEventManager().unregister("LMImageCacheManagerImageReady", mImageLoadListener);
+            mImageLoadListener = null;
+        }
     }
 
     @Override

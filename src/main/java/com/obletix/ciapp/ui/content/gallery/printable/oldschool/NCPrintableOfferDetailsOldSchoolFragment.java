@@ -119,7 +119,11 @@ public class NCPrintableOfferDetailsOldSchoolFragment extends
 
     @Override
     protected void onUnregisterEvents() {
-
+        if (mImageLoadListener != null) {
+            LMManagerFactory.getInstance().getEventManager()
+                    .unregister("LMImageCacheManagerImageReady", mImageLoadListener);
+            mImageLoadListener = null;
+        }
     }
 
     @Override
@@ -206,12 +210,13 @@ public class NCPrintableOfferDetailsOldSchoolFragment extends
         // redemption
         String redemptionText = offer.getRedemptionText();
 
-        // The layout is only made visible here, never hidden. Its starting visibility comes from
-        // the inflated layout.
+        // The layout is shown when the offer has the text and hidden otherwise.
         if (redemptionText != null) {
             mRedemptionLayout.setVisibility(View.VISIBLE);
 
             mPodRedemption.setText(redemptionText);
+        } else {
+            mRedemptionLayout.setVisibility(View.GONE);
         }
 
         // disclaimer
@@ -221,6 +226,8 @@ public class NCPrintableOfferDetailsOldSchoolFragment extends
             mDisclaimerLayout.setVisibility(View.VISIBLE);
 
             mPodDisclaimer.setText(disclaimerText);
+        } else {
+            mDisclaimerLayout.setVisibility(View.GONE);
         }
 
         // Initialize cliped state
@@ -238,7 +245,7 @@ public class NCPrintableOfferDetailsOldSchoolFragment extends
 
     /**
      * Picks the button label from mIsClipped. A restricted offer overrides it with the limit label
-     * and disables the button. Nothing here enables it again.
+     * and disables the button. Any other offer enables it.
      */
     private void updateClipButton(final LFPrintableOfferModel offer) {
         int text;
@@ -250,6 +257,7 @@ public class NCPrintableOfferDetailsOldSchoolFragment extends
             text = R.string.nc_printable_offer_details_oldschool_fragment_clip;
         }
 
+        mClipButton.setEnabled(true);
         LFOfferRestrictionModel restriction = offer.getRestriction();
         if (restriction != null && restriction.isRestricted()) {
             text = R.string.nc_printable_offer_details_oldschool_fragment_print_limit_reached;
@@ -309,6 +317,8 @@ public class NCPrintableOfferDetailsOldSchoolFragment extends
             }
             // The flag flips only after the store call succeeds, so it follows the stored state.
             mIsClipped = !mIsClipped;
+        } else {
+            mIsClipped = fave;
         }
 
         // This also runs when the local and stored states differ and nothing was toggled, so the

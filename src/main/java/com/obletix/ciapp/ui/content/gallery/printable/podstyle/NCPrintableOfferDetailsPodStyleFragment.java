@@ -275,6 +275,8 @@ public class NCPrintableOfferDetailsPodStyleFragment extends NCPrintableOfferDet
 
             // toggle UI state
             mIsClipped = !mIsClipped;
+        } else {
+            mIsClipped = isFavorite;
         }
         updateUIState(offer);
         

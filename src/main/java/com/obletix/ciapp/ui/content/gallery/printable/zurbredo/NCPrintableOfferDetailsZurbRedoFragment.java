@@ -281,8 +281,8 @@ public class NCPrintableOfferDetailsZurbRedoFragment extends NCPrintableOfferDet
         LFPrintableOfferModel offer = getOffer();
         boolean clipped = favoriteOffersManager.isFavoritePrintable(offer);
 
-        // When the manager's state differs from mIsClipped, nothing is added or removed. Only the
-        // UI refresh and listener notification below run.
+        // When the manager's state differs from mIsClipped, nothing is added or removed. mIsClipped
+        // takes the manager's state, and the UI refresh and listener notification below run.
         if (mIsClipped == clipped) {
             // unclip if currently clipped
             if (mIsClipped) {
@@ -326,6 +326,8 @@ public class NCPrintableOfferDetailsZurbRedoFragment extends NCPrintableOfferDet
 
             // The flag is flipped only after a successful add or remove.
             mIsClipped = !mIsClipped;
+        } else {
+            mIsClipped = clipped;
         }
 
         // update UI after clipping operation
