@@ -373,6 +373,8 @@ public class NCPrintableOffersCartOldSchoolFragment extends NCPrintableOffersCar
         // when a favorites request is completed. In that case we don't have to
         // update the UI, because it will be done when the UI setup is done
         if (mTableLayout != null) {
+            LFOfferUtils.sortByExpirationDateFromBaseOfferModels(clippedCoupons);
+            mSortedClippedCoupons = clippedCoupons;
             // Force a reload of the table if there's a change in the list of clipped coupons
             mTableLayout.reloadTableData(false);
             // clippedCoupons must be non-null once the table exists. The email button is disabled
