@@ -6,11 +6,13 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
+import com.obletix.ciapp.start.tapView
 import com.obletix.ciapp.start.until
 import com.obletix.ciapp.ui.content.gallery.printable.NCEmailPrintableOffersFragment
 import com.obletix.ciapp.ui.content.gallery.printable.NCPrintableOfferDetailsFragment
 import com.obletix.ciapp.ui.content.gallery.printable.NCPrintableOffersCartFragment
 import com.obletix.ciapp.ui.content.gallery.printable.NCPrintableOffersGalleryFragment
+import com.obletix.ciapp.ui.shared.templates.chooser.NCChooserFragmentTemplate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -50,6 +52,13 @@ class PrintableOffersJobsTest {
         assertTrue(activity.top() is NCPrintableOffersGalleryFragment)
         assertTrue(activity.texts().contains(activity.getString(R.string.nc_printable_offers_gallery_oldschool_static_table_cell_clipped)))
         activity.assertReadable()
+
+        activity.control(2) // sort: the categories to choose from
+        idle()
+        assertTrue(activity.top() is NCChooserFragmentTemplate)
+        tapView(labelled("Breakfast"))
+        idle()
+        assertTrue(activity.top() is NCPrintableOffersGalleryFragment)
     }
 
     @Test

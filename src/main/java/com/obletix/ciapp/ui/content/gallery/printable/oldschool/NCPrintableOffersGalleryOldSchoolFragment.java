@@ -317,9 +317,10 @@ public class NCPrintableOffersGalleryOldSchoolFragment extends NCPrintableOffers
     public void onSecondaryControlActivated(LULegendFragment legend, int resId) {
         // prevent from brief re-actions to multiple button presses by verifying
         // there isn't an existing chooser and a fragment is at the top of stack
-        if ((mChooserFragment == null) && mLegendProxyListener != null &&
-            mLegendProxyListener.getTopFragment(this) == this &&
-            ((legend == null) || legend.getTopFragment() != this)) {
+        if ((mChooserFragment == null) && ((mLegendProxyListener != null) ?
+            (mLegendProxyListener.getTopFragment(this) == this &&
+            ((legend == null) || legend.getTopFragment() != this)) :
+            ((legend != null) && legend.getTopFragment() == this))) {
             List<String> options = mDataBroker.getAllAvailableCategoryNames();
             // A null or empty list of category names opens no chooser.
             if ((options != null) && (options.size() != 0)) {
