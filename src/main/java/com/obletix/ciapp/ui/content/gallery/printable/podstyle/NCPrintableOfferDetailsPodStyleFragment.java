@@ -95,6 +95,11 @@ public class NCPrintableOfferDetailsPodStyleFragment extends NCPrintableOfferDet
 
     @Override
     protected void onUnregisterEvents() {
+        if (mImageLoadListener != null) {
+            LMManagerFactory.getInstance().getEventManager().unregister(
+                    "LMImageCacheManagerImageReady", mImageLoadListener);
+            mImageLoadListener = null;
+        }
     }
 
     @Override
@@ -179,6 +184,8 @@ public class NCPrintableOfferDetailsPodStyleFragment extends NCPrintableOfferDet
         	mPodRedemptionLayout.setVisibility(View.VISIBLE);
         	mPodRedemption.setText(redemptionText);
         	mPodRedemptionLabel.setTextColor(primaryLabelColor);
+        } else {
+        	mPodRedemptionLayout.setVisibility(View.GONE);
         }
 
         // disclaimer
@@ -186,6 +193,8 @@ public class NCPrintableOfferDetailsPodStyleFragment extends NCPrintableOfferDet
         if(disclaimer != null){
         	mPodDisclaimerLayout.setVisibility(View.VISIBLE);
         	mPodDisclaimer.setText(disclaimer);
+        } else {
+        	mPodDisclaimerLayout.setVisibility(View.GONE);
         }
         
         NCFavoriteOffersManager favoriteOffersManager = NCManagerFactory
@@ -212,6 +221,7 @@ public class NCPrintableOfferDetailsPodStyleFragment extends NCPrintableOfferDet
         }
         
         LFOfferRestrictionModel restrictionModel = offer.getRestriction();
+        mPodButton.setEnabled(true);
         // A restriction replaces the clip/clipped text and disables the button. Text color and
         // background still follow mIsClipped.
         if (restrictionModel != null && restrictionModel.isRestricted()) {
