@@ -135,7 +135,11 @@ public class NCPrintableOfferDetailsZurbRedoFragment extends NCPrintableOfferDet
 
     @Override
     protected void onUnregisterEvents() {
-
+        if (mImageLoadListener != null) {
+            LMEventManager eventManager = LMManagerFactory.getInstance().getEventManager();
+            eventManager.unregister("LMImageCacheManagerImageReady", mImageLoadListener);
+            mImageLoadListener = null;
+        }
     }
 
     @Override
@@ -204,12 +208,16 @@ public class NCPrintableOfferDetailsZurbRedoFragment extends NCPrintableOfferDet
         if (redemption != null) {
             mPodRedemptionLayout.setVisibility(View.VISIBLE);
             mPodRedemption.setText(redemption);
+        } else {
+            mPodRedemptionLayout.setVisibility(View.GONE);
         }
 
         String disclaimer = offer.getDisclaimer();
         if (disclaimer != null) {
             mPodDisclaimerLayout.setVisibility(View.VISIBLE);
             mPodDisclaimer.setText(disclaimer);
+        } else {
+            mPodDisclaimerLayout.setVisibility(View.GONE);
         }
 
         // clip status
@@ -251,6 +259,8 @@ public class NCPrintableOfferDetailsZurbRedoFragment extends NCPrintableOfferDet
         if (restrictionModel != null && restrictionModel.isRestricted()) {
             buttonText = R.string.nc_printable_offer_details_podstyle_fragment_print_limit_reached;
             mPodButton.setEnabled(false);
+        } else {
+            mPodButton.setEnabled(true);
         }
 
         mPodButton.setText(buttonText);
