@@ -199,14 +199,18 @@ public class NCSavingsCardOfferDetailsOldSchoolFragment extends NCSavingsCardOff
         assignAvailableStores(offer);
         String redemption = offer.getRedemptionText();
         if (redemption != null) {
-            // 0 is View.VISIBLE. Sections are only ever switched on here, never hidden again.
+            // 0 is View.VISIBLE and 8 is View.GONE. Sections are shown or hidden to match the offer.
             mRedemptionLayout.setVisibility(0);
             this.mPodRedemption.setText(redemption);
+        } else {
+            mRedemptionLayout.setVisibility(8);
         }
         String disclaimer = offer.getDisclaimer();
         if (disclaimer != null) {
             mDisclaimerLayout.setVisibility(0);
             this.mPodDisclaimer.setText(disclaimer);
+        } else {
+            mDisclaimerLayout.setVisibility(8);
         }
         this.mAddToCardButton.setText(R.string.nc_savingscard_offer_details_oldschool_fragment_button_add);
         this.mAddToCardButton.setOnClickListener(this);
@@ -246,10 +250,14 @@ public class NCSavingsCardOfferDetailsOldSchoolFragment extends NCSavingsCardOff
             // The stores section is shown whenever there is at least one merchant, because the
             // first column always gets the first name.
             mStoresLayout.setVisibility(0);
+        } else {
+            mStoresLayout.setVisibility(8);
         }
         if (storesList2.length() > 0) {
             storesList2.setLength(storesList2.length() - 1);
             this.mPodStores2.setText(storesList2.toString());
+        } else {
+            this.mPodStores2.setText("");
         }
     }
 
@@ -285,6 +293,10 @@ public class NCSavingsCardOfferDetailsOldSchoolFragment extends NCSavingsCardOff
 
         cleanupDialogs();
         cleanupFragments();
+        if (mImageLoadListener != null) {
+            LMManagerFactory.getInstance().getEventManager().unregister("LMImageCacheManagerImageReady", mImageLoadListener);
+            mImageLoadListener = null;
+        }
         LBUIUtils.dismissProgressView();
         super.onDestroyView();
     }

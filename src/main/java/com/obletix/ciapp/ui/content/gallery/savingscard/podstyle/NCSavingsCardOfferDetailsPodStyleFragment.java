@@ -428,8 +428,7 @@ public class NCSavingsCardOfferDetailsPodStyleFragment extends NCSavingsCardOffe
 
         // Assign the Redemption.
         String redemptionInfo = offerModel.getRedemptionText();
-        // The redemption section is made visible only when there is text. Null text leaves its
-        // visibility unchanged.
+        // The redemption section is shown when there is text and hidden otherwise.
         if (redemptionInfo != null ) {
             // Enable Layout
             mPodRedemptionLayout.setVisibility(View.VISIBLE);
@@ -437,12 +436,13 @@ public class NCSavingsCardOfferDetailsPodStyleFragment extends NCSavingsCardOffe
             // Set text
             mPodRedemption.setText(redemptionInfo);
             mPodRedemptionLabel.setTextColor(podColor);
+        } else {
+            mPodRedemptionLayout.setVisibility(View.GONE);
         }
 
         // Assign the Disclaimer.
         String disclaimerInfo = offerModel.getDisclaimer();
-        // The disclaimer section is made visible only when there is text. Null text leaves its
-        // visibility unchanged.
+        // The disclaimer section is shown when there is text and hidden otherwise.
         if (disclaimerInfo != null) {
             // Enable Layout
             mPodDisclaimerLayout.setVisibility(View.VISIBLE);
@@ -450,6 +450,8 @@ public class NCSavingsCardOfferDetailsPodStyleFragment extends NCSavingsCardOffe
             // Set text
             mPodDisclaimer.setText(disclaimerInfo);
             mPodDisclaimerLabel.setTextColor(podColor);
+        } else {
+            mPodDisclaimerLayout.setVisibility(View.GONE);
         }
 
         // Setup the "Add to Card" button.
@@ -527,13 +529,15 @@ public class NCSavingsCardOfferDetailsPodStyleFragment extends NCSavingsCardOffe
         // Get rid of the last line break.
         if (firstHalf.length() > 0) {
 
-            // This removes the last line break. The stores layout is made visible only here, so a
-            // merchant set with no names never reveals it from this method.
+            // This removes the last line break. The stores layout is shown when there is a name
+            // and hidden otherwise.
             firstHalf.setLength(firstHalf.length() - 1);
             mPodStores1.setText(firstHalf.toString());
 
             // Show layout.
             mPodStoresLayout.setVisibility(View.VISIBLE);
+        } else {
+            mPodStoresLayout.setVisibility(View.GONE);
         }
 
         if (secondHalf.length() > 0) {

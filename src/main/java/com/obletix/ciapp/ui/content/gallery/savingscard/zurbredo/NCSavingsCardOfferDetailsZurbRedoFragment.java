@@ -352,12 +352,16 @@ public class NCSavingsCardOfferDetailsZurbRedoFragment extends NCSavingsCardOffe
 
             final String redemptionText = offer.getRedemptionText();
 
-            // The redemption and disclaimer layouts are only switched to visible here; a null text
-            // leaves their visibility as it already was.
+            // The redemption and disclaimer layouts are shown when there is text and hidden
+            // otherwise.
             if (redemptionText != null)
             {
                 mPodRedemptionLayout.setVisibility(View.VISIBLE);
                 mPodRedemption.setText(redemptionText);
+            }
+            else
+            {
+                mPodRedemptionLayout.setVisibility(View.GONE);
             }
 
             final String disclaimerText = offer.getDisclaimer();
@@ -366,6 +370,10 @@ public class NCSavingsCardOfferDetailsZurbRedoFragment extends NCSavingsCardOffe
             {
                 mPodDisclaimerLayout.setVisibility(View.VISIBLE);
                 mPodDisclaimer.setText(disclaimerText);
+            }
+            else
+            {
+                mPodDisclaimerLayout.setVisibility(View.GONE);
             }
 
             final int buttonBackgroundColorId;
@@ -448,6 +456,10 @@ public class NCSavingsCardOfferDetailsZurbRedoFragment extends NCSavingsCardOffe
 
             // Make the layout visible since we have something to show
             mPodStoresLayout.setVisibility(View.VISIBLE);
+        }
+        else
+        {
+            mPodStoresLayout.setVisibility(View.GONE);
         }
 
         if (stores2.length() > 0)
