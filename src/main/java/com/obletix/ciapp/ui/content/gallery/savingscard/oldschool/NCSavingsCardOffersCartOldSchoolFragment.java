@@ -159,6 +159,12 @@ public class NCSavingsCardOffersCartOldSchoolFragment extends NCSavingsCardOffer
 
         // Before onSetupUI the table does not exist yet, and the list is read there instead.
         if (mTableLayout != null) {
+            final List<LFSavingsCardOfferModel> coupons = getActivatedOffers();
+            LFOfferUtils.sortByExpirationDateFromBaseOfferModels(coupons);
+            mSortedActivatedCoupons = coupons;
+            if (coupons != null) {
+                updateToolBarSavingsSummary();
+            }
             mTableLayout.reloadTableData(false);
         }
     }
