@@ -575,6 +575,7 @@ public class NCSavingsCardOffersGalleryOldSchoolFragment
    public void onDestroyView() {
       // Listeners are detached first, so late broker, table or toolbar callbacks do not reach this
       // fragment after its view is gone.
+      clearSearchRunnable();
       mTableView.setListener(null);
       mDataBroker.setDelegate(null);
       mDataBroker = null;
@@ -997,7 +998,7 @@ public class NCSavingsCardOffersGalleryOldSchoolFragment
          result = false;
       }
       else {
-         if (mAddCardAlertDialog == null || !mAddCardAlertDialog.isShowing()) {
+         if (mIncompatibleCardAlertDialog == null || !mIncompatibleCardAlertDialog.isShowing()) {
             String message = getIncompatibleCardsMessage(offer);
             // If no incompatible-card message can be built, the generic failure dialog is shown
             // instead. showFailureAlertDialog always returns true, so activation stays blocked.
