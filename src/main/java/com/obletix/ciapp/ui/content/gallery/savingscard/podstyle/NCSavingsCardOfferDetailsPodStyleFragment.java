@@ -273,6 +273,13 @@ public class NCSavingsCardOfferDetailsPodStyleFragment extends NCSavingsCardOffe
         mDataBroker = null;
         mDataBrokerListener = null;
 
+        // Unregister any pending image listener.
+        if (mImageLoadListener != null) {
+            LMManagerFactory.getInstance().getEventManager().unregister("LMImageCacheManagerImageReady",
+                    mImageLoadListener);
+            mImageLoadListener = null;
+        }
+
         // Cleanup dialogs and fragments.
         cleanupDialogs();
         // Detaches the login fragment listener, so a later completion does not call back into this
@@ -423,6 +430,8 @@ public class NCSavingsCardOfferDetailsPodStyleFragment extends NCSavingsCardOffe
             } else if (numStores == 1) {
                 // Set Horizontal Layout
                 mPodStoresLayout .setOrientation(LinearLayout.HORIZONTAL);
+            } else {
+                mPodStoresLayout.setOrientation(LinearLayout.VERTICAL);
             }
         }
 
@@ -469,6 +478,7 @@ public class NCSavingsCardOfferDetailsPodStyleFragment extends NCSavingsCardOffe
         } else {
             mPodButton.setText(R.string.nc_savingscard_offer_details_podstyle_fragment_add_to_card);
             mPodButton.setTextColor(podColor);
+            mPodButton.setEnabled(true);
         }
 
         // Setup listener.
@@ -501,8 +511,10 @@ public class NCSavingsCardOfferDetailsPodStyleFragment extends NCSavingsCardOffe
 
         // Collect the names of available stores.
         Set<LFMerchantModel> merchants = offer.getMerchants();
-        for (LFMerchantModel merchant : merchants) {
-            merchantNames.add(merchant.getMerchantName());
+        if (merchants != null) {
+            for (LFMerchantModel merchant : merchants) {
+                merchantNames.add(merchant.getMerchantName());
+            }
         }
 
         // Sort alphabetically.
@@ -543,6 +555,8 @@ public class NCSavingsCardOfferDetailsPodStyleFragment extends NCSavingsCardOffe
         if (secondHalf.length() > 0) {
             secondHalf.setLength(secondHalf.length() - 1);
             mPodStores2.setText(secondHalf.toString());
+        } else {
+            mPodStores2.setText("");
         }
     }
 
@@ -847,7 +861,7 @@ public class NCSavingsCardOfferDetailsPodStyleFragment extends NCSavingsCardOffe
             showedIncompatible = false;
         } else {
 
-            if ((mAddCardAlertDialog == null) || !mAddCardAlertDialog.isShowing()) {
+            if ((mIncompatibleCardAlertDialog == null) || !mIncompatibleCardAlertDialog.isShowing()) {
 
                 String message = getIncompatibleCardsMessage(offer);
 

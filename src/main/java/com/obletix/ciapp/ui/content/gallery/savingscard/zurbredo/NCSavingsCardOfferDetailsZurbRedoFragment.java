@@ -397,6 +397,7 @@ public class NCSavingsCardOfferDetailsZurbRedoFragment extends NCSavingsCardOffe
             {
                 mPodButton.setText(R.string.nc_savingscard_offer_details_podstyle_fragment_add_to_card);
                 mPodButton.setTextColor(Color.WHITE);
+                mPodButton.setEnabled(true);
 
                 mPodButton.setCompoundDrawablesWithIntrinsicBounds(buttonIcon, null, null, null);
                 buttonBackgroundColorId = R.color.nc_printable_podstyle_inactive_color;
