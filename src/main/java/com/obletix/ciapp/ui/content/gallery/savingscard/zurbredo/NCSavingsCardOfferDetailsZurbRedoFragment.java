@@ -168,6 +168,13 @@ public class NCSavingsCardOfferDetailsZurbRedoFragment extends NCSavingsCardOffe
         mDataBroker = null;
         mDataBrokerListener = null;
 
+        if (mImageLoadListener != null)
+        {
+            LMManagerFactory.getInstance().getEventManager()
+                    .unregister("LMImageCacheManagerImageReady", mImageLoadListener);
+            mImageLoadListener = null;
+        }
+
         // Remove any listeners or dialogs first to prevent callbacks
         cleanupDialogs();
 
@@ -348,6 +355,10 @@ public class NCSavingsCardOfferDetailsZurbRedoFragment extends NCSavingsCardOffe
                     // (maxIndex 0), so the layout is laid out in a row instead of stacked.
                     mPodStoresLayout.setOrientation(LinearLayout.HORIZONTAL);
                 }
+                else
+                {
+                    mPodStoresLayout.setOrientation(LinearLayout.VERTICAL);
+                }
             }
 
             final String redemptionText = offer.getRedemptionText();
@@ -469,6 +480,10 @@ public class NCSavingsCardOfferDetailsZurbRedoFragment extends NCSavingsCardOffe
             stores2.setLength(stores2.length() - 1);
 
             mPodStores2.setText(stores2.toString());
+        }
+        else
+        {
+            mPodStores2.setText("");
         }
     }
 
@@ -712,7 +727,7 @@ public class NCSavingsCardOfferDetailsZurbRedoFragment extends NCSavingsCardOffe
         {
             return false;
         }
-        else if (mAddCardAlertDialog == null || !mAddCardAlertDialog.isShowing())
+        else if (mIncompatibleCardAlertDialog == null || !mIncompatibleCardAlertDialog.isShowing())
         {
             final String message = getIncompatibleCardsMessage(offerModel);
 
