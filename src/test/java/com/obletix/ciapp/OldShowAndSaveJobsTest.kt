@@ -29,7 +29,8 @@ class OldShowAndSaveJobsTest {
         servers.wallet.offers += WalletServer.Offer("501", "Corner Market", "2 dollars off any coffee")
         app.getSharedPreferences("debugconfig", Context.MODE_PRIVATE).edit()
             .putString("mobile.ui.navigation", NCNavigationZurbRedoFragment::class.java.name).commit()
-        val activity = start().get().pastFirstRun()
+        val started = start()
+        val activity = started.get().pastFirstRun()
         activity.tap(R.string.nc_navigation_zurbredo_fragment_tab_shopping)
         activity.tap(R.string.nc_shopping_gallery_oldschool_fragment_tab_in_store)
         until { "2 dollars off any coffee" in activity.texts() }
@@ -41,6 +42,9 @@ class OldShowAndSaveJobsTest {
 
         // with the wallet app, the offer is added to the wallet and the wallet shows its ticket
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.sec.android.wallet" })
+        started.pause().resume() // back from the store
+        until { activity.walletButton()?.let { shadowOf(it.drawable).createdFromResId } ==
+            R.drawable.nc_showandsave_offers_gallery_oldschool_static_table_cell_loadto_wallet_button }
         activity.tap(R.string.nc_shopping_gallery_oldschool_fragment_tab_card_linked)
         activity.tap(R.string.nc_shopping_gallery_oldschool_fragment_tab_in_store)
         until { "2 dollars off any coffee" in activity.texts() }

@@ -217,6 +217,14 @@ public class NCShowAndSaveOffersGalleryOldSchoolFragment extends NCShowAndSaveOf
     @Override
     public void onResume() {
         super.onResume();
+        // Refresh the wallet app state in case it was installed while away
+        final boolean walletAppInstalled = getWalletAppDownloadState();
+        if (walletAppInstalled != mWalletAppInstalled) {
+            mWalletAppInstalled = walletAppInstalled;
+            if (mTableView != null) {
+                mTableView.reloadTableData(false);
+            }
+        }
         // Register TicketCheckReceiver back on a popup fragment gets back
         if (mTicketCheckReceiver == null) {
             mTicketCheckReceiver = new IssuedTicketCheckReceiver();

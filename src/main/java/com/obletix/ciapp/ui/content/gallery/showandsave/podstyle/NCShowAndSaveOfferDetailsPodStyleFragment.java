@@ -247,6 +247,12 @@ public class NCShowAndSaveOfferDetailsPodStyleFragment extends NCShowAndSaveOffe
     @Override
     public void onResume() {
         super.onResume();
+        // Refresh the wallet app state in case it was installed while away
+        final boolean walletAppInstalled = getWalletAppDownloadState();
+        if (walletAppInstalled != mWalletAppInstalled) {
+            mWalletAppInstalled = walletAppInstalled;
+            updateUI();
+        }
 
         // Register receivers
         mTicketCheckerReceiver = new IssuedTicketCheckerReceiver();
