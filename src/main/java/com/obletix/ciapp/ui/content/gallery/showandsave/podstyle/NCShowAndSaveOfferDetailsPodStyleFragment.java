@@ -650,7 +650,7 @@ public class NCShowAndSaveOfferDetailsPodStyleFragment extends NCShowAndSaveOffe
 
             String vImageUrl = (String)inEventData.get("LMImageCacheManagerImageURL");
             LFSamsungWalletOfferModel offer = getWalletOffer();
-            if (TextUtils.equals(vImageUrl, offer.getImageUrl())) {
+            if (offer != null && TextUtils.equals(vImageUrl, offer.getMerchant().getImageUrlLarge())) {
                 mPodImageView.setImageBitmap((Bitmap)inEventData.get("LMImageCacheManagerImageObject"));
             }
         }
