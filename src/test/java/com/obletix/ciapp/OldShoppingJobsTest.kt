@@ -19,6 +19,7 @@ import com.obletix.ciapp.OldAppHost.texts
 import com.obletix.ciapp.OldAppHost.top
 import com.obletix.ciapp.ui.content.gallery.cardlinked.NCCardLinkedOffersHistoryFragment
 import com.obletix.ciapp.ui.content.home.NCHomeFragment
+import com.obletix.ciapp.ui.content.gallery.grocery.NCGroceryOffersGalleryFragment
 import com.obletix.ciapp.ui.content.gallery.couponcode.NCCouponCodeDetailsFragment
 import com.obletix.ciapp.OldAppHost.touchRow
 import com.obletix.ciapp.OldAppHost.waitFor
@@ -68,6 +69,9 @@ class OldShoppingJobsTest {
         reach { views().filter { it is TextView && it.text.toString() == promo }.toList() }
         activity.assertReadable()
         assertFalse("no menu, no menu mark", activity.view<View>(R.id.menu_indicator).isShown)
+        // the promo row opens the grocery section
+        activity.tap(promo)
+        assertTrue(activity.top() is NCGroceryOffersGalleryFragment)
     }
 
     @Test

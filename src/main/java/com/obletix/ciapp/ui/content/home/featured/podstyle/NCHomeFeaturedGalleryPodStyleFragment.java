@@ -232,7 +232,8 @@ public class NCHomeFeaturedGalleryPodStyleFragment extends NCHomeFeaturedGallery
         // Setup up the table view
         mTableView = LUTableViewTemplate.getInstance("mobile.ui.home.featured.gallery.table", this);
         mTableView.setTableViewStyle(LUTableViewTemplate.TableViewStyle.PLAIN);
-        mTableView.setTableHeaderView(NCHomeFeaturedGalleryTableHeader.getInstance(getContext()));
+        mNormalTableHeaderView = NCHomeFeaturedGalleryTableHeader.getInstance(getContext());
+        mTableView.setTableHeaderView(mNormalTableHeaderView);
         mTableView.setOnGetCellClassTypeListener(this);
         // A transparent selector keeps the list from drawing its own highlight over the cells.
         mTableView.setSelector(new ColorDrawable(Color.TRANSPARENT));
@@ -477,10 +478,13 @@ public class NCHomeFeaturedGalleryPodStyleFragment extends NCHomeFeaturedGallery
 
         boolean cellSelectable = false;
 
-        // The bound is checked against the raw row index. getCellItem applies the promoted-row
-        // shift.
-        if(CollectionUtils.isEmpty(mMixOfferDataBroker.getBestOfferModels()) ||
-            mMixOfferDataBroker.getBestOfferModels().size() < index) {
+        // The promoted row navigates to the printable section. Other rows are checked against
+        // the shifted offer index.
+        if(PROMOTED_CELL_INDEX == index) {
+            getListener().requestNavigateToSection(NCUISection.ALL_PRINTABLE,
+                                                    NCUISection.ALL_PRINTABLE);
+        } else if(CollectionUtils.isEmpty(mMixOfferDataBroker.getBestOfferModels()) ||
+            mMixOfferDataBroker.getBestOfferModels().size() <= getBestOfferCellIndex(index)) {
             LFLog.assertFail(LOG_TAG, "Invalid index, no models or not enough models!");
         } else {
             LFBaseOfferModel offerModel = (LFBaseOfferModel)getCellItem(table, sectionIndex, index);
@@ -512,7 +516,7 @@ public class NCHomeFeaturedGalleryPodStyleFragment extends NCHomeFeaturedGallery
             getListener().requestNavigateToSection(NCUISection.ALL_PRINTABLE,
                                                     NCUISection.ALL_PRINTABLE);
         } else if(CollectionUtils.isEmpty(mMixOfferDataBroker.getBestOfferModels()) ||
-                mMixOfferDataBroker.getBestOfferModels().size() < index) {
+                mMixOfferDataBroker.getBestOfferModels().size() <= getBestOfferCellIndex(index)) {
             LFLog.assertFail(LOG_TAG, "Invalid index, no models or not enough models!");
         } else {
             LFBaseOfferModel offerModel = (LFBaseOfferModel)getCellItem(table, sectionIndex, index);
@@ -601,7 +605,7 @@ public class NCHomeFeaturedGalleryPodStyleFragment extends NCHomeFeaturedGallery
         } else {
             int currentBestOfferCellIndex = getBestOfferCellIndex(index);
             if(CollectionUtils.isEmpty(mMixOfferDataBroker.getBestOfferModels()) ||
-                    mMixOfferDataBroker.getBestOfferModels().size() < currentBestOfferCellIndex) {
+                    mMixOfferDataBroker.getBestOfferModels().size() <= currentBestOfferCellIndex) {
                 LFLog.assertFail(LOG_TAG, "Invalid index, no models or not enough models!");
             } else {
                 LFBaseOfferModel offerModel = mMixOfferDataBroker.getBestOfferModels().get(
@@ -985,6 +989,7 @@ public class NCHomeFeaturedGalleryPodStyleFragment extends NCHomeFeaturedGallery
             case ACTIVATE_OFFER_FAILED_INVALID_OFFER:
             case ACTIVATE_OFFER_FAILED_CARD_NOT_ELIGIBLE:
             case ACTIVATE_OFFER_FAILED_SERVER_ERROR:
+            case ACTIVATE_OFFER_FAILED_SESSION_CHANGED:
                 // The failure dialog appears only while this fragment is on top and no other
                 // dialog is showing. Otherwise only the tracking above is left of the failure.
                 if (isTopFragment()) {
