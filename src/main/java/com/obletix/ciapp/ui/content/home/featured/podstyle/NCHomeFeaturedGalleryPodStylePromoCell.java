@@ -121,10 +121,10 @@ public class NCHomeFeaturedGalleryPodStylePromoCell extends LUTableCellTemplate{
         mPrimaryActivationButton = (Button)findViewById(R.id.promotedButton);
         if(mPrimaryActivationButton != null){
             mPrimaryActivationButton.setOnClickListener(new PrimaryActivationButtonClickListener());
-            // SRC_OVER draws the configured color over the button's background drawable, which
-            // tints the button.
+            // SRC_ATOP draws the configured color only over the opaque parts of the button's
+            // background drawable, which tints the button.
             mPrimaryActivationButton.getBackground().setColorFilter(
-                    getResources().getColor(R.color.nc_home_featured_gallery_promoted_button_color), PorterDuff.Mode.SRC_OVER);
+                    getResources().getColor(R.color.nc_home_featured_gallery_promoted_button_color), PorterDuff.Mode.SRC_ATOP);
         }
     }
     
