@@ -30,7 +30,7 @@ public class NCNearbyOffersGalleryOldSchoolStaticTableCell extends LUStaticTable
      * Target width to height ratios. Each image is sized for whichever of these its own ratio is
      * closer to.
      */
-    private static final double IMG_PORTRAIT_RATIO = 1.25;
+    private static final double IMG_PORTRAIT_RATIO = 4.0 / 5.0;
     private static final double IMG_LANDSCAPE_RATIO = 4;
 
     private String mPrimaryImageURL;

@@ -32,7 +32,7 @@ public class NCHomeFeaturedGalleryPodStyleStaticTableCell extends LUStaticTableC
      * Reference width-to-height ratios for portrait and landscape images.
      * setPrimaryImageBitmapAndAdjustLayoutParams picks whichever one is closer.
      */
-    private static final double IMG_PORTRAIT_RATIO = 5.0 / 4.0;
+    private static final double IMG_PORTRAIT_RATIO = 4.0 / 5.0;
     private static final double IMG_LANDSCAPE_RATIO = 4.0;
     
     /**
@@ -199,9 +199,9 @@ public class NCHomeFeaturedGalleryPodStyleStaticTableCell extends LUStaticTableC
         float pixelTopMargin;
         Resources resources = getContext().getResources();
         
-        // Example: a 400x500 bitmap gives 0.8, which is 3.2 from landscape and 0.45 from portrait,
+        // Example: a 400x500 bitmap gives 0.8, which is 3.2 from landscape and 0 from portrait,
         // so it gets 56x70 dp with a -16 dp top margin. A 1000x250 bitmap gives 4.0 and gets
-        // 200x50 dp with -1 dp. The switch point is 2.625, and a tie goes to landscape. A zero
+        // 200x50 dp with -1 dp. The switch point is 2.4, and a tie goes to landscape. A zero
         // height gives an infinite or NaN ratio, which also lands in landscape because the
         // comparison is false.
         if( Math.abs(ratioValue - IMG_LANDSCAPE_RATIO) > Math.abs(ratioValue - IMG_PORTRAIT_RATIO)){
