@@ -106,14 +106,23 @@ public class NCAccountCardLinkedOldSchoolFragment extends NCAccountFragment
     @Override
     public void onRestoreLegendStack(LULegendFragment legendFragment, LUBaseFragment fragmentAboveInLegendStack) {
         // Re-links the fragment pushed above this one after the legend stack is restored, so
-        // cleanupFragments() and the show* guards see it again. Only the delete card fragment has
-        // a listener to re-attach.
+        // cleanupFragments() and the show* guards see it again. Fragments with a listener get it
+        // re-attached.
         if (fragmentAboveInLegendStack != null) {
             if (fragmentAboveInLegendStack instanceof NCAvailableCardsFragment) {
                 mAvailableCardsFragment = (NCAvailableCardsFragment) fragmentAboveInLegendStack;
             } else if (fragmentAboveInLegendStack instanceof NCDeleteCardFragment) {
                 mDeleteCardFragment = (NCDeleteCardFragment) fragmentAboveInLegendStack;
                 mDeleteCardFragment.setListener(this);
+            } else if (fragmentAboveInLegendStack instanceof NCLoginFragment) {
+                mLoginFragment = (NCLoginFragment) fragmentAboveInLegendStack;
+                mLoginFragment.setListener(this);
+            } else if (fragmentAboveInLegendStack instanceof NCCardLinkedAddCardFragment) {
+                mAddCardLinkedCardFragment = (NCCardLinkedAddCardFragment) fragmentAboveInLegendStack;
+                mAddCardLinkedCardFragment.setListener(this);
+            } else if (fragmentAboveInLegendStack instanceof NCCardLinkedOffersDeleteCardFragment) {
+                mDeleteCardLinkedCardFragment = (NCCardLinkedOffersDeleteCardFragment) fragmentAboveInLegendStack;
+                mDeleteCardLinkedCardFragment.setListener(this);
             }
         }
     }
@@ -299,6 +308,11 @@ public class NCAccountCardLinkedOldSchoolFragment extends NCAccountFragment
      * A dialog is dismissed only if it is showing; the field is cleared either way.
      */
     private void cleanupDialogs() {
+        if (mVerifyAccountAlertDialog != null && mVerifyAccountAlertDialog.isShowing()) {
+            mVerifyAccountAlertDialog.dismiss();
+        }
+        mVerifyAccountAlertDialog = null;
+
         if (mVerifyLogoutAlertDialog != null && mVerifyLogoutAlertDialog.isShowing()) {
             mVerifyLogoutAlertDialog.dismiss();
         }
