@@ -2,6 +2,7 @@ package com.obletix.ciapp
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.obletix.ciapp.start.until
@@ -9,6 +10,8 @@ import com.obletix.ciapp.ui.content.settings.account.NCAccountFragment
 import com.obletix.ciapp.ui.content.settings.account.NCForgotPasswordFragment
 import com.obletix.ciapp.ui.content.settings.account.NCLoginFragment
 import com.obletix.ciapp.ui.content.settings.settings.NCSettingsFragment
+import com.obletix.mobile.manager.LMManagerFactory
+import com.obletix.ciapp.OldAppHost.logIn
 import oldservers.AccountsServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -75,6 +78,28 @@ class OldAccountJobsTest {
         val next = start().get().apply { tap(R.string.nc_navigation_oldschool_fragment_tab_settings) }
         next.tapRow(R.string.nc_settings_fragment_account)
         assertEquals("ann@example.com", next.view<TextView>(R.id.account_email).text.toString())
+    }
+
+    @Test
+    fun o14_aResetMailSentWhileTheUserIsAwayIsNoticedOnce() = with(host) {
+        servers.accounts.accounts["bob@example.com"] = AccountsServer.Account("bob@example.com", "bobs-secret", 7)
+        val started = start()
+        val activity = started.get().pastFirstRun().apply { tap(R.string.nc_navigation_oldschool_fragment_tab_settings) }
+        activity.tapRow(R.string.nc_settings_fragment_login)
+        activity.logIn("bob@example.com", "wrong-secret")
+        refusal()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
+        // the user leaves while the mail is sent and comes back twice
+        activity.view<View>(R.id.button).performClick()
+        started.pause().stop()
+        until { servers.accounts.resetMailsSent == listOf("bob@example.com") && !LMManagerFactory.getInstance().accountManager.isSendingResetPasswordEmail }
+        idle()
+        started.restart().resume().pause().stop().restart().resume()
+        until { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertTrue(activity.top() is NCLoginFragment)
     }
 
     /** The message of the error dialog the screen shows once the server has answered. */

@@ -98,10 +98,13 @@ public class NCForgotPasswordOldSchoolFragment
         // If a successful forgot password finished while in the background, push the sent success
         // dialog.
         if (mIsForgotEmailSentSucceededInBackground) {
+            mIsForgotEmailSentSucceededInBackground = false;
             // The success event arrived while this fragment was not resumed. The dialog fragment
             // was already built, with its listener set, by ForgotEmailSentEventListener. It is
             // only pushed now.
-            getLegendFragment().pushFragment(mSentSuccessDialogFragment, false, false);
+            if (mSentSuccessDialogFragment != null) {
+                getLegendFragment().pushFragment(mSentSuccessDialogFragment, false, false);
+            }
         }
     }
 
