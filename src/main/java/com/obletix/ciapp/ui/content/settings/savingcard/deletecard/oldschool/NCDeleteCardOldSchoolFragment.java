@@ -280,14 +280,15 @@ public class NCDeleteCardOldSchoolFragment extends NCDeleteCardFragment implemen
             boolean success;
             if (DialogInterface.BUTTON_POSITIVE == which) {
                 // The progress view stays until one of the event listeners or onDestroyView hides
-                // it. The result of the removal arrives through the registered events.
+                // it, unless the removal request is not accepted. The result of the removal arrives
+                // through the registered events.
                 LBUIUtils.showProgressView(getString(R.string.nc_delete_card_oldschool_fragment_deleting), getActivity());
                 LMSavingsCardOfferManager savingsCardOfferManager = LMManagerFactory.getInstance().getSavingsCardOfferManager();
                 success = savingsCardOfferManager.removeUserCard(getSavingsCardModel());
                 if (!success) {
                     LFLog.assertFail("NCSavingsCardOffersGallery",
                             "LMSavingsCardOfferManager.removeUserCard failed");
-                    return;
+                    LBUIUtils.dismissProgressView();
                 }
             }
 
