@@ -90,8 +90,8 @@ public class NCTextWithActionToolbar extends LinearLayout {
         // declares them.
         setOrientation(HORIZONTAL);
 
-        // The typed array is kept in a field because it is only read later, in initializeViews()
-        // from onFinishInflate(), not here.
+        // The typed array is kept in a field because it is read in initializeViews(), from
+        // onFinishInflate() or, for a toolbar built in code, at the end of this method.
         mAttributes = context.obtainStyledAttributes(attrs,
                 R.styleable.NCTextWithActionToolbar, defStyle, 0);
 
@@ -105,11 +105,17 @@ public class NCTextWithActionToolbar extends LinearLayout {
         } finally {
             mInflatingLayout = false;
         }
+
+        // Without XML attributes the toolbar was built in code and onFinishInflate() will not run.
+        if (attrs == null) {
+            bindViews();
+            initializeViews();
+        }
     }
 
     /**
-     * Child views are bound and styled only here. Every setter and getter that touches the label
-     * or buttons needs this to have run, or it hits null fields.
+     * Child views of an inflated toolbar are bound and styled here. Every setter and getter that
+     * touches the label or buttons needs this to have run, or it hits null fields.
      */
     @Override
     protected void onFinishInflate() {
@@ -180,6 +186,9 @@ public class NCTextWithActionToolbar extends LinearLayout {
         // scaling. For example, 16sp at density 2.0 gives 32px; passing 32 through
         // setLabelTextSize(float) would render as 32sp, or 64px.
         setLabelTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+
+        mAttributes.recycle();
+        mAttributes = null;
     }
 
     /* *****************************************************************
