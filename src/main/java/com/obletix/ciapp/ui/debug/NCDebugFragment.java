@@ -86,6 +86,7 @@ public class NCDebugFragment extends Fragment implements LUSecretHandshakeFragme
                 c = client.query(Uri.parse(DEBUG_MODE_URI), null, null, null, null);
             } catch (RemoteException e) {
                 LFLog.e(LOG_TAG, "Unable to query content provider to read debug settings:", e);
+                client.release();
                 return debugMode;
             }
 
@@ -97,9 +98,11 @@ public class NCDebugFragment extends Fragment implements LUSecretHandshakeFragme
                 } else {
                     LFLog.e(LOG_TAG, "Unable to read debug settings from cursor.");
                 }
+                c.close();
             } else {
                 LFLog.e(LOG_TAG, "Unable to query content provider to read debug settings.");
             }
+            client.release();
         } else {
             LFLog.d(LOG_TAG, "Unable to acquire content provider to read debug settings.");
         }
@@ -248,6 +251,7 @@ public class NCDebugFragment extends Fragment implements LUSecretHandshakeFragme
             } catch (RemoteException e) {
                 LFLog.e(LOG_TAG, "Unable to update content provider to modify debug settings:", e);
             }
+            client.release();
         } else {
             LFLog.e(LOG_TAG, "Unable to acquire content provider to write debug settings.");
         }
