@@ -117,6 +117,8 @@ public class NCDebugGeoOffersActivity extends FragmentActivity implements LMEven
      * UI actions like "navigation" or "simulate entering geofence".
      */
     public void markMapWithMonitoredStores() {
+        mGoogleMap.clear();
+        mMarkerToStoreMap.clear();
         List<LFStoreOfferModel> monitoredStores = getMonitoredStores();
         if (monitoredStores != null) {
             for (LFStoreModel storeOffer : monitoredStores) {
@@ -247,9 +249,12 @@ public class NCDebugGeoOffersActivity extends FragmentActivity implements LMEven
             if (locationEventType.equals(1)) {
                 LMLocationManager.LMLocationData locationData =
                         (LMLocationManager.LMLocationData)eventData.get("LMLocationManager.event.key.location");
-                double newLatitude = locationData.getAddressModel().getLocation().getLatitude();
-                double newLongitude = locationData.getAddressModel().getLocation().getLongitude();
-                moveMapToLocation(newLatitude, newLongitude);
+                if (locationData != null && locationData.getAddressModel() != null
+                        && locationData.getAddressModel().getLocation() != null) {
+                    double newLatitude = locationData.getAddressModel().getLocation().getLatitude();
+                    double newLongitude = locationData.getAddressModel().getLocation().getLongitude();
+                    moveMapToLocation(newLatitude, newLongitude);
+                }
             } else {
                 showError(R.string.nc_debug_geo_offers_activity_error_could_not_get_location_fix);
             }
