@@ -54,7 +54,10 @@ fun ConstraintLayout.hideProgressView(animated: Boolean) = synchronized(lock) {
   // With no tracked or live view, hiding does nothing.
   val reference = progressViewRef ?: return@synchronized
   val progressView = reference.get() ?: return@synchronized
-  // A zero duration still runs endAction, so removal and reference clearing happen on both paths.
+  // The reference is dropped at once, so a later show creates a fresh view while this one fades.
+  reference.clear()
+  progressViewRef = null
+  // A zero duration still runs endAction, so removal happens on both paths.
   progressView.animateAlpha(
       0f,
       duration = if (animated) {
@@ -64,8 +67,6 @@ fun ConstraintLayout.hideProgressView(animated: Boolean) = synchronized(lock) {
       },
       endAction = {
         (progressView.parent as? ViewGroup)?.removeView(progressView)
-        progressViewRef?.clear()
-        progressViewRef = null
       })
 }
 
