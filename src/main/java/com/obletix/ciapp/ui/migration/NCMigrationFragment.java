@@ -136,18 +136,18 @@ public class NCMigrationFragment extends LUBaseFragment implements NCMigrationMo
     {
         super.onStart();
 
-        // The delegate is attached again here because onPause clears it. Each start launches a
+        // The delegate is attached again here because onStop clears it. Each start launches a
         // fresh migration if the flag is still unset.
         mMigrationModule.setDelegate(this);
         startMigrationIfNeededElseNotifyListener();
     }
 
     @Override
-    public void onPause()
+    public void onStop()
     {
-        super.onPause();
+        super.onStop();
 
-        // The delegate is cleared first so a task that ends while paused reports to no one.
+        // The delegate is cleared first so a task that ends while stopped reports to no one.
         mMigrationModule.setDelegate(null);
         mMigrationModule.cancelMigration();
     }

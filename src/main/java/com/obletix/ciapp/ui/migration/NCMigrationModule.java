@@ -604,7 +604,7 @@ public class NCMigrationModule
             // acting on a finished task.
             mMigrationTask = null;
 
-            // The delegate may be null, cleared in onPause or collected. The result is then
+            // The delegate may be null, cleared in onStop or collected. The result is then
             // dropped, but the flag has already been stored.
             Delegate delegate = getDelegate();
             if (delegate != null)
