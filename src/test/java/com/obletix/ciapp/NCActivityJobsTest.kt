@@ -5,6 +5,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.database.MatrixCursor
 import android.net.Uri
+import android.preference.PreferenceManager
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
@@ -115,6 +116,15 @@ class NCActivityJobsTest {
 
         newProcess()
         assertTrue("a later start goes straight to the sections", start().get().shown() is NCRootFragment)
+    }
+
+    @Test
+    fun o0b_anOlderReleasesZipCodeIsKeptOnTheFirstStart() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ZIP_LOCATION", "60601").commit()
+        val activity = openSettings()
+        activity.tapRow(R.string.nc_settings_fragment_my_location)
+        assertFalse(activity.view<CheckBox>(R.id.checkbox).isChecked)
+        assertEquals("60601", activity.view<EditText>(R.id.edit).text.toString())
     }
 
     @Test

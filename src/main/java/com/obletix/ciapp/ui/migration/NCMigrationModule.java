@@ -240,14 +240,15 @@ public class NCMigrationModule
 
         String[] preCleanSlateKeys = getAllPreCleanSlatePreferenceKeys();
         int numKeys = preCleanSlateKeys.length;
-        // Only the internal preferences file is checked here, although upgradePreferences reads
-        // and clears the default preferences too.
+        // Both the internal and the default preferences files are checked, as upgradePreferences
+        // reads and clears both.
         SharedPreferences internalPreferences = mApplicationContext.getSharedPreferences(INTERNAL_PREF_FILENAME, Context.MODE_PRIVATE);
         Set<String> allInternalPreferenceKeys = internalPreferences.getAll().keySet();
+        Set<String> allDefaultPreferenceKeys = PreferenceManager.getDefaultSharedPreferences(mApplicationContext).getAll().keySet();
         for (int i = 0; i < numKeys; ++i)
         {
             String preCleanSlateKey = preCleanSlateKeys[i];
-            if (allInternalPreferenceKeys.contains(preCleanSlateKey))
+            if (allInternalPreferenceKeys.contains(preCleanSlateKey) || allDefaultPreferenceKeys.contains(preCleanSlateKey))
             {
                 hasPreferenceKeys = true;
                 break;
@@ -259,10 +260,9 @@ public class NCMigrationModule
 
     private boolean filesContainPreCleanSlateFiles()
     {
-        boolean fileExists = false;
+        // This covers the legacy offers database, the keystore file and the image-cache entries.
+        boolean fileExists = mApplicationContext.getDatabasePath(DB_OFFERS).exists() || mApplicationContext.getFileStreamPath(KEYSTORE_FILENAME).exists();
 
-        // This covers only image-cache entries; the legacy databases and the keystore file are not
-        // checked.
         List<String> fileNames = getAllPreCleanSlateFileUrls();
         for (String fileName : fileNames)
         {
@@ -564,7 +564,7 @@ public class NCMigrationModule
                 // Create the user account model from the 3 pieces of data.
                 String userIdString = new String(userIdBytes);
                 String emailString = new String(emailAddressBytes);
-                String passwordString = new String(passwordBytes);
+                String passwordString = (passwordBytes != null) ? new String(passwordBytes) : null;
                 LFUserAccountModel userAccountModel = new LFUserAccountModel(emailString, null, userIdString, passwordString);
 
                 // Serialize the user account model into the secure storage.
