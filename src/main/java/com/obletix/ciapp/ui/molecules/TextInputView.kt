@@ -118,7 +118,7 @@ open class TextInputView : ConstraintLayout {
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
 
-        disposables.dispose()
+        disposables.clear()
     }
 
     fun isValid(): Boolean {
