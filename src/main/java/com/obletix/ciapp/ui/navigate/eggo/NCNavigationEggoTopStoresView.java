@@ -107,6 +107,20 @@ public class NCNavigationEggoTopStoresView extends FrameLayout {
             registerImageLoadingListeners();
         }
     }
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A load that was still pending at detach is resumed for the current URL.
+        if (mImageUrl != null && mImageLoadListener == null
+                && mTopStoreImageProgress.getVisibility() == View.VISIBLE) {
+            setTopStoreImageURL(mImageUrl);
+        }
+    }
+    @Override
+    protected void onDetachedFromWindow() {
+        unregisterImageLoadingListeners();
+        super.onDetachedFromWindow();
+    }
     public void setTopStoreImage(final Drawable primaryImage) {
         // Unregistering stops a load still pending for the last URL from replacing this drawable.
         unregisterImageLoadingListeners();
