@@ -29,6 +29,7 @@ public class NCNavigationOldSchoolFragment extends NCNavigationFragment {
      * check and notifies the listener.
      */
     private int mLastSelectedTabIndex = -1;
+    private Object mPendingContext;
     private static final String FRAGMENT_TAG_CONTENT = "content";
 
     public NCNavigationOldSchoolFragment() {
@@ -92,6 +93,13 @@ public class NCNavigationOldSchoolFragment extends NCNavigationFragment {
         }
 
         // mLastSelectedTabIndex is not set here. It is updated only in the selection listener.
+        if (tabIndex == mLastSelectedTabIndex) {
+            if (mListener != null) {
+                mListener.onNavigateToSection(section, context);
+            }
+            return;
+        }
+        mPendingContext = context;
         mTabWidget.setCurrentTab(tabIndex, true);
     }
 
@@ -132,10 +140,12 @@ public class NCNavigationOldSchoolFragment extends NCNavigationFragment {
     }
 
     private void chooseTab(final NCUISection section) {
-        // With no listener, the selection is dropped. Passing null as the context means tab clicks
-        // carry no extra data.
+        // With no listener, the selection is dropped. The context from navigateToSection is passed
+        // once; tab clicks carry no extra data.
+        final Object context = mPendingContext;
+        mPendingContext = null;
         if (mListener != null) {
-            mListener.onNavigateToSection(section, null);
+            mListener.onNavigateToSection(section, context);
         }
     }
 
