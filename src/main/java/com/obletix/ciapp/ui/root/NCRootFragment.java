@@ -609,6 +609,18 @@ public class NCRootFragment extends Fragment implements NCNavigationFragment.Nav
         if (fragment != mShowAndSaveOffersGalleryFragment) {
             mShowAndSaveOffersGalleryFragment = null;
         }
+        if (fragment != mPrintableOffersGalleryFragment) {
+            mPrintableOffersGalleryFragment = null;
+        }
+        if (fragment != mSavingsCardOffersGalleryFragment) {
+            mSavingsCardOffersGalleryFragment = null;
+        }
+        if (fragment != mCouponCodesTopMerchantGalleryFragment) {
+            mCouponCodesTopMerchantGalleryFragment = null;
+        }
+        if (fragment != mNearbyOffersGalleryFragment) {
+            mNearbyOffersGalleryFragment = null;
+        }
     }
 
     @Override
@@ -626,7 +638,9 @@ public class NCRootFragment extends Fragment implements NCNavigationFragment.Nav
                 R.attr.rootReturnToNavDrawable
         };
         TypedArray typedArray = getActivity().obtainStyledAttributes(attrs);
-        return typedArray.getDrawable(0);
+        Drawable drawable = typedArray.getDrawable(0);
+        typedArray.recycle();
+        return drawable;
     }
 
     /**
