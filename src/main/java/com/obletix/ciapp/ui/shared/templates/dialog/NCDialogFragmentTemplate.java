@@ -87,7 +87,9 @@ public abstract class NCDialogFragmentTemplate implements DialogInterface.OnCanc
     public void onStart() {
         // Shows the dialog built in onActivityCreated. After onStop it shows the same hidden
         // dialog again.
-        mDialog.show();
+        if (null != mDialog) {
+            mDialog.show();
+        }
     }
 
     /**
@@ -129,6 +131,9 @@ public abstract class NCDialogFragmentTemplate implements DialogInterface.OnCanc
      * @param outState Bundle to hold the objects to be preserved.
      */
     public void onSaveInstanceState(final Bundle outState) {
+        if (null == mDialog) {
+            return;
+        }
         Bundle dialogState = mDialog.onSaveInstanceState();
         if (null != dialogState) {
             outState.putBundle(SAVED_DIALOG_STATE_TAG, dialogState);
