@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.util.TypedValue;
+import android.view.ContextThemeWrapper;
 
 import com.obletix.ciapp.R;
 import com.obletix.mobile.foundation.LFLog;
@@ -23,15 +24,18 @@ public abstract class NCStyleGuide {
 
     private static Context sContext;
     /**
-     * Stores the activity whose theme is used to resolve the style attributes.
+     * Stores a copy of the activity's theme, used to resolve the style attributes.
      * 
      * @param activity
      */
     public static void setup(Activity activity) {
-        // setup() must run before any color getter, because every lookup reads sContext. The last
-        // activity passed is kept statically and used for all later lookups.
+        // setup() must run before any color getter, because every lookup reads sContext. The theme
+        // of the last activity passed is copied onto the application context and kept statically
+        // for all later lookups.
         Validate.notNull(activity, "Activity cannot be null");
-        sContext = activity;
+        ContextThemeWrapper themedContext = new ContextThemeWrapper(activity.getApplicationContext(), 0);
+        themedContext.getTheme().setTo(activity.getTheme());
+        sContext = themedContext;
     }
 
     private static NCStyleGuide mSharedInstance;
