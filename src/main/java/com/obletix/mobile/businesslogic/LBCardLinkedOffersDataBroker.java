@@ -87,7 +87,7 @@ public class LBCardLinkedOffersDataBroker {
 
     /**
      * Starts as NO_SESSION. Only setupSessionStatus and clearModels change it, and clearModels
-     * sets it to null.
+     * sets it to NO_SESSION.
      */
     protected SessionStatus mSessionStatus = SessionStatus.NO_SESSION;
     protected LMCardLinkedOfferManager.UserCardData mUserCardData;
@@ -217,9 +217,9 @@ public class LBCardLinkedOffersDataBroker {
      * Clear model data.
      */
     public void clearModels() {
-        // After this call getSessionStatus returns null, not NO_SESSION, until setupSessionStatus
+        // After this call getSessionStatus returns NO_SESSION until setupSessionStatus
         // runs again.
-        mSessionStatus = null;
+        mSessionStatus = SessionStatus.NO_SESSION;
 
         mOffers = null;
         mOffersCacheDate = null;
@@ -748,6 +748,9 @@ public class LBCardLinkedOffersDataBroker {
         mListener = listener;
 
         final LMEventManager eventManager = getManagerFactory().getEventManager();
+        if (mListener != null && mOffersEventOnSuccessListener != null) {
+            return;
+        }
         if (mListener != null) {
             mOffersEventOnSuccessListener = new OffersEventOnSuccessListener();
             mOffersEventOnFailureListener = new OffersEventOnFailureListener();
