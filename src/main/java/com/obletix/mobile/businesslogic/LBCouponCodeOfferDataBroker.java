@@ -567,23 +567,23 @@ public class LBCouponCodeOfferDataBroker {
     }
 
     /**
-     * A non-null listener creates and registers a new pair of event adapters. Null unregisters
-     * them and drops the references. The adapters are inner classes holding this broker, so the
-     * broker stays reachable from the event manager while they are registered. Loaded events
-     * update the models only while a listener is set.
+     * A non-null listener creates and registers a pair of event adapters unless they are
+     * registered already. Null unregisters them and drops the references. The adapters are inner
+     * classes holding this broker, so the broker stays reachable from the event manager while
+     * they are registered. Loaded events update the models only while a listener is set.
      */
     public void setOfferSearchListener(OfferSearchListener listener) {
         mOfferSearchListener = listener;
 
         //we're only interested in 2 events for the offer search result
         LMEventManager eventManager = this.getEventManager();
-        if(mOfferSearchListener != null) {
+        if((mOfferSearchListener != null) && (mOffersSearchLoadedListener == null)) {
             mOffersSearchLoadedListener = new OffersSearchLoadedListener();
             mFailedOffersSearchListener = new FailedOffersSearchListener();
             eventManager.register("event.codes.offers.loaded", mOffersSearchLoadedListener);
             eventManager.register("event.codes.load.offers.failed", mFailedOffersSearchListener);
         }
-        else {
+        else if(mOfferSearchListener == null) {
             eventManager.unregister("event.codes.offers.loaded", mOffersSearchLoadedListener);
             eventManager.unregister("event.codes.load.offers.failed", mFailedOffersSearchListener);
             mOffersSearchLoadedListener = null;
@@ -600,13 +600,13 @@ public class LBCouponCodeOfferDataBroker {
 
         //we're only interested in 2 events for the merchant search result
         LMEventManager eventManager = this.getEventManager();
-        if(mMerchantSearchListener != null) {
+        if((mMerchantSearchListener != null) && (mMerchantsSearchListener == null)) {
             mMerchantsSearchListener = new MerchantsSearchListener();
             mFailedMerchantsSearchListener = new FailedMerchantsSearchListener();
             eventManager.register("event.codes.merchants.loaded", mMerchantsSearchListener);
             eventManager.register("event.codes.load.merchants.failed", mFailedMerchantsSearchListener);
         }
-        else {
+        else if(mMerchantSearchListener == null) {
             eventManager.unregister("event.codes.merchants.loaded", mMerchantsSearchListener);
             eventManager.unregister("event.codes.load.merchants.failed", mFailedMerchantsSearchListener);
             mMerchantsSearchListener = null;
@@ -623,13 +623,13 @@ public class LBCouponCodeOfferDataBroker {
 
         //we're only interested in 2 events for the top offers result
         LMEventManager eventManager = this.getEventManager();
-        if(mTopOffersListener != null) {
+        if((mTopOffersListener != null) && (mTopOffersLoadedListener == null)) {
             mTopOffersLoadedListener = new TopOffersLoadedListener();
             mFailedTopOffersLoadListener = new FailedTopOffersLoadListener();
             eventManager.register("event.codes.top.offers.loaded", mTopOffersLoadedListener);
             eventManager.register("event.codes.load.top.offers.failed", mFailedTopOffersLoadListener);
         }
-        else {
+        else if(mTopOffersListener == null) {
             eventManager.unregister("event.codes.top.offers.loaded", mTopOffersLoadedListener);
             eventManager.unregister("event.codes.load.top.offers.failed", mFailedTopOffersLoadListener);
             mTopOffersLoadedListener = null;
@@ -646,13 +646,13 @@ public class LBCouponCodeOfferDataBroker {
 
         //we're only interested in 2 events for the top merchants result
         LMEventManager eventManager = this.getEventManager();
-        if(mTopMerchantsListener != null) {
+        if((mTopMerchantsListener != null) && (mTopMerchantsLoadedListener == null)) {
             mTopMerchantsLoadedListener = new TopMerchantsLoadedListener();
             mFailedTopMerchantsLoadListener = new FailedTopMerchantsLoadListener();
             eventManager.register("event.codes.top.merchants.loaded", mTopMerchantsLoadedListener);
             eventManager.register("event.codes.load.top.merchants.failed", mFailedTopMerchantsLoadListener);
         }
-        else {
+        else if(mTopMerchantsListener == null) {
             eventManager.unregister("event.codes.top.merchants.loaded", mTopMerchantsLoadedListener);
             eventManager.unregister("event.codes.load.top.merchants.failed", mFailedTopMerchantsLoadListener);
             mTopMerchantsLoadedListener = null;
@@ -669,13 +669,13 @@ public class LBCouponCodeOfferDataBroker {
 
         //we're only interested in 2 events for the result
         LMEventManager eventManager = this.getEventManager();
-        if(mTopOffersForMerchantListener != null) {
+        if((mTopOffersForMerchantListener != null) && (mTopOffersForMerchantLoadedListener == null)) {
             mTopOffersForMerchantLoadedListener = new TopOffersForMerchantLoadedListener();
             mFailedTopOffersForMerchantListener = new FailedTopOffersForMerchantListener();
             eventManager.register("event.codes.top.offers.merchant.loaded", mTopOffersForMerchantLoadedListener);
             eventManager.register("event.codes.load.top.offers.merchant.failed", mFailedTopOffersForMerchantListener);
         }
-        else {
+        else if(mTopOffersForMerchantListener == null) {
             eventManager.unregister("event.codes.top.offers.merchant.loaded", mTopOffersForMerchantLoadedListener);
             eventManager.unregister("event.codes.load.top.offers.merchant.failed", mFailedTopOffersForMerchantListener);
             mTopOffersForMerchantLoadedListener = null;
@@ -692,13 +692,13 @@ public class LBCouponCodeOfferDataBroker {
 
         //we're only interested in 2 events for the top categories result
         LMEventManager eventManager = this.getEventManager();
-        if(mTopCategoriesListener != null) {
+        if((mTopCategoriesListener != null) && (mTopCategoriesLoadedListener == null)) {
             mTopCategoriesLoadedListener = new TopCategoriesLoadedListener();
             mFailedTopCategoriesLoadListener = new FailedTopCategoriesLoadListener();
             eventManager.register("event.codes.top.categories.loaded", mTopCategoriesLoadedListener);
             eventManager.register("event.codes.load.top.categories.failed", mFailedTopCategoriesLoadListener);
         }
-        else {
+        else if(mTopCategoriesListener == null) {
             eventManager.unregister("event.codes.top.categories.loaded", mTopCategoriesLoadedListener);
             eventManager.unregister("event.codes.load.top.categories.failed", mFailedTopCategoriesLoadListener);
             mTopCategoriesLoadedListener = null;
@@ -715,13 +715,13 @@ public class LBCouponCodeOfferDataBroker {
 
         //we're only interested in 2 events for the result
         LMEventManager eventManager = this.getEventManager();
-        if(mTopOffersForCategoryListener != null) {
+        if((mTopOffersForCategoryListener != null) && (mTopOffersForCategoryLoadedListener == null)) {
             mTopOffersForCategoryLoadedListener = new TopOffersForCategoryLoadedListener();
             mFailedTopOffersForCategoryLoadListener = new FailedTopOffersForCategoryLoadListener();
             eventManager.register("event.codes.top.offers.category.loaded", mTopOffersForCategoryLoadedListener);
             eventManager.register("event.codes.load.top.offers.category.failed", mFailedTopOffersForCategoryLoadListener);
         }
-        else {
+        else if(mTopOffersForCategoryListener == null) {
             eventManager.unregister("event.codes.top.offers.category.loaded", mTopOffersForCategoryLoadedListener);
             eventManager.unregister("event.codes.load.top.offers.category.failed", mFailedTopOffersForCategoryLoadListener);
             mTopOffersForCategoryLoadedListener = null;
@@ -837,7 +837,7 @@ public class LBCouponCodeOfferDataBroker {
         LMCouponCodeManager.TopOffersForMerchantData topOffersData = (LMCouponCodeManager.TopOffersForMerchantData)eventPayload.get("event.codes.data.key.top.offers.merchant.data");
 
         //no data is acceptable
-        if((topOffersData == null) || (topOffersData.offers == null)) {
+        if((topOffersData == null) || (topOffersData.offers == null) || (topOffersData.offers.size() == 0) || (topOffersData.cacheDate == null)) {
             LFLog.d("LBCouponCodeDataBroker", "handleTopOffersForMerchantLoaded reached with no offers in payload " + eventPayload);
             this.informTopOffersForMerchantNotUpdated();
             return;
