@@ -125,7 +125,7 @@ public class LBLocalOffersDataBroker
         LMEventManager lm = getEventManager ();
 
         // Receive location updates
-        if (mDelegate != null)
+        if (mDelegate != null && mLocationChangeListener == null)
         {
             mLocationChangeListener = new LocationChangeListener();
             mOffersLoadedListener = new OffersLoadedListener();
@@ -135,7 +135,7 @@ public class LBLocalOffersDataBroker
             lm.register ("event.local.offers.load.failed", mLoadOffersFailedListener);
         }
         // Clean up
-        else
+        else if (mDelegate == null)
         {
             lm.unregister ("LMLocationManager.event", mLocationChangeListener);
             lm.unregister ("event.local.offers.loaded", mOffersLoadedListener);
@@ -169,12 +169,12 @@ public class LBLocalOffersDataBroker
 
         // Same pattern as setDelegate: passing null unregisters the listener created by the
         // previous non-null call.
-        if (mOfferSearchListener != null)
+        if (mOfferSearchListener != null && mOfferSearchCompletedListener == null)
         {
             mOfferSearchCompletedListener = new OfferSearchCompletedListener();
             lm.register ("event.local.offer.search", mOfferSearchCompletedListener);
         }
-        else
+        else if (mOfferSearchListener == null)
         {
             lm.unregister ("event.local.offer.search", mOfferSearchCompletedListener);
             mOfferSearchCompletedListener = null;
