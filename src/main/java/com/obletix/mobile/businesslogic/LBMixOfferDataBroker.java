@@ -108,7 +108,8 @@ public class LBMixOfferDataBroker implements LBCardLinkedOffersDataBroker.LBCard
     }
 
     /**
-     * A non-null listener registers two new event listeners. Null unregisters the ones created by
+     * A non-null listener registers two new event listeners unless they are already registered.
+     * Null unregisters the ones created by
      * the previous non-null call and drops them.
      */
     public void setBestOffersListener(BestOffersListener listener) {
@@ -116,11 +117,13 @@ public class LBMixOfferDataBroker implements LBCardLinkedOffersDataBroker.LBCard
 
         LMEventManager eventMgr = getEventManager();
         if (mBestOffersListener != null) {
-            mBestOffersLoadedListener = new BestOffersLoadedListener();
-            mFailedBestOffersLoadListener = new FailedBestOffersLoadListener();
-            eventMgr.register("event.mix.best.offers.loaded", mBestOffersLoadedListener);
-            eventMgr.register(
-                    "event.mix.best.offers.load.failed", mFailedBestOffersLoadListener);
+            if (mBestOffersLoadedListener == null) {
+                mBestOffersLoadedListener = new BestOffersLoadedListener();
+                mFailedBestOffersLoadListener = new FailedBestOffersLoadListener();
+                eventMgr.register("event.mix.best.offers.loaded", mBestOffersLoadedListener);
+                eventMgr.register(
+                        "event.mix.best.offers.load.failed", mFailedBestOffersLoadListener);
+            }
         } else {
             eventMgr.unregister(
                     "event.mix.best.offers.loaded", mBestOffersLoadedListener);
