@@ -52,21 +52,21 @@ public class LBPrintableOffersDataBroker {
     }
 
     /**
-     * A non-null delegate creates and registers new listeners for location, offers-loaded and
-     * load-failed events. Null unregisters the listener instances held from the last registration,
+     * A non-null delegate creates and registers listeners for location, offers-loaded and
+     * load-failed events unless they are already registered. Null unregisters the listener instances held from the last registration,
      * then drops them.
      */
     public void setDelegate(Delegate delegate) {
         mDelegate = delegate;
         final LMEventManager eventManager = getEventManager();
-        if (mDelegate != null) {
+        if (mDelegate != null && mLocationChangeListener == null) {
             mLocationChangeListener = new LocationChangeListener();
             mOffersLoadedListener = new OffersLoadedListener();
             mLoadOffersFailedListener = new LoadOffersFailedListener();
             eventManager.register("LMLocationManager.event", mLocationChangeListener);
             eventManager.register("event.pah.offers.loaded", mOffersLoadedListener);
             eventManager.register("event.pah.load.offers.failed", mLoadOffersFailedListener);
-        } else {
+        } else if (mDelegate == null) {
             eventManager.unregister("LMLocationManager.event", mLocationChangeListener);
             eventManager.unregister("event.pah.offers.loaded", mOffersLoadedListener);
             eventManager.unregister("event.pah.load.offers.failed", mLoadOffersFailedListener);
@@ -194,10 +194,10 @@ public class LBPrintableOffersDataBroker {
     public void setOfferSearchListener(OfferSearchListener offerSearchListener) {
         mOfferSearchListener = offerSearchListener;
         final LMEventManager eventManager = getEventManager();
-        if (mOfferSearchListener != null) {
+        if (mOfferSearchListener != null && mOfferSearchCompletedListener == null) {
             mOfferSearchCompletedListener = new OfferSearchCompletedListener();
             eventManager.register("event.pah.offers.search", mOfferSearchCompletedListener);
-        } else {
+        } else if (mOfferSearchListener == null) {
             eventManager.unregister("event.pah.offers.search", mOfferSearchCompletedListener);
             mOfferSearchCompletedListener = null;
         }

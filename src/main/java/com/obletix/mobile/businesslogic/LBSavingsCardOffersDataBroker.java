@@ -248,7 +248,7 @@ public class LBSavingsCardOffersDataBroker {
         // setOfferSearchListener.
         mDelegate = delegate;
         LMEventManager eventManager = getEventManager();
-        if (mDelegate != null) {
+        if (mDelegate != null && mOffersLoadedListener == null) {
             // Create listeners and register for event types.
             mOffersLoadedListener = new OffersLoadedListener();
             mLoadOffersFailedListener = new LoadOffersFailedListener();
@@ -280,7 +280,7 @@ public class LBSavingsCardOffersDataBroker {
             // payload key.
             eventManager.register("LMLocationManager.event", mLocationEventListener);
         }
-        else {
+        else if (mDelegate == null) {
             eventManager.unregister("event.s2c.offers.loaded",
                 mOffersLoadedListener);
             eventManager.unregister("event.s2c.load.offers.failed",
@@ -322,12 +322,12 @@ public class LBSavingsCardOffersDataBroker {
         mOfferSearchListener = offerSearchListener;
 
         LMEventManager eventManager = getEventManager();
-        if (mOfferSearchListener != null) {
+        if (mOfferSearchListener != null && mOfferSearchCompletedListener == null) {
             mOfferSearchCompletedListener = new OfferSearchCompletedListener();
             eventManager.register("event.s2c.offers.search",
                 mOfferSearchCompletedListener);
         }
-        else {
+        else if (mOfferSearchListener == null) {
             eventManager.unregister("event.s2c.offers.search",
                 mOfferSearchCompletedListener);
             mOfferSearchCompletedListener = null;

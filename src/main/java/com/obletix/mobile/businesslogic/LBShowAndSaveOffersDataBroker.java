@@ -115,10 +115,10 @@ public class LBShowAndSaveOffersDataBroker {
     public void setWalletOfferSearchListener(final WalletOfferSearchListener walletOfferSearchListener) {
         mWalletOfferSearchListener = walletOfferSearchListener;
         LMEventManager eventManager = getEventManager();
-        if(mWalletOfferSearchListener != null) {
+        if(mWalletOfferSearchListener != null && mWalletOfferSearchCompletedListener == null) {
             mWalletOfferSearchCompletedListener = new WalletOfferSearchCompletedListener();
             eventManager.register("event.wallet.offers.search", mWalletOfferSearchCompletedListener);
-        } else {
+        } else if(mWalletOfferSearchListener == null) {
             eventManager.unregister("event.wallet.offers.search", mWalletOfferSearchCompletedListener);
             mWalletOfferSearchCompletedListener = null;
         }
@@ -131,7 +131,7 @@ public class LBShowAndSaveOffersDataBroker {
     public void setWalletOfferListener(final WalletOfferListener listener) {
         mWalletOfferListener = listener;
         LMEventManager eventManager = getEventManager();
-        if(mWalletOfferListener != null) {
+        if(mWalletOfferListener != null && mWalletOffersLoadedListener == null) {
             mWalletOffersLoadedListener = new WalletOffersLoadedListener();
             mLoadWalletOffersFailedListener = new LoadWalletOffersFailedListener();
             mWalletAppSupportedListener = new WalletAppSupportedListener();
@@ -144,7 +144,7 @@ public class LBShowAndSaveOffersDataBroker {
             eventManager.register("event.wallet.samsung.supported.failed", mWalletAppSupportedFailedListener);
             eventManager.register("event.wallet.offers.activated", mWalletOfferActivatedListener);
             eventManager.register("event.wallet.activate.offers.failed", mWalletOfferNotActivatedListener);
-        } else {
+        } else if(mWalletOfferListener == null) {
             eventManager.unregister("event.wallet.offers.loaded", mWalletOffersLoadedListener);
             eventManager.unregister("event.waller.offers.load.failed", mLoadWalletOffersFailedListener);
             eventManager.unregister("event.wallet.samsung.supported.completed", mWalletAppSupportedListener);
@@ -258,12 +258,12 @@ public class LBShowAndSaveOffersDataBroker {
     public void setListener(Listener listener) {
         mListener = listener;
         LMEventManager eventManager = getEventManager();
-        if(mListener != null) {
+        if(mListener != null && mOffersLoadedListener == null) {
             mOffersLoadedListener = new OffersLoadedListener();
             mLoadOffersFailedListener = new LoadOffersFailedListener();
             eventManager.register("event.sas.offers.loaded", mOffersLoadedListener);
             eventManager.register("event.sas.offers.load.failed", mLoadOffersFailedListener);
-        } else {
+        } else if(mListener == null) {
             eventManager.unregister("event.sas.offers.loaded", mOffersLoadedListener);
             eventManager.unregister("event.sas.offers.load.failed", mLoadOffersFailedListener);
             mOffersLoadedListener = null;
