@@ -301,8 +301,12 @@ public class LBLocalOffersDataBroker
     {
         LFOfferCategoryModel model = null;
 
-        // Iterates the categorized models directly, so a model must already have been loaded. The
-        // first name match wins, and TextUtils.equals treats two nulls as equal.
+        if (getCategorizedOfferModels() == null)
+        {
+            return model;
+        }
+
+        // The first name match wins, and TextUtils.equals treats two nulls as equal.
         for (LFOfferCategoryModel entry : getCategorizedOfferModels())
         {
             if (TextUtils.equals (entry.getCategoryName(), categoryName))

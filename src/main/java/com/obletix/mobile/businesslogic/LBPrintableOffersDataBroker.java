@@ -176,9 +176,11 @@ public class LBPrintableOffersDataBroker {
      * @return the category model with the given key, if in the list, or null if not found
      */
     public LFOfferCategoryModel getCategoryModelWithName(String key) {
-        // Requires a loaded model, because getCategorizedOfferModels is null until offers are
-        // first stored. TextUtils.equals treats two nulls as equal, so a null key matches a
-        // category with no name.
+        // getCategorizedOfferModels is null until offers are first stored. TextUtils.equals treats
+        // two nulls as equal, so a null key matches a category with no name.
+        if (getCategorizedOfferModels() == null) {
+            return null;
+        }
         for (LFOfferCategoryModel model : getCategorizedOfferModels()) {
             if (TextUtils.equals(model.getCategoryName(), key)) {
                 return model;

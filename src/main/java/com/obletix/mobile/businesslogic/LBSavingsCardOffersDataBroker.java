@@ -486,6 +486,10 @@ public class LBSavingsCardOffersDataBroker {
     public LFOfferCategoryModel getCategoryModelWithName(String categoryName) {
         LFOfferCategoryModel model = null;
 
+        if (getCategorizedOfferModels() == null) {
+            return model;
+        }
+
         for (LFOfferCategoryModel offerCategory: getCategorizedOfferModels()) {
             // TextUtils.equals treats two nulls as equal, so a null name matches the first
             // category with a null name. When names repeat, the first match wins.
@@ -508,6 +512,9 @@ public class LBSavingsCardOffersDataBroker {
             new ArrayList<LFSavingsCardOfferModel>();
 
         List<LFSavingsCardOfferModel> unsortedOfferModels = getUnsortedOfferModels();
+        if (unsortedOfferModels == null) {
+            return activatedOfferModels;
+        }
         for (LFSavingsCardOfferModel savingsCardOffer : unsortedOfferModels) {
             // Activated here means any restriction other than NONE.
             if (savingsCardOffer.getRestrictions() != LFSavingsCardOfferModel.Restrictions.NONE) {
@@ -998,7 +1005,7 @@ public class LBSavingsCardOffersDataBroker {
         if (savingsCardOffer == null) {
             LFLog.assertFail("LBSavingsCardDataBroker", "Savings card offer should not be null!");
         }
-        else if (getUserCardModels().size() <= 0) {
+        else if (CollectionUtils.isEmpty(getUserCardModels())) {
             LFLog.assertFail("LBSavingsCardDataBroker",
                 "Should not be able to activate offer if no user card!");
         }
