@@ -126,17 +126,17 @@ public class LBSavingsCardUtils {
     public static class SavingsCardMerchantNameComparator implements Comparator<LFSavingsCardModel> {
         /**
          * Nulls are checked on the left side first, so a null or nameless left element returns -1
-         * whatever the right side holds.
+         * unless the right side is also null or nameless, in which case the two are equal.
          */
         @Override
         public int compare(LFSavingsCardModel lhs, LFSavingsCardModel rhs) {
             if (lhs == null || lhs.getMerchant() == null) {
-                return -1;
+                return (rhs == null || rhs.getMerchant() == null || rhs.getMerchant().getMerchantName() == null) ? 0 : -1;
             }
             final LFMerchantModel lhsMerchant = lhs.getMerchant();
             final String lhsMerchantName = lhsMerchant.getMerchantName();
             if (lhsMerchantName == null) {
-                return -1;
+                return (rhs == null || rhs.getMerchant() == null || rhs.getMerchant().getMerchantName() == null) ? 0 : -1;
             }
             if (rhs == null || rhs.getMerchant() == null) {
                 return 1;
@@ -163,7 +163,7 @@ public class LBSavingsCardUtils {
         @Override
         public int compare(LFMerchantModel lhs, LFMerchantModel rhs) {
             if (lhs == null || lhs.getMerchantName() == null) {
-                return -1;
+                return (rhs == null || rhs.getMerchantName() == null) ? 0 : -1;
             }
             final String lhsMerchantName = lhs.getMerchantName();
             if (rhs == null || rhs.getMerchantName() == null) {
