@@ -19,6 +19,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import ly.count.android.api.Countly;
@@ -246,7 +247,7 @@ public class LBAnalyticsManager {
             // Trim and cleanup
             String cleanedUpAnalyticString = analyticString.trim();
             if (lowercaseString) {
-                cleanedUpAnalyticString = cleanedUpAnalyticString.toLowerCase();
+                cleanedUpAnalyticString = cleanedUpAnalyticString.toLowerCase(Locale.US);
             }
 
             // Example: " Save 20% @ Store! " trims and lowercases to "save 20% @ store!", then

@@ -21,6 +21,7 @@ import com.mobileapptracker.MATEventItem;
 import com.mobileapptracker.MobileAppTracker;
 
 import java.io.IOException;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -274,7 +275,7 @@ public class LBHasOfferManager {
         // Lowercase the event name and replace any '.' with '_'.
         String matReadyEventName = eventName;
 
-        matReadyEventName = matReadyEventName.toLowerCase();
+        matReadyEventName = matReadyEventName.toLowerCase(Locale.US);
         matReadyEventName = matReadyEventName.replaceAll("\\.", "_");
 
         return matReadyEventName;
