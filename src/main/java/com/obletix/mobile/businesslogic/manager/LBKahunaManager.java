@@ -403,7 +403,7 @@ public class LBKahunaManager {
                     LFLog.assertFail(TAG, "Received offer with null offer id!");
                 }
 
-                String offerId = offerModel.getOfferId();
+                String offerId = offerModel != null ? offerModel.getOfferId() : null;
                 ids.add(offerId);
             }
 
