@@ -66,8 +66,8 @@ public class LFCircularModel extends LFModel {
      * @param id - offer identification
      */
     public void setId(String id) {
-        // equals and hashCode call the five string fields without a null check, so these setters
-        // keep them non-null by storing an empty string in place of null.
+        // These setters keep the five string fields non-null by storing an empty string in place
+        // of null.
         mId = id == null ? "" : id;
     }
 
@@ -239,11 +239,11 @@ public class LFCircularModel extends LFModel {
 
         LFCircularModel rhs = (LFCircularModel) o;
         // UPCs are compared as sets, so the same codes added in a different order are still equal.
-        return mId.equals(rhs.mId)
-            && mName.equals(rhs.mName)
-            && mDescription.equals(rhs.mDescription)
-            && mTitle.equals(rhs.mTitle)
-            && mType.equals(rhs.mType)
+        return (mId == null ? rhs.mId == null : mId.equals(rhs.mId))
+            && (mName == null ? rhs.mName == null : mName.equals(rhs.mName))
+            && (mDescription == null ? rhs.mDescription == null : mDescription.equals(rhs.mDescription))
+            && (mTitle == null ? rhs.mTitle == null : mTitle.equals(rhs.mTitle))
+            && (mType == null ? rhs.mType == null : mType.equals(rhs.mType))
             && (mImageURL == null ? rhs.mImageURL == null : mImageURL.equals(rhs.mImageURL))
             && (mActivationDate == null ? rhs.mActivationDate == null : mActivationDate.equals(
                     rhs.mActivationDate))
@@ -258,11 +258,11 @@ public class LFCircularModel extends LFModel {
         // null field adds 0. With an empty id, the first step gives 17 * 31 + 0 = 527. Larger
         // values wrap on int overflow, which is harmless for hashing.
         int hash = 17;
-        hash = hash * 31 + mId.hashCode();
-        hash = hash * 31 + mName.hashCode();
-        hash = hash * 31 + mTitle.hashCode();
-        hash = hash * 31 + mDescription.hashCode();
-        hash = hash * 31 + mType.hashCode();
+        hash = hash * 31 + (mId == null ? 0 : mId.hashCode());
+        hash = hash * 31 + (mName == null ? 0 : mName.hashCode());
+        hash = hash * 31 + (mTitle == null ? 0 : mTitle.hashCode());
+        hash = hash * 31 + (mDescription == null ? 0 : mDescription.hashCode());
+        hash = hash * 31 + (mType == null ? 0 : mType.hashCode());
         hash = hash * 31 + (mImageURL == null ? 0 : mImageURL.hashCode());
         hash = hash * 31 + (mActivationDate == null ? 0 : mActivationDate.hashCode());
         hash = hash * 31 + (mExpirationDate == null ? 0 : mExpirationDate.hashCode());
