@@ -72,6 +72,7 @@ public class LFListModel extends LFModel {
      */
     LFListModel() {
         // We need an default constructor only for De-serializing
+        mItemOrder = new ArrayList<>();
     }
 
     public String getUuid() {
