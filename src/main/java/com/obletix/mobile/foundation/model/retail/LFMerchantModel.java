@@ -207,6 +207,7 @@ public class LFMerchantModel
         out.writeString(mImageUrl);
         out.writeString(mMerchantWebsite);
         out.writeString(mMerchantEmailAddress);
+        out.writeValue(mSavingsCardProgram);
     }
 
     /**
@@ -221,6 +222,8 @@ public class LFMerchantModel
         mImageUrl = in.readString();
         mMerchantWebsite = in.readString();
         mMerchantEmailAddress = in.readString();
+        mSavingsCardProgram = (LFSavingsCardProgramModel) in.readValue(
+                LFSavingsCardProgramModel.class.getClassLoader());
     }
 
     /**

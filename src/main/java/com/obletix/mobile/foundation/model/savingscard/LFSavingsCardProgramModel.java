@@ -4,11 +4,13 @@ import com.obletix.mobile.foundation.model.LFModel;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.io.Serializable;
+
 /**
  * Models a savings card program.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class LFSavingsCardProgramModel extends LFModel {
+public class LFSavingsCardProgramModel extends LFModel implements Serializable {
 
     public enum PasswordType {
 
