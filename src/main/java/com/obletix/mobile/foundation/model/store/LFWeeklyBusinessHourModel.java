@@ -188,12 +188,12 @@ public class LFWeeklyBusinessHourModel extends LFModel {
         // is shifted by that zone's offset on 1 January 1970.
         final long timeSeconds = epochHourMinutes.getTime().getTime() / 1000L;
 
-        boolean isOpen = true;
+        boolean isOpen = false;
         for (final LFBusinessHourModel hour1 : hours) {
-            // The time has to fall within every business hour entry of the day.
-            if (timeSeconds < hour1.getStartTimeSeconds() ||
-                    timeSeconds > hour1.getEndTimeSeconds() ) {
-                isOpen = false;
+            // The time has to fall within at least one business hour entry of the day.
+            if (timeSeconds >= hour1.getStartTimeSeconds() &&
+                    timeSeconds <= hour1.getEndTimeSeconds() ) {
+                isOpen = true;
                 break;
             }
         }
