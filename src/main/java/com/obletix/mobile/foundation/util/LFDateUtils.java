@@ -12,7 +12,7 @@ import java.util.Date;
 public class LFDateUtils
 {
     public static final String FORMAT_MM_DD_YYYY_HH_MM_SS = "MM/dd/yyyy HH:mm:ss";
-    public static final String FORMAT_YYYY_MM_DD_HH_MM_SS_S = "yyyy-MM-dd HH:mm:ss.s";
+    public static final String FORMAT_YYYY_MM_DD_HH_MM_SS_S = "yyyy-MM-dd HH:mm:ss.S";
     public static final String FORMAT_YYYY_MM_DD = "yyyy-MM-dd";
     public static final String FORMAT_MM_DD_YYYY = "MM/dd/yyyy";
     public static final String FORMAT_MMM_DD_YYYY = "MMM dd, yyyy";

@@ -132,7 +132,7 @@ public class LMGeoOffersCardLinkedOfferJsonBinding {
         Date parsedDate = null;
         if (!TextUtils.isEmpty(dateString)) {
             if (dateString.contains(":")) {
-                parsedDate = LFDateUtils.parse(dateString, "yyyy-MM-dd HH:mm:ss.s");
+                parsedDate = LFDateUtils.parse(dateString, "yyyy-MM-dd HH:mm:ss.S");
             } else if (dateString.contains("-")) {
                 parsedDate = LFDateUtils.parse(dateString,  "yyyy-MM-dd");
             } else if (dateString.contains("/")) {
