@@ -103,7 +103,7 @@ public class LFJsonUtils
         return outputObj;
     }
 
-    private static ObjectMapper getObjectMapper()
+    private static synchronized ObjectMapper getObjectMapper()
     {
         if (sObjectMapper == null)
         {
