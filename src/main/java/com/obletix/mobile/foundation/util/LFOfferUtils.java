@@ -192,7 +192,7 @@ public class LFOfferUtils {
          */
         public int compare(final LFBaseOfferModel productA, final LFBaseOfferModel productB) {
             if (null == productA.getProductSummary()) {
-                return -1;
+                return null == productB.getProductSummary() ? 0 : -1;
             } else if (null == productB.getProductSummary()) {
                 return 1;
             } else {
@@ -207,7 +207,7 @@ public class LFOfferUtils {
          */
         public int compare(final LFSamsungWalletOfferModel productA, final LFSamsungWalletOfferModel productB) {
             if (null == productA.getMerchant().getMerchantName()) {
-                return -1;
+                return null == productB.getMerchant().getMerchantName() ? 0 : -1;
             } else if (null == productB.getMerchant().getMerchantName()) {
                 return 1;
             } else {
@@ -223,7 +223,7 @@ public class LFOfferUtils {
          */
         public int compare(final LFBaseOfferModel productA, final LFBaseOfferModel productB) {
             if (null == productA.getExpirationDate()) {
-                return -1;
+                return null == productB.getExpirationDate() ? 0 : -1;
             } else if (null == productB.getExpirationDate()) {
                 return 1;
             }
