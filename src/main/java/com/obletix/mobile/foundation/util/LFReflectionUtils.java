@@ -33,9 +33,9 @@ public class LFReflectionUtils {
                 constructor = clazz.getConstructor(parameterTypes);
             }
         } catch (final Exception e) {
-            // Any failure, including a null class, is logged and yields null. The cause is logged,
-            // not the exception itself.
-            LFLog.e("LFUtils", "Unable to find constructor.", e.getCause());
+            // Any failure, including a null class, is logged and yields null. The exception itself
+            // is logged.
+            LFLog.e("LFUtils", "Unable to find constructor.", e);
         }
 
         return constructor;
@@ -123,7 +123,7 @@ public class LFReflectionUtils {
                 method = clazz.getMethod(methodName, parameterTypes);
             }
         } catch (final Exception e) {
-            LFLog.e("LFUtils", "Unable to find method.", e.getCause());
+            LFLog.e("LFUtils", "Unable to find method.", e);
         }
 
         return method;
