@@ -112,7 +112,7 @@ public class LMApplicationManager {
         String curVersionName = getApplicationVersionName();
 
         // Has the version changed from the last reported launch?
-        if (curVersionName.equals(lastVersionName)) {
+        if (curVersionName == null || curVersionName.equals(lastVersionName)) {
             // No change, no launch state for this
             mAppLaunchState = LMApplicationManagerAppLaunchState.NO_VERSION_CHANGE;
 
@@ -196,7 +196,7 @@ public class LMApplicationManager {
         catch (PackageManager.NameNotFoundException e) {/* Do nothing */}
 
         // Grab the display name if possible
-        String mAppDisplayName = (String)(ai != null ? pm.getApplicationLabel(ai) : null);
+        String mAppDisplayName = ai != null ? pm.getApplicationLabel(ai).toString() : null;
 
         // A label of only whitespace is also reported, but the value is returned unchanged.
         if (mAppDisplayName == null || mAppDisplayName.trim().length() <= 0) {
@@ -292,7 +292,8 @@ public class LMApplicationManager {
     protected String getAppVersionPart(int index) {
         // The dot is escaped because split takes a regex. For "2.5" the parts are ["2","5"], so
         // index 2 or 3 yields "0".
-        String appVersionTokens[] = getApplicationVersionName().split("\\.");
+        String versionName = getApplicationVersionName();
+        String appVersionTokens[] = versionName != null ? versionName.split("\\.") : new String[0];
         return index < appVersionTokens.length ? appVersionTokens[index] : "0";
     }
 
