@@ -1710,7 +1710,7 @@ public class LMCardLinkedOfferManager {
             // with null event data, not as a failure. The account-created flag is set through
             // updateCardLinkedStatus from onFederatorCreatedUser. A missing response yields -1,
             // which never equals 404, so it always takes the failure branch.
-            if (!mCardLinkedUserInfo.isCardLinkedAccountCreated() &&
+            if (mCardLinkedUserInfo != null && !mCardLinkedUserInfo.isCardLinkedAccountCreated() &&
                     statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
                 // No card linked account exists yet, report the load without cards
                 mEventManager.post(EVENT_USER_CARDS_LOADED, null);
