@@ -39,6 +39,7 @@ import android.view.View
 import com.obletix.mobile.ui.widget.LUCustomActionButton
 import com.obletix.ciapp.OldAppHost.logIn
 import oldservers.AccountsServer
+import oldservers.CardLinked
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -141,6 +142,16 @@ class OldShoppingJobsTest {
         next.click(R.id.tosAcceptCheckbox)
         next.click(R.id.tosAcceptButton)
         until { idle(); server.accounts[0].tosVersion == "2.0" }
+    }
+
+    @Test
+    fun o7_anOfferEndingAtATimeOfDayShowsItsOwnUseByDate() {
+        servers.cardLinked.offers += CardLinked.Offer("1", "Corner Cafe", "10% back on coffee", endDate = "2030-12-31 23:59:59.997")
+        val activity = start().get().pastFirstRun()
+        activity.tap(R.string.nc_navigation_oldschool_fragment_tab_save_to_card)
+        activity.waitFor("10% back on coffee")
+        assertTrue(activity.texts().any { "2030" in it })
+        assertFalse(activity.texts().any { "2031" in it })
     }
 
     @Test
