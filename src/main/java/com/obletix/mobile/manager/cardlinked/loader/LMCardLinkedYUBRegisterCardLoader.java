@@ -24,7 +24,7 @@ import java.net.URL;
  */
 public class LMCardLinkedYUBRegisterCardLoader extends LFJSONLoader<LFCardLinkedCardModel> {
   /**
-   * Form field name; the request body is this key, "=", then the JSON built by
+   * Form field name; the request body is this key, "=", then the URL-encoded JSON built by
    * getYubPayloadParamJsonString.
    */
   public static final String QUERY_PARAM_KEY_YUB_PARAMS = "yub_params";
@@ -102,9 +102,9 @@ public class LMCardLinkedYUBRegisterCardLoader extends LFJSONLoader<LFCardLinked
       LFLog.assertFail("LFCardLinked", "Trying to register a card with YUB with empty card number");
     } else {
       String paramValue = getYubPayloadParamJsonString(cardModel, tokens);
-      // Example body:
+      // Example body, before the value is URL-encoded:
       // yub_params={"yub_message":"m","yub_signature":"s","params":{"credit_card_number":"4111..."}}.
-      payload = String.format("%s=%s", QUERY_PARAM_KEY_YUB_PARAMS, paramValue);
+      payload = String.format("%s=%s", QUERY_PARAM_KEY_YUB_PARAMS, Uri.encode(paramValue));
 
       //get url request
       URL url = getURL();
