@@ -327,7 +327,8 @@ public abstract class LMBaseConfigurationManager
     public Set<String> getStringSetValueForKey(String key) {
         // Throws below API 11. Otherwise returns null for a missing key.
         isStringSetSupportedThrowIfNot();
-        return mPrefs.getStringSet(key, null);
+        Set<String> value = mPrefs.getStringSet(key, null);
+        return value != null ? new HashSet<>(value) : null;
     }
 
     /**
