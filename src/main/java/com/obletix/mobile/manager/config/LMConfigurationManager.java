@@ -266,14 +266,13 @@ public class LMConfigurationManager extends LMBaseConfigurationManager implement
                             final Number numDeserializedFromJSON = (Number) value;
                             // Integral values become longs and other numbers become floats. For
                             // example, 3.0 is stored as 3L, 2.5 as 2.5f, and 1e20 (integral but
-                            // above Long.MAX_VALUE) as a float. Float.MIN_VALUE is the smallest
-                            // positive float, so a non-integral value at or below zero, such as
-                            // -0.5, reaches the else branch and is not stored.
+                            // above Long.MAX_VALUE) as a float. A non-integral value within the
+                            // float range, such as -0.5, is stored as a float too.
                             if (0d == (numDeserializedFromJSON.doubleValue() - Math.floor(numDeserializedFromJSON.doubleValue()))
                                     && Long.MAX_VALUE >= numDeserializedFromJSON.doubleValue()) {
                                 editor.putLong(key, numDeserializedFromJSON.longValue());
                             } else if (Float.MAX_VALUE >= numDeserializedFromJSON.doubleValue() &&
-                                    Float.MIN_VALUE <= numDeserializedFromJSON.doubleValue()) {
+                                    -Float.MAX_VALUE <= numDeserializedFromJSON.doubleValue()) {
                                 editor.putFloat(key, numDeserializedFromJSON.floatValue());
                             } else {
                                 LFLog.assertFail("LFConfiguration",
