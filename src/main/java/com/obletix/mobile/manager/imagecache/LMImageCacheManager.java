@@ -16,6 +16,7 @@ import com.obletix.mobile.manager.storage.LMDocStorageManager;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -138,9 +139,8 @@ public class LMImageCacheManager implements LFBitmapLoader.LFBitmapLoaderListene
         mEventManager = eventManager;
         mAppSettingsManager = appSettingsManager;
 
-        // The memory cache is never evicted or bounded here, and the remove and purge methods do
-        // not touch it. A bitmap still in memory keeps being returned after its stored copy is
-        // removed.
+        // The memory cache is never evicted or bounded here. The remove and purge methods also
+        // drop the matching memory entries along with the stored copies.
         mMemoryCache = new HashMap<String, Bitmap>();
         // Loaders are held here so they stay strongly referenced while the network queue runs
         // them. cleanupLoader releases them.
@@ -205,8 +205,8 @@ public class LMImageCacheManager implements LFBitmapLoader.LFBitmapLoaderListene
 
         String key = getImageKey(url);
         String docGroup = getDocumentGroup(group);
-        // Only the stored copy is removed; any entry in mMemoryCache for the same key and group
-        // stays.
+        // The entry in mMemoryCache for the same key and group is removed along with the stored copy.
+        mMemoryCache.remove(getMemoryCacheKey(key, docGroup));
         return mDocStorageManager.removeTransientData(key, docGroup);
     }
 
@@ -220,6 +220,7 @@ public class LMImageCacheManager implements LFBitmapLoader.LFBitmapLoaderListene
         validateGroup(group);
 
         String docGroup = getDocumentGroup(group);
+        removeGroupFromMemoryCache(docGroup);
         return mDocStorageManager.removeTransientGroup(docGroup);
     }
 
@@ -273,6 +274,7 @@ public class LMImageCacheManager implements LFBitmapLoader.LFBitmapLoaderListene
 
         String key = getImageKey(url);
         String docGroup = getDocumentGroup(group);
+        mMemoryCache.remove(getMemoryCacheKey(key, docGroup));
         return mDocStorageManager.removeLocalData(key, docGroup);
     }
 
@@ -286,6 +288,7 @@ public class LMImageCacheManager implements LFBitmapLoader.LFBitmapLoaderListene
         validateGroup(group);
 
         String docGroup = getDocumentGroup(group);
+        removeGroupFromMemoryCache(docGroup);
         return mDocStorageManager.removeLocalGroup(docGroup);
     }
 
@@ -417,6 +420,20 @@ public class LMImageCacheManager implements LFBitmapLoader.LFBitmapLoaderListene
     private Bitmap getImageFromMemoryCache(String key, String group) {
         String memoryCacheKey = getMemoryCacheKey(key, group);
         return mMemoryCache.get(memoryCacheKey);
+    }
+
+    /**
+     * Removes all memory cache entries whose key starts with the given group.
+     *
+     * @param group is the document group whose entries are removed.
+     */
+    private void removeGroupFromMemoryCache(String group) {
+        Iterator<String> iterator = mMemoryCache.keySet().iterator();
+        while (iterator.hasNext()) {
+            if (iterator.next().startsWith(group)) {
+                iterator.remove();
+            }
+        }
     }
 
     /**
@@ -713,9 +730,11 @@ public class LMImageCacheManager implements LFBitmapLoader.LFBitmapLoaderListene
      */
     @Override
     public void onDocStorageLoadComplete(LMAsyncDocStorageLoader docStorageLoader, LMDocStorageRequest request, Object result) {
-        // A null result fails this check too, so a storage read that returns null posts no event
-        // at all.
-        if (!(result instanceof Bitmap)) {
+        // A null result means the stored copy could not be read, so the image is fetched again.
+        if (result == null) {
+            startImageLoader(request.imageUrl, request.imageKey, request.documentGroup,
+                    request.isLocalImage ? STORAGE_TYPE_HARD_CACHE : STORAGE_TYPE_SOFT_CACHE);
+        } else if (!(result instanceof Bitmap)) {
             LFLog.assertFail("LFImageCache", "only expect Bitmap images from Doc Storage!"); 
         } else {
             Bitmap bitmap = (Bitmap) result;
