@@ -350,7 +350,9 @@ public class LMListManagerDatabaseHelper extends LMDatabaseHelper {
             List<String> listUuidsInOrder = getListUuidsAsList(listModels);
             // The list UUIDs are collected only after addLists has run. addLists gives a random
             // UUID to every model that has none and writes it into the caller's objects, and those
-            // are the UUIDs that must go into the group's list order.
+            // are the UUIDs that must go into the group's list order. Cleared first, so an order
+            // update that throws rolls the added rows back.
+            isSuccess = false;
             isSuccess = addListOrderUuidsToGroupListOrder(index, listUuidsInOrder, group);
             if (!isSuccess) {
                 return false;
@@ -814,7 +816,9 @@ public class LMListManagerDatabaseHelper extends LMDatabaseHelper {
             // Read after addItems because addItems assigns a random UUID to every item that has
             // none; collecting them earlier would put empty entries into the item order.
             List<String> itemUuids = getItemUuidsAsList(listItems);
-            // A negative index throws, as does one larger than the list's current item order.
+            // A negative index throws, as does one larger than the list's current item order;
+            // cleared first, so the throw rolls the added items back.
+            isSuccess = false;
             isSuccess = addItemUuidsInOrderToListItemOrder(index, itemUuids, list, group);
             if (!isSuccess) {
                 return false;
