@@ -207,6 +207,9 @@ public class LMLocalOfferManager {
                 mAdditionalOfferInfoLoaders.put(localOfferModel.getOfferId(), additionalOfferInfoLoader);
                 success = mNetQueueManager.enqueueForLoader(additionalOfferInfoLoader,
                         LMNetQueueManager.LMNetQueueManagerPriority.HIGH);
+                if(!success) {
+                    mAdditionalOfferInfoLoaders.remove(localOfferModel.getOfferId());
+                }
             }
         }
 
