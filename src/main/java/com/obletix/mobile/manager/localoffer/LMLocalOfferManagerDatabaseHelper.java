@@ -82,9 +82,12 @@ public class LMLocalOfferManagerDatabaseHelper extends LMBaseOfferDatabaseHelper
                 LMDatabaseColumn searchTextColumn = new LMDatabaseColumn("searchText", 1, 11, false, true, "");
                 success = databaseStorageManager.addColumn(getOffersTableName(), searchTextColumn, getGroupName(), null);
             }
+        } catch (RuntimeException e) {
+            success = false;
+            throw e;
         } finally {
             // Runs on every path, including exceptions, and receives the outcome of whichever step
-            // ran last.
+            // ran last, or false if a step threw.
             databaseStorageManager.finishTransaction(success);
         }
 
