@@ -417,6 +417,7 @@ public class LMLocationManager {
                 // Removal must use the same pending intent that the start registered with.
                 mLocationClient.removeLocationUpdates(pendingIntent);
                 cleanupLocationClient();
+                sendEventSignificantLocationStopped();
             } else {
                 // Any previous client, including a pending start, is torn down first so that its
                 // listeners no longer act on the shared fields.
@@ -1323,6 +1324,9 @@ public class LMLocationManager {
 
         // The failure event carries the reason code but no location data.
         sendLocationUpdateEventNotification(ACTION_LOCATION_FAILURE, reason, null);
+        if (mTimeoutTimer != null) {
+            mTimeoutTimer.cancel();
+        }
         mTimeoutTimer = null;
     }
 
@@ -1604,11 +1608,10 @@ public class LMLocationManager {
             List<LFAddressModel> addresses = mGeofenceClientAddressesAfterConnected.addresses;
             List<LFMonitoredAddress> monitoredAddresses = mGeofenceClientAddressesAfterConnected.getMonitoredAddresses();
 
-            // The stored set is replaced with the requested addresses whatever the status code,
-            // and this happens before either event is posted.
-            mDatabaseHelper.replaceMonitoredAddresses(monitoredAddresses);
-
+            // The stored set is replaced with the requested addresses only on success, and this
+            // happens before the added event is posted.
             if (statusCode == LocationStatusCodes.SUCCESS) {
+                mDatabaseHelper.replaceMonitoredAddresses(monitoredAddresses);
                 sendEventGeofenceClientGeofeceAdded(addresses);
             } else {
                 sendEventGeofenceClientGeofeceAddFailed(statusCode, addresses);
@@ -1717,12 +1720,19 @@ public class LMLocationManager {
      */
     private class TimeoutNotificationRunnable implements Runnable {
 
+        private final LMLocationListener mTimedOutListener = mListener;
+
         public TimeoutNotificationRunnable() {}
 
         @Override
         public void run() {
-            removeLocationUpdateRequest();
-            onLocationUpdateFailed(LOCATION_FAILURE_REASON_TIMEOUT);
+            synchronized (LMLocationManager.this) {
+                // Only the request that timed out is ended; one already finished or started later is left alone.
+                if (mListener == mTimedOutListener) {
+                    removeLocationUpdateRequest();
+                    onLocationUpdateFailed(LOCATION_FAILURE_REASON_TIMEOUT);
+                }
+            }
         }
     }
 
