@@ -8,7 +8,13 @@ import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.Validate;
 import com.obletix.mobile.manager.storage.LMDocStorageManager;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -20,8 +26,8 @@ import java.util.UUID;
  * When the client is finished with the method call, a call to performanceMonitorEnd() marks the end time for the call
  * and both the start and end times are used to compute the elapsed time for that method call.
  * <p/>
- * flushTimeRecordsToFile() writes all cached performance time records to a file
- * and clears the cache once the write succeeded.
+ * flushTimeRecordsToFile() writes all ended cached performance time records to a file
+ * and removes them from the cache once the write succeeded.
  * <p/>
  * Key/value format for performance results
  * <p/>
@@ -41,6 +47,10 @@ public class LMPerformanceMonitor {
      * overlapping timings of the same method apart.
      */
     final Hashtable<String, Hashtable<UUID, LMPerformanceMonitorTimeRecord>> mPerfRecords;
+    /**
+     * Tokens whose end time has been set; only these records are written by flush.
+     */
+    private final Set<UUID> mEndedTokens = Collections.synchronizedSet(new HashSet<UUID>());
 
     public static final String LM_PERFORMANCE_MANAGER_STORAGE_GROUP = "LMPerformanceManagerStorageGroup";
     public static final String LM_PERFORMANCE_MANAGER_STORAGE_KEY = "LMPerformanceManagerStorageKey.log";
@@ -140,13 +150,14 @@ public class LMPerformanceMonitor {
                 LFLog.assertFail("LFPerformance", "performanceMonitorEnd did not find time record for UUID " + token);
             } else if (timeRecord != null) {
                 timeRecord.setEndTime(LMPerformanceMonitorTimeRecord.now());
+                mEndedTokens.add(token);
             }
         }
     }
 
     /**
-     * Writes one line per record, including records that were never ended. Records are cleared
-     * only after a successful save; a failed save keeps them for the next flush.
+     * Writes one line per ended record; records not yet ended stay cached. Written records are
+     * removed only after a successful save; a failed save keeps them for the next flush.
      */
     public void flushTimeRecordsToFile() {
         if (!isEnabled()) {
@@ -156,11 +167,16 @@ public class LMPerformanceMonitor {
         synchronized (this) {
             if (!MapUtils.isEmpty(mPerfRecords)) {
                  StringBuilder dataString = new StringBuilder();
+                final List<UUID> writtenTokens = new ArrayList<UUID>();
 
                 for (String key : mPerfRecords.keySet()) {
                     final Hashtable<UUID, LMPerformanceMonitorTimeRecord> timeRecordHashtable = mPerfRecords.get(key);
 
                     for (UUID uuidKey : timeRecordHashtable.keySet()) {
+                        if (!mEndedTokens.contains(uuidKey)) {
+                            continue;
+                        }
+                        writtenTokens.add(uuidKey);
                         final LMPerformanceMonitorTimeRecord timeRecord = timeRecordHashtable.get(uuidKey);
                         final String recordString = getPerformanceRecordString(key, timeRecord);
                         if (recordString != null) {
@@ -168,10 +184,20 @@ public class LMPerformanceMonitor {
                         }
                     }
                 }
-                final boolean success = mDocStorageManager.saveLocalString(dataString.toString(),
-                        LM_PERFORMANCE_MANAGER_STORAGE_KEY, LM_PERFORMANCE_MANAGER_STORAGE_GROUP);
-                if (success) {
-                    mPerfRecords.clear();
+                if (!writtenTokens.isEmpty()) {
+                    final boolean success = mDocStorageManager.saveLocalString(dataString.toString(),
+                            LM_PERFORMANCE_MANAGER_STORAGE_KEY, LM_PERFORMANCE_MANAGER_STORAGE_GROUP);
+                    if (success) {
+                        final Iterator<Hashtable<UUID, LMPerformanceMonitorTimeRecord>> tables = mPerfRecords.values().iterator();
+                        while (tables.hasNext()) {
+                            final Hashtable<UUID, LMPerformanceMonitorTimeRecord> table = tables.next();
+                            table.keySet().removeAll(writtenTokens);
+                            if (table.isEmpty()) {
+                                tables.remove();
+                            }
+                        }
+                        mEndedTokens.removeAll(writtenTokens);
+                    }
                 }
             }
         }
