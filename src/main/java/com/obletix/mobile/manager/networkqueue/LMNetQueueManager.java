@@ -268,11 +268,9 @@ public class LMNetQueueManager implements LFLoader.LFLoaderObserver {
         synchronized (mActiveLoaders) {
             LFLoader lNextLoader;
 
-            if (pActiveLoaders.size() < pNumActiveSlots) {
+            while (pActiveLoaders.size() < pNumActiveSlots) {
 
-                // Starts at most one loader per call, so one processQueue() pass starts at most
-                // two loaders per priority (one in each step). Further loaders start on later
-                // enqueues or completions.
+                // Starts loaders until the slots are filled or the queue is empty.
                 lNextLoader = pQueue.poll();
 
                 // if found item in list to send to backend
@@ -282,6 +280,9 @@ public class LMNetQueueManager implements LFLoader.LFLoaderObserver {
                     if (lNextLoader.startFetch()) {
                         pActiveLoaders.add(lNextLoader);
                     }
+                }
+                else {
+                    break;
                 }
             }
         }
