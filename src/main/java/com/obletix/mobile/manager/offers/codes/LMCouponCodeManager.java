@@ -351,7 +351,7 @@ public class LMCouponCodeManager
     {
         public final List<LFCouponCodeModel> offers;
         /**
-         * Null whenever the loaded result was empty, since no write is made for it; also null
+         * Null whenever the loaded result was null, since no write is made for it; also null
          * after a failed date lookup.
          */
         public final Date cacheDate;
@@ -761,10 +761,10 @@ public class LMCouponCodeManager
 
             // Replace any currently persisted top offers for merchant
             Date cacheDate = null;
-            // Only a non-empty result is persisted. A null or empty result leaves whatever was
-            // cached for this merchant untouched, and the event then carries a null cache date
-            // even though an older cached list may still exist.
-            if (CollectionUtils.isNotEmpty(result))
+            // Any non-null result, even an empty one, replaces the cached list for this merchant.
+            // A null result leaves whatever was cached untouched, and the event then carries a
+            // null cache date even though an older cached list may still exist.
+            if (result != null)
             {
                 if (!mDatabaseHelper.replaceTopOffersForMerchant(merchantId, result))
                 {
