@@ -88,7 +88,7 @@ public class LMMixOfferCardLinkedOfferJSONBinding {
 	 * strings with none of ":", "-" or "/".
 	 */
 	protected Date parseDate(final String dateString) {
-		final String YYYY_MM_DD_HH_MM_SS_SSS = "yyyy-MM-dd HH:mm:ss.s";
+		final String YYYY_MM_DD_HH_MM_SS_SSS = "yyyy-MM-dd HH:mm:ss.SSS";
 		final String MM_DD_YYYY = "MM/dd/yyyy";
 		final String YYYY_MM_DD = "yyyy-MM-dd";
 
