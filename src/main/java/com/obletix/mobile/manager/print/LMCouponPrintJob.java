@@ -25,6 +25,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -289,15 +290,21 @@ public final class LMCouponPrintJob extends LMPrintJob {
                 for (Map.Entry<Future<Boolean>, LMCouponImageLoader> mapEntry : couponImageLoaderFutures.entrySet()) {
                     try {
                         Future<Boolean> future = mapEntry.getKey();
+                        // a download still queued or running after the timeout is given up, so get() does not wait for it
+                        future.cancel(true);
                         final boolean loaded = future.get();
                         if (loaded) {
                             final String couponImageFilePath = mapEntry.getValue().getDestinationPath();
                             couponImageFilePaths.add(couponImageFilePath);
+                        } else {
+                            mCouponId2Exception.put(mapEntry.getValue().getCouponId(), new IOException("Coupon image was not loaded"));
                         }
                     }
                     catch (InterruptedException e) {
                         mCouponId2Exception.put(mapEntry.getValue().getCouponId(), e);
                     } catch (ExecutionException e) {
+                        mCouponId2Exception.put(mapEntry.getValue().getCouponId(), e);
+                    } catch (CancellationException e) {
                         mCouponId2Exception.put(mapEntry.getValue().getCouponId(), e);
                     }
                 }
@@ -400,7 +407,7 @@ public final class LMCouponPrintJob extends LMPrintJob {
     
     @Override
     public int hashCode() {
-        return super.hashCode() ^ mCouponIds.hashCode() ^ mDeviceToken.hashCode();
+        return super.hashCode() ^ (mCouponIds != null ? mCouponIds.hashCode() : 0) ^ mDeviceToken.hashCode();
     }
     
     @Override
