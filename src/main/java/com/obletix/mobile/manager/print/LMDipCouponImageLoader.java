@@ -58,6 +58,8 @@ public class LMDipCouponImageLoader extends LMCouponImageLoader {
             imageInput = imageUrl.openStream();
             fileOutput = new BufferedOutputStream(new FileOutputStream(getDestinationPath()));
             fileSize = LFIOUtils.copy(imageInput, fileOutput);
+            fileOutput.close();
+            fileOutput = null;
         } 
         catch (Exception e) {
            e.printStackTrace();
