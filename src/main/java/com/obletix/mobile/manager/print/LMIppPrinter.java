@@ -939,14 +939,14 @@ public class LMIppPrinter implements LMPrinter {
                     byte[]      attrValueBytes  = (byte[])attrValueObj;
 
                     if (8 == attrValueBytes.length) {
-                        int     low     = ((attrValueBytes[0] << 24) |
-                                           (attrValueBytes[1] << 16) |
-                                           (attrValueBytes[2] << 8)  |
-                                            attrValueBytes[3]);
-                        int     high    = ((attrValueBytes[4] << 24) |
-                                           (attrValueBytes[5] << 16) |
-                                           (attrValueBytes[6] << 8)  |
-                                            attrValueBytes[7]);
+                        int     low     = (((attrValueBytes[0] & 0xFF) << 24) |
+                                           ((attrValueBytes[1] & 0xFF) << 16) |
+                                           ((attrValueBytes[2] & 0xFF) << 8)  |
+                                            (attrValueBytes[3] & 0xFF));
+                        int     high    = (((attrValueBytes[4] & 0xFF) << 24) |
+                                           ((attrValueBytes[5] & 0xFF) << 16) |
+                                           ((attrValueBytes[6] & 0xFF) << 8)  |
+                                            (attrValueBytes[7] & 0xFF));
 
                         if (low <= high) {
                             attrValue = new IntRange(low, high);
@@ -1229,7 +1229,10 @@ public class LMIppPrinter implements LMPrinter {
             }
 
             synchronized (LMIppPrinter.this) {
-                if (null == printerAttrsResponse) {
+                if (null == mPrintJobFuture) {
+                    // the print was cancelled while the request was outstanding
+                    return;
+                } else if (null == printerAttrsResponse) {
                     Log.w("LFPrinting","Error occurred while checking if printer is accepting jobs yet, " +
                             "response was null");
                     setPrintJobStatus(LMPrintJob.Status.ERROR, "Error while printing!");
@@ -1266,7 +1269,10 @@ public class LMIppPrinter implements LMPrinter {
             }
 
             synchronized (LMIppPrinter.this) {
-                if (null == jobAttrsResponse) {
+                if (null == mPrintJobFuture) {
+                    // the print was cancelled while the request was outstanding
+                    return;
+                } else if (null == jobAttrsResponse) {
                     Log.w("LFPrinting", "Error occurred while requesting print job attributes, response was null");
                     setPrintJobStatus(LMPrintJob.Status.ERROR, "Error while printing!");
                 } else {
