@@ -43,6 +43,12 @@ public class LMIppPrinterFactory extends LMPrinterFactory implements LMIppPrinte
     private HashSet<LMIppPrinter> mPrintersPendingResolve = new HashSet<LMIppPrinter>();
 
     /**
+     * Guards {@link #mPrinters} and {@link #mPrintersPendingResolve}, which are used from both
+     * the app thread and mDNS callback threads.
+     */
+    private final Object mLock = new Object();
+
+    /**
      * The {@link android.net.wifi.WifiManager.MulticastLock} that is needed to receive multicast
      * packets from the mDNS service.
      */
@@ -76,7 +82,9 @@ public class LMIppPrinterFactory extends LMPrinterFactory implements LMIppPrinte
     public Set<LMPrinter> getPrinters() {
         // Callers get a copy, so they can iterate it while callbacks change mPrinters. The
         // printers themselves are shared.
-        return (Set<LMPrinter>) mPrinters.clone();
+        synchronized (mLock) {
+            return (Set<LMPrinter>) mPrinters.clone();
+        }
     }
 
     /** {@inheritDoc} */
@@ -87,7 +95,9 @@ public class LMIppPrinterFactory extends LMPrinterFactory implements LMIppPrinte
         // cleared here and not in stopPrinterDiscovery, so getPrinters still returns the last
         // results after a stop.
         stopPrinterDiscovery();
-        mPrinters.clear();
+        synchronized (mLock) {
+            mPrinters.clear();
+        }
         WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         mMulticastLock = wm.createMulticastLock("ExampleApp Printer Discovery");
         // The lock is held before the service starts so that multicast replies are received.
@@ -127,7 +137,9 @@ public class LMIppPrinterFactory extends LMPrinterFactory implements LMIppPrinte
         }
         // Clearing the pending set makes resolves that finish after a stop fall through the check
         // in onPrinterResolved.
-        mPrintersPendingResolve.clear();
+        synchronized (mLock) {
+            mPrintersPendingResolve.clear();
+        }
         if (null != mMulticastLock) {
             mMulticastLock.release();
             mMulticastLock = null;
@@ -142,7 +154,9 @@ public class LMIppPrinterFactory extends LMPrinterFactory implements LMIppPrinte
         if (SERVICE_TYPE_IPP_TCP_LOCAL.equals(serviceName.getServiceTypeName().toString())) {
             LFLog.i("LFPrinting", "service named '" + service.getName() + "' discovered:\n" + service.getTextAttributes());
             LMIppPrinter printer = new LMIppPrinter(service);
-            mPrintersPendingResolve.add(printer);
+            synchronized (mLock) {
+                mPrintersPendingResolve.add(printer);
+            }
             printer.startResolve(this);
         }
         else {
@@ -166,11 +180,15 @@ public class LMIppPrinterFactory extends LMPrinterFactory implements LMIppPrinte
             LFLog.i("LFPrinting", "IPP printing service named '" + service.getName() + "' removed");
             // Observers are notified only when a resolved printer goes away. Dropping a pending
             // printer changes nothing they can see.
-            if (removePrintersMatchingComparisonIdFromCollection(removedPrinterComparisonId, mPrinters)) {
+            boolean removed;
+            synchronized (mLock) {
+                removed = removePrintersMatchingComparisonIdFromCollection(removedPrinterComparisonId, mPrinters);
+                removePrintersMatchingComparisonIdFromCollection(removedPrinterComparisonId, mPrintersPendingResolve);
+            }
+            if (removed) {
                 setChanged();
                 notifyObservers();
             }
-            removePrintersMatchingComparisonIdFromCollection(removedPrinterComparisonId, mPrintersPendingResolve);
         }
     }
 
@@ -215,9 +233,15 @@ public class LMIppPrinterFactory extends LMPrinterFactory implements LMIppPrinte
         // Resolves are ignored for printers that are no longer pending, which covers printers
         // removed or a discovery stopped before the resolve finished. A second resolve of the same
         // printer is ignored as well.
-        if (mPrintersPendingResolve.contains(printer)) {
-            mPrintersPendingResolve.remove(printer);
-            mPrinters.add(printer);
+        boolean added = false;
+        synchronized (mLock) {
+            if (mPrintersPendingResolve.contains(printer)) {
+                mPrintersPendingResolve.remove(printer);
+                mPrinters.add(printer);
+                added = true;
+            }
+        }
+        if (added) {
             setChanged();
             notifyObservers();
         }
@@ -227,7 +251,9 @@ public class LMIppPrinterFactory extends LMPrinterFactory implements LMIppPrinte
     @Override
     public void onPrinterResolveFailed(LMIppPrinter printer) {
         // A failed printer is simply dropped, and observers are not notified.
-        mPrintersPendingResolve.remove(printer);
+        synchronized (mLock) {
+            mPrintersPendingResolve.remove(printer);
+        }
         LFLog.i("LFPrinting", "IPP printer named '" + printer.getDisplayName() + "' failed to resolve");
     }
 }
