@@ -143,7 +143,7 @@ public class LMPrinterManager implements Observer {
     /**
      * Starts a timer to send authorization requests for all Printers that need to be authorized.
      */
-    private void startAuthCheckTimerIfNeeded() {
+    private synchronized void startAuthCheckTimerIfNeeded() {
         // At most one check is pending at a time. One printer in UNKNOWN or IN_PROCESS is enough
         // to schedule a single check that covers all factories, which is why the loop returns. The
         // flag is cleared when the check runs or the timer is cancelled.
@@ -165,8 +165,10 @@ public class LMPrinterManager implements Observer {
                         mPrinterAuthExecutor.schedule(new Runnable() {
                             @Override
                             public void run() {
-                                if (!Thread.interrupted())
-                                    LMPrinterManager.this.startPrinterAuthLoader();
+                                synchronized (LMPrinterManager.this) {
+                                    if (!Thread.interrupted())
+                                        LMPrinterManager.this.startPrinterAuthLoader();
+                                }
 
                             }
                         }, 2, TimeUnit.SECONDS);
