@@ -184,6 +184,9 @@ public class LMSecurePrintAuthorizationManager {
             } else {
                 // Returns false if the request could not be formed or queued.
                 kickedOffOK = startPrintHardwareIdStatusLoader();
+                if (!kickedOffOK) {
+                    handleAuthorizationComplete();
+                }
             }
         }
 
@@ -414,6 +417,7 @@ public class LMSecurePrintAuthorizationManager {
                     break;
 
                 default:
+                    handleAuthorizationComplete();
                     break;
             }
 
