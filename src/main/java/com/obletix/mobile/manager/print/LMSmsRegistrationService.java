@@ -28,6 +28,7 @@ public class LMSmsRegistrationService {
     private LMConfigurationManager mConfigurationManager;
 
     private BroadcastReceiver mSmsBroadcastReceiver;
+    private boolean mReceiverRegistered;
     private ISmsSubmissionListener mSmsRegistrationListener;
     private Context mContext;
 
@@ -71,8 +72,18 @@ public class LMSmsRegistrationService {
     // Private methods
     // ------------------------------------------------------------------------
 
-    private void registerReceiver() {
-        mContext.registerReceiver(getReceiver(), new IntentFilter(ACTION_SMS_SENT));
+    private synchronized void registerReceiver() {
+        if (!mReceiverRegistered) {
+            mContext.registerReceiver(getReceiver(), new IntentFilter(ACTION_SMS_SENT));
+            mReceiverRegistered = true;
+        }
+    }
+
+    private synchronized void releaseReceiver() {
+        if (mReceiverRegistered) {
+            mReceiverRegistered = false;
+            mContext.unregisterReceiver(mSmsBroadcastReceiver);
+        }
     }
 
     private synchronized BroadcastReceiver getReceiver() {
@@ -82,6 +93,8 @@ public class LMSmsRegistrationService {
 
                 @Override
                 public void onReceive(Context context, Intent intent) {
+
+                    releaseReceiver();
 
                     String outgoingMessage = null;
                     boolean failure = true;
@@ -175,6 +188,7 @@ public class LMSmsRegistrationService {
         } catch (Exception e) {
             // Any exception from the config lookup, registration or send is reported as a generic
             // failure.
+            releaseReceiver();
             mSmsRegistrationListener.failure(SmsManager.RESULT_ERROR_GENERIC_FAILURE, e.toString());
             return false;
         }
