@@ -154,6 +154,9 @@ public class LMUrfCouponPaginator implements LMCouponPaginator {
                     // image
                     final String couponImageFilePath = couponImageFilePathsIterator.next();
                     final Bitmap couponImage = imageFromFile(couponImageFilePath);
+                    if (couponImage == null) {
+                        continue;
+                    }
 
 
                     if (couponImage.getHeight() != REQUIRED_IMAGE_HEIGHT_FOR_NO_SCALING ||
@@ -204,6 +207,12 @@ public class LMUrfCouponPaginator implements LMCouponPaginator {
         File urfTempDir = new File(appCacheDir, URF_DOC_STORAGE_GROUP_NAME);
 
         // remove old URF documents that might be lingering around
+        final File[] oldFiles = urfTempDir.listFiles();
+        if (oldFiles != null) {
+            for (File oldFile : oldFiles) {
+                oldFile.delete();
+            }
+        }
         urfTempDir.delete();
         urfTempDir.mkdirs();
 
@@ -270,9 +279,9 @@ public class LMUrfCouponPaginator implements LMCouponPaginator {
     }
 
     protected byte[] urfDataForCouponImage(Bitmap couponImage, int leadingMarginInPixels, boolean color) throws IOException {
-        // USE_COLOR is fixed, so every line is built from 4-byte RGBA pixels whatever color is
-        // passed.
-        final boolean USE_COLOR = true;
+        // USE_COLOR follows color: lines are built from 4-byte RGBA pixels in colour, and from
+        // 1-byte grey pixels otherwise.
+        final boolean USE_COLOR = color;
         final int NUM_BYTES_PER_PIXEL = USE_COLOR ? 4 : 1;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         DataOutputStream documentData = new DataOutputStream(out);
@@ -285,8 +294,7 @@ public class LMUrfCouponPaginator implements LMCouponPaginator {
         Arrays.fill(lineData, (byte) 255);
 
         // pixels are read a fifth of the image at a time to keep the buffer small
-        final int numLinesToDraw = couponImage.getHeight() / 5;
-        assert (couponImage.getHeight() % 5 == 0) : "coupon image height not divisible by 5";
+        final int numLinesToDraw = Math.max(1, couponImage.getHeight() / 5);
 
         int[] rawImageData = new int[couponImage.getWidth() * numLinesToDraw];
 
@@ -302,7 +310,7 @@ public class LMUrfCouponPaginator implements LMCouponPaginator {
         for (int currentRow = 0; currentRow < couponImage.getHeight(); currentRow++) {
             if (currentRow % numLinesToDraw == 0) {
                 couponImage.getPixels(rawImageData, 0, couponImage.getWidth(), 0, currentRow,
-                        couponImage.getWidth(), numLinesToDraw);
+                        couponImage.getWidth(), Math.min(numLinesToDraw, couponImage.getHeight() - currentRow));
             }
             Arrays.fill(lineData, (byte) 255); // set to white by default
 
@@ -319,19 +327,24 @@ public class LMUrfCouponPaginator implements LMCouponPaginator {
                 b = Color.blue(pixel);
 
 
-                // Colour is scaled by alpha. For example, alpha 128 and red 200 give 200 * 128 /
-                // 255 = 100.
+                // Colour is blended over white paper by alpha. For example, alpha 128 and red 200
+                // give 200 * 128 / 255 + 255 * 127 / 255 = 227.
                 if (a < 255) {
                     double alphaMultiplier = ((double) a) / 255;
-                    r = (int) ((double) r * alphaMultiplier);
-                    g = (int) ((double) g * alphaMultiplier);
-                    b = (int) ((double) b * alphaMultiplier);
+                    r = (int) ((double) r * alphaMultiplier + 255 * (1 - alphaMultiplier));
+                    g = (int) ((double) g * alphaMultiplier + 255 * (1 - alphaMultiplier));
+                    b = (int) ((double) b * alphaMultiplier + 255 * (1 - alphaMultiplier));
                 }
-                lineData[curLineDataOffset] = (byte) r;
-                lineData[curLineDataOffset + 1] = (byte) g;
-                lineData[curLineDataOffset + 2] = (byte) b;
-                lineData[curLineDataOffset + 3] = (byte) a;
-                curLineDataOffset += 4;
+                if (USE_COLOR) {
+                    lineData[curLineDataOffset] = (byte) r;
+                    lineData[curLineDataOffset + 1] = (byte) g;
+                    lineData[curLineDataOffset + 2] = (byte) b;
+                    lineData[curLineDataOffset + 3] = (byte) a;
+                    curLineDataOffset += 4;
+                } else {
+                    lineData[curLineDataOffset] = (byte) ((r + g + b) / 3);
+                    curLineDataOffset += 1;
+                }
             }
 
 
@@ -514,6 +527,15 @@ public class LMUrfCouponPaginator implements LMCouponPaginator {
         // EOL stuff
         if (count > 0) { // if count==0 then last thing written was a run - no literal pixels pending
             // write remaining literal pixels
+            if (count > 128) {
+                // a literal block holds at most 128 pixels
+                dataOut.writeByte(-127);
+                for (pixelToCopyOffset = rawLineData.length - (count * NUM_BYTES_PER_PIXEL), numPixelsToCopy = 128;
+                     numPixelsToCopy-- > 0; pixelToCopyOffset += NUM_BYTES_PER_PIXEL) {
+                    dataOut.write(rawLineData, pixelToCopyOffset + 0, pixelCompareLen);
+                }
+                count -= 128;
+            }
             numPixelsToCopy = count;
             packBitsCode = -(numPixelsToCopy - 1);
             dataOut.writeByte(packBitsCode);
