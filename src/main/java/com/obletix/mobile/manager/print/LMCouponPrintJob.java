@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CancellationException;
@@ -94,7 +95,7 @@ public final class LMCouponPrintJob extends LMPrintJob {
             throw new IllegalArgumentException("<deviceToken> must be non-blank");
         }
 
-        mDeviceToken = deviceToken.toLowerCase();
+        mDeviceToken = deviceToken.toLowerCase(Locale.US);
         mConfigurationManager = configurationManager;
         mPrintAuthManager = printAuthorizationManager;
         mCouponId2Exception = new HashMap<Long, Exception>();

@@ -92,7 +92,7 @@ public class LMDipCouponImageLoader extends LMCouponImageLoader {
         String firstThirtyCharsOfDeviceId = StringUtils.left(getDeviceToken(), 30);
         int randomNum = new Random().nextInt(99999999);
         String txId = String.format(Locale.US, "%s_%s_%d", mTransactionIdPrefix, firstThirtyCharsOfDeviceId, randomNum);
-        return txId.toLowerCase();
+        return txId.toLowerCase(Locale.US);
     }
     
     private URL getImageUrl() throws MalformedURLException {

@@ -126,6 +126,6 @@ public class LMDipLoader<T> extends LFJSONLoader<T>
         // prefix "App", hardware id "ABC123" and random 42 give "app_abc123_42" once lowercased.
         String txId = String.format(Locale.US, "%s_%s_%d", getTxIdPrefix(), firstThirtyCharsOfDeviceId, randomNum);
 
-        return txId.toLowerCase();
+        return txId.toLowerCase(Locale.US);
     }
 }
