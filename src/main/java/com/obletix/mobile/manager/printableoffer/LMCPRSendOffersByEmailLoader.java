@@ -192,18 +192,18 @@ public class LMCPRSendOffersByEmailLoader extends LMCPRLoader<Boolean> {
             // Success needs both a 2xx status and the "Sent offer link" message, compared ignoring
             // case. A 2xx status with any other message is not a success.
             if (mResponse.getResponseCode() >= 200 && mResponse.getResponseCode() <= 299
-                    && response.message.equalsIgnoreCase(SENT_OFFER_LINK_MESSAGE)) {
+                    && SENT_OFFER_LINK_MESSAGE.equalsIgnoreCase(response.message)) {
                 success = true;
             } else {
                 // Null marks a failure reported by the server. The payload is set only for a 4xx
                 // status with one of the three known messages, and is otherwise left unset.
                 success = null;
                 if (mResponse.getResponseCode() >= 400 && mResponse.getResponseCode() <= 499) {
-                    if (response.message.equalsIgnoreCase(INVALID_EMAIL_ADDRESS_MESSAGE)) {
+                    if (INVALID_EMAIL_ADDRESS_MESSAGE.equalsIgnoreCase(response.message)) {
                         errorOut.setPayload(RESPONSE_INVALID_EMAIL_ADDRESS);
-                    } else if (response.message.equalsIgnoreCase(BAD_COUPON_ID_MESSAGE)) {
+                    } else if (BAD_COUPON_ID_MESSAGE.equalsIgnoreCase(response.message)) {
                         errorOut.setPayload(RESPONSE_BAD_COUPON_ID);
-                    } else if (response.message.equalsIgnoreCase(BAD_REQUEST_MESSAGE)) {
+                    } else if (BAD_REQUEST_MESSAGE.equalsIgnoreCase(response.message)) {
                         errorOut.setPayload(RESPONSE_BAD_REQUEST);
                     }
                 }
