@@ -210,6 +210,9 @@ public class LMPrintableOfferManagerDatabaseHelper extends LMBaseOfferDatabaseHe
                         searchColumn,
                         getGroupName(), null);
             }
+        } catch (RuntimeException e) {
+            success = false;
+            throw e;
         } finally {
             databaseStorageManager.finishTransaction(success);
         }
