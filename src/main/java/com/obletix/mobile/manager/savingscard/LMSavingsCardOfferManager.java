@@ -1288,8 +1288,8 @@ public class LMSavingsCardOfferManager {
                     (LMSavingsCardLoadActivatedOffersForCardsFederator.FederationInput)
                             context;
 
-            // The card list comes from the request input rather than from result.
-            final List<LFSavingsCardModel> savingsCards = input.getSavingsCards();
+            // The card list comes from the loaded result.
+            final List<LFSavingsCardModel> savingsCards = result;
             final LFUserAccountModel userAccount = input.getUserAccount();
             final LFUserAccountModel currentUserAccount = mAccountManager.getUserAccountModel();
 
