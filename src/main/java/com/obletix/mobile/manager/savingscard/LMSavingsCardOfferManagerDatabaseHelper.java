@@ -322,9 +322,10 @@ public class LMSavingsCardOfferManagerDatabaseHelper extends LMBaseOfferDatabase
      */
     public synchronized boolean updateOffersForPersistedUserCards(final List<LFSavingsCardModel> cardsWithoutCoupons)
     {
-        final List<LFSavingsCardModel> persistedSavingsCards = getPersistedUserCards();
-        return mergeSavingsCardOffersToCards(cardsWithoutCoupons, persistedSavingsCards)
-                && replacePersistedModels(TABLE_SAVINGS_CARDS, persistedSavingsCards, null, null);
+        final List<LFSavingsCardModel> persistedSavingsCards = getPersistedUserCardsWithActivatedOffers();
+        return persistedSavingsCards != null
+                && mergeSavingsCardOffersToCards(cardsWithoutCoupons, persistedSavingsCards)
+                && replacePersistedUserCards(persistedSavingsCards);
     }
 
     public synchronized boolean addUserCard(final LFSavingsCardModel savingsCard)
