@@ -152,16 +152,11 @@ public class LMSavingsCardLoadOffersFederator implements LMLoaderFederation.LMFe
             merchants = LFCollectionUtils.cast((List) merchantsFederationUnit.getResult());
         }
 
-        if (merchants == null) {
-            if (mListener != null) {
-                mListener.onLoaderSuccess(new ArrayList<>(offers), federation != null ? federation.getFederationInput() : null);
-            }
-            return;
-        }
-
         // Filtering runs before restrictions, so restrictions are applied only to offers that
         // survive.
-        removeUnsupportedMerchants(offers, merchants);
+        if (merchants != null) {
+            removeUnsupportedMerchants(offers, merchants);
+        }
 
         List<LMSavingsCardOfferRestrictionsBinding> restrictions = null;
         LMFederationUnit restrictionsFederationUnit = federationUnitResults.get(FEDERATION_TAG_LOAD_RESTRICTIONS);
