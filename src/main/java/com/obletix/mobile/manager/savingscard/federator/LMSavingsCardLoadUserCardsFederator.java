@@ -230,6 +230,7 @@ public class LMSavingsCardLoadUserCardsFederator implements LMLoaderFederation.L
                         mListener.onMerchantsLoaded(merchants);
                     }
                     actualMerchants = merchants;
+                    mCachedMerchants = merchants;
                 }
                 else
                 {
