@@ -216,6 +216,7 @@ public abstract class LMSavingsCardClipLoader<T extends LFModel>
 
                     // Items are returned in document order.
                     modelObjects.add(modelObject);
+                    modelObject = null;
                 }
             } else if (eventType == XmlPullParser.START_TAG) {
                 // Deferred item-property tags are checked first, so a tag also present in the list
