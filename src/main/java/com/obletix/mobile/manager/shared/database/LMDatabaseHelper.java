@@ -81,6 +81,9 @@ public abstract class LMDatabaseHelper {
             if (dbUpdated) {
                 dbUpdated = upgradeVersion(dbCurrentVersion, groupVersion);
             }
+        } catch (final RuntimeException e) {
+            dbUpdated = false;
+            throw e;
         } finally {
             mDatabaseStorageManager.finishTransaction(dbUpdated);
         }
