@@ -159,7 +159,7 @@ public class LMCardLinkedOfferJsonBinding {
         // ':', '-' or '/' returns null.
         if (!TextUtils.isEmpty(date)) {
             if (date.contains(":")) {
-                expirationDate = LFDateUtils.parse(date, "yyyy-MM-dd HH:mm:ss.S");
+                expirationDate = LFDateUtils.parse(date, LFDateUtils.FORMAT_YYYY_MM_DD_HH_MM_SS_S);
             } else if (date.contains("-")) {
                 expirationDate = LFDateUtils.parse(date, "yyyy-MM-dd");
             } else if (date.contains("/")) {

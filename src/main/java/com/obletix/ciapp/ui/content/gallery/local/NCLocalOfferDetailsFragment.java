@@ -1,9 +1,12 @@
 package com.obletix.ciapp.ui.content.gallery.local;
 
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.obletix.mobile.foundation.LFLog;
 import com.obletix.mobile.foundation.model.localoffer.LFLocalOfferModel;
+import com.obletix.mobile.foundation.model.location.LFAddressModel;
 import com.obletix.mobile.manager.util.LMClassUtils;
 import com.obletix.mobile.ui.templates.fragment.LUBaseFragment;
 
@@ -99,6 +102,24 @@ abstract public class NCLocalOfferDetailsFragment extends LUBaseFragment {
     public void setOffer(LFLocalOfferModel offer) {
 
         mOffer = offer;
+    }
+
+
+    /**
+     * The map search text of an address for a geo intent's q query: its street lines, city and state, the empty ones
+     * left out, URI-encoded.
+     */
+    protected static String getMapQuery(LFAddressModel address) {
+        StringBuilder query = new StringBuilder();
+        for (String part : new String[]{address.getStreet(), address.getStreet2(), address.getCity(), address.getState()}) {
+            if (!TextUtils.isEmpty(part)) {
+                if (query.length() > 0) {
+                    query.append(' ');
+                }
+                query.append(part);
+            }
+        }
+        return Uri.encode(query.toString());
     }
 
 

@@ -132,7 +132,7 @@ public class LMGeoOffersCardLinkedOfferJsonBinding {
         Date parsedDate = null;
         if (!TextUtils.isEmpty(dateString)) {
             if (dateString.contains(":")) {
-                parsedDate = LFDateUtils.parse(dateString, "yyyy-MM-dd HH:mm:ss.S");
+                parsedDate = LFDateUtils.parse(dateString, LFDateUtils.FORMAT_YYYY_MM_DD_HH_MM_SS_S);
             } else if (dateString.contains("-")) {
                 parsedDate = LFDateUtils.parse(dateString,  "yyyy-MM-dd");
             } else if (dateString.contains("/")) {

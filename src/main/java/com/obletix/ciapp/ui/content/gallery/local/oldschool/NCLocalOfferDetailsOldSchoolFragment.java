@@ -448,17 +448,7 @@ public class NCLocalOfferDetailsOldSchoolFragment
         // whether any activity handles geo intents.
         if(address != null) {
             sb.append("?z=14&q=");
-            StringBuilder query = new StringBuilder();
-            for (String part : new String[]{address.getStreet(), address.getStreet2(),
-                    address.getCity(), address.getState()}) {
-                if (!TextUtils.isEmpty(part)) {
-                    if (query.length() > 0) {
-                        query.append(" ");
-                    }
-                    query.append(part);
-                }
-            }
-            sb.append(Uri.encode(query.toString()));
+            sb.append(getMapQuery(address));
         }
 
         Uri geoLocation = Uri.parse(sb.toString());

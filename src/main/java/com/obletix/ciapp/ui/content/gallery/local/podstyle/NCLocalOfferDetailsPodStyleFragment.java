@@ -431,26 +431,12 @@ public class NCLocalOfferDetailsPodStyleFragment extends NCLocalOfferDetailsFrag
         // With a null address the URI is just "geo:0,0". isMapAvailable uses this form to probe
         // for a map handler.
         if (address != null) {
-            StringBuilder query = new StringBuilder();
-            appendQueryPart(query, address.getStreet());
-            appendQueryPart(query, address.getStreet2());
-            appendQueryPart(query, address.getCity());
-            appendQueryPart(query, address.getState());
             geo.append("?z=14&q=");
-            geo.append(Uri.encode(query.toString()));
+            geo.append(getMapQuery(address));
         }
 
         Uri uri = Uri.parse(geo.toString());
         return new Intent(Intent.ACTION_VIEW, uri);
-    }
-
-    private static void appendQueryPart(StringBuilder query, String part) {
-        if (!TextUtils.isEmpty(part)) {
-            if (query.length() > 0) {
-                query.append(' ');
-            }
-            query.append(part);
-        }
     }
 
     /**
