@@ -84,6 +84,12 @@ class LMParallelLoaderFederation extends LMLoaderFederation {
                     mFederationUnitResults.put(unit.getFederationUnitTag(), unit);
                 }
             }
+
+            // no unit is running, so no unit callback will arrive; report completion now
+            if (mRunningFederationUnits.isEmpty() && mFederationListener != null) {
+                mFederationListener.onFederationComplete(this, mFederationUnitResults);
+                resetCollections();
+            }
         }
 
         return success;
