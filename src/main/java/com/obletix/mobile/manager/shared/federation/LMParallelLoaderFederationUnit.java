@@ -150,6 +150,15 @@ public class LMParallelLoaderFederationUnit extends LMFederationUnit implements 
 				}
 			} //for
 			executed = true;
+			// No loader is running, so no callback will arrive to finish the run.
+			if(mRunningLoaders.isEmpty()) {
+				mIsDone = true;
+				mIsSuccessful = true;
+				LMFederationUnitListener listener = getListener();
+				if(listener != null) {
+					listener.onSuccess(this, mLoaderResults);
+				}
+			}
 		}
 		return executed;
 	}
