@@ -134,7 +134,8 @@ public abstract class LMCIXMLLoader<T> extends LFXMLLoader<T> {
 			String urlString = generateCIServerURLString();
 			url = new URL(urlString);
 		} catch(MalformedURLException e) {
-
+			logException(e, "forming request URL");
+			return false;
 		}
 		String requestPayload = generateCISoapContentWithXmlPayload(xmlPayloadString);
 		LMCIHTTPHeaders ciHttpHeaders = new LMCIHTTPHeaders(mDeviceManager, mApplicationManager);
