@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.TreeSet;
 
 /**
@@ -284,12 +285,13 @@ public abstract class LMCPRLoader<T> extends LFJSONLoader<T> {
     }
 
     /**
-     * A new formatter is made for each call because SimpleDateFormat is not thread-safe. No time
-     * zone is set, so the device default applies, and Z writes its offset, for example -0500.
+     * A new formatter is made for each call because SimpleDateFormat is not thread-safe. The time
+     * zone is set to UTC, so Z writes the offset +0000.
      */
     protected String getUTCDateTimeString(long timestampInMilliSeconds) {
         SimpleDateFormat formatter =
             new SimpleDateFormat(CPR_TIMESTAMP_PATTERN);
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         return formatter.format(new Date(timestampInMilliSeconds));
     }
