@@ -180,10 +180,14 @@ public abstract class LMCPROffersLoader<T extends LFBaseOfferModel> extends LMCP
             LMCPROffersJSONBinding offersResponseModel =
                 (LMCPROffersJSONBinding) data;
 
-            offersList =
-                new ArrayList<T>(offersResponseModel.mCPROffers.size());
+            List<LMCPROffersJSONBinding.LMCPROffers> cprOffersList =
+                offersResponseModel.mCPROffers != null ? offersResponseModel.mCPROffers
+                    : new ArrayList<LMCPROffersJSONBinding.LMCPROffers>();
 
-            for (LMCPROffersJSONBinding.LMCPROffers cprOffers : offersResponseModel.mCPROffers) {
+            offersList =
+                new ArrayList<T>(cprOffersList.size());
+
+            for (LMCPROffersJSONBinding.LMCPROffers cprOffers : cprOffersList) {
                 LMCPROfferJSONBinding cprOfferJsonBinding =
                     cprOffers.mCouponModel;
 
