@@ -92,6 +92,10 @@ public abstract class LMLoaderHelper<T> implements LFLoader.LFLoaderListener<T> 
                     retval =
                         mNetQueueManager.cutInLineForLoader(mLoader, priority);
                 }
+
+                if (!retval) {
+                    mLoader = null;
+                }
             }
         }
 
