@@ -32,6 +32,36 @@ public class LMSamsungWalletActivateOfferResponseBinding
         public String mResponse;
         @JsonProperty("ticketId")
         public String mTicketId;
+
+        @Override
+        public boolean equals(Object o)
+        {
+            if (this == o)
+            {
+                return true;
+            }
+            if (!(o instanceof Response))
+            {
+                return false;
+            }
+
+            Response that = (Response)o;
+
+            return same(mStatus, that.mStatus) && same(mOfferId, that.mOfferId)
+                    && same(mMessage, that.mMessage) && same(mResponse, that.mResponse)
+                    && same(mTicketId, that.mTicketId);
+        }
+
+        @Override
+        public int hashCode()
+        {
+            return Arrays.hashCode(new Object[] {mStatus, mOfferId, mMessage, mResponse, mTicketId});
+        }
+
+        private static boolean same(String a, String b)
+        {
+            return a == null ? b == null : a.equals(b);
+        }
     }
 
     @Override
