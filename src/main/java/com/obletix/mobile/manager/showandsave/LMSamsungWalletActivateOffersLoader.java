@@ -61,9 +61,14 @@ public class LMSamsungWalletActivateOffersLoader
         Validate.notNull(offers);
 
         Map<String, String> params = new HashMap<>();
+        List<String> offerIds = new ArrayList<>();
         for (LFSamsungWalletOfferModel model : offers)
         {
-            params.put(QUERY_PARAM_CIDS, model.getOfferId());
+            offerIds.add(model.getOfferId());
+        }
+        if (!offerIds.isEmpty())
+        {
+            params.put(QUERY_PARAM_CIDS, TextUtils.join(",", offerIds));
         }
 
         params.put(QUERY_PARAM_UUID, mApplicationManager.getAppInstallationId());
