@@ -241,7 +241,7 @@ public class LMShowAndSaveOfferManager {
 
     /**
      * Non-null while a support check is pending. Only the listener callbacks or a failed
-     * formRequest clear it.
+     * formRequest or enqueue clear it.
      */
     protected LMSamsungWalletSupportedLoader mSamsungWalletSupportedLoader;
 
@@ -689,7 +689,7 @@ public class LMShowAndSaveOfferManager {
         boolean bIsSupported = false;
 
         // The guard is only whether the field is set, not whether it is fetching. A new check can
-        // start only after a listener callback clears the field, or after formRequest fails.
+        // start only after a listener callback clears the field, or after formRequest or the enqueue fails.
         if (mSamsungWalletSupportedLoader != null) {
             LFLog.d(SHOW_AND_SAVE_LOG_TAG, String.format(LOG_MESSAGE_ERROR_OPERATION_FAILED, LOG_MESSAGE_METHOD_IS_SAMSUNG_WALLET_SUPPORTED,
                     LOG_MESSAGE_REASON_ALREADY_IN_PROGRESS));
@@ -705,6 +705,9 @@ public class LMShowAndSaveOfferManager {
                 // Wallet is supported. The answer arrives as EVENT_DATA_KEY_IS_SUPPORTED in
                 // EVENT_SAMSUNG_WALLET_SUPPORTED_COMPLETED.
                 bIsSupported = mNetQueueManager.cutInLineForLoader(mSamsungWalletSupportedLoader, LMNetQueueManager.LMNetQueueManagerPriority.HIGH);
+                if (!bIsSupported) {
+                    mSamsungWalletSupportedLoader = null;
+                }
             } else {
                 LFLog.d(SHOW_AND_SAVE_LOG_TAG, String.format(LOG_MESSAGE_ERROR_OPERATION_FAILED, LOG_MESSAGE_METHOD_IS_SAMSUNG_WALLET_SUPPORTED, LOG_MESSAGE_REASON_FORM_REQUEST_FAILED));
 
