@@ -73,6 +73,9 @@ public class LMShowAndSaveOffersLoader extends LFJSONLoader<ArrayList<LFShowAndS
         if (data != null && data instanceof LMShowAndSaveResponseJSONBinding) {
             LMShowAndSaveResponseJSONBinding responseJSONBinding = (LMShowAndSaveResponseJSONBinding) data;
             List<LMShowAndSaveOfferJSONBinding> responseOffersList = responseJSONBinding.getOfferList();
+            if (responseOffersList == null) {
+                responseOffersList = new ArrayList<>();
+            }
 
             offerModels = new ArrayList<>(responseOffersList.size());
             for (LMShowAndSaveOfferJSONBinding responseOffer : responseOffersList) {
