@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import com.obletix.mobile.foundation.LFLog;
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.Validate;
 
 import java.io.ByteArrayOutputStream;
@@ -265,7 +266,7 @@ public class LMDocStorageManager {
         validateKeyAndGroup(key, group);
 
         final File transientGroupDirectory = getTransientFileDirectoryForGroup(group);
-        return writeDocument(dataDocument, key, transientGroupDirectory);
+        return (transientGroupDirectory != null) && writeDocument(dataDocument, key, transientGroupDirectory);
     }
 
     /**
@@ -419,9 +420,11 @@ public class LMDocStorageManager {
                 documentFile.delete();
             }
 
+            FileOutputStream fileOutputStream = null;
             try {
-                FileOutputStream fileOutputStream = new FileOutputStream(documentFile);
+                fileOutputStream = new FileOutputStream(documentFile);
                 fileOutputStream.write(documentData);
+                fileOutputStream.close();
                 // Only reached when write returned without throwing. Every failure path leaves
                 // success false.
                 success = true;
@@ -432,6 +435,8 @@ public class LMDocStorageManager {
                 LFLog.w("LFStorage", "Could not find document file " + documentFile);
             } catch (IOException e) {
                 LFLog.w("LFStorage", "IOException occurred with writing document data for file: " + documentFile);
+            } finally {
+                IOUtils.closeQuietly(fileOutputStream);
             }
         }
         return success;
