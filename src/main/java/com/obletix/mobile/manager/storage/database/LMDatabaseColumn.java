@@ -381,4 +381,14 @@ public class LMDatabaseColumn {
 
         return isEqual;
     }
+
+    /**
+     * Hash code method.  Consistent with equals, so it uses the column name alone.
+     *
+     * @return  The hash code of the column name.
+     */
+    @Override
+    public int hashCode() {
+        return this.mColumnName.hashCode();
+    }
 }
