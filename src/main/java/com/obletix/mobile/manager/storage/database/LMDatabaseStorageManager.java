@@ -579,6 +579,7 @@ public class LMDatabaseStorageManager {
                     break;
                 }
             }
+            results.close();
         } else {
             LFLog.w(TAG_DATABASE, "Potential error occurred trying to query indexes for table: " + tableName);
             success = false;
@@ -1371,7 +1372,7 @@ public class LMDatabaseStorageManager {
         // This is a prefix match on the same underscore-joined form as getFTSMapKey. Because table
         // names can contain no underscore, "Shop_Items_" cannot match keys of a table named
         // "Items2". A table counts as mapped as soon as any one of its columns has an entry.
-        String tablePrefix = String.format("%s_%s_%s", group, tableName, (user == null ? "" : user));
+        String tablePrefix = String.format("%s_%s_%s_", group, tableName, (user == null ? "" : user));
         boolean found = false;
         for (String key : keys) {
             if (key.startsWith(tablePrefix)) {
@@ -1468,7 +1469,7 @@ public class LMDatabaseStorageManager {
             String[] mapping = mFTSColumnMap.get(key);
             // columnName, ftsInternalName, tableName
             String fTSMappedColumn =
-                    String.format("%s.%s AS %s.%s", FTS_DATA_TABLE_NAME, mapping[1], mapping[2], mapping[0]);
+                    String.format("%s.%s AS \"%s.%s\"", FTS_DATA_TABLE_NAME, mapping[1], mapping[2], mapping[0]);
             fTSMappedColumns[i++] = fTSMappedColumn;
         }
 
@@ -1491,7 +1492,7 @@ public class LMDatabaseStorageManager {
         ArrayList<String> tokensUsed = new ArrayList<String>();
 
                  for (String fTSColumnName : fTSColumns) {
-                     String ftsTokenColumnName = getFreeFTSColumn();
+                     String ftsTokenColumnName = getFreeFTSColumn(tokensUsed);
                      if (TextUtils.isEmpty(ftsTokenColumnName)) {
                          success = false;
                          break;
@@ -1526,9 +1527,10 @@ public class LMDatabaseStorageManager {
     /**
      * Returns the fts data table column name that currently has NO mapping to another column (is free)
      * or null if no free column can be found.
+     * @param tokensUsed Tokens already taken but not yet in the column map.
      * @return Token of an unmapped fts column name. Null if no free column is available.
      */
-    protected String getFreeFTSColumn() {
+    protected String getFreeFTSColumn(ArrayList<String> tokensUsed) {
         ArrayList<Integer> tokens = new ArrayList<Integer>(MAX_FTS_MAPPINGS);
         for (int i = 0; i < MAX_FTS_MAPPINGS; i++) {
             tokens.add(0);
@@ -1545,6 +1547,9 @@ public class LMDatabaseStorageManager {
             // table.
             int tokenNumber = Integer.valueOf(tokenString.substring(1));
             tokens.set(tokenNumber - 1, 1);
+        }
+        for (String tokenString : tokensUsed) {
+            tokens.set(Integer.valueOf(tokenString.substring(1)) - 1, 1);
         }
 
         String freeFTSColumnName = null;
@@ -1593,7 +1598,7 @@ public class LMDatabaseStorageManager {
      */
     protected void updateFTSColumnMapWithDeletedTable(String tableToDelete, String group, String user) {
         Set<String> keys = mFTSColumnMap.keySet();
-        String tableKey = String.format("%s_%s_%s", group, tableToDelete, (null == user ? "" : user));
+        String tableKey = String.format("%s_%s_%s_", group, tableToDelete, (null == user ? "" : user));
         ArrayList<String> tempKeys = new ArrayList<String>();
 
         for (String key : keys) {
@@ -1618,23 +1623,22 @@ public class LMDatabaseStorageManager {
      */
     protected void updateFTSColumnMapWithRenamedTable(String oldTableName, String newTableName, String group, String user) {
         Set<String> keys = mFTSColumnMap.keySet();
-        String oldTableKey = String.format("%s_%s_%s", group, oldTableName, (null == user ? "" : user));
+        String oldTableKey = String.format("%s_%s_%s_", group, oldTableName, (null == user ? "" : user));
         ArrayList<String> tempKeys = new ArrayList<String>();
 
         for (String key : keys) {
             if (key.startsWith(oldTableKey)) {
                 // key of value to rename (old key)
                 tempKeys.add(key);
-                String[] oldColValue = mFTSColumnMap.get(key);
-                String newKey = getFTSMapKey(group, newTableName, user, oldColValue[0]);
-                // Construct new value (change tablename)
-                String[] newColValue = getFTSMapping(newTableName, oldColValue[0], oldColValue[1]);
-                mFTSColumnMap.put(newKey, newColValue);
             }
         }
 
         for (String key : tempKeys) {
-            mFTSColumnMap.remove(key);
+            String[] oldColValue = mFTSColumnMap.remove(key);
+            String newKey = getFTSMapKey(group, newTableName, user, oldColValue[0]);
+            // Construct new value (change tablename)
+            String[] newColValue = getFTSMapping(newTableName, oldColValue[0], oldColValue[1]);
+            mFTSColumnMap.put(newKey, newColValue);
         }
     }
 
@@ -1653,11 +1657,12 @@ public class LMDatabaseStorageManager {
 
         String where;
         String[] whereArgs;
-        // Without a user, the filter leaves the user column out, so mapping rows of every user for
-        // that group and table are matched.
+        // Without a user, the filter matches the empty user name that assignFTSColumns stores for
+        // a null user, so the mapping rows of a user's table with the same name are left alone.
         if (TextUtils.isEmpty(user)) {
-            where = String.format("%s=? AND %s=?", SOURCE_TABLE_COLUMN_NAME, SOURCE_GROUP_COLUMN_NAME);
-            whereArgs = new String[]{oldTableName,group};
+            where = String.format("%s=? AND %s=? AND %s=?", SOURCE_TABLE_COLUMN_NAME,
+                    SOURCE_GROUP_COLUMN_NAME, SOURCE_USER_COLUMN_NAME);
+            whereArgs = new String[]{oldTableName,group,""};
         } else {
             where = String.format("%s=? AND %s=? AND %s=?", SOURCE_TABLE_COLUMN_NAME,
                     SOURCE_GROUP_COLUMN_NAME, SOURCE_USER_COLUMN_NAME);
@@ -1666,11 +1671,11 @@ public class LMDatabaseStorageManager {
 
         boolean success = false;
 
-        // The rename counts as a success only when exactly one mapping row is changed. Only then
-        // is the in-memory map moved to the new table name.
+        // The rename counts as a success when the mapping update runs without error, even if it
+        // changes no rows. Only then is the in-memory map moved to the new table name.
         int recordsUpdated = updateRecords(columnData, FTS_MAPPING_TABLE_NAME, where, whereArgs,
                 DB_STORAGE_MGR_GROUP, null);
-        if (recordsUpdated == 1) {
+        if (recordsUpdated >= 0) {
             updateFTSColumnMapWithRenamedTable(oldTableName, newTableName, group, user);
             success = true;
         }
@@ -1783,7 +1788,7 @@ public class LMDatabaseStorageManager {
         if (success >= 0) {
 
             // Without a user, any non-negative count counts as success, including zero. With a
-            // user, the user-map delete must remove at least one row.
+            // user, the user-map delete must also succeed, though it may remove no rows.
             if (TextUtils.isEmpty(userName)) {
                 validUpdateCount = true;
             } else {
@@ -1800,7 +1805,7 @@ public class LMDatabaseStorageManager {
                         groupTableName, whereClause);
 
                 success = executeSQLDelete(mDatabase, fTSMapUserTableName, whereString, whereClauseArgs);
-                validUpdateCount = (success > 0);
+                validUpdateCount = (success >= 0);
             }
         } else {
             validUpdateCount = false;
@@ -1825,7 +1830,9 @@ public class LMDatabaseStorageManager {
             builder.append(" AND ").append(SOURCE_USER_COLUMN_NAME).append("=?");
             whereArgs = new String[]{groupName, tableName, userName};
         } else {
-            whereArgs = new String[]{groupName, tableName};
+            // A null user is stored as "", so a user's table with the same name keeps its mappings.
+            builder.append(" AND ").append(SOURCE_USER_COLUMN_NAME).append("=?");
+            whereArgs = new String[]{groupName, tableName, ""};
         }
 
         int success = removeRecords(FTS_MAPPING_TABLE_NAME, builder.toString(), whereArgs,
@@ -1846,7 +1853,8 @@ public class LMDatabaseStorageManager {
     private boolean deleteFTSRowsForUser(String tableName, String group, String userName) {
         String groupTableName = getFullTableName(tableName, group, userName);
         String sql = String.format("DELETE FROM %s WHERE %s IN (SELECT %s FROM %s)",
-                FTS_USER_MAP_TABLE_NAME, FTS_DOCID_COLUMN_NAME, FTS_DOCID_COLUMN_NAME, groupTableName);
+                getFullTableName(FTS_USER_MAP_TABLE_NAME, DB_STORAGE_MGR_GROUP, null), FTS_DOCID_COLUMN_NAME,
+                FTS_DOCID_COLUMN_NAME, groupTableName);
 
         return executeSQLCommand(mDatabase, sql);
     }
@@ -1907,10 +1915,10 @@ public class LMDatabaseStorageManager {
         // limit, user) filter relies on that table.
         if (rowId > 0 && !TextUtils.isEmpty(userName)) {
             String fTSUserMapTableName = getFullTableName(FTS_USER_MAP_TABLE_NAME, DB_STORAGE_MGR_GROUP, null);
-            String insertSql = String.format("INSERT INTO %s (%s) VALUES (%s)",
-                    fTSUserMapTableName, FTS_DOCID_COLUMN_NAME, String.valueOf(rowId));
+            String insertSql = String.format("INSERT INTO %s (%s, %s) VALUES (%s, ?)",
+                    fTSUserMapTableName, FTS_DOCID_COLUMN_NAME, FTS_USER_NAME_COLUMN_NAME, String.valueOf(rowId));
 
-            success = executeSQLCommand(mDatabase, insertSql);
+            success = executeSQLCommand(mDatabase, insertSql, new Object[]{userName});
             if (!success) {
                 // If the user-map insert fails, 0 is returned so that addRecord treats the whole
                 // add as failed.
