@@ -136,6 +136,9 @@ public class LMStoreManager implements LMFourSquareVenueSearchLoader.LFFourSquar
                 // enqueueForLoader.
                 started = mNetQueueManager.cutInLineForLoader(mStoreLoader,
                         LMNetQueueManager.LMNetQueueManagerPriority.MEDIUM);
+                if (!started) {
+                    mStoreLoader = null;
+                }
             }
         }
         return started;
