@@ -128,13 +128,13 @@ public class LMStoreManager implements LMFourSquareVenueSearchLoader.LFFourSquar
                 params.mCategoryIds = categoryIds;
                 mStoreLoader = createFourSquareLoader();
                 mStoreLoader.setListener(this);
-                mStoreLoader.formVenueSearchRequest(address.getLocation(), params);
+                boolean formed = mStoreLoader.formVenueSearchRequest(address.getLocation(), params);
                 // The category string travels with the loader so the success callback replaces
                 // stored stores for these same categories.
                 mStoreLoader.setLoaderContext(categoryIds);
                 // The store search jumps ahead in the queue, while nearby loads are appended with
                 // enqueueForLoader.
-                started = mNetQueueManager.cutInLineForLoader(mStoreLoader,
+                started = formed && mNetQueueManager.cutInLineForLoader(mStoreLoader,
                         LMNetQueueManager.LMNetQueueManagerPriority.MEDIUM);
                 if (!started) {
                     mStoreLoader = null;

@@ -55,7 +55,7 @@ public class LMFourSquareVenueLoader< T > extends LFJSONLoader< T >
 
       URL url = null;
 
-      try{ url = new URL( urlString ); } catch( MalformedURLException e ) {}
+      try{ url = new URL( urlString ); } catch( MalformedURLException e ) { return false; }
 
       LFHttpUrlRequest request = new LFHttpUrlRequest( url );
 
