@@ -13,6 +13,7 @@ public class StoreFilterBinding {
     public StoreFilterBinding( List nameFilters) {
         StoreFilter storeFilter = new StoreFilter();
         storeFilter.filterList = nameFilters;
+        $or = (NameEqualsBinding[]) nameFilters.toArray(new NameEqualsBinding[0]);
     }
 
     public static class StoreFilter {
