@@ -7,6 +7,7 @@ import com.obletix.mobile.manager.config.LMConfigurationManager;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,6 +69,10 @@ public class LMClassUtils {
                     : sCtorCacheWithParams;
 
             constructor = constructorCache.get(classType);
+            if (constructor != null && aParameters != null
+                    && !Arrays.equals(constructor.getParameterTypes(), constructorParameterTypes)) {
+                constructor = null;
+            }
             if (constructor == null) {
                 constructor = LFReflectionUtils.tryGetConstructor(classType,
                         constructorParameterTypes);
@@ -108,10 +113,13 @@ public class LMClassUtils {
 
         // This builds the instance from the class directly and does not use the constructor
         // caches.
-        classInstance = LFReflectionUtils.tryInvokeConstructor(classType);
+        if (classType != null) {
+            classInstance = LFReflectionUtils.tryInvokeConstructor(classType);
+        }
 
         if (classInstance == null) {
-            LFLog.assertFail(LOG_TAG, "Unable to create instance: " + classType.getName());
+            LFLog.assertFail(LOG_TAG, "Unable to create instance: "
+                    + (classType == null ? aClassKey : classType.getName()));
         }
 
         return classInstance;
