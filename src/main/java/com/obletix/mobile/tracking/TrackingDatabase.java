@@ -121,25 +121,33 @@ public class TrackingDatabase extends SQLiteOpenHelper {
 
             // open input and output streams
             BufferedInputStream in = new BufferedInputStream(new FileInputStream(from));
-            // Mode 0 is MODE_PRIVATE, which makes the backup readable only by this app and
-            // replaces any earlier contents.
-            BufferedOutputStream out = new BufferedOutputStream(aContext.openFileOutput(BACKUP_DB_NAME, 0));
+            BufferedOutputStream out = null;
+            try {
+                // Mode 0 is MODE_PRIVATE, which makes the backup readable only by this app and
+                // replaces any earlier contents.
+                out = new BufferedOutputStream(aContext.openFileOutput(BACKUP_DB_NAME, 0));
 
-            // copy bytes
-            byte[] b = new byte[1024];
-            int length = 0;
-            // read returns -1 at the end of the file, which ends the loop. A 2500-byte file is
-            // copied as 1024 + 1024 + 452 bytes.
-            while ((length = in.read(b, 0, 1024)) > 0) {
+                // copy bytes
+                byte[] b = new byte[1024];
+                int length = 0;
+                // read returns -1 at the end of the file, which ends the loop. A 2500-byte file is
+                // copied as 1024 + 1024 + 452 bytes.
+                while ((length = in.read(b, 0, 1024)) > 0) {
 
-                out.write(b, 0, length);
+                    out.write(b, 0, length);
+                }
+            } finally {
+                // close streams
+                try {
+                    in.close();
+                } finally {
+                    // Closing the output flushes its buffer, so the backup is complete only after
+                    // this line.
+                    if (out != null) {
+                        out.close();
+                    }
+                }
             }
-
-            // close streams
-            in.close();
-            // Closing the output flushes its buffer, so the backup is complete only after this
-            // line.
-            out.close();
 
             LFLog.i("LFUAT", "UAT Backup: Completed.");
 
