@@ -216,6 +216,8 @@ public class TrackingNetworkCall extends Thread
                     "LFUAT",
                     "UAT Post error: Backup not found.");
                 // Returns before any request is made.
+                httpclient.getConnectionManager().shutdown();
+                callListener(STATUS_ERROR);
                 return STATUS_ERROR;
             }
 
@@ -242,6 +244,11 @@ public class TrackingNetworkCall extends Thread
                     "LFUAT",
                     "UAT Post error",
                     e);
+            }
+            finally
+            {
+                // The status line is already read, so the connection and its content can be released.
+                httpclient.getConnectionManager().shutdown();
             }
 
             int status = STATUS_ERROR;
@@ -312,8 +319,7 @@ public class TrackingNetworkCall extends Thread
     {
         // Runs the upload on this thread when started; calling execute directly runs it on the
         // caller's thread.
-        int status = execute();
-        callListener(status);
+        execute();
     }
 
     /**
