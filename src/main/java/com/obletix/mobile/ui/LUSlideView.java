@@ -1,6 +1,7 @@
 package com.obletix.mobile.ui;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -121,6 +122,8 @@ public class LUSlideView extends FrameLayout {
 	private View mTopView;
 	
 	private int mAnimationDuration;
+	
+	private boolean mAnimating;
 	
 	private SlideViewListener mSlideViewListener;
 	
@@ -322,6 +325,13 @@ public class LUSlideView extends FrameLayout {
 		// Trigger animation to expand the swipe view
 		ObjectAnimator expandRight = ObjectAnimator.ofInt(bottomView, expandAnimationProperty, expandAnimationFrom, expandAnimationTo);
 		expandRight.setDuration(mAnimationDuration);
+		mAnimating = true;
+		expandRight.addListener(new AnimatorListenerAdapter() {
+			@Override
+			public void onAnimationEnd(Animator animation) {
+				mAnimating = false;
+			}
+		});
 		expandRight.start();
 	}
 	
@@ -330,7 +340,7 @@ public class LUSlideView extends FrameLayout {
 	 * sets the visibility of the swipe view to View.INVISIBLE.
 	 */
 	public void cover() {
-		if (isCovered()) {
+		if (isCovered() || mAnimating) {
 			return;
 		}
 
@@ -399,6 +409,7 @@ public class LUSlideView extends FrameLayout {
 		
 		ObjectAnimator collapseLeft = ObjectAnimator.ofInt(bottomView, collapseProperty, collapseAnimationFrom, collapseAnimationTo);
 		collapseLeft.setDuration(mAnimationDuration);
+		mAnimating = true;
 		collapseLeft.start();
 		
 		// Add listener that will hide the swipe view when the animation is finished.
@@ -417,6 +428,7 @@ public class LUSlideView extends FrameLayout {
 				// Hiding the view is what makes isCovered return true again. Until the collapse
 				// ends, this side still counts as open.
 				bottomView.setVisibility(View.INVISIBLE);
+				mAnimating = false;
 				// The view ends the collapse at zero width. Moving the edge back by the width
 				// captured before the animation gives the next uncover full bounds to expand from.
 				if (direction == SWIPE_LEFT) {
