@@ -33,6 +33,14 @@ public class LUPrintFragment extends Fragment {
         mPrintJob = printJob;
     }
 
+    /**
+     * Default constructor, required by the platform when it re-creates the fragment.
+     */
+    public LUPrintFragment() {
+
+        super();
+    }
+
     /*******************************************************************************************************************
      * SETTERS/GETTERS
      ******************************************************************************************************************/
