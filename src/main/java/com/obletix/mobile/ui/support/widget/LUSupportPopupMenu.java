@@ -242,7 +242,7 @@ public class LUSupportPopupMenu implements LUSimpleListAdapter.Callback<MenuItem
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (mListener != null) {
-            mListener.onMenuItemClick(mMenu.getItem(position));
+            mListener.onMenuItemClick((MenuItem) parent.getItemAtPosition(position));
         }
 
         dismiss();
