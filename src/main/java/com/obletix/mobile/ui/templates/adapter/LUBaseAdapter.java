@@ -118,9 +118,9 @@ public class LUBaseAdapter<T> extends BaseAdapter {
      */
     @Override
     public void notifyDataSetChanged() {
-        // Dropping the map makes view types be recomputed from the changed list on the next
-        // request.
-        mViewTypeMap = null;
+        // Classes new to the changed list get the next free view types; classes already seen
+        // keep the view types they were given before.
+        buildViewTypeMaps();
         super.notifyDataSetChanged();
     }
 
@@ -130,8 +130,10 @@ public class LUBaseAdapter<T> extends BaseAdapter {
     }
 
     private void buildViewTypeMaps() {
-        mViewTypeMap = new HashMap<Class<?>, Integer>();
-        int viewType = 0;
+        if (mViewTypeMap == null) {
+            mViewTypeMap = new HashMap<Class<?>, Integer>();
+        }
+        int viewType = mViewTypeMap.size();
 
         for (T item : mItems) {
             Class<?> itemClass = item.getClass();

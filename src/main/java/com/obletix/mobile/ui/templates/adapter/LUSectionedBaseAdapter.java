@@ -175,9 +175,9 @@ public class LUSectionedBaseAdapter<S,I> extends BaseAdapter {
         mGetListItemCache = null;
         mGetSectionCache = null;
 
-        // Also, view type maps need to be rebuilt.
-        mSectionsViewTypeMap = null;
-        mItemsViewTypeMap = null;
+        // Also, classes new to the changed data get the next free view types; classes already
+        // seen keep the view types they were given before.
+        buildViewTypeMaps();
 
         // Finally call the superclass implementation of this method to notify
         // the ListView.
@@ -370,10 +370,12 @@ public class LUSectionedBaseAdapter<S,I> extends BaseAdapter {
      * two separate types. Section classes are registered only while sections are shown.
      */
     private void buildViewTypeMaps() {
-        mItemsViewTypeMap = new HashMap<>();
-        mSectionsViewTypeMap = new HashMap<>();
+        if (mSectionsViewTypeMap == null || mItemsViewTypeMap == null) {
+            mItemsViewTypeMap = new HashMap<>();
+            mSectionsViewTypeMap = new HashMap<>();
+        }
 
-        int viewType = 0;
+        int viewType = mSectionsViewTypeMap.size() + mItemsViewTypeMap.size();
 
         for (S section : mItems.keySet()) {
             if (mShowSections) {
