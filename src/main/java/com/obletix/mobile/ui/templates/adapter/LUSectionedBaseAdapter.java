@@ -120,7 +120,7 @@ public class LUSectionedBaseAdapter<S,I> extends BaseAdapter {
         if (mSectionsViewTypeMap == null || mItemsViewTypeMap == null) {
             buildViewTypeMaps();
         }
-        return mSectionsViewTypeMap.size() + mItemsViewTypeMap.size();
+        return Math.max(1, mSectionsViewTypeMap.size() + mItemsViewTypeMap.size());
     }
 
     @Override
