@@ -72,6 +72,7 @@ public abstract class LUBaseErrorFragment extends LUBaseFragment implements LUEr
         if (!TextUtils.isEmpty(actionText)) {
             mErrorView.setActionText(actionText);
             mErrorView.setEnableAction(true);
+            mErrorView.setListener(this);
         }
         mErrorView.setClickable(true);
         mErrorView.setVisibility(View.VISIBLE);
