@@ -717,7 +717,7 @@ public abstract class LUTableViewTemplate extends FrameLayout implements LUTable
 		FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) layoutParams;
 		
 		// place the overlay below the table header view
-		frameLayoutParams.gravity = Gravity.BOTTOM;
+		frameLayoutParams.gravity = Gravity.TOP;
 		// Example: a header measured at 120px gives topMargin 120, so the overlay begins below the
 		// header.
 		frameLayoutParams.topMargin = height;
