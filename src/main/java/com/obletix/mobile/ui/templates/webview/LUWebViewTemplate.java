@@ -163,6 +163,7 @@ public abstract class LUWebViewTemplate extends RelativeLayout {
             buttonBackground = createToolbarButtonBackground(pressedDrawable, getToolbarBackground());
             mToolbarButtonBackground = buttonBackground;
         }
+        a.recycle();
     }
 
     /**
