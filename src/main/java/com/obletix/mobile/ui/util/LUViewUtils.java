@@ -535,7 +535,7 @@ public class LUViewUtils {
             final Drawable.ConstantState constantState = createFrom.getConstantState();
             // A new instance shares the constant state but has its own bounds and state. A null
             // source returns null.
-            result = constantState.newDrawable();
+            result = constantState != null ? constantState.newDrawable() : createFrom;
         } else {
             result = null;
         }

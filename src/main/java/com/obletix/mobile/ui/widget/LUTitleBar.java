@@ -1281,7 +1281,7 @@ public class LUTitleBar extends RelativeLayout {
     private Drawable getActionButtonBackground() {
         // Each button gets its own drawable instance, so pressing one button does not show as
         // pressed on the others.
-        return mActionButtonBackground.getConstantState().newDrawable();
+        return LUViewUtils.createNewDrawable(mActionButtonBackground);
     }
 
     /**
