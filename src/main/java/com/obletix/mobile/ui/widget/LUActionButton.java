@@ -103,6 +103,7 @@ public class LUActionButton extends LUCustomActionButton
         mTitle.setMaxLines(1);
         LUViewUtils.setTextAlignment(mTitle, View.TEXT_ALIGNMENT_CENTER);
         int textSize = LUViewUtils.getDimensionPixelSize(att, r, 2, R.dimen.title_bar_default_button_text_size);
+        att.recycle();
         // The size has already been resolved to pixels, so it is applied in px and not scaled a
         // second time.
         mTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -162,11 +163,11 @@ public class LUActionButton extends LUCustomActionButton
     }
 
     /**
-     * The title is shown only when there is no drawable and the text is non-null. With neither
+     * The title is shown only when there is no drawable and the text is non-empty. With neither
      * set, the empty icon view is the one shown.
      */
     private void updateIconVisibility() {
-        if ((mIcon.getDrawable() == null) && (mTitle.getText() != null)) {
+        if ((mIcon.getDrawable() == null) && (mTitle.length() > 0)) {
             // We have no icon, only title
             mIcon.setVisibility(View.GONE);
             mTitle.setVisibility(View.VISIBLE);

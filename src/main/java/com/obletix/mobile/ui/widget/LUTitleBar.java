@@ -305,6 +305,7 @@ public class LUTitleBar extends RelativeLayout {
                 .getStyledAttributes(mContext, R.attr.titleBarHomeIndicatorPreferredMinWidth);
         int minWidth = LUViewUtils.getDimensionPixelSize(minWidthAttr, resources, 0,
                 R.dimen.title_bar_default_home_indicator_min_width);
+        minWidthAttr.recycle();
 
         mHomeIndicator.setMinimumWidth(minWidth);
 
@@ -332,6 +333,7 @@ public class LUTitleBar extends RelativeLayout {
                 .getStyledAttributes(mContext, R.attr.titleBarHomeTitlePreferredTextSize);
         int titleSize = LUViewUtils.getDimensionPixelSize(titleSizeAttr, resources, 0,
                 R.dimen.title_bar_default_home_title_text_size);
+        titleSizeAttr.recycle();
 
         // The size is already resolved to pixels, so it is applied in PX units to avoid a second
         // scaling.
@@ -376,6 +378,7 @@ public class LUTitleBar extends RelativeLayout {
                 R.attr.titleBarTitlePreferredTextSize);
         int titleSize = LUViewUtils.getDimensionPixelSize(attr, resources, 0,
                 R.dimen.lu_title_bar_default_title_text_size);
+        attr.recycle();
 
         setTitleTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
 
