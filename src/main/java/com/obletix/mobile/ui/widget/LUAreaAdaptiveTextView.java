@@ -84,11 +84,11 @@ public class LUAreaAdaptiveTextView extends TextView {
      */
     protected void adaptTextSizeToViewWidth()
     {
-        String text = (String) getText();
+        String text = getText().toString();
         float viewWidth = getWidth() - mWidthMargin;
 
         // Empty string is same width no matter what size font you use
-        if (!TextUtils.isEmpty(text) && viewWidth > 0)
+        if (!TextUtils.isEmpty(text) && viewWidth > 0 && viewWidth > getPaddingLeft() + getPaddingRight())
         {
             // Start size
             setTextSize(TypedValue.COMPLEX_UNIT_PX, mInitialTextSize);
@@ -155,7 +155,7 @@ public class LUAreaAdaptiveTextView extends TextView {
             maxTextSize = getTextSize();
             float currentHeight = getTextHeight();
             float viewHeight = getHeight() - mHeightMargin;
-            if (currentHeight > viewHeight)
+            if (currentHeight > viewHeight && viewHeight > getPaddingTop() + getPaddingBottom())
             {
                 // Current size is too large, find a smaller size that fits
                 minTextSize = maxTextSize;
