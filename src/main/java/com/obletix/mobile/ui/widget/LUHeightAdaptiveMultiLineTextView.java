@@ -38,7 +38,7 @@ public class LUHeightAdaptiveMultiLineTextView extends TextView {
 
     private boolean mDisableSpecialProcessingOnSetText = false;
     private final Rect mScratchRect = new Rect();
-    private CharSequence mOriginalText = null;
+    private CharSequence mOriginalText;
 
     public LUHeightAdaptiveMultiLineTextView(Context context) {
         super(context);
