@@ -31,16 +31,19 @@ public class LULengthAdaptiveTextView extends TextView {
         super(context);
         // The context must be an Activity, or this cast throws ClassCastException.
         mDensity = getDisplayDensity((Activity) getContext());
+        mMaxTextSize = getTextSize();
     }
 
     public LULengthAdaptiveTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mDensity = getDisplayDensity((Activity) getContext());
+        mMaxTextSize = getTextSize();
     }
 
     public LULengthAdaptiveTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         mDensity = getDisplayDensity((Activity) getContext());
+        mMaxTextSize = getTextSize();
     }
 
     private static float getDisplayDensity(Activity view) {
@@ -53,7 +56,7 @@ public class LULengthAdaptiveTextView extends TextView {
     protected void onFinishInflate()
     {
         super.onFinishInflate();
-        // This is set only when the view is inflated from XML. Otherwise mMaxTextSize stays 0.
+        // When inflated from XML, this takes the size again after inflation completes.
         mMaxTextSize = getTextSize();
         // Starts without ellipsizing. End ellipsis is applied only when even the smallest step is
         // too wide.
