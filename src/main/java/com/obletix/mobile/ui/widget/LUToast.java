@@ -26,6 +26,7 @@ public class LUToast extends Toast {
     protected static Drawable sBackground;
 
     protected static boolean sStyleSet = false;
+    protected static boolean sTextColorSet = false;
 
     /**
      * Creates an empty toast.
@@ -64,7 +65,9 @@ public class LUToast extends Toast {
                     R.attr.toastTextColor
             );
             sBackground = att.getDrawable(0);
-            // Falls back to Color.WHITE when the theme does not define toastTextColor.
+            // The color is applied only when the theme defines toastTextColor (white included);
+            // otherwise the toast keeps its own text color.
+            sTextColorSet = att.hasValue(1);
             sTextColor = att.getColor(1, Color.WHITE);
             sStyleSet = true;
             // The TypedArray is recycled once both values have been copied out.
@@ -75,7 +78,7 @@ public class LUToast extends Toast {
             LUViewUtils.setBackground(view, sBackground);
         }
 
-        if (sTextColor != -1) {
+        if (sTextColorSet) {
             // Assumes the default toast layout, whose message is a TextView with id
             // android.R.id.message.
             TextView tv = (TextView) view.findViewById(android.R.id.message);
