@@ -180,7 +180,10 @@ public class VelnemexSdk implements VelnemexSdkInstance {
 						Object extra = pPair.data().getExtras().get("throwable");
 						mSubmitListener.onSubmitError((Throwable) extra);
 					}
-				}, (io.reactivex.functions.Consumer<Throwable>) Throwable::printStackTrace);
+				}, (io.reactivex.functions.Consumer<Throwable>) throwable -> {
+					throwable.printStackTrace();
+					onProcessError(throwable);
+				});
 	}
 
 	@Override
@@ -210,7 +213,7 @@ public class VelnemexSdk implements VelnemexSdkInstance {
 						Object extra = pPair.data().getExtras().get("throwable");
 						onProcessError((Throwable) extra);
 					}
-				}, Throwable::printStackTrace);
+				}, this::onProcessError);
 	}
 
 	@Override
@@ -233,11 +236,11 @@ public class VelnemexSdk implements VelnemexSdkInstance {
 			io.reactivex.Completable receiptCapture = new ProofCaptureManager().manageSimpleReceiptCapture(activity, captureIntent, ShmProcessType.PARTIAL)
 					.observeOn(Schedulers.io());
 			io.reactivex.functions.Action clearPictures = () -> ImageHelper.removeAllPictures(activity);
-			// Of the actions passed, only clearPictures does anything. Errors are only printed and
-			// never reach the listener.
+			// Of the actions passed, only clearPictures does anything. Errors reach the listener
+			// through onProcessError.
 			receiptCapture.doAfterTerminate(clearPictures)
 					.subscribe(() -> {
-					}, Throwable::printStackTrace);
+					}, this::onProcessError);
 		}
 	}
 
@@ -254,7 +257,7 @@ public class VelnemexSdk implements VelnemexSdkInstance {
 				.doAfterTerminate(() -> ImageHelper.removeAllPictures(activity))
 				.ignoreElement()
 				.subscribe(() -> {
-				}, Throwable::printStackTrace);
+				}, this::onProcessError);
 	}
 
 	// Offer
