@@ -186,6 +186,7 @@ class AdminMainActivity : AdminActivity() {
                                      AdminItem.Button(
                                          "Test WS for offer id = 14264",
                                          action = {
+                                             mCompositeDisposable.add(
                                              ApplicationManager.getInstance().surveyManager
                                                  .getSurvey(14264)
                                                  .subscribeOn(Schedulers.io())
@@ -202,11 +203,12 @@ class AdminMainActivity : AdminActivity() {
                                                          // A failure here is only logged; no dialog appears.
                                                          it.printStackTrace()
                                                      }
-                                                 )
+                                                 ))
                                          },
                                      ),
                                      AdminItem.Button("Test WS for offer id unknown",
                                                       action = {
+                                                          mCompositeDisposable.add(
                                                           ApplicationManager.getInstance()
                                                               .surveyManager
                                                               .getSurvey(-1)
@@ -225,7 +227,7 @@ class AdminMainActivity : AdminActivity() {
                                                                           this, it.message
                                                                       ).subscribe()
                                                                   }
-                                                              )
+                                                              ))
                                                       }),
                                      AdminItem.Button("Survey of test",
                                                       action = {
