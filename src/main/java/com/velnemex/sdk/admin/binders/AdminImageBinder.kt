@@ -46,7 +46,7 @@ class AdminImageBinder : AbstractCellItemsBinder<AdminImageBinder.ViewHolder, Ad
         holder.adminImageItemTextView.text = cellItem.title
 
         holder.adminImageItemLayout.setOnClickListener {
-            cellItem.action
+            cellItem.action.invoke()
         }
 
     }
