@@ -38,6 +38,10 @@ class AdminRadioGroupBinder : AbstractCellItemsBinder<AdminRadioGroupBinder.View
 
         holder.adminRadioGroupItemTitle.text = cellItem.title
 
+        holder.adminRadioGroupItem.setOnCheckedChangeListener(null)
+        holder.adminRadioGroupItem.clearCheck()
+        holder.adminRadioGroupItem.removeAllViews()
+
         for (radio in radioButtonList) {
             val radioButton = inflater.inflate(
                 R.layout.item_admin_radio_button,
@@ -54,11 +58,12 @@ class AdminRadioGroupBinder : AbstractCellItemsBinder<AdminRadioGroupBinder.View
             if (radio.id == cellItem.boxCheckedId)
                 radioButton.isChecked = true
 
-            // Set on the group rather than the button, so it reports the checked id for the whole
-            // group.
-            holder.adminRadioGroupItem.setOnCheckedChangeListener(cellItem.onCheckedChangeListener)
             holder.adminRadioGroupItem.addView(radioButton)
         }
+
+        // Set on the group rather than the button, so it reports the checked id for the whole
+        // group.
+        holder.adminRadioGroupItem.setOnCheckedChangeListener(cellItem.onCheckedChangeListener)
     }
 
 }
