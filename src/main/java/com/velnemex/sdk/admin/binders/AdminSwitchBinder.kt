@@ -29,6 +29,7 @@ class AdminSwitchBinder : AbstractCellItemsBinder<AdminSwitchBinder.ViewHolder, 
 
     override fun bindViewHolder(holder: ViewHolder, cellItem: AdminItem.Switch, position: Int) {
         holder.textAdminSwitchItem.text = cellItem.title
+        holder.adminSwitchItem.setOnCheckedChangeListener(null)
         holder.adminSwitchItem.isChecked = cellItem.switchValue
         // Replaces the listener left by any earlier binding, so user toggles go to this item's
         // listener.
