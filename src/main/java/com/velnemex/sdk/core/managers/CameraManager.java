@@ -150,6 +150,7 @@ public class CameraManager {
         mCamera.release();
         mCamera = null;
         safeToTakePicture = false;
+        mAutofocusHandler = null;
 
         stopPreviewCallbackPicture();
     }
@@ -209,8 +210,12 @@ public class CameraManager {
      * The new camera opens on the next getCamera call.
      */
     public void switchCamera(ShmCameraFacing facing) {
-        mCamera.release();
+        if (mCamera != null) {
+            mCamera.release();
+        }
         mCamera = null;
+        safeToTakePicture = false;
+        mAutofocusHandler = null;
         mCameraId = CameraHelper.getCameraId(facing);
     }
 
