@@ -24,6 +24,7 @@ public class HistorySubmissionManager {
 
     public HistorySubmissionManager(SubmissionService submissionService) {
         mSubmissionService = submissionService;
+        mLoginManager = ApplicationManager.getInstance().getLogInManager();
     }
 
     public Single<ShmSubmission> abandonSubmission(Integer submissionId, List<Integer> submissionPartIdList) {
