@@ -36,6 +36,9 @@ public class LocaleManager {
         } catch (RuntimeException e) {
             SharedPreferences prefs = context.getSharedPreferences("sdk", Context.MODE_PRIVATE);
             String localeId = prefs.getString("language_key", null);
+            if (localeId == null) {
+                return Locale.getDefault();
+            }
             // "fr_FR" becomes ["fr", "fr"]; Locale upper-cases the country, giving fr_FR. A value
             // without "_" cannot supply the second part.
             String[] localeIdArr = localeId.toLowerCase().split("_");
