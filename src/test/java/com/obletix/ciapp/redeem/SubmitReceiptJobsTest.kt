@@ -268,6 +268,18 @@ class SubmitReceiptJobsTest {
     }
 
     @Test
+    fun leavingTheGalleryWithoutAPictureClosesTheReceiptFlow() {
+        val interstitial = interstitial("offer-1")
+        touch(interstitial.findViewById(SdkR.id.interstitial_with_gallery_receipt_button)!!)
+        val gallery = ReceiptSubmissionTest.forwardedScreen(interstitial)
+        // the user backs out of the device's gallery without picking a picture
+        shadowOf(gallery).receiveResult(shadowOf(gallery).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        ReceiptSubmissionTest.returnResult(gallery)
+
+        app.await("the receipt flow closed") { app.screen as? RetailersController }
+    }
+
+    @Test
     fun aSignedOutUserIsAskedToSignInFirst() {
         val app = startOnTab(R.id.navigation_redeem)
         touch(app.awaitViewBeside("Corner Pharmacy", R.id.submitReceiptButton))

@@ -67,6 +67,9 @@ public class ProofCaptureManager {
                     return new RxActivityResult.Builder<>(activity).startIntent(data);
                 })
                 .map((Result<Activity> receiptContainerActivityResult) -> {
+                    if(receiptContainerActivityResult.resultCode() != Activity.RESULT_OK) {
+                        throw new ShmUserCancelledException();
+                    }
                     // The activity returns its picture ids in the "stepPictureIds" extra; the cast
                     // assumes an ArrayList<Long>.
                     return (ArrayList<Long>) receiptContainerActivityResult.data().getSerializableExtra("stepPictureIds");
@@ -165,6 +168,9 @@ public class ProofCaptureManager {
                     return new RxActivityResult.Builder<>(callerActivity).startIntent(data);
                 })
                 .map((Result<Activity> proofCaptureActivityResult) -> {
+                    if(proofCaptureActivityResult.resultCode() != Activity.RESULT_OK) {
+                        throw new ShmUserCancelledException();
+                    }
                     return (ArrayList<Long>) proofCaptureActivityResult.data().getSerializableExtra("stepPictureIds");
                 })
                 .toList()
@@ -198,6 +204,9 @@ public class ProofCaptureManager {
                     return new RxActivityResult.Builder<>(activity).startIntent(data);
                 })
                 .map((Result<Activity> receiptContainerActivityResult) -> {
+                    if(receiptContainerActivityResult.resultCode() != Activity.RESULT_OK) {
+                        throw new ShmUserCancelledException();
+                    }
                     return (ArrayList<Long>) receiptContainerActivityResult.data().getSerializableExtra("stepPictureIds");
                 })
                 .toList();
