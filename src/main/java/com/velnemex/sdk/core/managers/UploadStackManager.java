@@ -106,9 +106,9 @@ public class UploadStackManager {
             }
         };
         ObjectHelper.requireNonNull(uploadMapper, "mapper is null");
-        // Errors are not delayed, so the first failed upload ends this stream. The failing picture
+        // Errors are delayed, so a failed upload does not cancel the others. The failing picture
         // records its own error in uploadPicture.
-        Observable<UploadState> uploadStates = new ObservableFlatMapSingle<>(picturesObservable, uploadMapper, false);
+        Observable<UploadState> uploadStates = new ObservableFlatMapSingle<>(picturesObservable, uploadMapper, true);
         Observable<UploadState> abortedState = Observable.just(UploadState.ABORTED);
         ObjectHelper.requireNonNull(abortedState, "next is null");
         uploadStates
