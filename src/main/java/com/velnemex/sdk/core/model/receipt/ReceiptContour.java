@@ -101,6 +101,7 @@ public class ReceiptContour
         catch (CloneNotSupportedException e)
         {
             clone = new ReceiptContour(clonePoints, mPictureWidth, mPictureHeight);
+            clone.mClockwise = mClockwise;
         }
         return clone;
     }
