@@ -80,7 +80,7 @@ public class ShmOffer implements Parcelable
 	{
 		Context context = SharedApplication.getInstance().getApplicationContext();
 		String rebate = null;
-		if (mSubmissionSettings.getProductSelectionConfiguration().getOfferRefundSteps() != null
+		if (mSubmissionSettings != null && mSubmissionSettings.getProductSelectionConfiguration().getOfferRefundSteps() != null
 				&& getRebateSummary() != null)
 		{
 			String rebateValue = null;
@@ -88,7 +88,7 @@ public class ShmOffer implements Parcelable
 			for (ShmOfferRefundStep refundStep : mSubmissionSettings.getProductSelectionConfiguration().getOfferRefundSteps())
 			{
 				// currentLevel starts at 0, so a step whose "from" is 0 or below is never chosen.
-				// If no step qualifies, rebateValue stays null and is still formatted.
+				// If no step qualifies, rebateValue stays null and the rebate summary is returned.
 				if (refundStep.getFrom() <= productCount && refundStep.getFrom() > currentLevel)
 				{
 					currentLevel = refundStep.getFrom();
@@ -97,7 +97,9 @@ public class ShmOffer implements Parcelable
 			}
 			// productCount is passed twice: once to pick the plural form, then as a format
 			// argument next to rebateValue.
-			rebate = context.getResources().getQuantityString(R.plurals.shm_scanned_list_item_rebate_n_product, productCount, productCount, rebateValue);
+			rebate = rebateValue != null
+					? context.getResources().getQuantityString(R.plurals.shm_scanned_list_item_rebate_n_product, productCount, productCount, rebateValue)
+					: getRebateSummary();
 		}
 		else
 		{
