@@ -73,6 +73,7 @@ public class ShmSurvey implements Parcelable
 	{
 		mRating = (Integer) in.readValue(Integer.class.getClassLoader());
 		mReview = in.readString();
+		mAvailableParts = in.createStringArrayList();
 		// Read as a boxed value so a missing flag stays null.
 		mAvailable = (Boolean) in.readValue(Boolean.class.getClassLoader());
 		long tmpMAvailableBefore = in.readLong();
@@ -84,6 +85,7 @@ public class ShmSurvey implements Parcelable
 	{
 		dest.writeValue(mRating);
 		dest.writeString(mReview);
+		dest.writeStringList(mAvailableParts);
 		dest.writeValue(mAvailable);
 		dest.writeLong(mAvailableBefore != null ? mAvailableBefore.getTime() : -1L);
 	}
