@@ -23,8 +23,8 @@ public class Coupon {
         mSubmissionOffer = submissionOffer;
         mSubmissionProducts = submissionProducts;
         mAdditionalPicturesIds = new ArrayList<>();
-        // The key is the creation time in milliseconds as a decimal string, so 1712345678901
-        // becomes "1712345678901".
+        // The key is the creation time in milliseconds as a decimal string, raised above the last
+        // key when needed so each is unique, so 1712345678901 becomes "1712345678901".
         mSubmissionPartKey = generateRandomId();
         mSurveyResult = surveyResult;
     }
@@ -36,8 +36,13 @@ public class Coupon {
         mAdditionalPicturesIds = additionalPicturesIds;
     }
 
+    private static long sLastPartKey;
+
     private String generateRandomId() {
-        return String.valueOf(System.currentTimeMillis());
+        synchronized (Coupon.class) {
+            sLastPartKey = Math.max(sLastPartKey + 1, System.currentTimeMillis());
+            return String.valueOf(sLastPartKey);
+        }
     }
 
     public List<Long> getAdditionalpicturesIds() {
