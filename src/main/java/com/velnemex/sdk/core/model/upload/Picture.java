@@ -10,6 +10,8 @@ import com.velnemex.sdk.helpers.ImageHelper;
 import io.reactivex.Single;
 import io.reactivex.subjects.BehaviorSubject;
 
+import java.util.concurrent.atomic.AtomicLong;
+
 /**
  * A proof picture moving through upload. Its state is pushed through mStateSubject, and the upload
  * reference ends up in mInfo.
@@ -26,13 +28,15 @@ public class Picture {
     public String                           mGroupKey;
     public boolean                          mFromGallery;
 
+    private static final AtomicLong        sLastId = new AtomicLong();
+
     /**
      * Starts in DO_NOT_UPLOAD with progress 0. createDefault makes every new subscriber get the
      * current state at once.
      */
     public Picture(String purpose){
         mPurpose = purpose;
-        // The id is the creation time in milliseconds.
+        // The id is the creation time in milliseconds, raised when needed so it stays unique in the process.
         mId = generateRandomId();
         mStateSubject = BehaviorSubject.createDefault(UploadState.DO_NOT_UPLOAD);
         mUploadingProgress = 0;
@@ -57,7 +61,14 @@ public class Picture {
     }
 
     private Long generateRandomId(){
-        return System.currentTimeMillis();
+        long now = System.currentTimeMillis();
+        while (true) {
+            long last = sLastId.get();
+            long next = Math.max(now, last + 1);
+            if (sLastId.compareAndSet(last, next)) {
+                return next;
+            }
+        }
     }
 
     /**
