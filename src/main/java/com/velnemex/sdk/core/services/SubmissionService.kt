@@ -82,12 +82,13 @@ open class SubmissionService constructor(private val authenticatedApi: Authentic
 							}
 						}
 					} catch (e: IOException) {
-						// The exception is only printed, then control falls through to the throw
-						// below.
+						// The exception is printed, then rethrown so the stream ends with the
+						// original error.
 						e.printStackTrace()
+						throw e
 					}
-					// Reached for any code other than 201, 207 or 422, and after an IOException
-					// while reading a body. It ends the stream with an error instead of a result.
+					// Reached for any code other than 201, 207 or 422. It ends the stream with
+					// an error instead of a result.
 					throw RuntimeException("Unknown code : " + response.code())
 				}
 	}
