@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 
 import com.velnemex.sdk.core.stores.SdkStore;
+import com.velnemex.sdk.helpers.LocaleHelper;
 
 import java.util.Locale;
 
@@ -26,8 +27,8 @@ public class LocaleManager {
     }
     
     /**
-     * When the store has no locale, this falls back to the "language_key" preference, which must
-     * hold a value such as "fr_FR".
+     * When the store has no locale, this falls back to the "language_key" preference, a language
+     * key such as "fr_FR" or "fr".
      */
     public Locale getLocale(Context context) {
         try {
@@ -39,10 +40,8 @@ public class LocaleManager {
             if (localeId == null) {
                 return Locale.getDefault();
             }
-            // "fr_FR" becomes ["fr", "fr"]; Locale upper-cases the country, giving fr_FR. A value
-            // without "_" cannot supply the second part.
-            String[] localeIdArr = localeId.toLowerCase().split("_");
-            return new Locale(localeIdArr[0], localeIdArr[1]);
+            // "fr_FR" gives fr_FR, and a value without a country, such as "fr", the language alone.
+            return LocaleHelper.getLocaleForLanguageKey(localeId);
         }
     }
 

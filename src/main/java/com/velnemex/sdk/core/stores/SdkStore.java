@@ -100,9 +100,9 @@ public class SdkStore extends BaseStore {
     }
 
     public Locale getLocale(){
-        // Requires a value saved by saveLocale with both parts present. The Locale constructor
+        // Requires a value saved by saveLocale; the country part may be empty. The Locale constructor
         // upper-cases the country again, so "fr_FR" round-trips.
-        String[] localeInformations = readString(LOCALE_KEY).toLowerCase().split("_");
+        String[] localeInformations = readString(LOCALE_KEY).toLowerCase().split("_", -1);
         return new Locale(localeInformations[0],localeInformations[1]);
     }
 
