@@ -1,6 +1,7 @@
 package com.velnemex.sdk.features;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velnemex.sdk.R;
@@ -20,6 +22,7 @@ import com.velnemex.sdk.SdkTestSupport;
 import com.velnemex.sdk.VelnemexSdk;
 import com.velnemex.sdk.admin.activity.AdminMainActivity;
 import com.velnemex.sdk.core.model.sharedentities.ShmSubmitMode;
+import com.velnemex.sdk.features.commons.views.CommonAlert;
 import com.velnemex.sdk.features.permissions.PermissionActivity;
 
 import org.junit.After;
@@ -34,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import static com.obletix.ciapp.redeem.ScreensHostKt.touch;
 
-/** V12 admin screen, V13 runtime permissions (the photos permission, as the gallery asks for it). */
+/** V12 admin screen, V13 runtime permissions (the photos permission, as the gallery asks for it), the abandon alert across a rotation. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkScreensTest {
     private VelnemexSdk sdk;
@@ -88,6 +91,21 @@ public class SdkScreensTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         permission.pause().stop().restart().start();
         assertEquals(Intent.ACTION_PICK, returned(permission, gallery).getAction());
+    }
+
+    @Test
+    public void theAbandonAlertShownBeforeTheScreenRotatesClosesOnItsButtonAfter() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup().visible();
+        CommonAlert.newInstance(null, R.string.shm_common_abandon_submission_alert_instructions_label, null, R.string.shm_common_abandon_submission_alert_abort_button, R.string.shm_common_abandon_submission_alert_continue_button)
+                .showAlertForResult(screen.get().getSupportFragmentManager()).subscribe();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        CommonAlert alert = (CommonAlert) screen.get().getSupportFragmentManager().findFragmentByTag("dialog");
+        alert.getDialog().findViewById(R.id.alert_common_negative_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 
     /** The host's submission process without the photos permission: the user picks the gallery, whose screen asks for it. */

@@ -101,7 +101,9 @@ public class CommonAlert extends DialogFragment {
             positiveButton.setOnClickListener((view -> {
                 // The choice is reported before dismissing. Each button is hidden when its
                 // resource is missing.
-                mEmitter.onSuccess(true);
+                if (mEmitter != null) {
+                    mEmitter.onSuccess(true);
+                }
                 dismiss();
             }));
             positiveButton.setVisibility(View.VISIBLE);
@@ -114,7 +116,9 @@ public class CommonAlert extends DialogFragment {
         if (negativeButtonRes > 0) {
             negativeButton.setText(negativeButtonRes);
             negativeButton.setOnClickListener((view -> {
-                mEmitter.onSuccess(false);
+                if (mEmitter != null) {
+                    mEmitter.onSuccess(false);
+                }
                 dismiss();
             }));
             negativeButton.setVisibility(View.VISIBLE);
