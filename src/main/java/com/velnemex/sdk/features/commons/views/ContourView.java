@@ -39,6 +39,7 @@ public class ContourView extends View {
     }
 
     public void clean() {
+        mContour = null;
         mPath.reset();
         invalidate();
     }
