@@ -95,7 +95,7 @@ public class IndicatorPageView extends LinearLayout {
                 // it.
                 newFocusPosition        = Math.min(getChildCount(), mIconFocusPosition);
             } else if (position < mIconFocusPosition) {
-                newFocusPosition       = Math.max(0, position - 1);
+                newFocusPosition       = Math.max(0, mIconFocusPosition - 1);
             } else {
                 newFocusPosition       = mIconFocusPosition;
             }
