@@ -562,7 +562,7 @@ class StepBar : View {
                 paddingLeft.toFloat(),
                 yMin,
                 (w - paddingRight).toFloat(),
-                (paddingTop + barHeight).toFloat()
+                yMin + barHeight
             )
         updateFirstProgressBarPath()
         updateSecondProgressBarPath()
