@@ -35,7 +35,7 @@ internal class ToggleButton(context: Context, proposition: SurveyData.Question.P
         )
         gravity = Gravity.CENTER
         setBackgroundResource(R.drawable.shm_toggle_button_selector)
-        setTextColor(ContextCompat.getColor(context, R.color.shm_toggle_button_text_color_selector))
+        setTextColor(ContextCompat.getColorStateList(context, R.color.shm_toggle_button_text_color_selector))
         text = proposition.text
         // Text auto-sizes between MIN_TEXT_SIZE and MAX_TEXT_SIZE sp in 1 sp steps.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
