@@ -71,7 +71,7 @@ public class TopImageButton extends LinearLayout {
         int topImageButtonImageTextSpace = this.getResources().getDimensionPixelOffset(R.dimen.shm_top_image_button_image_text_space);
         // The image is square, with width and height sharing one dimension.
         LinearLayout.LayoutParams layoutParamsImage = new LayoutParams(topImageButtonImageSize, topImageButtonImageSize);
-        layoutParamsRoot.setMargins(0, topImageButtonImageTextSpace, 0, 0);
+        layoutParamsImage.setMargins(0, 0, 0, topImageButtonImageTextSpace);
 
         mImageView = new AppCompatImageView(context);
         mImageView.setImageResource(mTopImageButtonSrc);
