@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 
+import androidx.core.content.ContextCompat;
+
 import com.velnemex.sdk.SharedApplication;
 
 import io.reactivex.Maybe;
@@ -19,8 +21,8 @@ public class GeolocationHelper {
     public Maybe<Location> getCurrentUserLocation() {
         return Maybe.defer(() -> {
             Context context = SharedApplication.getInstance().getApplicationContext();
-            if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return Maybe.empty();
             }
             LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);

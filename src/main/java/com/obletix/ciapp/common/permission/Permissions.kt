@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
 import app.dashboard.events.ActivateOfferEvents
 import app.dashboard.events.Event
 import app.dashboard.events.EventListener
@@ -57,7 +58,7 @@ class Permissions(private val application: Application) : PermissionChecker, Loc
    * denial.
    */
   override fun isGranted(permission: String): Boolean =
-    when (val result = application.checkSelfPermission(permission)) {
+    when (val result = ContextCompat.checkSelfPermission(application, permission)) {
       PackageManager.PERMISSION_GRANTED -> {
         resetDeniedPermissionState(permission)
         true
@@ -226,7 +227,7 @@ class Permissions(private val application: Application) : PermissionChecker, Loc
   override fun checkState(permission: String, activity: Activity): PermissionState {
     // Branch order matters: a pending request wins, then "never requested", then rationale, then a
     // stored denial.
-    return when (val result = activity.checkSelfPermission(permission)) {
+    return when (val result = ContextCompat.checkSelfPermission(activity, permission)) {
       PackageManager.PERMISSION_GRANTED -> {
         resetDeniedPermissionState(permission)
         PermissionState.PermissionGranted

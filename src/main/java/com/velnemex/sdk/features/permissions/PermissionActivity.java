@@ -180,8 +180,8 @@ public class PermissionActivity extends BaseActivity implements IPermissionManag
 
     @Override
     public boolean isPermissionGranted(PermissionConfiguration configuration) {
-        // checkSelfPermission is used only when targeting M or later.
-        if (hasRunTimePermissions()) {
+        // checkSelfPermission is used only when targeting M or later and running on M or later.
+        if (hasRunTimePermissions() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return checkSelfPermission(configuration.getPermissionId()) == PackageManager.PERMISSION_GRANTED;
         } else {
             return androidx.core.content.ContextCompat.checkSelfPermission(this, configuration.getPermissionId()) == PackageManager.PERMISSION_GRANTED;
