@@ -7,7 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
@@ -60,6 +67,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -135,6 +143,55 @@ public class ReceiptSubmissionTest {
         assertEquals(new ShmIdentifier.Id(11), completed.get(0).getCoupons().get(0).getOffer().getIdentifier());
         assertEquals(2, SdkTestSupport.server.uploads().size());
         assertTrue(upload.isFinishing());
+    }
+
+    @Test
+    public void aReceiptPhotoPickedFromAnAppWhoseListingHasNoOrientationIsUploaded() throws Exception {
+        // a files app answers the pick: its provider lists a name and a size, no media store columns
+        Robolectric.setupContentProvider(FilesAppStandIn.class, "files.app");
+        List<ShmSubmission> completed = new ArrayList<>();
+        sdk.startSubmissionReceiptCapture(host, Collections.singletonList(new ShmSubmissionOffer(11)), ShmSubmitMode.GALLERY, "user-1", null,
+                new IShmSdkListener.ShmSubmitListener() {
+                    @Override public void onSubmitCompleted(ShmSubmission submission) { completed.add(submission); }
+                    @Override public void onSubmitError(Throwable t) { throw new AssertionError(t); }
+                });
+        Activity gallery = nextScreen(host);
+        ShadowActivity.IntentForResult pick = shadowOf(gallery).getNextStartedActivityForResult();
+        Bitmap bitmap = Bitmap.createBitmap(60, 120, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        try (FileOutputStream out = new FileOutputStream(FilesAppStandIn.file())) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(gallery).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://files.app/receipt.jpg")));
+        shadowOf(Looper.getMainLooper()).idle();
+        gallery.findViewById(R.id.camera_toolbar_submit_image_button).performClick();
+        returnResult(gallery);
+        nextScreen(host);
+        for (int i = 0; i < 600 && completed.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(1, completed.size());
+        assertEquals(1, SdkTestSupport.server.uploads().size());
+    }
+
+    /** A files app's provider: one picture, listed by name and size only. */
+    public static class FilesAppStandIn extends ContentProvider {
+        static File file() { return new File(RuntimeEnvironment.getApplication().getCacheDir(), "files-app-receipt.jpg"); }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            cursor.addRow(new Object[] {"receipt.jpg", file().length()});
+            return cursor;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file(), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
     }
 
     @Test

@@ -36,8 +36,8 @@ public class GalleryProofCaptureActivity extends ProofCaptureActivity<GalleryPro
     //region Class Attributes
     public static final String TAG = GalleryProofCaptureActivity.class.getSimpleName();
     /**
-     * Picker request codes. Replace removes the preview at position 0 before the new picture is
-     * added, while add keeps every existing preview.
+     * Picker request codes. Replace removes the preview at position 0 once the new picture has
+     * been opened, before it is added, while add keeps every existing preview.
      */
     public static final int GALLERY_ADD_PICTURE_RESULT_CODE = 16752;
     public static final int GALLERY_REPLACE_PICTURE_RESULT_CODE = 64231;
@@ -85,14 +85,9 @@ public class GalleryProofCaptureActivity extends ProofCaptureActivity<GalleryPro
         if (requestCode == GALLERY_ADD_PICTURE_RESULT_CODE
                 || requestCode == GALLERY_REPLACE_PICTURE_RESULT_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                if (requestCode == GALLERY_REPLACE_PICTURE_RESULT_CODE)
-                {
-                    // Replace always removes position 0, whichever preview triggered retakePhoto.
-                    mPresenter.removePicture(0);
-                }
                 // On RESULT_OK, data is expected to be non-null because getData is called on it
                 // without a check.
-                handlePicturePicked(data.getData());
+                handlePicturePicked(data.getData(), requestCode == GALLERY_REPLACE_PICTURE_RESULT_CODE);
             } else {
                 // Any non-OK result, including a cancel, is reported as no photo picked.
                 mPresenter.onNoPhotoPicked();
@@ -107,7 +102,7 @@ public class GalleryProofCaptureActivity extends ProofCaptureActivity<GalleryPro
     }
 
 
-    private void handlePicturePicked(Uri imageUri) {
+    private void handlePicturePicked(Uri imageUri, boolean isReplace) {
         ParcelFileDescriptor parcelFileDescriptor = null;
 
         try {
@@ -120,19 +115,31 @@ public class GalleryProofCaptureActivity extends ProofCaptureActivity<GalleryPro
                     MediaStore.Images.Media.ORIENTATION
             };
             Cursor cursor = getContentResolver().query(imageUri, filePathColumn, null, null, null);
-            // The query is expected to return at least one row. Orientation is read from the first
-            // row only.
-            cursor.moveToFirst();
+            // Orientation is read from the first row only, and stays 0 when it is unavailable.
+            int orientation = 0;
+            if (cursor != null) {
+                try {
+                    int orientationIndex = cursor.getColumnIndex(filePathColumn[1]);
+                    if (orientationIndex >= 0 && cursor.moveToFirst()) {
+                        orientation = cursor.getInt(orientationIndex);
+                    }
+                } finally {
+                    cursor.close();
+                }
+            }
 
-            int orientation = cursor.getInt(cursor.getColumnIndex(filePathColumn[1]));
-            cursor.close();
-
+            if (isReplace) {
+                // Replace always removes position 0, the newest preview, the only one that offers
+                // retakePhoto. It goes only once the new picture has been opened.
+                mPresenter.removePicture(0);
+            }
             mPresenter.onGalleryPicturePicked(fileDescriptor, orientation);
         } catch (FileNotFoundException e) {
-            // Only FileNotFoundException is caught here. It is logged, and no picture reaches the
-            // presenter.
+            // Only FileNotFoundException is caught here. It is logged and reported as no photo
+            // picked.
             e.printStackTrace();
             ((VelnemexSdk) VelnemexSdk.getInstance()).onLogError(e);
+            mPresenter.onNoPhotoPicked();
 
         } finally {
             if (parcelFileDescriptor != null) {
