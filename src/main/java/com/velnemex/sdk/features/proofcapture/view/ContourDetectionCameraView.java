@@ -43,6 +43,7 @@ public class ContourDetectionCameraView extends ConstraintLayout implements ICon
 
     public ContourDetectionCameraView(Context context) {
         super(context);
+        initAttributes(context, null);
         init(context);
     }
 
