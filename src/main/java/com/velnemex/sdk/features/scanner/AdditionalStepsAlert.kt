@@ -81,7 +81,7 @@ class AdditionalStepsAlert : DialogFragment() {
             button.setText(R.string.shm_submission_scan_alert_additional_proof_add_pictures_button)
             button.setOnClickListener {
                 // The success value is the same list the dialog was built from.
-                mSubscriber.onSuccess(additionalSteps)
+                if (::mSubscriber.isInitialized) mSubscriber.onSuccess(additionalSteps)
                 dismiss()
             }
         }
@@ -91,14 +91,14 @@ class AdditionalStepsAlert : DialogFragment() {
             button.setOnClickListener {
                 // Closing by the cancel button or the cancel image ends with
                 // ShmUserCancelledException, so callers can tell a user cancel from other errors.
-                mSubscriber.onError(ShmUserCancelledException())
+                if (::mSubscriber.isInitialized) mSubscriber.onError(ShmUserCancelledException())
                 dismiss()
             }
         }
 
         view.findViewById<ImageView>(R.id.alert_additional_steps_cancel_image_view)
                 .setOnClickListener {
-                    mSubscriber.onError(ShmUserCancelledException())
+                    if (::mSubscriber.isInitialized) mSubscriber.onError(ShmUserCancelledException())
                     dismiss()
                 }
 
