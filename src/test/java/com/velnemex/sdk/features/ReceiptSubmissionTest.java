@@ -125,10 +125,7 @@ public class ReceiptSubmissionTest {
     public void partialCaptureUploadsTwoReceiptPhotosAndSubmitsTheGivenOffer() throws Exception {
         List<ShmSubmission> completed = new ArrayList<>();
         sdk.startSubmissionReceiptCapture(host, Collections.singletonList(new ShmSubmissionOffer(11)), ShmSubmitMode.GALLERY, "user-1", null,
-                new IShmSdkListener.ShmSubmitListener() {
-                    @Override public void onSubmitCompleted(ShmSubmission submission) { completed.add(submission); }
-                    @Override public void onSubmitError(Throwable t) { throw new AssertionError(t); }
-                });
+                completesInto(completed));
         Activity gallery = nextScreen(host);
         pickFromGallery(gallery, 2);
         gallery.findViewById(R.id.camera_toolbar_submit_image_button).performClick();
@@ -151,10 +148,7 @@ public class ReceiptSubmissionTest {
         Robolectric.setupContentProvider(FilesAppStandIn.class, "files.app");
         List<ShmSubmission> completed = new ArrayList<>();
         sdk.startSubmissionReceiptCapture(host, Collections.singletonList(new ShmSubmissionOffer(11)), ShmSubmitMode.GALLERY, "user-1", null,
-                new IShmSdkListener.ShmSubmitListener() {
-                    @Override public void onSubmitCompleted(ShmSubmission submission) { completed.add(submission); }
-                    @Override public void onSubmitError(Throwable t) { throw new AssertionError(t); }
-                });
+                completesInto(completed));
         Activity gallery = nextScreen(host);
         ShadowActivity.IntentForResult pick = shadowOf(gallery).getNextStartedActivityForResult();
         Bitmap bitmap = Bitmap.createBitmap(60, 120, Bitmap.Config.ARGB_8888);
@@ -208,18 +202,7 @@ public class ReceiptSubmissionTest {
             }
         });
         List<ShmSubmission> completed = new ArrayList<>();
-        sdk.startSubmissionProcess(host, ShmSubmitMode.GALLERY, "user-1", null, new IShmSdkListener.ShmSubmitListener() {
-            @Override public void onSubmitCompleted(ShmSubmission submission) { completed.add(submission); }
-            @Override public void onSubmitError(Throwable t) { throw new AssertionError(t); }
-        });
-        Activity interstitial = nextScreen(host);
-        interstitial.findViewById(R.id.interstitial_with_gallery_receipt_button).performClick();
-        Activity gallery = forwardedScreen(interstitial);
-        pickFromGallery(gallery, 1);
-        gallery.findViewById(R.id.camera_toolbar_submit_image_button).performClick();
-        returnResult(gallery);
-
-        MultiScanActivity scan = (MultiScanActivity) nextScreen(host);
+        MultiScanActivity scan = scanScreen(completed);
         SurfaceView surface = VerifyScanTest.findSurface(scan.findViewById(R.id.multi_scan_scanner_view));
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
@@ -229,28 +212,83 @@ public class ReceiptSubmissionTest {
         Camera camera = ((CameraSource) field.get(scan.findViewById(R.id.multi_scan_scanner_view))).getCamera();
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(VerifyScanTest.frameWithBarcode(size.width, size.height));
+        offerChoices(scan).getChildAt(1).performClick();
+        submitted(scan, completed);
+
+        assertEquals(new ShmIdentifier.Id(12), completed.get(0).getCoupons().get(0).getOffer().getIdentifier());
+        assertEquals(1, SdkTestSupport.server.uploads().size());
+    }
+
+    @Test
+    public void anOfferWithoutBarcodeAndWithoutProductsIsChosenAndSubmitted() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        // an offer the user buys without a barcode to scan: its product list is empty
+        ShmOffer offer = scanOffer(11, "Fresh bread");
+        offer.setProducts(new ArrayList<>());
+        sdk.setBarcodeManager(new IShmSdkManager.ShmOfferManager() {
+            @Override public Single<List<ShmOffer>> getAllOffersNonEligibleToMultiSubmit() { return Single.just(Collections.emptyList()); }
+            @Override public Single<List<ShmOffer>> getAllOffersWithoutBarcode(boolean eligibleOnly) { return Single.just(Collections.singletonList(offer)); }
+            @Override public Single<List<ShmOffer>> getOffersForBarcode(String barcode, com.velnemex.sdk.features.scanner.model.BarcodeFormat format, boolean eligibleOnly) { return Single.just(Collections.emptyList()); }
+        });
+        List<ShmSubmission> completed = new ArrayList<>();
+        MultiScanActivity scan = scanScreen(completed);
+        View withoutBarcode = scan.findViewById(R.id.scannerOffersNoBarcodeButton);
+        for (int i = 0; i < 300 && !withoutBarcode.isShown(); i++) settle();
+        withoutBarcode.performClick();
+        offerChoices(scan).getChildAt(0).performClick();
+        submitted(scan, completed);
+
+        // the chosen offer is the submission's one coupon
+        assertEquals(Collections.singletonList(new ShmIdentifier.Id(11)),
+                completed.get(0).getCoupons().stream().map(coupon -> coupon.getOffer().getIdentifier()).collect(java.util.stream.Collectors.toList()));
+    }
+
+    /** A gallery submission: the receipt picked, up to the scan screen; the completed submission is added to the list. */
+    private MultiScanActivity scanScreen(List<ShmSubmission> completed) throws Exception {
+        sdk.startSubmissionProcess(host, ShmSubmitMode.GALLERY, "user-1", null, completesInto(completed));
+        Activity interstitial = nextScreen(host);
+        interstitial.findViewById(R.id.interstitial_with_gallery_receipt_button).performClick();
+        Activity gallery = forwardedScreen(interstitial);
+        pickFromGallery(gallery, 1);
+        gallery.findViewById(R.id.camera_toolbar_submit_image_button).performClick();
+        returnResult(gallery);
+
+        return (MultiScanActivity) nextScreen(host);
+    }
+
+    /** The offer choice that the scan screen shows. */
+    private static ViewGroup offerChoices(MultiScanActivity scan) throws InterruptedException {
         ViewGroup choices = null;
         for (int i = 0; i < 300 && choices == null; i++) {
             settle();
             for (Fragment fragment : scan.getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof OfferChoiceAlert) choices = fragment.requireView().findViewById(R.id.alert_list_choice_scroll_container);
+                if (fragment instanceof OfferChoiceAlert && fragment.getView() != null) choices = fragment.requireView().findViewById(R.id.alert_list_choice_scroll_container);
             }
         }
-        choices.getChildAt(1).performClick();
+        return choices;
+    }
+
+    /** The scan screen's submit, the upload and the result screen's button: the submission completes. */
+    private void submitted(MultiScanActivity scan, List<ShmSubmission> completed) throws InterruptedException {
         View submit = scan.findViewById(R.id.multi_scan_submit_button);
         for (int i = 0; i < 300 && submit.getVisibility() != View.VISIBLE; i++) settle();
         submit.performClick();
         returnResult(scan);
-
         Activity upload = nextScreen(host);
         Activity result = forwardedScreen(upload);
         assertEquals(SubmissionResultSimpleActivity.class, result.getClass());
         result.findViewById(R.id.simple_submission_result_button).performClick();
         returnResult(result);
         for (int i = 0; i < 300 && completed.isEmpty(); i++) settle();
+    }
 
-        assertEquals(new ShmIdentifier.Id(12), completed.get(0).getCoupons().get(0).getOffer().getIdentifier());
-        assertEquals(1, SdkTestSupport.server.uploads().size());
+    /** A submit listener that adds the completed submission to the list and fails the test on an error. */
+    private static IShmSdkListener.ShmSubmitListener completesInto(List<ShmSubmission> completed) {
+        return new IShmSdkListener.ShmSubmitListener() {
+            @Override public void onSubmitCompleted(ShmSubmission submission) { completed.add(submission); }
+            @Override public void onSubmitError(Throwable t) { throw new AssertionError(t); }
+        };
     }
 
     private static ShmOffer scanOffer(int id, String title) {

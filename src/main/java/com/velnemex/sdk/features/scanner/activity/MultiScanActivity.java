@@ -251,7 +251,7 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
                 })
                 .flatMap(couponBuilder -> {
                     List<ShmProduct> products = couponBuilder.getOffer().getProducts();
-                    if (products == null) {
+                    if (products == null || products.isEmpty()) {
                         // An offer without a product list gets an empty list rather than null.
                         return Observable.just(couponBuilder.setProducts(new ArrayList<>()));
                     }
@@ -494,17 +494,16 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
         constraintSet.applyTo(mConstraintLayout);
 
         // Drop the previous banner timer so a second error restarts the full 4000 ms wait and the
-        // older timer cannot reopen scanning early.
+        // older timer cannot hide the new banner early.
         if (mErrorBannerDisposable != null && !mErrorBannerDisposable.isDisposed()) {
             mErrorBannerDisposable.dispose();
         }
         // The timer starts with the slide-in animation, so the banner rests fully shown for about
-        // 4000 - 500 = 3500 ms before hideErrorBanner runs and scanning is enabled again.
+        // 4000 - 500 = 3500 ms before hideErrorBanner runs. Callers reopen scanning themselves.
         mErrorBannerDisposable = Completable.timer(SCAN_ERROR_BANNER_STAY_DURATION, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(() -> {
                     hideErrorBanner();
-                    mPresenter.setScanEnabled(true);
                 }, Throwable::printStackTrace);
 
         mCompositeDisposable.add(mErrorBannerDisposable);
