@@ -24,12 +24,19 @@ class CameraSource(private val graphicOverlay: GraphicOverlay) {
     @Throws(IOException::class)
     fun start(surfaceHolder: SurfaceHolder) {
         if (camera != null) return
-        camera = (Camera.open() ?: throw IOException("No camera")).apply {
-            val size = parameters.previewSize
-            graphicOverlay.setFrameSize(size.width, size.height)
-            setPreviewDisplay(surfaceHolder)
-            setPreviewCallback(PreviewCallbackWrapper { data, camera -> if (data != null && camera != null) SetNextFrameReference(processingRunnable).invoke(data, camera) })
-            startPreview()
+        val opened = Camera.open() ?: throw IOException("No camera")
+        camera = try {
+            opened.apply {
+                val size = parameters.previewSize
+                graphicOverlay.setFrameSize(size.width, size.height)
+                setPreviewDisplay(surfaceHolder)
+                setPreviewCallback(PreviewCallbackWrapper { data, camera -> if (data != null && camera != null) SetNextFrameReference(processingRunnable).invoke(data, camera) })
+                startPreview()
+            }
+        } catch (e: Exception) {
+            opened.setPreviewCallback(null)
+            opened.release()
+            throw e
         }
         scheduleAutoFocus()
     }
