@@ -135,7 +135,9 @@ public class OfferChoiceAlert extends DialogFragment {
         ImageView mCancelImageView = view.findViewById(R.id.alert_list_choice_cancel_image_view);
         // The caller sees cancellation as ShmUserCancelledException through onError.
         mCancelImageView.setOnClickListener(v -> {
-            mSubscriber.onError(new ShmUserCancelledException());
+            if (mSubscriber != null) {
+                mSubscriber.onError(new ShmUserCancelledException());
+            }
             dismiss();
         });
 
@@ -170,7 +172,9 @@ public class OfferChoiceAlert extends DialogFragment {
                 // When the limit is reached, the dialog stays open and the emitter is not
                 // signalled, so the user can pick another offer.
                 if (!hasReachedLimit(offer)) {
-                    mSubscriber.onSuccess(offer);
+                    if (mSubscriber != null) {
+                        mSubscriber.onSuccess(offer);
+                    }
                     dismiss();
                 } else {
                     DialogHelper.showItemsMaxReachedAlert(getContext(), offer.getTitle())

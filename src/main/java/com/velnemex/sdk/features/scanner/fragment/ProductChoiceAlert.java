@@ -110,7 +110,9 @@ public class ProductChoiceAlert extends DialogFragment {
         ImageView mCancelImageView = view.findViewById(R.id.alert_list_choice_cancel_image_view);
         // The caller sees cancellation as ShmUserCancelledException through onError.
         mCancelImageView.setOnClickListener(v -> {
-            mSubscriber.onError(new ShmUserCancelledException());
+            if (mSubscriber != null) {
+                mSubscriber.onError(new ShmUserCancelledException());
+            }
             dismiss();
         });
 
@@ -133,7 +135,9 @@ public class ProductChoiceAlert extends DialogFragment {
             // Choosing a product emits it and closes the dialog straight away. No limit is checked
             // for products.
             textView.setOnClickListener(v -> {
-                mSubscriber.onSuccess(product);
+                if (mSubscriber != null) {
+                    mSubscriber.onSuccess(product);
+                }
                 dismiss();
             });
 
