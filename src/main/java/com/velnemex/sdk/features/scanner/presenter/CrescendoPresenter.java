@@ -114,6 +114,8 @@ public class CrescendoPresenter extends BasePresenter<ICrescendoView>
                 .map(isValidOffer -> {
                     if(isValidOffer)
                     {
+                        int previousNbScanned = this.mCrescendoItemData.getNbScanned();
+
                         if(this.mCrescendoItemData.getMaxScan() != null)
                         {
                             // The count is clamped to the max. For example, with max 3 and 3
@@ -125,8 +127,11 @@ public class CrescendoPresenter extends BasePresenter<ICrescendoView>
                             this.mCrescendoItemData.setNbScanned(this.mCrescendoItemData.getNbScanned() + 1);
                         }
 
-                        mBarcodeList.add(aBarcode);
-                        this.mView.addBarcode(aBarcode, mCrescendoItemData.getNbScanned());
+                        if(this.mCrescendoItemData.getNbScanned() != previousNbScanned)
+                        {
+                            mBarcodeList.add(aBarcode);
+                            this.mView.addBarcode(aBarcode, mCrescendoItemData.getNbScanned());
+                        }
 
                         // Uses equals, not >=, so the button is enabled once, on the scan that
                         // reaches the minimum. With min 3 that is the third scan.
