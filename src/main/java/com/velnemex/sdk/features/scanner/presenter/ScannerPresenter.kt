@@ -45,14 +45,17 @@ abstract class ScannerPresenter<S: ScanResult>(view: IScannerView) : BasePresent
     fun onStartScan(workflowModel: WorkflowModel, activity: FragmentActivity): Observable<S> {
 
         val observable = ObservableOnSubscribe<Barcode> { detectionHintObservable ->
-            workflowModel.detectedBarcode.observe(activity, Observer<Barcode> {
+            val barcodeObserver = Observer<Barcode> {
                 workflowModel.workflowState.setValue(WorkflowModel.WorkflowState.DETECTING)
                 if (it?.rawValue != null) detectionHintObservable.onNext(it)
-            })
+            }
+            workflowModel.detectedBarcode.observe(activity, barcodeObserver)
+            detectionHintObservable.setCancellable { workflowModel.detectedBarcode.removeObserver(barcodeObserver) }
         }
 
         return Observable.create(observable)
                 .subscribeOn(AndroidSchedulers.mainThread())
+                .unsubscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(Schedulers.io())
                 .filter(Predicate<Barcode> { scanEnabled })
                 .throttleFirst(THROTTLE_BETWEEN_SCAN, TimeUnit.SECONDS)
