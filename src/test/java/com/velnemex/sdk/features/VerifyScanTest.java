@@ -70,21 +70,34 @@ public class VerifyScanTest {
 
     @Test
     public void scannedBarcodeOfTheOfferIsVerified() throws Exception {
-        ShmOffer offer = new ShmOffer(11);
-        offer.setTitle("Chocolate spread");
-        ShmProductSelectionConfiguration selection = new ShmProductSelectionConfiguration(ShmProductSelectionMethod.SCAN, 1, 1, 1, Collections.emptyList(), false);
-        selection.mScan = new ShmProductSelectionScanInformation(null, ShmScanMatchingMethod.EXACT, true);
-        offer.setSubmissionSettings(new ShmSubmissionSettings(false, selection, null));
+        ShmOffer offer = remoteOffer(11, "Chocolate spread");
+        VerifyScanActivity activity = verifiedScan(offer, Arrays.asList(offer));
+        assertEquals(activity.getString(R.string.shm_verify_scan_success_single_offer_label), information(activity));
+    }
+
+    @Test
+    public void theTitleCountsTheOffersStillUsableForTheScannedBarcode() throws Exception {
+        SdkTestSupport.server.addOffer(12, BARCODE);
+        SdkTestSupport.server.addOffer(13, BARCODE);
+        List<ShmOffer> offers = Arrays.asList(remoteOffer(11, "Chocolate spread"), remoteOffer(12, "Hazelnut spread"), remoteOffer(13, "Biscuits"));
+        // the user already used the hazelnut spread's offer up to its limit
+        offers.get(1).setLimitReached(true);
+        VerifyScanActivity activity = verifiedScan(offers.get(0), offers);
+        assertEquals(activity.getString(R.string.shm_verify_scan_success_multiple_offer_label, 2), information(activity));
+    }
+
+    /** The verify screen started for the verified offer; its camera sees the barcode that the matching offers carry. */
+    private static VerifyScanActivity verifiedScan(ShmOffer verified, List<ShmOffer> matching) throws Exception {
         VelnemexSdk sdk = (VelnemexSdk) VelnemexSdk.getInstance();
         sdk.setBarcodeManager(new IShmSdkManager.ShmOfferManager() {
             @Override public Single<List<ShmOffer>> getAllOffersNonEligibleToMultiSubmit() { return Single.just(Collections.emptyList()); }
             @Override public Single<List<ShmOffer>> getAllOffersWithoutBarcode(boolean eligibleOnly) { return Single.just(Collections.emptyList()); }
             @Override public Single<List<ShmOffer>> getOffersForBarcode(String barcode, com.velnemex.sdk.features.scanner.model.BarcodeFormat format, boolean eligibleOnly) {
-                return Single.just(barcode.equals(BARCODE) ? Arrays.asList(offer) : Collections.emptyList());
+                return Single.just(barcode.equals(BARCODE) ? matching : Collections.emptyList());
             }
         });
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        sdk.startVerifyBarcode(host, offer);
+        sdk.startVerifyBarcode(host, verified);
         Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
         VerifyScanActivity activity = Robolectric.buildActivity(VerifyScanActivity.class, intent).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -99,14 +112,27 @@ public class VerifyScanTest {
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(frameWithBarcode(size.width, size.height));
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
 
+    /** The verify screen's information, once it shows one. */
+    private static String information(VerifyScanActivity activity) throws InterruptedException {
         TextView information = activity.findViewById(R.id.verify_scan_information_text_view);
         for (int i = 0; i < 300 && information.getText().length() == 0; i++) {
             Thread.sleep(50);
             ShadowSystemClock.advanceBy(Duration.ofMillis(50));
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(activity.getString(R.string.shm_verify_scan_success_single_offer_label), information.getText().toString());
+        return information.getText().toString();
+    }
+
+    private static ShmOffer remoteOffer(int id, String title) {
+        ShmOffer offer = new ShmOffer(id);
+        offer.setTitle(title);
+        ShmProductSelectionConfiguration selection = new ShmProductSelectionConfiguration(ShmProductSelectionMethod.SCAN, 1, 1, 1, Collections.emptyList(), false);
+        selection.mScan = new ShmProductSelectionScanInformation(null, ShmScanMatchingMethod.EXACT, true);
+        offer.setSubmissionSettings(new ShmSubmissionSettings(false, selection, null));
+        return offer;
     }
 
     /** An NV21 frame showing the EAN-13 barcode in its middle. */

@@ -85,7 +85,7 @@ public class VerifyScanPresenter extends BasePresenter<IVerifyScanView>
                 else
                 {
                     offersData.setTitleImageResId(R.drawable.img_verify_multiple_success);
-                    offersData.setTitle(context.getString(R.string.shm_verify_scan_success_multiple_offer_label, offerScanResult.getOffers().size()));
+                    offersData.setTitle(context.getString(R.string.shm_verify_scan_success_multiple_offer_label, filteredOffers.size()));
                 }
                 offersData.setOfferItemsData(new ArrayList<>(filteredOffers.size()));
 
