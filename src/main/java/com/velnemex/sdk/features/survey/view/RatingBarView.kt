@@ -39,7 +39,7 @@ open class RatingBarView : ConstraintLayout, View.OnTouchListener {
             if (field != value) {
                 field = min(value, maxRating)
                 refreshStarsState()
-                ratingObservable.onNext(value)
+                ratingObservable.onNext(field)
             }
         }
 
