@@ -31,6 +31,7 @@ import com.velnemex.sdk.core.model.tracking.ShmAnalyticPage;
 import com.velnemex.sdk.features.scanner.AdditionalStepsAlert;
 import com.velnemex.sdk.features.scanner.fragment.OfferChoiceAlert;
 import com.velnemex.sdk.features.survey.view.SurveyBinaryView;
+import com.velnemex.sdk.features.survey.view.SurveyOpenView;
 import com.velnemex.sdk.features.survey.view.SurveyQuestionView;
 import com.velnemex.sdk.features.scanner.model.BarcodeFormat;
 
@@ -71,10 +72,54 @@ public class SurveyActivityTest {
 
     @Test
     public void theOffersSurveyFromTheServerIsAnsweredDuringTheSubmissionAndItsAnswersAreSubmitted() throws Exception {
-        SdkTestSupport.server.addOffer(11);
-        SdkTestSupport.server.addSurvey(11, JsonParser.parseString("{\"id\":7,\"title\":\"Tell us\",\"questions\":["
+        VelnemexSdk sdk = (VelnemexSdk) VelnemexSdk.getInstance();
+        List<ShmAnalyticPage> pages = new ArrayList<>();
+        sdk.setEventListener(new IShmSdkListener.ShmEventListener() {
+            @Override public void logEvent(ShmAnalyticEvent event, Map<String, String> eventParams) { }
+            @Override public void logPage(ShmAnalyticPage page, Map<String, String> pageParams) { pages.add(page); }
+            @Override public void logError(Throwable throwable) { }
+        });
+        Activity[] screens = survey(JsonParser.parseString("{\"id\":7,\"title\":\"Tell us\",\"questions\":["
                 + "{\"id\":21,\"type\":\"binary\",\"text\":\"Did you like it?\"},"
                 + "{\"id\":22,\"type\":\"binary\",\"text\":\"Would you buy it again?\"}]}").getAsJsonObject());
+        Activity survey = screens[2];
+        // the SDK shuffles the survey's questions (pickRandomQuestions): question 21 gets thumb up on whichever page shows it
+        answer(survey, 0);
+        answer(survey, 1);
+        JsonObject answer = submitted(screens);
+        assertEquals(7, answer.get("survey_id").getAsInt());
+        List<String> answers = new ArrayList<>();
+        answer.getAsJsonArray("choices").forEach(choice -> answers.add(
+                choice.getAsJsonObject().get("question_id").getAsInt() + "=" + choice.getAsJsonObject().get("value").getAsString()));
+        Collections.sort(answers);
+        assertEquals(Arrays.asList("21=true", "22=false"), answers);
+        // V11: the host's event listener hears each question page
+        assertEquals(Arrays.asList(ShmAnalyticPage.SURVEY_BINARY, ShmAnalyticPage.SURVEY_BINARY),
+                pages.stream().filter(page -> page == ShmAnalyticPage.SURVEY_BINARY).collect(java.util.stream.Collectors.toList()));
+    }
+
+    @Test
+    public void anOpenQuestionsTypedAnswerIsSubmittedOnceTheUserTapsNext() throws Exception {
+        Activity[] screens = survey(JsonParser.parseString("{\"id\":8,\"title\":\"Tell us\",\"questions\":["
+                + "{\"id\":31,\"type\":\"open\",\"text\":\"What did you like?\"}]}").getAsJsonObject());
+        Activity survey = screens[2];
+        // the user types the answer, then taps the question's next button
+        List<SurveyOpenView> fields = new ArrayList<>();
+        collect(survey.getWindow().getDecorView(), SurveyOpenView.class, fields);
+        fields.get(0).setText("The taste");
+        ReceiptSubmissionTest.settle();
+        survey.findViewById(R.id.surveyQuestionNextButton).performClick();
+        ReceiptSubmissionTest.settle();
+        JsonObject answer = submitted(screens);
+        assertEquals(8, answer.get("survey_id").getAsInt());
+        JsonObject choice = answer.getAsJsonArray("choices").get(0).getAsJsonObject();
+        assertEquals("31=The taste", choice.get("question_id").getAsInt() + "=" + choice.get("value").getAsString());
+    }
+
+    /** A gallery submission whose one offer has these survey questions as its additional step, up to the survey: the host, scan and survey screens. */
+    private static Activity[] survey(JsonObject questions) throws Exception {
+        SdkTestSupport.server.addOffer(11);
+        SdkTestSupport.server.addSurvey(11, questions);
         ShmOffer offer = new ShmOffer(11);
         offer.setTitle("Spread");
         offer.setSubmissionSettings(new ShmSubmissionSettings(true,
@@ -86,19 +131,12 @@ public class SurveyActivityTest {
             @Override public Single<List<ShmOffer>> getAllOffersWithoutBarcode(boolean eligibleOnly) { return Single.just(Collections.singletonList(offer)); }
             @Override public Single<List<ShmOffer>> getOffersForBarcode(String barcode, BarcodeFormat format, boolean eligibleOnly) { return Single.just(Collections.emptyList()); }
         });
-        List<ShmAnalyticPage> pages = new ArrayList<>();
-        sdk.setEventListener(new IShmSdkListener.ShmEventListener() {
-            @Override public void logEvent(ShmAnalyticEvent event, Map<String, String> eventParams) { }
-            @Override public void logPage(ShmAnalyticPage page, Map<String, String> pageParams) { pages.add(page); }
-            @Override public void logError(Throwable throwable) { }
-        });
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         CameraStandInKt.deviceGallery();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        List<ShmSubmission> completed = new ArrayList<>();
         sdk.startSubmissionProcess(host, ShmSubmitMode.GALLERY, "user-1", null, new IShmSdkListener.ShmSubmitListener() {
-            @Override public void onSubmitCompleted(ShmSubmission submission) { completed.add(submission); }
+            @Override public void onSubmitCompleted(ShmSubmission submission) { }
             @Override public void onSubmitError(Throwable t) { throw new AssertionError(t); }
         });
         Activity interstitial = ReceiptSubmissionTest.nextScreen(host);
@@ -115,26 +153,27 @@ public class SurveyActivityTest {
         // the offer's additional step: its survey, fetched from the server
         await(() -> SurveyActivityTest.<View>fragment(scan, AdditionalStepsAlert.class, R.id.alert_additional_steps_submit_button)).performClick();
         Activity survey = ReceiptSubmissionTest.nextScreen(scan);
-        // the SDK shuffles the survey's questions (pickRandomQuestions): question 21 gets thumb up on whichever page shows it
-        answer(survey, 0);
-        answer(survey, 1);
+        return new Activity[] {host, scan, survey};
+    }
+
+    /** The answered survey closes, the scan screen's submit sends the submission: the survey answer the server got. */
+    private static JsonObject submitted(Activity[] screens) throws InterruptedException {
+        Activity host = screens[0], scan = screens[1], survey = screens[2];
         ReceiptSubmissionTest.returnResult(survey);
         View submit = scan.findViewById(R.id.multi_scan_submit_button);
         await(() -> submit.isShown() ? submit : null).performClick();
         ReceiptSubmissionTest.returnResult(scan);
         ReceiptSubmissionTest.forwardedScreen(ReceiptSubmissionTest.nextScreen(host));
 
-        JsonObject answer = await(() -> SdkTestSupport.server.submissions().isEmpty() ? null : SdkTestSupport.server.submissions().get(0))
+        return await(() -> SdkTestSupport.server.submissions().isEmpty() ? null : SdkTestSupport.server.submissions().get(0))
                 .getAsJsonArray("coupons").get(0).getAsJsonObject().getAsJsonObject("survey_answer");
-        assertEquals(7, answer.get("survey_id").getAsInt());
-        List<String> answers = new ArrayList<>();
-        answer.getAsJsonArray("choices").forEach(choice -> answers.add(
-                choice.getAsJsonObject().get("question_id").getAsInt() + "=" + choice.getAsJsonObject().get("value").getAsString()));
-        Collections.sort(answers);
-        assertEquals(Arrays.asList("21=true", "22=false"), answers);
-        // V11: the host's event listener hears each question page
-        assertEquals(Arrays.asList(ShmAnalyticPage.SURVEY_BINARY, ShmAnalyticPage.SURVEY_BINARY),
-                pages.stream().filter(page -> page == ShmAnalyticPage.SURVEY_BINARY).collect(java.util.stream.Collectors.toList()));
+    }
+
+    private static <V extends View> void collect(View view, Class<V> type, List<V> views) {
+        if (type.isInstance(view)) views.add(type.cast(view));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, views);
+        }
     }
 
     private static <T> T await(Supplier<T> find) throws InterruptedException {

@@ -164,6 +164,7 @@ class SurveyView(context: Context, attrs: AttributeSet?) : ViewPager(context, at
                 val nextButtonClicked =
                     RxView.clicks(view.findViewById<FloatingActionButton>(R.id.surveyQuestionNextButton))
                         .hide()
+                        .take(1)
                         .ignoreElements()
                 view.findViewById<SurveyQuestionView>(R.id.surveyQuestionView).configure(
                     data,
