@@ -22,10 +22,12 @@ public class DateHelper {
 
 
 	public static String getFormattedDate(Date date) {
-		// The shared formatter's zone is reset to UTC on every call so the literal Z is accurate.
-		mServerDateFormat.setTimeZone(TimeZone.getTimeZone("utc"));
-		// A null date yields null.
-		return date != null ? mServerDateFormat.format(date) : null;
+		synchronized (mServerDateFormat) {
+			// The shared formatter's zone is reset to UTC on every call so the literal Z is accurate.
+			mServerDateFormat.setTimeZone(TimeZone.getTimeZone("utc"));
+			// A null date yields null.
+			return date != null ? mServerDateFormat.format(date) : null;
+		}
 	}
 
 	/**
