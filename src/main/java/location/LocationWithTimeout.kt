@@ -38,7 +38,7 @@ class LocationWithTimeout<T : Any>(
                 // is emitted and the stream completes.
                 Observable.create(ObserveLocationListener(this, counter, listener))
                     .doOnTerminate(RemoveListenerTask(0, this, listener, counter))
-                    .a(RemoveListenerTask(1, this, listener, counter))
+                    .doOnDispose(RemoveListenerTask(1, this, listener, counter))
                     .timeout(
                         locationProvider.getTimeoutMillis(ConfigKey.LocationRequestTimeoutKey),
                         TimeUnit.MILLISECONDS,
