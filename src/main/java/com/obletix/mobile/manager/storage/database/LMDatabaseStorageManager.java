@@ -1655,19 +1655,11 @@ public class LMDatabaseStorageManager {
         Map<String,String> columnData = new HashMap<String,String>();
         columnData.put(SOURCE_TABLE_COLUMN_NAME, newTableName);
 
-        String where;
-        String[] whereArgs;
         // Without a user, the filter matches the empty user name that assignFTSColumns stores for
         // a null user, so the mapping rows of a user's table with the same name are left alone.
-        if (TextUtils.isEmpty(user)) {
-            where = String.format("%s=? AND %s=? AND %s=?", SOURCE_TABLE_COLUMN_NAME,
-                    SOURCE_GROUP_COLUMN_NAME, SOURCE_USER_COLUMN_NAME);
-            whereArgs = new String[]{oldTableName,group,""};
-        } else {
-            where = String.format("%s=? AND %s=? AND %s=?", SOURCE_TABLE_COLUMN_NAME,
-                    SOURCE_GROUP_COLUMN_NAME, SOURCE_USER_COLUMN_NAME);
-            whereArgs = new String[]{oldTableName,group,user};
-        }
+        String where = String.format("%s=? AND %s=? AND %s=?", SOURCE_TABLE_COLUMN_NAME,
+                SOURCE_GROUP_COLUMN_NAME, SOURCE_USER_COLUMN_NAME);
+        String[] whereArgs = new String[]{oldTableName,group,(TextUtils.isEmpty(user) ? "" : user)};
 
         boolean success = false;
 
@@ -1822,20 +1814,12 @@ public class LMDatabaseStorageManager {
      * @return True if successful, false otherwise.
      */
     protected boolean deleteFTSMappingsForTable(String tableName, String groupName, String userName) {
-        String whereString = String.format("%s=? AND %s=?", SOURCE_GROUP_COLUMN_NAME, SOURCE_TABLE_COLUMN_NAME);
-        StringBuilder builder = new StringBuilder(whereString);
+        String whereString = String.format("%s=? AND %s=? AND %s=?", SOURCE_GROUP_COLUMN_NAME,
+                SOURCE_TABLE_COLUMN_NAME, SOURCE_USER_COLUMN_NAME);
+        // A null user is stored as "", so a user's table with the same name keeps its mappings.
+        String[] whereArgs = new String[]{groupName, tableName, (TextUtils.isEmpty(userName) ? "" : userName)};
 
-        String[] whereArgs;
-        if (!TextUtils.isEmpty(userName)) {
-            builder.append(" AND ").append(SOURCE_USER_COLUMN_NAME).append("=?");
-            whereArgs = new String[]{groupName, tableName, userName};
-        } else {
-            // A null user is stored as "", so a user's table with the same name keeps its mappings.
-            builder.append(" AND ").append(SOURCE_USER_COLUMN_NAME).append("=?");
-            whereArgs = new String[]{groupName, tableName, ""};
-        }
-
-        int success = removeRecords(FTS_MAPPING_TABLE_NAME, builder.toString(), whereArgs,
+        int success = removeRecords(FTS_MAPPING_TABLE_NAME, whereString, whereArgs,
                 DB_STORAGE_MGR_GROUP, null);
 
         // This returns true only if at least one mapping row was removed. A table with no stored
