@@ -10,8 +10,6 @@ import com.velnemex.sdk.helpers.ImageHelper;
 import io.reactivex.Single;
 import io.reactivex.subjects.BehaviorSubject;
 
-import java.util.concurrent.atomic.AtomicLong;
-
 /**
  * A proof picture moving through upload. Its state is pushed through mStateSubject, and the upload
  * reference ends up in mInfo.
@@ -28,7 +26,7 @@ public class Picture {
     public String                           mGroupKey;
     public boolean                          mFromGallery;
 
-    private static final AtomicLong        sLastId = new AtomicLong();
+    private static long                     sLastId;
 
     /**
      * Starts in DO_NOT_UPLOAD with progress 0. createDefault makes every new subscriber get the
@@ -61,13 +59,9 @@ public class Picture {
     }
 
     private Long generateRandomId(){
-        long now = System.currentTimeMillis();
-        while (true) {
-            long last = sLastId.get();
-            long next = Math.max(now, last + 1);
-            if (sLastId.compareAndSet(last, next)) {
-                return next;
-            }
+        synchronized (Picture.class) {
+            sLastId = Math.max(sLastId + 1, System.currentTimeMillis());
+            return sLastId;
         }
     }
 
