@@ -1,8 +1,8 @@
 // Stand-in for play-services-location 17.0.0's GeofencingClient, which hands geofences to the Play
 // services process (none runs under Robolectric). It keeps the added geofences and watches the
-// device's own android.location.LocationManager (passive provider: every provider's fix): on the
-// first fix after an add, the request's initial trigger fires; on each later fix, crossing a
-// geofence's circle fires its enter or exit transition. It sends the added PendingIntent with the
+// device's own android.location.LocationManager (passive provider: every provider's fix): once an
+// add is answered, the request's initial trigger fires for the device's last fix; on each later
+// fix, crossing a geofence's circle fires its enter or exit transition. It sends the added PendingIntent with the
 // extras the library's GeofencingEvent.fromIntent reads (transition, triggering geofences,
 // triggering location). Same name as the library's class: build/prepare.sh unpacks the AAR's class
 // into target/classes and javac then writes this one over it, so compile and test load this one.
@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -25,6 +26,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
@@ -86,12 +88,19 @@ public class GeofencingClient {
                 sFences.put(geofence.getRequestId(), fence);
             }
         }
-        // Play services checks the new geofences against where the device is now.
-        Location now = manager.isLocationEnabled() ? manager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER) : null;
-        if (now != null) {
-            evaluate(now);
-        }
-        return Tasks.forResult(null);
+        // Play services answers the add, then checks the new geofences against where the device is now.
+        final TaskCompletionSource<Void> added = new TaskCompletionSource<>();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                added.setResult(null);
+                Location now = manager.isLocationEnabled() ? manager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER) : null;
+                if (now != null) {
+                    evaluate(now);
+                }
+            }
+        });
+        return added.getTask();
     }
 
     public Task<Void> removeGeofences(PendingIntent pendingIntent) {
