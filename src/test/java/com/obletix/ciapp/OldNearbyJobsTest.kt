@@ -11,6 +11,7 @@ import com.obletix.ciapp.start.until
 import com.obletix.ciapp.ui.content.gallery.nearby.NCNearbyOffersGalleryFragment
 import com.obletix.ciapp.ui.navigate.zurbredo.NCNavigationZurbRedoFragment
 import com.obletix.mobile.manager.LMManagerFactory
+import com.obletix.mobile.manager.event.LMEventManager
 import com.obletix.mobile.manager.location.LMLocationManager
 import oldservers.CardLinked
 import oldservers.GeofencesServer
@@ -70,11 +71,15 @@ class OldNearbyJobsTest {
         activity.tapRow(R.string.nc_settings_fragment_notifications)
         if (activity.view<CheckBox>(R.id.show_notifications).isChecked) activity.click(R.id.show_notifications)
         var monitored = false
-        LMManagerFactory.getInstance().eventManager.register(LMLocationManager.EVENT_MONITOR_ADDRESS_ADDRESS_ADDED) { _, _ -> monitored = true }
+        // the event manager holds its listeners weakly: this one is kept until the wait is over
+        val added = LMEventManager.LMEventListener { _, _ -> monitored = true }
+        val events = LMManagerFactory.getInstance().eventManager
+        events.register(LMLocationManager.EVENT_MONITOR_ADDRESS_ADDRESS_ADDED, added)
         // turning offer notifications on starts the monitoring of the stores around the device's next fix
         activity.click(R.id.show_notifications)
         deviceLocation(41.87, -87.62)
         until { runStartedServices(); monitored }
+        events.unregister(LMLocationManager.EVENT_MONITOR_ADDRESS_ADDRESS_ADDED, added)
 
         // the device walks into the nearest store
         deviceLocation(41.881, -87.631)

@@ -74,6 +74,8 @@ class OldPrintingJobsTest {
             val authorization = LMManagerFactory.getInstance().securePrintAuthorizationManager
             assertTrue(authorization.loadPrintHardwareAuthorizationStatus())
             until { events.size == 2 }
+            // the event manager holds listeners weakly: the listener stays referenced until the wait is over
+            failures.forEach { LMManagerFactory.getInstance().eventManager.unregister(it, listener) }
             assertEquals(failures, events)
             assertEquals(PrintHardwareIdAuthorizationStatus.UNKNOWN, authorization.retrievePrintHardwareAuthorizationStatus())
             assertNull(authorization.retrievePrintHardwareId())

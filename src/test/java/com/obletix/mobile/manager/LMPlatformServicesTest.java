@@ -215,6 +215,8 @@ public class LMPlatformServicesTest {
         restarted.getEventManager().register(LMImageCacheManager.EVENT_IMAGE_READY, listener);
         assertNull(restarted.getImageCacheManager().loadHardCacheImage(image, "test"));
         runUntil(() -> ready.size() == 2);
+        // the event manager holds listeners weakly: the listener stays referenced until the wait is over
+        restarted.getEventManager().unregister(LMImageCacheManager.EVENT_IMAGE_READY, listener);
         assertEquals(3, ((Bitmap) ready.get(1)).getHeight());
         assertEquals(1, mHits.get());
     }
