@@ -28,7 +28,7 @@ class LocalOffersJobsTest {
     private val servers get() = process.servers
 
     @Test
-    fun o9_localOffersNearTheZipCodeAndAnOffersStore() = with(host) {
+    fun localOffersNearTheZipCodeAndAnOffersStore() = with(host) {
         val deli = Store("202", "Harbor Deli", "8 Lake St", "Chicago", "IL", "60601", latitude = 41.885, longitude = -87.625)
         servers.offers.offers += Offer("3002", "local", "Harbor Deli", "Free drink", "with any sandwich", "60", "Restaurants", 0,
             zip = "60601", latitude = 41.885, longitude = -87.625, stores = listOf(deli))
@@ -61,7 +61,7 @@ class LocalOffersJobsTest {
     }
 
     @Test
-    fun o9_localOffersNearTheDevicesPlace() = with(host) {
+    fun localOffersNearTheDevicesPlace() = with(host) {
         val activity = start().get().pastFirstRun()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         deviceLocation(41.8802, -87.6301)

@@ -83,7 +83,7 @@ class NCActivityJobsTest {
     val process = OldAppHost.Process()
 
     @Test
-    fun o0_opensOnCouponsAndMovesBetweenSections() {
+    fun opensOnCouponsAndMovesBetweenSections() {
         val activity = start().get().pastFirstRun()
         assertTrue(activity.top() is NCPrintableOffersGalleryFragment)
         activity.tap(R.string.nc_navigation_oldschool_fragment_tab_save_to_card)
@@ -99,7 +99,7 @@ class NCActivityJobsTest {
     }
 
     @Test
-    fun o0b_firstRunShowsTheTutorialAndTermsOnce() {
+    fun firstRunShowsTheTutorialAndTermsOnce() {
         val activity = start().get()
         assertTrue(activity.shown() is NCWelcomeFragment)
         activity.click(R.id.next)
@@ -119,7 +119,7 @@ class NCActivityJobsTest {
     }
 
     @Test
-    fun o0b_anOlderReleasesZipCodeIsKeptOnTheFirstStart() {
+    fun anOlderReleasesZipCodeIsKeptOnTheFirstStart() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ZIP_LOCATION", "60601").commit()
         val activity = openSettings()
         activity.tapRow(R.string.nc_settings_fragment_my_location)
@@ -128,7 +128,7 @@ class NCActivityJobsTest {
     }
 
     @Test
-    fun o13_myLocationTakesAZipCodeAndNotificationsToggle() {
+    fun myLocationTakesAZipCodeAndNotificationsToggle() {
         val activity = openSettings()
         activity.tapRow(R.string.nc_settings_fragment_my_location)
         val device = activity.view<CheckBox>(R.id.checkbox)
@@ -157,7 +157,7 @@ class NCActivityJobsTest {
     }
 
     @Test
-    fun o15_aboutLegalAndUsageSharingKeepTheirValues() {
+    fun aboutLegalAndUsageSharingKeepTheirValues() {
         val controller = start()
         val activity = controller.get().pastFirstRun()
         activity.tap(R.string.nc_navigation_oldschool_fragment_tab_settings)
@@ -179,7 +179,7 @@ class NCActivityJobsTest {
     }
 
     @Test
-    fun o16_groceryAndShoppingSectionsSwitchBetweenTheirTabs() {
+    fun groceryAndShoppingSectionsSwitchBetweenTheirTabs() {
         // the navigation the debug settings pick (see o19)
         app.getSharedPreferences("debugconfig", Context.MODE_PRIVATE).edit()
             .putString("mobile.ui.navigation", NCNavigationZurbRedoFragment::class.java.name).commit()
@@ -199,7 +199,7 @@ class NCActivityJobsTest {
     }
 
     @Test
-    fun o19_debugSettingsOpenBehindTheHandshakeAndKeepTheirValues() {
+    fun debugSettingsOpenBehindTheHandshakeAndKeepTheirValues() {
         DebugSettingsApp.debugMode = true
         Robolectric.setupContentProvider(DebugSettingsApp::class.java, "com.obletix.app.settings")
         val controller = start()
@@ -234,7 +234,7 @@ class NCActivityJobsTest {
     }
 
     @Test
-    fun o11_theNearbyNotificationOpensNearbyOffersAndAStoresOfferWithItsMap() {
+    fun theNearbyNotificationOpensNearbyOffersAndAStoresOfferWithItsMap() {
         val activity = startFromTheNearbyNotification()
         val gallery = activity.top()
         assertTrue(gallery is NCNearbyOffersGalleryFragment)
@@ -253,7 +253,7 @@ class NCActivityJobsTest {
     }
 
     @Test
-    fun o8_aNearbyStoresCouponCodeShowsItsDetails() {
+    fun aNearbyStoresCouponCodeShowsItsDetails() {
         val activity = startFromTheNearbyNotification()
         val code = LFCouponCodeModel().apply {
             merchant = LFMerchantModel().apply { merchantName = "Corner Market" }
@@ -268,7 +268,7 @@ class NCActivityJobsTest {
 
     /** O12's device side: with Play services and a fix, a monitored store's geofence fires its entry as the device walks in. */
     @Test
-    fun o12_aFixInsideAMonitoredStoreFiresItsGeofenceEntry() {
+    fun aFixInsideAMonitoredStoreFiresItsGeofenceEntry() {
         start()
         deviceLocation(41.80, -87.60)
         val store = LFAddressModel(LFLocation().apply { latitude = 41.88; longitude = -87.63 })

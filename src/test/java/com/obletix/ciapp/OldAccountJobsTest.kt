@@ -30,7 +30,7 @@ class OldAccountJobsTest {
     private val servers get() = process.servers
 
     @Test
-    fun o14_registerLogOutLogInResetPasswordAndAccount() = with(host) {
+    fun registerLogOutLogInResetPasswordAndAccount() = with(host) {
         servers.accounts.accounts["bob@example.com"] = AccountsServer.Account("bob@example.com", "bobs-secret", 7)
         val activity = openSettings()
         activity.tapRow(R.string.nc_settings_fragment_register)
@@ -81,7 +81,7 @@ class OldAccountJobsTest {
     }
 
     @Test
-    fun o14_aResetMailSentWhileTheUserIsAwayIsNoticedOnce() = with(host) {
+    fun aResetMailSentWhileTheUserIsAwayIsNoticedOnce() = with(host) {
         servers.accounts.accounts["bob@example.com"] = AccountsServer.Account("bob@example.com", "bobs-secret", 7)
         val started = start()
         val activity = started.get().pastFirstRun().apply { tap(R.string.nc_navigation_oldschool_fragment_tab_settings) }

@@ -42,7 +42,7 @@ class OldNearbyJobsTest {
     }
 
     @Test
-    fun o11_nearbyStoresListNearestFirstWithTheirOffers() = with(host) {
+    fun nearbyStoresListNearestFirstWithTheirOffers() = with(host) {
         // the card-linked server offers the store's card-linked offer (the list keeps only the offers it has) and one elsewhere
         servers.cardLinked.offers += CardLinked.Offer("l1", "Corner Market", "5 percent back")
         servers.cardLinked.offer("Book Nook", "5 dollars back on 25")
@@ -62,7 +62,7 @@ class OldNearbyJobsTest {
     }
 
     @Test
-    fun o12_aFixInsideAStoresGeofencePostsTheNotificationThatOpensTheNearbyStores() = with(host) {
+    fun aFixInsideAStoresGeofencePostsTheNotificationThatOpensTheNearbyStores() = with(host) {
         // the hours notifications may come in (the debug settings' value): the whole day, whenever the test runs
         app.getSharedPreferences("debugconfig", Context.MODE_PRIVATE).edit()
             .putString("mobile.nc.manager.geo.notification.time.periods", "00:00/23:59").commit()

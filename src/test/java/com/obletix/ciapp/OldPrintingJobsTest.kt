@@ -36,7 +36,7 @@ class OldPrintingJobsTest {
     private val servers get() = process.servers
 
     @Test
-    fun o4_thePrinterRowFindsThePrinterAndPrintsTwoClippedCoupons() = with(host) {
+    fun thePrinterRowFindsThePrinterAndPrintsTwoClippedCoupons() = with(host) {
         val printer = NetworkPrinter().start()
         try {
             // two printable coupons clipped from the Coupons tab (the offers' replacements)
@@ -86,7 +86,7 @@ class OldPrintingJobsTest {
     }
 
     @Test
-    fun o17_aScreensEventsReachTheAnalyticsServersUntilTheUserOptsOut() = with(host) {
+    fun aScreensEventsReachTheAnalyticsServersUntilTheUserOptsOut() = with(host) {
         val controller = start()
         val activity = controller.get().pastFirstRun()
         activity.tap(R.string.nc_navigation_oldschool_fragment_tab_settings)

@@ -56,7 +56,7 @@ class OldShoppingJobsTest {
     private val servers get() = process.servers
 
     @Test
-    fun o1_homeShowsTheBestOffersOfBothServers() {
+    fun homeShowsTheBestOffersOfBothServers() {
         servers.couponCodes.coupon("Acme Shoes", "20% off sneakers", "SNEAK20").popularity = 5.0
         servers.cardLinked.offer("Corner Cafe", "10% back on coffee")
         navigation(NCNavigationZurbRedoFragment::class.java)
@@ -76,7 +76,7 @@ class OldShoppingJobsTest {
     }
 
     @Test
-    fun o7_cardLinkedOffersSignInLinkACardAddAnOfferHistoryAndTerms() {
+    fun cardLinkedOffersSignInLinkACardAddAnOfferHistoryAndTerms() {
         val server = servers.cardLinked
         servers.accounts.accounts["ann@example.com"] = AccountsServer.Account("ann@example.com", "secret1", 7)
         server.offer("Corner Cafe", "10% back on coffee")
@@ -145,7 +145,7 @@ class OldShoppingJobsTest {
     }
 
     @Test
-    fun o7_anOfferEndingAtATimeOfDayShowsItsOwnUseByDate() {
+    fun anOfferEndingAtATimeOfDayShowsItsOwnUseByDate() {
         servers.cardLinked.offers += CardLinked.Offer("1", "Corner Cafe", "10% back on coffee", endDate = "2030-12-31 23:59:59.997")
         val activity = start().get().pastFirstRun()
         activity.tap(R.string.nc_navigation_oldschool_fragment_tab_save_to_card)
@@ -155,7 +155,7 @@ class OldShoppingJobsTest {
     }
 
     @Test
-    fun o8_eggoCouponCodesReturnToTheEggoHome() {
+    fun eggoCouponCodesReturnToTheEggoHome() {
         servers.couponCodes.coupon("Bolt Books", "Buy 2 get 1", "BOOK3")
         navigation(NCNavigationEggoFragment::class.java)
         val activity = start().get().pastFirstRun()
@@ -180,7 +180,7 @@ class OldShoppingJobsTest {
     }
 
     @Test
-    fun o8_couponCodesTopByStoreSearchAndDetails() {
+    fun couponCodesTopByStoreSearchAndDetails() {
         val codes = servers.couponCodes
         codes.coupon("Acme Shoes", "20% off sneakers", "SNEAK20").popularity = 5.0
         codes.coupon("Acme Shoes", "Free laces", "LACES")

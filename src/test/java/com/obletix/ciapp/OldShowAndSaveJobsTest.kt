@@ -25,7 +25,7 @@ class OldShowAndSaveJobsTest {
     private val servers get() = process.servers
 
     @Test
-    fun o10_showAndSaveOffersListAndOneIsAddedToTheWallet() = with(host) {
+    fun showAndSaveOffersListAndOneIsAddedToTheWallet() = with(host) {
         servers.wallet.offers += WalletServer.Offer("501", "Corner Market", "2 dollars off any coffee")
         app.getSharedPreferences("debugconfig", Context.MODE_PRIVATE).edit()
             .putString("mobile.ui.navigation", NCNavigationZurbRedoFragment::class.java.name).commit()

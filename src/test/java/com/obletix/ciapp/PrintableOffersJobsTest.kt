@@ -30,7 +30,7 @@ class PrintableOffersJobsTest {
     private val servers get() = process.servers
 
     @Test
-    fun o2_printableOffersListByCategorySearchDetailsAndClip() = with(host) {
+    fun printableOffersListByCategorySearchDetailsAndClip() = with(host) {
         val activity = printableOffersFor("60601")
         // national offers by category (the ZIP code's own lie below)
         assertEquals(listOf("Household", "Sparkle", "Breakfast", "Crunchy Oats"),
@@ -62,7 +62,7 @@ class PrintableOffersJobsTest {
     }
 
     @Test
-    fun o3_clippedOffersInTheCartAreRemovedAndEmailed() = with(host) {
+    fun clippedOffersInTheCartAreRemovedAndEmailed() = with(host) {
         val activity = printableOffersFor("60601")
         activity.tapIn("Crunchy Oats", R.string.nc_printable_offers_gallery_oldschool_static_table_cell_clip)
         activity.tapIn("Sparkle", R.string.nc_printable_offers_gallery_oldschool_static_table_cell_clip)

@@ -32,7 +32,7 @@ class SavingsCardJobsTest {
     private val servers get() = process.servers
 
     @Test
-    fun o6_aSignedInUserAddsListsAndDeletesASavingsCard() = with(host) {
+    fun aSignedInUserAddsListsAndDeletesASavingsCard() = with(host) {
         val activity = openSettings().signedIn()
         activity.tapRow(R.string.nc_settings_fragment_account)
         activity.click(R.id.add_savings_card_button)
@@ -62,7 +62,7 @@ class SavingsCardJobsTest {
     }
 
     @Test
-    fun o5_savingsCardOffersListAndOneLoadsToTheUsersCard() = with(host) {
+    fun savingsCardOffersListAndOneLoadsToTheUsersCard() = with(host) {
         servers.offers.cardsOf("7001") += SavingsCard("101", "432100001111")
         // My Location's ZIP code, then the next start on the navigation with the grocery section (as in o16)
         openSettings().signedIn().apply {

@@ -145,7 +145,7 @@ class AccountScreenJobsTest {
     private fun back() = activity.onBackPressed()
 
     @Test
-    fun n16_logInWithEmailSignsInAndAWrongPasswordShowsTheServersMessage() {
+    fun logInWithEmailSignsInAndAWrongPasswordShowsTheServersMessage() {
         signUp("ann@example.com")
         account.logout().blockingAwait()
         openLogin()
@@ -164,7 +164,7 @@ class AccountScreenJobsTest {
     @Test
     // the form's text measured as a device (and the start) measures it
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun n17_registerCreatesTheAccountOnceTheFormIsValidThenAsksForLocationAndIsDone() {
+    fun registerCreatesTheAccountOnceTheFormIsValidThenAsksForLocationAndIsDone() {
         openRegister()
         touch(await("join with email") { text(R.string.registerScreen_joinWithEmail_button_text) })
         type(R.id.emailTextInputView, "bob@example.com")
@@ -202,7 +202,7 @@ class AccountScreenJobsTest {
     }
 
     @Test
-    fun n17_registerWithFacebookStartsFacebooksLogInWhoseCancelKeepsTheScreenAndWhoseErrorIsShown() {
+    fun registerWithFacebookStartsFacebooksLogInWhoseCancelKeepsTheScreenAndWhoseErrorIsShown() {
         openRegister()
         touch(R.id.registerWithFacebookButton)
         val login = await("Facebook's log-in") { shadowOf(activity).nextStartedActivityForResult }
@@ -219,7 +219,7 @@ class AccountScreenJobsTest {
     }
 
     @Test
-    fun n18_resetPasswordSendsTheLinkAndSaysTheSameForAnUnknownAddress() {
+    fun resetPasswordSendsTheLinkAndSaysTheSameForAnUnknownAddress() {
         signUp("cid@example.com")
         account.logout().blockingAwait()
         openLogin()
@@ -237,7 +237,7 @@ class AccountScreenJobsTest {
     }
 
     @Test
-    fun n19_phoneIsVerifiedWithTheTextedCodeNotAnother() {
+    fun phoneIsVerifiedWithTheTextedCodeNotAnother() {
         signUp("dee@example.com")
         openProfile()
         tapText("dee@example.com")
@@ -256,7 +256,7 @@ class AccountScreenJobsTest {
     }
 
     @Test
-    fun n20_profileOpensAccountAboutFeedbackAndLogsOut() {
+    fun profileOpensAccountAboutFeedbackAndLogsOut() {
         signUp("eve@example.com")
         openProfile()
         tapText("eve@example.com")
@@ -278,7 +278,7 @@ class AccountScreenJobsTest {
     }
 
     @Test
-    fun n21_payoutHistoryShowsTheServersPayouts() {
+    fun payoutHistoryShowsTheServersPayouts() {
         signUp("fay@example.com")
         deviceClock()
         m2.payOut(m2.users.getValue("fay@example.com"), 2.5)
@@ -291,7 +291,7 @@ class AccountScreenJobsTest {
     }
 
     @Test
-    fun n22_shoppingHistoryListsAReceiptTheReviewInquiredWhoseDetailResubmitsItToTheReceiptServer() {
+    fun shoppingHistoryListsAReceiptTheReviewInquiredWhoseDetailResubmitsItToTheReceiptServer() {
         signUp("gus@example.com")
         val receipts = startReceiptServer(m2)
         try {
@@ -338,7 +338,7 @@ class AccountScreenJobsTest {
     }
 
     @Test
-    fun n23_payPalIsLinkedFromTheFormAndUnlinkedAfterConfirming() {
+    fun payPalIsLinkedFromTheFormAndUnlinkedAfterConfirming() {
         signUp("hal@example.com")
         openProfile()
         tapText("hal@example.com")
@@ -358,7 +358,7 @@ class AccountScreenJobsTest {
     }
 
     @Test
-    fun n24_remainingStepsOnTheOffersTabOpenTheirScreens() {
+    fun remainingStepsOnTheOffersTabOpenTheirScreens() {
         signUp("ida@example.com")
         start()
         tapText("Link your PayPal account")
@@ -369,7 +369,7 @@ class AccountScreenJobsTest {
     }
 
     @Test
-    fun n25_helpPagesOpenInTheInAppBrowserWhichCanHandThemToTheDevicesBrowser() {
+    fun helpPagesOpenInTheInAppBrowserWhichCanHandThemToTheDevicesBrowser() {
         signUp("jo@example.com")
         openProfile()
         tapText(R.string.profileScreen_help_button)
@@ -384,7 +384,7 @@ class AccountScreenJobsTest {
     }
 
     @Test
-    fun n25_appleSignInRunsInTheBrowserVariantWhichHandsTheRedirectPagesResultToRegister() {
+    fun appleSignInRunsInTheBrowserVariantWhichHandsTheRedirectPagesResultToRegister() {
         openRegister()
         tap(R.id.registerWithAppleButton)
         val page = await("browser") { find(R.id.webView) as WebView? }
