@@ -45,7 +45,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
-/** P1 from the app's start: CouponsApplication's PilgrimDataObserver configures, starts and feeds the SDK. */
+/** From the app's start: CouponsApplication's PilgrimDataObserver configures, starts and feeds the SDK. */
 @RunWith(RobolectricTestRunner::class)
 // the device's job scheduler (device/JobSchedulerStandIn.kt)
 @Config(qualifiers = "w400dp-h1600dp", shadows = [JobSchedulerStandIn::class])
@@ -100,7 +100,7 @@ class PilgrimSdkTest {
         assertEquals(host.server.users.getValue("pat@example.com").userId, PilgrimSdk.get().userInfo?.userId)
     }
 
-    /** P4 from the start: the device's fixes reach the started SDK, which fetches and stores the API's geofences and reports an entrance through its submission job, which the device's job scheduler runs. */
+    /** From the start: the device's fixes reach the started SDK, which fetches and stores the API's geofences and reports an entrance through its submission job, which the device's job scheduler runs. */
     @Test
     fun aFixInsideAGeofenceTheApiAnswersIsReportedAsAnEntrance() {
         val activity = startedWithLocationGranted()
@@ -114,7 +114,7 @@ class PilgrimSdkTest {
         assertEquals(listOf("store-41"), PilgrimComponents.get().databaseProvider.get(GeofenceTable::class.java).all.map { it.id })
     }
 
-    /** P7 from the start: with no connection to the API, the started SDK's geofence request fails, and the error is stored as an ERROR event. */
+    /** From the start: with no connection to the API, the started SDK's geofence request fails, and the error is stored as an ERROR event. */
     @Test
     fun anErrorInTheStartedSdkIsStoredAsAnErrorEvent() {
         val activity = startedWithLocationGranted()

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The older app's local offers (O9) from NCActivity, against the offer servers' replacements. */
+/** The older app's local offers from NCActivity, against the offer servers' replacements. */
 @RunWith(RobolectricTestRunner::class)
 class LocalOffersJobsTest {
     private val host = OldAppHost

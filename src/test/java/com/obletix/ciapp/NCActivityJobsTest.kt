@@ -266,7 +266,7 @@ class NCActivityJobsTest {
         assertEquals(View.VISIBLE, activity.view<View>(R.id.mapview).visibility)
     }
 
-    /** O12's device side: with Play services and a fix, a monitored store's geofence fires its entry as the device walks in. */
+    /** The geofence notifications' device side: with Play services and a fix, a monitored store's geofence fires its entry as the device walks in. */
     @Test
     fun aFixInsideAMonitoredStoreFiresItsGeofenceEntry() {
         start()

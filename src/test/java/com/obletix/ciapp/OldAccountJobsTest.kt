@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** The older app's account jobs (O14) from NCActivity's settings, against the account operations' replacement. */
+/** The older app's account jobs from NCActivity's settings, against the account operations' replacement. */
 @RunWith(RobolectricTestRunner::class)
 class OldAccountJobsTest {
     private val host = OldAppHost

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The older app's nearby stores and offers (O11) and geofence notifications (O12) from NCActivity, against the stores' replacement. */
+/** The older app's nearby stores and offers and geofence notifications from NCActivity, against the stores' replacement. */
 @RunWith(RobolectricTestRunner::class)
 class OldNearbyJobsTest {
     private val host = OldAppHost

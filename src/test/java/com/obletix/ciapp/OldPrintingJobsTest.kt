@@ -24,7 +24,7 @@ import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * The older app's printing (O4) and analytics (O17) from NCActivity, on OldAppHost,
+ * The older app's printing and analytics from NCActivity, on OldAppHost,
  * with the older servers' replacements running where the settings point.
  */
 @RunWith(RobolectricTestRunner::class)

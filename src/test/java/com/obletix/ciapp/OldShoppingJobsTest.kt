@@ -48,7 +48,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The older app's shopping jobs (O1, O7, O8) from NCActivity, against the older servers' replacements. */
+/** The older app's shopping jobs from NCActivity, against the older servers' replacements. */
 @RunWith(RobolectricTestRunner::class)
 class OldShoppingJobsTest {
     @get:Rule

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The older app's show & save and wallet offers (O10) from NCActivity, against the wallet servers' replacement. */
+/** The older app's show & save and wallet offers from NCActivity, against the wallet servers' replacement. */
 @RunWith(RobolectricTestRunner::class)
 class OldShowAndSaveJobsTest {
     private val host = OldAppHost

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** The older app's printable offers and their cart (O2, O3) from NCActivity, against the offer servers' replacements. */
+/** The older app's printable offers and their cart from NCActivity, against the offer servers' replacements. */
 @RunWith(RobolectricTestRunner::class)
 class PrintableOffersJobsTest {
     private val host = OldAppHost

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** The older app's savings cards and savings-card offers (O6, O5) from NCActivity, against the offer servers' replacements. */
+/** The older app's savings cards and savings-card offers from NCActivity, against the offer servers' replacements. */
 @RunWith(RobolectricTestRunner::class)
 class SavingsCardJobsTest {
     private val host = OldAppHost

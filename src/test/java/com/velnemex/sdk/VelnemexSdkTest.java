@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** V1 configure, V2 install and session, V10 read and abandon submissions. */
+/** Configure, install and session, read and abandon submissions. */
 @RunWith(RobolectricTestRunner.class)
 public class VelnemexSdkTest {
     private VelnemexSdk sdk;

@@ -50,7 +50,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
 /**
- * The account screens' jobs (N16-N25) from the program's start: MainActivity shows the offers tab, whose header
+ * The account screens' jobs from the program's start: MainActivity shows the offers tab, whose header
  * opens the profile (signed in) or the register flow (signed out); the test goes on from there as a user taps,
  * against the M2 replacement.
  */

@@ -38,7 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
-/** N27 from the start: the debug menus the profile opens, on the Offers tab of MainActivity, against the M2 replacement. */
+/** The debug menus the profile opens, on the Offers tab of MainActivity, from the start, against the M2 replacement. */
 @RunWith(RobolectricTestRunner::class)
 // drawn as the start and a device draw (a font the assets lack fails to load)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -45,7 +45,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * The Offers tab's jobs (N05-N09) from the program's start: MainActivity, its Offers tab, and the
+ * The Offers tab's jobs from the program's start: MainActivity, its Offers tab, and the
  * screens its taps open, against the M2 replacement.
  */
 @RunWith(RobolectricTestRunner::class)

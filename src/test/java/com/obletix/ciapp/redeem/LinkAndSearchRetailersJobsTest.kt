@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config
 import java.time.Duration
 
 /**
- * N12 (search retailers) and N13 (link a retailer's card) from the Redeem tab, against the M2
+ * Search retailers and link a retailer's card from the Redeem tab, against the M2
  * replacement.
  */
 @RunWith(RobolectricTestRunner::class)

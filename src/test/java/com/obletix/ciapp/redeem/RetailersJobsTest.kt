@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * N11, the Redeem tab's retailers (linked cards, unlink), and N15, the location sheets its nearby
+ * The Redeem tab's retailers (linked cards, unlink), and the location sheets its nearby
  * stores button opens, from the program's start against the M2 replacement.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -59,10 +59,10 @@ import org.robolectric.annotation.GraphicsMode
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * N14, submitting a receipt from the Redeem tab: the flow hands the receipt SDK the user's
+ * Submitting a receipt from the Redeem tab: the flow hands the receipt SDK the user's
  * activated offers for the chosen retailer, and the receipt's picture and the offers chosen in the
- * SDK, without a barcode or by scanning their product's barcode, reach the receipt server (V2, V3,
- * V4, V6); a barcode of no activated offer gets the scan screen's answer; leaving the SDK closes
+ * SDK, without a barcode or by scanning their product's barcode, reach the receipt server; a
+ * barcode of no activated offer gets the scan screen's answer; leaving the SDK closes
  * the flow; a signed-out user is asked to sign in first.
  */
 @RunWith(RobolectricTestRunner::class)

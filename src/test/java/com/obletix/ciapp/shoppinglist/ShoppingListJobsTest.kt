@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * N10, the Shopping list tab from the program's start: the signed-in user's activated offers,
+ * The Shopping list tab from the program's start: the signed-in user's activated offers,
  * checked and unchecked, against the M2 replacement.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -52,7 +52,7 @@ import java.io.File
 import java.io.IOException
 
 /**
- * The program's start (N01-N04) as Android runs it: Robolectric creates CouponsApplication, which the
+ * The program's start as Android runs it: Robolectric creates CouponsApplication, which the
  * manifest names, then the launcher activity MainActivity, against the M2 replacement.
  */
 @RunWith(RobolectricTestRunner::class)

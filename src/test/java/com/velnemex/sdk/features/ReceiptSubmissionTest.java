@@ -79,7 +79,7 @@ import java.util.Map;
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import rx_activity_result2.RxActivityResult;
 
-/** V3 receipt photos picked from the gallery and uploaded, V6 full submission with V4 multi-scan, V7 partial receipt capture, V8 resubmission. */
+/** Receipt photos picked from the gallery and uploaded, full submission with multi-scan, partial receipt capture, resubmission. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptSubmissionTest {
     private static final String BARCODE = "3017620422003";

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import static com.obletix.ciapp.redeem.ScreensHostKt.touch;
 
-/** V12 admin screen, V13 runtime permissions (the photos permission, as the gallery asks for it), the abandon alert across a rotation. */
+/** The admin screen, runtime permissions (the photos permission, as the gallery asks for it), the abandon alert across a rotation. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkScreensTest {
     private VelnemexSdk sdk;

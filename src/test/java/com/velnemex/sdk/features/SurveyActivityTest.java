@@ -54,7 +54,7 @@ import java.util.function.Supplier;
 import io.reactivex.Single;
 import io.reactivex.android.plugins.RxAndroidPlugins;
 
-/** V9: the offer's survey, which the server gives, is answered during its submission and its answers are submitted; V11: its pages reach the host. */
+/** The offer's survey, which the server gives, is answered during its submission and its answers are submitted; its pages reach the host. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyActivityTest {
 
@@ -93,7 +93,7 @@ public class SurveyActivityTest {
                 choice.getAsJsonObject().get("question_id").getAsInt() + "=" + choice.getAsJsonObject().get("value").getAsString()));
         Collections.sort(answers);
         assertEquals(Arrays.asList("21=true", "22=false"), answers);
-        // V11: the host's event listener hears each question page
+        // the host's event listener hears each question page
         assertEquals(Arrays.asList(ShmAnalyticPage.SURVEY_BINARY, ShmAnalyticPage.SURVEY_BINARY),
                 pages.stream().filter(page -> page == ShmAnalyticPage.SURVEY_BINARY).collect(java.util.stream.Collectors.toList()));
     }

@@ -48,7 +48,7 @@ import java.util.List;
 import io.reactivex.Single;
 import io.reactivex.android.plugins.RxAndroidPlugins;
 
-/** V5: a barcode seen by the camera is verified against the offer, remotely. */
+/** A barcode seen by the camera is verified against the offer, remotely. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyScanTest {
     private static final String BARCODE = "3017620422003";
