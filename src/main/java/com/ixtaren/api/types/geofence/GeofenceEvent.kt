@@ -7,7 +7,7 @@ import com.ixtaren.api.FoursquareLocation
 import com.ixtaren.api.types.UserStateList
 import com.ixtaren.api.types.Venue
 import com.ixtaren.api.types.geofence.area.Boundary
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 import java.util.LinkedHashMap
 import kotlin.jvm.JvmField
 import kotlin.jvm.JvmStatic
@@ -15,19 +15,19 @@ import kotlin.jvm.Transient
 
 @SuppressLint("ParcelCreator")
 data class GeofenceEvent(
-        @c("id") val id: String,
-        @c("name") val name: String? = null,
+        @SerializedName("id") val id: String,
+        @SerializedName("name") val name: String? = null,
         @Transient var boundary: Boundary? = null,
-        @c("type") val geofenceType: GeofenceType? = null,
-        @c("venueId") val venueId: String? = null,
+        @SerializedName("type") val geofenceType: GeofenceType? = null,
+        @SerializedName("venueId") val venueId: String? = null,
         @Transient var venue: Venue? = null,
-        @c("eventType") val geofenceEventType: GeofenceEventType,
-        @c("partnerVenueId") val partnerVenueId: String? = null,
+        @SerializedName("eventType") val geofenceEventType: GeofenceEventType,
+        @SerializedName("partnerVenueId") val partnerVenueId: String? = null,
         val userStates: UserStateList? = null,
-        @c("lat") val lat: Double,
-        @c("lng") val lng: Double,
-        @c("hacc") val hacc: Double,
-        @c("timestamp") val timestamp: Long,
+        @SerializedName("lat") val lat: Double,
+        @SerializedName("lng") val lng: Double,
+        @SerializedName("hacc") val hacc: Double,
+        @SerializedName("timestamp") val timestamp: Long,
         @Transient val properties: Map<String, String>
 ) : Parcelable {
     override fun writeToParcel(parcel: Parcel, flags: Int) {

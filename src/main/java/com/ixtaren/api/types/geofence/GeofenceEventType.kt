@@ -1,14 +1,14 @@
 package com.ixtaren.api.types.geofence
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 import kotlin.jvm.JvmStatic
 
 enum class GeofenceEventType {
-    @c("entrance") ENTRANCE,
-    @c("dwell") DWELL,
-    @c("venueConfirmed") VENUE_CONFIRMED,
-    @c("exit") EXIT,
-    @c("presence") PRESENCE;
+    @SerializedName("entrance") ENTRANCE,
+    @SerializedName("dwell") DWELL,
+    @SerializedName("venueConfirmed") VENUE_CONFIRMED,
+    @SerializedName("exit") EXIT,
+    @SerializedName("presence") PRESENCE;
 
     companion object {
         @JvmStatic

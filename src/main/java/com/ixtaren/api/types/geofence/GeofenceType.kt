@@ -1,13 +1,13 @@
 package com.ixtaren.api.types.geofence
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Parcels store constant names, which differ from the serialized values, e.g. LATLNG versus
  * "LatLng".
  */
 enum class GeofenceType {
-    @c("Venue") VENUE,
-    @c("LatLng") LATLNG,
-    @c("Polygon") POLYGON
+    @SerializedName("Venue") VENUE,
+    @SerializedName("LatLng") LATLNG,
+    @SerializedName("Polygon") POLYGON
 }

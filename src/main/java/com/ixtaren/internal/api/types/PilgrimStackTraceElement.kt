@@ -2,20 +2,20 @@ package com.ixtaren.internal.api.types
 
 import androidx.annotation.Keep
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 @Keep
 internal class PilgrimStackTraceElement(element: StackTraceElement) {
-    @c("className")
+    @SerializedName("className")
     val className: String = element.className
 
-    @c("method")
+    @SerializedName("method")
     val method: String = element.methodName
 
     // Absent for native frames and classes compiled without debug info.
-    @c("fileName")
+    @SerializedName("fileName")
     val fileName: String? = element.fileName
 
-    @c("lineno")
+    @SerializedName("lineno")
     val lineno: Int = element.lineNumber
 }

@@ -4,11 +4,11 @@ import android.annotation.SuppressLint
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 @SuppressLint("ParcelCreator")
 internal data class StateMachineConfig(
-        @c("providers") val providers: List<StateMachineProvider>
+        @SerializedName("providers") val providers: List<StateMachineProvider>
 ) : Parcelable {
 
   constructor() : this(listOf())

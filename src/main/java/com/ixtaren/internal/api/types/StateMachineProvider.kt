@@ -4,14 +4,14 @@ import android.annotation.SuppressLint
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 @SuppressLint("ParcelCreator")
 internal data class StateMachineProvider(
-        @c("type") val type: MotionStateProviderType,
-        @c("enabled") val enabled: Boolean,
-        @c("weight") val weight: Float,
-        @c("config") val config: MotionStateProviderConfig?
+        @SerializedName("type") val type: MotionStateProviderType,
+        @SerializedName("enabled") val enabled: Boolean,
+        @SerializedName("weight") val weight: Float,
+        @SerializedName("config") val config: MotionStateProviderConfig?
 ) : Parcelable {
 
   override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -7,27 +7,27 @@ import android.os.Parcelable
 import com.ixtaren.api.types.FoursquareType
 import com.ixtaren.api.types.LocationPriority
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 @SuppressLint("ParcelCreator")
 internal data class StopDetect(
-        @c("locLag") var locLag: Int = 0,
-        @c("speedLag") var speedLag: Int = 0,
-        @c("accelLag") val accelLag: Int = 0,
-        @c("accelCeil") val accelCeil: Int = 0,
-        @c("accelW") val accelW: Int = 0,
-        @c("speedW") val speedW: Int = 0,
-        @c("fastestInterval") var fastestIntervalInSeconds: Int = 0,
-        @c("lowThres") var lowThres: Double = 0.0,
-        @c("highThres") var highThres: Double = 0.0,
-        @c("sampleRate") var sampleRateInSeconds: Long = 0L,
-        @c("backgroundTimer") var backgroundTimerInSeconds: Int = 0,
-        @c("posSigma") var posSigma: Double = 0.0,
-        @c("velSigma") var velSigma: Double = 0.0,
-        @c("accelSigma") var accelSigma: Double = 0.0,
-        @c("maxWaitTime") val maxWaitTime: Long = 0L,
-        @c("batchLocationInterval") val batchLocationInterval: Long = 0L,
-        @c("locationPriority") val locationPriority: LocationPriority = LocationPriority.BALANCED
+        @SerializedName("locLag") var locLag: Int = 0,
+        @SerializedName("speedLag") var speedLag: Int = 0,
+        @SerializedName("accelLag") val accelLag: Int = 0,
+        @SerializedName("accelCeil") val accelCeil: Int = 0,
+        @SerializedName("accelW") val accelW: Int = 0,
+        @SerializedName("speedW") val speedW: Int = 0,
+        @SerializedName("fastestInterval") var fastestIntervalInSeconds: Int = 0,
+        @SerializedName("lowThres") var lowThres: Double = 0.0,
+        @SerializedName("highThres") var highThres: Double = 0.0,
+        @SerializedName("sampleRate") var sampleRateInSeconds: Long = 0L,
+        @SerializedName("backgroundTimer") var backgroundTimerInSeconds: Int = 0,
+        @SerializedName("posSigma") var posSigma: Double = 0.0,
+        @SerializedName("velSigma") var velSigma: Double = 0.0,
+        @SerializedName("accelSigma") var accelSigma: Double = 0.0,
+        @SerializedName("maxWaitTime") val maxWaitTime: Long = 0L,
+        @SerializedName("batchLocationInterval") val batchLocationInterval: Long = 0L,
+        @SerializedName("locationPriority") val locationPriority: LocationPriority = LocationPriority.BALANCED
 ) : FoursquareType, Parcelable {
   override fun writeToParcel(parcel: Parcel, flags: Int) {
     with(parcel) {

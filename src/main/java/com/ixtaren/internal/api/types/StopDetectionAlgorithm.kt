@@ -4,14 +4,14 @@ import android.annotation.SuppressLint
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 @SuppressLint("ParcelCreator")
 internal enum class StopDetectionAlgorithm(private val toStringName: String) : Parcelable {
-  @c("clientEma") EMA("clientEma"),
-  @c("clientEmaMallMode") MALL_MODE_EMA("clientEmaMallMode"),
-  @c("hmm") HMM(""),
-  @c("stateMachine") STATE_MACHINE("stateMachine");
+  @SerializedName("clientEma") EMA("clientEma"),
+  @SerializedName("clientEmaMallMode") MALL_MODE_EMA("clientEmaMallMode"),
+  @SerializedName("hmm") HMM(""),
+  @SerializedName("stateMachine") STATE_MACHINE("stateMachine");
 
   override fun toString(): String {
     return toStringName
