@@ -303,9 +303,9 @@ internal class GeofenceHandler : EngineModule {
 					DbUtils.bindNullableString(this, 2, venueId2)
 					DbUtils.bindNullableString(this, 3, geofenceEventType.toString())
 					bindLong(4, timestamp)
-					bindDouble(5, foursquareLocation.lat.toDouble())
-					bindDouble(6, foursquareLocation.lng.toDouble())
-					bindDouble(7, foursquareLocation.accuracy.toDouble())
+					bindDouble(5, foursquareLocation.lat)
+					bindDouble(6, foursquareLocation.lng)
+					bindDouble(7, foursquareLocation.accuracy)
 
 					// A null type throws before execute; the catch swallows it, the transaction is
 					// never marked successful and endTransaction rolls the insert back. The delete

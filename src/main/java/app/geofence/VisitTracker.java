@@ -205,12 +205,12 @@ public final class VisitTracker {
                     compileStatement.bindLong(1, visit.getArrival());
                     compileStatement.bindDouble(2, visit.getLocation().getLat());
                     compileStatement.bindDouble(3, visit.getLocation().getLng());
-                    compileStatement.bindDouble(4, (double) visit.getLocation().getAccuracy());
+                    compileStatement.bindDouble(4, visit.getLocation().getAccuracy());
                     DbUtils.bindString(compileStatement, 5, visit.getWifi());
                     compileStatement.bindLong(6, visit.getDeparture());
                     compileStatement.bindDouble(7, foursquareLocation.getLat());
                     compileStatement.bindDouble(8, foursquareLocation.getLng());
-                    compileStatement.bindDouble(9, (double) foursquareLocation.getAccuracy());
+                    compileStatement.bindDouble(9, foursquareLocation.getAccuracy());
                     DbUtils.bindString(compileStatement, 10, visit.getStopDetectionAlgorithm$pilgrimsdk_library_release().toString());
                     compileStatement.bindString(11, visit.getStateProvider());
                     // If any bind or the insert throws, the catch swallows it.
@@ -233,7 +233,7 @@ public final class VisitTracker {
             this.visitsNotificationService.notifyArrival(this.context, visit, foursquareLocation, pilgrimLogEntry, apiResult);
         }
         if (stillAtLocation) {
-            ((PilgrimLogger) this.logger).writeLog(LogLevel.DEBUG, "Still at the previous location", null);
+            this.logger.writeLog(LogLevel.DEBUG, "Still at the previous location", null);
             // -1 marks that no departure is pending. The visit stays current, with a freshly
             // computed next ping, and false tells the caller it has not ended.
             this.visitStateStore.setDepartureTime(-1);

@@ -6,7 +6,6 @@ import com.ixtaren.pilgrim.LogLevel;
 import app.geofence.PilgrimComponents;
 import app.geofence.ServiceContainer;
 import sdk.pilgrim.internal.network.config.ClientConfigProvider;
-import f.k.a.log.PilgrimLogger;
 
 @SuppressWarnings("NullableProblems")
 public final class GeofenceEventsJob extends ServiceJob {
@@ -31,7 +30,7 @@ public final class GeofenceEventsJob extends ServiceJob {
             ((PilgrimComponents) services).getActivityScanner()
                     .submitEvents(ClientConfigProvider.get().parseEvents(eventsString));
         } catch (Exception ex) {
-            ((PilgrimLogger) ((PilgrimComponents) services).getConfigStore()).log(LogLevel.ERROR,
+            ((PilgrimComponents) services).getConfigStore().log(LogLevel.ERROR,
                     ex.getMessage(), ex);
             // Unlike the refresh jobs, a parse or submit error ends in FAILURE after logging.
             return Job.Result.FAILURE;

@@ -12,7 +12,6 @@ import app.geofence.EngineController;
 import app.geofence.PilgrimComponents;
 import app.geofence.ServiceContainer;
 import app.ui.text.ViewUtils;
-import f.k.a.log.PilgrimLogger;
 
 @SuppressWarnings("NullableProblems")
 public final class GeofenceVenueJob extends ServiceJob {
@@ -50,7 +49,7 @@ public final class GeofenceVenueJob extends ServiceJob {
                     location);
 
         } catch (Exception ex) {
-            ((PilgrimLogger) ((PilgrimComponents) services).getConfigStore()).log(LogLevel.ERROR,
+            ((PilgrimComponents) services).getConfigStore().log(LogLevel.ERROR,
                     ex.getMessage(), ex);
         }
 

@@ -3,7 +3,6 @@ package app.motion.provider;
 import com.ixtaren.internal.state.providers.ActivityMotionStateProvider;
 
 import app.geofence.db.ActivityService;
-import app.geofence.PilgrimComponents;
 
 import java.util.List;
 
@@ -20,13 +19,9 @@ public final class ActivityUpdateTask implements Runnable {
         this.activities = activities;
     }
 
-    /**
-     * provider.services must be a PilgrimComponents, or the cast throws ClassCastException when
-     * the task runs.
-     */
     @Override
     public final void run() {
         // store the received activities in the database
-        ((PilgrimComponents) provider.services).getDatabaseProvider().table(ActivityService.class).insert(activities);
+        provider.services.getDatabaseProvider().table(ActivityService.class).insert(activities);
     }
 }

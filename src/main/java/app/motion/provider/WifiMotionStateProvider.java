@@ -11,7 +11,6 @@ import com.google.gson.reflect.TypeToken;
 import app.ui.text.ViewUtils;
 import app.geofence.ComponentProvider;
 import app.geofence.EngineController;
-import app.geofence.PilgrimComponents;
 import app.geofence.PreferenceStore;
 import f.k.a.model.ConnectedWifiInfo;
 
@@ -84,26 +83,26 @@ public final class WifiMotionStateProvider implements MotionStateProvider, WifiC
       // from the preference store, we want to know where we were connected last,
       // so that only a switch to a different access point is reported.
 
-      String lastInfoJson = ((PilgrimComponents)services).getPreferences().getSharedPreferences().getString("last_connected_wifi_info", "");
+      String lastInfoJson = services.getPreferences().getSharedPreferences().getString("last_connected_wifi_info", "");
       // if blank string, no data.
 
       ConnectedWifiInfo lastConnectedWifiInfo = (lastInfoJson == null || lastInfoJson.isBlank()) ? null : ViewUtils.fromJson(lastInfoJson, TypeToken.get(ConnectedWifiInfo.class));
-      long lastConnectTimestamp = ((PilgrimComponents)services).getPreferences().getSharedPreferences().getLong("last_connected_wifi_timestamp", 0L);
+      long lastConnectTimestamp = services.getPreferences().getSharedPreferences().getLong("last_connected_wifi_timestamp", 0L);
       // compare the ssids of the last and the current network
       String lastSsid = lastConnectedWifiInfo != null ? lastConnectedWifiInfo.ssid : null;
       // a new network, with no earlier connection or one that is not yet stale, is handled after a delay
       if (!Objects.equals(lastSsid, connectedWifiInfo.ssid) && (lastConnectTimestamp == 0L || lastConnectTimestamp > System.currentTimeMillis() - staleAfterMillis)) {
         // new Handler() binds to the calling thread's Looper, so this must run on a thread that
         // has one, or the constructor throws.
-        Runnable task = (Runnable)(new WifiConnectedTask(this, connectedWifiInfo, logItem, needsEngineRestart));
+        Runnable task = new WifiConnectedTask(this, connectedWifiInfo, logItem, needsEngineRestart);
         (new Handler()).postDelayed(task, delayMillis);
       }
 
       // record the data that the receiver has received
-      PreferenceStore preferences = ((PilgrimComponents)services).getPreferences();
+      PreferenceStore preferences = services.getPreferences();
       // This is written after the comparison and on every call, so the current network becomes the
       // next baseline even when nothing was posted. The timestamp always refreshes.
-      preferences.getSharedPreferences().edit().putString("last_connected_wifi_info", ViewUtils.toJson((Object)connectedWifiInfo)).apply();
+      preferences.getSharedPreferences().edit().putString("last_connected_wifi_info", ViewUtils.toJson(connectedWifiInfo)).apply();
       long now = System.currentTimeMillis();
       preferences.getSharedPreferences().edit().putLong("last_connected_wifi_timestamp", now).apply();
     }

@@ -6,7 +6,6 @@ import com.ixtaren.internal.workers.PilgrimWorker
 import com.ixtaren.pilgrim.PilgrimEventManager
 import sdk.pilgrim.internal.network.config.ClientConfigProvider
 import app.geofence.ComponentProvider
-import app.geofence.DatabaseAccess
 import app.geofence.EngineController
 
 class PilgrimReportWorker(
@@ -17,12 +16,10 @@ class PilgrimReportWorker(
 ) : PilgrimWorker(context, workerParameters, engine, services) {
 
     override fun doWork(): Result = try {
-        // Casting services to DatabaseAccess throws if the provider is not one. The catch below
-        // turns that into a retry or a failure.
         val eventManager = PilgrimEventManager(
             applicationContext,
             services,
-            services as DatabaseAccess,
+            services,
             ClientConfigProvider.getInstance()
         )
         eventManager.createReportAndSubmit(true)

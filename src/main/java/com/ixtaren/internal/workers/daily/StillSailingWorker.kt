@@ -24,7 +24,7 @@ class StillSailingWorker(
             components.preferences.setLastSailingTime(System.currentTimeMillis())
 
             val request = ClientConfigProvider.getInstance().buildRequest()
-            val call = (services as PilgrimComponents).activityScanner.sendRequest(request)
+            val call = services.activityScanner.sendRequest(request)
             // Exceptions from building or executing the request both go to retryOrFailure.
             call.execute()
         } catch (e: Exception) {

@@ -35,7 +35,7 @@ class LocationRefreshWorker(
         return try {
             // With no stored geofence records the job succeeds without calling location services.
             if (ViewUtils.isEmpty(
-                    (services as PilgrimComponents).databaseProvider.query<GeofenceRecord>(GeofenceRecord::class.java).list()
+                    services.databaseProvider.query<GeofenceRecord>(GeofenceRecord::class.java).list()
                 )
             ) {
                 // no geofences, don't make periodic location requests
@@ -77,7 +77,7 @@ class LocationRefreshWorker(
 
         // The stop-detect priority is used when present, otherwise BALANCED.
         val priority =
-            (services as PilgrimComponents).sessionManager.stopDetect?.locationPriority
+            services.sessionManager.stopDetect?.locationPriority
                 ?: LocationPriority.BALANCED
 
         thread.start()
@@ -91,7 +91,7 @@ class LocationRefreshWorker(
                 // 15 seconds is converted to 15000 ms.
                 setExpirationDuration(TimeUnit.SECONDS.toMillis(15))
             },
-            (services as PilgrimComponents).configStore
+            services.configStore
         ) } finally {
             thread.quitSafely()
         }
@@ -108,7 +108,7 @@ class LocationRefreshWorker(
                 BackgroundWakeupSource.PERIODIC_JOB_ONE_OFF
             )
         } else {
-            (services as PilgrimComponents).configStore.log(
+            services.configStore.log(
                 LogLevel.ERROR,
                 "No location result"
             )

@@ -29,16 +29,16 @@ class TrailsWorker(
             val identifier =
                 TrailUtils.getTrailIdentifier(services, 1440)
             if (identifier != null && identifier.isNotEmpty()) {
-                (services as PilgrimComponents).configStore.log(
+                services.configStore.log(
                     LogLevel.DEBUG,
                     "Trails identifier: $identifier"
                 )
-                val status = (services as PilgrimComponents).eventProcessor.evaluate(
-                    identifier, (services as PilgrimComponents).sessionManager.settings
+                val status = services.eventProcessor.evaluate(
+                    identifier, services.sessionManager.settings
                 )
                 if (status.shouldSubmit()) {
                     // The database is cleared only when the evaluation says to submit.
-                    ViewUtils.clearDatabase((services as PilgrimComponents).databaseProvider)
+                    ViewUtils.clearDatabase(services.databaseProvider)
                 }
             }
         } catch (e: Exception) {
