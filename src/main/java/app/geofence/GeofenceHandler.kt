@@ -261,8 +261,8 @@ internal class GeofenceHandler : EngineModule {
 			notifyGeofenceEvents(context, computeGeofenceEvents(context, newLocation))
 
 			refreshGeofences(newLocation)
-		} catch (e1: Exception) {
-			services.reportException(e1)
+		} catch (e: Exception) {
+			services.reportException(e)
 		}
 	}
 

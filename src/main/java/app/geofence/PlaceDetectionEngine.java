@@ -329,8 +329,8 @@ public final class PlaceDetectionEngine implements TransitionListener, EngineCom
                     try {
                         String payload = TrailUtils.serialize(settings, mallTrail);
                         // The trail is written against the location of its first point.
-                        LocationHistoryPoint m = mallTrail.get(0);
-                        trailWriter.writeTrail(m.location, visitId, payload);
+                        LocationHistoryPoint firstPoint = mallTrail.get(0);
+                        trailWriter.writeTrail(firstPoint.location, visitId, payload);
                     } catch (Exception e) {
                         errorReporter.reportException(e);
                     } finally {

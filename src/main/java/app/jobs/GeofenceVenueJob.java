@@ -35,15 +35,15 @@ public final class GeofenceVenueJob extends ServiceJob {
             if (geofenceHandler == null)
                 return Job.Result.FAILURE;
 
-            TypeToken<Geofence> ft = TypeToken.get(Geofence.class);
-            Geofence geofence = ViewUtils.fromJson(params.getExtras().getString("geofence", ""), ft);
+            TypeToken<Geofence> geofenceToken = TypeToken.get(Geofence.class);
+            Geofence geofence = ViewUtils.fromJson(params.getExtras().getString("geofence", ""), geofenceToken);
 
             if (geofence.getType() != GeofenceType.VENUE || geofence.getVenue() == null)
                 return Job.Result.FAILURE;
 
-            TypeToken<FoursquareLocation> flt = TypeToken.get(FoursquareLocation.class);
+            TypeToken<FoursquareLocation> locationToken = TypeToken.get(FoursquareLocation.class);
             FoursquareLocation location = ViewUtils.fromJson(
-                    params.getExtras().getString("foursquare_location", ""), flt);
+                    params.getExtras().getString("foursquare_location", ""), locationToken);
 
             geofenceHandler.checkGeofence(params.getExtras().getString("old_venue_id", ""),
                     location);

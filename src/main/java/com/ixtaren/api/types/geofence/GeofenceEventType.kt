@@ -12,9 +12,9 @@ enum class GeofenceEventType {
 
     companion object {
         @JvmStatic
-        fun fromString(level: String): GeofenceEventType? {
+        fun fromString(name: String): GeofenceEventType? {
             try {
-                return valueOf(level)
+                return valueOf(name)
             } catch (e: Exception) {
                 return null
             }

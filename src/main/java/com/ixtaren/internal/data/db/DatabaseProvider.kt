@@ -76,9 +76,9 @@ class DatabaseProvider(
         resolveAllTables()
 
         val db = writableDatabase
-        for (checkTable in tables.values) {
-            checkTable.recreateTable(db)
-            listener?.onTableUpdated(checkTable)
+        for (table in tables.values) {
+            table.recreateTable(db)
+            listener?.onTableUpdated(table)
         }
     }
 
@@ -86,47 +86,47 @@ class DatabaseProvider(
         // The cache may still be empty when SQLiteOpenHelper calls this, so every table is
         // resolved before creation.
         resolveAllTables()
-        for (t in tables.values) {
-            t.createTable(db)
-            listener?.onTableCreated(t)
+        for (table in tables.values) {
+            table.createTable(db)
+            listener?.onTableCreated(table)
         }
     }
 
     override fun onDowngrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         resolveAllTables()
         // Every table is dropped and rebuilt, so all stored rows are lost on a downgrade.
-        for (type in tables.values) {
-            db.execSQL("DROP TABLE IF EXISTS " + type.tableName)
-            type.createTable(db)
+        for (table in tables.values) {
+            db.execSQL("DROP TABLE IF EXISTS " + table.tableName)
+            table.createTable(db)
 
-            listener?.onTableUpdated(type)
+            listener?.onTableUpdated(table)
         }
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         resolveAllTables()
         FsLog.logInfo("DatabaseProvider", "Upgrading database from $oldVersion to new version $newVersion")
-        for (checkTable in tables.values) {
+        for (table in tables.values) {
             // Only tables newer than the stored schema are touched: with oldVersion 56, a table at
             // version 56 is skipped.
-            if (checkTable.version > oldVersion) {
+            if (table.version > oldVersion) {
                 try {
                     // createTable runs before upgrade; if either throws, recreateTable rebuilds
                     // the table instead.
-                    checkTable.createTable(db)
-                    checkTable.upgrade(db, oldVersion, newVersion)
+                    table.createTable(db)
+                    table.upgrade(db, oldVersion, newVersion)
                 } catch (e: Exception) {
-                    checkTable.recreateTable(db)
+                    table.recreateTable(db)
                 }
 
-                listener?.onTableUpdated(checkTable)
+                listener?.onTableUpdated(table)
             }
         }
     }
 
     fun resolveAllTables() {
-        for (tableResolver in tableResolvers.keys) {
-            getTable(tableResolver)
+        for (tableClass in tableResolvers.keys) {
+            getTable(tableClass)
         }
     }
 

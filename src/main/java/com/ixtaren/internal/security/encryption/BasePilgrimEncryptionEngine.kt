@@ -50,12 +50,12 @@ internal abstract class BasePilgrimEncryptionEngine : PilgrimEncryptionEngine {
         }
         // With GCM, a wrong key, wrong IV or altered ciphertext fails the tag check here and
         // yields null.
-        val decryptionMap: ByteArray? = try {
+        val decrypted: ByteArray? = try {
             cipher.doFinal(encryptedData.ciphertext)
         } catch (t: Exception) {
             null
         }
-        return decryptionMap?.let { String(it, charset) }
+        return decrypted?.let { String(it, charset) }
     }
 
     /**

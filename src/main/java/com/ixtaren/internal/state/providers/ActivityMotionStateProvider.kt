@@ -70,8 +70,8 @@ internal class ActivityMotionStateProvider(
 
         if (transitionActivityPoints.isNotEmpty()) {
             // trail points are handed off on their own thread
-            val t = Thread(ActivityUpdateTask(this, transitionActivityPoints))
-            t.start()
+            val thread = Thread(ActivityUpdateTask(this, transitionActivityPoints))
+            thread.start()
         }
 
         // The recognition result's top activity wins. Without one, the newest ENTER event by

@@ -53,12 +53,12 @@ class TrailsWorker(
                     ClientConfigProvider.getInstance()
                 )
 
-                val b = PilgrimEvent.Builder()
+                val builder = PilgrimEvent.Builder()
                     .timestamp(System.currentTimeMillis())
                     .level(EventLevel.ERROR)
                     .message(e.message)
 
-                b.reportException(e, eventManager)
+                builder.reportException(e, eventManager)
             }
             // Errors here always end in failure, never in a retry.
             return Result.failure()
