@@ -4,6 +4,7 @@ package com.ixtaren.api.types
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.android.gms.location.LocationRequest
 
 interface FoursquareType
 
@@ -55,7 +56,8 @@ data class UserStateList(val names: List<String>) : Parcelable {
 
 /** Location request priorities, with the values of Play Services' LocationRequest. */
 enum class LocationPriority(val systemValue: Int) {
-    HIGH_ACCURACY(100), BALANCED(102), LOW_POWER(104), NO_POWER(105)
+    HIGH_ACCURACY(LocationRequest.PRIORITY_HIGH_ACCURACY), BALANCED(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY),
+    LOW_POWER(LocationRequest.PRIORITY_LOW_POWER), NO_POWER(LocationRequest.PRIORITY_NO_POWER)
 }
 
 /** The circle around the last stop. */

@@ -17,7 +17,7 @@ object AuthorizationHelper {
         fun granted(p: String) = context.checkSelfPermission(p) == PackageManager.PERMISSION_GRANTED
         return when {
             !granted(Manifest.permission.ACCESS_FINE_LOCATION) && !granted(Manifest.permission.ACCESS_COARSE_LOCATION) -> LocationAuthorization.NOT_AUTHORIZED
-            Build.VERSION.SDK_INT >= 29 && !granted(Manifest.permission.ACCESS_BACKGROUND_LOCATION) -> LocationAuthorization.FOREGROUND_ONLY
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !granted(Manifest.permission.ACCESS_BACKGROUND_LOCATION) -> LocationAuthorization.FOREGROUND_ONLY
             else -> LocationAuthorization.AUTHORIZED
         }
     }
