@@ -306,7 +306,7 @@ object LocationMatcher {
 object RecentLocations {
     @JvmStatic
     fun getRecentId(services: ComponentProvider, minutes: Int): String? =
-        services.databaseProvider.getTable(app.geofence.db.F2Table::class.java).readableDatabase.rawQuery(
+        services.databaseProvider.getTable(app.geofence.db.FailedVisitTable::class.java).readableDatabase.rawQuery(
             "SELECT rowid FROM failed_visits WHERE arrival_timestamp >= ? ORDER BY arrival_timestamp DESC LIMIT 1",
             arrayOf((System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(minutes.toLong())).toString())).use { c ->
             if (c.moveToFirst()) c.getString(0) else null

@@ -24,7 +24,7 @@ import com.ixtaren.pilgrim.Visit;
 
 import com.ixtaren.internal.notifications.VisitsNotificationService;
 
-import app.geofence.db.F2Table;
+import app.geofence.db.FailedVisitTable;
 import app.geofence.db.base.DbUtils;
 import app.sdk.core.util.LocationPermissions;
 import f.k.a.log.ConfigStore;
@@ -197,7 +197,7 @@ public final class VisitTracker {
                 }
                 this.errorReporter.reportException(e);
                 // Keep the failed departure so it can be sent later
-                SQLiteDatabase writableDatabase = this.services.getDatabaseProvider().getTable(F2Table.class).getWritableDatabase();
+                SQLiteDatabase writableDatabase = this.services.getDatabaseProvider().getTable(FailedVisitTable.class).getWritableDatabase();
                 SQLiteStatement compileStatement = null;
                 try {
                     writableDatabase.beginTransaction();

@@ -1,6 +1,6 @@
 package app.geofence
 
-import app.geofence.db.ETable
+import app.geofence.db.EventTable
 import com.ixtaren.internal.exceptions.ForcedFailException
 import com.ixtaren.test.PilgrimTestSdk
 import org.junit.Assert.assertEquals
@@ -19,7 +19,7 @@ class EventErrorReporterTest {
         PilgrimTestSdk.configure(app)
     }
 
-    private fun storedEvents() = PilgrimComponents.get().databaseProvider.get(ETable::class.java).readableDatabase
+    private fun storedEvents() = PilgrimComponents.get().databaseProvider.get(EventTable::class.java).readableDatabase
         .rawQuery("SELECT level, message, exceptions FROM events", null).use { c ->
             generateSequence { if (c.moveToNext()) Triple(c.getString(0), c.getString(1), c.getString(2)) else null }.toList()
         }

@@ -1,7 +1,6 @@
-// Stand-ins for the location SDK's tables (its own classes, not in the tree; the tree names them
-// ATable ... VisitSettings in DatabaseProvider and by their roles elsewhere): location history,
-// geofence events, events, failed visits, region history, motion readings, places, regions,
-// visits and activity transitions.
+// Stand-ins for the location SDK's tables (its own classes, not in the tree; DatabaseProvider
+// registers them): location history, geofence events, events, failed visits, region history,
+// motion readings, places, regions, visits and activity transitions.
 package app.geofence.db
 
 import android.database.sqlite.SQLiteStatement
@@ -31,7 +30,7 @@ abstract class SimpleTable(db: DatabaseProvider, private val name: String, colum
 }
 
 /** location_history: every fix received, with what was known when it came. */
-class ATable(db: DatabaseProvider) : SimpleTable(db, "location_history",
+class LocationHistoryTable(db: DatabaseProvider) : SimpleTable(db, "location_history",
     "lat REAL, lng REAL, hacc REAL, timestamp INTEGER, trigger TEXT, wifi TEXT, motionTimestamp INTEGER, " +
         "motionType TEXT, used INTEGER, wakeupSource TEXT, speed REAL, heading REAL, vacc REAL, locationAuth TEXT, altitude REAL") {
 
@@ -64,7 +63,7 @@ class ATable(db: DatabaseProvider) : SimpleTable(db, "location_history",
 }
 
 /** geofence_events: the last event per geofence. */
-class BTable(db: DatabaseProvider) : SimpleTable(db, "geofence_events",
+class GeofenceEventTable(db: DatabaseProvider) : SimpleTable(db, "geofence_events",
     "id TEXT NOT NULL, venueid TEXT, event_type TEXT, timestamp INTEGER, lat REAL, lng REAL, hacc REAL, type TEXT, name TEXT") {
     companion object {
         @JvmField
@@ -89,27 +88,27 @@ class BTable(db: DatabaseProvider) : SimpleTable(db, "geofence_events",
 }
 
 /** events: the error and report events the SDK made. */
-class ETable(db: DatabaseProvider) : SimpleTable(db, "events", "timestamp INTEGER, level TEXT, message TEXT, exceptions TEXT") {
+class EventTable(db: DatabaseProvider) : SimpleTable(db, "events", "timestamp INTEGER, level TEXT, message TEXT, exceptions TEXT") {
     fun insert(event: PilgrimEvent, exceptionsJson: String) {
         writableDatabase.execSQL("INSERT INTO events (timestamp, level, message, exceptions) VALUES (?, ?, ?, ?)",
             arrayOf<Any?>(event.timestamp, event.level.name, event.message, exceptionsJson))
     }
 }
 
-class F2Table(db: DatabaseProvider) : SimpleTable(db, "failed_visits",
+class FailedVisitTable(db: DatabaseProvider) : SimpleTable(db, "failed_visits",
     "arrival_timestamp INTEGER, arrival_lat REAL, arrival_lng REAL, arrival_acc REAL, arrival_wifi TEXT, departure_timestamp INTEGER, " +
         "departure_lat REAL, departure_lng REAL, departure_acc REAL, arrival_stop_provenance TEXT, state_provider TEXT") {
     override fun getTimestampColumn() = "arrival_timestamp"
 }
 
-class HTable(db: DatabaseProvider) : SimpleTable(db, "region_history", "timestamp INTEGER, lat REAL, lng REAL, hacc REAL")
+class RegionHistoryTable(db: DatabaseProvider) : SimpleTable(db, "region_history", "timestamp INTEGER, lat REAL, lng REAL, hacc REAL")
 
-class OTable(db: DatabaseProvider) : SimpleTable(db, "motion_readings", "timestamp INTEGER, motionType TEXT")
+class MotionReadingTable(db: DatabaseProvider) : SimpleTable(db, "motion_readings", "timestamp INTEGER, motionType TEXT")
 
-class QTable(db: DatabaseProvider) : SimpleTable(db, "places", "timestamp INTEGER, lat REAL, lng REAL, type TEXT, venue TEXT")
+class PlaceTable(db: DatabaseProvider) : SimpleTable(db, "places", "timestamp INTEGER, lat REAL, lng REAL, type TEXT, venue TEXT")
 
 /** regions: the places the user often stops at, rebuilt from the region history. */
-class T2Table(db: DatabaseProvider) : SimpleTable(db, "regions", "timestamp INTEGER, lat REAL, lng REAL, radius REAL, type TEXT") {
+class RegionTable(db: DatabaseProvider) : SimpleTable(db, "regions", "timestamp INTEGER, lat REAL, lng REAL, radius REAL, type TEXT") {
     fun getRegions(): List<RegionModel> = readableDatabase.rawQuery("SELECT lat, lng, radius FROM regions", null).use { c ->
         ArrayList<RegionModel>().apply { while (c.moveToNext()) add(RegionModel(c.getDouble(0), c.getDouble(1), c.getDouble(2))) }
     }

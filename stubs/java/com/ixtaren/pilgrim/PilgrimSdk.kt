@@ -12,8 +12,8 @@ import app.geofence.DatabaseAccess
 import app.geofence.EngineController
 import app.geofence.PilgrimComponents
 import app.jobs.PilgrimJobCreator
-import app.geofence.db.ATable
-import app.geofence.db.ETable
+import app.geofence.db.LocationHistoryTable
+import app.geofence.db.EventTable
 import com.google.gson.Gson
 import com.ixtaren.api.types.events.EventLevel
 import com.ixtaren.api.types.events.PilgrimEvent
@@ -101,7 +101,7 @@ class PilgrimEventManager(
     /** Stores the event and sends it to the API when it can be reached. */
     fun report(event: PilgrimEvent) {
         val provider = (database ?: PilgrimComponents.get()).databaseProvider
-        provider.getTable(ETable::class.java).insert(event, Gson().toJson(event.exceptions))
+        provider.getTable(EventTable::class.java).insert(event, Gson().toJson(event.exceptions))
         try {
             PilgrimApi.execute(config.request<Any>("events", mapOf("level" to event.level.name, "message" to (event.message ?: ""))))
         } catch (noConnection: java.io.IOException) {
@@ -115,7 +115,7 @@ class PilgrimEventManager(
         val prefs = context.getSharedPreferences("pilgrimsdk_report", Context.MODE_PRIVATE)
         val now = System.currentTimeMillis()
         if (!force && now - prefs.getLong("last_report", 0) < 86_400_000L) return
-        val history = (database ?: PilgrimComponents.get()).databaseProvider.getTable(ATable::class.java)
+        val history = (database ?: PilgrimComponents.get()).databaseProvider.getTable(LocationHistoryTable::class.java)
         val count = android.database.DatabaseUtils.queryNumEntries(history.readableDatabase, "location_history",
             "timestamp >= ?", arrayOf((now - 86_400_000L).toString()))
         val response = PilgrimApi.execute(config.request<Any>("report", mapOf("locations" to count.toString())))

@@ -26,7 +26,7 @@ import com.google.gson.Gson
 import com.ixtaren.api.types.geofence.GeofenceEvent
 import device.JobSchedulerStandIn
 import device.deviceProcess
-import app.geofence.db.ETable
+import app.geofence.db.EventTable
 import app.geofence.db.GeofenceTable
 import sdk.pilgrim.internal.network.config.PilgrimApi
 import f.k.a.model.SdkConfig
@@ -122,7 +122,7 @@ class PilgrimSdkTest {
         PilgrimApi.reachable = false
         deviceLocation(41.8800, -87.6300)
         val stored = activity.await("the error event") {
-            PilgrimComponents.get().databaseProvider.get(ETable::class.java).readableDatabase.rawQuery("SELECT level, message, exceptions FROM events", null)
+            PilgrimComponents.get().databaseProvider.get(EventTable::class.java).readableDatabase.rawQuery("SELECT level, message, exceptions FROM events", null)
                 .use { if (it.moveToLast()) Triple(it.getString(0), it.getString(1), it.getString(2)) else null }
         }
         assertEquals("ERROR" to "Unable to resolve host: no connection", stored.first to stored.second)

@@ -4,7 +4,7 @@ package sdk.core.internal.engine
 
 import android.content.Context
 import app.geofence.ComponentProvider
-import app.geofence.db.F2Table
+import app.geofence.db.FailedVisitTable
 import com.ixtaren.api.FoursquareLocation
 import com.ixtaren.pilgrim.LocationType
 import com.ixtaren.pilgrim.PilgrimLogEntry
@@ -45,7 +45,7 @@ class EventProcessor(private val context: Context, private val services: Compone
 
     /** Sends the failed visit stored under this row id again, and drops it once the API took it. */
     fun process(id: String, sessionId: String?): ApiResponse<Any> {
-        val table = services.databaseProvider.getTable(F2Table::class.java)
+        val table = services.databaseProvider.getTable(FailedVisitTable::class.java)
         val params = table.readableDatabase.rawQuery("SELECT arrival_timestamp, departure_timestamp, departure_lat, departure_lng FROM failed_visits WHERE rowid = ?",
             arrayOf(id)).use { c ->
             if (!c.moveToFirst()) return ApiResponse(404)

@@ -8,7 +8,7 @@ import androidx.work.WorkerParameters
 import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import app.geofence.PilgrimComponents
-import app.geofence.db.ATable
+import app.geofence.db.LocationHistoryTable
 import com.ixtaren.api.FoursquareLocation
 import com.ixtaren.internal.api.types.BackgroundWakeupSource
 import com.ixtaren.internal.api.types.LocationAuthorization
@@ -60,7 +60,7 @@ class PilgrimWorkersTest {
 
     @Test
     fun theTrailsWorkerSubmitsAndClearsTheStoredTrail() {
-        val table = PilgrimComponents.get().databaseProvider.get(ATable::class.java)
+        val table = PilgrimComponents.get().databaseProvider.get(LocationHistoryTable::class.java)
         val now = System.currentTimeMillis()
         for (i in 0..1) table.insert(LocationHistoryPoint(FoursquareLocation(40.0, -74.0, 10.0, now - i * 60_000), null,
             emptyList(), null, true, BackgroundWakeupSource.FUSED_CONTINUOUS, LocationAuthorization.AUTHORIZED))

@@ -40,7 +40,7 @@ import com.google.gson.Gson
 import com.ixtaren.api.types.geofence.GeofenceEvent
 import sdk.pilgrim.internal.network.config.PilgrimApi
 import app.geofence.PilgrimComponents
-import app.geofence.db.ETable
+import app.geofence.db.EventTable
 import com.ixtaren.api.types.events.PilgrimException
 import m2.shareReceipts
 import oldservers.AccountsServer
@@ -401,7 +401,7 @@ class StartHost {
             if (PilgrimApi.received.isNotEmpty()) println("Location SDK API requests: ${PilgrimApi.received.map { it.path }}, geofence events reported: " +
                 PilgrimApi.received.filter { it.path == "geofences/events" }.flatMap { Gson().fromJson<List<GeofenceEvent>>(it.params["events"], GeofenceEventSerializer().type) }.map { "${it.id} ${it.geofenceEventType}" })
             PilgrimComponents.instance?.let { sdk ->
-                val errors = sdk.databaseProvider.get(ETable::class.java).readableDatabase.rawQuery("SELECT message, exceptions FROM events WHERE level = 'ERROR'", null)
+                val errors = sdk.databaseProvider.get(EventTable::class.java).readableDatabase.rawQuery("SELECT message, exceptions FROM events WHERE level = 'ERROR'", null)
                     .use { c -> generateSequence { if (c.moveToNext()) "${c.getString(0)} ${Gson().fromJson(c.getString(1), Array<PilgrimException>::class.java).map { it.type }}" else null }.toList() }
                 if (errors.isNotEmpty()) println("Location SDK error events: $errors")
             }

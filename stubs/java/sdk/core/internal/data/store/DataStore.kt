@@ -1,7 +1,7 @@
 // Stand-in for the location SDK's data store: where processed fixes are saved.
 package sdk.core.internal.data.store
 
-import app.geofence.db.ATable
+import app.geofence.db.LocationHistoryTable
 import com.ixtaren.internal.data.db.DatabaseProvider
 import f.k.a.model.LocationHistoryPoint
 
@@ -11,5 +11,5 @@ interface DataStore {
 
 /** Saves each point as a location_history row. */
 class DatabaseDataStore(private val provider: DatabaseProvider) : DataStore {
-    override fun save(point: LocationHistoryPoint) = provider.getTable(ATable::class.java).insert(point)
+    override fun save(point: LocationHistoryPoint) = provider.getTable(LocationHistoryTable::class.java).insert(point)
 }

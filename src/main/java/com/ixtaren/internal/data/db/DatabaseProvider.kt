@@ -3,18 +3,18 @@ package com.ixtaren.internal.data.db
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
-import app.geofence.db.ATable
+import app.geofence.db.LocationHistoryTable
 import app.geofence.db.AbstractTable
 import app.geofence.db.ActivityService
-import app.geofence.db.BTable
-import app.geofence.db.ETable
-import app.geofence.db.F2Table
+import app.geofence.db.GeofenceEventTable
+import app.geofence.db.EventTable
+import app.geofence.db.FailedVisitTable
 import app.geofence.db.GeofenceTable
-import app.geofence.db.HTable
-import app.geofence.db.OTable
-import app.geofence.db.QTable
+import app.geofence.db.RegionHistoryTable
+import app.geofence.db.MotionReadingTable
+import app.geofence.db.PlaceTable
 import app.geofence.db.Realm
-import app.geofence.db.T2Table
+import app.geofence.db.RegionTable
 import app.geofence.db.VisitSettings
 import com.ixtaren.internal.util.FsLog
 import java.util.HashMap
@@ -36,17 +36,17 @@ class DatabaseProvider(
      */
     val tableResolvers: Map<Class<out AbstractTable>, Realm> = object : HashMap<Class<out AbstractTable>, Realm>() {
         init {
-            put(T2Table::class.java, T2TableResolver)
-            put(OTable::class.java, OTableResolver)
-            put(F2Table::class.java, F2TableResolver)
-            put(ATable::class.java, ATableResolver)
-            put(ETable::class.java, ETableResolver)
-            put(QTable::class.java, QTableResolver)
+            put(RegionTable::class.java, RegionTableResolver)
+            put(MotionReadingTable::class.java, MotionReadingTableResolver)
+            put(FailedVisitTable::class.java, FailedVisitTableResolver)
+            put(LocationHistoryTable::class.java, LocationHistoryTableResolver)
+            put(EventTable::class.java, EventTableResolver)
+            put(PlaceTable::class.java, PlaceTableResolver)
             put(GeofenceTable::class.java, GeofenceTableResolver)
-            put(HTable::class.java, HTableResolver)
+            put(RegionHistoryTable::class.java, RegionHistoryTableResolver)
             put(VisitSettings::class.java, VisitSettingsResolver)
             put(ActivityService::class.java, ActivityServiceResolver)
-            put(BTable::class.java, BTableResolver)
+            put(GeofenceEventTable::class.java, GeofenceEventTableResolver)
         }
     }
 

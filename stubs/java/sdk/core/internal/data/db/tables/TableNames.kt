@@ -1,4 +1,4 @@
 // The names other files give the location SDK's tables, pointed at the table stand-ins.
 package sdk.core.internal.data.db.tables
 
-typealias LocationHistoryDao = app.geofence.db.ATable
+typealias LocationHistoryDao = app.geofence.db.LocationHistoryTable
