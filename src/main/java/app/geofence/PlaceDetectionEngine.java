@@ -25,6 +25,7 @@ import com.ixtaren.pilgrim.PilgrimForegroundService;
 import com.ixtaren.pilgrim.PilgrimLogEntry;
 import com.ixtaren.pilgrim.Visit;
 import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.ActivityTransition;
 import com.google.android.gms.location.ActivityTransitionEvent;
 import com.google.android.gms.location.ActivityTransitionResult;
 import com.google.gson.reflect.TypeToken;
@@ -515,19 +516,19 @@ public final class PlaceDetectionEngine implements TransitionListener, EngineCom
             ActivityRecognitionResult activityRecognitionResult,
             ActivityTransitionResult activityTransitionResult,
             BackgroundWakeupSource wakeupSource, EngineController.RestartListener needsEngineRestart) {
-        List<ActivityTransitionEvent> elements = activityTransitionResult.a;
+        List<ActivityTransitionEvent> elements = activityTransitionResult.getTransitionEvents();
         ArrayList events = f.c.b.a.a.a(elements,
                 "activityTransition.transitionEvents");
         for (ActivityTransitionEvent event : elements) {
             TransitionActivityTrailPoint transitionActivity;
             // Keep only transitions that enter an activity
-            if (event.b == 0) {
+            if (event.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_ENTER) {
                 GoogleMotionReading.MotionType motionType =
-                        GoogleMotionReading.MotionType.Companion.a(event.a);
+                        GoogleMotionReading.MotionType.fromActivityType(event.getActivityType());
                 // Convert the event's elapsed realtime to wall-clock time
                 long timestamp = System.currentTimeMillis() -
                         (SystemClock.elapsedRealtime() -
-                                TimeUnit.NANOSECONDS.toMillis(event.c_3));
+                                TimeUnit.NANOSECONDS.toMillis(event.getElapsedRealTimeNanos()));
                 // With a wall clock of 1,000,000 ms, uptime of 50,000 ms and an event at 40,000 ms
                 // of uptime, the timestamp is 990,000 ms.
                 transitionActivity = new TransitionActivityTrailPoint(timestamp,

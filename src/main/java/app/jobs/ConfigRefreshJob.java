@@ -32,7 +32,7 @@ public final class ConfigRefreshJob extends ServiceJob {
      * @return Result.SUCCESS, Result.FAILURE
      */
     @Override
-    public Job.Result runJob(Job.b params) {
+    public Job.Result runJob(Job.Params params) {
 
         // Null or empty events mean success with nothing processed. Every exception ends in
         // FAILURE, whether or not it was reported.

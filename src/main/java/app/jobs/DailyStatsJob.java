@@ -26,7 +26,7 @@ public final class DailyStatsJob extends DailyServiceJob {
     public static final int fourHoursMillis = (int) TimeUnit.HOURS.toMillis(4L);
 
     @Override
-    public DailyJob.DailyJobResult onRunDailyJob(Job.b params) {
+    public DailyJob.DailyJobResult onRunDailyJob(Job.Params params) {
         // The refresh time is stamped only after the scan completes.
         // A failed scan is logged, and SUCCESS keeps the job scheduled for its next daily run.
         try {

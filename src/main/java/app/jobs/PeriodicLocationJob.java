@@ -41,7 +41,7 @@ public final class PeriodicLocationJob extends ServiceJob {
      * @return Result.SUCCESS, Result.FAILURE
      */
     @Override
-    public Job.Result runJob(Job.b params) {
+    public Job.Result runJob(Job.Params params) {
         // Returns SUCCESS without requesting a location when no locations are stored. Returns
         // FAILURE when the request gives an error or no result. Any other exception is reported
         // (unless it is a forced-fail or access error), and the job still returns SUCCESS.
@@ -75,9 +75,9 @@ public final class PeriodicLocationJob extends ServiceJob {
             Context context = getContext();
             Looper looper = fusedHandlerThread.getLooper();
             LocationRequest request = new LocationRequest();
-            request.d(priority.getSystemValue()); // priority
-            request.c(1);
-            request.i(TimeUnit.SECONDS.toMillis(15));
+            request.setPriority(priority.getSystemValue());
+            request.setNumUpdates(1);
+            request.setExpirationDuration(TimeUnit.SECONDS.toMillis(15));
 
             Result<LocationResult, Exception> result =
                     LocationHelper.requestLocation(context, fusedClient, looper, request,
@@ -93,7 +93,7 @@ public final class PeriodicLocationJob extends ServiceJob {
             LocationResult retrievedLocation = result.getOrThrow(new NullPointerException());
 
             if (retrievedLocation != null) {
-                EngineController.Companion.get().onLocationUpdate(retrievedLocation.a_5,
+                EngineController.Companion.get().onLocationUpdate(retrievedLocation.getLocations(),
                         BackgroundWakeupSource.PERIODIC_JOB_ONE_OFF);
             } else {
                 return Job.Result.FAILURE;

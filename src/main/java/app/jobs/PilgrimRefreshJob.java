@@ -20,7 +20,7 @@ public final class PilgrimRefreshJob extends ServiceJob {
     }
 
     @Override
-    public Job.Result runJob(Job.b params) {
+    public Job.Result runJob(Job.Params params) {
         // The refresh time is written before the scan, so a failing scan still counts as a
         // refresh. The result is always SUCCESS. Errors only reach the event report and never
         // change the job result.
