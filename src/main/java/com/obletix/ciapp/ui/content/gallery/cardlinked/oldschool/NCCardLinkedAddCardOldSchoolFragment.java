@@ -201,7 +201,7 @@ public class NCCardLinkedAddCardOldSchoolFragment extends NCCardLinkedAddCardFra
     }
 
     @Override
-    protected void onRestoreFragmentState(Bundle b) {
+    protected void onRestoreFragmentState(Bundle savedInstanceState) {
     }
 
     @Override

@@ -436,7 +436,7 @@ public class NCCardLinkedOffersHistoryOldSchoolFragment
   }
 
   @Override
-  public int getCellCount(LUTableViewTemplate t, int s) {
+  public int getCellCount(LUTableViewTemplate tableView, int sectionIndex) {
     List<LFCardLinkedOfferModel> historyOffers = mDataBroker.getHistoryOffers();
     return historyOffers != null ? historyOffers.size() : 0;
   }
@@ -453,7 +453,7 @@ public class NCCardLinkedOffersHistoryOldSchoolFragment
   }
 
   @Override
-  public void onTableViewBeginScroll(LUTableViewTemplate t) {
+  public void onTableViewBeginScroll(LUTableViewTemplate tableView) {
 
   }
 

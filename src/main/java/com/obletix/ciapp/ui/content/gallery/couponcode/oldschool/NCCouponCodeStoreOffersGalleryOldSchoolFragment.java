@@ -677,7 +677,7 @@ public class NCCouponCodeStoreOffersGalleryOldSchoolFragment extends NCCouponCod
      */
     @Override
     public Object getCellItem(final LUTableViewTemplate table, final int sectionIndex, final int index) {
-        Object o = null;
+        Object item = null;
 
         if (sectionIndex != 0) {
             assert(false) : "Section index must be 0";
@@ -686,10 +686,10 @@ public class NCCouponCodeStoreOffersGalleryOldSchoolFragment extends NCCouponCod
         } else if (index < 0 || index > mOfferModels.size() - 1) {
             assert(false) : "Index out of bounds: " + index;
         } else {
-            o = mOfferModels.get(index);
+            item = mOfferModels.get(index);
         }
 
-        return o;
+        return item;
     }
 
     @Override

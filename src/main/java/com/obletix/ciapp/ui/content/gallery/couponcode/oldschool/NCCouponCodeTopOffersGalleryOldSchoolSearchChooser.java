@@ -163,7 +163,7 @@ public class NCCouponCodeTopOffersGalleryOldSchoolSearchChooser extends LUListPo
     }
 
     @Override
-    public boolean canRecycleView(View view, Object obj, boolean bl) {
+    public boolean canRecycleView(View view, Object object, boolean isHeader) {
         return true;
     }
 

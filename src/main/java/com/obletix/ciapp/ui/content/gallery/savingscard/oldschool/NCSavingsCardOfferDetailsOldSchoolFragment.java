@@ -227,19 +227,19 @@ public class NCSavingsCardOfferDetailsOldSchoolFragment extends NCSavingsCardOff
     protected void assignAvailableStores(LFSavingsCardOfferModel offer) {
         StringBuilder storesList1 = new StringBuilder();
         StringBuilder storesList2 = new StringBuilder();
-        List<String> tmp = new ArrayList<String>();
+        List<String> names = new ArrayList<String>();
         for (LFMerchantModel merchant : offer.getMerchants()) {
-            tmp.add(merchant.getMerchantName());
+            names.add(merchant.getMerchantName());
         }
-        Collections.sort(tmp);
+        Collections.sort(names);
         // Sorted merchant names are split over two columns, the first one taking the extra name
         int i = 0;
-        for (int max = tmp.size() - 1; i <= max; i++) {
+        for (int max = names.size() - 1; i <= max; i++) {
             if (i <= max / 2) {
-                storesList1.append((String) tmp.get(i));
+                storesList1.append((String) names.get(i));
                 storesList1.append('\n');
             } else {
-                storesList2.append((String) tmp.get(i));
+                storesList2.append((String) names.get(i));
                 storesList2.append('\n');
             }
         }

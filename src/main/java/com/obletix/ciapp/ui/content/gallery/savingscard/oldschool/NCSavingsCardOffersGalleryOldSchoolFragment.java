@@ -173,13 +173,13 @@ public class NCSavingsCardOffersGalleryOldSchoolFragment
          implements DialogInterface.OnClickListener, DialogInterface.OnDismissListener {
 
       @Override
-      public void onClick(DialogInterface dialogInterface, int i) {
-         if (i == DialogInterface.BUTTON_POSITIVE) {
+      public void onClick(DialogInterface dialogInterface, int which) {
+         if (which == DialogInterface.BUTTON_POSITIVE) {
             onShowLoginFragment();
             // The field is cleared here, and the dismiss listener clears it too.
             mLoginAlertDialog = null;
          }
-         else if (i == DialogInterface.BUTTON_NEGATIVE) {
+         else if (which == DialogInterface.BUTTON_NEGATIVE) {
             if (isShowingAlertDialog()) {
                mLoginAlertDialog.dismiss();
             }
@@ -200,12 +200,12 @@ public class NCSavingsCardOffersGalleryOldSchoolFragment
          implements DialogInterface.OnClickListener, DialogInterface.OnDismissListener {
 
       @Override
-      public void onClick(DialogInterface dialogInterface, int i) {
-         if (i == DialogInterface.BUTTON_POSITIVE) {
+      public void onClick(DialogInterface dialogInterface, int which) {
+         if (which == DialogInterface.BUTTON_POSITIVE) {
             onShowAddCardFragment();
             mAddCardAlertDialog = null;
          }
-         else if (i == DialogInterface.BUTTON_NEGATIVE) {
+         else if (which == DialogInterface.BUTTON_NEGATIVE) {
             if (isShowingAlertDialog()) {
                mAddCardAlertDialog.dismiss();
             }
@@ -226,12 +226,12 @@ public class NCSavingsCardOffersGalleryOldSchoolFragment
          implements DialogInterface.OnClickListener, DialogInterface.OnDismissListener {
 
       @Override
-      public void onClick(DialogInterface dialogInterface, int i) {
-         if (i == DialogInterface.BUTTON_POSITIVE) {
+      public void onClick(DialogInterface dialogInterface, int which) {
+         if (which == DialogInterface.BUTTON_POSITIVE) {
             onShowAddCardFragment();
             mIncompatibleCardAlertDialog = null;
          }
-         else if (i == DialogInterface.BUTTON_NEGATIVE) {
+         else if (which == DialogInterface.BUTTON_NEGATIVE) {
             if (mIncompatibleCardAlertDialog != null) {
                mIncompatibleCardAlertDialog.dismiss();
             }
@@ -252,7 +252,7 @@ public class NCSavingsCardOffersGalleryOldSchoolFragment
          implements DialogInterface.OnClickListener, DialogInterface.OnDismissListener {
 
       @Override
-      public void onClick(DialogInterface dialogInterface, int i) {
+      public void onClick(DialogInterface dialogInterface, int which) {
          if (mNoNetworkAlertDialog != null) {
             mNoNetworkAlertDialog.dismiss();
             mNoNetworkAlertDialog = null;
@@ -939,7 +939,7 @@ public class NCSavingsCardOffersGalleryOldSchoolFragment
                .setNegativeButton(R.string.lu_dialog_button_continue,
                      new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                            mFailureAlertDialog = null;
                         }
                      })
@@ -972,7 +972,7 @@ public class NCSavingsCardOffersGalleryOldSchoolFragment
                .setNegativeButton(R.string.lu_dialog_button_ok,
                      new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                            mActivationErrorAlertDialog = null;
                         }
                      })

@@ -710,37 +710,37 @@ public class NCAccountCardLinkedOldSchoolFragment extends NCAccountFragment
      */
     @Override
     public Object getCellItem(LUTableViewTemplate table, int sectionIndex, int index) {
-        Object object = null;
+        Object item = null;
 
         switch (sectionIndex) {
             case SECTION_EMAIL: {
-                object = getUserEmail();
+                item = getUserEmail();
             } break;
             case SECTION_CARD_LINKED_CARDS: {
                 if (!userHasLinkedCards() && 0 == index) {
-                    object = getString(R.string.nc_account_oldschool_fragment_no_credit_card_added);
+                    item = getString(R.string.nc_account_oldschool_fragment_no_credit_card_added);
                 } else if (userHasLinkedCards() && index < mCardLinkedDataBroker.getUserCards().userCards.size()) {
-                    object = mCardLinkedDataBroker.getUserCards().userCards.get(index);
+                    item = mCardLinkedDataBroker.getUserCards().userCards.get(index);
                 } else {
-                    object = new ButtonItem(getString(R.string.nc_account_oldschool_fragment_add_credit_card));
+                    item = new ButtonItem(getString(R.string.nc_account_oldschool_fragment_add_credit_card));
                 }
             } break;
             case SECTION_SAVINGS_CARDS: {
                 if (!userHasAddedSavingsCard()) {
                     if (0 == index) {
-                        object = getString(R.string.nc_account_oldschool_fragment_no_card_added);
+                        item = getString(R.string.nc_account_oldschool_fragment_no_card_added);
                     } else {
-                        object = new ButtonItem(getString(R.string.nc_account_oldschool_fragment_add_savings_card));
+                        item = new ButtonItem(getString(R.string.nc_account_oldschool_fragment_add_savings_card));
                     }
                 } else if (index < mUserCardData.userCards.size()) {
-                    object = mUserCardData.userCards.get(index);
+                    item = mUserCardData.userCards.get(index);
                 } else {
                     // Add button
-                    object = new ButtonItem(getString(R.string.nc_account_oldschool_fragment_add_savings_card));
+                    item = new ButtonItem(getString(R.string.nc_account_oldschool_fragment_add_savings_card));
                 }
             } break;
             case SECTION_LOGOUT: {
-                object = new ButtonItem(getString(R.string.nc_account_oldschool_fragment_logout));
+                item = new ButtonItem(getString(R.string.nc_account_oldschool_fragment_logout));
             } break;
 
             default: {
@@ -748,7 +748,7 @@ public class NCAccountCardLinkedOldSchoolFragment extends NCAccountFragment
             } break;
         }
 
-        return object;
+        return item;
     }
 
     /**
@@ -1390,7 +1390,7 @@ public class NCAccountCardLinkedOldSchoolFragment extends NCAccountFragment
         }
 
         @Override
-        public void onDismiss(DialogInterface arg0) {
+        public void onDismiss(DialogInterface dialog) {
             mVerifyAccountAlertDialog = null;
         }
     }
