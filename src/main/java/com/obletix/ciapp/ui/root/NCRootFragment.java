@@ -107,7 +107,7 @@ public class NCRootFragment extends Fragment implements NCNavigationFragment.Nav
         // Passes the intent as the section context, so the nearby gallery receives it through
         // setContextData. This relies on mNavigationFragment, which is only set in
         // onActivityCreated.
-        mNavigationFragment.navigateToSection(NCUISection.ALL_NEARBY, (Object)notificationIntent);
+        mNavigationFragment.navigateToSection(NCUISection.ALL_NEARBY, notificationIntent);
     }
 
     @Override

@@ -236,10 +236,10 @@ public class NCSavingsCardOfferDetailsOldSchoolFragment extends NCSavingsCardOff
         int i = 0;
         for (int max = names.size() - 1; i <= max; i++) {
             if (i <= max / 2) {
-                storesList1.append((String) names.get(i));
+                storesList1.append(names.get(i));
                 storesList1.append('\n');
             } else {
-                storesList2.append((String) names.get(i));
+                storesList2.append(names.get(i));
                 storesList2.append('\n');
             }
         }
