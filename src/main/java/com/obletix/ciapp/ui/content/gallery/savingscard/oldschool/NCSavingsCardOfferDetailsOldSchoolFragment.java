@@ -110,8 +110,8 @@ public class NCSavingsCardOfferDetailsOldSchoolFragment extends NCSavingsCardOff
     protected void onSetupUI() {
         LFSavingsCardOfferModel offer = getOffer();
         if ((offer != null) && (offer.getRestrictions() != LFSavingsCardOfferModel.Restrictions.NONE)) {
-            // 8 is View.GONE. Any restriction other than NONE, including null, hides the button.
-            mAddToCardButton.setVisibility(8);
+            // Any restriction other than NONE, including null, hides the button.
+            mAddToCardButton.setVisibility(View.GONE);
         }
         setupOfferUI(offer);
     }
@@ -199,18 +199,18 @@ public class NCSavingsCardOfferDetailsOldSchoolFragment extends NCSavingsCardOff
         assignAvailableStores(offer);
         String redemption = offer.getRedemptionText();
         if (redemption != null) {
-            // 0 is View.VISIBLE and 8 is View.GONE. Sections are shown or hidden to match the offer.
-            mRedemptionLayout.setVisibility(0);
+            // Sections are shown or hidden to match the offer.
+            mRedemptionLayout.setVisibility(View.VISIBLE);
             this.mPodRedemption.setText(redemption);
         } else {
-            mRedemptionLayout.setVisibility(8);
+            mRedemptionLayout.setVisibility(View.GONE);
         }
         String disclaimer = offer.getDisclaimer();
         if (disclaimer != null) {
-            mDisclaimerLayout.setVisibility(0);
+            mDisclaimerLayout.setVisibility(View.VISIBLE);
             this.mPodDisclaimer.setText(disclaimer);
         } else {
-            mDisclaimerLayout.setVisibility(8);
+            mDisclaimerLayout.setVisibility(View.GONE);
         }
         this.mAddToCardButton.setText(R.string.nc_savingscard_offer_details_oldschool_fragment_button_add);
         this.mAddToCardButton.setOnClickListener(this);
@@ -249,9 +249,9 @@ public class NCSavingsCardOfferDetailsOldSchoolFragment extends NCSavingsCardOff
             this.mPodStores1.setText(storesList1.toString());
             // The stores section is shown whenever there is at least one merchant, because the
             // first column always gets the first name.
-            mStoresLayout.setVisibility(0);
+            mStoresLayout.setVisibility(View.VISIBLE);
         } else {
-            mStoresLayout.setVisibility(8);
+            mStoresLayout.setVisibility(View.GONE);
         }
         if (storesList2.length() > 0) {
             storesList2.setLength(storesList2.length() - 1);
@@ -662,11 +662,10 @@ public class NCSavingsCardOfferDetailsOldSchoolFragment extends NCSavingsCardOff
             implements DialogInterface.OnClickListener,
             DialogInterface.OnDismissListener {
         public void onClick(DialogInterface dialog, int which) {
-            // -1 is DialogInterface.BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE.
-            if (which == -1) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 onShowAddCardFragment();
                 mIncompatibleCardAlertDialog = null;
-            } else if (which == -2) {
+            } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                 if (mIncompatibleCardAlertDialog != null) {
                     mIncompatibleCardAlertDialog.dismiss();
                 }
@@ -680,14 +679,11 @@ public class NCSavingsCardOfferDetailsOldSchoolFragment extends NCSavingsCardOff
     }
 
     private class AddCardAlertDialogListener implements DialogInterface.OnClickListener, DialogInterface.OnDismissListener {
-        /**
-         * -1 is DialogInterface.BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE.
-         */
         public void onClick(DialogInterface dialog, int which) {
-            if (which == -1) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 onShowAddCardFragment();
                 mAddCardAlertDialog = null;
-            } else if (which == -2) {
+            } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                 if (isShowingAlertDialog()) {
                     mAddCardAlertDialog.dismiss();
                 }
@@ -717,14 +713,11 @@ public class NCSavingsCardOfferDetailsOldSchoolFragment extends NCSavingsCardOff
     }
 
     private class LoginAlertDialogListener implements DialogInterface.OnClickListener, DialogInterface.OnDismissListener {
-        /**
-         * -1 is DialogInterface.BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE.
-         */
         public void onClick(DialogInterface dialog, int which) {
-            if (which == -1) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 onShowLoginFragment();
                 mLoginAlertDialog = null;
-            } else if (which == -2) {
+            } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                 if (isShowingAlertDialog()) {
                     mLoginAlertDialog.dismiss();
                 }
