@@ -3,6 +3,7 @@ package com.obletix.ciapp.ui.content.gallery.cardlinked.oldschool;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -177,8 +178,7 @@ public class NCCardLinkedOffersUpdateTOSOldSchoolFragment extends
             // text inserted at either edge joins the link.
             int diffA = m.start();
             int diffB = m.end();
-            // 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE
-            addToSpannableString.setSpan(privacySpannable, diffA, diffB, 18);
+            addToSpannableString.setSpan(privacySpannable, diffA, diffB, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
     }
 
