@@ -1,6 +1,7 @@
 package com.obletix.ciapp.ui.content.settings.print;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -221,7 +222,7 @@ public class NCSettingsTestPrintFragment extends LUBaseFragment
     /**
      * Show a menu with all found printers.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     void displayPrinterSelector() {
         // With no printers found yet, a click shows nothing at all.
         if (mPrintersToDisplay.size() > 0) {

@@ -346,12 +346,12 @@ public class NCCouponCodeGetCodesOldSchoolFragment extends NCCouponCodeGetCodesF
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void initCopyPasteHoneycomb() {
         mFakeTitleBarTitle.setTextIsSelectable(true);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void initDrag() {
         mCodeDragListener = new CodeDragListener();
         mFakeTitleBar.setOnDragListener(mCodeDragListener);
@@ -359,7 +359,7 @@ public class NCCouponCodeGetCodesOldSchoolFragment extends NCCouponCodeGetCodesF
         mEnsureDragDropReturnedHandler = new Handler();
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void startDrag(View view, float touchRawX, float touchRawY) {
         int[] viewXY = new int[2];
         view.getLocationOnScreen(viewXY);
@@ -437,7 +437,7 @@ public class NCCouponCodeGetCodesOldSchoolFragment extends NCCouponCodeGetCodesF
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void copyToClipboardHoneycomb(String value) {
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager)getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("code", value);
@@ -449,7 +449,7 @@ public class NCCouponCodeGetCodesOldSchoolFragment extends NCCouponCodeGetCodesF
     }
 
     protected boolean isJellyBean() {
-        return Build.VERSION.SDK_INT >= 16;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
     /**
@@ -580,7 +580,7 @@ public class NCCouponCodeGetCodesOldSchoolFragment extends NCCouponCodeGetCodesF
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     class CodeDragListener implements View.OnDragListener {
         float mDropWebViewX, mDropWebViewY;
 
@@ -682,7 +682,7 @@ public class NCCouponCodeGetCodesOldSchoolFragment extends NCCouponCodeGetCodesF
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     class CodeDragShadowBuilder extends View.DragShadowBuilder {
         int mTouchOffsetX, mTouchOffsetY;
 
@@ -707,7 +707,7 @@ public class NCCouponCodeGetCodesOldSchoolFragment extends NCCouponCodeGetCodesF
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     class DragDropBackToOriginAnimation {
         View mDragView;
 

@@ -215,7 +215,7 @@ public class NCCouponCodeOfferSearchGalleryOldSchoolView extends NCCouponCodeOff
             final int height;
             // Below API 14 an explicit height taken from the fragment's view is used instead of
             // MATCH_PARENT. This needs that view to be laid out and non-null.
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 height = mFragment.getView().getHeight();
             } else {
                 height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -485,7 +485,7 @@ public class NCCouponCodeOfferSearchGalleryOldSchoolView extends NCCouponCodeOff
         }
         else {
 
-            if (14 <= Build.VERSION.SDK_INT)
+            if (Build.VERSION_CODES.ICE_CREAM_SANDWICH <= Build.VERSION.SDK_INT)
                 rawHeaderString = rawHeaderString.toUpperCase();
 
             String rawHeaderTrimmed = rawHeaderString.trim();
