@@ -159,17 +159,17 @@ public class NCTextWithActionToolbar extends LinearLayout {
 
         final Context context = getContext();
         final Resources resources = context.getResources();
-        // Styleable index 1 is read as a drawable. When it is absent, the view keeps whatever
+        // The background attribute is read as a drawable. When it is absent, the view keeps whatever
         // background it already has.
         final Drawable background
-                = mAttributes.getDrawable(1);
+                = mAttributes.getDrawable(R.styleable.NCTextWithActionToolbar_ncTextWithActionToolbarBackground);
         if (background != null) {
             LUViewUtils.setBackground(this, background);
         }
 
         ColorStateList tintColorStateList
-                = mAttributes.getColorStateList(2);
-        // When the style gives no color list at index 2, a single-color list is built from the
+                = mAttributes.getColorStateList(R.styleable.NCTextWithActionToolbar_ncTextWithActionToolbarLabelTextColor);
+        // When the style gives no label color list, a single-color list is built from the
         // default label color resource.
         if (tintColorStateList == null) {
 
@@ -180,7 +180,7 @@ public class NCTextWithActionToolbar extends LinearLayout {
         setLabelTextColor(tintColorStateList);
 
         final int textSize = LUViewUtils.getDimensionPixelSize(mAttributes, resources,
-                3,
+                R.styleable.NCTextWithActionToolbar_ncTextWithActionToolbarLabelTextSize,
                 R.dimen.nc_text_with_action_toolbar_label_text_size);
         // The size is already in pixels, so it is passed with COMPLEX_UNIT_PX to avoid a second
         // scaling. For example, 16sp at density 2.0 gives 32px; passing 32 through
