@@ -523,11 +523,11 @@ public class NCGeoOfferNotificationManagerDatabaseHelper extends LMDatabaseHelpe
      */
     public List<LMDatabaseColumn> getDatabaseColumnsForTableStores() {
         // Common columns
-        final LMDatabaseColumn id = new LMDatabaseColumn(DB_COLUMN_ID, 3, 12);
+        final LMDatabaseColumn id = new LMDatabaseColumn(DB_COLUMN_ID, LMDatabaseColumn.COLUMN_TYPE_INTEGER, LMDatabaseColumn.PRIMARY_KEY_TYPE_ASCENDING);
         // Lat/long are declared the same way in Stores and Notifications, so both tables hold the
         // same coordinate text and match on it alike.
-        final LMDatabaseColumn latitude = new LMDatabaseColumn(DB_COLUMN_LATITUDE, 4);
-        final LMDatabaseColumn longitude = new LMDatabaseColumn(DB_COLUMN_LONGITUDE, 4);
+        final LMDatabaseColumn latitude = new LMDatabaseColumn(DB_COLUMN_LATITUDE, LMDatabaseColumn.COLUMN_TYPE_REAL);
+        final LMDatabaseColumn longitude = new LMDatabaseColumn(DB_COLUMN_LONGITUDE, LMDatabaseColumn.COLUMN_TYPE_REAL);
 
         return LFCollectionUtils.listOf(
                 // Common columns
@@ -540,11 +540,11 @@ public class NCGeoOfferNotificationManagerDatabaseHelper extends LMDatabaseHelpe
      */
     public List<LMDatabaseColumn> getDatabaseColumnsForTableNotifications() {
         // Common columns
-        final LMDatabaseColumn id = new LMDatabaseColumn(DB_COLUMN_NOTIFICATION_ID, 3, 12);
-        // notification_id takes the same (3, 12) arguments as the id columns of the other tables.
-        // Insertion never sets it, and callers read it back as the notification id.
-        final LMDatabaseColumn latitude = new LMDatabaseColumn(DB_COLUMN_LATITUDE, 4);
-        final LMDatabaseColumn longitude = new LMDatabaseColumn(DB_COLUMN_LONGITUDE, 4);
+        final LMDatabaseColumn id = new LMDatabaseColumn(DB_COLUMN_NOTIFICATION_ID, LMDatabaseColumn.COLUMN_TYPE_INTEGER, LMDatabaseColumn.PRIMARY_KEY_TYPE_ASCENDING);
+        // notification_id takes the same type and key arguments as the id columns of the other
+        // tables. Insertion never sets it, and callers read it back as the notification id.
+        final LMDatabaseColumn latitude = new LMDatabaseColumn(DB_COLUMN_LATITUDE, LMDatabaseColumn.COLUMN_TYPE_REAL);
+        final LMDatabaseColumn longitude = new LMDatabaseColumn(DB_COLUMN_LONGITUDE, LMDatabaseColumn.COLUMN_TYPE_REAL);
 
         // Add the list of columns
         return LFCollectionUtils.listOf(
@@ -558,10 +558,10 @@ public class NCGeoOfferNotificationManagerDatabaseHelper extends LMDatabaseHelpe
      */
     public List<LMDatabaseColumn> getDatabaseColumnsForTableNotificationTimestamps() {
         // Common columns
-        final LMDatabaseColumn id = new LMDatabaseColumn(DB_COLUMN_ID, 3, 12);
-        // Declared with the same type argument (3) as the id columns. It holds the milliseconds
-        // written by addNotificationTimestamp, and the "<" removal filter compares against it.
-        final LMDatabaseColumn timestamp = new LMDatabaseColumn(DB_COLUMN_NOTIFICATION_TIMESTAMP, 3);
+        final LMDatabaseColumn id = new LMDatabaseColumn(DB_COLUMN_ID, LMDatabaseColumn.COLUMN_TYPE_INTEGER, LMDatabaseColumn.PRIMARY_KEY_TYPE_ASCENDING);
+        // Declared with the same column type as the id columns. It holds the milliseconds written
+        // by addNotificationTimestamp, and the "<" removal filter compares against it.
+        final LMDatabaseColumn timestamp = new LMDatabaseColumn(DB_COLUMN_NOTIFICATION_TIMESTAMP, LMDatabaseColumn.COLUMN_TYPE_INTEGER);
 
         // Add the list of columns
         return LFCollectionUtils.listOf(
