@@ -517,12 +517,10 @@ public class NCGeoOfferNotificationDataBroker implements LBCardLinkedOffersDataB
         public void onEvent(String eventType, Map<String, Object> event) {
             Integer locationEventType = (Integer) event.get("LMLocationManager.key");
 
-            // 2 = location failed, 1 = location updated
-            if (locationEventType.equals(2)) {
+            if (locationEventType.equals(LMLocationManager.ACTION_LOCATION_FAILURE)) {
 
                 Integer locationFailureReason = (Integer) event.get("LMLocationManager.key.reason");
-                // 1 = timed out
-                if (locationFailureReason.equals(1)) {
+                if (locationFailureReason.equals(LMLocationManager.LOCATION_FAILURE_REASON_TIMEOUT)) {
                     LFLog.d("NCNearbyOffersGallery", "Location Timed Out");
                     informOffersNotUpdated(Reason.LOCATION_TIMED_OUT);
                 } else {
@@ -530,7 +528,7 @@ public class NCGeoOfferNotificationDataBroker implements LBCardLinkedOffersDataB
                     informOffersNotUpdated(Reason.LOCATION_FAILED);
                 }
 
-            } else if (!locationEventType.equals(1)) {
+            } else if (!locationEventType.equals(LMLocationManager.ACTION_LOCATION_CHANGED)) {
                 LFLog.d("NCNearbyOffersGallery", "Location Failed");
                 informOffersNotUpdated(Reason.LOCATION_FAILED);
             } else {

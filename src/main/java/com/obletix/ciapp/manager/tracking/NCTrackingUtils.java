@@ -1106,8 +1106,8 @@ public class NCTrackingUtils {
         // The params must hold an Integer under this key. A missing entry unboxes to a
         // NullPointerException, and another type throws ClassCastException.
         int reason = (int) params.get("LMLocationManager.key.reason");
-        // Reason 2: location access denied
-        if (reason == 2) {
+        // Unavailable: location access denied
+        if (reason == LMLocationManager.LOCATION_FAILURE_REASON_UNAVAILABLE) {
             // Access denial is reported at most once per process. Nothing in this class clears
             // sLocationServicesUnavailable, so later denials stay silent even after a location is
             // tracked again.
@@ -1150,12 +1150,11 @@ public class NCTrackingUtils {
             // The event params must carry an Integer under this key. A missing entry fails on
             // unboxing before the switch runs.
             int key = (Integer) params.get("LMLocationManager.key");
-            // 1: location changed, 2: location change failed
             switch (key) {
-                case 1:
+                case LMLocationManager.ACTION_LOCATION_CHANGED:
                     onLocationChanged();
                     break;
-                case 2:
+                case LMLocationManager.ACTION_LOCATION_FAILURE:
                     onLocationChangeFailure(params);
                     break;
                 default:

@@ -245,8 +245,7 @@ public class NCDebugGeoOffersActivity extends FragmentActivity implements LMEven
         if (eventId.equals("LMLocationManager.event")) {
             LFLog.d(LOG_TAG, "Geo Debug Offers UI - location event!");
             Integer locationEventType = (Integer)eventData.get("LMLocationManager.key");
-            // 1 signals a successful location update
-            if (locationEventType.equals(1)) {
+            if (locationEventType.equals(LMLocationManager.ACTION_LOCATION_CHANGED)) {
                 LMLocationManager.LMLocationData locationData =
                         (LMLocationManager.LMLocationData)eventData.get("LMLocationManager.event.key.location");
                 if (locationData != null && locationData.getAddressModel() != null

@@ -517,14 +517,14 @@ public class NCNearbyOffersGalleryOldSchoolMapFragment extends LUBaseFragment
     @Override
     public void onEvent(String eventID, Map<String, Object> dataMap)
     {
-        // Only the location event is handled. A reason of 1 means a new fix, and any other value
-        // shows the no-fix error.
+        // Only the location event is handled. ACTION_LOCATION_CHANGED means a new fix, and any
+        // other value shows the no-fix error.
         if (eventID.equals("LMLocationManager.event"))
         {
             LFLog.d("NCGeoOfferNotification", "Geo Debug Offers UI - location event!");
 
             Integer reason = (Integer) dataMap.get("LMLocationManager.key");
-            if (reason.equals(1))
+            if (reason.equals(LMLocationManager.ACTION_LOCATION_CHANGED))
             {
                 // Map current location
                 setupMapIfNeeded();
