@@ -523,8 +523,8 @@ public class NCNearbyOffersGalleryOldSchoolMapFragment extends LUBaseFragment
         {
             LFLog.d("NCGeoOfferNotification", "Geo Debug Offers UI - location event!");
 
-            Integer reason = (Integer) dataMap.get("LMLocationManager.key");
-            if (reason.equals(LMLocationManager.ACTION_LOCATION_CHANGED))
+            Integer locationEventType = (Integer) dataMap.get("LMLocationManager.key");
+            if (locationEventType.equals(LMLocationManager.ACTION_LOCATION_CHANGED))
             {
                 // Map current location
                 setupMapIfNeeded();
