@@ -279,12 +279,12 @@ public class NCForgotPasswordOldSchoolFragment
      * @return error message
      */
     protected String getResetPasswordFailedErrorMessage(int errorCode) {
-        // For example, errorCode 2 gives the unregistered-email message. Any other code, such as 0
-        // or 5, gives the generic could-not-be-sent message.
+        // For example, MANAGER_ERROR_RESET_PASSWORD_UNREGISTERED_EMAIL gives the unregistered-email
+        // message. Any other code, such as 0 or 5, gives the generic could-not-be-sent message.
         String messageForDialog = getString(
                 R.string.nc_forgot_password_oldschool_fragment_email_could_not_be_sent);
-        // Error code 2: the email is not registered. Anything else shows the generic error.
-        if (errorCode == 2) {
+        // The email is not registered. Anything else shows the generic error.
+        if (errorCode == LMAccountManager.MANAGER_ERROR_RESET_PASSWORD_UNREGISTERED_EMAIL) {
             messageForDialog = getString(
                     R.string.nc_forgot_password_oldschool_fragment_unregistered_email);
         }

@@ -403,8 +403,8 @@ public class NCRegisterOldSchoolFragment extends NCRegisterFragment
 
     /**
      * switch on an Integer unboxes it, so a null error code throws NullPointerException. Codes
-     * with no case fall back to the generic title. Codes 11 and 12 share one title but have
-     * distinct messages in getRegistrationFailedErrorMessage.
+     * with no case fall back to the generic title. The server DB error and server exception codes
+     * share one title but have distinct messages in getRegistrationFailedErrorMessage.
      */
     protected String getRegistrationFailedErrorTitle(Integer inErrorCode)
     {
@@ -413,27 +413,27 @@ public class NCRegisterOldSchoolFragment extends NCRegisterFragment
 
         switch(inErrorCode)
         {
-            case 4:
+            case LMAccountManager.MANAGER_ERROR_REGISTRATION_EMAIL_USED:
                 resourceID = R.string.nc_register_oldschool_fragment_register_failed_title_have_we_met;
                 break;
 
-            case 11:
+            case LMAccountManager.MANAGER_ERROR_REGISTRATION_SERVER_DB_ERROR:
                 resourceID = R.string.nc_register_oldschool_fragment_register_failed_title_nuts_something_went_wrong;
                 break;
 
-            case 12:
+            case LMAccountManager.MANAGER_ERROR_REGISTRATION_SERVER_EXCEPTION:
                 resourceID = R.string.nc_register_oldschool_fragment_register_failed_title_nuts_something_went_wrong;
                 break;
 
-            case 14:
+            case LMAccountManager.MANAGER_ERROR_REGISTRATION_INCLUDES_COMMON_WORDS:
                 resourceID = R.string.nc_register_oldschool_fragment_register_failed_title_try_again;
                 break;
 
-            case 15:
+            case LMAccountManager.MANAGER_ERROR_REGISTRATION_INCLUDES_USER_ID:
                 resourceID = R.string.nc_register_oldschool_fragment_register_failed_title_those_look_similar;
                 break;
 
-            case 16:
+            case LMAccountManager.MANAGER_ERROR_REGISTRATION_INCLUDES_INVALID_CHARACTER:
                 resourceID = R.string.nc_register_oldschool_fragment_register_failed_title_no_special_characters;
                 break;
 
@@ -448,9 +448,9 @@ public class NCRegisterOldSchoolFragment extends NCRegisterFragment
     }
 
     /**
-     * Same unboxing rule as the title lookup: a null code throws. Codes 5, 7, 8 and 9 have a
-     * specific message here but get the default title there. Any code without a case gets the
-     * generic failure message.
+     * Same unboxing rule as the title lookup: a null code throws. The invalid zip code, user id,
+     * email address and password length codes have a specific message here but get the default
+     * title there. Any code without a case gets the generic failure message.
      */
     protected String getRegistrationFailedErrorMessage(Integer inErrorCode)
     {
@@ -459,43 +459,43 @@ public class NCRegisterOldSchoolFragment extends NCRegisterFragment
 
         switch(inErrorCode)
         {
-            case 4:
+            case LMAccountManager.MANAGER_ERROR_REGISTRATION_EMAIL_USED:
                 resourceID = R.string.nc_register_oldschool_fragment_register_failed_email_used;
                 break;
 
-            case 5:
+            case LMAccountManager.MANAGER_ERROR_REGISTRATION_INVALID_ZIP_CODE:
                 resourceID = R.string.nc_register_oldschool_fragment_register_failed_invalid_zipcode;
                 break;
 
-            case 7:
+            case LMAccountManager.MANAGER_ERROR_REGISTRATION_INVALID_USER_ID:
                 resourceID = R.string.nc_register_oldschool_fragment_register_failed_invalid_user_id;
                 break;
 
-            case 8:
+            case LMAccountManager.MANAGER_ERROR_REGISTRATION_INVALID_EMAIL_ADDRESS:
                 resourceID = R.string.nc_register_oldschool_fragment_register_failed_invalid_email_address;
                 break;
 
-            case 9:
+            case LMAccountManager.MANAGER_ERROR_REGISTRATION_INVALID_PASSWORD_LENGTH:
                 resourceID = R.string.nc_register_oldschool_fragment_register_failed_invalid_password_lendth;
                 break;
 
-            case 11:
+            case LMAccountManager.MANAGER_ERROR_REGISTRATION_SERVER_DB_ERROR:
                 resourceID = R.string.nc_register_oldschool_fragment_register_failed_server_db_error;
                 break;
 
-            case 12:
+            case LMAccountManager.MANAGER_ERROR_REGISTRATION_SERVER_EXCEPTION:
                 resourceID = R.string.nc_register_oldschool_fragment_register_failed_server_exception;
                 break;
 
-            case 14:
+            case LMAccountManager.MANAGER_ERROR_REGISTRATION_INCLUDES_COMMON_WORDS:
                 resourceID = R.string.nc_register_oldschool_fragment_register_failed_includes_common_words;
                 break;
 
-            case 15:
+            case LMAccountManager.MANAGER_ERROR_REGISTRATION_INCLUDES_USER_ID:
                 resourceID = R.string.nc_register_oldschool_fragment_register_failed_includes_user_id;
                 break;
 
-            case 16:
+            case LMAccountManager.MANAGER_ERROR_REGISTRATION_INCLUDES_INVALID_CHARACTER:
                 resourceID = R.string.nc_register_oldschool_fragment_register_failed_includes_invalid_character;
                 break;
 
