@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -496,7 +497,7 @@ public class NCSavingsCardOffersGalleryOldSchoolFragment
             "mobile.ui.savingscard.gallery.table.section.header"));
       mTableView.setListener(this);
       // A fully transparent selector means rows show no touch highlight.
-      mTableView.setSelector(new ColorDrawable(0));
+      mTableView.setSelector(new ColorDrawable(Color.TRANSPARENT));
       mTableContainer.addView(mTableView);
 
       // Initialize checkout toolbar
