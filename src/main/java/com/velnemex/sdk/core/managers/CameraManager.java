@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.util.Pair;
 
+import com.velnemex.sdk.core.errors.exceptions.ShmCameraNotAvailableException;
 import com.velnemex.sdk.core.errors.exceptions.ShmUnsafeTakePictureException;
 import com.velnemex.sdk.core.model.sharedentities.offer.ShmCameraFacing;
 import com.velnemex.sdk.core.model.upload.Picture;
@@ -17,6 +18,7 @@ import java.util.List;
 
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 
 /**
@@ -229,7 +231,7 @@ public class CameraManager {
             if (hasAutoFocus()) {
                 mCamera.cancelAutoFocus();
                 mAutofocusHandler = null;
-                Camera.AutoFocusCallback callback = new CameraManager$1(this, emitter);
+                Camera.AutoFocusCallback callback = new OneShotAutoFocusCallback(this, emitter);
                 mCamera.autoFocus(callback);
             } else {
                 if (!safeToTakePicture) {
@@ -248,4 +250,44 @@ public class CameraManager {
         });
     }
 
+    /**
+     * One-shot autofocus callback for takePicture. It drives a single capture and gives the subscriber
+     * at most one result.
+     */
+    private static class OneShotAutoFocusCallback implements Camera.AutoFocusCallback {
+        public boolean hasBeenCalled = false;
+        public final SingleEmitter subscriber;
+        public final CameraManager cameraManager;
+
+        public OneShotAutoFocusCallback(CameraManager cameraManager, SingleEmitter subscriber) {
+            this.cameraManager = cameraManager;
+            this.subscriber = subscriber;
+        }
+
+        @Override
+        public void onAutoFocus(boolean success, Camera camera) {
+            // Autofocus may report more than once; later reports are ignored so the subscriber gets
+            // only one terminal event.
+            if (hasBeenCalled) {
+                return;
+            }
+            hasBeenCalled = true;
+            if (camera == null) {
+                subscriber.onError(new ShmCameraNotAvailableException());
+                return;
+            }
+            if (!cameraManager.safeToTakePicture) {
+                subscriber.onError(new ShmUnsafeTakePictureException());
+                return;
+            }
+
+            cameraManager.safeToTakePicture = false;
+
+            camera.takePicture(null, null, (data, takePictureCamera) -> {
+                subscriber.onSuccess(new Pair<>(data, takePictureCamera));
+
+                cameraManager.safeToTakePicture = true;
+            });
+        }
+    }
 }
