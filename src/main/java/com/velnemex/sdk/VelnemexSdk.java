@@ -154,10 +154,10 @@ public class VelnemexSdk implements VelnemexSdkInstance {
 						}
 						return Observable.just(scanResult);
 					});
-		}).flatMap(pPair -> {
+		}).flatMap(result -> {
 			// Only a value of -1 moves on to the upload screen. Any other value stops the flow
 			// here.
-			if (pPair.resultCode() == -1) {
+			if (result.resultCode() == -1) {
 				Intent intent = SubmissionUploadActivity.newIntent(activity, ShmProcessType.ALL);
 				return new RxActivityResult.Builder<>(activity).startIntent(intent);
 			}
@@ -167,17 +167,17 @@ public class VelnemexSdk implements VelnemexSdkInstance {
 		Observable<Result> scheduledFlow = captureFlow.doAfterTerminate(removeOverlay).observeOn(Schedulers.io());
 		io.reactivex.functions.Action clearPictures = () -> ImageHelper.removeAllPictures(activity);
 		scheduledFlow.doAfterTerminate(clearPictures)
-				.subscribe((io.reactivex.functions.Consumer<Result>) pPair -> {
+				.subscribe((io.reactivex.functions.Consumer<Result>) result -> {
 					// 12: submission completed, 13: submission failed
-					int requestCode = pPair.resultCode();
+					int resultCode = result.resultCode();
 					// Any value other than 12 or 13 is ignored. Here the listener is called
 					// directly and kept, unlike onProcessCompleted, which clears it.
-					if (requestCode == 12) {
-						Object extra = pPair.data().getExtras().get("submission");
+					if (resultCode == 12) {
+						Object extra = result.data().getExtras().get("submission");
 						mSubmitListener.onSubmitCompleted((ShmSubmission) extra);
 					}
-					else if (requestCode == 13) {
-						Object extra = pPair.data().getExtras().get("throwable");
+					else if (resultCode == 13) {
+						Object extra = result.data().getExtras().get("throwable");
 						mSubmitListener.onSubmitError((Throwable) extra);
 					}
 				}, (io.reactivex.functions.Consumer<Throwable>) throwable -> {
@@ -202,15 +202,15 @@ public class VelnemexSdk implements VelnemexSdkInstance {
 		new ProofCaptureManager().manageResubmit(activity, details, ShmProcessType.RESUBMIT)
 				.observeOn(Schedulers.io())
 				.doAfterTerminate(() -> ImageHelper.removeAllPictures(activity))
-				.subscribe(pPair -> {
+				.subscribe(result -> {
 					// 12: submission completed, 13: submission failed
-					int requestCode = pPair.resultCode();
-					if (requestCode == 12) {
-						Object extra = pPair.data().getExtras().get("submission");
+					int resultCode = result.resultCode();
+					if (resultCode == 12) {
+						Object extra = result.data().getExtras().get("submission");
 						onProcessCompleted((ShmSubmission) extra);
 					}
-					else if (requestCode == 13) {
-						Object extra = pPair.data().getExtras().get("throwable");
+					else if (resultCode == 13) {
+						Object extra = result.data().getExtras().get("throwable");
 						onProcessError((Throwable) extra);
 					}
 				}, this::onProcessError);

@@ -120,7 +120,7 @@ public class SubmissionOfferListView extends LinearLayout
         offerurl.setColorFilter(getResources().getColor(R.color.shm_scanned_list_item_remove_offer_cross_color));
         // Captures the whole row view rather than the cross icon, so confirming removes the entire
         // row.
-        offerurl.setOnClickListener(view1 -> showDeleteOfferDialog(view, offer));
+        offerurl.setOnClickListener(v -> showDeleteOfferDialog(view, offer));
 
         //View
         addView(view, 0);

@@ -123,9 +123,9 @@ class SurveyActivity : BaseActivity() {
             // The survey's answer is returned as RESULT_OK under RESULT_DATA_ANSWER, and the
             // activity then finishes.
             val observable = surveyView.startSurvey(intent.getParcelableExtra<SurveyData>(SURVEY_KEY)).subscribe { it: SurveyResult ->
-                val resultata = Intent()
-                resultata.putExtra(RESULT_DATA_ANSWER, it)
-                setResult(Activity.RESULT_OK, resultata)
+                val resultData = Intent()
+                resultData.putExtra(RESULT_DATA_ANSWER, it)
+                setResult(Activity.RESULT_OK, resultData)
                 finish()
             }
 

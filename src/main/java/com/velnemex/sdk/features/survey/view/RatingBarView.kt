@@ -196,7 +196,7 @@ open class RatingBarView : ConstraintLayout, View.OnTouchListener {
     }
 
     // Maps the horizontal touch position over the stars row to a rating
-    public override fun onTouch(p0: View, event: MotionEvent): Boolean {
+    public override fun onTouch(view: View, event: MotionEvent): Boolean {
         // Example: 5 stars 40px wide with a 5px margin give maxWidth 240, with the row assumed
         // centred. A touch before 45 gives 1 and one past 195 gives 5. In between, the 150px range
         // is split into 3 steps: x=100 gives ceil(55/150*3)+1 = 3.
