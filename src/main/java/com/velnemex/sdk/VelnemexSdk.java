@@ -13,6 +13,7 @@ import com.velnemex.sdk.core.managers.ProofCaptureManager;
 import com.velnemex.sdk.core.model.IShmSdkListener;
 import com.velnemex.sdk.core.model.IShmSdkManager;
 import com.velnemex.sdk.core.model.login.ShmCredentials;
+import com.velnemex.sdk.core.model.sharedentities.ShmActivityResult;
 import com.velnemex.sdk.core.model.sharedentities.ShmEnvironment;
 import com.velnemex.sdk.core.model.sharedentities.ShmOffer;
 import com.velnemex.sdk.core.model.sharedentities.ShmProcessType;
@@ -124,7 +125,7 @@ public class VelnemexSdk implements VelnemexSdkInstance {
 		// goes through onProcessError, which clears the listener it notifies.
 		if (offer != null && offer.getSubmissionSettings() != null && offer.getSubmissionSettings().getProductSelectionConfiguration().getScan() != null) {
 			// 60: request code of the barcode verification
-			activity.startActivityForResult(VerifyScanActivity.newIntent(activity), 60);
+			activity.startActivityForResult(VerifyScanActivity.newIntent(activity), ShmActivityResult.REQUEST_VERIFY);
 		}
 		else {
 			((VelnemexSdk) getInstance()).onProcessError(new ShmInvalidOfferException());
@@ -148,7 +149,7 @@ public class VelnemexSdk implements VelnemexSdkInstance {
 					.andThen(Observable.defer((Callable<ObservableSource<Result>>) () -> (ObservableSource) new RxActivityResult.Builder<>(activity).startIntent(MultiScanActivity.newIntent(activity, ShmProcessType.ALL))))
 					.flatMap(scanResult -> {
 						// 1032: the whole process is started again
-						if (scanResult.resultCode() == 1032) {
+						if (scanResult.resultCode() == MultiScanActivity.RESULT_WRONG_MODE) {
 							startSubmissionProcess(activity, mode, userId, loyaltyCards, listener);
 							return Observable.empty();
 						}
@@ -157,7 +158,7 @@ public class VelnemexSdk implements VelnemexSdkInstance {
 		}).flatMap(result -> {
 			// Only a value of -1 moves on to the upload screen. Any other value stops the flow
 			// here.
-			if (result.resultCode() == -1) {
+			if (result.resultCode() == Activity.RESULT_OK) {
 				Intent intent = SubmissionUploadActivity.newIntent(activity, ShmProcessType.ALL);
 				return new RxActivityResult.Builder<>(activity).startIntent(intent);
 			}
@@ -172,11 +173,11 @@ public class VelnemexSdk implements VelnemexSdkInstance {
 					int resultCode = result.resultCode();
 					// Any value other than 12 or 13 is ignored. Here the listener is called
 					// directly and kept, unlike onProcessCompleted, which clears it.
-					if (resultCode == 12) {
+					if (resultCode == ShmActivityResult.RESULT_SUBMISSION) {
 						Object extra = result.data().getExtras().get("submission");
 						mSubmitListener.onSubmitCompleted((ShmSubmission) extra);
 					}
-					else if (resultCode == 13) {
+					else if (resultCode == ShmActivityResult.RESULT_THROWABLE) {
 						Object extra = result.data().getExtras().get("throwable");
 						mSubmitListener.onSubmitError((Throwable) extra);
 					}
@@ -205,11 +206,11 @@ public class VelnemexSdk implements VelnemexSdkInstance {
 				.subscribe(result -> {
 					// 12: submission completed, 13: submission failed
 					int resultCode = result.resultCode();
-					if (resultCode == 12) {
+					if (resultCode == ShmActivityResult.RESULT_SUBMISSION) {
 						Object extra = result.data().getExtras().get("submission");
 						onProcessCompleted((ShmSubmission) extra);
 					}
-					else if (resultCode == 13) {
+					else if (resultCode == ShmActivityResult.RESULT_THROWABLE) {
 						Object extra = result.data().getExtras().get("throwable");
 						onProcessError((Throwable) extra);
 					}

@@ -149,7 +149,7 @@ public class CameraProofCaptureActivity extends ProofCaptureActivity<CameraProof
         {
             // Only this exact result code counts as granted. Any other result, including a cancel,
             // is reported as denied.
-            boolean authorized = resultCode == 55;
+            boolean authorized = resultCode == PermissionActivity.PERMISSION_GRANTED_RESULT;
             mPresenter.onRequestPermissionsResult(PermissionConfigurationType.CAMERA.getPermissionId(), authorized);
         }
     }

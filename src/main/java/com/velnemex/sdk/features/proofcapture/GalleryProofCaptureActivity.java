@@ -96,7 +96,7 @@ public class GalleryProofCaptureActivity extends ProofCaptureActivity<GalleryPro
         {
             // Only this exact result code counts as granted. Any other result is reported as
             // denied.
-            boolean authorized = resultCode == 55;
+            boolean authorized = resultCode == PermissionActivity.PERMISSION_GRANTED_RESULT;
             mPresenter.onRequestPermissionsResult(PermissionConfigurationType.GALLERY.getPermissionId(), authorized);
         }
     }

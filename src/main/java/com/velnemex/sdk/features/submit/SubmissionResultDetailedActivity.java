@@ -10,6 +10,7 @@ import com.velnemex.sdk.R;
 import com.velnemex.sdk.VelnemexSdk;
 import com.velnemex.sdk.core.errors.ApiErrorObject;
 import com.velnemex.sdk.core.errors.exceptions.ShmFunctionalException;
+import com.velnemex.sdk.core.model.sharedentities.ShmActivityResult;
 import com.velnemex.sdk.core.model.sharedentities.ShmSubmission;
 import com.velnemex.sdk.core.model.sharedentities.ShmSubmissionResult;
 import com.velnemex.sdk.core.model.tracking.ShmAnalyticEvent;
@@ -110,7 +111,7 @@ public class SubmissionResultDetailedActivity extends BaseActivity {
 				// Result code 12 returns the submission and 13 returns the exception, under the
 				// extras "submission" and "throwable". SubmissionResultSimpleActivity uses the
 				// same codes and keys, so a caller handles both screens alike.
-				setResult(12, returnIntent);
+				setResult(ShmActivityResult.RESULT_SUBMISSION, returnIntent);
 				finish();
 		});
 		}
@@ -118,7 +119,7 @@ public class SubmissionResultDetailedActivity extends BaseActivity {
 			actionButton.setOnClickListener(v -> {
 				Intent returnIntent = new Intent();
 				returnIntent.putExtra("throwable", functionalException);
-				setResult(13, returnIntent);
+				setResult(ShmActivityResult.RESULT_THROWABLE, returnIntent);
 				finish();
 			});
 		}

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.velnemex.sdk.R;
 import com.velnemex.sdk.VelnemexSdk;
 import com.velnemex.sdk.core.errors.exceptions.ShmFunctionalException;
+import com.velnemex.sdk.core.model.sharedentities.ShmActivityResult;
 import com.velnemex.sdk.core.model.sharedentities.ShmSubmission;
 import com.velnemex.sdk.core.model.tracking.ShmAnalyticEvent;
 import com.velnemex.sdk.core.model.tracking.ShmAnalyticPage;
@@ -96,7 +97,7 @@ public class SubmissionResultSimpleActivity extends BaseActivity {
 				returnIntent.putExtra("submission", mSubmission);
 				// Result codes and extra keys match SubmissionResultDetailedActivity: 12 with
 				// "submission", 13 with "throwable".
-				setResult(12, returnIntent);
+				setResult(ShmActivityResult.RESULT_SUBMISSION, returnIntent);
 				finish();
 		});
 		}
@@ -108,7 +109,7 @@ public class SubmissionResultSimpleActivity extends BaseActivity {
 			actionButton.setOnClickListener(v -> {
 				final Intent returnIntent = new Intent();
 				returnIntent.putExtra("throwable", mThrowable);
-				setResult(13, returnIntent);
+				setResult(ShmActivityResult.RESULT_THROWABLE, returnIntent);
 				finish();
 			});
 		}

@@ -828,7 +828,7 @@ class StepBar : View {
     private fun drawSeparator(canvas: Canvas) {
         // gestion de la rétro compatibilité
         for (separatorRect in separatorRectList) {
-            if (Build.VERSION.SDK_INT < 26)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                 // Before API 26, clipOutRect does not exist; clipRect with DIFFERENCE removes the
                 // same area.
                 canvas.clipRect(separatorRect, Region.Op.DIFFERENCE)

@@ -386,7 +386,7 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
         if (requestCode == PermissionConfigurationType.CAMERA.getRequestCode()) {
             // Only result code 55 counts as granted; any other code, cancel included, is passed on
             // as denied.
-            boolean isPermissionGranted = (resultCode == 55);
+            boolean isPermissionGranted = (resultCode == PermissionActivity.PERMISSION_GRANTED_RESULT);
             mPresenter.onRequestPermissionsResult(Manifest.permission.CAMERA, isPermissionGranted);
         }
     }

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velnemex.sdk.R;
 import com.velnemex.sdk.core.model.permission.PermissionConfiguration;
 import com.velnemex.sdk.core.model.permission.PermissionConfigurationType;
+import com.velnemex.sdk.core.model.sharedentities.ShmActivityResult;
 import com.velnemex.sdk.core.model.sharedentities.ShmIdentifier;
 import com.velnemex.sdk.core.model.tracking.ShmAnalyticPage;
 import com.velnemex.sdk.features.BaseActivity;
@@ -97,7 +98,7 @@ public class VerifyScanActivity extends BaseActivity implements IVerifyScanView,
 
         mHelpButton.setOnClickListener(v -> {
             // Result 11 carries no intent data.
-            setResult(11);
+            setResult(ShmActivityResult.RESULT_HELP);
             finish();
         });
         mCancelButton.setText(getString(R.string.shm_verify_scan_close_button));
@@ -137,7 +138,7 @@ public class VerifyScanActivity extends BaseActivity implements IVerifyScanView,
         // Only result code 55 counts as granted; a cancelled or any other result is passed on as
         // denied.
         if (requestCode == PermissionConfigurationType.CAMERA.getRequestCode()) {
-            boolean isCameraGranted = resultCode == 55;
+            boolean isCameraGranted = resultCode == PermissionActivity.PERMISSION_GRANTED_RESULT;
             mPresenter.onRequestPermissionsResult(Manifest.permission.CAMERA, isCameraGranted);
         }
     }
@@ -246,7 +247,7 @@ public class VerifyScanActivity extends BaseActivity implements IVerifyScanView,
             returnIntent.putExtra("offer_ref", ((ShmIdentifier.Reference) shmIdentifier).getRef());
         }
 
-        setResult(10, returnIntent);
+        setResult(ShmActivityResult.RESULT_OFFER, returnIntent);
         finish();
     }
 
