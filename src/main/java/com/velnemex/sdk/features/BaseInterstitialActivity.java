@@ -36,8 +36,7 @@ public abstract class BaseInterstitialActivity extends BaseActivity implements O
         mProofCaptureConfiguration = getIntent().getParcelableExtra("PROOF_CAPTURE_CONFIGURATION_KEY");
 
         // Set views
-        io.reactivex.disposables.Disposable disposable1 = ViewExtensionKt.setOnClickListenerWithThrottle(mCancelCross = findViewById(R.id.interstitial_cancel_cross), view -> onCancel());
-        mCompositeDisposable.add(disposable1);
+        mCompositeDisposable.add(ViewExtensionKt.setOnClickListenerWithThrottle(mCancelCross = findViewById(R.id.interstitial_cancel_cross), view -> onCancel()));
         mMainLayout = findViewById(R.id.main_layout);
         LinearLayout interstitialContainer = findViewById(R.id.interstitial_container);
         mPrimaryButton = findViewById(R.id.interstitial_first_button);

@@ -45,8 +45,7 @@ public abstract class BaseStore {
      */
     public String readString(String key){
         SharedPreferences sharedPreferences = mContext.getSharedPreferences(SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
-        String value = sharedPreferences.getString(key, null);
-        return value;
+        return sharedPreferences.getString(key, null);
     }
 
     public void writeString(String key, String value){

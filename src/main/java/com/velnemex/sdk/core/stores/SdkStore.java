@@ -86,8 +86,7 @@ public class SdkStore extends BaseStore {
         GsonBuilder gson = new GsonBuilder();
         gson.serializeNulls();
         // Must be built with the same settings as saveInstall so the stored string reads back.
-        Install install = gson.create().fromJson(readString(CURRENT_INSTALL), Install.class);
-        return install;
+        return gson.create().fromJson(readString(CURRENT_INSTALL), Install.class);
     }
 
     /*
