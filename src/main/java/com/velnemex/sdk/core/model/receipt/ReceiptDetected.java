@@ -46,8 +46,8 @@ public class ReceiptDetected
             mTopLeft = mTopRight = mBottomLeft = mBottomRight = new Point(0, 0);
         }
 
-        mTopWidth = (int) (mTopRight.x - mTopLeft.x);
-        mBottomWidth = (int) (mBottomRight.x - mBottomLeft.x);
+        mTopWidth = mTopRight.x - mTopLeft.x;
+        mBottomWidth = mBottomRight.x - mBottomLeft.x;
         mGoodResolution = goodResolution;
 
         if (hasWrongPerspective())

@@ -72,8 +72,8 @@ public class ReceiptPicture extends Picture
         for (Point pt : contour.getContour())
         {
             List<Integer> ptPos = new ArrayList<>(2);
-            ptPos.add((int) pt.x);
-            ptPos.add((int) pt.y);
+            ptPos.add(pt.x);
+            ptPos.add(pt.y);
 
             rawCroppingMaskPoints.add(ptPos);
         }
@@ -95,9 +95,9 @@ public class ReceiptPicture extends Picture
             for (Point pt : contour.getContour())
             {
                 List<Integer> ptPos = new ArrayList<>(2);
-                ptPos.add((int) pt.x);
+                ptPos.add(pt.x);
                 // Points are clamped below the banner area; x and the raw mask stay unchanged.
-                ptPos.add(Math.max((int) pt.y, previousImageHeight));
+                ptPos.add(Math.max(pt.y, previousImageHeight));
 
                 croppingMaskPoints.add(ptPos);
             }
