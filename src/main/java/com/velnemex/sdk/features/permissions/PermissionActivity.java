@@ -68,14 +68,14 @@ public class PermissionActivity extends BaseActivity implements IPermissionManag
 
         // Cancel, description and button stay hidden until the presenter calls showContent after a
         // refusal.
-        mCancelImageView = (ImageView) findViewById(R.id.permission_cancel_image_view);
+        mCancelImageView = findViewById(R.id.permission_cancel_image_view);
         mCancelImageView.setOnClickListener(view -> mPresenter.cancelClicked());
         mCancelImageView.setVisibility(View.GONE);
 
-        mDescriptionTextView = (TextView) findViewById(R.id.permission_description_text_view);
+        mDescriptionTextView = findViewById(R.id.permission_description_text_view);
         mDescriptionTextView.setVisibility(View.GONE);
 
-        mButton = (VelnemexButton) findViewById(R.id.permission_button_view);
+        mButton = findViewById(R.id.permission_button_view);
         mButton.setVisibility(View.GONE);
 
         // Runs last, so every view above exists before the first permission request.

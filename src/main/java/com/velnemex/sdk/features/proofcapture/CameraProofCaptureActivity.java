@@ -111,7 +111,7 @@ public class CameraProofCaptureActivity extends ProofCaptureActivity<CameraProof
         // shutter button and overlay from the list above.
         if (mProofCaptureConfiguration.getOverlay() == ShmSubmissionOverlay.RECEIPT)
         {
-            mCameraModeSelectorView = (CameraModeSelectorView) findViewById(R.id.proof_capture_mode_selector);
+            mCameraModeSelectorView = findViewById(R.id.proof_capture_mode_selector);
             mCameraModeSelectorView.setVisibility(View.VISIBLE);
             mCameraModeSelectorView.setModeListener(mode -> mPresenter.onCameraModeSelectorClicked(mode));
             // 2: automatic mode, 1: manual mode
@@ -281,7 +281,7 @@ public class CameraProofCaptureActivity extends ProofCaptureActivity<CameraProof
     {
         // The switch button is looked up only when the presenter asks for it. Until then
         // mSwitchCameraButton stays null.
-        mSwitchCameraButton = (ImageButton) findViewById(R.id.proof_capture_switch_camera);
+        mSwitchCameraButton = findViewById(R.id.proof_capture_switch_camera);
         mSwitchCameraButton.setOnClickListener(view -> mPresenter.switchCamera());
         mCameraCaptureViews.add(mSwitchCameraButton);
         mSwitchCameraButton.setVisibility(View.VISIBLE);

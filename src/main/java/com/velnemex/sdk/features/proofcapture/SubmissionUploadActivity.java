@@ -49,7 +49,7 @@ public class SubmissionUploadActivity extends BaseActivity implements ISubmissio
     {
         super.onCreateSafe(savedInstanceState);
         setContentView(R.layout.activity_old_receipt_camera);
-        mMainLayout = (LinearLayout) findViewById(R.id.activity_receipt_main_layout);
+        mMainLayout = findViewById(R.id.activity_receipt_main_layout);
         // The loader comes from the SDK singleton, not from this layout. It is attached in
         // onResume and detached in onPause.
         mLoaderView = ((VelnemexSdk) VelnemexSdk.getInstance()).getLoaderView();

@@ -85,7 +85,7 @@ public class SubmissionResultDetailedActivity extends BaseActivity {
         // Arrays.asList gives a fixed-size list backed by the array.
         mApiErrorObjects = Arrays.asList(functionalException.getApiErrorObjectList());
 
-		ImageView errorImage = (ImageView) findViewById(R.id.submission_error_image);
+		ImageView errorImage = findViewById(R.id.submission_error_image);
 		if(mSubmission != null){
 			errorImage.setImageResource(R.drawable.shm_ic_warning);
 		}
@@ -93,17 +93,17 @@ public class SubmissionResultDetailedActivity extends BaseActivity {
 			errorImage.setImageResource(R.drawable.shm_ic_error);
 		}
 
-		TextView errorInformation = (TextView) findViewById(R.id.submission_error_information);
+		TextView errorInformation = findViewById(R.id.submission_error_information);
 		// The plural form is chosen from the number of errors.
 		errorInformation.setText(getResources().getQuantityText(R.plurals.shm_error_interstitial_label, mApiErrorObjects.size()));
 
-		ValidationCouponListView offerList = (ValidationCouponListView) findViewById(R.id.submission_error_offer_list);
+		ValidationCouponListView offerList = findViewById(R.id.submission_error_offer_list);
 		offerList.setErrorList(mApiErrorObjects);
 		// Coupons come from the session's current submission, not from mSubmission. The error list
 		// set just above is matched against them.
 		offerList.addAllCoupons(VelnemexSdk.getInstance().getSession().getSubmission().getCoupons(),true);
 
-		VelnemexButton actionButton = (VelnemexButton) findViewById(R.id.submission_error_button);
+		VelnemexButton actionButton = findViewById(R.id.submission_error_button);
 		if(mSubmission != null) {
 			actionButton.setOnClickListener(v -> {
 				Intent returnIntent = new Intent();

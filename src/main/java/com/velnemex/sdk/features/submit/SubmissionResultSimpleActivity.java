@@ -83,10 +83,10 @@ public class SubmissionResultSimpleActivity extends BaseActivity {
 		// getHumanMessage then returns the unknown-error text.
 		mIsSuccess = mSubmission != null;
 
-		ImageView submissionResultImage = (ImageView) findViewById(R.id.simple_submission_result_image);
-		TextView submissionResultTitle = (TextView) findViewById(R.id.simple_submission_result_title);
-		TextView submissionResultInformation = (TextView) findViewById(R.id.simple_submission_result_information);
-		VelnemexButton actionButton = (VelnemexButton) findViewById(R.id.simple_submission_result_button);
+		ImageView submissionResultImage = findViewById(R.id.simple_submission_result_image);
+		TextView submissionResultTitle = findViewById(R.id.simple_submission_result_title);
+		TextView submissionResultInformation = findViewById(R.id.simple_submission_result_information);
+		VelnemexButton actionButton = findViewById(R.id.simple_submission_result_button);
 
 		if(mIsSuccess) {
 			submissionResultImage.setImageResource(R.drawable.shm_ic_success);

@@ -118,7 +118,7 @@ public class VelnemexButton extends LinearLayout {
         // called earlier.
         inflate(context, R.layout.shm_view_velnemex_button, this);
 
-        mIconImageView = (ImageView) findViewById(R.id.velnemex_button_icon);
+        mIconImageView = findViewById(R.id.velnemex_button_icon);
 
         // Icon colour is set after setIcon. The tint is a colour filter on the view, so it also
         // covers images set later.
@@ -126,7 +126,7 @@ public class VelnemexButton extends LinearLayout {
         setIcon(mIconRes);
         setIconColor(mIconColor);
 
-        mTextView = (TextView) findViewById(R.id.velnemex_button_text_view);
+        mTextView = findViewById(R.id.velnemex_button_text_view);
         // The size is already in pixels, so the px unit keeps the text view from scaling it again.
         mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
         mTextView.setTextColor(getResources().getColor(mTextColor));

@@ -38,8 +38,8 @@ public class CameraModeSelectorView extends LinearLayout {
         inflate(context, R.layout.view_camera_mode_selector, this);
         setOrientation(VERTICAL);
 
-        mManualModeTextView = (TextView) findViewById(R.id.receipt_capture_manual_mode);
-        mAutoModeTextView = (TextView) findViewById(R.id.receipt_capture_auto_mode);
+        mManualModeTextView = findViewById(R.id.receipt_capture_manual_mode);
+        mAutoModeTextView = findViewById(R.id.receipt_capture_auto_mode);
 
         // mCurrentMode starts at 0; this sets auto before any listener can be attached, so no
         // callback fires.

@@ -41,9 +41,9 @@ public class CameraToolbarView extends ConstraintLayout {
     private void init(Context context) {
         inflate(context, R.layout.view_camera_toolbar, this);
 
-        mSubmitImageButton = (TopImageButton) findViewById(R.id.camera_toolbar_submit_image_button);
-        mAddPictureImageButton = (TopImageButton) findViewById(R.id.camera_toolbar_add_picture_image_button);
-        mCameraCaptureButton = (CameraCaptureButton) findViewById(R.id.camera_toolbar_take_picture_image_view);
+        mSubmitImageButton = findViewById(R.id.camera_toolbar_submit_image_button);
+        mAddPictureImageButton = findViewById(R.id.camera_toolbar_add_picture_image_button);
+        mCameraCaptureButton = findViewById(R.id.camera_toolbar_take_picture_image_view);
 
     }
 

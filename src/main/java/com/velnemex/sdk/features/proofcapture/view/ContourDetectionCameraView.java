@@ -62,9 +62,9 @@ public class ContourDetectionCameraView extends ConstraintLayout implements ICon
     private void init(Context context) {
         inflate(context, R.layout.view_proof_capture_camera, this);
 
-        mCameraFrameLayout = (FrameLayout) findViewById(R.id.view_proof_capture_camera_preview);
-        mContourView = (ContourView) findViewById(R.id.view_proof_capture_camera_contours_contour_view);
-        mReceiptStateBoxView = (ReceiptStateBoxView) findViewById(R.id.view_proof_capture_camera_receipt_state_box_view);
+        mCameraFrameLayout = findViewById(R.id.view_proof_capture_camera_preview);
+        mContourView = findViewById(R.id.view_proof_capture_camera_contours_contour_view);
+        mReceiptStateBoxView = findViewById(R.id.view_proof_capture_camera_receipt_state_box_view);
 
         mContourView.setPaint(mContourPaint);
         mReceiptStateBoxView.setLoaderListener(new ReceiptStateBoxView.LoaderListener() {
@@ -192,7 +192,7 @@ public class ContourDetectionCameraView extends ConstraintLayout implements ICon
         // Looked up and made visible on the first request only; later calls return the cached
         // view.
         if (mDebugTextureView == null) {
-            mDebugTextureView = (TextureView) findViewById(R.id.view_proof_capture_camera_debug_texture_view);
+            mDebugTextureView = findViewById(R.id.view_proof_capture_camera_debug_texture_view);
             mDebugTextureView.setVisibility(VISIBLE);
         }
 
