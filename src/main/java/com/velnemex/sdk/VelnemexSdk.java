@@ -168,7 +168,7 @@ public class VelnemexSdk implements VelnemexSdkInstance {
 		Observable<Result> scheduledFlow = captureFlow.doAfterTerminate(removeOverlay).observeOn(Schedulers.io());
 		io.reactivex.functions.Action clearPictures = () -> ImageHelper.removeAllPictures(activity);
 		scheduledFlow.doAfterTerminate(clearPictures)
-				.subscribe((io.reactivex.functions.Consumer<Result>) result -> {
+				.subscribe(result -> {
 					// 12: submission completed, 13: submission failed
 					int resultCode = result.resultCode();
 					// Any value other than 12 or 13 is ignored. Here the listener is called
@@ -181,7 +181,7 @@ public class VelnemexSdk implements VelnemexSdkInstance {
 						Object extra = result.data().getExtras().get("throwable");
 						mSubmitListener.onSubmitError((Throwable) extra);
 					}
-				}, (io.reactivex.functions.Consumer<Throwable>) throwable -> {
+				}, throwable -> {
 					throwable.printStackTrace();
 					onProcessError(throwable);
 				});

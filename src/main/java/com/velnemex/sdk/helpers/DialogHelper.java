@@ -7,9 +7,7 @@ import com.velnemex.sdk.core.model.sharedentities.ShmUserCancelledException;
 import com.velnemex.sdk.features.commons.views.ShmAlertBuilder;
 
 import io.reactivex.Completable;
-import io.reactivex.CompletableOnSubscribe;
 import io.reactivex.Single;
-import io.reactivex.SingleOnSubscribe;
 
 public class DialogHelper {
 
@@ -22,7 +20,7 @@ public class DialogHelper {
      * outside-tap dismissal.
      */
     public static Completable showCommonAlert(Context context, String message) {
-        return Completable.create((CompletableOnSubscribe) emitter ->
+        return Completable.create(emitter ->
                 new ShmAlertBuilder(context)
                         .setCancelable(false)
                         .setMessage(message)
@@ -36,7 +34,7 @@ public class DialogHelper {
      * press or outside tap, so every exit gives an answer.
      */
     public static Single<Boolean> showConfirmationAlert(Context context, String message, String positive, String negative) {
-        return Single.create((SingleOnSubscribe<Boolean>) emitter ->
+        return Single.create(emitter ->
                 new ShmAlertBuilder(context)
                 .setMessage(message)
                 .setPositiveButton(positive, (dialogInterface, i) -> emitter.onSuccess(true))
@@ -49,7 +47,7 @@ public class DialogHelper {
      * message is the format argument inserted into the max-items string resource.
      */
     public static Completable showItemsMaxReachedAlert(Context context, String message) {
-        return Completable.create((CompletableOnSubscribe) emitter ->
+        return Completable.create(emitter ->
                 new ShmAlertBuilder(context)
                         .setCancelable(false)
                         .setMessage(context.getString(R.string.shm_submission_scan_error_max_items_reached, message))
@@ -64,7 +62,7 @@ public class DialogHelper {
      * apart from a failure.
      */
     public static Completable showLockedOfferAlert(Context context, String offerTitle, String message) {
-        return Completable.create((CompletableOnSubscribe) emitter ->
+        return Completable.create(emitter ->
             new ShmAlertBuilder(context)
                     .setCancelable(false)
                     .setTitle(offerTitle)

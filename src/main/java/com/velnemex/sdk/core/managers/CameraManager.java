@@ -19,7 +19,6 @@ import java.util.List;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
-import io.reactivex.SingleOnSubscribe;
 
 /**
  * Owns one Camera, opened lazily by getCamera. startCamera does nothing until getCamera has opened
@@ -227,7 +226,7 @@ public class CameraManager {
      * starts at once if it is allowed.
      */
     public Single<Pair<byte[], Camera>> takePicture() {
-        return Single.create((SingleOnSubscribe<Pair<byte[], Camera>>) emitter -> {
+        return Single.create(emitter -> {
             if (hasAutoFocus()) {
                 mCamera.cancelAutoFocus();
                 mAutofocusHandler = null;

@@ -5,7 +5,6 @@ import com.velnemex.sdk.core.services.InstallService;
 import com.velnemex.sdk.core.stores.SdkStore;
 import com.velnemex.sdk.helpers.LoggerHelper;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.Single;
 
 public class InstallManager {
@@ -70,7 +69,7 @@ public class InstallManager {
         // The install is saved only in the success step, so after a failed update the last saved
         // install stays as it was; the failure handler only logs.
         return mInstallService.update(installKey, install)
-                .doOnError((Consumer<Throwable>) ex ->
+                .doOnError(ex ->
                         LoggerHelper.log("Error while updating the install. Error message " + ex.getMessage())
                 )
                 .map(unused -> {

@@ -18,7 +18,6 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Single;
 import io.reactivex.functions.Function;
-import io.reactivex.functions.Predicate;
 
 /**
  * Looks up offers for barcodes through the host's offer manager and verifies barcode/offer matches
@@ -85,7 +84,7 @@ public class ProductSelectionManager {
                 return Observable.empty();
             }
         })
-                .filter((Predicate<ShmOffer>) offer -> offer.getSubmissionSettings().isEligibleToMultiSubmit())
+                .filter(offer -> offer.getSubmissionSettings().isEligibleToMultiSubmit())
                 .toList();
     }
 

@@ -16,7 +16,6 @@ import androidx.fragment.app.FragmentManager;
 
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
-import io.reactivex.SingleOnSubscribe;
 
 /**
  * Non-cancelable dialog whose optional title, message and two buttons come from resource ids in
@@ -139,7 +138,7 @@ public class CommonAlert extends DialogFragment {
     public Single<Boolean> showAlertForResult(FragmentManager fragmentManager) {
         // The lambda stores the emitter before showing the dialog, so it is set by the time a
         // button can be pressed.
-        return Single.create( (SingleOnSubscribe<Boolean>) emitter -> {
+        return Single.create( emitter -> {
             mEmitter = emitter;
             show(fragmentManager, "dialog");
         });

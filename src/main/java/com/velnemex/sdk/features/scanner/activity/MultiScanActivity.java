@@ -60,9 +60,7 @@ import java.util.concurrent.TimeUnit;
 
 import androidx.transition.TransitionManager;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.functions.Predicate;
 import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -228,7 +226,7 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
     private Observable<CouponBuilder> getNoBarcodeOfferListObservable() {
         Observable<Object> clickObservable = RxView.clicks(mOffersWithoutBarcodeButton)
                 .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .filter((Predicate<Object>) x -> mPresenter.isScanEnabled() && !mPresenter.isInCrescendo()) //we don't release the button after the first pressed so user can't press twice the button
+                .filter(x -> mPresenter.isScanEnabled() && !mPresenter.isInCrescendo()) //we don't release the button after the first pressed so user can't press twice the button
 
                 .doOnNext(x -> mPresenter.setScanEnabled(false));
         Function<Object, Single<List<ShmOffer>>> offersMapper = x -> mPresenter.getValidOffersWithoutBarcode();
@@ -271,9 +269,9 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
 
     private Observable<CouponBuilder> getScannerObservable(boolean isMultiSubmit) {
         return mMultiSubmitScannerView.start()
-                .filter((Predicate<OfferScanResult>) offerResult -> !mPresenter.isInCrescendo())
+                .filter(offerResult -> !mPresenter.isInCrescendo())
                 .throttleFirst(1, TimeUnit.SECONDS)
-                .filter((Predicate<OfferScanResult>) offerResult -> mPresenter.isScanEnabled())
+                .filter(offerResult -> mPresenter.isScanEnabled())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnNext(offerResult -> mPresenter.setScanEnabled(false))
                 .flatMap(scanResult -> {
@@ -311,7 +309,7 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
                     }
                 })
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
-                .filter((Predicate<OfferScanResult>) scanResult -> scanResult.getScanResultState() == ScanResultState.SUCCESS && !scanResult.getOffers().isEmpty())
+                .filter(scanResult -> scanResult.getScanResultState() == ScanResultState.SUCCESS && !scanResult.getOffers().isEmpty())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .flatMap((Function<OfferScanResult, Observable<CouponBuilder>>) scanResult -> {
                     if (scanResult.getOffers().size() > 1) {
@@ -414,7 +412,7 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
                     List<ShmAdditionalStep> allSteps = couponBuilder.getOffer().getSubmissionSettings().getAdditionalSteps();
                     if (allSteps != null && !allSteps.isEmpty()) {
                         return Observable.fromIterable(allSteps)
-                                .filter((Predicate<ShmAdditionalStep>) step -> !VelnemexSdk.getInstance().getSession().alreadyDidAdditionalStep(step))
+                                .filter(step -> !VelnemexSdk.getInstance().getSession().alreadyDidAdditionalStep(step))
                                 .flatMap(step -> {
                                     if (step instanceof ShmAdditionalStep.Survey) {
                                         // A survey is looked up by the offer's own Id, so other
@@ -610,9 +608,9 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
             // Strict mode is tied to this offer only for the crescendo's duration.
             mMultiSubmitScannerView.strictMode(offer);
             io.reactivex.disposables.Disposable crescendoScanDisposable = mMultiSubmitScannerView.observeCurrentResults()
-                    .filter((Predicate<OfferScanResult>) offerScanResult -> mPresenter.isInCrescendo())
+                    .filter(offerScanResult -> mPresenter.isInCrescendo())
                     .throttleFirst(1, TimeUnit.SECONDS)
-                    .filter((Predicate<OfferScanResult>) offerResult -> mPresenter.isScanEnabled())
+                    .filter(offerResult -> mPresenter.isScanEnabled())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .doOnNext(offerResult -> mPresenter.setScanEnabled(false))
                     .flatMap(scanResult -> {
@@ -630,7 +628,7 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
                         }
                     })
                     .observeOn(io.reactivex.schedulers.Schedulers.io())
-                    .filter((Predicate<OfferScanResult>) scanResult -> scanResult.getScanResultState() == ScanResultState.SUCCESS && !scanResult.getOffers().isEmpty())
+                    .filter(scanResult -> scanResult.getScanResultState() == ScanResultState.SUCCESS && !scanResult.getOffers().isEmpty())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .flatMap(scanResult -> {
                         // The count already shown in the crescendo view is passed with the offer.
@@ -643,7 +641,7 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
                         }
 
                     })
-                    .subscribe((Consumer<Boolean>) result -> mPresenter.setScanEnabled(!result), (Consumer<Throwable>) Throwable::printStackTrace);
+                    .subscribe(result -> mPresenter.setScanEnabled(!result), Throwable::printStackTrace);
 
             mCompositeDisposable.add(crescendoScanDisposable);
 
