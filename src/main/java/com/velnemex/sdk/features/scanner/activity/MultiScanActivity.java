@@ -220,7 +220,7 @@ public class MultiScanActivity extends BaseActivity implements IMultiScanView {
         } else {
             e.printStackTrace();
         }
-        return (Observable<T>) Observable.empty();
+        return Observable.empty();
     }
 
     private Observable<CouponBuilder> getNoBarcodeOfferListObservable() {

@@ -280,7 +280,7 @@ public class MultiScanPresenter extends BasePresenter<IMultiScanView> implements
         if(mData.getScannedOffers().isEmpty())
         {
             mView.finishWithWrongMode();
-            return (Observable<OfferScanResult>) (Observable) Observable.empty();
+            return Observable.empty();
         }
         else
         {
