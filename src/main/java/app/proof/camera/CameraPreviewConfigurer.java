@@ -19,8 +19,8 @@ public final class CameraPreviewConfigurer implements Function<Camera, Camera> {
     }
 
     @Override
-    public final Camera apply(Camera mCamera) throws Exception {
-        CameraPreview.configureCamera(width, height, mCamera);
-        return mCamera;
+    public final Camera apply(Camera camera) throws Exception {
+        CameraPreview.configureCamera(width, height, camera);
+        return camera;
     }
 }

@@ -12,10 +12,10 @@ public final class NewCameraPreviewConfigurer implements Function<Camera, Camera
     private NewCameraPreviewConfigurer() {}
 
     @Override
-    public final Camera apply(Camera mCamera) throws Exception {
+    public final Camera apply(Camera camera) throws Exception {
         // Configures the camera in place. Any exception thrown here becomes an error in the
         // stream.
-        NewCameraPreview.configureCamera(mCamera);
-        return mCamera;
+        NewCameraPreview.configureCamera(camera);
+        return camera;
     }
 }
