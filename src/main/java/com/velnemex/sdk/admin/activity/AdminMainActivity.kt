@@ -347,11 +347,11 @@ class AdminMainActivity : AdminActivity() {
                                                               // "Cancelled". If that extra is missing, toString on
                                                               // the nullable value gives the text "null" instead
                                                               // of throwing.
-                                                              val s = if (it.resultCode() == Activity.RESULT_OK) it.data().getParcelableExtra<SurveyResult>(
+                                                              val message = if (it.resultCode() == Activity.RESULT_OK) it.data().getParcelableExtra<SurveyResult>(
                                                                   "RESULT_DATA_ANSWER"
                                                               ).toString() else "Cancelled"
                                                               DialogHelper.showCommonAlert(
-                                                                  this, s
+                                                                  this, message
                                                               ).subscribe()
                                                           }
                                                       }),
