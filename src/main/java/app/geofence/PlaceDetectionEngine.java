@@ -115,7 +115,7 @@ public final class PlaceDetectionEngine implements TransitionListener, EngineCom
             GoogleMotionReading motionReading, BackgroundWakeupSource wakeupSource,
             LocationAuthorization auth){
 
-        database.a(LocationHistoryTable.class).insert(newLocation,
+        database.getTable(LocationHistoryTable.class).insert(newLocation,
                 settings.includeContextData ? visitFactory.findNearest(newLocation.getTime()) : null, null,
                 motionReading, false, wakeupSource, auth);
 
@@ -281,13 +281,13 @@ public final class PlaceDetectionEngine implements TransitionListener, EngineCom
 
             // A stop always gets nearest context data attached, even with includeContextData off.
             // This row is flagged true, while recordLocation flags false.
-            database.a(LocationHistoryTable.class).insert(newLocation,
+            database.getTable(LocationHistoryTable.class).insert(newLocation,
                     ("stop".equals(locationAction) || this.settings.includeContextData)
                             ? this.visitFactory.findNearest(newLocation.getTime()) : null,
                     locationAction, motionReading,
                 true, wakeupSource, auth);
 
-            RegionHistoryTable regionHistoryTable = database.a(RegionHistoryTable.class);
+            RegionHistoryTable regionHistoryTable = database.getTable(RegionHistoryTable.class);
 
             // Stays 0 if the query fails, which makes the difference huge so a row is inserted.
             long regionCreatedAt = 0;
@@ -468,14 +468,14 @@ public final class PlaceDetectionEngine implements TransitionListener, EngineCom
         // Keeps one day of rows, a cutoff of now minus 86,400,000 ms.
         long cleanupThresholdTime =System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1);
 
-        database.a(LocationHistoryTable.class).deleteOlderThan(cleanupThresholdTime);
-        database.a(MotionReadingTable.class).deleteOlderThan(cleanupThresholdTime);
+        database.getTable(LocationHistoryTable.class).deleteOlderThan(cleanupThresholdTime);
+        database.getTable(MotionReadingTable.class).deleteOlderThan(cleanupThresholdTime);
 
-        database.a(EventTable.class).deleteOlderThan(cleanupThresholdTime);
+        database.getTable(EventTable.class).deleteOlderThan(cleanupThresholdTime);
 
-        database.a(MaintenanceTable.class).cleanup(this.context, preferences);
+        database.getTable(MaintenanceTable.class).cleanup(this.context, preferences);
 
-        RegionHistoryTable regionHistoryTable = database.a(RegionHistoryTable.class);
+        RegionHistoryTable regionHistoryTable = database.getTable(RegionHistoryTable.class);
         long millisecondsSinceRegionsFetched = System.currentTimeMillis() - preferences.getPreferences().getLong("last_regions_update", 0);
         // toDays truncates, so a fetch waits until two full days have passed. An unset value of 0
         // triggers it immediately.
@@ -540,7 +540,7 @@ public final class PlaceDetectionEngine implements TransitionListener, EngineCom
                 events.add(transitionActivity);
             }
         }
-        ((PilgrimComponents) services).databaseProvider.a(ActivityService.class).insert(events);
+        ((PilgrimComponents) services).databaseProvider.getTable(ActivityService.class).insert(events);
 
     }
 }
