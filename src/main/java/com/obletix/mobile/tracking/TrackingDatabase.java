@@ -123,9 +123,9 @@ public class TrackingDatabase extends SQLiteOpenHelper {
             BufferedInputStream in = new BufferedInputStream(new FileInputStream(from));
             BufferedOutputStream out = null;
             try {
-                // Mode 0 is MODE_PRIVATE, which makes the backup readable only by this app and
-                // replaces any earlier contents.
-                out = new BufferedOutputStream(aContext.openFileOutput(BACKUP_DB_NAME, 0));
+                // MODE_PRIVATE makes the backup readable only by this app and replaces any earlier
+                // contents.
+                out = new BufferedOutputStream(aContext.openFileOutput(BACKUP_DB_NAME, Context.MODE_PRIVATE));
 
                 // copy bytes
                 byte[] b = new byte[1024];

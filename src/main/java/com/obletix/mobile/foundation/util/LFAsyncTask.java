@@ -22,7 +22,7 @@ public class LFAsyncTask<T>
     public void execute(T... params)
     {
         // Use the thread pool executor for API levels 13 and above
-        if (Build.VERSION.SDK_INT >= 13)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
         {
             mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
         }

@@ -338,7 +338,7 @@ public abstract class LMBaseConfigurationManager
      */
     protected void isStringSetSupportedThrowIfNot() throws UnsupportedOperationException {
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             throw new UnsupportedOperationException("String Set in SharedPreferences is only supported by Android API level 11 and above.");
         }
     }

@@ -132,7 +132,7 @@ public class LMLocationManager {
      * the default 300 seconds the limit is 300,000,000,000 ns on API 17 and later, or 300,000 ms
      * below it.
      */
-    private static final long EXPIRATION_AGE_MULTIPLIER = Build.VERSION.SDK_INT >= 17 ? NANOSECOND_MULTIPLIER : MILLISECOND_MULTIPLIER;
+    private static final long EXPIRATION_AGE_MULTIPLIER = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? NANOSECOND_MULTIPLIER : MILLISECOND_MULTIPLIER;
 
     private int mGeofenceNotificationResponsiveness = DEFAULT_GEOFENCE_NOTIFICATION_RESPONSIVENESS;
     private long mLocationExpirationAge;
@@ -1083,7 +1083,7 @@ public class LMLocationManager {
 
             // Both sides of the subtraction must come from the same clock. Mixing elapsed realtime
             // with wall-clock time would give an age that means nothing.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 locationTime = address.getLocation().getElapsedRealtimeNanos();
                 currentTime = getElapsedRealTimeNanos();
             } else {
@@ -1469,7 +1469,7 @@ public class LMLocationManager {
 
     protected long getElapsedRealTimeNanos() {
         // Callers reach this only when SDK_INT is 17 or higher, as in meetsDesiredExpirationAge().
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             throw new UnsupportedOperationException("This operation not permitted on this API level!");
         } else {
             return SystemClock.elapsedRealtimeNanos();

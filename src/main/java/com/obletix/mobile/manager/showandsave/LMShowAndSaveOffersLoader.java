@@ -11,6 +11,7 @@ import com.obletix.mobile.manager.config.LMConfigurationManager;
 import com.obletix.mobile.manager.device.LMDeviceManager;
 import com.obletix.mobile.manager.shared.loader.LMCIHTTPHeaders;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -64,7 +65,7 @@ public class LMShowAndSaveOffersLoader extends LFJSONLoader<ArrayList<LFShowAndS
     protected ArrayList<LFShowAndSaveOfferModel> postProcessData(final Object data, final LFError errorOut) throws LFLoader.LFLoaderException {
 
         // Any status other than 200 throws before the body is looked at, even if data was parsed.
-        if (mResponse.getResponseCode() != 200) {
+        if (mResponse.getResponseCode() != HttpURLConnection.HTTP_OK) {
             throw new LFLoader.LFLoaderException("Server error, response code " + mResponse.getResponseCode());
         }
         ArrayList<LFShowAndSaveOfferModel> offerModels;

@@ -196,7 +196,7 @@ public class LUViewUtils {
     public static void setBackground(final View view, final Drawable drawable) {
         // Level 16 is JELLY_BEAN, where setBackground was added; setBackgroundDrawable is its
         // older equivalent.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(drawable);
         } else {
             view.setBackgroundDrawable(drawable);

@@ -22,6 +22,7 @@ import com.obletix.mobile.manager.store.nearby.jsonbinding.LMGeoOffersBinding;
 import com.obletix.mobile.manager.store.nearby.jsonbinding.LMGeoOffersCardLinkedOfferJsonBinding;
 import com.obletix.mobile.manager.store.nearby.jsonbinding.LMGeoOffersCouponCodesBinding;
 
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -163,7 +164,7 @@ public class LMGeoOffersLoader extends LMCPRLoader<List<LFStoreOfferModel>> {
 
         // The HTTP status is checked before the body. Any status other than 200 fails, even if a
         // body was parsed.
-        if (mResponse.getResponseCode() != 200) {
+        if (mResponse.getResponseCode() != HttpURLConnection.HTTP_OK) {
             Log.e("LFLoader", "LMGeoOffersLoader non-200 response code");
             errorOut.setPayload(Boolean.FALSE);
             return storeOfferModels;

@@ -1,6 +1,7 @@
 package com.obletix.mobile.ui.templates.error;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
@@ -49,7 +50,7 @@ public abstract class LUErrorViewTemplate extends RelativeLayout {
      */
     protected void initialize() {
         // Make sure the color is opaque, so it entirely covers the view that is under it.
-        setBackgroundColor(0xFFCCCCCC);
+        setBackgroundColor(Color.LTGRAY);
     }
 
     public abstract String getMessage();

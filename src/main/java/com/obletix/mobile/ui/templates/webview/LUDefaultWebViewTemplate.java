@@ -135,7 +135,7 @@ public class LUDefaultWebViewTemplate extends LUWebViewTemplate {
             mSslErrorDialogListener = new SslErrorDialogListener();
             mSslErrorDialogListener.mSslErrorHandler = handler;
             mSslErrorDialogListener.mSslErrorDescription = error.toString();
-            if (Build.VERSION.SDK_INT > 14) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 mSslErrorDialogListener.mSslErrorUrl = error.getUrl();
             }
             else {
@@ -340,7 +340,7 @@ public class LUDefaultWebViewTemplate extends LUWebViewTemplate {
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setBuiltInZoomControls(true);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mWebView.getSettings().setDisplayZoomControls(false);
         }
         setWebViewCacheMode(NCWebViewCacheMode.LOAD_DEFAULT);
@@ -518,7 +518,7 @@ public class LUDefaultWebViewTemplate extends LUWebViewTemplate {
     }
 
     private void applyFocusWorkaroundIfNecessary(WebView webView) {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // before API 14, request focus on touch so the WebView receives input
             webView.setOnTouchListener(new View.OnTouchListener() {
                 @Override

@@ -9,6 +9,7 @@ import com.obletix.mobile.manager.config.LMConfigurationManager;
 import com.obletix.mobile.manager.device.LMDeviceManager;
 import com.obletix.mobile.manager.offers.codes.loader.bindings.LMCouponCodesTopCategoriesJSONBinding;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -35,7 +36,7 @@ public class LMCouponCodesTopCategoriesLoader extends LMCouponCodesLoader<List<L
         ArrayList<LFOfferCategoryModel> categories = null;
 
         // Any status other than 200 throws before the body is examined.
-        if (mResponse.getResponseCode() != 200) {
+        if (mResponse.getResponseCode() != HttpURLConnection.HTTP_OK) {
             LFLog.v("LFLoader", getClass().getSimpleName() + ": Server response code " + mResponse.getResponseCode());
             throw new LFLoader.LFLoaderException("Server error, response code " + mResponse.getResponseCode());
         } else if (data == null) {
