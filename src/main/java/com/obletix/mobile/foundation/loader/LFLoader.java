@@ -297,7 +297,7 @@ public class LFLoader<T> {
 
                     // Read
                     final String responseMessage = conn.getResponseMessage();
-                    final Map<String, List<String>> headers = (Map<String, List<String>>) conn.getHeaderFields();
+                    final Map<String, List<String>> headers = conn.getHeaderFields();
                     final int responseCode = conn.getResponseCode();
                     // Stored before the body is read so the error-stream fallback and
                     // onPostExecute can include it.

@@ -134,7 +134,7 @@ public class LMUrfCouponPaginator implements LMCouponPaginator {
 
                     // space between coupon images
                     if (numCouponsOnPage > 0) {
-                        final int desiredBottomMarginHeightInPixels = (int) (1 * pixelsPerInch);
+                        final int desiredBottomMarginHeightInPixels = 1 * pixelsPerInch;
                         // Spacing is what is left after both margins and three full-size images,
                         // split into maxOffersPerPage - 1 gaps. At 300 ppi with 3300 lines: (3300
                         // - 337 - 300 - 2340) / 2 = 161. This only runs from the second coupon on

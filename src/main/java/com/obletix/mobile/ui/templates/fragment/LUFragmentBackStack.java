@@ -92,7 +92,7 @@ public class LUFragmentBackStack<T extends Fragment> {
 
     public T getFragment(int index) {
         // Throws IndexOutOfBoundsException for an invalid index.
-        return (T) mFragments.get(index);
+        return mFragments.get(index);
     }
 
     public int getFragmentIndex(T fragment) {
