@@ -116,16 +116,16 @@ public class LMSamsungWalletLoader<T> extends LFJSONLoader<T>
      */
     protected String getSignature(String timeString)
     {
-        String s = null;
+        String signature = null;
         try
         {
-            s = LFStringUtils.hmacSHA1(timeString, getCouponCodesKey());
+            signature = LFStringUtils.hmacSHA1(timeString, getCouponCodesKey());
         }
         catch (InvalidKeyException e)
         {
 
         }
-        return s;
+        return signature;
     }
 
     /**

@@ -101,27 +101,27 @@ public class LUAreaAdaptiveTextView extends TextView {
 
             // Ensure max text size is larger than required width
             maxTextSize = originalSize;
-            float temp = originalWidth;
+            float trialWidth = originalWidth;
             // Doubles the size until the text is at least as wide as the target. Example: start 20
             // px at width 100 with target 300 gives 40 (200 wide), then 80 (400 wide), so the max
             // is 80.
-            while (temp < viewWidth)
+            while (trialWidth < viewWidth)
             {
                 maxTextSize *= 2;
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, maxTextSize);
-                temp = getTextWidth(text);
+                trialWidth = getTextWidth(text);
             }
 
             // Ensure min text size is smaller than required width
             minTextSize = originalSize;
-            temp = originalWidth;
+            trialWidth = originalWidth;
             // Halves the size until the text is no wider than the target. This loop runs only when
             // the starting size was too wide.
-            while (temp > viewWidth)
+            while (trialWidth > viewWidth)
             {
                 minTextSize /= 2;
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, minTextSize);
-                temp = getTextWidth(text);
+                trialWidth = getTextWidth(text);
             }
 
             // Perform binary search until the text fits within DIFFERENCE_MARGIN
@@ -159,12 +159,12 @@ public class LUAreaAdaptiveTextView extends TextView {
             {
                 // Current size is too large, find a smaller size that fits
                 minTextSize = maxTextSize;
-                float temp2 = currentHeight;
-                while (temp2 > viewHeight)
+                float trialHeight = currentHeight;
+                while (trialHeight > viewHeight)
                 {
                     minTextSize /= 2;
                     setTextSize(TypedValue.COMPLEX_UNIT_PX, minTextSize);
-                    temp2 = getTextHeight();
+                    trialHeight = getTextHeight();
                 }
 
                 // Perform binary search until the text fits within DIFFERENCE_MARGIN

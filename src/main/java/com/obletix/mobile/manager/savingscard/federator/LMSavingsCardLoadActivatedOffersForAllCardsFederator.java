@@ -296,7 +296,7 @@ public class LMSavingsCardLoadActivatedOffersForAllCardsFederator implements LML
         mSavingsCardLoaderTagList = new SparseArray<LFSavingsCardModel>();
         // Tags start at loaderBaseTag and rise by one per card. With base 30 and three cards, the
         // loaders get 30, 31 and 32.
-        int i = loaderBaseTag;
+        int loaderTag = loaderBaseTag;
         for (LFSavingsCardModel card : userCards) {
             LMSavingsCardGetCouponsInCardNumberLoader loader =
                     new LMSavingsCardGetCouponsInCardNumberLoader(
@@ -310,13 +310,13 @@ public class LMSavingsCardLoadActivatedOffersForAllCardsFederator implements LML
 
             // Keep track of the current loader tag here so that we can reference it during
             // the processing stage for all the results
-            mSavingsCardLoaderTagList.put(i, card);
+            mSavingsCardLoaderTagList.put(loaderTag, card);
 
             // Add loader unit to list
             LMParallelLoaderFederationUnit.LoaderUnit loaderUnit =
                     new LMParallelLoaderFederationUnit.LoaderUnit(
                             loader,
-                            i++
+                            loaderTag++
                     );
             loaderUnits.add(loaderUnit);
         }

@@ -410,7 +410,7 @@ public abstract class LMCIXMLLoader<T> extends LFXMLLoader<T> {
 	 */
 	private Object readSOAPResponse(XmlPullParser parser, LFError errorOut) throws XmlPullParserException, IOException, LFLoaderException {
 		parser.require(XmlPullParser.START_TAG, NULL_NAMESPACE, mOperation + "Response");
-		Object obj = null;
+		Object result = null;
 		while(true) {
 			int next = parser.next();
 			if(next == XmlPullParser.END_TAG || next == XmlPullParser.END_DOCUMENT) {
@@ -425,13 +425,13 @@ public abstract class LMCIXMLLoader<T> extends LFXMLLoader<T> {
 			// Reading continues after a Result is found. If several appear, the last one wins, and
 			// none gives null.
 			if(name.equals(mOperation + "Result")) {
-				obj = readResult(parser, errorOut);
+				result = readResult(parser, errorOut);
 			} else {
 				skip(parser);
 			}
 		}
 
-		return obj;
+		return result;
 	}
 
 	protected Object readResult(XmlPullParser parser, LFError errorOut) throws IOException, XmlPullParserException, LFLoaderException {

@@ -25,18 +25,18 @@ public abstract class LMLoaderHelper<T> implements LFLoader.LFLoaderListener<T> 
          * Triggered when the loader successfully loads and parses the models.
          *
          * @param model the loaded models
-         * @param k the loader context
+         * @param loaderContext the loader context
          */
-        void onLoaderSuccess(T model, Object k);
+        void onLoaderSuccess(T model, Object loaderContext);
 
         /**
          * Triggered when the loader fails to load the models.
          *
          * @param error the web service error
-         * @param k the loader context
+         * @param loaderContext the loader context
          * @param response the web server response
          */
-        void onLoaderFailure(LFError error, Object k, LFHttpUrlResponse response);
+        void onLoaderFailure(LFError error, Object loaderContext, LFHttpUrlResponse response);
     }
 
     /** {@link Callbacks} for callbacks */

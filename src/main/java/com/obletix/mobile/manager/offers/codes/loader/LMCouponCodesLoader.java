@@ -269,14 +269,14 @@ public class LMCouponCodesLoader<T> extends LFJSONLoader<T> {
     }
 
     protected String getSignature(String timeString) {
-        String s = null;
+        String signature = null;
         try {
             // HMAC-SHA1 of the timestamp text, keyed with the configured coupon codes key.
-            s = LFStringUtils.hmacSHA1(timeString, getCouponCodesKey());
+            signature = LFStringUtils.hmacSHA1(timeString, getCouponCodesKey());
         } catch (InvalidKeyException e) {
         }
         
-        return s;
+        return signature;
     }
 
     protected String getCouponCodesKey() {
