@@ -108,8 +108,6 @@ public class LBBusinessHoursUtils {
         // 30,600,000 ms.
         DateFormat timeFormat = new SimpleDateFormat(FORMAT_TIME_STRING);
         //NOTE: Seconds must be converted to milliseconds to be used with DateFormat
-        String timeString = timeFormat.format(new Date(startTimeSeconds * DateUtils.SECOND_IN_MILLIS));
-
-        return timeString;
+        return timeFormat.format(new Date(startTimeSeconds * DateUtils.SECOND_IN_MILLIS));
     }
 }

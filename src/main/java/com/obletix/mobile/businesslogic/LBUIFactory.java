@@ -11,8 +11,7 @@ public class LBUIFactory {
      * argument. The cast throws if the class is not an LUErrorViewTemplate.
      */
     public static LUErrorViewTemplate getErrorViewInstance(String configurationKey, Context context) {
-        LUErrorViewTemplate errorView = (LUErrorViewTemplate) LMClassUtils.getClassInstanceFromConfigKey(configurationKey,
+        return (LUErrorViewTemplate) LMClassUtils.getClassInstanceFromConfigKey(configurationKey,
                 new LMClassUtils.ConstructorParameter(Context.class, context));
-        return errorView;
     }
 }

@@ -73,9 +73,7 @@ public class LBCountlyRecordEventLoader extends LFLoader<Object> {
         Uri eventRecordUri = builder.build();
         String eventRecordUrl = eventRecordUri.toString();
 
-        boolean success = formRequestWithURL(eventRecordUrl, null/*postParams*/, null /*httpHeaders*/, "GET");
-
-        return success;
+        return formRequestWithURL(eventRecordUrl, null/*postParams*/, null /*httpHeaders*/, "GET");
     }
 
     /*

@@ -21,8 +21,7 @@ public class LFCollectionUtils
     @SuppressWarnings("unchecked")
     public static <T> Set<T> cast(Set inList)
     {
-        final Set<T> outList = inList;
-        return outList;
+        return inList;
     }
     
     /**
@@ -31,8 +30,7 @@ public class LFCollectionUtils
     @SuppressWarnings("unchecked")
     public static <T> List<T> cast(List inList)
     {
-        final List<T> outList = inList;
-        return outList;
+        return inList;
     }
 
     /**

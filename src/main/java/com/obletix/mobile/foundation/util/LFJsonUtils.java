@@ -60,8 +60,7 @@ public class LFJsonUtils
      */
     public static Map<String, Object> fromJSON(String jsonString)
     {
-        final Map<String, Object> outputMap = LFMapUtils.cast(fromJSON(jsonString, Map.class));
-        return outputMap;
+        return LFMapUtils.cast(fromJSON(jsonString, Map.class));
     }
 
     /**

@@ -21,16 +21,12 @@ public class LFXmlUtils {
      */
     public static XmlPullParser newParser() throws XmlPullParserException {
         final XmlPullParserFactory xmlPullParserFactory = XmlPullParserFactory.newInstance();
-        final XmlPullParser parser = xmlPullParserFactory.newPullParser();
-
-        return parser;
+        return xmlPullParserFactory.newPullParser();
     }
 
     public static XmlSerializer newSerializer() throws XmlPullParserException {
         final XmlPullParserFactory xmlPullParserFactory = XmlPullParserFactory.newInstance();
-        final XmlSerializer serializer = xmlPullParserFactory.newSerializer();
-
-        return serializer;
+        return xmlPullParserFactory.newSerializer();
     }
 
     /**

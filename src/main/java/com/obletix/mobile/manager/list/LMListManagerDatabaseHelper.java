@@ -573,10 +573,8 @@ public class LMListManagerDatabaseHelper extends LMDatabaseHelper {
 
         final String[] whereClauseArgs = {listUuid};
 
-        int removeRowCount = databaseManager.removeRecords(listItemTableName, COLUMN_LIST_ITEMS_LIST_UUID + "=?",
+        return databaseManager.removeRecords(listItemTableName, COLUMN_LIST_ITEMS_LIST_UUID + "=?",
                 whereClauseArgs, getGroupName(), null);
-
-        return removeRowCount;
     }
 
     /**
@@ -724,9 +722,7 @@ public class LMListManagerDatabaseHelper extends LMDatabaseHelper {
 
         // Counts item rows whose list_uuid matches. This count can differ from the length of the
         // list's item order.
-        int itemCount = databaseManager.retrieveRecordCount(whereClause, whereClauseArgs, itemTableName, getGroupName(), null);
-
-        return itemCount;
+        return databaseManager.retrieveRecordCount(whereClause, whereClauseArgs, itemTableName, getGroupName(), null);
     }
 
     /**
@@ -771,9 +767,7 @@ public class LMListManagerDatabaseHelper extends LMDatabaseHelper {
 
         // The order used for sorting comes from the passed model, not from storage.
         List<String> itemOrder = list.getItemOrder();
-        List<LFListItemModel> items = getPersistedListItemModels(itemOrder, whereClause, whereClauseArgs, group);
-
-        return items;
+        return getPersistedListItemModels(itemOrder, whereClause, whereClauseArgs, group);
     }
 
     /**
@@ -1288,10 +1282,8 @@ public class LMListManagerDatabaseHelper extends LMDatabaseHelper {
         // Add for compatibility with LMDatabase storage
         columnData.put("raw_model", "");
 
-        boolean result = databaseManager.addRecord(TABLE_GROUPS, columnData
+        return databaseManager.addRecord(TABLE_GROUPS, columnData
                 , getGroupName(), null);
-
-        return result;
     }
 
     /**

@@ -391,10 +391,7 @@ public class LMLocationManager {
         mLocationClientConnectionListener = new LocationClientConnectionListener();
         mLocationClientConnectionFailedListener = new LocationClientConnectionFailedListener();
 
-        LocationClient locationClient =
-                new LocationClient(mContext, mLocationClientConnectionListener, mLocationClientConnectionFailedListener);
-
-        return locationClient;
+        return new LocationClient(mContext, mLocationClientConnectionListener, mLocationClientConnectionFailedListener);
     }
 
     /**
@@ -1365,9 +1362,7 @@ public class LMLocationManager {
         mGeofenceClientActionAfterConnected = action;
         mGeofenceClientConnectionListener = new GeofenceClientConnectionListener();
         mGeofenceClientConnectionFailedListener = new GeofenceClientConnectionFailedListener();
-        LocationClient locationClient =
-                new LocationClient(mContext, mGeofenceClientConnectionListener, mGeofenceClientConnectionFailedListener);
-        return locationClient;
+        return new LocationClient(mContext, mGeofenceClientConnectionListener, mGeofenceClientConnectionFailedListener);
     }
 
     protected synchronized void cleanupGeofenceClient() {
@@ -1419,9 +1414,7 @@ public class LMLocationManager {
 
         // Pad the list with short-lived placeholders so previously registered ids get replaced
         fillGeofenceListWithPlaceholders(geofences, MAXIMUM_GEOFENCE_COUNT);
-        LMGeofenceClientAddresses result = new LMGeofenceClientAddresses(geofences, addresses);
-
-        return result;
+        return new LMGeofenceClientAddresses(geofences, addresses);
     }
 
     protected void fillGeofenceListWithPlaceholders(List<Geofence> geofenceList, int toNoLessThanSize) {

@@ -199,10 +199,8 @@ public final class LMCouponPrintJob extends LMPrintJob {
         assert mCurrentCouponIndex >= 0 && mCurrentCouponIndex <= mCouponIds.size();
         
         final int remainingCouponCount = mCouponIds.size() - mCurrentCouponIndex;
-        final int remainingPageCount = (remainingCouponCount / MAX_COUPONS_PER_PAGE) + 
+        return (remainingCouponCount / MAX_COUPONS_PER_PAGE) + 
             (remainingCouponCount%MAX_COUPONS_PER_PAGE > 0 ? 1 : 0);
-        
-        return remainingPageCount;
     }
     
     /**

@@ -103,8 +103,6 @@ public class LMDipCouponImageLoader extends LMCouponImageLoader {
         String obfuscatedInput = mObfuscryptionator.encode(input);
         String urlStr = mBaseUrl + "/GetPrint.aspx?p=" + mObfuscryptionator.getPid() + 
             "&z=" + obfuscatedInput + "&tr=" + transactionId;
-        URL couponImageUrl = new URL(urlStr);
-        
-        return couponImageUrl;
+        return new URL(urlStr);
     }
 }

@@ -208,8 +208,7 @@ public class LMSmsRegistrationService {
         String encodedMessage = darmok.encode(message);
         // Wire format is "1|<pid>|<encoded>|<transactionId>". The transaction id appears both
         // inside the encoded part and in plain form.
-        String encodedMsg = String.format("1|%s|%s|%s", getPID(), encodedMessage, transactionId);
-        return encodedMsg;
+        return String.format("1|%s|%s|%s", getPID(), encodedMessage, transactionId);
     }
 
     /**

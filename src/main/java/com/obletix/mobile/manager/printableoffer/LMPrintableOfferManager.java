@@ -539,9 +539,7 @@ public class LMPrintableOfferManager {
         protected List<LFPrintableOfferModel> doInBackground(final String... params) {
 
             // Perform search
-            final List<LFPrintableOfferModel> offers = mDatabaseHelper.searchOffers(mSearchTerm);
-
-            return offers;
+            return mDatabaseHelper.searchOffers(mSearchTerm);
         }
 
         /**

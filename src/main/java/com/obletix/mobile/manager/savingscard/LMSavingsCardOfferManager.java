@@ -395,9 +395,8 @@ public class LMSavingsCardOfferManager {
 
         @Override
         protected List<LFSavingsCardOfferModel> doInBackground(String... params) {
-            List<LFSavingsCardOfferModel> searchedOffers = mDatabaseHelper.searchOffers
+            return mDatabaseHelper.searchOffers
                     (mSearchTerm);
-            return searchedOffers;
         }
 
         @Override

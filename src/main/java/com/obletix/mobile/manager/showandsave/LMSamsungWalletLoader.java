@@ -96,9 +96,7 @@ public class LMSamsungWalletLoader<T> extends LFJSONLoader<T>
         LMCIHTTPHeaders ciHttpHeaders = new LMCIHTTPHeaders(mDeviceManager, mApplicationManager);
         Map<String, String> headers = ciHttpHeaders.getCIHttpHeaderFields();
 
-        boolean success = formRequestWithURL(builder.toString(), headers, payload, requestMethod);
-
-        return success;
+        return formRequestWithURL(builder.toString(), headers, payload, requestMethod);
     }
 
     /**

@@ -320,9 +320,8 @@ public abstract class LFBaseOfferModel extends LFModel {
 
     @Override
     public boolean equals(final Object o) {
-        boolean result = this == o ||
+        return this == o ||
                 o instanceof LFBaseOfferModel && (mOfferId != null ? mOfferId.equals(((LFBaseOfferModel) o).mOfferId) : ((LFBaseOfferModel) o).mOfferId == null);
-        return result;
     }
 
     @Override

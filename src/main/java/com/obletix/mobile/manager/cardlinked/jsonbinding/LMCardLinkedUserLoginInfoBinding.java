@@ -80,8 +80,6 @@ public class LMCardLinkedUserLoginInfoBinding {
             isMajorTOS = true;
         }
 
-        LMCardLinkedUserInfo userInfo = new LMCardLinkedUserInfo(userAccountModel, status, message, sessionKey, timestamp, cloeUser, numCards, tosVersion, latestTosVersion, isMajorTOS);
-
-        return userInfo;
+        return new LMCardLinkedUserInfo(userAccountModel, status, message, sessionKey, timestamp, cloeUser, numCards, tosVersion, latestTosVersion, isMajorTOS);
     }
 }

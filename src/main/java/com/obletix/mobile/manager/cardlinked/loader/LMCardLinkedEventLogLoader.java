@@ -99,9 +99,7 @@ public class LMCardLinkedEventLogLoader extends LMCardLinkedBaseLoader<Object>
         LFHttpUrlResponse response = getResponse();
         int responseCode = response.getResponseCode();
         // Data is ignored, so a failed call shows up only as false, with no error payload.
-        boolean successful = LFHttpUtils.isStatusCodeSuccessful(responseCode);
-
-        return successful;
+        return LFHttpUtils.isStatusCodeSuccessful(responseCode);
     }
 
 }

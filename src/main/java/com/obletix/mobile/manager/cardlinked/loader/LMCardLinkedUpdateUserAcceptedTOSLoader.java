@@ -127,10 +127,8 @@ public class LMCardLinkedUpdateUserAcceptedTOSLoader extends LMCardLinkedBaseLoa
         LFHttpUrlResponse response = getResponse();
         int responseCode = response.getResponseCode();
 
-        LMCardLinkedLoaderError loaderError = new LMCardLinkedLoaderError(responseCode, message,
+        return new LMCardLinkedLoaderError(responseCode, message,
                 errorType);
-
-        return loaderError;
     }
 
     /**

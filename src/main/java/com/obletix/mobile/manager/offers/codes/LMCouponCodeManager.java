@@ -1495,11 +1495,8 @@ public class LMCouponCodeManager
         // Done!
         // NOTE:  Return the TopOffersForMerchantData inner class only if fetching of the top offers for merchant was
         //      successful.
-        TopOffersForMerchantData result =
-                topOffersForMerchant != null ? new TopOffersForMerchantData(topOffersForMerchant, cacheDate)
+        return topOffersForMerchant != null ? new TopOffersForMerchantData(topOffersForMerchant, cacheDate)
                         : null;
-
-        return result;
     }
 
     /**
@@ -1655,11 +1652,8 @@ public class LMCouponCodeManager
         // Done!
         // NOTE:  Return the TopOffersForCategoryData inner class only if fetching of the top offers for category was
         //      successful.
-        TopOffersForCategoryData result =
-                topOffersForCategory != null ? new TopOffersForCategoryData(topOffersForCategory, cacheDate)
+        return topOffersForCategory != null ? new TopOffersForCategoryData(topOffersForCategory, cacheDate)
                         : null;
-
-        return result;
     }
 
     /**
@@ -1782,9 +1776,7 @@ public class LMCouponCodeManager
 
         // Done!
         // NOTE:  The TopMerchantsData object is returned even if the cached list is empty.
-        TopMerchantsData result = topMerchants != null ? new TopMerchantsData(topMerchants, cacheDate) : null;
-
-        return result;
+        return topMerchants != null ? new TopMerchantsData(topMerchants, cacheDate) : null;
     }
 
     /**
@@ -1905,9 +1897,7 @@ public class LMCouponCodeManager
 
         // Done!
         // NOTE:  The TopCategoriesData object is returned even if the cached list is empty.
-        TopCategoriesData result = topCategories != null ? new TopCategoriesData(topCategories, cacheDate) : null;
-
-        return result;
+        return topCategories != null ? new TopCategoriesData(topCategories, cacheDate) : null;
     }
 
     /**

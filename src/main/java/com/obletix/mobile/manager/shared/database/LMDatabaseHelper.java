@@ -217,10 +217,8 @@ public abstract class LMDatabaseHelper {
     protected int getTableModelCount(final String tableName) {
         LMDatabaseStorageManager databaseStorageManager = getDatabaseStorageManager();
 
-        int recordCount = databaseStorageManager.retrieveRecordCount(null, null, tableName,
+        return databaseStorageManager.retrieveRecordCount(null, null, tableName,
                 getGroupName(), null);
-
-        return recordCount;
     }
 
     protected List<? extends LFModel> getPersistedModels(final String tableName,
@@ -504,10 +502,8 @@ public abstract class LMDatabaseHelper {
 
         // Success requires exactly one matched row. Zero rows (a table not made by createTables)
         // or duplicate rows both return false.
-        boolean success = 1 == databaseStorageManager.updateRecords(oldContentValues,
+        return 1 == databaseStorageManager.updateRecords(oldContentValues,
                 LAST_TABLE_UPDATE_TABLE_NAME, selectionClause, selectionArgs, getGroupName(), null);
-
-        return success;
     }
 
     protected boolean deleteModTimeRecord(final String tableName) {

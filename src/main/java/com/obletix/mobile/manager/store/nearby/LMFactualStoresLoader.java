@@ -199,9 +199,7 @@ public class LMFactualStoresLoader extends LMNearbyStoresLoader {
                     longitude,
                     radiusInMeters
                 );
-        final String geoFilterStr = LFJsonUtils.toJSON(circleParam);
-
-        return geoFilterStr;
+        return LFJsonUtils.toJSON(circleParam);
     }
 
     /**
@@ -295,8 +293,7 @@ public class LMFactualStoresLoader extends LMNearbyStoresLoader {
      * Post-increment, so the first id handed out is "0", then "1", and so on.
      */
     private String getMockUniqueOfferId() {
-        final String result = String.valueOf(sUniqueOfferIdIndex++);
-        return result;
+        return String.valueOf(sUniqueOfferIdIndex++);
     }
 
     private LFCardLinkedOfferModel createMockOffer(final String offerId, final String merchantName) {

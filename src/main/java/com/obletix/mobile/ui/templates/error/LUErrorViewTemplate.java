@@ -39,9 +39,8 @@ public abstract class LUErrorViewTemplate extends RelativeLayout {
      * cast requires that class to extend this one.
      */
     public static LUErrorViewTemplate getInstance(final String configKey, Context context) {
-        LUErrorViewTemplate template = (LUErrorViewTemplate) LMClassUtils.getClassInstanceFromConfigKey(configKey,
+        return (LUErrorViewTemplate) LMClassUtils.getClassInstanceFromConfigKey(configKey,
                 new LMClassUtils.ConstructorParameter(Context.class, context));
-        return template;
     }
 
     /**

@@ -88,8 +88,7 @@ public abstract class LULegendFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.lu_legend_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.lu_legend_fragment, container, false);
     }
 
     @Override

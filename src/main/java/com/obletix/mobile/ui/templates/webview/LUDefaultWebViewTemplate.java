@@ -373,8 +373,7 @@ public class LUDefaultWebViewTemplate extends LUWebViewTemplate {
     }
 
     protected ToolbarButtonClickListener createToolbarListener() {
-        ToolbarButtonClickListener toolbarListener = new ToolbarButtonClickListener();
-        return toolbarListener;
+        return new ToolbarButtonClickListener();
     }
 
     private void updateWebView(boolean shouldShowFullWebViewContent) {

@@ -446,7 +446,7 @@ public abstract class LUWebViewTemplate extends RelativeLayout {
         // entry must stay first; swapped, the pressed colour would never show. Each layer is a new
         // Drawable built from the source's constant state, so it keeps its own bounds apart from
         // the toolbar's own drawable.
-        final Drawable buttonBackground = LUViewUtils.getStateListBackgroundDrawable(
+        return LUViewUtils.getStateListBackgroundDrawable(
                 new int[][]{
                         new int[]{
                                 android.R.attr.state_pressed
@@ -457,7 +457,6 @@ public abstract class LUWebViewTemplate extends RelativeLayout {
                         LUViewUtils.createNewDrawable(pressedDrawable),
                         LUViewUtils.createNewDrawable(defaultDrawable)
                 });
-        return buttonBackground;
     }
 
     /**

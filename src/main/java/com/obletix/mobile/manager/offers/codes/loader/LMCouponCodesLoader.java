@@ -264,8 +264,7 @@ public class LMCouponCodesLoader<T> extends LFJSONLoader<T> {
 
     protected long getTimestamp() {
         // Device clock in milliseconds since the epoch, sent without adjustment.
-        long timestamp = Calendar.getInstance().getTimeInMillis();
-        return timestamp;
+        return Calendar.getInstance().getTimeInMillis();
     }
 
     protected String getSignature(String timeString) {
