@@ -150,10 +150,10 @@ public class LMSmsRegistrationService {
         String longKey = getLongKey();
 
         // Instantiate the DIP data encoder
-        LMDipDataObfuscryptionator darmok = new LMDipDataObfuscryptionator(pid, shortKey, longKey);
+        LMDipDataObfuscryptionator obfuscryptionator = new LMDipDataObfuscryptionator(pid, shortKey, longKey);
 
         // Build outgoing message
-        String outgoingMessage = encodeMessage(registrationId, darmok);
+        String outgoingMessage = encodeMessage(registrationId, obfuscryptionator);
 
         // Encode the URL so that it does not break
         String encodedMessage = null;
@@ -199,13 +199,13 @@ public class LMSmsRegistrationService {
     /**
      * Encodes the message to be sent
      * @param registrationId the registration id
-     * @param darmok an instance of LMDipDataObfuscryptionator
+     * @param obfuscryptionator an instance of LMDipDataObfuscryptionator
      * @return return the encoded value
      */
-    private String encodeMessage(String registrationId, LMDipDataObfuscryptionator darmok) {
+    private String encodeMessage(String registrationId, LMDipDataObfuscryptionator obfuscryptionator) {
         String transactionId = getTransactionId(registrationId);
         String message = String.format("tr=%s,h=%s", transactionId, registrationId);
-        String encodedMessage = darmok.encode(message);
+        String encodedMessage = obfuscryptionator.encode(message);
         // Wire format is "1|<pid>|<encoded>|<transactionId>". The transaction id appears both
         // inside the encoded part and in plain form.
         return String.format("1|%s|%s|%s", getPID(), encodedMessage, transactionId);
