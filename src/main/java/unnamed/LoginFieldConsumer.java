@@ -12,25 +12,25 @@ public final class LoginFieldConsumer<T> implements io.reactivex.rxjava3.functio
 	public final int kind;
 
 	@Override
-	public final void accept(String str) {
+	public final void accept(String text) {
 		// Kind 0 sends text to setStatus with the email state; kind 1 sends it to setBadge with
 		// the password state.
 		switch (this.kind) {
 			case 0 :
 				LoginController emailOwner = (LoginController) this.target;
-				emailOwner.getPresenter().getHomeView().setStatus(str, emailOwner.getBinding().emailTextInputView.isValid());
+				emailOwner.getPresenter().getHomeView().setStatus(text, emailOwner.getBinding().emailTextInputView.isValid());
 				return;
 			case 1 :
 				LoginController passwordOwner = (LoginController) this.target;
-				passwordOwner.getPresenter().getHomeView().setBadge(str, passwordOwner.getBinding().passwordTextInputView.isValid());
+				passwordOwner.getPresenter().getHomeView().setBadge(text, passwordOwner.getBinding().passwordTextInputView.isValid());
 				return;
 			default:
 				throw null;
 		}
 	}
 
-	public LoginFieldConsumer(int i, Object obj) {
-		this.kind = i;
-		this.target = obj;
+	public LoginFieldConsumer(int kind, Object target) {
+		this.kind = kind;
+		this.target = target;
 	}
 }

@@ -14,26 +14,26 @@ public final class RegisterFieldConsumer<T> implements io.reactivex.rxjava3.func
 	public final int kind;
 
 	@Override
-	public final void accept(String str) {
+	public final void accept(String text) {
 		// Kind 0 is email, 1 password, 2 zip code; each sends the text with that same field's
 		// input state. Other kinds throw NullPointerException.
 		switch (this.kind) {
 			case 0 :
-				((RegisterController) this.target).getPresenter().getSettingsView().onEmailInput(str, ((RegisterController) this.target).getExpansionContentBinding().emailTextInputView.isValid());
+				((RegisterController) this.target).getPresenter().getSettingsView().onEmailInput(text, ((RegisterController) this.target).getExpansionContentBinding().emailTextInputView.isValid());
 				return;
 			case 1 :
-				((RegisterController) this.target).getPresenter().getSettingsView().onPasswordInput(str, ((RegisterController) this.target).getExpansionContentBinding().passwordValidatedTextInputView.isValid());
+				((RegisterController) this.target).getPresenter().getSettingsView().onPasswordInput(text, ((RegisterController) this.target).getExpansionContentBinding().passwordValidatedTextInputView.isValid());
 				return;
 			case 2 :
-				((RegisterController) this.target).getPresenter().getSettingsView().onZipInput(str, ((RegisterController) this.target).getExpansionContentBinding().zipTextInputView.isValid());
+				((RegisterController) this.target).getPresenter().getSettingsView().onZipInput(text, ((RegisterController) this.target).getExpansionContentBinding().zipTextInputView.isValid());
 				return;
 			default:
 				throw null;
 		}
 	}
 
-	public RegisterFieldConsumer(int i, Object obj) {
-		this.kind = i;
-		this.target = obj;
+	public RegisterFieldConsumer(int kind, Object target) {
+		this.kind = kind;
+		this.target = target;
 	}
 }

@@ -237,8 +237,8 @@ object Utils {
         Log.d(tag, buffer.append(fragment).toString())
     }
 
-    fun appendStrCharStr(builder: StringBuilder, str: String?, char: Char, str2: String?) {
-        builder.append(str).append(char).append(str2)
+    fun appendStrCharStr(builder: StringBuilder, pre: String?, char: Char, post: String?) {
+        builder.append(pre).append(char).append(post)
     }
 
     fun checkedBoolean(parser: Flags.BooleanFlagField, pos: Int, message: String): Boolean =

@@ -3,7 +3,7 @@ package app.permission.disabled
 import app.ui.components.RetailerGridContentUIModel
 
 class RetailerSortKeyOrderComparator<T> : Comparator<T> {
-    override fun compare(o: T, p: T): Int {
-        return compareValues((o as RetailerGridContentUIModel).name, (p as RetailerGridContentUIModel).name)
+    override fun compare(a: T, b: T): Int {
+        return compareValues((a as RetailerGridContentUIModel).name, (b as RetailerGridContentUIModel).name)
     }
 }

@@ -215,9 +215,9 @@ class FusedLocationProvider(
         /**
          * A null location is still emitted as Success, not as a failure.
          */
-        override fun onSuccess(p0: Location?) {
-            QLog.logDebug("Location") { "Location request succeeded: request=#$requestId, location=${formatLocation(p0)}" }
-            emitter.onNext(LocationResult.Success(p0))
+        override fun onSuccess(location: Location?) {
+            QLog.logDebug("Location") { "Location request succeeded: request=#$requestId, location=${formatLocation(location)}" }
+            emitter.onNext(LocationResult.Success(location))
             emitter.onComplete()
         }
     }
@@ -226,9 +226,9 @@ class FusedLocationProvider(
             private val emitter: Sink<LocationResult>,
             private val requestId: Int
     ) : OnFailureListener {
-        override fun onFailure(p0: Exception) {
-            QLog.logDebug("Location") { "Location request failed: request=#$requestId, error=\"${p0.message}\"" }
-            emitter.onNext(UnknownError(p0))
+        override fun onFailure(exception: Exception) {
+            QLog.logDebug("Location") { "Location request failed: request=#$requestId, error=\"${exception.message}\"" }
+            emitter.onNext(UnknownError(exception))
             emitter.onComplete()
         }
     }
@@ -248,13 +248,13 @@ class FusedLocationProvider(
             private val emitter: Sink<LocationResult>,
             private val requestId: Int
     ) : LocationCallback() {
-        override fun onLocationAvailability(p0: LocationAvailability?) {
+        override fun onLocationAvailability(availability: LocationAvailability?) {
             QLog.logDebug("Location") {
-                "Location availability received: request=#$requestId, isLocationAvailable=${p0?.isLocationAvailable}"
+                "Location availability received: request=#$requestId, isLocationAvailable=${availability?.isLocationAvailable}"
             }
             // Null or unavailable is terminal: completing triggers listener removal through
             // doFinally.
-            if (p0 == null || !p0.isLocationAvailable) {
+            if (availability == null || !availability.isLocationAvailable) {
                 emitter.onNext(UnknownError(null))
                 emitter.onComplete()
             }
@@ -264,11 +264,11 @@ class FusedLocationProvider(
          * Updates never complete the stream; a missing location emits UnknownError(null) and
          * keeps listening.
          */
-        override fun onLocationResult(p0: com.google.android.gms.location.LocationResult?) {
+        override fun onLocationResult(result: com.google.android.gms.location.LocationResult?) {
             QLog.logDebug("Location") {
-                "Location update received: request=#$requestId, location=${formatLocation(p0?.lastLocation)}"
+                "Location update received: request=#$requestId, location=${formatLocation(result?.lastLocation)}"
             }
-            p0?.lastLocation?.let {
+            result?.lastLocation?.let {
                 emitter.onNext(LocationResult.Success(it))
                 return
             }

@@ -7,8 +7,8 @@ class PermissionsContract {
    * Adapts a single-argument callback; the permission name is dropped.
    */
   internal class Request1 (private val callback: (PermissionState) -> Unit) : (String, PermissionState) -> Unit {
-    override fun invoke(p1: String, p2: PermissionState) {
-      this.callback(p2)
+    override fun invoke(permission: String, state: PermissionState) {
+      this.callback(state)
     }
   }
 }
