@@ -9,9 +9,9 @@ interface InAppBrowserOutputs {
     val titleUpdates: Flowable<StringSource>
     val loadingUpdates: Flowable<Boolean>
     val backClicks: Flowable<Unit>
-    val finishClicks: Flowable<Unit>
+    val reloadClicks: Flowable<Unit>
     val uiModelUpdates: Flowable<InAppBrowserUIModel>
     val dialogUpdates: Flowable<DialogUIModel>
-    val reloadClicks: Flowable<Unit>
-    val retryClicks: Flowable<Unit>
+    val externalBrowserClicks: Flowable<Unit>
+    val dismissClicks: Flowable<Unit>
 }

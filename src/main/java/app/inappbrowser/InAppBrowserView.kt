@@ -4,10 +4,10 @@ import app.ui.contracts.BaseViewContract
 import com.obletix.ciapp.common.views.DialogController
 
 interface InAppBrowserView : BaseViewContract {
-    fun showMessage(message: String)
-    fun showError()
-    fun showLoading()
-    fun onNavigateBack()
+    fun onExternalBrowserTapped(url: String)
+    fun onCloseTapped()
+    fun onNextTapped()
+    fun onReloadTapped()
     fun onDialogResult(result: DialogController.Result)
-    fun dismiss()
+    fun onPreviousTapped()
 }

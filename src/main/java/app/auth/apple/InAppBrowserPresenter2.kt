@@ -69,7 +69,7 @@ class InAppBrowserPresenter2(
         .toFlowable(BackpressureStrategy.DROP)
 
     /**
-     * Fed only by dismiss().
+     * Fed only by onPreviousTapped().
      */
     override val backClicks: Flowable<Unit>
         get() = previousClicks
@@ -78,7 +78,7 @@ class InAppBrowserPresenter2(
         .toFlowable(BackpressureStrategy.DROP)
 
     /**
-     * Fed only by showLoading().
+     * Fed only by onNextTapped().
      */
     override val forwardClicks: Flowable<Unit>
         get() = nextClicks
@@ -87,18 +87,18 @@ class InAppBrowserPresenter2(
         .toFlowable(BackpressureStrategy.DROP)
 
     /**
-     * Fed only by showError(), through closeTappedProperty.
+     * Fed only by onCloseTapped(), through closeTappedProperty.
      */
-    override val retryClicks: Flowable<Unit>
+    override val dismissClicks: Flowable<Unit>
         get() = closeClicks
 
     private val reloadButtonClicks: Flowable<Unit> = reloadTappedProperty
         .toFlowable(BackpressureStrategy.DROP)
 
     /**
-     * Fed only by onNavigateBack(), through reloadTappedProperty.
+     * Fed only by onReloadTapped(), through reloadTappedProperty.
      */
-    override val finishClicks: Flowable<Unit>
+    override val reloadClicks: Flowable<Unit>
         get() = reloadButtonClicks
 
     /**
@@ -132,7 +132,7 @@ class InAppBrowserPresenter2(
     /**
      * Receives nothing, because the filter above rejects every dialog result.
      */
-    override val reloadClicks: Flowable<Unit>
+    override val externalBrowserClicks: Flowable<Unit>
         get() = dialogButtonClicks
 
     override val view: InAppBrowserView
@@ -144,20 +144,20 @@ class InAppBrowserPresenter2(
     override val navigator: AppNavigator
         get() = toolbar
 
-    override fun onNavigateBack() {
+    override fun onReloadTapped() {
         reloadTappedProperty.onNext(Unit)
     }
 
-    override fun showLoading() {
+    override fun onNextTapped() {
         nextTappedProperty.onNext(Unit)
     }
 
     /**
-     * Messages are ignored here.
+     * External-browser taps are ignored here.
      */
-    override fun showMessage(url: String) = Unit
+    override fun onExternalBrowserTapped(url: String) = Unit
 
-    override fun showError() {
+    override fun onCloseTapped() {
         closeTappedProperty.onNext(Unit)
     }
 
@@ -166,7 +166,7 @@ class InAppBrowserPresenter2(
         dialogButtonTappedProperty.onNext(result)
     }
 
-    override fun dismiss() {
+    override fun onPreviousTapped() {
         previousTappedProperty.onNext(Unit)
     }
 }

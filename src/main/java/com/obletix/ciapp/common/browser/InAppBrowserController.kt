@@ -101,23 +101,23 @@ open class InAppBrowserController constructor(extras: Bundle) : BindingListenerC
 
         binding.previousButton.clicks().autoDispose(scopeProvider).subscribe {
 
-            presenter.view.dismiss()
+            presenter.view.onPreviousTapped()
         }
 
         binding.nextButton.clicks().autoDispose(scopeProvider).subscribe {
 
-            presenter.view.showLoading()
+            presenter.view.onNextTapped()
         }
 
         binding.reloadButton.clicks().autoDispose(scopeProvider).subscribe {
 
-                presenter.view.onNavigateBack()
+                presenter.view.onReloadTapped()
         }
 
 
         binding.externalBrowserButton.clicks().autoDispose(scopeProvider).subscribe {
 
-                presenter.view.showMessage(binding.webView.url)
+                presenter.view.onExternalBrowserTapped(binding.webView.url)
         }
 
 
@@ -133,14 +133,14 @@ open class InAppBrowserController constructor(extras: Bundle) : BindingListenerC
             if (binding.webView.canGoForward()) binding.webView.goForward()
         }
 
-        presenter.outputs.finishClicks.subscribeWithScope(scopeProvider) { binding.webView.reload() }
+        presenter.outputs.reloadClicks.subscribeWithScope(scopeProvider) { binding.webView.reload() }
 
         presenter.outputs.dialogUpdates.subscribeWithScope(scopeProvider) {
 
             showDialog(it)
         }
 
-        presenter.outputs.reloadClicks.subscribeWithScope(scopeProvider) {
+        presenter.outputs.externalBrowserClicks.subscribeWithScope(scopeProvider) {
 
             // Uses the page currently shown, which may differ from the URL first loaded.
             val uri = Uri.parse(binding.webView.url)
@@ -148,7 +148,7 @@ open class InAppBrowserController constructor(extras: Bundle) : BindingListenerC
             startActivity(intent)
         }
 
-        presenter.outputs.retryClicks.subscribeWithScope(scopeProvider) {
+        presenter.outputs.dismissClicks.subscribeWithScope(scopeProvider) {
             router.popController(this)
         }
 
@@ -158,7 +158,7 @@ open class InAppBrowserController constructor(extras: Bundle) : BindingListenerC
 
     override fun handleBack(): Boolean {
 
-        presenter.view.showError()
+        presenter.view.onCloseTapped()
 
         // Back is always consumed here, so the router never pops this screen on its own.
         return true

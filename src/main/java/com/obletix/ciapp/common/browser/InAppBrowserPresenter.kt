@@ -82,13 +82,13 @@ class InAppBrowserPresenter(browser: InAppBrowserModel) :
     override val forwardClicks: Flowable<Unit> = nextTapped.toFlowable(BackpressureStrategy.DROP)
 
     private val reloadTapped = PublishSubject.create<Unit>()
-    override val finishClicks: Flowable<Unit> = reloadTapped.toFlowable(BackpressureStrategy.DROP)
+    override val reloadClicks: Flowable<Unit> = reloadTapped.toFlowable(BackpressureStrategy.DROP)
 
     private val urlChanged = PublishSubject.create<String>()
     private val dialogResult = PublishSubject.create<DialogController.Result>()
 
     /**
-     * Each URL passed to showMessage becomes an OK/Cancel dialog naming that URL.
+     * Each URL passed to onExternalBrowserTapped becomes an OK/Cancel dialog naming that URL.
      */
     private val externalBrowserTappedState: Flowable<DialogUIModel> = urlChanged
         .map {
@@ -106,7 +106,7 @@ class InAppBrowserPresenter(browser: InAppBrowserModel) :
      * Only the "button.ok" result passes, and the key must match the OK action built above.
      * Dismiss and other results are ignored.
      */
-    override val reloadClicks: Flowable<Unit> = dialogResult
+    override val externalBrowserClicks: Flowable<Unit> = dialogResult
         .filter { it == DialogController.Result.Custom("button.ok") }
         .map {}
         .toFlowable(BackpressureStrategy.DROP)
@@ -119,24 +119,24 @@ class InAppBrowserPresenter(browser: InAppBrowserModel) :
     override val dialogUpdates: Flowable<DialogUIModel>
         get() = externalBrowserTappedState
     /**
-     * retryClicks emits on each showError call.
+     * dismissClicks emits on each onCloseTapped call.
      */
-    override val retryClicks: Flowable<Unit>
+    override val dismissClicks: Flowable<Unit>
         get() = closeTappedState
 
-    override fun showMessage(url: String) {
+    override fun onExternalBrowserTapped(url: String) {
         urlChanged.onNext(url)
     }
 
-    override fun showLoading() {
+    override fun onNextTapped() {
         nextTapped.onNext(Unit)
     }
 
-    override fun onNavigateBack() {
+    override fun onReloadTapped() {
         reloadTapped.onNext(Unit)
     }
 
-    override fun showError() {
+    override fun onCloseTapped() {
         closeTapped.onNext(Unit)
     }
 
@@ -147,7 +147,7 @@ class InAppBrowserPresenter(browser: InAppBrowserModel) :
         dialogResult.onNext(result)
     }
 
-    override fun dismiss() {
+    override fun onPreviousTapped() {
         previousTapped.onNext(Unit)
     }
 
