@@ -3,13 +3,13 @@ package app.permission.disabled
 import app.ui.contracts.BaseViewContract
 
 /**
- * Each callback carries the value the view received: a URL, mail-to target, phone number or step.
+ * Retailer search commands. Retailers are addressed by String id.
  */
 interface SystemLocationDisabledActions : BaseViewContract {
     fun cancelTapped()
     fun clearSearchTextTapped()
-    fun onWebsiteClicked(url: String)
-    fun onStepSelected(type: String, stepIndex: Int)
-    fun onEmailClicked(mailTo: String)
-    fun onPhoneClicked(phone: String)
+    fun submitReceiptTapped(retailerId: String)
+    fun submissionCompleted(chainAlias: String, offerCount: Int)
+    fun searchTextChanged(text: String)
+    fun linkCardTapped(retailerId: String)
 }

@@ -78,19 +78,19 @@ class RetailersSearchPresenter : BasePresenter(), SystemLocationDisabledView, Sy
     private val submitReceiptTappedProperty = Relay<String>()
     /**
      * As with subtitle, the lookup runs only while title is subscribed. The unlisted store button
-     * also feeds this stream, through onWebsiteClicked.
+     * also feeds this stream, through submitReceiptTapped.
      */
     override val title: Flowable<String> = submitReceiptTappedProperty
         .doOnNext { retailerId ->
             firstRetailer(retailerId).subscribe({ retailer -> postEvent(FlowEvent.SubmitReceiptTapped(retailer)) }, {})
         }.toFlowable(BackpressureStrategy.DROP)
 
-    override fun onEmailClicked(text: String) = searchTextSubject.onNext(text)
-    override fun onStepSelected(chainAlias: String, index: Int) = chainTappedSubject.onNext(chainAlias to index)
+    override fun searchTextChanged(text: String) = searchTextSubject.onNext(text)
+    override fun submissionCompleted(chainAlias: String, offerCount: Int) = chainTappedSubject.onNext(chainAlias to offerCount)
     override fun cancelTapped() = cancelSubject.onNext(Unit)
     override fun clearSearchTextTapped() = clearSearchSubject.onNext(Unit)
-    override fun onPhoneClicked(retailerId: String) = linkCardTappedProperty.accept(retailerId)
-    override fun onWebsiteClicked(retailerId: String) = submitReceiptTappedProperty.accept(retailerId)
+    override fun linkCardTapped(retailerId: String) = linkCardTappedProperty.accept(retailerId)
+    override fun submitReceiptTapped(retailerId: String) = submitReceiptTappedProperty.accept(retailerId)
 
     override val steps: Flowable<SearchBarUIModel>
 
@@ -173,7 +173,7 @@ class RetailersSearchPresenter : BasePresenter(), SystemLocationDisabledView, Sy
                             actionButtons = listOf(
                                 InfoBoxUIModel.ActionButton(
                                     StringSource.Res(R.string.unlistedRetailer_uploadReceipt_button),
-                                    { onWebsiteClicked(id) }
+                                    { submitReceiptTapped(id) }
                                 )
                             ),
                             style = InfoBoxUIModel.InfoBoxStyle.AccentStyle(NavigationTab.Redeem.accentHighContrastColor)

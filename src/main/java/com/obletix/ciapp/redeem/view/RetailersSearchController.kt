@@ -168,7 +168,7 @@ class RetailersSearchController :
             )
         }
 
-        binding.searchBarView.textChanges.subscribeWithScope(scopeProvider, viewModel.actions::onEmailClicked)
+        binding.searchBarView.textChanges.subscribeWithScope(scopeProvider, viewModel.actions::searchTextChanged)
 
         // Called after every subscription above, so whatever the view model emits in response
         // reaches them.
@@ -189,7 +189,7 @@ class RetailersSearchController :
                 (parentController as? MainController)?.selectRebatesTab()
             }
             is SubmitReceiptFlowController.SubmitEffect.SubmissionCompleted -> {
-                viewModel.actions.onStepSelected(result.chainAlias, result.offerCount)
+                viewModel.actions.submissionCompleted(result.chainAlias, result.offerCount)
             }
         }
     }

@@ -7,7 +7,7 @@ import app.permission.disabled.SystemLocationDisabledActions
  */
 internal class RetailersSearchRetailerItemLinkCardTapped(private val actions: SystemLocationDisabledActions) : (String) -> Unit {
 	override fun invoke(retailerId: String) {
-		actions.onPhoneClicked(retailerId)
+		actions.linkCardTapped(retailerId)
 	}
 
 }

@@ -7,6 +7,6 @@ import app.permission.disabled.SystemLocationDisabledActions
  */
 internal class RetailersSearchRetailerItemSubmitReceiptTapped(private val actions: SystemLocationDisabledActions) : (String) -> Unit {
 	override fun invoke(retailerId: String) {
-		actions.onWebsiteClicked(retailerId)
+		actions.submitReceiptTapped(retailerId)
 	}
 }
