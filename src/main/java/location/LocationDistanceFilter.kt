@@ -29,7 +29,7 @@ class LocationDistanceFilter<T : Any, R : Any>(
             // not emitted.
             newLocation == null && previousLocation == null -> {
                 QLog.logDebug("Location", message = UpdatedAndLastKnownUnavailableMessage)
-                Observable.empty<LocationResult>() as Observable<LocationResult>
+                Observable.empty<LocationResult>()
             }
 
             // The comparison is strict, so an update exactly minDistance away passes: 50.0 m with
@@ -38,13 +38,13 @@ class LocationDistanceFilter<T : Any, R : Any>(
                 (newLocation != null && previousLocation != null &&
                     newLocation.distanceTo(previousLocation) < config.minDistance) -> {
                 QLog.logDebug("Location", message = UpdatedLocationWithinMessage(this))
-                Observable.empty<LocationResult>() as Observable<LocationResult>
+                Observable.empty<LocationResult>()
             }
 
             // A missing update after a known location is not emitted.
             previousLocation != null && newLocation == null -> {
                 QLog.logDebug("Location", message = UpdatedLocationUnavailableMessage)
-                Observable.empty<LocationResult>() as Observable<LocationResult>
+                Observable.empty<LocationResult>()
             }
 
             else -> {

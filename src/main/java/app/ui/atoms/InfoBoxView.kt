@@ -99,7 +99,7 @@ class InfoBoxView(context: Context) : LinearLayout(context) {
                 )
             }
             is InfoBoxUIModel.InfoBoxStyle.AccentStyle -> {
-                binding.title.setTextColor((model.style as InfoBoxUIModel.InfoBoxStyle.AccentStyle).accentColor)
+                binding.title.setTextColor(model.style.accentColor)
                 binding.title.setTextAppearance(R.style.TextAppearance_Medium_Bold)
                 binding.description.setTextAppearance(R.style.TextAppearance_Small)
 

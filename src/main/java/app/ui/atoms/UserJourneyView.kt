@@ -30,14 +30,14 @@ class UserJourneyView(context: Context) : ConstraintLayout(context) {
 
         when (model.subtitle) {
             is UserJourneyUIModel.UserJourneySubtitle.NormalSubtitle -> {
-                binding.subtitleText.setText((model.subtitle as UserJourneyUIModel.UserJourneySubtitle.NormalSubtitle).text)
+                binding.subtitleText.setText(model.subtitle.text)
                 binding.subtitleText.setTextAppearance(R.style.TextAppearance_Small)
                 binding.subtitleText.applyTextColor(Value.ResValue(R.color.color787573))
                 binding.trailingIcon.visibility = GONE
             }
 
             is UserJourneyUIModel.UserJourneySubtitle.WarningSubtitle -> {
-                binding.subtitleText.setText((model.subtitle as UserJourneyUIModel.UserJourneySubtitle.WarningSubtitle).text)
+                binding.subtitleText.setText(model.subtitle.text)
                 binding.subtitleText.setTextAppearance(R.style.TextAppearance_Small_Medium)
                 binding.subtitleText.applyTextColor(Value.ResValue(R.color.colorE00062))
                 binding.trailingIcon.visibility = VISIBLE

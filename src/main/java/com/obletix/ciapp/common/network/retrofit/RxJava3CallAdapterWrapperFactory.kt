@@ -90,7 +90,7 @@ class RxJava3CallAdapterWrapperFactory : CallAdapter.Factory() {
                     }
                 }
             } else if (delegate is Completable) {
-                delegate = (delegate as Completable).onErrorResumeNext { throwable ->
+                delegate = delegate.onErrorResumeNext { throwable ->
                     Completable.create { emitter ->
                         this.mapDeserializationError(throwable) {
                             emitter.onError(it)
