@@ -171,7 +171,7 @@ class FusedLocationProvider(
 
                 Observable.create<LocationResult> { emitter ->
                     val request = LocationRequest().apply {
-                        setPriority(100)
+                        setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
 
                         updateIntervalMillis?.let { setInterval(it) }
 

@@ -287,7 +287,7 @@ class SubmitReceiptFlowController(
             // is blocked.
             val areNotificationsEnabled = NotificationManagerCompat.from(activity!!).areNotificationsEnabled()
             // Channels only exist from API 26; a blocked channel counts as disabled notifications
-            val areChannelsEnabled = if (Build.VERSION.SDK_INT >= 26) {
+            val areChannelsEnabled = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationManagerCompat.from(activity!!).notificationChannels
                     .none { it.importance == NotificationManager.IMPORTANCE_NONE }
             } else {

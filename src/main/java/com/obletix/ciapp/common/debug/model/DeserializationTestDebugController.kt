@@ -57,8 +57,7 @@ class DeserializationTestDebugController : BaseModuleDebugController() {
                     } ?: false
                     if (pass) {
                         QLog.logDebug("SERIALIZATION-TEST") { "PASS" }
-                        // Duration 1 equals Toast.LENGTH_LONG.
-                        val toast = Toast.makeText(context!!, "Success", 1)
+                        val toast = Toast.makeText(context!!, "Success", Toast.LENGTH_LONG)
                         toast.view.background.setTint(Color.rgb(75, 139, 59))
                         val textView = toast.view.findViewById<TextView>(android.R.id.message)
                         textView.setTextColor(Color.WHITE)

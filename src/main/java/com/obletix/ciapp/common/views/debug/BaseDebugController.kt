@@ -1,5 +1,6 @@
 package com.obletix.ciapp.common.views.debug
 
+import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.ShapeDrawable
 import android.view.View
@@ -41,5 +42,5 @@ open class BaseDebugController : BindingController<DebugControllerBaseDebugBindi
 
   // the icon font of these glyphs is not among the assets (its path is empty, which Typeface refuses): a plain square
   // in the glyphs' colour stands in for each icon
-  fun createIconDrawable(code: Char): Drawable = ShapeDrawable().apply { intrinsicWidth = 80; intrinsicHeight = 80; paint.color = 0xFF888888.toInt() }
+  fun createIconDrawable(code: Char): Drawable = ShapeDrawable().apply { intrinsicWidth = 80; intrinsicHeight = 80; paint.color = Color.GRAY }
 }
