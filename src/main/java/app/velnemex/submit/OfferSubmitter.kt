@@ -7,5 +7,5 @@ import com.velnemex.sdk.core.model.IShmSdkManager
  */
 interface OfferSubmitter : IShmSdkManager.ShmOfferManager {
 
-    fun submitOffer(offerId: String?)
+    fun submitOffer(retailerId: String?)
 }
