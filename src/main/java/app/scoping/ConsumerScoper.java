@@ -1,5 +1,6 @@
 package app.scoping;
 
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 
 public interface ConsumerScoper<T> {
@@ -7,5 +8,5 @@ public interface ConsumerScoper<T> {
     /**
      * Single-handler form; ScopedObservableFactory forwards this consumer as onNext.
      */
-    y.b.j0.c.b a(Consumer<? super T> onSuccess);
+    Disposable subscribe(Consumer<? super T> onSuccess);
 }

@@ -1,5 +1,7 @@
 package app.scoping;
 
+import io.reactivex.rxjava3.core.CompletableSource;
+
 /**
  * Stateless singleton; the private constructor leaves INSTANCE as the only instance.
  */
@@ -11,7 +13,7 @@ public final class DefaultScopeProvider implements ScopeProvider {
     }
 
     @Override
-    public final y.b.j0.b.e getScope() {
+    public final CompletableSource getScope() {
         return y.b.j0.e.e.a.d.a;
     }
 }

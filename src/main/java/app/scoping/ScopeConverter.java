@@ -1,5 +1,6 @@
 package app.scoping;
 
+import io.reactivex.rxjava3.core.CompletableSource;
 import io.reactivex.rxjava3.core.Flowable;
 import io.reactivex.rxjava3.core.Observable;
 
@@ -9,21 +10,21 @@ import io.reactivex.rxjava3.core.Observable;
  */
 public class ScopeConverter implements ScopeBridge {
 
-    public final y.b.j0.b.e scope;
+    public final CompletableSource scope;
 
-    public ScopeConverter(y.b.j0.b.e scope) {
+    public ScopeConverter(CompletableSource scope) {
         this.scope = scope;
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public Object a(Flowable upstream) {
+    public Object apply(Flowable upstream) {
         return new ScopedSingleFactory(this, upstream);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public Object a(Observable upstream) {
+    public Object apply(Observable upstream) {
         return new ScopedObservableFactory(this, upstream);
     }
 }

@@ -1,5 +1,7 @@
 package app.scoping;
 
+import io.reactivex.rxjava3.core.CompletableSource;
+
 public interface ScopeProvider {
 
     // Loading this interface also creates DefaultScopeProvider.INSTANCE.
@@ -13,5 +15,5 @@ public interface ScopeProvider {
         return true;
     }
 
-    y.b.j0.b.e getScope() throws Exception;
+    CompletableSource getScope() throws Exception;
 }

@@ -2,20 +2,24 @@ package app.scoping;
 
 import autodispose2.AutoDisposingSubscriberImpl;
 
+import io.reactivex.rxjava3.core.CompletableSource;
 import io.reactivex.rxjava3.core.Flowable;
+
+import org.reactivestreams.Publisher;
+import org.reactivestreams.Subscriber;
 
 public final class ScopedFlowable<T> extends Flowable<T> implements TwoConsumerScoper<T> {
 
-    public final g0.e.b<T> source;
-    public final y.b.j0.b.e scope;
+    public final Publisher<T> source;
+    public final CompletableSource scope;
 
-    public ScopedFlowable(g0.e.b<T> source, y.b.j0.b.e scope) {
+    public ScopedFlowable(Publisher<T> source, CompletableSource scope) {
         this.source = source;
         this.scope = scope;
     }
 
     @Override
-    public void b(g0.e.c<? super T> subscriber) {
+    public void subscribeActual(Subscriber<? super T> subscriber) {
         source.a(new AutoDisposingSubscriberImpl<>(scope, subscriber));
     }
 }

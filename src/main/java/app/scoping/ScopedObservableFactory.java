@@ -1,6 +1,7 @@
 package app.scoping;
 
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 
 public class ScopedObservableFactory<T> implements ConsumerScoper<T> {
@@ -14,7 +15,7 @@ public class ScopedObservableFactory<T> implements ConsumerScoper<T> {
     }
 
     @Override
-    public y.b.j0.c.b a(Consumer<? super T> onNext) {
-        return new ScopedObservable<>(source, converter.scope).a(onNext);
+    public Disposable subscribe(Consumer<? super T> onNext) {
+        return new ScopedObservable<>(source, converter.scope).subscribe(onNext);
     }
 }

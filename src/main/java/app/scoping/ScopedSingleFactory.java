@@ -1,10 +1,12 @@
 package app.scoping;
 
+import io.reactivex.rxjava3.core.CompletableSource;
 import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 
 /**
- * Pairs one upstream g with its converter so the scope is attached only when a subscriber arrives.
+ * Pairs one upstream Flowable with its converter so the scope is attached only when a subscriber arrives.
  */
 public class ScopedSingleFactory<T> implements TwoConsumerScoper<T> {
 
@@ -17,9 +19,9 @@ public class ScopedSingleFactory<T> implements TwoConsumerScoper<T> {
     }
 
     @Override
-    public y.b.j0.c.b a(Consumer<? super T> onSuccess, Consumer<? super Throwable> onError) {
+    public Disposable subscribe(Consumer<? super T> onSuccess, Consumer<? super Throwable> onError) {
         Flowable<T> oldFactory = source;
-        y.b.j0.b.e oldEScope = converter.scope;
-        return new ScopedFlowable<>(oldFactory, oldEScope).a(onSuccess, onError);
+        CompletableSource oldEScope = converter.scope;
+        return new ScopedFlowable<>(oldFactory, oldEScope).subscribe(onSuccess, onError);
     }
 }

@@ -7,9 +7,10 @@ import autodispose2.lifecycle.LifecycleNotStartedException;
 import java.util.Comparator;
 
 import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableSource;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.functions.Predicate;
-import y.b.j0.e.e.d.v_2;
+import io.reactivex.rxjava3.internal.operators.observable.ObservableIgnoreElementsCompletable;
 
 public final class LifecycleScopes {
 
@@ -19,7 +20,7 @@ public final class LifecycleScopes {
      */
     public static final Comparator<Comparable<Object>> NATURAL_ORDER = Comparable::compareTo;
 
-    public static <E> y.b.j0.b.e toCompletable(LifecycleContext<E> lifecycle) throws OutsideScopeException {
+    public static <E> CompletableSource toCompletable(LifecycleContext<E> lifecycle) throws OutsideScopeException {
         E cached = lifecycle.peekValue();
         OutsideScopeFunction<E> scopeFunction = lifecycle.getScopeFunction();
         // A null cached value means no lifecycle event yet, so scoping is refused.
@@ -31,12 +32,12 @@ public final class LifecycleScopes {
         try {
             mayScopeBeginOrEnd = scopeFunction.apply(cached);
         } catch (Exception e) {
-            // Only LifecycleEndedException escapes; any other failure is handed to Completable.a
+            // Only LifecycleEndedException escapes; any other failure is handed to Completable.error
             // and returned instead.
             if (e instanceof LifecycleEndedException) {
                 throw e;
             }
-            return Completable.a(e);
+            return Completable.error(e);
         }
 
         Observable<E> events = lifecycle.getEvents();
@@ -52,7 +53,7 @@ public final class LifecycleScopes {
             method = item -> item.equals(mayScopeBeginOrEnd);
         }
 
-        Observable<E> ee = events.a(1L).b(method);
-        return new v_2<>(ee);
+        Observable<E> ee = events.skip(1L).takeUntil(method);
+        return new ObservableIgnoreElementsCompletable<>(ee);
     }
 }

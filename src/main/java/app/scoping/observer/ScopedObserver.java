@@ -1,10 +1,11 @@
 package app.scoping.observer;
 
 import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
- * Joins w_2 with y.b.j0.c.b; declares no members of its own.
+ * Joins Observer with Disposable; declares no members of its own.
  */
-public interface ScopedObserver<T> extends Observer<T>, y.b.j0.c.b {
+public interface ScopedObserver<T> extends Observer<T>, Disposable {
 
 }

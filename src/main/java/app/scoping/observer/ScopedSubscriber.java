@@ -1,11 +1,12 @@
 package app.scoping.observer;
 
-import g0.e.d;
-
 import io.reactivex.rxjava3.core.FlowableSubscriber;
+import io.reactivex.rxjava3.disposables.Disposable;
+
+import org.reactivestreams.Subscription;
 
 /**
- * Joins k, d and y.b.j0.c.b into one type; adds no members.
+ * Joins FlowableSubscriber, Subscription and Disposable into one type; adds no members.
  */
-public interface ScopedSubscriber<T> extends FlowableSubscriber<T>, d, y.b.j0.c.b {
+public interface ScopedSubscriber<T> extends FlowableSubscriber<T>, Subscription, Disposable {
 }
