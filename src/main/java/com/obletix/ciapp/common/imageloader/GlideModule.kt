@@ -1,20 +1,20 @@
 package com.obletix.ciapp.common.imageloader
 
 import android.content.Context
+import com.bumptech.glide.Glide
+import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.Registry
-import e0.a0_2
-import f.f.a.c
-import f.f.a.d
+import com.bumptech.glide.module.AppGlideModule
 import f.f.a.e
 import f.f.a.n.j.a0.g
 import f.f.a.n.j.a0.h
-import f.f.a.p.a
+import okhttp3.OkHttpClient
 import r.a.b.b.b
 import java.io.InputStream
 import java.util.concurrent.TimeUnit
 
-class GlideModule : a() {
-    override fun a(context: Context, builder: d) {
+class GlideModule : AppGlideModule() {
+    override fun applyOptions(context: Context, builder: GlideBuilder) {
         builder.e = h(DEFAULT_DISK_CACHE_SIZE.toLong())
         builder.h = g(context, DEFAULT_DISK_CACHE_SIZE.toLong())
         // Built once and kept in the shared static, so later calls reuse it.
@@ -25,11 +25,11 @@ class GlideModule : a() {
         b.b(requestOptionsFactory, "Argument must not be null")
         builder.l = requestOptionsFactory
     }
-    override fun a(context: Context, glide: c, registry: Registry) {
-        val client = a0_2.b()
-                .b(NETWORK_CACHE_TIMEOUT, TimeUnit.MILLISECONDS)
-                .a(NETWORK_CACHE_TIMEOUT, TimeUnit.MILLISECONDS)
-                .a()
+    override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
+        val client = OkHttpClient.Builder()
+                .readTimeout(NETWORK_CACHE_TIMEOUT, TimeUnit.MILLISECONDS)
+                .connectTimeout(NETWORK_CACHE_TIMEOUT, TimeUnit.MILLISECONDS)
+                .build()
         registry.a_5.b(f.f.a.n.k.g::class.java, InputStream::class.java, f.f.a.m.a.c.a(client))
     }
 
