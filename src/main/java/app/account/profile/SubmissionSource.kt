@@ -9,6 +9,6 @@ import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
 object SubmissionSource : SingleOnSubscribe<ShmSubmission> {
     override fun a(emitter: SingleEmitter<in ShmSubmission>) {
         // The emitter is never signalled; the source is only read and discarded.
-        val source: Observable<Any> = ObservableEmpty.a
+        val source: Observable<Any> = ObservableEmpty.INSTANCE
     }
 }
