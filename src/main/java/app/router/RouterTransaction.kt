@@ -28,10 +28,10 @@ class RouterTransaction {
      * A handler set on the controller itself takes precedence over the one stored here.
      */
     val pushChangeHandler: ChangeHandler?
-        get() = controller.t ?: pushHandler
+        get() = controller.overriddenPushHandler ?: pushHandler
 
     val popChangeHandler: ChangeHandler?
-        get() = controller.u ?: popHandler
+        get() = controller.overriddenPopHandler ?: popHandler
 
     constructor(bundle: Bundle) {
         // Throws if the controller bundle is missing.
