@@ -3,10 +3,10 @@ package app.account.presenter.contracts
 import app.ui.contracts.BaseViewContract
 
 interface ProfileView : BaseViewContract {
-    fun showSaveSuccess()
-    fun showSaveError()
+    fun sendLinkTapped()
+    fun backTapped()
     /**
-     * Shows or hides one field, picked by its string name.
+     * The email field's text and its validity.
      */
-    fun showField(field: String, visible: Boolean)
+    fun emailChanged(email: String, isValid: Boolean)
 }

@@ -138,7 +138,7 @@ class ForgotPasswordPresenter : BasePresenter(),
      * The shared ProfileView callbacks carry this screen's events; the email field reports through
      * here.
      */
-    override fun showField(email: String, isValid: Boolean) {
+    override fun emailChanged(email: String, isValid: Boolean) {
         emailChangedProperty.onNext(Pair(email, isValid))
     }
 
@@ -147,14 +147,14 @@ class ForgotPasswordPresenter : BasePresenter(),
     /**
      * This serves as the send-link tap.
      */
-    override fun showSaveSuccess() {
+    override fun sendLinkTapped() {
         sendLinkButtonTappedProperty.onNext(Unit)
     }
 
     /**
      * This serves as the back tap that feeds navigationStream.
      */
-    override fun showSaveError() {
+    override fun backTapped() {
         backTappedProperty.onNext(Unit)
     }
     // endregion

@@ -66,11 +66,11 @@ class ForgotPasswordController :
         // Every edit sends the text with the field's current validity, so the presenter
         // re-evaluates on each change.
         binding.emailTextInputView.textChanges.autoDispose(helper)
-            .subscribe { email -> presenter.profileView.showField(email, binding.emailTextInputView.isValid()) }
+            .subscribe { email -> presenter.profileView.emailChanged(email, binding.emailTextInputView.isValid()) }
         binding.sendLinkButton.clicks().autoDispose(helper)
             .subscribe {
                 hideKeyboard()
-                presenter.profileView.showSaveSuccess()
+                presenter.profileView.sendLinkTapped()
             }
 
         // Called after all subscriptions are set up, so outputs produced while loading have
@@ -92,7 +92,7 @@ class ForgotPasswordController :
      * Back is always consumed here. The screen closes only when backClicks emits.
      */
     override fun handleBack(): Boolean {
-        presenter.profileView.showSaveError()
+        presenter.profileView.backTapped()
         return true
     }
 }
