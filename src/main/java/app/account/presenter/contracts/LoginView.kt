@@ -8,13 +8,13 @@ import app.ui.contracts.BaseViewContract
 interface LoginView : BaseViewContract {
     fun onAttached()
     /** The verify tap. */
-    fun showLoginForm()
+    fun verifyTapped()
     /** The code field's text and its validity. */
-    fun showFieldError(code: String, isValid: Boolean)
+    fun codeChanged(code: String, isValid: Boolean)
     /** The resend tap. */
-    fun showForgotPassword()
+    fun resendTapped()
     /** The close tap. */
-    fun hideKeyboard()
+    fun closeTapped()
     /** The change-number tap. */
-    fun showSocialLogin()
+    fun changeNumberTapped()
 }

@@ -184,27 +184,27 @@ class VerifyCodePresenter(
     /**
      * The LoginView callbacks carry this screen's actions; this one submits the entered code.
      */
-    override fun showLoginForm() {
+    override fun verifyTapped() {
         verifySubject.getSubject().onNext(Unit)
     }
 
-    override fun showSocialLogin() {
+    override fun changeNumberTapped() {
         changeNumberSubject.getSubject().onNext(Unit)
     }
 
-    override fun hideKeyboard() {
+    override fun closeTapped() {
         closeSubject.getSubject().onNext(Unit)
     }
 
-    override fun showForgotPassword() {
+    override fun resendTapped() {
         resendSubject.getSubject().onNext(Unit)
     }
 
     /**
-     * errorState is read as the validity flag, so true enables the submit button.
+     * isValid set to true enables the submit button.
      */
-    override fun showFieldError(code: String, errorState: Boolean) {
-        codeInputSubject.onNext(code to errorState)
+    override fun codeChanged(code: String, isValid: Boolean) {
+        codeInputSubject.onNext(code to isValid)
     }
 
     override val progressState: Flowable<ProgressState>

@@ -55,7 +55,7 @@ class VerifyCodeController(extras: Bundle) :
    override fun onAttach(view: View) {
       updateBottomNav()
       toolbar.setNavigationOnClickListener {
-         presenter.editView.hideKeyboard()
+         presenter.editView.closeTapped()
       }
 
       // Every emission rebinds the whole screen from the new UI model.
@@ -67,10 +67,10 @@ class VerifyCodeController(extras: Bundle) :
             context = context,
             textColor = Value.ResValue(R.color.color21827A),
             underlined = false,
-            onClick = { presenter.editView.showForgotPassword() }
+            onClick = { presenter.editView.resendTapped() }
          )
          val description = AttributedString().apply {
-            // The whole subtitle becomes one link that opens forgot password. A null subtitle
+            // The whole subtitle becomes one link that sends the resend tap. A null subtitle
             // throws here.
             append(header.subtitle!!, subtitleLinkSpannable)
          }
@@ -128,7 +128,7 @@ class VerifyCodeController(extras: Bundle) :
       binding.verificationCodeInputText.textChanges
          .autoDispose(helper)
          .subscribe { verificationCode ->
-            presenter.editView.showFieldError(
+            presenter.editView.codeChanged(
                verificationCode,
                binding.verificationCodeInputText.isValid()
             )
@@ -140,10 +140,10 @@ class VerifyCodeController(extras: Bundle) :
 
 
    /**
-    * Always consumes back: it only hides the keyboard and never pops.
+    * Always consumes back: it only sends the close tap and never pops.
     */
    override fun handleBack(): Boolean {
-      presenter.editView.hideKeyboard()
+      presenter.editView.closeTapped()
       return true
    }
 
@@ -163,11 +163,11 @@ class VerifyCodeController(extras: Bundle) :
          when (index) {
             0 -> controller.run {
                hideKeyboard()
-               presenter.editView.showLoginForm()
+               presenter.editView.verifyTapped()
             }
             1 -> controller.run {
                hideKeyboard()
-               presenter.editView.showSocialLogin()
+               presenter.editView.changeNumberTapped()
             }
             else -> throw NullPointerException()
          }
