@@ -13,16 +13,16 @@ public final class LoginFieldConsumer<T> implements io.reactivex.rxjava3.functio
 
 	@Override
 	public final void accept(String text) {
-		// Kind 0 sends text to setStatus with the email state; kind 1 sends it to setBadge with
-		// the password state.
+		// Kind 0 sends text to emailChanged with the email state; kind 1 sends it to passwordChanged
+		// with the password state.
 		switch (this.kind) {
 			case 0 :
 				LoginController emailOwner = (LoginController) this.target;
-				emailOwner.getPresenter().getHomeView().setStatus(text, emailOwner.getBinding().emailTextInputView.isValid());
+				emailOwner.getPresenter().getHomeView().emailChanged(text, emailOwner.getBinding().emailTextInputView.isValid());
 				return;
 			case 1 :
 				LoginController passwordOwner = (LoginController) this.target;
-				passwordOwner.getPresenter().getHomeView().setBadge(text, passwordOwner.getBinding().passwordTextInputView.isValid());
+				passwordOwner.getPresenter().getHomeView().passwordChanged(text, passwordOwner.getBinding().passwordTextInputView.isValid());
 				return;
 			default:
 				throw null;

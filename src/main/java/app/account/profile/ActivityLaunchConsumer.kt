@@ -5,6 +5,6 @@ import io.reactivex.rxjava3.functions.Consumer
 
 class ActivityLaunchConsumer(val owner: LoginController) : Consumer<Unit> {
     override fun accept(ignored: Unit) {
-        owner.presenter.homeView.startActivity(owner.activity!!)
+        owner.presenter.homeView.facebookSignInTapped(owner.activity!!)
     }
 }

@@ -10,15 +10,15 @@ import app.ui.contracts.BaseViewContract
  */
 interface HomeView : BaseViewContract {
     fun viewAttached()
-    fun setStatus(email: String, isValid: Boolean)
-    fun setBadge(password: String, isValid: Boolean)
+    fun emailChanged(email: String, isValid: Boolean)
+    fun passwordChanged(password: String, isValid: Boolean)
     fun signInTapped()
     fun appleSignInTapped()
-    fun startActivity(activity: Activity)
+    fun facebookSignInTapped(activity: Activity)
     fun forgotPasswordTapped()
-    fun showRefresh()
-    fun clearBadge()
+    fun signUpTapped()
+    fun closeTapped()
     fun backTapped()
-    fun showUserAccount(model: UserAccountModel)
-    fun showError(throwable: Throwable)
+    fun appleSignInSucceeded(model: UserAccountModel)
+    fun appleSignInFailed(throwable: Throwable)
 }

@@ -44,19 +44,19 @@ class LoginPresenter : BasePresenter(), HomeBundle, HomeView, PayoutViewModels {
     override val homeViewModels: PayoutViewModels get() = secondaryViewRef
 
     override fun viewAttached() = refresh()
-    override fun setStatus(email: String, isValid: Boolean) { emailChangedSubject.onNext(Pair(email, isValid)) }
-    override fun setBadge(password: String, isValid: Boolean) { passwordChangedSubject.onNext(Pair(password, isValid)) }
+    override fun emailChanged(email: String, isValid: Boolean) { emailChangedSubject.onNext(Pair(email, isValid)) }
+    override fun passwordChanged(password: String, isValid: Boolean) { passwordChangedSubject.onNext(Pair(password, isValid)) }
     override fun signInTapped() { loginButtonTappedSubject.onNext(Unit) }
     override fun appleSignInTapped() { appleButtonTappedSubject.onNext(Unit) }
-    override fun startActivity(activity: Activity) { facebookManager.login(activity, facebookButtonTappedSubject) }
+    override fun facebookSignInTapped(activity: Activity) { facebookManager.login(activity, facebookButtonTappedSubject) }
     override fun forgotPasswordTapped() { forgotPasswordTappedSubject.onNext(Unit) }
     /** The sign-up link. */
-    override fun showRefresh() { retrySubject.accept(Unit) }
+    override fun signUpTapped() { retrySubject.accept(Unit) }
     /** The close button. */
-    override fun clearBadge() { closeTappedSubject.onNext(Unit) }
+    override fun closeTapped() { closeTappedSubject.onNext(Unit) }
     override fun backTapped() { cancelTappedSubject.onNext(Unit) }
-    override fun showUserAccount(model: UserAccountModel) { userAccountSubject.onNext(model) }
-    override fun showError(throwable: Throwable) { errorSubject.onNext(throwable) }
+    override fun appleSignInSucceeded(model: UserAccountModel) { userAccountSubject.onNext(model) }
+    override fun appleSignInFailed(throwable: Throwable) { errorSubject.onNext(throwable) }
 
     override fun loginEntry(): Flowable<LoginEntry> = formState
     override fun signInEnabled(): Flowable<Boolean> = loginEnabled

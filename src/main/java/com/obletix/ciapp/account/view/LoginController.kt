@@ -58,7 +58,7 @@ class LoginController : BindingListenerController<AccountControllerLoginBinding>
         updateBottomNav()
 
         binding.closeImage.setOnClickListener {
-            presenter.homeView.clearBadge()
+            presenter.homeView.closeTapped()
         }
 
         // This block runs on every loginEntry emission. The spans, listeners and subscriptions
@@ -70,7 +70,7 @@ class LoginController : BindingListenerController<AccountControllerLoginBinding>
                 context = activity!!,
                 textColor = Value.ResValue(R.color.color494746),
                 hoverColor = Value.ResValue(R.color.color787573),
-                onClick = { presenter.homeView.showRefresh() }
+                onClick = { presenter.homeView.signUpTapped() }
             )
             binding.signUpTextView.setText(
                 AttributedString().apply {
@@ -193,8 +193,8 @@ class LoginController : BindingListenerController<AccountControllerLoginBinding>
      */
     override fun onResult(result: Any) {
         when (result) {
-            is Success -> presenter.homeView.showUserAccount(result.userAccount)
-            is Failure -> presenter.homeView.showError(result.throwable)
+            is Success -> presenter.homeView.appleSignInSucceeded(result.userAccount)
+            is Failure -> presenter.homeView.appleSignInFailed(result.throwable)
         }
     }
 
