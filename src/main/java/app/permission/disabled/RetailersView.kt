@@ -20,19 +20,19 @@ interface RetailersView : ViewOwner {
     fun requestLocationTapped(activity: Activity)
 
     /** Link card tapped on the retailer with this id. */
-    fun showRetailerName(retailerId: String)
+    fun linkCardTapped(retailerId: String)
 
     /** Submit receipt tapped on the retailer with this id. */
-    fun showRetailerUrl(retailerId: String)
+    fun submitReceiptTapped(retailerId: String)
 
-    fun editTapped(retailerId: String)
+    fun editTapped(sectionId: String)
 
     fun infoTapped()
 
     fun learnMoreTapped()
 
     /** Shows or hides the tutorial. */
-    fun hideLinkScreen()
+    fun toggleTutorialTapped()
 
     /** The screen is shown again, in this activity. */
     fun attach(activity: Activity)
@@ -41,6 +41,6 @@ interface RetailersView : ViewOwner {
 
     fun retailerTapped(chainAlias: String, position: Int)
 
-    /** A receipt for [offerId]'s retailer was submitted with [count] offers. */
-    fun showOfferCount(offerId: String, count: Int)
+    /** A receipt for the [chainAlias] retailer was submitted with [offerCount] offers. */
+    fun submissionCompleted(chainAlias: String, offerCount: Int)
 }

@@ -29,7 +29,7 @@ class ScreenHeaderBinder : CellBinder<CellViewHolder<ScreenHeaderCellItem, Retai
       disposables.add(view.joinTapped.subscribe { presenter.retailersView.accountTapped() })
       disposables.add(view.profileTapped.subscribe { presenter.retailersView.settingsTapped() })
       disposables.add(view.savingsTapped.subscribe { presenter.retailersView.settingsTapped() })
-      disposables.add(view.helpTapped.subscribe { presenter.retailersView.hideLinkScreen() })
+      disposables.add(view.helpTapped.subscribe { presenter.retailersView.toggleTutorialTapped() })
     }
   }
 }

@@ -529,7 +529,7 @@ class RetailersPresenter : BasePresenter(), RetailersContract, RetailersView,
                             ) {
                                 // Uploading a receipt for the unlisted store goes through the
                                 // submit-receipt path with that store's id.
-                                showRetailerUrl(unlistedStore.id)
+                                submitReceiptTapped(unlistedStore.id)
                             }
                         ),
                         style = InfoBoxUIModel.InfoBoxStyle.AccentStyle(NavigationTab.Redeem.accentColor)
@@ -608,7 +608,7 @@ class RetailersPresenter : BasePresenter(), RetailersContract, RetailersView,
                     action = InfoBoxUIModel.ActionButton(
                         StringSource.Res(R.string.unlistedRetailer_uploadReceipt_button)
                     ) {
-                        showRetailerUrl(unlistedStore.id)
+                        submitReceiptTapped(unlistedStore.id)
                     }
                 } else {
                     message = if (useZipCode) {
@@ -672,11 +672,11 @@ class RetailersPresenter : BasePresenter(), RetailersContract, RetailersView,
         requestLocationTappedProperty.onNext(activity)
     }
 
-    override fun showRetailerName(retailerId: String) {
+    override fun linkCardTapped(retailerId: String) {
         linkCardTappedProperty.accept(retailerId)
     }
 
-    override fun showRetailerUrl(retailerId: String) {
+    override fun submitReceiptTapped(retailerId: String) {
         submitReceiptTappedProperty.accept(retailerId)
     }
 
@@ -684,8 +684,8 @@ class RetailersPresenter : BasePresenter(), RetailersContract, RetailersView,
      * The id is compared against section ids ("1" or "2") in the editing scan, so it selects a
      * section to edit.
      */
-    override fun editTapped(retailerId: String) {
-        editTappedProperty.onNext(retailerId)
+    override fun editTapped(sectionId: String) {
+        editTappedProperty.onNext(sectionId)
     }
 
     override fun infoTapped() {
@@ -699,7 +699,7 @@ class RetailersPresenter : BasePresenter(), RetailersContract, RetailersView,
     /**
      * This flips the tutorial flag, so calling it while the tutorial is hidden shows it again.
      */
-    override fun hideLinkScreen() {
+    override fun toggleTutorialTapped() {
         toggleTutorialTappedProperty.onNext(Unit)
     }
 
@@ -720,8 +720,8 @@ class RetailersPresenter : BasePresenter(), RetailersContract, RetailersView,
         retailerTappedProperty.onNext(Pair(chainAlias, position))
     }
 
-    override fun showOfferCount(offerId: String, count: Int) {
-        postEvent(FlowEvent.SubmitReceiptCompleted(offerId, count))
+    override fun submissionCompleted(chainAlias: String, offerCount: Int) {
+        postEvent(FlowEvent.SubmitReceiptCompleted(chainAlias, offerCount))
     }
 
     /** Location is blocked for this app: its permission was denied for good. */

@@ -181,9 +181,9 @@ class RetailersController :
     override fun onResult(result: Any) {
         when (result) {
             is SubmitReceiptFlowController.SubmitEffect.Dismissed -> (parentController as? MainController)?.selectRebatesTab()
-            is SubmitReceiptFlowController.SubmitEffect.SubmissionCompleted -> data.retailersView.showOfferCount(
-                offerId = result.chainAlias,
-                count = result.offerCount
+            is SubmitReceiptFlowController.SubmitEffect.SubmissionCompleted -> data.retailersView.submissionCompleted(
+                chainAlias = result.chainAlias,
+                offerCount = result.offerCount
             )
             is LocationSystemLevelDisabledController.Action.Retry -> {
                 val intent = Intent(Settings.ACTION_SETTINGS)

@@ -7,7 +7,7 @@ import app.permission.disabled.RetailersView
  */
 internal class RetailersRetailerItemLinkCardTapped(private val retailers: RetailersView) : (String) -> Unit {
     override fun invoke(retailerId: String) {
-        retailers.showRetailerName(retailerId)
+        retailers.linkCardTapped(retailerId)
     }
 
 }

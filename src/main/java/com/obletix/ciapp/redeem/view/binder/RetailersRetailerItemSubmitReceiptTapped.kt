@@ -7,6 +7,6 @@ import app.permission.disabled.RetailersView
  */
 internal class RetailersRetailerItemSubmitReceiptTapped(private val retailers: RetailersView) : (String) -> Unit {
     override fun invoke(retailerId: String) {
-        retailers.showRetailerUrl(retailerId)
+        retailers.submitReceiptTapped(retailerId)
     }
 }
