@@ -5,12 +5,13 @@ import app.retailers.ui.RetailersSearchUIModel
 import io.reactivex.rxjava3.core.Flowable
 
 /**
- * Streams for the system location screen: texts, navigation, retry taps and steps.
+ * Streams for the retailer search screen: its content, link-card and submit-receipt taps (each
+ * carrying the retailer's id), close taps and the search bar.
  */
 interface SystemLocationDisabledState {
-    val navigation: Flowable<RetailersSearchUIModel>
-    val subtitle: Flowable<String>
-    val title: Flowable<String>
-    val retryEvents: Flowable<Unit>
-    val steps: Flowable<SearchBarUIModel>
+    val content: Flowable<RetailersSearchUIModel>
+    val linkCardTapped: Flowable<String>
+    val submitReceiptTapped: Flowable<String>
+    val closeTaps: Flowable<Unit>
+    val searchBar: Flowable<SearchBarUIModel>
 }

@@ -54,8 +54,8 @@ class RetailersSearchPresenter : BasePresenter(), SystemLocationDisabledView, Sy
     }
     /**
      * Replays the latest text, so a subscriber that arrives after typing still gets it.
-     * matchingRetailers is not shared, so steps and navigation each run their own search for every
-     * text.
+     * matchingRetailers is not shared, so searchBar and content each run their own search for
+     * every text.
      */
     private val searchTextSubject = ReplaySubject.createWithSize<String>(1)
     private val clearSearchSubject = PublishSubject.create<Unit>()
@@ -68,7 +68,7 @@ class RetailersSearchPresenter : BasePresenter(), SystemLocationDisabledView, Sy
      * The lookup in doOnNext runs only while this Flowable is subscribed. Taps made while nothing
      * subscribes do nothing.
      */
-    override val subtitle: Flowable<String> = linkCardTappedProperty
+    override val linkCardTapped: Flowable<String> = linkCardTappedProperty
         .doOnNext {
             // take(1) handles only the first retailer value for each tap. Every tap starts a new
             // lookup.
@@ -77,10 +77,10 @@ class RetailersSearchPresenter : BasePresenter(), SystemLocationDisabledView, Sy
 
     private val submitReceiptTappedProperty = Relay<String>()
     /**
-     * As with subtitle, the lookup runs only while title is subscribed. The unlisted store button
-     * also feeds this stream, through submitReceiptTapped.
+     * As with linkCardTapped, the lookup runs only while this stream is subscribed. The unlisted
+     * store button also feeds this stream, through submitReceiptTapped(retailerId).
      */
-    override val title: Flowable<String> = submitReceiptTappedProperty
+    override val submitReceiptTapped: Flowable<String> = submitReceiptTappedProperty
         .doOnNext { retailerId ->
             firstRetailer(retailerId).subscribe({ retailer -> postEvent(FlowEvent.SubmitReceiptTapped(retailer)) }, {})
         }.toFlowable(BackpressureStrategy.DROP)
@@ -92,9 +92,9 @@ class RetailersSearchPresenter : BasePresenter(), SystemLocationDisabledView, Sy
     override fun linkCardTapped(retailerId: String) = linkCardTappedProperty.accept(retailerId)
     override fun submitReceiptTapped(retailerId: String) = submitReceiptTappedProperty.accept(retailerId)
 
-    override val steps: Flowable<SearchBarUIModel>
+    override val searchBar: Flowable<SearchBarUIModel>
 
-    override val navigation: Flowable<RetailersSearchUIModel>
+    override val content: Flowable<RetailersSearchUIModel>
 
     init {
         // A new text disposes the previous search, so only the latest text's results arrive.
@@ -125,7 +125,7 @@ class RetailersSearchPresenter : BasePresenter(), SystemLocationDisabledView, Sy
 
         // The search bar is rebuilt only when the result text changes. For example, two different
         // queries with 3 matches each yield one model.
-        steps = resultText
+        searchBar = resultText
             .distinctUntilChanged()
             .map {
                 SearchBarUIModel(
@@ -144,7 +144,7 @@ class RetailersSearchPresenter : BasePresenter(), SystemLocationDisabledView, Sy
         // combineLatest emits nothing until the search, the unlisted store state and the user
         // account have each emitted at least once. If either of the take(1) sources completes
         // without a value, this stream never emits.
-        navigation = Observables.combineLatest(
+        content = Observables.combineLatest(
             matchingRetailers,
             unlistedStoreObs,
             interactor.getUserAccount().take(1)
@@ -306,9 +306,9 @@ class RetailersSearchPresenter : BasePresenter(), SystemLocationDisabledView, Sy
     }
 
     /**
-     * Both clear and cancel emit a retry event. Extra events are dropped under backpressure.
+     * Both clear and cancel emit a close tap. Extra events are dropped under backpressure.
      */
-    override val retryEvents: Flowable<Unit> = Observable.merge(clearSearchSubject, cancelSubject)
+    override val closeTaps: Flowable<Unit> = Observable.merge(clearSearchSubject, cancelSubject)
         .toFlowable(BackpressureStrategy.DROP)
 
     init {

@@ -94,14 +94,14 @@ class RetailersSearchController :
             adapter = this@RetailersSearchController.adapter
         }
 
-        viewModel.state.steps.subscribeWithScope(scopeProvider) { searchBar ->
+        viewModel.state.searchBar.subscribeWithScope(scopeProvider) { searchBar ->
             binding.searchBarView.bind(searchBar)
             // Posted so focus is requested after the bound search bar is laid out; it runs again
             // on every searchBar emission.
             binding.searchBarView.post { binding.searchBarView.requestFocus() }
         }
 
-        viewModel.state.navigation.subscribeWithScope(scopeProvider) { retailersSearch ->
+        viewModel.state.content.subscribeWithScope(scopeProvider) { retailersSearch ->
             val models = mutableListOf<SearchCellItem>()
             // Cells keep the order of the sections. A retailer section adds one cell per retailer,
             // so an empty retailer list adds nothing; each other section adds exactly one cell.
@@ -145,19 +145,19 @@ class RetailersSearchController :
             adapter.setCellItems(models)
         }
 
-        viewModel.state.retryEvents.subscribeWithScope(scopeProvider) {
+        viewModel.state.closeTaps.subscribeWithScope(scopeProvider) {
             // The keyboard is hidden before every navigation below so it does not stay open over
             // the next screen.
             hideKeyboard()
             router.popCurrentController()
         }
 
-        viewModel.state.subtitle.subscribeWithScope(scopeProvider) { retailerId ->
+        viewModel.state.linkCardTapped.subscribeWithScope(scopeProvider) { retailerId ->
             hideKeyboard()
             router.startFlow(LinkRetailerFlowController(retailerId))
         }
 
-        viewModel.state.title.subscribeWithScope(scopeProvider) { retailerId ->
+        viewModel.state.submitReceiptTapped.subscribeWithScope(scopeProvider) { retailerId ->
             hideKeyboard()
             val controller = SubmitReceiptFlowController(retailerId)
             controller.targetController = this
