@@ -3,16 +3,16 @@ package app.permission.disabled
 import app.ui.contracts.BaseViewContract
 
 /**
- * Link screen actions. Success and failure are separate calls: showLinked and showLinkError.
+ * Link screen actions: the card number text, the link card, close and website taps, and back.
  */
 interface LinkRetailerView : BaseViewContract {
-    fun showRetailer(retailerId: String)
+    fun proxyIdentifierChanged(proxyIdentifier: String)
 
-    fun onBackPressed()
+    fun closeButtonTapped()
 
-    fun dismiss()
+    fun linkCardButtonTapped()
 
-    fun showLinked()
+    fun websiteTapped()
 
-    fun showLinkError()
+    fun backPressed()
 }

@@ -246,24 +246,24 @@ class LinkRetailerPresenter(retailerId: String) : BasePresenter(),
 
     override val retailerEvents: Flowable<ErrorDialogUIModel> get() = dialogState
 
-    override fun showRetailer(proxyIdentifier: String) {
+    override fun proxyIdentifierChanged(proxyIdentifier: String) {
         // Replayed to later subscribers, so the next tap links with the latest text even if it was
         // entered before subscription.
         this.proxyIdentifier.onNext(proxyIdentifier)
     }
 
-    override fun dismiss() {
+    override fun linkCardButtonTapped() {
         // Counts as a link tap. It pairs with the latest proxy identifier and starts a link
         // request.
         linkCardTapped.onNext(Unit)
     }
 
-    override fun showLinkError() {
-        // Feeds the same close stream as onBackPressed.
+    override fun backPressed() {
+        // Feeds the same close stream as closeButtonTapped.
         dismissTapped.onNext(Unit)
     }
 
-    override fun onBackPressed() {
+    override fun closeButtonTapped() {
         closeTapped.onNext(Unit)
     }
 
@@ -280,7 +280,7 @@ class LinkRetailerPresenter(retailerId: String) : BasePresenter(),
             }
             .toFlowable(BackpressureStrategy.DROP)
 
-    override fun showLinked() {
+    override fun websiteTapped() {
         // Each call asks getLinkStatusUpdates to open the retailer's loyalty program site.
         visitWebsite.accept(Unit)
     }

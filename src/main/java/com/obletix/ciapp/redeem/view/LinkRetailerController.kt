@@ -39,11 +39,11 @@ class LinkRetailerController(
     override val isToolbarEnabled = false
 
     /**
-     * Back is always consumed here: instead of popping, the presenter is told to show the link
-     * error.
+     * Back is always consumed here: instead of popping, the presenter is told of the back
+     * press.
      */
     override fun handleBack(): Boolean {
-        presenter.linkView.showLinkError()
+        presenter.linkView.backPressed()
         return true
     }
 
@@ -65,7 +65,7 @@ class LinkRetailerController(
                             activity!!,
                             Value.ResValue(R.color.color21827A),
                             underlined = false,
-                            onClick = presenter.linkView::showLinked
+                            onClick = presenter.linkView::websiteTapped
                         )
                     )
                 })
@@ -110,26 +110,26 @@ class LinkRetailerController(
 
         binding.closeImage.setOnClickListener {
             // Closing is left to the presenter rather than popping the router directly.
-            presenter.linkView.onBackPressed()
+            presenter.linkView.closeButtonTapped()
         }
         binding.linkCardButton.setOnClickListener {
             hideKeyboard()
-            presenter.linkView.dismiss()
+            presenter.linkView.linkCardButtonTapped()
         }
-        // Each input event hides the keyboard, but the presenter is dismissed only while the card
-        // number passes validation.
+        // Each input event hides the keyboard, but the link tap is sent only while the card number
+        // passes validation.
         binding.cardNumberTextInputView.inputActions()
             .autoDispose(helper)
             .subscribe {
                 hideKeyboard()
                 if (binding.cardNumberTextInputView.isValid()) {
-                    presenter.linkView.dismiss()
+                    presenter.linkView.linkCardButtonTapped()
                 }
             }
         // Every text change is forwarded to the presenter, valid or not.
         binding.cardNumberTextInputView.textChanges
             .autoDispose(helper)
-            .subscribe(presenter.linkView::showRetailer)
+            .subscribe(presenter.linkView::proxyIdentifierChanged)
 
         // Called last, after every stream below is subscribed, so nothing the presenter emits on
         // start arrives before its handler exists.
