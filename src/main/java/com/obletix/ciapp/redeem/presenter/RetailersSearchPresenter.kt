@@ -315,8 +315,8 @@ class RetailersSearchPresenter : BasePresenter(), SystemLocationDisabledView, Sy
         // The completion event is posted as soon as the tap arrives, before linkChainAction runs.
         // flatMap lets several link actions run at once.
         chainTappedSubject.flatMapCompletable {
-            val (chainAlias, rewardId) = it
-            postEvent(FlowEvent.SubmitReceiptCompleted(chainAlias, rewardId))
+            val (chainAlias, offerCount) = it
+            postEvent(FlowEvent.SubmitReceiptCompleted(chainAlias, offerCount))
             interactor.linkChain(chainAlias).onErrorComplete()
         }.subscribe()
     }
