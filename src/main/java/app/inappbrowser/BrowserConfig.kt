@@ -1,5 +1,6 @@
 package app.inappbrowser
 
+import android.net.Uri
 import app.config.keys.ConfigKey
 import com.obletix.ciapp.R
 import com.obletix.ciapp.common.StringSource
@@ -24,9 +25,9 @@ sealed class BrowserConfig(
             .foldIndexed("$url?") { index, acc, (key, value) ->
                 return@foldIndexed acc + (
                     if (index != 0) {
-                        "&$key=$value"
+                        "&$key=${Uri.encode(value)}"
                     } else {
-                        "$key=$value"
+                        "$key=${Uri.encode(value)}"
                     }
                 )
             }

@@ -29,6 +29,6 @@ interface TransactionHistoryApi : Authenticated {
      */
     @POST("mobile/v1/user/profile/payout/history") fun getPayoutTransactionHistory(@Query("a") apiKey: String, @Query("t") authToken: String,
           @Query("order") order: String? = null, @Query("pageIndex") pageIndex: Int? = null, @Query("pageSize") pageSize: Int? = null,
-          @Query("sortBy") sortBy: Int? = null, @Body requestBody: PayoutHistoryRequestBody? = null): Single<PayoutHistoryNetworkModel>
+          @Query("sortBy") sortBy: Int? = null, @Body requestBody: PayoutHistoryRequestBody = PayoutHistoryRequestBody(null)): Single<PayoutHistoryNetworkModel>
     @GET("mobile/v1/user/profile/wallet/details") fun getWalletDetails(@Query("a") apiKey: String, @Query("t") authToken: String): Single<WalletDetailsNetworkModel>
 }

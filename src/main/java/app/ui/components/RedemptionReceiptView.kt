@@ -64,7 +64,7 @@ class RedemptionReceiptView @JvmOverloads constructor(
         binding.trailingIcon.setImageResource(R.drawable.ic_redemption_receipt_inquired)
         binding.titleText.visibility = View.VISIBLE
         redemptionReceiptTitle.append(
-            StringSource.Res(R.string.redemptionReceiptView_processedState_text),
+            StringSource.Res(R.string.redemptionReceiptView_inquiredState_text),
             ForegroundColorSpan(context.getColor(R.color.color787573))
         )
       }

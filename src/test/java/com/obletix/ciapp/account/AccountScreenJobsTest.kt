@@ -9,6 +9,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.text.InputType
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.LayerDrawable
 import android.view.View
@@ -149,6 +150,11 @@ class AccountScreenJobsTest {
         signUp("ann@example.com")
         account.logout().blockingAwait()
         openLogin()
+        // the fields ask for the text keyboard of an email address and of a password
+        for ((input, variation) in listOf(R.id.emailTextInputView to InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                R.id.passwordTextInputView to InputType.TYPE_TEXT_VARIATION_PASSWORD))
+            assertEquals(InputType.TYPE_CLASS_TEXT or variation, await(input) { find(input) }.findViewById<EditText>(R.id.inputEditText)!!.inputType
+                and (InputType.TYPE_MASK_CLASS or InputType.TYPE_MASK_VARIATION))
         type(R.id.emailTextInputView, "ann@example.com")
         type(R.id.passwordTextInputView, "wrong-one")
         tap(R.id.signInButton)
@@ -305,7 +311,7 @@ class AccountScreenJobsTest {
             tapText("Corner Pharmacy")
             // the receipt's title apart from its state, the offer's savings apart from its condition
             await("the receipt's title") { texts(apart(activity.getString(R.string.redemptionReceiptView_receiptTitle_text),
-                activity.getString(R.string.redemptionReceiptView_processedState_text))).firstOrNull() }
+                activity.getString(R.string.redemptionReceiptView_inquiredState_text))).firstOrNull() }
             await("the offer's savings") { texts(apart(Regex("\\d"), "Buy 1")).firstOrNull() }
             tapText(R.string.shoppingHistoryDetailScreen_resubmitReceiptButton)
             tapText(R.string.shoppingHistoryDetailScreen_resubmissionDialogGallery_button)
@@ -370,7 +376,7 @@ class AccountScreenJobsTest {
 
     @Test
     fun helpPagesOpenInTheInAppBrowserWhichCanHandThemToTheDevicesBrowser() {
-        signUp("jo@example.com")
+        signUp("jo+1@example.com")
         openProfile()
         tapText(R.string.profileScreen_help_button)
         tapText(R.string.helpScreen_faq_button)
@@ -381,6 +387,13 @@ class AccountScreenJobsTest {
         tap(R.id.externalBrowserButton)
         tapText(R.string.common_dialogOk_button)
         assertEquals(url, await("device's browser") { shadowOf(activity).nextStartedActivity }.dataString)
+
+        // the contact page gets the user's address as it reads (taps on links less than 200 ms apart count once)
+        back()
+        Thread.sleep(250)
+        tapText(R.string.helpScreen_contactUs_button)
+        val contact = await("contact page") { (find(R.id.webView) as WebView?)?.let { shadowOf(it).lastLoadedUrl }?.takeIf { it != url } }
+        assertEquals("jo+1@example.com", Uri.parse(contact).getQueryParameter("email_id"))
     }
 
     @Test
