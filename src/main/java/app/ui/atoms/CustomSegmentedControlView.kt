@@ -31,6 +31,7 @@ class CustomSegmentedControlView(context: Context) : ConstraintLayout(context) {
 
         if (dataSetChanged) {
             views.values.forEach { this.removeView(it) }
+            views.clear()
             model.buttons.forEachIndexed { index, buttonName ->
                 val view = MaterialTextView(context)
                 view.setTextAppearance(R.style.TextAppearance_Small_Medium)

@@ -60,8 +60,8 @@ class TutorialView(context: Context) : ConstraintLayout(context) {
         }
 
         binding.dotsImage.apply {
-            x += model.dotsXFraction * Resources.getSystem().displayMetrics.widthPixels
-            y += model.dotsYFraction * Resources.getSystem().displayMetrics.heightPixels
+            translationX = model.dotsXFraction * Resources.getSystem().displayMetrics.widthPixels
+            translationY = model.dotsYFraction * Resources.getSystem().displayMetrics.heightPixels
         }
     }
 }

@@ -7,9 +7,12 @@ import com.obletix.ciapp.common.network.M2TestHost
 import com.obletix.ciapp.redeem.await
 import com.obletix.ciapp.redeem.awaitText
 import com.obletix.ciapp.redeem.awaitViewBeside
+import com.obletix.ciapp.redeem.shownViews
 import com.obletix.ciapp.redeem.startOnTab
+import com.obletix.ciapp.redeem.tap
 import com.obletix.ciapp.redeem.texts
 import com.obletix.ciapp.redeem.touch
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -74,5 +77,21 @@ class ShoppingListJobsTest {
         assertTrue("Crunchy Oats" !in app.texts() && "Sunny Juice" in app.texts())
 
         startOnTab(R.id.navigation_shoppinglist).awaitText("1 remaining")
+    }
+
+    @Test
+    fun theTutorialsDotsKeepTheirPlaceWhenTheHelpButtonHidesAndShowsItAgain() {
+        val app = startOnTab(R.id.navigation_shoppinglist)
+        val title = app.getString(R.string.myList_tutorialViewTitle_text)
+        // where the dots image sits once the tutorial is laid out
+        val dots = { app.await("the dots laid out") { app.awaitViewBeside(title, R.id.dotsImage).takeUnless { it.isLayoutRequested }?.let { it.x to it.y } } }
+        val shown = dots()
+        val help = { tap(shownViews<android.view.View>(app.window.decorView).first { it.id == R.id.infoImage }) }
+
+        help()
+        app.await("tutorial hidden") { (title !in app.texts()).takeIf { it } }
+        help()
+        app.awaitText(title)
+        assertEquals(shown, dots())
     }
 }
