@@ -230,7 +230,7 @@ public final class VisitTracker {
         }
         // Skipped for authorization failures and when the user never left.
         if (shouldNotify && !stillAtLocation) {
-            this.visitsNotificationService.notifyArrival(this.context, visit, foursquareLocation, pilgrimLogEntry, apiResult);
+            this.visitsNotificationService.notifyDeparture(this.context, visit, foursquareLocation, pilgrimLogEntry, apiResult);
         }
         if (stillAtLocation) {
             this.logger.writeLog(LogLevel.DEBUG, "Still at the previous location", null);

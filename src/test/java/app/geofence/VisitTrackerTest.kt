@@ -4,6 +4,7 @@ import com.ixtaren.api.types.LatLng
 import com.ixtaren.api.types.Venue
 import com.ixtaren.pilgrim.Confidence
 import com.ixtaren.pilgrim.LocationType
+import com.ixtaren.pilgrim.Visit
 import com.ixtaren.test.NorthFixes
 import com.ixtaren.test.PilgrimTestSdk
 import org.junit.Assert.assertEquals
@@ -48,5 +49,20 @@ class VisitTrackerTest {
         driveAndStopAt(3600.0, 5400.0)
         assertTrue(PilgrimApi.received.any { it.path == "visits/departure" && it.params["arrival"] == arrival.arrival.toString() })
         assertEquals(emptyList<Pair<Long, Long>>(), failedVisits())
+    }
+
+    @Test
+    fun aQueuedDepartureKeepsTheNameOfTheAlgorithmThatFoundTheStop() {
+        // the algorithm's type and the visit's field are internal to the SDK: reached as its Java classes reach them
+        val algorithms = Class.forName("com.ixtaren.internal.api.types.StopDetectionAlgorithm")
+        val hmm = algorithms.enumConstants.single { (it as Enum<*>).name == "HMM" }
+        driveAndStopAt(0.0, 1800.0)
+        Visit::class.java.getMethod("setStopDetectionAlgorithm\$pilgrimsdk_library_release", algorithms).invoke(visits.single(), hmm)
+        PilgrimApi.down = true
+        driveAndStopAt(1800.0, 3600.0)
+        val stored = PilgrimComponents.get().databaseProvider.readableDatabase
+            .rawQuery("SELECT arrival_stop_provenance FROM failed_visits", null).use { c -> c.moveToFirst(); c.getString(0) }
+        assertEquals("hmm", stored)
+        assertEquals(hmm, algorithms.getMethod("fromString", String::class.java).invoke(null, stored))
     }
 }

@@ -18,7 +18,11 @@ class VisitsNotificationService(private val context: Context) {
         false
     }
 
-    /** An arrival or a departure: the host hears of the visit either way. */
+    /** An arrival: the host hears of the visit. */
     fun notifyArrival(context: Context, visit: Visit, location: FoursquareLocation, entry: PilgrimLogEntry?, result: ApiResponse<*>?) =
+        notifyVisit(visit)
+
+    /** A departure: the host hears of the departed visit. */
+    fun notifyDeparture(context: Context, visit: Visit, location: FoursquareLocation, entry: PilgrimLogEntry?, result: ApiResponse<*>?) =
         notifyVisit(visit)
 }

@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName
 internal enum class StopDetectionAlgorithm(private val toStringName: String) : Parcelable {
   @SerializedName("clientEma") EMA("clientEma"),
   @SerializedName("clientEmaMallMode") MALL_MODE_EMA("clientEmaMallMode"),
-  @SerializedName("hmm") HMM(""),
+  @SerializedName("hmm") HMM("hmm"),
   @SerializedName("stateMachine") STATE_MACHINE("stateMachine");
 
   override fun toString(): String {
