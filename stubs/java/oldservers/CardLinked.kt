@@ -30,6 +30,8 @@ class CardLinked(server: HttpServer, private val yub: Yub, private val appAccoun
         /** Created as a card-linked user (POST /users). */
         var cloUser = false
         var mobile: String? = null
+        /** The email the last user update (PUT /users/{id}) gave. */
+        var updatedEmail: String? = null
         var tosVersion: String? = null
         val cards = LinkedHashMap<String, Map<String, String>>()
         /** Added offers: offer id to enrollment id. */
@@ -115,7 +117,7 @@ class CardLinked(server: HttpServer, private val yub: Yub, private val appAccoun
         }
         if (path[1] != user.userId) throw Failure(403, 104, "Another user")
         return when ("$method ${path.drop(2).firstOrNull().orEmpty()}") {
-            "PUT " -> 200 to mapOf("msg" to "Updated").also { user.mobile = request["mobile"] as? String }
+            "PUT " -> 200 to mapOf("msg" to "Updated").also { user.mobile = request["mobile"] as? String; user.updatedEmail = request["email"] as? String }
             "GET apps" -> 200 to offers.filter { it.id in user.added }.map { doc(it, 1) }
             "GET avlbapps" -> 200 to offers.filter { it.id !in user.added }.map { doc(it, 0) }
             "GET allapps" -> 200 to offers.map { doc(it, if (it.id in user.added) 1 else 0) }

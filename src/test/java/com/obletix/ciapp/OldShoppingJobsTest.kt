@@ -105,6 +105,8 @@ class OldShoppingJobsTest {
         activity.click(R.id.link_card_button)
         activity.waitFor(activity.getString(R.string.nc_cardlinked_offers_gallery_oldschool_fragment_toolbar_clipped_offers, 0))
         assertEquals("1111", server.accounts[0].cards.values.single()["last4"])
+        // the notifications go to the email the user ticked
+        assertEquals("ann@example.com", server.accounts[0].updatedEmail)
         // add an offer to the card
         activity.waitFor(activity.getString(R.string.nc_cardlinked_offers_gallery_oldschool_static_table_cell_add_to_card))
         activity.tap(R.string.nc_cardlinked_offers_gallery_oldschool_static_table_cell_add_to_card)

@@ -109,11 +109,12 @@ public class LMCardLinkedUpdateUserLoader extends LMCardLinkedBaseLoader<Boolean
         String pid = getPid();
         String nid = getNid();
 
-        // The capacity of 4 matches the four keys put below.
-        Map<String,Object> updateUserParams = new HashMap<String, Object>(4);
+        // The capacity of 5 matches the five keys put below.
+        Map<String,Object> updateUserParams = new HashMap<String, Object>(5);
 
         // "mobile" is added whatever the notification type, so it can hold null.
         updateUserParams.put("mobile", sms);
+        updateUserParams.put("email", email);
         updateUserParams.put("pid", pid);
         updateUserParams.put("nid", nid);
         String notificationStr = getNotificationString(notificationType);

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obletix.ciapp.R;
+import com.obletix.ciapp.ui.content.gallery.local.NCLocalOffersGalleryFragment;
 import com.obletix.ciapp.ui.content.gallery.savingscard.NCSavingsCardOffersGalleryFragment;
 import com.obletix.ciapp.ui.content.gallery.swipeable.NCSwipeableOffersGalleryFragment;
 import com.obletix.mobile.foundation.LFLog;
@@ -258,7 +259,7 @@ public class NCSwipeableOffersGalleryOldSchoolFragment extends NCSwipeableOffers
         LULegendFragment legendFragment = getLegendFragment();
         switch (id){
             case 0:
-                mOffersFragment = NCSavingsCardOffersGalleryFragment.getInstance(
+                mOffersFragment = NCLocalOffersGalleryFragment.getInstance(
                         null);
                 break;
             case 1:
