@@ -90,6 +90,18 @@ public class VelnemexSdkTest {
     }
 
     @Test
+    public void fetchesSubmissionsOnePerPage() throws Exception {
+        sdk.fetchSubmissions(null, null, null, null, null).blockingFirst();
+        int first = SdkTestSupport.seedSubmission(11);
+        SdkTestSupport.seedSubmission(11);
+
+        List<ShmSubmission> page = sdk.fetchSubmissions(0, 1, null, null, null).blockingFirst();
+        assertEquals(1, page.size());
+        assertEquals(first, (int) page.get(0).getId());
+        assertEquals(1, sdk.fetchOfferSubmissions(11L, 0, 1, null, null, null).blockingFirst().size());
+    }
+
+    @Test
     public void unknownSubmissionIsAFunctionalError() {
         sdk.fetchSubmissions(null, null, null, null, null).blockingFirst();
         Throwable error = sdk.fetchSubmission(404).materialize().blockingFirst().getError();

@@ -41,7 +41,7 @@ public class HistorySubmissionManager {
         });
     }
 
-    public Single<List<ShmSubmission>> getSubmissions(Long shopId, Integer perPage, Integer page, String status, Date createdAfter, Date createdBefore) {
+    public Single<List<ShmSubmission>> getSubmissions(Long shopId, Integer page, Integer perPage, String status, Date createdAfter, Date createdBefore) {
         return mLoginManager.getAccessToken().flatMap(accessToken -> {
             return mSubmissionService.getSubmissions(shopId, perPage, page, status, createdAfter, createdBefore);
         });
