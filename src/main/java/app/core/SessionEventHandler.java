@@ -98,7 +98,7 @@ public class SessionEventHandler {
 
   private void handleSessionEnd(SessionEndSignal sessionEndEvent) {
     try {
-      final BrazeEvent firstEvent = SessionStartBrazeEvent.fromJson(sessionEndEvent.getData().toJson());
+      final BrazeEvent firstEvent = SessionEndBrazeEvent.fromJson(sessionEndEvent.getData().toJson());
       firstEvent.setSessionId(sessionEndEvent.getData().getSessionId());
       eventPublisher.publishEvent(firstEvent);
     } catch (JSONException e) {

@@ -37,7 +37,7 @@ public class OfferUpcDatabaseModelProxy extends OfferUpcEntity implements RealmO
             super(5);
             OsObjectSchemaInfo objectSchemaInfo = schemaInfo.a("OfferUpcDatabaseModel");
             this.offerIdIndex = addColumnDetails("offerId", "offerId", objectSchemaInfo);
-            this.upcTypeIndex = addColumnDetails("", "", objectSchemaInfo);
+            this.upcTypeIndex = addColumnDetails("upcType", "upcType", objectSchemaInfo);
             this.upcsIndex = addColumnDetails("upcs", "upcs", objectSchemaInfo);
             this.isUpcBasedOfferIndex = addColumnDetails("isUpcBasedOffer", "isUpcBasedOffer", objectSchemaInfo);
             this.upcCountExceededThresholdIndex = addColumnDetails("upcCountExceededThreshold", "upcCountExceededThreshold", objectSchemaInfo);
@@ -216,7 +216,7 @@ public class OfferUpcDatabaseModelProxy extends OfferUpcEntity implements RealmO
     private static OsObjectSchemaInfo createExpectedObjectSchemaInfo() {
         OsObjectSchemaInfo.b builder = new OsObjectSchemaInfo.b("OfferUpcDatabaseModel", 5, 0);
         builder.a("offerId", RealmFieldType.STRING, false, false, true);
-        builder.a("", RealmFieldType.STRING, false, false, true);
+        builder.a("upcType", RealmFieldType.STRING, false, false, true);
         builder.a("upcs", RealmFieldType.STRING, false, false, true);
         builder.a("isUpcBasedOffer", RealmFieldType.BOOLEAN, false, false, true);
         builder.a("upcCountExceededThreshold", RealmFieldType.BOOLEAN, false, false, true);

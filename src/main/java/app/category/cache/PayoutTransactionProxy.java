@@ -337,7 +337,7 @@ public class PayoutTransactionProxy extends PayoutTransactionEntry implements Re
         public ColumnInfo(OsSchemaInfo osSchemaInfo) {
             super(4);
             OsObjectSchemaInfo osObjectSchemaInfo = osSchemaInfo.a("PayoutTransactionDatabaseModel");
-            this.idColumn = addColumnDetails("", "", osObjectSchemaInfo);
+            this.idColumn = addColumnDetails("id", "id", osObjectSchemaInfo);
             this.amountColumn = addColumnDetails("amount", "amount", osObjectSchemaInfo);
             this.statusColumn = addColumnDetails("status", "status", osObjectSchemaInfo);
             this.tripDateColumn = addColumnDetails("tripDate", "tripDate", osObjectSchemaInfo);
@@ -359,7 +359,7 @@ public class PayoutTransactionProxy extends PayoutTransactionEntry implements Re
 
     static {
         OsObjectSchemaInfo.b builder = new OsObjectSchemaInfo.b("PayoutTransactionDatabaseModel", 4, 0);
-        builder.a("", RealmFieldType.STRING, true, true, true);
+        builder.a("id", RealmFieldType.STRING, true, true, true);
         builder.a("amount", RealmFieldType.DOUBLE, false, false, true);
         builder.a("status", RealmFieldType.STRING, false, false, true);
         builder.a("tripDate", RealmFieldType.INTEGER, false, false, true);

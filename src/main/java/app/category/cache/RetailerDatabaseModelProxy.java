@@ -194,7 +194,7 @@ public class RetailerDatabaseModelProxy extends RetailerRecord
 
   private static OsObjectSchemaInfo createExpectedObjectSchemaInfo() {
     OsObjectSchemaInfo.Builder builder = new OsObjectSchemaInfo.Builder("RetailerDatabaseModel", 6, 0);
-    builder.addPersistedProperty("", RealmFieldType.STRING, true, true, true);
+    builder.addPersistedProperty("id", RealmFieldType.STRING, true, true, true);
     builder.addPersistedProperty("name", RealmFieldType.STRING, false, false, true);
     builder.addPersistedProperty("isUserLinked", RealmFieldType.BOOLEAN, false, false, true);
     builder.addPersistedProperty("storeNameAlias", RealmFieldType.STRING, false, false, true);
@@ -219,7 +219,7 @@ public class RetailerDatabaseModelProxy extends RetailerRecord
     public ColumnInfo(OsSchemaInfo schemaInfo) {
       super(6);
       OsObjectSchemaInfo objectSchemaInfo = schemaInfo.getObjectSchemaInfo("RetailerDatabaseModel");
-      this.idIndex = addColumnDetails("", "", objectSchemaInfo);
+      this.idIndex = addColumnDetails("id", "id", objectSchemaInfo);
       this.nameIndex = addColumnDetails("name", "name", objectSchemaInfo);
       this.isUserLinkedIndex = addColumnDetails("isUserLinked", "isUserLinked", objectSchemaInfo);
       this.storeNameAliasIndex = addColumnDetails("storeNameAlias", "storeNameAlias", objectSchemaInfo);

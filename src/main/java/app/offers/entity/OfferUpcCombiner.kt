@@ -20,6 +20,6 @@ class OfferUpcCombiner : BiFunction<Optional<List<CategoryEntity>>, Optional<Lis
             offers.addAll(list)
         }
 
-        return offers.map { entity -> entity.item }
+        return offers.distinctBy { entity -> entity.id }.map { entity -> entity.item }
     }
 }
