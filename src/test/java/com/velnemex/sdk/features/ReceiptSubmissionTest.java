@@ -2,6 +2,7 @@ package com.velnemex.sdk.features;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
+import com.velnemex.sdk.features.commons.transformation.BottomCropTransformation;
 
 import com.velnemex.sdk.core.model.IShmSdkManager;
 import com.velnemex.sdk.core.model.sharedentities.ShmOffer;
@@ -106,19 +111,50 @@ public class ReceiptSubmissionTest {
     public void resubmissionSendsTheNewReceiptPhotoAndShowsTheResult() throws Exception {
         sdk.fetchSubmissions(null, null, null, null, null).blockingFirst();
         int id = SdkTestSupport.seedSubmission(11);
-
-        sdk.startResubmissionProcess(host, id, ShmSubmitMode.GALLERY, null);
-        Activity gallery = nextScreen(host);
-        pickFromGallery(gallery, 1);
-        gallery.findViewById(R.id.camera_toolbar_submit_image_button).performClick();
-        returnResult(gallery);
-        Activity upload = nextScreen(host);
+        Activity upload = resubmitFromGallery(id);
         assertEquals(SubmissionUploadActivity.class, upload.getClass());
 
         Intent result = waitForStartedActivity(upload);
         assertEquals("SubmissionResultSimpleActivity", result.getComponent().getShortClassName().replaceAll(".*\\.", ""));
         assertFalse(sdk.fetchSubmission(id).blockingFirst().isResubmittable());
         assertEquals(2, SdkTestSupport.server.uploads().size());
+    }
+
+    @Test
+    public void leavingTheUploadScreenBeforeTheSubmissionAnswersOpensNoResultFromIt() throws Exception {
+        sdk.fetchSubmissions(null, null, null, null, null).blockingFirst();
+        Activity upload = resubmitFromGallery(SdkTestSupport.seedSubmission(11));
+        // the user leaves the screen while its submission is on its way
+        upload.finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(upload);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(upload);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(upload);
+
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(upload).getNextStartedActivity();
+        }
+        assertNull(started);
+    }
+
+    /** Resubmits submission [id] with one picture from the gallery; returns the upload screen that opens. */
+    private Activity resubmitFromGallery(int id) throws Exception {
+        sdk.startResubmissionProcess(host, id, ShmSubmitMode.GALLERY, null);
+        Activity gallery = nextScreen(host);
+        pickFromGallery(gallery, 1);
+        gallery.findViewById(R.id.camera_toolbar_submit_image_button).performClick();
+        returnResult(gallery);
+        return nextScreen(host);
+    }
+
+    @Test
+    public void theLastPictureBannerOfALandscapeReceiptShorterThanTheBannerShowsItWhole() {
+        Bitmap picture = Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888);
+        Bitmap banner = new BottomCropTransformation().transform(RuntimeEnvironment.getApplication(), new BitmapPoolAdapter(), picture, 400, 300);
+        assertEquals(400, banner.getWidth());
+        assertEquals(200, banner.getHeight());
     }
 
     @Test

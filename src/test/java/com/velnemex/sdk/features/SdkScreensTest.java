@@ -22,7 +22,14 @@ import com.velnemex.sdk.SdkTestSupport;
 import com.velnemex.sdk.VelnemexSdk;
 import com.velnemex.sdk.admin.activity.AdminMainActivity;
 import com.velnemex.sdk.core.model.sharedentities.ShmSubmitMode;
+import com.velnemex.sdk.core.model.sharedentities.ShmOffer;
+import com.velnemex.sdk.core.model.sharedentities.ShmProduct;
+import com.velnemex.sdk.features.commons.adapter.MultiTypeRecyclerViewAdapter;
 import com.velnemex.sdk.features.commons.views.CommonAlert;
+import com.velnemex.sdk.core.model.sharedentities.offer.ShmAdditionalStep;
+import com.velnemex.sdk.features.scanner.AdditionalStepsAlert;
+import com.velnemex.sdk.features.scanner.fragment.OfferChoiceAlert;
+import com.velnemex.sdk.features.scanner.fragment.ProductChoiceAlert;
 import com.velnemex.sdk.features.permissions.PermissionActivity;
 
 import org.junit.After;
@@ -35,9 +42,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Function;
+
+import androidx.fragment.app.FragmentManager;
+import io.reactivex.Single;
+
 import static com.obletix.ciapp.redeem.ScreensHostKt.touch;
 
-/** The admin screen, runtime permissions (the photos permission, as the gallery asks for it), the abandon alert across a rotation. */
+/** The admin screen, runtime permissions (the photos permission, as the gallery asks for it), the abandon alert and the scan screen's choices across a rotation, the admin list's selection. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkScreensTest {
     private VelnemexSdk sdk;
@@ -104,6 +119,42 @@ public class SdkScreensTest {
 
         CommonAlert alert = (CommonAlert) screen.get().getSupportFragmentManager().findFragmentByTag("dialog");
         alert.getDialog().findViewById(R.id.alert_common_negative_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("dialog"));
+    }
+
+    @Test
+    public void selectingAnotherRowOfTheAdminListRebindsThePreviouslySelectedRowToo() {
+        AdminMainActivity admin = Robolectric.buildActivity(AdminMainActivity.class).setup().visible().get();
+        MultiTypeRecyclerViewAdapter adapter = (MultiTypeRecyclerViewAdapter) ((RecyclerView) admin.findViewById(R.id.adminRecyclerView)).getAdapter();
+        adapter.setSelectedItem(1);
+        List<Integer> rebound = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onItemRangeChanged(int start, int count, Object payload) { rebound.add(start); }
+        });
+        adapter.setSelectedItem(3);
+        assertEquals(Arrays.asList(1, 3), rebound);
+    }
+
+    @Test
+    public void theScanScreensChoicesShownBeforeTheScreenRotatesCloseAfterIt() {
+        ShmOffer offer = new ShmOffer(11);
+        offer.setTitle("Spread");
+        closesAfterARotation(manager -> ProductChoiceAlert.newInstance(Arrays.asList(new ShmProduct(1L, "1", "Small"), new ShmProduct(2L, "2", "Large")))
+                .flatMap(alert -> alert.showAlertForResult(manager)));
+        closesAfterARotation(manager -> OfferChoiceAlert.newInstance(Arrays.asList(offer), "Offers")
+                .flatMap(alert -> alert.showAlertForResult(manager)));
+        closesAfterARotation(manager -> AdditionalStepsAlert.Companion.newInstance("Spread", Arrays.asList(new ShmAdditionalStep.Unknown()))
+                .flatMap(alert -> alert.showAlertForResult(manager)));
+    }
+
+    /** A choice shown on a screen that then rotates: the recreated choice, whose answer no caller waits for, is gone. */
+    private static void closesAfterARotation(Function<FragmentManager, Single<?>> show) {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup().visible();
+        show.apply(screen.get().getSupportFragmentManager()).subscribe();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        screen.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("dialog"));
     }

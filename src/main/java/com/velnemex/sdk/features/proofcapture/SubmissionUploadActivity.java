@@ -74,6 +74,16 @@ public class SubmissionUploadActivity extends BaseActivity implements ISubmissio
     }
 
     @Override
+    public void onDestroy()
+    {
+        if (mPresenter != null)
+        {
+            mPresenter.onViewDestroyed();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onSaveInstanceState(final Bundle savedInstanceState)
     {
         super.onSaveInstanceState(savedInstanceState);

@@ -56,8 +56,8 @@ class AdditionalStepsAlert : DialogFragment() {
             it.setBackgroundDrawableResource(R.drawable.shm_alert_background)
             it.attributes.windowAnimations = R.style.ShmDialogAnimation
             // Back presses and outside touches can't dismiss the dialog, so it closes only through
-            // the handlers below, each of which ends the Single. This is set only when the dialog
-            // has a window.
+            // the handlers below, each of which ends the Single, or by itself when recreated without
+            // an emitter (onViewCreated). This is set only when the dialog has a window.
             isCancelable = false
         }
 
@@ -66,6 +66,12 @@ class AdditionalStepsAlert : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Recreated after a configuration change, it has no emitter: no caller waits for its
+        // answer any more, so it closes.
+        if (!::mSubscriber.isInitialized) {
+            dismiss()
+            return
+        }
         val context = view.context
         // Missing arguments fall back to an empty title and an empty step list, which adds no step
         // rows.

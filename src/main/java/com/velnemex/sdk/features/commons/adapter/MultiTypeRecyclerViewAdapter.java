@@ -85,7 +85,12 @@ public class MultiTypeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     public void setSelectedItem(int selectedPosition) {
+        int previousPosition = mSelectedItem;
         mSelectedItem = selectedPosition;
+        // The previously selected row is rebound too, so it no longer shows as selected.
+        if (previousPosition != -1) {
+            notifyItemChanged(previousPosition);
+        }
         notifyItemChanged(selectedPosition);
     }
 

@@ -23,6 +23,10 @@ public class BottomCropTransformation extends BitmapTransformation {
 
         Bitmap scaledbmp = Bitmap.createScaledBitmap(toTransform, width, height, false);
 
+        // An image shorter than the target height once scaled is kept whole.
+        if (outHeight > scaledbmp.getHeight()) {
+            return scaledbmp;
+        }
         return Bitmap.createBitmap(scaledbmp, 0, scaledbmp.getHeight() - outHeight, scaledbmp.getWidth(), outHeight);
     }
 }

@@ -44,7 +44,7 @@ public class SubmissionUploadPresenter extends BasePresenter<ISubmissionView> {
         }))
                 .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .observeOn(Schedulers.io());
-        uploadState.ignoreElements()
+        getDisposables().add(uploadState.ignoreElements()
                 .andThen(Single.defer(() -> {
                     // A non-null input resubmission id selects the resubmission call; otherwise a
                     // new submission is sent.
@@ -85,6 +85,6 @@ public class SubmissionUploadPresenter extends BasePresenter<ISubmissionView> {
                     } else {
                         mView.onUnrecoverableError(e, false);
                     }
-                });
+                }));
     }
 }

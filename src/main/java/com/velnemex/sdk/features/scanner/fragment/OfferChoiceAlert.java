@@ -107,7 +107,8 @@ public class OfferChoiceAlert extends DialogFragment {
         }
 
         // Back press and outside touches cannot dismiss the dialog. It closes only through the
-        // cancel icon or a choice, and each of these signals the emitter.
+        // cancel icon or a choice, and each of these signals the emitter, or by itself when
+        // recreated without one (onViewCreated).
         setCancelable(false);
 
         return inflater.inflate(R.layout.shm_alert_list_choice, container, true);
@@ -116,6 +117,13 @@ public class OfferChoiceAlert extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+
+        // Recreated after a configuration change, it has no emitter: no caller waits for its
+        // choice any more, so it closes.
+        if (mSubscriber == null) {
+            dismiss();
+            return;
+        }
 
         List<ShmOffer> offers = getArguments().getParcelableArrayList(ARGS_OFFER_LIST_KEY);
 

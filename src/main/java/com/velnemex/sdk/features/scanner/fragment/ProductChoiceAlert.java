@@ -75,7 +75,8 @@ public class ProductChoiceAlert extends DialogFragment {
         }
 
         // Back press and outside touches cannot dismiss the dialog. It closes only through the
-        // cancel icon or a product choice, and each of these signals the emitter.
+        // cancel icon or a product choice, and each of these signals the emitter, or by itself when
+        // recreated without one (onViewCreated).
         setCancelable(false);
 
         return inflater.inflate(R.layout.shm_alert_list_choice, container, true);
@@ -92,6 +93,13 @@ public class ProductChoiceAlert extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+
+        // Recreated after a configuration change, it has no emitter: no caller waits for its
+        // choice any more, so it closes.
+        if (mSubscriber == null) {
+            dismiss();
+            return;
+        }
 
         List<ShmProduct> products = getArguments().getParcelableArrayList(ARGS_PRODUCTS_LIST_KEY);
 
