@@ -12,6 +12,7 @@ import com.obletix.ciapp.OldAppHost.logIn
 import com.obletix.ciapp.ui.content.settings.settings.NCSettingsFragment
 import com.obletix.ciapp.ui.content.settings.savingcard.availablecards.NCAvailableCardsFragment
 import com.obletix.ciapp.ui.navigate.zurbredo.NCNavigationZurbRedoFragment
+import com.obletix.mobile.manager.LMManagerFactory
 import oldservers.AccountsServer
 import oldservers.SavingsCard
 import org.junit.Assert.assertEquals
@@ -83,6 +84,31 @@ class SavingsCardJobsTest {
         activity.tap(R.string.nc_savingscard_offer_details_oldschool_fragment_button_add)
         until { servers.offers.loadedToCard.contains("432100001111" to "2001") }
         until { activity.texts().contains(activity.getString(R.string.nc_savingscard_offers_gallery_oldschool_static_table_cell_added_to_card)) }
+    }
+
+    @Test
+    fun savingsCardOffersStayShownWhenTheirReloadFails() = with(host) {
+        openSettings().signedIn().apply {
+            tapRow(R.string.nc_settings_fragment_my_location)
+            view<CheckBox>(R.id.checkbox).performClick()
+            view<EditText>(R.id.edit).setText("60601")
+            click(R.id.button)
+        }
+        navigation(NCNavigationZurbRedoFragment::class.java)
+        /** The texts of the savings-card offers a new start shows once their load has ended. */
+        fun savingsCardOffers(): List<String> {
+            newProcess()
+            val activity = start().get()
+            activity.tap(R.string.nc_navigation_zurbredo_fragment_tab_grocery)
+            activity.tap(R.string.nc_grocery_offers_gallery_oldschool_fragment_tab_savings_card)
+            until { !LMManagerFactory.getInstance().savingsCardOfferManager.isLoadingOffers }
+            idle()
+            return activity.texts(activity.window.decorView)
+        }
+        assertTrue(savingsCardOffers().contains("Crisp Chips")) // loaded and kept
+        servers.stop() // then the device has no connection to the offers' server
+        Thread.sleep(4_000) // and the offers are older than their reload interval (3600 ms)
+        repeat(2) { assertTrue("the kept offers stay when their reload fails", savingsCardOffers().contains("Crisp Chips")) }
     }
 
     /** From the settings, the user (user id 7001 on the accounts' replacement) logs in; the account is kept for later starts. */

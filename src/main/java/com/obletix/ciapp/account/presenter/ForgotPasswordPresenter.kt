@@ -99,7 +99,7 @@ class ForgotPasswordPresenter : BasePresenter(),
             if (it is AppException.M2ServerError && it.errorCode == M2ServerErrorCode.EmailNotRegistered) {
                 ProgressState.SUCCESS
             } else {
-                ProgressState.LOADING
+                ProgressState.HIDDEN
             }
         }
 

@@ -13,6 +13,7 @@ import com.obletix.mobile.manager.event.LMEventManager;
 import com.obletix.mobile.manager.networkqueue.LMNetQueueManager;
 import com.obletix.mobile.manager.storage.LMDocStorageManager;
 
+import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -103,8 +104,11 @@ public class LMImageCacheManager implements LFBitmapLoader.LFBitmapLoaderListene
     ///////////////////////////////////////////////////////////////////////////////////////////////////////////
     // Member Variables
     ///////////////////////////////////////////////////////////////////////////////////////////////////////////
-    /** Memory cache to store the most recently loaded images fetched by the image manager. */
-    protected Map<String, Bitmap> mMemoryCache;
+    /**
+     * Memory cache to store the most recently loaded images fetched by the image manager. The images are held softly, so
+     * the runtime releases them before it runs out of memory; a released image is loaded from storage again.
+     */
+    protected Map<String, SoftReference<Bitmap>> mMemoryCache;
 
     /** List of active loaders which loads the data from Net Queue Manager. */
     protected ArrayList<LFBitmapLoader> mBitmapLoaders;
@@ -139,9 +143,9 @@ public class LMImageCacheManager implements LFBitmapLoader.LFBitmapLoaderListene
         mEventManager = eventManager;
         mAppSettingsManager = appSettingsManager;
 
-        // The memory cache is never evicted or bounded here. The remove and purge methods also
-        // drop the matching memory entries along with the stored copies.
-        mMemoryCache = new HashMap<String, Bitmap>();
+        // The memory cache gives its images up under memory pressure. The remove and purge methods
+        // also drop the matching memory entries along with the stored copies.
+        mMemoryCache = new HashMap<String, SoftReference<Bitmap>>();
         // Loaders are held here so they stay strongly referenced while the network queue runs
         // them. cleanupLoader releases them.
         mBitmapLoaders = new ArrayList<LFBitmapLoader>();
@@ -407,7 +411,7 @@ public class LMImageCacheManager implements LFBitmapLoader.LFBitmapLoaderListene
     private void addImageToMemoryCache(String key, String group, Bitmap bitmap) {
         // The key is the group followed by the URL hash; see getMemoryCacheKey.
         String memoryCacheKey = getMemoryCacheKey(key, group);
-        mMemoryCache.put(memoryCacheKey, bitmap);
+        mMemoryCache.put(memoryCacheKey, new SoftReference<Bitmap>(bitmap));
     }
 
     /**
@@ -419,7 +423,8 @@ public class LMImageCacheManager implements LFBitmapLoader.LFBitmapLoaderListene
      */
     private Bitmap getImageFromMemoryCache(String key, String group) {
         String memoryCacheKey = getMemoryCacheKey(key, group);
-        return mMemoryCache.get(memoryCacheKey);
+        SoftReference<Bitmap> reference = mMemoryCache.get(memoryCacheKey);
+        return reference != null ? reference.get() : null;
     }
 
     /**

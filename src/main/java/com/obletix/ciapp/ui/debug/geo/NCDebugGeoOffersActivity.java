@@ -92,6 +92,13 @@ public class NCDebugGeoOffersActivity extends FragmentActivity implements LMEven
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The map callback in onCreate registered for location results; they stop with the activity.
+        getEventManager().unregister("LMLocationManager.event", this);
+        super.onDestroy();
+    }
+
     private void onMapAvailable() {
         LFLog.d(LOG_TAG, "Geo Debug Offers UI - Map available");
         // Center the map to a default location

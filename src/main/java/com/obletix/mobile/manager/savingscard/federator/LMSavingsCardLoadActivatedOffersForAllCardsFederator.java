@@ -211,8 +211,7 @@ public class LMSavingsCardLoadActivatedOffersForAllCardsFederator implements LML
                     // order of the user-cards list.
                     if (!MapUtils.isEmpty(results)) {
                         for(Integer tag: results.keySet()) {
-                            // A failed per-card loader leaves its card with an empty offer list
-                            // instead of failing the whole load.
+                            // A failed per-card loader fails the whole load, with its error.
                             List<LFSavingsCardOfferModel> offers = new ArrayList<LFSavingsCardOfferModel>();
                             LMParallelLoaderFederationUnit.LoaderUnit loaderUnit = results.get(tag);
                             if (loaderUnit.isSuccessful()) {
@@ -225,6 +224,11 @@ public class LMSavingsCardLoadActivatedOffersForAllCardsFederator implements LML
                                     // restriction is set here rather than read from the response.
                                     offer.setRestrictions(LFSavingsCardOfferModel.Restrictions.ON_CARD);
                                 }
+                            } else {
+                                if (mListener != null) {
+                                    mListener.onFederatorFailure(loaderUnit.getError(), federation.getFederationInput());
+                                }
+                                return;
                             }
                             // Attach the offers to the card
                             LFSavingsCardModel savingsCard = mSavingsCardLoaderTagList.get(tag);

@@ -129,6 +129,12 @@ public class LMSavingsCardLoadActivatedOffersForCardsFederator implements LMLoad
                 // This mutates the caller's card model in place.
                 savingsCard.setOffers(offers);
                 savingsCards.add(savingsCard);
+            } else {
+                // A card whose offers failed to load fails the load, with that card's error.
+                if (mListener != null) {
+                    mListener.onFederatorFailure(federationUnit.getError(), federation.getFederationInput());
+                }
+                return;
             }
         }
 

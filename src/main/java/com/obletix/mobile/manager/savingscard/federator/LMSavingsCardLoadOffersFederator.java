@@ -132,10 +132,10 @@ public class LMSavingsCardLoadOffersFederator implements LMLoaderFederation.LMFe
         }
 
         // This covers both offer units failing, and the geo unit being absent because no address
-        // was given while the national unit failed.
+        // was given while the national unit failed: the load failed, with the national unit's error.
         if (national == null && geoTargeted == null) {
             if (mListener != null) {
-                mListener.onLoaderSuccess(new ArrayList<LFSavingsCardOfferModel>(), federation != null ? federation.getFederationInput() : null);
+                mListener.onLoaderFailure(nationalOffersFederationUnit != null ? nationalOffersFederationUnit.getError() : null, federation != null ? federation.getFederationInput() : null);
             }
             return;
         }

@@ -22,6 +22,10 @@ public class LUBaseAdapter<T> extends BaseAdapter {
     private final LayoutInflater mLayoutInflater;
     private final LUAdapterItemTemplate<T> mListItemTemplate;
     private Map<Class<?>, Integer> mViewTypeMap;
+    /**
+     * The view type count last reported, which a list view reads once, at setAdapter.
+     */
+    private int mViewTypeCount;
 
     public LUBaseAdapter(Context context, List<T> items, LUAdapterItemTemplate<T> listItemTemplate) {
         Validate.notNull(context);
@@ -61,7 +65,10 @@ public class LUBaseAdapter<T> extends BaseAdapter {
             buildViewTypeMaps();
         }
 
-        return mViewTypeMap.get(item.getClass());
+        // A class first seen after the list read the view type count has no recycler slot there,
+        // so its rows are not recycled.
+        int viewType = mViewTypeMap.get(item.getClass());
+        return viewType < mViewTypeCount ? viewType : IGNORE_ITEM_VIEW_TYPE;
     }
 
     @Override
@@ -71,7 +78,8 @@ public class LUBaseAdapter<T> extends BaseAdapter {
         }
 
         // An empty list still reports one view type, because ListView needs at least one.
-        return mViewTypeMap.size() == 0 ? 1 : mViewTypeMap.size();
+        mViewTypeCount = mViewTypeMap.size() == 0 ? 1 : mViewTypeMap.size();
+        return mViewTypeCount;
     }
 
     @Override

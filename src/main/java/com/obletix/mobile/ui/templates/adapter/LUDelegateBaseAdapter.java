@@ -37,6 +37,10 @@ public class LUDelegateBaseAdapter extends BaseAdapter {
 
     private Map<Class<?>, Integer> mItemsViewTypeMap;
     private Map<Class<?>, Integer> mSectionsViewTypeMap;
+    /**
+     * The view type count last reported, which a list view reads once, at setAdapter.
+     */
+    private int mViewTypeCount;
 
     /**
      * An itemIndex of -1 marks a section header entry.
@@ -149,9 +153,12 @@ public class LUDelegateBaseAdapter extends BaseAdapter {
 
         // Header and item types share one counter in buildViewTypeMaps, so their numbers never
         // collide across the two maps.
-        return item.isSectionHeader() ?
+        int viewType = item.isSectionHeader() ?
                 mSectionsViewTypeMap.get(item.object.getClass()) :
                 mItemsViewTypeMap.get(item.object.getClass());
+        // A type numbered past the count the list read has no recycler slot there, so its rows
+        // are not recycled.
+        return viewType < mViewTypeCount ? viewType : IGNORE_ITEM_VIEW_TYPE;
     }
 
     @Override
@@ -163,7 +170,8 @@ public class LUDelegateBaseAdapter extends BaseAdapter {
         int viewTypeCount = mSectionsViewTypeMap.size() + mItemsViewTypeMap.size();
 
         // At least one view type is reported, even with no data.
-        return viewTypeCount != 0 ? viewTypeCount : 1;
+        mViewTypeCount = viewTypeCount != 0 ? viewTypeCount : 1;
+        return mViewTypeCount;
     }
 
     @Override

@@ -50,6 +50,10 @@ public class LUSectionedBaseAdapter<S,I> extends BaseAdapter {
      */
     private Map<Class<?>,Integer> mSectionsViewTypeMap;
     private Map<Class<?>,Integer> mItemsViewTypeMap;
+    /**
+     * The view type count last reported, which a list view reads once, at setAdapter.
+     */
+    private int mViewTypeCount;
 
     private boolean mShowSections;
 
@@ -111,8 +115,11 @@ public class LUSectionedBaseAdapter<S,I> extends BaseAdapter {
             buildViewTypeMaps();
         }
         GetListItemCacheItem listItem = getListItem(position);
-        return (listItem.isSectionHeader ? mSectionsViewTypeMap.get(listItem.object.getClass())
+        int viewType = (listItem.isSectionHeader ? mSectionsViewTypeMap.get(listItem.object.getClass())
                 : mItemsViewTypeMap.get(listItem.object.getClass()));
+        // A class first seen after the list read the view type count has no recycler slot there,
+        // so its rows are not recycled.
+        return viewType < mViewTypeCount ? viewType : IGNORE_ITEM_VIEW_TYPE;
     }
 
     @Override
@@ -120,7 +127,8 @@ public class LUSectionedBaseAdapter<S,I> extends BaseAdapter {
         if (mSectionsViewTypeMap == null || mItemsViewTypeMap == null) {
             buildViewTypeMaps();
         }
-        return Math.max(1, mSectionsViewTypeMap.size() + mItemsViewTypeMap.size());
+        mViewTypeCount = Math.max(1, mSectionsViewTypeMap.size() + mItemsViewTypeMap.size());
+        return mViewTypeCount;
     }
 
     @Override
@@ -366,7 +374,8 @@ public class LUSectionedBaseAdapter<S,I> extends BaseAdapter {
 
     /**
      * One counter numbers both maps from 0 in first-seen order, so section and item types never
-     * collide and all stay below getViewTypeCount. A class used for both sections and items gets
+     * collide and all stay below getViewTypeCount; types numbered after the list read that count
+     * are reported as IGNORE_ITEM_VIEW_TYPE. A class used for both sections and items gets
      * two separate types. Section classes are registered only while sections are shown.
      */
     private void buildViewTypeMaps() {

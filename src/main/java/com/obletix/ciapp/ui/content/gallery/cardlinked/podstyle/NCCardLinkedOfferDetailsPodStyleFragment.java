@@ -1,12 +1,15 @@
 package com.obletix.ciapp.ui.content.gallery.cardlinked.podstyle;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -464,8 +467,12 @@ public class NCCardLinkedOfferDetailsPodStyleFragment extends NCCardLinkedOfferD
             map.getUiSettings().setRotateGesturesEnabled(false);
 
             // The maps library throws a SecurityException here unless location permission has been
-            // granted.
-            map.setMyLocationEnabled(true);
+            // granted, so the user's location is shown only once it has.
+            if (ContextCompat.checkSelfPermission(mMapView.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(mMapView.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            {
+                map.setMyLocationEnabled(true);
+            }
 
             if (address != null && address.getLocation() != null)
             {

@@ -1,8 +1,11 @@
 package com.obletix.ciapp.ui.content.gallery.couponcode.podstyle;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -398,7 +401,12 @@ public class NCCouponCodeDetailsPodStyleFragment extends NCCouponCodeDetailsFrag
             googleMap.getUiSettings().setScrollGesturesEnabled(false);
             googleMap.getUiSettings().setRotateGesturesEnabled(false);
 
-            googleMap.setMyLocationEnabled(true);
+            // The maps library throws a SecurityException here unless location permission has been
+            // granted, so the user's location is shown only once it has.
+            if (ContextCompat.checkSelfPermission(mMapView.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(mMapView.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                googleMap.setMyLocationEnabled(true);
+            }
 
             if ((address != null)
                     && (address.getLocation() != null)) {

@@ -1,8 +1,11 @@
 package com.obletix.ciapp.ui.content.gallery.nearby.oldschool;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -343,7 +346,13 @@ public class NCNearbyOffersGalleryOldSchoolMapFragment extends LUBaseFragment
                 // Register ourselves for OnInfoWindowClicked() callback
                 mGoogleMap.setOnInfoWindowClickListener(this);
 
-                mGoogleMap.setMyLocationEnabled(true);
+                // The maps library throws a SecurityException here unless location permission has
+                // been granted, so the user's location is shown only once it has.
+                if (ContextCompat.checkSelfPermission(mMapView.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        || ContextCompat.checkSelfPermission(mMapView.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                {
+                    mGoogleMap.setMyLocationEnabled(true);
+                }
                 if (isResumed())
                 {
                     onMapAvailable();
