@@ -108,7 +108,7 @@ public class SessionEventHandler {
     Appboy.getInstance(context).requestImmediateDataFlush();
   }
 
-  public void flushPendingTrigger() {
+  public synchronized void flushPendingTrigger() {
     // The flag is cleared atomically, so only one caller submits the pending push-click update. If
     // the trigger data is null, the flag is still cleared but pendingTriggerEvent is kept.
     if (triggerUpdateRequested.compareAndSet(true, false)) {
@@ -237,7 +237,7 @@ public class SessionEventHandler {
     target.geofenceManager.processEvent(geofenceEvent.getGeofenceUpdate());
   }
 
-  private void handlePushClickTrigger(PushClickTriggerEvent event) {
+  private synchronized void handlePushClickTrigger(PushClickTriggerEvent event) {
     // The flag marks pendingTriggerEvent as ready for flushPendingTrigger. The event stays stored
     // until a flush finds trigger data.
     triggerUpdateRequested.set(true);

@@ -33,7 +33,7 @@ class UserJourneyBinder : CellBinder<CellViewHolder<Any, Any>, ProfileCellType, 
             
             view.bind(model.userJourney)
             // Every tap emitted by the view reloads the profile through ProfileActionConsumer.
-            view.userJourneyTapped.subscribe(ProfileActionConsumer(p))
+            disposables.add(view.userJourneyTapped.subscribe(ProfileActionConsumer(p)))
         }
     }
 }

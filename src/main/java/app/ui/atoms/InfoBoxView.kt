@@ -89,7 +89,7 @@ class InfoBoxView(context: Context) : LinearLayout(context) {
                 val paddingPx = 24.dp
                 this.setPadding(paddingPx, paddingPx, paddingPx, paddingPx)
 
-                background = context.getDrawable(R.drawable.bg_search_state)
+                background = context.getDrawable(R.drawable.bg_search_state)?.mutate()
                 val backgroundColor = when (model.style) {
                     InfoBoxUIModel.InfoBoxStyle.HighlightedStyle -> R.color.color0D787573
                     else -> R.color.colorFDF8F2

@@ -89,6 +89,7 @@ class RedemptionReceiptView @JvmOverloads constructor(
       }
     } else {
       binding.actionIcon.visibility = View.GONE
+      binding.rootView.setOnClickListener(null)
     }
   }
 }

@@ -42,11 +42,11 @@ class OfferHorizontalOfferBinder : CellBinder<CellViewHolder<OfferHorizontalCell
             // Content is bound before the tap streams are wired to the presenter.
             this.view.bind(cell.offer)
 
-            view.activateOfferTapped.subscribe(presenter.actions::activateOfferTapped)
-            view.offerDetailsTapped.subscribe(presenter.actions::offerDetailsTapped)
+            disposables.add(view.activateOfferTapped.subscribe(presenter.actions::activateOfferTapped))
+            disposables.add(view.offerDetailsTapped.subscribe(presenter.actions::offerDetailsTapped))
             // A click on the whole cell reports the offer id through OfferTapMapper. The inner
             // buttons use their own streams above.
-            view.clicks().map(OfferTapMapper(cell)).subscribe(presenter.actions::offerDetailsTapped)
+            disposables.add(view.clicks().map(OfferTapMapper(cell)).subscribe(presenter.actions::offerDetailsTapped))
         }
     }
 }

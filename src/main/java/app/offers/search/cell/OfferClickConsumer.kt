@@ -12,6 +12,6 @@ class OfferClickConsumer(
      * The emitted Unit carries nothing; the offer id comes from the item captured at bind time.
      */
     override fun accept(t: Unit) {
-        presenter.presenterActions.activateOfferTapped(item.offer.id)
+        presenter.presenterActions.offerDetailsTapped(item.offer.id)
     }
 }

@@ -36,15 +36,15 @@ class OffersSearchOfferItemBinder : CellBinder<CellViewHolder<OffersSearchCellIt
         ) {
             view.bind(cellItem.offer)
             // Each tap stream passes its own emitted value straight to the presenter method.
-            view.activateOfferTapped.subscribe(
+            disposables.add(view.activateOfferTapped.subscribe(
                 FunctionConsumer(presenter.presenterActions::activateOfferTapped)
-            )
-            view.offerDetailsTapped.subscribe(
+            ))
+            disposables.add(view.offerDetailsTapped.subscribe(
                 FunctionConsumer(presenter.presenterActions::offerDetailsTapped)
-            )
+            ))
 
             // A tap on the whole cell uses the bound item's id rather than an emitted value.
-            view.clicks().subscribe(OfferClickConsumer(presenter, cellItem))
+            disposables.add(view.clicks().subscribe(OfferClickConsumer(presenter, cellItem)))
         }
     }
 }

@@ -32,6 +32,7 @@ import com.obletix.ciapp.redeem.apart
 import com.obletix.ciapp.start.deviceClock
 import com.obletix.ciapp.start.pressAction
 import com.obletix.ciapp.ui.molecules.PasswordValidatedTextInputView
+import com.obletix.ciapp.ui.atoms.ProgressView
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import org.junit.After
@@ -240,6 +241,17 @@ class AccountScreenJobsTest {
             back()
         }
         assertEquals(listOf("cid@example.com"), m2.resetMails)
+    }
+
+    @Test
+    fun aResetThatCannotReachTheServerShowsTheErrorAndEndsItsProgress() {
+        openLogin()
+        tapLink(R.string.loginScreen_forgotPassword_text)
+        type(R.id.emailTextInputView, "cid@example.com")
+        m2.stop()
+        tap(R.id.sendLinkButton)
+        await("error") { text(R.string.app_error_title) }
+        await("progress ended") { shown().none { it is ProgressView }.takeIf { it } }
     }
 
     @Test

@@ -1,10 +1,13 @@
 package com.obletix.ciapp.debug
 
+import android.graphics.drawable.GradientDrawable
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import app.config.keys.ConfigKey.DebugKey
 import app.config.keys.ConfigReader
 import app.debug.cells.ValueCellFactory
+import app.ui.atoms.InfoBoxView
 import com.bluelinelabs.conductor.RouterTransaction
 import com.obletix.ciapp.MainActivity
 import com.obletix.ciapp.R
@@ -93,10 +96,20 @@ class DebugMenusJobsTest {
             activity.tabRouter.handleBack()
             opens<UIDebugController>()
         }
+        tapText("Atoms")
+        // a default info box (Retry) keeps its shade once the highlighted one (See FAQ) below it is shown
+        val default = infoBox("Retry")
+        assertEquals(activity.getColor(R.color.color0D787573), infoBox("See FAQ").color!!.defaultColor)
+        assertEquals(activity.getColor(R.color.colorFDF8F2), default.color!!.defaultColor)
+        activity.tabRouter.handleBack()
+        opens<UIDebugController>()
         tapText("Molecules")
         tapText("Toolbar")
         showEveryRow(opens<UIToolbarDebugController>())
     }
+
+    private fun infoBox(text: String) =
+        generateSequence<View>(activity.await(text) { row(text) }) { it.parent as? View }.first { it is InfoBoxView }.background as GradientDrawable
 
     /** Scrolls the page's list through, so that each row's view is made and bound. */
     private fun showEveryRow(page: BaseDebugController) {

@@ -140,7 +140,7 @@ class OffersScreensJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured as drawn, so a narrow cell breaks a name into lines
     fun searchFindsOffersByName() {
         val app = startOnTab()
-        app.await("search bar") { app.findViewById<android.view.View>(R.id.searchBarClickButton)?.takeIf { it.isShown } }.performClick()
+        app.await("search bar") { app.findViewById<View>(R.id.searchBarClickButton)?.takeIf { it.isShown } }.performClick()
         val search = app.await("search") { app.screen as? OffersSearchController }
         val field = app.await("search field") { search.view?.let { shownViews<EditText>(it).firstOrNull() } }
 
@@ -153,10 +153,21 @@ class OffersScreensJobsTest {
     }
 
     @Test
+    fun tappingAFoundOfferShowsItsDetails() {
+        val app = startOnTab()
+        app.await("search bar") { app.findViewById<View>(R.id.searchBarClickButton)?.takeIf { it.isShown } }.performClick()
+        val search = app.await("search") { app.screen as? OffersSearchController }
+        app.await("search field") { search.view?.let { shownViews<EditText>(it).firstOrNull() } }.setText("juice")
+
+        tap(app.awaitText("Sunny Juice"))
+        app.await("offer details") { app.screen as? OfferDetailsController }
+    }
+
+    @Test
     fun aSignedInUserActivatesAnOfferFromSearch() {
         signUp()
         val app = startOnTab()
-        app.await("search bar") { app.findViewById<android.view.View>(R.id.searchBarClickButton)?.takeIf { it.isShown } }.performClick()
+        app.await("search bar") { app.findViewById<View>(R.id.searchBarClickButton)?.takeIf { it.isShown } }.performClick()
         val search = app.await("search") { app.screen as? OffersSearchController }
         app.await("search field") { search.view?.let { shownViews<EditText>(it).firstOrNull() } }.setText("mint")
 

@@ -128,4 +128,21 @@ class RetailersJobsTest {
         app.await("back on the retailers") { app.screen as? RetailersController }
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).nextStartedActivity.action)
     }
+
+    @Test
+    fun backFromTheBackgroundATapOnTheNearbyStoresButtonOpensOneSheet() {
+        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(manager).setLocationEnabled(false)
+        val app = startOnTab(R.id.navigation_redeem)
+        val button = app.getString(R.string.retailersScreen_useCurrentLocation_button_text)
+        app.awaitText(button)
+        // the user leaves the app (Home) and comes back to it
+        started!!.pause().stop().restart().resume()
+
+        touch(app.awaitText(button))
+        app.await("system location sheet") { app.screen.javaClass.simpleName.takeIf { it == "LocationSystemLevelDisabledController" } }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(listOf("RetailersController", "LocationSystemLevelDisabledController"),
+            app.tabRouter.backstack.map { it.controller.javaClass.simpleName })
+    }
 }

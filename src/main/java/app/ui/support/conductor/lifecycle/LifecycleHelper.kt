@@ -25,7 +25,7 @@ internal class LifecycleHelper(controller: Controller) : LifecycleScopeProvider<
 
             override fun postCreateView(controller: Controller, view: View) = events.onNext(ControllerEvent.CREATE_VIEW)
 
-            override fun postAttach(controller: Controller, view: View) = events.onNext(ControllerEvent.ATTACH)
+            override fun preAttach(controller: Controller, view: View) = events.onNext(ControllerEvent.ATTACH)
 
             override fun preDetach(controller: Controller, view: View) = events.onNext(ControllerEvent.DETACH)
 
