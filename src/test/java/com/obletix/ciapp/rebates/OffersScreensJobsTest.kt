@@ -140,9 +140,7 @@ class OffersScreensJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured as drawn, so a narrow cell breaks a name into lines
     fun searchFindsOffersByName() {
         val app = startOnTab()
-        app.await("search bar") { app.findViewById<View>(R.id.searchBarClickButton)?.takeIf { it.isShown } }.performClick()
-        val search = app.await("search") { app.screen as? OffersSearchController }
-        val field = app.await("search field") { search.view?.let { shownViews<EditText>(it).firstOrNull() } }
+        val field = openSearch(app)
 
         field.setText("juice")
         assertEquals(1, app.awaitText("Sunny Juice").lineCount) // a cell as wide as its offer's name
@@ -155,9 +153,7 @@ class OffersScreensJobsTest {
     @Test
     fun tappingAFoundOfferShowsItsDetails() {
         val app = startOnTab()
-        app.await("search bar") { app.findViewById<View>(R.id.searchBarClickButton)?.takeIf { it.isShown } }.performClick()
-        val search = app.await("search") { app.screen as? OffersSearchController }
-        app.await("search field") { search.view?.let { shownViews<EditText>(it).firstOrNull() } }.setText("juice")
+        openSearch(app).setText("juice")
 
         tap(app.awaitText("Sunny Juice"))
         app.await("offer details") { app.screen as? OfferDetailsController }
@@ -167,9 +163,7 @@ class OffersScreensJobsTest {
     fun aSignedInUserActivatesAnOfferFromSearch() {
         signUp()
         val app = startOnTab()
-        app.await("search bar") { app.findViewById<View>(R.id.searchBarClickButton)?.takeIf { it.isShown } }.performClick()
-        val search = app.await("search") { app.screen as? OffersSearchController }
-        app.await("search field") { search.view?.let { shownViews<EditText>(it).firstOrNull() } }.setText("mint")
+        openSearch(app).setText("mint")
 
         app.awaitViewBeside("Fresh Mint", R.id.activationButton).performClick()
 
@@ -196,6 +190,13 @@ class OffersScreensJobsTest {
 
         app.awaitText(app.getString(R.string.offerDetailsScreen_activationSuccess_button_text))
         assertEquals(listOf("offer-2"), activatedOnServer())
+    }
+
+    /** Taps the offers tab's search bar; returns the search screen's field. */
+    private fun openSearch(app: MainActivity): EditText {
+        app.await("search bar") { app.findViewById<View>(R.id.searchBarClickButton)?.takeIf { it.isShown } }.performClick()
+        val search = app.await("search") { app.screen as? OffersSearchController }
+        return app.await("search field") { search.view?.let { shownViews<EditText>(it).firstOrNull() } }
     }
 
     private fun activatedOnServer() = KoinContextHandler.get().get<OfferRemoteSource>().getOfferModules(null).blockingGet()
