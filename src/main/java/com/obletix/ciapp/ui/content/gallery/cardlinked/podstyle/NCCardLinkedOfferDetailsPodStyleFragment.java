@@ -833,10 +833,20 @@ public class NCCardLinkedOfferDetailsPodStyleFragment extends NCCardLinkedOfferD
     private void activateOffer()
     {
         // The major TOS check runs before every activation attempt, including the retry after a
-        // session comes up. When the dialog is shown instead, mActivateOfferInProgress keeps
-        // whatever value it had.
+        // session comes up. When the dialog is shown instead, a wait started by establishSession
+        // ends here, as in onSessionStatusNotChanged.
         if (shouldShowMajorTOSUI())
         {
+            if (mActivateOfferInProgress)
+            {
+                mActivateOfferInProgress = false;
+
+                if (!mDataBroker.isBrokerNetworkActivityInProgress())
+                {
+                    LBUIUtils.dismissProgressView();
+                }
+            }
+
             showMajorTOSAlertDialog();
         }
         else

@@ -184,6 +184,7 @@ public class NCNearbyOffersGalleryOldSchoolMapFragment extends LUBaseFragment
     @Override
     protected void onUnregisterEvents()
     {
+        getEventManager().unregister("LMLocationManager.event", this);
     }
 
     /***************************************
