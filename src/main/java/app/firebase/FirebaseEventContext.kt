@@ -71,7 +71,7 @@ sealed class FirebaseEventContext(val key: String, val value: String) {
     /**
      * Helper key-value pair builder to associate a permission state with a logged event.
      */
-    class PermissionContext(context: PermissionEventContextValues) : FirebaseEventContext("", context.value)
+    class PermissionContext(context: PermissionEventContextValues) : FirebaseEventContext("permissionType", context.value)
 
     /**
      * Helper key-value pair builder to associate whether the UPC matched with a logged event.

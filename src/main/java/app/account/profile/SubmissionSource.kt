@@ -7,7 +7,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.internal.operators.observable.ObservableEmpty
 
 object SubmissionSource : SingleOnSubscribe<ShmSubmission> {
-    override fun a(emitter: SingleEmitter<in ShmSubmission>) {
+    override fun subscribe(emitter: SingleEmitter<ShmSubmission>) {
         // The emitter is never signalled; the source is only read and discarded.
         val source: Observable<Any> = ObservableEmpty.INSTANCE
     }

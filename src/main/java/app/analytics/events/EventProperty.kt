@@ -28,7 +28,7 @@ sealed class EventProperty(val key: String, val value: String) {
     class SignupTypeProperty(loginType: LoginTypeValues) : EventProperty("signupType", loginType.value)
     class CodeTypeProperty(sendByType: VerifyEventSendByValues) : EventProperty("codeType", sendByType.value)
     class PaypalTypeProperty(context: PayPalEventContextValues) : EventProperty("paypalType", context.value)
-    class PermissionContextProperty(context: PermissionEventContextValues) : EventProperty("", context.value)
+    class PermissionContextProperty(context: PermissionEventContextValues) : EventProperty("permissionType", context.value)
     class UpcStateProperty(upcState: Boolean) : EventProperty("UPCstate", if (upcState) "match" else "")
     class ReceiptUploadTypeProperty(uploadType: ReceiptUploadTypeValues) : EventProperty("receiptUploadType", uploadType.value)
     class ReceiptPictureTypeProperty(pictureType: ReceiptPictureTypeValues) : EventProperty("receiptPictureType", pictureType.value)

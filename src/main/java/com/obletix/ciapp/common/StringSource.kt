@@ -89,7 +89,7 @@ sealed class StringSource : Parcelable {
 
         companion object CREATOR : Parcelable.Creator<String> {
             override fun createFromParcel(parcel: Parcel) =
-                    String(parcel.readString())
+                    String(parcel.readString()!!)
 
             override fun newArray(size: Int): Array<String?> = arrayOfNulls(size)
         }
@@ -107,7 +107,7 @@ sealed class StringSource : Parcelable {
 
         companion object CREATOR : Parcelable.Creator<Concat> {
             override fun createFromParcel(parcel: Parcel) =
-                    Concat((0 until parcel.readInt()).map { parcel.readParcelable<StringSource>(Concat::class.java.classLoader) })
+                    Concat((0 until parcel.readInt()).map { parcel.readParcelable<StringSource>(Concat::class.java.classLoader)!! })
 
             override fun newArray(size: Int): Array<Concat?> = arrayOfNulls(size)
         }

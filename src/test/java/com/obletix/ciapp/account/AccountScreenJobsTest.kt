@@ -22,6 +22,7 @@ import app.account.repository.AccountRepository2
 import app.ui.components.RedemptionReceiptView
 import app.result.Resource
 import app.storage.PreferenceStorage
+import com.amplitude.api.Amplitude
 import com.facebook.FacebookActivity
 import com.obletix.ciapp.MainActivity
 import com.obletix.ciapp.R
@@ -206,6 +207,26 @@ class AccountScreenJobsTest {
         tap(R.id.doneButton)
         await("signed-in header") { find(R.id.profileButton) }
         assertEquals("10001", m2.users.getValue("bob@example.com").zipCode)
+    }
+
+    @Test
+    fun allowingLocationAfterJoiningLogsThePermissionEventWithItsContextUnderItsKey() {
+        // the settings give Amplitude's client no API key, so it drops every event: the test gives it one (offline, no
+        // uploads) and reads the events the app logs as the client hands them to its middleware
+        val logged = java.util.concurrent.CopyOnWriteArrayList<org.json.JSONObject>()
+        Amplitude.getInstance().initialize(RuntimeEnvironment.getApplication(), "test").setOffline(true)
+        Amplitude.getInstance().addEventMiddleware { payload, next -> logged += payload.event; next.run(payload) }
+        openRegister()
+        touch(await("join with email") { text(R.string.registerScreen_joinWithEmail_button_text) })
+        type(R.id.emailTextInputView, "kim@example.com")
+        type(R.id.passwordValidatedTextInputView, "secret12")
+        type(R.id.zipTextInputView, "10001")
+        for (box in listOf(R.string.registerScreen_termsOfUse_link_text, R.string.registerScreen_privacyPolicy_link_text, R.string.registerScreen_ccpa_link_text))
+            touch(await(box) { text(box) as? CheckBox })
+        tap(R.id.joinButton)
+        tap(R.id.permissionButton)
+        val event = await("the permission event") { logged.lastOrNull { it.optString("event_type") == activity.getString(R.string.analytics_action_location_permission) } }
+        assertEquals("join", event.getJSONObject("event_properties").optString("permissionType"))
     }
 
     @Test

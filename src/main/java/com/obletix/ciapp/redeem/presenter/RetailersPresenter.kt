@@ -292,11 +292,11 @@ class RetailersPresenter : BasePresenter(), RetailersContract, RetailersView,
             headerCells + tutorialCells + cells
         }.toFlowable(BackpressureStrategy.DROP)
 
-        // Each tap posts RetailerTapped before selectChain runs. flatMapCompletable lets several
-        // selections run at once.
+        // Each tap posts FavoriteRetailer for the tapped retailer before linkChain runs.
+        // flatMapCompletable lets several selections run at once.
         retailerTappedProperty
-            .flatMapCompletable { (chainAlias, position) ->
-                postEvent(FlowEvent.SubmitReceiptCompleted(chainAlias, position))
+            .flatMapCompletable { (chainAlias, _) ->
+                firstRetailer(chainAlias) { retailer -> postEvent(FlowEvent.FavoriteRetailer(retailer)) }
                 interactor.linkChain(chainAlias).onErrorComplete()
             }
             .subscribe()
